@@ -1,0 +1,74 @@
+package com.calvolia.adapter;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.app.core.data.BackData;
+import com.calvolia.listener.BackProcessor;
+import com.calvolia.mscapp.MscMain;
+
+/**
+ * 接收 安装/卸载 应用广播 
+ */
+public class PackageReceiver extends BroadcastReceiver {
+	/**
+	 * One listener at a time: each addBackListener call overwrites all four fields, so only the
+	 * latest processor is ever called back.
+	 */
+	static BackData backData = null;
+	static BackProcessor backProcessor = null;
+	static String targetPackage = null;
+	static boolean waitForInstall = false;
+	
+	/**
+	 * 根据apk文件路径获取apk的名称
+	 */
+	public static String getApkLabel(String apkpath){
+		PackageManager pm = MscMain.getActivity().getPackageManager();
+		PackageInfo packageInfo = pm.getPackageArchiveInfo(apkpath, PackageManager.GET_ACTIVITIES);
+		if (null != packageInfo) {
+			return pm.getApplicationLabel(packageInfo.applicationInfo).toString();
+		}
+		return null;
+    }
+	
+	/**
+	 * 判断指定包名的应用是否安装或卸载
+	 * @param processor      处理器
+	 * @param data           回调数据
+	 * @param packageName    指定包名
+	 * @param isInstall      true 安装  false  卸载
+	 */
+	public static void addBackListener(BackProcessor processor,BackData data,String packageName,boolean isInstall){
+		backData = data;
+		backProcessor = processor;
+		targetPackage = packageName;
+		waitForInstall = isInstall;
+		MscLogger.log("dev", "dev PackageReceiver addBackListener 设置完成");
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// waitForInstall picks the single broadcast action this receiver reacts to; the other
+		// action is ignored until the listener is set again.
+		if(waitForInstall && intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)){
+			// The data string has the form "package:<name>", hence the prefix added before
+			// comparing.
+			String packageName = intent.getDataString();
+			if(null != backProcessor && packageName.equals("package:" + getApkLabel(targetPackage))){
+				backProcessor.processBack(backData);
+			}
+		}
+		
+		// For removal, targetPackage is compared directly as a package name, with no label lookup.
+		if(!waitForInstall && intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)){
+			String packageName = intent.getDataString();
+			if(null != backProcessor && packageName.equals("package:" + targetPackage)){
+				backProcessor.processBack(backData);
+			}
+		}
+	}
+}

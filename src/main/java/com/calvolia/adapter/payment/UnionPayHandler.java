@@ -1,0 +1,31 @@
+package com.calvolia.adapter.payment;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.calvolia.adapter.dhs.DHS_Payment;
+
+class UnionPayHandler extends Handler {
+	final Context context;
+	final String channel;
+	final DHS_Payment payment;
+	
+	final PaymentManager outer;
+	
+	UnionPayHandler(PaymentManager outer, Looper l, Context context, String channel,DHS_Payment payment) {
+		super(l);
+		
+		this.outer = outer;
+		this.context = context;
+		this.channel = channel;
+		this.payment = payment;
+	}
+	
+	@Override
+	public void handleMessage(Message msg) {
+		new UnionPayPayment().pay(context,channel,payment, payment.window);
+
+	}
+}

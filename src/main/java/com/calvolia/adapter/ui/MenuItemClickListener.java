@@ -1,0 +1,31 @@
+package com.calvolia.adapter.ui;
+
+import android.view.MenuItem;
+
+import com.calvolia.mscapp.MscMain;
+import com.calvolia.widget.MenuItem3;
+
+final class MenuItemClickListener implements MenuItem.OnMenuItemClickListener
+{
+final MenuItem3 target;
+
+MenuItemClickListener(MenuItem3 target)
+{
+	this.target = target;
+}
+	/**
+	 * Forwards the tap to the target's listener with code 12. Returning false leaves the menu's
+	 * normal handling running.
+	 */
+	@Override
+	public boolean onMenuItemClick(MenuItem item)
+	{
+		MscMain.skipMenuRefresh = true;
+		if(target.getComponentListener() != null)
+		{
+			target.getComponentListener().componentClick(target,0,0,12);
+		}
+		return false;
+	}
+		
+}

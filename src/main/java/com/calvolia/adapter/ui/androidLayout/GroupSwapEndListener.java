@@ -1,0 +1,29 @@
+package com.calvolia.adapter.ui.androidLayout;
+
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+
+/**
+ * Acts only when the animation ends, then hands both groups to the owner to show the left page.
+ */
+class GroupSwapEndListener implements Animation.AnimationListener {
+  final ViewGroup from;
+  final SlidingPageLayout owner;
+  final ViewGroup to;
+
+  GroupSwapEndListener(SlidingPageLayout owner, ViewGroup from, ViewGroup to) {
+    this.owner = owner;
+    this.from = from;
+    this.to = to;
+  }
+
+  public void onAnimationEnd(Animation paramAnimation) {
+    owner.showLeftPage(from, to);
+  }
+
+  public void onAnimationRepeat(Animation paramAnimation) {
+  }
+
+  public void onAnimationStart(Animation paramAnimation) {
+  }
+}

@@ -1,0 +1,101 @@
+package com.calvolia.adapter.ui.androidLayout;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.calvolia.adapter.PlatformUtil;
+import com.calvolia.adapter.ui.EditTarget;
+import com.calvolia.adapter.versionlevel.VersionCompat;
+import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.EditField;
+import com.calvolia.widget.SelectBox;
+import com.calvolia.widget.TextArea;
+
+/**
+ * EditText shown in LayoutManager's edit layer while a widget is being edited.
+ */
+public class InlineEditText extends EditText
+{
+	public boolean keyHandled;
+	final LayoutManager owner;
+	public InlineEditText(LayoutManager layoutManager, Context context)
+	{
+		super(context);
+		owner = layoutManager;
+		setOnEditorActionListener(editorActionListener);
+	}
+	public int downX = 0;
+	public int downY = 0;
+	public int downAction = 0;
+
+	public void setTarget(EditTarget target)
+	{
+		// The target must be a BaseComponent2, or the cast below throws. It also becomes
+		// LayoutManager.rootNode.
+		owner.currentListener = target;
+		LayoutManager.rootNode =(BaseComponent2)owner.currentListener;
+	}
+
+	OnEditorActionListener editorActionListener = new EnterActionListener(this);
+	View.OnKeyListener keyListener = new EditKeyListener(this);
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+		boolean bReturn = false;
+		// Enter (66) closes editing only when keyHandled is set. Back (4) closes it when focused.
+		// Both remove the editor, restore the target's display flag, end editing and consume the
+		// key.
+		if (((keyCode == 66)  || ((isFocused()) &&keyCode == 4)) && 
+              ((this.keyHandled) ||  ((isFocused()) &&keyCode == 4)))
+		{
+			VersionCompat.hideSoftInput(this,LayoutManager.activity);
+	        if ((this.owner.textEditor != null) && (this.owner.editLayer != null))
+	        {
+	          this.owner.editLayer.removeView(this.owner.textEditor);
+	          this.owner.textEditor = null;
+	        }
+
+			if ((owner.currentListener != null) && ((owner.currentListener instanceof EditField)))
+			{
+				EditField localEditField = (EditField) owner.currentListener;
+				localEditField.visible = true;
+			}
+			if ((owner.currentListener != null) && ((owner.currentListener instanceof SelectBox)))
+			{
+				SelectBox localSelectBox = (SelectBox) owner.currentListener;
+				localSelectBox.showLabel = true;
+			}
+
+			if ((owner.currentListener != null) && ((owner.currentListener instanceof TextArea)))
+			{
+				TextArea localTextArea = (TextArea) owner.currentListener;
+				localTextArea.showText = true;
+			}
+
+			PlatformUtil.editing = false;
+			clearFocus();
+			bReturn = true;
+		}
+		else if (keyCode == 4)
+		{
+			VersionCompat.hideSoftInput(this,LayoutManager.activity);
+	        if ((this.owner.textEditor != null) && (this.owner.editLayer != null))
+	        {
+	          this.owner.editLayer.removeView(this.owner.textEditor);
+	          this.owner.textEditor = null;
+	        }
+
+			PlatformUtil.editing = false;
+			clearFocus();
+			bReturn = true;
+		}
+		else{
+			// 方向键上/下转换为左/右
+			bReturn = super.onKeyDown(keyCode == 19 ? 21 : (keyCode == 20 ? 22 : keyCode), event);
+		}
+		return bReturn;
+	}
+}

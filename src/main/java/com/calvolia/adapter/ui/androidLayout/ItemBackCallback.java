@@ -1,0 +1,22 @@
+package com.calvolia.adapter.ui.androidLayout;
+
+import com.calvolia.listener.BackProcessor;
+import com.calvolia.widget.BasePage;
+
+/**
+ * On processBack, asks the owner to summarize widgets for the target page.
+ */
+class ItemBackCallback implements BackProcessor {
+  final LayoutManager owner;
+  final BasePage target;
+
+  ItemBackCallback(LayoutManager owner, BasePage target) {
+    this.owner = owner;
+    this.target = target;
+  }
+
+  public Object processBack(Object paramObject) {
+    owner.summarizeWidgets(target);
+    return null;
+  }
+}

@@ -1,0 +1,8 @@
+package com.calvolia.adapter.ui.androidLayout;
+
+import android.widget.AbsoluteLayout;
+
+public interface LayoutProvider {
+    AbsoluteLayout getContentLayout();
+
+}

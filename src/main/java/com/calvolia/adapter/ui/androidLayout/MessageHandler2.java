@@ -1,0 +1,48 @@
+package com.calvolia.adapter.ui.androidLayout;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+class MessageHandler2 extends Handler {
+	final NativeWebView native_;
+	MessageHandler2(NativeWebView nativeWebView, Looper mainLooper) {
+		super(mainLooper);
+		native_ = nativeWebView;
+	}
+	
+	@Override
+    public void handleMessage (Message msg){
+		switch(msg.what){
+			case 0:		// load or post the url
+				// obj is a String array: the url first and optional post data second. Post data is
+				// set before loading.
+				if(msg.obj!=null){
+					String[] strs = (String[])msg.obj;
+					String url = strs[0];
+					
+					if(strs.length>1){
+						native_.postData = strs[1];
+					}
+					
+					native_.loadOrPost(url);
+				}
+				break;
+			case 1:		// update the layout position
+				if(msg.obj!=null){
+					// obj must be an Integer; it is unboxed here.
+					int pos = (Integer)msg.obj;
+				
+					native_.updateViewLayout(pos);
+				}
+				break;
+			default:
+				break;
+		}
+		
+		// Drops any other queued messages with the same what on uiHandler, so a burst is handled
+		// once.
+		native_.uiHandler.removeMessages(msg.what);
+	}
+	
+}

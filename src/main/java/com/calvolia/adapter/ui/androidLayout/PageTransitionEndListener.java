@@ -1,0 +1,28 @@
+package com.calvolia.adapter.ui.androidLayout;
+
+import android.view.animation.Animation;
+
+/**
+ * Acts only when the animation ends, then passes both views to the owner to show the right view.
+ */
+class PageTransitionEndListener implements Animation.AnimationListener {
+  final BaseView from;
+  final SlidingPageLayout owner;
+  final BaseView to;
+
+  PageTransitionEndListener(SlidingPageLayout owner, BaseView from, BaseView to) {
+    this.owner = owner;
+    this.from = from;
+    this.to = to;
+  }
+
+  public void onAnimationEnd(Animation paramAnimation) {
+    owner.showRightView(from, to);
+  }
+
+  public void onAnimationRepeat(Animation paramAnimation) {
+  }
+
+  public void onAnimationStart(Animation paramAnimation) {
+  }
+}

@@ -1,0 +1,28 @@
+package com.calvolia.adapter.ui.androidLayout;
+
+class ScrollRunnable2 implements Runnable
+{
+	final int dx;
+	final int dy;
+	final TouchScrollView host;
+	
+	ScrollRunnable2(TouchScrollView touchScrollView, int pdx, int pdy)
+	{
+		host = touchScrollView;
+		dx = pdx;
+		dy = pdy;
+	}
+	
+	/** 
+	 * 处理滚动逻辑
+	 * @see java.lang.Runnable#run() 
+	 */
+	@Override
+	public void run()
+	{
+		// dx and dy are added to the scroll position read when run() executes, not when the
+		// runnable was created.
+		host.owner.scrollTarget.syncScroll(dx+host.owner.scrollView.getScrollX(), dy+host.owner.scrollView.getScrollY());
+	}
+	
+}

@@ -1,0 +1,26 @@
+package com.calvolia.adapter.ui.androidLayout;
+
+import com.calvolia.listener.BackProcessor;
+import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.SwipeView;
+
+class ViewRefreshCallback implements BackProcessor {
+  final LayoutManager owner;
+  final BaseComponent2 target;
+
+  ViewRefreshCallback(LayoutManager owner, BaseComponent2 target) {
+    this.owner = owner;
+    this.target = target;
+  }
+
+  /**
+   * Redraws the refresh head only when the parent is a SwipeView laid out by
+   * RefreshScrollViewLayout. The argument is passed back unchanged.
+   */
+  public Object processBack(Object paramObject) {
+    if ((target.parent2 instanceof SwipeView) && (target.parent2.getLayoutSource() instanceof RefreshScrollViewLayout)) {
+      ((RefreshScrollViewLayout)target.parent2.getLayoutSource()).getHeadView().postInvalidate();
+    }
+    return paramObject;
+  }
+}

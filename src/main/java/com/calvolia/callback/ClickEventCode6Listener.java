@@ -1,0 +1,25 @@
+package com.calvolia.callback;
+
+import com.calvolia.script.ScriptBridge;
+import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.ComponentClickListener;
+import com.calvolia.widget.MessageBox;
+
+class ClickEventCode6Listener implements ComponentClickListener {
+    final MscCore owner;
+    final MessageBox component;
+    final String payload;
+
+    ClickEventCode6Listener(MscCore mscCore, MessageBox messageBox, String str) {
+        this.owner = mscCore;
+        this.component = messageBox;
+        this.payload = str;
+    }
+
+    @Override
+    public void componentClick(BaseComponent2 component, int componentId, int param, int param2) {
+        this.component.hide();
+        String strValue = "eventCode = 6;" + this.payload;
+        ScriptBridge.postServerMessage(strValue, MscCore.appListManager.currentApp.dataLoader);
+    }
+}

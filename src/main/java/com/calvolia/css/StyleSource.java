@@ -1,0 +1,11 @@
+package com.calvolia.css;
+
+/**
+ * Read access to resolved properties; in Dispatcher an empty value counts as missing for getValue.
+ */
+public interface StyleSource
+{
+    public abstract String getValue(String s, String v);
+    public abstract String[] getValues(String s);
+    public abstract String getRaw(String s);
+}

@@ -1,0 +1,26 @@
+package com.calvolia.script;
+
+import com.a.b.b.c_2;
+
+import java.util.TimerTask;
+
+class ClearTimerTask extends TimerTask
+{
+    final ScriptWindow window;
+    final c_2 function;
+    final Object taskId;
+
+    ClearTimerTask(ScriptWindow window, c_2 function, Object taskId)
+    {
+        this.window = window;
+        this.function = function;
+        this.taskId = taskId;
+    }
+
+    public void run()
+    {
+        // Runs the function once, then drops the task id, in that order.
+        window.executeTimerTask(function);
+        window.clearTask(taskId);
+    }
+}

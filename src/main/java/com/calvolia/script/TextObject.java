@@ -1,0 +1,65 @@
+package com.calvolia.script;
+
+import com.calvolia.runtime.XmlUtil;
+
+/**
+ * Text node that holds a single string. Its prototype exposes "data" (91001) and "length" (91003).
+ */
+class TextObject extends Node2 {
+
+    public static final com.a.b.b.e prototype = new com.a.b.b.e(NODE_PROTOTYPE)
+            .addNative("data", 91001, -1)
+            .addNative("length", 91003, -1);
+
+    String text = null;
+
+    public TextObject() {
+        super(prototype);
+    }
+
+    protected TextObject(com.a.b.b.e proto) {
+        super(proto);
+    }
+
+    public TextObject bindText(Node2 parent, String text) {
+        this.parent = parent;
+        this.text = text;
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return "[object Text]";
+    }
+
+    public void evalNative(int func, com.a.b.b.f param1, int offset, int argCount) {
+        switch (func) {
+            case 91001:
+                param1.a(offset, text);
+                break;
+            case 91002: {
+                Object newText = param1.f(offset);
+                text = (String) newText;
+                // Setting the data also writes the value into DocumentObject.xmlData. A value that
+                // is not a String throws ClassCastException.
+                XmlUtil.setText(DocumentObject.xmlData, (String) newText);
+                break;
+            }
+            case 91003:
+                // text stays null until bindText or a setter has stored a value.
+                param1.a(offset, text.length());
+                break;
+            case 92001:
+                param1.a(offset, text);
+                break;
+            case 92002: {
+                // 92002 reads its value at offset + 2, unlike 91002, which reads at offset.
+                text = (String) param1.f(offset + 2);
+                XmlUtil.setText(DocumentObject.xmlData, (String) text);
+                break;
+            }
+            default:
+                super.evalNative(func, param1, offset, argCount);
+        }
+    }
+}

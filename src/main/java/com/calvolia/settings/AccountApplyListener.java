@@ -1,0 +1,22 @@
+package com.calvolia.settings;
+
+import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.ComponentClickListener;
+
+/**
+ * The second button of the account save prompt. It only hides the dialog.
+ */
+class AccountApplyListener implements ComponentClickListener
+{
+	final AccountSettingsPage owner;
+	
+	AccountApplyListener( AccountSettingsPage owner )
+	{
+		this.owner = owner;
+	}
+	
+	@Override
+	public void componentClick(BaseComponent2 source, int x, int y, int dir) {
+		owner.waitDialog.hide();
+	}
+}

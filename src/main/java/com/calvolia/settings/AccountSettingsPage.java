@@ -1,0 +1,268 @@
+package com.calvolia.settings;
+
+import com.calvolia.app.AppManager;
+import com.calvolia.display.Strings;
+import com.calvolia.adapter.PlatformUtil;
+import com.calvolia.listener.BackProcessor;
+import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.ComponentClickListener;
+import com.calvolia.widget.EditField;
+import com.calvolia.widget.FrameManager;
+import com.calvolia.widget.ListItem;
+import com.calvolia.widget.ListItemCell;
+import com.calvolia.widget.MenuItem3;
+import com.calvolia.widget.MessageBox;
+import com.calvolia.widget.Navigator;
+import com.calvolia.widget.Page;
+import com.calvolia.widget.PopupManager;
+import com.calvolia.widget.SelectBox;
+import com.calvolia.widget.TextContainer;
+import com.calvolia.widget.UiManager;
+
+/**
+ * Account page for the save-password flag, server URL and provider. state: 0 is idle, 1 is saving,
+ * 2 means the save confirmation was acknowledged.
+ */
+public class AccountSettingsPage implements ComponentClickListener,BackProcessor
+{
+
+	/**
+	 * store account information
+	 */
+	ListItem savePasswordField;
+	/**
+	 * May be null; every use checks for it.
+	 */
+	SelectBox providerSelector;
+	MenuItem3 menu;
+	
+	/**
+	 * edit server url
+	 */
+	EditField urlField = null;
+	
+	/**
+	 * main page
+	 */
+	public Page page = null;
+	
+	/**
+	 * prompt dialog
+	 */
+	public MessageBox waitDialog = null;
+	
+	/**store the password*/
+	private ListItemCell savePasswordBox = null;
+	
+	/**
+	 * current state
+	 */
+	private int state = 0;
+	
+	/**
+	 * check account setting is changed or not
+	 * @return
+	 */
+	private boolean isChanged()
+	{
+		// The URL is compared trimmed with pendingUrl, and the provider text trimmed with
+		// currentSkin.
+		return SettingsStore.accountSaved != savePasswordField.isEnabled() ||
+			!urlField.getValue2().trim().equals(SettingsStore.pendingUrl) ||
+			(providerSelector != null && 
+			!SettingsStore.currentSkin.equals(providerSelector.readText().trim()) ) 
+			;
+	}
+	
+	/**
+	 * Open this page.
+	 */
+	public void open()
+	{
+		page.body.setActive(true, false);
+		
+		int i;
+		
+		waitDialog = new MessageBox(1);
+		// All three checkbox states follow accountSaved.
+		savePasswordField.setEnabled(SettingsStore.accountSaved);
+		savePasswordField.setCheckedValue(SettingsStore.accountSaved);
+		savePasswordField.setValue(SettingsStore.accountSaved);
+		
+		if(savePasswordBox != null)
+		{
+			savePasswordBox.setValue(SettingsStore.accountSaved);
+		}
+		//Load account settings
+		
+		urlField.acceptValue(SettingsStore.baseUrl);
+		
+		if( AppManager.currentApp.readOnly )
+			urlField.setReadOnly(true);
+		else
+			urlField.setReadOnly(false);
+		
+		page.commands.pane.visible = false;
+		
+		page.commands.setCommand(FrameManager.getInstance().closeCommand);
+		page.commands.children = new MenuItem3[1];
+		page.commands.children[0] = menu;
+		page.commands.pane.focusable = true;
+		page.commands.pane.setSource((Object) null);
+		page.commands.pane.bindPanel(menu.getPanel(), true);
+		page.commands.setCurrentPage(menu);
+		boolean findProvider = false;		
+		
+		if(providerSelector != null)
+		{
+			providerSelector.listView.reset();
+			// An empty or null skin leaves the selector value unset.
+			if( !"".equals(SettingsStore.currentSkin) && SettingsStore.currentSkin != null )
+			{				
+				providerSelector.setValue(SettingsStore.currentSkin);
+				providerSelector.setEditable( true );
+			}
+			
+			// Options are "Default" followed by the platform list. If that list is null or lacks
+			// currentSkin, currentSkin becomes "Default" in memory only, without being saved.
+			String[] str = PlatformUtil.getApnList();
+			if( str != null && providerSelector!= null )
+			{
+				providerSelector.fixHttpScheme("Default");
+				
+				for( i=0; i<str.length; i++ )
+				{
+					if( str[i].equals(SettingsStore.currentSkin) )
+						findProvider = true;
+					
+					providerSelector.fixHttpScheme(str[i]);
+				}
+			}
+			// The final editable state is false unless readOnlyFlag is set, so the true set above
+			// survives only in that case.
+			if( !AppManager.currentApp.readOnlyFlag )
+				providerSelector.setEditable( false );
+		
+			if( !findProvider)
+				SettingsStore.currentSkin = "Default";
+			
+			providerSelector.setSelectedValue(SettingsStore.currentSkin);		
+		}	
+		Navigator.showPage(page);
+	}
+	
+	/**
+	 * Must run before open(), which uses these controls.
+	 */
+	public void loadControls()
+	{
+		UiManager manager = UiManager.getInstance();
+		savePasswordField = (ListItem) UiManager.findNodeByName((Object) page, "SAVEPASSWORD");
+		urlField = (EditField) UiManager.findNodeByName((Object) page, "URL");
+		savePasswordField.acceptValue(Strings.SAVE_PASSWORD_LABEL);
+		page.panel.acceptValue(Strings.ACCOUNT_TITLE);
+		menu= (MenuItem3) UiManager.findNodeByName((Object) page, "menusave");
+		menu.setCaption(Strings.MENU_LABEL);
+		((TextContainer) UiManager.findNodeByName((Object) page, "serviceurl")).navigate(manager, Strings.SERVICE_URL_HINT);
+		((TextContainer) UiManager.findNodeByName((Object) page, "dialtype")).navigate(manager, Strings.DIAL_TYPE_HINT);
+		providerSelector = (SelectBox) UiManager.findNodeByName((Object) page, "PROVIDER");
+		savePasswordBox = (ListItemCell)UiManager.findNodeByName((Object) page, "savepassword");
+	}
+	
+	/**
+	 * Close this page.
+	 */
+	public void close()
+	{
+		// In state 2 a save was just confirmed, so the page closes without asking again.
+		if( state != 2 && isChanged() )
+		{
+			state = 0;
+			// The second button only hides the prompt. The first closes the page and discards the
+			// edits.
+			waitDialog.setSecondButtonListener(new AccountApplyListener( this ));
+			
+			waitDialog.setFirstButtonListener(new AccountCancelListener(this));
+		
+			waitDialog.showTwoChoice( MessageBox.title, Strings.CONFIRM_SAVE, null );
+		}		
+		else
+		{
+			state = 0;
+			PopupManager.hideCurrent();
+			UiManager.closeFrame(page, true, false);
+		}
+		
+	}
+
+	@Override
+	public void componentClick(BaseComponent2 source, int x, int y, int dir) {
+
+		// Only the primary button of the save confirmation is handled. Setting state 2 lets
+		// close() skip the prompt.
+		if(source == waitDialog.getPrimaryButton())
+		{
+			if(source != null )
+			{
+				state = 2;
+				waitDialog.hide();
+				UiManager.getInstance().clearTransitions();
+			}
+		}
+	}
+	
+	/**
+	 * Apply the settings.
+	 */
+	public void apply()
+	{
+		// Saves only when something changed and state is 0. Unchanged in state 0 just clears
+		// transitions; any other state returns at once, so a second call during a save does
+		// nothing.
+		if( !isChanged() ||  state !=0 )
+		{	
+
+			if( state == 0 )
+			{
+				System.out.println("checkChange");
+				UiManager.getInstance().clearTransitions();
+				return;
+			}
+			return;
+		}		
+		
+		state = 1;
+		// Fields are written before saveSystemSettings(), which reads them and adds the http.do
+		// suffix to pendingUrl.
+		SettingsStore.accountSaved = savePasswordField.isEnabled();
+		SettingsStore.pendingUrl = urlField.getValue2().trim();
+		
+		if( providerSelector != null )
+			SettingsStore.currentSkin = providerSelector.readText().trim();
+		else
+			SettingsStore.currentSkin = "Default";		
+		// A failed save is only logged; the download settings and confirmation still follow.
+		try
+		{
+			SettingsStore.saveSystemSettings(false);
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		
+		PlatformUtil.getApnIndex(SettingsStore.currentSkin);
+				
+		SettingsStore.saveDownloadSettings();	
+		
+		// This page receives the confirmation click in componentClick().
+		waitDialog.setListener( this );	
+	
+		waitDialog.showBasic( MessageBox.title, Strings.SAVE_CONFIRM, (byte) 3 );
+	}
+	
+	@Override
+	public Object processBack(Object command) {
+		return null;
+	}
+}

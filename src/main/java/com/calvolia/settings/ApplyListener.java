@@ -1,0 +1,22 @@
+package com.calvolia.settings;
+
+import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.ComponentClickListener;
+
+/**
+ * The second button of the save prompt in finish(). It only hides the dialog.
+ */
+class ApplyListener implements ComponentClickListener
+{
+	final DisplaySettingsPage owner;
+	
+	ApplyListener( DisplaySettingsPage owner )
+	{
+		this.owner = owner;
+	}
+	
+	@Override
+	public void componentClick(BaseComponent2 source, int x, int y, int dir) {
+		owner.waitDialog.hide();
+	}
+}

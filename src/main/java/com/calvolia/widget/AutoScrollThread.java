@@ -1,0 +1,77 @@
+package com.calvolia.widget;
+
+/**
+ * 文字自动滚动的线程，按滚动方向更新偏移量并提交刷新事件
+ *
+ */
+class AutoScrollThread extends Thread {
+	final SlidingLabel screen;
+	
+	AutoScrollThread(SlidingLabel label) {
+		super();
+		this.screen = label;
+	}
+	
+	public void run() {
+		// Loops until isScrolling turns false, taking one step per 100 ms. Busy rounds only wait.
+		while(screen.isScrolling()) {
+			try {
+				if(screen.isBusy()){// 忙时跳过本轮处理
+					Thread.sleep(100);
+					continue;
+				}
+				if ("left".equals(screen.getScrollDirection())) {
+					screen.scrollOffsetX += screen.step;
+					if (screen.isSeamless()) {
+						// Seamless mode wraps to 0 after passing offsetX + slideGap. Otherwise the
+						// text restarts at -innerWidth, so with offsetX 100, step 2 and innerWidth
+						// 80, 102 becomes -80.
+						if (screen.scrollOffsetX > (screen.offsetX + screen.slideGap)) {
+							screen.scrollOffsetX = 0;
+						}
+					}
+					else {
+						if (screen.scrollOffsetX > screen.offsetX) { //表示滚动到尽头，需要从开头继续执行
+							screen.scrollOffsetX = - (screen.getInnerWidth());
+						}
+					}
+				}
+				else if ("right".equals(screen.getScrollDirection())) {
+					screen.scrollOffsetX -= screen.step;
+					if (screen.isSeamless()) {
+						if (screen.scrollOffsetX < -(screen.offsetX + screen.slideGap)) {
+							screen.scrollOffsetX = 0;
+						}
+					}
+					else {
+						if (screen.scrollOffsetX < - (screen.getInnerWidth())) { //表示滚动到尽头，需要从开头继续执行
+							screen.scrollOffsetX = screen.offsetX;
+						}
+					}
+				}
+				else if ("up".equals(screen.getScrollDirection())) {
+					// Vertical scrolling always wraps to 0 past offsetY + slideGap.
+					screen.scrollOffsetY += screen.step;
+					if ((screen.scrollOffsetY) > (screen.offsetY + screen.slideGap)) {
+						screen.scrollOffsetY = 0;
+					}
+				}
+				else if ("down".equals(screen.getScrollDirection())) {
+					screen.scrollOffsetY -= screen.step;
+					if ((screen.scrollOffsetY) < -(screen.offsetY + screen.slideGap)) {
+						screen.scrollOffsetY = 0;
+					}
+				}
+				
+				if (screen != null) {
+					Refresher.postEventSync(screen);
+				}
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				// An interrupt is only logged and the loop continues. Only isScrolling stops the
+				// thread.
+				e.printStackTrace();
+			}
+		}
+	}
+}

@@ -1,0 +1,1147 @@
+package com.calvolia.widget;
+
+import android.graphics.Canvas;
+
+public abstract class BaseComponent2 extends StyledView implements OffsetListener, com.calvolia.runtime.Task {
+
+	public static int LEFT_SOFT_KEY = -6;
+	public static int RIGHT_SOFT_KEY = -7;
+	/**
+	 * Movement up to this many pixels still counts as a tap.
+	 */
+	final static int TOUCH_SLOP = com.calvolia.adapter.ui.GraphicsHelper.DEFAULT_LINE_SIZE;
+	public boolean hidden;
+	protected int downX;
+	protected int downY;
+	private int explicitWidth = -1;
+	private int explicitHeight = -1;
+	private boolean wrapped = false;
+	public boolean pressed = false;
+	private boolean enabled2 = true;
+	public boolean focusable = true, focused;
+	private boolean decorated = false;
+	int x = 0, y = 0;
+	public int width = 0, height = 0;
+	public boolean layoutEnabled = true;
+	public int scrollOffsetX = 0, scrollOffsetY = 0;
+	protected ComponentClickListener clickListener = null;
+	public WidgetContainer parent2 = null;
+	public String contentText = com.calvolia.display.Strings.DEFAULT_TEXT;
+	public BaseComponent2 previous = null, next = null;
+	public byte priority = 5;
+	public MenuItem3[] children = null;
+	public boolean widthIsPercent, heightIsPercent;
+	public boolean needsRelayout = false, needsRedraw = false;
+	public int specWidth, specHeight;
+	public float widthPercent = -1, heightPercent = -1;
+	public int layer = 0;
+	OffsetListener container = null;
+	private boolean suppressed = false;
+	public boolean dirty = false;
+	private boolean measuring = false;
+	private final int holdDelay = 40;
+	private final int pressDelay = 20;
+	protected long lastTouchTime = 0;
+	private boolean eventConsumed = false;
+	public Object paint;
+	private com.calvolia.adapter.ui.androidLayout.LayoutProvider layoutSource;
+
+	/**
+	 * Prefetch needs not loading, enabled and a remote URL.
+	 */
+	private final boolean shouldPrefetch(boolean loading, boolean enabled, String url) {
+		return !loading && enabled && com.calvolia.runtime.StringUtil.isRemoteUrl(url);
+	}
+
+	public BaseComponent2() {
+		paint = com.calvolia.adapter.ui.GraphicsHelper.createDefaultPaint();
+		defaultImage = com.calvolia.adapter.ui.GraphicsHelper.createDefaultImage();
+		currentStyle = defaultStyle;
+	}
+
+	public void setWrapped(boolean flag) {
+		this.wrapped = flag;
+	}
+
+	public void setMeasuring(boolean flag) {
+		this.measuring = flag;
+	}
+
+	public void setY(int i) {
+		this.y = i;
+	}
+
+	public void setX(int i) {
+		this.x = i;
+	}
+
+	/**
+	 * A value of 0 is ignored. The initial -1 means no explicit size was given.
+	 */
+	public void setExplicitWidth(int i) {
+		if (i != 0)
+			this.explicitWidth = i;
+	}
+
+	public void setExplicitHeight(int i) {
+		if (i != 0)
+			this.explicitHeight = i;
+	}
+
+	@Override
+	public void refreshLayout() {
+		this.refreshImages();
+	}
+
+	/**
+	 * Width is the content width plus borders and padding, with margins left out. Content 80 with
+	 * borders 1+1 and padding 4+4 gives 90.
+	 */
+	public void setOuterWidth(int i) {
+		width = borderLeftWidth + borderRightWidth + paddingLeft + paddingRight + i;
+	}
+
+	/**
+	 * Switches the normal display mode to s and rescales the background to match. Entering stretch
+	 * mode, or staying in it, scales the image to the component size. Leaving stretch mode scales
+	 * it back to the size from getPixels, but only when that holds exactly two values and a
+	 * display URL is set. The focus and down modes always follow the normal mode. Always returns
+	 * 0.
+	 */
+	public byte setTextAndRefresh(String s, RemoteImage background) {
+		String cacheText = normalMode;
+		normalMode = s;
+		if (background != null) {
+			if (com.calvolia.display.Strings.MODE_STRETCH.equals(cacheText) && com.calvolia.display.Strings.MODE_STRETCH.equals(normalMode)) {
+				background.setImage(Renderer.scale(background.getImage(), getWidth(), getHeight()));
+			} else if (!com.calvolia.display.Strings.MODE_STRETCH.equals(cacheText) && com.calvolia.display.Strings.MODE_STRETCH.equals(normalMode)) {
+				background.setImage(Renderer.scale(background.getImage(), getWidth(), getHeight()));
+			} else if (com.calvolia.display.Strings.MODE_STRETCH.equals(cacheText) && !com.calvolia.display.Strings.MODE_STRETCH.equals(normalMode)) {
+				if (background.getDisplayUrl() != null) {
+					int[] pix = background.getPixels();
+					if (pix != null && pix.length == 2) {
+						background.setImage(Renderer.scale(background.getImage(), pix[0], pix[1]));
+					}
+				}
+			}
+		}
+
+		focusMode = downMode = normalMode;
+		return 0;
+	}
+
+	@Override
+	public void dispatchEvent(byte b) {
+		handleEvent(b);
+		dispatchToImages(b);
+	}
+
+	/**
+	 * Paints the overlay as if this component sat alone at the origin. The inner origin is set to
+	 * 0, which puts x and y at minus border and padding, and parent2 is cleared so getScreenX and
+	 * getScreenY stop adding parent offsets. Position and parent are put back afterwards, under
+	 * Navigator.lock, so other threads never see the temporary values.
+	 */
+	public void drawWithState(Canvas canvas) {
+		synchronized (Navigator.lock) {
+			int _x = getX();
+			int _y = getY();
+			WidgetContainer p = parent2;
+			setInnerX(0);
+			setInnerY(0);
+			parent2 = null;
+			paintOverlay(canvas);
+			setX(_x);
+			setY(_y);
+			parent2 = p;
+		}
+	}
+
+	public void setLayoutSource(com.calvolia.adapter.ui.androidLayout.LayoutProvider layout) {
+		layoutSource = layout;
+	}
+
+	@Override
+	public void onAttached(BasePage basepage) {
+		super.onAttached(basepage);
+		measureImages();
+		updateAlignment();
+	}
+
+	public void paintContent(Object obj) {
+		if (isDisplayed()) {
+			if (!hidden)
+				drawSelf(obj);
+			if (!isWrapped()) {
+				paintOverlay(obj);
+			}
+		}
+	}
+
+	public void setParent(WidgetContainer widgetcontainer) {
+		parent2 = widgetcontainer;
+	}
+
+	public void setContainer(OffsetListener offsetlistener) {
+		container = offsetlistener;
+	}
+
+	public void onDeselected(boolean flag) {
+	}
+
+	public void onPress(int i, int j, int buttonId) {
+	}
+
+	protected void drawImageRect(Object obj, int i, int j, int k, int l, int i1, int j1) {
+
+		{
+			Renderer.fillGradient(obj, i + borderLeftWidth, j + borderTopWidth, k - borderLeftWidth - borderRightWidth, l - borderTopWidth - borderBottomWidth, i1, j1, paint);
+		}
+	}
+
+	/**
+	 * The canvas is clipped to the rectangle and restored at the end, so save and restore stay
+	 * balanced on every branch. A null background returns before the save.
+	 */
+	protected void drawContent(Object obj, RemoteImage background, Object[] slices, String displayMode, int[] columnSpec, int[] rowSpec, int i, int j, int k, int l) {
+		if (background == null)
+			return;
+		com.calvolia.adapter.ui.GraphicsHelper.saveAndClip(obj, i, j, k, l);
+		if (displayMode != null && displayMode.equals(com.calvolia.display.Strings.MODE_REPEAT_ROW) && slices != null) {
+			Renderer.drawRowSlices(obj, slices, i, j, k, l);
+		} else if (displayMode != null && displayMode.equals(com.calvolia.display.Strings.MODE_REPEAT_COLUMN) && slices != null) {
+			Renderer.drawColumnSlices(obj, slices, i, j, k, l);
+		} else if (displayMode != null && (displayMode.equals(com.calvolia.display.Strings.MODE_REPEAT) || displayMode.equals(com.calvolia.display.Strings.MODE_TILE))) {
+			Renderer.drawRepeated(obj, background.getImage(), i, j, k, l);
+		} else if (displayMode != null && displayMode.equals(com.calvolia.display.Strings.MODE_CENTER)) {
+			com.calvolia.adapter.ui.GraphicsHelper.drawImage(obj, background.getImage(), getWidth() / 2 + i, getHeight() / 2 + j, 17);
+		} else if (displayMode != null && displayMode.equals(com.calvolia.display.Strings.MODE_LEFT_CENTER)) {
+			com.calvolia.adapter.ui.GraphicsHelper.drawImage(obj, background.getImage(), i, getHeight() / 2 + j, 19);
+		} else if (displayMode != null && displayMode.equals(com.calvolia.display.Strings.MODE_LEFT_BOTTOM)) {
+			com.calvolia.adapter.ui.GraphicsHelper.drawImage(obj, background.getImage(), i, getHeight() + j, 83);
+		} else if (displayMode != null && displayMode.equals(com.calvolia.display.Strings.MODE_TOP_CENTER)) {
+			com.calvolia.adapter.ui.GraphicsHelper.drawImage(obj, background.getImage(), getWidth() / 2 + i, j, 49);
+		} else if (displayMode != null && displayMode.equals(com.calvolia.display.Strings.MODE_TOP_RIGHT)) {
+			com.calvolia.adapter.ui.GraphicsHelper.drawImage(obj, background.getImage(), getWidth() + i, j, 53);
+		} else if (displayMode != null && displayMode.equals(com.calvolia.display.Strings.MODE_FIT)) {
+			com.calvolia.adapter.ui.GraphicsHelper.drawImage(obj, background.getImage(), getWidth() / 2 + i, getHeight() / 2 + j, 17);
+		} else {
+			com.calvolia.adapter.ui.GraphicsHelper.drawImage(obj, background.getImage(), i, j, 0);
+		}
+		com.calvolia.adapter.ui.GraphicsHelper.restoreCanvas(obj);
+
+	}
+
+	/**
+	 * If the state is unchanged, only the parent's activeChild is set again and no callback runs.
+	 * The exception is a component with no parent, which still gets onFocusChanged. On a real
+	 * change, gaining focus calls onFocusChanged and losing it calls onDeselected.
+	 */
+	public void setActive(boolean active, boolean fromUser) {
+		if (active == focused) {
+			if (parent2 == null) {
+				onFocusChanged(fromUser);
+				return;
+			}
+			if (active) {
+				parent2.activeChild = this;
+				return;
+			} else {
+				parent2.activeChild = null;
+				return;
+			}
+		}
+		focused = active;
+		if (parent2 == null) {
+			onFocusChanged(fromUser);
+			return;
+		}
+		if (active) {
+			parent2.activeChild = this;
+			onFocusChanged(fromUser);
+		} else {
+			parent2.activeChild = null;
+			onDeselected(fromUser);
+		}
+	}
+
+	@Override
+	public boolean filterEvent(boolean flag, Page page) {
+		return flag;
+	}
+
+	/**
+	 * Does nothing when loading is already true and returns true. Otherwise a task is built and
+	 * submitted only for an enabled component with a remote URL. The result tells the caller
+	 * whether loading is now under way. The task is added to the page's prefetchList before it is
+	 * submitted, and only when the component is attached to a page.
+	 */
+	public final boolean startPrefetch(boolean loading, boolean enabled, String path, String ext) {
+		if (loading == false) {
+			loading = shouldPrefetch(loading, enabled, path) && com.calvolia.runtime.StringUtil.isRemoteUrl(path);
+			if (loading) {
+				loading = true;
+				BasePage page = getPage();
+				prefetchTask = com.calvolia.request.RequestFactory.createTask(com.calvolia.settings.SettingsStore.accountAlias);
+				prefetchTask.setCallback(new PrefetchCallback(this, path));
+				prefetchTask.type = 1;
+				prefetchTask.setUrl(path);
+				prefetchTask.extension = ext;
+				prefetchTask.setBlocking(false);
+				if (page != null) {
+					page.prefetchList.add(prefetchTask);
+				}
+				com.calvolia.adapter.MscLogger.log("prefetch", "begin url:" + path);
+				UiManager.getInstance().submit(prefetchTask);
+			}
+		}
+		return loading;
+	}
+
+	/**
+	 * Once the pointer has moved more than TOUCH_SLOP from the screen point saved in beginTouch,
+	 * the component leaves DrawableCache and no longer shows as pressed. The result is always
+	 * {false, false}, so this never consumes the move.
+	 */
+	public boolean[] checkTouchMove(int deltaX, int deltaY) {
+		if (Math.abs(getScreenX() + deltaX - downX) > TOUCH_SLOP
+				|| Math.abs(getScreenY() + deltaY - downY) > TOUCH_SLOP) {
+			lastTouchTime = System.currentTimeMillis();
+			if (container != null || !com.calvolia.runtime.StringUtil.isEmpty(actionImage) || !com.calvolia.runtime.StringUtil.isEmpty((Object) actionValue))
+				com.calvolia.runtime.DrawableCache.getInstance().remove(this);
+		}
+		return (new boolean[] { false, false });
+	}
+
+	public boolean isNestedScroll() {
+		return false;
+	}
+
+	public boolean isBlocking() {
+		return false;
+	}
+
+	public void setClickListener(ComponentClickListener componentclicklistener) {
+		clickListener = componentclicklistener;
+	}
+
+	public void updateLayout() {
+		updateAlignment();
+	}
+
+	public void setOuterHeight(int i) {
+		height = borderTopWidth + borderBottomWidth + paddingTop + paddingBottom + i;
+	}
+
+	public void setInnerX(int i) {
+		x = i - borderLeftWidth - paddingLeft;
+	}
+
+	public void setXWithOffset(int i) {
+		x = marginLeft + i;
+	}
+
+	public void setInnerHeight(int i) {
+		setHeight(i - (marginTop + marginBottom));
+	}
+
+	/**
+	 * Subtracts only the margins from i.
+	 */
+	public void setInnerWidth(int i) {
+		width = i - marginLeft - marginRight;
+	}
+
+	public void setInnerY(int i) {
+		y = i - (borderTopWidth + paddingTop);
+	}
+
+	public void setYWithOffset(int i) {
+		y = marginTop + i;
+	}
+
+	/**
+	 * downX and downY are stored in screen coordinates, to match checkTouchMove. They are updated
+	 * only for components with a container or an action image or value. Other components keep the
+	 * previous down point.
+	 */
+	public void beginTouch(int x, int y) {
+		setEventConsumed(false);
+		if (getContainer() != null || !com.calvolia.runtime.StringUtil.isEmpty(actionImage) || !com.calvolia.runtime.StringUtil.isEmpty((Object) actionValue)) {
+			lastTouchTime = System.currentTimeMillis();
+			com.calvolia.runtime.DrawableCache.getInstance().add(this);
+			downX = getScreenX() + x;
+			downY = getScreenY() + y;
+		}
+		LockEventManager.postEventSync(this);
+	}
+
+	public void paintOverlay(Object obj) {
+	}
+
+	/**
+	 * A colour of -1 leaves that side undrawn. Top and bottom span the full width and left and
+	 * right the full height, so corners are painted twice.
+	 */
+	protected void drawDecorations(Object obj, int i, int j, int k, int l) {
+
+		if (borderTopWidth > 0 || borderBottomWidth > 0 || borderLeftWidth > 0 || borderRightWidth > 0) {
+			if (borderTopColor != -1) {
+				com.calvolia.adapter.ui.GraphicsHelper.setColor(obj, borderTopColor, paint);
+				com.calvolia.adapter.ui.GraphicsHelper.fillRect(obj, i, j, k, borderTopWidth, paint);
+			}
+			if (borderBottomColor != -1) {
+				com.calvolia.adapter.ui.GraphicsHelper.setColor(obj, borderBottomColor, paint);
+				com.calvolia.adapter.ui.GraphicsHelper.fillRect(obj, i, j + l - borderBottomWidth, k,
+						borderBottomWidth, paint);
+			}
+			if (borderLeftColor != -1) {
+				com.calvolia.adapter.ui.GraphicsHelper.setColor(obj, borderLeftColor, paint);
+				com.calvolia.adapter.ui.GraphicsHelper.fillRect(obj, i, j, borderLeftWidth, l, paint);
+			}
+			if (borderRightColor != -1) {
+				com.calvolia.adapter.ui.GraphicsHelper.setColor(obj, borderRightColor, paint);
+				com.calvolia.adapter.ui.GraphicsHelper.fillRect(obj, i + k - borderRightWidth, j,
+						borderRightWidth, l, paint);
+			}
+		}
+
+	}
+
+	protected void drawRect(Object obj, int i, int j, int k, int l, int i1, int j1) {
+
+		{
+			Renderer.fillGradient(obj, i + borderLeftWidth, j + borderTopWidth, k - borderLeftWidth - borderRightWidth, l - borderTopWidth - borderBottomWidth, i1, j1, paint);
+		}
+	}
+
+	public int getExplicitWidth() {
+		return explicitWidth;
+	}
+
+	public int getExplicitHeight() {
+		return explicitHeight;
+	}
+
+	public com.calvolia.adapter.ui.androidLayout.LayoutProvider getLayoutSource() {
+		return layoutSource;
+	}
+
+	public boolean isWrapped() {
+		return wrapped;
+	}
+
+	public int getOuterHeight() {
+		return height + marginTop + marginBottom;
+	}
+
+	public int getOuterWidth() {
+		return marginLeft + marginRight + width;
+	}
+
+	public int getInnerWidth() {
+		return width - paddingLeft - paddingRight - borderLeftWidth - borderRightWidth;
+	}
+
+	public int getInnerHeight() {
+		return height - borderTopWidth - borderBottomWidth - paddingTop - paddingBottom;
+	}
+
+	public String getContentText() {
+		return contentText;
+	}
+
+	public boolean isSuppressed() {
+		return suppressed;
+	}
+
+	/**
+	 * Screen position is the sum of the positions up the parent2 chain, less each parent's scroll
+	 * offset. Example: x 10 inside a parent at screen x 50 scrolled by 20 gives 40.
+	 */
+	public final int getScreenX() {
+		return parent2 == null ? getX() : getX() - parent2.getScrollOffsetX()
+				+ parent2.getScreenX();
+	}
+
+	public final int getScreenY() {
+		return parent2 == null ? getY() : getY() - parent2.getScrollOffsetY()
+				+ parent2.getScreenY();
+	}
+
+	public int getClipY() {
+		return parent2 == null ? getY() : (parent2.isWrapped() ? getY()
+				- parent2.getLayoutScrollX() + parent2.getClipY() : getY() - parent2.getScrollOffsetY()
+				+ parent2.getClipY());
+	}
+
+	public int getClipX() {
+		return parent2 == null ? getX() : (parent2.isWrapped() ? getX()
+				- parent2.getLayoutScrollY() + parent2.getClipX() : getX() - parent2.getScrollOffsetX()
+				+ parent2.getClipX());
+	}
+
+	public WidgetContainer getParent() {
+		return parent2;
+	}
+
+	public ComponentClickListener getClickListener() {
+		return clickListener;
+	}
+
+	/**
+	 * A percent size gives text such as "50.0%", because a float is concatenated. When no percent
+	 * value was stored, it falls back to the spec size. Without a percent size, the result is ""
+	 * for the types listed in supportsHeightText and null for all others.
+	 */
+	public String getHeightText() {
+		return heightIsPercent ? heightPercent != -1 ? heightPercent + "%" : String.valueOf(specHeight) : (supportsHeightText()
+				.booleanValue() ? "" : null);
+	}
+
+	/**
+	 * Returns true only for the listed types, despite the negated chain.
+	 */
+	protected Boolean supportsHeightText() {
+		return !(this instanceof ActionItem) && !(this instanceof Paragraph)
+				&& !(this instanceof ListItemPanel) && !(this instanceof ComponentBox) ? Boolean.valueOf(false) : Boolean
+				.valueOf(true);
+	}
+
+	public String getWidthText() {
+		return widthIsPercent ? widthPercent != -1 ? widthPercent + "%" : String.valueOf(specWidth) : (supportsWidthText()
+				.booleanValue() ? "" : null);
+	}
+
+	protected Boolean supportsWidthText() {
+		return !(this instanceof ActionItem) && !(this instanceof EditField) && !(this instanceof SelectBox)
+				&& !(this instanceof Paragraph) && !(this instanceof ListItemPanel)
+				&& !(this instanceof SizedBox) && !(this instanceof ComponentBox) ? Boolean.valueOf(false) : Boolean.valueOf(true);
+	}
+
+	public int getHeight() {
+		return height;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getX() {
+		return x;
+	}
+
+	public void dispatchClick(int x, int y, int button) {
+		if (clickListener != null)
+			clickListener.componentClick(this, x, y, button);
+	}
+
+	public void setEventConsumed(boolean flag) {
+		eventConsumed = flag;
+	}
+
+	public void onParentChanged(WidgetContainer widgetcontainer) {
+	}
+
+	/**
+	 * Layers are painted in order: background colour or gradient, normal image, focus layer, then
+	 * down layer. Each later layer covers the earlier ones. The focus layer needs focus within the
+	 * parent and UiManager.highlightFocus. The down layer needs decoration without suppression and
+	 * is never drawn for a Page.
+	 */
+	protected void drawLayers(Object obj, int i, int j, int k, int l) {
+
+		if (backgroundColor != -1) {
+			drawTiled(obj, i, j, k, l, backgroundColor, backgroundColor);
+		} else if (gradientStartColor != -1) {
+			drawTiled(obj, i, j, k, l, gradientStartColor, gradientEndColor);
+		}
+		if (normalBackground != null && normalBackground.getImage() != null) {
+			drawContent(obj, normalBackground, normalSlices, normalMode, normalColumnSpec, normalRowSpec, i, j, k, l);
+		}
+		if (isFocusedInParent() && UiManager.highlightFocus) {
+			if (focusBackground != null && focusBackground.getImage() != null) {
+				drawContent(obj, focusBackground, focusSlices, focusMode, focusColumnSpec, focusRowSpec, i, j, k, l);
+			} else if (focusColor != -1) {
+				drawRect(obj, i, j, k, l, focusColor, focusColor);
+			} else if (focusGradientStartColor != -1) {
+				drawRect(obj, i, j, k, l, focusGradientStartColor, focusGradientEndColor);
+			}
+		}
+		if (isDecorated() && !(this instanceof Page)) {
+			if (downBackground != null && downBackground.getImage() != null) {
+				drawContent(obj, downBackground, downSlices, downMode, downColumnSpec, downRowSpec, i, j, k, l);
+			} else if (downColor != -1) {
+				drawImageRect(obj, i, j, k, l, downColor, downColor);
+			} else if (downGradientStartColor != -1) {
+				drawImageRect(obj, i, j, k, l, downGradientStartColor, downGradientEndColor);
+			}
+		}
+
+	}
+
+	/**
+	 * A start colour of -1 draws nothing. An end colour of -1 gives a solid fill. The fill stays
+	 * inside the borders: x 10, width 100 and borders of 2 fill from 12 with width 96.
+	 */
+	protected void drawTiled(Object obj, int i, int j, int k, int l, int i1, int j1) {
+
+		if (i1 == -1)
+			return;
+		if (j1 == -1)
+			j1 = i1;
+		Renderer.fillGradient(obj, i + borderLeftWidth, j + borderTopWidth, k - borderLeftWidth - borderRightWidth, l - borderTopWidth - borderBottomWidth, i1, j1, paint);
+	}
+
+	public boolean isFocusableAt(int i) {
+		return false;
+	}
+
+	public void setHeight(int i) {
+		height = i;
+	}
+
+	/**
+	 * The x and y arguments are not used. The container is given the stored down point offset by
+	 * this component's position.
+	 */
+	public void scrollTo(int x, int y) {
+		if (container != null) {
+			com.calvolia.adapter.ui.GraphicsHelper.vibrate(-1);
+			container.onPositionChanged(this.x + downX, this.y + downY);
+		} else if (actionImage != null || actionValue != null) {
+			com.calvolia.adapter.ui.GraphicsHelper.vibrate(-1);
+			setTextAndRefresh(actionValue, actionImage);
+		}
+	}
+
+	public int getInnerX() {
+		return x + borderLeftWidth + paddingLeft;
+	}
+
+	public int getOuterX() {
+		return x - marginLeft;
+	}
+
+	public int getY() {
+		return y;
+	}
+
+	public int getInnerY() {
+		return y + borderTopWidth + paddingTop;
+	}
+
+	public int getOuterY() {
+		return y - marginTop;
+	}
+
+	/**
+	 * Sizes are read again and slices rebuilt for repeat-row and repeat-column modes. An ImageBox
+	 * showing the default image reuses the shared default slices instead of cutting new ones.
+	 */
+	protected void measureImages() {
+		if (normalBackground != null) {
+			com.calvolia.adapter.ui.GraphicsHelper.resetDrawableState(normalBackground.getImage());
+			normalBackground.setDrawableHeight(com.calvolia.adapter.ui.GraphicsHelper.getDrawableHeight(normalBackground.getImage()));
+			normalBackground.drawableWidth = com.calvolia.adapter.ui.GraphicsHelper.getDrawableWidth(normalBackground.getImage());
+			if (!com.calvolia.runtime.StringUtil.isEmpty((Object) normalMode)) {
+				if (com.calvolia.runtime.StringUtil.isEqual((Object) normalMode, (Object) com.calvolia.display.Strings.MODE_REPEAT_ROW)) {
+					if ((this instanceof ImageBox)
+							&& normalBackground.getDisplayUrl().equals(Assets.getDefaultImage().getDisplayUrl()))
+						normalSlices = Assets.getDefaultSlices();
+					else
+						normalSlices = Renderer.sliceRow(normalBackground.getImage(), normalRowSpec);
+				} else if (com.calvolia.runtime.StringUtil.isEqual((Object) normalMode, (Object) com.calvolia.display.Strings.MODE_REPEAT_COLUMN)) {
+					normalSlices = Renderer.sliceColumn(normalBackground.getImage(), normalColumnSpec);
+				}
+			}
+		}
+		if (focusBackground != null) {
+			com.calvolia.adapter.ui.GraphicsHelper.resetDrawableState(focusBackground.getImage());
+			focusBackground.setDrawableHeight(com.calvolia.adapter.ui.GraphicsHelper.getDrawableHeight(focusBackground.getImage()));
+			focusBackground.drawableWidth = com.calvolia.adapter.ui.GraphicsHelper.getDrawableWidth(focusBackground.getImage());
+			if (!com.calvolia.runtime.StringUtil.isEmpty((Object) focusMode)) {
+				if (com.calvolia.runtime.StringUtil.isEqual((Object) focusMode, (Object) com.calvolia.display.Strings.MODE_REPEAT_ROW)) {
+					focusSlices = Renderer.sliceRow(focusBackground.getImage(), focusRowSpec);
+				} else if (com.calvolia.runtime.StringUtil.isEqual((Object) focusMode, (Object) com.calvolia.display.Strings.MODE_REPEAT_COLUMN)) {
+					focusSlices = Renderer.sliceColumn(focusBackground.getImage(), focusColumnSpec);
+				}
+			}
+		}
+		if (downBackground != null) {
+			com.calvolia.adapter.ui.GraphicsHelper.resetDrawableState(downBackground.getImage());
+			downBackground.setDrawableHeight(com.calvolia.adapter.ui.GraphicsHelper.getDrawableHeight(downBackground.getImage()));
+			downBackground.drawableWidth = com.calvolia.adapter.ui.GraphicsHelper.getDrawableWidth(downBackground.getImage());
+			if (!com.calvolia.runtime.StringUtil.isEmpty((Object) downMode)) {
+				if (com.calvolia.runtime.StringUtil.isEqual((Object) downMode, (Object) com.calvolia.display.Strings.MODE_REPEAT_ROW)) {
+					if ((this instanceof ImageBox)
+							&& downBackground.getDisplayUrl().equals(Assets.getDefaultImage().getDisplayUrl()))
+						downSlices = Assets.getDefaultSlices();
+					else
+						downSlices = Renderer.sliceRow(downBackground.getImage(), downRowSpec);
+				} else if (com.calvolia.runtime.StringUtil.isEqual((Object) downMode, (Object) com.calvolia.display.Strings.MODE_REPEAT_COLUMN)) {
+					downSlices = Renderer.sliceColumn(downBackground.getImage(), downColumnSpec);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Stretch and fill scale an image only when its size differs from the component, so unchanged
+	 * images are not scaled again. Edge-aligned modes fit one side.
+	 */
+	protected void updateAlignment() {
+		if (!com.calvolia.runtime.StringUtil.isEmpty((Object) normalMode)) {
+			if (com.calvolia.runtime.StringUtil.isEqual((Object) normalMode, (Object) com.calvolia.display.Strings.MODE_STRETCH) || com.calvolia.runtime.StringUtil.isEqual((Object) normalMode, (Object) com.calvolia.display.Strings.MODE_FILL)) {
+				if (normalBackground != null
+						&& (normalBackground.getWidth() != getWidth() || normalBackground.getHeight() != getHeight())) {
+					Object scaled = Renderer.scale(normalBackground.getImage(), getWidth(), getHeight());
+					normalBackground.setImage(scaled);
+				}
+			} else if (com.calvolia.runtime.StringUtil.isEqual((Object) normalMode, (Object) com.calvolia.display.Strings.MODE_LEFT_TOP) || com.calvolia.runtime.StringUtil.isEqual((Object) normalMode, (Object) com.calvolia.display.Strings.MODE_LEFT_CENTER) || com.calvolia.runtime.StringUtil.isEqual((Object) normalMode, (Object) com.calvolia.display.Strings.MODE_LEFT_BOTTOM)) {
+				fitHeight(normalBackground);
+			} else if (com.calvolia.runtime.StringUtil.isEqual((Object) normalMode, (Object) com.calvolia.display.Strings.MODE_TOP_LEFT) || com.calvolia.runtime.StringUtil.isEqual((Object) normalMode, (Object) com.calvolia.display.Strings.MODE_TOP_CENTER) || com.calvolia.runtime.StringUtil.isEqual((Object) normalMode, (Object) com.calvolia.display.Strings.MODE_TOP_RIGHT)) {
+				fitWidth(normalBackground);
+			} else if (com.calvolia.runtime.StringUtil.isEqual((Object) normalMode, (Object) com.calvolia.display.Strings.MODE_FIT)) {
+				fitToAspect(normalBackground);
+			}
+		}
+		if (!com.calvolia.runtime.StringUtil.isEmpty((Object) focusMode)) {
+			if (com.calvolia.runtime.StringUtil.isEqual((Object) focusMode, (Object) com.calvolia.display.Strings.MODE_STRETCH) || com.calvolia.runtime.StringUtil.isEqual((Object) focusMode, (Object) com.calvolia.display.Strings.MODE_FILL)) {
+				if (focusBackground != null
+						&& (focusBackground.getWidth() != getWidth() || focusBackground.getHeight() != getHeight())) {
+					Object scaled = Renderer.scale(focusBackground.getImage(), getWidth(), getHeight());
+					focusBackground.setImage(scaled);
+				}
+			} else if (com.calvolia.runtime.StringUtil.isEqual((Object) focusMode, (Object) com.calvolia.display.Strings.MODE_LEFT_TOP) || com.calvolia.runtime.StringUtil.isEqual((Object) focusMode, (Object) com.calvolia.display.Strings.MODE_LEFT_CENTER) || com.calvolia.runtime.StringUtil.isEqual((Object) focusMode, (Object) com.calvolia.display.Strings.MODE_LEFT_BOTTOM)) {
+				fitHeight(focusBackground);
+			} else if (com.calvolia.runtime.StringUtil.isEqual((Object) focusMode, (Object) com.calvolia.display.Strings.MODE_TOP_LEFT) || com.calvolia.runtime.StringUtil.isEqual((Object) focusMode, (Object) com.calvolia.display.Strings.MODE_TOP_CENTER) || com.calvolia.runtime.StringUtil.isEqual((Object) focusMode, (Object) com.calvolia.display.Strings.MODE_TOP_RIGHT)) {
+				fitWidth(focusBackground);
+			}
+		}
+		if (!com.calvolia.runtime.StringUtil.isEmpty((Object) downMode)) {
+			if (com.calvolia.runtime.StringUtil.isEqual((Object) downMode, (Object) com.calvolia.display.Strings.MODE_STRETCH) || com.calvolia.runtime.StringUtil.isEqual((Object) downMode, (Object) com.calvolia.display.Strings.MODE_FILL)) {
+				if (downBackground != null
+						&& (downBackground.getWidth() != getWidth() || downBackground.getHeight() != getHeight())) {
+					Object scaled = Renderer.scale(downBackground.getImage(), getWidth(), getHeight());
+					downBackground.setImage(scaled);
+				}
+			} else if (com.calvolia.runtime.StringUtil.isEqual((Object) downMode, (Object) com.calvolia.display.Strings.MODE_LEFT_TOP) || com.calvolia.runtime.StringUtil.isEqual((Object) downMode, (Object) com.calvolia.display.Strings.MODE_LEFT_CENTER) || com.calvolia.runtime.StringUtil.isEqual((Object) downMode, (Object) com.calvolia.display.Strings.MODE_LEFT_BOTTOM)) {
+				fitHeight(downBackground);
+			} else if (com.calvolia.runtime.StringUtil.isEqual((Object) downMode, (Object) com.calvolia.display.Strings.MODE_TOP_LEFT) || com.calvolia.runtime.StringUtil.isEqual((Object) downMode, (Object) com.calvolia.display.Strings.MODE_TOP_CENTER) || com.calvolia.runtime.StringUtil.isEqual((Object) downMode, (Object) com.calvolia.display.Strings.MODE_TOP_RIGHT)) {
+				fitWidth(downBackground);
+			}
+		}
+	}
+
+	public boolean isDecorated() {
+		return decorated && !isSuppressed();
+	}
+
+	public int getScrollOffsetX() {
+		return scrollOffsetX;
+	}
+
+	public int getScrollOffsetY() {
+		return scrollOffsetY;
+	}
+
+	public void onRelease() {
+	}
+
+	public boolean isEventConsumed() {
+		return eventConsumed;
+	}
+
+	public OffsetListener getContainer() {
+		return container;
+	}
+
+	/**
+	 * Removal is guarded so the cache is touched only when it holds this component.
+	 */
+	public void endTouch() {
+		lastTouchTime = System.currentTimeMillis();
+		if (com.calvolia.runtime.DrawableCache.getInstance().contains(this))
+			com.calvolia.runtime.DrawableCache.getInstance().remove(this);
+	}
+
+	public boolean isEnabled2() {
+		return enabled2;
+	}
+
+	/**
+	 * Walks up parent2 to the page. Without parent2, it tries the parent field when that is a
+	 * BaseComponent2. It returns null when detached.
+	 */
+	public BasePage getPage() {
+		return this instanceof BasePage ? (BasePage) this : parent2 == null ? parent != null && parent instanceof BaseComponent2 ? ((BaseComponent2) parent).getPage() : null
+				: parent2.getPage();
+	}
+
+	/**
+	 * Remote backgrounds are reloaded only once ready. Local ones are always reloaded.
+	 */
+	void refreshImages() {
+		if (normalBackground != null
+				&& (!com.calvolia.runtime.StringUtil.isRemoteUrl(normalBackground.getDisplayUrl()) || normalBackground.isReady())) {
+			normalBackground.reload();
+			isVisibleIn(this);
+		}
+		if (focusBackground != null
+				&& (!com.calvolia.runtime.StringUtil.isRemoteUrl(focusBackground.getDisplayUrl()) || focusBackground.isReady())) {
+			focusBackground.reload();
+			setTag(this);
+		}
+		if (downBackground != null && (!com.calvolia.runtime.StringUtil.isRemoteUrl(downBackground.getDisplayUrl()) || downBackground.isReady())) {
+			downBackground.reload();
+			paintOverlay(this);
+		}
+	}
+
+	public String getTextRaw() {
+		return normalMode;
+	}
+
+	/**
+	 * Outer position relative to the parent's visible area, or 0 when detached.
+	 */
+	public int getRelativeY() {
+		return getParent() != null ? getOuterY() - getParent().getScrollOffsetY()
+				: 0;
+	}
+
+	public int getRelativeX() {
+		return getParent() != null ? getOuterX() - getParent().getScrollOffsetX()
+				: 0;
+	}
+
+	/**
+	 * Returns 0 unless wrapped. When both type checks match, the TreeScrollView value wins because
+	 * it is checked second.
+	 */
+	public int getLayoutScrollX() {
+		int i = 0;
+		if (isWrapped()) {
+			if (getLayoutSource() instanceof com.calvolia.adapter.ui.androidLayout.RefreshScrollView)
+				i = ((com.calvolia.adapter.ui.androidLayout.RefreshScrollView) getLayoutSource())
+						.getScrollPosition();
+			if (getLayoutSource() instanceof com.calvolia.adapter.ui.androidLayout.TreeScrollView)
+				i = ((com.calvolia.adapter.ui.androidLayout.TreeScrollView) getLayoutSource())
+						.getVerticalOffset();
+		}
+		return i;
+	}
+
+	public int getLayoutScrollY() {
+		int j = 0;
+		if (isWrapped()) {
+			if (getLayoutSource() instanceof com.calvolia.adapter.ui.androidLayout.HorizontalScrollContainer)
+				j = ((com.calvolia.adapter.ui.androidLayout.HorizontalScrollContainer) getLayoutSource())
+						.getScrollPosition();
+			if (getLayoutSource() instanceof com.calvolia.adapter.ui.androidLayout.TreeScrollView)
+				j = ((com.calvolia.adapter.ui.androidLayout.TreeScrollView) getLayoutSource())
+						.getHorizontalOffset();
+		}
+		return j;
+	}
+
+	/**
+	 * Has no effect while detached, since relayout starts from the page.
+	 */
+	public void requestRelayout() {
+		if (parent2 != null) {
+			Navigator.relayoutFrom(getPage(), this);
+			com.calvolia.adapter.MscLogger.log("image", "image :reLayoutFrom方法");
+			UiManager.getInstance().commandProcessor.processCmd(null, (byte) 73, null);
+		}
+	}
+
+	void handleEvent(byte b) {
+		if (BasePage.isAnimatedType(b))
+			onRelease();
+	}
+
+	public void onWidthHint(int i) {
+	}
+
+	/**
+	 * Ends the pressed state and clears the consumed flag before posting, so the next event starts
+	 * fresh.
+	 */
+	public void onTouchEnd(int x, int y) {
+		lastTouchTime = System.currentTimeMillis();
+		if (container != null || !com.calvolia.runtime.StringUtil.isEmpty(actionImage) || !com.calvolia.runtime.StringUtil.isEmpty((Object) actionValue))
+			com.calvolia.runtime.DrawableCache.getInstance().remove(this);
+		setEventConsumed(false);
+		LockEventManager.postEventSync(this);
+	}
+
+	/**
+	 * Compares aspect ratios by cross-multiplying, with no division. An image of 50x100 in a
+	 * 100x100 component gives 5000 < 10000, so the width is fitted to the height.
+	 */
+	protected void fitToAspect(RemoteImage background) {
+		if (background.getWidth() * getHeight() < getWidth() * background.getHeight()) {
+			fitWidth(background);
+		} else {
+			fitHeight(background);
+		}
+	}
+
+	public boolean isVisibleIn(Object obj) {
+		return false;
+	}
+
+	public void setWidth(int i) {
+		width = i;
+	}
+
+	@Override
+	public void onPositionChanged(int x, int y) {
+		if (actionValue != null || actionImage != null) {
+			setTextAndRefresh(actionValue, actionImage);
+			return;
+		}
+	}
+
+	/**
+	 * Only remote backgrounds are released to PageLoader and have their slices recycled. Local
+	 * ones are only dropped. endTouch runs last, so a disposed component is removed from
+	 * DrawableCache.
+	 */
+	@Override
+	public void dispose() {
+		super.dispose();
+		onRelease();
+		paint = null;
+		clickListener = null;
+		previous = null;
+		next = null;
+		parent2 = null;
+		container = null;
+		children = null;
+		parent = null;
+		defaultImage = null;
+		if (normalBackground != null && com.calvolia.runtime.StringUtil.isRemoteUrl(normalBackground.getDisplayUrl())) {
+			PageLoader.release(normalBackground);
+			com.calvolia.adapter.ui.GraphicsHelper.recycleBitmap(normalSlices);
+		}
+		if (downBackground != null && com.calvolia.runtime.StringUtil.isRemoteUrl(downBackground.getDisplayUrl())) {
+			PageLoader.release(downBackground);
+			com.calvolia.adapter.ui.GraphicsHelper.recycleBitmap(downSlices);
+		}
+		if (focusBackground != null && com.calvolia.runtime.StringUtil.isRemoteUrl(focusBackground.getDisplayUrl())) {
+			PageLoader.release(focusBackground);
+			com.calvolia.adapter.ui.GraphicsHelper.recycleBitmap(focusSlices);
+		}
+		normalBackground = null;
+		downBackground = null;
+		focusBackground = null;
+		setBinding(null);
+		clickHandler = null;
+		focusHandler = null;
+		blurHandler = null;
+		changeHandler = null;
+		linkTarget = null;
+		linkParams = null;
+		linkMethod = null;
+		linkData = null;
+		prefetchTask = null;
+		tag = null;
+		dataSource = null;
+		elementName = null;
+		endTouch();
+	}
+
+	/**
+	 * The focus image is skipped when it equals the normal image, and the down image when it
+	 * equals the focus image. Remote images get events only once they are ready.
+	 */
+	void dispatchToImages(byte b) {
+		if (normalBackground != null && (!com.calvolia.runtime.StringUtil.isRemoteUrl(normalBackground.getDisplayUrl()) || normalBackground.isReady()))
+			normalBackground.dispatchEvent(b);
+		if (focusBackground != null && (!com.calvolia.runtime.StringUtil.isRemoteUrl(focusBackground.getDisplayUrl()) || focusBackground.isReady()) && !focusBackground.equals(normalBackground))
+			focusBackground.dispatchEvent(b);
+		if (downBackground != null && (!com.calvolia.runtime.StringUtil.isRemoteUrl(downBackground.getDisplayUrl()) || downBackground.isReady()) && !downBackground.equals(focusBackground))
+			downBackground.dispatchEvent(b);
+	}
+
+	/**
+	 * Scales the image width to keep its ratio at the component height. An image of 50x100 with a
+	 * component height of 200 gives a width of 100.
+	 */
+	protected void fitWidth(RemoteImage gameimage) {
+		if (gameimage == null)
+			return;
+		int width = gameimage.getWidth();
+		int height = gameimage.getHeight();
+		int k = (int) (((double) getHeight() / height) * width);
+		HtmlBuilder.applyBounds(k, this.height, gameimage);
+	}
+
+	public void setWidthValue(int width) {
+		setWidth(width);
+	}
+
+	@Override
+	public void excute() {
+		com.calvolia.adapter.CallbackDispatcher.dispatch((com.calvolia.event.Callback) new ExecuteCallback(this), (Object) null);
+	}
+
+	public void onHeightHint(int i) {
+	}
+
+	/**
+	 * Scales the image height to keep its ratio at the component width. A component width of 100
+	 * with an image of 200x50 gives a height of 25.
+	 */
+	protected void fitHeight(RemoteImage gameimage) {
+		if (gameimage == null)
+			return;
+		int gameimagewidth = gameimage.getWidth();
+		int gameimageheight = gameimage.getHeight();
+		int l = (int) (((double) getWidth() / gameimagewidth) * gameimageheight);
+		HtmlBuilder.applyBounds(width, l, gameimage);
+	}
+
+	public boolean isStretchable() {
+		return false;
+	}
+
+	/**
+	 * With only one side in percent, a stretchable component derives the other side from the
+	 * bitmap ratio. A spec width of 300 with a 150x100 bitmap gives a height of 200. The zero
+	 * checks keep this from dividing by zero. Otherwise the image's own size is used. Relayout is
+	 * requested only when the size actually changed.
+	 */
+	public void stretchTo(RemoteImage gameimage) {
+		boolean flag = false;
+		int i = com.calvolia.adapter.ui.GraphicsHelper.getBitmapWidth(gameimage.getImage());
+		int j = com.calvolia.adapter.ui.GraphicsHelper.getBitmapHeight(gameimage.getImage());
+		int originImageWidth = gameimage.getWidth();
+		int originImageHeight = gameimage.getHeight();
+		int newWidth = specWidth;
+		int newHeight = specHeight;
+		if (widthIsPercent && heightIsPercent) {
+			// both sizes are given in percent: keep them as specified
+		} else if (widthIsPercent && !heightIsPercent) {
+			if (isStretchable() && i != 0)
+				newHeight = (specWidth * j) / i;
+			else
+				newHeight = originImageHeight;
+		} else if (!widthIsPercent && heightIsPercent) {
+			if (isStretchable() && j != 0)
+				newWidth = (specHeight * i) / j;
+			else
+				newWidth = originImageWidth;
+		} else {
+			newWidth = originImageWidth;
+			newHeight = originImageHeight;
+		}
+		if (getWidth() != newWidth) {
+			setWidth(newWidth);
+			flag = true;
+		}
+		if (getHeight() != newHeight) {
+			setHeight(newHeight);
+			flag = true;
+		}
+		if (flag)
+			requestRelayout();
+		setTextAndRefresh("stretching", gameimage);
+		LockEventManager.markRepaint();
+	}
+
+	public boolean isScrollable() {
+		return false;
+	}
+
+	public boolean isLoaded() {
+		return false;
+	}
+
+	@Override
+	public String toString() {
+		return "tagName:" + dataSource + ";id:" + id + ";style:" + styleText;
+	}
+
+	@Override
+	public void onPause() {
+	}
+
+	public void setScrollOffsetY(int scrollY) {
+		scrollOffsetY = scrollY;
+	}
+
+	/**
+	 * Saves and clips the canvas to the outer box including margins. It must be paired with
+	 * drawPending, which restores it.
+	 */
+	void drawFrameAt(Object obj) {
+		com.calvolia.adapter.ui.GraphicsHelper.saveAndClip(obj, getScreenX() - getMarginLeft(), getScreenY() - getMarginTop(), getOuterWidth(), getOuterHeight());
+	}
+
+	void drawPending(Object obj) {
+		com.calvolia.adapter.ui.GraphicsHelper.restoreCanvas(obj);
+	}
+
+	public void onFocusChanged(boolean flag) {
+	}
+
+	/**
+	 * A component without a parent is never focused.
+	 */
+	public boolean isFocusedInParent() {
+		return parent2 == null ? false : parent2.activeChild == this;
+	}
+
+	public boolean isTransparent() {
+		return false;
+	}
+
+	public void drawSelf(Object obj) {
+		if (HtmlBuilder.checkRegion(obj, this) || this instanceof TreeItem) {
+			boolean flag = isFocusedInParent();
+			if (isEnabledFlag() && flag) {
+				isVisibleIn(obj);
+			}
+		}
+		int i = getScreenX();
+		int j = getScreenY();
+		int k = getWidth();
+		int l = getHeight();
+		drawLayers(obj, i, j, k, l);
+		drawDecorations(obj, i, j, k, l);
+	}
+
+	public void setEnabled3(boolean flag) {
+		enabled2 = flag;
+	}
+
+	/**
+	 * Suppression is cleared whenever the result is not decorated, including after
+	 * setDecorated(true) while suppressed. The consumed flag is cleared only when the result is
+	 * decorated.
+	 */
+	public void setDecorated(boolean flag) {
+		decorated = flag;
+		if (!isDecorated())
+			setSuppressed(false);
+		else
+			setEventConsumed(false);
+	}
+
+	public void setSuppressed(boolean flag) {
+		suppressed = flag;
+	}
+
+	public void setContentText(String s) {
+		contentText = s;
+	}
+
+	public void setScrollOffsetX(int scrollX) {
+		scrollOffsetX = scrollX;
+	}
+
+}

@@ -1,0 +1,13 @@
+package com.calvolia.widget;
+
+public interface Bindable {
+    void setValue(Object value);
+
+    Object getValue();
+
+    void refresh();
+
+    String getDisplayText();
+
+    String getLabel2();
+}

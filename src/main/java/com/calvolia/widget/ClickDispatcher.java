@@ -1,0 +1,151 @@
+package com.calvolia.widget;
+
+import com.calvolia.app.core.AppManager;
+import com.calvolia.display.Strings;
+import com.calvolia.listener.Disposable;
+import com.calvolia.settings.SettingsStore;
+
+/**
+ * Shared click listener for links and toolbar buttons. dispose clears the shared instance, so the
+ * next getInstance call builds a new one.
+ */
+public class ClickDispatcher implements ComponentClickListener, Disposable {
+
+    private static ClickDispatcher instance = null;
+
+    private ClickDispatcher() {
+    }
+
+    public static ClickDispatcher getInstance() {
+        if (instance == null) {
+            instance = new ClickDispatcher();
+        }
+        return instance;
+    }
+
+    /**
+     * Returns true only for the frame's built-in commands; any other button returns false, so the
+     * caller falls back to link handling.
+     */
+    protected static boolean handleButton(ToolbarItem button) {
+        boolean consumed = false;
+        // Each command branch hides the open popup before passing its fixed code to the command
+        // handler.
+        if (FrameManager.getInstance().menuCommand.equals(button)) {
+            PopupManager.hideCurrent();
+            UiManager.getInstance().commandHandler.processCmd(null,
+                    (byte) 103, null);
+            consumed = true;
+        } else if (FrameManager.getInstance().helpCommand.equals(button)) {
+            PopupManager.hideCurrent();
+            UiManager.getInstance().commandHandler.processCmd(null,
+                    (byte) 102, null);
+            consumed = true;
+        } else if (FrameManager.getInstance().optionCommand.equals(button)) {
+            PopupManager.hideCurrent();
+            UiManager.getInstance().commandHandler.processCmd(null,
+                    (byte) 101, null);
+            consumed = true;
+        } else if (FrameManager.getInstance().selectCommand.equals(button)) {
+            PopupManager.hideCurrent();
+            UiManager.getInstance().commandHandler.processCmd(null,
+                    (byte) 2, Strings.shortcutCommandText);
+            consumed = true;
+        } else if (FrameManager.getInstance().infoCommand.equals(button)) {
+            PopupManager.hideCurrent();
+            UiManager.getInstance().commandHandler.processCmd(null,
+                    (byte) 15, null);
+            consumed = true;
+        } else if (FrameManager.getInstance().quitCommand.equals(button)) {
+            // The quit button counts as consumed in both branches, but when transitionType is 6
+            // nothing else happens.
+            if (FrameManager.getCurrentFrame().transitionType != 6) {
+                PopupManager.hideCurrent();
+                FrameManager.getInstance().showScreenLayout();
+                consumed = true;
+            } else {
+                consumed = true;
+            }
+        }
+        return consumed;
+    }
+
+    /**
+     * With a holder, HtmlBuilder handles the click unless the body has more than one page and the
+     * holder is the active link. In that case a holder without href only reshows the popup.
+     */
+    protected void route(ScreenView screen, LinkHolder holder, BaseComponent2 owner) {
+        if (holder != null) {
+            screen.commands.reset();
+            if (screen.screen == null
+                    || ((CalendarDayCell) screen.screen.body).pageCount <= 1
+                    || !holder.equals(screen.commands.getActiveLink())) {
+                HtmlBuilder.handleClick(holder, screen, owner);
+            } else {
+                if (holder.getHref() == null) {
+                    if (screen.commands.isActive()) {
+                        PopupManager.show(screen.screen);
+                    }
+                } else {
+                    HtmlBuilder.handleClick(holder, screen, owner);
+                }
+            }
+        } else if (screen.commands.isActive()) {
+            screen.commands.reset();
+            boolean explorerSync = false;
+            // When a pending switch differs from the sync setting, the body is moved to the open
+            // or closed offset before it is shown.
+            if (screen != null
+                    && (screen instanceof FileBrowser)
+                    && AppManager.pendingSwitch
+                    && AppManager.switchedOn != SettingsStore.syncEnabled) {
+                if (AppManager.switchedOn) {
+                    screen.screen.body.setX(screen.screen.commands.openOffset);
+                    ((CalendarDayCell) screen.screen.body).animating = true;
+                    explorerSync = true;
+                } else {
+                    screen.screen.body.setX(screen.screen.commands.closedOffset);
+                    ((CalendarDayCell) screen.screen.body).animating = false;
+                    explorerSync = true;
+                }
+            }
+            PopupManager.show(screen.screen);
+            if (explorerSync) {
+                // Both calls pass the same switch state and differ only in their second argument.
+                screen.screen.commands.setActive(AppManager.switchedOn, true);
+                screen.screen.commands.setActive(AppManager.switchedOn, false);
+            }
+        }
+    }
+
+    /**
+     * Unlike route, this always hands the click to HtmlBuilder and then marks a repaint.
+     */
+    public void open(ScreenView screen, LinkHolder holder, BaseComponent2 owner) {
+        HtmlBuilder.handleClick(holder, screen, owner);
+        LockEventManager.markRepaint();
+    }
+
+    @Override
+    public void componentClick(BaseComponent2 source, int event, int x, int y) {
+        // source is declared as BaseComponent2, so this check only fails when source is null.
+        if (source instanceof BaseComponent2) {
+            if (source instanceof LinkHolder) {
+                // Toolbar buttons get the first chance; unconsumed buttons and plain links go to
+                // HtmlBuilder with the current frame as container.
+                if (!(source instanceof ToolbarItem)
+                        || !handleButton((ToolbarItem) source)) {
+                    HtmlBuilder.handleClick((LinkHolder) source,
+                            (WidgetContainer) FrameManager.getCurrentFrame(),
+                            source);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void dispose() {
+        instance = null;
+    }
+
+}

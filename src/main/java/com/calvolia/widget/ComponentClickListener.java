@@ -1,0 +1,9 @@
+package com.calvolia.widget;
+
+/**
+ * Callback for a click on a component, with position and duration.
+ */
+public interface ComponentClickListener
+{
+	void componentClick(BaseComponent2 baseComponent2, int x, int y, int duration);
+}

@@ -1,0 +1,10 @@
+package com.calvolia.widget;
+
+/**
+ * Components whose enabled state can be read and changed.
+ */
+public interface Enableable {
+   boolean isEnabled();
+
+   void setEnabled(boolean enabled);
+}

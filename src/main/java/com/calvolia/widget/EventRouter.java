@@ -1,0 +1,31 @@
+package com.calvolia.widget;
+
+import com.calvolia.adapter.map.SearchAdapter;
+import com.calvolia.listener.BackProcessor;
+import com.calvolia.listener.Dispatcher;
+import com.library.runtime.ResultObject;
+
+public class EventRouter implements Dispatcher {
+	public ResultObject result;
+	public Object tag ;
+	private SearchAdapter helper;
+
+	public EventRouter() {
+		helper = new SearchAdapter();
+
+	}
+
+	public ResultObject getResult() {
+		// Copies the helper's result at the time of the call.
+		this.result = helper.result;
+		return this.result;
+	}
+
+	@Override
+	public Object invoke(BackProcessor handler, String funcName, int arg2, Object args) {
+		Object res = null;
+		helper.dispatch(handler, funcName, arg2, args);
+		return res;
+	}
+
+}

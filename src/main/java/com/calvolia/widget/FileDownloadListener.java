@@ -1,0 +1,35 @@
+package com.calvolia.widget;
+
+import com.calvolia.request.BaseRequest;
+import com.calvolia.request.RequestFactory;
+import com.calvolia.request.RequestTask;
+import com.calvolia.runtime.StringUtil;
+import com.calvolia.settings.SettingsStore;
+
+final class FileDownloadListener
+        implements ComponentClickListener {
+    final String fileUrl;
+
+    FileDownloadListener(String href) {
+        this.fileUrl = href;
+    }
+
+    public void componentClick(BaseComponent2 arg0, int arg1, int arg2, int arg3) {
+        // Only the length of "file:" is skipped; the prefix is not checked, and a shorter string
+        // throws StringIndexOutOfBoundsException.
+        String file = this.fileUrl.substring("file:".length());
+        StringBuffer sb = new StringBuffer();
+        if (file.startsWith("http://"))
+            sb.append("?action=viewfileremote&url=");
+        sb.append(file);
+        sb.append("&do=download");
+        String url = sb.toString();
+        BaseRequest s = StringUtil.isUrl(url) ? RequestFactory.createTask(SettingsStore.accountAlias)
+                : RequestFactory.createSimpleTask(url, SettingsStore.accountAlias);
+        if (StringUtil.isUrl(url))
+            ((RequestTask)s).setName(url);
+        s.setTarget("_blank");
+        UiManager.instance.pageQueue.flush();
+        UiManager.instance.sendRequest(s);
+    }
+}

@@ -1,0 +1,13 @@
+package com.calvolia.widget;
+
+/**
+ * Panel that keeps a reference to its owning select box.
+ */
+class FileItem extends ScreenPanel {
+  final SelectBox owner;
+
+  FileItem(SelectBox selectBox, int w, BaseComponent2 newFlag) {
+    super(w,newFlag);
+    owner = selectBox;
+  }
+}

@@ -1,0 +1,87 @@
+package com.calvolia.widget;
+
+import com.calvolia.adapter.MscLogger;
+
+/**
+ * Decelerating fling toward targetOffset: scrollY drops by tailPull each step, and near the target
+ * the step counts down to a stop.
+ */
+class FlingDownThread extends Thread {
+    final SwipeView view;
+
+    FlingDownThread(SwipeView _view) {
+        super();
+
+        this.view = _view;
+    }
+
+    @Override
+    public void run() {
+        while (view.scrollY > view.targetOffset && view.tailPull > 0) {
+            try {
+
+                view.setScrollY(view.scrollY - view.tailPull);
+
+                // The first time scrollY comes within flingThreshold of the target, it is clamped
+                // there and the step resets to touchSlop; settling keeps this from happening
+                // twice.
+                if (view.scrollY
+                        <= view.targetOffset + view.flingThreshold
+                        && !view.settling) {
+                    view.setScrollY(view.targetOffset + view.flingThreshold);
+                    view.tailPull = view.touchSlop;
+                    view.settling = true;
+                }
+
+                // Inside the threshold the step shrinks by one per frame, so the loop can end at 0
+                // short of the target.
+                if (view.scrollY <= view.targetOffset + view.flingThreshold) {
+                    view.tailPull--;
+                }
+
+                if (view.scrollY > view.targetOffset) {
+                    // Smaller steps sleep longer, from 1 ms at 15 or more to 4 ms at 2 or less,
+                    // easing out the motion.
+                    if (view.tailPull >= 15) {
+                        Thread.sleep(1);
+                    } else if (view.tailPull >= 12) {
+                        Thread.sleep(2);
+                    } else if (view.tailPull >= 9) {
+                        Thread.sleep(2);
+                    } else if (view.tailPull >= 7) {
+                        Thread.sleep(2);
+                    } else if (view.tailPull == 6) {
+                        Thread.sleep(3);
+                    } else if (view.tailPull == 5) {
+                        Thread.sleep(3);
+                    } else if (view.tailPull == 4) {
+                        Thread.sleep(3);
+                    } else if (view.tailPull == 3) {
+                        Thread.sleep(3);
+                    } else if (view.tailPull == 2) {
+                        Thread.sleep(4);
+                    } else if (view.tailPull == 1) {
+                        Thread.sleep(4);
+                    } else if (view.tailPull == 0) {
+                        Thread.sleep(4);
+                    } else {
+                        Thread.sleep(1);
+                    }
+                    EventDispatcher.flushPending();
+                    continue;
+                } else {
+                    // Reaching or passing the target snaps to it and then runs the pending action.
+                    view.setScrollY(view.targetOffset);
+                    view.runPendingAction();
+                    break;
+                }
+
+            } catch (Throwable t) {
+                MscLogger.logException(t);
+                t.printStackTrace();
+                return;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,294 @@
+package com.calvolia.widget;
+
+import com.calvolia.display.Strings;
+
+/**
+ * Box with a header panel holding a DragController and a swappable content panel. The mode picks
+ * the content panel and label.
+ */
+public class GroupedLayoutBox extends GroupItem {
+
+	public GroupedLayoutBox(int w, int h) {
+		super(w, h);
+		initHeader();
+	}
+
+	GroupItem headerPanel;
+
+	GroupItem contentPanel;
+
+	DragController animator;
+
+	TextNode contentLabel = new TextNode();
+
+	private void initHeader() {
+		setDirection(2);
+		setAlignState((byte) 1);
+		// The header is built before the content so entries hold header first, then content.
+		initBody();
+		initContent();
+		entries.addElement(headerPanel);
+		entries.addElement(contentPanel);
+	}
+
+	private void initContent() {
+		contentPanel = new GroupItem(0, 0);
+		contentPanel.setDirection(2);
+		contentPanel.setAlignState((byte) 1);
+		contentPanel.id = "content";
+		contentLabel = new TextNode();
+		contentLabel.label = Strings.labelNormal;
+		contentPanel.entries.addElement(contentLabel);
+	}
+
+	private void initBody() {
+		animator = new DragController(this);
+		headerPanel = new GroupItem(0, 0);
+		headerPanel.setDirection(2);
+		headerPanel.setAlignState((byte) 1);
+		headerPanel.setFixed(10);
+		headerPanel.heightIsPercent = true;
+		headerPanel.specHeight = Assets.getInstance().getSize();
+		headerPanel.widthIsPercent = true;
+		headerPanel.specWidth = Assets.getInstance().getSize();
+		headerPanel.id = "ani";
+		headerPanel.entries.addElement(animator);
+	}
+
+	/**
+	 * null keeps the current panel. A new panel goes to the end of entries.
+	 */
+	private void replaceContentPanel(GroupItem fm) {
+		if (fm != null) {
+			entries.removeElement(contentPanel);
+			contentPanel = fm;
+			entries.addElement(contentPanel);
+		}
+	}
+
+	public boolean animated = true;
+
+	public boolean sized = true;
+
+	public boolean centered = true;
+
+	private int mode5 = -1;
+
+	public void setMode(int mode) {
+		mode5 = mode;
+	}
+
+	@Override
+	public void layout(int contentWidth) {
+		isHeadOverscroll();
+	}
+
+	/**
+	 * Mode 4 is held until mode 5 is requested, and re-applying the current mode does nothing.
+	 * Modes 1, 2 and 4 swap in the left, right and footer panels. Mode 3 changes only the label.
+	 */
+	public void applyMode(int mode) {
+		// mode 4 can only be left for mode 5
+		if (getMode() == 4 && mode != 5) {
+			return;
+		}
+
+		if (mode == getMode()) {
+			return;
+		}
+
+		animator.stop();
+
+		setMode(mode);
+
+		switch (mode) {
+		case 1:
+			animator.activeBackground = animator.normalBackground;
+			animator.setMode(3);
+			animator.restart();
+			contentLabel.label = Strings.labelNormal;
+			replaceContentPanel(updateTailRange());
+			break;
+		case 2:
+			animator.activeBackground = animator.normalBackground;
+			animator.setMode(1);
+			animator.restart();
+			contentLabel.label = Strings.labelExpanded;
+			replaceContentPanel(updateHeadRange());
+			break;
+		case 3:
+			contentLabel.label = Strings.labelExpanded;
+			break;
+		case 4:
+			animator.activeBackground = animator.pressedBackground;
+			animator.setMode(2);
+			animator.restart();
+			contentLabel.label = Strings.labelFull;
+			replaceContentPanel(layoutPrimaryBar());
+			break;
+		case 5:
+			break;
+		}
+
+		isHeadOverscroll();
+		LockEventManager.markRepaint();
+	}
+
+	private GroupItem leftPanel;
+
+	public void setLeftPanel(GroupItem panel) {
+		leftPanel = panel;
+		if (leftPanel != null && entries != null) {
+			if (!entries.contains(leftPanel)) {
+				entries.addElement(leftPanel);
+			}
+		}
+	}
+
+	public GroupItem updateTailRange() {
+		return leftPanel;
+	}
+
+	public GroupItem updateHeadRange() {
+		return rightPanel;
+	}
+
+	private GroupItem footerPanel;
+
+	public GroupItem layoutPrimaryBar() {
+		return footerPanel;
+	}
+
+	public int getMode() {
+		return mode5;
+	}
+
+	/**
+	 * Lays out only when a parent exists. The header and content are centred as a row: inner width
+	 * 300, w 40, w2 200 puts the header at 30 and the content at 70.
+	 */
+	public void isHeadOverscroll() {
+		if (parent2 != null) {
+			int pWidth = parent2.getInnerWidth();
+			int pHeight = parent2.getOuterWidth();
+			reset();
+			if (widthIsPercent) {
+				if (widthPercent == -1) {
+					setWidth(specWidth);
+				} else {
+					setWidth((int) (DataLoader.getFreeSpace((LayoutParent) this)
+							* widthPercent / 100));
+				}
+			} else {
+				setInnerWidth(pWidth);
+			}
+			if (animator.activeBackground != null && headerPanel != null) {
+				headerPanel.specHeight = animator.activeBackground
+						.getSize();
+				headerPanel.specWidth = animator.activeBackground
+						.getSize();
+			}
+			if (headerPanel != null && contentPanel != null) {
+				headerPanel.layout(headerPanel.getInnerWidth());
+				if (!contentPanel.widthIsPercent) {
+					contentPanel.layout(pWidth - headerPanel.getOuterWidth());
+				}
+				int w = headerPanel.getOuterWidth();
+				int w2 = contentPanel.getOuterWidth();
+				int h = headerPanel.getOuterHeight();
+				int h2 = contentPanel.getOuterHeight();
+				headerPanel.setXWithOffset((getInnerWidth() - w - w2) / 2);
+				contentPanel.setXWithOffset(w + headerPanel.getOuterX());
+				if (heightIsPercent) {
+					if (heightPercent == -1) {
+						setHeight(specHeight);
+					} else {
+						setHeight((int) (DataLoader.getExtraWidth(this)
+								* heightPercent / 100));
+					}
+					headerPanel.setYWithOffset((getHeight() - h) / 2);
+					contentPanel.setYWithOffset((getHeight() - h2) / 2);
+				} else {
+					// The taller panel sets the height and the shorter one is centred, e.g. h 40
+					// and h2 20 put the content at 10.
+					if (h > h2) {
+						headerPanel.setYWithOffset(0);
+						contentPanel.setYWithOffset((h - h2) / 2);
+						setOuterHeight(h);
+					} else {
+						headerPanel.setYWithOffset((h2 - h) / 2);
+						contentPanel.setYWithOffset(0);
+						setOuterHeight(h2);
+					}
+				}
+				// Centred on the parent's outer width and placed its own height above the origin.
+				setX((pHeight - getOuterWidth()) / 2);
+				setY(-getOuterHeight());
+				addChildPanel(headerPanel);
+				addChildPanel(contentPanel);
+			}
+		}
+	}
+
+	private boolean flagged = false;
+
+	public final int MODE_ONE = 1;
+
+	public final int MODE_TWO = 2;
+
+	public final int MODE_THREE = 3;
+
+	public boolean isTailOverscroll() {
+		return this.flagged;
+	}
+
+	/**
+	 * Appends by linking lastChild.previous to fm and fm.next back to lastChild, so walks from
+	 * firstChild follow previous.
+	 */
+	public void addChildPanel(GroupItem fm) {
+		if (fm != null) {
+			fm.setParent(this);
+			if (firstChild == null) {
+				firstChild = fm;
+				lastChild = firstChild;
+			} else {
+				lastChild.previous = fm;
+				fm.next = lastChild;
+				lastChild = fm;
+			}
+		}
+	}
+
+	private GroupItem rightPanel;
+
+	public void settleIfNeeded(boolean sentence) {
+		this.flagged = sentence;
+	}
+
+	/**
+	 * Each panel is added to entries at most once.
+	 */
+	public void setRightPanel(GroupItem leftPanel) {
+		rightPanel = leftPanel;
+		if (rightPanel != null && entries != null) {
+			if (!entries.contains(rightPanel)) {
+				entries.addElement(rightPanel);
+			}
+		}
+	}
+
+	public DragController describe() {
+		return animator;
+	}
+
+	public void setFooterPanel(GroupItem panel) {
+		footerPanel = panel;
+		if (footerPanel != null && entries != null) {
+			if (!entries.contains(footerPanel)) {
+				entries.addElement(footerPanel);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,40 @@
+package com.calvolia.widget;
+
+import com.calvolia.adapter.ui.androidLayout.AppPageView;
+
+/**
+ * A wrapped paragraph holding two strings. applyText runs its text as script only when the layout
+ * source is an AppPageView.
+ */
+public class InputItem extends Paragraph {
+    private String text5 = "";
+    private String subtext = "";
+
+    public InputItem(int itemW, int itemH) {
+        super(itemW, itemH);
+        this.setWrapped(true);
+    }
+
+    public void acceptValue(String s) {
+        text5 = s;
+    }
+
+    public String updateTailRange() {
+        return subtext;
+    }
+
+    public void fixHttpScheme(String subtext) {
+        this.subtext = subtext;
+    }
+
+    public String describe() {
+        return this.text5;
+    }
+
+    public void applyText(String text) {
+        if (getLayoutSource() != null &&
+                getLayoutSource() instanceof AppPageView) {
+            ((AppPageView)getLayoutSource()).executeJs(text);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.calvolia.widget;
+
+import com.calvolia.listener.BackProcessor;
+
+class PageClickHandler implements BackProcessor {
+	final ActionClickHandler handler;
+
+	PageClickHandler(ActionClickHandler owner) {
+		handler = owner;
+	}
+	/**
+	 * An Integer parameter selects the item whose depth equals it, applying items[d] and then the
+	 * item's own value, and deselects the rest. Any other parameter changes no selection.
+	 * componentClick and the repaint always run. Every body child is cast to ToolbarItem.
+	 */
+	public Object processBack(Object parameter) {
+		for (BaseComponent2 n = handler.screen.body.firstChild;
+			n != null; n = n.previous) {
+			if (parameter instanceof Integer) {
+				Integer d = (Integer) parameter;
+				if (((ToolbarItem)n).depth == d.intValue()) {
+					handler.applyItem(handler.items[d.intValue()]);
+					handler.applyItem(((ToolbarItem) n).getValue()); 
+					((ToolbarItem) n).setSelected(true);
+					handler.currentItem = (ToolbarItem) n;
+					handler.selectedItem = handler.currentItem;
+				} else {
+					((ToolbarItem) n).setSelected(false);
+				}
+			}
+		}
+		handler.componentClick(handler.owner.target, 0, 0,0);
+		LockEventManager.markRepaint();
+		return null;
+	}
+}

@@ -1,0 +1,35 @@
+package com.calvolia.widget;
+
+import android.graphics.Typeface;
+
+/**
+ * Uses android.graphics.Typeface, so implementations build only against the Android platform.
+ */
+public interface PlatformTextSink {
+
+	Object getObjectSetting();
+	
+
+	int getIntSetting();
+	
+	void setIntSetting(int value);
+
+	String getStringSetting();
+
+	void setStringValue(String value);
+
+	void bindPair(Object object, Object object2);
+
+
+	void setText2(String string);
+
+	String getName2();
+	String getTitle();
+
+	byte parseByte(String string);
+
+	boolean hasKey(String string);
+
+	void setTypeface(Typeface typeface);
+
+}

@@ -1,0 +1,30 @@
+package com.calvolia.widget;
+
+import com.calvolia.adapter.MscLogger;
+import com.calvolia.listener.BackProcessor;
+
+/**
+ * Runs once a prefetch ends. The loader is frozen, disposed and cleared, so a repeat call does
+ * nothing.
+ */
+class PrefetchCallback implements BackProcessor {
+    final BaseComponent2 item;
+    final String url;
+
+    PrefetchCallback(BaseComponent2 component, String url) {
+        this.item = component;
+        this.url = url;
+    }
+
+    @Override
+    public Object processBack(Object arg) {
+        MscLogger.log("prefetch", "over url:" + this.url);
+        if(this.item.prefetchLoader != null) {
+            this.item.prefetchLoader.isFrozen = 3;
+            this.item.prefetchLoader.dispose();
+            this.item.prefetchLoader = null;
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,15 @@
+package com.calvolia.widget;
+
+class ReloadTask implements Runnable {
+	final QueryValueCallback owner;
+
+	ReloadTask(QueryValueCallback page) {
+		this.owner = page;
+	}
+
+	@Override
+	public void run() {
+		// Re-fires the query's stored event action and target each time it runs.
+		this.owner.query.invokeEvent(this.owner.query.eventAction, this.owner.query.eventTarget);
+	}
+}

@@ -1,0 +1,485 @@
+package com.calvolia.widget;
+
+import com.calvolia.app.AppManager;
+import com.calvolia.display.ScreenConfig;
+import com.calvolia.display.Strings;
+import com.calvolia.settings.SettingsStore;
+
+/**
+ * Screen-sized panel holding the soft key bar and a menu body, and placing
+ * sub menus next to the items that open them.
+ */
+public class ScreenPanel extends ScreenView {
+	protected boolean paused = false;
+    private EventHandler pageListener;
+    public boolean dirty3 = false;
+    public static boolean globalFlag = false;
+    public boolean useBitmapCache = true;
+
+    /**
+     * The body is an ItemGrid unless b1 is a BinaryAttachmentForm or SelectBox. useBitmapCache is
+     * always true at this point.
+     */
+    public ScreenPanel(int i, BaseComponent2 b1) {
+        super(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+        super.setX(0);
+        super.setY(0);
+        if (useBitmapCache && !(b1 instanceof BinaryAttachmentForm) && !(b1 instanceof SelectBox)) {
+            body = new ItemGrid(i);
+        }
+        else body = new CalendarDayCell(i);
+        // With sync enabled the body hugs the right screen edge. Otherwise it sits at x 0.
+        if (SettingsStore.syncEnabled) {
+            this.body.setX(ScreenConfig.screenWidth - this.body.getWidth());
+        } else {
+            this.body.setX(0);
+        }
+        this.focusIndex = -1;
+        commands = new SoftKeyBar();
+        commands.fixHttpScheme(Strings.softLeft);
+        commands.acceptValue(Strings.softRight);
+        switchItem(ClickDispatcher.getInstance());
+        super.appendChild(commands);
+        super.appendChild(body);
+    }
+
+    public void addItems(ToolbarItem[] y, boolean b) {
+        for (int i = 0; i < y.length; i++) {
+            ((CalendarDayCell)body).addItem(y[i], b);
+        }
+        relayoutBody(0);
+    }
+
+    public static void layoutChildren(CalendarDayCell x, int n) {
+    	if (x != null) {
+    		for (int i = 0; i < x.itemCount; i++) {
+    			ToolbarItem p1 = (ToolbarItem) x.getItem(i);
+    			p1.layoutText(n);
+    		}
+    	}
+    }
+
+    /**
+     * Detaches every sibling on both sides of p but leaves p itself attached.
+     */
+    private void detachChildren(ToolbarItem p) {
+        for (ToolbarItem n = (ToolbarItem)p.previous; n != null; n = (ToolbarItem)n.previous)
+            ToolbarItem.detachTree(n);
+        for (ToolbarItem n = (ToolbarItem)p.next; n != null; n = (ToolbarItem)n.next)
+            ToolbarItem.detachTree(n);
+    }
+    
+    /**
+     * An item with no parent replaces the whole body, and its sub panel becomes the new body after
+     * the commands. A nested item's sub panel is stacked on top instead.
+     */
+    private void switchItem(ToolbarItem p) {
+        layoutChild(p);
+        if (p.parent2 == null) {
+            parent2 = null;
+            clearChildren(false);
+            p.subPanel.setParent(((CalendarDayCell)body).getContainer());
+            body = p.subPanel;
+            appendChild(commands);
+            appendChild(body);
+            body.setActive(true, false);
+        } else {
+            super.appendChild(p.subPanel);
+            p.subPanel.setActive(true, false);
+            p.subPanel.setParent(((CalendarDayCell)body).getContainer());
+        }
+    }
+    
+    /**
+     * Places p's sub panel next to its parent, overlapping by densityScale × 3 / 2 (3 at
+     * densityScale 2). It goes to the left when the parent is animating and to the right
+     * otherwise, clamped to the screen.
+     */
+    private void layoutChild(ToolbarItem p) {
+        activeChild = p.subPanel;
+        if (p.subPanel != null) {
+        	int n1 = getWidth();
+            if (p.parent2 != null) {
+                boolean b1 = ((CalendarDayCell)p.parent2).animating;
+                if (b1 && p.subPanel != null) {
+                    // The parent is animating, so the sub panel's flag becomes false and its own
+                    // children open to the right.
+                    p.subPanel.animating = !b1;
+                }
+                n1 = p.parent2.getScreenX();
+                if (b1) {
+                    if (p.subPanel != null) n1 -= p.subPanel.getWidth();
+                    n1+= ScreenConfig.densityScale * 3 / 2;
+                    if (n1 < 0) n1 = 0;
+                }
+                else {
+                    n1+= p.parent2.getWidth();
+                    n1-= ScreenConfig.densityScale * 3 / 2;
+                    // For example, a parent at 100 and 200 wide gives 297. A 150-wide panel ends
+                    // at 447, which fits on a 480 screen.
+                    if (n1 + p.subPanel.getWidth() > ScreenConfig.screenWidth) {
+                        n1 = ScreenConfig.screenWidth - p.subPanel.getWidth();
+                    }
+                }
+            }
+            p.subPanel.setX(n1);
+            // n2 is the room below the item, less the soft key height while that bar is enabled.
+            // n3 is the room above it down to the status bar.
+            int n2 = ScreenConfig.screenHeight - ScreenConfig.fontTextSize - p.getScreenY();
+            int n3 = p.getScreenY() - ScreenConfig.statusBarHeight;
+            if (commands != null) {
+            	if (commands.getEnabled()) n2 = ScreenConfig.screenHeight - ScreenConfig.fontTextSize - p.getScreenY();
+            	else n2 = ScreenConfig.screenHeight - p.getScreenY();
+            }
+            int n4 = p.subPanel.getHeight();
+            // Fits below: top-aligned with the item. Fits above: bottom-aligned with the item's
+            // bottom. Otherwise it is pinned 2 below the status bar.
+            if (n4 <= n2) {
+                p.subPanel.setY(p.getScreenY());
+            } else if (n4 <= n3) {
+                p.subPanel.setY(p.getScreenY() + p.getHeight() - n4);
+            }
+            else {
+                p.subPanel.setY(ScreenConfig.statusBarHeight + 2);
+            }
+        }
+    }
+
+    public BaseComponent2 resolveFocus(int a) {
+    	CalendarDayCell p = findPage();
+        if (p != null) return p.resolveFocus(a);
+        return null;
+    }
+    
+    // Re-anchors a menu page body to the right edge and resizes to the screen.
+	private void updateLayoutBounds() {
+        try {
+            if (((CalendarDayCell)body).innerComponent instanceof MenuPage) {
+                if (((MenuPage)((CalendarDayCell)body).innerComponent).pendingRefresh) {
+                	body.setX(ScreenConfig.screenHeight - body.getWidth());
+                } else body.setX(ScreenConfig.screenWidth - body.getWidth());
+                setWidth(ScreenConfig.screenWidth);
+                setHeight(ScreenConfig.screenHeight);
+            }
+        } catch (Exception e) {
+           e.printStackTrace();
+        }
+	}
+	
+    public void setPageListener(EventHandler b) {
+        pageListener = b;
+    }
+
+    public void setInputHandler(InputHandler pageHandler) {
+        ((CalendarDayCell)body).setInputHandler(pageHandler);
+    }
+
+    public void addItem(ToolbarItem p, boolean b) {
+       ((CalendarDayCell)body).addItem(p,b);
+    }
+    
+    /**
+     * Does nothing for a null or childless item, or when its sub panel is already shown. The sub
+     * panel is built lazily at half the screen width.
+     */
+    public void addItem(ToolbarItem p) {
+        if (p == null || p.children == null || p.children.size() == 0) {
+            return;
+        }
+        detachChildren(p);
+        if (p.subPanel == null) {
+            p.subPanel = new CalendarDayCell(ScreenConfig.screenWidth / 2);
+            activeChild = p.subPanel;
+            p.buildSubPanel();
+        } else if (p.subPanel.isShown()) return;
+        p.subPanel.settleIfNeeded(true);
+        switchItem(p);
+        p.subPanel.isAboveTop();
+        LockEventManager.markRepaint();
+    }
+
+    public EventHandler getListener() {
+        return pageListener;
+    }
+
+    public void setActive(boolean b, boolean b1) {
+        if (getListener() != null) getListener().onEvent(null);
+        activeChild = body;
+        ((CalendarDayCell)body).setActive(b, b1);
+    }
+
+    public boolean clickAt(BaseComponent2 b, int c, int d) {
+        for (BaseComponent2 b1 = firstChild; b1 != null; b1 = b1.previous) {
+            if (b1 instanceof CalendarDayCell && (HitTest.isInBounds(c, d, b1) || commands != null && HitTest.isInBounds(c, d, commands))) {
+                return super.clickAt(b, c, d);
+            }
+        }
+        return super.clickAt(b, c, d);
+    }
+
+    /**
+     * Walks from lastChild along next and falls back to body when no CalendarDayCell is found.
+     */
+    public CalendarDayCell findPage() {
+        for (BaseComponent2 b = lastChild; b != null; b = b.next)
+            if (b instanceof CalendarDayCell) return (CalendarDayCell) b;
+        return (CalendarDayCell)body;
+    }
+
+    public void resizeToScreen() {
+        setWidth(ScreenConfig.screenWidth);
+        setHeight(ScreenConfig.screenHeight);
+	    if (commands != null) {
+            commands.setWidth(ScreenConfig.screenWidth);
+            commands.setY(ScreenConfig.screenHeight - ScreenConfig.fontTextSize);
+            if (body instanceof CalendarDayCell) relayout();
+        }
+	    updateLayoutBounds();
+	}
+
+	public void refreshSoftKeys() {
+		if (globalFlag) resizeToScreen();
+		// A sticky current frame switches the soft keys to their alternate labels.
+		if (commands != null && FrameManager.getCurrentFrame().isSticky) {
+			commands.fixHttpScheme(Strings.softLeftAlt);
+			commands.acceptValue(Strings.softRightAlt);
+		}
+	}
+
+	public void relayout() {
+        setWidth(ScreenConfig.screenWidth);
+        if(((CalendarDayCell)body).innerComponent instanceof SelectBox ){
+            layoutScrollPage();
+        }
+        else if (((CalendarDayCell)body).innerComponent instanceof BinaryAttachmentForm){
+            layoutHomePage();
+        }
+        else {
+            commands.resetGeometry();
+            ((CalendarDayCell)body).setLayoutMode(1);
+            // Narrow bodies, and bodies exactly (screenHeight + fontSizeBase) / 2 wide, are forced
+            // to half the screen width.
+            if (body.getWidth() <= ScreenConfig.screenWidth / 2 ||
+                body.getWidth() == (ScreenConfig.screenHeight + ScreenConfig.fontSizeBase) / 2) {
+                ((CalendarDayCell)body).width = ScreenConfig.screenWidth / 2;
+            }
+            for (ToolbarItem p = (ToolbarItem)body.firstChild; p != null; p = (ToolbarItem)p.previous) {
+                p.updateLayout();
+                if (p.children != null && p.children.size() != 0) {
+                    layoutChild(p);
+                    for (int i = 0; i < p.children.size(); i++) {
+                        ToolbarItem child = (ToolbarItem)p.children.get(i);
+                        child.updateLayout();
+                        if (child.parent2 != null){
+                        	child.parent2.setWidth(ScreenConfig.screenWidth / 2);
+                        }
+                    }
+                }
+            }
+
+            setY(0);
+            // The bottom edge sits fontTextSize above the screen bottom, which is where
+            // resizeToScreen puts the soft key bar.
+            body.setY(ScreenConfig.screenHeight - ScreenConfig.fontTextSize - body.getHeight());
+            body.setX(ScreenConfig.screenWidth - body.getWidth());
+        }
+	    LockEventManager.markRepaint();
+	}
+	
+	/**
+	 * Acts only after beginTouch set hitPending, and clears it. The search stops at the first
+	 * child that accepts the click.
+	 */
+	public void onTouchEnd(int x, int y) {
+        if (hitPending) {
+            hitPending = false;
+			for (BaseComponent2 b1 = lastChild; b1 != null; b1 = b1.next) {
+				if (clickAt(b1, x, y)) {
+					if (activeChild == b1) {
+						return;
+					}
+                    return;
+				}
+			}
+			return;
+		}
+	}
+
+	// Drops the page below its select box, or above it when it does not fit.
+	private void layoutScrollPage(){
+        if(body instanceof CalendarDayCell){
+            CalendarDayCell c = (CalendarDayCell)body;
+            if(c.innerComponent instanceof SelectBox ){
+                SelectBox s = (SelectBox)c.innerComponent;
+                c.setWidth(s.width);
+                // setContentTop sets the body width, so this width overrides the one set just
+                // above.
+                setContentTop(s.width - 1);
+
+                for(ToolbarItem  p = (ToolbarItem)c.firstChild; p != null; p = (ToolbarItem)p.previous){
+                    p.setWidth(s.width - 1);
+                }
+                int y = s.getScreenY();
+                int x = s.getScreenX();
+                int pageWidth = c.getWidth();
+                // For example, with a screen 480 wide, x 400 and a page 120 wide, 520 > 479 gives
+                // x = 359, then 360 after the +1 below.
+                if(x + pageWidth > ScreenConfig.screenWidth - 1 ){
+                    x = ScreenConfig.screenWidth - 1  - pageWidth;
+                }
+                x +=1;
+                setContentOffset(x);
+                int pageTop = s.getHeight() + y;
+                body.setY(pageTop);
+                int fi = body.getFitState(body);
+                // The page does not fit below the select box, so it moves above it with wrapping
+                // on. It is kept 2 below the inset top.
+                if( fi != 1 ) {
+                    body.setY(y - body.getHeight());
+                    ((CalendarDayCell)body).setWrapping(true);
+                    if(body.getScreenY() + body.getHeight() > body.getInsetBottom() - body.getStep()){
+                        body.setY(y - body.getHeight());
+                    }
+                    if(body.getScreenY() < body.getInsetTop()){
+                        body.setY(body.getInsetTop() + 2);
+                    }
+                }
+            }
+        }
+	}
+	
+	// Centres the page on the form's active child, kept within the screen.
+	private void layoutHomePage(){
+        CalendarDayCell p = (CalendarDayCell)body;
+        BinaryAttachmentForm h = ((BinaryAttachmentForm)p.innerComponent);
+        BaseComponent gu = null;
+        gu = (BaseComponent) h.activeChild;
+        int y = (int)gu.getScreenY();
+        int cenY = (int)gu.getScreenY() + gu.getHeight() / 2;
+        int x = (int)gu.getScreenX();
+        int cenx = x + gu.getWidth() / 2;
+        // A page with isLeftEdge of zero or less is left where it is.
+        if(p.isLeftEdge() <= 0){
+            return ;
+        }
+        int rightX = gu.getX() + cenx;
+        if(rightX + p.getWidth() > ScreenConfig.screenWidth){
+            if(x + gu.getWidth() / 2 - p.getWidth() >h.getX()){
+                cenx = cenx -p.getWidth();
+            }
+            else{
+                cenx = ScreenConfig.screenWidth - p.getWidth();
+            }
+        }
+        if(cenY + p.getHeight() > (ScreenConfig.availableHeight + ScreenConfig.statusBarHeight)){
+            if(y + gu.getHeight() / 2 - p.getHeight() > 0){
+                cenY = cenY - p.getHeight();
+            }   
+            else{
+                cenY = ScreenConfig.availableHeight - p.getHeight();
+            }
+        }
+        // A negative x becomes 5, then 6 after the +1.
+        if(cenx < 0 ) cenx = 5 ;
+        cenx += 1;
+        p.setX(cenx);
+        p.setY(cenY);
+	}
+
+
+	/**
+	 * next is read before unlinking because the walk follows previous. Menu, info, quit and close
+	 * commands are unlinked but not disposed. Help and option commands are left untouched, and all
+	 * others are disposed.
+	 */
+	public void dispose() {
+		if (body != null && body.firstChild != null) {
+			BaseComponent2 n = body.firstChild;
+			BaseComponent2 next;
+			while (n != null) {
+				next = n.previous;
+				// Shared frame commands are detached but never disposed
+				if ((n == FrameManager.getInstance().menuCommand) || (n == FrameManager.getInstance().infoCommand)
+						|| (n == FrameManager.getInstance().quitCommand) || (n == FrameManager.getInstance().closeCommand)) {
+					n.next = null;n.previous = null;n.parent2 = null;
+				} else if ((n != FrameManager.getInstance().helpCommand) && (n != FrameManager.getInstance().optionCommand)) {
+					n.dispose();n.next = null;n.previous = null;n.parent2 = null;
+				}
+				n = next;
+			}
+		}
+		parent2 = null;body = null;commands = null;
+	}
+
+	/**
+	 * Sets hitPending for onTouchEnd. Event state is reset only when no child takes the touch and
+	 * it misses the soft key bar.
+	 */
+	public void beginTouch(int x, int y) {
+		hitPending = true;
+        boolean found = false;
+		for (BaseComponent2 b1 = lastChild; b1 != null; b1 = b1.next) {
+			if ( clickChild(b1, x, y)) {
+				found = true;
+                break;
+			}
+		}
+        if (!found && (commands == null ||(commands != null && !HitTest.isInBounds(x, y, commands)))) {
+            UiManager.resetEventState();
+        }
+	}
+
+	public int countPages() {
+        int i = 0;
+        for (BaseComponent2 b = firstChild; b != null; b = b.previous) {
+            if (b instanceof CalendarDayCell) i++;
+        }
+        return i;
+	}
+
+	public void handleKey(int a) {
+		super.processKey(a);
+	}
+
+    /**
+     * Only runs with autoLayout on and a non-empty body. The soft key height counts as 0 while
+     * that bar is disabled.
+     */
+    public void relayoutBody(int scrollX) {
+		if (autoLayout) {
+	        int sHeight = ScreenConfig.fontTextSize;
+	        if (commands != null && !commands.getEnabled()) sHeight = 0;
+	        if (body.lastChild != null) {
+	            body.setY(ScreenConfig.screenHeight - sHeight - body.getHeight());
+	            if (FrameManager.getCurrentFrame() != null && FrameManager.getCurrentFrame() instanceof FileBrowser &&
+	            		AppManager.currentApp.fullScreen) {
+	            	if (AppManager.currentApp.wideLayout) body.setX(ScreenConfig.screenWidth - body.getWidth());
+	            	else body.setX(0);
+	            } else if (SettingsStore.syncEnabled) {
+                    body.setX(ScreenConfig.screenWidth - body.getWidth());
+                } else body.setX(0);
+	        }
+		}
+	}
+
+    public boolean autoLayout = true;
+
+    /**
+     * Sets the body's x position.
+     */
+    public void setContentOffset(int i) {
+        body.setX(i);
+    }
+
+    /**
+     * Sets the body width, not a top position.
+     */
+    public void setContentTop(int i) {
+        body.setWidth(i);
+    }
+
+	public void reset() {
+		body.reset();
+	}
+	
+}

@@ -1,0 +1,638 @@
+package com.calvolia.widget;
+
+import com.calvolia.adapter.MscLogger;
+import com.calvolia.adapter.PlatformUtil;
+import com.calvolia.adapter.ui.GraphicsHelper;
+import com.calvolia.adapter.ui.PicViewActivity;
+import com.calvolia.adapter.ui.androidLayout.LayoutManager;
+import com.calvolia.display.ScreenConfig;
+import com.calvolia.display.Strings;
+import com.calvolia.download.DownloadManager;
+import com.calvolia.runtime.DrawableCache;
+import com.calvolia.settings.SettingsStore;
+
+import java.util.ArrayList;
+
+public class ScreenView extends WidgetContainer implements OnLayoutListener {
+  public SoftKeyBar commands;
+  
+  public HtmlPage panel = null;
+  
+
+
+
+  public ToolBar titleBar = null;
+  public WidgetContainer body = null;
+  public ScreenPanel screen = null;
+  
+  private CarouselView eventSink = null;
+  private SeekBar3 seekBar = null;
+  private SwipeView currentItem = null;
+  
+
+
+
+
+  @Override
+  public void activateKey(int keyDirection)
+  {
+    // The direction is stored before the soft-key swap below, so the stored value is the key
+    // actually pressed.
+    super.setDirection(keyDirection);
+    if ((keyDirection == OFFSET_A) || (keyDirection == OFFSET_B))
+    {
+      // panels and dialogs swap the two soft keys
+      if (((this instanceof ScreenPanel)) || ((this instanceof MapStatusSink))) {
+        if (keyDirection == OFFSET_A) {
+          keyDirection = OFFSET_B;
+        } else
+          keyDirection = OFFSET_A;
+      }
+      // Soft keys do nothing unless a command bar with a listener exists.
+      if ((commands != null) && (commands.listener != null)) {
+        if (commands.listener == ClickDispatcher.getInstance())
+        {
+          if (keyDirection == OFFSET_A)
+          {
+            if ((commands != null) && (commands.listener != null)) {
+              // Waiting means a BasePage with pending frames visible, or a busy active request
+              // while waitingMode is 1.
+              if (((this instanceof BasePage)) && (UiManager.getInstance().mainQueue.pendingFrames.isVisible()) || ((UiManager.getInstance().mainQueue.activeRequest != null) && (UiManager.getInstance().mainQueue.activeRequest.busy) && (((BasePage)this).waitingMode == 1)))
+              {
+                if (SettingsStore.syncEnabled) {
+                  ClickDispatcher.getInstance().open(this, commands.getRightItem(), commands.getRightItem());
+                } else {
+                  ClickDispatcher.getInstance().route(this, commands.getLeftItem(), commands.getLeftItem());
+                }
+              } else if (SettingsStore.syncEnabled) {
+                ClickDispatcher.getInstance().open(this, commands.getRightItem(), commands.getRightItem());
+              } else if ((this instanceof ScreenPanel)) {
+                // A ScreenPanel with sync off passes the left soft key on as key -5.
+                super.activateKey(-5);
+              } else {
+                ClickDispatcher.getInstance().route(this, commands.getLeftItem(), commands.getLeftItem());
+              }
+            }
+            
+          } else if (keyDirection == OFFSET_B)
+          {
+            if ((commands != null) && (commands.listener != null)) {
+              // For a BasePage, the two sync settings route and open on the opposite sides from
+              // the left-key branch above.
+              if ((this instanceof BasePage)) {
+                if (((this instanceof BasePage)) && (UiManager.getInstance().mainQueue.pendingFrames.isVisible()) || ((UiManager.getInstance().mainQueue.activeRequest != null) && (UiManager.getInstance().mainQueue.activeRequest.busy) && (((BasePage)this).waitingMode == 1)))
+                {
+                  if (!SettingsStore.syncEnabled) {
+                    ClickDispatcher.getInstance().open(this, commands.getRightItem(), commands.getRightItem());
+                  } else {
+                    ClickDispatcher.getInstance().route(this, commands.getRightItem(), commands.getRightItem());
+                  }
+                } else if (SettingsStore.syncEnabled) {
+                  ClickDispatcher.getInstance().route(this, commands.getLeftItem(), commands.getLeftItem());
+                } else {
+                  ClickDispatcher.getInstance().open(this, commands.getRightItem(), commands.getRightItem());
+                }
+              } else if ((this instanceof ScreenPanel)) {
+                if (SettingsStore.syncEnabled) {
+                  super.activateKey(-5);
+                } else {
+                  PopupManager.hideCurrent();
+                }
+              } else if ((this instanceof MapStatusSink)) {
+                if (SettingsStore.syncEnabled) {
+                  ClickDispatcher.getInstance().route(this, commands.getLeftItem(), commands.getLeftItem());
+                } else {
+                  ClickDispatcher.getInstance().open(this, commands.getRightItem(), commands.getRightItem());
+                }
+              }
+            }
+          } else {
+            super.handleKeyPress(keyDirection);
+          }
+        }
+        else if (keyDirection == OFFSET_A) {
+          if (SettingsStore.syncEnabled) {
+            if ((!UiManager.getInstance().mainQueue.pendingFrames.isVisible()) && ((UiManager.getInstance().mainQueue.activeRequest == null) || (!UiManager.getInstance().mainQueue.activeRequest.busy))) {
+              commands.listener.componentClick(this, 1, 1, OFFSET_A);
+            } else {
+              // While frames or a request are pending, the key sends command 4 and flushes the
+              // main queue instead of clicking.
+              UiManager.getInstance().commandProcessor.processCmd(null, (byte)4, null);
+              UiManager.getInstance().mainQueue.flushQueue();
+            }
+          } else commands.listener.componentClick(this, 1, 1, OFFSET_B);
+        } else if (keyDirection == OFFSET_B)
+        {
+          if (SettingsStore.syncEnabled) {
+            commands.listener.componentClick(this, 1, 1, OFFSET_B);
+          } else if ((!UiManager.getInstance().mainQueue.pendingFrames.isVisible()) && ((UiManager.getInstance().mainQueue.activeRequest == null) || (!UiManager.getInstance().mainQueue.activeRequest.busy))) {
+            commands.listener.componentClick(this, 1, 1, OFFSET_A);
+          } else {
+            UiManager.getInstance().commandProcessor.processCmd(null, (byte)4, null);
+            UiManager.getInstance().mainQueue.flushQueue();
+          }
+        }
+      }
+    }
+    else if (((!(this instanceof BasePage)) || (!UiManager.getInstance().mainQueue.pendingFrames.isVisible())) && ((UiManager.getInstance().mainQueue.activeRequest == null) || (!UiManager.getInstance().mainQueue.activeRequest.busy) || (((BasePage)this).waitingMode != 1)))
+    {
+      super.activateKey(keyDirection);
+    }
+  }
+  
+
+  public ScreenView(int width, int height)
+  {
+    super(width, height, false);
+    setX(0);
+    setY(0);
+  }
+  
+
+
+
+
+  public CarouselView getEventSink()
+  {
+    return eventSink;
+  }
+  
+  public void setEventSink(CarouselView sink) {
+    eventSink = sink;
+  }
+  
+  public SeekBar3 getSeekBar() {
+    return seekBar;
+  }
+  
+  public void setSeekBar(SeekBar3 newSeekBar) {
+    seekBar = newSeekBar;
+    MscLogger.log("seekBar", "setCurrentSeekBar" + newSeekBar);
+  }
+  
+  public SwipeView getCurrentItem() {
+    return currentItem;
+  }
+  
+  /**
+   * Setting a non-null item flushes the drawable cache. Passing null only clears the field.
+   */
+  public void setCurrentItem(SwipeView item) {
+    currentItem = item;
+    if (item != null) {
+      DrawableCache.getInstance().flush();
+    }
+  }
+  
+
+  // Collects the leaf menu items of the current frame's screen
+  public static ArrayList collectMenuItems()
+  {
+    if (PlatformUtil.picViewLaunched) {
+      return PicViewActivity.menuItems;
+    }
+    if (FrameManager.getCurrentFrame() == null) {
+      return null;
+    }
+    try {
+      ArrayList posItems = new ArrayList();
+      if (FrameManager.getCurrentFrame() != null) {
+        ScreenPanel sc = FrameManager.getCurrentFrame().screen;
+        if (sc != null) {
+          ViewNode child = sc.firstChild;
+          while (child != null) {
+            if ((child instanceof CalendarDayCell))
+            {
+              ViewNode menuItem = ((CalendarDayCell)child).firstChild;
+              while (menuItem != null) {
+                if ((menuItem instanceof MenuItem3)) {
+                  addLeaves(posItems, (MenuItem3)menuItem);
+                }
+                menuItem = menuItem.previous;
+              }
+            }
+            child = child.previous;
+          }
+        }
+        
+      }
+      return posItems;
+    }
+    catch (Exception e) {
+      e.printStackTrace();
+      return null;
+    } }
+  
+  /**
+   * Depth-first collection. An invisible item is skipped along with its subtree. An item with no
+   * children is added itself. Leaf children are added without their own visibility check, because
+   * only items recursed into are tested. Null entries are skipped.
+   */
+  private static void addLeaves(ArrayList posItems, MenuItem3 plan) { if ((posItems == null) || (!plan.isVisible())) {
+      return;
+    }
+    
+    int size = plan.children.size();
+    if (size > 0) {
+      for (int i = 0; i < size; i++) {
+        MenuItem3 mPlan = (MenuItem3)plan.children.get(i);
+        if (mPlan != null)
+          if ((mPlan.children != null) && 
+            (mPlan.children.size() > 0)) { addLeaves(posItems, mPlan);
+          } else {
+            posItems.add(mPlan);
+          } } } else { posItems.add(plan);
+    }
+  }
+  
+
+
+  public SoftKeyBar getCommands()
+  {
+    return commands;
+  }
+  
+
+
+  protected void openMenuItem(ScreenView view, MenuItem3 item)
+  {
+    // The item runs through MenuActions when there is no command bar or when the dispatcher does
+    // not handle it.
+    if ((commands == null) || (!ClickDispatcher.dispatch(item))) {
+      MenuActions.execute(item, view, item);
+    }
+  }
+  
+  @Override
+  public void onItemEvent(ItemListView source, ListEntry entry, int x, int y, int eventType)
+  {
+    if (entry instanceof MenuItem3) {
+      MenuItem3 item = (MenuItem3)entry;
+      switch (eventType) {
+        case 3:
+          PopupManager.hideCurrent();
+          break;
+        case 4:
+        case 12:
+          // only items without children are opened
+          if ((item.children != null) && (item.children.size() != 0)) {
+            break;
+          }
+          // A repaint is requested after every open, whether or not the open changed anything.
+          openMenuItem(this, item);
+          UiManager.requestRepaint();
+          break;
+        default:
+          break;
+      }
+    }
+  }
+  
+
+
+
+
+  private void setTitleWidth(BasePage page)
+  {
+    HtmlPage sessionState = page.getSessionState();
+    if (sessionState != null) {
+      sessionState.setWidth(ScreenConfig.screenWidth);
+    }
+  }
+  
+
+
+
+  private void layoutPictureItem(WidgetContainer plan)
+  {
+    if ((plan instanceof DownloadManager)) {
+      if ((((DownloadManager)plan).firstChild.previous instanceof WidgetContainer))
+      {
+        WidgetContainer tempScreen0 = (WidgetContainer)((DownloadManager)plan).firstChild.previous;
+        tempScreen0.setWidth(ScreenConfig.screenWidth);
+        
+        // Example: a measured width of 40 and a SpanItem.width of 20 give spanX = 40*3/2 + 20 =
+        // 80. On a 480 screen, statusX is 400. The multiply comes before the divide, so an odd
+        // width like 41 gives 61.
+        int tempSpan0 = GraphicsHelper.getTextWidth(paint, Strings.measureText, textSize);
+        
+        int spanX = tempSpan0 * 3 / 2 + SpanItem.width;
+        int statusX = ScreenConfig.screenWidth - spanX;
+        
+        if ((tempScreen0.lastChild instanceof SpanItem)) {
+          SpanItem tempSpan1 = (SpanItem)tempScreen0.lastChild;
+          tempSpan1.setX(statusX);
+        }
+        // This sits the row directly under the title bar.
+        tempScreen0.setY(((DownloadManager)plan).titleBar.getOuterHeight());
+      }
+      SwipeView tempNode1 = (SwipeView)((DownloadManager)plan).body;
+      tempNode1.setWidth(ScreenConfig.screenWidth);
+      tempNode1.firstChild.setWidth(ScreenConfig.screenWidth);
+      if ((tempNode1.lastChild instanceof InputItem)) {
+        ((InputItem)tempNode1.lastChild).setWidth(ScreenConfig.screenWidth);
+        
+        ViewNode tempNode2 = ((InputItem)tempNode1.lastChild).firstChild;
+        while (tempNode2 != null) {
+          tempNode2.setWidth(ScreenConfig.screenWidth);
+          tempNode2 = tempNode2.previous;
+        }
+      }
+      // The height is set before refreshVisibility so the visible range uses the new size.
+      tempNode1.setHeight(ScreenConfig.availableHeight);
+      ((SwipeView)((DownloadManager)plan).body).refreshVisibility();
+      LayoutManager.getInstance().createViewFor((DownloadManager)plan);
+    }
+  }
+  
+
+  private void layoutEditor(BasePage page)
+  {
+    SoftKeyBar panel = page.getCommands();
+    if (panel != null) {
+      panel.setWidth(ScreenConfig.screenWidth);
+      // This pins the soft-key bar to the bottom, one status-bar height above the screen edge.
+      panel.setY(ScreenConfig.screenHeight - ScreenConfig.statusBarHeight);
+      panel.resetGeometry();
+    }
+  }
+  
+
+
+
+
+
+  private void layoutMenuItem(WidgetContainer plan)
+  {
+    if ((plan instanceof InfoCenterScreen)) {
+      SwipeView body = (SwipeView)((InfoCenterScreen)plan).body;
+      body.setWidth(ScreenConfig.screenWidth);
+      if (body.secondaryBar != null) {
+        body.secondaryBar.setX(ScreenConfig.screenWidth - ScreenConfig.minGap);
+      }
+      body.firstChild.setWidth(ScreenConfig.screenWidth);
+      if ((body.lastChild instanceof InputItem)) {
+        ((InputItem)body.lastChild).setWidth(ScreenConfig.screenWidth);
+        
+        ViewNode tempNode2 = ((InputItem)body.lastChild).firstChild;
+        while (tempNode2 != null) {
+          tempNode2.setWidthValue(ScreenConfig.screenWidth);
+          tempNode2 = tempNode2.previous;
+        }
+      }
+      body.setHeight(ScreenConfig.availableHeight);
+      if (((InfoCenterScreen)plan).fullListMode) {
+        // fillHeight is the box height plus the header height.
+        int filterBarBottom = ((InfoCenterScreen)plan).filterBox.getHeight() + ScreenConfig.headerHeight;
+        ((InfoCenterScreen)plan).body.fillHeight = filterBarBottom;
+        ((SwipeView)((InfoCenterScreen)plan).body).refreshVisibility();
+      }
+      else if (!((InfoCenterScreen)plan).fullListMode) {
+        if (((InfoCenterScreen)plan).detailBox != null) {
+          int detailCardBottom = ((InfoCenterScreen)plan).detailBox.getHeight() + ScreenConfig.headerHeight;
+          
+          ((InfoCenterScreen)plan).body.fillHeight = detailCardBottom;
+          ((SwipeView)((InfoCenterScreen)plan).body).refreshVisibility();
+        }
+        // When both detail and main boxes exist, the main box is applied last, so its fillHeight
+        // wins.
+        if (((InfoCenterScreen)plan).mainBox != null) {
+          int iconCardBottom = ((InfoCenterScreen)plan).mainBox.getHeight() + ScreenConfig.headerHeight;
+          ((InfoCenterScreen)plan).body.fillHeight = iconCardBottom;
+          ((SwipeView)((InfoCenterScreen)plan).body).refreshVisibility();
+        }
+      }
+      
+      LayoutManager.getInstance().createViewFor((BasePage)plan);
+    }
+  }
+  
+  private void layoutComponent(BasePage page)
+  {
+    if ((page instanceof Page))
+    {
+
+      MarkupPage body = ((Page)page).getBody();
+      if (body != null) {
+        body.setWidth(ScreenConfig.screenWidth);
+        // The body fills from its own screen Y down to the screen height less one font text size.
+        body.setHeight(ScreenConfig.screenHeight - ScreenConfig.fontTextSize - body.getScreenY());
+        
+        body.updateTailRange();
+        body.contentHolder = null;
+      }
+      
+      layoutTitle(page);
+      ((Page)page).setWidth(ScreenConfig.screenWidth);
+      Navigator.attachPage((Page)page);
+
+    }
+    else if ((page instanceof FileBrowser)) {
+      layoutTitle(page);
+      layoutTwoRows(page);
+    } else if ((page instanceof TreeDocPage)) {
+      layoutTitle(page);
+      layoutFooter(page);
+    } else if ((page instanceof MenuPage)) {
+      MenuPage tempPage = (MenuPage)page;
+      tempPage.layoutSelf(page);
+    } else if ((page instanceof SignPage)) {
+      if (ScreenConfig.platformName.equals("BlackBerry")) {
+        int newWidth = ScreenConfig.screenWidth;
+        int newHeight = ScreenConfig.availableHeight;
+        
+        ((SignPage)page).body.setWidth(newWidth);
+        ((SignPage)page).body.setHeight(newHeight);
+        
+        ((SignPage)page).picker.scheduleHit(newWidth, newHeight);
+      }
+      layoutTitle(page);
+    }
+    else if (ScreenConfig.platformName.equals("Android")) {
+      layoutTitle(page);
+    }
+    else {
+      PlatformUtil.getPackageNameOf(page);
+      layoutTitle(page);
+    }
+    
+    // A view is created for every page type, including ones that only get a title layout.
+    LayoutManager.getInstance().createViewFor(page);
+  }
+  
+
+  private void layoutTwoRows(BasePage page)
+  {
+    FileBrowser tempPage = (FileBrowser)page;
+    InputItem tempList = tempPage.fileList;
+    int cw = ScreenConfig.screenWidth;
+    tempPage.body.setWidth(cw);
+    tempList.setWidthValue(cw);
+    
+
+
+
+    ToolBar toolBar = tempPage.getToolBar();
+    // Every mode except 2 and 6 lays out a path row with OK and Cancel at the bottom. Modes 2 and
+    // 6 put a name row under the title bar.
+    if ((tempPage.mode6 != 2) && (tempPage.mode6 != 6)) {
+      tempPage.body.setY(toolBar.getY() + toolBar.getHeight());
+      // Example: screen 480, OK 80, Cancel 80, padding 5 give a path width of 480-80-80-15 = 305.
+      // OK then sits at x 315 and Cancel at 395.
+      tempPage.pathField.setWidth(ScreenConfig.screenWidth - tempPage.okButton.getWidth() - tempPage.cancelButton.getWidth() - tempPage.padding * 3);
+      
+
+      tempPage.pathField.setX(tempPage.padding);
+      // The row height is the taller of the path field and the OK button. The path field is
+      // bottom-aligned within it.
+      int bheight = Math.max(tempPage.pathField.getOuterHeight(), tempPage.okButton.getOuterHeight());
+      
+
+      tempPage.pathField.setY(bheight - tempPage.pathField.getOuterHeight());
+      
+
+
+
+      tempPage.okButton.setX(tempPage.padding * 2 + tempPage.pathField.getWidth());
+      tempPage.cancelButton.setX(tempPage.padding * 2 + tempPage.pathField.getWidth() + tempPage.okButton.getWidth());
+      
+      tempPage.body.setHeight(ScreenConfig.screenHeight - toolBar.getY() - toolBar.getHeight() - tempPage.pathField.getHeight() - 20);
+      
+      tempPage.buttonBar.setY(ScreenConfig.screenHeight - bheight);
+      tempPage.buttonBar.setWidth(ScreenConfig.screenWidth);
+      tempPage.buttonBar.setHeight(bheight);
+    } else {
+      tempPage.nameField.setWidth(ScreenConfig.screenWidth - tempPage.padding - tempPage.nameLabel.getWidth() - (tempPage.padding * 2 + 3));
+      tempPage.nameLabel.setX(tempPage.nameField.getWidth() + tempPage.padding * 2);
+      tempPage.buttonBar.setWidth(ScreenConfig.screenWidth);
+      tempPage.buttonBar.setHeight(tempPage.nameField.getHeight());
+      // This uses this view's titleBar, not the page's tool bar.
+      tempPage.buttonBar.setY(tempPage.padding + titleBar.getHeight() + titleBar.getY());
+      // The body starts below the name row only while the button bar is visible. Otherwise it
+      // starts right under the tool bar.
+      if (tempPage.buttonBar.isVisible()) {
+        tempPage.body.setHeight(ScreenConfig.screenHeight - toolBar.getY() - toolBar.getHeight() - tempPage.nameField.getHeight() - tempPage.padding * 3 - tempPage.softKeyHeight);
+        
+
+        tempPage.body.setY(toolBar.getY() + toolBar.getHeight() + tempPage.nameField.getHeight() + tempPage.padding * 3 + tempPage.softKeyHeight);
+      }
+      else {
+        tempPage.body.setHeight(ScreenConfig.screenHeight - toolBar.getY() - toolBar.getHeight());
+        
+
+        tempPage.body.setY(toolBar.getHeight() + toolBar.getY());
+      }
+    }
+    
+    ((SwipeView)tempPage.body).fillHeight = tempList.getHeight();
+    ((SwipeView)tempPage.body).refreshVisibility();
+    
+
+
+
+    // The list relayouts last, after fillHeight has been taken from its current height.
+    tempList.updateLayout();
+  }
+  
+
+  private void layoutFooter(BasePage page)
+  {
+    TreeDocPage tempPage = (TreeDocPage)page;
+    
+
+
+
+    // Only ListItemPanel bodies are resized here. Other bodies are left unchanged.
+    if ((tempPage.body instanceof ListItemPanel)) {
+      FieldStyle tempField = ((ListItemPanel)tempPage.body).getContent();
+      tempField.setWidth(ScreenConfig.screenWidth);
+      tempField.setHeight(ScreenConfig.availableHeight);
+      ((ListItemPanel)tempPage.body).setY(titleBar.getHeight());
+      ((ListItemPanel)tempPage.body).layout(ScreenConfig.screenWidth, ScreenConfig.availableHeight);
+    }
+  }
+  
+  void layoutTitle(BasePage page)
+  {
+    ToolBar toolBar = page.getToolBar();
+    if (toolBar != null) {
+      page.getToolBar().setWidth(ScreenConfig.screenWidth);
+      // Placement 1 puts the tool bar at the bottom, directly above the menu bar.
+      if (toolBar.getPlacement() == 1) {
+        toolBar.setY(ScreenConfig.screenHeight - MenuBar.getInstance().getBarHeight());
+      }
+      toolBar.layoutItems();
+    }
+  }
+  
+  public void setCommandListener(ComponentClickListener listener)
+  {
+    // Does nothing when there is no command bar.
+    if (commands != null) { commands.listener = listener;
+    }
+  }
+  
+  @Override
+  public void dispose()
+  {
+    // Children are disposed after the superclass. The fields are then nulled, so a second dispose
+    // skips them.
+    super.dispose();
+    if (commands != null) commands.dispose();
+    if (panel != null) panel.dispose();
+    if (body != null) body.dispose();
+    if (screen != null) screen.dispose();
+    if (titleBar != null) {
+      titleBar.releaseItems();
+      titleBar = null;
+    }
+    
+    commands = null;
+    panel = null;
+    body = null;
+    screen = null;
+  }
+  
+
+  public void layoutAll()
+  {
+    WidgetContainer parent = this;
+    try {
+      // Layout always starts from the root container, whichever view it is called on.
+      while (parent.getParent() != null) {
+        parent = parent.getParent();
+      }
+      parent.setWidth(ScreenConfig.screenWidth);
+      parent.setHeight(ScreenConfig.screenHeight);
+      
+
+
+
+      // The root must be a BasePage. Any other type throws here, and the error is logged below.
+      BasePage page = (BasePage)parent;
+      
+      // Recomputed before the steps below read it. Example: 800 - 40 status - 24 font = 736.
+      ScreenConfig.availableHeight = (ScreenConfig.screenHeight - ScreenConfig.statusBarHeight - ScreenConfig.fontTextSize);
+      
+
+      setTitleWidth(page);
+      
+
+      // The order matters. The editor and components size first, the skin refreshes, then the menu
+      // and picture layouts use the updated sizes.
+      layoutEditor(page);
+      
+
+      layoutComponent(page);
+      
+
+      PlatformUtil.refreshSkin();
+      layoutMenuItem(parent);
+      layoutPictureItem(parent);
+    }
+    catch (Throwable e) {
+      e.printStackTrace();
+      MscLogger.logException(e);
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package com.calvolia.widget;
+
+public interface ScreenVisitor {
+
+	/**
+	 * Receives one LayoutParent for each visit.
+	 */
+	void onVisit(LayoutParent component);
+
+}

@@ -1,0 +1,43 @@
+package com.calvolia.widget;
+
+import com.calvolia.adapter.MscLogger;
+
+class ScrollDownThread2 extends Thread
+{
+   final ListItemCell owner;
+
+   ScrollDownThread2(ListItemCell cell)
+   {
+      super();
+      this.owner = cell;
+   }
+
+   @Override
+   public void run()
+   {
+      owner.editing = true;
+      // Shrinks deleteWidth by 4 per slideDelay. Clamping at 0 ends the loop even when the width
+      // is not a multiple of 4, and bindHost runs once at that point.
+      while (owner.deleteWidth != 0)
+      {
+         owner.deleteWidth -= 4;
+         if (owner.deleteWidth <= 0)
+         {
+            owner.deleteWidth = 0;
+            owner.bindHost();
+         }
+         try
+         {
+            Thread.sleep(owner.slideDelay);
+            Refresher.flushPending();
+         }
+         catch (Throwable e)
+         {
+            MscLogger.logException(e);
+            e.printStackTrace();
+            break;
+         }
+      }
+   }
+
+}

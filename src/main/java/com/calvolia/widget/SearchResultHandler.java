@@ -1,0 +1,27 @@
+package com.calvolia.widget;
+
+import com.calvolia.adapter.data.SqliteStore;
+
+class SearchResultHandler extends CheckBoxGroup {
+   final InfoCenterScreen owner;
+
+   SearchResultHandler(InfoCenterScreen owner, int type, final boolean flag) {
+      super(type, flag);
+      this.owner = owner;
+   }
+
+   /**
+    * Deletes the message's stored row; a type 0 message also lowers the unread count and refreshes
+    * listener values.
+    */
+   @Override
+   public void onItemAdded(BaseComponent component) {
+      PopupMessage message = (PopupMessage)component;
+      if (message.type == 0) {
+         InfoCenterScreen.addUnreadCount(-1);
+         AppManager.getInstance().updateListenerValues();
+      }
+
+      SqliteStore.deleteById(this.owner.dataHandle, message.getId());
+   }
+}

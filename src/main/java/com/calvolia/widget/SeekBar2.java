@@ -1,0 +1,136 @@
+package com.calvolia.widget;
+
+import com.calvolia.adapter.MscLogger;
+import com.calvolia.display.ScreenConfig;
+
+/**
+ * A track with a draggable button. position is the button's x in pixels, and values are reported
+ * as percentages.
+ */
+public class SeekBar2 extends WidgetContainer {
+	public static final RemoteImage buttonImage = PageLoader.loadImage(
+			ScreenConfig.imageDirectory + "seekbar_button.png");
+	public static final RemoteImage buttonImageDown = PageLoader
+	.loadImage(ScreenConfig.imageDirectory + "seekbar_button2.png");
+	public ButtonItem button = null;
+	public int position =0;
+	public SeekBar2(int widthSpec, int heightSpec) {
+		super(widthSpec, heightSpec);
+		setHeight(buttonImage.getHeight());
+		createButton();
+		initSizes();
+	}
+	private void initSizes() {
+		marginTop = 5;
+		marginBottom = 5;
+	}
+ 	private void createButton() {
+ 		if(button==null) {
+ 			button = new ButtonItem(buttonImage, "", 100, 100, 14, 0);
+			button.normalImage = buttonImage;
+			button.downImage = buttonImageDown;
+			button.setHeight(getHeight());
+			button.setWidth(buttonImage.getWidth());
+			addChild(button);
+ 		}
+	}
+ 	private int getScrollOffset() {
+ 		// Uses the parent's scroll Y when the parent is wrapped, and its scroll X otherwise.
+ 		return parent2.isWrapped()?parent2.getLayoutScrollY():parent2.getScrollOffsetX();
+ 	}
+ 	public void updateValue(int x,SeekBar3 seekBar) {
+ 		// Fires the event only when the move exceeds 1% of the track, using integer math. Example:
+ 		// on a 200 px track the threshold is 2 px. Any track under 100 px fires on every move. The
+ 		// event fires before the new value is set.
+ 		if(Math.abs(position - x)> getTrackLength() * 1 /100) {
+ 			if(seekBar.eventAction != null || seekBar.eventTarget != null ) {
+ 				fireEvent(seekBar.eventAction, seekBar.eventTarget, true);
+ 			}
+ 		}
+ 		MscLogger.log("seekBar","controlLocation"+(position-x));
+			int p = 0;
+			// Example: track 200, minValue 10 and maxValue 90. x 100 gives 50, x 15 gives 10, and
+			// x 180 or more gives 90.
+			if(x < seekBar.maxValue * getTrackLength() / 100 && x < getTrackLength() ) {
+				if(x <= seekBar.minValue * getTrackLength() / 100) {
+					p = seekBar.minValue;
+				}else {
+					p = x * 100 / getTrackLength();
+				}
+			}else {
+				p = seekBar.maxValue;
+			}
+			// The value, the thumb and the tag all take p as a "p%" string.
+			seekBar.acceptValue(Integer.toString(p)+"%");
+			seekBar.updateThumb(p);
+			seekBar.setTag((Object)(Integer.toString(p)+"%"));
+			MscLogger.log("seekBar","controlLocation"+x+"and"+p);
+	}
+	@Override
+	public boolean[] checkTouchMove(int paramInt1, int paramInt2) {
+		SeekBar3 seekBar = (SeekBar3) getParent();
+		if(button.isDecorated()) {
+			UiManager.getActiveCanvas().setSeekBar((SeekBar3) getParent());
+			updateValue(paramInt1,seekBar);
+			MscLogger.log("seekBar","imageButtonSeekPressed是设定current"+(SeekBar3) getParent());
+		}
+		MscLogger.log("seekBar","pointerDragged"+paramInt1+"and"+paramInt2);
+		return super.checkTouchMove(paramInt1, paramInt2);
+	}
+	
+	public void setPosition(int position) {
+		this.position = position;
+	}
+	@Override
+	public void beginTouch(int paramInt1, int paramInt2) {
+		// The touch x is shifted by the scroll offset before it reaches super.
+		super.beginTouch(getScrollOffset()+ paramInt1,paramInt2);
+		MscLogger.log("seekBar","执行pressed"+button.isDecorated()+paramInt1+"and"+paramInt2);
+		if(button.isDecorated()) {
+			UiManager.getActiveCanvas().setSeekBar((SeekBar3) getParent());
+		}
+	}
+	@Override
+	public void paintOverlay(Object paramObject) {
+		int i = getScreenX();
+		int j = getScreenY();
+		int sw = getWidth();
+		RemoteImage image = Assets.getSeekTrackImage();
+		int top = (getHeight() - image.getHeight())/2;
+		// The button is placed from position on every paint.
+		button.setX(position);
+		int buttonWidth = button.getWidth();
+		Object[] arrayOfObject = Assets.getSeekTrackImages();
+		Object[] arrayOfObject2 = Assets.getSeekProgressImages();
+		if ((arrayOfObject != null) && (arrayOfObject.length != 0))
+			Renderer.drawThreePatch(paramObject, arrayOfObject, buttonWidth/2 + i, j + top, sw - buttonWidth,image.getHeight(),Assets.seekBarStyle);
+		if ((arrayOfObject2 != null) && (arrayOfObject2.length != 0))
+			Renderer.drawThreePatch(paramObject, arrayOfObject2, i + buttonWidth/2, j + top, position, image.getHeight(), Assets.seekBarStyle);
+		MscLogger.log("seekBar","paint"+position);
+		super.paintOverlay(paramObject);
+	}
+
+	/**
+	 * The button's left edge moves between 0 and this length.
+	 */
+	public int getTrackLength(){
+		return getWidth()-button.getWidth();
+	}
+
+	@Override
+	public void onTouchEnd(int paramInt1, int paramInt2) {
+		super.onTouchEnd(paramInt1, paramInt2);
+		MscLogger.log("seekBar","非空执行Released"+button.isDecorated()+paramInt1+"and"+paramInt2);
+	}
+	@Override
+	public void dispose() {
+		super.dispose();
+		button = null;
+	}
+	@Override
+	public void setWidthValue(int paramInt) {
+		super.setWidthValue(paramInt);
+		// Keeps the inner width equal to the new width.
+		setInnerWidth(paramInt);
+	}
+}

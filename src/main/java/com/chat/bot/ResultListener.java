@@ -1,0 +1,6 @@
+package com.chat.bot;
+
+public interface ResultListener {
+	public void onResult(int action, Object param);
+
+}

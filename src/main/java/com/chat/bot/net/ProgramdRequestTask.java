@@ -1,0 +1,26 @@
+package com.chat.bot.net;
+
+import com.chat.bot.ChatResult;
+
+import java.io.IOException;
+
+class ProgramdRequestTask implements Runnable {
+	final ProgramdClient client;
+
+	ProgramdRequestTask(ProgramdClient client) {
+		this.client = client;
+	}
+
+	@Override
+	public synchronized void run() {
+		try {
+			this.client.fetch();
+		} catch (IOException e) {
+			e.printStackTrace();
+			ChatResult msg = new ChatResult();
+			msg.code = -500;
+			msg.message = e.toString();
+			client.postMessage(201238, msg);
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package io.dcloud.adapter.view;
+
+import io.dcloud.adapter.util.DataUtil;
+import io.dcloud.core.ResultHandler;
+
+class DownloadCallback implements ResultHandler {
+	final SystemWebView owner;
+	private final String mimeType;
+
+	DownloadCallback(SystemWebView systemwebview, String s) {
+		this.owner = systemwebview;
+		this.mimeType = s;
+	}
+
+	@Override
+	public Object handle(int i, Object obj) {
+		Object obj1 = null;
+		if (this.mimeType.toLowerCase().endsWith(
+				"application/vnd.android.package-archive"))
+			DataUtil.installApk(String.valueOf(obj));
+		return obj1;
+	}
+
+}

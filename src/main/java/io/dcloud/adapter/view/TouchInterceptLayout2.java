@@ -1,0 +1,26 @@
+package io.dcloud.adapter.view;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.widget.AbsoluteLayout;
+
+import io.dcloud.window.FrameView;
+
+class TouchInterceptLayout2 extends AbsoluteLayout
+{
+	final WebViewContainer container;
+
+	TouchInterceptLayout2( WebViewContainer sc,
+			Context context)
+	{
+		super(context);
+		container = sc;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev)
+	{
+		boolean hidden = container.webView.getView().getVisibility() == FrameView.HIDDEN;
+		return hidden || super.onTouchEvent( ev );
+	}
+}

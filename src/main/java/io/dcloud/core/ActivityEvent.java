@@ -1,0 +1,5 @@
+package io.dcloud.core;
+
+public enum ActivityEvent {
+    OnActivityResult, OnCreateOptionMenu, OnKeyDown, OnKeyUp, onKeyLongPress, onStart, onResume, onStop, onPause, onDeviceNetChanged, onNewIntent
+}

@@ -1,0 +1,7 @@
+package io.dcloud.core;
+
+public interface ActivityEventHandler {
+
+
+	 boolean handleEvent(ActivityEvent event, Object param);
+}

@@ -1,0 +1,34 @@
+package io.dcloud.core;
+
+/**
+ * Per-app settings. getConfig values are strings; SplashScreen parses two of them as booleans.
+ */
+public interface AppConfig {
+
+	// 注册ActivityEventHandler的回调方法事件，可按需注册
+	void registerCallback(ActivityEventHandler callback, ActivityEvent event);
+
+	String getVersion();
+
+	String getAppId();
+
+	String getAppPath(String appId);
+
+	void setAppName(String appId);
+
+	/**
+	 * SplashScreen reads "splashscreen" and "waiting" here through Boolean.parseBoolean.
+	 */
+	String getConfig(String key);
+
+	String getAppName();
+
+	String getHomePage();
+
+	String getTitle();
+
+	byte getStatus();
+
+	String getIcon();
+
+}

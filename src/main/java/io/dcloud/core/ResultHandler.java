@@ -1,0 +1,9 @@
+package io.dcloud.core;
+
+public interface ResultHandler {
+	
+	/**
+	 * code tells the handler how to read result; both are untyped.
+	 */
+	Object handleResult(int code, Object result);
+}

@@ -1,0 +1,6 @@
+package io.dcloud.core;
+
+public interface ResultListener extends ResultHandler
+{
+	
+}

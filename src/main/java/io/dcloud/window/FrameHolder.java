@@ -1,0 +1,30 @@
+package io.dcloud.window;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import io.dcloud.adapter.view.RootView;
+
+/**
+ * Root view tied to one FrameView; release drops that reference after the base release.
+ */
+class FrameHolder extends RootView {
+    FrameView frame2 = null;
+
+    public FrameHolder(Context context, FrameLayout rootView, FrameView frame) {
+        super(context, rootView);
+        frame2 = frame;
+    }
+
+    public FrameHolder(Context context, FrameView frame) {
+        // No FrameLayout is supplied; null is passed to RootView.
+        this(context, null, frame);
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        frame2 = null;
+    }
+
+}
