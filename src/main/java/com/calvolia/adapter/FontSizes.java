@@ -71,4 +71,33 @@ public class FontSizes {
 	public static float getFontSizeXSmall() {
 		return fontSizeXSmall;
 	}
+
+	// The size codes of the markup (4 < 8 < 0 < 16 < 20 < 32 < 40) in the order of the seven sizes.
+	public static float getSize4() {
+		return getFontSizeXSmall();
+	}
+
+	public static float getSmallSize() {
+		return getFontSizeSmall();
+	}
+
+	public static float getMediumSize() {
+		return getFontSizeNormal();
+	}
+
+	public static float getLargeSize() {
+		return getFontSizeMedium();
+	}
+
+	public static float getSize20() {
+		return getFontSizeLarge();
+	}
+
+	public static float getSize32() {
+		return getFontSizeXLarge();
+	}
+
+	public static float getSize40() {
+		return getFontSizeHuge();
+	}
 }

@@ -480,4 +480,60 @@ public class MscLogger {
 
 	}
 
+	// The names other parts call the logger by.
+	public static void debug(String tag, String message) {
+		log(tag, message);
+	}
+
+	public static void trace(String tag, String message) {
+		log(tag, message);
+	}
+
+	public static void WARN(String tag, String message) {
+		logAtLevel(tag, message, "W");
+	}
+
+	public static void info(String message) {
+		logInfo(message);
+	}
+
+	public static void warn(String message) {
+		logAtLevel("MSC_LOG", message, "W");
+	}
+
+	public static void error(String message) {
+		logAtLevel("MSC_LOG", message, "E");
+	}
+
+	public static void logError(String message) {
+		error(message);
+	}
+
+	public static void error(String tag, Throwable throwable) {
+		logThrowable(tag, throwable);
+	}
+
+	public static void traceThrowable(String tag, Throwable throwable) {
+		logThrowable(tag, throwable);
+	}
+
+	public static void exception(Throwable throwable) {
+		logException(throwable);
+	}
+
+	public static void startFileLog() {
+		enableFileLogging();
+	}
+
+	public static void log(String message) {
+		logDebug(message);
+	}
+
+	public static void log(String tag, String message, String level) {
+		logAtLevel(tag, message, level);
+	}
+
+	public static void printInfo(String message) {
+		logAtLevel("MSC_LOG", message, "I");
+	}
 }

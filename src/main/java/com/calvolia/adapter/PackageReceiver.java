@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.app.core.data.BackData;
+import com.a.b.b.c_2;
 import com.calvolia.listener.BackProcessor;
 import com.calvolia.mscapp.MscMain;
 
@@ -18,7 +18,7 @@ public class PackageReceiver extends BroadcastReceiver {
 	 * One listener at a time: each addBackListener call overwrites all four fields, so only the
 	 * latest processor is ever called back.
 	 */
-	static BackData backData = null;
+	static c_2 backData = null;
 	static BackProcessor backProcessor = null;
 	static String targetPackage = null;
 	static boolean waitForInstall = false;
@@ -34,6 +34,14 @@ public class PackageReceiver extends BroadcastReceiver {
 		}
 		return null;
     }
+
+	/**
+	 * The package name the apk file at apkpath installs as, or null.
+	 */
+	public static String getApkPackageName(String apkpath){
+		PackageInfo packageInfo = MscMain.getActivity().getPackageManager().getPackageArchiveInfo(apkpath, 0);
+		return packageInfo == null ? null : packageInfo.packageName;
+	}
 	
 	/**
 	 * 判断指定包名的应用是否安装或卸载
@@ -42,7 +50,7 @@ public class PackageReceiver extends BroadcastReceiver {
 	 * @param packageName    指定包名
 	 * @param isInstall      true 安装  false  卸载
 	 */
-	public static void addBackListener(BackProcessor processor,BackData data,String packageName,boolean isInstall){
+	public static void addBackListener(BackProcessor processor,c_2 data,String packageName,boolean isInstall){
 		backData = data;
 		backProcessor = processor;
 		targetPackage = packageName;
@@ -58,12 +66,12 @@ public class PackageReceiver extends BroadcastReceiver {
 			// The data string has the form "package:<name>", hence the prefix added before
 			// comparing.
 			String packageName = intent.getDataString();
-			if(null != backProcessor && packageName.equals("package:" + getApkLabel(targetPackage))){
+			if(null != backProcessor && packageName.equals("package:" + getApkPackageName(targetPackage))){
 				backProcessor.processBack(backData);
 			}
 		}
 		
-		// For removal, targetPackage is compared directly as a package name, with no label lookup.
+		// For removal, targetPackage is compared directly as a package name, with no apk lookup.
 		if(!waitForInstall && intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)){
 			String packageName = intent.getDataString();
 			if(null != backProcessor && packageName.equals("package:" + targetPackage)){

@@ -432,8 +432,8 @@ public class PlatformInfo {
 		StringBuffer phone = new StringBuffer();
 		phone.append("Android");
 		phone.append('|').append(androidSdkVersion);
-		phone.append('|').append(com.calvolia.display.ScreenConfig.protocolVersion);
-		phone.append('|').append(com.calvolia.display.ScreenConfig.formatVersion);
+		phone.append('|').append(com.calvolia.display.ScreenConfig.BIZ_VERSION);
+		phone.append('|').append(com.calvolia.display.ScreenConfig.DATA_VERSION);
 		phone.append('|').append(androidBrand);
 		phone.append('|').append(com.calvolia.display.ScreenConfig.deviceModel);
 		return phone.toString();
@@ -883,8 +883,8 @@ public class PlatformInfo {
 			VideoActivity.callback=call;
 			applicationInstance.startActivity(intent);
 		} else {	
-			if (!PhotoActivity.busy) {
-				PhotoActivity.launching = true;
+			if (!PhotoActivity.isSaving) {
+				PhotoActivity.isSaving = true;
 				Intent intent = new Intent(applicationInstance, PhotoActivity.class);
 				intent.putExtra(FILE_NAME, file);
 				intent.putExtra(TYPE,type);

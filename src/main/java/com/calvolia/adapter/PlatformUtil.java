@@ -29,7 +29,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.calvolia.adapter.data.CertificateReader;
-import com.calvolia.adapter.data.DataRequest;
+import com.calvolia.adapter.data.CallAdapter;
 import com.calvolia.adapter.data.FileUtil;
 import com.calvolia.adapter.data.SqliteStore;
 import com.calvolia.adapter.data.SslCertManager;
@@ -62,7 +62,6 @@ import com.calvolia.runtime.StringUtil;
 import com.calvolia.script.MapPosition;
 import com.calvolia.script.ScriptBridge;
 import com.calvolia.settings.SettingsStore;
-import com.calvolia.transport.Transfer;
 import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.MapPoint;
 import com.calvolia.widget.PopupManager;
@@ -174,7 +173,7 @@ public class PlatformUtil
     }
 
     public static void applyAppSkin() {
-        LayoutManager.getInstance().applySkin(AppManager.currentApp.adId);
+        LayoutManager.getInstance().showAdView(AppManager.currentApp.adId);
     }
 
     /**
@@ -734,7 +733,7 @@ public class PlatformUtil
 
     public static Object resolveAppProperty(String key, Object value)
     {
-        return CertificateReader.resolveProperty(key, value);
+        return CertificateReader.invoke(key, value);
     }
 
     /**
@@ -784,7 +783,7 @@ public class PlatformUtil
     }
 
     public static void refreshSkin() {
-        LayoutManager.getInstance().refreshSkin();
+        LayoutManager.getInstance().requestRefresh();
     }
 
     /**
@@ -953,7 +952,7 @@ public class PlatformUtil
         handler.sendMessageDelayed(msg, delay);
     }
 
-    public static void noop(Object object, Transfer transfer, ByteArrayOutputStream byteArrayOutputStream) {}
+    public static void noop(Object object, RequestTask transfer, ByteArrayOutputStream byteArrayOutputStream) {}
 
     public static void showToast(String m, Context context)
     {
@@ -1363,23 +1362,23 @@ public class PlatformUtil
     {
         picViewLaunched = true;
         Intent intent = new Intent(MscMain.getActivity(), PicViewActivity.class);
-        PicViewActivity.imageNames = (String[]) imageNames.toArray(new String[imageNames.size()]);
-        PicViewActivity.imageUrls = (String[]) imageURLs.toArray(new String[imageURLs.size()]);
-        PicViewActivity.audioNames = (String[]) audioNames.toArray(new String[audioNames.size()]);
-        PicViewActivity.audioUrls = (String[]) audioURLs.toArray(new String[audioURLs.size()]);
-        PicViewActivity.imageData = null;
-        PicViewActivity.imageBitmap = null;
+        PicViewActivity.picPaths = (String[]) imageNames.toArray(new String[imageNames.size()]);
+        PicViewActivity.picNames = (String[]) imageURLs.toArray(new String[imageURLs.size()]);
+        PicViewActivity.picSubtitles = (String[]) audioNames.toArray(new String[audioNames.size()]);
+        PicViewActivity.orientationModes = (String[]) audioURLs.toArray(new String[audioURLs.size()]);
+        PicViewActivity.pendingData = null;
+        PicViewActivity.pendingBitmap = null;
         PicViewActivity.isLine = isLine;
         if ((image instanceof byte[]))
-            PicViewActivity.imageData = (byte[]) image;
+            PicViewActivity.pendingData = (byte[]) image;
         else if ((image instanceof Bitmap))
-            PicViewActivity.imageBitmap = (Bitmap) image;
+            PicViewActivity.pendingBitmap = (Bitmap) image;
         PicViewActivity.playAudio = ifPlayAudio;
-        PicViewActivity.audioFlags = audioFlags;
+        PicViewActivity.picLoaded = audioFlags;
         MscMain.getActivity().startActivity(intent);
-        // startActivity returns before the activity is created, so isShowing turns true ahead of
+        // startActivity returns before the activity is created, so exitingByUser turns true ahead of
         // the actual display.
-        PicViewActivity.isShowing = true;
+        PicViewActivity.exitingByUser = true;
         return true;
     }
 
@@ -1448,7 +1447,7 @@ public class PlatformUtil
 
     public static Object processDataRequest(BackProcessor backProcessor, String name, Object param)
     {
-        return DataRequest.handle(backProcessor, name, param);
+        return CallAdapter.invoke(backProcessor, name, param);
     }
 
     /**
@@ -1964,7 +1963,7 @@ public class PlatformUtil
 
     public static void refreshUi()
     {
-        LayoutManager.getInstance().refreshUi();
+        LayoutManager.getInstance().sendRefresh();
     }
 
     /**
@@ -2360,7 +2359,7 @@ public class PlatformUtil
         String[] supportedSizes = null;
         if (PlatformInfo.androidSdkVersion >= 5) {
             Camera.Parameters params = PlatformUtil.openCamera().getParameters();
-            List sizes = VersionCompat.parseSizes(params);
+            List sizes = VersionCompat.getSupportedPictureSizes(params);
             int sizeSize = sizes.size();
             if ((sizes == null) || (sizeSize <= 1)) {
                 supportedSizes = null;
@@ -2370,7 +2369,7 @@ public class PlatformUtil
             for (int i = 0; supportedSizes != null && i < sizeSize; i++) {
                 supportedSizes[i] = (((Camera.Size) sizes.get(i)).width + "*" + ((Camera.Size) sizes.get(i)).height);
             }
-            if (!PhotoActivity.previewing && !PhotoActivity.recording) {
+            if (!PhotoActivity.isFinishing && !PhotoActivity.isSaving) {
                 PlatformUtil.releaseCamera();
             }
         } else {
@@ -2400,5 +2399,119 @@ public class PlatformUtil
             supportedSizes = null;
         }
         return supportedSizes;
+    }
+
+    // Flags read or written by other parts under these names.
+    public static boolean suppressKeys = false;
+    public static boolean forceExit = false;
+    public static boolean isDefaultWriteLog = false;
+    public static boolean pendingPlatformCall = false;
+    public static boolean skipJsCache = false;
+    public static boolean versionLevelApplied = false;
+    public static boolean editing = false;
+
+    // The names callers use for the members above that do the job.
+    public static InputStream openAsset(String name) {
+        return openAssetStream(name);
+    }
+
+    public static InputStream openAssetOptional(String name, boolean isWhole) {
+        return openResourceStream(name, isWhole);
+    }
+
+    public static String getPreference(String name) {
+        return getPreferenceValue(name);
+    }
+
+    public static void setPreference(String key, String value) {
+        savePreferenceString(key, value);
+    }
+
+    public static void copyAsset(String assetPath, String sdcardFile) {
+        copyAssetDir(assetPath, sdcardFile);
+    }
+
+    public static String getCertificateInfo(String key) {
+        return getAppProperty(key);
+    }
+
+    public static void installCertificate(String path) {
+        installPackage(path);
+    }
+
+    public static Object createInstance(String name, Class[] types, Object[] values) {
+        return newInstance2(name, types, values);
+    }
+
+    public static Object execute(BackProcessor listener, String name, Object param) {
+        return processCallback(listener, name, param);
+    }
+
+    public static Object processBackCallback(BackProcessor listener, String name, Object param) {
+        return processDataRequest(listener, name, param);
+    }
+
+    /**
+     * GPS commands ("initGPS", "start", "longitude" ...) go to the GPS manager; the answer is the
+     * command's own value.
+     */
+    public static Object getIntProperty(BackProcessor listener, String name) {
+        return getSkinResource(listener, name);
+    }
+
+    public static Object getPhotoSizes() {
+        return getCameraSizes();
+    }
+
+    public static boolean isValidDimension(String value) {
+        return isNumeric(value);
+    }
+
+    public static void stopApn() {
+        stopApnSession();
+    }
+
+    public static void initAd() {
+        applyAppSkin();
+    }
+
+    /**
+     * A BackProcessor is registered under the id (it removes itself later); anything else asks the
+     * certificate reader (getPfxProperty, verify, destroy).
+     */
+    public static void callRegistered(String messageId, BackProcessor handler) {
+        registerHandler(messageId, handler);
+    }
+
+    public static Object callRegistered(String key, Object value) {
+        return resolveAppProperty(key, value);
+    }
+
+    public static void invoke(String messageId, BackProcessor handler) {
+        registerHandler(messageId, handler);
+    }
+
+    public static Object invoke(String key, Object value) {
+        return resolveAppProperty(key, value);
+    }
+
+    public static void changeApn(String title) {
+        getApnIndex(title);
+    }
+
+    public static void onWindowReleased() {
+        runGc();
+    }
+
+    public static void resetState() {
+        closeDatabase();
+    }
+
+    public static void shutdown() {
+        disposeMusic();
+    }
+
+    public static void cleanUp() {
+        clearConnections();
     }
 }

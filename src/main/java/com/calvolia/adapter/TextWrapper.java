@@ -110,7 +110,7 @@ done:
                     typelast = nextc;
                     break done;
                 }
-                else if (!(AppManager.currentApp != null && AppManager.currentApp.isWordWrapEnabled() && containsAny(nextc, separators))) {
+                else if (!(AppManager.currentApp != null && AppManager.currentApp.isWordBreak() && containsAny(nextc, separators))) {
                     nextChar();
                     sb.append(nextc);                    
                     typelast = nextct;
@@ -131,6 +131,10 @@ done:
 
 public static final TextWrapper create(){
 	return new TextWrapper();
+}
+
+public static final TextWrapper getInstance(){
+	return create();
 }
 	
 	public static String fitText(String text, Object gr, float mw, Object style) {
@@ -290,7 +294,7 @@ public static final TextWrapper create(){
                 lineIndex[1] = position;
                 return lineIndex;
             }
-            if (!(AppManager.currentApp != null && AppManager.currentApp.isWordWrapEnabled())) {
+            if (!(AppManager.currentApp != null && AppManager.currentApp.isWordBreak())) {
                 currentWidth = advance(gr, style, lineIndex);
                 continue;
             }
@@ -384,7 +388,7 @@ public static final TextWrapper create(){
             int usedWidth = 0;
             int start;
             for (start = length - 1; start > 0; start--) {
-                float charWidth = GraphicsHelper.measureCharWidth(GraphicsHelper.getDefaultGraphics(), chars[start], style);
+                float charWidth = GraphicsHelper.measureCharWidth(GraphicsHelper.createDefaultImage(), chars[start], style);
                 if (!(usedWidth + charWidth < width)) {
                     start++;
                     break;

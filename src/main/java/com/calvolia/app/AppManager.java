@@ -20,7 +20,7 @@ import com.calvolia.mscapp.MscMain;
 import com.calvolia.request.RequestFactory;
 import com.calvolia.request.RequestTask;
 import com.calvolia.runtime.PercentCodec;
-import com.calvolia.runtime.StreamUtil;
+import com.calvolia.runtime.IoUtil;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.runtime.XmlUtil;
 import com.calvolia.script.ScriptBridge;
@@ -163,7 +163,7 @@ public class AppManager extends BaseManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            StreamUtil.closeInput(globalStream);
+                            IoUtil.closeInput(globalStream);
                             FileUtil.close(globalFile);
                         }
                     }
@@ -177,7 +177,7 @@ public class AppManager extends BaseManager {
                 String fileName = launcherName.substring(launcherName.lastIndexOf(92) + 1);
                 String shortcutName = fileName.substring(0, fileName.length() - 4);
                 hasShortcut = true;
-                shortcutInfo = new Object[]{appId, shortcutName, GraphicsHelper.decodeImage(launcherIcon)};
+                shortcutInfo = new Object[]{appId, shortcutName, GraphicsHelper.decodeImageBytes(launcherIcon)};
             }
             if (!hasGlobal) {
                 MscLogger.warn("dont have global.xml");
@@ -267,7 +267,7 @@ public class AppManager extends BaseManager {
         Object dot = null;
         try {
             if (isApp != 0) {
-                appDir.append(ScreenConfig.appsRoot).append(path).append(filename).toString();
+                appDir.append(ScreenConfig.imsiText).append(path).append(filename).toString();
                 dot = FileUtil.open(appDir.toString());
                 inStream = FileUtil.openInputStream(dot);
                 final int len = inStream.available();
@@ -295,7 +295,7 @@ public class AppManager extends BaseManager {
             return null;
         }
         finally {
-            StreamUtil.closeInput(inStream);
+            IoUtil.closeInput(inStream);
             try {
                 FileUtil.close(dot);
             }
@@ -316,12 +316,12 @@ public class AppManager extends BaseManager {
     public static void fillLoginParams(final RequestTask params, final String userId, final String password) {
         params.addParam("username", (Object) userId);
         params.addParam("password", (Object) password);
-        params.addParam("mscver", (Object) ScreenConfig.mscVersion);
+        params.addParam("mscver", (Object) ScreenConfig.versionString);
         params.addParam("phonemodel", (Object) PlatformInfo.getPhoneModel());
         final StringBuffer sb = new StringBuffer(String.valueOf(ScreenConfig.screenWidth));
         sb.append("*").append(ScreenConfig.screenHeight);
         final StringBuffer sb2 = new StringBuffer(String.valueOf(ScreenConfig.screenWidth));
-        sb2.append("*").append(ScreenConfig.trueScreenHeight);
+        sb2.append("*").append(ScreenConfig.screenHeightAlt);
         params.addParam("screensize", (Object) sb.toString());
         params.addParam("truescreensize", (Object) sb2.toString());
         params.addParam("carrier", (Object) PlatformInfo.getCarrier());
@@ -330,7 +330,7 @@ public class AppManager extends BaseManager {
             params.addParam("appver", (Object) AppManager.currentApp.appVersion);
             params.addParam("appid", (Object) AppManager.currentApp.appId);
             params.addParam("partnerid", (Object) AppManager.currentApp.partnerId);
-            if (ScriptBridge.running && SettingsStore.serverUrl != null && SettingsStore.serverUrl.startsWith("https")) {
+            if (ScriptBridge.running && SettingsStore.baseUrl != null && SettingsStore.baseUrl.startsWith("https")) {
                 final String subject = PlatformUtil.getCertificateInfo("SubjectName");
                 final String version = PlatformUtil.getCertificateInfo("Version");
                 final String from = PlatformUtil.getCertificateInfo("ValidityFrom");
@@ -392,18 +392,18 @@ public class AppManager extends BaseManager {
                 final String parsedAppid = readAppId(tempPath);
                 if (AppManager.currentApp.appId.equals(parsedAppid) && showResult && !isPreload) {
                     final String versionInPackage = readVersionFile(tempPath + "global.xml");
-                    final String versionInApp = readVersionFile(ScreenConfig.appsRoot + appId + "/global.xml");
+                    final String versionInApp = readVersionFile(ScreenConfig.imsiText + appId + "/global.xml");
                     this.uiTask.dismiss();
                     if (AppManager.currentApp.appId.equals(parsedAppid)) {
                         final MessageBox task = UiManager.newQueue();
-                        task.setOkListener(new DialogFinishListener(this, task, appId, destPath, tempPath, showResult));
+                        task.setOkListener(new ConfirmSilentListener(this, task, appId, destPath, tempPath, showResult));
                         task.setCancelListener(new DialogDismissListener(this, task, tempPath));
                         UiManager.dispatchQueueOp(task, MessageBox.title, StringUtil.format(Strings.reinstallPrompt, new String[] { versionInApp, versionInPackage }), 1, (byte) 2);
                     }
                     else {
                         final MessageBox msg = UiManager.newQueue();
                         msg.setOkListener(new ConfirmListener(this, msg, appId, destPath, tempPath, showResult, restartAfter));
-                        msg.setCancelListener(new ConfirmDismissListener(this, msg, tempPath));
+                        msg.setCancelListener(new DialogFinishListener(this, msg, tempPath));
                         String description = "";
                         if (versionInApp == null) {
                             description = StringUtil.format(Strings.installPrompt, new String[] { versionInPackage });
@@ -498,13 +498,13 @@ public class AppManager extends BaseManager {
             installMscp(is, (tempFile == null) ? packagePath.substring(0, packagePath.indexOf(46)) : tempFile, false, false, false, false, false);
         }
         else {
-            final String appDir = new StringBuffer().append(ScreenConfig.appsRoot).append(tempFile).append('/').toString();
+            final String appDir = new StringBuffer().append(ScreenConfig.imsiText).append(tempFile).append('/').toString();
             MscLogger.debug("applist", "copy path:" + appDir);
             final int filelen = tempPath.length;
             try {
-                if (FileUtil.existsPath(ScreenConfig.appsRoot + tempFile + "/")) {
+                if (FileUtil.existsPath(ScreenConfig.imsiText + tempFile + "/")) {
                     final String previousDir = tempFile + System.currentTimeMillis();
-                    FileUtil.rename(ScreenConfig.appsRoot + tempFile + "/", previousDir);
+                    FileUtil.rename(ScreenConfig.imsiText + tempFile + "/", previousDir);
                     final long s1 = System.currentTimeMillis();
                     for (int i = filelen - 1; i >= 0; --i) {
                         if (!StringUtil.isEmpty((Object) tempPath[i])) {
@@ -542,7 +542,7 @@ public class AppManager extends BaseManager {
         final String filedata = PlatformUtil.getPreference(filename + "_appver");
         final String isDefaultWriteLog = readAppVersion(filename);
         final StringBuffer voz = new StringBuffer();
-        voz.append(ScreenConfig.appsRoot).append(filename).append('/').append("global.xml");
+        voz.append(ScreenConfig.imsiText).append(filename).append('/').append("global.xml");
         MscLogger.info("isExist Path:" + voz.toString());
         final boolean charAt = FileUtil.exists((Object) voz.toString());
         MscLogger.debug("applist", filename + " oldVer:" + filedata + ";newVer:" + isDefaultWriteLog);
@@ -567,34 +567,34 @@ public class AppManager extends BaseManager {
         if (prev != null) {
             PlatformUtil.resetState();
             MessageBox.closeAll();
-            prev.onLeave();
+            prev.stopApp();
             prev.onPause();
         }
         AppManager.currentApp = app;
-        app.prepare();
+        app.restoreState();
         String httpPath = null;
-        if (!StringUtil.isEmpty((Object) app.startUrl)) {
-            httpPath = app.startUrl;
+        if (!StringUtil.isEmpty((Object) app.loginHref)) {
+            httpPath = app.loginHref;
         }
         else {
-            httpPath = app.startPage;
+            httpPath = app.homePage;
         }
         if (StringUtil.isHttpUrl(httpPath)) {
             final RequestTask task = RequestFactory.createTask(appid);
-            task.setUrl(app.startUrl);
-            task.setCache(false);
+            task.setName(app.loginHref);
+            task.setCacheEnabled(false);
             task.setTarget("_blank");
             app.launchedByHref = true;
             AppManager.instance.mICore.processHref(task);
             return true;
         }
-        if (app.canOpen(httpPath)) {
+        if (app.hasElement(httpPath)) {
             LockEventManager.beginSwitch();
-            app.applyConfig();
-            MainApplication.activeAppId = app.appId;
+            app.initNetwork();
+            MainApplication.currentAppDir = app.appId;
             resetUiConfig();
             initGlobalList();
-            final boolean hasCopy = app.appState.getCopyMode() == 1;
+            final boolean hasCopy = AppManager.copyingState.equals(PlatformUtil.getPreferenceValue(app.appId));
             if (hasCopy) {
                 app.runCopyTask(new CopyAppsTask(prev, app, args, showProgress));
             }
@@ -619,8 +619,8 @@ public class AppManager extends BaseManager {
         final Object globalDoc = readGlobalData("global.xml", starttime, tempPath);
         if (globalDoc != null && StringUtil.sameText(filepath, XmlUtil.getAttribute(globalDoc, "appid"))) {
             ar = new MscApplication(filepath, starttime, tempPath);
-            ar.globalDoc = globalDoc;
-            ar.parseGlobal();
+            ar.pageData = globalDoc;
+            ar.readConfig();
             final long end = System.currentTimeMillis();
             final String time = StringUtil.format(Strings.appRecord, new String[] { ar.appName });
             saveAppArgs(new String[] { String.valueOf("0"), String.valueOf(0), String.valueOf(end), String.valueOf(time) }, filepath);
@@ -635,7 +635,7 @@ public class AppManager extends BaseManager {
                 String destPath;
                 if (appid != null && !appid.equals("")) {
                     try {
-                        destPath = ScreenConfig.appsRoot + appid + "/";
+                        destPath = ScreenConfig.imsiText + appid + "/";
                     }
                     catch (Exception e) {
                         MscLogger.exception(e);
@@ -649,25 +649,25 @@ public class AppManager extends BaseManager {
                 }
                 if (this.isUpdate) {
                     if (FileUtil.existsPath(tempPath)) {
-                        if (AppManager.currentApp.fileObserver != null) {
-                            AppManager.currentApp.fileObserver.stopWatching();
+                        if (AppManager.currentApp.pageStack != null) {
+                            AppManager.currentApp.pageStack.stopWatching();
                         }
                         final String backupDir = appid + System.currentTimeMillis();
                         deleteFileCache(appid, null);
                         FileUtil.rename(destPath, backupDir);
                         MscLogger.info("install mscp result:" + FileUtil.rename(tempPath, appid) + " tempPath:" + tempPath + "  appid:" + appid);
-                        copyFileAsync(ScreenConfig.appsRoot + backupDir);
+                        copyFileAsync(ScreenConfig.imsiText + backupDir);
                     }
                 }
                 else if (FileUtil.existsPath(destPath)) {
-                    final boolean bFile = FileUtil.existsPath(ScreenConfig.appsRoot + appid + ScreenConfig.cacheSuffix);
+                    final boolean bFile = FileUtil.existsPath(ScreenConfig.imsiText + appid + ScreenConfig.tempDirSecondary);
                     if (bFile) {
-                        FileUtil.deletePath(ScreenConfig.appsRoot + appid + ScreenConfig.cacheSuffix);
+                        FileUtil.deletePath(ScreenConfig.imsiText + appid + ScreenConfig.tempDirSecondary);
                     }
                     final String cacheRoot = appid + System.currentTimeMillis();
                     FileUtil.rename(destPath, cacheRoot);
                     FileUtil.rename(tempPath, appid);
-                    copyFileAsync(ScreenConfig.appsRoot + cacheRoot);
+                    copyFileAsync(ScreenConfig.imsiText + cacheRoot);
                 }
                 else {
                     FileUtil.rename(tempPath, appid);
@@ -689,17 +689,17 @@ public class AppManager extends BaseManager {
             SettingsStore.textDirection = app.direction;
             SettingsStore.applyDirection(true);
         }
-        app.applySettings();
+        app.applyWordBreak();
         SettingsStore.reload();
-        final String oldMscCardid = MainApplication.activeAppId;
-        final String oldMSCID = SettingsStore.currentAppId;
+        final String oldMscCardid = MainApplication.currentAppDir;
+        final String oldMSCID = SettingsStore.accountAlias;
         final String oldAppName = MessageBox.title;
         final String oldAppID = MessageManager.appID;
         final String oldAppNane = MessageManager.appName;
         if (isOpenApp2) {
             AppManager.currentApp = app;
-            MainApplication.activeAppId = app.appId;
-            SettingsStore.currentAppId = app.appId;
+            MainApplication.currentAppDir = app.appId;
+            SettingsStore.accountAlias = app.appId;
             MessageBox.title = app.appName;
             MessageManager.appID = app.appId;
             PlatformUtil.setPreference("APPLICATIONID", app.appId);
@@ -708,28 +708,28 @@ public class AppManager extends BaseManager {
             MscLogger.info("APS MSCCore getInApp APPLICATION_ID=" + app.appId);
             MscLogger.info("APS MSCCore getInApp APPLICATIO_NAME=" + app.appName);
             app.beforeOpen();
-            app.openWithArgs(command, true, isOpenApp);
+            app.onStart(command, true, isOpenApp);
         }
         try {
             MscLogger.info("startApp0 appid=" + app.appId);
             StringUtil.reset();
-            AppManager.runningPage = app.startDocument();
-            AppManager.currentPage = FrameManager.createPage(AppManager.runningPage, app.pageConfig, (byte) (-1), null);
+            AppManager.runningPage = app.getProgressData();
+            AppManager.currentPage = FrameManager.createFrame(AppManager.runningPage, app.progressHref, (byte) (-1), null);
             final BasePage page = UiManager.getCurrentFrame();
-            if (app.canOpen(app.startUrl)) {
+            if (app.hasElement(app.loginHref)) {
                 if (StringUtil.isEqual(prev, app) && page != null && page.displayMode == 0) {
                     isOpenApp2 = true;
                 }
                 else {
-                    isOpenApp2 = app.openStartUrl("_blank", false);
+                    isOpenApp2 = app.openLoginPage("_blank", false);
                 }
             }
-            else if (app.canOpen(app.startPage)) {
+            else if (app.hasElement(app.homePage)) {
                 if (StringUtil.isEqual(prev, app) && page != null && page.displayMode == 1) {
                     isOpenApp2 = true;
                 }
                 else {
-                    isOpenApp2 = app.openStartPage("_blank", false);
+                    isOpenApp2 = app.openHomePage("_blank", false);
                 }
             }
             else {
@@ -745,7 +745,7 @@ public class AppManager extends BaseManager {
         }
         if (isOpenApp2) {
             if (prev != null && AppManager.instance.appStack.contains(prev) && !StringUtil.isEqual(prev, app)) {
-                prev.onDestroy();
+                prev.onResume();
                 AppManager.instance.appStack.remove(prev);
             }
             if (AppManager.instance.appStack != null && !AppManager.instance.appStack.contains(app)) {
@@ -755,8 +755,8 @@ public class AppManager extends BaseManager {
         }
         else {
             AppManager.currentApp = prev;
-            MainApplication.activeAppId = oldMscCardid;
-            SettingsStore.currentAppId = oldMSCID;
+            MainApplication.currentAppDir = oldMscCardid;
+            SettingsStore.accountAlias = oldMSCID;
             MessageBox.title = oldAppName;
             MessageManager.appID = oldAppID;
             PlatformUtil.setPreference("APPLICATIONID", prev.appId);
@@ -793,16 +793,16 @@ public class AppManager extends BaseManager {
     public static String[] scanInstalledAppIds() {
         String[] app_name_list = null;
         try {
-            final String[] appNameList = FileUtil.listDirectory(ScreenConfig.appsRoot);
+            final String[] appNameList = FileUtil.listDirectory(ScreenConfig.imsiText);
             final Vector vcAppId = new Vector<>();
             for (int i = 0; appNameList != null && i < appNameList.length; ++i) {
-                final Object filepathFile = FileUtil.open(ScreenConfig.appsRoot + appNameList[i]);
+                final Object filepathFile = FileUtil.open(ScreenConfig.imsiText + appNameList[i]);
                 final String[] filelist = FileUtil.list(filepathFile);
                 FileUtil.close(filepathFile);
                 if (filelist != null) {
                     for (int j = 0; j < filelist.length; ++j) {
                         if ("global.xml".equals(filelist[j])) {
-                            final Object globalFile = FileUtil.open(ScreenConfig.appsRoot + appNameList[i] + filelist[j]);
+                            final Object globalFile = FileUtil.open(ScreenConfig.imsiText + appNameList[i] + filelist[j]);
                             final InputStream iStream = FileUtil.openInputStream(globalFile);
                             final Object globalFlie = XmlUtil.parseDocument(iStream);
                             iStream.close();
@@ -845,14 +845,14 @@ public class AppManager extends BaseManager {
             SqliteStore.dropTable(newFilePath + "_finish");
             SqliteStore.dropTable(newFilePath + "_down");
             SqliteStore.dropTable("VERIFYRESULT_" + newFilePath);
-            MscLogger.info("delete appid files:" + ScreenConfig.dataRoot + newFilePath + " begin!!!!");
+            MscLogger.info("delete appid files:" + ScreenConfig.wifiMacText + newFilePath + " begin!!!!");
             try {
-                MscLogger.info("result:" + FileUtil.deletePath(ScreenConfig.dataRoot + newFilePath));
+                MscLogger.info("result:" + FileUtil.deletePath(ScreenConfig.wifiMacText + newFilePath));
             }
             catch (Exception e) {
                 MscLogger.exception(e);
             }
-            MscLogger.info("delete appid files:" + ScreenConfig.dataRoot + newFilePath + "end!!!!");
+            MscLogger.info("delete appid files:" + ScreenConfig.wifiMacText + newFilePath + "end!!!!");
         }
     }
 
@@ -894,7 +894,7 @@ public class AppManager extends BaseManager {
             rtn = false;
             for (final MscApplication ma : (ArrayList<MscApplication>) AppManager.appList) {
                 if (StringUtil.sameText(ma.appId, appId)) {
-                    rtn = ma.active;
+                    rtn = ma.isRunning();
                 }
             }
         }
@@ -904,7 +904,7 @@ public class AppManager extends BaseManager {
     public static Stack getCurrentStack() {
         Stack rtn = null;
         if (AppManager.currentApp != null) {
-            rtn = AppManager.currentApp.getPageStack();
+            rtn = AppManager.currentApp.pageHistory();
         }
         if (rtn == null || rtn.size() == 0) {
             rtn = AppManager.instance.pageStack;
@@ -915,7 +915,7 @@ public class AppManager extends BaseManager {
     public static void suspendApp(final String appId) {
         final MscApplication app = findApp(appId);
         if (app != null) {
-            app.suspend();
+            app.suspended = true;
         }
     }
 
@@ -928,7 +928,7 @@ public class AppManager extends BaseManager {
                 setupXML = XmlUtil.parseDocument(stream);
             }
             finally {
-                StreamUtil.closeInput(stream);
+                IoUtil.closeInput(stream);
             }
         }
         if (setupXML != null) {
@@ -938,11 +938,11 @@ public class AppManager extends BaseManager {
             AppManager.sharedDir = appDir + share + "/";
             final String tempAppDir = appDir + pDefalt + "/";
             if (appid.equals(pappid)) {
-                final int count = XmlUtil.childCount(setupXML);
+                final int count = XmlUtil.getChildCount(setupXML);
                 int targetWidth = 0;
                 int targetHeight = 0;
                 for (int i = 0; i < count; ++i) {
-                    final Object resolutionNode = XmlUtil.child(setupXML, i);
+                    final Object resolutionNode = XmlUtil.getChild(setupXML, i);
                     final String resolution = XmlUtil.getAttribute(resolutionNode, "resolution");
                     final String devices = XmlUtil.getAttribute(resolutionNode, "device");
                     if (devices == null || PlatformInfo.androidModel.equals(devices)) {
@@ -961,7 +961,7 @@ public class AppManager extends BaseManager {
                             targetWidth = StringUtil.parseInt(widthStr, 0);
                             targetHeight = StringUtil.parseInt(heightStr, 0);
                         }
-                        if ((isOrient && (ScreenConfig.screenWidth >= targetWidth | ScreenConfig.trueScreenHeight >= targetHeight)) || (!isOrient && ScreenConfig.screenWidth >= targetWidth && ScreenConfig.trueScreenHeight >= targetHeight)) {
+                        if ((isOrient && (ScreenConfig.screenWidth >= targetWidth | ScreenConfig.screenHeightAlt >= targetHeight)) || (!isOrient && ScreenConfig.screenWidth >= targetWidth && ScreenConfig.screenHeightAlt >= targetHeight)) {
                             final String attr = XmlUtil.getAttribute(resolutionNode, "directory");
                             return appDir + attr + "/";
                         }
@@ -977,13 +977,13 @@ public class AppManager extends BaseManager {
         Stack rtn = null;
         final int sz_a = AppManager.instance.appStack.size();
         if (sz_a > 0) {
-            rtn = ((MscApplication) AppManager.instance.appStack.peek()).getPageStack();
+            rtn = ((MscApplication) AppManager.instance.appStack.peek()).pageHistory();
             if (rtn.size() == 1) {
                 if (sz_a == 1) {
                     rtn = AppManager.instance.pageStack;
                 }
                 else {
-                    rtn = ((MscApplication) AppManager.instance.appStack.elementAt(sz_a - 1 - 1)).getPageStack();
+                    rtn = ((MscApplication) AppManager.instance.appStack.elementAt(sz_a - 1 - 1)).pageHistory();
                 }
             }
         }
@@ -1004,7 +1004,7 @@ public class AppManager extends BaseManager {
     }
 
     public static int getAppIndex() {
-        return AppManager.currentApp.getIndex();
+        return AppManager.currentApp.currentIndex;
     }
 
     private void showError(final String msg) {
@@ -1021,7 +1021,7 @@ public class AppManager extends BaseManager {
     }
 
     public static boolean isCurrentReady() {
-        return AppManager.currentApp.isReady();
+        return MscApplication.ready;
     }
 
     static String readAppVersion(final String appid) {
@@ -1037,7 +1037,7 @@ public class AppManager extends BaseManager {
             return null;
         }
         finally {
-            StreamUtil.closeInput(is);
+            IoUtil.closeInput(is);
         }
     }
 
@@ -1119,11 +1119,11 @@ public class AppManager extends BaseManager {
                 if (!StringUtil.sameText(ar.appId, appId)) {
                     continue;
                 }
-                ar.release();
+                ar.dispose();
                 AppManager.appList.remove(ar);
-                MscApplication.clearData(appId, true);
+                deleteAppFiles(appId);
                 AppManager.appIds.remove(appId);
-                if (AppManager.appSwitcher.activePage == null || AppManager.appSwitcher.activePage.contentView == null) {
+                if (AppManager.appSwitcher.page == null || AppManager.appSwitcher.page.contentView == null) {
                     MscLogger.debug("AppManager", "In deleteApp(), pAppid (" + ar.appId + ")  is equals  nomal app and will be deleted...");
                     break;
                 }
@@ -1135,8 +1135,8 @@ public class AppManager extends BaseManager {
             if (isExists) {
                 return -1;
             }
-            FileUtil.deletePath(ScreenConfig.appsRoot + appId + "/");
-            FileUtil.deletePath(ScreenConfig.dataRoot + appId + "/");
+            FileUtil.deletePath(ScreenConfig.imsiText + appId + "/");
+            FileUtil.deletePath(ScreenConfig.wifiMacText + appId + "/");
             final Object tName = SqliteStore.ensureTable(appId + "_shortcut", false);
             if (tName != null) {
                 final String shortcutName = new String(SqliteStore.getBytes(tName, 1));
@@ -1189,7 +1189,7 @@ public class AppManager extends BaseManager {
             final byte[] subjectBytes = new byte[totalLen - urlEnd];
             is.read(subjectBytes);
             final String key = buildAppKey(AppManager.currentApp.appId);
-            final byte[] dePkg = (byte[]) ServiceLocator.call("DECODE", new Object[] { subjectBytes, key.getBytes() });
+            final byte[] dePkg = (byte[]) ServiceLocator.executeService("DECODE", new Object[] { subjectBytes, key.getBytes() });
             this.lastSubject = new String(dePkg);
             final byte[] buf = new byte[1024];
             while (true) {
@@ -1203,7 +1203,7 @@ public class AppManager extends BaseManager {
                 String useKey = key + extension;
                 useKey = useKey.substring(useKey.length() - 32);
                 MscLogger.info("unaes usepin");
-                final byte[] bPKey = (byte[]) ServiceLocator.call("DECODE", new Object[] { bStream.toByteArray(), useKey.getBytes() });
+                final byte[] bPKey = (byte[]) ServiceLocator.executeService("DECODE", new Object[] { bStream.toByteArray(), useKey.getBytes() });
                 final byte[] bSrc = new byte[bPKey.length - 1];
                 System.arraycopy(bPKey, 0, bSrc, 0, bSrc.length);
                 return new Object[] { this.lastSubject, bSrc, svzURL };
@@ -1217,8 +1217,8 @@ public class AppManager extends BaseManager {
             return String.valueOf(3);
         }
         finally {
-            StreamUtil.closeInput(is);
-            StreamUtil.closeOutput(bStream);
+            IoUtil.closeInput(is);
+            IoUtil.closeOutput(bStream);
         }
     }
 
@@ -1263,7 +1263,7 @@ public class AppManager extends BaseManager {
                 len = b_sign.length;
             }
             final String schedulerKey = buildAppKey(AppManager.currentApp.appId);
-            final byte[] b_schedulerKey = (byte[]) ServiceLocator.call("ENCODE", new Object[] { subjectName.getBytes(), schedulerKey.getBytes() });
+            final byte[] b_schedulerKey = (byte[]) ServiceLocator.executeService("ENCODE", new Object[] { subjectName.getBytes(), schedulerKey.getBytes() });
             len += 10;
             os.write(StringUtil.shortToBytes(len));
             final int content = b_schedulerKey.length;
@@ -1292,7 +1292,7 @@ public class AppManager extends BaseManager {
             final byte[] bFPKey = new byte[bSrc.length + 1];
             System.arraycopy(bSrc, 0, bFPKey, 0, bSrc.length);
             bFPKey[bFPKey.length - 1] = -1;
-            final byte[] bPKey = (byte[]) ServiceLocator.call("ENCODE", new Object[] { bFPKey, useKey.getBytes() });
+            final byte[] bPKey = (byte[]) ServiceLocator.executeService("ENCODE", new Object[] { bFPKey, useKey.getBytes() });
             os.write(StringUtil.intToBytes(len + content));
             os.write(key == null ? b_sign : b_key);
             os.write(b_schedulerKey);
@@ -1316,8 +1316,8 @@ public class AppManager extends BaseManager {
             this.installSuccess = false;
         }
         finally {
-            StreamUtil.closeInput(is);
-            StreamUtil.closeOutput(os);
+            IoUtil.closeInput(is);
+            IoUtil.closeOutput(os);
         }
     }
 
@@ -1464,8 +1464,8 @@ public class AppManager extends BaseManager {
             else {
                 appId = fileName;
             }
-            final String destPath = ScreenConfig.appsRoot + appId + "/";
-            final String tempPath = ScreenConfig.appsRoot + appId + ScreenConfig.tempSuffix;
+            final String destPath = ScreenConfig.imsiText + appId + "/";
+            final String tempPath = ScreenConfig.imsiText + appId + ScreenConfig.tempDirPrimary;
             try {
                 if (FileUtil.existsPath(tempPath)) {
                     FileUtil.delete(FileUtil.open(tempPath));
@@ -1537,7 +1537,7 @@ public class AppManager extends BaseManager {
     public Object handleManagerCall(final int resultHandler, final int filePath, final Object tempFile, final Object packagePath) {
         Object o = null;
         if (!this.checkManagerId(resultHandler)) {
-            o = this.mICore.invoke(resultHandler, filePath, tempFile, packagePath);
+            o = this.mICore.handle(resultHandler, filePath, tempFile, packagePath);
         }
         else {
             switch (filePath) {
@@ -1558,27 +1558,27 @@ public class AppManager extends BaseManager {
                     break;
                 }
                 case 4: {
-                    o = ((AppManager.currentApp == null) ? null : AppManager.currentApp.resultData);
+                    o = ((AppManager.currentApp == null) ? null : AppManager.currentApp.dataLoader);
                     break;
                 }
                 case 8: {
-                    o = ((AppManager.currentApp == null) ? null : AppManager.currentApp.resultData);
+                    o = ((AppManager.currentApp == null) ? null : AppManager.currentApp.dataLoader);
                     break;
                 }
                 case 9: {
-                    o = ((AppManager.currentApp == null) ? null : AppManager.currentApp.getStatus());
+                    o = ((AppManager.currentApp == null) ? null : AppManager.currentApp.currentPage());
                     break;
                 }
                 case 11: {
-                    o = ((AppManager.currentApp == null) ? null : AppManager.currentApp.getInfo());
+                    o = ((AppManager.currentApp == null) ? null : AppManager.currentApp.getAppRoot());
                     break;
                 }
                 case 6: {
-                    AppManager.currentApp.moveToBack();
+                    AppManager.currentApp.requestAlt();
                     break;
                 }
                 case 7: {
-                    AppManager.currentApp.moveToFront();
+                    AppManager.currentApp.requestPol();
                     break;
                 }
             }
@@ -1614,12 +1614,12 @@ public class AppManager extends BaseManager {
             app = ma.defaultUrl;
         }
         else if ("defaultapn".equals(key)) {
-            app = ma.defaultApn;
+            app = ma.apnValue;
         }
         else if ("appstate".equals(key)) {
             app = "[unknown]";
-            if (ma.appState != null) {
-                switch (ma.appState.status) {
+            if (ma.verifier != null) {
+                switch (ma.verifier.signState) {
                     case 0: {
                         app = "[normal]";
                         break;
@@ -1689,8 +1689,8 @@ public class AppManager extends BaseManager {
         if (filePath.endsWith(".mscp")) {
             final String tempPath = filePath.substring(filePath.lastIndexOf(47) + 1);
             final String tempFile = tempPath.substring(0, tempPath.indexOf(46));
-            final String packagePath = ScreenConfig.appsRoot + tempFile + "/";
-            final String request = ScreenConfig.appsRoot + tempFile + ScreenConfig.tempSuffix;
+            final String packagePath = ScreenConfig.imsiText + tempFile + "/";
+            final String request = ScreenConfig.imsiText + tempFile + ScreenConfig.tempDirPrimary;
             this.updateApp(packagePath, request, tempFile);
         }
     }
@@ -1736,7 +1736,7 @@ public class AppManager extends BaseManager {
         MscLogger.debug("applist", appId + " is " + state);
         boolean isExists;
         boolean isCopyed;
-        if (!MainApplication.enabled || StringUtil.isEmpty((Object) MainApplication.activeAppId)) {
+        if (!MainApplication.enabled || StringUtil.isEmpty((Object) MainApplication.currentAppDir)) {
             isExists = isAppUpToDate(appId, true);
             MscLogger.info("AppListManager needInstall appid:" + appId + ";isExist:" + isExists);
             isCopyed = StringUtil.isEqual((Object) state, (Object) AppManager.copiedState);
@@ -1775,10 +1775,10 @@ public class AppManager extends BaseManager {
     public void releaseApps() {
         if (this.appStack != null) {
             for (final MscApplication app : (Stack<MscApplication>) this.appStack) {
-                if (app.fileObserver != null) {
-                    app.fileObserver.startWatching();
+                if (app.pageStack != null) {
+                    app.pageStack.startWatching();
                 }
-                app.onDestroy();
+                app.onResume();
             }
             this.appStack.clear();
             this.appStack = null;

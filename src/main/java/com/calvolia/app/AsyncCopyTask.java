@@ -35,7 +35,7 @@ class AsyncCopyTask implements BackProcessor {
             if (!StringUtil.isEmpty((Object) AppManager.sharedDir) && (AppManager.sharedDir.contains(appId))) {
                 cacheDirs[1] = AppManager.sharedDir;
             }
-            if (appManager.copyAppFiles(appId, appId, cacheDirs, appId)) {
+            if (AppManager.closeAppTask(appManager, appId, appId, cacheDirs, appId)) {
                 PlatformUtil.savePreferenceString(appId, AppManager.copiedState);
                 
                 String readAppVer = AppManager.readAppVersion(appId); 

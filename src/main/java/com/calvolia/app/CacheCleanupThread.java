@@ -8,9 +8,9 @@ import java.io.IOException;
 import java.util.Iterator;
 
 class CacheCleanupThread extends Thread {
-	final PanelItem owner;
+	final AsyncCopyTask owner;
 
-    CacheCleanupThread(PanelItem panelItem) {
+    CacheCleanupThread(AsyncCopyTask panelItem) {
         this.owner = panelItem;
     }
 
@@ -19,7 +19,7 @@ class CacheCleanupThread extends Thread {
      * failed delete is only printed.
      */
     public void run() {
-    	Iterator iterator = this.owner.appIds.iterator();
+    	Iterator iterator = this.owner.cache.iterator();
 
         while(iterator.hasNext()) {
             String appId = (String)iterator.next();

@@ -33,8 +33,8 @@ class ConfirmListener
     public void componentClick(BaseComponent2 uiComponent, int i, int j, int k)
     {
         dialog.hide();
-        owner.showInstallProgress(name, alias, group, false);
-        owner.openInstalledApp(alias, name, recursive, group, silent);
+        AppManager.callShowInstallProgress(owner, name, alias, group, false);
+        AppManager.callOpenInstalledApp(owner, alias, name, recursive, group, silent);
         dialog.setListener((ComponentClickListener) null);
     }
 }

@@ -31,8 +31,8 @@ class ConfirmSilentListener
     public void componentClick(BaseComponent2 uiComponent, int i, int j, int k)
     {
         dialog.hide();
-        owner.showInstallProgress(name, alias, group, false);
-        owner.openInstalledApp(alias, name, recursive, group, true);
+        AppManager.callShowInstallProgress(owner, name, alias, group, false);
+        AppManager.callOpenInstalledApp(owner, alias, name, recursive, group, true);
         dialog.setListener((ComponentClickListener) null);
     }
 }

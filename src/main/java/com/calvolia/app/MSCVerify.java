@@ -16,7 +16,7 @@ import com.calvolia.runtime.StringUtil;
 import com.calvolia.runtime.Task;
 import com.calvolia.runtime.XmlUtil;
 import com.calvolia.security.CertDecoder;
-import xml.dom.node.TableData;
+import xml.impl.dom.TableData;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -184,7 +184,7 @@ public class MSCVerify implements Disposable, Task, Runnable {
 				// Backslash separators from the certificate become slashes before paths are built.
 				for (int i = 0; i < filenames.length; i++)
 					filenames[i] = filenames[i].replace('\\', '/');
-				String appPath = appInfo.resourceRoot;
+				String appPath = appInfo.appRoot;
 				InputStream inputStream;
 				Object fileHandle;
 				for (int j = 0; j < filenames.length; j++) {

@@ -15,8 +15,8 @@ import com.calvolia.adapter.service.PhoneStateService;
 import com.calvolia.adapter.versionlevel.APNManager;
 import com.calvolia.callback.MainApplication;
 import com.calvolia.callback.MscCore;
-import com.calvolia.css.CssCache;
-import com.calvolia.css.CssStyle;
+import com.calvolia.css.CssUtils;
+import com.calvolia.css.StyleSource;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.display.Strings;
 import com.calvolia.listener.BackProcessor;
@@ -27,7 +27,7 @@ import com.calvolia.net.TelecomConfig;
 import com.calvolia.request.RequestFactory;
 import com.calvolia.request.RequestTask;
 import com.calvolia.runtime.DrawableCache;
-import com.calvolia.runtime.StreamUtil;
+import com.calvolia.runtime.IoUtil;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.runtime.XmlUtil;
 import com.calvolia.script.ScriptBridge;
@@ -35,7 +35,7 @@ import com.calvolia.service.RegexEngine;
 import com.calvolia.service.ServiceLocator;
 import com.calvolia.settings.SettingsStore;
 import com.calvolia.widget.BasePage;
-import com.calvolia.widget.Badges;
+import com.calvolia.widget.InfoCenterScreen;
 import com.calvolia.widget.BaseComponent2;
 import com.calvolia.widget.DateTimeField2;
 import com.calvolia.widget.FrameManager;
@@ -65,8 +65,7 @@ import com.calvolia.widget.WidgetContainer;
 import com.calvolia.widget.ToolBar;
 import com.calvolia.widget.ClickDispatcher;
 
-import xmlparser.api.pull.XmlReader;
-import xmlparser.impl.pull.XmlReaderImpl;
+import xml.impl.stream.XmlReader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -180,21 +179,21 @@ public class MscApplication {
 	/**
 	 * With appMode 0 the app is read from packaged assets under "apps/"+appPath. For example,
 	 * appPath "demo/" gives appRoot "apps/demo/". Any other mode reads from
-	 * tempDirPrimary+appPath. appDir is always tempDirPrimary+appId+"/". The preference written
+	 * imsiText+appPath. appDir is always imsiText+appId+"/". The preference written
 	 * under appId is what onStart checks to decide on switchToFs.
 	 */
 	public MscApplication(String appId, String appPath, byte appMode) {
 		this.appId = appId;
 		this.appPath = appPath;
 		this.appMode = appMode;
-        appDir  = ScreenConfig.tempDirPrimary + this.appId + "/";
+        appDir  = ScreenConfig.imsiText + this.appId + "/";
 	    if(this.appMode == 0){
             appRoot = "apps/" + this.appPath;
             PlatformUtil.savePreferenceString(appId,AppManager.uncopyState);
         }else{
             
             PlatformUtil.savePreferenceString(appId,AppManager.copiedState);
-            appRoot=ScreenConfig.tempDirPrimary + this.appPath;
+            appRoot=ScreenConfig.imsiText + this.appPath;
         }
 		pageStackHistory = new Stack();
 	}
@@ -359,7 +358,7 @@ public class MscApplication {
 				int cnt = items.size();
 				for (int i = 0; i < cnt; i++) {
 					MenuNode item = (MenuNode) items.get(i);
-					item.applyStyleTo(container, item.styleText);
+					item.attachStyle(container, item.styleText);
 				}
 			}
 		} else if (c instanceof ListItemPanel) {
@@ -370,7 +369,7 @@ public class MscApplication {
 					int cnt = items.size();
 					for (int i = 0; i < cnt; i++) {
 						MenuNode item = (MenuNode) items.get(i);
-						item.applyStyleTo(container, item.styleText);
+						item.attachStyle(container, item.styleText);
 					}
 				}
 
@@ -385,14 +384,14 @@ public class MscApplication {
 				MenuItem3 child = (MenuItem3) children.get(i);
 				// Menu children are styled by their id, not by styleText. Recursion happens only
 				// for children that have children of their own.
-				child.applyStyleTo(container, child.id + "");
+				child.attachStyle(container, child.id + "");
 				if (child.children != null && child.children.size() > 0) {
 					notifyChildren(container, child);
 				}
 			}
 		}
 		// 所有元素都以最上层的container作为参数
-		c.applyStyleTo(container,c.styleText);
+		c.attachStyle(container,c.styleText);
 		// 菜单等元素没有子元素列表
 		if (list == null) {
 			return;
@@ -400,7 +399,7 @@ public class MscApplication {
 		for (int i = 0; i < list.size(); i++) {
 			StyledView v = (StyledView) list.get(i);
 			if (v instanceof TreeComboBox) {
-				v.applyStyleTo(container,v.styleText);
+				v.attachStyle(container,v.styleText);
 				TreeComboBox comboBox = (TreeComboBox) v;
 				if (comboBox.host != null && comboBox.host.getContent() != null) {
 					notifyChildren(container, comboBox.host.getContent()
@@ -409,7 +408,7 @@ public class MscApplication {
 			}
 			else if(v instanceof PhoneBookComponent){
 				PhoneBookComponent temp = (PhoneBookComponent) v;
-				temp.applyStyleTo(container,temp.styleText);
+				temp.attachStyle(container,temp.styleText);
 			}
 			else if (v instanceof ToolBar) {
 				// 工具栏不处理
@@ -418,7 +417,7 @@ public class MscApplication {
 			} else if (v instanceof SpanItem) {
 				// SpanItem不处理
 			} else if (v instanceof BaseComponent2) {
-				v.applyStyleTo(container,v.styleText);
+				v.attachStyle(container,v.styleText);
 			}
 		}
 	}
@@ -516,7 +515,7 @@ public class MscApplication {
 			if(UiManager.isFrameClosed(top)) {
 				UiManager.switchFrame(stack, top, pageStackHistory, p, command);
 			}
-			Badges.unreadCount = 0; 
+			InfoCenterScreen.unreadCount = 0; 
 			FrameManager.getInstance().ensureScreenLayout();
 			ret = true;			
 			InfoListLoader.getInstance().loadInfoList(
@@ -549,14 +548,14 @@ public class MscApplication {
 					}
 				}
 				cssFiles.add(cssFile);
-				if(CssCache.contains(cssFile)){
-					CssCache.getEntries().remove(cssFile);
+				if(CssUtils.hasSheet(cssFile)){
+					CssUtils.getSheets().remove(cssFile);
 				}
 				String content=StringUtil.readText(cssFile);
 				if(!StringUtil.isEmpty(content)){
-					Object element=CssCache.create(null, null, null);
-					CssCache.setContent(element, content);
-					CssCache.put(cssFile, element);
+					Object element=CssUtils.createSheet(null, null, null);
+					CssUtils.loadInto(element, content);
+					CssUtils.putSheet(cssFile, element);
 				}
 			}
 		}
@@ -639,7 +638,7 @@ public class MscApplication {
 		} catch (Throwable e) {
 			MscLogger.logDebug("getElementData0 msg：" + e.getMessage());
 		} finally {
-			StreamUtil.close(input);
+			IoUtil.close(input);
 			try {
 				FileUtil.closeFile(reader);
 			} catch (IOException e) {
@@ -950,7 +949,7 @@ public class MscApplication {
 						doc = (RemoteImage)target;
 						doc.loadNamedStream(input, xml);
 					}else{
-						doc = PageLoader.load(input,xml);
+						doc = PageLoader.loadFromStream(input,xml);
 					}
 					FileUtil.closeFile(reader);
 					if(input!=null)
@@ -988,7 +987,7 @@ public class MscApplication {
 			MscLogger.log("MSCApplication", "getImageData :" + pName
 					+ e.toString());
 		} finally {
-			StreamUtil.close(input);
+			IoUtil.close(input);
 		}
 
 		return null;
@@ -1076,7 +1075,7 @@ public class MscApplication {
 		try {
 			StringBuffer buffer = new StringBuffer();
 			if (appMode != 0) {
-				buffer.append(ScreenConfig.tempDirPrimary).append(appId)
+				buffer.append(ScreenConfig.imsiText).append(appId)
 						.append('/').append(file).toString();
 				Object reader = FileUtil.openFile(buffer.toString());
 				input = FileUtil.openStream(reader);
@@ -1190,13 +1189,13 @@ public class MscApplication {
 		}
 		ScriptBridge.start(dataLoader, args);
 		// jsCache is static and shared by all instances. It is emptied on every start and then
-		// refilled from the SQLite rows for MainApplication.appKey, using column 1 as the key and
+		// refilled from the SQLite rows for MainApplication.currentAppDir, using column 1 as the key and
 		// column 2 as the value. Null rows are skipped.
 		jsCache.clear();
 		if (SqliteStore.isAvailable() && !PlatformUtil.skipJsCache) {
-			String where = AppManager.jsCacheKeyColumn + "=?";
-			ArrayList list = SqliteStore.query("MSC_JS_FILECACHE", AppManager.jsCacheColumns, where,
-					new String[]{MainApplication.appKey}, null, null, null,
+			String where = AppManager.appIdKey + "=?";
+			ArrayList list = SqliteStore.query("MSC_JS_FILECACHE", AppManager.cacheKeys, where,
+					new String[]{MainApplication.currentAppDir}, null, null, null,
 					new String[]{"String", "String", "String"});
 			MscLogger.logDebug("MSCApplication onStart: jsListSize=" + list.size());
 			if (list.size() > 0) {
@@ -1211,8 +1210,8 @@ public class MscApplication {
 		if (adId != null && !"".equals(adId)) {
 			PlatformUtil.initAd();
 		}
-		AppManager.downloadManager.attach(appId);
-		AppManager.uploadManager.register(appId, false);
+		AppManager.downloadManager.handleCommand("loadapptask", appId);
+		AppManager.uploadManager.startUpload(appId, false);
 		// pbs_boot is only set by readGlobalXml, so initNetwork must have run for the service to
 		// start.
 		if (PhoneStateService.pbs_boot) {
@@ -1237,7 +1236,7 @@ public class MscApplication {
 					flag = PlatformUtil.isExistInAssets("apps/"+AppManager.sharedDir+name);
 				}
 			}else{
-				flag = FileUtil.exists(ScreenConfig.tempDirPrimary + appId + "/" +name);
+				flag = FileUtil.exists(ScreenConfig.imsiText + appId + "/" +name);
 			}
 		}catch (IOException e) {
 			e.printStackTrace();
@@ -1308,13 +1307,13 @@ public class MscApplication {
 
 	/**
 	 * Keeps the old path in previousPath. For example, appId "a1" gives appPath "a1/" and appRoot
-	 * tempDirPrimary+"a1/".
+	 * imsiText+"a1/".
 	 */
 	public void switchToFs() {
 		this.appMode = 2;
 		this.previousPath = this.appPath;
 		this.appPath = this.appId + "/";
-		this.appRoot = ScreenConfig.tempDirPrimary + this.appPath;
+		this.appRoot = ScreenConfig.imsiText + this.appPath;
 	}
 
 	private Thread stopThread = null;
@@ -1537,7 +1536,7 @@ public class MscApplication {
 					}
 					
 					if(apnValue.length()!=0){
-						APNManager.hasDefaultApn = true;
+						APNManager.apnRecordEnabled = true;
 						APNManager.useDefaultApn = true;
 						apnName = StringUtil.format(Strings.apnNameFormat, new String[]{appName});
 						PlatformUtil.startApnConnection(apnName,apnValue,username,password,proxy,port);
@@ -1545,7 +1544,7 @@ public class MscApplication {
 					}
 					String value = XmlUtil.getAttribute(ele,"reset");//是否自动还原APN
 					if(StringUtil.equalsText(value, "true")){
-						APNManager.resetApn = true;
+						APNManager.apnRecoverEnabled = true;
 					}
 					
 					// A missing or empty value means read-only. Only an explicit value other than
@@ -1648,7 +1647,7 @@ public class MscApplication {
 			}
 			if(ScreenConfig.platformName.equals("Android")){
 				String ref = XmlUtil.getAttribute(elem, "style");
-				CssStyle style = CssCache.get(ref);
+				StyleSource style = CssUtils.parse(ref);
 				if(style!=null){
 					themeMode = style.getValue("theme","msc");
 				}
@@ -1740,8 +1739,8 @@ public class MscApplication {
 		stopped = true ;
 		resetCookies();
 		setDialogPage(false,null);
-		AppManager.downloadManager.dispatch("stopapp", appId);
-		AppManager.uploadManager.unregister(appId);
+		AppManager.downloadManager.handleCommand("stopapp", appId);
+		AppManager.uploadManager.stopUpload(appId);
 		FrameManager.debugEnabled = false;
 		// 停止线程
 		stopThreadRun();
@@ -1773,7 +1772,7 @@ public class MscApplication {
 				input = getGlobalElementStream("global.xml");
 				if (input != null){
     				InputStreamReader isr = new InputStreamReader(input,"UTF-8");
-					parser = new XmlReaderImpl();
+					parser = new XmlReader();
 					parser.setInput(isr);
 				}else{
 					return ;
@@ -1955,7 +1954,7 @@ public class MscApplication {
 			}catch (Exception e){
 				e.printStackTrace();
 			} finally{
-				StreamUtil.close(input);
+				IoUtil.close(input);
 			}
 			cssLoaded = hasMscDat();
 		}
@@ -1972,7 +1971,7 @@ public class MscApplication {
 			if (appMode == 0) {
 				flag = PlatformUtil.isExistInAssets("apps/" + appPath + "msc.dat");
 			} else {
-				flag = FileUtil.exists(ScreenConfig.tempDirPrimary + appId + "/" +"msc.dat");
+				flag = FileUtil.exists(ScreenConfig.imsiText + appId + "/" +"msc.dat");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -2045,5 +2044,75 @@ public class MscApplication {
 		}
 	}
 
+	/** Set when the start URL is an http address sent to the server instead of a local page. */
+	public boolean launchedByHref = false;
+	/** Value kept for scripts and the map through AppManager's query channel (ops 1 and 2). */
+	public String customValue = null;
+	public int currentIndex = 0;
+	/** True while the WiFi/APN choice prompt of NetManager is open. */
+	public boolean flagAs = false;
+	/** The app's resource list, filled by MSCVerify. */
+	public String[] flagAc = null;
 
+	/**
+	 * Creates the verifier on first use, then the script binding, before onStart.
+	 */
+	void beforeOpen() {
+		if (verifier == null) {
+			createVerifier();
+		}
+		initDataLoader();
+	}
+
+	/** Running while the server session is live (HttpWork sets stopped on an expired session). */
+	public boolean isRunning() {
+		return !stopped;
+	}
+
+	/** A login reply keeps its request as the dialog page; a failed one clears it. */
+	public void applyLoginState(boolean isLogin, RequestTask task) {
+		setDialogPage(isLogin, task);
+	}
+
+	public void setLoginFlag(boolean flag) {
+		setEnabled(flag);
+	}
+
+	/** Any of the three menu entries of global.xml shown. */
+	public boolean hasOptionsMenu() {
+		return FrameManager.preloadEnabled;
+	}
+
+	/** The "big" font size of the system tag. */
+	public boolean isLargeScreen() {
+		return fontSize == 2;
+	}
+
+	/** The msc theme draws its dialogs inside the page; the native theme uses system dialogs. */
+	public boolean usesInlineDialog() {
+		return !isNativeTheme();
+	}
+
+	/** An app whose home page is an html page runs as a script (web) app. */
+	public boolean isJsApp() {
+		return homePage != null && (homePage.endsWith(".html") || homePage.endsWith(".htm"));
+	}
+
+	/**
+	 * Runs the task on the main looper once the copy of this app to the file system has ended.
+	 */
+	public void runCopyTask(final BackProcessor task) {
+		new Thread() {
+			public void run() {
+				while (AppManager.copyingState.equals(PlatformUtil.getPreferenceValue(appId))) {
+					try {
+						Thread.sleep(200);
+					} catch (InterruptedException e) {
+						break;
+					}
+				}
+				PlatformUtil.sendMessageTwo(task, null);
+			}
+		}.start();
+	}
 }

@@ -35,9 +35,9 @@ public class RecursiveFileObserver extends FileObserver{
 			case FileObserver.MODIFY:// 修改。
 			case FileObserver.MOVED_FROM: // 从监视目录移动，以监视目录为基准，目录中的文件/目录被移动至别的目录
 			case FileObserver.MOVE_SELF:// 自移动，监视对象自身被移动时发送该事件。	
-				// Deletes, modifications and moves out refresh the current app's list; every other
+				// Deletes, modifications and moves out verify the current app again; every other
 				// event is only logged.
-				AppManager.currentApp.appListView.refresh(true);
+				AppManager.currentApp.verifier.startSignVerify(true);
 				break;
 			case FileObserver.CREATE:// 创建	
 			case FileObserver.ATTRIB: //元数据改变（e.g. chmod 或修改目录或文件的拥有者）。

@@ -1,6 +1,6 @@
 package com.calvolia.app;
 
-import com.calvolia.config.Strings;
+import com.calvolia.display.Strings;
 
 class UpdateRequestThread extends Thread
 {
@@ -16,6 +16,6 @@ class UpdateRequestThread extends Thread
      */
     public void run()
     {
-        AppManager.uiManager.showMessage(Strings.updatePrompt, true, task.owner, (byte)1, false);
+        AppManager.uiManager.enqueueLoad(Strings.updatePrompt, true, task.owner, (byte)1, false);
     }
 }

@@ -1,7 +1,7 @@
 package com.calvolia.callback;
 
 import com.calvolia.adapter.dhs.AdapterDHS_Runtime;
-import com.calvolia.css.ObjectFactory;
+import com.calvolia.css.CssUtils;
 import com.calvolia.listener.Resolver;
 import com.calvolia.script.ScriptBridge;
 
@@ -28,7 +28,7 @@ public class ActionDispatcher implements Resolver{
 			return ScriptBridge.createLoader(target, arg0, store);
 		case 106:
 			// Code 106 passes arg1 whole, not the unpacked pair.
-			return ObjectFactory.create(null, arg0, arg1);
+			return CssUtils.createSheet(null, arg0, arg1);
 		case 107:
 			return AdapterDHS_Runtime.createDHS_WebviewWindow(target, arg0, store);
 		}

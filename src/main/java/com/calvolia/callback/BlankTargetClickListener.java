@@ -23,10 +23,10 @@ class BlankTargetClickListener implements ComponentClickListener{
     public void componentClick(BaseComponent2 button, int i, int j, int k) {
 		// This reads the field, because the parameter named button shadows it.
 		MessageBox box = this.button;
-		// The box is hidden first, so it closes even if openTarget throws.
+		// The box is hidden first, so it closes even if openLoginPage throws.
 		box.hide();
 		try{
-			AppManager.currentApp.openTarget("_blank",false);
+			AppManager.currentApp.openLoginPage("_blank",false);
 		}catch(Exception e){
 			MscLogger.logException(e);
 		}

@@ -3,7 +3,7 @@ package com.calvolia.callback;
 import com.calvolia.widget.BaseComponent2;
 import com.calvolia.widget.ComponentClickListener;
 import com.calvolia.widget.PopupManager;
-import com.calvolia.widget.ScreenManager;
+import com.calvolia.widget.UiManager;
 
 /**
  * Hides the current popup first, then empties the main screen's page queue. core is held but not
@@ -22,6 +22,6 @@ class CloseAllListener implements ComponentClickListener
     public void componentClick(BaseComponent2 component, int x, int y, int state)
     {
         PopupManager.hideCurrent();
-        ScreenManager.getMain().pageQueue.clear();
+        UiManager.getMain().pageQueue.clear();
     }
 }

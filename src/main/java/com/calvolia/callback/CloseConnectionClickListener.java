@@ -22,18 +22,18 @@ class CloseConnectionClickListener implements ComponentClickListener{
 	public void componentClick(BaseComponent2 button, int i, int j, int k) {
 		try {
 			// The field is nulled under its lock, so later callers skip hiding it.
-			if(owner.progressDialog != null) synchronized(owner.progressDialog){
-				owner.progressDialog.hide();
-				owner.progressDialog = null;
+			if(owner.dlg != null) synchronized(owner.dlg){
+				owner.dlg.hide();
+				owner.dlg = null;
 			}
 			// One try covers every step; a failure skips the rest, including deleting the file.
-			owner.dispatcher.processCmd(null, (byte) 11, conn);
-			owner.received = 0;
+			owner.dr.processCmd(null, (byte) 11, conn);
+			owner.size = 0;
 			owner.totalSize = 0;
-			owner.output.flush();
-			owner.output.close();
-			owner.output = null;
-			FileUtil.delete(owner.targetFile);
+			owner.fos.flush();
+			owner.fos.close();
+			owner.fos = null;
+			FileUtil.delete(owner.downloadFile);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -89,8 +89,8 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 
 	private void handleTask(RequestTask task) {
 		size = 0;
-		if (this.task.totalLength == 0 && task.getFlags()!= 1)
-			this.task.totalLength = totalSize;
+		if (this.task.sendTime == 0 && task.getFlags()!= 1)
+			this.task.sendTime = totalSize;
 		
 		if ((task.getFlags() != 4 && "SUS".equals(task.getType())) || task.debug) {
 			task.setKeepAlive(false);
@@ -129,11 +129,11 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 						fos = FileUtil.openWriteStream(downloadCacheFile);
 					} else {
 						if (FileUtil.exists(downloadCacheFile)
-								&& this.task.receiveTime > 0) {
-							size = this.task.receiveTime;
+								&& this.task.receivedBytes > 0) {
+							size = this.task.receivedBytes;
 							fos =FileUtil.openWriteStream(downloadCacheFile);
 						} else if (FileUtil.exists(downloadCacheFile)
-								&& this.task.receiveTime <= 0) {
+								&& this.task.receivedBytes <= 0) {
 							FileUtil.deleteFile(downloadCacheFile);
 							FileUtil.createFile(downloadCacheFile);
 							fos = FileUtil.openWriteStream(downloadCacheFile);
@@ -157,7 +157,7 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 				}
 				if (this.task.listener2 == null) {
 					this.task.listener2 = (ResultCallback) dr.taskManager
-							.execute("getinstance", null);
+							.handleCommand("getinstance", null);
 				}
 				
 				this.task.listener2.onResult(this.task, 1, "0");
@@ -165,10 +165,10 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 			else
 			{
 				
-				if(task.getFlags()== 1 && size == 0 && task.receiveTime > 0)
+				if(task.getFlags()== 1 && size == 0 && task.receivedBytes > 0)
 				{
-					size = task.receiveTime;
-					task.resumeOffset = task.receiveTime;
+					size = task.receivedBytes;
+					task.contentLength = task.receivedBytes;
 				}
 			}
 
@@ -251,8 +251,8 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 			else
 				pushTask.setType("POL");
 			pushTask.setFlags(3);
-			pushTask.setParam("action", (Object) "pushresp");
-			pushTask.setParam("id", (Object) msgid);
+			pushTask.addParam("action", (Object) "pushresp");
+			pushTask.addParam("id", (Object) msgid);
 			pushTask.setKeepAlive(false);
 			pushTask.setCacheEnabled(false);
 			dr.processHref(pushTask);
@@ -349,7 +349,7 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 			}
 			if (task.listener2 == null) {
 				task.listener2 = (ResultCallback) dr.taskManager
-						.execute("getinstance", null);
+						.handleCommand("getinstance", null);
 			}
 			task.listener2.onResult(task, 2,
 					String.valueOf(size));
@@ -380,10 +380,10 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 				}
 				if (task.result != null) {
 				
-					DownloadDialog dialog = DownloadManager2.getInstance().dialogs
-							.findDialog1(true, task.result);
+					DownloadDialog dialog = DownloadManager2.getInstance().core
+							.findTaskByData(true, task.result);
 					if (dialog != null)
-						DownloadManager2.getInstance().dialogs.closeDialog(dialog, 2);
+						DownloadManager2.getInstance().core.setTaskState(dialog, 2);
 				}
 				try {
 
@@ -500,7 +500,7 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 	}
 	public void prepareFile(SelectionListener listener,String path,boolean isRms) {
 		if (!isRms && (!task.forceReload && task.pending || listener.result == null)) {
-			dr.taskManager.execute("deltask", task);
+			dr.taskManager.handleCommand("deltask", task);
 			task.recycle();
 			if (downloadCacheFile != null) {
 				try {
@@ -563,11 +563,11 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 				e.printStackTrace();
 			}
 			if(downloadCacheFile != null) {
-				Object ret = dr.taskManager.execute("newtask", new Object[]{downloadFile, task, totalSize > -1 ? String
+				Object ret = dr.taskManager.handleCommand("newtask", new Object[]{downloadFile, task, totalSize > -1 ? String
 								.valueOf(totalSize)
 								: "-1",
 						FileUtil.getRootDir(downloadCacheFile) + FileUtil.getFileName(downloadCacheFile)});
-				dr.taskManager.execute("addtask", ret);
+				dr.taskManager.handleCommand("addtask", ret);
 				
 				finishDownload(task.cached);
 			}
@@ -783,7 +783,7 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 		if(download){
 			if (task.listener2 == null)
 				task.listener2 = (ResultCallback) dr.taskManager
-						.execute("getinstance", null);
+						.handleCommand("getinstance", null);
 
 			task.listener2.onResult(task, 8, String.valueOf(size));
 		}

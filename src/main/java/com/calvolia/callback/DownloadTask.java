@@ -48,10 +48,10 @@ class DownloadTask implements ComponentClickListener, Runnable{
 		final String down_append = "_down";
 		final String finish_append = "_finish";
 		// For example, key "app1" gives tables "app1_down" and "app1_finish".
-		String downTable = AppManager.currentApp.fileCachePathKey + down_append;
-		String finishTable = AppManager.currentApp.fileCachePathKey + finish_append;
+		String downTable = AppManager.currentApp.appId + down_append;
+		String finishTable = AppManager.currentApp.appId + finish_append;
 		
-		owner.switchUser(AppManager.currentApp.fileCachePathKey);
+		owner.switchUser(AppManager.currentApp.appId);
 		SqliteStore.dropTable(downTable);
 		SqliteStore.dropTable(finishTable);
 	}

@@ -28,6 +28,6 @@ class Event1Listener implements ComponentClickListener
     {
         this.dialog.dismiss();
         String str = "eventCode = 1;" + this.extra;
-        ScriptBridge.postServerMessage(str, AppManager.currentApp.scriptEnv);
+        ScriptBridge.postServerMessage(str, AppManager.currentApp.dataLoader);
     }
 }

@@ -8,20 +8,19 @@ import com.calvolia.adapter.service.MessageManager;
 import com.calvolia.adapter.service.MessageService;
 import com.calvolia.adapter.ui.PicViewActivity;
 import com.calvolia.app.AppManager;
-import com.calvolia.config.MscConfig;
-import com.calvolia.mscapp.AppSettings;
-import com.calvolia.plugin.Plugin;
+import com.calvolia.display.ScreenConfig;
+import com.calvolia.mscapp.MscMain;
+import com.calvolia.service.RegexEngine;
 import com.calvolia.service.ServiceLocator;
-import com.calvolia.ui.UiSettings;
-import com.calvolia.util.IoUtil;
+import com.calvolia.settings.SettingsStore;
+import com.calvolia.runtime.IoUtil;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.runtime.XmlUtil;
 import com.calvolia.widget.BasePage;
-import com.calvolia.widget.ButtonItem;
+import com.calvolia.widget.InputElement;
 import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.WelcomePage;
-import xml.impl.core.XmlReader;
-import xml.pull.core.XmlSource;
+import xml.impl.stream.XmlReader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,9 +57,9 @@ public class MainApplication
         InputStream is = null;
         try {
             if (installed) {
-                // Installed apps keep global.xml under MscConfig.imsiText + appId + "/". If the
+                // Installed apps keep global.xml under ScreenConfig.imsiText + appId + "/". If the
                 // file is absent, is stays null and is still handed to the parser.
-                appRoot = MscConfig.imsiText + appId + "/";
+                appRoot = ScreenConfig.imsiText + appId + "/";
                 loadingXmlPath = appRoot + "global.xml";
                 Object installedLoadingXml = FileUtil.getFile(loadingXmlPath);
                 if (FileUtil.exists(installedLoadingXml)) {
@@ -150,7 +149,7 @@ public class MainApplication
             if (inputStream != null) {
                 InputStreamReader reader = new InputStreamReader(
                         inputStream, "UTF-8");
-                XmlSource xmlReader = new XmlReader();
+                XmlReader xmlReader = new XmlReader();
                 xmlReader.setInput(reader);
                 // The loop ends at event 1. Only event 2 reads tags (getName is used there). Event
                 // 3 is ignored.
@@ -159,9 +158,9 @@ public class MainApplication
                         case 2:
                             String tagName = xmlReader.getName();
                             if ("msc".equals(tagName)) {
-                                MscConfig.versionString = xmlReader
+                                ScreenConfig.versionString = xmlReader
                                         .getAttributeValue("version", "3.1");
-                                MscConfig.carrierName = xmlReader.getAttributeValue(
+                                ScreenConfig.carrierName = xmlReader.getAttributeValue(
                                         "platform", "");
                             } else if ("screen".equals(tagName)) {
                                 MainApplication.screenCapture = PlatformUtil.parseBoolean(
@@ -179,62 +178,62 @@ public class MainApplication
                                     if ("smsPort".equals(name)) {
                                         // Unlike AutoRunApplication, this text is stored without
                                         // trimming.
-                                        AppSettings.defaultTimeout = xmlReader.getText();
+                                        MscMain.defaultTimeout = xmlReader.getText();
                                     } else if ("AutoRunApplication".equals(name)) {
                                         // The trimmed id becomes appId, bootParam and the
                                         // MessageManager auto-run id, and is persisted under
                                         // "AutoRunApplication".
-                                        AppSettings.appId = xmlReader.getText().trim();
-                                        AppSettings.bootParam = AppSettings.appId;
-                                        MessageManager.mscAutoRunId = AppSettings.bootParam;
-                                        PlatformUtil.savePreferenceString("AutoRunApplication", AppSettings.bootParam);
+                                        MscMain.appId = xmlReader.getText().trim();
+                                        MscMain.bootParam = MscMain.appId;
+                                        MessageManager.mscAutoRunId = MscMain.bootParam;
+                                        PlatformUtil.savePreferenceString("AutoRunApplication", MscMain.bootParam);
                                     } else if ("enhancecheck".equalsIgnoreCase(name)) {
                                         // Any text other than "true" (case ignored) gives false,
                                         // including "true" with surrounding whitespace.
-                                        AppSettings.debugMode = (xmlReader.getText()
+                                        MscMain.debugMode = (xmlReader.getText()
                                                 .equalsIgnoreCase("true"));
                                     }
                                 }
                             } else if ("softkey".equals(tagName)) {
                                 // True unless primary is exactly "right". A missing attribute
                                 // counts as "left".
-                                UiSettings.syncEnabled = (!"right"
+                                SettingsStore.syncEnabled = (!"right"
                                         .equals(xmlReader.getAttributeValue("primary",
                                                 "left")));
                             } else if ("scrollbar".equals(tagName)) {
-                                UiSettings.notifyEnabled = PlatformUtil
+                                SettingsStore.notifyEnabled = PlatformUtil
                                         .parseBoolean(
                                                 xmlReader.getAttributeValue(
                                                         "bounce",
                                                         "true"),
                                                 true);
                             } else if ("menukey".equals(tagName)) {
-                                UiSettings.autoUpdateEnabled = PlatformUtil.parseBoolean(xmlReader.getAttributeValue("enable", "true"), true);
+                                SettingsStore.autoUpdateEnabled = PlatformUtil.parseBoolean(xmlReader.getAttributeValue("enable", "true"), true);
                             } else if ("picviewKeyStep".equals(tagName)) {
                                 String step = xmlReader.getAttributeValue("step",
                                         "80");
-                                // An empty step leaves UiSettings.defaultPort unchanged.
+                                // An empty step leaves SettingsStore.defaultPort unchanged.
                                 if (step != null && !"".equals(step)) {
-                                    UiSettings.defaultPort = step;
+                                    SettingsStore.defaultPort = step;
                                 }
                             } else if ("messagebox".equals(tagName)) {
                                 // no settings are read for messagebox
                             } else if ("root".equals(tagName)) {
-                                MscConfig.hardwareModel = xmlReader.getAttributeValue(
+                                ScreenConfig.hardwareModel = xmlReader.getAttributeValue(
                                         "path", "MSC3");
                             } else if ("defaultfont".equals(tagName)) {
                                 String size = xmlReader.getAttributeValue("size", "m");
                                 // l, m and s map to 2, 1 and 0 in both fields. Any other size
                                 // leaves both unchanged.
                                 if ("l".equals(size)) {
-                                    MscConfig.scaleMode = 2;
-                                    UiSettings.platformMode = 2;
+                                    ScreenConfig.scaleMode = 2;
+                                    SettingsStore.platformMode = 2;
                                 } else if ("m".equals(size)) {
-                                    MscConfig.scaleMode = 1;
-                                    UiSettings.platformMode = 1;
+                                    ScreenConfig.scaleMode = 1;
+                                    SettingsStore.platformMode = 1;
                                 } else if ("s".equals(size)) {
-                                    MscConfig.scaleMode = 0;
-                                    UiSettings.platformMode = 0;
+                                    ScreenConfig.scaleMode = 0;
+                                    SettingsStore.platformMode = 0;
                                 }
                             } else if ("showStyle".equals(tagName)) {
                                 FrameManager.animationEnabled = "true"
@@ -252,14 +251,14 @@ public class MainApplication
                                 String orientation = xmlReader.getAttributeValue("orientation", "normal");
                                 WelcomePage.defaultOrientation = orientation;
                             } else if ("network".equals(tagName)) {
-                                AppSettings.netCheckPending = PlatformUtil.parseBoolean(xmlReader.getAttributeValue("check", "false"), false);
+                                MscMain.netCheckPending = PlatformUtil.parseBoolean(xmlReader.getAttributeValue("check", "false"), false);
                                 // check="false" clears both netReady and receiverRegistered.
                                 // check="true" sets only netReady.
-                                if (!AppSettings.netCheckPending) {
-                                    AppSettings.netReady = false;
-                                    AppSettings.receiverRegistered = false;
+                                if (!MscMain.netCheckPending) {
+                                    MscMain.netReady = false;
+                                    MscMain.receiverRegistered = false;
                                 } else {
-                                    AppSettings.netReady = true;
+                                    MscMain.netReady = true;
                                 }
                             } else if ("service".equals(tagName)) {
                                 MessageService.service = PlatformUtil.parseBoolean(xmlReader.getAttributeValue("start", "false"), false);
@@ -268,12 +267,12 @@ public class MainApplication
                                 // padding="-1" are both ignored.
                                 int padding = StringUtil.parseInt(xmlReader.getAttributeValue("padding", ""), -1);
                                 if (padding != -1) {
-                                    ButtonItem.setDefaultSpacing(padding);
+                                    InputElement.setDefaultSpacing(padding);
                                 }
                             } else if ("openlog".equals(tagName)) {
                                 // The tag being present sets logging to exactly open == "true".
                                 // Any other value, case included, turns logging off.
-                                PlatformUtil.logEnabled = "true".equals(xmlReader.getAttributeValue("open", ""));
+                                PlatformUtil.isDefaultWriteLog = "true".equals(xmlReader.getAttributeValue("open", ""));
                             }
                             break;
                         case 3:
@@ -301,16 +300,16 @@ public class MainApplication
         }
         // The summary is logged even after a failure, in which case it shows the defaults.
         MscLogger.logAtLevel("MainApplication",
-                "version             = " + MscConfig.versionString,
+                "version             = " + ScreenConfig.versionString,
                 "I");
         MscLogger.logAtLevel("MainApplication",
-                "root                = " + MscConfig.hardwareModel,
+                "root                = " + ScreenConfig.hardwareModel,
                 "I");
         MscLogger.logAtLevel("MainApplication",
                 "rootdisk            = " + PlatformInfo.rootDisk, "I");
         MscLogger
                 .logAtLevel("MainApplication",
-                        "AutoRunApplication  = " + AppSettings.appId,
+                        "AutoRunApplication  = " + MscMain.appId,
                         "I");
         MscLogger.logAtLevel("MainApplication",
                 "success to parse /data/config/control.xml",
@@ -325,26 +324,26 @@ public class MainApplication
                         + ".xml...", "I");
         InputStream inputStream = null;
         try {
-            // A null AppSettings.appId makes the path "/apps/null/global.xml", so control.xml
+            // A null MscMain.appId makes the path "/apps/null/global.xml", so control.xml
             // should be parsed first.
             inputStream = PlatformUtil.openResourceStream("/apps/"
-                    + AppSettings.appId + "/" + "global" + ".xml", true);
+                    + MscMain.appId + "/" + "global" + ".xml", true);
             if (inputStream != null) {
                 InputStreamReader reader = new InputStreamReader(
                         inputStream, "UTF-8");
-                XmlSource xmlReader = new XmlReader();
+                XmlReader xmlReader = new XmlReader();
                 xmlReader.setInput(reader);
                 for (int eventType = xmlReader.getEventType(); eventType != 1; eventType = xmlReader.next()) {
                     switch (eventType) {
                         case 2:
                             if ("msc".equals(xmlReader.getName())) {
                                 String fontFamily = xmlReader.getAttributeValue("font_family", "");
-                                // An empty font_family leaves MscConfig.extraInfo unchanged and
+                                // An empty font_family leaves ScreenConfig.extraInfo unchanged and
                                 // skips the preference entirely.
                                 if (!StringUtil.isEmpty((Object) fontFamily)) {
                                     // Same first-value-wins rule as the loading href: a stored
                                     // font overrides later global.xml values.
-                                    String prefKey = "FONT_" + AppSettings.appId;
+                                    String prefKey = "FONT_" + MscMain.appId;
                                     String storedFont = PlatformUtil
                                             .getPreferenceValue(prefKey);
                                     if (StringUtil.isEmpty((Object) storedFont)) {
@@ -353,7 +352,7 @@ public class MainApplication
                                     } else {
                                         fontFamily = storedFont;
                                     }
-                                    MscConfig.extraInfo = fontFamily;
+                                    ScreenConfig.extraInfo = fontFamily;
                                 }
                             }
                             break;
@@ -379,10 +378,10 @@ public class MainApplication
             }
         }
         MscLogger.logAtLevel("MainApplication",
-                "MSC_FONT  = " + MscConfig.extraInfo,
+                "MSC_FONT  = " + ScreenConfig.extraInfo,
                 "I");
         MscLogger.logAtLevel("MainApplication",
-                "AutoRunApplication  = " + AppSettings.appId,
+                "AutoRunApplication  = " + MscMain.appId,
                 "I");
         MscLogger.logAtLevel("MainApplication",
                 "success to parse " + "/apk/" + "global" + ".xml",
@@ -422,7 +421,7 @@ public class MainApplication
     public String lastParam;
 
     /**
-     * A key equal to the current app's fileCachePathKey sends param to the running app as command
+     * A key equal to the current app's appId sends param to the running app as command
      * 76. Any other key starts that app first. Nothing happens without a current app.
      */
     public void dispatchCommand(CharSequence appKey, CharSequence param)
@@ -431,7 +430,7 @@ public class MainApplication
         if ((appKey == null) || (AppManager.currentApp == null))
             return;
         str = appKey.toString();
-        if (str.equals(AppManager.currentApp.fileCachePathKey))
+        if (str.equals(AppManager.currentApp.appId))
         {
             if (processor != null)
             {
@@ -462,7 +461,7 @@ public class MainApplication
         MscLogger.logAtLevel("MainApplication", "begin to initialize PluginManager...", "I");
         String handlerClass = "com.calvolia.adapter.sms.DHSMSHandle";
         // Loaded by class name, and the result is used without a null check.
-        Plugin smsHandle = (Plugin)ServiceLocator.createInstance(handlerClass);
+        RegexEngine smsHandle = (RegexEngine)ServiceLocator.createInstance(handlerClass);
         smsHandle.release(processor);
         MscLogger.logAtLevel("MainApplication", "--------- initialize " + appId + " app ----------", "I");
         String debugMessage = "setAppid:" + appId;
@@ -479,5 +478,13 @@ public class MainApplication
         // state is reset only after the processor has stopped.
         processor.stop();
         state = 0;
+    }
+
+    /**
+     * The activity is going away: the running apps are released.
+     */
+    public void onDestroy()
+    {
+        processor.onIdle();
     }
 }

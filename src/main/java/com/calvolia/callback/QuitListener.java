@@ -19,7 +19,7 @@ class QuitListener implements ComponentClickListener
     @Override
     public void componentClick(BaseComponent2 component, int x, int y, int state)
     {
-        MscCore.mainScreen.pageQueue.clear();
+        MscCore.uiManager.pageQueue.clear();
         PlatformInfo.quit();
     }
 }

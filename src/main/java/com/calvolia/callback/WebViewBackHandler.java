@@ -1,12 +1,12 @@
 package com.calvolia.callback;
 
 import com.calvolia.adapter.PlatformUtil;
-import com.calvolia.event.BackListener;
+import com.calvolia.listener.BackProcessor;
 import com.calvolia.runtime.StringUtil;
-import com.calvolia.widget.ScreenManager;
+import com.calvolia.widget.UiManager;
 
 class WebViewBackHandler
-        implements BackListener
+        implements BackProcessor
 {
     final MscCore core;
     final String target;
@@ -24,10 +24,10 @@ class WebViewBackHandler
     @Override
     public Object processBack(Object result)
     {
-        if (ScreenManager.getTop().transitionType == 13)
-            ScreenManager.setCurrentVisibility(false, false);
+        if (UiManager.getTop().transitionType == 13)
+            UiManager.setCurrentVisibility(false, false);
         if (!StringUtil.equalsIgnoreCase("_blank", this.target))
-            ScreenManager.setCurrentVisibility(false, false);
+            UiManager.setCurrentVisibility(false, false);
         PlatformUtil.removeHandler("selfHttpWebView");
         return null;
     }

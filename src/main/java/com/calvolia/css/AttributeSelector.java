@@ -21,9 +21,9 @@ public class AttributeSelector extends Dispatcher
     }
 
     @Override
-    Dispatcher match(Node node)
+    Dispatcher match(StyleNode node)
     {
-        ArrayList attributes = node.getAttributes();
+        ArrayList attributes = node.getChildren();
         Vector all = conditions;
         // A node without an attribute list cannot match if there are conditions; with no
         // conditions, any node matches.

@@ -64,11 +64,11 @@ public class CssParser extends CssTokenizer
      * Merge order matters. merge(x, false) only fills keys not yet set, so earlier steps win over
      * later ones; the attribute, universal and class steps pass true and overwrite.
      */
-    StyleSource apply(Node n) {
+    StyleSource apply(StyleNode n) {
         if(!active)
             return null ;
 		Dispatcher ds = new Dispatcher(); 
-        String name = n.getTagName();
+        String name = n.getDataSource();
         if(name != null){
             Dispatcher css = null;
             css = matchRules(attrNames, attrRules, name, null);
@@ -153,7 +153,7 @@ public class CssParser extends CssTokenizer
              	css = null;
 			}
             ds.merge(css, false);
-            String s = n.getClassName();
+            String s = n.getCssClass();
             if(s != null){
                 // Class names are split on single spaces after trimming. Each is looked up with
                 // the tag, so class rules with a tag prefix apply only to that tag.

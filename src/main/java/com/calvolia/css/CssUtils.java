@@ -43,7 +43,7 @@ public class CssUtils
      * Null until the sheet has been loaded with non-empty text, because an inactive parser returns
      * null.
      */
-    public static StyleSource apply(Object sheet, Node node)
+    public static StyleSource apply(Object sheet, StyleNode node)
     {
         return sheet != null ? ((CssParser)sheet).apply(node) : null;
     }

@@ -64,19 +64,19 @@ class Dispatcher implements StyleSource
      * Kind 1 always matches. Kind 2 matches when the tag equals name or name is empty, and kind 8
      * by walking ancestors. Every other kind yields null here.
      */
-    Dispatcher match(Node node) {
+    Dispatcher match(StyleNode node) {
     if(kind == 8) {
         // walk up the ancestors, consuming the selector arguments from the last one down
         int i = argCount() - 1;
-        Node current = node;
+        StyleNode current = node;
         for(; i >= 0; i--) {
-            for(current = current.getParent(); current != null; current = current.getParent()) {
-                if(safeEquals(args[i], current.getTagName())) {
+            for(current = current.getParentNode(); current != null; current = current.getParentNode()) {
+                if(safeEquals(args[i], current.getDataSource())) {
                     if(i == 0)
                         return this;
                     break;
                 }
-                Node parent = current.getParent();
+                StyleNode parent = current.getParentNode();
                 if(!current.equals(parent)) {
                     current = parent;
                     break;
@@ -89,7 +89,7 @@ class Dispatcher implements StyleSource
     } else if(kind != 6) {
         if(kind == 1)
         	return this;
-        if(kind == 2 && (StringUtil.equalsText(node.getTagName(), name) || !CssParser.isNonEmpty(name)))
+        if(kind == 2 && (StringUtil.equalsText(node.getDataSource(), name) || !CssParser.isNonEmpty(name)))
         	return this;
     }
     return null;
@@ -148,6 +148,29 @@ class Dispatcher implements StyleSource
         css = css.replaceAll(" +", " ");
     	return CssUtils.split(css, " ");
     }
+
+	/**
+	 * One-argument forms the widgets read a property with: the stored value or null, empty values
+	 * included.
+	 */
+	public String getValue(String key){
+		return getRaw(key);
+	}
+
+	public String getProperty(String key){
+		return getRaw(key);
+	}
+
+	public String getAttribute(String key){
+		return getRaw(key);
+	}
+
+	/**
+	 * Same as getValue(propertyName, defaultValue).
+	 */
+	public String getProperty(String propertyName, String defaultValue){
+		return getValue(propertyName, defaultValue);
+	}
 
 	public String getRaw(String key){
 	    if(key == null || key.equals(""))

@@ -4,7 +4,7 @@ import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil;
 import com.calvolia.adapter.ui.GraphicsHelper;
-import com.calvolia.runtime.Strings;
+import com.calvolia.runtime.StringUtil;
 import com.calvolia.widget.MapStatusSink;
 import com.calvolia.widget.WindowHost;
 
@@ -103,47 +103,47 @@ public class ScreenConfig {
 		if (name == null) {
 			size = 0;
 		} else if (platformName.equals("Android")) {
-			if (Strings.matchesName(name, "m")
-					|| Strings.matchesName(name, "normal")) {
+			if (StringUtil.matchesName(name, "m")
+					|| StringUtil.matchesName(name, "normal")) {
 				size = 0;
 				size = shiftSizeIndex(size);
-			} else if (Strings.matchesName(name, "s")
-					|| Strings.matchesName(name, "small")) {
+			} else if (StringUtil.matchesName(name, "s")
+					|| StringUtil.matchesName(name, "small")) {
 				size = 8;
 				size = shiftSizeIndex(size);
-			} else if (Strings.matchesName(name, "xs")) {
+			} else if (StringUtil.matchesName(name, "xs")) {
 				size = 4;
 				size = shiftSizeIndex(size);
-			} else if (Strings.matchesName(name, "l")
-					|| Strings.matchesName(name, "large")) {
+			} else if (StringUtil.matchesName(name, "l")
+					|| StringUtil.matchesName(name, "large")) {
 				size = 16;
 				size = shiftSizeIndex(size);
-			} else if (Strings.matchesName(name, "xl")) {
+			} else if (StringUtil.matchesName(name, "xl")) {
 				size = 20;
 				size = shiftSizeIndex(size);
-			} else if (Strings.matchesName(name, "xxl")) {
+			} else if (StringUtil.matchesName(name, "xxl")) {
 				size = 32;
 				size = shiftSizeIndex(size);
-			} else if (Strings.matchesName(name, "xxxl")) {
+			} else if (StringUtil.matchesName(name, "xxxl")) {
 				size = 40;
 				size = shiftSizeIndex(size);
 			}
 		} else {
-			if (Strings.matchesName(name, "m")
-					|| Strings.matchesName(name, "normal")) {
+			if (StringUtil.matchesName(name, "m")
+					|| StringUtil.matchesName(name, "normal")) {
 				size = 0;
 				size = shiftSizeIndex(size);
-			} else if (Strings.matchesName(name, "s")
-					|| Strings.matchesName(name, "xs")
-					|| Strings.matchesName(name, "small")) {
+			} else if (StringUtil.matchesName(name, "s")
+					|| StringUtil.matchesName(name, "xs")
+					|| StringUtil.matchesName(name, "small")) {
 				size = 8;
 				size = shiftSizeIndex(size);
-			} else if (Strings.matchesName(name, "l")
-					|| Strings.matchesName(name, "xl")
-					|| Strings.matchesName(name, "large")) {
+			} else if (StringUtil.matchesName(name, "l")
+					|| StringUtil.matchesName(name, "xl")
+					|| StringUtil.matchesName(name, "large")) {
 				size = 16;
 				size = shiftSizeIndex(size);
-			} else if (Strings.matchesName(name, "xl")) {
+			} else if (StringUtil.matchesName(name, "xl")) {
 				size = 20;
 				size = shiftSizeIndex(size);
 			}
@@ -227,6 +227,8 @@ public class ScreenConfig {
 		smallGap = 20 * densityScale;
 		topInset = 8 * densityScale;
 		edgeInset = 5 * densityScale;
+		softkeyHeight = cellHeight;
+		itemTextTop = edgeInset;
 		
 		screenHeight = h;
 		topInset = 8 * densityScale;
@@ -281,6 +283,15 @@ public class ScreenConfig {
 				.createDefaultImage());
 		
 	public static boolean isSmallScreen;
+
+	/** Height of the soft key bar at the bottom of the screen. */
+	public static int softkeyHeight = 40;
+
+	/** Top of the content of a container that is not floating. */
+	public static int contentTop = 0;
+
+	/** Offset of a menu item's text from the item's top. */
+	public static int itemTextTop = 5;
 	
 	/**
 	 * Offsets that depend on the default image are recomputed only when the medium size index

@@ -27,18 +27,19 @@ public class DownloadDialog extends ListItem implements ComponentClickListener {
 	InputElement secondaryButton;
 	/**关闭*/
 	InputElement tertiaryButton;
-	String size = "0";
-	/** 错误码 */
-	int errorCode = 0;
-	/** 任务类别 */
-	String category = "app";
+	/** 已下载的字节数 */
+	public String downSize = "0";
+	/** 任务状态: 0 等待, 1 下载中, 2 完成, -2 失败 */
+	public int state = 0;
+	/** 任务类别: "app" 或 "sys" */
+	public String downType = "app";
 	/** 显示详细信息 */
 	String detail = "";
 	
 	String confirmEnabled = "true";
 	/** 限制下载大小 */
 	String sizeLimit = "9999M";
-	public long duration = 0;
+	public long startTime = 0;
 	
 	String cancelText;
 	String retryText;
@@ -108,7 +109,7 @@ public class DownloadDialog extends ListItem implements ComponentClickListener {
 	 * @param singleton boolean
 	 * @param style byte
 	 */
-	void showDialog(final boolean hasScript, final boolean hasSuccess, final boolean joinAction, final String value, final String cancelTitle, final String submitTitle, final boolean singleton, final byte style) {
+	void showPopup(final boolean hasScript, final boolean hasSuccess, final boolean joinAction, final String value, final String cancelTitle, final String submitTitle, final boolean singleton, final byte style) {
 		// The branches are checked in order, and the first match wins. Only the join-action branch
 		// keeps its own button labels, where errorCode -2 selects the error label. Every other
 		// branch falls back to the default labels below.
@@ -122,7 +123,7 @@ public class DownloadDialog extends ListItem implements ComponentClickListener {
 			prompt = value;
 			noCommand = true;
 		} else if (joinAction) {
-			if(errorCode== -2){
+			if(state== -2){
 				primaryButton.acceptValue(Strings.errorPrimaryLabel);
 			}else{
 				primaryButton.acceptValue(Strings.joinPrimaryLabel);
@@ -182,7 +183,7 @@ public class DownloadDialog extends ListItem implements ComponentClickListener {
 	boolean showing;
 	boolean indeterminate;
 	
-	public boolean isDismissOnTouch(){
+	public boolean isRead(){
 		return dismissOnTouch;
 	}
 
@@ -212,9 +213,10 @@ public class DownloadDialog extends ListItem implements ComponentClickListener {
 		}
 		dialog = null;
 		core = null;
-		progressTarget = null;
+		scriptData = null;
 	}
-	Object progressTarget;
+	/** 脚本中的下载对象 */
+	public Object scriptData;
 
 	public void setCancelable(final boolean cancelable) {
 		this.cancelable = cancelable;
@@ -227,8 +229,8 @@ public class DownloadDialog extends ListItem implements ComponentClickListener {
 	 * Ignored until a progress target has been set.
 	 */
 	public void setProgress(final int progress) {
-		if(progressTarget != null){
-			ScriptBridge.setHolderStatus(progressTarget, progress);
+		if(scriptData != null){
+			ScriptBridge.setHolderStatus(scriptData, progress);
 		}
 	}
 	
@@ -239,9 +241,9 @@ public class DownloadDialog extends ListItem implements ComponentClickListener {
 	 */
 	public void setPrimaryText(final String size){
         if(size != null && !size.equals("")){
-            this.size = size;
-            if(progressTarget != null){
-            	ScriptBridge.setHolderTimeout(progressTarget, Long.parseLong(this.size));
+            this.downSize = size;
+            if(scriptData != null){
+            	ScriptBridge.setHolderTimeout(scriptData, Long.parseLong(this.downSize));
             }
         }
     }

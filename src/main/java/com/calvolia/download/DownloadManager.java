@@ -153,7 +153,7 @@ public class DownloadManager extends BasePage
         }
 
         this.countLabel = new TextListItem(Strings.COUNT_PREFIX + "999" + Strings.COUNT_SUFFIX);
-        this.countLabel.setFont(GraphicsHelper.getFont(0, 1, GraphicsHelper.DEFAULT_SIZE));
+        this.countLabel.setFont(GraphicsHelper.createTextStyle(0, 1, GraphicsHelper.DEFAULT_SIZE));
 
         this.countLabel.setX(ScreenConfig.unitSize);
 
@@ -170,15 +170,15 @@ public class DownloadManager extends BasePage
 
         // The tab box is one and a half times the width of the finish label plus the popup width.
         // Example: an 80 px label gives 120 + popupWidth.
-        int tabWidth = GraphicsHelper.stringWidth(this.font, Strings.TAB_FINISH, this.paint) * 3 / 2 + SelectBox.popupWidth;
+        int tabWidth = GraphicsHelper.getTextWidth(this.font, Strings.TAB_FINISH, this.paint) * 3 / 2 + SelectBox.popupWidth;
 
         this.tabBar = new SelectBox(ScreenConfig.screenWidth - tabWidth, 0, tabWidth, 1);
         this.tabBar.setItemWidth(tabWidth);
 
         this.countLabel.setY(
                 (this.tabBar.getHeight()
-                        - GraphicsHelper.getFontHeight(
-                        GraphicsHelper.getFont(0, 1, GraphicsHelper.DEFAULT_SIZE))) / 2);
+                        - GraphicsHelper.getFontSize(
+                        GraphicsHelper.createTextStyle(0, 1, GraphicsHelper.DEFAULT_SIZE))) / 2);
 
         this.tabBar.showSelection = true;
 
@@ -208,7 +208,7 @@ public class DownloadManager extends BasePage
 
         this.body.addSubComponent((BaseComponent2) this.taskList);
 
-        HtmlBuilder.bindCommands(null, this.commandBar, this);
+        HtmlBuilder.buildCommands(null, this.commandBar, this);
 
         this.commandBar.setStyle(FrameManager.getInstance().commandStyle);
 
@@ -954,15 +954,15 @@ public class DownloadManager extends BasePage
                             else
                                 l = l1;
 
-                            request.downloadedBytes = l;
-                            request.totalBytes = Long.parseLong(task.fileSize);
+                            request.receivedBytes = l;
+                            request.sendTime = Long.parseLong(task.fileSize);
 
                             // A task resumes only when it has recorded progress and its cache file
                             // exists. When fewer than 512 KiB (524288 bytes) remain, the header
                             // carries only the start offset. Otherwise it asks for exactly one 512
                             // KiB slice. Example: offset 1000000 with 5000000 total gives
                             // "bytes=1000000-1524287".
-                            if (524288L + l > request.totalBytes)
+                            if (524288L + l > request.sendTime)
                             {
                                 request.putHeader("range", "bytes=" + l);
                             }
@@ -979,7 +979,7 @@ public class DownloadManager extends BasePage
 
                         request.setFlags(1);
                         request.setKeepAlive(false);
-                        request.useCache = false;
+                        request.setCacheEnabled(false);
 
                         if (task.state == 0
                                 && this.activeCount < this.maxConcurrent)
@@ -996,7 +996,7 @@ public class DownloadManager extends BasePage
                                         task.filePath,
                                         task.cachePath,
                                         String.valueOf(flag2),
-                                        String.valueOf(request.downloadedBytes)});
+                                        String.valueOf(request.receivedBytes)});
 
                         UiManager.getInstance().navigate((Object) request);
                         setTaskState(task, 1);
@@ -1124,7 +1124,7 @@ public class DownloadManager extends BasePage
      */
     private void prepareRequest(RequestTask request)
     {
-        if (request.totalBytes == request.downloadedBytes)
+        if (request.sendTime == request.receivedBytes)
             request.forceReload = true;
         else
             request.forceReload = false;
@@ -1234,8 +1234,8 @@ public class DownloadManager extends BasePage
 
                     // With no current app, or with the app in the background, the notifier count
                     // is lowered and the method returns before the popup text is updated.
-                    if (AppManager.current == null
-                            || AppManager.current.inBackground)
+                    if (AppManager.currentApp == null
+                            || AppManager.currentApp.suspended)
                     {
                         UiManager.getInstance().commandHandler.processCmd(null, (byte) 39, null);
                         FrameManager.getInstance().notifier.pendingCount--;
@@ -1384,7 +1384,7 @@ public class DownloadManager extends BasePage
                     task.setProgress(-1);
                     // The script side receives progress -1 before the state change. The state is
                     // then set directly, so the callback is not called a second time.
-                    task.request.getCallback().processBack(task.scriptData);
+                    task.request.getListener().processBack(task.scriptData);
                 }
 
                 if (task.state == 1)
@@ -1622,7 +1622,7 @@ private void onTaskRetry(Object obj)
         }
 
         task.startTime = 0L;
-        task.setSubtitle("" + GraphicsHelper.stringWidth(task.font, formatSize(task.fileSize), this.paint));
+        task.setSubtitle("" + GraphicsHelper.getTextWidth(task.font, formatSize(task.fileSize), this.paint));
         task.setSize(formatSize(task.fileSize));
         task.setSecondaryText(appendSizeLabel(Strings.STATE_FAILED, task.downSize));
 
@@ -1905,21 +1905,21 @@ public void restoreState()
     refreshScroll();
     this.showDownloading = true;
 
-    GraphicsHelper.applyTypeface(StyledView.DEFAULT_TYPEFACE, this.commandBar.toolBar.paint);
+    GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, this.commandBar.toolBar.paint);
     setPageTitle(Strings.TITLE);
     this.commandBar.toolBar.setLabel(Strings.CLEAR_BUTTON, SettingsStore.syncEnabled);
-    GraphicsHelper.applyTypeface(StyledView.DEFAULT_TYPEFACE, this.tabBar.paint);
+    GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, this.tabBar.paint);
     this.tabBar.relayout();
-    GraphicsHelper.applyTypeface(StyledView.DEFAULT_TYPEFACE, this.downloadTab.paint);
-    GraphicsHelper.applyTypeface(StyledView.DEFAULT_TYPEFACE, this.finishTab.paint);
-    GraphicsHelper.applyTypeface(StyledView.DEFAULT_TYPEFACE, this.countLabel.paint);
+    GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, this.downloadTab.paint);
+    GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, this.finishTab.paint);
+    GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, this.countLabel.paint);
     this.downloadTab.label = Strings.TAB_DOWNLOAD;
     this.finishTab.label = Strings.TAB_FINISH;
     this.tabBar.setDefaultLabel(Strings.TAB_DOWNLOAD);
     refreshFlag = 0;
     refreshView(true, this.showDownloading, this.needsRefresh);
     refreshFlag = 1;
-    LayoutManager.getInstance().showEditDialog(this);
+    LayoutManager.getInstance().createViewFor(this);
 }
 
 /**
@@ -2123,8 +2123,8 @@ public void setTaskState(DownloadDialog task, int j)
             task.setProgress(j);
 
             if (task.request != null
-                    && task.request.getCallback() != null)
-                task.request.getCallback().processBack(task.scriptData);
+                    && task.request.getListener() != null)
+                task.request.getListener().processBack(task.scriptData);
         }
     }
 }

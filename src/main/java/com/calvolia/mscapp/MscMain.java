@@ -29,7 +29,7 @@ import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil;
 import com.calvolia.adapter.core.CoreManager;
-import com.calvolia.adapter.data.DataManager;
+import com.calvolia.adapter.data.CallAdapter;
 import com.calvolia.adapter.data.FileUtil;
 import com.calvolia.adapter.data.HttpHelper;
 import com.calvolia.adapter.data.SqliteStore;
@@ -47,9 +47,9 @@ import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.adapter.versionlevel.APNManager;
 import com.calvolia.app.AppManager;
-import com.calvolia.boot.MobileStarter;
-import com.calvolia.config.Strings;
-import com.calvolia.config.SysConfig;
+import com.calvolia.callback.MainApplication;
+import com.calvolia.display.Strings;
+import com.calvolia.display.ScreenConfig;
 import com.calvolia.widget.MapStatusSink;
 import com.calvolia.widget.BasePage;
 import com.calvolia.widget.WelcomePage;
@@ -66,7 +66,7 @@ import com.calvolia.runtime.FontParser;
 import com.calvolia.runtime.ImageCache;
 import com.calvolia.runtime.StringUtil;
 
-import io.dcloud.core.v;
+import io.dcloud.core.ActivityEvent;
 
 import java.io.File;
 import java.io.IOException;
@@ -112,7 +112,7 @@ public class MscMain {
 	// 由于网络状态能用导致的第一次重测
 	public static boolean netCheckPending = false;
 
-	public static MobileStarter mainDialogHolder = null;
+	public static MainApplication mainDialogHolder = null;
 	
 	public static String defaultTimeout = "16000";
 	//启动应用的appid
@@ -158,7 +158,7 @@ public class MscMain {
 	public boolean apnChanged = false;
 	
 	//单例对象
-	private static MscMain instance = null;
+	static MscMain instance = null;
 	
 	io.dcloud.a_2 platformListener = null;
 	
@@ -187,7 +187,7 @@ public class MscMain {
 	public static List loadFonts(){
 		String modelPath = null;
 		try {
-			modelPath = SysConfig.appsPath+appId+"/res/fonts/";
+			modelPath = ScreenConfig.imsiText+appId+"/res/fonts/";
 			//、把res/fonts/下面的字库拷到手机的文件目录下面
 			if(!fontsLoaded){
 				FileUtil.createDirs(modelPath);
@@ -244,9 +244,9 @@ public class MscMain {
 
 	public static void changeScreen(int width, int height) {
 		System.out.println("1452 changeScreen  " + width + " height " + height);
-		// The stored height excludes SysConfig.sizeLevel. With a sizeLevel of 50, a 1920-pixel
+		// The stored height excludes ScreenConfig.sizeLevel. With a sizeLevel of 50, a 1920-pixel
 		// height is stored as 1870.
-		SysConfig.setScreenSize(width, height - SysConfig.sizeLevel, false);
+		ScreenConfig.applyScreenSize(width, height - ScreenConfig.sizeLevel, false);
 		MessageBox.resizing = true;
 		if (UiManager.getContentPage() != null) {
 			UiManager.getContentPage().resize();
@@ -426,7 +426,7 @@ public class MscMain {
 			
 			if(appId!=null&&!"".equals(appId)){
 				
-				MobileStarter.currentAppDir = appId;
+				MainApplication.currentAppDir = appId;
 				
 				boolean isAppNeedRestart = false;
 				String startUrl = "";
@@ -436,40 +436,40 @@ public class MscMain {
 						// and debug mode is off.
 						boolean enable = StringUtil.isEmpty(preferenceValue);
 						enable = enable && !PlatformUtil.debugMode;
-						MobileStarter.enabled = enable;
+						MainApplication.enabled = enable;
 					
-					if (FileUtil.exists(SysConfig.rootDisk)) {
-						if (!MobileStarter.enabled) {
+					if (FileUtil.exists(ScreenConfig.lacText)) {
+						if (!MainApplication.enabled) {
 							 isAppNeedRestart = AppManager.isAppUpToDate(appId, false);
 							if (!isAppNeedRestart) {
 								try {
 									// The millisecond timestamp gives each renamed directory a
 									// distinct name across starts.
-									MobileStarter.pendingUrl = "jscache" + System.currentTimeMillis();
-									FileUtil.rename(SysConfig.rootDisk
+									MainApplication.pendingUrl = "jscache" + System.currentTimeMillis();
+									FileUtil.rename(ScreenConfig.lacText
 											+ "data/apps/" + appId
-											+ "/" + SysConfig.tempDir,
-											MobileStarter.pendingUrl);
+											+ "/" + ScreenConfig.cacheDir,
+											MainApplication.pendingUrl);
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
 							}
 						} else {
-							if(FileUtil.exists(SysConfig.rootDisk))
+							if(FileUtil.exists(ScreenConfig.lacText))
 		    				{
-								MobileStarter.pendingAppId = SysConfig.appFolderName + System.currentTimeMillis();
-								FileUtil.rename(SysConfig.rootDisk, MobileStarter.pendingAppId);
+								MainApplication.pendingAppId = ScreenConfig.hardwareModel + System.currentTimeMillis();
+								FileUtil.rename(ScreenConfig.lacText, MainApplication.pendingAppId);
 		    				}
 						}
 					} else {
 						// With no root disk, an empty preference is saved for the app and the
 						// starter is enabled.
 						PlatformUtil.savePreferenceString(appId, "");
-						MobileStarter.enabled = true;
+						MainApplication.enabled = true;
 					}
 					startUrl = AppManager.resolveAppDir(appId);
 
-					loadingUrl = MobileStarter.readLoadingHref(appId,startUrl, isAppNeedRestart);
+					loadingUrl = MainApplication.readLoadingHref(appId,startUrl, isAppNeedRestart);
 
 				} catch (Throwable th) {
 					th.printStackTrace();
@@ -481,7 +481,7 @@ public class MscMain {
 			
 			//设置全局字库
 			loadFonts();
-			String globalFontName = SysConfig.globalFontFamily;
+			String globalFontName = ScreenConfig.extraInfo;
 			if(fontList!=null && !StringUtil.isEmpty(globalFontName)){
 				//设置字体
 				String fontPathStr = (String) Strings.fontPaths.get(globalFontName);
@@ -506,7 +506,7 @@ public class MscMain {
 			}
 			MscLogger.logAtLevel("MAIN", " begian to initialize loading page ", "I");
 			
-			MscLogger.logAtLevel("MAIN", " golbal font_faimly "+SysConfig.globalFontFamily, "I");
+			MscLogger.logAtLevel("MAIN", " golbal font_faimly "+ScreenConfig.extraInfo, "I");
 			//加载loading页面
 			loadPage(loadingUrl);
 
@@ -528,7 +528,7 @@ public class MscMain {
 	{
 		
 		//设置日志保存目录
-		MscLogger.setLogDir(PlatformInfo.rootDisk+SysConfig.appFolderName);
+		MscLogger.setLogDir(PlatformInfo.rootDisk+ScreenConfig.hardwareModel);
 		//是否将日志存储在sdcard上
 		if(MscLogger.checkFileLogging()){
 			MscLogger.createLogFile();
@@ -549,7 +549,7 @@ public class MscMain {
 		Drawable drawable = null;
 		InputStream is = null;
 		try{  
-			is=activity.getAssets().open(SysConfig.imageDirectory+"msg_warning.png", AssetManager.ACCESS_STREAMING);  
+			is=activity.getAssets().open(ScreenConfig.imageDirectory+"msg_warning.png", AssetManager.ACCESS_STREAMING);  
 			if(is!=null){
 				drawable=Drawable.createFromStream(is, "ERROR");   
 			}
@@ -570,10 +570,10 @@ public class MscMain {
 		b.setMessage(Strings.sdCardError);
 		if(drawable!=null)
 			b.setIcon(drawable);
-		b.setPositiveButton(Strings.confirmText, new ErrorDialogClickListener(this));
+		b.setPositiveButton(Strings.confirmText, new ExitClickListener(this));
 
 		AlertDialog d = b.create();
-		d.setOnCancelListener(new ErrorDialogCancelListener(this));
+		d.setOnCancelListener(new CancelDialogListener(this));
 		d.show();
 	}
 
@@ -585,14 +585,14 @@ public class MscMain {
 		PlatformUtil.setActivity(activity);
 		//初始化屏幕尺寸
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-		SysConfig.screenHeightAlt = dm.heightPixels;
+		ScreenConfig.screenHeightAlt = dm.heightPixels;
 		// screenHeightAlt keeps the raw display height and screenHeight the height less sizeLevel.
 		// onConfigurationChanged compares against the raw value.
-		SysConfig.screenHeight = SysConfig.screenHeightAlt - SysConfig.sizeLevel;
+		ScreenConfig.screenHeight = ScreenConfig.screenHeightAlt - ScreenConfig.sizeLevel;
 
-		SysConfig.screenWidth = dm.widthPixels;
+		ScreenConfig.screenWidth = dm.widthPixels;
 		
-		SysConfig.updateStatusBarHeight();
+		ScreenConfig.updateStatusBarHeight();
 
 	}
 	
@@ -633,7 +633,8 @@ public class MscMain {
 	}
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (platformListener != null) platformListener.a(v.OnActivityResult,
+		PlatformUtil.handleActivityResult(requestCode, resultCode, data);
+		if (platformListener != null) platformListener.a(ActivityEvent.OnActivityResult,
 				new Object[] { requestCode, resultCode, data });
 	}
 
@@ -648,9 +649,9 @@ public class MscMain {
 		DisplayMetrics dm = getActivity().getResources().getDisplayMetrics();
 		// Only a real size change triggers a relayout. The raw height is stored first, and
 		// changeScreen then subtracts sizeLevel.
-		if (!(SysConfig.screenHeightAlt == dm.heightPixels && SysConfig.screenWidth == dm.widthPixels)) {
-			SysConfig.screenHeightAlt = dm.heightPixels;
-			SysConfig.screenWidth = dm.widthPixels;
+		if (!(ScreenConfig.screenHeightAlt == dm.heightPixels && ScreenConfig.screenWidth == dm.widthPixels)) {
+			ScreenConfig.screenHeightAlt = dm.heightPixels;
+			ScreenConfig.screenWidth = dm.widthPixels;
 			System.out.println("1452 changeScreenBySystem " + dm.widthPixels + " h " + dm.heightPixels);
 			changeScreen(dm.widthPixels, dm.heightPixels);
 		}
@@ -682,11 +683,11 @@ public class MscMain {
 		} else {
 			initPlatform();// 应用页面初始化
 			
-			MobileStarter.parseControlXml();
-			MobileStarter.parseGlobalXml();
+			MainApplication.parseControlXml();
+			MainApplication.parseGlobalXml();
 			
 			
-			setFullScreen(MobileStarter.fullScreen);
+			setFullScreen(MainApplication.fullScreen);
 			initApp();
 			registerNetReceiver();
 		}
@@ -706,7 +707,7 @@ public class MscMain {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (platformListener != null) {
-			boolean bretrun = platformListener.a(v.OnKeyDown,new Object[] { keyCode, event });
+			boolean bretrun = platformListener.a(ActivityEvent.OnKeyDown,new Object[] { keyCode, event });
 			if (bretrun) {
 				return bretrun;
 			}
@@ -735,12 +736,12 @@ public class MscMain {
 	 */
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if (platformListener != null) {
-			platformListener.a(v.OnCreateOptionMenu, menu);
+			platformListener.a(ActivityEvent.OnCreateOptionMenu, menu);
 		}
 		if (!PlatformUtil.suppressKeys)
 		{
 			optionsMenu = menu;
-			if (AppManager.currentApp != null && AppManager.currentApp.isAlbumEnabled())
+			if (AppManager.currentApp != null && AppManager.currentApp.hasOptionsMenu())
 				PlatformUtil.refreshAlbum();
 			return true;
 		}
@@ -827,7 +828,7 @@ public class MscMain {
 
 	public boolean onKeyLongPress (int keyCode, KeyEvent event) {
 		if (platformListener != null)
-			platformListener.a(v.onKeyLongPress, new Object[] { keyCode, event });
+			platformListener.a(ActivityEvent.onKeyLongPress, new Object[] { keyCode, event });
 		
 		MscLogger.log("KeyEvent", "keypress keyCode:"+keyCode+";time:"+System.currentTimeMillis());
 		
@@ -836,7 +837,7 @@ public class MscMain {
 	
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (platformListener != null) {
-			boolean breturn = platformListener.a(v.OnKeyUp,new Object[] { keyCode, event });
+			boolean breturn = platformListener.a(ActivityEvent.OnKeyUp,new Object[] { keyCode, event });
 			if (breturn) {
 				return breturn;
 			}
@@ -890,7 +891,7 @@ public class MscMain {
 			// Warns only when the top task belongs to another package that is a user app and not
 			// listed in PlatformInfo.safeApp. Any failure is caught, and the stop flags below are
 			// still set.
-			if(AppManager.currentApp != null && AppManager.currentApp.leaveWarningEnabled && getActivity() != null) {
+			if(AppManager.currentApp != null && AppManager.currentApp.alarmCovered && getActivity() != null) {
 				String topActivityPkg =  ((ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE))
 						.getRunningTasks(1).get(0).topActivity.getPackageName();
 				if(!topActivityPkg.equals(getActivity().getPackageName())) {
@@ -902,7 +903,7 @@ public class MscMain {
 						if(PlatformInfo.safeApp != null) {
 							int length = PlatformInfo.safeApp.size();
 							for(int i = 0;i < length;i++) {
-								if(StringUtil.isEqual(topActivityPkg, (String) PlatformInfo.safeApp.get(i))) {
+								if(((String) PlatformInfo.safeApp.get(i)).startsWith(topActivityPkg + ".")) {
 									sign = false;
 									break;
 								}
@@ -935,13 +936,13 @@ public class MscMain {
 			MscLogger.log("LIFE", ">>>>>>>>>>>>>>>MSC onResume<<<<<<<<<<<<<<");
 			// Refreshes the current page once after the picture viewer was closed by the user with
 			// a refresh pending, then clears both flags.
-			if (PicViewActivity.exitingByUser && PicViewActivity.pageRefreshPending) {
+			if (PicViewActivity.exitingByUser && PicViewActivity.restartRequested) {
 				BasePage currentPage = FrameManager.getCurrentFrame();
 				if (currentPage != null) {
 					currentPage.refresh();
 				}
 				PicViewActivity.exitingByUser = false;
-				PicViewActivity.pageRefreshPending = false;
+				PicViewActivity.restartRequested = false;
 			}
 			if (APNManager.apnSwitchEnabled) {
 				APNManager manager = APNManager.getInstance();
@@ -950,7 +951,7 @@ public class MscMain {
 					// The appointed APN is applied once per apnChanged, which is cleared first.
 					if (apnChanged) {
 						apnChanged = false;
-						PlatformUtil.changeApn(APNManager.appointedApn);
+						PlatformUtil.changeApn(APNManager.apnName);
 						MscLogger.log("NET", "onresume apn change to the appoited");
 					}
 				}
@@ -961,7 +962,7 @@ public class MscMain {
 		MscLogger.logDebug("Mian OnResume isOnNewIntent = " + newIntentReceived);
 		if (newIntentReceived) {
 			// Handling for the new intent runs off the UI thread.
-			new Thread(new NewIntentRunnable(this)).start();
+			new Thread(new ResumeRunnable(this)).start();
 		}
 	}
 
@@ -993,9 +994,9 @@ public class MscMain {
 			PlatformInfo.isBootStart = false;
 			PlatformInfo.netWorkInited = false;
 			SqliteStore.close();
-			HttpHelper.reset();
+			HttpHelper.resetNetwork();
 			SmsHandler.release();
-			DataManager.close();
+			CallAdapter.stop();
 			if (networkReceiver != null) {
 				activity.unregisterReceiver(networkReceiver);
 			}
@@ -1005,9 +1006,9 @@ public class MscMain {
 			return;
 		} finally {
 			PicViewActivity.exitingByUser = false;
-			PicViewActivity.picViewShown = false;
-			PicViewActivity.pageRefreshPending = false;
-			PicViewActivity.picViewClosed = false;
+			PicViewActivity.leavingForChild = false;
+			PicViewActivity.restartRequested = false;
+			PicViewActivity.destroying = false;
 			activity = null;
 			instance = null;
 			appId = null;
@@ -1026,7 +1027,7 @@ public class MscMain {
 	
 	public void initNetAndDb() {
 		// mainDialogHolder is created first. onNewIntent only dispatches commands once it exists.
-		mainDialogHolder = MobileStarter.create();
+		mainDialogHolder = MainApplication.create();
 		
 		MscLogger.logAtLevel("MAIN", "begin to initialize net parameters...", "I");
 		PlatformInfo.initGsmCdmaCell();

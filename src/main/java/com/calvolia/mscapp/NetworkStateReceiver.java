@@ -10,7 +10,7 @@ import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil;
 import com.calvolia.adapter.versionlevel.APNManager;
-import com.calvolia.runtime.Strings;
+import com.calvolia.runtime.StringUtil;
 
 class NetworkStateReceiver extends BroadcastReceiver {
 
@@ -67,9 +67,9 @@ class NetworkStateReceiver extends BroadcastReceiver {
 				if (APNManager.apnRecordEnabled && 
 						activeNetInfo != null && 
 						activeNetInfo.isAvailable() && 
-						!Strings.isBlankValue(activeNetInfo.getExtraInfo())) {
+						!StringUtil.isBlankValue(activeNetInfo.getExtraInfo())) {
 					APNManager apnManager = APNManager.getInstance();
-					if (!Strings.isBlankValue(APNManager.apnApn)) {
+					if (!StringUtil.isBlankValue(APNManager.apnApn)) {
 						int apnId = apnManager.getSelectedApnId();
 						MscLogger.log("NET", "current apn id " + apnId);
 						if (apnId != APNManager.selectedApnId) {

@@ -1,6 +1,6 @@
 package com.calvolia.mscapp;
 
-import com.calvolia.script.ScriptContent;
+import com.calvolia.script.WindowObject;
 import com.calvolia.widget.UiManager;
 
 class ResumeRunnable implements Runnable {
@@ -15,10 +15,10 @@ class ResumeRunnable implements Runnable {
 	public void run() {
 			// 0 means the current frame holds script content. Only then does it get the resume
 			// callback.
-			int notScript = UiManager.getCurrentFrame().content instanceof ScriptContent ? 0 : 1;
+			int notScript = UiManager.getCurrentFrame().handle instanceof WindowObject ? 0 : 1;
 			if (notScript == 0) {
-				((ScriptContent) UiManager.getCurrentFrame().content)
-						.callbackOnResume();
+				((WindowObject) UiManager.getCurrentFrame().handle)
+						.onResume();
 			}
 		// This is cleared whether or not a script was called back.
 		activity.newIntentReceived = false;

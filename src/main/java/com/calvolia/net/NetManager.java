@@ -365,7 +365,7 @@ public class NetManager extends BaseManager {
 		Object ret = null;
 		boolean processed = checkManagerId(currentEvent);
 		if (!processed) {
-			ret = mICore.handleEvent(currentEvent, i, object, object2);
+			ret = mICore.handle(currentEvent, i, object, object2);
 		}
 		return ret;
 	}

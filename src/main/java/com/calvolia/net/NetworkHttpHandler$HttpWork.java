@@ -689,8 +689,8 @@ class NetworkHttpHandler$HttpWork implements Disposable
         HttpHelper.addHeader(httpHandler, "cookie", cookie);
       }
 
-      if (requestData.requestHeaders != null) {
-        Set s = requestData.requestHeaders.entrySet();
+      if (requestData.headers != null) {
+        Set s = requestData.headers.entrySet();
         Iterator i = s.iterator();
         while (i.hasNext())
         {
@@ -710,25 +710,25 @@ class NetworkHttpHandler$HttpWork implements Disposable
       if ("ALT".equals(requestData.getType())) {
         HttpHelper.addHeader(httpHandler, "Connection", "keep-alive");// 保持长连接
       }
-      if (requestData.encodeMode.equals("1"))
+      if (requestData.etag.equals("1"))
         HttpHelper.addHeader(httpHandler, "dhencode", "1");
-      else if (requestData.encodeMode.equals("2"))
+      else if (requestData.etag.equals("2"))
         HttpHelper.addHeader(httpHandler, "dhencode", "2");
       // 判断加密请求
       String url = requestData.getName();
       // A dhencode marker in the url is removed from the host, sent as a header instead, and
-      // recorded in encodeMode. Only the "&dhencode=" form is removed.
+      // recorded in etag. Only the "&dhencode=" form is removed.
       if (url.contains("dhencode=1"))
       {
         String temp1 = url.replace("&dhencode=1", "");
         requestData.setHost(temp1);
         HttpHelper.addHeader(httpHandler, "dhencode", "1");
-        requestData.encodeMode = "1";
+        requestData.etag = "1";
       } else if (url.contains("dhencode=2")) {
         String temp1 = url.replace("&dhencode=2", "");
         requestData.setHost(temp1);
         HttpHelper.addHeader(httpHandler, "dhencode", "2");
-        requestData.encodeMode = "2";
+        requestData.etag = "2";
       }
       try {
         boolean sent = HttpHelper.send(httpHandler);

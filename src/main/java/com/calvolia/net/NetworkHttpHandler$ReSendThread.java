@@ -32,7 +32,7 @@ public class NetworkHttpHandler$ReSendThread implements Task {
 								MscLogger.logDebug("ReSendThread resend ALT");
 							}
 							if (AppManager.isAppActive(rd.getUrl())) {
-								rd.putParam("rerequest", "true");
+								rd.addParamIfAbsent("rerequest", "true");
 							}
 							owner.addTask2List(rd);
 							owner.resend.removeElementAt(i);
@@ -53,7 +53,7 @@ public class NetworkHttpHandler$ReSendThread implements Task {
 					for (int i = owner.waitReloginRequset.size() - 1; i > -1; i--) {
 						rd = (RequestTask) owner.waitReloginRequset.elementAt(i);
 						owner.addTask2List(rd);
-						rd.restartTimer();
+						rd.startTimer();
 						owner.waitReloginRequset.removeElementAt(i);
 					}
 				}
@@ -68,7 +68,7 @@ public class NetworkHttpHandler$ReSendThread implements Task {
 				for (int i = owner.waitApnChangeRequest.size() - 1; i > -1; i--) {
 					RequestTask rd = (RequestTask) owner.waitApnChangeRequest.elementAt(i);
 					owner.addTask2List(rd);
-					rd.restartTimer();
+					rd.startTimer();
 					owner.waitApnChangeRequest.removeElementAt(i);
 				}
 			}

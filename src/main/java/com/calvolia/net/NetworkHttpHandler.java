@@ -447,7 +447,7 @@ public class NetworkHttpHandler extends NetWork {
 							if (request.maxRetries < getReconnectCount(request.getUrl()) + 1) {
 								// 按重试次数指数递增等待时间
 								request.endTime = System.currentTimeMillis()
-										+ SettingsStore.retryInterval * 1000L * (1 << request.maxRetries) / 2L;
+										+ SettingsStore.downloadTimeout * 1000L * (1 << request.maxRetries) / 2L;
 								request.maxRetries++;
 								resend.addElement(request);
 								MscLogger.logDebug("resend add ALT request");
@@ -482,7 +482,7 @@ public class NetworkHttpHandler extends NetWork {
 								cancelRequest(request, true);
 							} else {
 								request.endTime = System.currentTimeMillis()
-										+ SettingsStore.retryInterval * 1000L * (1 << request.maxRetries) / 2L;
+										+ SettingsStore.downloadTimeout * 1000L * (1 << request.maxRetries) / 2L;
 								request.maxRetries++;
 								request.setFollowRedirect(true);
 								// Same as receivedBytes != 0, in which case the retry resumes from
@@ -551,7 +551,7 @@ public class NetworkHttpHandler extends NetWork {
 							} else if (request.isFollowRedirect()
 									&& request.maxRetries < getReconnectCount(request.getUrl()) + 1) {
 								request.endTime = System.currentTimeMillis()
-										+ SettingsStore.retryInterval * 1000L * (1 << request.maxRetries) / 2L;
+										+ SettingsStore.downloadTimeout * 1000L * (1 << request.maxRetries) / 2L;
 								request.maxRetries++;
 								resend.addElement(request);
 							}
@@ -561,7 +561,7 @@ public class NetworkHttpHandler extends NetWork {
 						request.errorHandler.netState((byte) 2, request);
 					} else {
 						request.endTime = System.currentTimeMillis()
-								+ SettingsStore.retryInterval * 1000L * (1 << request.maxRetries) / 2L;
+								+ SettingsStore.downloadTimeout * 1000L * (1 << request.maxRetries) / 2L;
 						request.maxRetries++;
 						request.setFollowRedirect(true);
 						// A resumed download asks for everything from receivedBytes onward. Flag 1

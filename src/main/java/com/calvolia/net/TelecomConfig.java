@@ -5,9 +5,9 @@ import com.calvolia.settings.SettingsStore;
 public class TelecomConfig {
 
 	/**
-	 * Static: every new TelecomConfig replaces the cookie manager shared by all configs.
+	 * The cookies of this config's app.
 	 */
-	public static CookieManager mCookieManager = null;
+	public CookieManager mCookieManager = null;
 	public int autoReconnectCount = 0;
 	public int maxDownThread = 0x01;
 	public long autoReconnectTime = 0;

@@ -2,7 +2,7 @@ package com.calvolia.regexp;
 
 import com.calvolia.adapter.PlatformUtil;
 import com.calvolia.service.RegexEngine;
-import com.script.js.types.JsArray;
+import com.a.b.b.f;
 
 import java.util.regex.Pattern;
 
@@ -142,7 +142,7 @@ public class REUtil implements RegexEngine {
 		return ((RegExp)obj).split(input, limit);
 	}
 
-	public JsArray match(Object obj, String input) {
+	public f match(Object obj, String input) {
 		return ((RegExp)obj).match(input);
 	}
 

@@ -1,7 +1,7 @@
 package com.calvolia.regexp;
 
 import com.calvolia.runtime.StringUtil;
-import com.script.js.types.JsArray;
+import com.a.b.b.f;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -69,8 +69,8 @@ public class RegExp {
 	 * @return an array object containing the matching strings in the given
 	 *         string, empty if no matches.
 	 */
-	public JsArray match(String s) {
-		JsArray result = new JsArray();
+	public f match(String s) {
+		f result = new f();
 	
 		if (pattern != null) {
 			Matcher match = pattern.matcher(s);

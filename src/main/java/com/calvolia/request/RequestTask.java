@@ -45,8 +45,8 @@ public class RequestTask extends BaseRequest implements Task {
 	/** 已跳转重试 */
 	public boolean retried = false;
 	public boolean keepOpen;
-	/** 网络错误 */
-	public boolean networkError = false;
+	/** 上传的文件以服务器上的文件ID引用 */
+	public boolean useUploadFileId = false;
 
 	/** 请求参数 */
 	public String payload = null;
@@ -111,8 +111,8 @@ public class RequestTask extends BaseRequest implements Task {
 	public long sendTime;
 	/** 消息接收时间 */
 	public long receiveTime;
-	/** 经过时间 */
-	public long elapsedTime;
+	/** 已接收的字节数 */
+	public long receivedBytes;
 
 	/** 接收的内容是否已缓存 */
 	public boolean cached = false;
@@ -133,8 +133,8 @@ public class RequestTask extends BaseRequest implements Task {
 	private ArrayList paramValues = null;
 	/** 请求的 Header */
 	public HashMap headers = null;
-	/** 附加数据 */
-	public HashMap attributes = null;
+	/** 响应的 Header */
+	public HashMap responseHeaders = null;
 
 	/**
 	 * 创建任务
@@ -493,7 +493,7 @@ public class RequestTask extends BaseRequest implements Task {
 		this.errorHandler = null;
 		this.result = null;
 		this.listener2 = null;
-		this.attributes = null;
+		this.responseHeaders = null;
 	}
 
 	/** 任务执行 */
@@ -504,10 +504,11 @@ public class RequestTask extends BaseRequest implements Task {
 			return;
 		}
 		boolean timeout = false;
-		// "ALT" tasks measure wall-clock time, 60 s from startTime, and never change the counter.
-		// They are checked on every tick until they are cancelled.
+		// "ALT" tasks measure wall-clock time, 60 s from the last send or received data
+		// (receiveTime), and never change the counter. They are checked on every tick until they
+		// are cancelled.
 		if ("ALT".equals(type)) {
-			if (System.currentTimeMillis() - startTime > 60000) {
+			if (System.currentTimeMillis() - receiveTime > 60000) {
 				timeout = true;
 			}
 		} else {
@@ -524,6 +525,7 @@ public class RequestTask extends BaseRequest implements Task {
 		}
 		if (timeout) {
 			if (errorHandler != null) {
+				errorHandler.netState((byte) 1, this);
 			}
 			DrawableCache.getInstance().cancel(this);
 		}

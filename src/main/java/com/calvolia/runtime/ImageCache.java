@@ -94,7 +94,7 @@ public class ImageCache  {
                         GifPlayer gif = new GifPlayer();
                         gif.load(is);
                         drawable = gif;
-                        StreamUtil.close(is);
+                        IoUtil.close(is);
                         return drawable;
                     }
                     // A .gif path with a non-GIF header yields null instead of falling back to
@@ -128,8 +128,8 @@ public class ImageCache  {
             }
             if (drawable instanceof BitmapDrawable) {
                 BitmapDrawable bd = (BitmapDrawable) drawable;
-                VersionCompat.prepareDrawable(bd);
-                VersionCompat.prepareBitmap(bd.getBitmap());
+                VersionCompat.configureDrawable(bd);
+                VersionCompat.configureBitmap(bd.getBitmap());
             }
             if (drawable != null) {
                 cacheDrawable(path, MainApplication.currentAppDir, drawable);
@@ -431,7 +431,7 @@ public class ImageCache  {
         Object file = null;
         InputStream fis = null;
         try {
-            if(AppManager.currentApp.appIds != 0){
+            if(AppManager.currentApp.appMode != 0){
                 if (FileUtil.exists(reference)) {
                     file = FileUtil.open(reference);
                     fis = FileUtil.toStream(file);

@@ -2,7 +2,7 @@ package com.calvolia.runtime;
 
 class PendingTask {
 
-    final Dispatcher owner;
+    final ImageCache owner;
     String tag;
     Object payload;
     int code;
@@ -11,7 +11,7 @@ class PendingTask {
     /**
      * A new task starts with code 0 and not done. The owner never changes.
      */
-    PendingTask(Dispatcher owner) {
+    PendingTask(ImageCache owner) {
         this.owner = owner;
         code = 0;
         done = false;

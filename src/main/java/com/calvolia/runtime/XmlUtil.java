@@ -13,7 +13,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
-import xml.api.stream.XmlSource;
 import xml.impl.dom.TableData;
 import xml.impl.dom.XmlDocument;
 import xml.impl.stream.XmlReader;
@@ -22,12 +21,12 @@ import xml.impl.stream.XmlWriter;
 public class XmlUtil {
 
     /**
-     * The default goes through the same string parse as the attribute. Strings.parseInt is given
+     * The default goes through the same string parse as the attribute. StringUtil.parseInt is given
      * 0, not defaultvlue, as its fallback for text that does not parse.
      */
     public static int getIntAttribute(Object element, String attrName, int defaultvlue) {
         String i = getAttributeOrDefault(element, attrName, String.valueOf(defaultvlue));
-        return Strings.parseInt(i, 0);
+        return StringUtil.parseInt(i, 0);
     }
 
     public static Object newDocument() {
@@ -44,7 +43,7 @@ public class XmlUtil {
         InputStreamReader in = null;
         try {
             in = new InputStreamReader(is, "UTF-8");
-            XmlSource xmlreader = new XmlReader();
+            XmlReader xmlreader = new XmlReader();
             xmlreader.open(in);
             XmlDocument doc = new XmlDocument();
             doc.load(xmlreader);
@@ -245,7 +244,7 @@ public class XmlUtil {
         String attribute = "";
         if (node instanceof TableData) {
             attribute = ((TableData) node).getAttribute(string);
-            if (!Strings.isEmpty(attribute)) {
+            if (!StringUtil.isEmpty(attribute)) {
                 attribute = attribute.trim();
             }
         } else {
@@ -259,7 +258,7 @@ public class XmlUtil {
      */
     public static String getAttributeOrDefault(Object node, String string, String string2) {
         String attr = getAttribute(node, string);
-        return Strings.isEmpty(attr) ? string2 : attr;
+        return StringUtil.isEmpty(attr) ? string2 : attr;
     }
 
     /**
@@ -294,6 +293,26 @@ public class XmlUtil {
 
     public static boolean isElement(Object node) {
         return node instanceof TableData;
+    }
+
+    public static TableData getChild(Object ele, String name) {
+        return getChildElement(ele, name);
+    }
+
+    public static Object child(Object element, int i) {
+        return getChild(element, i);
+    }
+
+    public static int childCount(Object node) {
+        return getChildCount(node);
+    }
+
+    public static String getContent(Object node) {
+        return getText(node);
+    }
+
+    public static String getAttribute(Object node, String name, String defaultValue) {
+        return getAttributeOrDefault(node, name, defaultValue);
     }
 
     public static TableData getChildElement(Object ele, String name) {

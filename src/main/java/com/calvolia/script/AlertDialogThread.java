@@ -2,15 +2,15 @@ package com.calvolia.script;
 
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.ui.GraphicsHelper;
-import com.calvolia.widget.MessageType;
+import com.calvolia.widget.MessageBox;
 import com.calvolia.widget.UiManager;
 
 class AlertDialogThread extends Thread
 {
-    final ScriptWindow window;
+    final WindowObject window;
     final String message;
 
-    AlertDialogThread(ScriptWindow window, String message)
+    AlertDialogThread(WindowObject window, String message)
     {
         this.window = window;
         this.message = message;
@@ -18,7 +18,7 @@ class AlertDialogThread extends Thread
 
     public void run()
     {
-        final MessageType dialog =
+        final MessageBox dialog =
             UiManager.getInstance().prefetchQueue;
         // With no prefetched dialog nothing is shown, but the alert is still logged.
         if (dialog != null)
@@ -30,7 +30,7 @@ class AlertDialogThread extends Thread
     			// Native dialogs get key listeners tied to the window's eventLock.
     			GraphicsHelper.bindDialogKeyListeners(dialog, window.eventLock);
             }
-            dialog.showBasic(MessageType.title,message,(byte) 4);
+            dialog.showBasic(MessageBox.title,message,(byte) 4);
         }
         MscLogger.log("modaldialog", "window.alert");
     }

@@ -21,7 +21,7 @@ public class AppUpdateObject extends e {
 	public AppUpdateObject(e obj) {
 		super(obj);
 		// Unknown ids go to this shared globals object instead of super.
-		scopeChain = CalvoliaGlobals.getGlobals();
+		scopeChain = ScriptGlobals.getGlobals();
 	}
 	
 	public void evalNative(int name, f param, int jsIndex, int argc) {

@@ -23,7 +23,7 @@ import com.calvolia.settings.SettingsStore;
 import com.calvolia.widget.DateTimeField2;
 import com.calvolia.widget.HtmlBuilder;
 import com.calvolia.widget.MapStatusSink;
-import com.calvolia.widget.MessageType;
+import com.calvolia.widget.MessageBox;
 import com.calvolia.widget.Navigator;
 import com.calvolia.widget.Page;
 import com.calvolia.widget.StyledView;
@@ -437,7 +437,7 @@ public class ApplicationObject extends AppUpdateObject {
 		case 20053:
 			// With no current app, slot start is left as it was.
 			if (AppManager.currentApp != null) {
-				o = AppManager.currentApp.getWordBreak();
+				o = AppManager.currentApp.wordBreakValue();
 				params.a(start, (String) o);
 			}
 			break;
@@ -508,7 +508,7 @@ public class ApplicationObject extends AppUpdateObject {
 				}
 				// Message views and dialog labels that already exist keep their own Paint objects.
 				// Each one gets the new typeface explicitly, skipping any that are null.
-				MessageType messageType = UiManager.getInstance().primaryMessage;
+				MessageBox messageType = UiManager.getInstance().primaryMessage;
 				if (messageType != null && messageType.messageView != null) {
 					GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, messageType.messageView.paint);
 				}
@@ -520,7 +520,7 @@ public class ApplicationObject extends AppUpdateObject {
 						GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, messageType.dialogWindow.secondaryLabel.paint);
 					}
 				}
-				MessageType messageType2 = UiManager.getInstance().secondaryMessage;
+				MessageBox messageType2 = UiManager.getInstance().secondaryMessage;
 				if (messageType2 != null && messageType2.messageView != null) {
 					GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, messageType2.messageView.paint);
 				}
@@ -606,7 +606,7 @@ public class ApplicationObject extends AppUpdateObject {
 		case 20054:
 			String wordBreak = params.f(start);
 			if (AppManager.currentApp != null) {
-				AppManager.currentApp.setWordBreak(wordBreak);
+				AppManager.currentApp.applyWordBreakSetting(wordBreak);
 			}
 			// Only a Page frame is refreshed to pick up the new word break.
 			if (UiManager.getCurrentFrame() instanceof Page) {
@@ -670,14 +670,7 @@ public class ApplicationObject extends AppUpdateObject {
 							// The handler is registered before the wait, so the calling thread
 							// stays blocked until the login handler calls notifyWaiter. The
 							// handler then writes its first parameter into slot start.
-							PlatformUtil.registerHandler("sangfor_login_unlock", new EventAdapter() {
-								@Override
-								public void run() {
-									notifyWaiter(sangforLogin);
-									Object done = this.getParamAt(0);
-									params.a(start, (String) done);
-								}
-							});
+							PlatformUtil.registerHandler("sangfor_login_unlock", new WaiterCallback(this, params, start));
 							// If createInstance returns null, no handler is registered and the
 							// call returns without waiting.
 							waitForSignal(sangforLogin);

@@ -7,9 +7,9 @@ import com.calvolia.listener.BackProcessor;
 import com.calvolia.runtime.DrawableCache;
 import com.calvolia.runtime.Task;
 import com.calvolia.widget.BaseComponent2;
-import com.calvolia.widget.ButtonItem;
+import com.calvolia.widget.InputElement;
 import com.calvolia.widget.ComponentClickListener;
-import com.calvolia.widget.MessageType;
+import com.calvolia.widget.MessageBox;
 import com.calvolia.widget.UiManager;
 
 import java.io.IOException;
@@ -21,13 +21,13 @@ import java.io.IOException;
 class AudioSession implements ComponentClickListener, Task
 {
     // 事件分发器
-    MessageType dispatcher = null;
+    MessageBox dispatcher = null;
     // 共享的录音实例
     final Recorder session;
     // 停止按钮
-    ButtonItem stopButton;
+    InputElement stopButton;
     // 取消按钮
-    ButtonItem cancelButton = null;
+    InputElement cancelButton = null;
     // 处理完成回调
     BackProcessor returnTarget = null;
 
@@ -38,9 +38,9 @@ class AudioSession implements ComponentClickListener, Task
         // the one they act on.
         dispatcher = UiManager.getInstance().pageQueue;
         
-        stopButton = new ButtonItem(Strings.STOP_LABEL);
+        stopButton = new InputElement(Strings.STOP_LABEL);
         stopButton.setListener(this);
-        cancelButton = new ButtonItem(Strings.CANCEL_LABEL);
+        cancelButton = new InputElement(Strings.CANCEL_LABEL);
         cancelButton.setListener(this);
     }
     
@@ -58,10 +58,10 @@ class AudioSession implements ComponentClickListener, Task
         returnTarget = retTarget;
         UiManager.getInstance().pageQueue.addListener(this);
         
-        ButtonItem[] buttons = new ButtonItem[2];
+        InputElement[] buttons = new InputElement[2];
         buttons[0] = stopButton;
         buttons[1] = cancelButton;
-        dispatcher.showButtons(buttons, MessageType.title, Strings.RECORDING_MESSAGE, "22", true, (byte)0);
+        dispatcher.showButtons(buttons, MessageBox.title, Strings.RECORDING_MESSAGE, "22", true, (byte)0);
         // Registering here starts the timer text updates. Both button paths unregister before
         // finishing, so excute stops once the dialog is hidden.
         DrawableCache.getInstance().register(this);
@@ -87,9 +87,9 @@ class AudioSession implements ComponentClickListener, Task
     @Override
     public void componentClick(BaseComponent2 c, int command, int x, int y) 
     {
-        if (c instanceof ButtonItem) 
+        if (c instanceof InputElement) 
         {
-            String label = ((ButtonItem) c).getLabel();
+            String label = ((InputElement) c).getLabel();
             // The buttons are told apart by their label text, so STOP_LABEL and CANCEL_LABEL must
             // differ.
             if (label.equals(Strings.STOP_LABEL)) 

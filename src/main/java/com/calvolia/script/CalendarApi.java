@@ -22,7 +22,7 @@ class CalendarApi extends e {
         super(nativeMethods);
     }
 
-    public static void getTitle(int offset, f stack, int sp, int argc) {
+    public static void insertEvent(int offset, f stack, int sp, int argc) {
         Object object = stack.e(sp + 2);
         CalendarApi ca = (CalendarApi) object;
         stack.a(sp, (String) ScriptBridge.runtime.processSrc((byte) 40, ca.handle, null, CalendarApi.class, null));
@@ -36,6 +36,12 @@ class CalendarApi extends e {
     @Override
     public void evalNative(int offset, f stack, int sp, int argc) {
         switch (offset) {
+        case 180001:
+            insertEvent(offset, stack, sp, argc);
+            return;
+        case 180002:
+            deleteEvent(offset, stack, sp, argc);
+            return;
         case 180000:
             handle = ScriptBridge.runtime.processSrc((byte) 41, null, null, this, null);
             return;

@@ -6,11 +6,11 @@ import java.util.TimerTask;
 
 class ClearTimerTask extends TimerTask
 {
-    final ScriptWindow window;
+    final WindowObject window;
     final c_2 function;
     final Object taskId;
 
-    ClearTimerTask(ScriptWindow window, c_2 function, Object taskId)
+    ClearTimerTask(WindowObject window, c_2 function, Object taskId)
     {
         this.window = window;
         this.function = function;

@@ -1,17 +1,17 @@
 package com.calvolia.script;
 
 import com.a.b.b.f;
-import com.calvolia.widget.MessageType;
+import com.calvolia.widget.MessageBox;
 
 class ConfirmThread extends Thread
 {
-    final ScriptWindow window;
+    final WindowObject window;
     final f args;
     final int index;
     final Thread caller;
     final String message;
 
-    ConfirmThread(ScriptWindow window, f args, int index,
+    ConfirmThread(WindowObject window, f args, int index,
                   Thread caller, String message)
     {
         this.window = window;
@@ -25,9 +25,9 @@ class ConfirmThread extends Thread
     {
         // A new dialog is made for each confirm. The confirm and cancel listeners are registered
         // through separate calls.
-        final MessageType dialog = new MessageType(1);
+        final MessageBox dialog = new MessageBox(1);
         dialog.setListener(new ConfirmClickListener(this,dialog));
         dialog.addListener(new CancelClickListener(this,dialog));
-        dialog.showDialog(MessageType.title,message,(byte) 2);
+        dialog.showDialog(MessageBox.title,message,(byte) 2);
     }
 }

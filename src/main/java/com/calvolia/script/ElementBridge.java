@@ -20,48 +20,48 @@ import com.calvolia.widget.EditField;
 import com.calvolia.widget.HiddenInput;
 import com.calvolia.widget.HtmlBuilder;
 import com.calvolia.widget.InputElement;
-import com.calvolia.view.InputItem;
-import com.calvolia.view.ItemHolder;
+import com.calvolia.widget.InputItem;
+import com.calvolia.widget.ItemHolder;
 import com.calvolia.widget.LayoutPanel;
 import com.calvolia.widget.LinkComponent;
 import com.calvolia.widget.LinkHolder;
-import com.calvolia.view.ListItem;
+import com.calvolia.widget.ListItem;
 import com.calvolia.widget.ListItemCell;
 import com.calvolia.widget.ListItemPanel;
 import com.calvolia.widget.MarkupPage;
-import com.calvolia.view.MenuNode;
+import com.calvolia.widget.MenuNode;
 import com.calvolia.widget.Navigator;
 import com.calvolia.widget.NewsItem;
-import com.calvolia.view.OptionItem;
+import com.calvolia.widget.OptionItem;
 import com.calvolia.widget.Page;
 import com.calvolia.widget.PaintCanvas;
 import com.calvolia.widget.Paragraph;
 import com.calvolia.widget.PhoneBookComponent;
 import com.calvolia.widget.Renderer;
 import com.calvolia.widget.SelectBox;
-import com.calvolia.view.SelectOption;
+import com.calvolia.widget.SelectOption;
 import com.calvolia.widget.SizedBox;
-import com.calvolia.view.Slider;
+import com.calvolia.widget.Slider;
 import com.calvolia.widget.StyledView;
 import com.calvolia.widget.SwipeView;
 import com.calvolia.widget.TabContainer;
-import com.calvolia.view.TabItem;
+import com.calvolia.widget.TabItem;
 import com.calvolia.widget.TextContainer;
 import com.calvolia.widget.TextInput;
 import com.calvolia.widget.ToggleInput;
 import com.calvolia.widget.TreeComboBox;
 import com.calvolia.widget.TreeView;
 import com.calvolia.widget.UiManager;
-import com.calvolia.view.ViewNode;
+import com.calvolia.widget.ViewNode;
 import com.calvolia.widget.WidgetContainer;
-import com.script.engine.runtime.BackData;
-import com.script.engine.runtime.ScriptArray;
-import com.script.engine.runtime.ScriptObject;
+import com.a.b.b.c_2;
+import com.a.b.b.f;
+import com.a.b.b.e;
 
 import java.util.List;
 
 // Exposes the properties and child operations of a UI element to scripts, selected by native id.
-class ElementBridge extends ScriptObject {
+class ElementBridge extends e {
   public StyledView element;
   /**
    * Must be set before evalNative runs: its context is where the navigator, layout and attach
@@ -69,7 +69,7 @@ class ElementBridge extends ScriptObject {
    */
   MSCDocument scriptContext = null;
 
-  public ElementBridge(ScriptObject parent) {
+  public ElementBridge(e parent) {
     super(parent);
   }
 
@@ -111,7 +111,7 @@ class ElementBridge extends ScriptObject {
   }
 
   @Override
-  public void evalNative(int id, ScriptArray stack, int begin, int end) {
+  public void evalNative(int id, f stack, int begin, int end) {
     // A missing element returns before the switch, so the stack is left untouched, nothing reaches
     // the navigator, and even unknown ids are not passed to the parent class.
     if (this.element == null) {
@@ -125,7 +125,7 @@ class ElementBridge extends ScriptObject {
           // A TabContainer reports its position. Every other element reports its tag name.
           stack.put(begin, ((TabContainer) this.element).getPosition());
         } else {
-          stack.put(begin, this.element.tagName);
+          stack.put(begin, this.element.dataSource);
         }
         break;
       case 70002: {
@@ -415,7 +415,7 @@ class ElementBridge extends ScriptObject {
             // A listener is attached only if the label has none, so setting the link again keeps
             // the existing listener.
             if (linkLabel.getListener() == null) {
-              linkLabel.setListener(new PendingCallback(this, input, linkLabel));
+              linkLabel.setListener(new PendingListener(this, linkLabel, input));
             }
             flags = -1;
           } else if (this.element instanceof TabItem) {
@@ -438,7 +438,7 @@ class ElementBridge extends ScriptObject {
         } else if (this.element instanceof InputElement) {
           value = ((InputElement) this.element).getSource();
         } else if (this.element instanceof MediaState) {
-          value = ((MediaState) this.element).getSource();
+          value = ((MediaState) this.element).getPath();
         } else if (this.element instanceof Paragraph) {
           value = ((Paragraph) this.element).getSource();
         } else {
@@ -454,7 +454,7 @@ class ElementBridge extends ScriptObject {
         } else if (this.element instanceof InputElement) {
           flags = ((InputElement) this.element).setSource(loadUrl, true);
         } else if (this.element instanceof MediaState) {
-          ((MediaState) this.element).setSource(loadUrl);
+          ((MediaState) this.element).fixHttpScheme(loadUrl);
           flags = -1;
         } else if (this.element instanceof Paragraph) {
           ((Paragraph) this.element).setSource(loadUrl, true);
@@ -703,7 +703,7 @@ class ElementBridge extends ScriptObject {
         stack.put(begin, this.element instanceof ViewNode ? ScriptHelper.buildControlList(this.scriptContext, this.element) : null);
         break;
       case 70029: {
-        ScriptArray array = (ScriptArray) stack.get(begin);
+        f array = (f) stack.get(begin);
         if (this.element instanceof LayoutPanel) {
           LayoutPanel panel = (LayoutPanel) this.element;
           // The panel is emptied before the new children are appended in array order, so the
@@ -721,7 +721,7 @@ class ElementBridge extends ScriptObject {
         if (this.element instanceof BinaryAttachmentForm) {
           BinaryAttachmentForm form = (BinaryAttachmentForm) this.element;
           form.getCurrentItem();
-          wrapped = form.getCurrentItem().wrap(this.scriptContext);
+          wrapped = form.getCurrentItem().bindDocument(this.scriptContext);
         } else {
           // Elements other than the form get a new, empty wrapper rather than null.
           wrapped = new UIElement(this.scriptContext);
@@ -825,7 +825,7 @@ class ElementBridge extends ScriptObject {
             // An XmlElement argument has its root placed under a fresh <msc> element, so both
             // input forms reach attach with the same root.
             source = XmlUtil.createElement(null, "msc");
-            XmlUtil.insertChild(source, ((XmlElement) layers).root, 2);
+            XmlUtil.insertChild(source, ((XmlElement) layers).userData, 2);
           } else {
             source = null;
           }
@@ -1067,7 +1067,7 @@ class ElementBridge extends ScriptObject {
             && !(this.element instanceof InputItem) ? null : ScriptHelper.buildControlList(this.scriptContext, this.element));
         break;
       case 70056: {
-        ScriptArray list = (ScriptArray) stack.get(begin);
+        f list = (f) stack.get(begin);
         if (this.element instanceof SelectBox) {
           SelectBox selectBox = (SelectBox) this.element;
           // The options array is cleared while the list is rebuilt and is replaced only after
@@ -1497,12 +1497,12 @@ class ElementBridge extends ScriptObject {
         flags = -1;
         break;
       case 70102: {
-        ScriptArray content = new ScriptArray();
+        f content = new f();
         if (this.element instanceof InputItem) {
           BaseComponent[] fields = ((InputItem) this.element).getFields();
           // A null fields array yields an empty script array rather than null.
           for (int i = 0; (fields != null) && (i < fields.length); i++) {
-            content.put(content.length(), fields[i].wrap(this.scriptContext));
+            content.put(content.length(), fields[i].bindDocument(this.scriptContext));
           }
         }
         stack.put(begin, content);
@@ -1687,12 +1687,12 @@ class ElementBridge extends ScriptObject {
       }
       case 70132:
         if (this.element instanceof ChoiceGroup) {
-          stack.put(begin, ScriptHelper.buildItemList(this.scriptContext, (ChoiceGroup) this.element));
+          stack.put(begin, ScriptHelper.buildChildList(this.scriptContext, (ChoiceGroup) this.element));
         }
         break;
       case 70133:
         if (this.element instanceof ChoiceGroup) {
-          ScriptArray list = (ScriptArray) stack.get(begin);
+          f list = (f) stack.get(begin);
           ChoiceGroup choiceGroup = (ChoiceGroup) this.element;
           // Rebuilds the group from the script array. Entries that are not ListItemCells are
           // dropped without notice.
@@ -1792,7 +1792,7 @@ class ElementBridge extends ScriptObject {
         break;
       }
       case 70148:
-        stack.put(begin, this.element instanceof TabContainer ? ScriptHelper.buildTabList(this.scriptContext, (TabContainer) this.element) : null);
+        stack.put(begin, this.element instanceof TabContainer ? ScriptHelper.buildControlList(this.scriptContext, (TabContainer) this.element) : null);
         break;
       case 70149:
         flags = -1;
@@ -1892,7 +1892,7 @@ class ElementBridge extends ScriptObject {
         // handler must be a BackData.
         if (this.element instanceof PhoneBookComponent) {
           ((PhoneBookComponent) this.element).searchEngine = new PhoneBook();
-          ((PhoneBookComponent) this.element).searchEngine.onclick = (BackData) this.element.handler;
+          ((PhoneBookComponent) this.element).searchEngine.onclick = (c_2) this.element.handler;
         }
         break;
       case 75010:

@@ -6,10 +6,10 @@ import java.util.TimerTask;
 
 class ExecuteTimerTask extends TimerTask
 {
-    final ScriptWindow window;
+    final WindowObject window;
     final c_2 function;
 
-    ExecuteTimerTask(ScriptWindow window, c_2 function)
+    ExecuteTimerTask(WindowObject window, c_2 function)
     {
         this.window = window;
         this.function = function;

@@ -42,7 +42,7 @@ public class FsoObject extends com.a.b.b.e {
 			vm.a(base, ScriptHelper.readXmlFile(vm.f(base + 2), true));
 			break;
 		case 110005:
-			vm.a(base, ScriptHelper.copyFile(vm.f(base + 2), vm.f(base + 3)));
+			vm.a(base, ScriptHelper.moveFile(vm.f(base + 2), vm.f(base + 3)));
 			break;
 		case 110006:
 			vm.a(base, ScriptHelper.removeFile(vm.f(base + 2), vm.a(base + 3)));
@@ -54,10 +54,10 @@ public class FsoObject extends com.a.b.b.e {
 			vm.a(base, ScriptHelper.listFiles(vm.f(base + 2), vm.b(base + 3)));
 			break;
 		case 110009:
-			vm.a(base, ScriptHelper.moveFile(vm.f(base + 2), vm.f(base + 3)));
+			vm.a(base, ScriptHelper.copyFile(vm.f(base + 2), vm.f(base + 3)));
 			break;
 		case 110010:
-			vm.a(base, ScriptHelper.directoryExists(vm.f(base + 2)));
+			vm.a(base, ScriptHelper.createFolder(vm.f(base + 2)));
 			break;
 		case 110011:
 			vm.a(base, ScriptHelper.hasFolder(vm.f(base + 2)));

@@ -2,7 +2,7 @@ package com.calvolia.script;
 
 import com.a.b.b.e;
 import com.a.b.b.f;
-import com.calvolia.adapter.map.GeoPoint;
+import com.calvolia.adapter.map.MarkerItem;
 import com.calvolia.adapter.map.RouteLineOverlay;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.widget.MapPoint;
@@ -42,8 +42,8 @@ class LineObject extends e {
         	Object from = stack.e(bp + 2);
         	Object to = stack.e(bp + 3);
         	if(from instanceof MapPosition && to instanceof MapPosition ){
-        		GeoPoint f = ((MapPoint) ((MapPosition)from).handle).getMapPoint();
-        		GeoPoint t = ((MapPoint) ((MapPosition)to).handle).getMapPoint();
+        		MarkerItem f = ((MapPoint) ((MapPosition)from).handle).getMapPoint();
+        		MarkerItem t = ((MapPoint) ((MapPosition)to).handle).getMapPoint();
         		line = new RouteLineOverlay(f, t);
         	}
             break;

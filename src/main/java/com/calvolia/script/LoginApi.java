@@ -126,7 +126,7 @@ public class LoginApi extends e implements ReceiveListener, NetStateListener {
         case 190007: // logout
             MscApplication lastApp = AppManager.currentApp;
             if (lastApp != null) {
-                lastApp.setLoginState(false, null);
+                lastApp.applyLoginState(false, null);
                 MscCore.reInitCookie(lastApp.appId);
             }
             break;
@@ -203,11 +203,11 @@ public class LoginApi extends e implements ReceiveListener, NetStateListener {
                 }
                 MscApplication app = AppManager.findApp(request.getUrl());
                 if (app != null) {
-                    app.setLoginState(result, request);
+                    app.applyLoginState(result, request);
                 }
                 if (result) {
                     if (app != null) {
-                        app.setLoggedIn(result);
+                        app.setLoginFlag(result);
                     }
                     PlatformInfo.setPushUserName(userName);
                     SettingsStore.saveSystemSettings(false);

@@ -50,7 +50,7 @@ public class MSCDocument extends e {
 			frame.a(l, (UiManager.getCurrentFrame()).cursor.getTitle());
 			break;
 		case 40005: // write title
-			(UiManager.getCurrentFrame()).cursor.setTitle((UiManager.getCurrentFrame()).cursor.getTitle());
+			(UiManager.getCurrentFrame()).cursor.setTitle(frame.f(l));
 			break;
 		case 40006: // createElement
 			param = frame.f(l + 2);

@@ -4,6 +4,7 @@ import com.a.b.b.c_2;
 import com.a.b.b.e;
 import com.a.b.b.f;
 import com.calvolia.adapter.MscLogger;
+import com.calvolia.listener.Disposable;
 import com.calvolia.listener.Dispatcher;
 import com.calvolia.widget.MapPoint;
 import com.calvolia.widget.StyledView;
@@ -14,7 +15,7 @@ import java.util.Enumeration;
  * Script map object. Each property and method is forwarded by name to mapView. Without a view,
  * getters return the last cached value and calls do nothing.
  */
-public class MapObject extends HostObject {
+public class MapObject extends WindowObject {
    /**
     * Argument count -1 marks a property. Its setter is handled under the getter id plus one, e.g.
     * longitude 310002 and 310003.
@@ -84,8 +85,8 @@ public class MapObject extends HostObject {
 
          while(elements.hasMoreElements()) {
             Object element = elements.nextElement();
-            if (element instanceof ScriptComponent) {
-               ((ScriptComponent)element).dispose();
+            if (element instanceof Disposable) {
+               ((Disposable)element).dispose();
             } else if (element instanceof LoginApi) {
                ((LoginApi)element).dispose();
             }
@@ -165,7 +166,7 @@ public class MapObject extends HostObject {
             // clearPosition takes a UIElement whose view is a MapPoint. delObject clears a
             // MapPosition by its handle instead.
             if (obj != null && obj instanceof UIElement) {
-               StyledView view = ((UIElement)obj).view;
+               StyledView view = ((UIElement)obj).element;
                if (view != null && view instanceof MapPoint) {
                   this.mapView.invoke(null, "clearPosition", -1, view);
                }
@@ -339,7 +340,7 @@ public class MapObject extends HostObject {
 
          return;
       default:
-         // Unknown ids fall through to HostObject.
+         // Unknown ids fall through to WindowObject.
          super.evalNative(id, stack, sp, argCount);
          return;
       }

@@ -24,7 +24,7 @@ class NativeFunction extends c_2 {
         	SMSHandler.sendSms(funcId, stack, bp, stackSize);
         	break;
         case 180001:
-        	CalendarApi.getTitle(funcId, stack, bp, stackSize);
+        	CalendarApi.insertEvent(funcId, stack, bp, stackSize);
         	break;
         case 180002:
         	CalendarApi.deleteEvent(funcId, stack, bp, stackSize);

@@ -2,7 +2,7 @@ package com.calvolia.script;
 
 import com.a.b.b.e;
 import com.a.b.b.f;
-import com.calvolia.adapter.map.GeoPoint;
+import com.calvolia.adapter.map.MarkerItem;
 import com.calvolia.adapter.map.PolygonOverlay;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.widget.MapPoint;
@@ -68,7 +68,7 @@ public class PolygonObject extends e {
         // argument gives an overlay with no points.
         case PROTOTYPE_ID + 0:
 			Object obj = stack.e(bp + 2);
-			List<GeoPoint> points = new ArrayList<GeoPoint>();
+			ArrayList<MarkerItem> points = new ArrayList<MarkerItem>();
 			if (obj instanceof f) {
 				com.a.b.b.f arr = (f) obj;
 				for ( int i = 0; i< arr.a(); i++){
@@ -142,7 +142,7 @@ public class PolygonObject extends e {
         // 10].
         case PROTOTYPE_ID_SETPATH:
         	obj = stack.e(bp + 2);
-        	List<Double> path = new ArrayList<Double>();
+        	ArrayList<Double> path = new ArrayList<Double>();
         	if (obj instanceof f) {
 				com.a.b.b.f arr = (f) obj;
 				for ( int i = 0; i< arr.a(); i++){

@@ -15,8 +15,8 @@ import com.calvolia.runtime.PercentCodec;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.runtime.XmlUtil;
 import com.calvolia.settings.SettingsStore;
-import com.calvolia.widget.ButtonItem;
-import com.calvolia.widget.MessageType;
+import com.calvolia.widget.InputElement;
+import com.calvolia.widget.MessageBox;
 import com.calvolia.widget.UiManager;
 
 import java.io.ByteArrayOutputStream;
@@ -41,7 +41,7 @@ public class SUSManager extends e implements ReceiveListener, NetStateListener, 
 	private String filePath = null;// 下载文件的本地路径
 	ByteArrayOutputStream buffer = null;
 	OutputStream output = null;
-	MessageType progressWindow = null;
+	MessageBox progressWindow = null;
 	public static final e susPrototype = new e(OBJECT_PROTOTYPE)
 			.addNative("onstatechange", 260001, -1)
 			.addNative("update", 260005, 1)// update(url)
@@ -125,9 +125,9 @@ public class SUSManager extends e implements ReceiveListener, NetStateListener, 
 				}
 				currentSize = 0;
 				if (SUSManager.showProgress) {
-					progressWindow = new MessageType(1);
-					progressWindow.addListener(new ComponentClickListener(this));
-					progressWindow.showButtons(new ButtonItem[] { progressWindow.getSecondaryButton() }, MessageType.title,
+					progressWindow = new MessageBox(1);
+					progressWindow.addListener(new SusCancelListener(this));
+					progressWindow.showButtons(new InputElement[] { progressWindow.getSecondaryButton() }, MessageBox.title,
 							Strings.downloading + fileName, "", false, (byte) 0);
 					if (state == 99) {
 						this.closeProgress();
@@ -257,7 +257,7 @@ public class SUSManager extends e implements ReceiveListener, NetStateListener, 
 			netTask = RequestFactory.createTask(SettingsStore.accountAlias);
 			netTask.setKeepAlive(false);
 			netTask.setName(url);
-			netTask.setReceiveListener((ReceiveListener) this);
+			netTask.setCallback((ReceiveListener) this);
 			netTask.setListener(this);
 			netTask.setErrorHandler(this);
 			netTask.debug = true;
@@ -284,7 +284,7 @@ public class SUSManager extends e implements ReceiveListener, NetStateListener, 
 				netTask = RequestFactory.createTask(SettingsStore.accountAlias);
 				netTask.setKeepAlive(false);
 				netTask.setName(url);
-				netTask.setReceiveListener((ReceiveListener) this);
+				netTask.setCallback((ReceiveListener) this);
 				netTask.setListener(this);
 				netTask.setErrorHandler(this);
 				netTask.debug = true;
@@ -417,11 +417,11 @@ public class SUSManager extends e implements ReceiveListener, NetStateListener, 
 					} else {
 						setFileName(task.encoding, task.keepOpen);
 					}
-					if (task.receiveTime == 0)
+					if (task.receivedBytes == 0)
 						startDownload();
 				}
-				if (currentSize != task.receiveTime)
-					currentSize = (int) task.receiveTime;
+				if (currentSize != task.receivedBytes)
+					currentSize = (int) task.receivedBytes;
 				notifyState();
 			} else {
 				buffer = new ByteArrayOutputStream();
@@ -435,8 +435,8 @@ public class SUSManager extends e implements ReceiveListener, NetStateListener, 
 		} else {
 			if (downloading) {
 				currentSize += len;
-				if (netTask.receiveTime != currentSize)
-					currentSize = (int) netTask.receiveTime;
+				if (netTask.receivedBytes != currentSize)
+					currentSize = (int) netTask.receivedBytes;
 				try {
 					if (output != null) {
 						output.write(b, 0, len);

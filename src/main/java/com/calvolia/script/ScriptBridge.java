@@ -40,15 +40,15 @@ public class ScriptBridge {
     }
     
     
-    public static Object createHolder() {
+    public static Object createResult() {
         return new DownloadRequest();
     }
     
     public static Object createWindowEnv(Object param1, Object param2, Object param3) {
-        return new WindowEnv((com.a.b.b.e) param1, param2, param3);
+        return new WindowObject((com.a.b.b.e) param1, param2, param3);
     }
     
-    public static Object createApplication(Object param1, String param2) {
+    public static Object createBinding(Object param1, String param2) {
         return new ApplicationObject(param1, param2);
     }
     
@@ -56,8 +56,13 @@ public class ScriptBridge {
      * The holder helpers accept only a DownloadRequest. For any other object the getters return
      * null or false and the setters do nothing.
      */
-    public static String getHolderText(Object param1) {
+    public static String getDisplayName(Object param1) {
         if (param1 instanceof DownloadRequest) return ((DownloadRequest) param1).getText();
+        return null;
+    }
+    
+    public static String getDownloadUrl(Object param1) {
+        if (param1 instanceof DownloadRequest) return ((DownloadRequest) param1).getUrl();
         return null;
     }
     
@@ -81,7 +86,7 @@ public class ScriptBridge {
         if (param5) new DispatchThread(param1, param2, param3, param4).start();
     }
     
-    public static void setBindingArgs(Object param1, String[] param2) {
+    public static void start(Object param1, String[] param2) {
         if (param2 != null) ScriptHelper.setStrings((ApplicationObject) param1, param2);
     }
     
@@ -89,7 +94,7 @@ public class ScriptBridge {
      * param2 is read in the order key, start time, end time, path, value. Both times go through
      * Long.parseLong, so non-numeric text throws NumberFormatException.
      */
-    public static void fillHolder(Object param1, String[] param2, boolean param3) {
+    public static void update(Object param1, String[] param2, boolean param3) {
         if (!(param1 instanceof DownloadRequest) || param2 == null || param2.length <= 0) return;
         DownloadRequest dr = (DownloadRequest) param1;
         dr.setKey(param2[0]);
@@ -105,10 +110,10 @@ public class ScriptBridge {
     public static void postServerMessage(String param1, Object param2) {
         ServerMsgObject msgObj = new ServerMsgObject((com.a.b.b.e) param2);
         MscLogger.logAtLevel("servermsg", param1, "I");
-        // For the app with id "HYUBP4HMB", the message runs against the top page's telephone
-        // object instead of the new ServerMsgObject.
+        // For the app with id "HYUBP4HMB", the message runs in the top page's script window
+        // instead of the new ServerMsgObject.
         if (AppManager.currentApp != null && "HYUBP4HMB".equals(AppManager.currentApp.appId)) {
-            runAsync(param1, AppManager.currentApp.topPage().telephone);
+            runAsync(param1, AppManager.currentApp.topPage().handle);
         } else {
             runAsync(param1, msgObj);
         }
@@ -132,7 +137,7 @@ public class ScriptBridge {
             String fileName = param1.replace("/", "_").replace(".", "_");
             String fullPath = dir + fileName;
             if (!FileUtil.exists(dir)) FileUtil.mkdirs((Object) dir);
-            CalvoliaGlobals.runScriptFile(fullPath, code, (com.a.b.b.e) param3);
+            ScriptGlobals.runScriptFile(fullPath, code, (com.a.b.b.e) param3);
             // The memory map and the MSC_JS_FILECACHE row are written only after runScriptFile
             // returns without an exception.
             MscApplication.getJsCache().put(param1, fileName);
@@ -188,16 +193,16 @@ public class ScriptBridge {
     }
     
     /**
-     * param1 must be a WindowEnv or null. onWindowReleased runs in both cases.
+     * param1 must be a WindowObject or null. onWindowReleased runs in both cases.
      */
     public static void release(Object param1) {
-        PlatformUtil.noop(null);
-        if (param1 != null) ((WindowEnv) param1).dispose();
+        PlatformUtil.noop((String) null);
+        if (param1 != null) ((WindowObject) param1).dispose();
         PlatformUtil.onWindowReleased();
     }
     
     public static boolean hasUnloadHandler(Object param1) {
-        return param1 != null ? ((WindowEnv) param1).onUnload != null : false;
+        return param1 != null ? ((WindowObject) param1).onUnload != null : false;
     }
     
     /**
@@ -209,7 +214,7 @@ public class ScriptBridge {
         String result = null;
         try {
         	   String fullPath = AppManager.currentApp.getAppRoot() + path;
-               is = AppManager.currentApp.openStream(fullPath);
+               is = AppManager.currentApp.getFileInputStream(fullPath);
                if (is != null) {
                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
                    byte[] buffer = new byte[10240];
@@ -259,7 +264,7 @@ public class ScriptBridge {
             }
             try {
                 String basePath = ScreenConfig.wifiMacText + MainApplication.currentAppDir + "/" + ScreenConfig.cacheDir;
-                CalvoliaGlobals.callScript(basePath + (String) MscApplication.getJsCache().get(key), (com.a.b.b.e) param2);
+                ScriptGlobals.callScript(basePath + (String) MscApplication.getJsCache().get(key), (com.a.b.b.e) param2);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -297,15 +302,15 @@ public class ScriptBridge {
         Object result = null;
         if (page == null || script == null || script.trim().equals("")) return result;
         
-        if (page instanceof WindowEnv) {
-        	MscLogger.log("dhs", "*************start****************\n" + "Envirment window'id :" + ((WindowEnv)page).windowId);
-        	MscLogger.log("dhs", "window xmlPath:" + ((BasePage)((WindowEnv)page).windowInstance).location);
+        if (page instanceof WindowObject) {
+        	MscLogger.log("dhs", "*************start****************\n" + "Envirment window'id :" + ((WindowObject)page).windowId);
+        	MscLogger.log("dhs", "window xmlPath:" + ((BasePage)((WindowObject)page).windowInstance).location);
 		}
 		// Logs at most the first 20 characters; a 50-character script logs only its first 20.
 		MscLogger.log("dhs", "js code:" + script.substring(0, script.length()>20?20:script.length()) + "\n-------execute js start..");
 		long start = System.currentTimeMillis();
         try {
-            result = CalvoliaGlobals.runScript(ScriptHelper.stripScriptPrefix(script), (com.a.b.b.e) page);
+            result = ScriptGlobals.runScript(ScriptHelper.stripScriptPrefix(script), (com.a.b.b.e) page);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {

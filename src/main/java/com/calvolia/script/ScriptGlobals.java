@@ -22,7 +22,7 @@ public class ScriptGlobals extends com.a.b.b.b_2 implements com.a.b.b.a_2{
     	return createGlobals();
     }
     
-    public static Object runScript(String js, com.a.b.b.e x){
+    public static Object runScript(String js, com.a.b.b.e x) throws IOException {
     	Object o=null;
     	try {
 			 o = com.a.b.a.b_2.a(js, x); 
@@ -37,7 +37,7 @@ public class ScriptGlobals extends com.a.b.b.b_2 implements com.a.b.b.a_2{
 		com.a.b.a.b_2.a(path, name, x);
 	}
     
-    public static Object callScript(String js, com.a.b.b.e x){
+    public static Object callScript(String js, com.a.b.b.e x) throws IOException {
     	return com.a.b.a.b_2.b(js, x);
     }
     /**
@@ -183,7 +183,7 @@ public class ScriptGlobals extends com.a.b.b.b_2 implements com.a.b.b.a_2{
 			.addNative("error", 400005, 0)
 		);
 		
-		_Globals. addVar("Mail",	new NativeFunction(INSTANCE,470000,MailObject.prototype,470000,3));
+		_Globals. addVar("Mail",	new NativeFunction(INSTANCE,470000,MailObject.PROTOTYPE,470000,3));
 
 		_Globals.addVar("Accelerometer",	new NativeFunction(INSTANCE,540000,DHS_Senser._PROTOTYPE,540000,0));
 		

@@ -32,9 +32,9 @@ import com.calvolia.widget.TextContainer;
 import com.calvolia.widget.TreeComboBox;
 import com.calvolia.widget.UiManager;
 import com.calvolia.widget.WidgetContainer;
-import com.scripting.vm.core.BackData;
-import com.scripting.vm.core.ScriptList;
-import com.scripting.vm.core.ScriptNil;
+import com.a.b.b.c_2;
+import com.a.b.b.f;
+import com.a.b.b.b_2;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -73,7 +73,7 @@ public class ScriptHelper {
 			XmlDocumentObject xmlDoc, Object rootElement) {
 
 		XmlElement node = new XmlElement();
-		node.initElement(xmlDoc.document, xmlDoc.document, rootElement);
+		node.initElement(xmlDoc.root, xmlDoc.root, rootElement);
 		return node;
 	}
 
@@ -119,14 +119,14 @@ public class ScriptHelper {
 	/** Returns true if the current app runs in mode 2, where files are read from the file system. */
 	/** 当前应用处于模式 2（从文件系统读取文件）时返回 true。 */
 	private static boolean isEmbeddedMode() {
-		return AppManager.currentApp.getMode() == 2;
+		return AppManager.currentApp.getAppMode() == 2;
 	}
 
 	/** Collects all attributes of a DOM element as a ScriptList of attribute objects. */
 	/** 收集 DOM 元素的所有属性作为属性对象的 ScriptList。 */
 	protected static Object collectParams(XmlElement node) {
 		
-		ScriptList list = new ScriptList();
+		f list = new f();
 		
 		ArrayList attrs = XmlUtil.getAttributes(node.userData);
 		int len = attrs==null ? 0 : attrs.size();
@@ -143,7 +143,7 @@ public class ScriptHelper {
 	
 	/** Builds a ScriptList of child controls/components from a container. */
 	/** 从容器构建子控件/组件的 ScriptList。 */
-	protected static ScriptList buildControlList(
+	protected static f buildControlList(
 			MSCDocument doc, Object widget) {
 
 		ScriptBridgeTable children = new ScriptBridgeTable(widget);
@@ -191,7 +191,7 @@ public class ScriptHelper {
 	
 	/** Builds a ScriptList of children (items) for selector-like widgets. */
 	/** 为类选择器小部件构建子项（项）的 ScriptList。 */
-	protected static ScriptList buildChildList(
+	protected static f buildChildList(
 			MSCDocument doc, Object widget) {
 
 		ScriptBridgeTable children = new ScriptBridgeTable(widget);
@@ -212,7 +212,7 @@ public class ScriptHelper {
 		if (children != null && controls != null && controls.size() > 0) {
 			for (int i = 0; controls != null && i < controls.size(); i++) {
 				StyledView ctrlStyle = (StyledView)controls.get(i);
-				UIElement control = ctrlStyle.render(doc);
+				UIElement control = ctrlStyle.bindDocument(doc);
 				children.put(children.size(), control);
 			}
 		}
@@ -233,7 +233,7 @@ public class ScriptHelper {
 	}
 	
 	protected static Object getLastChild(XmlElement node) {
-		Object lastResult = ScriptNil.NIL;
+		Object lastResult = b_2.a;
 		int textSize = node.children.size();
 		if (textSize > 0){
 			lastResult = node.children.get(textSize - 1);
@@ -251,7 +251,7 @@ public class ScriptHelper {
 
 		int length = elem.children.size();
 		if (length > 0) {
-			ScriptList cldrn = new ScriptList();
+			f cldrn = new f();
 			for (int i=0; i<length; i++) {
 				Node2 item = (Node2)elem.children.get(i);
 				if (item instanceof XmlElement) {
@@ -315,14 +315,14 @@ public class ScriptHelper {
 					Object child = result.children.get(i);
 					if (child instanceof XmlElement) {
 						ret = findNodeByAttribute((XmlElement) child, name, value);
-						if (ret != ScriptNil.NIL) {
+						if (ret != b_2.a) {
 							return ret;
 						}
 					}
 				}
 			}
 		}
-		return ScriptNil.NIL;
+		return b_2.a;
 	}
 
 	public static void setControlValue(
@@ -332,10 +332,10 @@ public class ScriptHelper {
 			StyledView ctrl = (StyledView)ctrlId;
 			UIElement elem = (UIElement)finalCtrl;
 			Object value;
-			if (elem.view.parent != null) {
-				value = elem.view.clone();
+			if (elem.element.parent != null) {
+				value = elem.element.clone();
 			} else {
-				value = elem.view;
+				value = elem.element;
 			}
 			ctrl.setProperty(attrId, value);
 		}
@@ -358,7 +358,7 @@ public class ScriptHelper {
 		if (newControl instanceof StyledView) {
 			
 			// Renders it
-			UIElement control = ((StyledView)newControl).render(doc);
+			UIElement control = ((StyledView)newControl).bindDocument(doc);
 			ret = control;
 		}
 		
@@ -394,7 +394,7 @@ public class ScriptHelper {
 					if (files.length == 0) {
 						return null;
 					} else {
-						ScriptList lengthnames = new ScriptList();
+						f lengthnames = new f();
 						
 						for (int s = 0, t = files.length; s < t; s++) {
 							if (files[s] instanceof String) {
@@ -440,10 +440,10 @@ public class ScriptHelper {
 	 * @return The <code>ScriptList</code> of converted Strings, or
 	 * <code>null</code> if <code>arr</code> is <code>null</code>.
 	 */
-	public static ScriptList stringArrayToList(String[] arr) {
+	public static f stringArrayToList(String[] arr) {
 
 		// Temp variable
-		ScriptList retList = null;
+		f retList = null;
 
 		// Check if we have an array
 		if (arr != null) {
@@ -453,7 +453,7 @@ public class ScriptHelper {
 			int j;
 
 			// Create return object
-			retList = new ScriptList();
+			retList = new f();
 
 			// Loop through all strings
 			for (j = 0; j < len; j++) {
@@ -498,8 +498,8 @@ public class ScriptHelper {
 		return bMatch.equals("true");
 	}
 
-	public static ScriptList matchRegExp(Object regularExpression, String value) {
-		return (ScriptList) ServiceLocator.executeRegExp("match", new Object[] { ((RegExpObject)regularExpression).pattern, value });
+	public static f matchRegExp(Object regularExpression, String value) {
+		return (f) ServiceLocator.executeRegExp("match", new Object[] { ((RegExpObject)regularExpression).pattern, value });
 	}
 
 	public static void setStrings(ApplicationObject p, String[] strs) {
@@ -510,7 +510,7 @@ public class ScriptHelper {
 			XmlDocumentObject xmlDoc, String value) {
 		
 		CDataSection cdNode = new CDataSection();
-		cdNode.init(xmlDoc.document, value);
+		cdNode.bindText(xmlDoc.root, value);
 
 		return cdNode;
 	}
@@ -546,14 +546,14 @@ public class ScriptHelper {
 				SMSHandler.getInstance().notifySent((String) value);
 
 				break;
-			case 3:
+			case 6:
 
 				if (info instanceof GpsObject) {
 					((GpsObject)info).fireCallback();
 				}
 
 				break;
-			case 4:
+			case 3:
 
 				if (info instanceof XmlHttpRequest) {
 					((XmlHttpRequest)info).notifyCallback();
@@ -566,14 +566,14 @@ public class ScriptHelper {
 					notifyCommand(((WindowObject)info).parent);
 				}
 				break;
-			case 6:
+			case 9:
 
 				if (info instanceof CallManagerObject) {
 					((CallManagerObject)info).notifyStateChange();
 				}
 
 				break;
-			case 7:
+			case 32:
 
 				if (info instanceof SystemApi) {
 					((SystemApi)info).notifyCallback(value);
@@ -586,7 +586,7 @@ public class ScriptHelper {
 					((Recorder)info).notifyRecordingEnd(value);
 				}
 				break;
-			case 9:
+			case 4:
 
 				if (info instanceof LoginApi) {
 					((LoginApi)info).notifyCallback();
@@ -598,7 +598,7 @@ public class ScriptHelper {
 					((SUSManager)info).fireCallback();
 				}
 				break;
-			case 11:
+			case 17:
 				
 				if (info instanceof MapObject) {
 					((MapObject)info).notifyPosition(value);
@@ -634,10 +634,10 @@ public class ScriptHelper {
 					ret = ((WindowObject)info).onSubmit();
 				}
 				break;
-			case 17:
+			case 7:
 				
-				if (info instanceof Camcorder) {
-					((Camcorder)info).fireCallback(value);
+				if (info instanceof CameraObject) {
+					((CameraObject)info).fireCallback(value);
 				}
 				
 				break;
@@ -658,7 +658,7 @@ public class ScriptHelper {
 					((WindowObject)info).onResume();
 				}
 				break;
-			case 20:
+			case 11:
 				if (info instanceof Uploader) {
 					((Uploader)info).notifyStateChange(value);
 				}
@@ -681,7 +681,7 @@ public class ScriptHelper {
 					((WindowObject)info).ontouchmove(value);
 				}
 				break;
-			case 32:
+			case 20:
 				if (info instanceof Downloader) {
 					((Downloader)info).fireCallback(value);
 				}
@@ -703,11 +703,11 @@ public class ScriptHelper {
 			Object handle, Object doc, Object object) {
 
 		Object func = null;
-		if (handle instanceof BackData
+		if (handle instanceof c_2
 				&& doc instanceof WindowObject) {
 
 			// Slots 0 and 1 hold the window, slot 2 the function, arguments start at slot 3
-			ScriptList vars = new ScriptList();
+			f vars = new f();
 			vars.put(0, doc);
 			vars.put(1, doc);
 			vars.put(2, handle);
@@ -729,7 +729,7 @@ public class ScriptHelper {
 			}
 
 			// Execute the function
-			((BackData)handle).call(vars,
+			((c_2)handle).call(vars,
 					1,
 					len);
 
@@ -837,7 +837,7 @@ public class ScriptHelper {
 
 		if (value instanceof ScreenView) {
 			final StyledView prop = ((ScreenView)value).body;
-			retObject = prop.render(doc);
+			retObject = prop.bindDocument(doc);
 		}
 
 		return retObject;
@@ -855,17 +855,17 @@ public class ScriptHelper {
 		if (controls != null && controls.length > 0) {
 			
 			if (bList) {
-				ScriptList ret = new ScriptList();
+				f ret = new f();
 				for (int i = 0; i < controls.length; i++) {
-					control = ((StyledView)controls[i]).render(wd);
+					control = ((StyledView)controls[i]).bindDocument(wd);
 					ret.put(i, control);
 				}
 				control = ret;
 			} else {
-				control = ((StyledView)controls[0]).render(wd);
+				control = ((StyledView)controls[0]).bindDocument(wd);
 			}
 		} else {
-			control = new ScriptList();
+			control = new f();
 			System.out.println("Not find the Controler that name is \"" + value + "\".");
 		}
 		
@@ -885,7 +885,7 @@ public class ScriptHelper {
 			if (node instanceof MapPoint) {
 				control = new MapPosition(node);
 			} else if (node instanceof StyledView) {
-				control = ((StyledView)node).render(wd);
+				control = ((StyledView)node).bindDocument(wd);
 			} 
 		}
 		
@@ -894,7 +894,7 @@ public class ScriptHelper {
 	}
 
 	protected static void collectNodesByName(
-			XmlElement el, String elemName, ScriptList list) {
+			XmlElement el, String elemName, f list) {
 		
 		// Go through the children
 		if (elemName != null && StringUtil.equals(elemName, XmlUtil.getTagName(el.userData))) {
@@ -1030,7 +1030,7 @@ public class ScriptHelper {
 			String filePath, int items) {
 
 		// Vector of the items
-		ScriptList ret = new ScriptList();
+		f ret = new f();
 		
 		try {
 			
@@ -1108,7 +1108,7 @@ public class ScriptHelper {
 				// Decode the file content
 				byte[] txt = (byte[]) ServiceLocator.executeService("DECODE",
 						new Object[] { Base64Coder.decode(text), AppManager.buildAppKey(
-								AppManager.currentApp.fileCachePathKey).getBytes() });
+								AppManager.currentApp.appId).getBytes() });
 
 				is = new ByteArrayInputStream(txt);
 			}
@@ -1136,7 +1136,7 @@ public class ScriptHelper {
 	protected static boolean writeXmlFile(
 			XmlDocumentObject xmlDoc, String file, boolean encrypt) {
 
-		if (xmlDoc == null || xmlDoc.source == null) {
+		if (xmlDoc == null || xmlDoc.xmlDoc == null) {
 			return false;
 		}
 
@@ -1167,7 +1167,7 @@ public class ScriptHelper {
 			}
 
 			// Write the cached xml to file
-			XmlUtil.saveDocument(xmlDoc.source, xmlFile, encrypt);
+			XmlUtil.saveDocument(xmlDoc.xmlDoc, xmlFile, encrypt);
 
 			bk = srcPath.substring(0, srcPath.lastIndexOf('/')+1)+"temp";
 			
@@ -1225,7 +1225,6 @@ public class ScriptHelper {
 					os.close();
 					is.close();
 					FileUtil.close(toxml);
-					FileUtil.delete(data);
 					bSuccess = true;
 				}
 			}
@@ -1257,7 +1256,7 @@ public class ScriptHelper {
 		return exists;
 	}
 
-	public static boolean directoryExists(String tag) {
+	public static boolean createFolder(String tag) {
 		boolean ret = false;
 		if (!StringUtil.isEmpty(tag) && isJsDataPath(tag)) {
 			String path = resolvePath(tag);

@@ -22,7 +22,7 @@ public class ServerMsgObject extends e {
 		addVar("msc", SystemApi.getInstance());
 		// Each message gets a new globals scope, unlike AppUpdateObject which reuses the shared
 		// one.
-		scopeChain = CalvoliaGlobals.createGlobals();
+		scopeChain = ScriptGlobals.createGlobals();
 	}
 
 	public void evalNative(int name, f param, int jsIndex, int argc) {

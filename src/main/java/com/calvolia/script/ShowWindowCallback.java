@@ -7,11 +7,11 @@ import com.calvolia.widget.LockEventManager;
 
 class ShowWindowCallback implements BackProcessor
 {
-    final ScriptWindow window;
+    final WindowObject window;
     final com.a.b.b.f args;
     final int index;
 
-    ShowWindowCallback(ScriptWindow window, com.a.b.b.f args, int index)
+    ShowWindowCallback(WindowObject window, com.a.b.b.f args, int index)
     {
         this.window = window;
         this.args = args;
@@ -23,7 +23,7 @@ class ShowWindowCallback implements BackProcessor
         // A null result is still stored and still unlocks the window. Only the log is skipped.
         if (obj != null)
         {
-          MscLogger.logDebug("dhs_window ID_SHOW_WINDOW:"+((ScriptWindow) obj).windowId);
+          MscLogger.logDebug("dhs_window ID_SHOW_WINDOW:"+((WindowObject) obj).windowId);
         }
         // The result is stored before the window is unlocked, so the waiting side sees it.
         args.a(index, obj);

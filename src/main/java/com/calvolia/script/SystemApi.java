@@ -6,8 +6,8 @@ import com.a.b.b.f;
 import com.calvolia.adapter.PackageReceiver;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil;
-import com.calvolia.adapter.mail.MailMessage;
-import com.calvolia.adapter.mail.MailSender;
+import com.calvolia.adapter.mail.MailObject;
+import com.calvolia.adapter.mail.MailHelper;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.display.Strings;
 import com.calvolia.listener.BackProcessor;
@@ -90,7 +90,7 @@ public class SystemApi extends e {
         nativeMethods.addVar("PositionInfo", new GpsObject());
         nativeMethods.addVar("Multimedia", new e(new e(e.OBJECT_PROTOTYPE).addVar("Camera", new CameraObject())));
         nativeMethods.addVar("Recorder", new Recorder());
-        nativeMethods.addVar("Contacts", new ContactsObject());
+        nativeMethods.addVar("Contacts", new ContactObject());
         nativeMethods.addVar("Calendar", new CalendarApi());
         nativeMethods.addVar("PIM", new AddressBookObject());
     }
@@ -276,13 +276,13 @@ public class SystemApi extends e {
         case 160027: {
             Object receiver = stack.e(sp + 2);
             String subject = stack.f(sp + 3);
-            if (receiver instanceof MailMessage) {
-                MailSender.send((MailMessage) receiver, subject);
+            if (receiver instanceof MailObject) {
+                MailHelper.sendMailObject((MailObject) receiver, subject);
             } else {
                 String mailbody = stack.f(sp + 3);
                 String href = stack.f(sp + 4);
                 String contentType = stack.f(sp + 5);
-                MailSender.send(stack.f(sp + 2), mailbody, href, contentType);
+                MailHelper.sendSimpleMail(stack.f(sp + 2), mailbody, href, contentType);
             }
             break;
         }
@@ -292,9 +292,9 @@ public class SystemApi extends e {
         case 160029: {
             String cmd = stack.f(sp + 2);
             if (StringUtil.equals("main", cmd))
-                MailSender.openClient();
+                MailHelper.openMailApp();
             else
-                MailSender.send((String) null, (String) null, (String) null, (String) null);
+                MailHelper.sendSimpleMail((String) null, (String) null, (String) null, (String) null);
             break;
         }
         case 160030:

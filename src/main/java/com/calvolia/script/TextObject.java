@@ -40,9 +40,9 @@ class TextObject extends Node2 {
             case 91002: {
                 Object newText = param1.f(offset);
                 text = (String) newText;
-                // Setting the data also writes the value into DocumentObject.xmlData. A value that
-                // is not a String throws ClassCastException.
-                XmlUtil.setText(DocumentObject.xmlData, (String) newText);
+                // Setting the data also writes the value into the parent element's DOM node. A
+                // value that is not a String throws ClassCastException.
+                XmlUtil.setText(parent.userData, (String) newText);
                 break;
             }
             case 91003:
@@ -55,7 +55,7 @@ class TextObject extends Node2 {
             case 92002: {
                 // 92002 reads its value at offset + 2, unlike 91002, which reads at offset.
                 text = (String) param1.f(offset + 2);
-                XmlUtil.setText(DocumentObject.xmlData, (String) text);
+                XmlUtil.setText(parent.userData, (String) text);
                 break;
             }
             default:

@@ -7,7 +7,7 @@ import com.calvolia.adapter.dhs.DHS_DataSet;
 import com.calvolia.adapter.ui.MediaState;
 import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 import com.calvolia.listener.ValueCodec;
-import com.calvolia.runtime.StreamUtil;
+import com.calvolia.runtime.IoUtil;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.widget.ActionItem;
 import com.calvolia.widget.BackgroundLayout;
@@ -811,7 +811,7 @@ public class UIElement extends ElementBridge
       break;
     case 75043:
       // The item key is the method's first argument; a non-CheckBoxGroup widget returns null.
-      args.a(offset, (element instanceof CheckBoxGroup) ? ((CheckBoxGroup)element).getItem(args.f(offset + 2)).getScriptObject(scriptContext) : null);
+      args.a(offset, (element instanceof CheckBoxGroup) ? ((CheckBoxGroup)element).getItem(args.f(offset + 2)).bindDocument(scriptContext) : null);
 
       break;
     case 75044:
@@ -1065,7 +1065,7 @@ public class UIElement extends ElementBridge
       {
         // The stream is closed whether reading succeeds or fails, including when it was never
         // opened.
-        StreamUtil.close(is);
+        IoUtil.close(is);
       }
       break;
     case 75076:

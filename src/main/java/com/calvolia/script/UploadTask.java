@@ -151,7 +151,7 @@ public class UploadTask extends com.a.b.b.e {
                         // The -3 notice is sent only when setState has moved state away from its
                         // initial -3.
                         if (state != -3)
-                            this.request.getBackProcessor().processBack(
+                            this.request.getListener().processBack(
                                     new Object[] { String.valueOf(-3), this });
                         return false;
                     }
@@ -168,7 +168,7 @@ public class UploadTask extends com.a.b.b.e {
         // started.
         this.state = 0;
 
-        ScriptHelper.dispatchEvent(null, this.request.getBackProcessor(), 11,
+        ScriptHelper.dispatchEvent(null, this.request.getListener(), 11,
                 this);
 
         // start worker thread
@@ -181,7 +181,7 @@ public class UploadTask extends com.a.b.b.e {
     public void cancel() {
         // Acts only on a started task, posting -3 with this task to the back processor.
         if (state >= 0)
-            this.request.getBackProcessor().processBack(
+            this.request.getListener().processBack(
                     new Object[] { String.valueOf(-3), this });
     }
 
@@ -222,7 +222,7 @@ public class UploadTask extends com.a.b.b.e {
                 String path = jsPath;
                 if (path.startsWith("jsdata:")) {
                     path = path.replace(':', '/');
-                    path = AppManager.currentApp.basePath + path;
+                    path = AppManager.currentApp.jsDataPath + path;
                 }
                 if (path.startsWith("file://")) {
                     path = path.substring(7);

@@ -60,7 +60,7 @@ public class XmlElement extends Node2 {
 			} else if (childtype == 4) {
 				addChild( new TextObject().bindText(this, XmlUtil.asString(child)));
 			} else if (childtype == 5) {
-				addChild(new CDataSection().bindData(this, XmlUtil.asString(child)));
+				addChild(new CDataSection().bindText(this, XmlUtil.asString(child)));
 			}
 		}
 	}
@@ -82,7 +82,7 @@ public class XmlElement extends Node2 {
 				if (child instanceof XmlElement) {
 					XmlUtil.insertChild(this.userData, ((XmlElement)child).userData, 2);
 				} else if (child instanceof CDataSection) {
-					XmlUtil.insertChild(this.userData,((CDataSection) child).data, 5);
+					XmlUtil.insertChild(this.userData,((CDataSection) child).text, 5);
 				} else if (child instanceof TextObject) {
 					XmlUtil.insertChild(this.userData,((TextObject) child).text, 4);
 				}

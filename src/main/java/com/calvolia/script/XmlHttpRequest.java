@@ -112,8 +112,8 @@ public class XmlHttpRequest extends e implements ReceiveListener, NetStateListen
 			if(op == 100004) {
 				aborted = true;
 				if(connection != null) {
-					connection.receiveListener = null;
-					connection.netStateListener = null;
+					connection.callback = null;
+					connection.errorHandler = null;
 				}
 				return;
 			} else if(op == 100002) {

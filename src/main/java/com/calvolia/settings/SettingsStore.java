@@ -392,4 +392,53 @@ public class SettingsStore {
 	{
 		downloadMode = 1;
 	}
+
+	/** Text direction of the current app, "ltr" or "rtl"; Paragraph lays text out by it. */
+	public static String textDirection = "ltr";
+	/** The direction in force once applyDirection has run. */
+	public static String direction = null;
+	/** Language the string table is loaded for; the saved language of the app (column 4). */
+	public static String locale = null;
+	public static String defaultLocale = null;
+	/** Server address set by a script; refresh takes it over. */
+	public static String newUrl = null;
+
+	public static void applyDirection(boolean relayout)
+	{
+		direction = textDirection;
+		if (relayout)
+		{
+			ScreenConfig.refreshContentLayout();
+		}
+	}
+
+	/**
+	 * Loads the current app's display settings. The saved language becomes the locale.
+	 */
+	public static void loadDefaults()
+	{
+		loadSourceSettings();
+		locale = StringUtil.isEmpty((Object) savedPort) ? defaultLocale : savedPort;
+	}
+
+	/**
+	 * Loads the current app's account settings and the shared download settings.
+	 */
+	public static void reload()
+	{
+		loadSystemSettings();
+		loadDownloadSettings();
+	}
+
+	/**
+	 * Takes newUrl over as the server address; with save it is stored and becomes baseUrl.
+	 */
+	public static void refresh(boolean save)
+	{
+		pendingUrl = ensureHttpSuffix(newUrl);
+		if (save)
+		{
+			saveSystemSettings(false);
+		}
+	}
 }

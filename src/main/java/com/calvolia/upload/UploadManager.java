@@ -10,7 +10,7 @@ import com.calvolia.net.NetManager;
 import com.calvolia.request.RequestFactory;
 import com.calvolia.request.RequestTask;
 import com.calvolia.runtime.DrawableCache;
-import com.calvolia.runtime.HashEncoder;
+import com.calvolia.runtime.ByteEncoder;
 import com.calvolia.runtime.Hasher;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.runtime.XmlUtil;
@@ -160,7 +160,7 @@ public class UploadManager extends BaseManager {
 		 
 			if(uploadXml!=null) {
 				if(XmlUtil.getChildCount(uploadItems)>0){
-				Object file = FileUtil.getFile(ScreenConfig.wifiMac
+				Object file = FileUtil.getFile(ScreenConfig.wifiMacText
 						+ path + "/upload.xml");
 				if(FileUtil.exists(file))
 					FileUtil.deleteFile(file);
@@ -193,7 +193,7 @@ public class UploadManager extends BaseManager {
 					(String) ((Object[]) request.attachments)[2], -1);
 			Object uploadItem = ((Object[]) request.attachments)[1];
 			clearRequestData(request);
-			request.networkError = true;
+			request.useUploadFileId = true;
 			request.setKeepAlive(false);
 			Object fileItem = XmlUtil.findChildByAttribute(uploadItem,
 					"fileindex");
@@ -288,7 +288,7 @@ public class UploadManager extends BaseManager {
 					InputStream inStream = FileUtil
 					.openInputStream(FileUtil.getFile(fieldValue1));
 					Hasher hash = new Hasher();
-					String fieldValue2 = HashEncoder.encode(hash
+					String fieldValue2 = ByteEncoder.encode(hash
 							.digest(inStream));
 					addRequestParam(request, "hash", fieldValue2, true);
 					inStream.close();
@@ -485,7 +485,7 @@ public class UploadManager extends BaseManager {
 				}
 			} else if (state == 4 && instance.allItemsDone(uploadItems)) {
 				try {
-					FileUtil.deleteFile(ScreenConfig.wifiMac
+					FileUtil.deleteFile(ScreenConfig.wifiMacText
 							+ instance.uploadPath + "/upload.xml");
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -565,7 +565,7 @@ public class UploadManager extends BaseManager {
 		if(activeTasks==null) {
 			activeTasks = new Vector();
 			Object file = null;
-			file = FileUtil.getFile(ScreenConfig.wifiMac
+			file = FileUtil.getFile(ScreenConfig.wifiMacText
 				+ aPath + "/upload.xml");
 			if (FileUtil.exists(file)) {
 			 
@@ -607,7 +607,7 @@ public class UploadManager extends BaseManager {
 		try{
 		if(instance.uploadPath!=null && 
 		   instance.uploadXml!=null && XmlUtil.getChildCount(instance.uploadItems)>0){
-			Object file = FileUtil.getFile(ScreenConfig.wifiMac
+			Object file = FileUtil.getFile(ScreenConfig.wifiMacText
 					+ instance.uploadPath + "/upload.xml");
 			if(FileUtil.exists(file))
 				FileUtil.deleteFile(file);

@@ -8,7 +8,7 @@ import com.calvolia.callback.MainApplication;
  */
 public abstract class AbstractPage implements PageHandler
 {
-   private boolean enabled;
+   boolean enabled;
    private String pageName = null;
 
    public AbstractPage()
@@ -52,6 +52,22 @@ public abstract class AbstractPage implements PageHandler
    }
 
    public void onPause()
+   {
+   }
+
+   public void onResume()
+   {
+   }
+
+   public void onAttached(final BasePage page)
+   {
+   }
+
+   public void refreshLayout()
+   {
+   }
+
+   public void releaseCache(final byte type)
    {
    }
 

@@ -135,7 +135,7 @@ public class ActionClickHandler extends SelectBox {
 		        	}else{
 		        		UiManager.getInstance().pageQueue.closeFor(this);
 		        	}
-		        	UiManager.getInstance().pageQueue.showDialog( new ButtonItem[]{page.recordButton, page.deleteButton},  MessageBox.title, Strings.recording, page.elapsedLabel, true, (byte) 0);
+		        	UiManager.getInstance().pageQueue.showDialog( new InputElement[]{page.recordButton, page.deleteButton},  MessageBox.title, Strings.recording, page.elapsedLabel, true, (byte) 0);
 		        	DrawableCache.getInstance().register(page);
 
 					BinaryAttachmentForm.audioCounter++;

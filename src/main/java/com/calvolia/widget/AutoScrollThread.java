@@ -64,7 +64,7 @@ class AutoScrollThread extends Thread {
 				}
 				
 				if (screen != null) {
-					Refresher.postEventSync(screen);
+					LockEventManager.postEventSync(screen);
 				}
 				Thread.sleep(100);
 			} catch (InterruptedException e) {

@@ -1,6 +1,6 @@
 package com.calvolia.widget;
 
-import com.calvolia.adapter.ui.androidLayout.BackgroundView;
+import com.calvolia.adapter.ui.androidLayout.RotateImageLayout;
 import com.calvolia.display.Strings;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.runtime.XmlUtil;
@@ -218,9 +218,9 @@ public class BackgroundLayout extends Paragraph implements Bindable {
 		if (needRefresh) {
 			this.backgroundImage = PageLoader.reloadImage(
 					this.backgroundImage, mval);
-			// The view is told of the new image only when the layout source is a BackgroundView.
-			if (getLayoutSource() instanceof BackgroundView) {
-				BackgroundView viewPainter = (BackgroundView) getLayoutSource();
+			// The view is told of the new image only when the layout source is a RotateImageLayout.
+			if (getLayoutSource() instanceof RotateImageLayout) {
+				RotateImageLayout viewPainter = (RotateImageLayout) getLayoutSource();
 				viewPainter.updateImage(backgroundImage);
 			}
 			// 0 means the image changed, -1 means nothing was done.
@@ -230,9 +230,9 @@ public class BackgroundLayout extends Paragraph implements Bindable {
 	}
 
 	public void waitForRelease() {
-		if (getLayoutSource() instanceof BackgroundView) {
-			BackgroundView viewPainter = (BackgroundView) getLayoutSource();
-			viewPainter.restart();
+		if (getLayoutSource() instanceof RotateImageLayout) {
+			RotateImageLayout viewPainter = (RotateImageLayout) getLayoutSource();
+			viewPainter.refreshState();
 		}
 	}
 

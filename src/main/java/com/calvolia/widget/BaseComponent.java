@@ -204,7 +204,7 @@ public class BaseComponent extends BaseComponent2 implements LinkHolder,
 				+ 2,
 				startY + itemHeight
 						- (itemHeight - GraphicsHelper.getFontSize(GraphicsHelper
-								.getFontMetrics(g, paint))) / 2,
+								.createTextStyleFromPaint(g, paint))) / 2,
 				83, paint);
 		// Draw a line along the bottom
 		GraphicsHelper.setPaintColor(g, lineColor, paint);

@@ -387,20 +387,20 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 
 		if (borderTopWidth > 0 || borderBottomWidth > 0 || borderLeftWidth > 0 || borderRightWidth > 0) {
 			if (borderTopColor != -1) {
-				com.calvolia.adapter.ui.GraphicsHelper.setColor(obj, borderTopColor, paint);
+				com.calvolia.adapter.ui.GraphicsHelper.setPaintColor(obj, borderTopColor, paint);
 				com.calvolia.adapter.ui.GraphicsHelper.fillRect(obj, i, j, k, borderTopWidth, paint);
 			}
 			if (borderBottomColor != -1) {
-				com.calvolia.adapter.ui.GraphicsHelper.setColor(obj, borderBottomColor, paint);
+				com.calvolia.adapter.ui.GraphicsHelper.setPaintColor(obj, borderBottomColor, paint);
 				com.calvolia.adapter.ui.GraphicsHelper.fillRect(obj, i, j + l - borderBottomWidth, k,
 						borderBottomWidth, paint);
 			}
 			if (borderLeftColor != -1) {
-				com.calvolia.adapter.ui.GraphicsHelper.setColor(obj, borderLeftColor, paint);
+				com.calvolia.adapter.ui.GraphicsHelper.setPaintColor(obj, borderLeftColor, paint);
 				com.calvolia.adapter.ui.GraphicsHelper.fillRect(obj, i, j, borderLeftWidth, l, paint);
 			}
 			if (borderRightColor != -1) {
-				com.calvolia.adapter.ui.GraphicsHelper.setColor(obj, borderRightColor, paint);
+				com.calvolia.adapter.ui.GraphicsHelper.setPaintColor(obj, borderRightColor, paint);
 				com.calvolia.adapter.ui.GraphicsHelper.fillRect(obj, i + k - borderRightWidth, j,
 						borderRightWidth, l, paint);
 			}
@@ -986,7 +986,7 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 
 	@Override
 	public void excute() {
-		com.calvolia.adapter.CallbackDispatcher.dispatch((com.calvolia.event.Callback) new ExecuteCallback(this), (Object) null);
+		com.calvolia.adapter.PlatformUtil.sendMessageTwo(new ExecuteCallback(this), (Object) null);
 	}
 
 	public void onHeightHint(int i) {
@@ -1101,7 +1101,7 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 	}
 
 	public void drawSelf(Object obj) {
-		if (HtmlBuilder.checkRegion(obj, this) || this instanceof TreeItem) {
+		if (HtmlBuilder.checkRegion(obj, this) || this instanceof MenuNode) {
 			boolean flag = isFocusedInParent();
 			if (isEnabledFlag() && flag) {
 				isVisibleIn(obj);

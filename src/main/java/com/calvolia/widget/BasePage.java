@@ -8,7 +8,7 @@ import com.calvolia.adapter.sensor.Renderable;
 import com.calvolia.app.AppManager;
 import com.calvolia.app.MscApplication;
 import com.calvolia.callback.MainApplication;
-import com.calvolia.css.CssParser;
+import com.calvolia.css.CssUtils;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.listener.BackProcessor;
 import com.calvolia.request.RequestTask;
@@ -16,8 +16,8 @@ import com.calvolia.runtime.DrawableCache;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.runtime.XmlUtil;
 import com.calvolia.script.ScriptBridge;
-import com.calvolia.script.ScriptObject;
-import com.library.runtime.ScriptScope;
+import com.calvolia.script.WindowObject;
+import com.a.b.b.e;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -231,17 +231,17 @@ public abstract class BasePage extends ScreenView {
 		// Registers a CSS node for each app key that CssParser does not know yet. Keys whose
 		// trimmed value is empty are skipped, and existing keys are never overwritten.
 		if (AppManager.currentApp != null) {
-			ArrayList keys = AppManager.currentApp.listKeys();
+			ArrayList keys = AppManager.currentApp.getCssFiles();
 			if (keys != null) {
 				int size = keys.size();
 				for (int i = 0; i < size; i ++) {
 					String key = (String)keys.get(i);
-					if (!CssParser.hasValue(key)){
+					if (!CssUtils.hasSheet(key)){
 						String value = StringUtil.trimValue(key);
 						if (!StringUtil.isEmpty(value)){
-							Object node = CssParser.createNode(null,null,null);
-							CssParser.setValue(node,value);
-							CssParser.put(key,node);
+							Object node = CssUtils.createSheet(null,null,null);
+							CssUtils.loadInto(node,value);
+							CssUtils.putSheet(key,node);
 						}
 					}
 				}
@@ -376,7 +376,7 @@ public abstract class BasePage extends ScreenView {
 		this.renderables.add(r);
 	}
 
-	public void addSubComponent(GroupItem input) {
+	public void addSubComponent(Paragraph input) {
 		if (children2 == null) {
 			children2 = new Vector();
 		}
@@ -473,20 +473,20 @@ public abstract class BasePage extends ScreenView {
 
 	protected void applyWaitingStyle(Object attributes) {
 		if (AppManager.currentApp != null ){
-			defaultStyle = AppManager.currentApp.getDefaultStyle();
+			defaultStyle = AppManager.currentApp.getWaitingStyle();
 			// An empty waitingstyle, or one equal to the app default, takes its settings from the
 			// app's styleArray. Any other value is split on commas. One entry names a mode. Three
 			// entries are id, name and url. Other counts change nothing.
 			String waitingStyle = XmlUtil.getAttributeOrDefault(attributes,"waitingstyle","");
 			if ("".equals(waitingStyle) || defaultStyle.equals(waitingStyle)) {
-				if (AppManager.currentApp.styleArray != null){
-					if (AppManager.currentApp.styleArray.length == 1) {
+				if (AppManager.currentApp.waitingStyles != null){
+					if (AppManager.currentApp.waitingStyles.length == 1) {
 						applyWaitingMode(defaultStyle);
 					}else{
-						if (AppManager.currentApp.styleArray.length == 3) {
-							String idName = AppManager.currentApp.styleArray[0];
-							String keyName = AppManager.currentApp.styleArray[1];
-							String ret = AppManager.currentApp.styleArray[2];
+						if (AppManager.currentApp.waitingStyles.length == 3) {
+							String idName = AppManager.currentApp.waitingStyles[0];
+							String keyName = AppManager.currentApp.waitingStyles[1];
+							String ret = AppManager.currentApp.waitingStyles[2];
 							// The id "normalID" means waitingMode 0; any other id means 1.
 							if ("normalID".equals(idName)){
 								waitingMode = 0;
@@ -561,7 +561,7 @@ public abstract class BasePage extends ScreenView {
 
 	public boolean hasLayoutEnd(){
 		// Becomes false once releaseHandle has cleared the handle.
-		return this.handle != null && ((ScriptObject) this.handle).onLayoutend != null;
+		return this.handle != null && ((WindowObject) this.handle).onLayoutend != null;
 	}
 
 	public Vector getChildren2() {
@@ -709,7 +709,7 @@ public abstract class BasePage extends ScreenView {
 					// are compiled through the JS cache. Otherwise the script text is merged into
 					// pendingMessage.
 					if (!PlatformUtil.debugMode 
-							&& (AppManager.currentApp == null||AppManager.currentApp.getState() != 0)) {
+							&& (AppManager.currentApp == null||AppManager.currentApp.getAppMode() != 0)) {
 						cached = jsCache.containsKey(path);
 						// A cached entry other than the main script whose file is gone is removed
 						// from the map and the file cache, then compiled again.
@@ -732,10 +732,10 @@ public abstract class BasePage extends ScreenView {
 							// The main script is compiled from pendingMessage when that holds
 							// text.
 							if(path.equals(mainPath) && !StringUtil.isEmpty(pendingMessage)){
-								ScriptBridge.cacheScript(mainPath, pendingMessage, (ScriptScope) handle);
+								ScriptBridge.cacheScript(mainPath, pendingMessage, (e) handle);
 							}else
 							{
-								ScriptBridge.cacheScript(path, null, (ScriptScope) handle);
+								ScriptBridge.cacheScript(path, null, (e) handle);
 							}
 						}
 					}else {

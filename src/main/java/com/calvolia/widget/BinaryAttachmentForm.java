@@ -76,7 +76,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
   
   public BinaryAttachmentForm(int width) {
     super(10, 10);
-    background = Colors.PANEL_BACKGROUND;
+    background = Constants.PANEL_BACKGROUND;
     text = null;
     backgroundImage = null;
    addedItems = new ArrayList(10);
@@ -91,7 +91,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
     Object vu = GraphicsHelper.createTextStyle(0, 0, 8);
     nameLabel = new TextItem();
     nameLabel.setText(Strings.nameHeader);
-    nameLabel.setColor(Colors.TEXT_COLOR);
+    nameLabel.setColor(Constants.TEXT_COLOR);
     nameLabel.setFont(vu);
     // All three header labels share the name label's height, so they sit with their bottoms on the
     // menu button's bottom edge.
@@ -99,13 +99,13 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
     
     countLabel = new TextItem();
     countLabel.setText(String.valueOf(0));
-    countLabel.setColor(Colors.COUNT_COLOR);
+    countLabel.setColor(Constants.COUNT_COLOR);
     countLabel.setFont(vu);
     countLabel.setY(menuButton.getHeight()-nameLabel.getHeight());
     
     sizeLabel = new TextItem();
     sizeLabel.setText(Strings.sizeHeader);
-    sizeLabel.setColor(Colors.TEXT_COLOR);
+    sizeLabel.setColor(Constants.TEXT_COLOR);
     sizeLabel.setFont(vu);
     sizeLabel.setY(menuButton.getHeight()-nameLabel.getHeight());
     
@@ -125,7 +125,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
     itemContainer.marginRight = margin;
     itemContainer.marginTop = margin;
     itemContainer.marginBottom = margin;
-    itemContainer.setColor(Colors.CHOICE_COLOR);
+    itemContainer.setColor(Constants.CHOICE_COLOR);
     itemContainer.setX(0);
     
     setWidth(viewHeight);
@@ -267,7 +267,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
     }
   }
 
-  public  void showAttachment( NewsItem nov,RenderContext cc ) {
+  public  void showAttachment( NewsItem nov,BasePage cc ) {
     FileView fv = null;
     try {
      // The file size is stored in timestamp, cast to int.
@@ -332,7 +332,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
               // example, "jsdata:a:b" becomes prefix + key + "/jsdata/a/b".
               if(item.subtitle!=null&&item.subtitle.startsWith("jsdata:")){
                 String item3 = item.subtitle.replace(':', '/');
-                v.addElement(new String[]{name,ScreenConfig.wifiMacText+AppManager.currentApp.fileCachePathKey+"/"+item3,String.valueOf(lac)});
+                v.addElement(new String[]{name,ScreenConfig.wifiMacText+AppManager.currentApp.appId+"/"+item3,String.valueOf(lac)});
               }else{
                 v.addElement(new String[]{name,item.subtitle,String.valueOf(lac)});
               }

@@ -49,7 +49,7 @@ class BinaryReceiver implements ReceiveListener {
 					if (document != null) {
 						// The new frame takes the task name as its location, and cache control is
 						// applied to it.
-						RenderContext frame = FrameManager.createFrameWithRecycle(false, document, this.currentCmd.getName(), (byte) -1, this.currentCmd.getListener());
+						BasePage frame = FrameManager.createFrameWithRecycle(false, document, this.currentCmd.getName(), (byte) -1, this.currentCmd.getListener());
 						if (frame != null) {
 							frame.location = this.currentCmd.getName();
 							UiManager.getInstance().handleCacheControl(document, this.currentCmd, frame);

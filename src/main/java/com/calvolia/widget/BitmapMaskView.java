@@ -96,7 +96,7 @@ public class BitmapMaskView extends BaseComponent2 implements Bindable, BackProc
 			Object[] background = Assets.getSignBoxImages();
 
 			if ((background == null) || (background.length == 0)) {
-				GraphicsHelper.drawRect(brush, x, gap + textHeight + y,
+				GraphicsHelper.fillRect(brush, x, gap + textHeight + y,
 						width, height - gap - textHeight, this.paint);
 			} else
 				Renderer.drawNinePatch(brush, background, x,

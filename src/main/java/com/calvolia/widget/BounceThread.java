@@ -75,7 +75,7 @@ class BounceThread extends Thread {
                     } else {
                         Thread.sleep(10);
                     }
-                    EventDispatcher.flushPending();
+                    LockEventManager.flushPending();
 
                     continue;
                 } else {

@@ -32,7 +32,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 	boolean pressed2 = false;
         private int maxWidth = ScreenConfig.screenWidth;
 	private long lastTouchTime3 = 0;
-	public Widget lastFocus = null;
+	public BaseComponent2 lastFocus = null;
 	public boolean animating = SettingsStore.syncEnabled;
 	public boolean showScrollbar = false;
 
@@ -172,7 +172,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
                              String yearKey = "";
                              CalendarDayCell dayCell = null;
                              // Columns are linked from firstChild through previous.
-                             for (Widget child = ((Paragraph) parent2).firstChild; child != null; child = child.previous) {
+                             for (BaseComponent2 child = ((Paragraph) parent2).firstChild; child != null; child = child.previous) {
                                     if (child instanceof CalendarDayCell) {
                                         CalendarDayCell cell = (CalendarDayCell) child;
                                         // Clamping waits until every column has stopped. Each
@@ -219,7 +219,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 	}
 
 	@Override
-	public Widget findTarget(int k) {
+	public BaseComponent2 findTarget(int k) {
 		if (this.activeChild instanceof MenuItem3) {
 			MenuItem3 item = (MenuItem3) this.activeChild;
 			if (item.subPanel != null && item.subPanel.parent2 != null) {
@@ -236,7 +236,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
        
 
         public void scrollRows(int y) {
-                for (Widget child = firstChild; child != null; child = child.previous) {
+                for (BaseComponent2 child = firstChild; child != null; child = child.previous) {
                     MenuItem3 item = (MenuItem3) child;
                     int newY = item.getY() + y;
                     // Rows form a ring. A row pushed past the bottom moves to the top and takes
@@ -265,7 +265,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
         // Months are compared as zero-padded strings, as findChildAt formats them. Months not
         // listed give 0.
         if (month.equals("02")) {
-            boolean leap = DateUtil.isLeapYear(Integer.parseInt(year));
+            boolean leap = DateTimeField2.isLeapYear(Integer.parseInt(year));
             int dayNumber = Integer.parseInt(day);
             // In a leap year, day 30 gives one row and day 31 gives two. Otherwise day 29 gives
             // one row and day 31 gives three. Days below 29 give 0.
@@ -310,7 +310,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 		// itemSize comes from the newest row, so rows are assumed to be of equal height.
 		element.setY(getChildCount() * this.itemSize);
                 this.itemCount++;
-		super.placeItem((Widget) element, false);
+		super.placeItem((BaseComponent2) element, false);
 		super.placeItem(element, secondLevel);
 
 		if (getContainer() != null && getContainer() instanceof Page) {
@@ -371,7 +371,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 			setWidth(requiredWidth);
 			element.setWidth(requiredWidth);
                         
-                        for(Widget sibling = element.next; sibling != null; sibling = sibling.next){
+                        for(BaseComponent2 sibling = element.next; sibling != null; sibling = sibling.next){
                             sibling.setWidth(requiredWidth);
                         }
                         
@@ -410,8 +410,8 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 		if (mode3 == 1 && firstChild != null) {
 
                         // Vertical offset of the highlight strip and label, taken as the row at
-                        // DateUtil.centerIndex.
-                        int delta = firstChild.getHeight()*DateUtil.centerIndex;
+                        // DateTimeField2.centerIndex.
+                        int delta = firstChild.getHeight()*DateTimeField2.centerIndex;
                         String label = null;
                         int leftInset = 0, widthInset = 0;
                         if (firstChild instanceof MenuItem3) {
@@ -494,7 +494,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 	}
 
 	@Override
-	public boolean swapChildren(Widget oldChild, Widget newChild, boolean shouldSwap) {
+	public boolean swapChildren(BaseComponent2 oldChild, BaseComponent2 newChild, boolean shouldSwap) {
 		MenuItem3 item = (MenuItem3) newChild;
 		itemSize = item.getHeight();
 		if (super.swapChildren(oldChild, newChild, shouldSwap)) {
@@ -533,7 +533,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
             this.settled = true;
 	    scrollRows(moved);
 	    LockEventManager.flushPending();
-	    AppManager.getActiveCanvas().setTouchTarget(this);
+	    UiManager.getActiveCanvas().setTouchTarget(this);
 	    return new boolean[2];
 	  }
 	  return super.checkTouchMove(x, y);
@@ -595,7 +595,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 	}
 
 	@Override
-	public Widget getActiveLeaf() {
+	public BaseComponent2 getActiveLeaf() {
 		if (activeChild instanceof MenuItem3) {
 			MenuItem3 item = (MenuItem3) activeChild;
 			if (item.subPanel == null
@@ -632,7 +632,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 	}
 
 	protected void isHeadOverscroll() {
-		for (Widget child = firstChild; child != null; child = child.previous) {
+		for (BaseComponent2 child = firstChild; child != null; child = child.previous) {
 			if (child.getWidth() != width) {
 				child.setWidth(width);
 			}
@@ -654,7 +654,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 		int row = 0;
 		int hidden = 0;
 		int shown = 0;
-		for (Widget child = firstChild; child != null; child = child.previous) {
+		for (BaseComponent2 child = firstChild; child != null; child = child.previous) {
 			if (child instanceof MenuItem3) {
 				if (((MenuItem3) child).isVisible()) {
 					shown++;
@@ -689,8 +689,8 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 	}
 
 	// Returns the row that sits in the middle of the column.
-	public Widget isBelowBottom() {
-		for (Widget child = firstChild; child != null; child = child.previous) {
+	public BaseComponent2 isBelowBottom() {
+		for (BaseComponent2 child = firstChild; child != null; child = child.previous) {
 			// itemCount - 1 >> 1 parses as (itemCount - 1) >> 1. With 5 rows 40 high, the middle
 			// row is at y 80. Returns null while rows sit between boundaries.
 			if (child.getY() == (itemCount - 1 >> 1) * firstChild.getHeight()) {

@@ -151,10 +151,10 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
             this.setActive(true, false);
             ++this.itemCount;
             this.placeItem((ListItem) firstChild, false);
-            this.visit((LayoutParent) firstChild);
+            this.visit((StyledView) firstChild);
             return super.appendChild(firstChild);
         }
-        this.visit((LayoutParent) firstChild);
+        this.visit((StyledView) firstChild);
         return super.appendChild(firstChild);
     }
 

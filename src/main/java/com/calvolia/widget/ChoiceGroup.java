@@ -170,8 +170,8 @@ public class ChoiceGroup extends InputItem {
 			listItem.relayoutChildren();
 			listItem.setClickListener(this);
 			// The current frame is shown again only when it is a Page.
-			if(AppManager.getCurrentFrame() instanceof Page){
-				Navigator.showPage((Page)AppManager.getCurrentFrame());
+			if(UiManager.getCurrentFrame() instanceof Page){
+				Navigator.showPage((Page)UiManager.getCurrentFrame());
 			}
 			LockEventManager.markRepaint();
 		} // if

@@ -1,6 +1,6 @@
 package com.calvolia.widget;
 
-import com.calvolia.app.core.AppManager;
+import com.calvolia.app.AppManager;
 import com.calvolia.display.Strings;
 import com.calvolia.listener.Disposable;
 import com.calvolia.settings.SettingsStore;
@@ -27,7 +27,7 @@ public class ClickDispatcher implements ComponentClickListener, Disposable {
      * Returns true only for the frame's built-in commands; any other button returns false, so the
      * caller falls back to link handling.
      */
-    protected static boolean handleButton(ToolbarItem button) {
+    protected static boolean handleButton(MenuItem3 button) {
         boolean consumed = false;
         // Each command branch hides the open popup before passing its fixed code to the command
         // handler.
@@ -97,9 +97,9 @@ public class ClickDispatcher implements ComponentClickListener, Disposable {
             // or closed offset before it is shown.
             if (screen != null
                     && (screen instanceof FileBrowser)
-                    && AppManager.pendingSwitch
-                    && AppManager.switchedOn != SettingsStore.syncEnabled) {
-                if (AppManager.switchedOn) {
+                    && AppManager.currentApp.leftPrimary
+                    && AppManager.currentApp.primaryLeft != SettingsStore.syncEnabled) {
+                if (AppManager.currentApp.primaryLeft) {
                     screen.screen.body.setX(screen.screen.commands.openOffset);
                     ((CalendarDayCell) screen.screen.body).animating = true;
                     explorerSync = true;
@@ -112,8 +112,8 @@ public class ClickDispatcher implements ComponentClickListener, Disposable {
             PopupManager.show(screen.screen);
             if (explorerSync) {
                 // Both calls pass the same switch state and differ only in their second argument.
-                screen.screen.commands.setActive(AppManager.switchedOn, true);
-                screen.screen.commands.setActive(AppManager.switchedOn, false);
+                screen.screen.commands.setActive(AppManager.currentApp.primaryLeft, true);
+                screen.screen.commands.setActive(AppManager.currentApp.primaryLeft, false);
             }
         }
     }
@@ -133,8 +133,8 @@ public class ClickDispatcher implements ComponentClickListener, Disposable {
             if (source instanceof LinkHolder) {
                 // Toolbar buttons get the first chance; unconsumed buttons and plain links go to
                 // HtmlBuilder with the current frame as container.
-                if (!(source instanceof ToolbarItem)
-                        || !handleButton((ToolbarItem) source)) {
+                if (!(source instanceof MenuItem3)
+                        || !handleButton((MenuItem3) source)) {
                     HtmlBuilder.handleClick((LinkHolder) source,
                             (WidgetContainer) FrameManager.getCurrentFrame(),
                             source);

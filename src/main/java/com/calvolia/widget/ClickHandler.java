@@ -15,7 +15,7 @@ class ClickHandler implements ComponentClickListener {
     */
    @Override
    public void componentClick(BaseComponent2 source, int x, int y, int flags) {
-      AppManager.getInstance().pageQueue.flush();
+      UiManager.getInstance().pageQueue.flush();
       if (this.owner.activeBox.getItems() != null) {
          BaseComponent[] items = this.owner.activeBox.getItems();
 

@@ -52,7 +52,7 @@ final class ContextMenuCallback implements BackProcessor {
         // Clipping layouts show the menu as an animated canvas view, others go to the dialog
         // layer.
         if (layout.clipping) {
-            GraphicsHelper.resetCanvas();
+            GraphicsHelper.flushAnimations();
             if (menuDisplay != null) {
                 MscLogger.logAtLevel("UITools", "dev In UITools.showContextMenuDialog() call DHCanvas.showDilog( " + menuDisplay.hashCode() + " ) 111", "D");
             } else {

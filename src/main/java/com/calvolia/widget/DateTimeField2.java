@@ -4,8 +4,8 @@ import java.util.Calendar;
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformUtil;
 import com.calvolia.adapter.ui.GraphicsHelper;
-import com.calvolia.css.StyleRule;
-import com.calvolia.css.StyleSheet;
+import com.calvolia.css.CssUtils;
+import com.calvolia.css.StyleSource;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.display.Strings;
 import com.calvolia.listener.BackProcessor;
@@ -1227,7 +1227,7 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
 		//-----------------绘制按钮 
 
         GraphicsHelper.applyTextPaint(graphics, DateTimeField2.font, paint);
-        GraphicsHelper.applyTextColor(graphics, textColor, paint); // 字体颜色
+        GraphicsHelper.setPaintColor(graphics, textColor, paint); // 字体颜色
 
         // While editing, the typed part is drawn first and the untyped rest of the template right
         // after it.
@@ -1278,7 +1278,7 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
 					(Assets.padding + x1) + x, ((Assets.padding + y1)),
 					DateTimeField2.cursorColor, DateTimeField2.cursorY);
 			
-			GraphicsHelper.applyTextColor(graphics, Constants.cursorTextColor, paint);
+			GraphicsHelper.setPaintColor(graphics, Constants.cursorTextColor, paint);
 			// The character under the cursor is redrawn in the cursor colour. When the cursor sits
 			// at the end of the typed text, it follows the whole of inputText.
 			if (cursorPos == inputText.length()) {
@@ -1349,7 +1349,7 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
     public void setStyleName(String styleName) {
         if (styleName != null && !styleName.equals("")) {
             this.styleText = styleName;
-            StyleRule shortCss = StyleSheet.getStyle(this.styleText);
+            StyleSource shortCss = CssUtils.parse(this.styleText);
 			if (shortCss != null) {
 				this.theme = shortCss.getProperty("theme", this.theme);
 				// Only "msc" and "native" are accepted; anything else falls back to "msc".
@@ -1445,8 +1445,8 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
 		// land in the else branch.
 		if (component instanceof DateTimeField2) {
 			if (!StringUtil.isEmpty(theme)) {
-				if (ScreenConfig.platform.equals("Android") && theme.equals("native")) {
-					GraphicsHelper.showNativePicker(this.value, this.caption, new NativePickerListener(this));
+				if (ScreenConfig.platformName.equals("Android") && theme.equals("native")) {
+					GraphicsHelper.postPrompt(this.value, this.caption, new NativePickerListener(this));
 				} else {
 					this.initFields();
 					this.createFields();

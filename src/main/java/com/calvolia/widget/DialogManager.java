@@ -47,7 +47,7 @@ public class DialogManager implements com.calvolia.listener.Disposable
       LayoutManager.getInstance().postDialogMessage(dialog);
     }
     // A repaint is marked even when dialog is null.
-    Refresher.markRepaint();
+    LockEventManager.markRepaint();
   }
   
   public static void refreshCurrent()
@@ -103,7 +103,7 @@ public class DialogManager implements com.calvolia.listener.Disposable
       
 
       DialogManager.currentDialog.show();
-      Refresher.markRepaint();
+      LockEventManager.markRepaint();
     }
   }
   
@@ -112,7 +112,7 @@ public class DialogManager implements com.calvolia.listener.Disposable
   public static void closeAndRefresh(MapStatusSink dialog)
   {
     closeDialog(dialog);
-    Refresher.markRepaint();
+    LockEventManager.markRepaint();
   }
   
   public static boolean checkKeyEvent(int itemIndex, int xPos, int yPos, int direction) {

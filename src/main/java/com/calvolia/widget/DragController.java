@@ -6,7 +6,7 @@ import com.calvolia.runtime.Task;
  * Shows a strip image shifted by offset; mode decides which end counts as max and which as min.
  */
 class DragController extends BaseComponent2 implements Task {
-    final ContainerItem owner;
+    final GroupedLayoutBox owner;
     int imageSize;
     int maxOffset;
     int minOffset;
@@ -19,7 +19,7 @@ class DragController extends BaseComponent2 implements Task {
     RemoteImage endImage;
     boolean running;
 
-    public DragController(ContainerItem owner) {
+    public DragController(GroupedLayoutBox owner) {
         mode = -1;
         startImage = Assets.defaultStartImage();
         endImage = Assets.defaultEndImage();

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 
 import com.calvolia.adapter.TextWrapper;
 import com.calvolia.adapter.ui.GraphicsHelper;
-import com.calvolia.adapter.ui.TextInputCallback;
+import com.calvolia.adapter.ui.TextInputListener;
 import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 import com.calvolia.app.AppManager;
 import com.calvolia.display.ScreenConfig;
@@ -15,7 +15,7 @@ import com.calvolia.runtime.StringUtil;
 import com.calvolia.service.ServiceLocator;
 import com.calvolia.settings.SettingsStore;
 
-public class EditField extends BaseComponent2 implements TextInputCallback, Bindable, OffsetListener, ComponentClickListener, PlatformTextSink {
+public class EditField extends BaseComponent2 implements TextInputListener, Bindable, OffsetListener, ComponentClickListener, PlatformTextSink {
 	/** 格式校验用的正则表达式 */
 	public String pattern;
 	public int left;
@@ -140,7 +140,7 @@ public class EditField extends BaseComponent2 implements TextInputCallback, Bind
 		// The source paint is cloned before the style is applied, so the style is written into the
 		// new paint, not the source.
 		this.textStyle = style;
-		paint = GraphicsHelper.clonePaint(source);
+		paint = GraphicsHelper.copyPaint(source);
 		GraphicsHelper.applyTextPaint(null, this.textStyle, paint);
 	}
 
@@ -664,7 +664,7 @@ public class EditField extends BaseComponent2 implements TextInputCallback, Bind
           }
       }
 	@Override
-	public void onInput(String input, int type, int offset) {
+	public void onTextInput(String input, int type, int offset) {
 		boolean modified = false;
         final String origText = this.text;
         // Only input events of type 3 update the text; all other types are ignored.

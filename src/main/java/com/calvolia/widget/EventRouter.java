@@ -3,10 +3,10 @@ package com.calvolia.widget;
 import com.calvolia.adapter.map.SearchAdapter;
 import com.calvolia.listener.BackProcessor;
 import com.calvolia.listener.Dispatcher;
-import com.library.runtime.ResultObject;
+import com.a.b.b.f;
 
 public class EventRouter implements Dispatcher {
-	public ResultObject result;
+	public f result;
 	public Object tag ;
 	private SearchAdapter helper;
 
@@ -15,7 +15,7 @@ public class EventRouter implements Dispatcher {
 
 	}
 
-	public ResultObject getResult() {
+	public f getResult() {
 		// Copies the helper's result at the time of the call.
 		this.result = helper.result;
 		return this.result;

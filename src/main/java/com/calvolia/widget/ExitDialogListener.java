@@ -28,7 +28,7 @@ class ExitDialogListener
         if (!this.quitApp)
             PlatformInfo.quit();
         else if (!this.hasCallback && this.callback != null) {
-            this.callback.verifier.state = 2;
+            this.callback.verifier.signState = 2;
         }
         if (Strings.ERROR_DIALOG_KEY.equals(this.messageKey))
             MscLogger.logAtLevel("UIMagnager", "xyz showErrorMsg dialog", "E");

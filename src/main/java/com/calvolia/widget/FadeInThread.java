@@ -30,7 +30,7 @@ class FadeInThread extends Thread
          try
          {
             Thread.sleep(owner.gapSize);
-            Refresher.flushPending();
+            LockEventManager.flushPending();
          }
          catch (Throwable e)
          {

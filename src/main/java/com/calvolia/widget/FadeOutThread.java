@@ -29,7 +29,7 @@ class FadeOutThread extends Thread
          try
          {
             Thread.sleep(owner.gapSize);
-            Refresher.flushPending();
+            LockEventManager.flushPending();
          }
          catch (Throwable e)
          {

@@ -32,9 +32,9 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 	int padding = 1 + 5;
 	EditField pathField = null;
 	EditField nameField = null;
-	ButtonItem nameLabel = null;
-	ButtonItem okButton = null;
-	ButtonItem cancelButton = null;
+	InputElement nameLabel = null;
+	InputElement okButton = null;
+	InputElement cancelButton = null;
 	WidgetContainer buttonBar;
 	NewsItem[] items = null;
 	String[] itemNames = null;
@@ -75,9 +75,9 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 		}
 
 		if ((mode6 != 2) && (mode6 != 6)) {
-			okButton = new ButtonItem(com.calvolia.display.Strings.okLabel);
+			okButton = new InputElement(com.calvolia.display.Strings.okLabel);
 			okButton.setClickListener(this);
-			cancelButton = new ButtonItem(stripSpaces(com.calvolia.display.Strings.cancelLabel));
+			cancelButton = new InputElement(stripSpaces(com.calvolia.display.Strings.cancelLabel));
 			cancelButton.setClickListener(this);
 
 			// padding is 6, so 3 * padding reserves 18 px. With a 320 px screen and 60 px buttons
@@ -159,7 +159,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 		fileList.setX(0);
 		fileList.setY(0);
 
-		setSoftKeys(com.calvolia.app.AppManager.currentApp.leftKey, com.calvolia.app.AppManager.currentApp.rightKey);
+		setSoftKeys(com.calvolia.app.AppManager.currentApp.leftPrimary, com.calvolia.app.AppManager.currentApp.primaryLeft);
 		titleBar.setTitle(panel.getTitle());
 	}
 
@@ -190,8 +190,8 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 			setCurrentPath(initialPath);
 			loadPath(initialPath);
 		} else {
-			setCurrentPath(com.calvolia.display.ScreenConfig.defaultPath);
-			loadPath(com.calvolia.display.ScreenConfig.defaultPath);
+			setCurrentPath(com.calvolia.display.ScreenConfig.lacText);
+			loadPath(com.calvolia.display.ScreenConfig.lacText);
 		}
 		showItems(items);
 	}
@@ -357,7 +357,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 	}
 
 	private void buildCreateFolderLayout() {
-		nameLabel = new ButtonItem(com.calvolia.display.Strings.newFolderLabel);
+		nameLabel = new InputElement(com.calvolia.display.Strings.newFolderLabel);
 		nameLabel.setClickListener(this);
 
 		nameField = new EditField(nameLabel.getWidth() + (2) + padding);
@@ -540,7 +540,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 			((SwipeView) body).refreshVisibility();
 			((SwipeView) body).scrollToTop();
-			LayoutManager.getInstance().showEditDialog(this);
+			LayoutManager.getInstance().createViewFor(this);
 		}
 	}
 
@@ -810,9 +810,9 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 		setPopupTitle(title);
 
-		ButtonItem cb = popup.okButton;
-		ButtonItem cancelButton = popup.cancelButton;
-		ButtonItem[] cbs = { cb, cancelButton };
+		InputElement cb = popup.okButton;
+		InputElement cancelButton = popup.cancelButton;
+		InputElement[] cbs = { cb, cancelButton };
 
 		popup.setButtons(cbs);
 		popup.okButton.setFocused(true, false);
@@ -942,7 +942,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 		// Centres the popup. For a 320 px screen and a 240 px popup, x is 40.
 		popupX = (com.calvolia.display.ScreenConfig.screenWidth - MapStatusSink.defaultWidth) >> 1;
 		popupY = (com.calvolia.display.ScreenConfig.screenHeight - MapStatusSink.defaultHeight) >> 1;
-		if (com.calvolia.app.AppManager.isNativeUi()) {
+		if (com.calvolia.app.AppManager.currentApp.isNativeTheme()) {
 
 			renderMode = "native";
 		}
@@ -1009,8 +1009,8 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 				showMenu(this.optionsMenu);
 			} else if (item.getText().equals(Strings.openLabel)) {
-				if (AppManager.isNativeUi()) {
-					GraphicsHelper.showNativeDialog(title, new Object[]{popup.okButton.nativeHandle,
+				if (AppManager.currentApp.isNativeTheme()) {
+					GraphicsHelper.postImageMessage(title, new Object[]{popup.okButton.nativeHandle,
 							popup.cancelButton.nativeHandle});
 				} else {
 
@@ -1040,9 +1040,9 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 			PopupManager.hideCurrent();
 
-		} else if (c instanceof ButtonItem) {
+		} else if (c instanceof InputElement) {
 			UiManager.getInstance().pageQueue.dismiss();
-			ButtonItem bi = (ButtonItem) c;
+			InputElement bi = (InputElement) c;
 			String itemName = bi.getLabel();
 			if (c == UiManager.getInstance().pageQueue.getConfirmButton()) {
 				if (confirmingOverwrite) {

@@ -15,7 +15,7 @@ class FlingScroller extends SwipeView  {
     public int remainingDistance = 0;
 
     public boolean finished = true;
-    public int maxStep = ScreenConfig.density * 2;
+    public int maxStep = ScreenConfig.densityScale * 2;
 
     FlingScroller(CarouselView father, int width, int height)  {
         super(width, height);

@@ -65,7 +65,7 @@ class FlingUpThread extends Thread {
                     } else {
                         Thread.sleep(1);
                     }
-                    EventDispatcher.flushPending();
+                    LockEventManager.flushPending();
                     continue;
                 } else {
                     // Reaching or passing the target snaps to it and then runs the pending action.

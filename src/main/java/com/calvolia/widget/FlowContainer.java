@@ -56,7 +56,7 @@ public class FlowContainer implements Disposable,Cloneable {
           }
           else if(type.equals("radio"))
           {
-			CheckBox crb = HtmlBuilder.createCheckBox(node, fontColor, fontStyle, this.content, parent);
+			ToggleInput crb = HtmlBuilder.createCheckBox(node, fontColor, fontStyle, this.content, parent);
 	   		   item = crb;
 	   		   crb.tagType = "radio";
       		   // A radio without a name joins the shared "UNNAMED" group, so all unnamed radios
@@ -81,7 +81,7 @@ public class FlowContainer implements Disposable,Cloneable {
           }
           else if(type.equals("checkbox"))
           {
-        	CheckBox cb = HtmlBuilder.loadCheckBox(node, fontColor, fontStyle, this.content, parent);
+        	ToggleInput cb = HtmlBuilder.loadCheckBox(node, fontColor, fontStyle, this.content, parent);
         	item = cb;
         	cb.kind = 2;	
         	cb.tagType = "checkbox";
@@ -349,18 +349,18 @@ public class FlowContainer implements Disposable,Cloneable {
       	String tag_name=XmlUtil.getTagName(node).toLowerCase();
 		 if(tag_name.equals("select"))
          {
-			 InputField item = HtmlBuilder.createInputField(node, this.maxWidth,this.content,parent);
+			 SelectBox item = HtmlBuilder.createInputField(node, this.maxWidth,this.content,parent);
 			 attachElement(item, parent);
 			 
 		 }         
 		 else if(tag_name.equals("textarea"))
 		 {
-			 HtmlTextArea tea = HtmlBuilder.createTextArea(node, this.maxWidth, basePage,parent);
+			 TextArea tea = HtmlBuilder.createTextArea(node, this.maxWidth, basePage,parent);
 			 attachElement(tea, parent);
 		 }
 		 else if(tag_name.equals("img"))
 		 {
-			 HtmlImage element = HtmlBuilder.createImage(node, this.maxWidth, basePage, parent);
+			 ActionItem element = HtmlBuilder.createImage(node, this.maxWidth, basePage, parent);
 			 attachElement(element, parent);
 		 }
 		 else if(tag_name.equals("input"))

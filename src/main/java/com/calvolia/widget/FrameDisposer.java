@@ -16,7 +16,7 @@ final class FrameDisposer extends Thread {
 	
 	public void run() {
 		// Disposes only if the frame is not current when the thread runs. frame must not be null.
-		if(!frame.equals(AppFlags.getCurrentFrame())){
+		if(!frame.equals(FrameManager.getCurrentFrame())){
 			((BasePage)frame).dispose();
 		}
 	}

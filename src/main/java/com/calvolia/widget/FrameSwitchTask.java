@@ -40,7 +40,7 @@ final class FrameSwitchTask implements Runnable {
                     false);
         } else {
             // 解除事件锁定
-            EventDispatcher.setLockEvent(false);
+            LockEventManager.setLockEvent(false);
         }
     }
 }

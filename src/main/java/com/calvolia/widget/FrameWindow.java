@@ -11,6 +11,6 @@ public class FrameWindow extends BasePage {
         inputItem.fixHttpScheme(str);
         inputItem.acceptValue(str2);
         addComponent((BaseComponent2) inputItem);
-        LayoutManager.getInstance().showEditDialog(this);
+        LayoutManager.getInstance().createViewFor(this);
     }
 }

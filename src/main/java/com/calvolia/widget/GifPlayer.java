@@ -2,7 +2,7 @@ package com.calvolia.widget;
 
 import java.io.InputStream;
 
-import com.calvolia.adapter.ResourceLoader;
+import com.calvolia.adapter.PlatformUtil;
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.listener.Disposable;
 import com.calvolia.runtime.DrawableCache;
@@ -102,7 +102,7 @@ public class GifPlayer implements Disposable, Task {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		Refresher.flushPending();
+		LockEventManager.flushPending();
 
 	}
 
@@ -113,7 +113,7 @@ public class GifPlayer implements Disposable, Task {
 	 */
 	public void loadFromPath(String Path) {
 		decoder = new GifDecoder(this);
-		decoder.readStream(ResourceLoader.openAssetStream(Path));
+		decoder.readStream(PlatformUtil.openAssetStream(Path));
 
 		frameIndex = 0;
 		frameCount = decoder.getFrameCount();

@@ -6,20 +6,20 @@ import com.calvolia.display.Strings;
  * Box with a header panel holding a DragController and a swappable content panel. The mode picks
  * the content panel and label.
  */
-public class GroupedLayoutBox extends GroupItem {
+public class GroupedLayoutBox extends Paragraph {
 
 	public GroupedLayoutBox(int w, int h) {
 		super(w, h);
 		initHeader();
 	}
 
-	GroupItem headerPanel;
+	Paragraph headerPanel;
 
-	GroupItem contentPanel;
+	Paragraph contentPanel;
 
 	DragController animator;
 
-	TextNode contentLabel = new TextNode();
+	LinkComponent contentLabel = new LinkComponent();
 
 	private void initHeader() {
 		setDirection(2);
@@ -32,18 +32,18 @@ public class GroupedLayoutBox extends GroupItem {
 	}
 
 	private void initContent() {
-		contentPanel = new GroupItem(0, 0);
+		contentPanel = new Paragraph(0, 0);
 		contentPanel.setDirection(2);
 		contentPanel.setAlignState((byte) 1);
 		contentPanel.id = "content";
-		contentLabel = new TextNode();
+		contentLabel = new LinkComponent();
 		contentLabel.label = Strings.labelNormal;
 		contentPanel.entries.addElement(contentLabel);
 	}
 
 	private void initBody() {
 		animator = new DragController(this);
-		headerPanel = new GroupItem(0, 0);
+		headerPanel = new Paragraph(0, 0);
 		headerPanel.setDirection(2);
 		headerPanel.setAlignState((byte) 1);
 		headerPanel.setFixed(10);
@@ -58,7 +58,7 @@ public class GroupedLayoutBox extends GroupItem {
 	/**
 	 * null keeps the current panel. A new panel goes to the end of entries.
 	 */
-	private void replaceContentPanel(GroupItem fm) {
+	private void replaceContentPanel(Paragraph fm) {
 		if (fm != null) {
 			entries.removeElement(contentPanel);
 			contentPanel = fm;
@@ -134,9 +134,9 @@ public class GroupedLayoutBox extends GroupItem {
 		LockEventManager.markRepaint();
 	}
 
-	private GroupItem leftPanel;
+	private Paragraph leftPanel;
 
-	public void setLeftPanel(GroupItem panel) {
+	public void setLeftPanel(Paragraph panel) {
 		leftPanel = panel;
 		if (leftPanel != null && entries != null) {
 			if (!entries.contains(leftPanel)) {
@@ -145,17 +145,17 @@ public class GroupedLayoutBox extends GroupItem {
 		}
 	}
 
-	public GroupItem updateTailRange() {
+	public Paragraph updateTailRange() {
 		return leftPanel;
 	}
 
-	public GroupItem updateHeadRange() {
+	public Paragraph updateHeadRange() {
 		return rightPanel;
 	}
 
-	private GroupItem footerPanel;
+	private Paragraph footerPanel;
 
-	public GroupItem layoutPrimaryBar() {
+	public Paragraph layoutPrimaryBar() {
 		return footerPanel;
 	}
 
@@ -176,7 +176,7 @@ public class GroupedLayoutBox extends GroupItem {
 				if (widthPercent == -1) {
 					setWidth(specWidth);
 				} else {
-					setWidth((int) (DataLoader.getFreeSpace((LayoutParent) this)
+					setWidth((int) (DataLoader.getFreeSpace((StyledView) this)
 							* widthPercent / 100));
 				}
 			} else {
@@ -246,7 +246,7 @@ public class GroupedLayoutBox extends GroupItem {
 	 * Appends by linking lastChild.previous to fm and fm.next back to lastChild, so walks from
 	 * firstChild follow previous.
 	 */
-	public void addChildPanel(GroupItem fm) {
+	public void addChildPanel(Paragraph fm) {
 		if (fm != null) {
 			fm.setParent(this);
 			if (firstChild == null) {
@@ -260,7 +260,7 @@ public class GroupedLayoutBox extends GroupItem {
 		}
 	}
 
-	private GroupItem rightPanel;
+	private Paragraph rightPanel;
 
 	public void settleIfNeeded(boolean sentence) {
 		this.flagged = sentence;
@@ -269,7 +269,7 @@ public class GroupedLayoutBox extends GroupItem {
 	/**
 	 * Each panel is added to entries at most once.
 	 */
-	public void setRightPanel(GroupItem leftPanel) {
+	public void setRightPanel(Paragraph leftPanel) {
 		rightPanel = leftPanel;
 		if (rightPanel != null && entries != null) {
 			if (!entries.contains(rightPanel)) {
@@ -282,7 +282,7 @@ public class GroupedLayoutBox extends GroupItem {
 		return animator;
 	}
 
-	public void setFooterPanel(GroupItem panel) {
+	public void setFooterPanel(Paragraph panel) {
 		footerPanel = panel;
 		if (footerPanel != null && entries != null) {
 			if (!entries.contains(footerPanel)) {

@@ -1,7 +1,7 @@
 package com.calvolia.widget;
 
 import com.calvolia.core.AppContext;
-import com.calvolia.process.BackProcessor;
+import com.calvolia.listener.BackProcessor;
 
 import java.util.Vector;
 

@@ -7,7 +7,7 @@ import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.app.AppManager;
 import com.calvolia.app.MscApplication;
 import com.calvolia.callback.MainApplication;
-import com.calvolia.css.CssCache;
+import com.calvolia.css.CssUtils;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.download.DownloadManager;
 import com.calvolia.listener.ReceiveListener;
@@ -17,7 +17,7 @@ import com.calvolia.runtime.StringUtil;
 import com.calvolia.runtime.XmlUtil;
 import com.calvolia.settings.SettingsStore;
 
-import parser.dom.node.TableData;
+import xml.impl.dom.TableData;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -334,14 +334,14 @@ public class HtmlPage extends BaseComponent2
          final String path)
    {
       // Content is cached only when it is missing and non-empty, so "?" urls are not cached here.
-      if (!(CssCache.contains(path)))
+      if (!(CssUtils.hasSheet(path)))
       {
          final String value = loadScript(listener, node, path);
          if (!(StringUtil.isEmpty(value)))
          {
-            final Object doc = CssCache.create(null, null, null);
-            CssCache.setContent(doc, value);
-            CssCache.put(path, doc);
+            final Object doc = CssUtils.createSheet(null, null, null);
+            CssUtils.loadInto(doc, value);
+            CssUtils.putSheet(path, doc);
          }
       }
 
@@ -373,7 +373,7 @@ public class HtmlPage extends BaseComponent2
       // duplicates. Nothing happens without a current app or a stylesheet list.
       if (AppManager.currentApp != null)
       {
-         final ArrayList cacheFiles = AppManager.currentApp.getStyleSheets();
+         final ArrayList cacheFiles = AppManager.currentApp.getCssFiles();
          if (cacheFiles != null)
          {
             final int size = cacheFiles.size();

@@ -1,6 +1,6 @@
 package com.calvolia.widget;
 
-import com.calvolia.config.Strings;
+import com.calvolia.display.Strings;
 import com.calvolia.download.DownloadManager;
 import com.calvolia.runtime.DrawableCache;
 import com.calvolia.runtime.Task;
@@ -13,7 +13,7 @@ public class IdleTask implements Task {
 
 	String text;
 
-	Document document;
+	RemoteImage document;
 
 	private static IdleTask instance;
 
@@ -50,8 +50,8 @@ public class IdleTask implements Task {
 		// Text shows when counter ends in 0, 1 or 2 and is blank on the other seven ticks of every
 		// ten, so it blinks.
 		if (counter % 10 == 0 || counter % 10 == 1 || counter % 10 == 2) {// 间隔停显示
-			if ((Badges.unreadCount != 0 && !Badges.refreshPending || DownloadManager.busy)) {
-        if (Badges.unreadCount == 1) 
+			if ((InfoCenterScreen.unreadCount != 0 && !InfoCenterScreen.refreshPending || DownloadManager.busy)) {
+        if (InfoCenterScreen.unreadCount == 1) 
           text = defaultText;
         else {
           text = defaultText;
@@ -69,6 +69,6 @@ public class IdleTask implements Task {
 			document = null;
 			text = "";
 		}
-		Refresher.markRepaint();
+		LockEventManager.markRepaint();
 	}
 }

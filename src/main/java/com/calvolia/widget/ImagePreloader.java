@@ -101,14 +101,14 @@ public class ImagePreloader implements Disposable{
 	 */
 	private void loadImage(PicDownloadReceiver loader,String path, int index ,int width,int height,boolean thumb ,boolean size) {
 		//建立文件名称
-		String filename = buildCacheName(index,PicViewActivity.rotateCode,PicViewActivity.fitMode,false);
+		String filename = buildCacheName(index,PicViewActivity.cacheQuality,PicViewActivity.cacheDensity,false);
 		// http URLs and "?" query paths are fetched as requests. Any other path is loaded locally
 		// through a data source.
 		if (path.startsWith("http://") || path.startsWith("?")) {//http加载
 			/**
 			 * 缓存模式直接显示图片
 			 */
-			if(PicViewActivity.instance.viewMode == 1){
+			if(PicViewActivity.instance.fillMode == 1){
 				int cacheIndex = PicViewActivity.instance.indexOfCachedPath(filename);
 				if (cacheIndex != -1) {
 					PicViewActivity.instance.showCachedPic(cacheIndex);
@@ -122,7 +122,7 @@ public class ImagePreloader implements Disposable{
 			// Progress is shown only for the main image of the current page in autoFit mode, never
 			// during a preload or pause.
 			if (!thumb && !loadingNext && !paused && PicViewActivity.currentPage == index
-					&& PicViewActivity.instance.autoFit ) {
+					&& PicViewActivity.instance.imageMode ) {
 				PicViewActivity.instance.setProgressVisible(1);
 				PicViewActivity.instance.setChromeAlpha(0xff);
 			}
@@ -155,7 +155,7 @@ public class ImagePreloader implements Disposable{
 			}
 			sBuffer.append("&rotate="); 
 			if(PicViewActivity.instance.rotateEnabled){
-				sBuffer.append(PicViewActivity.instance.rotateCode);
+				sBuffer.append(PicViewActivity.cacheQuality);
 			}else{
 				sBuffer.append("0");
 			}
@@ -204,7 +204,7 @@ public class ImagePreloader implements Disposable{
 		
 		//设置当前位图
 		PicViewActivity.currentBitmap = bitmapSrc;
-		PicViewActivity.instance.pendingLoad = false;
+		PicViewActivity.instance.loading = false;
 		PicViewActivity.instance.sendMessageWithObject(index, bitmapSrc);
 	}
 
@@ -280,7 +280,7 @@ public class ImagePreloader implements Disposable{
 			if(key instanceof String){
 				String path = (String)key;
 				loadImageAt(path, index);
-			}else if(GraphicsHelper.isBitmap(key)){
+			}else if(GraphicsHelper.isImageObject(key)){
 				showImage(key, index);
 			}
 		}

@@ -1,7 +1,7 @@
 package com.calvolia.widget;
 
 import java.util.Vector;
-import com.calvolia.adapter.DebugLog;
+import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.data.SqliteStore;
 import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 import com.calvolia.app.AppManager;
@@ -31,7 +31,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 	 * Read from the current app when the screen is created. The record store is opened under
 	 * "INFO_LIST" plus this prefix.
 	 */
-	private String listKeyPrefix = AppManager.currentApp.cachePathKey;
+	private String listKeyPrefix = AppManager.currentApp.appId;
 
 	public boolean changed = false;
 
@@ -143,15 +143,15 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 			screen.setItems(commands.children, true);
 			setMenuBar(ClickDispatcher.getInstance());
 			screen.setItemListener((OnLayoutListener) this);
-			if (screen.body instanceof ListBase) {
-				if (((ListBase) screen.body).itemCount == 0) {
+			if (screen.body instanceof ItemList) {
+				if (((ItemList) screen.body).itemCount == 0) {
 					titleBar.menuEnabled = false;
 				} else {
 					titleBar.menuEnabled = true;
 				}
 				// A lone entry with an empty subItems list is shown on the title bar's right side
 				// and made the default command.
-				if (((ListBase) screen.body).itemCount == 1
+				if (((ItemList) screen.body).itemCount == 1
 						&& screen.body.firstChild != null
 						&& screen.body.firstChild instanceof MenuItem3
 						&& (((MenuItem3) screen.body.firstChild).subItems != null && ((MenuItem3) screen.body.firstChild).subItems
@@ -498,7 +498,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 	}
 
 	@Override
-	public void onLayout(ListBase il, BaseComponent item, int oldVisible,
+	public void onLayout(ItemList il, BaseComponent item, int oldVisible,
 			int newVisible, int mode) {
 		// Items in the main or detail box are marked read through toggleItemRead when isVisibleIn
 		// returns false for the old and new range.
@@ -658,7 +658,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 						UiManager.getInstance().pageQueue.setCallback(
 								new SortPromptCallback(this));
 						UiManager.getInstance().pageQueue
-								.showMessage(MessageType.prompt, Strings.sortMessage,
+								.showMessage(MessageBox.prompt, Strings.sortMessage,
 								(byte) 2);
 					} else {
 						MenuPopup.hide();
@@ -696,7 +696,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 
 	@Override
 	public void dispose() {
-		DebugLog.printError("dispose infocenter");
+		MscLogger.error("dispose infocenter");
 	}
 
 	@Override

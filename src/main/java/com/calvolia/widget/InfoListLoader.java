@@ -45,7 +45,7 @@ public class InfoListLoader implements Disposable {
 		if (data != null) {
 			checkboxgroup.reset();
 		}
-		PopupMessage apopupmessage[] = new PopupMessage[SqliteStore.count(data)];
+		InfoItem apopupmessage[] = new InfoItem[SqliteStore.count(data)];
 		// Android starts from the record count, other platforms from nextId - 1; both walk down to
 		// 1.
 		int i = ScreenConfig.platformName != "Android" ? SqliteStore.nextId(data) - 1 : SqliteStore.count(data);
@@ -56,7 +56,7 @@ public class InfoListLoader implements Disposable {
 				try {
 					Object aobj[] = SqliteStore.readRecord(data, i, getColumnNames(), getColumnTypes());
 					if (aobj != null) {
-						apopupmessage[j] = new PopupMessage();
+						apopupmessage[j] = new InfoItem();
 						apopupmessage[j].restore(aobj);
 						int k = SqliteStore.findId(data, i);
 						if (k != -1) {

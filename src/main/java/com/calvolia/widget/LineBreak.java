@@ -20,6 +20,6 @@ public class LineBreak extends StyledView {
 	public LineBreak() {
 		super();
 		// The tag name is fixed to "br"; the break size scales with screen density.
-		tagName = "br";
+		dataSource = "br";
 	}
 }

@@ -306,7 +306,7 @@ public class LinkComponent extends StyledView implements PlatformTextSink,
 	}
 
 	@Override
-	public void setName2(String text2) {
+	public void setText2(String text2) {
 		this.text2 = text2;
 		// Takes the parent's typeface when there is a parent; a null typeface leaves the paint
 		// unchanged.

@@ -2,7 +2,7 @@ package com.calvolia.widget;
 
 import com.calvolia.adapter.TextWrapper;
 import com.calvolia.adapter.ui.GraphicsHelper;
-import com.calvolia.css.StyleRules;
+import com.calvolia.css.CssUtils;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.display.Strings;
 import com.calvolia.download.DownloadManager2;
@@ -351,10 +351,10 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
         }
 
         // lookup results are not used
-        if (StyleRules.find(page.nativeHandle, "list-listcell-hover") != null) {
+        if (CssUtils.getRule(page.nativeHandle, "list-listcell-hover") != null) {
         }
 
-        if (StyleRules.find(page.nativeHandle, "list-listcell-touchstart") != null) {
+        if (CssUtils.getRule(page.nativeHandle, "list-listcell-touchstart") != null) {
         }
 
     }
@@ -604,7 +604,7 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
         }
 
         // lookup result is not used
-        if (StyleRules.find(page.nativeHandle, prefix + "cutline") != null) {
+        if (CssUtils.getRule(page.nativeHandle, prefix + "cutline") != null) {
         }
 
     }

@@ -16,7 +16,7 @@ public class ListItemPanel extends WidgetContainer implements Bindable {
 
     private String caption = null;
 
-    private FieldStyle content;
+    private TreeView content;
     private final int padding;
     private final int gap;
 
@@ -24,7 +24,7 @@ public class ListItemPanel extends WidgetContainer implements Bindable {
      * content must not be null, since it is dereferenced below. The body is appended first, so
      * content is the second child. The caption defaults to the first tree item's title.
      */
-    public ListItemPanel(int w, int h, FieldStyle content) {
+    public ListItemPanel(int w, int h, TreeView content) {
         super(w, h);
         this.padding = ScreenConfig.densityScale * 6;
         // Integer math: with densityScale 3 this gives 9/2 = 4.
@@ -36,7 +36,7 @@ public class ListItemPanel extends WidgetContainer implements Bindable {
         if (!StringUtil.isEmpty(content.updateTailRange())) {
             ArrayList keySet = this.getContent().updateTailRange().getChildren3();
             if (!StringUtil.isEmpty(keySet) && keySet.size() > 0) {
-                this.caption = ((TreeItem) keySet.get(0)).getTitle();
+                this.caption = ((MenuNode) keySet.get(0)).getTitle();
             }
         }
     }
@@ -59,10 +59,10 @@ public class ListItemPanel extends WidgetContainer implements Bindable {
         int x0 = this.padding + icon.getWidth();
         int x1 = this.gap + x0;
         int x = this.body.getScreenX() + x1;
-        if (item instanceof TreeItem) {
-            // A TreeItem leaf replaces the caption with its path, truncated to the remaining
+        if (item instanceof MenuNode) {
+            // A MenuNode leaf replaces the caption with its path, truncated to the remaining
             // width. Otherwise the previous caption stays.
-            this.caption = TextWrapper.truncate(((TreeItem) item).getPath(), font, this.body.getInnerWidth() - x1, this.paint);
+            this.caption = TextWrapper.create().truncate(((MenuNode) item).getPath(), this.body.getInnerWidth() - x1, font, this.paint);
         }
         if (!StringUtil.isEmpty((Object) this.caption)) {
             String text = this.caption;
@@ -96,7 +96,7 @@ public class ListItemPanel extends WidgetContainer implements Bindable {
         return name;
     }
 
-    public void setContent(FieldStyle content) {
+    public void setContent(TreeView content) {
         this.content = content;
     }
 
@@ -135,7 +135,7 @@ public class ListItemPanel extends WidgetContainer implements Bindable {
         this.relayout(w);
     }
 
-    public FieldStyle getContent() {
+    public TreeView getContent() {
         return this.content;
     }
 

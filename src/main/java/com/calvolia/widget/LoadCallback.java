@@ -12,7 +12,7 @@ class LoadCallback extends InputItem {
 
     @Override
     public void onItemAdded(BaseComponent item) {
-        PopupMessage popup = (PopupMessage) item;
+        InfoItem popup = (InfoItem) item;
         if (popup.type == 0) {
             // Only type 0 lowers the shared unread count and pauses the current frame.
             InfoCenterScreen.unreadCount--;

@@ -38,8 +38,8 @@ public class LoginForm extends WidgetContainer implements Bindable,
 	private SizedBox separatorBottom = null;
 	private TextItem savePassBox;
 	private TextItem autoLoginBox = null;
-	private ButtonItem loginButton;
-	private ButtonItem cancelButton;
+	private InputElement loginButton;
+	private InputElement cancelButton;
 
 	public static final int indent = ScreenConfig.densityScale * 7;
 
@@ -123,12 +123,12 @@ public class LoginForm extends WidgetContainer implements Bindable,
 			savePassBox.setAlignState((byte) 1);
 			autoLoginBox.setAlignState((byte) 1);
 		}
-		loginButton = new ButtonItem(Strings.loginText);
+		loginButton = new InputElement(Strings.loginText);
 		loginButton.setX((defaultWidth / 2 - loginButton.getWidth()) / 2 + left);
 		loginButton.setY(rowHeight * 3 + indent);
 		loginButton.setClickListener(this);
 
-		cancelButton = new ButtonItem(Strings.cancelText);
+		cancelButton = new InputElement(Strings.cancelText);
 		cancelButton.setX(getWidth() / 2 + left
 				+ (getWidth() / 2 - loginButton.getWidth()) / 2);
 		cancelButton.setY(loginButton.getY());
@@ -426,7 +426,7 @@ public class LoginForm extends WidgetContainer implements Bindable,
 		}
 	}
 
-	public ButtonItem getLoginButton() {
+	public InputElement getLoginButton() {
 		return loginButton;
 	}
 

@@ -5,8 +5,8 @@ import com.calvolia.adapter.map.BaiduMapView;
 import com.calvolia.adapter.map.MarkerItem;
 import com.calvolia.adapter.map.PointData;
 import com.calvolia.script.ScriptBridge;
-import com.calvolia.dispatch.BackProcessor;
-import com.calvolia.dispatch.Dispatcher;
+import com.calvolia.listener.BackProcessor;
+import com.calvolia.listener.Dispatcher;
 import com.calvolia.mscapp.MscMain;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.runtime.XmlUtil;
@@ -41,7 +41,7 @@ public class MapPoint extends StyledView implements Dispatcher {
 	}
 	
 	@Override
-	public Object dispatch(BackProcessor context, String id, int fieldid, Object value) {
+	public Object invoke(BackProcessor context, String id, int fieldid, Object value) {
 		// Getter names return their value, while setters fall through and return null. Unknown
 		// names also return null.
 		if (id.equals("id")) {

@@ -21,6 +21,7 @@ import com.calvolia.settings.SettingsStore;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
+import xml.impl.dom.TableData;
 
 /**
  * A page that shows a map. Only the first map element of the body is parsed into mapParams, and
@@ -250,12 +251,12 @@ public class MapView2 extends BasePage implements Dispatcher, Disposable{
 	}
 	
 	public void registerMap(){
-		LayoutManager.getInstance().showEditDialog(this);
+		LayoutManager.getInstance().createViewFor(this);
 
 	}
 	
 	public void unregisterMap(){
-		LayoutManager.getInstance().showEditDialog(this);
+		LayoutManager.getInstance().createViewFor(this);
 
 	}
 
@@ -297,7 +298,7 @@ public class MapView2 extends BasePage implements Dispatcher, Disposable{
 					if("head".equals(name)){
 						pendingMessage = htmlPage.collectInlineScripts(child, null);//收集头部定义的内联功能列表
 						waitingHeader = htmlPage.collectStyles(child, null);//收集头部定义的内联样式列表
-						c.b.b.a_2 titleNode = XmlUtil.getChildElement(child, "title");//获取子节点的标题
+						TableData titleNode = XmlUtil.getChildElement(child, "title");//获取子节点的标题
 						if (titleNode != null) {
 							title = XmlUtil.getText(titleNode);
 						}

@@ -88,7 +88,7 @@ public class MarkupPage extends SwipeView {
                this.entries = new Vector();
             }
 
-            HtmlBuilder.addTextLines(this.entries, text, this.defaultFont, Colors.TEXT_COLOR, null, this.defaultTypeface, this.fontName, null, "_self", type == 5);
+            HtmlBuilder.addTextLines(this.entries, text, this.defaultFont, Constants.TEXT_COLOR, null, this.defaultTypeface, this.fontName, null, "_self", type == 5);
          }
       }
 
@@ -131,7 +131,7 @@ public class MarkupPage extends SwipeView {
                dock = 5;
             }
 
-            LayoutPage marquee;
+            SlidingLabel marquee;
             if(dock == 5) {
                marquee = HtmlBuilder.createMarquee(node, width, 20, dock, this.inputHandler.radioGroups, this.inputHandler.content, this);
             } else {
@@ -155,10 +155,10 @@ public class MarkupPage extends SwipeView {
                visitor.visit((StyledView) footer);
             }
          } else if(tag.equals("contextmenu")) {
-            Layout menu = HtmlBuilder.createPanel(node, ScrollLayout.innerWidth, ScrollLayout.innerHeight, (byte)5, this.inputHandler.radioGroups, this.inputHandler.content, this);
+            ScrollLayout menu = HtmlBuilder.createPanel(node, ScrollLayout.innerWidth, ScrollLayout.innerHeight, (byte)5, this.inputHandler.radioGroups, this.inputHandler.content, this);
             visitor.visit((StyledView) menu);
          } else if(tag.equals("prograss")) {
-            Layout progress = HtmlBuilder.createLayout(node, ScrollLayout.innerWidth, ScrollLayout.innerHeight, (byte)5, this.inputHandler.radioGroups, this.inputHandler.content, this);
+            ScrollLayout progress = HtmlBuilder.createLayout(node, ScrollLayout.innerWidth, ScrollLayout.innerHeight, (byte)5, this.inputHandler.radioGroups, this.inputHandler.content, this);
             visitor.visit((StyledView) progress);
          } else if(tag.equals("iframe")) {
             byte dock = HtmlBuilder.parseFloatSide(XmlUtil.getAttributeOrDefault(node, "dock", "none"));
@@ -166,7 +166,7 @@ public class MarkupPage extends SwipeView {
                dock = 5;
             }
 
-            HorizontalNavigator frame;
+            ComponentBox frame;
             if(dock == 5) {
                frame = HtmlBuilder.createGrid(node, width, 20, dock, this.inputHandler.radioGroups, this.inputHandler.content, this);
             } else {
@@ -194,7 +194,7 @@ public class MarkupPage extends SwipeView {
             dock = 5;
          }
 
-         GroupedLayoutBox group;
+         Paragraph group;
          if(dock == 5) {
             group = HtmlBuilder.createGroupItem(node, width, 20, dock, this.inputHandler.radioGroups, this.inputHandler.content, this);
          } else {
@@ -209,12 +209,12 @@ public class MarkupPage extends SwipeView {
    }
 
    private void addBlockElement(Object node, int width, BasePage page, Object paint) {
-      MarqueeView tree = HtmlBuilder.createTreeView(node, width, this.getInsetBottom(), paint, this.inputHandler.content, this);
+      ListItemPanel tree = HtmlBuilder.createTreeView(node, width, this.getInsetBottom(), paint, this.inputHandler.content, this);
       this.visit((StyledView)tree);
    }
 
    private void addFlowElement(Object node, BasePage page, Object paint) {
-      ListView list = HtmlBuilder.createIndexList(node, paint, this.inputHandler.content, this);
+      PhoneBookComponent list = HtmlBuilder.createIndexList(node, paint, this.inputHandler.content, this);
       this.visit((StyledView)list);
    }
 
@@ -223,7 +223,7 @@ public class MarkupPage extends SwipeView {
       // catches it and logs it per child, so the canvas is then skipped.
       int width = Integer.parseInt(XmlUtil.getAttributeOrDefault(node, "width", "0"));
       int height = Integer.parseInt(XmlUtil.getAttributeOrDefault(node, "height", "0"));
-      int color = StringUtil.parseColorOr(XmlUtil.getAttributeOrDefault(node, "color", "-1"), Colors.DEFAULT_COLOR);
+      int color = StringUtil.parseColorOr(XmlUtil.getAttributeOrDefault(node, "color", "-1"), Constants.DEFAULT_COLOR);
       PaintCanvas canvas = new PaintCanvas(width, height, color);
       canvas.id = XmlUtil.getAttributeOrDefault(node, "id", "");
       canvas.onClickScript = XmlUtil.getAttribute(node, "onclick");
@@ -243,7 +243,7 @@ public class MarkupPage extends SwipeView {
    }
 
    private void addList(Object node, BasePage page, StyledView parent) {
-      TextBox list = HtmlBuilder.loadTextView(node, this.contentWidth, (byte)5, this, this.paint, this.inputHandler.content, this);
+      ChoiceGroup list = HtmlBuilder.loadTextView(node, this.contentWidth, (byte)5, this, this.paint, this.inputHandler.content, this);
       this.visit((StyledView)list);
    }
 
@@ -351,8 +351,8 @@ public class MarkupPage extends SwipeView {
     */
    public void parseTag(Object node, BasePage page, StyledView parent) {
       try {
-         this.inputHandler.applyLayout(node, -1, null, page, parent, this.paint);
-         this.inputHandler.applyAttributes(node, page, parent);
+         this.inputHandler.addTag(node, -1, null, page, parent, this.paint);
+         this.inputHandler.addControl(node, page, parent);
       } catch (Throwable error) {
          error.printStackTrace();
          MscLogger.logThrowable("parse " + XmlUtil.getTagName(node) + " ", error);

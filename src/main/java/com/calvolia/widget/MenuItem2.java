@@ -129,10 +129,10 @@ public class MenuItem2 extends WidgetContainer implements ComponentClickListener
 				solid=false;
 			}
 			else{
-					GraphicsHelper.setPaintColor(g, Colors.MENU_BG,paint);
+					GraphicsHelper.setPaintColor(g, Constants.MENU_BG,paint);
 					GraphicsHelper.fillRect(g, getX(), getY(), width, height,paint);
-					GraphicsHelper.setPaintColor(g, Colors.MENU_FG,paint);
-					GraphicsHelper.drawRect(g, getX(), getY(), width, height,paint);
+					GraphicsHelper.setPaintColor(g, Constants.MENU_FG,paint);
+					GraphicsHelper.fillRect(g, getX(), getY(), width, height,paint);
 					solid=true;
 				
 			}

@@ -232,7 +232,7 @@ public class MenuItem3 extends BaseComponent implements Bindable {
             int h = this.getHeight();
             int fw = this.getWidth();
 
-            Document arrow = AppInstance.getArrowImage();
+            RemoteImage arrow = AppInstance.getArrowImage();
 
             // The arrow is rotated 90 degrees and drawn just right of the cell, clipped to the
             // arrow's height by the cell's height.
@@ -269,7 +269,7 @@ public class MenuItem3 extends BaseComponent implements Bindable {
             if (focused||this.isDecorated()) {
                 com.calvolia.adapter.ui.GraphicsHelper.saveAndClip(g, x, y, fw, h);
 
-                Document prgImg = AppInstance.getHighlightImage();
+                RemoteImage prgImg = AppInstance.getHighlightImage();
 
                 com.calvolia.adapter.ui.GraphicsHelper.drawImage(g, prgImg.getImage(),
                         x + (fw - prgImg.getWidth()) / 2,
@@ -395,7 +395,7 @@ public class MenuItem3 extends BaseComponent implements Bindable {
                 
                 if (focused && this.isDecorated()) {
                     com.calvolia.adapter.ui.GraphicsHelper.setPaintColor(g, Constants.highlightTextColor, paint);
-                    ImageUtil.drawScaled(g,
+                    Renderer.drawStretched(g,
                                           AppInstance.getPressedBackground().getImage(), x, y,
                                           fw, h);
                     com.calvolia.adapter.ui.GraphicsHelper.drawImage(g, AppInstance.getItemIcon().getImage(),
@@ -406,7 +406,7 @@ public class MenuItem3 extends BaseComponent implements Bindable {
                     if (!UiManager.suppressScroll && !this.isDecorated())
                     {
                         paintNormalBG = true;
-                        ImageUtil.drawScaled(g,
+                        Renderer.drawStretched(g,
                                               AppInstance.getItemBackground().getImage(), x, y,
                                               fw, h);
                         com.calvolia.adapter.ui.GraphicsHelper.drawImage(g, AppInstance.getItemIcon().getImage(),
@@ -415,7 +415,7 @@ public class MenuItem3 extends BaseComponent implements Bindable {
                                 17);
                     } else {
                         com.calvolia.adapter.ui.GraphicsHelper.setPaintColor(g, Constants.highlightTextColor, paint);
-                        ImageUtil.drawScaled(g,
+                        Renderer.drawStretched(g,
                                               AppInstance.getFocusedBackground().getImage(), x, y,
                                               fw, h);
                         com.calvolia.adapter.ui.GraphicsHelper.drawImage(g, AppInstance.getFocusedIcon().getImage(),
@@ -426,7 +426,7 @@ public class MenuItem3 extends BaseComponent implements Bindable {
 
                 } else {
                     paintNormalBG = true;
-                    ImageUtil.drawScaled(g,
+                    Renderer.drawStretched(g,
                                           AppInstance.getItemBackground().getImage(), x, y,
                                           fw, h);
                     com.calvolia.adapter.ui.GraphicsHelper.drawImage(g, AppInstance.getItemIcon().getImage(),
@@ -445,7 +445,7 @@ public class MenuItem3 extends BaseComponent implements Bindable {
                 }
 
                 if (paintNormalBG) {
-                    ImageUtil.drawScaled(g,
+                    Renderer.drawStretched(g,
                                           AppInstance.getItemShadow().getImage(),
                                           x, y + bottomOffset, fw, h);
                     

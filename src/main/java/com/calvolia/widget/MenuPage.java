@@ -12,7 +12,7 @@ import com.calvolia.runtime.XmlUtil;
 import com.calvolia.script.ScriptBridge;
 import com.calvolia.settings.SettingsStore;
 
-import markup.model.node.TableData;
+import xml.impl.dom.TableData;
 
 /**
  * 菜单
@@ -33,7 +33,7 @@ public class MenuPage extends BasePage implements ComponentClickListener {
         this.commands.setEnabled(false);
     }
 
-    private void handleItem(ToolbarItem item) {
+    private void handleItem(MenuItem3 item) {
     }
 
     /**
@@ -83,8 +83,8 @@ public class MenuPage extends BasePage implements ComponentClickListener {
     @Override
     public void onLayout(ItemList container, BaseComponent child,
                          int axis, int state, int event) {
-        // Every child passed here must be a ToolbarItem, or the cast throws.
-        ToolbarItem item = (ToolbarItem) child;
+        // Every child passed here must be a MenuItem3, or the cast throws.
+        MenuItem3 item = (MenuItem3) child;
         switch (event) {
             case 3:
                 PopupManager.hideCurrent();
@@ -111,25 +111,25 @@ public class MenuPage extends BasePage implements ComponentClickListener {
         menuData = XmlUtil.getChildElement(node, "menu");
         commands.titleBar.menuAttached = true;
         commands.parent2 = this;
-        ToolbarItem[] builtIn = HtmlBuilder.buildItems(menuData, commands, this);
+        MenuItem3[] builtIn = HtmlBuilder.buildItems(menuData, commands, this);
         // The menu node is dropped once its items are built.
         menuData = null;
         commands.reset();
         commands.addCommand(FrameManager.getInstance().closeCommand);
-        ToolbarItem moveUp = new ToolbarItem();
+        MenuItem3 moveUp = new MenuItem3();
         moveUp.setCaption(Strings.scrollTopText);
         moveUp.setClickListener(this);
-        ToolbarItem moveDown = new ToolbarItem();
+        MenuItem3 moveDown = new MenuItem3();
         moveDown.setCaption(Strings.scrollBottomText);
         moveDown.setClickListener(this);
         // The two scroll items always follow any items built from the menu markup. With no built
         // items, they are the only children.
-        ToolbarItem[] topDown = {moveUp, moveDown};
+        MenuItem3[] topDown = {moveUp, moveDown};
         if (builtIn == null) {
-            commands.children = new ToolbarItem[topDown.length];
+            commands.children = new MenuItem3[topDown.length];
             System.arraycopy(topDown, 0, commands.children, 0, topDown.length);
         } else {
-            commands.children = new ToolbarItem[builtIn.length + topDown.length];
+            commands.children = new MenuItem3[builtIn.length + topDown.length];
             System.arraycopy(builtIn, 0, commands.children, 0, builtIn.length);
             System.arraycopy(topDown, 0, commands.children,
                     builtIn.length, topDown.length);
@@ -144,13 +144,13 @@ public class MenuPage extends BasePage implements ComponentClickListener {
         applyOrientation();
         // If body is still null, relayout sizes only the page itself.
         layoutPictureItem(this);
-        body = new GroupItem(ScreenConfig.screenWidth,
+        body = new Paragraph(ScreenConfig.screenWidth,
                 ScreenConfig.screenHeight - titleBar.getHeight());
-        ((GroupItem) body).scrollEnabled = true;
-        ((GroupItem) body).clipContent = true;
+        ((Paragraph) body).scrollEnabled = true;
+        ((Paragraph) body).clipContent = true;
         // Built on the new body, so it must come after body is created.
         scrollBar = new TableView(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight
-                - titleBar.getHeight(), false, (GroupItem) body);
+                - titleBar.getHeight(), false, (Paragraph) body);
         scrollBar.loadTable(node);
         addSubComponent(titleBar);
         body.setY(titleBar.getHeight());
@@ -170,7 +170,7 @@ public class MenuPage extends BasePage implements ComponentClickListener {
         commands.refresh();
         titleBar.acceptValue(b);
         setLayoutParent(titleBar);
-        LayoutManager.getInstance().showEditDialog(this);
+        LayoutManager.getInstance().createViewFor(this);
     }
 
     public void resetScroll() {
@@ -184,9 +184,9 @@ public class MenuPage extends BasePage implements ComponentClickListener {
     @Override
     public void componentClick(BaseComponent2 source, int event, int x, int y
     ) {
-        if (source instanceof ToolbarItem) {
+        if (source instanceof MenuItem3) {
             PopupManager.hideCurrent();
-            ToolbarItem item = (ToolbarItem) source;
+            MenuItem3 item = (MenuItem3) source;
             // Items are matched by command key against the scroll and clear texts. A match takes
             // that action instead of following its href.
             if (item.getCommandKey().equals(Strings.scrollBottomText)) {

@@ -93,7 +93,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
 
    String cachedText = null;
 
-   public Document callback;
+   public RemoteImage callback;
 
    /**
     * This is evaluated once at class load, before any constructor assigns dialogX. dialogX is
@@ -110,7 +110,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
          this.panel = new ProgressComponent(false);
       }
 
-      BasePage page = AppManager.currentApp.getCurrentPage();
+      BasePage page = AppManager.currentApp.currentPage();
       // -1 means "use the current page's waiting mode". With no current page, -1 is passed to the
       // panel as is. AppManager.currentApp must be non-null here.
       if(dialogid == -1 && page != null) {
@@ -140,7 +140,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
       this.messageView.setIntSetting(MapStatusSink.defaultSetting);
       this.panel = new ProgressComponent(false);
       this.panel.setShown(false);
-      if(AppManager.currentApp != null && AppManager.currentApp.isNative()) {
+      if(AppManager.currentApp != null && AppManager.currentApp.isNativeTheme()) {
          this.uiMode = "native";
       } else {
          this.uiMode = "msc";
@@ -305,7 +305,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
     * and every stacked window are refreshed.
     */
    public static void refreshAll() {
-      if(AppManager.currentApp != null && AppManager.currentApp.isNative()) {
+      if(AppManager.currentApp != null && AppManager.currentApp.isNativeTheme()) {
          if(DialogManager.previousDialog != null) {
             DialogManager.previousDialog.content.refresh();
          }
@@ -323,7 +323,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
    }
 
    public void showNative() {
-      boolean nativeAvailable = AppManager.currentApp != null && AppManager.currentApp.isNative();
+      boolean nativeAvailable = AppManager.currentApp != null && AppManager.currentApp.isNativeTheme();
       if(nativeAvailable) {
          if(!this.nativeInitialized) {
             this.initMessageBox();
@@ -453,7 +453,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
     * dialogType is assigned before hide(), so hide() dismisses the native dialog that belongs to
     * the new type, not the previous one. The same order is used in every show method.
     */
-   public void showOkDialog(String message, Document callback) {
+   public void showOkDialog(String message, RemoteImage callback) {
       this.callback = callback;
       this.dialogType = 2;
       PopupManager.hideCurrent();
@@ -511,7 +511,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
       this.showConfirm(title, message, null);
    }
 
-   public void showConfirm(String title, String message, Document callback) {
+   public void showConfirm(String title, String message, RemoteImage callback) {
       this.callback = callback;
       this.dialogType = 1;
       PopupManager.hideCurrent();
@@ -548,7 +548,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
 
    }
 
-   public void showThreeButtons(String leftText, String rightText, String message, Document callback) {
+   public void showThreeButtons(String leftText, String rightText, String message, RemoteImage callback) {
       this.callback = callback;
       this.dialogType = 3;
       PopupManager.hideCurrent();
@@ -615,7 +615,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
          this.showOn(this.dialogWindow, null);
       } else {
          this.panel.setShown(true);
-         this.panel.setWidth(Assets.getInstance().appId);
+         this.panel.setWidth(Assets.getInstance().getSize());
          this.panel.setShown(Assets.getInstance().getStatus());
          this.panel.setType(7);
          this.dialogWindow.setContent(new StyledView[]{this.messageView, new LineBreak(), new LineBreak(), this.panel});
@@ -740,7 +740,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
       this.showOkOnly(title, message, null);
    }
 
-   public void showOkOnly(String title, String message, Document callback) {
+   public void showOkOnly(String title, String message, RemoteImage callback) {
       this.callback = callback;
       this.dialogType = 0;
       PopupManager.hideCurrent();
@@ -805,7 +805,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
          MscLogger.log("Messagebox", "init messagebox startTime:" + startTime);
          MscLogger.log("Messagebox", "init messagebox hashcode" + this.hashCode());
          if(AppManager.currentApp != null) {
-            AppManager.currentApp.uiEngine = "native";
+            AppManager.currentApp.themeMode = "native";
          }
 
          GraphicsHelper.postCallback(new MessageBoxInit(this));
@@ -849,7 +849,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
          MapStatusSink.refreshText(this.messageView);
          if(this.panel != null && Assets.getInstance() != null) {
             this.panel.setShown(true);
-            this.panel.setWidth(Assets.getInstance().appId);
+            this.panel.setWidth(Assets.getInstance().getSize());
             this.panel.setShown(Assets.getInstance().getStatus());
             this.panel.setType(7);
          }
@@ -861,7 +861,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
       LockEventManager.markRepaint();
    }
 
-   public void showCancelPair(String title, String message, Document callback) {
+   public void showCancelPair(String title, String message, RemoteImage callback) {
       this.callback = callback;
       this.dialogType = 5;
       PopupManager.hideCurrent();
@@ -922,7 +922,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
          DialogManager.registerWindow(this.panel);
       }
 
-      if(this.dialogHandle != null && this.dialogHandle.visible) {
+      if(this.dialogHandle != null && this.dialogHandle.enabled) {
          GraphicsHelper.postRefresh();
       }
 
@@ -937,7 +937,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
       // are prompt when inputMode is set, otherwise confirm; 4 and 5 are confirm; 2, 3 and 6 are
       // choice; 7 follows result. Any other type leaves pickedDialog null. Nothing is dismissed
       // once disposed is set.
-      if(!this.disposed && AppManager.currentApp != null && AppManager.currentApp.isNative()) {
+      if(!this.disposed && AppManager.currentApp != null && AppManager.currentApp.isNativeTheme()) {
          // pick the native dialog that belongs to the current dialog type
          Object pickedDialog = null;
          if(this.dialogType == 0) {
@@ -980,7 +980,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
     * re-capped to its specified width so the new label lays out inside it.
     */
    public synchronized void setText(String text) {
-      if(AppManager.currentApp != null && AppManager.currentApp.isNative()) {
+      if(AppManager.currentApp != null && AppManager.currentApp.isNativeTheme()) {
          Object dialogPtr = null;
          if(this.result == 1) {
             dialogPtr = this.alertDialog;
@@ -1005,7 +1005,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
 
    }
 
-   public void showTwoChoice(String title, String message, Document callback) {
+   public void showTwoChoice(String title, String message, RemoteImage callback) {
       this.callback = callback;
       this.dialogType = 4;
       PopupManager.hideCurrent();
@@ -1060,7 +1060,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
    }
 
    /**
-    * Releases every owned view, button, the panel and the callback Document. After this,
+    * Releases every owned view, button, the panel and the callback RemoteImage. After this,
     * dialogWindow is null and the show methods cannot be used.
     */
    @Override
@@ -1225,8 +1225,8 @@ public class MessageBox implements ComponentClickListener, Disposable {
    public void showText(String message) {
       if(this.dialogWindow.dismissing) {
          this.updateMessage(message);
-      } else if(AppManager.currentApp != null && AppManager.currentApp.isNative()) {
-         GraphicsHelper.showPromptText(this.promptDialog, message);
+      } else if(AppManager.currentApp != null && AppManager.currentApp.isNativeTheme()) {
+         GraphicsHelper.postDialogText(this.promptDialog, message);
       } else {
          this.showMessage(message, true, false);
       }

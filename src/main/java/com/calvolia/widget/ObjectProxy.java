@@ -2,7 +2,7 @@ package com.calvolia.widget;
 
 import com.calvolia.adapter.map.RouteResult;
 import com.calvolia.listener.BackProcessor;
-import com.calvolia.core.Dispatcher;
+import com.calvolia.listener.Dispatcher;
 
 /**
  * Proxy delegating to a wrapped route result adapter.

@@ -12,9 +12,9 @@ import com.calvolia.runtime.StringUtil;
 final class OpenTargetClickListener implements ComponentClickListener {
 
 	final ListItem item;
-	final ButtonItem button;
+	final InputElement button;
 
-	OpenTargetClickListener(ListItem item, ButtonItem button) {
+	OpenTargetClickListener(ListItem item, InputElement button) {
 		this.item = item;
 		this.button = button;
 	}

@@ -25,7 +25,7 @@ public class Page extends BasePage{
 	protected Vector actions=null;
 	protected SwipeView handler=null;
 	boolean loaded2=false;
-	protected PullHandler pullHandler=null;
+	protected LoginForm pullHandler=null;
 	
 	boolean submitting=false;
 	boolean dispatched=false;
@@ -195,13 +195,13 @@ public class Page extends BasePage{
 			// Children with priority 7 are added hidden and never attached.
 			if(child.priority!=7)
 			{
-				attachChild(child,false);
+				addChild(child,false);
 			}
 			if(child.priority==7)
 			{
 				child.hidden=true;
 			}
-			addChild((LayoutParent)child);
+			visit(child);
 		}
 		return 0;
 	}
@@ -258,7 +258,7 @@ public class Page extends BasePage{
 				XmlUtil.getAttributeOrDefault(item, "releaseRes", "true")
 				,"false");
 		 transitionIn=XmlUtil.getAttributeOrDefault(item, "showStyle", "glide"); 
-		 this.transitionOut=getReverseTransition(transitionIn);
+		 this.transitionOut=reverseTransition(transitionIn);
 		titleBar.setEnabled(isStatic);
 		
 		loadFromXml(item);
@@ -316,7 +316,7 @@ public class Page extends BasePage{
 					||url.equals("mod:srcsetting")))
 			{
 				
-				ToolbarItem[] items=null;
+				MenuItem3[] items=null;
 				if(footNode !=null){
 					items=HtmlBuilder.buildItems(footNode, commands, this);
 					
@@ -347,18 +347,18 @@ public class Page extends BasePage{
 				// command.
 				if(!isClose)
 				{
-					ToolbarItem[] item2=new ToolbarItem[1];
+					MenuItem3[] item2=new MenuItem3[1];
 					item2[0]=FrameManager.getInstance().closeCommand;
 					if(items==null)
 					{
-						commands.children=new ToolbarItem[item2.length];
+						commands.children=new MenuItem3[item2.length];
 						System.arraycopy(item2, 0,
 								commands.children, 0, item2.length);			
 						
 					}
 					else{
 						
-					commands.children=new ToolbarItem[items.length+item2.length];
+					commands.children=new MenuItem3[items.length+item2.length];
 					System.arraycopy(items, 0,
 							commands.children, 0, items.length);
 					System.arraycopy(item2, 0,
@@ -375,11 +375,11 @@ public class Page extends BasePage{
 			}
 			else if(url!=null && url.equals("mod:detail"))
 			{
-				ToolbarItem detailItem=new ToolbarItem("");
+				MenuItem3 detailItem=new MenuItem3("");
 				detailItem.setKind((byte) 4);
 				 commands.setCommand(detailItem);
 				 
-				 detailItem=new ToolbarItem(Strings.detailCaption);
+				 detailItem=new MenuItem3(Strings.detailCaption);
 				 detailItem.setKind((byte) 4);
 				 commands.addCommand(detailItem);
 				 // Clicks on the captioned detail item go back to this page.
@@ -389,7 +389,7 @@ public class Page extends BasePage{
 			HtmlBuilder.buildTabs(footNode, commands, this);
 				if(FrameManager.getInstance().menuCommand!=null)
 				{
-					GraphicsHelper.setDefaultTypeface(LayoutParent.DEFAULT_TYPEFACE, FrameManager.getInstance().menuCommand.paint);
+					GraphicsHelper.setDefaultTypeface(StyledView.DEFAULT_TYPEFACE, FrameManager.getInstance().menuCommand.paint);
 					FrameManager.getInstance().menuCommand.setCaption(Strings.menuCaption);
 				}
 			}
@@ -424,7 +424,7 @@ public class Page extends BasePage{
 				&& host.commands!=null
 				&& host.body.firstChild==null)
 		{
-				commands.addCommand(new ToolbarItem(""));
+				commands.addCommand(new MenuItem3(""));
 		}
 	if(host!=null && host.body instanceof ItemList)
 		{
@@ -432,13 +432,13 @@ public class Page extends BasePage{
 			{
 				this.titleBar.visible=false;
 			}
-			// A lone ToolbarItem with no subcommands is promoted into this page's commands and
+			// A lone MenuItem3 with no subcommands is promoted into this page's commands and
 			// sets the title icon.
 			if(((ItemList)host.body).itemCount==1
 					&& host.body.firstChild!=null
-					&& host.body.firstChild instanceof ToolbarItem)
+					&& host.body.firstChild instanceof MenuItem3)
 			{
-				ToolbarItem firstItem=(ToolbarItem)
+				MenuItem3 firstItem=(MenuItem3)
 				host.body.firstChild;
 				if(firstItem.subCommands!=null)
 				{
@@ -536,9 +536,9 @@ public class Page extends BasePage{
 			for(int i=0;i<size;i++)
 			{
 				 Object entry=entries.elementAt(i);
-				 if(entry instanceof PullHandler)
+				 if(entry instanceof LoginForm)
 				 {
-					 ((PullHandler)entry).bindPage(this);
+					 ((LoginForm)entry).tryAutoLogin(this);
 					 break;
 				 }
 			}

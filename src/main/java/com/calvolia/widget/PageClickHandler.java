@@ -11,21 +11,21 @@ class PageClickHandler implements BackProcessor {
 	/**
 	 * An Integer parameter selects the item whose depth equals it, applying items[d] and then the
 	 * item's own value, and deselects the rest. Any other parameter changes no selection.
-	 * componentClick and the repaint always run. Every body child is cast to ToolbarItem.
+	 * componentClick and the repaint always run. Every body child is cast to MenuItem3.
 	 */
 	public Object processBack(Object parameter) {
 		for (BaseComponent2 n = handler.screen.body.firstChild;
 			n != null; n = n.previous) {
 			if (parameter instanceof Integer) {
 				Integer d = (Integer) parameter;
-				if (((ToolbarItem)n).depth == d.intValue()) {
+				if (((MenuItem3)n).depth == d.intValue()) {
 					handler.applyItem(handler.items[d.intValue()]);
-					handler.applyItem(((ToolbarItem) n).getValue()); 
-					((ToolbarItem) n).setSelected(true);
-					handler.currentItem = (ToolbarItem) n;
+					handler.applyItem(((MenuItem3) n).getValue()); 
+					((MenuItem3) n).setSelected(true);
+					handler.currentItem = (MenuItem3) n;
 					handler.selectedItem = handler.currentItem;
 				} else {
-					((ToolbarItem) n).setSelected(false);
+					((MenuItem3) n).setSelected(false);
 				}
 			}
 		}

@@ -12,8 +12,8 @@ import com.calvolia.adapter.dhs.DHS_PhoneBookItem;
 import com.calvolia.adapter.ui.androidLayout.PhoneBookLayout;
 import com.calvolia.adapter.ui.androidLayout.PhoneBookLetterListView;
 import com.calvolia.adapter.ui.androidLayout.ViewConfig;
-import com.calvolia.css.CssParser;
-import com.calvolia.css.CssStyle;
+import com.calvolia.css.CssUtils;
+import com.calvolia.css.StyleSource;
 import com.calvolia.mscapp.ResourceIds;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.script.PhoneBook;
@@ -177,7 +177,7 @@ public class PhoneBookComponent extends BaseComponent2{
 
 	public void acceptValue(String style) {
 		if (style != null && !style.equals("")) {
-			CssStyle cssStyle = CssParser.parse(style);
+			StyleSource cssStyle = CssUtils.parse(style);
 			if (cssStyle == null){
 				return;
 			}
@@ -251,7 +251,7 @@ public class PhoneBookComponent extends BaseComponent2{
 		// The color is always stored, but it reaches the letter list only when the layout is a
 		// PhoneBookLayout and the view is found.
 		if (getLayoutSource() instanceof PhoneBookLayout){
-			PhoneBookLetterListView view = (PhoneBookLetterListView) ((PhoneBookLayout) getLayoutSource()).findViewById(ResourceIds.letterListView);
+			PhoneBookLetterListView view = (PhoneBookLetterListView) ((PhoneBookLayout) getLayoutSource()).findViewById(ResourceIds.phonebookLetterList);
 			if (view != null)
 				view.setHighlightColor(color);
 		}

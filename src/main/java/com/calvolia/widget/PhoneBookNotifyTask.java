@@ -2,7 +2,7 @@ package com.calvolia.widget;
 
 import com.calvolia.adapter.dhs.DHS_PhoneBookItem;
 import com.calvolia.script.ScriptBridge;
-import com.calvolia.script.ScriptContext;
+import com.calvolia.script.WindowObject;
 
 class PhoneBookNotifyTask implements Runnable {
 
@@ -19,10 +19,10 @@ class PhoneBookNotifyTask implements Runnable {
 
 	/**
 	 * Issues native call 29 on owner.searchEngine with the item and text. It does this only when
-	 * the current frame's handle is a ScriptContext; otherwise nothing happens.
+	 * the current frame's handle is a WindowObject; otherwise nothing happens.
 	 */
 	public void run() {
-		if (UiManager.getCurrentFrame().handle instanceof ScriptContext) {
+		if (UiManager.getCurrentFrame().handle instanceof WindowObject) {
 			ScriptBridge.createNativeCall(UiManager.getCurrentFrame().handle,
 					owner.searchEngine, 29, new Object[] { phoneItem, text });
 		}

@@ -120,7 +120,7 @@ public class PicDownloadReceiver extends RequestTask implements ReceiveListener,
             if (continuous) {
             	// A page that is already loaded stops here, with no second onPicLoaded and no
             	// further chaining.
-            	if (PicViewActivity.pics[pageIndex-1].loaded) {
+            	if (PicViewActivity.pics[pageIndex-1].visible) {
                     return;
             	} //otherwise proceed
                 

@@ -36,7 +36,7 @@ public class ProgressComponent extends LoadingSpinner {
 		int textHeight = GraphicsHelper.getFontSize(canvas);
 		GraphicsHelper.applyTextPaint(g, canvas, paint);
 		if (getEnabled()) {
-			GraphicsHelper.drawString(g, text, x + (getWidth() - textWidth) / 2,
+			GraphicsHelper.drawAlignedText(g, text, x + (getWidth() - textWidth) / 2,
 					y + (getHeight() - textHeight) / 2, 0, paint);
 		}
 	}
@@ -201,7 +201,7 @@ public class ProgressComponent extends LoadingSpinner {
 				// loaded. Otherwise types 2 and 3 show the percentage.
 				if (sslMode
 						&& AppManager.currentApp!=null 
-						&& AppManager.currentApp.isLoaded()
+						&& AppManager.currentApp.isShowSslProgress()
 						) {
 					text = "SSL";
 					GraphicsHelper.setPaintColor(g, 

@@ -29,7 +29,7 @@ class RefreshThread3 extends Thread
 
           // Each step waits four frame delays before flushing pending refreshes.
           Thread.sleep(cell.frameDelay * 4);
-          Refresher.flushPending();
+          LockEventManager.flushPending();
         } else {
           break;
         }

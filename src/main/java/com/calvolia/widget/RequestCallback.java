@@ -17,7 +17,7 @@ class RequestCallback extends CheckBoxGroup {
 	 */
 	@Override
 	public void onItemChanged(BaseComponent component) {
-		PopupMessage item = (PopupMessage) component;
+		InfoItem item = (InfoItem) component;
 		if (item.type == 0)
 			InfoCenterScreen.addUnreadCount(-1);
 		SqliteStore.deleteById(this.holder.data, item.getId());

@@ -43,7 +43,7 @@ public class ScreenPanel extends ScreenView {
         super.appendChild(body);
     }
 
-    public void addItems(ToolbarItem[] y, boolean b) {
+    public void addItems(MenuItem3[] y, boolean b) {
         for (int i = 0; i < y.length; i++) {
             ((CalendarDayCell)body).addItem(y[i], b);
         }
@@ -53,7 +53,7 @@ public class ScreenPanel extends ScreenView {
     public static void layoutChildren(CalendarDayCell x, int n) {
     	if (x != null) {
     		for (int i = 0; i < x.itemCount; i++) {
-    			ToolbarItem p1 = (ToolbarItem) x.getItem(i);
+    			MenuItem3 p1 = (MenuItem3) x.getItem(i);
     			p1.layoutText(n);
     		}
     	}
@@ -62,18 +62,18 @@ public class ScreenPanel extends ScreenView {
     /**
      * Detaches every sibling on both sides of p but leaves p itself attached.
      */
-    private void detachChildren(ToolbarItem p) {
-        for (ToolbarItem n = (ToolbarItem)p.previous; n != null; n = (ToolbarItem)n.previous)
-            ToolbarItem.detachTree(n);
-        for (ToolbarItem n = (ToolbarItem)p.next; n != null; n = (ToolbarItem)n.next)
-            ToolbarItem.detachTree(n);
+    private void detachChildren(MenuItem3 p) {
+        for (MenuItem3 n = (MenuItem3)p.previous; n != null; n = (MenuItem3)n.previous)
+            MenuItem3.detachTree(n);
+        for (MenuItem3 n = (MenuItem3)p.next; n != null; n = (MenuItem3)n.next)
+            MenuItem3.detachTree(n);
     }
     
     /**
      * An item with no parent replaces the whole body, and its sub panel becomes the new body after
      * the commands. A nested item's sub panel is stacked on top instead.
      */
-    private void switchItem(ToolbarItem p) {
+    private void switchItem(MenuItem3 p) {
         layoutChild(p);
         if (p.parent2 == null) {
             parent2 = null;
@@ -95,7 +95,7 @@ public class ScreenPanel extends ScreenView {
      * densityScale 2). It goes to the left when the parent is animating and to the right
      * otherwise, clamped to the screen.
      */
-    private void layoutChild(ToolbarItem p) {
+    private void layoutChild(MenuItem3 p) {
         activeChild = p.subPanel;
         if (p.subPanel != null) {
         	int n1 = getWidth();
@@ -174,7 +174,7 @@ public class ScreenPanel extends ScreenView {
         ((CalendarDayCell)body).setInputHandler(pageHandler);
     }
 
-    public void addItem(ToolbarItem p, boolean b) {
+    public void addItem(MenuItem3 p, boolean b) {
        ((CalendarDayCell)body).addItem(p,b);
     }
     
@@ -182,7 +182,7 @@ public class ScreenPanel extends ScreenView {
      * Does nothing for a null or childless item, or when its sub panel is already shown. The sub
      * panel is built lazily at half the screen width.
      */
-    public void addItem(ToolbarItem p) {
+    public void addItem(MenuItem3 p) {
         if (p == null || p.children == null || p.children.size() == 0) {
             return;
         }
@@ -210,7 +210,7 @@ public class ScreenPanel extends ScreenView {
 
     public boolean clickAt(BaseComponent2 b, int c, int d) {
         for (BaseComponent2 b1 = firstChild; b1 != null; b1 = b1.previous) {
-            if (b1 instanceof CalendarDayCell && (HitTest.isInBounds(c, d, b1) || commands != null && HitTest.isInBounds(c, d, commands))) {
+            if (b1 instanceof CalendarDayCell && (HtmlBuilder.isInBounds(c, d, b1) || commands != null && HtmlBuilder.isInBounds(c, d, commands))) {
                 return super.clickAt(b, c, d);
             }
         }
@@ -263,12 +263,12 @@ public class ScreenPanel extends ScreenView {
                 body.getWidth() == (ScreenConfig.screenHeight + ScreenConfig.fontSizeBase) / 2) {
                 ((CalendarDayCell)body).width = ScreenConfig.screenWidth / 2;
             }
-            for (ToolbarItem p = (ToolbarItem)body.firstChild; p != null; p = (ToolbarItem)p.previous) {
+            for (MenuItem3 p = (MenuItem3)body.firstChild; p != null; p = (MenuItem3)p.previous) {
                 p.updateLayout();
                 if (p.children != null && p.children.size() != 0) {
                     layoutChild(p);
                     for (int i = 0; i < p.children.size(); i++) {
-                        ToolbarItem child = (ToolbarItem)p.children.get(i);
+                        MenuItem3 child = (MenuItem3)p.children.get(i);
                         child.updateLayout();
                         if (child.parent2 != null){
                         	child.parent2.setWidth(ScreenConfig.screenWidth / 2);
@@ -316,7 +316,7 @@ public class ScreenPanel extends ScreenView {
                 // above.
                 setContentTop(s.width - 1);
 
-                for(ToolbarItem  p = (ToolbarItem)c.firstChild; p != null; p = (ToolbarItem)p.previous){
+                for(MenuItem3  p = (MenuItem3)c.firstChild; p != null; p = (MenuItem3)p.previous){
                     p.setWidth(s.width - 1);
                 }
                 int y = s.getScreenY();
@@ -424,7 +424,7 @@ public class ScreenPanel extends ScreenView {
                 break;
 			}
 		}
-        if (!found && (commands == null ||(commands != null && !HitTest.isInBounds(x, y, commands)))) {
+        if (!found && (commands == null ||(commands != null && !HtmlBuilder.isInBounds(x, y, commands)))) {
             UiManager.resetEventState();
         }
 	}
@@ -452,8 +452,8 @@ public class ScreenPanel extends ScreenView {
 	        if (body.lastChild != null) {
 	            body.setY(ScreenConfig.screenHeight - sHeight - body.getHeight());
 	            if (FrameManager.getCurrentFrame() != null && FrameManager.getCurrentFrame() instanceof FileBrowser &&
-	            		AppManager.currentApp.fullScreen) {
-	            	if (AppManager.currentApp.wideLayout) body.setX(ScreenConfig.screenWidth - body.getWidth());
+	            		AppManager.currentApp.leftPrimary) {
+	            	if (AppManager.currentApp.primaryLeft) body.setX(ScreenConfig.screenWidth - body.getWidth());
 	            	else body.setX(0);
 	            } else if (SettingsStore.syncEnabled) {
                     body.setX(ScreenConfig.screenWidth - body.getWidth());

@@ -199,11 +199,11 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
       if (FrameManager.getCurrentFrame() != null) {
         ScreenPanel sc = FrameManager.getCurrentFrame().screen;
         if (sc != null) {
-          ViewNode child = sc.firstChild;
+          BaseComponent2 child = sc.firstChild;
           while (child != null) {
             if ((child instanceof CalendarDayCell))
             {
-              ViewNode menuItem = ((CalendarDayCell)child).firstChild;
+              BaseComponent2 menuItem = ((CalendarDayCell)child).firstChild;
               while (menuItem != null) {
                 if ((menuItem instanceof MenuItem3)) {
                   addLeaves(posItems, (MenuItem3)menuItem);
@@ -264,7 +264,7 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
   }
   
   @Override
-  public void onItemEvent(ItemListView source, ListEntry entry, int x, int y, int eventType)
+  public void onLayout(ItemList source, BaseComponent entry, int x, int y, int eventType)
   {
     if (entry instanceof MenuItem3) {
       MenuItem3 item = (MenuItem3)entry;
@@ -332,7 +332,7 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
       if ((tempNode1.lastChild instanceof InputItem)) {
         ((InputItem)tempNode1.lastChild).setWidth(ScreenConfig.screenWidth);
         
-        ViewNode tempNode2 = ((InputItem)tempNode1.lastChild).firstChild;
+        BaseComponent2 tempNode2 = ((InputItem)tempNode1.lastChild).firstChild;
         while (tempNode2 != null) {
           tempNode2.setWidth(ScreenConfig.screenWidth);
           tempNode2 = tempNode2.previous;
@@ -374,7 +374,7 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
       if ((body.lastChild instanceof InputItem)) {
         ((InputItem)body.lastChild).setWidth(ScreenConfig.screenWidth);
         
-        ViewNode tempNode2 = ((InputItem)body.lastChild).firstChild;
+        BaseComponent2 tempNode2 = ((InputItem)body.lastChild).firstChild;
         while (tempNode2 != null) {
           tempNode2.setWidthValue(ScreenConfig.screenWidth);
           tempNode2 = tempNode2.previous;
@@ -544,7 +544,7 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
 
     // Only ListItemPanel bodies are resized here. Other bodies are left unchanged.
     if ((tempPage.body instanceof ListItemPanel)) {
-      FieldStyle tempField = ((ListItemPanel)tempPage.body).getContent();
+      TreeView tempField = ((ListItemPanel)tempPage.body).getContent();
       tempField.setWidth(ScreenConfig.screenWidth);
       tempField.setHeight(ScreenConfig.availableHeight);
       ((ListItemPanel)tempPage.body).setY(titleBar.getHeight());

@@ -3,8 +3,8 @@ package com.calvolia.widget;
 public interface ScreenVisitor {
 
 	/**
-	 * Receives one LayoutParent for each visit.
+	 * Receives one StyledView for each visit.
 	 */
-	void onVisit(LayoutParent component);
+	void visit(StyledView component);
 
 }

@@ -31,7 +31,7 @@ class ScrollAnimationThread extends Thread {
                     }
                     // Each frame waits four times frameDelay.
                     Thread.sleep(layer.frameDelay * 4);
-                    EventDispatcher.flushPending();
+                    LockEventManager.flushPending();
                 } else {
                     break;
                 }

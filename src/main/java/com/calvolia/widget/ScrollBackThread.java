@@ -26,7 +26,7 @@ class ScrollBackThread extends Thread {
                     view.setScrollY(view.targetOffset);
                 }
                 Thread.sleep(1);
-                EventDispatcher.flushPending();
+                LockEventManager.flushPending();
             } catch (Throwable t) {
                 MscLogger.logException(t);
                 t.printStackTrace();

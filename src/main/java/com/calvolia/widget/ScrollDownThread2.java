@@ -29,7 +29,7 @@ class ScrollDownThread2 extends Thread
          try
          {
             Thread.sleep(owner.slideDelay);
-            Refresher.flushPending();
+            LockEventManager.flushPending();
          }
          catch (Throwable e)
          {

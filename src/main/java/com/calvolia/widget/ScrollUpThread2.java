@@ -30,7 +30,7 @@ class ScrollUpThread2 extends Thread
          try
          {
             Thread.sleep(owner.slideDelay);
-            Refresher.flushPending();
+            LockEventManager.flushPending();
          }
          catch (Throwable e)
          {

@@ -27,7 +27,7 @@ class ScrollUpThread3 extends Thread {
 
                 if (view.scrollY < view.targetOffset) {
                     Thread.sleep(1);
-                    EventDispatcher.flushPending();
+                    LockEventManager.flushPending();
                 } else {
                     view.setScrollY(view.targetOffset);
                     return;

@@ -16,10 +16,10 @@ class SearchResultHandler extends CheckBoxGroup {
     */
    @Override
    public void onItemAdded(BaseComponent component) {
-      PopupMessage message = (PopupMessage)component;
+      InfoItem message = (InfoItem)component;
       if (message.type == 0) {
          InfoCenterScreen.addUnreadCount(-1);
-         AppManager.getInstance().updateListenerValues();
+         UiManager.getInstance().updateListenerValues();
       }
 
       SqliteStore.deleteById(this.owner.dataHandle, message.getId());

@@ -12,7 +12,7 @@ public class SeekBar2 extends WidgetContainer {
 			ScreenConfig.imageDirectory + "seekbar_button.png");
 	public static final RemoteImage buttonImageDown = PageLoader
 	.loadImage(ScreenConfig.imageDirectory + "seekbar_button2.png");
-	public ButtonItem button = null;
+	public InputElement button = null;
 	public int position =0;
 	public SeekBar2(int widthSpec, int heightSpec) {
 		super(widthSpec, heightSpec);
@@ -26,7 +26,7 @@ public class SeekBar2 extends WidgetContainer {
 	}
  	private void createButton() {
  		if(button==null) {
- 			button = new ButtonItem(buttonImage, "", 100, 100, 14, 0);
+ 			button = new InputElement(buttonImage, "", 100, 100, 14, 0);
 			button.normalImage = buttonImage;
 			button.downImage = buttonImageDown;
 			button.setHeight(getHeight());

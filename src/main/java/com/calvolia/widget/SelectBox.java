@@ -85,7 +85,7 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
       list.setVisibleCount(ScreenConfig.availableHeight / ScreenConfig.contentWidth);
       this.listView.autoLayout = false;
       this.setClickListener(this);
-      this.tagName = "select";
+      this.dataSource = "select";
    }
 
    /**
@@ -107,7 +107,7 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
       ((CalendarDayCell)this.listView.content).setVisibleCount(ScreenConfig.availableHeight / ScreenConfig.contentWidth);
       this.listView.autoLayout = false;
       this.setClickListener(this);
-      this.tagName = "select";
+      this.dataSource = "select";
    }
 
    /**
@@ -354,7 +354,7 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
    }
 
    @Override
-   public void handleCommand(String text, int action, int extra) {
+   public void onTextInput(String text, int action, int extra) {
       // Action 3 sets the text and notifies change listeners only when it differs from a non-null
       // earlier text; action 2 selects by key; other actions are ignored.
       String previous = this.inputText;
@@ -652,7 +652,7 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
             if (this.isDecorated()) {
                drawBackground(canvas, this.left, this.top, this.drawWidth, this.drawHeight, 1, arrow, this.paint);
             } else if (this.isFocusedInParent()) {
-               if (!AppManager.suppressScroll && !this.isDecorated()) {
+               if (!UiManager.suppressScroll && !this.isDecorated()) {
                   drawBackground(canvas, this.left, this.top, this.drawWidth, this.drawHeight, 0, arrow, this.paint);
                } else {
                   drawBackground(canvas, this.left, this.top, this.drawWidth, this.drawHeight, 2, arrow, this.paint);
@@ -672,7 +672,7 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
          if (this.isFocusedInParent()) {
             if (this.pressCount == 0) {
                GraphicsHelper.drawImage(canvas, arrow, arrowX + iconOffsetX, this.top + iconOffsetY, 51);
-            } else if (!AppManager.suppressScroll && !this.isDecorated()) {
+            } else if (!UiManager.suppressScroll && !this.isDecorated()) {
                GraphicsHelper.drawImage(canvas, arrow, arrowX + iconOffsetX, this.top + iconOffsetY, 51);
             } else {
                GraphicsHelper.drawImage(canvas, arrow, arrowX + iconOffsetX, this.top + iconOffsetY, 51);
@@ -747,7 +747,7 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
             }
 
             request.setTarget(this.selected.getTarget());
-            AppManager.getInstance().navigate(request);
+            UiManager.getInstance().navigate(request);
          }
       }
 
@@ -847,7 +847,7 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
    }
 
    public Object createNativeListView() {
-      return GraphicsHelper.createTaskHolder(new SelectionHandler(this), null);
+      return GraphicsHelper.wrapProcessor(new SelectionHandler(this), null);
    }
 
    /**

@@ -103,7 +103,7 @@ public class SignPage extends BasePage implements ComponentClickListener
       this.commands.layoutItems();
       this.titleBar.acceptValue(this.panel.getTitle());
       // Shown only after all children and commands are in place.
-      LayoutManager.getInstance().showEditDialog(this);
+      LayoutManager.getInstance().createViewFor(this);
    }
 
    @Override

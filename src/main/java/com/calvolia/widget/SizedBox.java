@@ -21,7 +21,7 @@ public class SizedBox extends BaseComponent2 {
         size = ScreenConfig.densityScale * 1;
         offsetX = 0;
         offsetY = 0;
-        style = Colors.lineColor;
+        style = Constants.lineColor;
         setHeight(size);
         offsetX = 0;
         setVisibleFlag(false);

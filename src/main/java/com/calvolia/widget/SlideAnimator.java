@@ -8,9 +8,9 @@ import com.calvolia.runtime.Task;
  */
 class SlideAnimator extends BaseComponent2 implements Task {
 	final StatePanel panel;
-	Document imageOne = AppInstance.getImageOne();
-	Document imageTwo = AppInstance.getImageTwo();
-	Document image;
+	RemoteImage imageOne = AppInstance.getImageOne();
+	RemoteImage imageTwo = AppInstance.getImageTwo();
+	RemoteImage image;
 	int openPos;
 	int closedPos;
 	int step;
@@ -75,14 +75,14 @@ class SlideAnimator extends BaseComponent2 implements Task {
 	public void setWidthValue(int value) {
 	}
 
-	public void setImageOne(Document im) {
+	public void setImageOne(RemoteImage im) {
 		imageOne = im;
 	}
 
 	@Override
 	public void paintOverlay(Object graphics) {
 		super.paintOverlay(graphics);
-		Document.drawImage(getScreenX(),
+		RemoteImage.drawImage(getScreenX(),
 				getScreenY(), getInnerWidth(),
 				getInnerHeight(), currentPos, 0,
 				image, graphics);
@@ -97,7 +97,7 @@ class SlideAnimator extends BaseComponent2 implements Task {
 		}
 	}
 
-	public void setImageTwo(Document im) {
+	public void setImageTwo(RemoteImage im) {
 		imageTwo = im;
 	}
 

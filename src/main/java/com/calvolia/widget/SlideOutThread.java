@@ -9,10 +9,10 @@ import com.calvolia.adapter.MscLogger;
 class SlideOutThread extends Thread
 {
    final ListItemCell owner;
-   final SelectionBoard screen;
+   final ChoiceGroup screen;
    final boolean requireVisible;
 
-   SlideOutThread(SelectionBoard selectionBoard, boolean requireVisible, ListItemCell listItemCell)
+   SlideOutThread(ChoiceGroup selectionBoard, boolean requireVisible, ListItemCell listItemCell)
    {
       super();
 
@@ -73,9 +73,9 @@ class SlideOutThread extends Thread
                         screen.selectedItem.previous.setY(lastPickItemX);
                         screen.removeItem(screen.selectedItem);
                         screen.selectedItem = null;
-                        PageLayouter.layout((Page) UiManager
+                        Navigator.relayout((Page) UiManager
                               .getCurrentFrame());
-                        Refresher.flushPending();
+                        LockEventManager.flushPending();
                         break;
                      }
                   }
@@ -83,13 +83,13 @@ class SlideOutThread extends Thread
                   {
                      screen.removeItem(screen.selectedItem);
                      screen.selectedItem = null;
-                     PageLayouter.layout((Page) UiManager
+                     Navigator.relayout((Page) UiManager
                            .getCurrentFrame());
-                     Refresher.flushPending();
+                     LockEventManager.flushPending();
                      break;
                   }
                   Thread.sleep(1);
-                  Refresher.flushPending();
+                  LockEventManager.flushPending();
                }
                catch (Throwable e)
                {

@@ -54,7 +54,7 @@ class SlideThread extends Thread {
 
 			if (owner.panel != null) {
 				// A repaint for the panel is posted after every pass, including the last.
-				Refresher.postEventSync(owner.panel);
+				LockEventManager.postEventSync(owner.panel);
 			}
 
 		}

@@ -23,12 +23,12 @@ public class Slider extends BaseComponent2 {
 	private int mark=0;
 	private int orientation=0;
 	public int padding=ScreenConfig.minGap;
-	public int bgColor=Colors.DEFAULT_BG;
-	public int fgColor=Colors.DEFAULT_FG;
+	public int bgColor=Constants.DEFAULT_BG;
+	public int fgColor=Constants.DEFAULT_FG;
 	private boolean animating=false;
 	private int sizeClass=1;
 	int viewSize=0;
-	int defaultColor=Colors.DEFAULT_BG;
+	int defaultColor=Constants.DEFAULT_BG;
 	public int state=-1;
 	public int phase=-1;
 	int interval=500;

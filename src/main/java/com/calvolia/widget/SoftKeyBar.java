@@ -2,7 +2,7 @@ package com.calvolia.widget;
 
 import com.calvolia.adapter.TextWrapper;
 import com.calvolia.adapter.ui.GraphicsHelper;
-import com.calvolia.app.runtime.AppManager;
+import com.calvolia.app.AppManager;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.display.Strings;
 import com.calvolia.settings.SettingsStore;
@@ -322,8 +322,8 @@ public class SoftKeyBar extends BaseComponent2 implements ComponentClickListener
 			boolean turnKey = false;
 			// Swapping applies only under a FileBrowser parent with keySwapEnabled.
 			// keySwapInverted flips which sync state swaps.
-			if (parent2 != null && parent2 instanceof FileBrowser && AppManager.keySwapEnabled) {
-				if (AppManager.keySwapInverted) {
+			if (parent2 != null && parent2 instanceof FileBrowser && AppManager.currentApp.leftPrimary) {
+				if (AppManager.currentApp.primaryLeft) {
 					turnKey = !SettingsStore.syncEnabled;
 				} else {
 					turnKey = SettingsStore.syncEnabled;

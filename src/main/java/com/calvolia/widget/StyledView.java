@@ -4,8 +4,8 @@ import android.graphics.Typeface;
 
 import com.calvolia.adapter.PlatformUtil;
 import com.calvolia.css.StyleNode;
-import com.calvolia.css.StyleParser;
-import com.calvolia.css.StyleSheet;
+import com.calvolia.css.CssUtils;
+import com.calvolia.css.StyleSource;
 import com.calvolia.display.Strings;
 import com.calvolia.listener.Disposable;
 import com.calvolia.listener.EventSink;
@@ -95,7 +95,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 	public Object rightObject;
 	public Object topObject;
 	public Object bottomObject;
-	StyleSheet styleSheet;
+	StyleSource styleSheet;
 	/**
 	 * The setter codes are 1 margin, 2–5 margin top/bottom/left/right, 6 padding, 7–10 padding
 	 * sides, 11 border and 12–15 border sides; any other code sets no flag.
@@ -216,8 +216,8 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 		// With no parameter list the current frame's handle is the scope, and without a current
 		// frame nothing runs and null is returned.
 		if (parameterList == null) {
-			if (AppManager.getCurrentFrame() != null) {
-				Object handle = AppManager.getCurrentFrame().handle;
+			if (UiManager.getCurrentFrame() != null) {
+				Object handle = UiManager.getCurrentFrame().handle;
 				if (str != null) {
 					str = str.trim();
 					// A non-blank script is executed. A blank or null script with a tagName yields
@@ -252,7 +252,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 		if(uiElement == null) {
 			uiElement = new UIElement(doc);
 		}
-		uiElement.owner = this;
+		uiElement.element = this;
 		return uiElement;
 	}
 	
@@ -346,7 +346,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 			value = styleSheet.getValue("border");
 			if(value != null) {
 				// When no width can be taken from the border value, only its color is applied.
-				String border = StyleParser.borderWidth(value);
+				String border = CssUtils.firstToken(value);
 				if(border != null) {
 					borderAll = parseLength((BaseComponent2) this, border, 11);
 					borderTopValue = borderLeftValue = borderBottomValue = borderRightValue = borderAll;
@@ -358,11 +358,11 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 				}
 				// Despite its name, setBorderWidth assigns the parsed color to all four border
 				// colors; -1 is the fallback when no color parses.
-				setBorderWidth(StringUtil.parseColor(StyleParser.borderColor(value), -1));
+				setBorderWidth(StringUtil.parseColor(CssUtils.findColor(value), -1));
 			}
 			value = styleSheet.getValue("border-top");
 			if(value != null) {
-				String border = StyleParser.borderWidth(value);
+				String border = CssUtils.firstToken(value);
 				if(border != null) {
 					borderTopValue = parseLength((BaseComponent2) this, border, 12);
 					if (!border.endsWith("%")) {
@@ -371,11 +371,11 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 						setBorderTopWidth((int) borderTopValue);
 					}
 				}
-				borderTopColor = StringUtil.parseColor(StyleParser.borderColor(value), -1);
+				borderTopColor = StringUtil.parseColor(CssUtils.findColor(value), -1);
 			}
 			value = styleSheet.getValue("border-bottom");
 			if(value != null) {
-				String border = StyleParser.borderWidth(value);
+				String border = CssUtils.firstToken(value);
 				if(border !=null ) {
 					borderBottomValue = parseLength((BaseComponent2) this, border, 13);
 					if (!border.endsWith("%")) {
@@ -385,11 +385,11 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 					}
 					this.hasBorder = true;
 				}
-				borderBottomColor = StringUtil.parseColor(StyleParser.borderColor(value), -1);
+				borderBottomColor = StringUtil.parseColor(CssUtils.findColor(value), -1);
 			}
 			value = styleSheet.getValue("border-left");
 			if(value != null) {
-				String border = StyleParser.borderWidth(value);
+				String border = CssUtils.firstToken(value);
 				if(border != null) {
 					borderLeftValue = parseLength((BaseComponent2) this, border, 14);
 					if (!border.endsWith("%")) {
@@ -398,11 +398,11 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 						setBorderLeftWidth((int) borderLeftValue);
 					}
 				}
-				borderLeftColor = StringUtil.parseColor(StyleParser.borderColor(value), -1);
+				borderLeftColor = StringUtil.parseColor(CssUtils.findColor(value), -1);
 			}
 			value = styleSheet.getValue("border-right");
 			if(value != null) {
-				String border = StyleParser.borderWidth(value);
+				String border = CssUtils.firstToken(value);
 				if(border != null) {
 					borderRightValue = parseLength((BaseComponent2) this, border, 15);
 					if (!border.endsWith("%")) {
@@ -411,7 +411,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 						setBorderRightWidth((int) borderRightValue);
 					}
 				}
-				borderRightColor = StringUtil.parseColor(StyleParser.borderColor(value), -1);
+				borderRightColor = StringUtil.parseColor(CssUtils.findColor(value), -1);
 			}
 			value = styleSheet.getValue("padding");
 			if (value != null) {
@@ -725,15 +725,15 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 		applyStyleSheet(page);
 	}
 
-	public GroupItem findGroupParent() {
-		// Walks up the ancestors and returns the nearest GroupItem whose isPrimaryTailOver is
+	public Paragraph findGroupParent() {
+		// Walks up the ancestors and returns the nearest Paragraph whose isPrimaryTailOver is
 		// true; other GroupItems are passed over, and null comes back at the root.
 		StyledView parentObj = parent;
 		if (parentObj != null) {
-			if (parentObj instanceof GroupItem) {
-				if (((GroupItem) parentObj)
+			if (parentObj instanceof Paragraph) {
+				if (((Paragraph) parentObj)
 						.isPrimaryTailOver()) {
-					return ((GroupItem) parentObj);
+					return ((Paragraph) parentObj);
 				}else{
 					return parentObj.findGroupParent();
 				}
@@ -953,15 +953,15 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 				// merged into the existing sheet.
 				for (int i = 0; i < count; i++) {
 					String css = (String) scope.resources.styleSheets.get(i);
-					StyleSheet cs = StyleParser
-							.parseStyleSheet(css);
-					StyleSheet selected = StyleParser.select(cs, this);
-					styleSheet = StyleParser.merge(selected, styleSheet);
+					Object cs = CssUtils.createSheet(null, null, null);
+					CssUtils.loadInto(cs, css);
+					StyleSource selected = CssUtils.apply(cs, this);
+					styleSheet = CssUtils.merge(selected, styleSheet);
 				}
 			}
 			// The selection from the page's native handle is merged after all the string sheets.
-			StyleSheet cs = StyleParser.select(scope.nativeHandle, this);
-			styleSheet =  StyleParser.merge(cs, styleSheet);
+			StyleSource cs = CssUtils.apply(scope.nativeHandle, this);
+			styleSheet =  CssUtils.merge(cs, styleSheet);
 		}
 	}
 	
@@ -993,13 +993,13 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 	
 	public void applyStyle(String style) {
 		styleText = fixHttpScheme(style);
-		StyleSheet newStyleSheet =  StyleParser.merge(StyleParser.parseInline(styleText), styleSheet);
+		StyleSource newStyleSheet =  CssUtils.merge(CssUtils.parse(styleText), styleSheet);
 		styleSheet = newStyleSheet;
 	}
 
 	public void setStyleText(String style) {
 		styleText = style;
-		StyleSheet newStyleSheet =  StyleParser.merge(StyleParser.parseInline(styleText), styleSheet);
+		StyleSource newStyleSheet =  CssUtils.merge(CssUtils.parse(styleText), styleSheet);
 		styleSheet = newStyleSheet;
 	}
 	

@@ -264,7 +264,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 		}
 
 		if (getHeaderContent() == null) {
-			setHeaderContent(HtmlBuilder.createHeader(null, getWidth(), 0,
+			setHeaderContent(HtmlBuilder.createContainerItem(null, getWidth(), 0,
 					inputHandler.content));
 		}
 		getHeaderContent().setVisible(flag);
@@ -617,7 +617,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 	}
 
 	private boolean isFocusedTarget() {
-		return equals(AppManager.getCurrentFrame().getFocusedItem());
+		return equals(UiManager.getCurrentFrame().getFocusedItem());
 	}
 
 	public boolean hasPrimaryBar() {
@@ -694,8 +694,8 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 				this.scrollOffsetY = -headRange;
 			else if (this.scrollOffsetY + getHeight() > fillHeight + headRange)
 				this.scrollOffsetY = fillHeight + headRange - getHeight();
-		}else if (parent!=null)
-			parent.setScrollOffsetY(value);
+		}else if (parent2!=null)
+			parent2.setScrollOffsetY(value);
 	}
 
 	@Override
@@ -708,8 +708,8 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 				this.scrollOffsetY = 0;
 			else if (this.scrollOffsetY + getHeight() > fillHeight)
 				this.scrollOffsetY = fillHeight - getHeight();
-		} else if (parent != null)
-			parent.scrollParent(value);
+		} else if (parent2 != null)
+			parent2.scrollParent(value);
 	}
 
 	@Override
@@ -731,7 +731,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 		int total = (Math.abs(classType[5] - classType[3]) + Math
 				.abs(classType[4] - classType[2])
 				+ Math.abs(classType[3] - classType[1]) + Math
-				.abs(classType[2] - classType[0])) / 8 * GraphicsHelper.VELOCITY_SCALE;
+				.abs(classType[2] - classType[0])) / 8 * GraphicsHelper.DEFAULT_SCALE;
 
 		// Velocity is 0 while the vertical or horizontal view is in its overscroll zone and has a
 		// slider, so releasing there never flings. Otherwise two thirds of the total is used, with
@@ -754,7 +754,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 		int total = (Math.abs(classType[5] - classType[3]) + Math
 				.abs(classType[4] - classType[2])
 				+ Math.abs(classType[3] - classType[1]) + Math
-				.abs(classType[2] - classType[0])) / 8 * GraphicsHelper.VELOCITY_SCALE;
+				.abs(classType[2] - classType[0])) / 8 * GraphicsHelper.DEFAULT_SCALE;
 
 		// The zero test uses two thirds, but the returned value is one third. The result is
 		// total/3, or 1 when total is below 3.
@@ -795,7 +795,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 		if (DrawableCache.getInstance().contains(this)) {
 			DrawableCache.getInstance().remove(this);
 		}
-		if (!AppManager.cursorMoving)
+		if (!UiManager.cursorMoving)
 			setDecorated(true);
 
 		released = false;
@@ -840,7 +840,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 				// Otherwise only lastY is tracked.
 				if (consumed[0] || consumed[1] ||
 						( !(
-							(AppManager.getCurrentFrame().getFocusedItem() == null && Math.abs(absY - downY2) > Math
+							(UiManager.getCurrentFrame().getFocusedItem() == null && Math.abs(absY - downY2) > Math
 							.abs(absX - downX2)) ||isFocusedTarget())
 						)
 					) {
@@ -892,7 +892,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 
 				if (consumed[0] || consumed[1] ||
 							( !(
-							(AppManager.getCurrentFrame().getFocusedItem() == null && Math.abs(absY - downY2) < Math
+							(UiManager.getCurrentFrame().getFocusedItem() == null && Math.abs(absY - downY2) < Math
 							.abs(absX - downX2)) ||isFocusedTarget())
 						)
 					) {
@@ -939,7 +939,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 		if (dragged[0] || dragged[1]) {
 			if (isDecorated())
 				setDecorated(false);
-			AppManager.getActiveCanvas().scheduleRepaint(this);
+			UiManager.getActiveCanvas().scheduleRepaint(this);
 		}
 
 		return dragged;
@@ -992,7 +992,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 		}
 
 		if (getTailContent() == null) {
-			setFooterContent(HtmlBuilder.createFooter(null, getWidth(), 0,
+			setFooterContent(HtmlBuilder.loadLayout(null, getWidth(), 0,
 					inputHandler.content));
 		}
 		getTailContent().setVisible(flag);
@@ -1212,7 +1212,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 	}
 
 	@Override
-	public void propagateState(boolean direction, LayoutItem item) {
+	public void propagateState(boolean direction, BaseComponent2 item) {
 		if (direction)
 			scrollParent(getBaseOffset() + ScreenConfig.smallGap);
 		else
@@ -1229,7 +1229,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 		updatePosition(getBaseOffset());
 	}
 
-	public void addChildItem(LayoutItem item) {
+	public void addChildItem(BaseComponent2 item) {
 		if (item == null)
 			return;
 
@@ -1254,7 +1254,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 	}
 
 	@Override
-	public void addChild(LayoutItem item, boolean relayout) {
+	public void addChild(BaseComponent2 item, boolean relayout) {
 		super.addChild(item, relayout);
 		int bottom = item.getY() + item.getHeight();
 		// fillHeight only grows here. removeAll resets it to 0.
@@ -1267,7 +1267,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 	}
 
 	@Override
-	public boolean insertChild(LayoutItem anchor, LayoutItem item, boolean relayout) {
+	public boolean insertChild(BaseComponent2 anchor, BaseComponent2 item, boolean relayout) {
 		if (super.insertChild(anchor, item, relayout)) {
 			int bottom = item.getY() + item.getHeight();
 			if (bottom > fillHeight) {
@@ -1281,21 +1281,21 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 		return false;
 	}
 
-	public void removeWidget(ChildWidget widget) {
+	public void removeWidget(BaseComponent2 widget) {
 		if (widget != null && entries != null) {
 			entries.removeElement(widget);
 		}
 	}
 
 	@Override
-	public boolean visit(boolean value, ItemVisitor visitor) {
+	public boolean filterEvent(boolean value, Page visitor) {
 		if (entries != null) {
 			int size = entries.size();
 			for (int i = 0; i < size; i++) {
 				Object entry = entries.elementAt(i);
-				// The value is threaded through each EventTarget entry. Other entries leave it
+				// The value is threaded through each SwipeView entry. Other entries leave it
 				// unchanged.
-				value = entry instanceof EventTarget ? ((EventTarget) entry).visit(value, visitor) : value;
+				value = entry instanceof SwipeView ? ((SwipeView) entry).filterEvent(value, visitor) : value;
 			}
 		}
 		return value;
@@ -1320,8 +1320,8 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 			int size = entries.size();
 			for (int i = 0; i < size; i++) {
 				Object entry = entries.elementAt(i);
-				if (entry instanceof EventTarget)
-					((EventTarget) entry).invalidateAll();
+				if (entry instanceof SwipeView)
+					((SwipeView) entry).invalidateAll();
 			}
 		}
 		if (headVisible && getHeaderContent() != null)
@@ -1336,10 +1336,10 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 		if (entries != null) {
 			int size = entries.size();
 			for (int i = 0; i < size; i++) {
-				// Every entry is cast to ChildWidget, so entries must hold only ChildWidget
+				// Every entry is cast to BaseComponent2, so entries must hold only BaseComponent2
 				// instances.
-				EventTarget target = (ChildWidget) entries.get(i);
-				if (target instanceof EventTarget)
+				BaseComponent2 target = (BaseComponent2) entries.get(i);
+				if (target instanceof SwipeView)
 					target.dispatchEvent(e);
 			}
 		}
@@ -1357,7 +1357,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 	}
 
 	@Override
-	protected LayoutItem adjustChild(LayoutItem item, int direction) {
+	protected BaseComponent2 adjustChild(BaseComponent2 item, int direction) {
 
 		if (item instanceof TextItem) {
 
@@ -1382,7 +1382,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 	@Override
 	public int getBaseOffset() {
 		return (isHeadAttached()) ? scrollOffsetY
-				: ((parent != null) ? parent.getBaseOffset() : 0);
+				: ((parent2 != null) ? parent2.getBaseOffset() : 0);
 	}
 
 	/**
@@ -1540,9 +1540,9 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 
 			int overlap;
 			// 节点高度为百分比布局且超出所属容器高度时，只取容器内的部分
-			if (activeChild.parent.heightIsPercent && activeChild.getY() + activeChild.getHeight()
-					> activeChild.parent.getHeight())
-				overlap = activeChild.parent.getHeight() - activeChild.getY();
+			if (activeChild.parent2.heightIsPercent && activeChild.getY() + activeChild.getHeight()
+					> activeChild.parent2.getHeight())
+				overlap = activeChild.parent2.getHeight() - activeChild.getY();
 			else
 				overlap = activeChild.getHeight();
 
@@ -1644,7 +1644,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 	}
 
 	@Override
-	public LayoutItem nextFor(LayoutItem item, int direction) {
+	public BaseComponent2 nextFor(BaseComponent2 item, int direction) {
 		// navResult 2 means the move ran off the first child, and 1 means it ran off the last.
 		if (item != null && item == firstChild && direction < 0) {
 			navResult = 2;
@@ -1658,11 +1658,11 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 			navResult = (direction > 0) ? 1 : 2;
 			return null;
 		}
-		LayoutItem result = activeChild;
+		BaseComponent2 result = activeChild;
 		if (activeChild instanceof TextItem) {
 			result = adjustChild(activeChild, direction);
 		}
-		LayoutItem resultNext = adjustChild(item, direction);
+		BaseComponent2 resultNext = adjustChild(item, direction);
 		// A negative direction walks next links and a positive one walks previous links, which
 		// matches the chain order above.
 		for (int i = 0; i < Math.abs(direction) && resultNext != null; i++) {
@@ -1713,7 +1713,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 		return result;
 	}
 
-	public boolean isNearAligned(LayoutItem currentFocus, LayoutItem candidate) {
+	public boolean isNearAligned(BaseComponent2 currentFocus, BaseComponent2 candidate) {
 		if (currentFocus == null || candidate == null) {
 			return false;
 		} else {
@@ -1725,12 +1725,12 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 	}
 
 	// 在同一行内查找与参考项水平中心最接近的可用项
-	private LayoutItem findClosestItem(LayoutItem item, LayoutItem ref,
+	private BaseComponent2 findClosestItem(BaseComponent2 item, BaseComponent2 ref,
 			int direction) {
-		LayoutItem closest = item;
+		BaseComponent2 closest = item;
 		int distance = Math.abs(ref.getX() + ref.getWidth() / 2
 				- item.getX() - item.getWidth() / 2);
-		LayoutItem candidate;
+		BaseComponent2 candidate;
 		if (direction < 0) {
 			candidate = item.next;
 		} else {
@@ -1851,7 +1851,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 	}
 
 	@Override
-	public boolean clickAt(LayoutItem component, int absX,
+	public boolean clickAt(BaseComponent2 component, int absX,
 			int absY) {
 
 		if (isInHeadZone()
@@ -1934,14 +1934,14 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 	}
 
 	@Override
-	public LayoutItem nextFocusable(LayoutItem item, int direction) {
+	public BaseComponent2 nextFocusable(BaseComponent2 item, int direction) {
 		return super.nextFocusable(item, direction);
 	}
 
 	@Override
 	public void restoreFocus(boolean keep) {
 		if (focusMode != 1 && focusMode == 2 && !isFocusLocked() && !keep && parent != null) {
-			LayoutItem item;
+			BaseComponent2 item;
 			if (isForwardOrder()) {
 				item = nextFocusable(null, 1);
 			} else {
@@ -1954,7 +1954,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 					if (activeChild.isEnabledFlag()) {
 						activeChild.setFocused(true, false);
 					}
-					if (!parent.bottomAligned) {
+					if (!parent2.bottomAligned) {
 						// Unless the parent is bottom aligned, the view scrolls to 5 px past the
 						// bottom limit.
 						scrollOffsetY = getContentLength() - getHeight() + 5;
@@ -1979,7 +1979,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 	@Override
 	public void setActive(boolean active) {
 		super.setActive(active);
-		for (LayoutItem item = firstChild; item != null; item = item.previous) {
+		for (BaseComponent2 item = firstChild; item != null; item = item.previous) {
 			item.setActive(active);
 		}
 	}
@@ -1996,7 +1996,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 	// 依次纵向排列所有子项并重新计算内容高度
 	@Override
 	public void relayoutChildren(int index) {
-		LayoutItem item = firstChild;
+		BaseComponent2 item = firstChild;
 		int top = 0;
 		// The child chain runs from firstChild through previous links. Every walk in this class
 		// follows that order. Example: heights 20,30,50 give y values 0,20,50 and fillHeight 100.
@@ -2014,10 +2014,10 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 	public void dispose() {
 		super.dispose();
 		if (this.firstChild != null) {
-			LayoutItem following;
+			BaseComponent2 following;
 			// Links are cleared along the previous chain. Entries implementing Disposable are
 			// disposed as well.
-			for (LayoutItem item = this.firstChild; item != null; item = following) {
+			for (BaseComponent2 item = this.firstChild; item != null; item = following) {
 				following = item.previous;
 				item.next = null;
 				item.previous = null;

@@ -1,6 +1,6 @@
 package com.calvolia.widget;
 
-import lib.xml.dom.TableData;
+import xml.impl.dom.TableData;
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 import com.calvolia.adapter.ui.androidLayout.SlidingPageLayout;
@@ -215,7 +215,7 @@ public class TableView extends WidgetContainer implements Runnable {
         if (this.paragraph != null && (this.paragraph.horizontalScroll != null || this.paragraph.verticalScroll != null)) {
             this.paragraph.setWrapped(true);
         }
-        LayoutManager.getInstance().showEditDialog(this.parentWidget.parentWidget);
+        LayoutManager.getInstance().createViewFor(this.parentWidget.parentWidget);
         SlidingPageLayout.getInstance().showPage((PageView) this.parentWidget.parentWidget);
     }
 

@@ -70,7 +70,7 @@ public class TextArea extends BaseComponent2 implements TextInputListener, Platf
         marginLeft = ScreenConfig.densityScale * 2;
         marginRight = ScreenConfig.densityScale * 2;
         marginTop = ScreenConfig.densityScale * 2;
-        this.tagName = "textarea";
+        this.dataSource = "textarea";
         setInnerWidth(width);
         this.lineCount = 3;
         int totalHeight;
@@ -118,7 +118,7 @@ public class TextArea extends BaseComponent2 implements TextInputListener, Platf
      * handlers. Focus and blur fire only when a script or listener is set.
      */
     @Override
-    public void handleCommand(final String msg, final int key, final int selectedIndex) {
+    public void onTextInput(final String msg, final int key, final int selectedIndex) {
         if (key == 1 && (eventHandlers.focusScript != null || eventHandlers.focusListener != null)) {
             this.fireEvent(eventHandlers.focusScript, eventHandlers.focusListener);
         }

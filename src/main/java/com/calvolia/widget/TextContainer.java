@@ -232,7 +232,7 @@ public class TextContainer extends StyledView implements PlatformTextSink, Dispo
             // For a button this sets this container's own handle: xs 4, s 8, m 0, l 16, xl 20, xxl
             // 32, xxxl 40. Other keys leave it unchanged. From here on, later children get the
             // lowercased key.
-            if(obj instanceof ButtonItem) {
+            if(obj instanceof InputElement) {
                 p = p.toLowerCase();
                 if(p.equals("l"))
                     GraphicsHelper.setFontSize(textHandle, 16);

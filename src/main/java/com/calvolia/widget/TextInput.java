@@ -46,7 +46,7 @@ public class TextInput extends WidgetContainer implements Bindable, ComponentCli
       int border = Assets.BORDER;
       // Panel width is the default text width plus the popup width plus a border on each side. For
       // example, text 40 + popup 20 + border 2 * 2 gives 64.
-      int panelWidth = GraphicsHelper.getTextWidth(GraphicsHelper.utility_fontpack(0, 0, 0), Strings.DEFAULT_TEXT, this.paint) + popupWidth + border * 2;
+      int panelWidth = GraphicsHelper.getTextWidth(GraphicsHelper.createTextStyle(0, 0, 0), Strings.DEFAULT_TEXT, this.paint) + popupWidth + border * 2;
       int freeWidth = width - panelWidth;
       this.rawText = entries;
       this.inputPanel = new SelectBox();

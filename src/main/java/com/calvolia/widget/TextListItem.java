@@ -1,7 +1,7 @@
 package com.calvolia.widget;
 
 import com.calvolia.adapter.TextWrapper;
-import com.calvolia.adapter.ui.UiPainter;
+import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.runtime.StringUtil;
 
@@ -20,7 +20,7 @@ public class TextListItem extends BaseComponent2 {
     public String[] lines = null;
     boolean bordered = false;
     int mode = 1; // 1: 单行, 2: 多行
-    private int color = Colors.DEFAULT_TEXT;
+    private int color = Constants.DEFAULT_TEXT;
     private int lineCount = 0;
     private int itemHeight;
     int offsetX = 0;
@@ -29,7 +29,7 @@ public class TextListItem extends BaseComponent2 {
 
     public TextListItem(String text) {
         // Width is set before acceptValue because wrapping uses it.
-        setWidth(UiPainter.getTextWidth(font, text, paint));
+        setWidth(GraphicsHelper.getTextWidth(font, text, paint));
         mode = 1;
         acceptValue(text);
     }
@@ -41,9 +41,9 @@ public class TextListItem extends BaseComponent2 {
     }
 
     public void acceptValue(String vp) {
-        UiPainter.setFontSize(this.font, 0);
+        GraphicsHelper.setFontSize(this.font, 0);
         // Line height is font size plus two unit sizes; e.g. 16 + 2 * 4 = 24.
-        itemHeight = UiPainter.getFontSize(font) + ScreenConfig.unitSize * 2;
+        itemHeight = GraphicsHelper.getFontSize(font) + ScreenConfig.unitSize * 2;
         topPadding = ScreenConfig.unitSize;
         fixHttpScheme(vp);
         setHeight(itemHeight);
@@ -55,8 +55,8 @@ public class TextListItem extends BaseComponent2 {
     public void paintOverlay(Object g) {
 
         int absx = getScreenX(), absy = getScreenY();
-        UiPainter.applyTextPaint(g, font, paint);
-        UiPainter.setPaintColor(g, color, paint);
+        GraphicsHelper.applyTextPaint(g, font, paint);
+        GraphicsHelper.setPaintColor(g, color, paint);
         if (mode == 2) {
             int dy = 0;
             for (int i = 0; i < lines.length; i++) {
@@ -68,17 +68,17 @@ public class TextListItem extends BaseComponent2 {
                     break;
 
                 }
-                UiPainter.drawAlignedText(g, lines[i], offsetX
+                GraphicsHelper.drawAlignedText(g, lines[i], offsetX
                         + absx, absy + dy, 51, paint);
             }
         }
         if (mode == 1) {
             if (lines.length > 0)
-                UiPainter.drawAlignedText(g, lines[0],
+                GraphicsHelper.drawAlignedText(g, lines[0],
                         offsetX + absx, absy + topPadding, 51, paint);
         }
         if (bordered) {
-            UiPainter.drawRectBorder(g, absx, absy, getWidth(), getHeight() - 2, paint);
+            GraphicsHelper.drawRectBorder(g, absx, absy, getWidth(), getHeight() - 2, paint);
         }
     }
 
@@ -119,7 +119,7 @@ public class TextListItem extends BaseComponent2 {
         // font.
         if (font != null) {
             this.font = font;
-            itemHeight = UiPainter.getFontSize(this.font) + ScreenConfig.unitSize * 2;
+            itemHeight = GraphicsHelper.getFontSize(this.font) + ScreenConfig.unitSize * 2;
             fixHttpScheme(text);
             setHeight(itemHeight);
         }

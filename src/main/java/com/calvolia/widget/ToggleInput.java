@@ -115,15 +115,15 @@ public class ToggleInput extends LinkComponent implements Bindable,Enableable{
 	public void fixHttpScheme(String groupName) {
 		if ("radio".equals(inputType)) {
 			String oldName = this.name;
-			// Radios are grouped by name within the form container. Only MarkupPage and GroupItem
+			// Radios are grouped by name within the form container. Only MarkupPage and Paragraph
 			// parents provide one; other parents just get the name.
 			super.setName(groupName);
 			FlowContainer container = null;
 			if (parent instanceof MarkupPage) {
 				MarkupPage page = (MarkupPage) parent;
 				container = page.formContainer;
-			} else if (parent instanceof GroupItem) {
-				GroupItem group = (GroupItem) parent;
+			} else if (parent instanceof Paragraph) {
+				Paragraph group = (Paragraph) parent;
 				container = group.formContainer;
 			} else if (parent instanceof TextContainer) {
 			}

@@ -146,7 +146,7 @@ public class ToolBar extends BaseComponent2 implements ComponentClickListener
     {
         if(leftPressed)
         {
-            parent2.activateKey(ContainerView.OFFSET_A);
+            parent2.activateKey(WidgetContainer.OFFSET_A);
         }
         return;
     }
@@ -154,7 +154,7 @@ public class ToolBar extends BaseComponent2 implements ComponentClickListener
     {
         if(rightPressed)
         {
-            parent2.activateKey(ContainerView.OFFSET_B);
+            parent2.activateKey(WidgetContainer.OFFSET_B);
         }
         return;
     }
@@ -421,7 +421,7 @@ public class ToolBar extends BaseComponent2 implements ComponentClickListener
 					}
 					// activeScreen is updated only when the parent is a BasePage. Otherwise the
 					// value from an earlier paint is used.
-					ContainerView w = getParent();
+					WidgetContainer w = getParent();
 					if (w != null && w instanceof BasePage)
 						activeScreen = (BasePage) w;
 					// The badge is drawn only when it is shown, enabled, and the page is not in
@@ -619,9 +619,9 @@ public class ToolBar extends BaseComponent2 implements ComponentClickListener
             boolean reverse=false;
             // Swapping applies only to a FileBrowser parent in pick mode with pickFromLeft, and
             // only when sync is off.
-            if(parent2!=null&&parent2 instanceof FileBrowser&&com.calvolia.app.AppManager.currentApp.pickMode)
+            if(parent2!=null&&parent2 instanceof FileBrowser&&com.calvolia.app.AppManager.currentApp.leftPrimary)
             {
-                if(com.calvolia.app.AppManager.currentApp.pickFromLeft) reverse = !com.calvolia.settings.SettingsStore.syncEnabled;
+                if(com.calvolia.app.AppManager.currentApp.primaryLeft) reverse = !com.calvolia.settings.SettingsStore.syncEnabled;
             }
             int absX = getScreenX();
             if(!reverse)

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.TextWrapper;
 import com.calvolia.adapter.ui.GraphicsHelper;
-import com.calvolia.adapter.ui.androidLayout.PageLayoutManager;
+import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 import com.calvolia.adapter.ui.androidLayout.SlidingPageLayout;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.display.Strings;
@@ -107,7 +107,7 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 	private void showPopup() {
 		if (mode == 6) {
 			dropDown = new MapStatusSink("", 0, 0,
-					ScreenConfig.screenWidth, ScreenConfig.scrnHt
+					ScreenConfig.screenWidth, ScreenConfig.screenHeight
 							- ScreenConfig.fontTextSize, false,
 					"msc");
 			dropDown.style = 1;
@@ -152,14 +152,14 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 				host.setX(1);
 
 				// y
-				if (wh_[1] + getAbsoluteY() + getHeight() < ScreenConfig.scrnHt
+				if (wh_[1] + getAbsoluteY() + getHeight() < ScreenConfig.screenHeight
 								- ScreenConfig.fontTextSize) {
 					panel.setY(getAbsoluteY() + SelectBox.rowSpacing + 2);
 				} else if (getAbsoluteY() - wh_[1] > ScreenConfig.statusBarHeight + 2) {
 					panel.setY(getAbsoluteY() - wh_[1]);
-				} else if (ScreenConfig.scrnHt - 2 - ScreenConfig.fontTextSize - wh_[1]
+				} else if (ScreenConfig.screenHeight - 2 - ScreenConfig.fontTextSize - wh_[1]
 						> ScreenConfig.statusBarHeight + 2) {
-					panel.setY(ScreenConfig.scrnHt - ScreenConfig.fontTextSize - wh_[1] - 2);
+					panel.setY(ScreenConfig.screenHeight - ScreenConfig.fontTextSize - wh_[1] - 2);
 				} else {
 					panel.setY(ScreenConfig.statusBarHeight + 2);
 					panel.setHeight(ScreenConfig.availableHeight- 4 + 2);
@@ -197,19 +197,19 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 				tree.add(node);
 			}
 		}
-		menuSource = PageManager.getCurrentPage().source;
+		menuSource = FrameManager.getCurrentFrame().source;
 		// The host layout is built only on the first open and reused afterwards.
 		if (host.firstChild == null) {
 			host.initLayout();
 			host.add((BaseComponent2) host.header);
 			host.add((BaseComponent2) host.getContent());
 		}
-		PopupPage page = new PopupPage(Strings.multiSelectTitle, host);
+		TreeDocPage page = new TreeDocPage(Strings.multiSelectTitle, host);
 		if (getPage() != null) {
 			page.context = getPage().context;
 		}
 		page.source = menuSource;
-		PageLayoutManager.getInstance().attach(page);
+		LayoutManager.getInstance().createViewFor(page);
 		// Registering this object routes the page result back through processBack.
 		page.setBackProcessor((BackProcessor) this);
 		Navigator.open(page, "_blank");
@@ -322,7 +322,7 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 			multiSelect = isMulti;
 			host = HtmlBuilder.createTreeView(source,
 					(ScreenConfig.screenWidth) / 20,
-					(ScreenConfig.scrnHt) / 40, paint, page, this);
+					(ScreenConfig.screenHeight) / 40, paint, page, this);
 			tree = host.getContent();
 			tree.setOwnsRoot(false);
 			tree.setIncludeHidden(expandable);
@@ -343,7 +343,7 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 	}
 
 	@Override
-	public void onInputChanged(String text, int what, int count) {
+	public void onTextInput(String text, int what, int count) {
 		if (what == 3) {
 			inputText = text;
 			MenuNode _target = MenuNode

@@ -47,7 +47,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
     int size = children.size();
 
     for (int i = 0; i < size; i++) {
-      TreeElement element = (TreeElement) children.get(i);
+      MenuNode element = (MenuNode) children.get(i);
 
       // A row titled with the loading text is the placeholder made by expandNode. hideIcon marks
       // it so collapseChildren later drops it from its parent.
@@ -67,7 +67,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
         return;
       }
 
-      LayoutManager.getInstance().showEditDialog(this.getPage());
+      LayoutManager.getInstance().createViewFor(this.getPage());
       return;
     }
 
@@ -92,7 +92,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
       return;
     }
 
-    Widget child = firstChild;
+    BaseComponent2 child = firstChild;
     int y = 0;
 
     // Stacks rows from y 0 and widens scrollRange to the widest row. scrollRange only grows here;
@@ -168,7 +168,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
         child.next = null;
         child.previous = null;
         y += child.getHeight();
-        appendChild((Widget) child);
+        appendChild((BaseComponent2) child);
         linkParent(node, child);
 
         // Descendants are visited only while the child's depth is below maxDepth.
@@ -194,7 +194,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
   }
 
   @Override
-  public boolean clickAt(Widget clickedChild, int x, int y) {
+  public boolean clickAt(BaseComponent2 clickedChild, int x, int y) {
     // A release that ended a drag is not a click.
     if ((dragOffsetX == 0) && (dragOffsetY == 0)) {
       MenuNode selectedChild = (MenuNode) clickedChild;
@@ -225,7 +225,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
 
   @Override
   public boolean filterEvent(boolean forward, Page page) {
-    Widget widget = firstChild;
+    BaseComponent2 widget = firstChild;
 
     while (widget != null) {
       forward = widget.filterEvent(forward, null);
@@ -412,7 +412,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
   }
 
   @Override
-  public boolean clickChild(Widget child, int x, int y) {
+  public boolean clickChild(BaseComponent2 child, int x, int y) {
     boolean consumed = false;
     MenuNode menu = (MenuNode) child;
 
@@ -633,7 +633,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
         task.setKeepAlive(false);
         task.setTarget("_blank");
         task.tag = "treenode";
-        AppManager.getInstance().navigate((Object) task);
+        UiManager.getInstance().navigate((Object) task);
       }
     } else {
       // Loaded children are attached right after the node, each after the one before, keeping
@@ -687,7 +687,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
             child.getParent2().getChildren3().remove(child);
           }
 
-          removeChild((Widget) child);
+          removeChild((BaseComponent2) child);
           collapseChildren(child);
         }
       }
@@ -772,7 +772,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
 
   @Override
   protected boolean[] hitChildAt(int x, int y) {
-    Widget child = firstChild;
+    BaseComponent2 child = firstChild;
 
     while (child != null) {
       // The first row containing the point answers the touch move. Rows matched only by hitTest

@@ -1,22 +1,22 @@
 package com.calvolia.widget;
 
-import com.calvolia.adapter.Logger;
-import com.calvolia.adapter.MediaViewer;
+import com.calvolia.adapter.MscLogger;
+import com.calvolia.adapter.PlatformUtil;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.data.FileUtil;
 import com.calvolia.adapter.ui.GraphicsHelper;
-import com.calvolia.adapter.ui.androidLayout.CommuLayoutManager;
+import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 import com.calvolia.app.AppManager;
 import com.calvolia.app.MscApplication;
 import com.calvolia.callback.ActionDispatcher;
 import com.calvolia.callback.BaseManager;
 import com.calvolia.callback.ResultHandler;
-import com.calvolia.config.AppConfig;
+import com.calvolia.settings.SettingsStore;
 import com.calvolia.listener.BackProcessor;
 import com.calvolia.listener.CommandProcessor;
 import com.calvolia.listener.ReceiveListener;
 import com.calvolia.listener.Resolver;
-import com.calvolia.data.PathResolver;
+import com.calvolia.script.ScriptHelper;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.display.Strings;
 import com.calvolia.download.DownloadCenter;
@@ -55,7 +55,7 @@ public class UiManager extends BaseManager {
 
 	static UiManager instance = null;
 
-	public static ToolbarItem rootFrame = null;
+	public static MenuItem3 rootFrame = null;
 
 	/**
 	 * True while the cursor is being moved to a field programmatically.
@@ -78,7 +78,7 @@ public class UiManager extends BaseManager {
 	public MessageBox pageQueue = null;
 	public MessageBox prefetchQueue = null;
 
-	protected MessageList messageList = null;
+	protected InfoCenterScreen messageList = null;
 
 	private boolean pendingVisible = false;
 
@@ -93,7 +93,7 @@ public class UiManager extends BaseManager {
 	/**
 	 * Returns -2 for missing or unsupported input and on any platform other than Android. It
 	 * returns -3 when either path fails StringUtil.isAccessible, with the source checked first.
-	 * Otherwise it returns GraphicsHelper.convertImage's result.
+	 * Otherwise it returns GraphicsHelper.saveScaledCopy's result.
 	 */
 	public static int convertImageFile(String source, String target,
 			int width, int height, int quality) {
@@ -108,7 +108,7 @@ public class UiManager extends BaseManager {
 						// "jsdata:img/a.png" becomes "jsdata/img/a.png", placed under dataRoot +
 						// appId + "/".
 						String relative = source.replace(':', '/');
-						sourcePath = ScreenConfig.dataRoot
+						sourcePath = ScreenConfig.wifiMacText
 								+ AppManager.currentApp.appId + "/" + relative;
 						try {
 							if (false) {
@@ -138,12 +138,12 @@ public class UiManager extends BaseManager {
 					} else if (source.startsWith("res:")) {
 						// Takes the part after the first ':'. "res:icon.png" gives "icon.png".
 						String resName = StringUtil.split(source, ":")[1];
-						if (!HtmlBuilder.fileExists(ScreenConfig.resourceRoot + resName)) {
+						if (!HtmlBuilder.fileExists(ScreenConfig.imageDirectory + resName)) {
 							return -2;
 						}
-						sourcePath = ScreenConfig.resourceRoot + resName;
+						sourcePath = ScreenConfig.imageDirectory + resName;
 					} else {
-						sourcePath = PathResolver.resolve(source);
+						sourcePath = ScriptHelper.resolvePath(source);
 						try {
 							if (false) {
 								throw (IOException) null;
@@ -159,7 +159,7 @@ public class UiManager extends BaseManager {
 						String targetPath;
 						if (target.startsWith("jsdata:")) {
 							String relative = target.replace(':', '/');
-							targetPath = ScreenConfig.dataRoot
+							targetPath = ScreenConfig.wifiMacText
 									+ AppManager.currentApp.appId + "/" + relative;
 						} else if (target.startsWith("file://")) {
 							targetPath = target;
@@ -174,7 +174,7 @@ public class UiManager extends BaseManager {
 						}
 						result = !StringUtil.isAccessible(sourcePath) ? -3
 								: !StringUtil.isAccessible(targetPath) ? -3
-										: GraphicsHelper.convertImage(sourcePath,
+										: GraphicsHelper.saveScaledCopy(sourcePath,
 												targetPath, width, height, quality);
 					} else {
 						result = -2;
@@ -231,7 +231,7 @@ public class UiManager extends BaseManager {
 	public void initialize() {
 		ScreenConfig.refreshContentLayout();
 
-		rootFrame = new ToolbarItem(Strings.menuLabel);
+		rootFrame = new MenuItem3(Strings.menuLabel);
 		rootFrame.setType((byte) 3);
 		initQueues();
 		cache = new ActionDispatcher();
@@ -259,7 +259,7 @@ public class UiManager extends BaseManager {
 			page.setPickMode(pickMode);
 		}
 
-		CommuLayoutManager.getInstance().createAndLinkPage(page);
+		LayoutManager.getInstance().createViewFor(page);
 		page.openWithCallback(listener, url, "_blank");
 		page.closeOnFinish = closeOnFinish;
 	}
@@ -281,7 +281,7 @@ public class UiManager extends BaseManager {
 		// The data is marked high priority before display. The message is dropped when no message
 		// layer exists.
 		XmlUtil.setAttribute(data, "priority", "high");
-		PopupMessage popupMessage = new PopupMessage(
+		InfoItem popupMessage = new InfoItem(
 				type);
 		popupMessage.setPrimaryText(text);
 		popupMessage.setTitle(title);
@@ -312,13 +312,13 @@ public class UiManager extends BaseManager {
 	public static String createThumbnail(String path, int width, int height) {
 		String result;
 		if (ScreenConfig.platformName == "Android") {
-			result = GraphicsHelper.scaleImageFile(path, width, height);
+			result = GraphicsHelper.saveScaledCopyToTemp(path, width, height);
 		} else {
 			result = null;
 			try {
-				RemoteImage image = ImageLoader.load(path);
+				RemoteImage image = PageLoader.load(path);
 				if (image.bitmap != null) {
-					result = GraphicsHelper.saveImage(GraphicsHelper.scaleImage(
+					result = GraphicsHelper.saveBitmapToTemp(GraphicsHelper.scaleBitmap(
 							image.bitmap, width, height));
 				}
 				image.dispose();
@@ -399,7 +399,7 @@ public class UiManager extends BaseManager {
 								os.close();
 								FileUtil.close(file);
 							} catch (IOException e) {
-								Logger.logError("uiManager save cache file!!!", e);
+								MscLogger.logThrowable("uiManager save cache file!!!", e);
 							}
 
 							commandProcessor.processCmd(null,
@@ -593,7 +593,7 @@ public class UiManager extends BaseManager {
 		} else {
 			recycle = true;
 		}
-		Logger.log("checkIsRecycleFrame",
+		MscLogger.log("checkIsRecycleFrame",
 				new StringBuilder().append("isRecycleImage:").append(recycle).append(";frame path:")
 						.append(frame != null ? frame.location : null).toString());
 		return recycle;
@@ -757,18 +757,18 @@ public class UiManager extends BaseManager {
 		String url = page.url;
 		if (url != null) {
 			boolean raw = page.isRawEncoding();
-			Vector fields = page.fields;
+			Vector fields = page.scratch;
 			if (!fields.contains(trigger)) {
 				fields.addElement(trigger);
 			}
 			Request request;
 			if (StringUtil.isQueryUrl(url)) {
-				RequestTask task = RequestFactory.create(AppConfig.requestContext);
+				RequestTask task = RequestFactory.create(SettingsStore.accountAlias);
 				task.setQuery(url);
 				collectFormValues(fields, task, trigger, raw);
 				request = task;
 			} else {
-				request = RequestFactory.createForUrl(url, AppConfig.requestContext);
+				request = RequestFactory.createForUrl(url, SettingsStore.accountAlias);
 			}
 			request.setTarget(page.target);
 			getInstance().navigate(request);
@@ -837,20 +837,20 @@ public class UiManager extends BaseManager {
 			}
 			if (direct) {
 				// Local files on Android and BlackBerry open through the platform. Elsewhere only
-				// ".jpg" paths open, by passing the raw path bytes to MediaViewer.
+				// ".jpg" paths open, by passing the raw path bytes to the picture viewer.
 				if (!filePath.startsWith("http://") && !filePath.startsWith("?")) {
 					if (!ScreenConfig.platformName.equals("Android")
 							&& !ScreenConfig.platformName.equals("BlackBerry")) {
 						if (filePath.endsWith(".jpg") && path != null) {
-							MediaViewer.open(null, null, null, null, path.getBytes(), true, null, true);
+							PlatformUtil.startPicView(null, null, null, null, path.getBytes(), true, null, true);
 						}
 					} else {
 						StringUtil.openLocalFile(!filePath.startsWith("file://")
-								? "file://" + ScreenConfig.fileRoot + AppManager.currentApp.appId + "/" + filePath
+								? "file://" + ScreenConfig.imsiText + AppManager.currentApp.appId + "/" + filePath
 								: filePath);
 					}
 				} else {
-					RequestTask task = RequestFactory.create(AppConfig.requestContext);
+					RequestTask task = RequestFactory.create(SettingsStore.accountAlias);
 					StringBuffer buffer = new StringBuffer();
 					if (filePath.startsWith("http://")) {
 						buffer.append("action=viewfileremote&url=");
@@ -869,13 +869,13 @@ public class UiManager extends BaseManager {
 				if (!ScreenConfig.platformName.equals("Android")
 						&& !ScreenConfig.platformName.equals("BlackBerry")) {
 					if (filePath.endsWith(".jpg") && path != null) {
-						MediaViewer.open(null, null, null, null, path.getBytes(), true, null, true);
+						PlatformUtil.startPicView(null, null, null, null, path.getBytes(), true, null, true);
 					}
 				} else {
 					StringUtil.openLocalFile(!filePath.startsWith(PlatformInfo.rootDisk)
 							? !filePath.startsWith("file://")
 									? !path.startsWith("file://")
-											? "file://" + ScreenConfig.fileRoot + AppManager.currentApp.appId
+											? "file://" + ScreenConfig.imsiText + AppManager.currentApp.appId
 													+ "/" + filePath
 											: filePath
 									: filePath
@@ -1013,12 +1013,12 @@ public class UiManager extends BaseManager {
 			children = ((WidgetContainer) view).entries;
 		} else if (view instanceof TextContainer) {
 			children = ((TextContainer) view).children;
-		} else if (view instanceof ToolbarItem) {
-			ToolbarItem menuItem = (ToolbarItem) view;
+		} else if (view instanceof MenuItem3) {
+			MenuItem3 menuItem = (MenuItem3) view;
 			ArrayList items = menuItem.children;
-			ToolbarItem item;
+			MenuItem3 item;
 			for (int i = 0; i < items.size(); i++) {
-				item = (ToolbarItem) items.get(i);
+				item = (MenuItem3) items.get(i);
 				if (name.equals(item.getId())) {
 					return item;
 				}
@@ -1074,7 +1074,7 @@ public class UiManager extends BaseManager {
 				ArrayList items = menu.getItems();
 				if (items != null) {
 					for (int j = 0; j < items.size(); j++) {
-						ToolbarItem item = (ToolbarItem) items
+						MenuItem3 item = (MenuItem3) items
 								.get(j);
 						if (name.equals(item.getId())) {
 							return item;
@@ -1137,7 +1137,7 @@ public class UiManager extends BaseManager {
 	 */
 	public Object dispatchToCore(int dst, int entity, Object ancestor,
 			Object connection) {
-		return !checkManagerId(dst) ? mICore.dispatch(dst, entity, ancestor,
+		return !checkManagerId(dst) ? mICore.handle(dst, entity, ancestor,
 				connection) : null;
 	}
 
@@ -1345,7 +1345,7 @@ public class UiManager extends BaseManager {
 						}
 					}
 				} else if (detailesearch) {
-					if (name.equals(child.classAttribute)) {
+					if (name.equals(child.cssClass)) {
 						components.add(child);
 					}
 					if (child instanceof SwipeView
@@ -1400,7 +1400,7 @@ public class UiManager extends BaseManager {
 						components.add((DateTimeField) child);
 					}
 				} else {
-					if (name.equals(child.classAttribute)) {
+					if (name.equals(child.cssClass)) {
 						components.add(child);
 					}
 					if (child instanceof SwipeView || child instanceof TextContainer) {
@@ -1487,7 +1487,7 @@ public class UiManager extends BaseManager {
 				RequestTask info = (RequestTask) prefetchList
 						.get(i);
 				if (info.state == 1) {
-					Logger.log("UIManager", "cancelCurrentFramePrefetch: begin abort url:" + info.getName());
+					MscLogger.log("UIManager", "cancelCurrentFramePrefetch: begin abort url:" + info.getName());
 					commandProcessor.processCmd(null, (byte) 91, info);
 					prefetchList.remove(info);
 				}
@@ -1674,7 +1674,7 @@ public class UiManager extends BaseManager {
 					ValueSink sink = (ValueSink) o;
 					switch (sink.getKind()) {
 					case 0:
-						sink.setValue(String.valueOf(MessageList.unreadCount));
+						sink.setValue(String.valueOf(InfoCenterScreen.unreadCount));
 						break;
 					case 1:
 						if (DownloadCenter.getInstance().queue != null) {
@@ -1684,7 +1684,7 @@ public class UiManager extends BaseManager {
 					case 2:
 						sink.setValue(String.valueOf((DownloadCenter.getInstance().queue != null
 								? DownloadCenter.getInstance().queue.getCount() : 0)
-								+ MessageList.unreadCount));
+								+ InfoCenterScreen.unreadCount));
 						break;
 					default:
 						break;
@@ -1697,7 +1697,7 @@ public class UiManager extends BaseManager {
 	public void releasePending() {
 		pendingVisible = false;
 		if (pendingHandle != null) {
-			GraphicsHelper.releaseImage(pendingHandle);
+			GraphicsHelper.recycleBitmap(pendingHandle);
 			pendingHandle = null;
 		}
 	}
@@ -1840,7 +1840,7 @@ public class UiManager extends BaseManager {
 				}
 			} else {
 				Object cacheXml = AppManager.currentApp.appCache
-						.loadXml(cachePath);
+						.readResource(cachePath);
 				if (cacheXml != null) {
 					String type = XmlUtil
 							.getAttributeOrDefault(cacheXml, "type", "")

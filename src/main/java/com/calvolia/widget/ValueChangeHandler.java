@@ -18,7 +18,7 @@ class ValueChangeHandler extends TextItem {
 			ToolBar.pushButton.setValue(false);
 			ToolBar.badgeShown = false;
 		} else {
-			if (AppFlags.getCurrentFrame() instanceof FileBrowser) {
+			if (FrameManager.getCurrentFrame() instanceof FileBrowser) {
 				ToolBar.badgeShown = false;
 			} else {
 				ToolBar.badgeShown = true;
@@ -26,6 +26,6 @@ class ValueChangeHandler extends TextItem {
 			ToolBar.pushButton.setValue(true);
 		}
 		setText(value);
-		Refresher.postEventSync(this);
+		LockEventManager.postEventSync(this);
 	}
 }

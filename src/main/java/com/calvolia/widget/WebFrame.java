@@ -1,6 +1,6 @@
 package com.calvolia.widget;
 
-import com.calvolia.adapter.ui.androidLayout.WebViewLayout;
+import com.calvolia.adapter.ui.androidLayout.NativeWebView;
 import com.calvolia.runtime.StringUtil;
 
 /**
@@ -58,16 +58,16 @@ public class WebFrame extends Paragraph {
 				acceptValue(value);
 				// The URL is stored even without a WebViewLayout, so layoutPages and resolveStyle
 				// return it before the view exists.
-				if(getLayoutSource() != null && getLayoutSource() instanceof WebViewLayout){
-					((WebViewLayout)getLayoutSource()).setUrl(value);
+				if(getLayoutSource() != null && getLayoutSource() instanceof NativeWebView){
+					((NativeWebView) getLayoutSource()).setUrl(value);
 				}
 			}
 			if(StringUtil.equalsText(key, "loadingbgcolor")) {
 				// Stores the raw value; it is padded to #RRGGBB form only when isHeadOverscroll
 				// reads it.
 				fixHttpScheme(value);
-				if(getLayoutSource() !=null && getLayoutSource() instanceof WebViewLayout){
-					((WebViewLayout) getLayoutSource()).setBgColor(value);
+				if(getLayoutSource() !=null && getLayoutSource() instanceof NativeWebView){
+					((NativeWebView) getLayoutSource()).setBgColor(value);
 				}
 			}
 			
@@ -129,8 +129,8 @@ public class WebFrame extends Paragraph {
 	 */
 	public void isBelowBottom(){
 		// Reloads only when the layout source is a WebViewLayout; otherwise nothing happens.
-		if(getLayoutSource() !=null && getLayoutSource() instanceof WebViewLayout){
-			((WebViewLayout) getLayoutSource()).reload();
+		if(getLayoutSource() !=null && getLayoutSource() instanceof NativeWebView){
+			((NativeWebView) getLayoutSource()).reload();
 		}
 	}
 
@@ -172,8 +172,8 @@ public class WebFrame extends Paragraph {
 	 */
 	public void applyTitle(String title) {
 		// The string is run as JavaScript in the WebViewLayout; without one the call does nothing.
-		if(getLayoutSource() !=null && getLayoutSource() instanceof WebViewLayout){
-			((WebViewLayout) getLayoutSource()).executeJs(title);
+		if(getLayoutSource() !=null && getLayoutSource() instanceof NativeWebView){
+			((NativeWebView) getLayoutSource()).executeJs(title);
 		}
 	}
 

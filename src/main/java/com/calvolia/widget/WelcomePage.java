@@ -18,6 +18,7 @@ import com.calvolia.runtime.XmlUtil;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import xml.impl.stream.XmlReader;
 
 /**
  * Welcome page
@@ -132,13 +133,13 @@ public class WelcomePage extends BasePage {
 	private void loadConfig(String welcomePath, String imageDir) {
 		InputStream stream = null;
 		InputStreamReader reader = null;
-		c.a.a.c_2 xml;
+		XmlReader xml;
 		String welcomePath2 = welcomePath;
 		// Empty or null welcomePath turns off every custom lookup below.
 		boolean useCustom = StringUtil.isEmpty(welcomePath) ? false : true;
 		// The imageDir argument is overwritten here, so the value the caller passes has no effect
 		// on the paths.
-		imageDir = ScreenConfig.defaultScreenDir + MainApplication.currentAppDir + "/";
+		imageDir = ScreenConfig.imsiText + MainApplication.currentAppDir + "/";
 		try {
 			if (useCustom) {
 				if (FileUtil.isLocalPath(welcomePath)) {
@@ -164,30 +165,30 @@ public class WelcomePage extends BasePage {
 			}
 			if (stream != null) {
 				reader = new InputStreamReader(stream, "UTF-8");
-				xml = new c.b.a.b_2();
-				xml.a(reader);
+				xml = new XmlReader();
+				xml.setInput(reader);
 
-				int eventType = xml.k();
+				int eventType = xml.getEventType();
 
 				// Every element matching "msc" or "html" runs this block again, which rebuilds
 				// loadingView and registers it once more.
 				while (eventType != 1) {
 					if (eventType == 2
-							&& (StringUtil.isSame(xml.h(), "msc")
-							|| StringUtil.isSame(xml.h(), "html"))) {
-						loadLogo(xml.b("logo"), useCustom, imageDir);
+							&& (StringUtil.isSame(xml.getName(), "msc")
+							|| StringUtil.isSame(xml.getName(), "html"))) {
+						loadLogo(xml.getAttribute("logo"), useCustom, imageDir);
 
 						// For custom config a missing attribute gives "". For the bundled file it
 						// gives the app's own description or vendor.
 						this.description = xml
-								.a("description", useCustom ? "" : Strings.appDescription);
-						this.vendor = xml.a("vendor",
+								.getAttribute("description", useCustom ? "" : Strings.appDescription);
+						this.vendor = xml.getAttribute("vendor",
 								useCustom ? "" : Strings.appVendor);
 						// The attribute is read under the name "showPrograss". Any value except
 						// exactly "false", including a missing attribute, keeps the spinner on.
-						this.showProgress = !xml.a("showPrograss",
+						this.showProgress = !xml.getAttribute("showPrograss",
 								"true").equals("false");
-						this.showLogo = !xml.a("showLogo", "true")
+						this.showLogo = !xml.getAttribute("showLogo", "true")
 								.equals("false");
 						screenWidth = ScreenConfig.screenWidth;
 						
@@ -203,20 +204,20 @@ public class WelcomePage extends BasePage {
 						// vendor must already be assigned, since layoutItems wraps the vendor
 						// field.
 						layoutItems(vendor);
-						eventType = xml.k();
+						eventType = xml.getEventType();
 						// Scans forward for a "background" element. It gives up at the first event
 						// code 3, in which case bgAlign keeps its default.
 						while (eventType != 2
-								|| !xml.h().equals("background")) {
+								|| !xml.getName().equals("background")) {
 							if (eventType == 3) {
 								break;
 							}
-							eventType = xml.l();
+							eventType = xml.next();
 						}
 						if (eventType == 2
-								&& xml.h().equals("background")) {
+								&& xml.getName().equals("background")) {
 							bgAlign = xml
-									.a("align", Strings.ALIGN_DEFAULT);
+									.getAttribute("align", Strings.ALIGN_DEFAULT);
 							// Unknown align values fall back to the default. "selfadapt" passes
 							// the check and is then mapped to ALIGN_SELF_ADAPT.
 							if (!isAlignValid()) {
@@ -225,14 +226,14 @@ public class WelcomePage extends BasePage {
 							if ("selfadapt".equals(bgAlign)) {
 								bgAlign = Strings.ALIGN_SELF_ADAPT;
 							}
-							String bgSrc = xml.b("src");
+							String bgSrc = xml.getAttribute("src");
 							if (!useCustom) {
 								bgSrc = ScreenConfig.imageDirectory + bgSrc;
 							}
 							loadBackground(bgSrc, useCustom, imageDir);
 						}
 					}
-					eventType = xml.l();
+					eventType = xml.next();
 				}
 				reader.close();
 			}
@@ -308,7 +309,7 @@ public class WelcomePage extends BasePage {
 	public void paintOverlay(Object g) // 绘制内容
 	{
 		int x = getScreenX();
-		GraphicsHelper.setPaintColor(g, ColorsPalette.background, paint);
+		GraphicsHelper.setPaintColor(g, Constants.background, paint);
 		GraphicsHelper.fillRect(g, x, 0, ScreenConfig.screenWidth, getHeight(), paint);
 		// Vertical position used for a short description when no logo image exists.
 		int textY = (getHeight() - ScreenConfig.baseLineHeight - 4) / 2;
@@ -324,7 +325,7 @@ public class WelcomePage extends BasePage {
 				GraphicsHelper.drawImage(g, splashImage.getImage(), splashX,
 						splashY, 0);
 			} else {
-				GraphicsHelper.setPaintColor(g, ColorsPalette.textColor, paint);		
+				GraphicsHelper.setPaintColor(g, Constants.textColor, paint);		
 				if (description.length() > 10) {
 					Object FingerFont = GraphicsHelper.createTextStyle(0, 0,
 							16);
@@ -350,7 +351,7 @@ public class WelcomePage extends BasePage {
 
 			}
 		}
-		GraphicsHelper.setPaintColor(g, ColorsPalette.lineColor, paint);
+		GraphicsHelper.setPaintColor(g, Constants.lineColor, paint);
 		Object smallFont = GraphicsHelper.createTextStyle(0, 0,
 				4);
 		GraphicsHelper.applyTextPaint(g, smallFont, paint);

@@ -2,7 +2,7 @@ package com.calvolia.widget;
 
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.adapter.ui.androidLayout.LayoutManager;
-import com.calvolia.runtime.ScrollNotifier;
+import com.calvolia.runtime.DrawableCache;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.display.Strings;
@@ -181,7 +181,7 @@ public class WidgetContainer extends BaseComponent2 {
    
     public int getBaseOffset() {
         // Sums up to the root, which contributes 0.
-        return (parent != null) ? parent.getBaseOffset() : 0;
+        return (parent2 != null) ? parent2.getBaseOffset() : 0;
     }
     /**
      * Returns true only when the touch is inside target and target is enabled and visible, and is
@@ -301,7 +301,7 @@ public class WidgetContainer extends BaseComponent2 {
     }
     /**
      * Follows pressed active children down to the deepest one, setting the direction on every
-     * container passed. A GroupItem with neither an active child nor a scroller hands back its
+     * container passed. A Paragraph with neither an active child nor a scroller hands back its
      * parent instead.
      */
     public BaseComponent2 resolveFocus(int direction) {
@@ -318,9 +318,9 @@ public class WidgetContainer extends BaseComponent2 {
         if (temp instanceof WidgetContainer)
             ((WidgetContainer) temp).setDirection(direction);  
       
-        if ((temp instanceof GroupItem)&& (((GroupItem) temp).activeChild == null)
-                && (((GroupItem) temp).scroller == null)) {
-              temp = ((GroupItem)temp).parent;
+        if ((temp instanceof Paragraph)&& (((Paragraph) temp).activeChild == null)
+                && (((Paragraph) temp).scroller == null)) {
+              temp = ((Paragraph)temp).parent;
           }  
         return temp;
     }
@@ -414,8 +414,8 @@ public class WidgetContainer extends BaseComponent2 {
     @Override
     public void setActive(boolean active, boolean update) {
         // With nothing active yet, the first focusable child in the root's direction is activated
-        // before this container. An extended GroupItem is skipped.
-        if ((activeChild == null) && !((this instanceof GroupItem) && (((GroupItem) this).extend))) {
+        // before this container. An extended Paragraph is skipped.
+        if ((activeChild == null) && !((this instanceof Paragraph) && (((Paragraph) this).extend))) {
             BaseComponent2 child = (this.isForward()) ? nextFocusable(null, 1)
                     : nextFocusable(null, -1);
 
@@ -453,11 +453,11 @@ public class WidgetContainer extends BaseComponent2 {
     @Override
     public boolean isBlocking() {
 
-        // A scrolling GroupItem first tries to move focus to the previous child if it is fully
+        // A scrolling Paragraph first tries to move focus to the previous child if it is fully
         // visible. Otherwise it scrolls left by smallGap. It returns false only once the offset
         // goes below 0 and is clamped, which lets handleKey fall back to moveFocus. Example:
         // offset 5, gap 8 gives -3, clamped to 0, returns false.
-        if ((this instanceof GroupItem) && (((GroupItem) this).scroller != null)) { 
+        if ((this instanceof Paragraph) && (((Paragraph) this).scroller != null)) { 
             BaseComponent2 next = nextFocusable(activeChild, -1);
 
             if (getFitState(next) == 1) {
@@ -467,11 +467,11 @@ public class WidgetContainer extends BaseComponent2 {
 
             scrollOffsetX -=  ScreenConfig.smallGap;
 
-            ((GroupItem) this).scroller.setOffset(scrollOffsetX);
+            ((Paragraph) this).scroller.setOffset(scrollOffsetX);
 
            if (scrollOffsetX < 0) {
                 this.scrollOffsetX = 0;
-                ((GroupItem) this).scroller.setOffset(scrollOffsetX);
+                ((Paragraph) this).scroller.setOffset(scrollOffsetX);
             
             } else { 
                 return true;
@@ -507,14 +507,14 @@ public class WidgetContainer extends BaseComponent2 {
             lastMoveTime = System.currentTimeMillis();
             if (getScrollListener() != null || !StringUtil.isEmpty(scrollAction)
                     || !StringUtil.isEmpty((Object) scrollData)) {
-                ScrollNotifier.getInstance().notifyScroll(this);
+                DrawableCache.getInstance().remove(this);
             }
         }
         return dispatchTouch(x, y);
     }
     
     public boolean isForward() {
-        return (parent != null) ? parent.isForward() : forward;
+        return (parent2 != null) ? parent2.isForward() : forward;
     }
     
     public int getStep() {
@@ -625,8 +625,8 @@ public class WidgetContainer extends BaseComponent2 {
                     // 已到末尾
                     switch (edgeAction) {
                     case 2:
-                        if (parent != null) {
-                            parent.handleKey(-4);
+                        if (parent2 != null) {
+                            parent2.handleKey(-4);
                         }
                         break;
                     case 3:
@@ -640,8 +640,8 @@ public class WidgetContainer extends BaseComponent2 {
                 // 已到开头
                 switch (edgeAction) {
                 case 2:
-                    if (parent != null) {
-                        parent.handleKey(-3);
+                    if (parent2 != null) {
+                        parent2.handleKey(-3);
                     }
                     break;
                 case 3:
@@ -842,7 +842,7 @@ public class WidgetContainer extends BaseComponent2 {
         return 0;
     } 
     
-    public void visit(final LayoutParent e) {
+    public void visit(final StyledView e) {
         if (e != null) {
             // The vector is created lazily and holds no duplicates.
             if (entries == null)   entries = new Vector();
@@ -935,8 +935,8 @@ public class WidgetContainer extends BaseComponent2 {
     protected void focusPrevious() {
         if (activeChild != null)  activeChild.setActive(false, false);
         
-        if (parent != null) {
-            parent.forward = false;
+        if (parent2 != null) {
+            parent2.forward = false;
         }
 
         // Prefers lastChild. Otherwise it takes the next candidate only if fully visible, else the
@@ -989,8 +989,8 @@ public class WidgetContainer extends BaseComponent2 {
         if (activeChild != null)  activeChild.setActive(false, false);
         
         if (firstChild != null) {
-            if (parent != null)  
-                parent.forward = true;
+            if (parent2 != null)  
+                parent2.forward = true;
             if (firstChild.isVisible() && firstChild.isFocusable()) {
                 activeChild = firstChild;
             } else {
@@ -1066,11 +1066,11 @@ public class WidgetContainer extends BaseComponent2 {
         }
 
         if (stabChild.isEnabled() && stabChild.isVisible()) {
-            // Children of an extended GroupItem refuse the touch so the group can take it.
+            // Children of an extended Paragraph refuse the touch so the group can take it.
             // Disabled or invisible children also return false, letting scheduleHit try the next
             // child.
-            if ((stabChild.parent instanceof GroupItem)
-                    && (((GroupItem) stabChild.parent).extend)) {
+            if ((stabChild.parent instanceof Paragraph)
+                    && (((Paragraph) stabChild.parent).extend)) {
                 return false;
            } else if ((stabChild instanceof ListItemCell)) {
                 focusLastChild(stabChild);
@@ -1087,8 +1087,8 @@ public class WidgetContainer extends BaseComponent2 {
                         if (activeChild != null) {//  如果选到空白区域，退化成正常操作效果
                             if(destStabChild !=null)
                                 activeChild.setActive(false, true);
-                        } else if ((stabChild instanceof GroupItem)
-                                && (((GroupItem) stabChild).getHref() != null)) {
+                        } else if ((stabChild instanceof Paragraph)
+                                && (((Paragraph) stabChild).getHref() != null)) {
                             this.activeChild = stabChild;
                             // 有href 的分组， 自身具备选中效果
                             activeChild.setActive(true, true);
@@ -1130,7 +1130,7 @@ public class WidgetContainer extends BaseComponent2 {
                 && !isEmpty()
                 && !focused) {
             // 容器获取焦点时，应该以用户期望为准 
-            BaseComponent2 aitem = ((parent != null) ? parent.forward : true)
+            BaseComponent2 aitem = ((parent2 != null) ? parent2.forward : true)
                     ? nextFor(null, 1) : nextFocusable(null, -1);  
             
             int state = getFitState(aitem);
@@ -1153,12 +1153,12 @@ public class WidgetContainer extends BaseComponent2 {
         BaseComponent2 tmp = firstChild;
         BaseComponent2 child = null;
 
-        // An empty container matches itself if focusable. A focusable extended GroupItem always
+        // An empty container matches itself if focusable. A focusable extended Paragraph always
         // matches itself.
         if (tmp == null) {
             return isFocusable() ? this : null;
-        } else if ((this instanceof GroupItem)
-                && isFocusable() && ((GroupItem) this).extend) {
+        } else if ((this instanceof Paragraph)
+                && isFocusable() && ((Paragraph) this).extend) {
             return this;
         }
 
@@ -1305,20 +1305,20 @@ public class WidgetContainer extends BaseComponent2 {
     @Override
     public void scrollStep(int amount) {
         // Scrolling is handled by the root; a container without a parent ignores it.
-        if (parent != null) {
-            parent.scrollStep(amount);
+        if (parent2 != null) {
+            parent2.scrollStep(amount);
         }
     }
 
     public void scrollPage(boolean forward) {
-        if (parent != null) {
-            parent.scrollPage(forward);
+        if (parent2 != null) {
+            parent2.scrollPage(forward);
         }
     }
 
     public void scrollTo(int offset) {
-        if (parent != null) {
-            parent.scrollTo(offset);
+        if (parent2 != null) {
+            parent2.scrollTo(offset);
         }
     }
 
@@ -1354,9 +1354,9 @@ public class WidgetContainer extends BaseComponent2 {
 
             // Under a clipping parent, only the part inside the parent counts. Example: parent
             // height 100, child at y 80 with height 50 gives 20.
-            if (activeChild.parent.clipContent) {
-                childHeight = (activeChild.getY() + activeChild.getHeight() > activeChild.parent
-                        .getHeight()) ? (activeChild.parent.getHeight() - activeChild
+            if (activeChild.parent2.clipContent) {
+                childHeight = (activeChild.getY() + activeChild.getHeight() > activeChild.parent2
+                        .getHeight()) ? (activeChild.parent2.getHeight() - activeChild
                         .getY()) : activeChild.getHeight();
             } else {
                 childHeight = activeChild.getHeight();
@@ -1402,7 +1402,7 @@ public class WidgetContainer extends BaseComponent2 {
     public boolean isNestedScroll() {
         // Mirror of isBlocking, scrolling right and clamping at maxHeight - width. Example: 300 -
         // 240 = 60, so offset 56 plus gap 8 clamps to 60 and returns false.
-        if ((this instanceof GroupItem) && (((GroupItem) this).scroller != null)) { 
+        if ((this instanceof Paragraph) && (((Paragraph) this).scroller != null)) { 
             BaseComponent2 next = nextFocusable(activeChild, 1);
 
             if (getFitState(next) == 1) {
@@ -1412,11 +1412,11 @@ public class WidgetContainer extends BaseComponent2 {
 
             scrollOffsetX += ScreenConfig.smallGap;
 
-            ((GroupItem) this).scroller.setOffset(scrollOffsetX);
+            ((Paragraph) this).scroller.setOffset(scrollOffsetX);
 
             if (scrollOffsetX > (maxHeight - width)) {
                 this.scrollOffsetX = this.maxHeight - this.width;
-                ((GroupItem) this).scroller.setOffset(scrollOffsetX);
+                ((Paragraph) this).scroller.setOffset(scrollOffsetX);
                 return false;
             }
             return true;
@@ -1442,10 +1442,10 @@ public class WidgetContainer extends BaseComponent2 {
         int h;
         int t = activeChild.getScreenY();
 
-        if ((activeChild.parent != null)
-                && activeChild.parent.clipContent) {
-            h = (activeChild.getY() + activeChild.getHeight() > activeChild.parent
-                    .getHeight()) ? (activeChild.parent.getHeight() - activeChild
+        if ((activeChild.parent2 != null)
+                && activeChild.parent2.clipContent) {
+            h = (activeChild.getY() + activeChild.getHeight() > activeChild.parent2
+                    .getHeight()) ? (activeChild.parent2.getHeight() - activeChild
                     .getY()) : activeChild.getHeight();
         } else {
             h = activeChild.getHeight();
@@ -1468,9 +1468,9 @@ public class WidgetContainer extends BaseComponent2 {
             return fitState = 0;
         } else if ((t >= topOffset)
                 && ((t + h) <= (topOffset + bottomOffset))) {
-            if ((this instanceof GroupItem)
-                    && (((GroupItem) this).scroller != null)) {
-                // A scrolling GroupItem also needs horizontal fit, with 5 pixels of slack. This
+            if ((this instanceof Paragraph)
+                    && (((Paragraph) this).scroller != null)) {
+                // A scrolling Paragraph also needs horizontal fit, with 5 pixels of slack. This
                 // failure returns 0 without updating fitState.
                 if (activeChild.getScreenX() >= getScreenX()
                         && (activeChild.getScreenX() + activeChild.width) <= (width + 5)) {

@@ -17,7 +17,7 @@ import java.io.File;
 import java.io.FileInputStream;
 
 public class DbManager{
-	public static String basePath = ScreenConfig.rootPath + MscMain.appId +"/jsdata/";
+	public static String basePath = ScreenConfig.wifiMacText + MscMain.appId +"/jsdata/";
 
 	public SQLiteDatabase database;
 	public boolean opened = false;
@@ -52,14 +52,14 @@ public class DbManager{
 
 		dbName = dbName.replace("jsdata:", "");
 		
-		if(AppManager.currentApp != null && AppManager.currentApp.appIds == 0){
+		if(AppManager.currentApp != null && AppManager.currentApp.appMode == 0){
 			return -1;
 		}
 		
 		//检验appId
 		if(StringUtil.isEmpty(MscMain.appId)){
 			MscMain.appId = PlatformUtil.getPreferenceString(PlatformUtil.context, "AutoRunApplication");
-			basePath = ScreenConfig.rootPath + MscMain.appId +"/jsdata/";
+			basePath = ScreenConfig.wifiMacText + MscMain.appId +"/jsdata/";
 		}
 
 		int ret = 0;
@@ -436,5 +436,30 @@ public class DbManager{
 			e.printStackTrace();
 		}
 		return exists;
+	}
+
+	// The names the script DataBase object calls; it passes (table, csv file).
+	public int open(String dbName) {
+		return openDatabase(dbName);
+	}
+
+	public void close() {
+		closeDatabase();
+	}
+
+	public int exec(String pSql) {
+		return execSql(pSql);
+	}
+
+	public int updateTable(String sheet, String prefix) {
+		return importTable(prefix, sheet);
+	}
+
+	public int increUpdateTable(String sheet, String prefix, String[] pPrimaryKeys) {
+		return incrementalUpdateTable(prefix, sheet, pPrimaryKeys);
+	}
+
+	public int commit() {
+		return markTransactionSuccessful();
 	}
 }

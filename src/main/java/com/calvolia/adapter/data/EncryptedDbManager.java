@@ -27,6 +27,10 @@ public class EncryptedDbManager {
 	
 	public Database database;
 	public boolean isOpen = false;
+	/**
+	 * Whether the script may use and change the database password (usePW, resetPW).
+	 */
+	public boolean passwordEnabled = true;
 
 	
 	public EncryptedDbManager()
@@ -83,7 +87,7 @@ public class EncryptedDbManager {
 		}
 		String pDbName = dbName.replace("jsdata:", "");
 		
-		if(AppManager.currentApp!=null && AppManager.currentApp.launchState == 0){
+		if(AppManager.currentApp!=null && AppManager.currentApp.appMode == 0){
 			return -1;
 		}
 		
@@ -514,5 +518,30 @@ public class EncryptedDbManager {
 			}
 		}
 		return line;
+	}
+
+	// The names the script DataBase object calls; it passes (table, csv file).
+	public int open(String dbName) {
+		return openDatabase(dbName);
+	}
+
+	public void close() {
+		closeDatabase();
+	}
+
+	public int exec(String sql) {
+		return execSql(sql);
+	}
+
+	public int updateTable(String sClearTableName, String sFilename) {
+		return importCsvToTable(sFilename, sClearTableName);
+	}
+
+	public int commit() {
+		return commitTransaction();
+	}
+
+	public int rollback() {
+		return rollbackTransaction();
 	}
 }

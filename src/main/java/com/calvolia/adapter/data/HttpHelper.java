@@ -243,7 +243,7 @@ public class HttpHelper
 
 	/**
 	 * Returns false for a missing session or an empty host. Only the exact method "GET" builds a
-	 * GET. Anything else, null included, builds a POST, and only POSTs receive the stored headers.
+	 * GET. Anything else, null included, builds a POST. Either request receives the stored headers.
 	 */
 	public static boolean prepareClient(Object connection, String url,
 			String proxyHost, int port)
@@ -276,6 +276,12 @@ public class HttpHelper
 						&& httpSession.result.equals("GET"))
 				{
 					httpSession.getRequest = new HttpGet(url);
+					while (it.hasNext())
+					{
+						String key = (String) it.next();
+						httpSession.getRequest.addHeader(key,
+								(String) httpSession.headers.get(key));
+					}
 				} else
 				{
 					httpSession.postRequest = new HttpPost(url);
@@ -640,10 +646,10 @@ public class HttpHelper
 			HttpSession httpSession = (HttpSession) connection;
 			try
 			{
-				// Always sends postRequest, so the session must have been prepared as a POST. The
-				// response is kept for getHeader, getHeaders, getCookies2 and openInputStream.
-				response = httpSession.client
-						.execute(httpSession.postRequest);
+				// Sends the GET or the POST that prepareClient built. The response is kept for
+				// getHeader, getHeaders, getCookies2 and openInputStream.
+				response = httpSession.client.execute(httpSession.getRequest != null
+						? httpSession.getRequest : httpSession.postRequest);
 				httpSession.response = response;
 			} catch (Exception e)
 			{

@@ -788,4 +788,21 @@ public class SqliteStore {
 		return list;
 	}
 
+	// The names other parts call the store by.
+	public static void close() {
+		closeIfUnused();
+	}
+
+	public static void close(Object dbconn_obj) {
+		reserved(dbconn_obj);
+	}
+
+	public static boolean isAvailable() {
+		return isOpen();
+	}
+
+	public static ArrayList query(Object record_store, String[] columns, String whereClause, String[] args,
+			String groupBy, String having, String orderBy, String[] database_types) {
+		return queryRows(record_store, columns, whereClause, args, groupBy, having, orderBy, database_types);
+	}
 }

@@ -20,7 +20,7 @@ class WifiChangeReceiver extends BroadcastReceiver {
 		// 最多每60秒通知一次
 		if (currentTime - owner.lastScanTime > 60000L) {
 			ScriptBridge.createNativeCall(
-					UiManager.getCurrentFrame().frameHandle,
+					UiManager.getCurrentFrame().handle,
 					DHS_WIFI.getInstance(), 
 					22,
 					null);

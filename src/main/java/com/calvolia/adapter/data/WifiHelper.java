@@ -281,4 +281,11 @@ public class WifiHelper {
 		}
 		return wifiAccessPoints;
 	}
+
+	/**
+	 * At shutdown: stops the scan timer and the receivers.
+	 */
+	public boolean release() {
+		return stopMonitoring();
+	}
 }

@@ -8,7 +8,7 @@ public class AdapterDHS_System {
      * Registers each native object as a global on the engine. Each id is passed back to that
      * object's evalNative switch, so ids must stay unique within one object. Each object uses its
      * own id block: APS 4200xx, Wifi 4500xx, STT 4400xx, Statistic 4800xx, Barcode 4900xx, Gallery
-     * 5000xx.
+     * 5000xx, Payment 5000xx (its own object, so the block may repeat).
      */
     public static void initAdapterDhsGlobal(e engine) {
         // The third value follows what the matching case reads. For example, createMessage is 4
@@ -73,5 +73,10 @@ public class AdapterDHS_System {
                         .addNative("pickImage", 500001, 0)
                         .addNative("saveImage", 500002, 1)
                         .addNative("onPickImageFinished", 500003, -1));
+
+        engine.addVar("Payment",
+                DHS_Payment.getInstance()
+                        .addNative("onStart", DHS_Payment.ID_ONSTART, -1)
+                        .addNative("onCompleted", DHS_Payment.ID_COMPLETE, -1));
     }
 }

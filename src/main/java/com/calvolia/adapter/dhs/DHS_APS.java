@@ -71,7 +71,7 @@ public class DHS_APS extends e {
                 try {
                     AppManager.getInstance();
                     // Uses the same "MESSAGEINFO_" prefix as the key passed to getMsgNum.
-                    String _appid = "MESSAGEINFO_" + AppManager.currentApp.fileCachePathKey;
+                    String _appid = "MESSAGEINFO_" + AppManager.currentApp.appId;
                     if (MessageManager.delRecordByField(_appid, "id", _id) > 0) {
                         // Only runs after at least one record was removed. Deleting an unknown id
                         // leaves the last-record message untouched.
@@ -102,7 +102,7 @@ public class DHS_APS extends e {
             case ID_SET_NUMBER: {
                 Double id_msg = stack.d(sp + 2);
                 try {
-                    MessageManager.removeNotification(PlatformUtil.context, id_msg, AppManager.getInstance().currentApp.fileCachePathKey);
+                    MessageManager.removeNotification(PlatformUtil.context, id_msg, AppManager.getInstance().currentApp.appId);
                     stack.a(sp, true);
                 } catch (Exception e) {
                     stack.a(sp, false);

@@ -6,13 +6,13 @@ import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.data.DbManager;
 import com.calvolia.adapter.data.EncryptedDbManager;
 import com.calvolia.runtime.StringUtil;
-import com.script.runtime.core.ArgStack;
-import com.script.runtime.core.ScriptObject;
+import com.a.b.b.f;
+import com.a.b.b.e;
 
 /**
  * 数据库访问相关
  */
-public class DHS_DataBase extends ScriptObject {
+public class DHS_DataBase extends e {
     /**
      * Ids 550001 to 550009 are ID_INIT plus an offset, and evalNative switches on these exact
      * values. ID_INIT has no script name in _PROTOTYPE.
@@ -37,7 +37,7 @@ public class DHS_DataBase extends ScriptObject {
     /**
      * Maps script method names to ids and declared argument counts.
      */
-    public static final ScriptObject _PROTOTYPE = new ScriptObject(ScriptObject.OBJECT_PROTOTYPE)
+    public static final e _PROTOTYPE = new e(e.OBJECT_PROTOTYPE)
             .addNative("open", ID_OPEN, 1).addNative("close", ID_Close, 0)
             .addNative("query", ID_Query, 1).addNative("exec", ID_Exec, 1)
             .addNative("updateTable", ID_UpdateTable, 2)
@@ -86,7 +86,7 @@ public class DHS_DataBase extends ScriptObject {
     }
 
     @Override
-    public void evalNative(int id, ArgStack argStack, int base, int argCount) {
+    public void evalNative(int id, f argStack, int base, int argCount) {
         int res = -1;
         String path;
         String SQL;

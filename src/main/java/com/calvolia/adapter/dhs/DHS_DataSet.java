@@ -3,13 +3,13 @@ package com.calvolia.adapter.dhs;
 import android.database.Cursor;
 
 import com.calvolia.runtime.StringUtil;
-import com.script.runtime.core.ArgStack;
-import com.script.runtime.core.ScriptObject;
+import com.a.b.b.f;
+import com.a.b.b.e;
 
 /**
  * 自有脚本对象，给脚本使用 提供查询到的数据集
  */
-public class DHS_DataSet extends ScriptObject {
+public class DHS_DataSet extends e {
 
     public static final int ID_INIT = 560000;
     public static final int ID_ROWS = ID_INIT + 1;
@@ -19,7 +19,7 @@ public class DHS_DataSet extends ScriptObject {
     /**
      * rows and cols are registered with argument count -1, getValue and getValueByCol with 2.
      */
-    public static final ScriptObject _PROTOTYPE = new ScriptObject(ScriptObject.OBJECT_PROTOTYPE)
+    public static final e _PROTOTYPE = new e(e.OBJECT_PROTOTYPE)
             .addNative("rows", ID_ROWS, -1)
             .addNative("cols", ID_COLS, -1)
             .addNative("getValue", ID_GETVALUE, 2)
@@ -42,7 +42,7 @@ public class DHS_DataSet extends ScriptObject {
     }
 
     @Override
-    public void evalNative(int id, ArgStack argStack, int base, int argCount) {
+    public void evalNative(int id, f argStack, int base, int argCount) {
         // 数据集的相关属性
         int cursorRows = 0; // cursor行数
         int cursorCols = 0; // cursor列数

@@ -8,16 +8,16 @@ import com.calvolia.script.ScriptBridge;
 import com.calvolia.script.ScriptHelper;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.runtime.StringUtil;
-import com.script.runtime.core.ArgStack;
-import com.script.runtime.core.BackData;
-import com.script.runtime.core.ScriptObject;
+import com.a.b.b.f;
+import com.a.b.b.c_2;
+import com.a.b.b.e;
 
 import java.io.IOException;
 
 /**
  * 图片库
  */
-public class DHS_Gallery extends ScriptObject {
+public class DHS_Gallery extends e {
     /**
      * The values 500001 to 500004 also appear as ids in DHS_Payment.
      */
@@ -29,7 +29,7 @@ public class DHS_Gallery extends ScriptObject {
     /**
      * No natives are registered on this prototype.
      */
-    public static final ScriptObject _PROTOTYPE = new ScriptObject(ScriptObject.OBJECT_PROTOTYPE);
+    public static final e _PROTOTYPE = new e(e.OBJECT_PROTOTYPE);
     /**
      * Created on the first getInstance call and reused afterwards.
      */
@@ -38,7 +38,7 @@ public class DHS_Gallery extends ScriptObject {
      * Captured when the callback is set, then compared by identity in onPickImageFinished.
      */
     private Object window;
-    private BackData onPickImageFinished;
+    private c_2 onPickImageFinished;
 
     /**
      * 单例,私有默认构造函数，使用默认初始化
@@ -55,13 +55,12 @@ public class DHS_Gallery extends ScriptObject {
     }
 
     @Override
-    public void evalNative(int id, ArgStack argStack, int base, int argCount) {
+    public void evalNative(int id, f argStack, int base, int argCount) {
         String path;
         int res = -1;
         switch (id) {
             case ID_PICKIMAGE:
-                path = PlatformUtil.pickImage(this);
-                argStack.set(base, path);
+                argStack.set(base, PlatformUtil.pickImage(this));
                 break;
             case ID_SAVEIMAGE:// 保存图片到相册
                 res = -1;
@@ -118,7 +117,7 @@ public class DHS_Gallery extends ScriptObject {
                 window = ScriptBridge.runtime.processSrc((byte) 42, null,
                         null, this, null);
                 // The callback is read from slot base itself, not from base + 2.
-                onPickImageFinished = (BackData) argStack
+                onPickImageFinished = (c_2) argStack
                         .getObject(base);
                 break;
             default:
@@ -144,7 +143,7 @@ public class DHS_Gallery extends ScriptObject {
 
                 // Slots 0 and 1 hold the window, slot 2 the function and slot 3 the path. The last
                 // argument to call matches the one value from slot 3 on.
-                ArgStack functionStack = new ArgStack();
+                f functionStack = new f();
                 functionStack.set(0, this.window);
                 functionStack.set(1, this.window);
                 functionStack.set(2, onPickImageFinished);

@@ -1,22 +1,22 @@
 package com.calvolia.adapter.dhs;
 
 import com.calvolia.script.ScriptBridge;
-import com.script.runtime.core.ArgStack;
-import com.script.runtime.core.BackData;
-import com.script.runtime.core.ScriptObject;
+import com.a.b.b.f;
+import com.a.b.b.c_2;
+import com.a.b.b.e;
 
 /**
  * Single shared holder of the script callbacks for payment start and completion.
  */
-public class DHS_Payment extends ScriptObject {
+public class DHS_Payment extends e {
 
     public static final int ID_INIT_Payment = 500000;
     public static final int ID_ONSTART = ID_INIT_Payment + 1;
     public static final int ID_SET_ONSTART = ID_INIT_Payment + 2;
     public static final int ID_COMPLETE = ID_INIT_Payment + 3;
     public static final int ID_SET_COMPLETED = ID_INIT_Payment + 4;
-    protected BackData onCompleted = null; // 支付完成
-    protected BackData onStart = null; // 开始支付
+    protected c_2 onCompleted = null; // 支付完成
+    protected c_2 onStart = null; // 开始支付
     public Object window = null;
     
     private static DHS_Payment instance = null;
@@ -31,7 +31,7 @@ public class DHS_Payment extends ScriptObject {
         return instance;
     }
     @Override
-    public void evalNative(int method, ArgStack argStack, int base, int param) {
+    public void evalNative(int method, f argStack, int base, int param) {
         switch (method) {
             case ID_INIT_Payment:
                 break;
@@ -41,7 +41,7 @@ public class DHS_Payment extends ScriptObject {
             case ID_SET_ONSTART:
                 // Unlike ID_SET_COMPLETED, this does not capture window. onStart uses whatever
                 // window the last completion setter stored.
-                onStart = (BackData) argStack
+                onStart = (c_2) argStack
                         .getObject(base);
                 break;
             case ID_COMPLETE:
@@ -50,7 +50,7 @@ public class DHS_Payment extends ScriptObject {
             case ID_SET_COMPLETED:
                 window = ScriptBridge.runtime.processSrc(
                         (byte) 42, null, null, this, null);
-                onCompleted = (BackData) argStack
+                onCompleted = (c_2) argStack
                         .getObject(base);
                 break;
             default:
@@ -65,7 +65,7 @@ public class DHS_Payment extends ScriptObject {
     public void onCompleted(String index, int code, String msg, String msgLog) {
         // Without a registered callback, completion is dropped.
         if (onCompleted != null) {
-            ArgStack functionStack = new ArgStack();
+            f functionStack = new f();
             functionStack.set(0, window);
             functionStack.set(1, window);
             functionStack.set(2, onCompleted);
@@ -82,7 +82,7 @@ public class DHS_Payment extends ScriptObject {
      * 开始支付事件
      */
     public boolean onStart(String index) {
-        ArgStack functionStack = new ArgStack();
+        f functionStack = new f();
         // With no handler, starting is allowed. Otherwise the boolean read back from slot 1 after
         // the call decides.
         boolean res = true;

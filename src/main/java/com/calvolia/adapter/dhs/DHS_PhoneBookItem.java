@@ -1,13 +1,13 @@
 package com.calvolia.adapter.dhs;
 
 import com.calvolia.adapter.ui.androidLayout.ViewConfig;
-import com.script.runtime.core.ArgStack;
-import com.script.runtime.core.ScriptObject;
+import com.a.b.b.f;
+import com.a.b.b.e;
 
 /**
  * Script view of one contact. Each property is read from mContact at the moment it is asked for.
  */
-public class DHS_PhoneBookItem extends ScriptObject {
+public class DHS_PhoneBookItem extends e {
 
     public static final int ID_INIT = 570000;
     public static final int ID_UID = ID_INIT + 1;
@@ -27,7 +27,7 @@ public class DHS_PhoneBookItem extends ScriptObject {
     /**
      * Every property is registered with argument count -1. ID_INIT has no script name.
      */
-    public static final ScriptObject _PROTOTYPE = new ScriptObject(ScriptObject.OBJECT_PROTOTYPE)
+    public static final e _PROTOTYPE = new e(e.OBJECT_PROTOTYPE)
             .addNative("uid", ID_UID, -1).addNative("photo", ID_PHOTO, -1)
             .addNative("cname", ID_CNAME, -1)
             .addNative("namePY", ID_NAMEPY, -1)
@@ -56,7 +56,7 @@ public class DHS_PhoneBookItem extends ScriptObject {
     }
 
     @Override
-    public void evalNative(int id, ArgStack argStack, int base, int argCount) {
+    public void evalNative(int id, f argStack, int base, int argCount) {
         // Unknown ids fall through with no default, so the result slot is left unchanged and
         // ScriptObject.evalNative is not called.
         switch (id) {

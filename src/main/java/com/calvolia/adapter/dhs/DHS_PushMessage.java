@@ -1,10 +1,10 @@
 package com.calvolia.adapter.dhs;
 
 import com.calvolia.adapter.service.PushMessage;
-import com.script.runtime.core.ArgStack;
-import com.script.runtime.core.ScriptObject;
+import com.a.b.b.f;
+import com.a.b.b.e;
 
-class DHS_PushMessage extends ScriptObject {
+class DHS_PushMessage extends e {
 
     static final int ID_INIT = 430000;
     static final int ID_ID = 430001;
@@ -13,7 +13,7 @@ class DHS_PushMessage extends ScriptObject {
     /**
      * Only execute is exposed to scripts.
      */
-    private static final ScriptObject _PROTOTYPE = new ScriptObject(ScriptObject.OBJECT_PROTOTYPE).addNative(
+    private static final e _PROTOTYPE = new e(e.OBJECT_PROTOTYPE).addNative(
             "execute", ID_EXECUTE, 0);
 
     PushMessage pushMessage;
@@ -24,7 +24,7 @@ class DHS_PushMessage extends ScriptObject {
     }
 
     @Override
-    public void evalNative(int id, ArgStack argStack, int base, int argCount) {
+    public void evalNative(int id, f argStack, int base, int argCount) {
         switch (id) {
             case ID_EXECUTE:
                 // Returns null when the object was built with no message.

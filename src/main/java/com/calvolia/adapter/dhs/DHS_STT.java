@@ -1,8 +1,8 @@
 package com.calvolia.adapter.dhs;
 
-import com.script.engine.core.BackData;
-import com.script.engine.core.ScriptArgs;
-import com.script.engine.core.ScriptObject;
+import com.a.b.b.c_2;
+import com.a.b.b.f;
+import com.a.b.b.e;
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformUtil;
 import com.calvolia.adapter.speech.MsrRecognizer;
@@ -11,7 +11,7 @@ import com.calvolia.script.ScriptBridge;
 
 import java.io.UnsupportedEncodingException;
 
-public class DHS_STT extends ScriptObject{
+public class DHS_STT extends e{
 	
 	public static final int STATE_OK = 0;
 	
@@ -29,12 +29,12 @@ public class DHS_STT extends ScriptObject{
 
 	protected Object window;	
 	
-	protected BackData onCompleted = null;
+	protected c_2 onCompleted = null;
 	
 	public static String ID_ENGINE = "ifly";// 默认科大讯飞
 	
 	private DHS_STT(){
-		super(ScriptObject.OBJECT_PROTOTYPE);
+		super(e.OBJECT_PROTOTYPE);
 	}
 	
 	private static DHS_STT dhStt = null;
@@ -71,7 +71,7 @@ public class DHS_STT extends ScriptObject{
 
 	
 	@Override
-	public void evalNative(int id, ScriptArgs args, int beginIndex, int endIndex) {
+	public void evalNative(int id, f args, int beginIndex, int endIndex) {
 		switch(id){			
 		case ID_START:
 			String engine = args.getString(beginIndex + 2).trim();// 语音识别引擎
@@ -94,7 +94,7 @@ public class DHS_STT extends ScriptObject{
 			args.put(beginIndex, this.onCompleted);
 			break;
 		case ID_SET_ONCOMPLETED:
-			this.onCompleted = (BackData) args.getObject(beginIndex);
+			this.onCompleted = (c_2) args.getObject(beginIndex);
 			break;
 			default:
 				super.evalNative(id, args, beginIndex, endIndex);
@@ -150,7 +150,7 @@ public class DHS_STT extends ScriptObject{
 		public void onResult(int pState, String pResult) {		
 			if (onCompleted != null) {
 				MscLogger.logDebug("DHS_STT onResult pState :" + pState);
-				ScriptArgs args=new ScriptArgs();
+				f args=new f();
 				args.put(0, window);
 				args.put(1, window);
 				args.put(2, onCompleted);

@@ -1,12 +1,12 @@
 package com.calvolia.adapter.dhs;
 
-import com.script.engine.core.BackData;
-import com.script.engine.core.ScriptArgs;
-import com.script.engine.core.ScriptObject;
-import com.calvolia.adapter.sensor.SensorReader;
+import com.a.b.b.c_2;
+import com.a.b.b.f;
+import com.a.b.b.e;
+import com.calvolia.adapter.sensor.Bound;
 import com.calvolia.script.ScriptBridge;
 
-public class DHS_Senser extends ScriptObject {
+public class DHS_Senser extends e {
 	
 	final public static int ID_INIT = 540000;
 	
@@ -24,7 +24,7 @@ public class DHS_Senser extends ScriptObject {
 
 	final public static int ID_ZA = 540008;	
 		
-	public static final ScriptObject _PROTOTYPE = new ScriptObject(ScriptObject.OBJECT_PROTOTYPE)
+	public static final e _PROTOTYPE = new e(e.OBJECT_PROTOTYPE)
 	.addNative("watch", ID_WATCH, 0)
 	.addNative("cancel", ID_REMOVE, 0)
 	.addNative("onChanged",ID_ONCHANGED,-1)
@@ -33,37 +33,38 @@ public class DHS_Senser extends ScriptObject {
 	.addNative("zAxis",ID_ZA,-1);	
 	
 	Object window;
-	BackData onChanged = null;	
+	c_2 onChanged = null;	
 		
 	public DHS_Senser() {
 		super(_PROTOTYPE);
 	}	
 	
-	SensorReader mDhsenser = new SensorReader(this);
+	Bound mDhsenser = new Bound(this);
 	public static void callback(DHS_Senser senser) {
-		if (DHS_STT.isSttInstanced()) {			
+		if (senser.onChanged != null) {
 			ScriptBridge.createNativeCall(senser.window, senser, 27,
 					senser);
 		}
 	}
 	   
 	@Override
-	public void evalNative(int id, ScriptArgs args, int beginIndex, int endIndex) {
+	public void evalNative(int id, f args, int beginIndex, int endIndex) {
 		switch(id){
 		case ID_WATCH:{
-			boolean isTrue = mDhsenser.startWatch();					
+			boolean isTrue = mDhsenser.start();					
 			args.put(beginIndex, isTrue);
 		}
 			break;
 		case ID_REMOVE:
-			boolean isTrue = mDhsenser.stopWatch();					
+			boolean isTrue = mDhsenser.stop();					
 			args.put(beginIndex, isTrue);
 			break;
 		case ID_ONCHANGED:
 			args.put(beginIndex, this.onChanged);
 			break;
 		case ID_SET_ONCHANGED:
-			this.onChanged = (BackData) args.getObject(beginIndex);
+			window = ScriptBridge.runtime.processSrc((byte) 42, null, null, this, null);
+			this.onChanged = (c_2) args.getObject(beginIndex);
 			break;
 		case ID_XA:
 			args.put(beginIndex, Integer.valueOf(mDhsenser.getX()));
@@ -83,7 +84,7 @@ public class DHS_Senser extends ScriptObject {
 	
 	public void onChanged() {
 		if (onChanged != null) {
-			ScriptArgs args=new ScriptArgs();
+			f args=new f();
 			args.put(0, window);
 			args.put(1, window);
 			args.put(2, onChanged);

@@ -2,8 +2,8 @@ package com.calvolia.adapter.dhs;
 
 import android.content.Context;
 
-import com.script.engine.core.ScriptArgs;
-import com.script.engine.core.ScriptObject;
+import com.a.b.b.f;
+import com.a.b.b.e;
 import com.analytics.agent.StatAgent;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.mscapp.MscMain;
@@ -12,7 +12,7 @@ import com.calvolia.mscapp.MscMain;
  * Statistic 统计
  * Statistic 提供使用友盟统计的接口
  */
-public class DHS_Statistic extends ScriptObject {
+public class DHS_Statistic extends e {
 
 	/**
 	 * 初始化
@@ -48,7 +48,7 @@ public class DHS_Statistic extends ScriptObject {
 	private static Context context = null;
 	
 	private DHS_Statistic(){
-		super(ScriptObject.OBJECT_PROTOTYPE);
+		super(e.OBJECT_PROTOTYPE);
 	}
 	
 	public static DHS_Statistic getInstance(){
@@ -59,7 +59,7 @@ public class DHS_Statistic extends ScriptObject {
 		return dhsStatistic;
 	}
 	@Override
-	public void evalNative(int id, ScriptArgs args, int beginIndex, int endIndex) {
+	public void evalNative(int id, f args, int beginIndex, int endIndex) {
 		switch(id){
 		case ID_ISVALID:
 			if (PlatformInfo.hasUMeng){

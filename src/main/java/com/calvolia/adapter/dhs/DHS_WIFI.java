@@ -1,15 +1,15 @@
 package com.calvolia.adapter.dhs;
 
-import com.script.engine.core.BackData;
-import com.script.engine.core.ScriptArgs;
-import com.script.engine.core.ScriptObject;
+import com.a.b.b.c_2;
+import com.a.b.b.f;
+import com.a.b.b.e;
 import com.calvolia.adapter.data.Record;
 import com.calvolia.adapter.data.WifiHelper;
 import com.calvolia.script.ScriptBridge;
 
 import java.util.List;
 
-public class DHS_WIFI extends ScriptObject{
+public class DHS_WIFI extends e{
 
 	public static final int ID_INIT	 				= 450000;
 	public static final int ID_STATE	 				= 450001;
@@ -33,7 +33,7 @@ public class DHS_WIFI extends ScriptObject{
 	private static DHS_WIFI wifi;
 	private WifiHelper wifiManager;
 	Object window;
-	BackData onScanComplete = null;
+	c_2 onScanComplete = null;
 	
 	private DHS_WIFI(){
 		super(_PROTOTYPE);
@@ -41,7 +41,7 @@ public class DHS_WIFI extends ScriptObject{
 		
 	}
 	
-	private static final ScriptObject _PROTOTYPE = new ScriptObject(ScriptObject.OBJECT_PROTOTYPE);
+	private static final e _PROTOTYPE = new e(e.OBJECT_PROTOTYPE);
 	
 	public static DHS_WIFI getInstance(){
 		
@@ -52,7 +52,7 @@ public class DHS_WIFI extends ScriptObject{
 	}
 	
 	@Override
-	public void evalNative(int id, ScriptArgs args, int beginIndex, int endIndex) {
+	public void evalNative(int id, f args, int beginIndex, int endIndex) {
 		switch (id) {
 		case ID_STATE:
 			int state = wifiManager.getScanState();
@@ -63,7 +63,7 @@ public class DHS_WIFI extends ScriptObject{
 			break;	
 		case ID_GET_SCAN_RESULTS:		
 			List<Record> results = wifiManager.getScanResultInfos();
-			ScriptArgs list = new ScriptArgs();
+			f list = new f();
 		    int size = results.size();
 		    for (int i = 0; i < size; i++) {
 		      list.put(i, new DHS_AccessPoint(results.get(i)));
@@ -80,7 +80,7 @@ public class DHS_WIFI extends ScriptObject{
 			
 		case ID_GET_REMEMBERED_NETWORKS:
 			List<Record> list1 = wifiManager.getConfiguredNetworkInfos();
-			ScriptArgs list2 = new ScriptArgs();
+			f list2 = new f();
 		    int size1 = list1.size();
 		    for (int i = 0; i < size1; i++) {
 		      list2.put(i, new DHS_AccessPoint(list1.get(i)));
@@ -103,7 +103,7 @@ public class DHS_WIFI extends ScriptObject{
 			break;
 		case ID_SET_ON_SCANCOMPLELE:	
 			window = ScriptBridge.runtime.processSrc((byte) 42, null, null, this, null);
-			this.onScanComplete = (BackData) args.getObject(beginIndex);
+			this.onScanComplete = (c_2) args.getObject(beginIndex);
 			break;
 		default:
 			super.evalNative(id, args, beginIndex, endIndex);
@@ -114,7 +114,7 @@ public class DHS_WIFI extends ScriptObject{
 	
 	public void onScanComplete() {
 		if (onScanComplete != null) {
-			ScriptArgs args =new ScriptArgs();
+			f args =new f();
 			args.put(0, window);
 			args.put(1, window);
 			args.put(2, onScanComplete);

@@ -9,7 +9,7 @@ import com.calvolia.request.RequestFactory;
 import com.calvolia.request.RequestTask;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.script.ScriptBridge;
-import com.calvolia.script.WebWindow;
+import com.calvolia.script.WindowObject;
 import com.calvolia.settings.SettingsStore;
 import com.calvolia.widget.BasePage;
 import com.calvolia.widget.LockEventManager;
@@ -101,7 +101,7 @@ public class WebViewMode_FeatureImpl implements PluginRegistry {
 	         @Override
 	         public Object processBack(Object src){
 	        	 if(src != null){
-	        		 MscLogger.logDebug("dhs_window ID_SHOW_WINDOW:" + ((WebWindow)src).windowId);
+	        		 MscLogger.logDebug("dhs_window ID_SHOW_WINDOW:" + ((WindowObject)src).windowId);
 	        	 }
 	     		 PlatformUtil.removeHandler("showWindow");
 
@@ -184,10 +184,10 @@ public class WebViewMode_FeatureImpl implements PluginRegistry {
 	final String excuteDHS(String[] parsed,String script){
 		String pRetStr = "";
 		if (AppManager.currentApp != null) {
-			BasePage dhPage = AppManager.currentApp.getPage(parsed[0]);
+			BasePage dhPage = AppManager.currentApp.findPage(parsed[0]);
 			
 			if(dhPage == null){
-				dhPage = AppManager.currentApp.getDefaultPage();
+				dhPage = AppManager.currentApp.currentPage();
 			}
 			
 			if(script != null){

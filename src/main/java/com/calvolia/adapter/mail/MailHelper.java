@@ -127,7 +127,7 @@ public class MailHelper {
 					contentBuff.append(((String) contentObj).toString());
 				else if (contentObj instanceof UIElement) {
 					contentBuff.append(((UIElement) contentObj).getText(true));
-					collectAttachments(attachments, ((UIElement) contentObj).view,contentBuff);
+					collectAttachments(attachments, ((UIElement) contentObj).element,contentBuff);
 				} else if (contentObj instanceof Uri) {
 					// This check keeps an image added both as content and as an attachment from
 					// being sent twice.

@@ -6,7 +6,7 @@ import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.OverlayItem;
 import com.calvolia.listener.EventSink;
 import com.calvolia.runtime.StringUtil;
-import com.calvolia.widget.Document;
+import com.calvolia.widget.RemoteImage;
 import com.calvolia.widget.LockEventManager;
 import com.calvolia.widget.PageLoader;
 
@@ -16,7 +16,7 @@ import com.calvolia.widget.PageLoader;
  */
 public class MarkerItem extends OverlayItem implements EventSink {
 
-    public Document iconHolder;
+    public RemoteImage iconHolder;
 
     public String description;
 
@@ -66,7 +66,7 @@ public class MarkerItem extends OverlayItem implements EventSink {
     }
 
     @Override
-    public void onEvent(Document originalDoc, Object result, int eventId) {
+    public void onEvent(RemoteImage originalDoc, Object result, int eventId) {
         // Any icon load event only marks the screen for repaint.
         LockEventManager.markRepaint();
     }

@@ -89,7 +89,7 @@ class MarkerOverlay extends ItemizedOverlay {
                 GraphicsHelper.applyTextPaint(canvas, ooi.iconIndex, paint);
                 // Items without a name get no label.
                 if(ooi.name!=null) {
-                    GraphicsHelper.drawImageWithPaint(canvas, ooi.name, p.x, p.y, 49, paint);
+                    GraphicsHelper.drawAlignedText(canvas, ooi.name, p.x, p.y, 49, paint);
                 }
             }
         }

@@ -14,7 +14,7 @@ import com.calvolia.script.MapPosition;
 import com.calvolia.script.RouteItemObject;
 import com.calvolia.widget.MapPoint;
 import com.calvolia.widget.ScriptWrapper;
-import com.script.runtime.data.ScriptArray;
+import com.a.b.b.f;
 
 /**
  * Splits one route plan into segment objects in routes and exposes them to script through invoke.
@@ -25,12 +25,12 @@ public class RouteResult implements Dispatcher{
 	private String description="";
 	private Object plan;
 	private boolean arrived;
-	private ScriptArray routes;
+	private f routes;
 	public String routeId;
 	
 	public RouteResult(Object plan) {
 			this.plan=plan;
-			routes=new ScriptArray();
+			routes=new f();
 			// Two results built in the same millisecond get the same id.
 			routeId="route_"+System.currentTimeMillis();
 			parseRoutes();
@@ -219,7 +219,7 @@ public class RouteResult implements Dispatcher{
 		return plan;
 	}
 
-	public ScriptArray getRoutes() {
+	public f getRoutes() {
 		return routes;
 	}
 

@@ -8,14 +8,14 @@ import com.calvolia.listener.BackProcessor;
 import com.calvolia.script.MapPosition;
 import com.calvolia.script.SearchObject;
 import com.calvolia.widget.MapPoint;
-import com.script.runtime.data.ScriptArray;
+import com.a.b.b.f;
 
 /**
  * Runs map searches through one MKSearch. Each search call returns a new result array, and
  * SearchResultListener fills it later through the result field.
  */
 public class SearchAdapter{
-	public ScriptArray result;
+	public f result;
 	public Object context;
 	SearchObject listener;
 	private MKSearch search=new MKSearch();
@@ -30,11 +30,11 @@ public class SearchAdapter{
 	 * @param city 城市名称
 	 * @return 查询结果
 	 */
-	public ScriptArray searchRoute(MapPoint startPoint, MapPoint endPoint, String mode, String city) {
+	public f searchRoute(MapPoint startPoint, MapPoint endPoint, String mode, String city) {
 		
 		// Replaced on every search. The listener writes into whatever array this field holds when
 		// its callback runs.
-		result = new ScriptArray();
+		result = new f();
 		// A non-numeric coordinate is caught here, so no search starts and the returned array
 		// stays empty.
 		try{
@@ -72,10 +72,10 @@ public class SearchAdapter{
 		return result;
 	}
 	
-	public ScriptArray searchNearby(MapPosition mapPosition, String range, String keyword,
+	public f searchNearby(MapPosition mapPosition, String range, String keyword,
 			String direction) {
 		
-		result = new ScriptArray();	
+		result = new f();	
 		// Unlike searchRoute, a non-numeric coordinate throws out of this method.
 		double g=Double.parseDouble(((MapPoint)mapPosition.handle).getLatitude());
 		double l=Double.parseDouble(((MapPoint)mapPosition.handle).getLongitude());
@@ -87,9 +87,9 @@ public class SearchAdapter{
 		
 	}
 	
-	public ScriptArray searchInCity(String city,String poiName){
+	public f searchInCity(String city,String poiName){
 		
-		result = new ScriptArray();
+		result = new f();
 		search.poiSearchInCity(city, poiName);
 		
 		return result;

@@ -7,13 +7,13 @@ import android.os.Vibrator;
 
 import com.calvolia.adapter.dhs.DHS_Senser;
 import com.calvolia.mscapp.MscMain;
-import com.calvolia.widget.AppManager;
+import com.calvolia.widget.UiManager;
 
 /**
  * 重力感应工具类
  */
 
-public class Bound {
+public class Bound implements Renderable {
 	// 震动器
 	private Vibrator vibrator;
 	private SensorEventListener sensorListener;
@@ -91,7 +91,7 @@ public class Bound {
 
 				// Registration happens first, and only then is this Bound handed to the current
 				// frame.
-				AppManager.getCurrentFrame().setBound(this);
+				UiManager.getCurrentFrame().addRenderable(this);
 			}
 
 		} catch (Exception e) {
@@ -111,5 +111,12 @@ public class Bound {
 			sensorManager.unregisterListener(sensorListener);
 		}
 		return true;
+	}
+
+	/**
+	 * The page that held this watch is suspended: stop listening.
+	 */
+	public void release() {
+		stop();
 	}
 }

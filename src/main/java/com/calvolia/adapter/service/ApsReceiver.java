@@ -206,7 +206,7 @@ public class ApsReceiver implements ReceiveListener, NetStateListener {
 
 			boolean _online = false;
 			if (AppManager.currentApp != null) {
-				_online = AppManager.currentApp.popPage();
+				_online = AppManager.currentApp.isRunning();
 			}
 			MscLogger.logDebug("APS ApsReceiver processServerMsg _type = " + type + ";doInForeground = " + MscMain.foreground + ";_online = " + _online+";notifyinlist = " + MessageService.notifyinlist);
 			MscLogger.logDebug("APS ApsReceiver processServerMsg _msgScript =" + scriptContent);
@@ -219,7 +219,7 @@ public class ApsReceiver implements ReceiveListener, NetStateListener {
 							&& UiManager.getCurrentFrame() != null) {
 						Object globalEvent = PushMessage.getMessage();
 						ScriptBridge.startThread(UiManager.getCurrentFrame()
-								.globalQueue, DHS_APS.getInstance(),21,globalEvent, true);
+								.handle, DHS_APS.getInstance(),21,globalEvent, true);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

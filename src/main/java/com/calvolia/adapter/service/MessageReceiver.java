@@ -107,7 +107,7 @@ public class MessageReceiver extends BroadcastReceiver {
 						msgId, msgScript);
 				try {
 					if (MscCore.isInitialized() && null != UiManager.getCurrentFrame()) {
-						ScriptBridge.startThread(UiManager.getCurrentFrame().scriptContext,
+						ScriptBridge.startThread(UiManager.getCurrentFrame().handle,
 								DHS_APS.getInstance(), 21, PushMessage.getMessage(), true);
 					}
 				} catch (Exception e) {

@@ -422,7 +422,9 @@ public class PhoneStateService extends Service{
 			params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 					| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 			params.format = PixelFormat.TRANSLUCENT;
-			params.type = WindowManager.LayoutParams.TYPE_TOAST;
+			// From SDK 26 the system takes overlays only as TYPE_APPLICATION_OVERLAY (with SYSTEM_ALERT_WINDOW).
+			params.type = android.os.Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					: WindowManager.LayoutParams.TYPE_TOAST;
 
 			addressView = new LinearLayout(context);
 			addressView.setOrientation(LinearLayout.VERTICAL);

@@ -29,7 +29,7 @@ class ActivityHandler extends Handler {
             }
             
             case 13: {
-            	view.activity.cleanUp();
+            	view.activity.releaseView();
             	view.activity.finish();
             	PlatformUtil.showToast(view.errorMessage,PlatformUtil.context);
                 break;

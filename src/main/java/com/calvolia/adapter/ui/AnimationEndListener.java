@@ -21,8 +21,8 @@ final class AnimationEndListener implements Animation.AnimationListener {
         activity.pendingMessage.what =11;
         activity.pendingMessage.arg1 = index;
         activity.handler.sendMessage(activity.pendingMessage);
-        activity.pageReady = true;
-        activity.animationDone = true;
+        activity.layoutReset = true;
+        activity.touchEnabled = true;
         activity.busy = false;
         // The literals 8 and 0 are View.GONE and View.VISIBLE.
         activity.gridView.setVisibility(8);

@@ -55,8 +55,7 @@ public class AnimationUtil
   }
 
   /**
-   * The start is posted to the main looper. Any listener set earlier is replaced by
-   * AnimationEndListener.
+   * The start is posted to the main looper. Any listener set earlier is removed.
    */
   public static void startAnimation(View view, Animation animation)
   {
@@ -64,6 +63,6 @@ public class AnimationUtil
     message.what = 1;
     message.obj = new Object[] { view, animation };
     handler.sendMessage(message);
-    animation.setAnimationListener(new AnimationEndListener());
+    animation.setAnimationListener(null);
   }
 }

@@ -96,7 +96,7 @@ class CameraActivity extends SurfaceView implements SurfaceHolder.Callback, Runn
 	 * The camera is opened only when none is held. On any failure the count becomes -1 and the
 	 * camera is released and cleared, so the next call opens it again.
 	 */
-	private void attachPreview(SurfaceHolder sh) {
+	void attachPreview(SurfaceHolder sh) {
 		if (camera == null) {
 			camera = PlatformUtil.openCamera();
 		}

@@ -19,10 +19,10 @@ class CameraFocusCallback implements Camera.AutoFocusCallback {
 		try {
             if ((PlatformInfo.androidModel).equals("MB525")) {
                 if (autoFocusSuccess) {
-                	activity.camera.takePicture(activity.shutterCallback, null, activity.jpegCallback);
+                	activity.camera.takePicture(activity.shutterCallback, null, activity.pictureCallback);
                 }
             } else {
-            	activity.camera.takePicture(activity.shutterCallback, null, activity.jpegCallback);
+            	activity.camera.takePicture(activity.shutterCallback, null, activity.pictureCallback);
             }
 		} catch (Exception e) {
 			e.printStackTrace();

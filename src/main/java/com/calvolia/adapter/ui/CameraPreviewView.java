@@ -153,7 +153,7 @@ class CameraPreviewView extends SurfaceView implements SurfaceHolder.Callback, R
 	public boolean onTouchEvent(MotionEvent event) {
 		// Touches are handled only when the camera is not ready or recording is enabled. The event
 		// is always consumed.
-		if (!activity.cameraReady || activity.recordingEnabled) {
+		if (!activity.recordingReady || activity.prepared) {
 			float x = event.getX(), y = event.getY();
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
@@ -178,7 +178,7 @@ class CameraPreviewView extends SurfaceView implements SurfaceHolder.Callback, R
 						} else {
 							// A second tap stops through the activity, and recording stays true
 							// here.
-							activity.stopVideo();
+							activity.stopAndReturn();
 						}
 					}
 				} else {
@@ -207,12 +207,12 @@ class CameraPreviewView extends SurfaceView implements SurfaceHolder.Callback, R
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
-		if (activity.finishRequested) {
+		if (activity.stopping) {
 			activity.finish();
 		} else {
 			// Message 1 passes the holder so the handler can open the camera the first time the
 			// surface is ready.
-			if (!activity.cameraReady) {
+			if (!activity.recordingReady) {
 				Message msgEditExit = Message.obtain();
 				msgEditExit.what = 1;
 				msgEditExit.obj = holder;
@@ -224,7 +224,7 @@ class CameraPreviewView extends SurfaceView implements SurfaceHolder.Callback, R
 	public void surfaceCreated(SurfaceHolder holder) {
 		// Message 2 is sent only when the camera is already ready, so the surface is being
 		// re-created.
-		if (activity.cameraReady) {
+		if (activity.recordingReady) {
 			Message msgEditExit = Message.obtain();
 			msgEditExit.what = 2;
 			msgEditExit.obj = holder;
@@ -234,7 +234,7 @@ class CameraPreviewView extends SurfaceView implements SurfaceHolder.Callback, R
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// The camera is released whenever the surface goes away.
-		activity.releaseCamera();
+		activity.releaseRecorder();
 	}
 
 	public Camera.AutoFocusCallback autoFocusCallback = new FocusSendCallback(this);

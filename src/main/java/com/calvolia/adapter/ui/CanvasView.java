@@ -21,7 +21,6 @@ public class CanvasView extends View implements Marker {
 		listener = ui;
 	}
 
-	@Override
 	public void redraw() {
 		this.invalidate();
 	}
@@ -34,7 +33,6 @@ public class CanvasView extends View implements Marker {
 		this.invalidate();
 	}
 
-	@Override
 	public void setOffsetY(int y) {
 		offsetY = y;
 	}
@@ -56,7 +54,7 @@ public class CanvasView extends View implements Marker {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {// 按下
 
 				// E.g. a touch at (100,50) with offsets (10,20) reaches the grid as (90,30).
-				listener.pointerPressed(tx
+				listener.beginTouch(tx
 						- offsetX, ty
 						- offsetY);
 				// PicViewActivity.instance must be set; any exception here, including a null, is
@@ -66,7 +64,7 @@ public class CanvasView extends View implements Marker {
 
 			} else if (action == MotionEvent.ACTION_UP) {
 
-				listener.pointerReleased(tx
+				listener.onTouchEnd(tx
 						- offsetX, ty - offsetY);
 				PicViewActivity.instance.scheduleAutoHide();
 

@@ -4,7 +4,7 @@ import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil;
 import com.calvolia.adapter.data.FileUtil;
 import com.calvolia.adapter.dhs.DHS_Barcode;
-import com.calvolia.app.core.AppManager;
+import com.calvolia.app.AppManager;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.display.Strings;
 import com.calvolia.listener.BackProcessor;
@@ -46,8 +46,8 @@ public class CaptureLauncher {
 				PlatformInfo.startCame(callback, "photo", path + System.currentTimeMillis()
 						+ PlatformInfo.dot + PlatformInfo.photoType,params);
 			}
-			// resultCode is read right after startCame returns.
-			rtn = PhotoActivity.resultCode + "";
+			// count is read right after startCame returns.
+			rtn = PhotoActivity.count + "";
 		} else if ("videoCapture".equals(desc)) {
 			if (PlatformInfo.videoEnable) {
 				path = ScreenConfig.appRootPath
@@ -65,7 +65,7 @@ public class CaptureLauncher {
 						+ PlatformInfo.dot + vedioParam[1]
 						,params);
 			}
-			rtn = VideoActivity.resultCode + "";
+			rtn = VideoActivity.state + "";
 		}
 
 		return rtn;

@@ -59,7 +59,7 @@ final class DialogDismissListener implements DialogInterface.OnClickListener {
 			    					e.printStackTrace();
 			    				}
 			        			if((EditText)f!=null){
-				        			VersionCompat.applyToEditText((EditText)f,MscMain.getActivity());
+				        			VersionCompat.hideSoftInput((EditText)f,MscMain.getActivity());
 			        			}
 			        			if(fb.confirmingOverwrite)
 			        				fb.pendingDialog = dialog;			        			

@@ -47,7 +47,7 @@ class DialogHandler extends Handler {
 
 				// The caller's title in params[2] is used only when the current app asks for it.
 				// Otherwise a blank but non-empty title is set rather than none.
-				if(AppManager.currentApp!=null && AppManager.currentApp.dialogType){
+				if(AppManager.currentApp!=null && AppManager.currentApp.dialogTitle){
 					messageTitle = (String)params[2];
 				}else{
 					messageTitle = "   ";

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 
 import com.calvolia.widget.BinaryAttachmentForm;
 import com.calvolia.widget.DialogManager;
-import com.calvolia.widget.DialogPage;
+import com.calvolia.widget.MapStatusSink;
 
 class DialogKeyListener2 implements DialogInterface.OnKeyListener {
 
@@ -26,7 +26,7 @@ class DialogKeyListener2 implements DialogInterface.OnKeyListener {
 			 * 录音过程中点击返回，应保存录音
 			 */
 			if (DialogManager.getInstance().previousDialog != null) {
-				DialogPage previous = DialogManager.getInstance().previousDialog;
+				MapStatusSink previous = DialogManager.getInstance().previousDialog;
 				// Back while the previous dialog's audio form has recordState 1 stops the
 				// recording, and the form is then detached.
 				if (previous.attachedForm != null

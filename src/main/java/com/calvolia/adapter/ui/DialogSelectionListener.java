@@ -11,7 +11,7 @@ class DialogSelectionListener implements SizeChangeListener{
 	 * Passes colour and transparency to the callback, then dismisses the dialog.
 	 */
 	public void onSizeChanged(int color, int Transparency) {
-		dialog.callback.onColorSelected(color,Transparency);
+		dialog.callback.onSizeChanged(color,Transparency);
 		dialog.dismiss();	
 	}
 }

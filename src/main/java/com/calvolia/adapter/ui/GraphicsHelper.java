@@ -63,7 +63,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public class GraphicsHelper {
-	static OverlayView overlayView;
+	static ProgressOverlay overlayView;
 	private static Typeface typeface = Typeface.DEFAULT;
 	public static Hashtable cache = new Hashtable();
 	public static int ALIGN_NONE = 0;
@@ -77,6 +77,11 @@ public class GraphicsHelper {
 	public static int DEFAULT_MARGIN = 5;
 	public static int DEFAULT_BORDER = 2;
 	private static int CENTER_DIVISOR = 5;
+	// Font type codes for createTextStyle: 0 is the medium preset. FONT_SIZE_MEDIUM follows the
+	// code the current scale mode gives medium text (ScreenConfig.refreshContentLayout).
+	public static int DEFAULT_SIZE = 0;
+	public static int SYSTEM_NORMAL = 0;
+	public static int FONT_SIZE_MEDIUM = 0;
 
 	public static Paint defaultPaint = new Paint();
 	static {
@@ -379,7 +384,7 @@ public class GraphicsHelper {
 		return new BitmapDrawable(bitmap);
 	}
 
-	public static Object createDefaultTextStyle() {
+	public static Object createDefaultImage() {
 		return (createTextStyle(0, 0, 8));
 	}
 
@@ -1042,7 +1047,7 @@ public class GraphicsHelper {
 	 * -1 plays once, and 0..2 loops from that index.
 	 */
 	public static void vibrate(int duration) {
-		Vibrator vibrator = (Vibrator) MscMain.getContext().getSystemService(Context.VIBRATOR_SERVICE);
+		Vibrator vibrator = (Vibrator) MscMain.getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 		try {
 			long[] pattern = new long[] { 100, 100, 100 };
 			vibrator.vibrate(pattern, duration);
@@ -1079,7 +1084,7 @@ public class GraphicsHelper {
 	}
 
 	public static void showAnimatedView(final MapStatusSink mapWidget) {
-		final TouchLayout layout = new TouchLayout(MscMain.getContext(), mapWidget); 
+		final TouchLayout layout = new TouchLayout(MscMain.getActivity(), mapWidget); 
 		layout.setLocationTracking(true);
 		
 		 final Animation animation = AnimationUtil.createScaleFromZero(1f, 1f,
@@ -1212,11 +1217,11 @@ public class GraphicsHelper {
 
 	public static void drawTextLayout(Object canvas, BaseComponent2 component,
 			Object paint, int scroll, String content, int totalHeight,
-			int align, int padLeft, int padRight, RichText richText,
+			int align, int padLeft, int padRight, TextInputListener richText,
 			boolean autoSize, boolean editor, int state, boolean inline,
 			float lineMult) {
-		LayoutManager.getInstance().layoutText(canvas, component, content, scroll,
-				padLeft, padRight, totalHeight, align, richText, !autoSize,
+		LayoutManager.getInstance().postEditDialog(canvas, component, content, scroll,
+				totalHeight, align, padLeft, padRight, richText, !autoSize,
 				editor, state, inline, lineMult);
 	}
 
@@ -1242,7 +1247,7 @@ public class GraphicsHelper {
 				cache.add((GifPlayer) image);
 
 			}
-			((GifPlayer) image).draw(canvasObject, ax, ay, anchor);
+			((GifPlayer) image).drawFrame(canvasObject, ax, ay, anchor);
 
 		} else if (image instanceof Drawable) {
 
@@ -1336,7 +1341,7 @@ public class GraphicsHelper {
 
 			if (source_image instanceof GifPlayer) {
 
-				((GifPlayer) source_image).drawRegion(canvasObject, x_src, y_src, width, height, transform,
+				((GifPlayer) source_image).drawAlignedFrame(canvasObject, x_src, y_src, width, height, transform,
 						x_dest, y_dest, anchor);
 
 			} else if (source_image instanceof BitmapDrawable) {
@@ -1660,7 +1665,7 @@ public class GraphicsHelper {
 	 * Null gives null. On failure the unscaled source is returned, so callers can receive the
 	 * wrong size.
 	 */
-	private static Bitmap scaleBitmap(Object source, int width, int height) {
+	public static Bitmap scaleBitmap(Object source, int width, int height) {
 		Bitmap scaled;
 		try {
 			scaled = source == null ? null : Bitmap.createScaledBitmap((Bitmap) source, width, height, true);
@@ -1684,20 +1689,20 @@ public class GraphicsHelper {
 	/**
 	 * Created once and reused. It is always returned inactive.
 	 */
-	public static OverlayView getOverlayView() {
+	public static ProgressOverlay getOverlayPanel() {
 		if (overlayView == null) {
-			Context context = PlatformUtil.appContext;
+			Context context = PlatformUtil.context;
 			LayoutManager.getInstance();
-			AbsoluteLayout rootLayout = LayoutManager.rootLayout;
+			AbsoluteLayout rootLayout = LayoutManager.absoluteLayout;
 			float size = FontSizes.getSmallSize();
-			overlayView = new OverlayView(context, rootLayout, false, true, size, 2);
+			overlayView = new ProgressOverlay(context, rootLayout, false, true, size, 2);
 		}
-		overlayView.setActive(false);
+		overlayView.setEnabledFlag(false);
 		return overlayView;
 	}
 
 	public static Object wrapProcessor(BackProcessor processor, Object context) {
-		return new ProcessorCallback(processor);
+		return new ChoiceClickListener(processor);
 	}
 
 	public static Object setFontStyle(Object font, int style) {
@@ -2002,7 +2007,7 @@ public class GraphicsHelper {
 	 * Type-3 commands and the menu command get id 0, and the others get i+1.
 	 */
 	static void buildOptionsMenu() {
-		ArrayList commands = ScreenView.getCommands();
+		ArrayList commands = ScreenView.collectMenuItems();
 		MscMain.menuOpen = true;
 		if (commands == null || commands.size() <= 1)
 			return;

@@ -33,9 +33,9 @@ import com.calvolia.runtime.StringUtil;
 import com.calvolia.runtime.Task;
 import com.calvolia.widget.Assets;
 import com.calvolia.widget.Bindable;
-import com.calvolia.widget.Document;
+import com.calvolia.widget.RemoteImage;
 import com.calvolia.widget.PageLoader;
-import com.calvolia.widget.Refresher;
+import com.calvolia.widget.LockEventManager;
 import com.calvolia.widget.UiManager;
 
 import java.io.ByteArrayOutputStream;
@@ -82,7 +82,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 	//Offset
 	int offsetX,offsetY;
 	//Padding unit
-	int itemPadding=ScreenConfig.unit*1;
+	int itemPadding=ScreenConfig.unitSize*1;
 	//Event monitor flag
 	private boolean startedDrag =true;
 	private boolean singleTouch=true;
@@ -95,9 +95,9 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 	private int totalLength;
 	private int receivedLength;
 	/** Text style used to measure the progress text. */
-	private Object progressStyle = GraphicsHelper.createStyle(0, 0, 4);
+	private Object progressStyle = GraphicsHelper.createTextStyle(0, 0, 4);
 	/** Text style used to measure the status text width. */
-	private Object statusStyle = GraphicsHelper.createStyle(0, 0, 16);
+	private Object statusStyle = GraphicsHelper.createTextStyle(0, 0, 16);
 	//Event monitoring
 	private float lastX , lastY;
 	float lastTouchX;
@@ -130,13 +130,15 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 	/** Position of the mode icon in the bottom-right corner. */
 	private float frameX, frameY;
 	/** Default text style. */
-	protected Object defaultStyle = GraphicsHelper.getDefaultStyle();
+	protected Object defaultStyle = GraphicsHelper.createDefaultImage();
 	/** Path of the last downloaded image saved to the cache. */
 	String savedFileName;
 
 	/** Current edit mode; 3 moves and zooms the image, other modes draw. */
 	int mode = 3;
 	int initialMode = mode;
+	/** The modes: pen, highlighter and eraser draw; CUT (3) moves and zooms. */
+	final int DRAW = 0, LIGHT = 1, ERASE = 2, CUT = 3;
 	private Bitmap[] hitprogress = null;
 	private float spinnerX;
 	private float spinnerY;
@@ -320,7 +322,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 	private void loadSource(String source) {
 		if (source.startsWith("http://")) {
 			DrawableCache.getInstance().addTask(this);
-			RequestTask r = RequestFactory.create(SettingsStore.accountAlias);
+			RequestTask r = RequestFactory.createTask(SettingsStore.accountAlias);
 			r.setCallback(this);
 			r.setErrorHandler(this);
 			r.setKeepAlive(false);
@@ -340,7 +342,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 			UiManager.getInstance().navigate((Object)r);  //走队列发出请求
 		} else if(source.startsWith("?")){
 				DrawableCache.getInstance().addTask(this);
-				RequestTask r =RequestFactory.create(SettingsStore.accountAlias);
+				RequestTask r =RequestFactory.createTask(SettingsStore.accountAlias);
 				r.setCallback(this);
 				r.setErrorHandler(this);
 				queryString = source.substring(1);			
@@ -460,7 +462,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 	 * Load the progress sprite sheet and crop its 9 square frames.
 	 */
 	private void loadProgressFrames() {
-		Document pg = PageLoader.load(ScreenConfig.imageDirectory+ "prograss_snow1.png");
+		RemoteImage pg = PageLoader.load(ScreenConfig.imageDirectory+ "prograss_snow1.png");
 		int proGressLineH = pg.getHeight();
 		hitprogress = new Bitmap[9];
 		for (int i = 0; i < 9 ; i++) {
@@ -506,7 +508,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
         // Closes the stroke at the last sampled point and commits it to the overlay canvas. The
         // path is then reset so onDraw does not repaint the finished stroke.
         strokePath.lineTo(lastX-ox, lastY-oy);
-        drawCanvas.drawPath(strokePath, activity.penPaint);
+        drawCanvas.drawPath(strokePath, activity.paint);
         strokePath.reset();
 	}
 
@@ -539,7 +541,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 
 	/** Tag identifying this editor. */
 	@Override
-	public String getEditorTag() {
+	public String getDisplayText() {
 		return "imageedit";
 	}
 
@@ -746,7 +748,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 			// path so it is not redrawn.
 			strokePath.moveTo(width /2, 0);
 			strokePath.quadTo(width / 2, 0, width / 2, height);
-			drawCanvas.drawPath(strokePath, activity.penPaint);
+			drawCanvas.drawPath(strokePath, activity.paint);
 			strokePath.reset();
 		}
 	}
@@ -784,7 +786,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 			message = Message.obtain();
 			message.what = 3;
 			handler.sendMessage(message);
-			Refresher.markRepaint();
+			LockEventManager.markRepaint();
 		}
 	}
 
@@ -799,7 +801,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 			if(strokePath != null){
 				// The in-progress stroke is painted into the overlay on every draw, so it appears
 				// before pen-up.
-				drawCanvas.drawPath(strokePath, activity.penPaint);
+				drawCanvas.drawPath(strokePath, activity.paint);
 			}
 				switch (mode) {
 				case 0:
@@ -1066,7 +1068,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 			message = Message.obtain();
 			message.what = 3;
 			handler.sendMessage(message);
-			Refresher.markRepaint();
+			LockEventManager.markRepaint();
 			receiveBuffer.write(block, 0, bytes);
 	}
 
@@ -1125,7 +1127,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 					VersionCompat.setDensity(sourceBitmap,120);
 					initEditBuffers(sourceBitmap);
 					UiManager.getInstance().mainQueue.refresh();
-					Refresher.markRepaint( );
+					LockEventManager.markRepaint( );
 					loading = false;
 					loadFailed = false;
 				} else {
@@ -1144,7 +1146,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 					if(outOfMemory ==true){
 						errorMessage =Strings.outOfMemory;//out of memory
 						Message message = Message.obtain();
-						message.what = 12;
+						message.what = 13;
 						handler.sendMessage(message);
 					}
 				} 
@@ -1160,7 +1162,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 	 * @return label used to specify the task type
 	 */
 	@Override
-	public String getContentType() {
+	public String getLabel2() {
 		return "binary";
 		
 	}

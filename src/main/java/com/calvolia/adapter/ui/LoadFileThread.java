@@ -25,7 +25,7 @@ LoadFileThread(PicViewActivity activity)
       }
       if (GraphicsHelper.decodeImageBytes(PicViewActivity.pendingData) == null)
         return;
-      Object[] result = this.activity.loadFile(PicViewActivity.pendingData, 1, false);
+      Object[] result = this.activity.cachePicBytes(PicViewActivity.pendingData, 1, false);
       if ((PicViewActivity.pics == null) || (result == null))
         return;
       PicViewActivity.pics[0].tag = result[0];

@@ -11,22 +11,22 @@ LoopCompletionListener(MediaState state)
 	this.owner = state;
 }
   /**
-   * loopCount -1 loops forever. Above 1, the player replays and decrements; otherwise it stops and
+   * startLoop -1 loops forever. Above 1, the player replays and decrements; otherwise it stops and
    * is released. For example, 3 plays three times.
    */
   public void onCompletion(MediaPlayer player)
   {
     try
     {
-      if (owner.loopCount == -1)
+      if (owner.startLoop == -1)
       {
         player.setLooping(true);
         player.start();
         return;
       }
-      if (owner.loopCount > 1)
+      if (owner.startLoop > 1)
       {
-        owner.loopCount = (-1 + owner.loopCount);
+        owner.startLoop = (-1 + owner.startLoop);
         player.start();
         return;
       }

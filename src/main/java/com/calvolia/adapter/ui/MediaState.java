@@ -8,7 +8,7 @@ import android.webkit.URLUtil;
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.listener.Disposable;
-import com.calvolia.runtime.StreamUtils;
+import com.calvolia.runtime.IoUtil;
 import com.calvolia.script.ScriptHelper;
 import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.StyledView;
@@ -120,7 +120,7 @@ public class MediaState extends StyledView implements
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} finally {
-					StreamUtils.closeQuietly(readstream);
+					IoUtil.closeQuietly(readstream);
 				}
 			}
 
@@ -237,6 +237,24 @@ public class MediaState extends StyledView implements
 
 	public String getPath() {
 		return path;
+	}
+
+	/** Plays from the beginning on a new player, so it also works after dispose(). */
+	public void start() {
+		initPlayer();
+		play();
+	}
+
+	public int getDuration() {
+		return player.getDuration();
+	}
+
+	public int getPosition() {
+		return player.getCurrentPosition();
+	}
+
+	public void seekTo(int position) {
+		player.seekTo(position);
 	}
 
 	public int getLoop() {

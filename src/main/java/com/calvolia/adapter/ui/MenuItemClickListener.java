@@ -21,9 +21,9 @@ MenuItemClickListener(MenuItem3 target)
 	public boolean onMenuItemClick(MenuItem item)
 	{
 		MscMain.skipMenuRefresh = true;
-		if(target.getComponentListener() != null)
+		if(target.getClickListener() != null)
 		{
-			target.getComponentListener().componentClick(target,0,0,12);
+			target.getClickListener().componentClick(target,0,0,12);
 		}
 		return false;
 	}

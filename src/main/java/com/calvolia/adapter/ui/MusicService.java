@@ -18,13 +18,13 @@ import java.util.Vector;
 public class MusicService extends Service implements Disposable {
 
 	/**
-	 * This map is shared by all instances. onDestroy sets it to null and play() recreates it.
+	 * This map is shared by all instances. onDestroy sets it to null and playUrl() recreates it.
 	 */
 	public static HashMap players = new HashMap();
 	private MediaState player;
 	public static MusicService instance = null;
 	public String currentName = null;
-	public Vector keys = new Vector();
+	public Vector playlist = new Vector();
 	public ArrayList names = new ArrayList();	
 	public static synchronized MusicService getInstance() {
 		if (instance == null) {
@@ -33,7 +33,7 @@ public class MusicService extends Service implements Disposable {
 		return instance;
 	}
 
-	public void play(Intent i, String source, String name) {
+	public void playUrl(Intent i, String source, String name) {
 		
 			player = new MediaState(PlatformUtil.context, source);
 				if (name == null) {
@@ -59,16 +59,16 @@ public class MusicService extends Service implements Disposable {
 			}
 	
 	/**
-	 * Null entries in v are skipped. keys is emptied afterwards, whatever v held.
+	 * Null entries in v are skipped. playlist is emptied afterwards, whatever v held.
 	 */
-	public void disposeAll(Intent i, Vector v) {
+	public void playList(Intent i, Vector v) {
 		int len = v.size();
 		for (int j = 0; j < len; j++) {
 			MediaState pb = (MediaState) v.get(j);
 			if (pb != null)
 				pb.play();
 		}
-		keys.removeAllElements();
+		playlist.removeAllElements();
 	}
 	
 	public void dispose() {
@@ -108,6 +108,15 @@ public class MusicService extends Service implements Disposable {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// The service Android starts becomes the instance, taking over what was queued on the
+		// stand-in getInstance() made before the start.
+		if (instance != null && instance != this) {
+			player = instance.player;
+			currentName = instance.currentName;
+			playlist = instance.playlist;
+			names = instance.names;
+		}
+		instance = this;
 	}
 
 	@Override
@@ -129,9 +138,9 @@ public class MusicService extends Service implements Disposable {
 				}
 			}
 		}
-		// The static instance and the map are cleared, so the next getInstance() or play() starts
+		// The static instance and the map are cleared, so the next getInstance() or playUrl() starts
 		// from fresh state.
-		instance.stopSelf();
+		stopSelf();
 		instance = null;
 		players = null;
 		super.onDestroy();

@@ -16,7 +16,7 @@ class PhotoOrientationListener extends OrientationEventListener {
 	public void onOrientationChanged(int orientation) {
 		// Unknown readings are skipped, so the last known angle in degrees is kept.
 		if (orientation != ORIENTATION_UNKNOWN) {
-			this.activity.orientation = orientation;
+			this.activity.rotation = orientation;
 		}
 	}
 

@@ -21,7 +21,7 @@ import android.view.WindowManager;
 import com.calvolia.widget.UiManager;
 import com.calvolia.request.RequestFactory;
 import com.calvolia.request.RequestTask;
-import com.calvolia.res.Strings;
+import com.calvolia.display.Strings;
 import com.calvolia.settings.SettingsStore;
 import com.calvolia.runtime.StringUtil;
 

@@ -13,6 +13,6 @@ class PicEditChoiceListener implements DialogInterface.OnClickListener {
 	 * Forwards the picked item index unchanged to selectOption.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		this.activity.selectOption(which);
+		this.activity.setStrokeSize(which);
 	}
 }

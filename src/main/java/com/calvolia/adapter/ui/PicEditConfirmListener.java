@@ -13,6 +13,6 @@ class PicEditConfirmListener implements DialogInterface.OnClickListener {
 	 * Any button confirms; the which index is ignored.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		this.activity.confirmEdit();
+		this.activity.applyStrokeWidth();
 	}
 }

@@ -16,7 +16,7 @@ public class PicItem {
 	public boolean selected;//is pick select
 	final PicViewActivity owner;//photoviewer
 
-	public float offsetX, offsetY;//picoffest
+	public float fitScaleX, fitScaleY;//fit scale of the page
 
 	//constructor
 	public PicItem(PicViewActivity pv) {

@@ -43,14 +43,14 @@ import com.calvolia.adapter.versionlevel.VersionCompat;
 import com.calvolia.app.AppManager;
 import com.calvolia.listener.BackProcessor;
 import com.calvolia.display.ScreenConfig;
-import com.calvolia.config.Strings;
+import com.calvolia.display.Strings;
 import com.calvolia.callback.MainApplication;
-import com.calvolia.mscapp.Res;
-import com.calvolia.storage.StorageConfig;
+import com.calvolia.mscapp.ResourceIds;
+import com.calvolia.settings.SettingsStore;
 import com.calvolia.runtime.ImageCache;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.runtime.Task;
-import com.calvolia.util.TaskScheduler;
+import com.calvolia.runtime.DrawableCache;
 import com.calvolia.runtime.XmlUtil;
 import com.calvolia.widget.Assets;
 import com.calvolia.widget.BaseComponent2;
@@ -60,6 +60,7 @@ import com.calvolia.widget.ItemGrid;
 import com.calvolia.widget.LockEventManager;
 import com.calvolia.widget.MenuItem3;
 import com.calvolia.widget.PageLoader;
+import com.calvolia.widget.PicDownloadReceiver;
 import com.calvolia.widget.RemoteImage;
 import com.calvolia.widget.StyledView;
 import com.calvolia.widget.UiManager;
@@ -229,7 +230,7 @@ public class PicViewActivity extends Activity
 
 	public final String defaultName = "NoName.jpg";
 
-	public PageLoader loader = null;
+	public PicDownloadReceiver loader = null;
 
 	public static boolean exitingByUser = false;
 
@@ -311,7 +312,16 @@ public class PicViewActivity extends Activity
 
 	AbsoluteLayout canvasLayout;
 
-	private void animateFlip(float fromDegrees, float toDegrees, int index) {
+	// Launch options PlatformUtil.startPicView hands over, and the preloader's switches: nothing
+	// in the viewer sets them otherwise, so they keep these values.
+	public static boolean playAudio = false;
+	public static boolean isLine = false;
+	public boolean rotateEnabled = false;
+	public boolean hasPics = true;
+	public boolean preloadBlocked = false;
+	public boolean preloadSuspended = false;
+
+	void animateFlip(float fromDegrees, float toDegrees, int index) {
 		final float centerX = viewWidth / 2.0f;
 		final float centerY = viewHeight / 2.0f;
 		float depthZ = 0.0f;
@@ -321,7 +331,7 @@ public class PicViewActivity extends Activity
 		rotation.setDuration(animDuration);
 		rotation.setFillAfter(true);
 		rotation.setInterpolator(new AccelerateInterpolator());
-		rotation.setAnimationListener(new FlipEndListener(this, index));
+		rotation.setAnimationListener(new AnimationEndListener(this, index));
 		canvasLayout.startAnimation(rotation);
 	}
 
@@ -492,7 +502,7 @@ public class PicViewActivity extends Activity
 		lastY = event.getY();
 	}
 
-	private void applyMatrix(DHImageView view, Matrix matrix) {
+	void applyMatrix(DHImageView view, Matrix matrix) {
 		if (view != null) {
 			view.setImageMatrix(matrix);
 		}
@@ -657,7 +667,7 @@ public class PicViewActivity extends Activity
 					showCachedPic(index);
 				}
 			} else {
-				ImagePreloader.getInstance().preloading = true;
+				ImagePreloader.getInstance().active = true;
 				ImagePreloader.getInstance().displayImage(pics[pageNum - 1].key, pageNum, false);
 			}
 		}
@@ -787,7 +797,7 @@ public class PicViewActivity extends Activity
 	 * the side that overflows. For example, 960x640 in a 480x800 view scales by 0.5 to 480x320,
 	 * with offsetY 240. With scaled false, the current pinch scale is reused instead.
 	 */
-	private void fitImage(boolean scaled) {
+	void fitImage(boolean scaled) {
 		float scale = 1.0f;
 
 		if (scaled) {
@@ -854,7 +864,7 @@ public class PicViewActivity extends Activity
 		applyMatrix(imageView, baseMatrix);
 	}
 
-	private void showPicture(Object picture) {
+	void showPicture(Object picture) {
 		if (picture != null) {
 			setCurrentBitmap(picture);
 		}
@@ -979,7 +989,7 @@ public class PicViewActivity extends Activity
 	 * Backslashes become slashes. "res:a.png" maps to imageDirectory + "a.png", keeping only the
 	 * second colon-separated part. "jsdata:x" becomes "jsdata/x". The object must be a String.
 	 */
-	private void loadImageSource(Object object, boolean showProgress) {
+	void loadImageSource(Object object, boolean showProgress) {
 		String imagePath = (String) object;
 		if (imagePath.indexOf("\\") > -1) {
 			imagePath = imagePath.replace('\\', '/');
@@ -1127,7 +1137,7 @@ public class PicViewActivity extends Activity
 	protected Animation slideAnimation(float fromXDelta, float toXDelta, float fromYDelta,
 			float toYDelta, Object object) {
 		Animation animation = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta);
-		animation.setAnimationListener(new SlideEndListener(this, object));
+		animation.setAnimationListener(new ShowAnimationListener(this, object));
 		animation.setDuration(100);
 		animation.setFillAfter(true);
 		return animation;
@@ -1138,7 +1148,7 @@ public class PicViewActivity extends Activity
 		Animation animation = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta);
 		animation.setDuration(100);
 		animation.setFillAfter(true);
-		animation.setAnimationListener(new AnimationEndListener(this, object));
+		animation.setAnimationListener(new ClearAnimationListener(this, object));
 		return animation;
 	}
 
@@ -1253,7 +1263,7 @@ public class PicViewActivity extends Activity
 						e.printStackTrace();
 					}
 				} else {
-					holder.imageView.setBackgroundColor(Res.thumbBackgroundColor);
+					holder.imageView.setBackgroundColor(ResourceIds.thumbBackgroundColor);
 					holder.setBitmap(null);
 					updateViewVisibility(1, holder, pics[index]);
 					if (pics[index].failed) {
@@ -1279,7 +1289,7 @@ public class PicViewActivity extends Activity
 									cacheDensity, true);
 							cachedPaths.addElement(path);
 							UiManager.getInstance();
-							UiManager.createThumbnail(pics[index].key, path, 134, 70, 50);
+							GraphicsHelper.saveScaledCopy(pics[index].key, path, 134, 70, 50);
 							try {
 								pics[index].extra = FileUtil.open(path);
 								InputStream stream = FileUtil.openInputStream(pics[index].extra);
@@ -1424,7 +1434,7 @@ public class PicViewActivity extends Activity
 				// Releases the load queue and event lock taken for this load, so the next load can
 				// proceed.
 				UiManager.getInstance().mainQueue.release();
-				LockEventManager.unlock();
+				LockEventManager.setLockEvent(false);
 				loading = false;
 
 				if (index == currentPage) {
@@ -1524,7 +1534,7 @@ public class PicViewActivity extends Activity
 	 * request fills only slot 1. A full-size request also derives the 134-wide thumbnail into slot
 	 * 1. Returns null on null bytes or any exception.
 	 */
-	private Object[] cachePicBytes(byte[] pageBytes, int index, boolean flagCache) {
+	Object[] cachePicBytes(byte[] pageBytes, int index, boolean flagCache) {
 		Object[] results = new Object[2];
 		if (pageBytes == null) {
 			return null;
@@ -1566,7 +1576,7 @@ public class PicViewActivity extends Activity
 				MscLogger.logDebug("createThumbImageCache = " + createThumbImageCache);
 
 				if (FileUtil.create(createThumbImageCache) != -2) {
-					GraphicsHelper.scaleAndSaveImage(key, duplicate, 134, 70, 50);
+					GraphicsHelper.saveScaledCopy(key, duplicate, 134, 70, 50);
 					cachedPaths.addElement(duplicate);
 				}
 
@@ -1622,14 +1632,14 @@ public class PicViewActivity extends Activity
 				try {
 					if (!currentBitmap.equals(blankDrawable)) {
 						leavingForChild = true;
-						TaskScheduler.getInstance().unregister(this);
+						DrawableCache.getInstance().unregister(this);
 						imageView.destroyDrawingCache();
 						imageView = null;
 						nextImageView.destroyDrawingCache();
 						nextImageView = null;
 						menuItems = null;
 						UiManager.getInstance().saveImage(this, (byte) 3, "NoName.jpg", true, true,
-								StorageConfig.saveDirectory, null, false);
+								SettingsStore.downloadDir, null, false);
 						finish();
 					}
 				} catch (Exception e) {
@@ -1700,7 +1710,7 @@ public class PicViewActivity extends Activity
 				setChromeAlpha(255);
 			}
 
-			TaskScheduler.getInstance().unregister(this);
+			DrawableCache.getInstance().unregister(this);
 			cancelAutoHide();
 			destroyed = true;
 			if (cachedPaths != null) {
@@ -1773,13 +1783,13 @@ public class PicViewActivity extends Activity
 	}
 
 	/**
-	 * Runs on the TaskScheduler that onCreate registers with; it only counts ticks.
+	 * Runs on the DrawableCache scheduler that onCreate registers with; it only counts ticks.
 	 */
 	@Override
 	public void excute() {
 		tickCount += 1L;
 		if (tickCount % 2L == 0L && 0 == 1) {
-			LockEventManager.unlock();
+			LockEventManager.setLockEvent(false);
 		}
 	}
 
@@ -1928,7 +1938,7 @@ public class PicViewActivity extends Activity
 				viewHeight = displayMetrics.heightPixels - ScreenConfig.fontSizeBase;
 			}
 
-			setContentView(Res.picViewLayout);
+			setContentView(ResourceIds.picViewLayout);
 
 			int mode = PlatformInfo.sensor;
 			String orientation = "auto";
@@ -1946,41 +1956,41 @@ public class PicViewActivity extends Activity
 
 			setRequestedOrientation(mode);
 
-			progressBar = (ProgressBar) findViewById(Res.progressBarId);
+			progressBar = (ProgressBar) findViewById(ResourceIds.progressBarId);
 			AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
 					AbsoluteLayout.LayoutParams.WRAP_CONTENT,
 					AbsoluteLayout.LayoutParams.WRAP_CONTENT, (viewWidth - 72) / 2,
 					(viewHeight - 72) / 2);
 
 			progressBar.setLayoutParams(params);
-			if (findViewById(Res.imageViewId) instanceof DHImageView) {
-				imageView = (DHImageView) findViewById(Res.imageViewId);
+			if (findViewById(ResourceIds.imageViewId) instanceof DHImageView) {
+				imageView = (DHImageView) findViewById(ResourceIds.imageViewId);
 			}
 
 			imageView.setOnTouchListener(this);
 
-			nextImageView = (DHImageView) findViewById(Res.nextImageViewId);
+			nextImageView = (DHImageView) findViewById(ResourceIds.nextImageViewId);
 
 			// The shift binds looser than the minus. For example, highlight 60, icon 40 and
 			// densityScale 2 give ((20 >> 1) / 2) * 2 + 2 = 12.
 			int offset = (Assets.buttonHighlightImage().getWidth() - Assets.menuIcon().getWidth() >> 1) / 2
 					* ScreenConfig.densityScale + 2;
 
-			prevButton = (DHImageView) findViewById(Res.menuButtonId);
+			prevButton = (DHImageView) findViewById(ResourceIds.menuButtonId);
 			prevButton.setPadding(offset, 0, offset, 0);
 
 			offset = (Assets.buttonHighlightImage().getWidth() - Assets.closeIcon().getWidth() >> 1) / 2
 					* ScreenConfig.densityScale + 1;
-			nextButton = (DHImageView) findViewById(Res.closeButtonId);
+			nextButton = (DHImageView) findViewById(ResourceIds.closeButtonId);
 			nextButton.setPadding(offset, 0, offset, 0);
 
-			bottomBar = (RelativeLayout) findViewById(Res.bottomBarId);
+			bottomBar = (RelativeLayout) findViewById(ResourceIds.bottomBarId);
 
 			params = new AbsoluteLayout.LayoutParams(-1,
 					GraphicsHelper.getDrawableHeight(Assets.titleBarImage().getDrawable()), 0, 0);
 
 			bottomBar.setLayoutParams(params);
-			canvasLayout = (AbsoluteLayout) findViewById(Res.canvasLayoutId);
+			canvasLayout = (AbsoluteLayout) findViewById(ResourceIds.canvasLayoutId);
 			initMenuItems();
 			canvasLayout.addView(toolbarView);
 
@@ -1992,7 +2002,7 @@ public class PicViewActivity extends Activity
 
 			nextButton.setOnTouchListener(this);
 			bottomBar.setOnClickListener(this);
-			pageLabel = (TextView) findViewById(Res.pageLabelId);
+			pageLabel = (TextView) findViewById(ResourceIds.pageLabelId);
 			pageLabel.setTextSize(FontSizes.getFontSizeNormal() / displayMetrics.density);
 			pageLabel.setTypeface(StyledView.DEFAULT_TYPEFACE);
 
@@ -2034,7 +2044,7 @@ public class PicViewActivity extends Activity
 				pageCount = picPaths.length;
 			}
 
-			gridView = (GridView) findViewById(Res.gridViewId);
+			gridView = (GridView) findViewById(ResourceIds.gridViewId);
 			gridView.setOnItemClickListener(new GalleryItemClickListener(this));
 
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -2135,7 +2145,7 @@ public class PicViewActivity extends Activity
 			}
 
 			pageLabel.setText(currentPage + "/" + pageCount);
-			TaskScheduler.getInstance().register(this);
+			DrawableCache.getInstance().register(this);
 		} catch (Throwable e) {
 			e.printStackTrace();
 			if (handler != null) {

@@ -26,11 +26,11 @@ PicViewHandler(PicViewActivity activity)
 
   /**
    * All UI changes from timers, threads and animation listeners pass through here. Nothing is
-   * handled while picViewLaunched is set.
+   * handled while destroyed is set.
    */
   public void handleMessage(Message msg)
   {
-    if (this.activity.picViewLaunched)
+    if (this.activity.destroyed)
       return;
     switch (msg.what)
     {
@@ -53,7 +53,7 @@ PicViewHandler(PicViewActivity activity)
     }case 4:
       if (!(msg.obj instanceof String))
         return;
-      this.activity.showToast((String)msg.obj);
+      this.activity.displayToast((String)msg.obj);
       return;
     case 5:
     	// Resources are released before finish(). The toast uses PlatformUtil.context because this
@@ -77,18 +77,18 @@ PicViewHandler(PicViewActivity activity)
       shownView.setAnimation(null);
       if (shownView.equals(this.activity.imageView))
       {
-        this.activity.baseMatrix.postTranslate(this.activity.translateX, this.activity.translateY);
+        this.activity.baseMatrix.postTranslate(this.activity.dragDx, this.activity.dragDy);
         this.activity.applyMatrix(shownView, this.activity.baseMatrix);
-        this.activity.animationDone = true;
+        this.activity.touchEnabled = true;
         return;
       }
       if (!shownView.equals(this.activity.nextImageView))
         return;
       this.activity.imageParams = ((AbsoluteLayout.LayoutParams)this.activity.nextImageView.getLayoutParams());
       this.activity.pageMatrix.reset();
-      this.activity.pageMatrix.postTranslate(this.activity.pageTranslateX + this.activity.imageParams.x, this.activity.pageTranslateY);
+      this.activity.pageMatrix.postTranslate(this.activity.pageOffsetX + this.activity.imageParams.x, this.activity.pageOffsetY);
       this.activity.applyMatrix(shownView, this.activity.pageMatrix);
-      this.activity.animationDone = true;
+      this.activity.touchEnabled = true;
       // pendingIndex is 1-based, and 0 means none. A page requested during the animation loads
       // now.
       if ((PicViewActivity.pendingIndex > 0) && (PicViewActivity.pendingIndex <= PicViewActivity.pics.length))
@@ -115,7 +115,7 @@ PicViewHandler(PicViewActivity activity)
       this.activity.readMatrixState(values);
       this.activity.baseMatrix.postScale(this.activity.scaleMin / this.activity.scaleCurrent, this.activity.scaleMinY / this.activity.scaleCurrentY, scaledView.getWidth() / 2.0F, scaledView.getHeight() / 2.0F);
       this.activity.applyMatrix(scaledView, this.activity.baseMatrix);
-      this.activity.animationDone = true;
+      this.activity.touchEnabled = true;
       return;
     // Message 9 ends a clear animation. Pending page changes run after the bitmap is removed; if
     // both flags are set, the previous page runs before the next.
@@ -127,16 +127,16 @@ PicViewHandler(PicViewActivity activity)
       if (clearedView.equals(this.activity.imageView))
       {
     	this.activity.imageView.setImageBitmap(null);
-        if (this.activity.pendingPrevPage)
+        if (this.activity.leftEdge)
           this.activity.changePage(5);
-        if (this.activity.pendingNextPage)
+        if (this.activity.rightEdge)
           this.activity.changePage(6);
-        this.activity.pageAnimating = false;
+        this.activity.edgeArmed = false;
         return;
       }
       if (!clearedView.equals(this.activity.nextImageView))
         return;
-      this.activity.animationDone = true;
+      this.activity.touchEnabled = true;
       return;
     case 10:
     	this.activity.gridAdapter.notifyDataSetChanged();
@@ -147,7 +147,7 @@ PicViewHandler(PicViewActivity activity)
     {
       PicViewActivity.nextBitmap = null;
       this.activity.rotation = 0;
-      this.activity.translateX = 0.0F;
+      this.activity.dragDx = 0.0F;
       int page = msg.arg1 + 1;
       int startPreload;
       // Same page: the bitmap is refilled only when missing, from the tag file, else the
@@ -341,20 +341,20 @@ PicViewHandler(PicViewActivity activity)
       }
       this.activity.imageView.invalidate();
       return;
-    // Message 16 toggles: after fitImage(false) clears defaultEnabled, the next press always takes
+    // Message 16 toggles: after fitImage(false) clears layoutReset, the next press always takes
     // fitImage(true).
     case 16:
     {
     	float [] matrixValues = new float[9];
       this.activity.baseMatrix.getValues(matrixValues);
       this.activity.readMatrixState(matrixValues);
-      if ((Math.abs(this.activity.scaleCurrent) != PicViewActivity.pics[(PicViewActivity.currentPage - 1)].offsetX) && (this.activity.defaultEnabled))
+      if ((Math.abs(this.activity.scaleCurrent) != PicViewActivity.pics[(PicViewActivity.currentPage - 1)].fitScaleX) && (this.activity.layoutReset))
       {
-    	  this.activity.defaultEnabled = false;
+    	  this.activity.layoutReset = false;
     	  this.activity.fitImage(false);
         return;
       }
-      this.activity.defaultEnabled = true;
+      this.activity.layoutReset = true;
       this.activity.fitImage(true);
       return;
     }

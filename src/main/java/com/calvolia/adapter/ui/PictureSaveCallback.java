@@ -28,7 +28,7 @@ public void onPictureTaken(byte[] data, Camera camera)
     {
       // On a pad, 90 maps to 0 and other angles lose 90 (180 becomes 90, 0 becomes -90).
       // Elsewhere, negatives become 0.
-      int rotation = this.owner.photoActivity.getDisplayRotation();
+      int rotation = this.owner.activity.nextRotation();
       if (PlatformInfo.isPad())
       {
         if (rotation != 90)
@@ -44,18 +44,18 @@ public void onPictureTaken(byte[] data, Camera camera)
         Matrix matrix = new Matrix();
         Bitmap source = BitmapFactory.decodeByteArray(data, 0, data.length);
         matrix.postRotate(rotation, source.getWidth() / 2, source.getHeight() / 2);
-        PlatformUtil.saveBitmap(Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true), this.owner.photoActivity.savePath);
+        PlatformUtil.saveBitmap(Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true), this.owner.activity.fileName);
       }
       else
       {
-        FileUtil.write(data, this.owner.photoActivity.savePath);
+        FileUtil.write(data, this.owner.activity.fileName);
       }
-      PhotoActivity.callback.processBack("file://" + this.owner.photoActivity.savePath);
+      PhotoActivity.callback.processBack("file://" + this.owner.activity.fileName);
     }
     catch (IOException e)
     {
       e.printStackTrace();
     }
-  this.owner.photoActivity.finish();
+  this.owner.activity.finish();
 }
 }

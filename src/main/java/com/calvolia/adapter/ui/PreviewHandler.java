@@ -12,18 +12,18 @@ class PreviewHandler extends Handler {
 	}
 
 	/**
-	 * What 0 binds the SurfaceHolder in obj; what 1 passes arg1 and arg2 to applySize. Other codes
+	 * What 0 binds the SurfaceHolder in obj; what 1 passes arg1 and arg2 to configureCamera. Other codes
 	 * are ignored.
 	 */
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0://bind surface
 			if (msg.obj != null && (msg.obj instanceof SurfaceHolder)) {
-				activity.bindSurface((SurfaceHolder) msg.obj);
+				activity.attachPreview((SurfaceHolder) msg.obj);
 			}
 			break;
 		case 1:
-			activity.applySize(null, 0, msg.arg1, msg.arg2);
+			activity.configureCamera(null, 0, msg.arg1, msg.arg2);
 			break;				
 		}
 	}

@@ -3,7 +3,7 @@ package com.calvolia.adapter.ui;
 import android.os.Handler;
 import android.os.Message;
 
-import com.calvolia.widget.Refresher;
+import com.calvolia.widget.LockEventManager;
 
 class ProgressHandler2 extends Handler {
 	final ProgressOverlay overlay;	
@@ -20,7 +20,7 @@ class ProgressHandler2 extends Handler {
 		case 1:
 			overlay.percentText.setText(overlay.label);
 			overlay.progressBar.setProgress(overlay.barWidth);
-			Refresher.markRepaint();
+			LockEventManager.markRepaint();
 			break;		
 		}
 		super.handleMessage(msg);

@@ -18,7 +18,7 @@ import com.calvolia.display.ScreenConfig;
 import com.calvolia.display.Strings;
 import com.calvolia.mscapp.ResourceIds;
 import com.calvolia.runtime.Task;
-import com.calvolia.widget.AppManager;
+import com.calvolia.widget.UiManager;
 
 /**
  * 进度条覆盖层：进度条、百分比文本和停止按钮
@@ -156,10 +156,10 @@ public class ProgressOverlay implements View.OnTouchListener, Task {
 	//更新布局
 	public void updateLayout() {
 		int size = ScreenConfig.fontTextSize;
-		if (AppManager.getCurrentFrame() != null) {
+		if (UiManager.getCurrentFrame() != null) {
 			try {
-				if (AppManager.getCurrentFrame().layoutTarget != null) {
-					AppManager.getCurrentFrame().layoutTarget
+				if (UiManager.getCurrentFrame().layoutTarget != null) {
+					UiManager.getCurrentFrame().layoutTarget
 							.relayout();
 				}
 			} catch (Exception ex) {
@@ -242,7 +242,7 @@ public class ProgressOverlay implements View.OnTouchListener, Task {
 	//设置位置并加入布局
 	public void attach(int m, int w, int h, int x, int y) {
 		// excute sends to this handler, so attach must run before the first timed excute.
-		updater = new ProgressUpdateHandler(this);
+		updater = new ProgressHandler2(this);
 
 		icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		progressBar.setMax(w);
@@ -365,8 +365,8 @@ public class ProgressOverlay implements View.OnTouchListener, Task {
 			icon.setBackgroundResource(ResourceIds.progressStopPressedIcon);
 			// The stop icon drops every queued main task, then sends command 4 with null
 			// arguments.
-			AppManager.getInstance().mainQueue.cancelAll();
-			AppManager.getInstance().commandProcessor.processCmd(null, (byte) 4, null);
+			UiManager.getInstance().mainQueue.cancelAll();
+			UiManager.getInstance().commandProcessor.processCmd(null, (byte) 4, null);
 		}
 
 		return false;

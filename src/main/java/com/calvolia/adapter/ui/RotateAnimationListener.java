@@ -13,13 +13,13 @@ class RotateAnimationListener implements Animation.AnimationListener
     }
     
   /**
-   * Picks message 18 (-90 degrees) or 19 (+90 degrees) from rotateLeft, so the matrix turn follows
+   * Picks message 18 (-90 degrees) or 19 (+90 degrees) from flipForward, so the matrix turn follows
    * the animation that just played.
    */
   public void onAnimationEnd(Animation animation)
   {
     Message message = Message.obtain();
-    if (this.activity.rotateLeft)
+    if (this.activity.flipForward)
     {
       message.what = 18;
       this.activity.handler.sendMessage(message);

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 
 /**
  * Posts message 8 with the scaled view when the animation ends; the handler then scales back and
- * sets animationDone.
+ * sets touchEnabled.
  */
 class ScaleAnimationListener implements Animation.AnimationListener
 {
@@ -31,6 +31,6 @@ ScaleAnimationListener(PicViewActivity activity, Object payload)
 
   public void onAnimationStart(Animation animation)
   {
-    this.activity.animationDone = false;
+    this.activity.touchEnabled = false;
   }
 }

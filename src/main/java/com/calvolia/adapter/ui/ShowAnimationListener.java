@@ -31,6 +31,6 @@ ShowAnimationListener(PicViewActivity activity, Object payload)
 
   public void onAnimationStart(Animation animation)
   {
-    this.activity.animationDone = false;
+    this.activity.touchEnabled = false;
   }
 }

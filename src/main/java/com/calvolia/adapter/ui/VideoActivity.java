@@ -30,7 +30,7 @@ public class VideoActivity extends Activity {
 	Object profile;
 	boolean recordingReady = false;
 	private CameraPreviewView preview;
-	private boolean stopping = false;
+	boolean stopping = false;
 	boolean prepared = false;
 	/**
 	 * The default is MPEG-4. A later call keeps whatever format a previous call chose.

@@ -51,7 +51,7 @@ public class VideoViewActivity extends Activity {
 	 * Shows the playing icon unless the player is already playing, then plays the new url from the
 	 * start.
 	 */
-	private void loadVideo(String url) {
+	void loadVideo(String url) {
 		if (!mediaPlayer.isPlaying()) {
 			playButton.setBackgroundResource(ResourceIds.videoPlayingIcon);
 		}

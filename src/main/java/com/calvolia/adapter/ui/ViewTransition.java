@@ -8,7 +8,7 @@ import com.calvolia.adapter.PlatformUtil;
 import com.calvolia.adapter.ui.androidLayout.SlidingPageLayout;
 import com.calvolia.widget.BasePage;
 import com.calvolia.widget.DazzleManager;
-import com.calvolia.widget.Refresher;
+import com.calvolia.widget.LockEventManager;
 import com.calvolia.widget.UiManager;
 
 /**
@@ -63,7 +63,7 @@ public class ViewTransition {
         } else {
             SlidingPageLayout.getInstance().slideToLeftPage(prevPage, nextPage, transitionType2, transitionName);
         }
-        Refresher.flushPending();
+        LockEventManager.flushPending();
     }
 
     private final int stateOne = 1;

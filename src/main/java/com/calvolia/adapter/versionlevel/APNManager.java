@@ -60,6 +60,22 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
     public static boolean apnSwitchEnabled = true;                                //是否允许改变APN当前使用项
     public static String apnSuffix = Strings.defaultApnSuffix;        //用户程序使用的APN的附加后缀
     public static APNManager instance = null;
+    /**
+     * Set around ApnConnectThread: connecting while it runs, connected when the app's APN was
+     * selected. The four strings keep startApnConnection's first four arguments.
+     */
+    public static boolean connecting = false;
+    public static boolean connected = false;
+    public static String apnCode;
+    public static String apnPassword;
+    public static String apnUrl;
+    public static String apnProxy;
+    /**
+     * Read from the app's <defaultapn> element (quitconfirm, infconfirm) and its apn attribute.
+     */
+    public static boolean quitConfirm = true;
+    public static boolean switchConfirm = true;
+    public static boolean useDefaultApn = false;
 
     /**
      * 0 until saveSysApnIntoRecord finds exactly one preferred APN.
@@ -1431,5 +1447,58 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
         }
 
         return apnGroupNames;
+    }
+
+    // The names other parts call the manager by.
+    public static APNManager obtain(Context context) {
+        return getOrCreateInstance(context);
+    }
+
+    public boolean addApn(String pTitle, String pApnName, String pUser, String pPwd, String pProxyIp, String pProxyPort) {
+        return createApn(pTitle, pApnName, pUser, pPwd, pProxyIp, pProxyPort);
+    }
+
+    /**
+     * Selects the APN of that title; -1 when it cannot be selected.
+     */
+    public int getApnIndex(String pApnTitle) {
+        return setDefaultApnByTitle(pApnTitle);
+    }
+
+    public int reconnect(String pApnTitle) {
+        return setDefaultApnByTitle(pApnTitle);
+    }
+
+    public String[] getApnList() {
+        return getApnGroupNames();
+    }
+
+    public void start() {
+        initialize();
+    }
+
+    public void refresh() {
+        refreshApnListAsync();
+    }
+
+    public void setAutoConnect(boolean pOn) {
+        setWifiLockHeld(pOn);
+    }
+
+    public boolean isConnected() {
+        return isWifiConnected();
+    }
+
+    public void close() {
+        recoverSysApnByRecord();
+    }
+
+    public void stop() {
+        recoverApnIfNeeded();
+    }
+
+    public void restart() {
+        initialized = false;
+        initialize();
     }
 }

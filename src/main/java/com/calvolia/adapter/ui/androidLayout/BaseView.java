@@ -16,7 +16,7 @@ import com.calvolia.widget.BaseComponent2;
 import com.calvolia.widget.CarouselView;
 import com.calvolia.widget.LockEventManager;
 import com.calvolia.widget.PictureBox;
-import com.calvolia.widget.ScreenManager;
+import com.calvolia.widget.UiManager;
 import com.calvolia.widget.ScreenView;
 import com.calvolia.widget.SeekBar3;
 
@@ -44,7 +44,7 @@ public class BaseView extends AbsoluteLayout implements LayoutProvider {
     }
 
     private void postPress(final int screenX, final int screenY) {
-        StringUtil.post(new PressDispatchTask(this, screenX, screenY));
+        StringUtil.post(new ClickDispatchTask(this, screenX, screenY));
     }
 
     public AbsoluteLayout getContentLayout() {
@@ -120,7 +120,7 @@ public class BaseView extends AbsoluteLayout implements LayoutProvider {
             // A move only counts once it passes the font size horizontally or the line height
             // vertically from the press point.
             if (Math.abs(_x - this.downX) > GraphicsHelper.DEFAULT_FONT_SIZE || Math.abs(_y - this.downY) > GraphicsHelper.DEFAULT_LINE_SIZE) {
-                ScreenView screen = ScreenManager.getActiveCanvas();
+                ScreenView screen = UiManager.getActiveCanvas();
                 if (screen != null) {
                     SeekBar3 seekBar3 = screen.getSeekBar();
                     CarouselView mCarouselView = screen.getEventSink();
@@ -135,7 +135,7 @@ public class BaseView extends AbsoluteLayout implements LayoutProvider {
                         }
                     } else {
                         MscLogger.log(str, "move-seekBar-" + _x + "yyyyy:---" + _y);
-                        seekBar3.track.dragTo(_x - seekBar3.track.getScreenX(), seekBar3);
+                        seekBar3.track.updateValue(_x - seekBar3.track.getScreenX(), seekBar3);
                     }
                 } else if (this.getModel() instanceof PictureBox) {
                     this.model.checkTouchMove(_x, _y);

@@ -3,13 +3,13 @@ package com.calvolia.adapter.ui.androidLayout;
 import android.text.Selection;
 import android.view.View;
 
-import com.calvolia.adapter.ui.TextInputCallback;
+import com.calvolia.adapter.ui.TextInputListener;
 
 class EditFocusListener implements View.OnFocusChangeListener {
-  final TextInputCallback listener;
+  final TextInputListener listener;
   final LayoutManager owner;
 
-  EditFocusListener(LayoutManager owner, TextInputCallback listener) {
+  EditFocusListener(LayoutManager owner, TextInputListener listener) {
     this.owner = owner;
     this.listener = listener;
   }

@@ -4,13 +4,13 @@ import android.text.Editable;
 import android.text.Selection;
 import android.text.TextWatcher;
 
-import com.calvolia.adapter.ui.TextInputCallback;
+import com.calvolia.adapter.ui.TextInputListener;
 
 class EditTextWatcher implements TextWatcher {
-  final TextInputCallback listener;
+  final TextInputListener listener;
   final LayoutManager owner;
 
-  EditTextWatcher(LayoutManager owner, TextInputCallback listener) {
+  EditTextWatcher(LayoutManager owner, TextInputListener listener) {
     this.owner = owner;
     this.listener = listener;
   }

@@ -26,7 +26,7 @@ class EnterActionListener implements TextView.OnEditorActionListener{
 			if(m.isActive()){
 				if(owner.owner.currentListener!=null){
 					if(owner.owner.currentListener instanceof EditField){
-						owner.owner.currentListener.onBlur();
+						((EditField) owner.owner.currentListener).onBlur();
 					}
 					// Refreshes even when the listener is not an EditField.
 					PlatformUtil.refreshUi();

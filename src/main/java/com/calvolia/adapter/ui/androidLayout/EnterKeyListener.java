@@ -26,7 +26,7 @@ class EnterKeyListener implements View.OnKeyListener{
 			if(mm.isActive())
 				if(owner.owner.currentListener!=null){
 					if(owner.owner.currentListener instanceof EditField){
-						owner.owner.currentListener.onBlur();
+						((EditField) owner.owner.currentListener).onBlur();
 					}
 					
 					MscLogger.logDebug("enter pressed");

@@ -409,13 +409,13 @@ public class HorizontalScrollContainer extends HorizontalScrollView implements L
 					// An active seek bar or carousel drag consumes the move before any scrolling.
 					if (seekBar != null && seekBar.track != null) {
 						seekBar.track.updateValue(x, seekBar);
-						LockEventManager.markActive(seekBar);
+						LockEventManager.postEventSync(seekBar);
 						return true;
 					}
 					CarouselView carousel = canvas.getEventSink();
 					if (carousel != null && carousel.innerContainer != null) {
 						carousel.innerContainer.checkTouchMove(x - carousel.innerContainer.getScreenX(), y);
-						LockEventManager.markActive(seekBar);
+						LockEventManager.postEventSync(carousel);
 						return true;
 					}
 				}

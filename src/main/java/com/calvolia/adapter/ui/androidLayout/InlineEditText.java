@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.calvolia.adapter.PlatformUtil;
-import com.calvolia.adapter.ui.EditTarget;
+import com.calvolia.adapter.ui.TextInputListener;
 import com.calvolia.adapter.versionlevel.VersionCompat;
 import com.calvolia.widget.BaseComponent2;
 import com.calvolia.widget.EditField;
@@ -30,7 +30,7 @@ public class InlineEditText extends EditText
 	public int downY = 0;
 	public int downAction = 0;
 
-	public void setTarget(EditTarget target)
+	public void setTarget(TextInputListener target)
 	{
 		// The target must be a BaseComponent2, or the cast below throws. It also becomes
 		// LayoutManager.rootNode.
@@ -39,7 +39,7 @@ public class InlineEditText extends EditText
 	}
 
 	OnEditorActionListener editorActionListener = new EnterActionListener(this);
-	View.OnKeyListener keyListener = new EditKeyListener(this);
+	View.OnKeyListener keyListener = new EnterKeyListener(this);
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)

@@ -4,7 +4,7 @@ import com.calvolia.listener.BackProcessor;
 import com.calvolia.widget.BasePage;
 
 /**
- * On processBack, asks the owner to summarize widgets for the target page.
+ * On processBack, asks the owner to add the cell widgets of the target page.
  */
 class ItemBackCallback implements BackProcessor {
   final LayoutManager owner;
@@ -16,7 +16,7 @@ class ItemBackCallback implements BackProcessor {
   }
 
   public Object processBack(Object paramObject) {
-    owner.summarizeWidgets(target);
+    owner.addCellWidgets(target);
     return null;
   }
 }

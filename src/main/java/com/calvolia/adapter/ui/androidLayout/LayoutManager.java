@@ -23,10 +23,10 @@ import com.calvolia.adapter.FontSizes;
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil;
-import com.calvolia.adapter.ui.InputListener;
+import com.calvolia.adapter.ui.TextInputListener;
 import com.calvolia.adapter.versionlevel.VersionCompat;
 import com.calvolia.display.ScreenConfig;
-import com.calvolia.config.Strings;
+import com.calvolia.display.Strings;
 import com.calvolia.mscapp.MscMain;
 import com.calvolia.settings.SettingsStore;
 import com.calvolia.runtime.StringUtil;
@@ -88,7 +88,7 @@ public class LayoutManager {
 
 	public AbsoluteLayout dialogLayout = null;
 	
-	public InputListener currentListener;
+	public TextInputListener currentListener;
 	public InlineEditText textEditor = null;
 	private int keyMode = 2;
 	public static BaseComponent2 rootNode;
@@ -305,7 +305,7 @@ public class LayoutManager {
 				container.clearFocus();
 			}
 
-			animation = com.calvolia.adapter.ui.AnimationUtil.createTranslateAnimation(xPoint, yPoint, 0,
+			animation = com.calvolia.adapter.ui.AnimationUtil.createTranslate(xPoint, yPoint, 0,
 					0, component.transDuration);
 			animation
 					.setAnimationListener(new ScrollRestoreAnimationListener(
@@ -465,7 +465,7 @@ public class LayoutManager {
 		}
 	}
 
-	private void layoutWidget(BaseComponent2 nav, Paragraph element) {
+	void layoutWidget(BaseComponent2 nav, Paragraph element) {
 		ViewGroup layout;
 		ElementLayout view;
 		ScrollView scrollView = null;
@@ -615,7 +615,7 @@ public class LayoutManager {
 
 	}
 
-	private void addCellWidgets(BasePage screen) {
+	void addCellWidgets(BasePage screen) {
 		Paragraph paragraph;
 		boolean isEnabled = false;
 		int i;
@@ -748,9 +748,9 @@ public class LayoutManager {
 		boolean flag = false;
 
 		if (activeWidget != null
-				&& activeWidget.getTarget() != null
-				&& activeWidget.getTarget().equals(dialogMenu)) {
-			MscLogger.logAtLevel("DHLayoutManager", "dev hideDialog111 is successfull when pDialogMenu is " + dialogMenu + " and its hashCode" + activeWidget.getTarget().hashCode(), "E");
+				&& activeWidget.getModel() != null
+				&& activeWidget.getModel().equals(dialogMenu)) {
+			MscLogger.logAtLevel("DHLayoutManager", "dev hideDialog111 is successfull when pDialogMenu is " + dialogMenu + " and its hashCode" + activeWidget.getModel().hashCode(), "E");
 			flag = true;
 		}
 
@@ -1015,7 +1015,7 @@ public class LayoutManager {
 
 	public void postEditDialog(Object pDialogEdit, BaseComponent2 pCaller, String content,
 			int inputType, int outX, int outY, int outWidth, int outHeight,
-			InputListener callback, boolean isOneLine, boolean isReadOnly,
+			TextInputListener callback, boolean isOneLine, boolean isReadOnly,
 			int cursorPos, boolean isForward, float pFontSize) {
 		// showEditDialog reads this array by index: 0 content, 1 inputType, 6 callback, 7
 		// isOneLine, 8 isReadOnly, 9 cursorPos, 11 caller, 13 font size. Keep both sides in the
@@ -1333,10 +1333,10 @@ public class LayoutManager {
 		BaseComponent2 model;
 		if (pDialogMenu == null)
 			return;
-		if (activeWidget != null && activeWidget.getTarget() != null) {
+		if (activeWidget != null && activeWidget.getModel() != null) {
 
 			model = (BaseComponent2) pDialogMenu;
-			if (activeWidget.getTarget().equals(model)) {
+			if (activeWidget.getModel().equals(model)) {
 				if (PlatformUtil.isOnMainThread())
 					hideEditorNow();
 				else {
@@ -1881,7 +1881,7 @@ public class LayoutManager {
 		Object[] options;
 		String content;
 		int inputType;
-		InputListener callback;
+		TextInputListener callback;
 		boolean isOneLine;
 		boolean isReadOnly;
 		int cursorPos;
@@ -1897,7 +1897,7 @@ public class LayoutManager {
 
 		content = String.valueOf(options[0]);
 		inputType = Integer.parseInt(String.valueOf(options[1]));
-		callback = (InputListener) options[6];
+		callback = (TextInputListener) options[6];
 
 		isOneLine = Boolean.parseBoolean(String.valueOf(options[7]));
 		isReadOnly = Boolean.parseBoolean(String.valueOf(options[8]));

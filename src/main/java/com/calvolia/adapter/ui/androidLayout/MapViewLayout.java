@@ -311,19 +311,19 @@ public class MapViewLayout extends BaseView {
 			return new SearchObject(new EventRouter());
 		} else if (method.equals("drawLine")) {
 			if(args != null){
-				dhMapView.removeOverlay((RouteLineOverlay) args);
+				dhMapView.addOverlay((RouteLineOverlay) args);
 			}
 		} else if (method.equals("drawCircle")) {
 			if(args != null){
-				dhMapView.removeOverlay((CircleOverlay) args);
+				dhMapView.addOverlay((CircleOverlay) args);
 			}
 		} else if (method.equals("clearLine")) {
 			if(args != null){
-				dhMapView.addOverlay((RouteLineOverlay) args);
+				dhMapView.removeOverlay((RouteLineOverlay) args);
 			}
 		} else if (method.equals("clearCircle")) {
 			if(args != null){
-				dhMapView.addOverlay((CircleOverlay) args);
+				dhMapView.removeOverlay((CircleOverlay) args);
 			}
 		} else if (method.equals("setshowlocation")) {
 			if(args != null){
@@ -344,11 +344,11 @@ public class MapViewLayout extends BaseView {
 		else if (method.equals("drawOverlay")) {
 			// Values that are not an Overlay, including null, are ignored without error.
 			if(args != null && (args instanceof Overlay)){
-				dhMapView.removeOverlay((Overlay) args);
+				dhMapView.addOverlay((Overlay) args);
 			}
 		}else if (method.equals("clearOverlay")) {
 			if(args != null && (args instanceof Overlay)){
-				dhMapView.addOverlay((Overlay) args);
+				dhMapView.removeOverlay((Overlay) args);
 			}
 		}
 		return null;

@@ -28,12 +28,12 @@ class MessageHandler2 extends Handler {
 					native_.loadOrPost(url);
 				}
 				break;
-			case 1:		// update the layout position
+			case 1:		// apply the background colour
 				if(msg.obj!=null){
 					// obj must be an Integer; it is unboxed here.
 					int pos = (Integer)msg.obj;
 				
-					native_.updateViewLayout(pos);
+					native_.setBackgroundColorOnUi(pos);
 				}
 				break;
 			default:

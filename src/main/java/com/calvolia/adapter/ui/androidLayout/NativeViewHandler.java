@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.calvolia.adapter.core.LayoutRegistry;
+import com.calvolia.adapter.map.BaiduMapView;
 import com.calvolia.widget.ClickDispatcher;
 import com.calvolia.widget.UiManager;
 
@@ -46,16 +46,16 @@ class NativeViewHandler extends Handler
 				ClickDispatcher.getInstance().open(UiManager.getActiveCanvas(),UiManager.rootFrame, null);
 				break;
 			case 3://显示当前页面
-				int currentIndex = view.currentPage;
+				com.calvolia.widget.BasePage currentIndex = view.currentPage;
 				view.showPage(currentIndex);
 				break;
 			case 0://更新刷新view
 				view.invalidate();
 				// A null sessionList skips the loop. Each entry must be an ElementLayout, or the
 				// cast throws.
-				int index = LayoutRegistry.sessionList !=null?LayoutRegistry.sessionList.size():0;
+				int index = BaiduMapView.sessionList !=null?BaiduMapView.sessionList.size():0;
 				for(int i = 0 ; i < index; i++){
-					((ElementLayout)LayoutRegistry.sessionList.elementAt(i)).invalidate();
+					((ElementLayout)BaiduMapView.sessionList.elementAt(i)).invalidate();
 				}
 				break;
 				

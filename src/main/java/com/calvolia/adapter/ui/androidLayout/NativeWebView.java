@@ -75,7 +75,7 @@ public class NativeWebView extends WebView implements LayoutProvider
      * 在主线程设置背景色并重新加载url，其他线程通过消息处理
      * @param c 背景色
      */
-    private void setBackgroundColorOnUi(int c)
+    void setBackgroundColorOnUi(int c)
     {
     	// On the main thread the color is applied and url is reloaded at once. Otherwise the color
     	// is posted as what=1.

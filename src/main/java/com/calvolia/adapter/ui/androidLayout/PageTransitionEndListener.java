@@ -17,7 +17,7 @@ class PageTransitionEndListener implements Animation.AnimationListener {
   }
 
   public void onAnimationEnd(Animation paramAnimation) {
-    owner.showRightView(from, to);
+    owner.showRightPage(from, to);
   }
 
   public void onAnimationRepeat(Animation paramAnimation) {

@@ -131,13 +131,13 @@ public class PhoneBookAdapter extends ArrayAdapter
 
       ColorHolder viewHolder = null;
 
-      MscLogger.logDebug("PhoneBookAdapter getView mCompoentPoneBook.style=" + this.dataSource.style);
+      MscLogger.logDebug("PhoneBookAdapter getView mCompoentPoneBook.style=" + this.dataSource.getTheme());
 
       // A recycled view whose holder has a different style is dropped. Its optional views were
       // looked up for the old layout, so a fresh row is inflated instead.
       if (convertView != null) {
         viewHolder = (ColorHolder)convertView.getTag();
-        if (!viewHolder.style.equalsIgnoreCase(this.dataSource.style))
+        if (!viewHolder.style.equalsIgnoreCase(this.dataSource.getTheme()))
         {
           convertView = null;
         }
@@ -147,7 +147,7 @@ public class PhoneBookAdapter extends ArrayAdapter
         LayoutInflater vi = LayoutInflater.from(getContext());
         convertView = (LinearLayout)vi.inflate(this.layoutResId, null);
         viewHolder = new ColorHolder();
-        viewHolder.style = this.dataSource.style;
+        viewHolder.style = this.dataSource.getTheme();
 
         viewHolder.background = ((RelativeLayout)convertView.findViewById(ResourceIds.idBackground));
 
@@ -272,9 +272,9 @@ public class PhoneBookAdapter extends ArrayAdapter
 
       // The bind branches use the component's style. That matches the holder's style because
       // mismatched holders were replaced above.
-      if ((!this.dataSource.style.equals(this.dataSource.CONTACT_KEY_1)) && (!this.dataSource.style.equals(this.dataSource.CONTACT_KEY_4)))
+      if ((!this.dataSource.getTheme().equals(this.dataSource.CONTACT_KEY_1)) && (!this.dataSource.getTheme().equals(this.dataSource.CONTACT_KEY_4)))
       {
-        if (this.dataSource.style.equals(this.dataSource.CONTACT_KEY_2))
+        if (this.dataSource.getTheme().equals(this.dataSource.CONTACT_KEY_2))
         {
           if (StringUtil.isEmpty((Object) valueText)) {
             viewHolder.subtitleView.setVisibility(8);
@@ -286,7 +286,7 @@ public class PhoneBookAdapter extends ArrayAdapter
           viewHolder.detailView.setText(data.getExtraText());
 
           viewHolder.captionView.setText(actionText);
-        } else if (this.dataSource.style.equals(this.dataSource.RESULT_KEY))
+        } else if (this.dataSource.getTheme().equals(this.dataSource.RESULT_KEY))
         {
           // RESULT and RECENT rows always hide the letter bar, overriding the section header set
           // above.
@@ -308,7 +308,7 @@ public class PhoneBookAdapter extends ArrayAdapter
             captionText = captionText.substring(0, 12) + "...";
           }
           viewHolder.tagView.setText(captionText);
-        } else if (this.dataSource.style.equals(this.dataSource.RECENT_KEY)) {
+        } else if (this.dataSource.getTheme().equals(this.dataSource.RECENT_KEY)) {
           viewHolder.letterBar.setVisibility(8);
           if (StringUtil.isEmpty((Object) valueText)) {
             viewHolder.subtitleView.setVisibility(8);
@@ -335,7 +335,7 @@ public class PhoneBookAdapter extends ArrayAdapter
           else if (data.getIconText().equalsIgnoreCase("I")) {
             viewHolder.statusIcon.setImageResource(ResourceIds.drawableStatusI);
           }
-        } else if (this.dataSource.style.equals(this.dataSource.CONTACT_KEY_6))
+        } else if (this.dataSource.getTheme().equals(this.dataSource.CONTACT_KEY_6))
         {
           viewHolder.captionView.setText(actionText);
           viewHolder.captionView.setVisibility(0);
@@ -353,7 +353,7 @@ public class PhoneBookAdapter extends ArrayAdapter
 
         viewHolder.detailView.setText(data.getExtraText());
 
-        if (this.dataSource.style.equals(this.dataSource.CONTACT_KEY_4)) {
+        if (this.dataSource.getTheme().equals(this.dataSource.CONTACT_KEY_4)) {
           viewHolder.letterBar.setVisibility(8);
         }
       }

@@ -81,38 +81,38 @@ public class PhoneBookLayout extends AbsoluteLayout implements LayoutProvider
 			boolean isShowIndex = true; // 是否显示右侧的字母索引
 			// Styles RESULT, RECENT and CONTACT_KEY_4 hide the letter list and index bar.
 			// CONTACT_KEY_3, 5 and 6, and any unknown style, keep the index shown.
-			if (model.styleText.equals(model.CONTACT_KEY_3))
+			if (model.getTheme().equals(model.CONTACT_KEY_3))
 			{
 				layoutID = ResourceIds.phonebookItemContact;
 				isShowIndex = true;
 			}
-			else if (model.styleText.equals(model.RESULT_KEY))
+			else if (model.getTheme().equals(model.RESULT_KEY))
 			{
 				layoutID = ResourceIds.phonebookItemResult;
 				letterList.setVisibility(View.GONE);
 				indexBar.setVisibility(View.GONE);
 				isShowIndex = false;
 			}
-			else if (model.styleText.equals(model.RECENT_KEY))
+			else if (model.getTheme().equals(model.RECENT_KEY))
 			{
 				layoutID = ResourceIds.phonebookItemRecent;
 				letterList.setVisibility(View.GONE);
 				indexBar.setVisibility(View.GONE);
 				isShowIndex = false;
 			}
-			else if (model.styleText.equals(model.CONTACT_KEY_4))
+			else if (model.getTheme().equals(model.CONTACT_KEY_4))
 			{
 				layoutID = ResourceIds.phonebookItemDefault;
 				letterList.setVisibility(View.GONE);
 				indexBar.setVisibility(View.GONE);
 				isShowIndex = false;
 			}
-			else if (model.styleText.equals(model.CONTACT_KEY_5))
+			else if (model.getTheme().equals(model.CONTACT_KEY_5))
 			{
 				layoutID = ResourceIds.phonebookItemIndexed;
 				isShowIndex = true;
 			}
-			else if (model.styleText.equals(model.CONTACT_KEY_6))
+			else if (model.getTheme().equals(model.CONTACT_KEY_6))
 			{
 				layoutID = ResourceIds.phonebookItemIndexed;
 				isShowIndex = true;

@@ -1,15 +1,15 @@
 package com.calvolia.adapter.ui.androidLayout;
 
 import com.calvolia.listener.BackProcessor;
-import com.calvolia.widget.GroupItem;
+import com.calvolia.widget.Paragraph;
 import com.calvolia.widget.ProgressComponent;
 
 class PostAction implements BackProcessor {
     final LayoutManager owner;
-    final GroupItem item;
+    final Paragraph item;
     final ProgressComponent callback;
 
-    PostAction(LayoutManager owner, GroupItem item, ProgressComponent callback) {
+    PostAction(LayoutManager owner, Paragraph item, ProgressComponent callback) {
         this.owner = owner;
         this.item = item;
         this.callback = callback;

@@ -17,13 +17,13 @@ class PressBackgroundListener implements View.OnTouchListener {
     switch (event.getAction()) {
     case 0:
       com.calvolia.adapter.PlatformUtil.sendRefreshMessage();
-      if (owner.dataSource.pressedDrawable != null) {
-        holder.backgroundView.setBackgroundDrawable(owner.dataSource.pressedDrawable);
+      if (owner.dataSource.backgroundDrawable != null) {
+        holder.pressedBackground.setBackgroundDrawable(owner.dataSource.backgroundDrawable);
       }
       break;
     case 1:
     case 3:
-      holder.backgroundView.setBackgroundDrawable(owner.dataSource.normalDrawable);
+      holder.pressedBackground.setBackgroundDrawable(owner.dataSource.avatar);
     case 2:
     }
     // Returning false leaves the event unconsumed, so click handling still runs.

@@ -18,11 +18,11 @@ class PressColorListener implements View.OnTouchListener {
     case 0:
       com.calvolia.adapter.PlatformUtil.sendRefreshMessage();
       // Color.parseColor throws IllegalArgumentException on an unparsable color string.
-      holder.colorView.setBackgroundColor(Color.parseColor(owner.dataSource.pressedColor));
+      holder.background.setBackgroundColor(Color.parseColor(owner.dataSource.PRESS_COLOR));
       break;
     case 1:
     case 3:
-      holder.colorView.setBackgroundColor(Color.parseColor(owner.dataSource.normalColor));
+      holder.background.setBackgroundColor(Color.parseColor(owner.dataSource.HEADER_COLOR));
     case 2:
     }
     // Returning false leaves the event unconsumed, so click handling still runs.

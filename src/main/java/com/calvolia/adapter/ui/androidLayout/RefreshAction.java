@@ -13,7 +13,7 @@ class RefreshAction implements BackProcessor {
      * Only asks the owner to refresh its content; always returns null.
      */
     public Object processBack(Object value) {
-        this.owner.refreshContent();
+        this.owner.updateContent();
         return null;
     }
 }

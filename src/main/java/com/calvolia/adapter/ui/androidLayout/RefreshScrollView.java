@@ -688,13 +688,13 @@ public class RefreshScrollView extends ScrollView implements LayoutProvider {
 					if(null != seekBarTrack && seekBarTrack.track != null)
 					{
 						int x=newX-seekBarTrack.track.getScreenX();
-						seekBarTrack.track.dragTo(x,seekBarTrack);
+						seekBarTrack.track.updateValue(x,seekBarTrack);
 						LockEventManager.postEventSync(seekBarTrack);
 						return true;
 					}
 					if(null != carouselView && carouselView.innerContainer != null){
 						int x=newX-carouselView.innerContainer.getScreenX();
-						carouselView.innerContainer.moveTo(x,newY);
+						carouselView.innerContainer.checkTouchMove(x,newY);
 						LockEventManager.postEventSync(carouselView);
 						return true;
 					}
@@ -793,7 +793,7 @@ public class RefreshScrollView extends ScrollView implements LayoutProvider {
 		setOffset(0);
 		if(getScrollY()==0)//to top
 		{
-			if(headView != null && (scrollDelta>0 || headView.getPaddingTop()>= -headView.contentHeight))
+			if(headView != null && (scrollDelta>0 || headView.getPaddingTop()>= -headView.topOffset))
 			{
 				headView.setPaddingTop(headView.getPaddingTop() + scrollDelta/2);
 				headView.invalidate();
@@ -805,7 +805,7 @@ public class RefreshScrollView extends ScrollView implements LayoutProvider {
 				if(headView != null){
 					// Once the header can no longer shrink, it is pinned at its hidden padding and
 					// the drag goes to the footer instead.
-					headView.setPaddingTop(-headView.contentHeight);
+					headView.setPaddingTop(-headView.topOffset);
 				}	
 				if(bottomView != null){	
 					// The delta is subtracted, so an upward drag (negative delta) grows the

@@ -66,7 +66,7 @@ public class RotateImageLayout extends AbsoluteLayout implements View.OnTouchLis
 		layoutViews();
 	}
 
-	private void applyMatrix(DHImageView imageView, Matrix matrix) {
+	void applyMatrix(DHImageView imageView, Matrix matrix) {
 		if(imageView != null)
 			imageView.setImageMatrix(matrix);
 	}
@@ -74,7 +74,7 @@ public class RotateImageLayout extends AbsoluteLayout implements View.OnTouchLis
 	private void layoutViews() {
 		if (config instanceof BackgroundLayout) {
 			BackgroundLayout attributes = (BackgroundLayout) config;
-			RemoteImage imageSrc = attributes.isPastRightEdge();
+			RemoteImage imageSrc = attributes.getBackgroundImage();
 
 			// The image view is created only once, so repeated layout passes reuse it.
 			if (imageView == null) {
@@ -87,8 +87,8 @@ public class RotateImageLayout extends AbsoluteLayout implements View.OnTouchLis
 				}
 			}
 
-			int width = attributes.getViewWidth();
-			int height = attributes.getViewHeight();
+			int width = attributes.getOuterWidth();
+			int height = attributes.getOuterHeight();
 			
 			if(attributes.settlePrimaryBar()!=null){
 				
@@ -98,7 +98,7 @@ public class RotateImageLayout extends AbsoluteLayout implements View.OnTouchLis
 
 				// Must not be null, or equalsIgnoreCase throws. Views added later draw on top, so
 				// "bottom" keeps the box view above the image.
-				String positionStr = attributes.isRightOverscroll();
+				String positionStr = attributes.getAlignment();
 				if(positionStr.equalsIgnoreCase("bottom")){
 					addView(imageView, new AbsoluteLayout.LayoutParams(width ,height , 0, 0));
 					addView(boxView, new AbsoluteLayout.LayoutParams(mLayout.getLayoutWidth(),mLayout.getLayoutHeight()
@@ -189,7 +189,7 @@ public class RotateImageLayout extends AbsoluteLayout implements View.OnTouchLis
 
 		int durationMillis = 3000;
 		if (config != null) {
-			durationMillis = config.getAnimationDuration();
+			durationMillis = config.isAboveTop();
 		}
 
 		// Absolute pivots use the same view centre as the matrix rotation.
@@ -222,7 +222,7 @@ public class RotateImageLayout extends AbsoluteLayout implements View.OnTouchLis
 		// Types other than "deceleration" or "uniform" pass a null interpolator. animationType
 		// must not be null.
 		if(animation != null && config instanceof BackgroundLayout){
-			String animationType = ((BackgroundLayout)config).isLeftOverscroll();
+			String animationType = ((BackgroundLayout)config).getEasing();
 			
 			Interpolator interpolator = null;
 			
@@ -293,7 +293,7 @@ public class RotateImageLayout extends AbsoluteLayout implements View.OnTouchLis
 				rotation = (Math.abs(end - start) * Float.valueOf(degrees)) / 100 + start;
 			}
 			
-			RemoteImage image = attributes.isPastRightEdge();
+			RemoteImage image = attributes.getBackgroundImage();
 			// horizontal offset, in percent of the image width
 			if(xPercent != attributes.layoutPrimaryBar()){
 				xPercent = attributes.layoutPrimaryBar();

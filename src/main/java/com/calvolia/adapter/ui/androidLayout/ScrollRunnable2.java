@@ -22,7 +22,7 @@ class ScrollRunnable2 implements Runnable
 	{
 		// dx and dy are added to the scroll position read when run() executes, not when the
 		// runnable was created.
-		host.owner.scrollTarget.syncScroll(dx+host.owner.scrollView.getScrollX(), dy+host.owner.scrollView.getScrollY());
+		host.owner.model.onTouchEnd(dx+host.owner.verticalScroll.getScrollX(), dy+host.owner.verticalScroll.getScrollY());
 	}
 	
 }

@@ -23,7 +23,7 @@ class ScrollUpdateTask
     int offsetY = 0;
     // In state 4 the header shifts the content by its padding and offset
     if (this.scrollView.headView != null && this.scrollView.headController != null && this.scrollView.headController.getState() == 4) {
-      offsetY = Math.abs(this.scrollView.headView.getPaddingTop() + this.scrollView.headView.getOffset());
+      offsetY = Math.abs(this.scrollView.headView.getPaddingTop() + this.scrollView.headView.getTopOffset());
     }
     UiManager.getInstance().findChildAt(this.x + this.scrollView.getScrollX(), this.y + this.scrollView.getScrollY() - offsetY);
     this.scrollView.base.onTouchEnd(this.x + this.scrollView.getScrollX(), this.y + this.scrollView.getScrollY() - offsetY);

@@ -115,7 +115,7 @@ public class TreeScrollView extends HorizontalScrollView implements
 		return result;
 	}
 
-	final void updateContent() {
+	public final void updateContent() {
 		// Width is the larger of the outer width and maxHeight; height is fillHeight.
 		int maxX = model.getOuterWidth() > model.maxHeight ? model
 				.getOuterWidth() : model.maxHeight;

@@ -280,4 +280,25 @@ public class ViewConfig
 	public void setDetailText(String detailText) {
 		this.detailText = detailText;
 	}
+
+	/*
+	 * The contact properties of the script's phone book item, one per cursor column as
+	 * PhoneBookComponent stores them: the photo is the file path, the name the subtitle (the
+	 * row's title), the dial count the note "(n)", the dial time the tag, the dial mode the icon
+	 * ("O"/"I"), the gender the label ("F") and the A-Z key the hint (the list's sections).
+	 */
+	public String getUid() { return getTitleText(); }
+	public String getPhoto() { return valueOrEmpty(filePath); }
+	public String getCname() { return getSubtitleText(); }
+	public String getNamePY() { return getCaptionText(); }
+	public String getLevel() { return getValueText(); }
+	public String getEmail() { return getExtraText(); }
+	public String getMobile() { return getFooterText(); }
+	public String getOrganization() { return getActionText(); }
+	public String getDialTimes() { return getNoteText(); }
+	public String getDialTime() { return getTagText(); }
+	public String getDialMode() { return getIconText(); }
+	public String getGender() { return getLabelText(); }
+	public String getNameAtoZ() { return getHintText(); }
+	public String getNameInitial() { return getDetailText(); }
 }

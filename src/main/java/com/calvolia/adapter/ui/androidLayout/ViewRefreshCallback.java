@@ -15,11 +15,11 @@ class ViewRefreshCallback implements BackProcessor {
 
   /**
    * Redraws the refresh head only when the parent is a SwipeView laid out by
-   * RefreshScrollViewLayout. The argument is passed back unchanged.
+   * RefreshScrollView. The argument is passed back unchanged.
    */
   public Object processBack(Object paramObject) {
-    if ((target.parent2 instanceof SwipeView) && (target.parent2.getLayoutSource() instanceof RefreshScrollViewLayout)) {
-      ((RefreshScrollViewLayout)target.parent2.getLayoutSource()).getHeadView().postInvalidate();
+    if ((target.parent2 instanceof SwipeView) && (target.parent2.getLayoutSource() instanceof RefreshScrollView)) {
+      ((RefreshScrollView)target.parent2.getLayoutSource()).getHeadView().postInvalidate();
     }
     return paramObject;
   }

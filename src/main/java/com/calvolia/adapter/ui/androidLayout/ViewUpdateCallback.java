@@ -19,7 +19,7 @@ class ViewUpdateCallback implements BackProcessor {
   }
 
   public Object processBack(Object paramObject) {
-    owner.renderLayout(item, layout);
+    owner.layoutWidget(item, layout);
     return null;
   }
 }
