@@ -520,7 +520,7 @@ public class MscApplication {
 			ret = true;			
 			InfoListLoader.getInstance().loadInfoList(
 					AppManager.currentApp.appId, true);
-			FrameManager.getInstance().pageState.data = InfoListLoader
+			FrameManager.getInstance().pageState.dataHandle = InfoListLoader
 					.getInstance().data;
 
 		}

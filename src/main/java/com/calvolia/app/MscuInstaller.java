@@ -234,7 +234,7 @@ public class MscuInstaller {
             e.printStackTrace();
         } finally {
             IoUtil.closeQuietly(out);
-            FileUtil.close(fd);
+            FileUtil.release(fd);
         }
         return success;
     }

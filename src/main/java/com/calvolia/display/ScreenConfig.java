@@ -6,7 +6,7 @@ import com.calvolia.adapter.PlatformUtil;
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.widget.MapStatusSink;
-import com.calvolia.widget.WindowHost;
+import com.calvolia.mscapp.MscMain;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -155,14 +155,21 @@ public class ScreenConfig {
 	 * Call this only after screenHeight is set, because availableHeight is derived from it.
 	 */
 	public static void updateStatusBarHeight() {
-		if(WindowHost.getActivity() != null) {
-			statusBarHeight = WindowHost.getActivity().getStatusBarHeight();
+		if(MscMain.getActivity() != null) {
+			statusBarHeight = statusBarHeightOf(MscMain.getActivity());
 		} else {
 			statusBarHeight = 0;
 		}
 		availableHeight = screenHeight - statusBarHeight;
 	}
 	
+	/** Top of the window's visible frame: the system status bar, 0 in full screen. */
+	private static int statusBarHeightOf(android.app.Activity activity) {
+		android.graphics.Rect frame = new android.graphics.Rect();
+		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+		return frame.top;
+	}
+
 	/**
 	 * Sets screen size and every density-scaled metric. If useDensity is false, the previous
 	 * densityScale is kept.

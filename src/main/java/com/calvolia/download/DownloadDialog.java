@@ -33,6 +33,20 @@ public class DownloadDialog extends ListItem implements ComponentClickListener {
 	public int state = 0;
 	/** 任务类别: "app" 或 "sys" */
 	public String downType = "app";
+	/** 下载记录: 缓存文件, 来源地址, 下载地址, 来源动作, 文件大小, 保存路径, 文件类型, 完成时间, 优先级 */
+	public String cachePath = "";
+	public String sourceUrl = "";
+	public String downloadUrl = "";
+	public String sourceAction = "";
+	public String fileSize = "0";
+	public String filePath = "";
+	public String fileType = "";
+	public String finishTime = "";
+	public String priority = "0";
+	/** 由脚本发起的下载 */
+	public boolean fromDhs = false;
+	/** 已重试 */
+	public boolean retried = false;
 	/** 显示详细信息 */
 	String detail = "";
 	
@@ -46,7 +60,7 @@ public class DownloadDialog extends ListItem implements ComponentClickListener {
 	String extraText;
 	String subtitle;
 	/** 弹出对话框 */
-	MessageBox dialog = null;
+	MessageBox popup = null;
 	/** 关联的下载管理器 */
 	DownloadManager core = null;
 
@@ -66,7 +80,7 @@ public class DownloadDialog extends ListItem implements ComponentClickListener {
 		this.secondaryButton.setListener(this);
 		this.tertiaryButton = new InputElement(Strings.secondaryDefaultLabel);
 		this.tertiaryButton.setListener(this);
-		this.dialog = UiManager.newQueue();
+		this.popup = UiManager.newQueue();
 	}
 	
 	
@@ -148,7 +162,7 @@ public class DownloadDialog extends ListItem implements ComponentClickListener {
 		secondaryButton.setListener(this);
 		tertiaryButton.setListener(this);
 		
-		dialog.showButtons(new InputElement[]{primaryButton, secondaryButton, tertiaryButton}, prompt, cancelTitle, submitTitle, singleton, style);
+		popup.showButtons(new InputElement[]{primaryButton, secondaryButton, tertiaryButton}, prompt, cancelTitle, submitTitle, singleton, style);
 	}
 	
 	/**
@@ -170,8 +184,8 @@ public class DownloadDialog extends ListItem implements ComponentClickListener {
 		// Once dispose has cleared core, clicks are ignored. Otherwise the popup is hidden before
 		// the item is handed to the manager.
 		if(core != null){
-			if(dialog != null){
-				dialog.hide();
+			if(popup != null){
+				popup.hide();
 			}
 			core.handleMenuCommand((BaseComponent2)item);
 		}
@@ -195,8 +209,8 @@ public class DownloadDialog extends ListItem implements ComponentClickListener {
 		// The popup is hidden before its reference is dropped. Each button is disposed and then
 		// set to null, so a second dispose skips them.
 		super.dispose();
-		if(dialog != null){
-			dialog.hide();
+		if(popup != null){
+			popup.hide();
 		}
 		if (this.primaryButton != null) {
 			primaryButton.dispose();
@@ -211,13 +225,16 @@ public class DownloadDialog extends ListItem implements ComponentClickListener {
 			tertiaryButton.dispose();
 			tertiaryButton = null;
 		}
-		dialog = null;
+		popup = null;
 		core = null;
 		scriptData = null;
 	}
 	/** 脚本中的下载对象 */
 	public Object scriptData;
 
+	public void setSubtitle(final String subtitle) {
+		this.subtitle = subtitle;
+	}
 	public void setCancelable(final boolean cancelable) {
 		this.cancelable = cancelable;
 	}

@@ -552,11 +552,11 @@ public class DownloadManager extends BasePage
 
                 if (!task.joinTexts())
                 {
-                    task.setProgressText(
+                    task.setSecondaryText(buildSizeText(
                             Strings.STATE_DOWNLOADING,
                             task.downSize,
                             task.fileSize,
-                            buildSpeedText(task));
+                            buildSpeedText(task)));
 
                     task.startTime = System.currentTimeMillis();
 
@@ -1086,7 +1086,7 @@ public class DownloadManager extends BasePage
             if (task.scriptData != null)
                 request.result = task.scriptData;
 
-            request.setCallback(ApplicationObject.getDownloader());
+            request.setListener(ApplicationObject.getDownloader());
         }
 
         if (task.retried)
@@ -1267,7 +1267,7 @@ public class DownloadManager extends BasePage
             {
                 task.scriptData = result;
                 task.downloadUrl = ScriptBridge.getDownloadUrl(result);
-                task.setDisplayName(ScriptBridge.getDisplayName(result));
+                task.setText(ScriptBridge.getDisplayName(result));
             }
             else
             {
@@ -1981,6 +1981,14 @@ public void showPendingDialog()
 }
 
 /**
+ * Tasks in the downloading list, running or waiting; the menu and link badges show this count.
+ */
+public int getTaskCount()
+{
+    return this.downloadingTasks == null ? 0 : this.downloadingTasks.size();
+}
+
+/**
  * The flag works the other way round from findTask: true searches the finished list here.
  */
 public DownloadDialog findTaskByData(boolean flag, Object obj)
@@ -2529,9 +2537,9 @@ public void handleMenuCommand(Object source)
         }
         else if (FrameManager.getInstance().notifier.pendingCount == 0)
         {
-            if (InfoCenterScreen.openCount == 0)
+            if (InfoCenterScreen.unreadCount == 0)
                 IdleTask.getInstance().start();
-            else if (InfoCenterScreen.openCount > 0 && !InfoCenterScreen.showing)
+            else if (InfoCenterScreen.unreadCount > 0 && !InfoCenterScreen.showing)
                 FrameManager.getInstance().showPending();
 
             busy = false;

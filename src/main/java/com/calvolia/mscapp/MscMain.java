@@ -28,7 +28,7 @@ import android.view.WindowManager;
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil;
-import com.calvolia.adapter.core.CoreManager;
+import com.calvolia.adapter.map.BaiduMapView;
 import com.calvolia.adapter.data.CallAdapter;
 import com.calvolia.adapter.data.FileUtil;
 import com.calvolia.adapter.data.HttpHelper;
@@ -1000,7 +1000,7 @@ public class MscMain {
 			if (networkReceiver != null) {
 				activity.unregisterReceiver(networkReceiver);
 			}
-			CoreManager.destroy();
+			BaiduMapView.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;

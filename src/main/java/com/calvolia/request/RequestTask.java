@@ -66,6 +66,8 @@ public class RequestTask extends BaseRequest implements Task {
 	protected boolean keepAlive = true;
 	/** 忽略错误 */
 	private boolean ignoreError = false;
+	/** 表单值未经转义 */
+	public boolean raw = false;
 
 	/** 重发的次数：默认为-1 */
 	public int retryCount = -1;
@@ -302,6 +304,16 @@ public class RequestTask extends BaseRequest implements Task {
 	 */
 	public void setIgnoreError(boolean ignoreError) {
 		this.ignoreError = ignoreError;
+	}
+
+	/**
+	 * setRaw
+	 * 
+	 * @param raw
+	 *            boolean
+	 */
+	public void setRaw(boolean raw) {
+		this.raw = raw;
 	}
 
 	/**

@@ -628,7 +628,7 @@ public class StringUtil {
     }
 
     public static boolean isAccessible(String path) {
-        return !isBlank(path) && FileUtil.exists(path);
+        return !isBlank(path) && FileUtil.exists((Object) path);
     }
 
     public static String joinPath(String a, String b) {
@@ -754,7 +754,7 @@ public class StringUtil {
 
     // ---- headers and results
 
-    /** Takes the file name of a Content-Disposition header into task.encoding and Content-Length into contentLength. */
+    /** Takes the file name of a Content-Disposition header into task.encoding. */
     public static void parseHeaders(RequestTask task, String[] names, String[] values) {
         if (task == null || names == null || values == null) {
             return;
@@ -776,8 +776,6 @@ public class StringUtil {
                     }
                     task.encoding = PercentCodec.decodePercent(name);
                 }
-            } else if (names[i].equalsIgnoreCase("Content-Length")) {
-                task.contentLength = parseLong(values[i], task.contentLength);
             }
         }
     }
@@ -919,7 +917,7 @@ public class StringUtil {
             return null;
         }
         String file = path;
-        if (!FileUtil.exists(file) && AppManager.currentApp != null) {
+        if (!FileUtil.exists((Object) file) && AppManager.currentApp != null) {
             file = joinPath(AppManager.currentApp.appId, path);
         }
         InputStream in = null;

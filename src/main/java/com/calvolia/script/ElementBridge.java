@@ -96,7 +96,7 @@ class ElementBridge extends e {
         result = cell.contentView.getPlainText(sign);
       }
     } else if (this.element instanceof MarkupPage) {
-      result = ((MarkupPage) this.element).getMarkupText(sign);
+      result = ((MarkupPage) this.element).settleIfNeeded(sign);
     }
     return result;
   }
@@ -830,7 +830,7 @@ class ElementBridge extends e {
             source = null;
           }
           if (source != null) {
-            flags = this.element.attach(source, this.scriptContext.context);
+            flags = ((Paragraph) this.element).attach(source, this.scriptContext.context);
           }
         }
         break;
@@ -914,9 +914,9 @@ class ElementBridge extends e {
         String indexStr = null;
         if (this.element instanceof WidgetContainer) {
           if (this.element instanceof MarkupPage) {
-            indexStr = ((WidgetContainer) this.scriptContext.context).getColorHex();
+            indexStr = ((WidgetContainer) this.scriptContext.context).getIndexHex();
           } else {
-            indexStr = ((WidgetContainer) this.element).getColorHex();
+            indexStr = ((WidgetContainer) this.element).getIndexHex();
           }
         }
         if (indexStr != null) {
@@ -1709,14 +1709,14 @@ class ElementBridge extends e {
         break;
       case 70134:
         stack.put(begin, this.element instanceof ListItemCell ? ((ListItemCell) this.element).getLeftIconText()
-            : this.element instanceof CarouselView ? ((CarouselView) this.element).getPreviousLabel() : "");
+            : this.element instanceof CarouselView ? ((CarouselView) this.element).getPrevLabel() : "");
         break;
       case 70135: {
         String iconText = stack.getString(begin);
         if (this.element instanceof ListItemCell) {
           flags = ((ListItemCell) this.element).setLeftIcon(iconText);
         } else if (this.element instanceof CarouselView) {
-          flags = ((CarouselView) this.element).setPreviousLabel(iconText);
+          flags = ((CarouselView) this.element).setPrevLabel(iconText);
         }
         break;
       }
@@ -1867,23 +1867,23 @@ class ElementBridge extends e {
         this.element.payload = stack.get(begin);
         break;
       case 75003:
-        stack.put(begin, this.element.payloadValue);
+        stack.put(begin, this.element.payload);
         break;
       case 75004:
         this.element.secondaryPayload = stack.get(begin);
         break;
       case 75005:
-        stack.put(begin, this.element.secondaryValue);
+        stack.put(begin, this.element.secondaryPayload);
         break;
       case 75006:
         this.element.tertiaryPayload = stack.get(begin);
         break;
       case 75007:
-        stack.put(begin, this.element.handlerValue);
+        stack.put(begin, this.element.handler);
         break;
       case 75008:
         // The cached handler value is cleared so that it is never paired with the new handler.
-        this.element.handlerValue = null;
+        this.element.handler = null;
         this.element.handler = stack.get(begin);
         if (this.element instanceof Paragraph) {
           ((Paragraph) this.element).refreshHandler();

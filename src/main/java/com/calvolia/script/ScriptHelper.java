@@ -1276,7 +1276,7 @@ public class ScriptHelper {
 			if (!path.endsWith("/")) {
 				path += "/";
 			}
-			if (FileUtil.exists(path)) {
+			if (FileUtil.exists((Object) path)) {
 				try {
 					FileUtil.deletePath(path);
 					return true;

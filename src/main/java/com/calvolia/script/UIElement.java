@@ -441,7 +441,7 @@ public class UIElement extends ElementBridge
         BaseComponent2 component = (BaseComponent2)element;
         // In position mode 7 a Paragraph reports its stored left value rather than the measured
         // offset. The left and top setters below relayout with that same mode.
-        if ((component.positionMode == 7) && ((component instanceof Paragraph)))
+        if ((component.priority == 7) && ((component instanceof Paragraph)))
           args.a(offset, Integer.valueOf(((Paragraph)component).left));
         else
           args.a(offset, Integer.valueOf(((BaseComponent2)element).getOffsetLeft()));
@@ -450,7 +450,7 @@ public class UIElement extends ElementBridge
     case 70170:
       if ((element instanceof BaseComponent2)) {
         BaseComponent2 component = (BaseComponent2)element;
-        if ((component.positionMode == 7) && ((component instanceof Paragraph)))
+        if ((component.priority == 7) && ((component instanceof Paragraph)))
           args.a(offset, Integer.valueOf(((Paragraph)component).top));
         else
           args.a(offset, Integer.valueOf(component.getOffsetTop()));
@@ -1275,7 +1275,7 @@ public class UIElement extends ElementBridge
     case 75111:
       if ((element instanceof CarouselView)) {
         CarouselView carouselView = (CarouselView)element;
-        carouselView.getSelectedColor();
+        carouselView.getSpacing();
       }
 
       break;
@@ -1284,8 +1284,8 @@ public class UIElement extends ElementBridge
       if (((element instanceof CarouselView)) && (!StringUtil.isEmpty(linesCount))) {
         CarouselView carouselView = (CarouselView)element;
         // An unparseable colour keeps the current selected colour.
-        int lines = StringUtil.parseColor(linesCount, carouselView.getSelectedColor());
-        carouselView.setSelectedColor(lines);
+        int lines = StringUtil.parseColor(linesCount, carouselView.getSpacing());
+        carouselView.setSpacing(lines);
       }
 
       break;

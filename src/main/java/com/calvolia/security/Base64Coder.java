@@ -1,6 +1,7 @@
 package com.calvolia.security;
 
 import android.util.Base64;
+import java.io.UnsupportedEncodingException;
 import javax.crypto.Cipher;
 
 /**
@@ -19,15 +20,17 @@ public class Base64Coder {
     }
 
     /** The text in the charset, encrypted with the key, as Base64. */
-    public static String encrypt(String text, String key, String charset) {
+    public static String encrypt(String text, String key, String charset) throws UnsupportedEncodingException {
+        byte[] data = text.getBytes(charset);
+        byte[] k = key.getBytes(charset);
         try {
-            return encode(Rijndael_Algorithm.crypt(Cipher.ENCRYPT_MODE, text.getBytes(charset), key.getBytes(charset)));
+            return encode(Rijndael_Algorithm.crypt(Cipher.ENCRYPT_MODE, data, k));
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
     }
 
-    public static String encode(String text, String key, String charset) {
+    public static String encode(String text, String key, String charset) throws UnsupportedEncodingException {
         return encrypt(text, key, charset);
     }
 
@@ -40,11 +43,7 @@ public class Base64Coder {
         }
     }
 
-    public static String decode(String text, String key, String charset) {
-        try {
-            return new String(decode(text.getBytes(charset), key, charset), charset);
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalArgumentException(e);
-        }
+    public static String decode(String text, String key, String charset) throws UnsupportedEncodingException {
+        return new String(decode(text.getBytes(charset), key, charset), charset);
     }
 }

@@ -1,8 +1,10 @@
 package com.calvolia.security;
 
-import com.calvolia.runtime.StringUtil;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import xml.impl.dom.XmlDocument;
+import xml.impl.stream.XmlReader;
 
 /**
  * Reads an app certificate (msc.dat): RSA blocks signed with key keyId (RsaBlocks) holding an XML
@@ -29,7 +31,11 @@ public class CertDecoder {
             while ((n = in.read(buf)) > 0) {
                 data.write(buf, 0, n);
             }
-            return StringUtil.parseXml(new RsaBlocks(keyId, keyBits).decrypt(data.toByteArray()));
+            XmlReader reader = new XmlReader();
+            reader.open(new ByteArrayInputStream(new RsaBlocks(keyId, keyBits).decrypt(data.toByteArray())), "UTF-8");
+            XmlDocument doc = new XmlDocument();
+            doc.load(reader);
+            return doc.getRoot();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -46,6 +46,10 @@ public class ServiceLocator{
         return obj;
     }
 
+    public static Object invoke(String str, Object o) {
+        return executeRegExp(str, o);
+    }
+
     public static void disposeService() {
         // Repeated calls return at once because service is cleared after disposal.
         if (service == null) {

@@ -640,7 +640,7 @@ public class UploadManager extends BaseManager {
 				request.attachments = new Object[] {uploadItem, uploadId, String.valueOf(1)};     
 			
 				if(ApplicationObject.getUploader()!=null){
-					request.setCallback(ApplicationObject.getUploader());
+					request.setListener(ApplicationObject.getUploader());
 				}
 				pendingTasks.addElement(uploadItem);
 		 	}

@@ -251,6 +251,7 @@ public class Assets extends RemoteImage {
 	public static Assets getButtonImage() { return skin("dropbutton.png"); }
 	public static Assets getIconFrame() { return skin("button.png"); }
 	public static Assets getIconSelectedFrame() { return skin("button_focus.png"); }
+	public static Assets getIconFocusedFrame() { return skin("button_focus.png"); }
 	public static Assets getLeftEdge() { return skin("button.png"); }
 	public static Assets getTopEdge() { return skin("button.png"); }
 	public static Assets getPageIndicatorOn() { return skin("indicator_on.png"); }
@@ -271,6 +272,9 @@ public class Assets extends RemoteImage {
 	public static Object[] getButtonFocusedImages() { return frames("button_focus.png"); }
 	public static Object[] getButtonPressedImages() { return frames("button_pressed.png"); }
 	public static Object[] getButtonDisabledImages() { return frames("button_disabled.png"); }
+	public static Object[] getIconImages() { return frames("button.png"); }
+	public static Object[] getIconFocusedImages() { return frames("button_focus.png"); }
+	public static Object[] getIconSelectedImages() { return frames("button_pressed.png"); }
 	public static Object[] getTopFrames() { return frames("bar_button.png"); }
 	public static Object[] getBottomFrames() { return frames("bar_button.png"); }
 	public static Object[] getLeftFrames() { return frames("bar_button_pressed.png"); }

@@ -283,11 +283,11 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 				loading = true;
 				BasePage page = getPage();
 				prefetchTask = com.calvolia.request.RequestFactory.createTask(com.calvolia.settings.SettingsStore.accountAlias);
-				prefetchTask.setCallback(new PrefetchCallback(this, path));
-				prefetchTask.type = 1;
-				prefetchTask.setUrl(path);
-				prefetchTask.extension = ext;
-				prefetchTask.setBlocking(false);
+				prefetchTask.setListener(new PrefetchCallback(this, path));
+				prefetchTask.state = 1;
+				prefetchTask.setHost(path);
+				prefetchTask.cacheControl = ext;
+				prefetchTask.setKeepAlive(false);
 				if (page != null) {
 					page.prefetchList.add(prefetchTask);
 				}
@@ -551,10 +551,10 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 	 */
 	protected void drawLayers(Object obj, int i, int j, int k, int l) {
 
-		if (backgroundColor != -1) {
-			drawTiled(obj, i, j, k, l, backgroundColor, backgroundColor);
-		} else if (gradientStartColor != -1) {
-			drawTiled(obj, i, j, k, l, gradientStartColor, gradientEndColor);
+		if (bgColor != -1) {
+			drawTiled(obj, i, j, k, l, bgColor, bgColor);
+		} else if (bgGradientStart != -1) {
+			drawTiled(obj, i, j, k, l, bgGradientStart, bgGradientEnd);
 		}
 		if (normalBackground != null && normalBackground.getImage() != null) {
 			drawContent(obj, normalBackground, normalSlices, normalMode, normalColumnSpec, normalRowSpec, i, j, k, l);
@@ -564,8 +564,8 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 				drawContent(obj, focusBackground, focusSlices, focusMode, focusColumnSpec, focusRowSpec, i, j, k, l);
 			} else if (focusColor != -1) {
 				drawRect(obj, i, j, k, l, focusColor, focusColor);
-			} else if (focusGradientStartColor != -1) {
-				drawRect(obj, i, j, k, l, focusGradientStartColor, focusGradientEndColor);
+			} else if (focusGradientStart != -1) {
+				drawRect(obj, i, j, k, l, focusGradientStart, focusGradientEnd);
 			}
 		}
 		if (isDecorated() && !(this instanceof Page)) {
@@ -573,8 +573,8 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 				drawContent(obj, downBackground, downSlices, downMode, downColumnSpec, downRowSpec, i, j, k, l);
 			} else if (downColor != -1) {
 				drawImageRect(obj, i, j, k, l, downColor, downColor);
-			} else if (downGradientStartColor != -1) {
-				drawImageRect(obj, i, j, k, l, downGradientStartColor, downGradientEndColor);
+			} else if (downGradientStart != -1) {
+				drawImageRect(obj, i, j, k, l, downGradientStart, downGradientEnd);
 			}
 		}
 
@@ -939,7 +939,7 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 		downBackground = null;
 		focusBackground = null;
 		setBinding(null);
-		clickHandler = null;
+		handler = null;
 		focusHandler = null;
 		blurHandler = null;
 		changeHandler = null;
@@ -986,7 +986,7 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 
 	@Override
 	public void excute() {
-		com.calvolia.adapter.PlatformUtil.sendMessageTwo(new ExecuteCallback(this), (Object) null);
+		com.calvolia.adapter.PlatformUtil.sendMessageTwo(new RefreshTask(this), (Object) null);
 	}
 
 	public void onHeightHint(int i) {
@@ -1144,4 +1144,118 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 		scrollOffsetX = scrollX;
 	}
 
+
+	/** Background pieces cut for the repeat-row and repeat-column modes, and their cut specs. */
+	protected Object[] normalSlices, focusSlices, downSlices;
+	protected int[] normalRowSpec, normalColumnSpec, focusRowSpec, focusColumnSpec, downRowSpec, downColumnSpec;
+	/** The blank image a component starts with, and its text styles. */
+	public Object defaultImage;
+	public Object defaultStyle = com.calvolia.adapter.ui.GraphicsHelper.createTextStyle(0, 0, 0);
+	public Object currentStyle;
+	public Object font = com.calvolia.adapter.ui.GraphicsHelper.createTextStyle(0, 0, 8);
+	/** Display mode and image switched to when the component is pressed (scrollTo). */
+	public RemoteImage actionImage;
+	public String actionValue;
+	/** The prefetch started by startPrefetch; PrefetchCallback reads it back. */
+	public com.calvolia.request.RequestTask prefetchTask;
+	public String linkParams;
+	public String linkMethod;
+	public Object linkData;
+	public String elementName;
+	public boolean clickable = true;
+	/** Set while the component animates or loads; clicks wait until it is cleared. */
+	protected boolean busy = false;
+	public int dirtyFlag = 0;
+	/** Scroll position the Android scroll view is to take on its next layout; -1 = none. */
+	private int pendingScrollY = -1;
+	private boolean selectedFlag = false;
+
+	public boolean isDisplayed() {
+		return isVisible() && !hidden;
+	}
+
+	public boolean isFocusable() {
+		return focusable;
+	}
+
+	public void setFocusable(boolean focusable) {
+		this.focusable = focusable;
+	}
+
+	public boolean isBusy() {
+		return busy;
+	}
+
+	public boolean isSelected() {
+		return selectedFlag;
+	}
+
+	public void setSelected(boolean selected) {
+		selectedFlag = selected;
+	}
+
+	public boolean isSelectable() {
+		return isDisplayed() && isEnabled();
+	}
+
+	public void setFocused(boolean focused, boolean fromUser) {
+		setActive(focused, fromUser);
+	}
+
+	public void activate() {
+		setActive(true, false);
+	}
+
+	public void activate(boolean active, boolean fromUser) {
+		setActive(active, fromUser);
+	}
+
+	/** An absolutely placed component (priority 7) floats over the page flow. */
+	public boolean isFloating() {
+		return priority == 7;
+	}
+
+	/** The select key (-5) presses and clicks an enabled, clickable component. */
+	public void keyPressed(int keyCode) {
+		if (keyCode == -5 && isEnabled() && !isBusy() && clickable) {
+			onPress(0, 0, keyCode);
+			dispatchClick(0, 0, keyCode);
+		}
+	}
+
+	public void keyReleased(int keyCode) {
+		setDecorated(false);
+	}
+
+	public int getPendingScrollY() {
+		return pendingScrollY;
+	}
+
+	public void setPendingScrollY(int y) {
+		pendingScrollY = y;
+	}
+
+	public int getOffsetWidth() {
+		return getWidth();
+	}
+
+	public int getOffsetHeight() {
+		return getHeight();
+	}
+
+	public int getOffsetLeft() {
+		return getX();
+	}
+
+	public int getOffsetTop() {
+		return getY();
+	}
+
+	public int getClientWidth() {
+		return getInnerWidth();
+	}
+
+	public int getClientHeight() {
+		return getInnerHeight();
+	}
 }

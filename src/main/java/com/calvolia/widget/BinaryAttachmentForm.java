@@ -355,16 +355,16 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
    * it.
    */
   public void openAttachment( String fileUrl, String fileFormat ) {
-    BaseRequest tk = null;
+    RequestTask tk = null;
     try {
       if(fileUrl!=null){
         if(StringUtil.isUrl(fileUrl)){
-          BaseRequest t = RequestFactory.createTask(SettingsStore.accountAlias);
+          RequestTask t = RequestFactory.createTask(SettingsStore.accountAlias);
           tk = t;
         }else if(fileUrl.endsWith(".mscp")){
           UiManager.getInstance().commandProcessor.processCmd(null, (byte)20, new String[]{fileUrl,"true"});
         }else{
-          tk =HtmlBuilder.loadResource((BaseComponent2)this, fileUrl);
+          tk =(RequestTask) HtmlBuilder.loadResource((BaseComponent2)this, fileUrl);
           
         }
         StringBuffer sb ;
@@ -471,7 +471,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
     if(component instanceof MenuItem3){
       if(component instanceof MenuItem3&&((MenuItem3)component).checked){
         onRelease();
-        RequestTask tk ;
+        BaseRequest tk ;
         String addr = ((MenuItem3)component).getHref();
         if(StringUtil.isUrl(addr)){
           BaseRequest temp = RequestFactory.createTask(SettingsStore.accountAlias);

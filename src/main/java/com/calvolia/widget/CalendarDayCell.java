@@ -330,7 +330,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
                                                                     SettingsStore.syncEnabled);
                                             }
                                         }
-                                        page.commandBar.setCommand(element);
+                                        page.commands.setCommand(element);
 				} else {
                                         if (Assets.getTitleIcon().getImage() != null) {
                                                 page.titleBar.setIcon(Assets.getTitleIcon().getImage());
@@ -338,7 +338,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
                                                 page.titleBar.setText(Strings.defaultTitle,
                                                                 SettingsStore.syncEnabled);
                                         }
-                                        page.commandBar.setCommand((MenuItem3) null);
+                                        page.commands.setCommand((MenuItem3) null);
 				}
 				if (!page.titleBar.visible) {
 					page.titleBar.visible = true;

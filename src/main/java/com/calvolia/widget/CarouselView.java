@@ -448,6 +448,11 @@ public class CarouselView extends WidgetContainer implements ValueCodec {
 
    }
 
+   /** Id of the selected panel; null when none is selected. */
+   public String getCurrentId() {
+      return this.selectedItem != null?this.selectedItem.id:null;
+   }
+
    public String getSelectedText() {
       return this.selectedItem != null?this.selectedItem.getLabelText():null;
    }

@@ -52,6 +52,10 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 	public Object pendingDialog;
 	private String initialPath = null;
 	boolean pickMode = false;
+	/** Height the file list may take below the path or name row. */
+	int contentHeight;
+	/** Menu style of the command bar: 8 is the file browser's option menu. */
+	int menuStyle;
 
 	private FileBrowser(byte mode, String path, boolean save) {
 		super("mod:filebrowser.xml", (byte) 8);
@@ -161,6 +165,23 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 		setSoftKeys(com.calvolia.app.AppManager.currentApp.leftPrimary, com.calvolia.app.AppManager.currentApp.primaryLeft);
 		titleBar.setTitle(panel.getTitle());
+	}
+
+	/** Relative paths of the page resolve against path. */
+	private void setBasePath(String path) {
+		panel.path = path;
+	}
+
+	/**
+	 * The fileselector primarykey setting: with leftPrimary set and primaryLeft clear, cancel
+	 * comes before OK in the button row; otherwise OK comes first.
+	 */
+	private void setSoftKeys(boolean leftPrimary, boolean primaryLeft) {
+		if (leftPrimary && !primaryLeft && okButton != null && cancelButton != null) {
+			int x = okButton.getX();
+			okButton.setX(x + cancelButton.getWidth());
+			cancelButton.setX(x);
+		}
 	}
 
 	private void refresh() {

@@ -17,6 +17,9 @@ public class HighlightContainer extends Page {
 
 	private boolean initialized = false;
 
+	/** Holds the name of the web frame checked in the markup. */
+	private final HiddenInput valueField = new HiddenInput();
+
 	public HighlightContainer(String id) {
 		super(id, (byte) -100);
 		// A handle is requested only when shared state exists; otherwise the handle keeps whatever

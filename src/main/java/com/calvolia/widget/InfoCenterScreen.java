@@ -23,6 +23,10 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 	public Object dataHandle = null;
 
 	public static boolean refreshPending = false;
+	/** True while the message centre is on screen. */
+	public static boolean showing = false;
+	/** Pushed messages not yet taken from the title bar hint. */
+	public int pendingCount = 0;
 
 	public boolean fullListMode = false;
 	static boolean forceListMode = false;
@@ -101,7 +105,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 			groupOption.setCaption(Strings.filterLabel);
 			groupOption.setState((byte) 5);
 
-			DataLoader.bind(null, commands, this);
+			HtmlBuilder.buildCommands(null, commands, this);
 			commands.setCommand(FrameManager.getInstance().closeCommand);
 
 			commands.appendChild(groupOption);
@@ -233,6 +237,11 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 		}
 	}
 
+	/** The list of the sub-screen the detail box shows. */
+	static ItemList resolveSubScreen(InfoCenterScreen owner, BasePage subScreen) {
+		return owner.setTitleWidth(subScreen);
+	}
+
 	/**
 	 * Walks the page body from firstChild along previous links and returns the first ItemList.
 	 * Returns null if there is none or the plan is not a Page.
@@ -333,7 +342,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 					exc_02.printStackTrace();
 				}
 			}
-			((SwipeView) body).paginated = (mainBox.getHeight() + ScreenConfig.headerHeight);
+			((SwipeView) body).fillHeight = (mainBox.getHeight() + ScreenConfig.headerHeight);
 			((SwipeView) body).layoutContent();
 		} else {
 			if (filterBox == null) {
@@ -480,7 +489,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 			}
 
 			((SwipeView) body).setHeight(ScreenConfig.availableHeight);
-			((SwipeView) body).paginated = mainBox.getHeight();
+			((SwipeView) body).fillHeight = mainBox.getHeight();
 			((SwipeView) body).layoutContent();
 			// Clamps a negative count before adding this item as unread.
 			if (unreadCount < 0) {
@@ -645,7 +654,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 			if (item instanceof MenuItem3) {
 				MenuItem3 option = ((MenuItem3) item);
 				// mainBox focus is checked last, so it wins over detailBox focus.
-				if (option.getValue() == 9) {
+				if (option.getState() == 9) {
 					if (detailBox != null && detailBox.focusedItem != null) {
 						activeBox = detailBox;
 					}
@@ -661,18 +670,18 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 								.showMessage(MessageBox.prompt, Strings.sortMessage,
 								(byte) 2);
 					} else {
-						MenuPopup.hide();
+						PopupManager.hideCurrent();
 					}
 				} else if (option.getText().equals(Strings.refreshLabel)) {
 					// Menu entries are matched by caption text. Refresh sets every active item to
 					// state 0 (unread) and download sets state 1.
 					setAllItemsState((byte) 0);
-					MenuPopup.hide();
+					PopupManager.hideCurrent();
 				}
 
 				else if (option.getText().equals(Strings.downloadLabel)) {
 					setAllItemsState((byte) 1);
-					MenuPopup.hide();
+					PopupManager.hideCurrent();
 				}
 
 				else if (option.getText().equals(Strings.deleteLabel)) {
@@ -684,11 +693,11 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 					if (mainBox != null && mainBox.focusedItem != null) {
 						toggleItemRead((InfoItem) mainBox.focusedItem);
 					}
-					MenuPopup.hide();
+					PopupManager.hideCurrent();
 				} else if (option.getText().equals(Strings.exitLabel)) {
 					UiManager.getInstance().mainQueue.dismiss();
 					UiManager.getInstance().clearTransitions();
-					MenuPopup.hide();
+					PopupManager.hideCurrent();
 				}
 			}
 		}

@@ -206,7 +206,7 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
                 this.promptLabel.setShown(false);
             }
         } else if ("native:DownloadManager".equals(targetName) && DownloadManager2.getInstance().core != null) {
-            int count = DownloadManager2.getInstance().core.getActiveCount();
+            int count = DownloadManager2.getInstance().core.getTaskCount();
             if (count > 0) {
                 promptLabel.setShown(true);
                 updatePrompt(String.valueOf(count), 1);
@@ -677,9 +677,9 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
                     activeRequest = RequestFactory.createSimpleTask(page, SettingsStore.accountAlias);
                 } else {
                     requestTask = RequestFactory.createTask(SettingsStore.accountAlias);
-                    requestTask.setUrl(page);
+                    requestTask.setHost(page);
                     String cacheValue = this.title;
-                    if (RequestTask.isCacheControl(cacheValue)) {
+                    if (RequestTask.isNoCacheDirective(cacheValue)) {
                         requestTask.cacheControl = cacheValue;
                     }
 

@@ -92,20 +92,20 @@ public class LockEventManager implements Disposable, Task {
 			if (frame instanceof Page) {
 				Page formScreen = (Page) frame;
 				if (formScreen != null) {
-					MarkupPage page = (MarkupPage) (formScreen.document);
+					MarkupPage page = (MarkupPage) (formScreen.getBody());
 					if (page != null) {
 						Object evnet = ScriptBridge.createConnection(isAlt,isCtrl, isShift, isLongPress);
 						Object[] args = {keyCode,evnet};
 						String res = null;
 						switch (eventType) {
 						case 1:
-							res = String.valueOf(page.runScript(page.onKeyDownScript, page.onKeyDownName, false,args));
+							res = String.valueOf(page.runScript(page.onKeyDownScript, page.keyDownHandler, false,args));
 							break;
 						case 2:
-							res = String.valueOf(page.runScript(page.onKeyPressScript, page.onKeyPressName, false, args));
+							res = String.valueOf(page.runScript(page.onKeyPressScript, page.keyPressHandler, false, args));
 							break;
 						case 3:
-							res = String.valueOf(page.runScript(page.onKeyUpScript, page.onKeyUpName, false, args));
+							res = String.valueOf(page.runScript(page.onKeyUpScript, page.keyUpHandler, false, args));
 							break;
 						default:
 							break;

@@ -32,6 +32,8 @@ public class MapView2 extends BasePage implements Dispatcher, Disposable{
 	private boolean showLocation = false;
 	private boolean locked3 = false; //地图是否被锁定
 	MarkupPage layer3 = null;
+	/** The layer the map's positions and groups are drawn on. */
+	MarkupPage currentLayer = null;
 	/**
 	 * 传第一个map
 	 */
@@ -103,7 +105,7 @@ public class MapView2 extends BasePage implements Dispatcher, Disposable{
 		e.parent2 = this;
 		e.parent = this;
 		e.clipping = true;
-		e.decorated.decorated = this;
+		e.inputHandler.content = this;
 		e.hidden = true;
 		this.visit((StyledView) e);
 	}
@@ -113,7 +115,7 @@ public class MapView2 extends BasePage implements Dispatcher, Disposable{
 		b.layout(b.width);
 		b.parent2 = this;
 		b.parent = this;
-		b.decorated.decorated = this;
+		b.inputHandler.content = this;
 		b.hidden = true;
 		getLayerItems().addElement(b);
 	}
@@ -176,23 +178,23 @@ public class MapView2 extends BasePage implements Dispatcher, Disposable{
 	@Override
 	public boolean isScrollable2() {
 		boolean result = true;
-		if (waitingText != null && !unloaded) {
+		if (waitingText != null && !loaded) {
 			
 			try {
 				Object val = ScriptBridge.executeScript(waitingText, handle);//运行onunload属性，并将运行后的结果存放到val中
 				result = String.valueOf(val).equals("false") ? false : true;
 				if (result) {
-					unloaded = true;
+					loaded = true;
 				}
 			} catch (Exception e) {			
 				e.printStackTrace();
 			}
 		} else {
-			if (!unloaded) {
+			if (!loaded) {
 				Object o = ScriptBridge.createNativeCall(handle, handle, 13,null);//本地调用
 				result = String.valueOf(o).equals("false") ? false : true;//判断本地调用的结果
 				if (result) {
-					unloaded = true;
+					loaded = true;
 				}
 			}			
 		}	
@@ -296,8 +298,8 @@ public class MapView2 extends BasePage implements Dispatcher, Disposable{
 					// 全部转换为小写处理
 					String name = XmlUtil.getTagName(child).toLowerCase();
 					if("head".equals(name)){
-						pendingMessage = htmlPage.collectInlineScripts(child, null);//收集头部定义的内联功能列表
-						waitingHeader = htmlPage.collectStyles(child, null);//收集头部定义的内联样式列表
+						pendingMessage = panel.collectInlineScripts(child, null);//收集头部定义的内联功能列表
+						waitingHeader = panel.collectStyles(child, null);//收集头部定义的内联样式列表
 						TableData titleNode = XmlUtil.getChildElement(child, "title");//获取子节点的标题
 						if (titleNode != null) {
 							title = XmlUtil.getText(titleNode);

@@ -23,6 +23,17 @@ public class MarkupPage extends SwipeView {
    public String onKeyPressScript;
    public String onKeyDownScript;
    public String onKeyUpScript;
+   /** Key handlers a script set on the page; they run together with the markup key scripts. */
+   public Object keyDownHandler;
+   public Object keyPressHandler;
+   public Object keyUpHandler;
+   /** The page's attribute table and the page itself, set by the Page that owns this body. */
+   public final PageContext context = new PageContext();
+   public int pageWidth;
+   /** Content laid out for the current size; cleared when the body is resized. */
+   public Object contentHolder = null;
+   /** Text style of the page's own text runs. */
+   Object defaultFont = GraphicsHelper.createDefaultImage();
    public Object userData;
    public Object tagData;
    public Object extraData;
@@ -88,7 +99,7 @@ public class MarkupPage extends SwipeView {
                this.entries = new Vector();
             }
 
-            HtmlBuilder.addTextLines(this.entries, text, this.defaultFont, Constants.TEXT_COLOR, null, this.defaultTypeface, this.fontName, null, "_self", type == 5);
+            HtmlBuilder.addTextLines(this.entries, text, this.defaultFont, Constants.TEXT_COLOR, null, this.typeface, this.fontName, null, "_self", type == 5);
          }
       }
 
@@ -290,6 +301,17 @@ public class MarkupPage extends SwipeView {
 
    }
 
+   /** A map position drawn on a map page's layer. */
+   public void addPoint(MapPoint point) {
+      this.visit(point);
+   }
+
+   public void removePoint(MapPoint point) {
+      if(this.entries != null) {
+         this.entries.remove(point);
+      }
+   }
+
    @Override
    public int appendChild(BaseComponent2 child) {
       return this.inputHandler.appendElement(child);
@@ -301,7 +323,7 @@ public class MarkupPage extends SwipeView {
       if(super.styleSheet != null) {
          String color = super.styleSheet.getProperty("bgcolor");
          if(color != null) {
-            this.inputHandler.content.backgroundColor = StringUtil.parseColor(color);
+            this.inputHandler.content.bgColor = StringUtil.parseColor(color);
          }
       }
 

@@ -300,7 +300,7 @@ public class MenuItem3 extends BaseComponent implements Bindable {
                 // download count plus unread count, right-aligned at the cell's top, and is hidden
                 // when the sum is 0. Example: 3 + 2 shows "5".
                 int counter = (DownloadManager2.getInstance().core != null) ?
-                              DownloadManager2.getInstance().core.count() :
+                              DownloadManager2.getInstance().core.getTaskCount() :
                               0;
                 if (counter + InfoCenterScreen.unreadCount > 0) {
                     this.pushButton.setText(String.valueOf(counter + InfoCenterScreen.unreadCount));

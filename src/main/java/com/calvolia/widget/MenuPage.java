@@ -42,11 +42,11 @@ public class MenuPage extends BasePage implements ComponentClickListener {
      * marked.
      */
     public void scrollDown() {
-        if (scrollBar.getHeight() <= scrollBar.height4) {
+        if (scrollBar.getHeight() <= scrollBar.viewHeight) {
             // Nothing change
         } else if (((SwipeView) body).secondaryBar != null) {
             body.scrollOffsetY = scrollBar.getHeight()
-                    - scrollBar.height4;
+                    - scrollBar.viewHeight;
             ((SwipeView) body).secondaryBar.setScrollRange(body.scrollOffsetY,
                     scrollBar.getHeight());
         }
@@ -68,8 +68,8 @@ public class MenuPage extends BasePage implements ComponentClickListener {
             body.setHeight(ScreenConfig.screenHeight - titleBar.getHeight());
 
             if (scrollBar != null) {
-                scrollBar.width4 = ScreenConfig.screenWidth;
-                scrollBar.height4 = ScreenConfig.screenHeight - titleBar.getHeight();
+                scrollBar.viewWidth = ScreenConfig.screenWidth;
+                scrollBar.viewHeight = ScreenConfig.screenHeight - titleBar.getHeight();
                 scrollBar.trimAndReset();
             }
 

@@ -30,7 +30,7 @@ final class OpenDocClickListener implements ComponentClickListener {
 			task.setName(url);
             String action = link.getAction();
 			if(RequestTask.isNoCacheDirective(action)) {
-				task.cacheDirective = action;
+				task.cacheControl = action;
 			}
             request = task;
 		} else {

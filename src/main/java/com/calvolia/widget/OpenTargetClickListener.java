@@ -31,7 +31,7 @@ final class OpenTargetClickListener implements ComponentClickListener {
 			task.setName(href);
 	        String action = button.getAction();
 			if(RequestTask.isNoCacheDirective(action)) {
-				task.cacheDirective = action;
+				task.cacheControl = action;
 			}
 			request = task;
 		} else {

@@ -33,7 +33,7 @@ final class OpenUrlClickListener implements ComponentClickListener {
 			RequestTask task = RequestFactory.createTask(SettingsStore.accountAlias);
 			task.setName(label);
 			if(RequestTask.isNoCacheDirective(mimeType))
-				task.cacheDirective = mimeType;
+				task.cacheControl = mimeType;
             request = task;
 		} else {
 			request = RequestFactory.createSimpleTask(label, SettingsStore.accountAlias);

@@ -30,6 +30,12 @@ public class Page extends BasePage{
 	boolean submitting=false;
 	boolean dispatched=false;
 	Vector scratch=new Vector();
+	/** Script of the body's onreset attribute, run by DataCheckThread each time the page shows. */
+	String loadedPath=null;
+	/** Commands from scripts reach the page while this is set. */
+	boolean commandsEnabled=true;
+	/** The form's enctype: "text/plain" sends its values unescaped. */
+	String encoding=null;
 	Page(String key,byte c) {
 		super(key,c);
 		setEnabled3(false);
@@ -222,6 +228,7 @@ public class Page extends BasePage{
 		}		
 		url =action;
 		target=UiManager.normalizeTarget(XmlUtil.getAttributeOrDefault(item, "target", "_self"));
+		encoding=XmlUtil.getAttribute(item, "enctype");
 		String logType=XmlUtil.getAttribute(item, "logtypes");
 		PlatformUtil.noop(logType);
 		// The camel-case onSubmit wins; the lower-case attribute is only a fallback.
@@ -398,16 +405,16 @@ public class Page extends BasePage{
 		{
 			ex.printStackTrace();
 		}
-		if(host!=null)
+		if(screen!=null)
 		{
-			host.setHeaderContent(this);
+			screen.setHeaderContent(this);
 		}
 		
-		if(host!=null
-				&& host.commands!=null
+		if(screen!=null
+				&& screen.commands!=null
 				)
 		{
-			host.commands.setEnabled(isSticky);
+			screen.commands.setEnabled(isSticky);
 		}
 		titleBar.setEnabled(isStatic);
 		if(titleBar.getState()==1
@@ -420,26 +427,26 @@ public class Page extends BasePage{
 		// commands.
 		commands.setEnabled(false);
 		commands.reset();
-		if(host!=null
-				&& host.commands!=null
-				&& host.body.firstChild==null)
+		if(screen!=null
+				&& screen.commands!=null
+				&& screen.body.firstChild==null)
 		{
 				commands.addCommand(new MenuItem3(""));
 		}
-	if(host!=null && host.body instanceof ItemList)
+	if(screen!=null && screen.body instanceof ItemList)
 		{
-			if(((ItemList)host.body).itemCount==0)
+			if(((ItemList)screen.body).itemCount==0)
 			{
 				this.titleBar.visible=false;
 			}
 			// A lone MenuItem3 with no subcommands is promoted into this page's commands and
 			// sets the title icon.
-			if(((ItemList)host.body).itemCount==1
-					&& host.body.firstChild!=null
-					&& host.body.firstChild instanceof MenuItem3)
+			if(((ItemList)screen.body).itemCount==1
+					&& screen.body.firstChild!=null
+					&& screen.body.firstChild instanceof MenuItem3)
 			{
 				MenuItem3 firstItem=(MenuItem3)
-				host.body.firstChild;
+				screen.body.firstChild;
 				if(firstItem.subCommands!=null)
 				{
 				if(firstItem.subCommands.size()==0)
@@ -472,6 +479,21 @@ public class Page extends BasePage{
 		titleBar.setTitle(panel.getTitle());
 	}
 	
+	/**
+	 * Page attributes of the root element that the base page does not read: the screen
+	 * orientation the page asks for.
+	 */
+	void loadFromXml(Object item)
+	{
+		setOrientationFrom(item);
+		applyOrientation();
+	}
+
+	public boolean isRawEncoding()
+	{
+		return "text/plain".equalsIgnoreCase(encoding);
+	}
+
 	@Override
 	public boolean filterEvent(boolean continued,Page node)
 	{
@@ -523,7 +545,7 @@ public class Page extends BasePage{
 		public void notifyHandler()	
 		{
 			try{
-		// Runs once per page and binds only the first PullHandler found.
+		// Runs once per page: only the first login form found may log in automatically.
 		if(!dispatched)
 		{
 			dispatched=true;

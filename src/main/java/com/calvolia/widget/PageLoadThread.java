@@ -56,8 +56,8 @@ class PageLoadThread extends Thread {
 			page.setEnabled2(true);
 		} else {
 
-			task.setCallback(new NetStateListener(this));
-			task.receiver = new BinaryReceiver(this);
+			task.setErrorHandler(new PageNetStateListener(this));
+			task.callback = new BinaryReceiver(this);
 			UiManager.getInstance().enqueue(task);
 
 		}

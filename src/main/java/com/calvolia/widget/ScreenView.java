@@ -435,7 +435,7 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
       layoutFooter(page);
     } else if ((page instanceof MenuPage)) {
       MenuPage tempPage = (MenuPage)page;
-      tempPage.layoutSelf(page);
+      tempPage.layoutPictureItem(page);
     } else if ((page instanceof SignPage)) {
       if (ScreenConfig.platformName.equals("BlackBerry")) {
         int newWidth = ScreenConfig.screenWidth;

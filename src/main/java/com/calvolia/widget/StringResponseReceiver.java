@@ -31,7 +31,7 @@ class StringResponseReceiver implements ReceiveListener {
 				String s = new String(bbos.toByteArray(), "utf-8");
 				bbos.close();
 				bbos = null;
-				ScriptBridge.runAsync(s, page.documentHandle);
+				ScriptBridge.runAsync(s, page.handle);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -1098,10 +1098,217 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 	public StyledView parent = null;
 	protected ArrayList children = null;
 	
-	protected RequestTask request = null;
+	public RequestTask request = null;
 	private UIElement uiElement = null;
 	
 	public Object userData = null;
 	Object tag = null;
     private boolean visibleFlag = true;
+
+	/** Script data held for the element (set and read back through the script bindings). */
+	/** Markup event scripts (onclick, onfocus, onblur, onchange), set by HtmlBuilder.bindEvents. */
+	public String clickScript;
+	public String focusScript;
+	public String blurScript;
+	public String changeScript;
+	/** Script functions for the same events; handler is the onclick one set from scripts. */
+	public Object focusHandler;
+	public Object blurHandler;
+	public Object changeHandler;
+	/** Links followed on the same events (runAction), opened in linkTarget. */
+	public String clickHref;
+	public String focusHref;
+	public String blurHref;
+	public String pressHref;
+	public String pressScript;
+	public String linkTarget = "_self";
+	public Object payload;
+	public String payloadText;
+	public Object secondaryPayload;
+	public Object tertiaryPayload;
+	public Object handler;
+	public Object longClickHandler;
+	public String enterClickScript;
+	public Object enterClickHandler;
+	private java.util.Hashtable attributes;
+
+	public boolean isVisible() {
+		return visibleFlag && getEnabled();
+	}
+
+	public void setVisible(boolean visible) {
+		visibleFlag = visible;
+	}
+
+	public boolean isEnabled() {
+		return enabledFlag;
+	}
+
+	/**
+	 * The read-only state is kept in the focusable flag (DateTimeField2 stores "readonly" there).
+	 */
+	public boolean isReadOnly() {
+		return focusableFlag;
+	}
+
+	public void setReadOnly(boolean readOnly) {
+		setFocusableFlag(readOnly);
+	}
+
+	public String getStyle() {
+		return styleText;
+	}
+
+	public void setStyle(String style) {
+		setStyleText(style);
+	}
+
+	/**
+	 * A Bindable view takes the text as its value; any other view keeps it as its tag.
+	 */
+	public void setValue(String value) {
+		if (this instanceof Bindable) {
+			((Bindable) this).setValue((Object) value);
+		} else {
+			setTag(value);
+		}
+	}
+
+	public String getAttribute(String name) {
+		return (attributes == null || name == null) ? null : (String) attributes.get(name.toLowerCase());
+	}
+
+	public void setAttribute(String name, String value) {
+		if (name == null) {
+			return;
+		}
+		if (attributes == null) {
+			attributes = new java.util.Hashtable();
+		}
+		if (value == null) {
+			attributes.remove(name.toLowerCase());
+		} else {
+			attributes.put(name.toLowerCase(), value);
+		}
+		handleAttribute(name, value);
+	}
+
+	/**
+	 * Puts value (a view) at position index among this container's children, replacing the child
+	 * there; an index past the end appends it.
+	 */
+	public void setProperty(int index, Object value) {
+		if (!(this instanceof WidgetContainer) || !(value instanceof BaseComponent2)) {
+			return;
+		}
+		WidgetContainer box = (WidgetContainer) this;
+		BaseComponent2 item = (BaseComponent2) value;
+		BaseComponent2 old = box.firstChild;
+		for (int i = 0; old != null && i < index; i++) {
+			old = old.previous;
+		}
+		if (old == null) {
+			box.addChild(item, true);
+		} else if (old != item) {
+			box.insertChild(old, item, true, true);
+			box.removeChild(old);
+		}
+		item.parent = this;
+	}
+
+	/**
+	 * Moves this view to position index among its container's children.
+	 */
+	public void setChildIndex(int index) {
+		if (!(this instanceof BaseComponent2) || ((BaseComponent2) this).parent2 == null) {
+			return;
+		}
+		BaseComponent2 self = (BaseComponent2) this;
+		WidgetContainer box = self.parent2;
+		box.removeChild(self);
+		BaseComponent2 at = box.firstChild;
+		for (int i = 0; at != null && i < index; i++) {
+			at = at.previous;
+		}
+		if (at == null) {
+			box.addChild(self, true);
+		} else {
+			box.insertChild(at, self, true, true);
+		}
+	}
+
+	public void setBinding(UIElement element) {
+		uiElement = element;
+	}
+
+	/**
+	 * The form CallbackThread uses to run a hook off the calling thread.
+	 */
+	public Object performCall(String script, Object handler, Object scope, Object arg) {
+		return evaluateExpression(script, handler, scope, arg);
+	}
+
+	/**
+	 * Runs an event hook: the script text in the page scope or, without text, the script
+	 * function handler. Nothing runs when both are empty.
+	 */
+	public Object fireEvent(Object script, Object handler, boolean async) {
+		String text = script instanceof String ? (String) script : null;
+		if (text == null && script != null && handler == null) {
+			handler = script;
+		}
+		if ((text == null || text.trim().length() == 0) && handler == null) {
+			return null;
+		}
+		return evaluate(text, handler, async);
+	}
+
+	public Object fireEvent(Object script, Object handler) {
+		return fireEvent(script, handler, false);
+	}
+
+	public Object runHandler(Object script, Object handler) {
+		return fireEvent(script, handler, false);
+	}
+
+	public Object fireHandler(Object script, Object handler) {
+		return fireEvent(script, handler, false);
+	}
+
+	public Object triggerAction(Object script, Object handler, boolean async) {
+		return fireEvent(script, handler, async);
+	}
+
+	/**
+	 * Follows href when it is given (app links as page requests, others as plain requests, in
+	 * this view's link target); otherwise runs script.
+	 */
+	public void runAction(String href, String script) {
+		if (!StringUtil.isEmpty(href)) {
+			com.calvolia.request.BaseRequest request;
+			if (StringUtil.isAppLink(href)) {
+				RequestTask task = com.calvolia.request.RequestFactory.createTask(com.calvolia.settings.SettingsStore.accountAlias);
+				task.setName(href);
+				request = task;
+			} else {
+				request = com.calvolia.request.RequestFactory.createSimpleTask(href, com.calvolia.settings.SettingsStore.accountAlias);
+			}
+			request.setTarget(linkTarget);
+			UiManager.getInstance().navigate(request);
+		} else {
+			fireEvent(script, null, false);
+		}
+	}
+
+	public Object runAction(Object script, Object handler, boolean async) {
+		return fireEvent(script, handler, async);
+	}
+
+	public Object notifyChange(Object script, Object handler) {
+		return fireEvent(script, handler, false);
+	}
+
+	public Object notifyChange(Object script, Object handler, boolean async) {
+		return fireEvent(script, handler, async);
+	}
 }

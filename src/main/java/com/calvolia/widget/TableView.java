@@ -33,7 +33,7 @@ public class TableView extends WidgetContainer implements Runnable {
     public int selectedColumn = 0;
     public int selectedRow = 0;
     private ArrayList rows = null;
-    public BorderedTextItem selectedCell;
+    public Cell selectedCell;
     public String defaultValue = Strings.EMPTY;
     private TableData tableData = null;
     boolean loaded = false;
@@ -56,6 +56,9 @@ public class TableView extends WidgetContainer implements Runnable {
     int columnCount = 0;
     int rowCount = 0;
 
+    /** Key code of the right arrow; -1 is up, -2 down and -3 left. */
+    static final int keyRight = -4;
+
     public TableView(int top, int left, int width, int height, boolean scrollable, Paragraph parent) {
         super(width, height);
         this.paragraph = parent;
@@ -75,14 +78,14 @@ public class TableView extends WidgetContainer implements Runnable {
     private void paintCells(Object canvas, int originX, int originY) {
         if (this.selectedCell != null) {
             GraphicsHelper.setPaintColor(canvas, Constants.TEXT_COLOR, paint);
-            GraphicsHelper.fillRect(canvas, originX + this.selectedCell.left, originY, this.selectedCell.width, this.height, paint);
+            GraphicsHelper.fillRect(canvas, originX + this.selectedCell.left, originY, this.selectedCell.right, this.height, paint);
             GraphicsHelper.fillRect(canvas, originX, originY + this.selectedCell.top, this.width, this.selectedCell.height, paint);
         }
         int rowTotal = this.rows.size();
         for (int row = 0; row < rowTotal; row++) {
             int colTotal = ((ArrayList) this.rows.get(row)).size();
             for (int col = 0; col < colTotal; col++) {
-                BorderedTextItem item = (BorderedTextItem) ((ArrayList) this.rows.get(row)).get(col);
+                Cell item = (Cell) ((ArrayList) this.rows.get(row)).get(col);
                 item.paint(canvas, originX, originY);
                 // Pass the border flags on to the neighbouring cell so shared edges are drawn once
                 int edges = item.takeBorderFlags();
@@ -93,11 +96,11 @@ public class TableView extends WidgetContainer implements Runnable {
                     if ((edges & 2) == 2) {
                         if ((edges & 1) == 1 || row >= rowTotal - 1) {
                         } else {
-                            ((BorderedTextItem) ((ArrayList) this.rows.get(row + 1)).get(col)).applyBorderMask(11);
+                            ((Cell) ((ArrayList) this.rows.get(row + 1)).get(col)).applyBorderMask(11);
                         }
                     } else if (col >= colTotal - 1) {
                     } else {
-                        ((BorderedTextItem) ((ArrayList) this.rows.get(row)).get(col + 1)).applyBorderMask(7);
+                        ((Cell) ((ArrayList) this.rows.get(row)).get(col + 1)).applyBorderMask(7);
                     }
                 }
             }
@@ -203,8 +206,7 @@ public class TableView extends WidgetContainer implements Runnable {
     }
 
     /**
-     * parentWidget and its parentWidget must be non-null, and the latter must be a PageView, even
-     * when paragraph is null. Otherwise the cast or call throws.
+     * The page holding the table gets its view rebuilt and shown, even when paragraph is null.
      */
     private void refreshParent() {
         if (this.paragraph != null) {
@@ -215,8 +217,8 @@ public class TableView extends WidgetContainer implements Runnable {
         if (this.paragraph != null && (this.paragraph.horizontalScroll != null || this.paragraph.verticalScroll != null)) {
             this.paragraph.setWrapped(true);
         }
-        LayoutManager.getInstance().createViewFor(this.parentWidget.parentWidget);
-        SlidingPageLayout.getInstance().showPage((PageView) this.parentWidget.parentWidget);
+        LayoutManager.getInstance().createViewFor(getPage());
+        SlidingPageLayout.getInstance().showPage(getPage());
     }
 
     @Override
@@ -244,11 +246,11 @@ public class TableView extends WidgetContainer implements Runnable {
      * increasing order, size() < col + 1 means this is the first cell of a new column, and its
      * width is appended at index col. Null text gives a null cell and records no width.
      */
-    public BorderedTextItem createCell(String text, int row, int col) {
+    public Cell createCell(String text, int row, int col) {
         if (text == null) {
             return null;
         }
-        BorderedTextItem cell = new BorderedTextItem(text);
+        Cell cell = new Cell(text);
         cell.setHeight(this.cellSpacing);
         cell.offsetX = row;
         cell.offsetY = col;
@@ -363,7 +365,7 @@ public class TableView extends WidgetContainer implements Runnable {
             case 3:
                 // A cell wider than the view is scrolled through in smallGap steps, capped at
                 // offset 0, before the selection may leave it.
-                if (this.selectedCell.width > this.viewWidth && this.scrollOffsetX + this.selectedCell.left < getX()) {
+                if (this.selectedCell.right > this.viewWidth && this.scrollOffsetX + this.selectedCell.left < getX()) {
                     this.paragraph.scrollOffsetX += ScreenConfig.smallGap;
                     if (this.paragraph.scrollOffsetX > 0) {
                         this.paragraph.scrollOffsetX = 0;
@@ -373,8 +375,8 @@ public class TableView extends WidgetContainer implements Runnable {
                 this.selectedColumn--;
                 clampSelection();
                 findChildAt(this.selectedColumn, this.selectedRow);
-                if (this.selectedCell.width > this.viewWidth) {
-                    this.scrollOffsetX = (getX() + this.viewWidth) - (this.selectedCell.left + this.selectedCell.width);
+                if (this.selectedCell.right > this.viewWidth) {
+                    this.scrollOffsetX = (getX() + this.viewWidth) - (this.selectedCell.left + this.selectedCell.right);
                     this.paragraph.horizontalScroll.setOffset(-this.paragraph.scrollOffsetX, this.width);
                 } else if (this.paragraph.horizontalScroll != null && this.selectedCell.left - this.paragraph.scrollOffsetX < 0) {
                     this.paragraph.scrollOffsetX = this.selectedCell.left;
@@ -385,7 +387,7 @@ public class TableView extends WidgetContainer implements Runnable {
                 // A cell wider than the view is scrolled in smallGap steps. The offset never goes
                 // below viewWidth - width; for example, with viewWidth 320 and width 500 the floor
                 // is -180.
-                if (this.selectedCell.width > this.viewWidth && this.scrollOffsetX + this.selectedCell.left + this.selectedCell.width >= getX() + this.viewWidth) {
+                if (this.selectedCell.right > this.viewWidth && this.scrollOffsetX + this.selectedCell.left + this.selectedCell.right >= getX() + this.viewWidth) {
                     this.scrollOffsetX -= ScreenConfig.smallGap;
                     if (this.scrollOffsetX + this.width < this.viewWidth) {
                         this.scrollOffsetX = this.viewWidth - this.width;
@@ -396,11 +398,11 @@ public class TableView extends WidgetContainer implements Runnable {
                 this.selectedColumn++;
                 clampSelection();
                 findChildAt(this.selectedColumn, this.selectedRow);
-                if (this.selectedCell.width > this.viewWidth) {
+                if (this.selectedCell.right > this.viewWidth) {
                     this.scrollOffsetX = getX() - this.selectedCell.left;
                     this.paragraph.horizontalScroll.setOffset(-this.scrollOffsetX, this.width);
-                } else if (this.paragraph.horizontalScroll != null && this.selectedCell.left + this.selectedCell.width + this.scrollOffsetX > this.paragraph.scrollOffsetX + this.viewWidth) {
-                    this.paragraph.scrollOffsetX = (this.selectedCell.left + this.selectedCell.width) - this.viewWidth;
+                } else if (this.paragraph.horizontalScroll != null && this.selectedCell.left + this.selectedCell.right + this.scrollOffsetX > this.paragraph.scrollOffsetX + this.viewWidth) {
+                    this.paragraph.scrollOffsetX = (this.selectedCell.left + this.selectedCell.right) - this.viewWidth;
                     this.paragraph.horizontalScroll.setOffset(this.paragraph.scrollOffsetX, this.width);
                 }
                 break;
@@ -423,13 +425,13 @@ public class TableView extends WidgetContainer implements Runnable {
             int x = 0;
             for (int col = 0; col < this.columnWidths.size(); col++) {
                 int colWidth = parseSize(this.columnWidths.get(col));
-                BorderedTextItem cell = null;
+                Cell cell = null;
                 try {
-                    cell = (BorderedTextItem) ((ArrayList) this.rows.get(row)).get(col);
+                    cell = (Cell) ((ArrayList) this.rows.get(row)).get(col);
                 } catch (Exception e) {
                 }
                 if (cell == null) {
-                    cell = new BorderedTextItem("");
+                    cell = new Cell("");
                     try {
                         ((ArrayList) this.rows.get(row)).add(cell);
                     } catch (Exception e) {
@@ -439,7 +441,7 @@ public class TableView extends WidgetContainer implements Runnable {
                     cell.offsetX = row;
                     cell.offsetY = col;
                 }
-                cell.width = colWidth;
+                cell.right = colWidth;
                 cell.height = rowHeight;
                 cell.left = x;
                 cell.top = y;
@@ -554,7 +556,7 @@ public class TableView extends WidgetContainer implements Runnable {
         }
         try {
             ArrayList theRow = (ArrayList) this.rows.get(row);
-            this.selectedCell = (BorderedTextItem) theRow.get(col);
+            this.selectedCell = (Cell) theRow.get(col);
             this.selectedCell.highlighted = true;
         } catch (Exception e) {
         }
@@ -605,12 +607,12 @@ public class TableView extends WidgetContainer implements Runnable {
      */
     public void alignHorizontal() {
         if (this.paragraph != null && this.selectedCell != null && this.paragraph.horizontalScroll != null) {
-            if (this.selectedCell.width >= this.viewWidth) {
+            if (this.selectedCell.right >= this.viewWidth) {
                 this.paragraph.scrollOffsetX = 0 - this.selectedCell.left;
             } else if (this.selectedCell.left + this.scrollOffsetX < 0) {
                 this.paragraph.scrollOffsetX = 0 - this.selectedCell.left;
-            } else if (this.selectedCell.left + this.scrollOffsetX + this.selectedCell.width > 0 + this.viewWidth) {
-                this.paragraph.scrollOffsetX = ((0 + this.viewWidth) - this.selectedCell.left) - this.selectedCell.width;
+            } else if (this.selectedCell.left + this.scrollOffsetX + this.selectedCell.right > 0 + this.viewWidth) {
+                this.paragraph.scrollOffsetX = ((0 + this.viewWidth) - this.selectedCell.left) - this.selectedCell.right;
             }
             this.paragraph.horizontalScroll.setOffset(-this.scrollOffsetX, this.width);
         }

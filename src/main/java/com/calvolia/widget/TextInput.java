@@ -13,7 +13,7 @@ public class TextInput extends WidgetContainer implements Bindable, ComponentCli
    TextArea editor = null;
    private InputElement softkeyCommand = null;
    private MapStatusSink menuItem = null;
-   private SelectBox inputPanel = null;
+   SelectBox inputPanel = null;
    public int lines;
    public boolean needsLayout = true;
    public String labelText = null;

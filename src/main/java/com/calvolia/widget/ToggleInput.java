@@ -121,10 +121,10 @@ public class ToggleInput extends LinkComponent implements Bindable,Enableable{
 			FlowContainer container = null;
 			if (parent instanceof MarkupPage) {
 				MarkupPage page = (MarkupPage) parent;
-				container = page.formContainer;
+				container = page.inputHandler;
 			} else if (parent instanceof Paragraph) {
 				Paragraph group = (Paragraph) parent;
-				container = group.formContainer;
+				container = group.inputHandler;
 			} else if (parent instanceof TextContainer) {
 			}
 			if (container != null) {

@@ -744,12 +744,12 @@ public class ToolBar extends BaseComponent2 implements ComponentClickListener
             if(!StringUtil.isSame(FrameManager.getCurrentFrame(), com.calvolia.app.AppManager.getCurrentPage())&&FrameManager.preloadEnabled&&pushButton!=null)
             {
                 DownloadManager2 dcore = DownloadManager2.getInstance();
-                if(dcore!=null&&dcore.core!=null) badgeCount = dcore.core.getCount();
+                if(dcore!=null&&dcore.core!=null) badgeCount = dcore.core.getTaskCount();
             	// Reset first, so the badge shows only if the selected count below is positive.
             	badgeShown = false;
                 int value_index = pushButton.getIndex();
                 int unread_c_count = InfoCenterScreen.unreadCount;
-                int unread_d_count = DownloadManager2.getInstance().core.getCount();
+                int unread_d_count = DownloadManager2.getInstance().core.getTaskCount();
                 int unread = unread_c_count+unread_d_count;
                 // Index 0 counts info-centre unread items, 1 counts downloads, and 2 counts their
                 // sum. For example, 3 and 2 under index 2 show "5".

@@ -115,7 +115,7 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 			dropDown.owner = this;
 			// wh_ is [width, height] of the tree content. A width of 0 means nothing is laid out,
 			// and no panel is built.
-			int[] wh_ = tree.computeRange(
+			int[] wh_ = tree.computeBounds(
 					tree.updateTailRange(), new int[] { 0, 0 }, 2, 0);
 			if (wh_[0] != 0) {
 				// The width is raised to at least half the screen and then to at least the box

@@ -11,6 +11,11 @@ public class TreeDocPage extends BasePage implements Bindable, EventHandler, Com
 
     private TreeView contentView = null;
     private ListItemPanel hostPage = null;
+    /** Band of the screen the tree fills, between the title bar and the screen edge. */
+    int bodyTop;
+    int bodyBottom;
+    /** The menu data of the combo tree that opened this page. */
+    public Object source;
 
     public TreeDocPage(String url, ListItemPanel hostPanel) {
         super("mod:comtree.xml", (byte) 13);
@@ -51,7 +56,7 @@ public class TreeDocPage extends BasePage implements Bindable, EventHandler, Com
             addComponent(titleBar);
         addComponent(commands);
         commands.setEnabled(false);
-        dispatcher.addHandler((EventHandler) this);
+        contentView.addHandler((EventHandler) this);
         titleBar.acceptValue(panel.describe());
         initButtons();
     }
@@ -80,6 +85,11 @@ public class TreeDocPage extends BasePage implements Bindable, EventHandler, Com
             int childCount = contentView.updateTailRange().getChildCount();
             for(int i = 0; i < childCount && contentView.updateTailRange().getChild(i).isSelected(); i++);
         }
+    }
+
+    /** The result (the checked nodes) goes back through processor when the page closes. */
+    public void setBackProcessor(com.calvolia.listener.BackProcessor processor) {
+        eventHandler = processor;
     }
 
     @Override
@@ -150,5 +160,10 @@ public class TreeDocPage extends BasePage implements Bindable, EventHandler, Com
     @Override
     public String getLabel2() {
         return "txt";
+    }
+
+    /** The titles of the nodes checked in the tree. */
+    public String getDisplayText() {
+        return contentView.getDisplayText();
     }
 }

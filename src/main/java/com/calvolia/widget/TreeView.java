@@ -32,6 +32,8 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
   int scrollStep = 0;
   BasePage owner;
   ProgressComponent ticker;
+  /** Width of the widest row laid out, which rows fill when the tree scrolls sideways. */
+  public int contentWidth = 0;
   int defaultHeight = Constants.defaultItemHeight;
   private boolean collapsed = false;
 
@@ -169,6 +171,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
         child.previous = null;
         y += child.getHeight();
         appendChild((BaseComponent2) child);
+        contentWidth = Math.max(contentWidth, child.getWidth2());
         linkParent(node, child);
 
         // Descendants are visited only while the child's depth is below maxDepth.
@@ -179,6 +182,29 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
     }
 
     return y;
+  }
+
+  /**
+   * Children of node could not be loaded: the loading row is dropped, the node collapses and
+   * the loading animation stops.
+   */
+  public static void handleFailure(TreeView tree, MenuNode node) {
+    node.setChildren(new ArrayList());
+    DrawableCache.getInstance().removeAnimation(tree.ticker);
+    tree.collapseNode(node);
+    tree.updateHeadRange();
+    LockEventManager.markRepaint();
+  }
+
+  /** Removes a node (with its children) from the tree and lays the tree out again. */
+  public void removeNode(MenuNode node, Object context) {
+    MenuNode parentNode = node.getParent2();
+    if (parentNode != null) {
+      parentNode.getChildren3().remove(node);
+    }
+    reset();
+    rebuild(root);
+    updateHeadRange();
   }
 
   public void setRoot(MenuNode node) {
@@ -314,6 +340,11 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
   @Override
   public String getLabel2() {
     return "txt";
+  }
+
+  /** The text shown for the tree's value: the titles of the selected nodes. */
+  public String getDisplayText() {
+    return layoutPages();
   }
 
   /**
@@ -574,7 +605,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
         updateChildStates(child);
 
         if (child.isSelected()) {
-          TreeView tree = child.getTree();
+          TreeView tree = child.getTreeView();
 
           if (!StringUtil.isEmpty(tree) && tree.multiSelect) {
             child.setSelected(true, true, true);
@@ -606,7 +637,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
         // Show a loading placeholder child while the children are requested.
         MenuNode _waiterNode = new MenuNode();
         _waiterNode.setChecked(true);
-        _waiterNode.acceptValue(Strings.loadingText);
+        _waiterNode.setTitle(Strings.loadingText);
         _waiterNode.badge = Strings.loadingText;
         DrawableCache ani = DrawableCache.getInstance();
         ani.addAnimation(ticker);
@@ -629,7 +660,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
         // The reply goes to the StreamReceiver built above for this tree and node.
         RequestTask task = RequestFactory.createTask(SettingsStore.accountAlias);
         task.setName(node.url);
-        task.setListener(sr);
+        task.setCallback(sr);
         task.setKeepAlive(false);
         task.setTarget("_blank");
         task.tag = "treenode";
@@ -644,7 +675,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
       for (int i = 0; i < count; i++) {
         MenuNode child = node.getChild(i);
 
-        super.attachChild(prev, child);
+        super.insertChildAfter(prev, child);
         prev = child;
       }
     }

@@ -19,9 +19,9 @@ import com.calvolia.listener.Resolver;
 import com.calvolia.script.ScriptHelper;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.display.Strings;
-import com.calvolia.download.DownloadCenter;
+import com.calvolia.download.DownloadManager2;
 import com.calvolia.download.DownloadManager;
-import com.calvolia.request.Request;
+import com.calvolia.request.BaseRequest;
 import com.calvolia.request.RequestFactory;
 import com.calvolia.request.RequestTask;
 import com.calvolia.runtime.StringUtil;
@@ -694,8 +694,8 @@ public class UiManager extends BaseManager {
 
 	public static void collectFormValues(Vector fields, RequestTask task,
 			BaseComponent2 trigger, boolean raw) {
-		ArrayList keys = task.getKeys();
-		ArrayList values = task.getValues();
+		ArrayList keys = task.getParamNames();
+		ArrayList values = task.getParamValues();
 		int size = fields.size();
 		task.setRaw(raw);
 		for (int i = 0; i < size; i++) {
@@ -761,14 +761,14 @@ public class UiManager extends BaseManager {
 			if (!fields.contains(trigger)) {
 				fields.addElement(trigger);
 			}
-			Request request;
+			BaseRequest request;
 			if (StringUtil.isQueryUrl(url)) {
-				RequestTask task = RequestFactory.create(SettingsStore.accountAlias);
-				task.setQuery(url);
+				RequestTask task = RequestFactory.createTask(SettingsStore.accountAlias);
+				task.setName(url);
 				collectFormValues(fields, task, trigger, raw);
 				request = task;
 			} else {
-				request = RequestFactory.createForUrl(url, SettingsStore.accountAlias);
+				request = RequestFactory.createSimpleTask(url, SettingsStore.accountAlias);
 			}
 			request.setTarget(page.target);
 			getInstance().navigate(request);
@@ -850,16 +850,16 @@ public class UiManager extends BaseManager {
 								: filePath);
 					}
 				} else {
-					RequestTask task = RequestFactory.create(SettingsStore.accountAlias);
+					RequestTask task = RequestFactory.createTask(SettingsStore.accountAlias);
 					StringBuffer buffer = new StringBuffer();
 					if (filePath.startsWith("http://")) {
 						buffer.append("action=viewfileremote&url=");
 					}
 					buffer.append(filePath).append("&do=download");
-					task.setQuery(buffer.toString());
+					task.setName(buffer.toString());
 					// The "open:" prefix shows the download instead of saving it.
 					if (prefix != null && prefix.equals("open:")) {
-						task.saveFile = false;
+						task.secure = false;
 					}
 					task.setTarget("_blank");
 					instance.navigate((Object) task);
@@ -1677,13 +1677,13 @@ public class UiManager extends BaseManager {
 						sink.setValue(String.valueOf(InfoCenterScreen.unreadCount));
 						break;
 					case 1:
-						if (DownloadCenter.getInstance().queue != null) {
-							sink.setValue(String.valueOf(DownloadCenter.getInstance().queue.getCount()));
+						if (DownloadManager2.getInstance().core != null) {
+							sink.setValue(String.valueOf(DownloadManager2.getInstance().core.getTaskCount()));
 						}
 						break;
 					case 2:
-						sink.setValue(String.valueOf((DownloadCenter.getInstance().queue != null
-								? DownloadCenter.getInstance().queue.getCount() : 0)
+						sink.setValue(String.valueOf((DownloadManager2.getInstance().core != null
+								? DownloadManager2.getInstance().core.getTaskCount() : 0)
 								+ InfoCenterScreen.unreadCount));
 						break;
 					default:

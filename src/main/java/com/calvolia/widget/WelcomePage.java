@@ -30,6 +30,11 @@ public class WelcomePage extends BasePage {
 	public ProgressComponent loadingView;
 	private String vendor;
 	public boolean showProgress = false;
+	/** How the background fills the page: one of Strings' ALIGN_ values. */
+	String bgAlign;
+	RemoteImage backgroundImage;
+	/** The view the page is shown in; repainted as the spinner turns. */
+	private com.calvolia.adapter.ui.androidLayout.BaseView baseView;
 
 	/**
 	 * Builds the page and parses its configuration immediately. An empty welcomePath means no
@@ -407,6 +412,31 @@ public class WelcomePage extends BasePage {
 			this.spinnerFrame++;
 			// Keeps spinnerFrame within 0..frameCount - 1.
 			this.spinnerFrame %= LoadingSpinner.frameCount;
+		}
+		if (baseView != null) {
+			baseView.postInvalidate();
+		}
+	}
+
+	public void setBaseView(com.calvolia.adapter.ui.androidLayout.BaseView view) {
+		this.baseView = view;
+	}
+
+	/**
+	 * Tile and repeat fill the area with copies of the background, stretch fills it, self-adapt
+	 * fits it keeping its proportions, and the default centres it.
+	 */
+	private void drawBackground(Object g, int x, int y, int w, int h) {
+		Object image = backgroundImage.getImage();
+		if (bgAlign.equalsIgnoreCase(Strings.ALIGN_TILE) || bgAlign.equalsIgnoreCase(Strings.ALIGN_REPEAT)) {
+			Renderer.drawRepeated(g, image, x, y, w, h);
+		} else if (bgAlign.equalsIgnoreCase(Strings.ALIGN_STRETCH)) {
+			Renderer.drawStretched(g, image, x, y, w, h);
+		} else {
+			if (bgAlign.equalsIgnoreCase(Strings.ALIGN_SELF_ADAPT)) {
+				image = Renderer.fitImage(image, w, h);
+			}
+			GraphicsHelper.drawImage(g, image, x + w / 2, y + h / 2, 17);
 		}
 	}
 

@@ -500,13 +500,13 @@ public class WidgetContainer extends BaseComponent2 {
     @Override
     public boolean[] checkTouchMove(int x, int y) {
         // 移动超过阈值时通知滚动
-        if (Math.abs(getScreenX() + x - touchStartX) > touchSlop
-                || Math.abs(getScreenY() + y - touchStartY) > touchSlop) {
-            // A move counts only past touchSlop on either axis, measured in screen coordinates.
+        if (Math.abs(getScreenX() + x - downX) > TOUCH_SLOP
+                || Math.abs(getScreenY() + y - downY) > TOUCH_SLOP) {
+            // A move counts only past TOUCH_SLOP on either axis, measured in screen coordinates.
             // Listeners are notified only if a listener, an action or data is present.
-            lastMoveTime = System.currentTimeMillis();
-            if (getScrollListener() != null || !StringUtil.isEmpty(scrollAction)
-                    || !StringUtil.isEmpty((Object) scrollData)) {
+            lastTouchTime = System.currentTimeMillis();
+            if (getContainer() != null || !StringUtil.isEmpty(actionImage)
+                    || !StringUtil.isEmpty((Object) actionValue)) {
                 DrawableCache.getInstance().remove(this);
             }
         }
@@ -1038,8 +1038,8 @@ public class WidgetContainer extends BaseComponent2 {
         // Two text pieces of the same run keep the old one active. Decoration is skipped while the
         // cursor is moving.
         if (child instanceof TextItem && activeChild instanceof TextItem) {
-            TextRun run = ((TextItem) child).run;
-            if (((TextItem) activeChild).run != run) {
+            LinkComponent run = ((TextItem) child).owner;
+            if (((TextItem) activeChild).owner != run) {
                 activeChild.setActive(false, true);
             }
             child.setActive(true, true);
@@ -1288,8 +1288,8 @@ public class WidgetContainer extends BaseComponent2 {
         setTouchDown(false);
         // Pending hits are resolved in content coordinates, as in beginTouch.
         flushHits(getScrollOffsetX() + x, scrollOffsetY + y);
-        if (this instanceof FormContainer && ((FormContainer) this).inputPanel != null) {
-            ((FormContainer) this).inputPanel.hide();
+        if (this instanceof TextInput && ((TextInput) this).inputPanel != null) {
+            ((TextInput) this).inputPanel.closePopup();
         }
         setDecorated(false);
     }
@@ -1488,4 +1488,151 @@ public class WidgetContainer extends BaseComponent2 {
             return fitState = 2;
         }
     }   
+
+    /** Soft-key codes: OFFSET_A is the left key, OFFSET_B the right one. */
+    public static int OFFSET_A = BaseComponent2.LEFT_SOFT_KEY;
+    public static int OFFSET_B = BaseComponent2.RIGHT_SOFT_KEY;
+    /** What a soft key means to a command listener: the left key selects, the right one opens the menu. */
+    public static int ACTION_SELECT = OFFSET_A;
+    public static int ACTION_MENU = OFFSET_B;
+    protected int leftSoftKey = OFFSET_A;
+    protected int rightSoftKey = OFFSET_B;
+    /** Index stored by updateIndex, -1 when none. */
+    public int index = -1;
+    /** Children are cut to this container's box. */
+    public boolean clipContent = false;
+    /** Children are laid out from the bottom edge up. */
+    public boolean bottomAligned = false;
+    private boolean touchDown = false;
+
+    /**
+     * Marks the container for a new layout of its children on the next refresh.
+     */
+    public void setNeedsLayout(boolean flag) {
+        needsRelayout = flag;
+        needsRelayout2 = flag;
+    }
+
+    public void setTouchDown(boolean down) {
+        touchDown = down;
+    }
+
+    public boolean isTouchDown() {
+        return touchDown;
+    }
+
+    /** Content longer than the box on either axis. */
+    public boolean hasScrollbars() {
+        return fillHeight > getHeight() || maxHeight > getWidth();
+    }
+
+    /**
+     * Scrolls up one step when content lies above and the previous focusable child is not fully
+     * in view; false lets the key move focus instead.
+     */
+    public boolean scrollUp() {
+        if (fillHeight <= getHeight() || scrollOffsetY <= 0) {
+            return false;
+        }
+        BaseComponent2 next = nextFocusable(activeChild, -1);
+        if (next != null && getFitState(next) == 1) {
+            return false;
+        }
+        scrollOffsetY = Math.max(0, scrollOffsetY - getStep());
+        LockEventManager.markRepaint();
+        return true;
+    }
+
+    /**
+     * Scrolls down one step when content lies below and the next focusable child is not fully in
+     * view; false lets the key move focus instead.
+     */
+    public boolean scrollDown() {
+        int limit = fillHeight - getHeight();
+        if (limit <= 0 || scrollOffsetY >= limit) {
+            return false;
+        }
+        BaseComponent2 next = nextFocusable(activeChild, 1);
+        if (next != null && getFitState(next) == 1) {
+            return false;
+        }
+        scrollOffsetY = Math.min(limit, scrollOffsetY + getStep());
+        LockEventManager.markRepaint();
+        return true;
+    }
+
+    /**
+     * A container without focusable children that has a click listener takes the select key as a
+     * click on itself.
+     */
+    public boolean handlesEnter() {
+        if (clickListener == null || nextFocusable(null, 1) != null) {
+            return false;
+        }
+        dispatchClick(0, 0, -5);
+        return true;
+    }
+
+    /** Scrolling passes up to the root, like scrollStep. */
+    public void scrollParent(int offset) {
+        if (parent2 != null) {
+            parent2.scrollParent(offset);
+        }
+    }
+
+    public void setScrollPosition(int y) {
+        setScrollOffsetY(y);
+        LockEventManager.markRepaint();
+    }
+
+    public void add(BaseComponent2 child) {
+        addChild(child, false);
+    }
+
+    public void addSubComponent(BaseComponent2 child) {
+        addChild(child, false);
+    }
+
+    public void addSubComponent(BaseComponent2 child, boolean relayout) {
+        addChild(child, relayout);
+        if (relayout) {
+            setNeedsLayout(true);
+        }
+    }
+
+    /**
+     * Takes child out of this container; with dispose its resources are released too.
+     */
+    public void detachChild(BaseComponent2 child, boolean dispose) {
+        if (child == null) {
+            return;
+        }
+        if (activeChild == child) {
+            activeChild = null;
+        }
+        removeChild(child);
+        child.parent2 = null;
+        if (dispose) {
+            child.dispose();
+        }
+    }
+
+    public void setBackgroundColor(int color) {
+        bgColor = color;
+        bgGradientStart = -1;
+        bgGradientEnd = -1;
+    }
+
+    /**
+     * Loads url as the normal background in place of current; returns 1 when an image was asked
+     * for, 0 when the url is empty.
+     */
+    public byte setBackgroundImage(String url, RemoteImage current) {
+        if (StringUtil.isEmpty(url)) {
+            return 0;
+        }
+        normalBackground = PageLoader.reuseOrLoad(current, url, this, 1);
+        LockEventManager.markRepaint();
+        return 1;
+    }
 }

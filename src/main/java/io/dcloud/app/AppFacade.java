@@ -27,7 +27,7 @@ public class AppFacade {
 
 	public static PageView getAppView(AppConfig ac) {
 		// The view comes from boundsChanged on the AppRuntime that action 9 returns.
-		return ((AppRuntime) dispatcher.invoke(ManagerType.AppMgr, 9, ac)).boundsChanged();
+		return ((AppRuntime) dispatcher.invoke(ManagerType.AppMgr, 9, ac)).getPageView();
 	}
 
 	public static void initFeatures() {

@@ -8,7 +8,7 @@ public interface AppConfig {
 	// 注册ActivityEventHandler的回调方法事件，可按需注册
 	void registerCallback(ActivityEventHandler callback, ActivityEvent event);
 
-	String getVersion();
+	String getArguments();
 
 	String getAppId();
 

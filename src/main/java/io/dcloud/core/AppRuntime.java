@@ -7,7 +7,7 @@ public interface AppRuntime extends RuntimeLifecycle {
 	/**
 	 * Returns a PageView. FrameView returns its webView field, which may be null.
 	 */
-	PageView boundsChanged();
+	PageView getPageView();
 
 	WebViewContainer getViewContainer();
 

@@ -7,5 +7,5 @@ public interface LifecycleListener {
 	 */
 	void attach(FeatureContext fc);
 
-	void detach(FeatureContext fc);
+	void ready(FeatureContext fc);
 }

@@ -5,5 +5,5 @@ public interface ResultHandler {
 	/**
 	 * code tells the handler how to read result; both are untyped.
 	 */
-	Object handleResult(int code, Object result);
+	Object handle(int code, Object result);
 }

@@ -97,7 +97,7 @@ public class FeatureManager extends FeatureHandler {
 
 	private String buildPageScript(AppConfig ac, AppRuntime aRT) {
 
-		PageView mainPV = aRT.boundsChanged();
+		PageView mainPV = aRT.getPageView();
 		// The prefix lets the result be loaded as a URL. Bridge and screen setup come before any
 		// plugin script that may use them.
 		StringBuffer sb = new StringBuffer("javascript:");
@@ -122,7 +122,7 @@ public class FeatureManager extends FeatureHandler {
 					+ "window.plus.runtime.appid='%s';}",
 					new Object[] { AppInfo.packageInfo.versionName, Constants.innerVersion, ac.getAppName() }));
 			// The version is inserted unquoted, so it must already be a JavaScript expression.
-			sb.append(String.format("if(window.plus.runtime){window.plus.runtime.arguments = %s;}", ac.getVersion()));
+			sb.append(String.format("if(window.plus.runtime){window.plus.runtime.arguments = %s;}", ac.getArguments()));
 		}
 
 		// Plugin scripts go last, in the order they were collected.
@@ -243,7 +243,7 @@ public class FeatureManager extends FeatureHandler {
 	}
 
 	@Override
-	public Object invoke(ManagerType mt, int action, Object args) {
+	public Object dispatch(ManagerType mt, int action, Object args) {
 		try {
 			if (!isType(mt)) {
 				// Other manager types are forwarded to the owner.
@@ -360,7 +360,7 @@ public class FeatureManager extends FeatureHandler {
 				} catch (IllegalAccessException e) {
 					FileLogger.debug("FeatureMgr.loadBootOptions " + e.getMessage());
 				} catch (ClassNotFoundException e) {
-					FileLogger.logError("FeatureMgr.loadBootOptions ClassNotFoundException className:" + className);
+					FileLogger.error("FeatureMgr.loadBootOptions ClassNotFoundException className:" + className);
 				}
 			}
 		}

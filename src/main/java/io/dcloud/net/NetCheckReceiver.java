@@ -37,7 +37,7 @@ public class NetCheckReceiver extends BroadcastReceiver {
 			// The new type is stored before notifying, so a broadcast arriving during the
 			// notification is treated as a duplicate.
 			DataUtil.putValue(Constants.dataStore, "last_notify_net_type",curNetType);
-			module.invoke(ManagerType.AppMgr,1,new Object[]{ActivityEvent.onDeviceNetChanged, null});
+			module.dispatch(ManagerType.AppMgr,1,new Object[]{ActivityEvent.onDeviceNetChanged, null});
 		}
 	}
 	

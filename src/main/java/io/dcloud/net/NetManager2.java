@@ -37,7 +37,7 @@ public class NetManager2 extends FeatureHandler {
     }
 
     @Override
-    public Object invoke(ManagerType type, int methodID, Object args) {
+    public Object dispatch(ManagerType type, int methodID, Object args) {
         Object result = null;
         try {
             if (!isType(type)) {

@@ -18,10 +18,10 @@ class CloseSplashCallback implements Callback {
 		FrameView fv2 = (FrameView) object;
 		task.owner.currentStack = fv2.managerType;
 		// The null check makes repeated closes harmless, and the field is cleared after removal.
-		if (task.owner.rootContainer.splashView != null) {
-			task.owner.rootContainer.splashView.setViewVisibility(BaseView.STATE_GONE);
-			task.owner.rootContainer.removeView2(task.owner.rootContainer.splashView);
-			task.owner.rootContainer.splashView = null;
+		if (task.owner.rootContainer.frame2 != null) {
+			task.owner.rootContainer.frame2.setViewVisibility(BaseView.STATE_GONE);
+			task.owner.rootContainer.removeView2(task.owner.rootContainer.frame2);
+			task.owner.rootContainer.frame2 = null;
 		}
 	}
 }

@@ -85,7 +85,7 @@ class DebugView extends BaseView {
 		}
 		// Example: displayHeight 1280, status bar 50 and an image 64 high give y = 1166 when not
 		// fullscreen.
-		if(Constants.fullscreen) {
+		if(Constants.isFullscreen) {
 			y = NetworkUtils.displayHeight - height;
 		} else {
 			y = NetworkUtils.displayHeight - NetworkUtils.statusBarHeight - height;

@@ -42,7 +42,7 @@ public class FrameView extends AbstractView {
     }
 
     @Override
-    public PageView boundsChanged() {
+    public PageView getPageView() {
         return webView;
     }
 
@@ -56,7 +56,7 @@ public class FrameView extends AbstractView {
     @Override
     protected void initialize(Context context) {
         // TouchLayout sends touches back to this view's onTouch.
-        addContentView(new TouchLayout(this, context, this));
+        setView(new TouchLayout(this, context, this));
     }
 
     @Override
@@ -135,7 +135,7 @@ public class FrameView extends AbstractView {
     @Override
     public String toString() {
         // Dereferences both currentBounds and webView, so both must be set.
-        return "Window name=" + currentBounds.name + ";webview url=" + webView.toString();
+        return "Window name=" + currentBounds.tag + ";webview url=" + webView.toString();
     }
 
     void notifyRemoved() {

@@ -27,7 +27,7 @@ class TouchLayout extends AbsoluteLayout implements View.OnTouchListener {
         // the touch is always consumed. A null currentBounds takes the else branch.
         boolean cancel = true;
 
-        if (frame.currentBounds != null && frame.currentBounds.isInProcStart()) {
+        if (frame.currentBounds != null && frame.currentBounds.hasBackground()) {
             this.listener.onTouch(v, event);
         } else {
             cancel = this.listener.onTouch(v, event);

@@ -62,10 +62,10 @@ public class WindowMgr extends FeatureHandler {
 					.getConfig("fullscreen"), false, false));
 		}
 		if (Constants.showDebugView) {
-			rootContainer.addDebugView(DebugView.get(context));
+			rootContainer.addView2(DebugView.get(context));
 		}
 		if (_root == null) {
-			((Activity) context).setContentView(rootContainer.getLayoutView());
+			((Activity) context).setContentView(rootContainer.getViewGroup());
 		}
 		if (cfg != null) {
 			ViewLifecycle.dispatchPhases(rootContainer.frame2);
@@ -110,9 +110,9 @@ public class WindowMgr extends FeatureHandler {
 		if (NetworkUtils.sdkVersion >= 11 && frameStyle.opacity != -1.0f) {
 			frameView.getView().setAlpha(frameStyle.opacity);
 		}
-		frameView.setHandler(_handler);
+		frameView.addListener(_handler);
 		if (frameStyle.hasBackground()) {
-			frameView.applyBackground(frameStyle.background);
+			frameView.setBackgroundColor(frameStyle.background);
 		}
 		FileLogger.debug("winmgr", "createWindow _frame end ! _url = " + _url);
 		
@@ -151,11 +151,11 @@ public class WindowMgr extends FeatureHandler {
 				baseWebview.currentBounds = ViewStyle.copy(frameStyle);
 				baseWebview.visibleBounds = ViewStyle.copy(frameStyle);
 			}
-			frameView.getContentView().currentBounds = ViewStyle.copy(frameStyle);
-			frameView.getContentView().visibleBounds = ViewStyle.copy(frameStyle);
+			frameView.getViewContainer().currentBounds = ViewStyle.copy(frameStyle);
+			frameView.getViewContainer().visibleBounds = ViewStyle.copy(frameStyle);
 			int nWidth = frameStyle.width;
 			int nHeight = frameStyle.height;
-			frameView.addViewWithParams(frameView.getContentView(),
+			frameView.addViewWithParams(frameView.getViewContainer(),
 					LayoutParamsFactory.createLayoutParams(nLeft, nTop, nWidth,
 							nHeight));
 			
@@ -174,7 +174,7 @@ public class WindowMgr extends FeatureHandler {
 	public Object dispatch(ManagerType pTHis, int acId, Object pArgs) {
 		try {
 			if (!isType(pTHis)) {
-				return owner.dispatch(pTHis, acId, pArgs);
+				return owner.invoke(pTHis, acId, pArgs);
 			}
 			switch (acId) {
 			case -1:
@@ -289,7 +289,7 @@ public class WindowMgr extends FeatureHandler {
 						_appRootView.clearPages();
 						this.showSplashScreen(_app_cfg);
 						rootContainer.getViewGroup()
-								.removeView(_appRootView.getLayoutView());
+								.removeView(_appRootView.getViewGroup());
 					}
 					FrameView _app_start_frame = (FrameView) dispatch(ManagerType.WindowMgr, 3, new Object[] {
 							(byte) 0, _app_cfg, new Object[] { _app_args[1] }, _appRootView });
@@ -314,11 +314,11 @@ public class WindowMgr extends FeatureHandler {
 				currentStack = _appRootView;
 				FileLogger.debug("winmgr", "addFrame mBaseRootView="
 						+ rootContainer.getViewGroup() + ";_appRootView="
-						+ _appRootView.getLayoutView());
+						+ _appRootView.getViewGroup());
 				// Because index 0 puts the stack below everything, views already in the root, such
 				// as the splash, stay drawn above it.
-				rootContainer.getViewGroup().addView(_appRootView.getLayoutView(), 0);// 把新加的窗口加到所有的窗口最下面
-				DebugView.boundsChanged();
+				rootContainer.getViewGroup().addView(_appRootView.getViewGroup(), 0);// 把新加的窗口加到所有的窗口最下面
+				DebugView.show();
 				FileLogger.debug("winmgr",
 						"_need_auto_close_splash = " + _need_auto_close_splash
 								+ ";_delay=" + delay);
@@ -348,7 +348,7 @@ public class WindowMgr extends FeatureHandler {
 					FileLogger.debug("winmgr", "processEvent CLOSE_SPLASH_SCREEN");
 					rootContainer.frame2.setViewVisibility(BaseView.STATE_GONE);
 					rootContainer.removeView2(rootContainer.frame2);
-					DebugView.boundsChanged();
+					DebugView.show();
 					FileLogger.debug("winmgr", "processEvent CLOSE_SPLASH_SCREEN mBaseRootView.childCount="+rootContainer.getViewGroup().getChildCount());
 					rootContainer.frame2 = null;
 				}
@@ -417,7 +417,7 @@ public class WindowMgr extends FeatureHandler {
 		pageStack.frame2 = parentView;
 		pageStack.addView2((BaseView) parentView);
 		rootContainer = new FrameHolder(context, _root, null);
-		rootContainer.getViewGroup().addView(pageStack.getLayoutView());
+		rootContainer.getViewGroup().addView(pageStack.getViewGroup());
 		currentStack = pageStack;
 	}
 	
@@ -493,7 +493,7 @@ public class WindowMgr extends FeatureHandler {
 				_window.clearFlags((WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS));
 			}
 			NetworkUtils.refreshDisplayMetrics();
-			rootContainer.getLayoutView()
+			rootContainer.getViewGroup()
 					.dispatchConfigurationChanged(
 							AppInfo.resources.getConfiguration());
 		}

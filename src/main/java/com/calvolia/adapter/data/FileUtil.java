@@ -42,57 +42,57 @@ public class FileUtil {
         return new File(resolvePath(o));
     }
 
-    public static Object open(String path) {
+    public static Object open(String path) throws IOException {
         return resolvePath(path);
     }
 
     /** The mode (1 read, 2 write, 3 both) does not limit the handle. */
-    public static Object open(String path, int mode) {
+    public static Object open(String path, int mode) throws IOException {
         return resolvePath(path);
     }
 
-    public static Object openWithMode(String path, int mode) {
+    public static Object openWithMode(String path, int mode) throws IOException {
         return open(path, mode);
     }
 
-    public static Object openFile(String path) {
+    public static Object openFile(String path) throws IOException {
         return resolvePath(path);
     }
 
-    public static Object openFile(String path, int mode) {
+    public static Object openFile(String path, int mode) throws IOException {
         return resolvePath(path);
     }
 
-    public static Object getFile(String path) {
+    public static Object getFile(String path) throws IOException {
         return resolvePath(path);
     }
 
-    public static Object makeFile(String path) {
+    public static Object makeFile(String path) throws IOException {
         return resolvePath(path);
     }
 
-    public static Object resolveFile(String path) {
+    public static Object resolveFile(String path) throws IOException {
         return resolvePath(path);
     }
 
-    public static String pathOf(Object o) {
+    public static String pathOf(Object o) throws IOException {
         return resolvePath(o);
     }
 
     /** A path handle holds nothing open: streams are closed by whoever uses them. */
-    public static void close(Object handle) {
+    public static void close(Object handle) throws IOException {
         // nothing stays open behind a path handle
     }
 
-    public static void closeFile(Object handle) {
+    public static void closeFile(Object handle) throws IOException {
         close(handle);
     }
 
     public static void release(Object handle) {
-        close(handle);
+        // nothing stays open behind a path handle
     }
 
-    public static void removeTempFile(Object handle) {
+    public static void removeTempFile(Object handle) throws IOException {
         close(handle);
     }
 
@@ -111,36 +111,40 @@ public class FileUtil {
         return o != null && file(o).exists();
     }
 
-    public static boolean existsPath(String path) {
+    public static boolean exists(String path) throws IOException {
+        return exists((Object) path);
+    }
+
+    public static boolean existsPath(String path) throws IOException {
         return exists(path);
     }
 
-    public static boolean pathExists(String path) {
+    public static boolean pathExists(String path) throws IOException {
         return exists(path);
     }
 
-    public static boolean fileExists(Object o) {
+    public static boolean fileExists(Object o) throws IOException {
         return exists(o);
     }
 
-    public static boolean isCreated(Object o) {
+    public static boolean isCreated(Object o) throws IOException {
         return exists(o);
     }
 
-    public static boolean isFile(Object o) {
+    public static boolean isFile(Object o) throws IOException {
         return o != null && file(o).isFile();
     }
 
-    public static boolean isDirectory(Object o) {
+    public static boolean isDirectory(Object o) throws IOException {
         return o != null && file(o).isDirectory();
     }
 
-    public static boolean canRead(Object o) {
+    public static boolean canRead(Object o) throws IOException {
         return o != null && file(o).canRead();
     }
 
     /** 1 when the file exists, 0 when it can be created in an existing directory, -2 otherwise. */
-    public static int getState(Object o) {
+    public static int getState(Object o) throws IOException {
         if (o == null) {
             return -2;
         }
@@ -153,32 +157,32 @@ public class FileUtil {
     }
 
     /** Files up to 2 GB that are not empty can be sent. */
-    public static boolean isSizeAllowed(String path) {
+    public static boolean isSizeAllowed(String path) throws IOException {
         long size = getSize(path);
         return size > 0 && size <= Integer.MAX_VALUE;
     }
 
-    public static long getSize(Object o) {
+    public static long getSize(Object o) throws IOException {
         return o == null ? 0 : file(o).length();
     }
 
-    public static long length(Object o) {
+    public static long length(Object o) throws IOException {
         return getSize(o);
     }
 
-    public static long fileSize(Object o) {
+    public static long fileSize(Object o) throws IOException {
         return getSize(o);
     }
 
     public static long getLength(Object o) {
+        return o == null ? 0 : file(o).length();
+    }
+
+    public static long getFileSize(Object o) throws IOException {
         return getSize(o);
     }
 
-    public static long getFileSize(Object o) {
-        return getSize(o);
-    }
-
-    public static int getFileLength(Object o) {
+    public static int getFileLength(Object o) throws IOException {
         return (int) getSize(o);
     }
 
@@ -229,7 +233,7 @@ public class FileUtil {
     // ---- listing
 
     /** Names in a directory, directories with a trailing '/'; null when it is no directory. */
-    public static String[] list(Object o) {
+    public static String[] list(Object o) throws IOException {
         File[] files = listFiles(o);
         if (files == null) {
             return null;
@@ -241,16 +245,16 @@ public class FileUtil {
         return names;
     }
 
-    public static String[] listDirectory(String path) {
+    public static String[] listDirectory(String path) throws IOException {
         return list(path);
     }
 
-    public static File[] listFiles(Object o) {
+    public static File[] listFiles(Object o) throws IOException {
         return o == null ? null : file(o).listFiles();
     }
 
     /** The storage volumes: the external storage directory. */
-    public static String[] listRoots() {
+    public static String[] listRoots() throws IOException {
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         return new String[] { root.endsWith("/") ? root : root + "/" };
     }
@@ -261,7 +265,7 @@ public class FileUtil {
      * Creates the file (and its directories); a path ending with '/' creates the directory.
      * 1 on success or when it exists, -1 on failure.
      */
-    public static int create(Object o) {
+    public static int create(Object o) throws IOException {
         if (o == null) {
             return -1;
         }
@@ -281,12 +285,12 @@ public class FileUtil {
         }
     }
 
-    public static int createFile(Object o) {
+    public static int createFile(Object o) throws IOException {
         return create(o);
     }
 
     /** Makes the directory of a path: the path itself when it ends with '/', else its parent. */
-    public static int prepareFile(Object o) {
+    public static int prepareFile(Object o) throws IOException {
         if (o == null) {
             return -1;
         }
@@ -296,7 +300,7 @@ public class FileUtil {
     }
 
     /** Creates a directory and the directories above it. */
-    public static boolean createDirs(Object o) {
+    public static boolean createDirs(Object o) throws IOException {
         if (o == null) {
             return false;
         }
@@ -304,20 +308,20 @@ public class FileUtil {
         return f.isDirectory() || f.mkdirs();
     }
 
-    public static boolean mkdir(Object o) {
+    public static boolean mkdir(Object o) throws IOException {
         return createDirs(o);
     }
 
-    public static boolean mkdirs(Object o) {
+    public static boolean mkdirs(Object o) throws IOException {
         return createDirs(o);
     }
 
-    public static boolean makeDirs(Object o) {
+    public static boolean makeDirs(Object o) throws IOException {
         return createDirs(o);
     }
 
     /** Deletes a file or a whole directory tree: 1 when it is gone, -1 otherwise. */
-    public static int delete(Object o) {
+    public static int delete(Object o) throws IOException {
         if (o == null) {
             return -1;
         }
@@ -334,7 +338,7 @@ public class FileUtil {
         f.delete();
     }
 
-    public static int deletePath(Object o) {
+    public static int deletePath(Object o) throws IOException {
         return delete(o);
     }
 
@@ -410,7 +414,7 @@ public class FileUtil {
         }
     }
 
-    public static boolean copy(String from, String to) {
+    public static boolean copy(String from, String to) throws IOException {
         try {
             return copyFile(from, to) == 1;
         } catch (IOException e) {
@@ -419,7 +423,7 @@ public class FileUtil {
     }
 
     /** Copies a bundled app from the package's assets into the apps directory. */
-    public static void copyApp(String appId) {
+    public static void copyApp(String appId) throws IOException {
         PlatformUtil.copyAssetDir("apps/" + appId + "/", ScreenConfig.imsiText + appId + "/");
     }
 

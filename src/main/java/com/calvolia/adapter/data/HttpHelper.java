@@ -339,8 +339,8 @@ public class HttpHelper
 	}
 
 	/**
-	 * Returns raw Set-Cookie values, trimmed. The prefix match is case-sensitive and also takes
-	 * Set-Cookie2.
+	 * Returns raw Set-Cookie values, trimmed. The prefix match ignores case, as header names do, and
+	 * also takes Set-Cookie2.
 	 */
 	public static Vector getCookies2(Object connection)
 	{
@@ -359,7 +359,7 @@ public class HttpHelper
 			for (Header header : headers)
 			{
 				String name = header.getName();
-				if (name.startsWith("Set-Cookie"))
+				if (name.regionMatches(true, 0, "Set-Cookie", 0, 10))
 				{
 					cookieVector.addElement(header.getValue().trim());
 				}
@@ -451,7 +451,7 @@ public class HttpHelper
 	 * finished is set first so isAborted reports true even if an abort call throws. Shutting down
 	 * the connection manager leaves the client unusable.
 	 */
-	public static void abort(Object target)
+	public static void abort(Object target) throws IOException
 	{
 		if (target != null)
 		{

@@ -195,12 +195,14 @@ public class MessageManager {
 				.loadLabel(pContext.getPackageManager()).toString();
 		lNotify.defaults = Notification.DEFAULT_SOUND;
 		Intent clearIntent = new Intent(MessageReceiver.CLEAR_NOTIFICATION_ACTION);
+		clearIntent.setClass(pContext, MessageReceiver.class);
 		lNotify.deleteIntent = PendingIntent.getBroadcast(pContext, 0,
-				clearIntent, 0);
+				clearIntent, PendingIntent.FLAG_IMMUTABLE);
 		String tailName = getTailName();
 		String lAction = MessageReceiver.NOTIFICATION_ACTION + "_" + tailName;
 		MscLogger.logDebug("APS MessageManager addNotificaction action =" + lAction + ";icon = " + icon);
 		Intent intent = new Intent(lAction);
+		intent.setClass(pContext, MessageReceiver.class);
 		Bundle bundle = new Bundle();
 		bundle.putString(APPLICATION_ID, MessageManager.appID);
 		bundle.putString(APPLICATION_NAME, MessageManager.appName);
@@ -212,7 +214,7 @@ public class MessageManager {
 		intent.putExtras(bundle);
 		PendingIntent lPendingIntent = PendingIntent.getBroadcast(pContext,
 				MessageManager.appID.hashCode(), intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		lNotify.setLatestEventInfo(pContext, MessageManager.appName,
 				pContent, lPendingIntent);
 

@@ -335,7 +335,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 				baseUrl = urlParts[0];
 				queryString = urlParts[1];
 				r.setHost(urlParts[0]);
-				r.setQuery(new StringBuffer().append(queryString).toString());
+				r.setName(new StringBuffer().append(queryString).toString());
 				 
 			}
 			 
@@ -347,7 +347,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 				r.setErrorHandler(this);
 				queryString = source.substring(1);			
 				r.setHost(baseUrl);
-				r.setQuery(queryString);
+				r.setName(queryString);
 				r.setKeepAlive(false);
 				UiManager.getInstance().navigate((Object)r);  //走队列发出请求
 			

@@ -117,7 +117,7 @@ public class PicEditActivity extends Activity implements SizeChangeListener {
 			RequestTask task = RequestFactory
 					.createTask(SettingsStore.accountAlias);
 			task.setTarget(target);
-			task.setAction(actionNames[0].toString());
+			task.setName("?action=" + actionNames[0].toString());
 			UiManager.buildFormData(submitParams, task, null,true);
 			UiManager.getInstance().navigate((Object) task);
 		}

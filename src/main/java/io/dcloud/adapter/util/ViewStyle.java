@@ -76,7 +76,7 @@ public class ViewStyle {
             boolean autoMargin = false;
             if (!jsonobj.isNull("margin")) {
                 this.margin = JSONUtil.getString(jsonobj, "margin");
-                autoMargin = StringUtils.isEquals("auto", this.margin);
+                autoMargin = StringUtils.isEqual("auto", this.margin);
             }
             // Derive a missing size from the opposite edge, or centre the view when margin is "auto"
             if (!hasLeft) {

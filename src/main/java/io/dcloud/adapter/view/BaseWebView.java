@@ -28,7 +28,7 @@ public abstract class BaseWebView extends ViewContainer implements Callback, Pag
 
 		container = new WebViewContainer(context);
 		container.attachWebView(this);
-		initialUrl = opt.getConfig().getEntryUrl();
+		initialUrl = opt.getAppConfig().getHomePage();
 	}
 
 	WebViewContainer container = null;
@@ -175,7 +175,7 @@ public abstract class BaseWebView extends ViewContainer implements Callback, Pag
 		StringBuffer sb = new StringBuffer();
 		if(!StringUtils.isEmpty( cookieEntries )){
 			try{
-				int flag = options.getConfig().getDecodeMode() == 1 ? 0 : 2;
+				int flag = options.getAppConfig().getStatus() == 1 ? 0 : 2;
 				String[] names = new String[cookieEntries.size()];
 				cookieEntries.toArray(names);
 				for( String name:names )

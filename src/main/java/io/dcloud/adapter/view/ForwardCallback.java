@@ -12,6 +12,6 @@ class ForwardCallback implements Callback {
 	@Override
 	public void onResult(Object obj) {
 		Object[] args = (Object[]) obj;
-		owner.jsBridge.invoke(String.valueOf(args[0]), String.valueOf(args[1]), String.valueOf(args[2]));
+		owner.jsBridge.resolveUrl(String.valueOf(args[0]), String.valueOf(args[1]), String.valueOf(args[2]));
 	}
 }

@@ -13,7 +13,7 @@ public class LayoutParamsFactory {
 	/**
 	 * 创建绝对布局的 LayoutParams
 	 */
-	public static ViewGroup.LayoutParams createLayoutParams(int left, int top,
+	public static AbsoluteLayout.LayoutParams createLayoutParams(int left, int top,
 			int width, int height) {
 		return new AbsoluteLayout.LayoutParams(width, height, left, top);
 	}

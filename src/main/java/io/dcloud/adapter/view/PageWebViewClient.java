@@ -24,7 +24,7 @@ final class PageWebViewClient extends WebViewClient {
 		if(od.getState() != 3)
 			od.onDestroy();
 		if( owner.loadListener != null ){
-			owner.loadListener.onEvent( 2, url );
+			owner.loadListener.handle( 2, url );
 		}
 		super.onLoadResource(view, url);
 	}
@@ -33,7 +33,7 @@ final class PageWebViewClient extends WebViewClient {
 			String url)
 	{
 		if( owner.loadListener != null ){
-			owner.loadListener.onEvent( 1, url );
+			owner.loadListener.handle( 1, url );
 		}
 		FileLogger.debug("webload", "onPageFinished url="+url);
 		String cookieString = owner.flushPendingCookies();
@@ -63,7 +63,7 @@ final class PageWebViewClient extends WebViewClient {
 		owner.webView.currentUrl = url;
 		owner.pageLoaded = false;
 		if( owner.loadListener != null ){
-			owner.loadListener.onEvent( 0, url );
+			owner.loadListener.handle( 0, url );
 		}
 		AppRuntime ar = owner.options;
 		owner.options.dispatchEvent("loading", null);
@@ -78,7 +78,7 @@ final class PageWebViewClient extends WebViewClient {
 			String description, String failingUrl)
 	{
 		if( owner.loadListener != null ){
-			owner.loadListener.onEvent( 5, description );
+			owner.loadListener.handle( 5, description );
 		}
 		owner.options.dispatchEvent("failed", owner);
 		FileLogger.error("webview", "onReceivedError description="+description+";failingUrl="+failingUrl);

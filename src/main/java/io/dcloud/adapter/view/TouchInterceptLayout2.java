@@ -20,7 +20,7 @@ class TouchInterceptLayout2 extends AbsoluteLayout
 	@Override
 	public boolean onTouchEvent(MotionEvent ev)
 	{
-		boolean hidden = container.webView.getView().getVisibility() == FrameView.HIDDEN;
+		boolean hidden = container.webView.getView().getVisibility() == BaseView.STATE_GONE;
 		return hidden || super.onTouchEvent( ev );
 	}
 }

@@ -1,0 +1,21 @@
+package io.dcloud.adapter.util;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * Runs the Callback posted by MainThreadPoster ({callback, data}) on its looper.
+ */
+public class MainHandler extends Handler {
+
+	public MainHandler(Looper looper) {
+		super(looper);
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		Object[] args = (Object[]) msg.obj;
+		((Callback) args[0]).onResult(args[1]);
+	}
+}

@@ -1,0 +1,163 @@
+package com.calvolia.mscapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.calvolia.adapter.PlatformInfo;
+import com.calvolia.widget.BaseComponent;
+import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.BasePage;
+import com.calvolia.widget.FrameManager;
+import com.calvolia.widget.Page;
+import com.calvolia.widget.StyledView;
+import com.calvolia.widget.TextItem;
+import com.calvolia.widget.WelcomePage;
+import com.calvolia.widget.WidgetContainer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The launcher under Robolectric: storage, an installed app, the start and what the screen shows. */
+final class Host {
+
+	private Host() {
+	}
+
+	/** The device's external storage is mounted and holds the program's root (control.xml: rootdisk sdcard). */
+	static void prepareStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PlatformInfo.rootDisk = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+	}
+
+	/** Writes an app (name, content pairs) where installed apps live: <root>/<control.xml root>/apps/<appId>/. */
+	static void installApp(String appId, String... files) throws IOException {
+		File dir = new File(PlatformInfo.rootDisk + "MSC3/apps/" + appId);
+		for (int i = 0; i < files.length; i += 2) {
+			File file = new File(dir, files[i]);
+			file.getParentFile().mkdirs();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				out.write(files[i + 1].getBytes("UTF-8"));
+			}
+		}
+	}
+
+	static Intent intent(String appId, String url) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AndroidAccess.class);
+		if (appId != null) {
+			intent.putExtra("BootAppid", appId);
+		}
+		if (url != null) {
+			intent.putExtra("url", url);
+		}
+		return intent;
+	}
+
+	/** Starts the launcher as the system does; the loading page is then shown. */
+	static ActivityController<AndroidAccess> launch(String appId, String url) {
+		return Robolectric.buildActivity(AndroidAccess.class, intent(appId, url)).create().start().resume().visible();
+	}
+
+	/** Runs the main looper until the start (on InitThread) has replaced the loading page. */
+	static BasePage awaitFirstScreen() {
+		return awaitFrame(null);
+	}
+
+	/** Runs the main looper until a frame other than the loading page and other than previous shows. */
+	static BasePage awaitFrame(BasePage previous) {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			BasePage page = FrameManager.getCurrentFrame();
+			if (page != null && !(page instanceof WelcomePage) && page != previous) {
+				return page;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		throw new AssertionError("no new screen: still " + FrameManager.getCurrentFrame());
+	}
+
+	static void stop(ActivityController<AndroidAccess> host) {
+		if (host != null) {
+			host.pause().stop().destroy();
+		}
+	}
+
+	static String title(BasePage page) {
+		if (page instanceof Page && page.getInputState() != null && page.getInputState().getTitle() != null
+				&& page.getInputState().getTitle().length() > 0) {
+			return page.getInputState().getTitle();
+		}
+		return page.getTitle();
+	}
+
+	/** The texts of the page's widget tree, in tree order. */
+	static List<String> texts(BasePage page) {
+		List<String> out = new ArrayList<String>();
+		collect(page, out, new IdentityHashMap<Object, Boolean>());
+		return out;
+	}
+
+	private static void collect(StyledView view, List<String> out, Map<Object, Boolean> seen) {
+		if (view == null || seen.put(view, Boolean.TRUE) != null) {
+			return;
+		}
+		String text = null;
+		if (view instanceof TextItem) {
+			text = view.toString();
+		} else if (view instanceof BaseComponent) {
+			text = ((BaseComponent) view).getText();
+		}
+		if (text != null && text.trim().length() > 0) {
+			out.add(text.trim());
+		}
+		if (view instanceof Page) {
+			collect(((Page) view).getBody(), out, seen);
+		}
+		if (view instanceof WidgetContainer) {
+			WidgetContainer container = (WidgetContainer) view;
+			for (BaseComponent2 child = container.firstChild; child != null; child = child.previous) {
+				collect(child, out, seen);
+			}
+			for (Object entry : container.entries) {
+				if (entry instanceof StyledView) {
+					collect((StyledView) entry, out, seen);
+				}
+			}
+		}
+	}
+
+	/** What a screen shows, for the start command. */
+	static String describe(BasePage page) {
+		StringBuilder s = new StringBuilder();
+		if (page instanceof WelcomePage) {
+			WelcomePage welcome = (WelcomePage) page;
+			s.append("loading page").append(welcome.location == null ? "" : " " + welcome.location);
+			if (welcome.description != null && welcome.description.length() > 0) {
+				s.append("\n  text: ").append(welcome.description);
+			}
+			return s.toString();
+		}
+		s.append("screen ").append(page.location).append("\n  title: ").append(title(page));
+		for (String text : texts(page)) {
+			s.append("\n  text: ").append(text);
+		}
+		return s.toString();
+	}
+}
