@@ -90,7 +90,7 @@ public class SpeechRecognizer {
 			result.semanticResult.param = s.param;
 			result.semanticResult.args = s.args;
 			result.semanticResult.code = s.code;
-			result.semanticResult.extra = s.extra;
+			result.semanticResult.extra = s.message;
 		} else if (resultType.equals("ERROR")) {
 			result.errorCode = errorCode;
 		}

@@ -10,6 +10,7 @@ public class UiStrings {
     public static String titleText = "\u793a\u4f8b\u516c\u53f8 \u8bed\u97f3\u641c\u7d22";
     public static String cancelText = "\u53d6\u6d88";
     public static String retryText = "\u91cd\u8bd5";
+    public static String doneText = "\u5b8c\u6210";
     public static String speakPromptText = "\u8bf7\u5f00\u59cb\u8bf4\u8bdd";
     public static String listeningText = "\u6b63\u5728\u542c\u60a8\u8bf4\u8bdd";
     public static String noSpeechText = "\u6ca1\u542c\u5230\u8bed\u97f3";

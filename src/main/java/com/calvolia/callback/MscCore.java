@@ -843,9 +843,9 @@ public class MscCore implements ResultHandler {
 					} else if (refresh == 99) {
 						view.dismissTailPanel();
 					} else if (refresh == 106) {
-						view.triggerHeaderRefresh();
+						view.runLeftAction();
 					} else {
-						view.triggerFooterRefresh();
+						view.runRightAction();
 					}
 				}
 			});

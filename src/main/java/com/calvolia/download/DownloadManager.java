@@ -509,7 +509,7 @@ public class DownloadManager extends BasePage
 
             newTask.setText(FileUtil.getName(fileData));
             newTask.setSecondaryText(Strings.STATE_DOWNLOADING);
-            newTask.setLayoutType(4);
+            newTask.setType(4);
             newTask.request = request;
             newTask.sourceUrl = request.getHost() == null ? this.savePath : request.getHost();
             newTask.sourceAction = request.getName();
@@ -567,7 +567,7 @@ public class DownloadManager extends BasePage
 
                     if (refreshFlag == 1)
                     {
-                        int i1 = task.offsetX;
+                        int i1 = task.textLeft;
                         HtmlBuilder.layoutElement(
                                 i1,
                                 task.getWidth() - 1 - i1 - ScreenConfig.densityScale * 1,
@@ -792,7 +792,7 @@ public class DownloadManager extends BasePage
 
             boolean flag1;
 
-            if (((SwipeView) this.body).scrollBar == null)
+            if (((SwipeView) this.body).secondaryBar == null)
             {
                 flag1 = false;
             }
@@ -807,10 +807,10 @@ public class DownloadManager extends BasePage
                 // This maps the bottom of the active item into the scroll bar's travel. maxValue
                 // is divided by 1000 before use. Example: maxValue 500000, bar height 100, item
                 // bottom 300 and fillHeight 1200 give (500 - 100) * 300 / 1200 = 100.
-                int k = (int) (((SwipeView) this.body).scrollBar.maxValue / 1000L - ((SwipeView) this.body).scrollBar.getHeight())
+                int k = (int) (((SwipeView) this.body).secondaryBar.endMs / 1000L - ((SwipeView) this.body).secondaryBar.getHeight())
                         * (this.taskList.activeChild.getY() + this.taskList.activeChild.getHeight()) / this.body.fillHeight;
 
-                ((SwipeView) this.body).scrollBar.setScrollPosition(k);
+                ((SwipeView) this.body).secondaryBar.setOffset(k);
 
                 if (j != 0)
                 {
@@ -832,7 +832,7 @@ public class DownloadManager extends BasePage
             for (int j = 0; j < len; ++j)
             {
                 list[j].setText(getBaseName(list[j].filePath));
-                list[j].setLayoutType(4);
+                list[j].setType(4);
                 HtmlBuilder.applyFileKind(list[j], list[j].filePath);
                 list[j].setSize(formatSizeShort(list[j].fileSize));
 
@@ -864,7 +864,7 @@ public class DownloadManager extends BasePage
         ((SwipeView) this.body).setHeight(ScreenConfig.availableHeight - this.tabBar.getHeight());
         ((SwipeView) this.body).refreshVisibility();
 
-        boolean flag = ((SwipeView) this.body).scrollBar != null;
+        boolean flag = ((SwipeView) this.body).secondaryBar != null;
 
         return flag;
     }
@@ -1095,7 +1095,7 @@ public class DownloadManager extends BasePage
         if (task.sourceUrl != null && !task.sourceUrl.equals(""))
             request.setHost(task.sourceUrl);
 
-        HtmlBuilder.layoutElement(task.offsetX, task.getWidth() - 1 - task.offsetX - ScreenConfig.densityScale * 1, false, task, task.paint);
+        HtmlBuilder.layoutElement(task.textLeft, task.getWidth() - 1 - task.textLeft - ScreenConfig.densityScale * 1, false, task, task.paint);
         return request;
     }
 
@@ -2452,7 +2452,7 @@ public Object buildTaskFromArgs(Object args)
     DownloadDialog task = new DownloadDialog(1, 2, ScreenConfig.screenWidth, this);
     task.setText(getBaseName(FileUtil.getName(doc)));
     task.setSecondaryText(Strings.STATE_DOWNLOADING);
-    task.setLayoutType(4);
+    task.setType(4);
     task.request = request;
     task.sourceUrl = request.getHost() == null ? this.savePath : request.getHost();
     task.sourceAction = request.getName();
@@ -2474,7 +2474,7 @@ public Object buildTaskFromArgs(Object args)
     task.setSize(formatSizeShort(task.fileSize));
     task.setClickListener(this);
 
-    int px = task.offsetX;
+    int px = task.textLeft;
     HtmlBuilder.layoutElement(px, task.getWidth() - 1 - px - ScreenConfig.densityScale * 1, false, task, task.paint);
 
     return task;
@@ -2526,7 +2526,7 @@ public void handleMenuCommand(Object source)
 {
     if (source instanceof InputElement)
     {
-        String title = ((InputElement)source).getCommand();
+        String title = ((InputElement)source).getLabel();
         boolean flag = !title.equals(Strings.CMD_BACK)?true:false;
 
         handleCommand(title);

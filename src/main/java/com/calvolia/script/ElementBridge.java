@@ -227,7 +227,7 @@ class ElementBridge extends e {
       case 70006: {
         String string = stack.getString(begin);
         if (this.element instanceof InputElement) {
-          flags = ((InputElement) this.element).setLabel(string);
+          flags = ((InputElement) this.element).fixHttpScheme(string);
         } else if (this.element instanceof EditField) {
           flags = -1;
         } else if (this.element instanceof TextInput) {
@@ -319,9 +319,9 @@ class ElementBridge extends e {
           flags = 0;
         } else if (this.element instanceof InputElement) {
           InputElement button = (InputElement) this.element;
-          if ("button".equals(button.tagName)) {
+          if ("button".equals(button.typeName)) {
             this.element.setValue(string);
-            flags = button.setLabel(string);
+            flags = button.fixHttpScheme(string);
           } else {
             this.element.setValue(string);
             flags = 1;
@@ -389,7 +389,7 @@ class ElementBridge extends e {
             ((ActionItem) this.element).setHref(input);
             flags = -1;
           } else if (this.element instanceof InputElement) {
-            ((InputElement) this.element).setHref(input);
+            ((InputElement) this.element).setInputType(input);
             flags = -1;
           } else if (this.element instanceof NewsItem) {
             NewsItem newsItem = (NewsItem) this.element;
@@ -436,7 +436,7 @@ class ElementBridge extends e {
         if (this.element instanceof ActionItem) {
           value = ((ActionItem) this.element).getTargetName();
         } else if (this.element instanceof InputElement) {
-          value = ((InputElement) this.element).getSource();
+          value = ((InputElement) this.element).getTextValue();
         } else if (this.element instanceof MediaState) {
           value = ((MediaState) this.element).getPath();
         } else if (this.element instanceof Paragraph) {
@@ -452,7 +452,7 @@ class ElementBridge extends e {
         if (this.element instanceof ActionItem) {
           flags = ((ActionItem) this.element).acceptValue(loadUrl);
         } else if (this.element instanceof InputElement) {
-          flags = ((InputElement) this.element).setSource(loadUrl, true);
+          flags = ((InputElement) this.element).setTextValue(loadUrl, true);
         } else if (this.element instanceof MediaState) {
           ((MediaState) this.element).fixHttpScheme(loadUrl);
           flags = -1;
@@ -584,7 +584,7 @@ class ElementBridge extends e {
             // turns it into a button carrying the same text, state, action, link, target, user
             // data and icon.
             if ("1".equals(panel.describe())) {
-              HtmlBuilder.layoutElement(branch.xOffset, branch.getWidth() - branch.xOffset, false, branch, branch.paint);
+              HtmlBuilder.layoutElement(branch.textLeft, branch.getWidth() - branch.textLeft, false, branch, branch.paint);
               panel.appendChild(branch);
               panel.entries.add(branch);
             } else {
@@ -626,7 +626,7 @@ class ElementBridge extends e {
       case 70018: {
         boolean active = stack.getBoolean(begin);
         if (this.element instanceof ListItem) {
-          active = ((ListItem) this.element).selectable;
+          active = ((ListItem) this.element).isSelected();
         } else if (this.element instanceof ToggleInput) {
           active = ((ToggleInput) this.element).isChecked();
         } else if (this.element instanceof ListItemCell) {
@@ -639,7 +639,7 @@ class ElementBridge extends e {
         boolean state = stack.getBoolean(begin);
         if (this.element.isVisible()) {
           if (this.element instanceof ListItem) {
-            ((ListItem) this.element).setSelectable(state);
+            ((ListItem) this.element).setSelected(state);
           } else if (this.element instanceof ToggleInput) {
             ((ToggleInput) this.element).setChecked(state);
           } else if (this.element instanceof ListItemCell) {
@@ -849,7 +849,7 @@ class ElementBridge extends e {
           // navigator code stay unchanged.
           if (actWidth >= 0) {
             if (actionLabel != null && actionLabel.content != null) {
-              actionLabel.content.setBounds(Renderer.createBounds(actionLabel.content.getBounds(), actWidth, actionLabel.getHeight()));
+              actionLabel.content.setImage(Renderer.createBounds(actionLabel.content.getImage(), actWidth, actionLabel.getHeight()));
             }
             flags = 1;
           }
@@ -873,7 +873,7 @@ class ElementBridge extends e {
           // navigator code stay unchanged.
           if (actHeight >= 0) {
             if (actionLabel != null && actionLabel.content != null) {
-              actionLabel.content.setBounds(Renderer.createBounds(actionLabel.content.getBounds(), actionLabel.getWidth(), actHeight));
+              actionLabel.content.setImage(Renderer.createBounds(actionLabel.content.getImage(), actionLabel.getWidth(), actHeight));
             }
             flags = 1;
           }
@@ -1422,8 +1422,8 @@ class ElementBridge extends e {
           }
         } else if (this.element instanceof InputElement) {
           InputElement button = (InputElement) this.element;
-          if ((button != null) && (button.icon != null)) {
-            value = button.icon.getSource();
+          if ((button != null) && (button.checkedImage != null)) {
+            value = button.checkedImage.getSource();
           } else {
             value = "";
           }
@@ -1443,7 +1443,7 @@ class ElementBridge extends e {
           flags = ((MenuNode) this.element).setIcon(src);
         } else if (this.element instanceof InputElement) {
           if ((InputElement) this.element != null) {
-            flags = ((InputElement) this.element).setIcon(src);
+            flags = ((InputElement) this.element).setCheckedSrc(src);
           }
         } else if (this.element instanceof TabItem) {
           flags = ((TabItem) this.element).setIconSource(src);
@@ -1522,7 +1522,7 @@ class ElementBridge extends e {
         break;
       }
       case 70106:
-        stack.put(begin, this.element instanceof InputElement ? ((InputElement) this.element).getActiveSrc()
+        stack.put(begin, this.element instanceof InputElement ? ((InputElement) this.element).getActiveSrcValue()
             : this.element instanceof TabItem ? ((TabItem) this.element).getFocusUrl() : null);
         break;
       case 70107: {

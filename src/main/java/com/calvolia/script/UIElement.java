@@ -723,19 +723,19 @@ public class UIElement extends ElementBridge
       break;
     case 75026:
       if ((element instanceof SwipeView))
-        args.a(offset, ((SwipeView)element).pullRefreshHandler);
+        args.a(offset, ((SwipeView)element).leftActionArg);
       break;
     case 75027:
       if ((element instanceof SwipeView))
-        ((SwipeView)element).pullRefreshHandler = args.e(offset);
+        ((SwipeView)element).leftActionArg = args.e(offset);
       break;
     case 75028:
       if ((element instanceof SwipeView))
-        args.a(offset, ((SwipeView)element).isPullToRefresh());
+        args.a(offset, ((SwipeView)element).getHeadVisible());
       break;
     case 75029:
       if ((element instanceof SwipeView))
-        result = ((SwipeView)element).setPullToRefresh(args.a(offset));
+        result = ((SwipeView)element).setHeadVisible(args.a(offset));
       break;
     case 75031:
       // MenuItem3 and NewsItem never take a long-click handler from script.
@@ -745,11 +745,11 @@ public class UIElement extends ElementBridge
       break;
     case 75032:
       if ((element instanceof SwipeView))
-        args.a(offset, ((SwipeView)element).getDisplayPage());
+        args.a(offset, ((SwipeView)element).getPageIndex());
       break;
     case 75033:
       if ((element instanceof SwipeView))
-        ((SwipeView)element).setDisplayPage(args.b(offset));
+        ((SwipeView)element).scrollSecondary(args.b(offset));
       // 0 is reported even when the widget is not a SwipeView.
       result = 0;
 
@@ -858,19 +858,19 @@ public class UIElement extends ElementBridge
       break;
     case 75047:
       if ((element instanceof SwipeView))
-        ((SwipeView)element).turnPage(-1);
+        ((SwipeView)element).scrollByStep(-1);
       break;
     case 75048:
       if ((element instanceof SwipeView))
-        ((SwipeView)element).turnPage(1);
+        ((SwipeView)element).scrollByStep(1);
       break;
     case 75049:
       if ((element instanceof SwipeView))
-        args.a(offset, ((SwipeView)element).pageChangedHandler);
+        args.a(offset, ((SwipeView)element).pendingActionArg);
       break;
     case 75050:
       if ((element instanceof SwipeView))
-        ((SwipeView)element).pageChangedHandler = args.e(offset);
+        ((SwipeView)element).pendingActionArg = args.e(offset);
       break;
     case 75051:
       // Script sees "disabled", the inverse of the widget's enabled flag.
@@ -945,19 +945,19 @@ public class UIElement extends ElementBridge
       break;
     case 75061:
       if ((element instanceof SwipeView))
-        args.a(offset, ((SwipeView)element).pushRefreshHandler);
+        args.a(offset, ((SwipeView)element).rightActionArg);
       break;
     case 75062:
       if ((element instanceof SwipeView))
-        ((SwipeView)element).pushRefreshHandler = args.e(offset);
+        ((SwipeView)element).rightActionArg = args.e(offset);
       break;
     case 75063:
       if ((element instanceof SwipeView))
-        args.a(offset, ((SwipeView)element).isPushToRefresh());
+        args.a(offset, ((SwipeView)element).getTailVisible());
       break;
     case 75064:
       if ((element instanceof SwipeView))
-        result = ((SwipeView)element).setPushToRefresh(args.a(offset));
+        result = ((SwipeView)element).setTailVisible(args.a(offset));
       break;
     case 75065:
       if ((element instanceof SwipeView)) {

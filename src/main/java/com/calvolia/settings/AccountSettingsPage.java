@@ -86,7 +86,7 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 		waitDialog = new MessageBox(1);
 		// All three checkbox states follow accountSaved.
 		savePasswordField.setEnabled(SettingsStore.accountSaved);
-		savePasswordField.setCheckedValue(SettingsStore.accountSaved);
+		savePasswordField.setSelected(SettingsStore.accountSaved);
 		savePasswordField.setValue(SettingsStore.accountSaved);
 		
 		if(savePasswordBox != null)

@@ -16,17 +16,17 @@ class AnimationThread extends Thread {
 			// Modes 1 and 3 step the offset toward endOffset every 40 ms and stop once it is
 			// reached. Finishing a downward move also sets the panel to state 3.
 			if ((this.target.mode == 3) || (this.target.mode == 1)) {
-				if (this.target.startOffset < this.target.endOffset) {
-					if (this.target.offset < this.target.endOffset)
-						this.target.offset += this.target.step;
+				if (this.target.maxOffset < this.target.minOffset) {
+					if (this.target.offset < this.target.minOffset)
+						this.target.offset += this.target.imageSize;
 					else {
-						this.target.stop();
+						this.target.animateToMin();
 					}
-				} else if (this.target.offset > this.target.endOffset)
-					this.target.offset -= this.target.step;
+				} else if (this.target.offset > this.target.minOffset)
+					this.target.offset -= this.target.imageSize;
 				else {
-					this.target.stop();
-					this.target.panel.setState(3);
+					this.target.animateToMin();
+					this.target.owner.setState(3);
 				}
 				try {
 					sleep(40L);
@@ -36,10 +36,10 @@ class AnimationThread extends Thread {
 			} else if (this.target.mode == 2) {
 				// Mode 2 loops: it advances to endOffset, then jumps back to startOffset, every
 				// 100 ms.
-				if (this.target.offset < this.target.endOffset)
-					this.target.offset += this.target.step;
+				if (this.target.offset < this.target.minOffset)
+					this.target.offset += this.target.imageSize;
 				else {
-					this.target.offset = this.target.startOffset;
+					this.target.offset = this.target.maxOffset;
 				}
 				try {
 					sleep(100L);
@@ -48,7 +48,7 @@ class AnimationThread extends Thread {
 				}
 			}
 			// In any other mode, nothing sleeps between posts.
-			LockEventManager.postEventSync(this.target.panel);
+			LockEventManager.postEventSync(this.target.owner);
 		}
 	}
 }

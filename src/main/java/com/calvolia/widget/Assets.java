@@ -19,7 +19,7 @@ public class Assets extends RemoteImage {
 
 	private static final int DENSITY = ScreenConfig.densityScale;
 	public static final int BORDER = 1 * DENSITY;
-	public static final int buttonPadding = 4 * DENSITY;
+	public static int buttonPadding = 4 * DENSITY;
 	public static final int defaultPadding = 4 * DENSITY;
 	public static final int firstPadding = 4 * DENSITY;
 	public static final int editPaddingLong = 8 * DENSITY;

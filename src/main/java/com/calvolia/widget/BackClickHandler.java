@@ -14,7 +14,7 @@ class BackClickHandler implements BackProcessor {
 
     @Override
     public Object processBack(Object input) {
-        messageBox.componentClick(messageBox.dialogWindow.clickTarget, 0, 0, 0);
+        messageBox.componentClick(messageBox.dialogWindow.rightButton, 0, 0, 0);
         // Returning null picks no page, so the caller falls back to its own default.
         return null;
     }

@@ -642,8 +642,8 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 	protected void measureImages() {
 		if (normalBackground != null) {
 			com.calvolia.adapter.ui.GraphicsHelper.resetDrawableState(normalBackground.getImage());
-			normalBackground.setDrawableHeight(com.calvolia.adapter.ui.GraphicsHelper.getDrawableHeight(normalBackground.getImage()));
-			normalBackground.drawableWidth = com.calvolia.adapter.ui.GraphicsHelper.getDrawableWidth(normalBackground.getImage());
+			normalBackground.setHeightValue(com.calvolia.adapter.ui.GraphicsHelper.getDrawableHeight(normalBackground.getImage()));
+			normalBackground.width = com.calvolia.adapter.ui.GraphicsHelper.getDrawableWidth(normalBackground.getImage());
 			if (!com.calvolia.runtime.StringUtil.isEmpty((Object) normalMode)) {
 				if (com.calvolia.runtime.StringUtil.isEqual((Object) normalMode, (Object) com.calvolia.display.Strings.MODE_REPEAT_ROW)) {
 					if ((this instanceof ImageBox)
@@ -658,8 +658,8 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 		}
 		if (focusBackground != null) {
 			com.calvolia.adapter.ui.GraphicsHelper.resetDrawableState(focusBackground.getImage());
-			focusBackground.setDrawableHeight(com.calvolia.adapter.ui.GraphicsHelper.getDrawableHeight(focusBackground.getImage()));
-			focusBackground.drawableWidth = com.calvolia.adapter.ui.GraphicsHelper.getDrawableWidth(focusBackground.getImage());
+			focusBackground.setHeightValue(com.calvolia.adapter.ui.GraphicsHelper.getDrawableHeight(focusBackground.getImage()));
+			focusBackground.width = com.calvolia.adapter.ui.GraphicsHelper.getDrawableWidth(focusBackground.getImage());
 			if (!com.calvolia.runtime.StringUtil.isEmpty((Object) focusMode)) {
 				if (com.calvolia.runtime.StringUtil.isEqual((Object) focusMode, (Object) com.calvolia.display.Strings.MODE_REPEAT_ROW)) {
 					focusSlices = Renderer.sliceRow(focusBackground.getImage(), focusRowSpec);
@@ -670,8 +670,8 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 		}
 		if (downBackground != null) {
 			com.calvolia.adapter.ui.GraphicsHelper.resetDrawableState(downBackground.getImage());
-			downBackground.setDrawableHeight(com.calvolia.adapter.ui.GraphicsHelper.getDrawableHeight(downBackground.getImage()));
-			downBackground.drawableWidth = com.calvolia.adapter.ui.GraphicsHelper.getDrawableWidth(downBackground.getImage());
+			downBackground.setHeightValue(com.calvolia.adapter.ui.GraphicsHelper.getDrawableHeight(downBackground.getImage()));
+			downBackground.width = com.calvolia.adapter.ui.GraphicsHelper.getDrawableWidth(downBackground.getImage());
 			if (!com.calvolia.runtime.StringUtil.isEmpty((Object) downMode)) {
 				if (com.calvolia.runtime.StringUtil.isEqual((Object) downMode, (Object) com.calvolia.display.Strings.MODE_REPEAT_ROW)) {
 					if ((this instanceof ImageBox)
@@ -1257,5 +1257,17 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 
 	public int getClientHeight() {
 		return getInnerHeight();
+	}
+
+	/** Whether the component is shown; hiding also takes it out of view. */
+	public boolean shown = true;
+
+	public void setShown(boolean shown) {
+		this.shown = shown;
+		setVisible(shown);
+	}
+
+	public boolean isShown() {
+		return shown && isVisible();
 	}
 }

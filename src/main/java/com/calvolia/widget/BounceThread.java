@@ -24,22 +24,22 @@ class BounceThread extends Thread {
 
                 if (view.tailPull > 0) {
 
-                    view.setScrollY(view.scrollY
+                    view.setScrollOffsetX(view.scrollOffsetX
                             + view.tailPull);
                     // Once scrollY is within flingThreshold of 0, it is pulled back by
                     // flingThreshold and the step restarts at touchSlop; settling makes this
                     // happen only once.
-                    if (view.scrollY
+                    if (view.scrollOffsetX
                             >= -view.flingThreshold
                             && !view.settling) {
-                        view.setScrollY(view.scrollY
+                        view.setScrollOffsetX(view.scrollOffsetX
                                 - view.flingThreshold);
 
                         view.tailPull = view.touchSlop;
                         view.settling = true;
                     }
 
-                    if (view.scrollY >= -view.flingThreshold) {
+                    if (view.scrollOffsetX >= -view.flingThreshold) {
                         view.tailPull--;
                     }
 

@@ -354,7 +354,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 			textWidth += MenuItem3.iconOffset;
                         markerCount++;
 		}
-                if (this.hasHeader || element.icon != null && element.icon.handle != 0) {
+                if (this.hasHeader || element.icon != null && element.icon.getImage() != null) {
 			extraWidth += element.getHeight();
 			this.hasHeader = true;
                         markerCount++;

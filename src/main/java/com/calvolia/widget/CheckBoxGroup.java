@@ -113,7 +113,7 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
         final BaseComponent[] layoutPages = this.layoutPages();
         if (layoutPages[0] instanceof ListItem) {
             for (int i = 0; i < layoutPages.length; ++i) {
-                ((ListItem) layoutPages[i]).setDisplayMode(n);
+                ((ListItem) layoutPages[i]).type = n;
                 ((ListItem) layoutPages[i]).layout();
             }
         }
@@ -130,21 +130,21 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
             ((ListItem) firstChild).setClickListener(this);
             // the first item sets the mode and width that later items take over
             if (this.isLeftEdge() == 0) {
-                this.savedState = ((ListItem) firstChild).displayMode;
+                this.savedState = ((ListItem) firstChild).type;
                 this.savedWidth = ((ListItem) firstChild).width;
             } else {
-                ((ListItem) firstChild).displayMode = this.savedState;
+                ((ListItem) firstChild).type = this.savedState;
                 ((ListItem) firstChild).width = this.savedWidth;
             }
             // Checkbox groups force mode 2. Single-choice groups accept mode 1 or 4 and force 1
             // otherwise. Layout reruns only when the mode changes.
             if (this.checkboxMode) {
-                if (((ListItem) firstChild).displayMode != 2) {
-                    ((ListItem) firstChild).displayMode = 2;
+                if (((ListItem) firstChild).type != 2) {
+                    ((ListItem) firstChild).type = 2;
                     ((ListItem) firstChild).layout();
                 }
-            } else if (((ListItem) firstChild).displayMode != 1 && ((ListItem) firstChild).displayMode != 4) {
-                ((ListItem) firstChild).displayMode = 1;
+            } else if (((ListItem) firstChild).type != 1 && ((ListItem) firstChild).type != 4) {
+                ((ListItem) firstChild).type = 1;
                 ((ListItem) firstChild).layout();
             }
             // Count and position are set before the base append.
@@ -250,7 +250,7 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
         final Vector vector = new Vector();
         for (BaseComponent2 child = this.firstChild; child != null; child = child.previous) {
             final BaseComponent item = (BaseComponent) child;
-            if (item.isChecked() && item.displayMode == 2) {
+            if (item.isSelected() && item.type == 2) {
                 vector.addElement(item);
             }
         }
@@ -280,7 +280,7 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
                 final BaseComponent baseComponent = (BaseComponent) this.activeChild;
             }
             for (BaseComponent2 child = this.firstChild; child != null; child = child.previous) {
-                if (((BaseComponent) child).isChecked()) {
+                if (((BaseComponent) child).isSelected()) {
                 }
             }
         }
@@ -294,7 +294,7 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
     public Object getValue() {
         final BaseComponent[] layoutPrimaryBar = this.layoutPrimaryBar();
         final StringBuffer sb = new StringBuffer();
-        if (layoutPrimaryBar == null || layoutPrimaryBar[0].displayMode != 2) {
+        if (layoutPrimaryBar == null || layoutPrimaryBar[0].type != 2) {
             return null;
         }
         for (int i = 0; i < layoutPrimaryBar.length; ++i) {
@@ -347,14 +347,14 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
                     if (this.activeChild == null) {
                         return;
                     }
-                    ((BaseComponent) this.activeChild).setChecked(false);
+                    ((BaseComponent) this.activeChild).setSelected(false);
                     this.isHeadOverscroll();
                 } else if (menuItem3.getCommand() == 7) {
                     PopupManager.hideCurrent();
                     if (this.activeChild == null) {
                         return;
                     }
-                    ((BaseComponent) this.activeChild).setChecked(true);
+                    ((BaseComponent) this.activeChild).setSelected(true);
                     this.isHeadOverscroll();
                 } else if (menuItem3.getCommand() == 10) {
                     PopupManager.hideCurrent();
@@ -420,7 +420,7 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
     public void settleIfNeeded(final boolean checked) {
         for (BaseComponent2 child = this.firstChild; child != null; child = child.previous) {
             if (child instanceof BaseComponent) {
-                ((BaseComponent) child).setChecked(checked);
+                ((BaseComponent) child).setSelected(checked);
             } else if (child instanceof ListItemCell) {
                 ((ListItemCell) child).setChecked(checked);
             }

@@ -36,7 +36,7 @@ public class DialogManager implements com.calvolia.listener.Disposable
     previousDialog = dialog;
   }
   
-  public static void showPopup(PopupAnchor anchor, ProgressComponent progressdialog) {
+  public static void showPopup(Paragraph anchor, ProgressComponent progressdialog) {
     LayoutManager.getInstance().layoutDeferred(anchor, progressdialog);
   }
   
@@ -135,6 +135,12 @@ public class DialogManager implements com.calvolia.listener.Disposable
     LayoutManager.getInstance().updateEditPosition(dialog);
   }
   
+  /** Takes a dialog window off the screen and the stack (MessageBox.hide). */
+  public static void unregisterWindow(MapStatusSink dialog)
+  {
+    closeDialog(dialog);
+  }
+
   public static void closeCurrent()
   {
     closeDialog(currentDialog);
@@ -193,7 +199,7 @@ public class DialogManager implements com.calvolia.listener.Disposable
           } else {
             if (LayoutManager.getInstance() != null) LayoutManager.getInstance().showNode(currentDialog);
             // The dirty flag is cleared only when the holder's target code is not 4.
-            if ((currentDialog != null) && (dialog != null) && (dialog.holder != null) && (dialog.holder.target != null) && (dialog.holder.target.getCode() != 4))
+            if ((currentDialog != null) && (dialog != null) && (dialog.holder != null) && (dialog.holder.target != null) && (dialog.holder.target.getDialogType() != 4))
             {
               currentDialog.dirty = false;
             }

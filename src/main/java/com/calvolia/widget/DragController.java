@@ -113,7 +113,7 @@ class DragController extends BaseComponent2 implements Task {
      * The image must be set first. The box is a square with side equal to the image height. For a
      * 300x60 image, mode 1 gives max 240 and min 0; modes 2 and 3 give max 0 and min 240.
      */
-    private void setMode(final int mode) {
+    void setMode(final int mode) {
         this.mode = mode;
         this.setOuterWidth(image.getHeight());
         this.setOuterHeight(image.getHeight());

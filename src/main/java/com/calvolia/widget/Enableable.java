@@ -6,5 +6,5 @@ package com.calvolia.widget;
 public interface Enableable {
    boolean isEnabled();
 
-   void setEnabled(boolean enabled);
+   void setEnabled5(boolean enabled);
 }

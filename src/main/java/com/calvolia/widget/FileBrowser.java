@@ -560,7 +560,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 			((SwipeView) body).fillHeight = total;
 
 			((SwipeView) body).refreshVisibility();
-			((SwipeView) body).scrollToTop();
+			((SwipeView) body).scrollBars(0, 0);
 			LayoutManager.getInstance().createViewFor(this);
 		}
 	}
@@ -1031,8 +1031,8 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 				showMenu(this.optionsMenu);
 			} else if (item.getText().equals(Strings.openLabel)) {
 				if (AppManager.currentApp.isNativeTheme()) {
-					GraphicsHelper.postImageMessage(title, new Object[]{popup.okButton.nativeHandle,
-							popup.cancelButton.nativeHandle});
+					GraphicsHelper.postImageMessage(title, new Object[]{popup.okButton.animation,
+							popup.cancelButton.animation});
 				} else {
 
 					openPopupMenu();

@@ -17,29 +17,29 @@ class FlingDownThread extends Thread {
 
     @Override
     public void run() {
-        while (view.scrollY > view.targetOffset && view.tailPull > 0) {
+        while (view.scrollOffsetX > view.targetOffset && view.tailPull > 0) {
             try {
 
-                view.setScrollY(view.scrollY - view.tailPull);
+                view.setScrollOffsetX(view.scrollOffsetX - view.tailPull);
 
                 // The first time scrollY comes within flingThreshold of the target, it is clamped
                 // there and the step resets to touchSlop; settling keeps this from happening
                 // twice.
-                if (view.scrollY
+                if (view.scrollOffsetX
                         <= view.targetOffset + view.flingThreshold
                         && !view.settling) {
-                    view.setScrollY(view.targetOffset + view.flingThreshold);
+                    view.setScrollOffsetX(view.targetOffset + view.flingThreshold);
                     view.tailPull = view.touchSlop;
                     view.settling = true;
                 }
 
                 // Inside the threshold the step shrinks by one per frame, so the loop can end at 0
                 // short of the target.
-                if (view.scrollY <= view.targetOffset + view.flingThreshold) {
+                if (view.scrollOffsetX <= view.targetOffset + view.flingThreshold) {
                     view.tailPull--;
                 }
 
-                if (view.scrollY > view.targetOffset) {
+                if (view.scrollOffsetX > view.targetOffset) {
                     // Smaller steps sleep longer, from 1 ms at 15 or more to 4 ms at 2 or less,
                     // easing out the motion.
                     if (view.tailPull >= 15) {
@@ -71,7 +71,7 @@ class FlingDownThread extends Thread {
                     continue;
                 } else {
                     // Reaching or passing the target snaps to it and then runs the pending action.
-                    view.setScrollY(view.targetOffset);
+                    view.setScrollOffsetX(view.targetOffset);
                     view.runPendingAction();
                     break;
                 }

@@ -18,13 +18,13 @@ class FlingScrollThread extends Thread {
     public void run() {
         while(SwipeView.isScrollingUp(this.page)) {
             try {
-                if(this.page.pullRefreshEnabled) {
+                if(this.page.headVisible) {
                     // With pull-to-refresh on and no refresh running, a step that carries the
                     // offset past minus the header height starts a refresh. It pins the offset at
                     // minus the header height and ends the thread.
-                    if(this.page.scrollOffsetY <= -this.page.headerView.getOuterHeight() && this.page.scrollOffsetY + this.page.headPull > -this.page.headerView.getOuterHeight() && !this.page.refreshing) {
+                    if(this.page.scrollOffsetY <= -this.page.headerContent.getOuterHeight() && this.page.scrollOffsetY + this.page.headPull > -this.page.headerContent.getOuterHeight() && this.page.headerContent.layoutPages() != 4) {
                         this.page.runLeftAction();
-                        this.page.scrollOffsetY = -this.page.headerView.getOuterHeight();
+                        this.page.scrollOffsetY = -this.page.headerContent.getOuterHeight();
                         this.page.animateHeadOut();
                         SwipeView.onHeaderPulled(this.page);
                         LockEventManager.flushPending();

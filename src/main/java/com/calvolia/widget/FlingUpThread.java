@@ -16,16 +16,16 @@ class FlingUpThread extends Thread {
     public void run() {
         // Mirror of FlingDownThread for a rising scrollY; it ends when tailPull reaches 0 or the
         // target is reached.
-        while (view.scrollY < view.targetOffset && view.tailPull > 0) {
+        while (view.scrollOffsetX < view.targetOffset && view.tailPull > 0) {
             try {
 
-                view.setScrollY(view.scrollY + view.tailPull);
+                view.setScrollOffsetX(view.scrollOffsetX + view.tailPull);
 
                 // The first time scrollY comes within flingThreshold below the target, it is
                 // clamped there and the step resets to touchSlop; settling keeps this to once.
-                if (view.scrollY >= view.targetOffset - view.flingThreshold
+                if (view.scrollOffsetX >= view.targetOffset - view.flingThreshold
                         && !view.settling) {
-                    view.setScrollY(view.targetOffset
+                    view.setScrollOffsetX(view.targetOffset
                             - view.flingThreshold);
 
                     view.tailPull = view.touchSlop;
@@ -33,11 +33,11 @@ class FlingUpThread extends Thread {
                 }
 
                 // Inside the threshold the step shrinks by one per frame.
-                if (view.scrollY >= view.targetOffset - view.flingThreshold) {
+                if (view.scrollOffsetX >= view.targetOffset - view.flingThreshold) {
                     view.tailPull--;
                 }
 
-                if (view.scrollY < view.targetOffset) {
+                if (view.scrollOffsetX < view.targetOffset) {
 
                     // Smaller steps sleep longer, from 1 ms at 15 or more to 4 ms at 2 or less.
                     if (view.tailPull >= 15) {
@@ -69,7 +69,7 @@ class FlingUpThread extends Thread {
                     continue;
                 } else {
                     // Reaching or passing the target snaps to it and then runs the pending action.
-                    view.setScrollY(view.targetOffset);
+                    view.setScrollOffsetX(view.targetOffset);
                     view.runPendingAction();
                     break;
                 }

@@ -161,7 +161,7 @@ public class FlowContainer implements Disposable,Cloneable {
         		  page_.pullHandler.applyAttributes(node, page_);
         		 
         		  UiManager.getInstance().commandProcessor.processCmd(null, (byte) 18, page_.pullHandler);
-        	      page.addComponent((StyledView) page_.pullHandler);
+        	      page.visit((StyledView) page_.pullHandler);
         	  }
           }
       }
@@ -322,7 +322,7 @@ public class FlowContainer implements Disposable,Cloneable {
       {
       	if(parent==null)
       	{
-      		page.addComponent(item);
+      		page.visit(item);
       		item.parent=page;
       	}
       	else
@@ -335,7 +335,7 @@ public class FlowContainer implements Disposable,Cloneable {
             }
       		else if(parent instanceof SwipeView)
       		{
-      			((SwipeView)parent).addComponent(item);
+      			((SwipeView)parent).visit(item);
       		}
       		item.parent = parent;
       	}
@@ -412,7 +412,7 @@ public class FlowContainer implements Disposable,Cloneable {
 			 Paragraph group = new Paragraph(10,10);
 			 group.specHeight = GraphicsHelper.getFontSize(fontStyle)+ScreenConfig.densityScale*4;
 			 group.heightIsPercent = true;
-			 group.addComponent(tf);
+			 group.visit(tf);
 			 
 			 {
 				 attachElement(group, parent);

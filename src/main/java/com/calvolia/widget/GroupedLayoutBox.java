@@ -46,7 +46,7 @@ public class GroupedLayoutBox extends Paragraph {
 		headerPanel = new Paragraph(0, 0);
 		headerPanel.setDirection(2);
 		headerPanel.setAlignState((byte) 1);
-		headerPanel.setFixed(10);
+		headerPanel.setMarginAll(10);
 		headerPanel.heightIsPercent = true;
 		headerPanel.specHeight = Assets.getInstance().getSize();
 		headerPanel.widthIsPercent = true;
@@ -87,32 +87,32 @@ public class GroupedLayoutBox extends Paragraph {
 	 * Mode 4 is held until mode 5 is requested, and re-applying the current mode does nothing.
 	 * Modes 1, 2 and 4 swap in the left, right and footer panels. Mode 3 changes only the label.
 	 */
-	public void applyMode(int mode) {
+	public void setState(int mode) {
 		// mode 4 can only be left for mode 5
-		if (getMode() == 4 && mode != 5) {
+		if (layoutPages() == 4 && mode != 5) {
 			return;
 		}
 
-		if (mode == getMode()) {
+		if (mode == layoutPages()) {
 			return;
 		}
 
-		animator.stop();
+		animator.animateToMin();
 
 		setMode(mode);
 
 		switch (mode) {
 		case 1:
-			animator.activeBackground = animator.normalBackground;
+			animator.image = animator.startImage;
 			animator.setMode(3);
-			animator.restart();
+			animator.animateToMax();
 			contentLabel.label = Strings.labelNormal;
 			replaceContentPanel(updateTailRange());
 			break;
 		case 2:
-			animator.activeBackground = animator.normalBackground;
+			animator.image = animator.startImage;
 			animator.setMode(1);
-			animator.restart();
+			animator.animateToMax();
 			contentLabel.label = Strings.labelExpanded;
 			replaceContentPanel(updateHeadRange());
 			break;
@@ -120,9 +120,9 @@ public class GroupedLayoutBox extends Paragraph {
 			contentLabel.label = Strings.labelExpanded;
 			break;
 		case 4:
-			animator.activeBackground = animator.pressedBackground;
+			animator.image = animator.endImage;
 			animator.setMode(2);
-			animator.restart();
+			animator.animateToMax();
 			contentLabel.label = Strings.labelFull;
 			replaceContentPanel(layoutPrimaryBar());
 			break;
@@ -159,7 +159,7 @@ public class GroupedLayoutBox extends Paragraph {
 		return footerPanel;
 	}
 
-	public int getMode() {
+	public int layoutPages() {
 		return mode5;
 	}
 
@@ -176,17 +176,17 @@ public class GroupedLayoutBox extends Paragraph {
 				if (widthPercent == -1) {
 					setWidth(specWidth);
 				} else {
-					setWidth((int) (DataLoader.getFreeSpace((StyledView) this)
+					setWidth((int) (HtmlBuilder.getPercentBaseWidth(this)
 							* widthPercent / 100));
 				}
 			} else {
 				setInnerWidth(pWidth);
 			}
-			if (animator.activeBackground != null && headerPanel != null) {
-				headerPanel.specHeight = animator.activeBackground
-						.getSize();
-				headerPanel.specWidth = animator.activeBackground
-						.getSize();
+			if (animator.image != null && headerPanel != null) {
+				headerPanel.specHeight = animator.image
+						.getHeight();
+				headerPanel.specWidth = animator.image
+						.getHeight();
 			}
 			if (headerPanel != null && contentPanel != null) {
 				headerPanel.layout(headerPanel.getInnerWidth());
@@ -203,7 +203,7 @@ public class GroupedLayoutBox extends Paragraph {
 					if (heightPercent == -1) {
 						setHeight(specHeight);
 					} else {
-						setHeight((int) (DataLoader.getExtraWidth(this)
+						setHeight((int) (HtmlBuilder.getPercentBaseHeight(this)
 								* heightPercent / 100));
 					}
 					headerPanel.setYWithOffset((getHeight() - h) / 2);

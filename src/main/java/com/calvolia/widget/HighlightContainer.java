@@ -1,6 +1,5 @@
 package com.calvolia.widget;
 
-import com.calvolia.core.AppContext;
 import com.calvolia.listener.BackProcessor;
 
 import java.util.Vector;
@@ -22,9 +21,9 @@ public class HighlightContainer extends Page {
 
 	public HighlightContainer(String id) {
 		super(id, (byte) -100);
-		// A handle is requested only when shared state exists; otherwise the handle keeps whatever
+		// A handle is requested only when the UiManager exists; otherwise the handle keeps whatever
 		// the superclass set.
-		if (AppContext.sharedState != null) {
+		if (UiManager.getInstance() != null) {
 			BasePage parentFrame = UiManager.getCurrentFrame();
 			this.handle = UiManager.getInstance().cache.handle(
 					107, this, parentFrame != null ? parentFrame.handle : null);

@@ -83,7 +83,7 @@ public class HtmlBuilder {
 		button.parent = container;
 		button.applyAttributes(node, page);
 		if (color != -1) {
-			button.setTextColor(color);
+			button.setIntSetting(color);
 		}
 		String src = XmlUtil.getAttribute(node, "src");
 		if (src != null) {

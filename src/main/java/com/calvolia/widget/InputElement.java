@@ -83,7 +83,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 			int widgetwidth, int displayMode, int textStyle) {
 		// it's okay to accept a null value;
 		// so, no check is needed.
-		markScrollable(true);
+		setMeasuring(true);
 		mainImage = image;
 		// initPadding runs after setMode, so the top and bottom paddings it sets replace the zeros
 		// chosen by setMode for mode 12. The insets setMode cleared stay cleared.
@@ -93,7 +93,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 		// textField must exist and have its canvas before setWidthValue, which measures its text
 		// in modes 12 and the default branch.
 		textField = new TextCanvas(label);
-		textField.setCanvas(textPaint);
+		textField.setCanvas(font);
 		setWidthValue(drawableWidth);
 		textField.style = Constants.colorText;
 		textField.bottom = Constants.colorTextBottom;
@@ -111,7 +111,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 		displayWidth = GraphicsHelper.getDrawableHeight(Assets.getStateIcon().getImage());
 		displayWidth += paddingTop;
 		displayWidth += paddingBottom;
-		setContentHeight(displayWidth);
+		setHeight(displayWidth);
 		acceptValue(textField.getText());
 	}
 
@@ -137,7 +137,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 					textField.getText(),
 					width - (Assets.buttonPadding * 2)
 							- leftInset - rightInset,
-					textField.getCanvas(), fontStyle);
+					textField.getCanvas(), paint);
 		} else if (width < (Assets.buttonPadding * 2)) {
 			width = (Assets.buttonPadding * 2);
 		}
@@ -256,7 +256,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 
 	@Override
 	public void paintContent(Object canvas) {
-		GraphicsHelper.applyTextPaint(canvas, textField.getCanvas(), fontStyle);
+		GraphicsHelper.applyTextPaint(canvas, textField.getCanvas(), paint);
 		int x = getScreenX();
 		int y = getScreenY();
 		int width = getWidth();
@@ -268,7 +268,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 				break;
 			case 12: 
 				super.paintContent(canvas);
-				GraphicsHelper.setFontSize(textPaint, 0);
+				GraphicsHelper.setFontSize(font, 0);
 				// outerY is the top of the label strip, which is the bottom padding area. innerY
 				// moves the text down by textOffset so it sits centred in the icon frame.
 				int innerY = y + height - padding + textOffset;
@@ -277,7 +277,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 					// The clip leaves out the label strip so the checked image cannot paint over
 					// it. The image is centred in the outer height minus that strip.
 					GraphicsHelper.saveAndClip(canvas, x, y, width, height - padding);
-					GraphicsHelper.setPaintColor(canvas, Constants.colorIconText, fontStyle);
+					GraphicsHelper.setPaintColor(canvas, Constants.colorIconText, paint);
 					GraphicsHelper.drawImage(canvas, checkedImage.getImage(),
 							x + (width - checkedImage.getWidth()) / 2, y
 									+ (getOuterHeight() - padding - checkedImage.getHeight()) / 2,
@@ -299,7 +299,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 					if (iconBackground != null && iconBackground.length != 0
 							&& isFocusedInParent() && isDecorated()) {
 						GraphicsHelper.setPaintColor(canvas,
-								Constants.colorIconSelectedText, fontStyle);
+								Constants.colorIconSelectedText, paint);
 						Renderer.drawFrame(canvas, iconBackground, x
 								+ (width / 2) - (labelWidth / 2), outerY,
 										labelWidth, Assets.getIconSelectedFrame()
@@ -310,7 +310,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 							&& isFocusedInParent()
 							&& UiManager.suppressScroll) {
 						GraphicsHelper.setPaintColor(canvas,
-								Constants.colorIconFocusedText, fontStyle);
+								Constants.colorIconFocusedText, paint);
 
 						Renderer.drawFrame(canvas, iconFocusedBackground,
 								x + (width / 2) - (labelWidth / 2), outerY,
@@ -320,24 +320,24 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 					} else if (iconUnfocusedBackground != null
 							&& iconUnfocusedBackground.length != 0) {
 						GraphicsHelper.setPaintColor(canvas,
-								Constants.colorIconText, fontStyle);
+								Constants.colorIconText, paint);
 						Renderer.drawFrame(canvas, iconUnfocusedBackground,
 								x + (width / 2) - (labelWidth / 2), outerY,
 								labelWidth, Assets.getIconFrame()
 								.getHeight(), Assets.iconPadding);
 					}
 				}
-				GraphicsHelper.applyTextPaint(canvas, textPaint, fontStyle);
+				GraphicsHelper.applyTextPaint(canvas, font, paint);
 				GraphicsHelper.drawAlignedText(canvas, label, x + (width / 2)
 						- 1 * ScreenConfig.densityScale, innerY,
-						49, fontStyle);
+						49, paint);
 				break;
 			case 14:
 			    GraphicsHelper.saveAndClip(canvas, x, y, getWidth(), getHeight());
 				if (isDecorated()) {
 				    // Image priority is active, then normal, then main. A repaint is requested on
 				    // every paint while decorated and interactive.
-				    if (isInteractive()) {
+				    if (isEnabledFlag()) {
 				        if (activeImage != null && activeImage.getImage() != null) {
                             GraphicsHelper.drawImage(canvas, activeImage.getImage(), x + (width - GraphicsHelper.getDrawableWidth(activeImage.getImage())) / 2, 
                                     y + (height - GraphicsHelper.getDrawableHeight(activeImage.getImage())) / 2, 51);
@@ -351,7 +351,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 				        LockEventManager.markRepaint();
 				    }
 				} else if (isFocusedInParent() && UiManager.suppressScroll) {
-				    if (isInteractive()) {
+				    if (isEnabledFlag()) {
                         if (normalImage != null && normalImage.getImage() != null) {
                             GraphicsHelper.drawImage(canvas, normalImage.getImage(), x + (width - GraphicsHelper.getDrawableWidth(normalImage.getImage())) / 2, 
                                     y + (height - GraphicsHelper.getDrawableHeight(normalImage.getImage())) / 2, 51);
@@ -384,12 +384,12 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 	protected void drawFace(Object canvas, int y, int x, int height, int width) {
 		// Top offset that centres the font size vertically, e.g. height 40 and font 16 give 12.
 		int toppadding = (height - GraphicsHelper.getFontSize(GraphicsHelper
-				.setFontSize(canvas, fontStyle))) / 2;
+				.createTextStyleFromPaint(canvas, paint))) / 2;
 
-		if (!isInteractive() && Assets.getButtonDisabledImages() != null
+		if (!isEnabledFlag() && Assets.getButtonDisabledImages() != null
 				&& Assets.getButtonDisabledImages().length != 0) {
 			GraphicsHelper.setPaintColor(canvas, Constants.colorButtonDisabledText,
-					fontStyle);
+					paint);
 			Renderer.drawFrame(canvas, Assets.getButtonDisabledImages(), x, y, width,
 					height, Assets.buttonPadding);
 		} else {
@@ -424,7 +424,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 				int colorIndex = Constants.colorButtonFocusedText;
 
 				GraphicsHelper.setPaintColor(canvas,
-						hasCustomColor ? customColor : colorIndex, fontStyle);
+						hasCustomColor ? customColor : colorIndex, paint);
 
 				Renderer.drawFrame(canvas, buttonFocusedBackground, x, y,
 						width, height, Assets.buttonPadding);
@@ -436,7 +436,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 					&& UiManager.suppressScroll) {
 
 				GraphicsHelper.setPaintColor(canvas, Constants.colorButtonPressedText,
-						fontStyle);
+						paint);
 
 				Renderer.drawFrame(canvas, Assets.getButtonPressedImages(), x, y, width,
 						height, Assets.buttonPadding);
@@ -446,7 +446,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 				int colorIndex = textField.style;
 
 				GraphicsHelper.setPaintColor(canvas,
-						hasCustomSize ? customSize : colorIndex, fontStyle);
+						hasCustomSize ? customSize : colorIndex, paint);
 
 				Renderer.drawFrame(canvas, buttonBackground, x, y, width,
 						height, Assets.buttonPadding);
@@ -454,7 +454,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 		}
 		// The label is drawn after the frame so it lies on top, anchored at the horizontal centre.
 		GraphicsHelper.drawAlignedText(canvas, label, x + (width / 2), y
-				+ toppadding, 49, fontStyle);
+				+ toppadding, 49, paint);
 	}
 
 	public void acceptValue(String text) {
@@ -463,7 +463,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 		// example: text 80 + insets 10 + 10 + 2 * padding 6 = 112.
 		label = text;
 		setWidth(clampWidth(GraphicsHelper.getTextWidth(
-				textField.getCanvas(), label,fontStyle)
+				textField.getCanvas(), label,paint)
 				+ leftInset
 				+ rightInset
 				+ Assets.buttonPadding
@@ -479,8 +479,8 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 					|| "image".equals(typeName)
 					|| "submit".equals(typeName)
 					|| "reset".equals(typeName)) {
-				if (blurHandler != null || blurParam != null) {
-					fireHandler(blurHandler, blurParam);
+				if (blurScript != null || secondaryPayload != null) {
+					fireHandler(blurScript, secondaryPayload);
 				}
 			}
 			LockEventManager.markRepaint();
@@ -531,8 +531,8 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 
 	@Override
 	public void onPress(int x, int y, int key) {
-		if (pressHandler != null || pressParam != null) {
-			fireHandler(pressHandler, pressParam);
+		if (clickScript != null || handler != null) {
+			fireHandler(clickScript, handler);
 		}
 	}
 
@@ -550,9 +550,9 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 			// The old label must be measured before acceptValue replaces it. A new text of equal
 			// pixel width still returns -1.
 			final int pixelWidth = GraphicsHelper.getTextWidth(
-					textField.getCanvas(), label, fontStyle);
+					textField.getCanvas(), label, paint);
 			final int pixelSource = GraphicsHelper.getTextWidth(
-					textField.getCanvas(), text, fontStyle);
+					textField.getCanvas(), text, paint);
 			acceptValue(text);
 
 			if (pixelWidth != pixelSource) {
@@ -617,7 +617,6 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 		return false;
 	}
 
-	@Override
 	public void assignValue(Object text) {
 		value = (String) text;
 	}
@@ -690,7 +689,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 					- Dimens.iconMargin
 					- Dimens.iconGap;
 			int fitWidth = GraphicsHelper.getTextWidth(this.textField.getCanvas(),
-							textField.getText(), fontStyle);
+							textField.getText(), paint);
 			
 			if (fitWidth < i1) {
 				labelWidth = Dimens.iconSize + fitWidth
@@ -706,7 +705,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 							- Dimens.iconSize
 							- Dimens.iconPadding
 							- Dimens.iconMargin
-							- Dimens.iconGap, textField.getCanvas(), fontStyle);
+							- Dimens.iconGap, textField.getCanvas(), paint);
 			}
 		} else if (mode == 14){
 			if (mainImage != null && mainImage.getImage() != null) {
@@ -718,7 +717,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
                 if (widthIsPercent &&  heightIsPercent) {
                     if (widthPercent != -1) {
                         specWidth = (int) (widthPercent * HtmlBuilder.getFreeSpace(
-                                (Measurable) this) / 100);
+                                (StyledView) this) / 100);
                     }
                     setWidth(specWidth);
                     
@@ -730,7 +729,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
                 } else if (widthIsPercent) {
                     if (widthPercent != -1) {
                         specWidth = (int) (widthPercent * HtmlBuilder.getFreeSpace(
-                                (Measurable) this) / 100);
+                                (StyledView) this) / 100);
                     }
                     setWidth(specWidth);
                     setHeight((specWidth * nHeight) / nWidth);
@@ -755,7 +754,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 				.getTextWidth(
 						this.textField.getCanvas(),
 
-						textField.getText(),fontStyle)
+						textField.getText(),paint)
 				+ leftInset + rightInset + Assets.buttonPadding
 				* 2
 				+ paddingLeft + paddingRight;
@@ -771,7 +770,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 		label = TextWrapper.create().truncate(
 				textField.getText(),
 				ii - (Assets.buttonPadding * 2) - leftInset - rightInset
-						- paddingLeft - paddingRight, textField.getCanvas(), fontStyle);
+						- paddingLeft - paddingRight, textField.getCanvas(), paint);
 		}
 	}
 
@@ -780,7 +779,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 	}
 
 	@Override
-	public byte setTextContent(String text) {
+	public byte parseByte(String text) {
 		return 0;
 	}
 
@@ -793,15 +792,15 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 
 	@Override
 	public ComponentClickListener getListener() {
-		return listener;
+		return clickListener;
 	}
 
 	@Override
-	public void setHint(String text) {
+	public void setStringValue(String text) {
 	}
 
 	@Override
-	public void setTextColor(int color) {
+	public void setIntSetting(int color) {
 		// -1 resets only the style. Any other colour sets both style and bottom.
 		if (color == -1) {
 			textField.style = Constants.colorText;
@@ -817,7 +816,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 	}
 
 	@Override
-	public void setDescription(String text) {
+	public void setText2(String text) {
 	}
 
 	public byte setCheckedSrc(String src) {
@@ -844,12 +843,12 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 			leftInset = 0;
 			rightInset = 0;
 			setHeight(ScreenConfig.baseLineHeight + paddingTop + paddingBottom);
-			GraphicsHelper.setFontSize(textPaint, 0);
+			GraphicsHelper.setFontSize(font, 0);
 			// Centres the font inside the second icon frame element, so getIconImages must hold at
 			// least two. Example: a 40-pixel element and font 16 give 12.
 			textOffset = (GraphicsHelper.getDrawableHeight(Assets
 					.getIconImages()[1]) / 2 - GraphicsHelper
-					.getFontSize(textPaint) / 2);
+					.getFontSize(font) / 2);
 		} else if (this.mode == 14) {
 			// only used in image mode
 			setWidth(Dimens.titleHeight);
@@ -864,8 +863,8 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 					|| "image".equals(typeName)
 					|| "submit".equals(typeName)
 					|| "reset".equals(typeName)) {
-				if (focusHandler != null || focusParam != null) {
-					fireHandler(focusHandler, focusParam);
+				if (focusScript != null || tertiaryPayload != null) {
+					fireHandler(focusScript, tertiaryPayload);
 				}
 			}
 			LockEventManager.markRepaint();
@@ -885,7 +884,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 	}
 
 	@Override
-	public byte getState() {
+	public byte getKind() {
 		return state;
 	}
 
@@ -977,4 +976,32 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 		return null;
 	}
 
+	/** Images of mode 14: main (src), normal and active (pressed); flags 0, 1 and 2 of setImage. */
+	public RemoteImage mainImage, normalImage, activeImage;
+	/** Text insets inside the frame, left and right of the label. */
+	int leftInset, rightInset;
+	/** The input type of the markup ("button", "image", "submit", "reset"). */
+	public String typeName;
+	/** Value sent with the form; refresh copies the cached text into it. */
+	private String value;
+	/** Data carried when a script turns a list row into a button and back. */
+	public Object tagData;
+
+	/** The frame padding of every button (control.xml button padding). */
+	public static void setDefaultSpacing(int spacing) {
+		Assets.buttonPadding = spacing;
+	}
+
+	@Override
+	public String getDisplayText() {
+		return getLabel();
+	}
+
+	/** The main image has loaded: size it to the button again and repaint. */
+	private void applyImage(RemoteImage image) {
+		if (mode == 14 && image.getImage() != null) {
+			setWidthValue(getWidth());
+		}
+		LockEventManager.markRepaint();
+	}
 }

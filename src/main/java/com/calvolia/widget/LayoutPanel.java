@@ -234,12 +234,12 @@ public class LayoutPanel extends WidgetContainer implements ValueCodec {
 							// items without one are zeroed.
 							item.width = s;
 							item.height = shalf;
-							item.textHeight = shalf;
+							item.setContentHeight(shalf);
 						} else{
 
 							item.width = 0;
 							item.height = 0;
-							item.textHeight = 0;
+							item.setContentHeight(0);
 						}
 						item.setHeight(s);
 						// Rows are indexed by enabled items only, so disabled items leave no gap.

@@ -55,15 +55,15 @@ public class ListItem extends BaseComponent {
 		skinName = Assets.getLeftIcon().getUrl();
 		normalColor= Strings.listItemColor;
 		focusColor= Strings.listItemColor;
-		pressedColor= Strings.listItemColor;
+		downColor= Strings.listItemColor;
 		
 		normalBackground= PageLoader.loadImage(ScreenConfig.imageDirectory+"listitem_bg_mul.png");
-		pressedBackground = PageLoader.loadImage(ScreenConfig.imageDirectory+"listitem_bg_down_mul.png");
+		downBackground = PageLoader.loadImage(ScreenConfig.imageDirectory+"listitem_bg_down_mul.png");
 		focusBackground = PageLoader.loadImage(ScreenConfig.imageDirectory+"listitem_bg_focus_mul.png");
 		if (layoutMode==2) {
 			largeIcon=true;
 			// This reads pressedBackground, so the backgrounds must be loaded before this branch.
-			setHeight(pressedBackground.getHeight());
+			setHeight(downBackground.getHeight());
 		}
 		else {
 			largeIcon=false;
@@ -74,16 +74,16 @@ public class ListItem extends BaseComponent {
 	}
 
 	private void drawIcon(Object g, int x, int y, int width, int height, int offsetY) {
-		if (iconImage != null && iconImage.image != null)
+		if (icon != null && icon.image != null)
 		{
 			GraphicsHelper.saveAndClip(g,(x), y, width, height);
-			RemoteImage.drawImage((x+iconOffsetX), y+offsetY, width, height, 0, 0, iconImage, g, 17);
+			RemoteImage.drawImage((x+iconOffsetX), y+offsetY, width, height, 0, 0, icon, g, 17);
 			GraphicsHelper.restoreCanvas(g);
 		}
 		else 
 		{
 			// For type 6 with no loaded image, nothing is drawn.
-			if (elementType != 6) {
+			if (type != 6) {
 				// Precedence makes this (highlighted && suppressScroll) || isFocused(), so focus
 				// alone is enough to show the highlight icon.
 				if (highlighted&&UiManager.suppressScroll||isFocused()){
@@ -119,13 +119,13 @@ public class ListItem extends BaseComponent {
 					// highlighted). In both cases highlighted must be set to get the highlight
 					// colour.
 					if (highlighted&&UiManager.suppressScroll||isFocused()&&highlighted) {
-						GraphicsHelper.setPaintColor(g,Constants.highlightTextColor,paintScale);
+						GraphicsHelper.setPaintColor(g,Constants.highlightTextColor,paint);
 					}
 					else {
-						GraphicsHelper.setPaintColor(g,run.style,paintScale);
+						GraphicsHelper.setPaintColor(g,run.style,paint);
 					}
-					GraphicsHelper.applyTextPaint(g, run.getCanvas(), paintScale);
-					GraphicsHelper.drawAlignedText(g, run.getText(), run.top+getDrawX(), run.left+getDrawY(), 83, paintScale);
+					GraphicsHelper.applyTextPaint(g, run.getCanvas(), paint);
+					GraphicsHelper.drawAlignedText(g, run.getText(), run.top+getScreenX(), run.left+getScreenY(), 83, paint);
 				}
 			}
 			
@@ -139,13 +139,13 @@ public class ListItem extends BaseComponent {
 				TextCanvas run = (TextCanvas) items.get(j);
 				if (run != null) {
 					if (highlighted&&UiManager.suppressScroll||isFocused()&&highlighted) {
-						GraphicsHelper.setPaintColor(g,Constants.highlightTextColor,paintScale);
+						GraphicsHelper.setPaintColor(g,Constants.highlightTextColor,paint);
 					}
 					else {
-						GraphicsHelper.setPaintColor(g,run.style,paintScale);
+						GraphicsHelper.setPaintColor(g,run.style,paint);
 					}
-					GraphicsHelper.applyTextPaint(g, run.getCanvas(), paintScale);
-					GraphicsHelper.drawAlignedText(g, run.getText(), run.top+getDrawX(), run.left+getDrawY(), 83,paintScale);
+					GraphicsHelper.applyTextPaint(g, run.getCanvas(), paint);
+					GraphicsHelper.drawAlignedText(g, run.getText(), run.top+getScreenX(), run.left+getScreenY(), 83,paint);
 				}
 			}
 		}
@@ -211,8 +211,8 @@ public class ListItem extends BaseComponent {
 		// Every run's text must contain "(", because indexOf returns -1 otherwise and substring(0,
 		// -1) throws. The text gets a leading space, so the size part always starts with one.
 		if (items != null) {
-			GraphicsHelper.setPaintColor(g,Constants.sizeTextColor,paintScale);
-			GraphicsHelper.applyTextPaint(g, GraphicsHelper.createTextStyle(0,0, 16), paintScale);
+			GraphicsHelper.setPaintColor(g,Constants.sizeTextColor,paint);
+			GraphicsHelper.applyTextPaint(g, GraphicsHelper.createTextStyle(0,0, 16), paint);
 			for (int j = 0; j < items.size(); ++j)
 			{
 				TextCanvas run = (TextCanvas) items.get(j);
@@ -224,15 +224,15 @@ public class ListItem extends BaseComponent {
 				if (fileLengthStr != null)
 				{
 					//draw fileLength
-					GraphicsHelper.drawAlignedText(g,fileLengthStr, run.top+getDrawX(), run.left+getDrawY(), 83, paintScale);
+					GraphicsHelper.drawAlignedText(g,fileLengthStr, run.top+getScreenX(), run.left+getScreenY(), 83, paint);
 				}
 				// The limit part is drawn in its own colour after the size part. It is shifted
 				// right by the size part's width, measured in the same 16 style.
-				GraphicsHelper.setPaintColor(g,Constants.limitTextColor,paintScale);
+				GraphicsHelper.setPaintColor(g,Constants.limitTextColor,paint);
 				if(fileLimit!=null)
 				{
 					//draw limit
-					GraphicsHelper.drawAlignedText(g,fileLimit, run.top+getDrawX()+GraphicsHelper.getTextWidth(GraphicsHelper.createTextStyle(0,0, 16), fileLengthStr,paintScale), run.left+getDrawY(), 83, paintScale);
+					GraphicsHelper.drawAlignedText(g,fileLimit, run.top+getScreenX()+GraphicsHelper.getTextWidth(GraphicsHelper.createTextStyle(0,0, 16), fileLengthStr,paint), run.left+getScreenY(), 83, paint);
 				}
 			}
 			
@@ -242,12 +242,12 @@ public class ListItem extends BaseComponent {
 	
 	//paint
 	@Override
-	public void paint(Object g) {
+	public void paintOverlay(Object g) {
 		
-		int x = getDrawX();
-		int y = getDrawY();
-		int width = (getDrawWidth());
-		int height=getDrawHeight();
+		int x = getScreenX();
+		int y = getScreenY();
+		int width = (getWidth());
+		int height=getHeight();
 		// This clips drawing to the row. Every nested saveAndClip below is paired with a
 		// restoreCanvas, so the restore at the end undoes this outer clip.
 		GraphicsHelper.saveAndClip(g,x, y, width, height);
@@ -257,16 +257,16 @@ public class ListItem extends BaseComponent {
 		
 		// highlighted is recomputed on every paint from the pressed state, and this must happen
 		// before the text helpers that read it.
-		if (isInteractive() && isPointerDown()) {
+		if (isEnabled() && pressed) {
 			highlighted = true;
 		}
 		//textitems draw
-		if (elementType == 4) {
+		if (type == 4) {
 			drawItemTexts(leftItems, g, highlighted);
 			drawItemTexts(bottomItems, g, false);
 			drawItemTexts(rightItems, g, false);
 		}
-		else if (elementType == 5){
+		else if (type == 5){
 			drawSplitItems(leftItems, g, highlighted);
 		}
 		else {
@@ -280,18 +280,18 @@ public class ListItem extends BaseComponent {
 			// keep the two in step.
 			int iconWidth = (Assets.getCompactIcon().getHeight());
 
-			if (elementType == 2) {
-				Renderer.drawCheckMark(g, x+getDrawHeight()/2, y+getDrawHeight()/2, GraphicsHelper.getFontSize(GraphicsHelper.createTextStyle(0, 0, 8)), 1, checkState,true, false,paintScale,0);
-				if (iconImage != null && iconImage.image != null) {
+			if (type == 2) {
+				Renderer.drawCheckMark(g, x+getHeight()/2, y+getHeight()/2, GraphicsHelper.getFontSize(GraphicsHelper.createTextStyle(0, 0, 8)), 1, selected,true, false,paint,0);
+				if (icon != null && icon.image != null) {
 						int iconX = iconOffsetX;
 		
 					RemoteImage.drawImage(x+iconX, y + iconOffsetY, iconWidth,
-							iconWidth, 0, 0, iconImage, g, 17);
+							iconWidth, 0, 0, icon, g, 17);
 					
 				}
 			}
-			else if (elementType == 3){
-				if (iconImage != null) {
+			else if (type == 3){
+				if (icon != null) {
 					drawIcon(g,x, y, iconWidth , iconWidth, iconOffsetY);
 				}
 				
@@ -307,43 +307,43 @@ public class ListItem extends BaseComponent {
 			int iconWidth = (Assets.getLargeIcon().getHeight());
 			int offsetY = iconWidth/2;
 			// draw image
-			if (elementType == 2) {
+			if (type == 2) {
 				int iconY = 0;
 				int iconX = iconOffsetX;
-				if (iconImage != null) {
-					iconY = y + getDrawHeight()/2/2;
+				if (icon != null) {
+					iconY = y + getHeight()/2/2;
 					
 					GraphicsHelper.saveAndClip(g,x, (y+offsetY), offsetY, offsetY);
-					RemoteImage.drawImage(iconOffsetX+x, iconOffsetY+y, offsetY, offsetY, 0, 0, iconImage, g, 17);
+					RemoteImage.drawImage(iconOffsetX+x, iconOffsetY+y, offsetY, offsetY, 0, 0, icon, g, 17);
 					GraphicsHelper.restoreCanvas(g);
 				}
 				else {
-					iconY = getDrawHeight()/2+y;
+					iconY = getHeight()/2+y;
 				}
 				
-				Renderer.drawCheckMark(g, x+iconX, iconY, offsetY, 1, checkState,true,false,paintScale,0);
+				Renderer.drawCheckMark(g, x+iconX, iconY, offsetY, 1, selected,true,false,paint,0);
 			}
-			else if (elementType == 3) {
-				if (iconImage != null) {
+			else if (type == 3) {
+				if (icon != null) {
 					drawIcon(g, x, y, iconWidth , iconWidth, offsetY);
 				}
 				
 			}
-			else if (elementType == 4){
-				if (iconImage != null) {
+			else if (type == 4){
+				if (icon != null) {
 					
 					
 					GraphicsHelper.saveAndClip(g,x, y, iconWidth , iconWidth);
-					RemoteImage.drawImage(x+iconOffsetX, y+offsetY, iconWidth , iconWidth, 0, 0, iconImage, g, 17);
+					RemoteImage.drawImage(x+iconOffsetX, y+offsetY, iconWidth , iconWidth, 0, 0, icon, g, 17);
 					GraphicsHelper.restoreCanvas(g);
 					
 					
 				}
 			}
-			else if (elementType == 5){
+			else if (type == 5){
 				drawIcon(g,x, y, iconWidth/2 , iconWidth, iconOffsetY);
 			}
-			else if (elementType == 6) {
+			else if (type == 6) {
 				drawIcon(g,x, y,iconWidth , iconWidth, iconOffsetY);
 			}
 			else {
@@ -352,9 +352,9 @@ public class ListItem extends BaseComponent {
 		}
 		//draw split line
 		
-		GraphicsHelper.setPaintColor(g,Constants.dividerColor,paintScale);
+		GraphicsHelper.setPaintColor(g,Constants.dividerColor,paint);
 		// The divider goes on the last pixel row (height-1) so it stays inside the clip.
-		GraphicsHelper.drawLineSegment(g,x, y+height-1, x+width, y+height-1,paintScale);
+		GraphicsHelper.drawLineSegment(g,x, y+height-1, x+width, y+height-1,paint);
 		GraphicsHelper.restoreCanvas(g);
 		
 	}
@@ -367,11 +367,11 @@ public class ListItem extends BaseComponent {
 	@Override
 	public void setHeight(int height) {
 		// Only a real change in height requests a repaint.
-		if(height != itemHeight)
+		if(height != this.height)
 		{
 			LockEventManager.markRepaint();
 		}
-		itemHeight = height;
+		this.height = height;
 	}
 
 	@Override
@@ -466,7 +466,7 @@ public class ListItem extends BaseComponent {
 	public byte setImageUrl(String urlString) {
 		// Returns -1 without reloading for an empty URL or for the URL already shown. A null load
 		// result clears the icon.
-		if (StringUtil.isEmpty(urlString) || (iconImage != null && urlString.equals(iconImage.getUrl()))) {
+		if (StringUtil.isEmpty(urlString) || (icon != null && urlString.equals(icon.getUrl()))) {
 			return -1;
 		}
 		RemoteImage connector = PageLoader.loadImage(urlString);
@@ -502,39 +502,39 @@ public class ListItem extends BaseComponent {
 	
 
 	@Override
-	public Object getContent() {
+	public Object getValue() {
 		return joinTexts();
 	}
 	
 	@Override
-	public void onPointerDown(int x,int y ,int id) {
+	public void onPress(int x,int y ,int id) {
 		// The click fires on pointer down, not on release.
-		if (onClick != null || onClickCallback != null) {
-			fireEvent(onClick, onClickCallback);
+		if (clickScript != null || handler != null) {
+			fireEvent(clickScript, handler);
 		
 		}
 		
 	}
 	
 	@Override
-	public void onPointerDrag(int x, int y){
-		super.onPointerDrag(x,y);
+	public void beginTouch(int x, int y){
+		super.beginTouch(x,y);
 		// Dividing by layoutMode makes the check area one row height wide in mode 1 and half of
 		// that in mode 2. layoutMode must not be 0, or the integer division throws.
-		if( x < (getDrawHeight()/layoutMode) && elementType == 2){
+		if( x < (getHeight()/layoutMode) && type == 2){
 			clickPending = true;
 		}
 	}
 	
 
 	@Override
-	public void onPointerClick(int x, int y) {
-		super.onPointerClick(x, y);
+	public void onTouchEnd(int x, int y) {
+		super.onTouchEnd(x, y);
 		
 		// The check toggles only when a drag over the check area of a type 2 item set clickPending
 		// first. clickPending is cleared on every click either way.
-		if( x < (getDrawHeight()/layoutMode) && elementType == 2 && clickPending){
-			checkState = !checkState;
+		if( x < (getHeight()/layoutMode) && type == 2 && clickPending){
+			selected = !selected;
 			clickPending = false;
 		}
 		
@@ -546,20 +546,18 @@ public class ListItem extends BaseComponent {
 	}
 
 	@Override
-	public boolean isVisible(Object g) {
+	public boolean isVisibleIn(Object g) {
 		return true;
 	
 	}
 
 	
-	@Override
 	public void setIconSource(RemoteImage conn) {
-		super.setIconSource(conn);
+		super.setIcon(conn);
 		layout();
 	}
 
 	
-	@Override
 	public void setContentHeight( int height ) {
 		contentSize = height;
 	}
@@ -584,12 +582,12 @@ public class ListItem extends BaseComponent {
 
 	
 	@Override
-	public void resize(int width) {
+	public void setWidthValue(int width) {
 		
 		// Text is laid out from textLeft, keeping padding at the right, before the base resize
 		// runs. contentSize then holds the width, which setSize uses as its cap.
-		HtmlBuilder.layoutElement(textLeft, (width - textLeft - padding), false, this,paintScale);
-		super.resize(width);
+		HtmlBuilder.layoutElement(textLeft, (width - textLeft - padding), false, this,paint);
+		super.setWidthValue(width);
 		contentSize = width;
 	
 		if (parent != null && parent instanceof ItemList) {
@@ -605,7 +603,6 @@ public class ListItem extends BaseComponent {
 	}
 
 	
-	@Override
 	public void refresh() {
 		updateHeight(layoutMode);
 	}
@@ -614,7 +611,7 @@ public class ListItem extends BaseComponent {
 		// The large-icon path writes itemHeight directly, so unlike setHeight it requests no
 		// repaint.
 		if (largeIcon) {
-			itemHeight = (Assets.getLargeIcon().getHeight());
+			height = (Assets.getLargeIcon().getHeight());
 	
 		}
 		else {
@@ -634,7 +631,7 @@ public class ListItem extends BaseComponent {
 			String value=size.substring(0,size.lastIndexOf("%"));
 			// An unparsable percentage yields -1 here, so t turns negative for a positive width
 			// and is not applied.
-			t=(int)(HtmlBuilder.parseNumber(value,-1) * getDrawWidth() / 100.0F);
+			t=(int)(HtmlBuilder.parseNumber(value,-1) * getWidth() / 100.0F);
 			sizeText = size;
 		}
 		else if(StringUtil.endsWithIgnoreCase(size, "px")){
@@ -715,8 +712,8 @@ public class ListItem extends BaseComponent {
 			int offset=iconSize/2;
 			// large icon mode
 			setHeight(iconSize);
-			if (elementType == 2) {
-				if(iconImage != null) {
+			if (type == 2) {
+				if(icon != null) {
 					textLeft=padding+offset;
 					iconOffsetX=offset/2;// icon draw x, centered
 					iconOffsetY=offset /2+offset;
@@ -727,7 +724,7 @@ public class ListItem extends BaseComponent {
 					iconOffsetY =offset/2+offset;
 				}
 			}
-			else if (elementType == 3) {
+			else if (type == 3) {
 				if (ALIGN_LEFT.equals(alignment)){
 					textLeft=iconSize+padding ; // radio, checkbox position
 					iconOffsetX=offset;
@@ -736,19 +733,19 @@ public class ListItem extends BaseComponent {
 				
 				else{
 					textLeft=padding;
-					iconOffsetX=getDrawWidth()-(offset/2+offset);
+					iconOffsetX=getWidth()-(offset/2+offset);
 					iconOffsetY=offset;
 					}
 
 			}
 			
-			else if (elementType == 4) {// draw icon
+			else if (type == 4) {// draw icon
 				textLeft=offset;
 				iconOffsetX=offset/2;// icon draw x
 				iconOffsetY=offset;
 			}
-			else if (elementType == 6){
-				if(iconImage != null) {
+			else if (type == 6){
+				if(icon != null) {
 					textLeft=iconSize;
 					iconOffsetX=offset;
 					iconOffsetY =offset;
@@ -760,7 +757,7 @@ public class ListItem extends BaseComponent {
 				}
 			}
 			else {
-				if(iconImage != null) {
+				if(icon != null) {
 					
 					//left
 					if ((ALIGN_LEFT).equals(alignment))
@@ -774,7 +771,7 @@ public class ListItem extends BaseComponent {
 					{
 					
 						textLeft=padding;
-						iconOffsetX=getDrawWidth()-offset/2;
+						iconOffsetX=getWidth()-offset/2;
 						iconOffsetY=iconSize/2;
 						
 					}
@@ -794,7 +791,7 @@ public class ListItem extends BaseComponent {
 					else
 					{
 						textLeft=padding;
-						iconOffsetX=getDrawWidth()-offset/2;
+						iconOffsetX=getWidth()-offset/2;
 						iconOffsetY=(iconSize)/2;
 					}
 				}
@@ -805,8 +802,8 @@ public class ListItem extends BaseComponent {
 			int iconSize = (Assets.getSmallIcon().getHeight());
 			int asset=iconSize/2;
 			setHeight(iconSize);
-			if (elementType == 2) {
-				if(iconImage != null) {
+			if (type == 2) {
+				if(icon != null) {
 					//left
 					if ((ALIGN_LEFT).equals(alignment))
 					{
@@ -817,7 +814,7 @@ public class ListItem extends BaseComponent {
 					else
 					{
 						textLeft=padding+iconSize;
-						iconOffsetX=getDrawWidth()-asset;
+						iconOffsetX=getWidth()-asset;
 					}
 					iconOffsetY =iconSize/2;
 				}
@@ -827,7 +824,7 @@ public class ListItem extends BaseComponent {
 					iconOffsetY =0;
 				}
 			}
-			else if (elementType == 5) {
+			else if (type == 5) {
 				iconSize = (Assets.getSmallIcon().getHeight());
 				asset=iconSize/2;
 				setHeight(iconSize);
@@ -839,7 +836,7 @@ public class ListItem extends BaseComponent {
 				}
 				else{
 					textLeft=padding;
-					iconOffsetX=getDrawWidth()-asset/2;
+					iconOffsetX=getWidth()-asset/2;
 					
 					iconOffsetY=(iconSize)/2;	
 				}
@@ -855,7 +852,7 @@ public class ListItem extends BaseComponent {
 				//right
 				else{
 					textLeft=padding;
-					iconOffsetX=getDrawWidth()-asset;
+					iconOffsetX=getWidth()-asset;
 					
 					iconOffsetY=(iconSize)/2;	
 				}
@@ -864,11 +861,29 @@ public class ListItem extends BaseComponent {
 		}
 		
 		// The text fills whatever width remains to the right of textLeft.
-		textWidth = getDrawWidth() - textLeft;
+		textWidth = getWidth() - textLeft;
 	
 	}
 
 	public String getSizeText() {
 		return sizeText != "" ? sizeText : sizeValue + "";
+	}
+
+	/** Left edge of the texts and draw offsets of the icon, set by layout(). */
+	public int textLeft;
+	protected int iconOffsetX;
+	protected int iconOffsetY;
+	/** Gap before the texts and at the right edge. */
+	protected int padding = ScreenConfig.minGap;
+	/** Set during paint while the row is pressed. */
+	protected boolean highlighted = false;
+	/** Width cap of setSize (the row width after resizing). */
+	protected int contentSize;
+	/** Data carried when a script turns the row into a button and back. */
+	public Object tagData;
+
+	/** The script value of the row, read back as its caption. */
+	public void setDescription(String value) {
+		caption = value;
 	}
 }

@@ -1,7 +1,7 @@
 package com.calvolia.widget;
 
 import com.calvolia.adapter.PlatformUtil;
-import com.calvolia.adapter.map.EmbeddedMapView;
+import com.calvolia.adapter.map.BaiduMapView;
 import com.calvolia.adapter.map.MarkerItem;
 import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 import com.calvolia.adapter.ui.androidLayout.LayoutProvider;
@@ -382,8 +382,8 @@ public class MapView2 extends BasePage implements Dispatcher, Disposable{
 		}
 		if(getLayoutSource() != null){
 			MapViewLayout layout = (MapViewLayout)getLayoutSource();
-			if(layout.getChildAt(0) instanceof EmbeddedMapView){
-				EmbeddedMapView mapView = (EmbeddedMapView)layout.getChildAt(0);
+			if(layout.getChildAt(0) instanceof BaiduMapView){
+				BaiduMapView mapView = (BaiduMapView)layout.getChildAt(0);
 				if(mapView != null){
 					mapView.dispose();
 				}

@@ -160,7 +160,7 @@ public class MarkupPage extends SwipeView {
             }
          } else if(tag.equals("pushtorefresh")) {
             // Same rule as pulltorefresh, applied to the tail.
-            if(this.getTailContent() != null && this.getTailContent().animated && this.getTailContent().sized && this.getTailContent().centered) {
+            if(this.getTailContent() != null && this.getTailContent().stateOneEnabled && this.getTailContent().stateTwoEnabled && this.getTailContent().stateThreeEnabled) {
                StatePanel footer = HtmlBuilder.loadLayout(node, this.getInnerWidth(), 0, this.inputHandler.content);
                this.setFooterContent(footer);
                visitor.visit((StyledView) footer);

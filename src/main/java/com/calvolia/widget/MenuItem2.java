@@ -16,6 +16,8 @@ public class MenuItem2 extends WidgetContainer implements ComponentClickListener
 	private boolean autoCenter=true;
 	public int layoutMode2=0;
 	public boolean fixedLayout=false;
+	/** Lines the title may take; -1 for no limit. */
+	int maxLines = -1;
 	public MenuItem2(String text,int x,int y,int w,int h)
 	{
 		super(w,h,false);
@@ -142,8 +144,8 @@ public class MenuItem2 extends WidgetContainer implements ComponentClickListener
 			{
 				if(mapView.overlayShown && MapStatusSink.overlayEnabled)
 				{
-					Dialog dialog=mapView.getCurrentDialog();
-					if(!(dialog!=null && dialog.getKind()==8))
+					ProgressComponent dialog=mapView.getCurrentDialog();
+					if(!(dialog!=null && dialog.getType()==8))
 					{
 						Object[] overlay=MapStatusSink.getOverlayFrames();
 						if(overlay!=null && overlay.length!=0)
@@ -154,8 +156,8 @@ public class MenuItem2 extends WidgetContainer implements ComponentClickListener
 				}
 				if(MapStatusSink.hasFooter)
 				{
-					Dialog dialog=mapView.getCurrentDialog();
-					if(!(dialog!=null && dialog.getKind()==8))
+					ProgressComponent dialog=mapView.getCurrentDialog();
+					if(!(dialog!=null && dialog.getType()==8))
 					{
 						Object[] footer=MapStatusSink.getFooterFrames();
 						if(footer!=null && footer.length!=0)
@@ -309,4 +311,16 @@ public class MenuItem2 extends WidgetContainer implements ComponentClickListener
 		return height;
 	}
 
+
+	/** A modal panel keeps the touch inside it. */
+	public boolean modal = true;
+
+	public void setModal(boolean modal) {
+		this.modal = modal;
+	}
+
+	/** Registers view as an entry of the panel (for the page's event and layout walks). */
+	public void attach(StyledView view) {
+		visit(view);
+	}
 }

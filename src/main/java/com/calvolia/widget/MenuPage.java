@@ -47,7 +47,7 @@ public class MenuPage extends BasePage implements ComponentClickListener {
         } else if (((SwipeView) body).secondaryBar != null) {
             body.scrollOffsetY = scrollBar.getHeight()
                     - scrollBar.viewHeight;
-            ((SwipeView) body).secondaryBar.setScrollRange(body.scrollOffsetY,
+            ((SwipeView) body).secondaryBar.computeOffset(body.scrollOffsetY,
                     scrollBar.getHeight());
         }
         LockEventManager.markRepaint();
@@ -176,7 +176,7 @@ public class MenuPage extends BasePage implements ComponentClickListener {
     public void resetScroll() {
         body.scrollOffsetY = 0;
         if (((SwipeView) body).secondaryBar != null) {
-            ((SwipeView) body).secondaryBar.setScrollRange(body.scrollOffsetY,
+            ((SwipeView) body).secondaryBar.computeOffset(body.scrollOffsetY,
                     scrollBar.getHeight());
         }
     }

@@ -168,7 +168,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
       element.widthIsPercent = true;
       element.setOuterHeight(ScrollLayout.innerHeight);
       element.specHeight = element.getHeight();
-      element.layoutPending = true;
+      element.needsRelayout = true;
       element.heightIsPercent = true;
       element.previous = null;
       element.next = null;
@@ -278,10 +278,10 @@ public class MessageBox implements ComponentClickListener, Disposable {
             UiManager.getInstance();
             String labelId = UiManager.getCurrentFrame().getPreviousLocation();
             UiManager.getInstance();
-            Object availableDoc = UiManager.findNodeByName((Object)AppManager.currentPage, availableId);
+            Object availableDoc = UiManager.findNode((Object)AppManager.currentPage, availableId);
             this.panel.child = (LabeledPanel)availableDoc;
             UiManager.getInstance();
-            Object availableNode = UiManager.findNodeByName((Object)AppManager.currentPage, labelId);
+            Object availableNode = UiManager.findNode((Object)AppManager.currentPage, labelId);
             if(this.panel.child != null) {
                this.panel.child.label2 = (BaseComponent2)availableNode;
             }
@@ -313,7 +313,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
          DialogManager.currentDialog.content.refresh();
       }
 
-      UiManager.getInstance().dialogHandle.refresh();
+      GraphicsHelper.getOverlayPanel().refresh();
       if(!DialogManager.dialogStack.isEmpty()) {
          for(int index = 0; index < DialogManager.dialogStack.size(); ++index) {
             ((MapStatusSink)DialogManager.dialogStack.elementAt(index)).content.refresh();
@@ -336,14 +336,14 @@ public class MessageBox implements ComponentClickListener, Disposable {
    }
 
    /**
-    * Until nativeStateDialog is set, the window is only flagged nativePending; nothing is pushed
+    * Until nativeStateDialog is set, the window is only flagged pending; nothing is pushed
     * or posted. Otherwise the window is pushed on the dialog stack and the native dialog matching
     * dialogType is posted with the buttons' native callbacks. Each case needs the buttons it reads
     * to exist, for example okButton, retryButton and cancelButton for type 2.
     */
    public void showOn(MapStatusSink dialog, InputElement[] buttons) {
       if(this.nativeStateDialog == null) {
-         dialog.nativePending = true;
+         dialog.pending = true;
       } else {
          this.result = 0;
          DialogManager.pushDialog(dialog);
@@ -429,7 +429,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
 
       boolean isNativeUI = this.isNative();
       if(ScreenConfig.platformName.equals("Android") && isNativeUI) {
-         this.firstButton.animation = GraphicsHelper.createCallbackPair(Strings.labelFirst, new BackClickHandler(this, listener), null);
+         this.firstButton.animation = GraphicsHelper.createCallbackPair(Strings.labelFirst, new ComponentClickWithA(this, listener), null);
       } else {
          this.firstButton.setClickListener(listener);
       }
@@ -607,7 +607,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
       this.dialogWindow.reset();
       this.hide();
       this.dialogWindow.prepare();
-      MenuItem sf = this.dialogWindow.getMenuItem();
+      MenuItem2 sf = this.dialogWindow.getMenuItem();
       sf.layoutMode = 1;
       this.inputMode = true;
       this.setMessage(prompt);
@@ -784,7 +784,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
          if(AppManager.currentApp != null && 4 == this.panel.getType()) {
             this.dialogHandle = GraphicsHelper.getOverlayPanel();
             this.dialogHandle.setLabel(message);
-            this.panel.setHeight(GraphicsHelper.getFontSize(this.panel.nativeHandle) + 4);
+            this.panel.setHeight(GraphicsHelper.getFontSize(this.panel.canvas) + 4);
             this.panel.setShown(false);
             GraphicsHelper.postWindowMessage(2, ScreenConfig.screenWidth, GraphicsHelper.getFontSize(GraphicsHelper.createDefaultImage()) + 4, 0, ScreenConfig.screenHeight - this.panel.getHeight(), null);
          } else {
@@ -823,7 +823,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
 
       boolean isNativeUI = this.isNative();
       if(ScreenConfig.platformName.equals("Android") && isNativeUI) {
-         this.okButton.animation = GraphicsHelper.createCallbackPair(Strings.labelOk, new ClickOnCCallback(this, listener), null);
+         this.okButton.animation = GraphicsHelper.createCallbackPair(Strings.labelOk, new OkButtonCallback(this, listener), null);
       } else {
          this.okButton.setClickListener(listener);
       }
@@ -1052,7 +1052,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
 
       boolean isNativeUI = this.isNative();
       if(ScreenConfig.platformName.equals("Android") && isNativeUI) {
-         this.button4.animation = GraphicsHelper.createCallbackPair(Strings.labelFourth, new ClickOnDCallback(this, listener), null);
+         this.button4.animation = GraphicsHelper.createCallbackPair(Strings.labelFourth, new FourthButtonCallback(this, listener), null);
       } else {
          this.button4.setClickListener(listener);
       }
@@ -1140,7 +1140,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
 
       boolean isNativeUI = this.isNative();
       if(ScreenConfig.platformName.equals("Android") && isNativeUI) {
-         this.extraButton.animation = GraphicsHelper.createCallbackPair(Strings.labelExtra, new ClickOnECallback(this, listener), null);
+         this.extraButton.animation = GraphicsHelper.createCallbackPair(Strings.labelExtra, new ExtraButtonCallback(this, listener), null);
       } else {
          this.extraButton.setClickListener(listener);
       }
@@ -1203,7 +1203,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
 
       boolean isNativeUI = this.isNative();
       if(ScreenConfig.platformName.equals("Android") && isNativeUI) {
-         this.cancelButton.animation = GraphicsHelper.createCallbackPair(Strings.labelCancel, new CancelClickCallback(this, listener), null);
+         this.cancelButton.animation = GraphicsHelper.createCallbackPair(Strings.labelCancel, new CancelButtonCallback(this, listener), null);
       } else {
          this.cancelButton.setClickListener(listener);
       }
@@ -1239,7 +1239,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
 
       boolean isNativeUI = this.isNative();
       if(ScreenConfig.platformName.equals("Android") && isNativeUI) {
-         this.secondButton.animation = GraphicsHelper.createCallbackPair(Strings.labelSecond, new ClickOnBCallback(this, listener), null);
+         this.secondButton.animation = GraphicsHelper.createCallbackPair(Strings.labelSecond, new SecondButtonCallback(this, listener), null);
       } else {
          this.secondButton.setClickListener(listener);
       }
@@ -1295,7 +1295,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
 
       boolean isNativeUI = this.isNative();
       if(ScreenConfig.platformName.equals("Android") && isNativeUI) {
-         this.dialogWindow.rightButton.animation = GraphicsHelper.createCallbackPair(Strings.labelRight, new SecondaryClickCallback(this), null);
+         this.dialogWindow.rightButton.animation = GraphicsHelper.createCallbackPair(Strings.labelRight, new BackClickHandler(this), null);
       } else {
          this.dialogWindow.rightButton.setClickListener(this);
       }

@@ -99,8 +99,8 @@ public class Page extends BasePage{
 		waitingText=XmlUtil.getAttribute(item, "onunload");
 		loadedPath=XmlUtil.getAttribute(item, "onreset");
 		cacheTag=XmlUtil.getAttribute(item, "onresize");
-		contentPanel.pullRefreshHandler=XmlUtil.getAttribute(item, "onpulltorefresh");
-		contentPanel.pushRefreshHandler=XmlUtil.getAttribute(item, "onpushtorefresh");
+		contentPanel.leftAction=XmlUtil.getAttribute(item, "onpulltorefresh");
+		contentPanel.rightAction=XmlUtil.getAttribute(item, "onpushtorefresh");
 		if("false".endsWith(XmlUtil.getAttributeOrDefault(item, "autoscrollbar", "true")))
 		{
 			contentPanel.setDecorated(false);

@@ -21,7 +21,7 @@ public final class PageLoader {
             if (StringUtil.equal((Object) target.getDisplayUrl(), (Object) src)) {
                 return target;
             }
-            ImageCache.touch(target.getUrl(), target.getCacheAlias(), true);
+            ImageCache.touch(target.getUrl(), target.getPageName(), true);
             target.setLoadMode(flags);
             target.listener = listener;
             bindSource(target, src);
@@ -80,7 +80,7 @@ public final class PageLoader {
 
     public static void release(RemoteImage item) {
         if (item != null) {
-            ImageCache.touch(item.getUrl(), item.getCacheAlias(), true);
+            ImageCache.touch(item.getUrl(), item.getPageName(), true);
             item.dispose();
         }
     }
@@ -95,5 +95,58 @@ public final class PageLoader {
 
     public static RemoteImage reuse(RemoteImage target, String src) {
         return reuseOrLoad(target, src, null, 0);
+    }
+
+    // The other forms the callers use for the loads above.
+    public static RemoteImage createRemoteImage() {
+        return create();
+    }
+
+    public static RemoteImage loadImage(String src) {
+        return load(src);
+    }
+
+    public static RemoteImage fetchImage(String src) {
+        return load(src);
+    }
+
+    public static RemoteImage load(String src, EventSink listener, int flags) {
+        return loadWithListener(src, listener, flags);
+    }
+
+    public static RemoteImage loadIcon(String src, EventSink listener, int flags) {
+        return loadWithListener(src, listener, flags);
+    }
+
+    public static RemoteImage load(String src, String alias, EventSink listener) {
+        return loadWithAlias(src, alias, listener);
+    }
+
+    public static RemoteImage load(InputStream in, String src) {
+        return loadFromStream(in, src);
+    }
+
+    public static RemoteImage load(RemoteImage target, String src, EventSink listener, int flags) {
+        return reuseOrLoad(target, src, listener, flags);
+    }
+
+    public static RemoteImage reload(RemoteImage target, String src, EventSink listener, int flags) {
+        return reuseOrLoad(target, src, listener, flags);
+    }
+
+    public static RemoteImage reloadImage(RemoteImage target, String src, EventSink listener, int flags) {
+        return reuseOrLoad(target, src, listener, flags);
+    }
+
+    public static RemoteImage reload(RemoteImage target, String src) {
+        return reuse(target, src);
+    }
+
+    public static RemoteImage loadNamed(RemoteImage target, String src) {
+        return reuse(target, src);
+    }
+
+    public static void releaseImage(RemoteImage item) {
+        release(item);
     }
 }

@@ -1012,11 +1012,11 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 					visit(widget);
 				} else if (StringUtil.isEqual("pulltorefresh", tag)) {
 					// Adds at most one pull-to-refresh widget, and only when the header content is
-					// enabled, ready and armed.
+					// animated, sized and centered.
 					if (!pullRefreshAdded && getHeaderContent() != null
-							&& getHeaderContent().enabled
-							&& getHeaderContent().ready
-							&& getHeaderContent().armed) {
+							&& getHeaderContent().animated
+							&& getHeaderContent().sized
+							&& getHeaderContent().centered) {
 						GroupedLayoutBox widget = HtmlBuilder
 								.createContainerItem(child,
 										getInnerWidth(), 0,
@@ -1028,9 +1028,9 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 				} else if (StringUtil.isEqual("pushtorefresh", tag)) {
 					// Same rule for push-to-refresh, checked against the tail content.
 					if (!pushRefreshAdded && getTailContent() != null
-							&& getTailContent().enabled
-							&& getTailContent().ready
-							&& getTailContent().armed) {
+							&& getTailContent().stateOneEnabled
+							&& getTailContent().stateTwoEnabled
+							&& getTailContent().stateThreeEnabled) {
 						StatePanel widget = HtmlBuilder.loadLayout(child,
 								getInnerWidth(), 0, inputHandler.content);
 						appendChild(widget);

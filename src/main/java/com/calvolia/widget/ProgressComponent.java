@@ -457,4 +457,11 @@ public class ProgressComponent extends LoadingSpinner {
 		}
 	}
 
+
+	/** Showing the panel also runs its animation; hiding stops it. */
+	@Override
+	public void setShown(boolean shown) {
+		super.setShown(shown);
+		setEnabled(shown);
+	}
 }

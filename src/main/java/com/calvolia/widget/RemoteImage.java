@@ -525,4 +525,35 @@ public class RemoteImage extends AbstractPage implements com.calvolia.listener.R
 			 }
 		 }
 	}
+
+	/** A remote image is ready once its picture has arrived. */
+	public boolean isReady() {
+		return image != null;
+	}
+
+	public boolean isLoaded() {
+		return image != null;
+	}
+
+	/** The decoded picture (a Drawable, a GifPlayer or a bitmap). */
+	public Object getData() {
+		return image;
+	}
+
+	/** The source the image was set from (the counterpart of setSource and setUrl). */
+	public String getSource() {
+		return url;
+	}
+
+	/** Loads the picture again, through the cache when this image uses one. */
+	public void reload() {
+		reload(usingCache);
+	}
+
+	/** Reloads a picture that is missing: local ones at once, remote ones from their source. */
+	public void refreshLayout2() {
+		if (image == null && url != null) {
+			reloadImage();
+		}
+	}
 }

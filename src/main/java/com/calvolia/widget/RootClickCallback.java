@@ -11,7 +11,7 @@ class RootClickCallback implements BackProcessor {
 
     @Override
     public Object processBack(Object obj) {
-        this.component.componentClick(this.component.dialogWindow.root, 0, 0, 0);
+        this.component.componentClick(this.component.dialogWindow.leftButton, 0, 0, 0);
         return null;
     }
 }

@@ -22,11 +22,11 @@ class ScrollAnimThread extends Thread {
             try{
                 // For example, with a boundary of 500, an offset of 505 and a pull of 10, the next
                 // position is 495, below 500, so the action fires.
-                if (view.headerMode) {
+                if (view.tailVisible) {
                     // Crossing the footer boundary while no footer load is running
                     if (view.scrollOffsetY >= view.fillHeight - view.visibleSize() + view.footerContent.getOuterHeight()
                             && view.scrollOffsetY - view.headPull < view.fillHeight - view.visibleSize() + view.footerContent.getOuterHeight()
-                            && !view.footerLoading) {
+                            && view.footerContent.layoutPages() != 4) {
                         // Fires at most once per thread, because the branch always ends with a
                         // break.
                         view.runRightAction();

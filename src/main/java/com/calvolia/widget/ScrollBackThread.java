@@ -17,13 +17,13 @@ class ScrollBackThread extends Thread {
 
     @Override
     public void run() {
-        while (view.scrollY > view.targetOffset) {
+        while (view.scrollOffsetX > view.targetOffset) {
             try {
 
-                view.setScrollY(view.scrollY - 3);
+                view.setScrollOffsetX(view.scrollOffsetX - 3);
 
-                if (view.scrollY <= view.targetOffset) {
-                    view.setScrollY(view.targetOffset);
+                if (view.scrollOffsetX <= view.targetOffset) {
+                    view.setScrollOffsetX(view.targetOffset);
                 }
                 Thread.sleep(1);
                 LockEventManager.flushPending();

@@ -19,17 +19,17 @@ class ScrollUpThread3 extends Thread {
     public void run() {
 
 
-        while (view.scrollY < view.targetOffset) {
+        while (view.scrollOffsetX < view.targetOffset) {
 
             try {
-                view.setScrollY(view.scrollY
+                view.setScrollOffsetX(view.scrollOffsetX
                         + 3);
 
-                if (view.scrollY < view.targetOffset) {
+                if (view.scrollOffsetX < view.targetOffset) {
                     Thread.sleep(1);
                     LockEventManager.flushPending();
                 } else {
-                    view.setScrollY(view.targetOffset);
+                    view.setScrollOffsetX(view.targetOffset);
                     return;
                 }
             } catch (Throwable t) {

@@ -28,7 +28,7 @@ public class SeekBar2 extends WidgetContainer {
  		if(button==null) {
  			button = new InputElement(buttonImage, "", 100, 100, 14, 0);
 			button.normalImage = buttonImage;
-			button.downImage = buttonImageDown;
+			button.activeImage = buttonImageDown;
 			button.setHeight(getHeight());
 			button.setWidth(buttonImage.getWidth());
 			addChild(button);

@@ -27,7 +27,7 @@ class SlideAnimator extends BaseComponent2 implements Task {
 		slowDelay = 100;
 	}
 
-	private void applyState(int is) {
+	void applyState(int is) {
 		state = is;
 		// The box is square, one image height per side.
 		setOuterWidth(image.getHeight());

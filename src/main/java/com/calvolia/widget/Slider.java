@@ -43,7 +43,7 @@ public class Slider extends BaseComponent2 {
 		super();
 		orientation=direction;
 		configure(size, viewSize);
-		setDirty(false);
+		dirtyFlag = 0;
 		
 		padding=ScreenConfig.minGap;
 		// State 2 draws nothing until applyAction switches to state 0 or 1.
@@ -65,6 +65,19 @@ public class Slider extends BaseComponent2 {
 	
 	public void setListener(MarkerInterface listener) {
 		this.listener = listener;
+	}
+
+	/**
+	 * Script value: the content offset the bar shows. Returns 0 (repaint) when set, -1 when the
+	 * text is no offset.
+	 */
+	public byte applyValue(String value) {
+		int y = com.calvolia.runtime.StringUtil.parseIntOrDefault(value, -1);
+		if (y < 0) {
+			return -1;
+		}
+		setOffset(y);
+		return 0;
 	}
 	
 	

@@ -88,6 +88,17 @@ public class StatePanel extends Paragraph {
 	public void setCurrentState(int currentState) {
 		this.currentState = currentState;
 	}
+
+	/**
+	 * SlideThread ran the slide of the given state to its end: while the panel still shows that
+	 * state it is laid out and repainted on the slide's last frame.
+	 */
+	public void notifySlideEnd(int state) {
+		if (layoutPages() == state) {
+			isHeadOverscroll();
+			LockEventManager.markRepaint();
+		}
+	}
 	
 	@Override
 	public void layout(int availableWidth) {
@@ -105,14 +116,14 @@ public class StatePanel extends Paragraph {
 		setCurrentState(newState);
 		switch (newState) {
 			case 1:
-				animator.activeImage = animator.primaryImage;
+				animator.image = animator.imageOne;
 				animator.applyState(1);
 				animator.resume();
 				pageImage.label = Strings.stateOneLabel;
 				replaceContent(updateTailRange());
 				break;
 			case 2:
-				animator.activeImage = animator.primaryImage;
+				animator.image = animator.imageOne;
 				animator.applyState(3);
 				animator.resume();
 				pageImage.label = Strings.stateTwoLabel;
@@ -124,7 +135,7 @@ public class StatePanel extends Paragraph {
 				pageImage.label = Strings.stateTwoLabel;
 				break;
 			case 4:
-				animator.activeImage = animator.secondaryImage;
+				animator.image = animator.imageTwo;
 				animator.applyState(2);
 				animator.resume();
 				pageImage.label = Strings.stateFourLabel;
@@ -184,9 +195,9 @@ public class StatePanel extends Paragraph {
 			}
 			
 			// Keeps the animation box square at the height of the active image.
-			if(animator.activeImage != null) {
-				animationView.specHeight = animator.activeImage.getHeight();
-				animationView.specWidth = animator.activeImage.getHeight();
+			if(animator.image != null) {
+				animationView.specHeight = animator.image.getHeight();
+				animationView.specWidth = animator.image.getHeight();
 			}
 			animationView.layout(animationView.getInnerWidth());
 			//内容路径不设置宽度时

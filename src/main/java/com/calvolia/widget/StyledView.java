@@ -947,14 +947,14 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 	public void mergeStyleSheets(BasePage scope) {
 		if (scope != null) {
 			int count = -1;
-			if(scope.resources.styleSheets != null){
-				count = scope.resources.styleSheets.size();
-				// Each page sheet string is parsed and selected for this view on every call, then
-				// merged into the existing sheet.
+			if(scope.panel != null && scope.panel.loadedUrls != null){
+				count = scope.panel.loadedUrls.size();
+				// Each of the page's stylesheets (cached by url) is selected for this view on every
+				// call, then merged into the existing sheet.
 				for (int i = 0; i < count; i++) {
-					String css = (String) scope.resources.styleSheets.get(i);
-					Object cs = CssUtils.createSheet(null, null, null);
-					CssUtils.loadInto(cs, css);
+					String css = (String) scope.panel.loadedUrls.get(i);
+					Object cs = CssUtils.getSheet(css);
+					if (cs == null) continue;
 					StyleSource selected = CssUtils.apply(cs, this);
 					styleSheet = CssUtils.merge(selected, styleSheet);
 				}
@@ -1122,6 +1122,8 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 	public String pressHref;
 	public String pressScript;
 	public String linkTarget = "_self";
+	/** The text style this view draws its text with. */
+	public Object canvas = com.calvolia.adapter.ui.GraphicsHelper.createTextStyle(0, 0, 8);
 	public Object payload;
 	public String payloadText;
 	public Object secondaryPayload;

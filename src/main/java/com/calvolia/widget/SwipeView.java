@@ -8,7 +8,7 @@ import com.calvolia.adapter.ui.androidLayout.RefreshScrollView;
 import com.calvolia.adapter.ui.androidLayout.ScrollHeadView;
 import com.calvolia.adapter.ui.androidLayout.ScrollerLayout;
 import com.calvolia.display.ScreenConfig;
-import com.calvolia.listener.Callback;
+import com.calvolia.listener.BackProcessor;
 import com.calvolia.listener.Disposable;
 import com.calvolia.runtime.DrawableCache;
 import com.calvolia.runtime.StringUtil;
@@ -19,7 +19,7 @@ import java.util.Vector;
 /**
  * 刷新容器控件(下拉刷新)
  */
-public class SwipeView extends WidgetContainer implements OnLayoutListener, ScreenVisitor, MarkerInterface, Task {
+public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerInterface, Task {
 
 	GroupedLayoutBox headerContent;
 	StatePanel footerContent;
@@ -165,7 +165,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 		super.setWidth(newWidth);
 		super.setHeight(newHeight);
 
-		setNavigable(false);
+		setFocusable(false);
 
 		if( SettingsStore.notifyEnabled ){
 			setBounceEnabled(true);
@@ -275,7 +275,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 		headerContent = head;
 		if (getHeadVisible()) {
 			getHeaderContent().parent = this;
-			getHeaderContent().host = this;
+			getHeaderContent().parent2 = this;
 			head.setState(1);
 		}
 	}
@@ -287,7 +287,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 		if(getHeadVisible()) {
 
 			getTailContent().parent = this;
-			getTailContent().host = this;
+			getTailContent().parent2 = this;
 			footerContent.setState(1);
 		}
 	}
@@ -316,7 +316,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 			}
 			secondaryBar.setX(getWidth() - ScreenConfig.minGap);
 			secondaryBar.setListener(this);
-			secondaryBar.setOwner(this);
+			secondaryBar.setParent(this);
 			secondaryBar.setY(0);
 
 			// The slider is shortened by minGap when a horizontal bar will also be laid out:
@@ -786,10 +786,10 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 		if( !(getContainer()==null && StringUtil.isEmpty(linkTarget)
 				&& StringUtil.isEmpty((Object) linkData)) )
 		{
-			pressTime = System.currentTimeMillis();
+			lastTouchTime = System.currentTimeMillis();
 			DrawableCache.getPending().add(this);
-			pressX = getScreenX() + x;
-			pressY = getScreenY() + y;
+			downX = getScreenX() + x;
+			downY = getScreenY() + y;
 			return;
 		}
 		if (DrawableCache.getInstance().contains(this)) {
@@ -1030,10 +1030,10 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 		setTailAutoClose(false);
 	}
 
-	public void triggerHeaderRefresh() {
+	public void runLeftAction() {
 		// The state-4 check keeps a repeat trigger from rerunning the action. If runAction throws,
 		// notifyRelease is not reached.
-		if (headerContent.getState() != 4) {
+		if (headerContent.layoutPages() != 4) {
 			headerContent.setState(4);
 			try {
 				runAction(leftAction, leftActionArg, true);
@@ -1044,8 +1044,8 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 		}
 	}
 
-	public void triggerFooterRefresh() {
-		if (footerContent.getState() != 4) {
+	public void runRightAction() {
+		if (footerContent.layoutPages() != 4) {
 			footerContent.setState(4);
 			try {
 				runAction(rightAction, rightActionArg, true);
@@ -1062,7 +1062,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 			setHeadAutoClose(true);
 			if( getLayoutSource() instanceof RefreshScrollView ){
 				ScrollHeadView sll = ((RefreshScrollView) getLayoutSource()).getHeadView();
-				MscLogger.logAtLevel("goback", "----test- changePulltoreState is == "+getHeaderContent().getState(), "E");
+				MscLogger.logAtLevel("goback", "----test- changePulltoreState is == "+getHeaderContent().layoutPages(), "E");
 				if( sll!=null )
 					sll.resetToTop();
 			}
@@ -1072,8 +1072,8 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 	public void resetHeadPosition(){
 		if (getHeadVisible() && getHeaderContent() != null)
 		{
-			if( headerContent.getState()!=4)
-				headerContent.collapse(true);
+			if( headerContent.layoutPages()!=4)
+				headerContent.setMode(1);
 
 			setExplicitWidth(0);
 		}
@@ -1082,8 +1082,8 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 	public void resetTailPosition(){
 		if (getTailVisible() && getTailContent() != null)
 		{
-			if( footerContent.getState()!=4 )
-				footerContent.collapse(true);
+			if( footerContent.layoutPages()!=4 )
+				footerContent.setCurrentState(1);
 
 			setExplicitWidth(fillHeight);
 		}
@@ -1097,7 +1097,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 			{
 				ScrollerLayout sll = ((RefreshScrollView) getLayoutSource())
 						.getBottomView();
-				MscLogger.logAtLevel("goback", "----test- changePushtoreState is == "+getTailContent().getState(), "E");
+				MscLogger.logAtLevel("goback", "----test- changePushtoreState is == "+getTailContent().layoutPages(), "E");
 				sll.collapse();
 			}
 		}
@@ -1221,7 +1221,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 	}
 
 	@Override
-	public void stepScroll(boolean direction) {
+	public void scrollPage(boolean direction) {
 		if (direction)
 			scrollParent(getBaseOffset() + ScreenConfig.smallGap);
 		else
@@ -1238,7 +1238,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 		if (addPending) {
 			addPending = false;
 			if (item.isEnabledFlag())
-				setNavigable(true);
+				setFocusable(true);
 			if (item != null) {
 				item.setParent(this);
 				item.previous = null;
@@ -1267,8 +1267,8 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 	}
 
 	@Override
-	public boolean insertChild(BaseComponent2 anchor, BaseComponent2 item, boolean relayout) {
-		if (super.insertChild(anchor, item, relayout)) {
+	public boolean insertChild(BaseComponent2 anchor, BaseComponent2 item, boolean relayout, boolean shift) {
+		if (super.insertChild(anchor, item, relayout, shift)) {
 			int bottom = item.getY() + item.getHeight();
 			if (bottom > fillHeight) {
 				fillHeight = bottom;
@@ -1314,20 +1314,20 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 	}
 
 	@Override
-	public void invalidateAll() {
-		invalidateSelf();
+	public void refreshLayout() {
+		super.refreshLayout();
 		if (entries != null) {
 			int size = entries.size();
 			for (int i = 0; i < size; i++) {
 				Object entry = entries.elementAt(i);
 				if (entry instanceof SwipeView)
-					((SwipeView) entry).invalidateAll();
+					((SwipeView) entry).refreshLayout();
 			}
 		}
 		if (headVisible && getHeaderContent() != null)
-			getHeaderContent().invalidateAll();
+			getHeaderContent().refreshLayout();
 		if (tailVisible && getTailContent() != null)
-			getTailContent().invalidateAll();
+			getTailContent().refreshLayout();
 	}
 
 	@Override
@@ -1402,7 +1402,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 	protected void layoutContent() {
 		getPageIndex();
 		if (getInnerWidth() < maxHeight && headerScrollable) {
-			setNavigable(true);
+			setFocusable(true);
 			if (primaryBar != null) {
 				// The offset is clamped before jumping to pageIndex without animation.
 				if (scrollOffsetX > maxHeight - width)
@@ -1412,7 +1412,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 			} else {
 				primaryBar = new Slider(width, maxHeight, Slider.HORIZONTAL);
 				primaryBar.setListener(this);
-				primaryBar.setOwner(this);
+				primaryBar.setParent(this);
 				layoutPrimaryBar();
 			}
 			scrollToNoAnim(pageIndex);
@@ -1600,7 +1600,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 			if (targetOffset < 0) {
 				targetOffset = 0;
 			}
-			PlatformUtil.sendMessageFour((Callback) new BackProcessor(this), (Object) null);
+			PlatformUtil.sendMessageFour((BackProcessor) new SnapBackProcessor(this), (Object) null);
 		}
 	}
 
@@ -1635,7 +1635,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 			}
 		}
 		// The message is posted even when the guard fails, leaving targetOffset unchanged.
-		PlatformUtil.sendMessageZero((Callback) new BackProcessorAlt(this), (Object) null);
+		PlatformUtil.sendMessageZero((BackProcessor) new BackProcessorAlt(this), (Object) null);
 	}
 
 	private boolean describe() {
@@ -1844,8 +1844,8 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 	}
 
 	@Override
-	public void onScrolled(int offset) {
-		super.onScrolled(offset);
+	public void setScrollPosition(int offset) {
+		super.setScrollPosition(offset);
 		dragStartH = getScrollOffsetY();
 		dragStartV = getScrollOffsetX();
 	}
@@ -1870,8 +1870,8 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 		return super.clickAt(component, absX, absY);
 	}
 
-	@Override
-	public void paintContent(GraphicsContext g, Pane pane, int x, int y, int flags) {
+	// Overloads nothing: the view paints through paintContent(Object).
+	public void paintContent(Object g, Object pane, int x, int y, int flags) {
 	}
 
 	@Override
@@ -1886,14 +1886,14 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 	}
 
 	@Override
-	public void focusFirst() {
+	public void focusNext() {
 
 		if (firstChild != null) {
 			if (secondaryBar != null) {
 				setScrollTarget(0, Slider.VERTICAL, 0);
 				secondaryBar.setOffset(0);
 			}
-			super.focusFirst();
+			super.focusNext();
 		}
 	}
 
@@ -1939,15 +1939,15 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 	}
 
 	@Override
-	public void restoreFocus(boolean keep) {
-		if (focusMode != 1 && focusMode == 2 && !isFocusLocked() && !keep && parent != null) {
+	public void onFocusChanged(boolean keep) {
+		if (layoutMode != 1 && layoutMode == 2 && !getLocked() && !keep && parent != null) {
 			BaseComponent2 item;
-			if (isForwardOrder()) {
+			if (isForward()) {
 				item = nextFocusable(null, 1);
 			} else {
 				item = nextFocusable(null, -1);
 			}
-			int position = getItemPosition(item);
+			int position = getFitState(item);
 			if (position != 1 && position != 2) {
 				activeChild = item;
 				if (activeChild != null) {
@@ -1976,17 +1976,17 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 		}
 	}
 
-	@Override
+	// The link state (LinkHolder.setActive, as BaseComponent keeps it) passes to the children.
 	public void setActive(boolean active) {
-		super.setActive(active);
+		setEnabled(active);
 		for (BaseComponent2 item = firstChild; item != null; item = item.previous) {
-			item.setActive(active);
+			if (item instanceof LinkHolder) ((LinkHolder) item).setActive(active);
 		}
 	}
 
 	@Override
-	public void removeAll(boolean relayout) {
-		super.removeAll(relayout);
+	public void clearChildren(boolean relayout) {
+		super.clearChildren(relayout);
 		fillHeight = 0;
 		if (relayout) {
 			refreshVisibility();
@@ -1995,7 +1995,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 
 	// 依次纵向排列所有子项并重新计算内容高度
 	@Override
-	public void relayoutChildren(int index) {
+	public void onPositionChanged(int index) {
 		BaseComponent2 item = firstChild;
 		int top = 0;
 		// The child chain runs from firstChild through previous links. Every walk in this class
@@ -2027,7 +2027,7 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 		this.firstChild = null;
 		lastChild = null;
 		activeChild = null;
-		owner = null;
+		parent2 = null;
 		parent = null;
 		secondaryBar = null;
 		Vector children = this.entries;
@@ -2041,5 +2041,54 @@ public class SwipeView extends WidgetContainer implements OnLayoutListener, Scre
 			}
 		}
 		this.entries = null;
+	}
+
+	/** Script handler of the ontouchmoveleft property. */
+	public Object moveLeftHandler;
+
+	// Tests and steps the settle threads run on the view.
+	static boolean isScrollingUp(SwipeView view) {
+		return view.isAboveTop();
+	}
+
+	static boolean isScrollingDown(SwipeView view) {
+		return view.isBelowBottom();
+	}
+
+	static boolean isAnimating(SwipeView view) {
+		return view.isBelowBottom();
+	}
+
+	static boolean isScrolling(SwipeView view) {
+		return view.isPastRightEdge();
+	}
+
+	static void notifyScrollChanged(SwipeView view) {
+		view.syncPrimaryBar();
+	}
+
+	static boolean isHeadBlocked(SwipeView view) {
+		return view.isInHeadZone();
+	}
+
+	static boolean isTailPinned(SwipeView view) {
+		return view.isInPrimaryBounce();
+	}
+
+	/** The header pinned open by a started refresh stays open until dismissHeadPanel. */
+	static void onHeaderPulled(SwipeView view) {
+		view.setHeadAutoClose(false);
+	}
+
+	static void finishTail(SwipeView view) {
+		view.setTailAutoClose(false);
+	}
+
+	static void onPullSlowing(SwipeView view) {
+		view.checkHeadSnap();
+	}
+
+	static void recheckTail(SwipeView view) {
+		view.checkTailSnap();
 	}
 }

@@ -238,7 +238,7 @@ public class TextItem extends BaseComponent2 implements Enableable, ValueSink {
     public void setOwner(LinkComponent newOwner) {
         this.owner = newOwner;
         if (newOwner instanceof ListItem) {
-            this.focused2 = ((ListItem) newOwner).checked;
+            this.focused2 = ((ListItem) newOwner).isSelected();
         }
 
         if (this.owner != null) {
@@ -504,7 +504,7 @@ public class TextItem extends BaseComponent2 implements Enableable, ValueSink {
     public void setChecked(boolean checked) {
         this.focused2 = checked;
         if (this.owner instanceof ListItem) {
-            ((ListItem) this.owner).checked = checked;
+            ((ListItem) this.owner).setSelected(checked);
         }
 
         TextItem item = this.prevItem;

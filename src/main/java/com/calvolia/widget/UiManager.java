@@ -317,9 +317,9 @@ public class UiManager extends BaseManager {
 			result = null;
 			try {
 				RemoteImage image = PageLoader.load(path);
-				if (image.bitmap != null) {
+				if (image.image != null) {
 					result = GraphicsHelper.saveBitmapToTemp(GraphicsHelper.scaleBitmap(
-							image.bitmap, width, height));
+							image.image, width, height));
 				}
 				image.dispose();
 			} catch (Throwable e) {
@@ -1230,7 +1230,7 @@ public class UiManager extends BaseManager {
 										+ baseContainer.getHeight() - firstField
 										.getHeight());
 						baseContainer.setScrollOffsetY(off);
-						baseContainer.secondaryBar.scrollBy(off);
+						baseContainer.secondaryBar.setOffset(off);
 						x = firstField.getScreenX();
 						y = firstField.getScreenY();
 						// Update the cursor

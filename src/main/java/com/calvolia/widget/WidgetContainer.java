@@ -319,7 +319,7 @@ public class WidgetContainer extends BaseComponent2 {
             ((WidgetContainer) temp).setDirection(direction);  
       
         if ((temp instanceof Paragraph)&& (((Paragraph) temp).activeChild == null)
-                && (((Paragraph) temp).scroller == null)) {
+                && (((Paragraph) temp).primaryBar == null)) {
               temp = ((Paragraph)temp).parent;
           }  
         return temp;
@@ -457,7 +457,7 @@ public class WidgetContainer extends BaseComponent2 {
         // visible. Otherwise it scrolls left by smallGap. It returns false only once the offset
         // goes below 0 and is clamped, which lets handleKey fall back to moveFocus. Example:
         // offset 5, gap 8 gives -3, clamped to 0, returns false.
-        if ((this instanceof Paragraph) && (((Paragraph) this).scroller != null)) { 
+        if ((this instanceof Paragraph) && (((Paragraph) this).primaryBar != null)) { 
             BaseComponent2 next = nextFocusable(activeChild, -1);
 
             if (getFitState(next) == 1) {
@@ -467,11 +467,11 @@ public class WidgetContainer extends BaseComponent2 {
 
             scrollOffsetX -=  ScreenConfig.smallGap;
 
-            ((Paragraph) this).scroller.setOffset(scrollOffsetX);
+            ((Paragraph) this).primaryBar.setOffset(scrollOffsetX);
 
            if (scrollOffsetX < 0) {
                 this.scrollOffsetX = 0;
-                ((Paragraph) this).scroller.setOffset(scrollOffsetX);
+                ((Paragraph) this).primaryBar.setOffset(scrollOffsetX);
             
             } else { 
                 return true;
@@ -830,14 +830,14 @@ public class WidgetContainer extends BaseComponent2 {
     
      
     public byte setText(String t) {
-        // Returns -1 for null or unchanged text. Otherwise the font is reloaded, and in mode 3 the
+        // Returns -1 for null or unchanged text. Otherwise the text is loaded as the background image, and in mode 3 the
         // bounds are reapplied.
         if ((t == null) || t.equals(text))  return -1;
 
         text = t;
-        font = PageLoader.loadFont(font, text);
+        normalBackground = PageLoader.reuse(normalBackground, text);
         if (mode == 3) {
-            HtmlBuilder.applyBounds(width , height , font);
+            HtmlBuilder.applyBounds(width , height , normalBackground);
         }
         return 0;
     } 
@@ -1192,7 +1192,7 @@ public class WidgetContainer extends BaseComponent2 {
             // width when it has a primary bar.
             if (hasScrollbars() && ((this instanceof SwipeView))) {
                 SwipeView swipeView = (SwipeView)this;
-              if (swipeView.isHorizontal() || swipeView.horizontalBar != null) {
+              if (swipeView.headerScrollable || swipeView.primaryBar != null) {
                     h = fillHeight;
                 }
              
@@ -1200,14 +1200,14 @@ public class WidgetContainer extends BaseComponent2 {
                     w = maxHeight; 
                 
                int x =  getInnerY() - getY() + top;
-               GraphicsHelper.applyTextPaint(g, style, paint);
+               GraphicsHelper.applyTextPaint(g, font, paint);
                
                GraphicsHelper.saveAndClip(g,
                     left, x, w, h);
                 
                 
             }else{
-                GraphicsHelper.applyTextPaint(g, style, paint);
+                GraphicsHelper.applyTextPaint(g, font, paint);
 
                 GraphicsHelper.saveAndClip(g, left,
                         getInnerY() - getY() + top, w, h);
@@ -1402,7 +1402,7 @@ public class WidgetContainer extends BaseComponent2 {
     public boolean isNestedScroll() {
         // Mirror of isBlocking, scrolling right and clamping at maxHeight - width. Example: 300 -
         // 240 = 60, so offset 56 plus gap 8 clamps to 60 and returns false.
-        if ((this instanceof Paragraph) && (((Paragraph) this).scroller != null)) { 
+        if ((this instanceof Paragraph) && (((Paragraph) this).primaryBar != null)) { 
             BaseComponent2 next = nextFocusable(activeChild, 1);
 
             if (getFitState(next) == 1) {
@@ -1412,11 +1412,11 @@ public class WidgetContainer extends BaseComponent2 {
 
             scrollOffsetX += ScreenConfig.smallGap;
 
-            ((Paragraph) this).scroller.setOffset(scrollOffsetX);
+            ((Paragraph) this).primaryBar.setOffset(scrollOffsetX);
 
             if (scrollOffsetX > (maxHeight - width)) {
                 this.scrollOffsetX = this.maxHeight - this.width;
-                ((Paragraph) this).scroller.setOffset(scrollOffsetX);
+                ((Paragraph) this).primaryBar.setOffset(scrollOffsetX);
                 return false;
             }
             return true;
@@ -1469,7 +1469,7 @@ public class WidgetContainer extends BaseComponent2 {
         } else if ((t >= topOffset)
                 && ((t + h) <= (topOffset + bottomOffset))) {
             if ((this instanceof Paragraph)
-                    && (((Paragraph) this).scroller != null)) {
+                    && (((Paragraph) this).primaryBar != null)) {
                 // A scrolling Paragraph also needs horizontal fit, with 5 pixels of slack. This
                 // failure returns 0 without updating fitState.
                 if (activeChild.getScreenX() >= getScreenX()
@@ -1634,5 +1634,25 @@ public class WidgetContainer extends BaseComponent2 {
         normalBackground = PageLoader.reuseOrLoad(current, url, this, 1);
         LockEventManager.markRepaint();
         return 1;
+    }
+
+    /** The content width the container scrolls over (kept in maxHeight, see isNestedScroll). */
+    public void setMaxWidth(int width) {
+        maxHeight = width;
+    }
+
+    /**
+     * Lays the container out again: a page through Navigator, a dialog frame through its window,
+     * anything else through refreshLayout; then repaints.
+     */
+    public void relayout() {
+        if (this instanceof Page) {
+            Navigator.relayout((Page) this);
+        } else if (parent2 instanceof MapStatusSink) {
+            ((MapStatusSink) parent2).layoutContent();
+        } else {
+            refreshLayout();
+        }
+        LockEventManager.markRepaint();
     }
 }

@@ -26,7 +26,7 @@ public class AppFacade {
 	}
 
 	public static PageView getAppView(AppConfig ac) {
-		// The view comes from boundsChanged on the AppRuntime that action 9 returns.
+		// The view comes from getPageView on the AppRuntime that action 9 returns.
 		return ((AppRuntime) dispatcher.invoke(ManagerType.AppMgr, 9, ac)).getPageView();
 	}
 

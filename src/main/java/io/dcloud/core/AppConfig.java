@@ -31,4 +31,9 @@ public interface AppConfig {
 
 	String getIcon();
 
+	/**
+	 * Names a feature the app uses; FeatureManager reads the list (lower case) under the app name.
+	 */
+	void addFeature(String name);
+
 }

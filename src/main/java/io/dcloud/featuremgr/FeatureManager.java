@@ -75,7 +75,7 @@ public class FeatureManager extends FeatureHandler {
 	};
 
 	/**
-	 * These maps stay null until action 0 runs. Earlier use throws, and invoke logs the error and
+	 * These maps stay null until action 0 runs. Earlier use throws, and dispatch logs the error and
 	 * returns null.
 	 */
 	private HashMap extraMappings = null;
@@ -121,7 +121,7 @@ public class FeatureManager extends FeatureHandler {
 			sb.append(String.format("if(window.plus.runtime){" + "window.plus.runtime.version = '%s';" + "window.plus.runtime.innerVersion = '%s';"
 					+ "window.plus.runtime.appid='%s';}",
 					new Object[] { AppInfo.packageInfo.versionName, Constants.innerVersion, ac.getAppName() }));
-			// The version is inserted unquoted, so it must already be a JavaScript expression.
+			// The arguments are inserted unquoted, so they must already be a JavaScript expression.
 			sb.append(String.format("if(window.plus.runtime){window.plus.runtime.arguments = %s;}", ac.getArguments()));
 		}
 

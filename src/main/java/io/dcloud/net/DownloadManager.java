@@ -22,6 +22,10 @@ public class DownloadManager {
         return instance;
     }
 
+    public void addTask(NetTask task) {
+        taskManager.addTask(task);
+    }
+
     /**
      * Clearing the instance makes the next getInstance build a new manager with a fresh worker.
      */

@@ -1,5 +1,6 @@
 package io.dcloud.net;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -23,6 +24,16 @@ public class TaskManager {
         worker.start();
     }
 
+    /**
+     * Queues the task in priority order; the worker starts it when fewer than five run.
+     */
+    public void addTask(NetTask task) {
+        synchronized (waitingTasks) {
+            waitingTasks.add(task);
+            Collections.sort(waitingTasks, comparator);
+        }
+    }
+
     protected void runTask(NetTask task) {
         // The back-reference is set before start so the task can remove itself when it finishes.
         task.taskManager = this;
@@ -34,6 +45,8 @@ public class TaskManager {
      * non-null.
      */
     public void dispose() {
+        // Ends the worker's loop (see TaskQueueThread).
+        worker = null;
         if (runningTasks != null && runningTasks.size() > 0) {
             Iterator iter = runningTasks.iterator();
             while (iter.hasNext()) {

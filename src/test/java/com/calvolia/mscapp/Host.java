@@ -52,6 +52,15 @@ final class Host {
 				out.write(files[i + 1].getBytes("UTF-8"));
 			}
 		}
+		recordInstalled(appId);
+	}
+
+	/**
+	 * The record the program keeps of an app it has installed (MscApplication writes it when it loads
+	 * one). Without it the first start of an app id takes the storage root for a stale one and clears it.
+	 */
+	static void recordInstalled(String appId) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("msc3", 0).edit().putString(appId, "COPYED").commit();
 	}
 
 	static Intent intent(String appId, String url) {

@@ -24,9 +24,11 @@ public class Start {
 		if (root != null) {
 			PlatformInfo.rootDisk = root.endsWith("/") ? root : root + "/";
 		}
-		String appId = System.getProperty("msc.appid");
-		String url = System.getProperty("msc.url");
-		ActivityController<AndroidAccess> host = Host.launch(empty(appId), empty(url));
+		String appId = empty(System.getProperty("msc.appid"));
+		if (appId != null) {
+			Host.recordInstalled(appId);
+		}
+		ActivityController<AndroidAccess> host = Host.launch(appId, empty(System.getProperty("msc.url")));
 		System.out.println(Host.describe(FrameManager.getCurrentFrame()));
 		BasePage first = Host.awaitFirstScreen();
 		System.out.println(Host.describe(first));

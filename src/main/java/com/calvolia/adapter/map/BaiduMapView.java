@@ -292,7 +292,7 @@ public class BaiduMapView extends MapView implements BackProcessor, Disposable {
         if(ol!=null) {
             Message msg=Message.obtain();
             msg.obj=ol;
-            msg.what=18;
+            msg.what=17;
             handler.sendMessage(msg);
         }
     }
@@ -475,7 +475,7 @@ public class BaiduMapView extends MapView implements BackProcessor, Disposable {
     public void removeOverlay(Overlay overlay) {
         Message m=Message.obtain();
         m.obj=overlay;
-        m.what=17;
+        m.what=18;
         handler.sendMessage(m);
     }
 

@@ -98,7 +98,7 @@ public class SearchAdapter{
 	
 	
 	/**
-	 * Argument layouts: searchPosition is [poiName, city, listener]. searchRoute is [start, end,
+	 * Argument layouts: searchPosition is [city, poiName, listener]. searchRoute is [start, end,
 	 * mode, city, listener]. searchPositionInRegion is [position, range, keyword, direction,
 	 * listener]. Any other priority does nothing.
 	 */
@@ -109,7 +109,7 @@ public class SearchAdapter{
 			// previous one stays.
 			if(((Object[])arguments)[2] instanceof SearchObject)
 				listener = (SearchObject)((Object[])arguments)[2];
-			searchInCity((String)((Object[])arguments)[1],(String)((Object[])arguments)[0]);
+			searchInCity((String)((Object[])arguments)[0],(String)((Object[])arguments)[1]);
 		}else if (priority.equals("searchRoute")){
 			if(((Object[])arguments)[4] instanceof SearchObject)
 				listener = (SearchObject)((Object[])arguments)[4];

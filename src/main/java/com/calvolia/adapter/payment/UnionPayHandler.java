@@ -9,23 +9,23 @@ import com.calvolia.adapter.dhs.DHS_Payment;
 
 class UnionPayHandler extends Handler {
 	final Context context;
-	final String channel;
+	final String content;
 	final DHS_Payment payment;
 	
 	final PaymentManager outer;
 	
-	UnionPayHandler(PaymentManager outer, Looper l, Context context, String channel,DHS_Payment payment) {
+	UnionPayHandler(PaymentManager outer, Looper l, Context context, String content,DHS_Payment payment) {
 		super(l);
 		
 		this.outer = outer;
 		this.context = context;
-		this.channel = channel;
+		this.content = content;
 		this.payment = payment;
 	}
 	
 	@Override
 	public void handleMessage(Message msg) {
-		new UnionPayPayment().pay(context,channel,payment, payment.window);
+		new PaymentFlow().pay(context,content,payment, payment.window);
 
 	}
 }

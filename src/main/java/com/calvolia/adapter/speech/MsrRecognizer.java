@@ -12,6 +12,8 @@ import com.almefen.ui.RecognitionResult;
 import com.almefen.ui.RecognizerActivity;
 import com.almefen.ui.UiCallback;
 
+import java.io.UnsupportedEncodingException;
+
 public class MsrRecognizer implements UiCallback {
 	private Context context = null;
 	boolean running = false;
@@ -29,7 +31,7 @@ public class MsrRecognizer implements UiCallback {
 		}
 	}
 
-	public void requestStart(String params) {
+	public void requestStart(String params) throws UnsupportedEncodingException {
 		if (StringUtil.isEmpty(params)) {
 			recHandler.sendEmptyMessage(0);
 		} else {

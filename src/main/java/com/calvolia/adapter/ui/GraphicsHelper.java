@@ -1090,28 +1090,28 @@ public class GraphicsHelper {
 		 final Animation animation = AnimationUtil.createScaleFromZero(1f, 1f,
 				 mapWidget.bounds.centerX, mapWidget.bounds.centerY);
                  
-         BaiduMapView.getInstance().showLayout(layout, mapWidget);
+         BaiduMapView.getInstance().setCallback(layout, mapWidget);
          AnimationUtil.startAnimation(layout, animation);
                 
 	}
 
 	public static void bindDialogKeyListeners(MessageBox messageBox, Object processor) {
-		if (messageBox.firstDialog != null) {
-			((Dialog)messageBox.firstDialog).setOnKeyListener(new DialogKeyListener(processor));
+		if (messageBox.alertDialog != null) {
+			((Dialog)messageBox.alertDialog).setOnKeyListener(new DialogKeyListener(processor));
 		}
-		if (messageBox.secondDialog != null) {
-			((Dialog)messageBox.secondDialog).setOnKeyListener(new DialogKeyListener(processor));
+		if (messageBox.confirmDialog != null) {
+			((Dialog)messageBox.confirmDialog).setOnKeyListener(new DialogKeyListener(processor));
 		}
-		if (messageBox.thirdDialog != null) {
-			((Dialog)messageBox.thirdDialog).setOnKeyListener(new DialogKeyListener(processor));
-		}
-
-		if (messageBox.fourthDialog != null) {
-			((Dialog)messageBox.fourthDialog).setOnKeyListener(new DialogKeyListener(processor));
+		if (messageBox.choiceDialog != null) {
+			((Dialog)messageBox.choiceDialog).setOnKeyListener(new DialogKeyListener(processor));
 		}
 
-		if (messageBox.fifthDialog != null) {
-			((Dialog)messageBox.fifthDialog).setOnKeyListener(new DialogKeyListener(processor));
+		if (messageBox.promptDialog != null) {
+			((Dialog)messageBox.promptDialog).setOnKeyListener(new DialogKeyListener(processor));
+		}
+
+		if (messageBox.nativeStateDialog != null) {
+			((Dialog)messageBox.nativeStateDialog).setOnKeyListener(new DialogKeyListener(processor));
 		}
 
 	}
@@ -1911,7 +1911,7 @@ public class GraphicsHelper {
 	}
 
 	public static void flushAnimations() {
-		BaiduMapView.getInstance().flush();
+		BaiduMapView.getInstance().notifySelection();
 	}
 
 	public static void resetDrawableState(Object image) {

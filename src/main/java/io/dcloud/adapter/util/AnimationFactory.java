@@ -18,7 +18,6 @@ public class AnimationFactory {
 	 */
 	public int animationType = 0;
 	public BaseView target = null;
-	public long duration = 300;
 
 	/**
 	 * null when the target has no target bounds, so the move ends at once.
@@ -30,7 +29,7 @@ public class AnimationFactory {
 		ViewStyle from = target.visibleBounds != null ? target.visibleBounds : target.currentBounds;
 		Animation animation = new TranslateAnimation(0, target.previousBounds.left - from.left, 0,
 				target.previousBounds.top - from.top);
-		animation.setDuration(duration);
+		animation.setDuration(300);
 		return animation;
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * Runs the Callback posted by MainThreadPoster ({callback, data}) on its looper.
+ * Runs the Callback (io.dcloud.adapter.util, not Handler.Callback) posted by MainThreadPoster ({callback, data}) on its looper.
  */
 public class MainHandler extends Handler {
 
@@ -16,6 +16,6 @@ public class MainHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		Object[] args = (Object[]) msg.obj;
-		((Callback) args[0]).onResult(args[1]);
+		((io.dcloud.adapter.util.Callback) args[0]).onResult(args[1]);
 	}
 }

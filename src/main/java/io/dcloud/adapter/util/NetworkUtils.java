@@ -64,7 +64,7 @@ public class NetworkUtils {
 	}
 
 	/**
-	 * "wifi", "mobile" ... for the active connection, "none" without one.
+	 * The type (ConnectivityManager.TYPE_*) of the active connection as text, "none" without one.
 	 */
 	public static String getNetworkType() {
 		ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -72,6 +72,6 @@ public class NetworkUtils {
 		if (info == null || !info.isConnected()) {
 			return "none";
 		}
-		return info.getTypeName().toLowerCase();
+		return String.valueOf(info.getType());
 	}
 }

@@ -24,7 +24,7 @@ public abstract class BaseWebView extends ViewContainer implements Callback, Pag
 		
 		options = opt;
 		webView = new SystemWebView(context, this);
-		attachView(webView);
+		setView(webView);
 
 		container = new WebViewContainer(context);
 		container.attachWebView(this);
@@ -74,9 +74,9 @@ public abstract class BaseWebView extends ViewContainer implements Callback, Pag
 		return ret;
 	}
 	@Override
-	public void addView(BaseView vc)
+	public void addView2(BaseView vc)
 	{
-		super.addView( vc );
+		super.addView2( vc );
 	}
 	
 	@Override

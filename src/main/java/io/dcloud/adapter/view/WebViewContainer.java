@@ -9,7 +9,7 @@ public class WebViewContainer extends ViewContainer
 	WebViewContainer( Context context ){
 		super( context );
 		layout = new TouchInterceptLayout2( this, context );
-		attachView( layout );
+		setView( layout );
 	}
 	
 	AbsoluteLayout layout = null;

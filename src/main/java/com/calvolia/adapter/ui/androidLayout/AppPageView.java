@@ -8,6 +8,8 @@ import com.calvolia.mscapp.MscMain;
 import com.calvolia.widget.BaseComponent2;
 import com.calvolia.widget.InputItem;
 
+import io.dcloud.app.AppType;
+
 public class AppPageView extends BaseView{
 	/**
 	 * Static: the page set up most recently decides the mode for every WebAppDelegate, since they
@@ -37,10 +39,10 @@ public class AppPageView extends BaseView{
 			webAppDelegate = new WebAppDelegate(container,pageData,view);
 			io.dcloud.a_2 platformListener = new io.dcloud.a_2(MscMain.getActivity(),webAppDelegate);
 			if(useWebApp){
-				platformListener.a(null, container, io.dcloud.f.a_2.WEBAPP, webAppDelegate);
+				platformListener.a(null, container, AppType.WEBAPP, webAppDelegate);
 			}
 			else
-				platformListener.a(null, io.dcloud.f.a_2.WEBVIEW, webAppDelegate);
+				platformListener.a(null, AppType.WEBVIEW, webAppDelegate);
 			MscMain.getInstance(MscMain.getActivity()).setPlatformListener(platformListener);
 		}
 		// The container fills the page's outer size, placed at 0,0.

@@ -755,7 +755,7 @@ public class LayoutManager {
 		}
 
 		if (dialogMenu instanceof MapStatusSink
-				&&((MapStatusSink)dialogMenu).mode.equals("native")
+				&&((MapStatusSink)dialogMenu).engine.equals("native")
 				&& dialogMenu.equals(DialogManager.previousDialog)) {
 			MscLogger.logAtLevel("DHLayoutManager", "dev hideDialog222 is successfull when pDialogMenu is " + dialogMenu + " and its hashCode" + dialogMenu.hashCode(), "E");
 			flag = true;
@@ -926,7 +926,7 @@ public class LayoutManager {
 				if (child instanceof WidgetContainer) {
 					// A SwipeView is prepared before its own children are walked.
 					if(child instanceof SwipeView){
-						((SwipeView)child).prepareLayout();
+						((SwipeView)child).updateLayout();
 						
 					}
 					layoutChildren((WidgetContainer) child);

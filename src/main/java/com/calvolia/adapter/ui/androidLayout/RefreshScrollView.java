@@ -236,19 +236,19 @@ public class RefreshScrollView extends ScrollView implements LayoutProvider {
 			// State 4 always wins. Otherwise a pulled-past header shows 3 only when layoutPages is
 			// already 3, else 2; a header that is not pulled past shows 1.
 			if(headController.layoutPages() == 4) {
-				headController.showState(4);
+				headController.setState(4);
 			}
 			else {
 				if(isHeadPulledDown())
 				{
 					if(headController.layoutPages() != 1 && headView.getPaddingTop() != 0 && headController.layoutPages() == 3)
-						headController.showState(3);
+						headController.setState(3);
 					else
-						headController.showState(2);
+						headController.setState(2);
 				}
 				else
 				{
-					headController.showState(1);
+					headController.setState(1);
 				}
 			}
 		}
@@ -258,19 +258,19 @@ public class RefreshScrollView extends ScrollView implements LayoutProvider {
 		if(bottomController !=null)
 		{
 			if(bottomController.layoutPages() == 4) {
-				bottomController.showState(4);
+				bottomController.setState(4);
 			}
 			else {
 				if(isBottomPulledDown())
 				{
 					if(bottomController.layoutPages() != 1 && bottomView.getPaddingBottom() != 0 && bottomController.layoutPages() == 3)
-						bottomController.showState(3);
+						bottomController.setState(3);
 					else
-						bottomController.showState(2);
+						bottomController.setState(2);
 				}
 				else
 				{
-					bottomController.showState(1);
+					bottomController.setState(1);
 				}
 			}
 		}

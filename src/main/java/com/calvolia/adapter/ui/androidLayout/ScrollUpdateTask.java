@@ -22,7 +22,7 @@ class ScrollUpdateTask
   public void run() {
     int offsetY = 0;
     // In state 4 the header shifts the content by its padding and offset
-    if (this.scrollView.headView != null && this.scrollView.headController != null && this.scrollView.headController.getState() == 4) {
+    if (this.scrollView.headView != null && this.scrollView.headController != null && this.scrollView.headController.layoutPages() == 4) {
       offsetY = Math.abs(this.scrollView.headView.getPaddingTop() + this.scrollView.headView.getTopOffset());
     }
     UiManager.getInstance().findChildAt(this.x + this.scrollView.getScrollX(), this.y + this.scrollView.getScrollY() - offsetY);

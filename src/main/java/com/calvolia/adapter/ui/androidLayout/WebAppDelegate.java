@@ -11,13 +11,24 @@ import com.calvolia.app.MscApplication;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.widget.InputItem;
 
+import io.dcloud.adapter.util.DataUtil;
+import io.dcloud.adapter.util.NetworkUtils;
+import io.dcloud.app.AppFacade;
+import io.dcloud.core.ActionDispatcher;
+import io.dcloud.core.AppConfig;
+import io.dcloud.core.FeatureContext;
+import io.dcloud.core.LifecycleListener;
+import io.dcloud.core.PageView;
+import io.dcloud.core.SplashScreen;
+import io.dcloud.core.ViewFactory;
+
 import java.io.IOException;
 
 /**
  * Callback object handed to io.dcloud.a_2 by AppPageView. It supplies the app id, config text and
  * launch URL, and keeps the WebView when one is created.
  */
-class WebAppDelegate implements io.dcloud.b.k, io.dcloud.b.l {
+class WebAppDelegate implements ViewFactory, LifecycleListener {
 	InputItem pageData;
 	String appId;
 	String mscModule = "MSC";
@@ -50,7 +61,7 @@ class WebAppDelegate implements io.dcloud.b.k, io.dcloud.b.l {
 		String mainifestPath = getAppPath();
 		try {
 			
-			String content = new String (io.dcloud.e.l.b(io.dcloud.adapter.util.d.a(mainifestPath)));
+			String content = new String (DataUtil.readAll(DataUtil.openStream(mainifestPath)));
 			String word = "launch_path";
 			// The +1 steps past the key's closing quote, so the next quote found opens the value.
 			int start = content.indexOf(word)+word.length()+1;
@@ -105,19 +116,19 @@ class WebAppDelegate implements io.dcloud.b.k, io.dcloud.b.l {
 		return name;
 	}
 	@Override
-	public io.dcloud.b.r a(Context ctx, io.dcloud.b.e dispatcher,
-			io.dcloud.b.a_2 config) {
+	public SplashScreen createView(Context ctx, ActionDispatcher dispatcher,
+			AppConfig config) {
 		return null;
 	}
 	@Override
-	public void a(io.dcloud.b.w context) {
+	public void attach(FeatureContext context) {
 		try {
-			io.dcloud.f.b_2.a(context);
+			AppFacade.setDispatcher(context);
 			// The config is built at call time, so it reflects currentAppDir as it is when this
 			// callback runs.
 			configText = buildConfig();
-			io.dcloud.f.b_2.a(configText);
-			io.dcloud.f.b_2.a();
+			AppFacade.print(configText);
+			AppFacade.initFeatures();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		
@@ -134,62 +145,62 @@ class WebAppDelegate implements io.dcloud.b.k, io.dcloud.b.l {
 		}
 	}
 	@Override
-	public void b(io.dcloud.b.w context) {
+	public void ready(FeatureContext context) {
 		try {
 			// A failure to read expandJs.properties is only logged; the rest of setup still runs.
-			io.dcloud.f.b_2.a(mscModule, featureImpl, new String (io.dcloud.e.l.b(io.dcloud.adapter.util.d.a("expandJs.properties"))));
+			AppFacade.registerFeature(mscModule, featureImpl, new String (DataUtil.readAll(DataUtil.openStream("expandJs.properties"))));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		
 		String id = appId;
-		String pkgName = io.dcloud.e.g.p;
+		String pkgName = NetworkUtils.appContext.getPackageName();
 		String url = AppPageView.useWebApp?getLaunchPath():pageData.describe();
 		byte type = 0;
-		io.dcloud.b.a_2 config;
+		AppConfig config;
 		// appMode 0 replaces any launch path with an asset URL built from the app name plus
 		// pageData.describe().
 		if(AppManager.currentApp.appMode==0){
 			type = 1;
 			url = "file:///android_asset/apps/"+getAppName()+pageData.describe();
-			config = io.dcloud.f.b_2.a(id, pkgName, url, type);
+			config = AppFacade.createApp(id, pkgName, url, type);
 		}
-		else config = io.dcloud.f.b_2.a(id, pkgName, url, type);
+		else config = AppFacade.createApp(id, pkgName, url, type);
 		// Each name is added to config before config is passed on below.
-		config.d(mscModule);
-		config.d("Runtime");
-		config.d("Accelerometer");
-		config.d("Audio");
-		config.d("Barcode");
-		config.d("Camera");
-		config.d("Console");
-		config.d("Contacts");
-		config.d("Device");
-		config.d("Downloader");
-		config.d("Events");
-		config.d("File");
-		config.d("Geolocation");
-		config.d("Maps");
-		config.d("Messaging");
-		config.d("Orientation");
-		config.d("Payment");
-		config.d("Proximity");
-		config.d("Push");
-		config.d("Share");
-		config.d("Speech");
-		config.d("Splashscreen");
-		config.d("Statistic");
-		config.d("Storage");
-		config.d("UI");
-		config.d("XMLHttpRequest");
-		config.d("Zip");
+		config.addFeature(mscModule);
+		config.addFeature("Runtime");
+		config.addFeature("Accelerometer");
+		config.addFeature("Audio");
+		config.addFeature("Barcode");
+		config.addFeature("Camera");
+		config.addFeature("Console");
+		config.addFeature("Contacts");
+		config.addFeature("Device");
+		config.addFeature("Downloader");
+		config.addFeature("Events");
+		config.addFeature("File");
+		config.addFeature("Geolocation");
+		config.addFeature("Maps");
+		config.addFeature("Messaging");
+		config.addFeature("Orientation");
+		config.addFeature("Payment");
+		config.addFeature("Proximity");
+		config.addFeature("Push");
+		config.addFeature("Share");
+		config.addFeature("Speech");
+		config.addFeature("Splashscreen");
+		config.addFeature("Statistic");
+		config.addFeature("Storage");
+		config.addFeature("UI");
+		config.addFeature("XMLHttpRequest");
+		config.addFeature("Zip");
 		// Web-app mode keeps no WebView, so executeJs and WebBackKeyListener have no effect here.
 		if(AppPageView.useWebApp) {
-			io.dcloud.f.b_2.a(config, null);
+			AppFacade.setAppParams(config, null);
 		}else{
-			io.dcloud.b.p pv = io.dcloud.f.b_2.a(config);
-			webView = pv.a();
+			PageView pv = AppFacade.getAppView(config);
+			webView = pv.boundsChanged();
 			webView.setOnKeyListener(new WebBackKeyListener(this));
-			io.dcloud.f.b_2.a(container, config,pv);
+			AppFacade.attachWindow(container, config,pv);
 		}
 		
 		// Runs after either branch.
