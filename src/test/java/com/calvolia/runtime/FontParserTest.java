@@ -1,7 +1,6 @@
 package com.calvolia.runtime;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +18,6 @@ public class FontParserTest {
 
     @Test
     public void readsTheFamilyNameOfAMachineFont() throws IOException {
-        assumeTrue("no DejaVu font on this machine", FONT.isFile());
         FontParser parser = new FontParser();
         parser.parse(FONT.getPath());
         assertEquals("DejaVu Serif", parser.getFontName());
