@@ -184,7 +184,7 @@ class AppListPage implements OnLayoutListener,
 		listBox = findListBox(page);
 
 		if (listBox != null)
-			listBox.setListener(this);
+			listBox.setItemListener(this);
 		page.setLayoutOptions(true, false);
 
 		page.menuPanel = new ScreenPanel(
@@ -216,9 +216,9 @@ class AppListPage implements OnLayoutListener,
 		exitItem.setClickListener(this);
 		page.menuPanel.addItem(exitItem, true);
 
-		page.softKeyBar.setLeftCaption(Strings.menuCaption);
-		page.softKeyBar.leftButton.setIcon(Assets.getInstance().getMenuIcon());
-		page.softKeyBar.setRightCaption(Strings.backCaption);
+		page.softKeyBar.updateLeftItem(new MenuItem3(Strings.menuCaption));
+		page.softKeyBar.getLeftItem().setIcon(Assets.getInstance().getMenuIcon());
+		page.softKeyBar.fixHttpScheme(Strings.backCaption);
 
 
 		MenuItem3 btn = new MenuItem3();
@@ -226,7 +226,7 @@ class AppListPage implements OnLayoutListener,
 		page.softKeyBar.setRightItem(btn);
 
 		page.setBackProcessor(this);
-		page.softKeyBar.leftButton.enabled = true;
+		page.softKeyBar.getLeftItem().setActive(true);
 	}
 
 	void onItemChanged(MscApplication app) {
@@ -284,7 +284,7 @@ class AppListPage implements OnLayoutListener,
 
 		} else if (offset == WidgetContainer.ACTION_MENU) {
 			PopupManager.show(FrameManager.getCurrentFrame().menuPanel);
-			FrameManager.getCurrentFrame().menuPanel.setListener(this);
+			FrameManager.getCurrentFrame().menuPanel.setItemListener(this);
 
 		} else if (source instanceof MenuItem3) {
 			String text = ((MenuItem3) source).getCaption();
@@ -322,7 +322,7 @@ class AppListPage implements OnLayoutListener,
 			} else {
 				if (page.transitionType == 2) {
 					((BasePage) object).softKeyBar
-							.setRightCaption(Strings.backCaption);
+							.fixHttpScheme(Strings.backCaption);
 					return this.page;
 				}
 			}

@@ -922,10 +922,10 @@ public class MscApplication {
 		BasePage frame = FrameManager.getCurrentFrame();
 		if(frame != null && frame instanceof Page){
 			if(frame.panel != null){
-				frame.panel.refresh();
-				if(frame.panel.items != null){
-					for(int i=0;i<frame.panel.items.size();i++){
-						frame.panel.removeItem(null, null, (String)frame.panel.items.get(i));
+				frame.panel.restoreLoadedUrls();
+				if(frame.panel.cssFiles != null){
+					for(int i=0;i<frame.panel.cssFiles.size();i++){
+						frame.panel.addStyle(null, null, (String)frame.panel.cssFiles.get(i));
 					}
 				}
 			}

@@ -22,6 +22,6 @@ class CloseAllListener implements ComponentClickListener
     public void componentClick(BaseComponent2 component, int x, int y, int state)
     {
         PopupManager.hideCurrent();
-        UiManager.getMain().pageQueue.clear();
+        UiManager.getInstance().pageQueue.clear();
     }
 }

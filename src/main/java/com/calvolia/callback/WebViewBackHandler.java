@@ -24,7 +24,7 @@ class WebViewBackHandler
     @Override
     public Object processBack(Object result)
     {
-        if (UiManager.getTop().transitionType == 13)
+        if (UiManager.getCurrentFrame().transitionType == 13)
             UiManager.setCurrentVisibility(false, false);
         if (!StringUtil.equalsIgnoreCase("_blank", this.target))
             UiManager.setCurrentVisibility(false, false);

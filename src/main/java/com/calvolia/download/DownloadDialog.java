@@ -73,7 +73,7 @@ public class DownloadDialog extends ListItem implements ComponentClickListener {
 	public DownloadDialog(int top, int left, int width, DownloadManager core) {
 		super(top, left, width);
 		this.core = core;
-		this.sizeValue = GraphicsHelper.applyTextPaint(textStyle, sizeLimit, paint);
+		this.sizeValue = GraphicsHelper.getTextWidth(font, sizeLimit, paint);
 		this.primaryButton = new InputElement(Strings.primaryDefaultLabel);
 		this.primaryButton.setListener(this);
 		this.secondaryButton = new InputElement(Strings.secondaryDefaultLabel);
@@ -96,7 +96,7 @@ public class DownloadDialog extends ListItem implements ComponentClickListener {
 		}
 		final LinkComponent item1 = new LinkComponent();
 		item1.label = value;
-		item1.textStyle = GraphicsHelper.createTextStyle(0, 1, GraphicsHelper.ALIGN_NONE);
+		item1.canvas = GraphicsHelper.createTextStyle(0, 1, GraphicsHelper.ALIGN_NONE);
 		textItems.add(item1);
 	}
 

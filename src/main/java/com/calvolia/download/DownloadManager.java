@@ -113,7 +113,7 @@ public class DownloadManager extends BasePage
     {
         super("mod:download.xml", (byte) 7);
 
-        this.panel.toolBar = this.titleBar;
+        this.panel.titleBar = this.titleBar;
 
         this.commandBar.toolBar = this.titleBar;
         this.commandBar.toolBar.controller = true;
@@ -160,7 +160,7 @@ public class DownloadManager extends BasePage
         this.downloadTab = new MenuItem3(Strings.TAB_DOWNLOAD);
         this.downloadTab.setTextAlign(1);
         this.downloadTab.setHeight(Assets.getInstance().getItemHeight());
-        this.downloadTab.setCheckable(true);
+        this.downloadTab.setChecked(true);
         this.downloadTab.setClickListener(this);
 
         this.finishTab = new MenuItem3(Strings.TAB_FINISH);
@@ -173,18 +173,18 @@ public class DownloadManager extends BasePage
         int tabWidth = GraphicsHelper.getTextWidth(this.font, Strings.TAB_FINISH, this.paint) * 3 / 2 + SelectBox.popupWidth;
 
         this.tabBar = new SelectBox(ScreenConfig.screenWidth - tabWidth, 0, tabWidth, 1);
-        this.tabBar.setItemWidth(tabWidth);
+        this.tabBar.setItemHeight(tabWidth);
 
         this.countLabel.setY(
                 (this.tabBar.getHeight()
                         - GraphicsHelper.getFontSize(
                         GraphicsHelper.createTextStyle(0, 1, GraphicsHelper.DEFAULT_SIZE))) / 2);
 
-        this.tabBar.showSelection = true;
+        this.tabBar.showLabel = true;
 
-        this.tabBar.addItem(this.downloadTab);
-        this.tabBar.addItem(this.finishTab);
-        this.tabBar.selectLabel(Strings.TAB_DOWNLOAD);
+        this.tabBar.addOption(this.downloadTab);
+        this.tabBar.addOption(this.finishTab);
+        this.tabBar.selectByText(Strings.TAB_DOWNLOAD);
 
         WidgetContainer tabHeader = new WidgetContainer(ScreenConfig.screenWidth, this.tabBar.getHeight());
 
@@ -200,9 +200,9 @@ public class DownloadManager extends BasePage
         this.body.setHeight(this.body.getHeight() - this.tabBar.getHeight());
 
         this.taskList = new CheckBoxGroup(ScreenConfig.screenWidth, false);
-        this.taskList.setListener((ListItemListener) this);
-        this.taskList.setMultiSelect(true);
-        this.taskList.enableCheckBoxes();
+        this.taskList.setItemListener((ListItemListener) this);
+        this.taskList.checkboxMode = true;
+        this.taskList.updateTailRange();
         this.taskList.setX(0);
         this.taskList.setY(0);
 
@@ -227,7 +227,7 @@ public class DownloadManager extends BasePage
 
         this.clearButton = new MenuItem3(Strings.CLEAR_BUTTON);
         this.clearButton.setClickListener(this);
-        this.clearButton.setKind((byte) 4);
+        this.clearButton.setMode((byte) 4);
 
         this.commandBar.commands = new MenuItem3[1];
 
@@ -249,7 +249,7 @@ public class DownloadManager extends BasePage
 
         this.commandBar.refresh();
 
-        this.titleBar.setOwner(this.panel.getContainer());
+        this.titleBar.setContainer(this.panel.getContainer());
     }
 
     /**
@@ -1909,13 +1909,13 @@ public void restoreState()
     setPageTitle(Strings.TITLE);
     this.commandBar.toolBar.setLabel(Strings.CLEAR_BUTTON, SettingsStore.syncEnabled);
     GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, this.tabBar.paint);
-    this.tabBar.relayout();
+    this.tabBar.setText(this.tabBar.getText());
     GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, this.downloadTab.paint);
     GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, this.finishTab.paint);
     GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, this.countLabel.paint);
     this.downloadTab.label = Strings.TAB_DOWNLOAD;
     this.finishTab.label = Strings.TAB_FINISH;
-    this.tabBar.setDefaultLabel(Strings.TAB_DOWNLOAD);
+    this.tabBar.setDisplayText(Strings.TAB_DOWNLOAD);
     refreshFlag = 0;
     refreshView(true, this.showDownloading, this.needsRefresh);
     refreshFlag = 1;
@@ -2316,7 +2316,7 @@ public void componentClick(BaseComponent2 component, int i, int j, int k)
         else
             selectBox = null;
 
-        if (item.getState() == 3)
+        if (item.getKind() == 3)
         {
             UiManager.getInstance();
             UiManager.hideMenu();
@@ -2331,10 +2331,10 @@ public void componentClick(BaseComponent2 component, int i, int j, int k)
 
                 if (selectBox != null)
                 {
-                    selectBox.selectedItem = item;
+                    selectBox.selected = item;
                 }
 
-                this.tabBar.selectLabel(Strings.TAB_DOWNLOAD);
+                this.tabBar.selectByText(Strings.TAB_DOWNLOAD);
                 refreshFlag = 0;
                 refreshView(true, this.showDownloading, this.needsRefresh);
                 refreshFlag = 1;
@@ -2348,10 +2348,10 @@ public void componentClick(BaseComponent2 component, int i, int j, int k)
 
                 if (selectBox != null)
                 {
-                    selectBox.selectedItem = item;
+                    selectBox.selected = item;
                 }
 
-                this.tabBar.selectLabel(Strings.TAB_FINISH);
+                this.tabBar.selectByText(Strings.TAB_FINISH);
                 refreshFlag = 0;
                 refreshView(false, this.showDownloading, this.needsRefresh);
                 refreshFlag = 1;
@@ -2360,7 +2360,7 @@ public void componentClick(BaseComponent2 component, int i, int j, int k)
         else if (item.getText().equals(this.clearButton.getText()))
         {
             // The confirmation dialog opens only when at least one task is checked.
-            if (this.taskList.getCheckedCount() > 0)
+            if (this.taskList.layoutPrimaryBar() != null)
             {
                 UiManager.getInstance().pageQueue.enqueue(this);
                 UiManager.getInstance().pageQueue.showDialog(

@@ -262,8 +262,8 @@ public class MscMain {
 			}
 			MessageBox.resizing = false;
 		}
-		ScreenPanel.needRedraw = true;
-		if (PopupManager.activePopup != null) {
+		ScreenPanel.globalFlag = true;
+		if (PopupManager.currentPopup != null) {
 			UiManager.relayoutPopups();
 		}
 		LockEventManager.notifyScreenChanged();

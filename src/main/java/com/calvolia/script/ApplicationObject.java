@@ -508,9 +508,9 @@ public class ApplicationObject extends AppUpdateObject {
 				}
 				// Message views and dialog labels that already exist keep their own Paint objects.
 				// Each one gets the new typeface explicitly, skipping any that are null.
-				MessageBox messageType = UiManager.getInstance().primaryMessage;
+				MessageBox messageType = UiManager.getInstance().mainQueue;
 				if (messageType != null && messageType.messageView != null) {
-					GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, messageType.messageView.paint);
+					GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, messageType.messageView.graphics);
 				}
 				if (messageType != null && messageType.dialogWindow != null) {
 					if (messageType.dialogWindow.primaryLabel != null) {
@@ -520,9 +520,9 @@ public class ApplicationObject extends AppUpdateObject {
 						GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, messageType.dialogWindow.secondaryLabel.paint);
 					}
 				}
-				MessageBox messageType2 = UiManager.getInstance().secondaryMessage;
+				MessageBox messageType2 = UiManager.getInstance().pageQueue;
 				if (messageType2 != null && messageType2.messageView != null) {
-					GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, messageType2.messageView.paint);
+					GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, messageType2.messageView.graphics);
 				}
 				if (messageType2 != null && messageType2.dialogWindow != null) {
 					if (messageType2.dialogWindow.primaryLabel != null) {
@@ -586,7 +586,7 @@ public class ApplicationObject extends AppUpdateObject {
 					&& iWidthAfterRegx != -1
 					&& !compressPercent.contains(".") && iWidth <= 2048
 					&& iHeight <= 2048) {
-				imageResult = (int) UiManager.openImage(src, outTemplate,
+				imageResult = (int) UiManager.convertImageFile(src, outTemplate,
 						iWidth, iHeight, iCompressPercent);
 			}
 			params.a(start, imageResult);

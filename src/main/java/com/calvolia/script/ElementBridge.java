@@ -21,7 +21,7 @@ import com.calvolia.widget.HiddenInput;
 import com.calvolia.widget.HtmlBuilder;
 import com.calvolia.widget.InputElement;
 import com.calvolia.widget.InputItem;
-import com.calvolia.widget.ItemHolder;
+import com.calvolia.widget.FileView;
 import com.calvolia.widget.LayoutPanel;
 import com.calvolia.widget.LinkComponent;
 import com.calvolia.widget.LinkHolder;
@@ -32,14 +32,14 @@ import com.calvolia.widget.MarkupPage;
 import com.calvolia.widget.MenuNode;
 import com.calvolia.widget.Navigator;
 import com.calvolia.widget.NewsItem;
-import com.calvolia.widget.OptionItem;
+import com.calvolia.widget.DualPanel;
 import com.calvolia.widget.Page;
 import com.calvolia.widget.PaintCanvas;
 import com.calvolia.widget.Paragraph;
 import com.calvolia.widget.PhoneBookComponent;
 import com.calvolia.widget.Renderer;
 import com.calvolia.widget.SelectBox;
-import com.calvolia.widget.SelectOption;
+import com.calvolia.widget.MenuItem3;
 import com.calvolia.widget.SizedBox;
 import com.calvolia.widget.Slider;
 import com.calvolia.widget.StyledView;
@@ -52,7 +52,7 @@ import com.calvolia.widget.ToggleInput;
 import com.calvolia.widget.TreeComboBox;
 import com.calvolia.widget.TreeView;
 import com.calvolia.widget.UiManager;
-import com.calvolia.widget.ViewNode;
+import com.calvolia.widget.BaseComponent2;
 import com.calvolia.widget.WidgetContainer;
 import com.a.b.b.c_2;
 import com.a.b.b.f;
@@ -83,8 +83,8 @@ class ElementBridge extends e {
       result = ((TextInput) this.element).getEditor().getText();
     } else if (this.element instanceof Paragraph) {
       result = ((Paragraph) this.element).getPlainText(sign);
-    } else if (this.element instanceof SelectOption) {
-      result = ((SelectOption) this.element).getCaption();
+    } else if (this.element instanceof MenuItem3) {
+      result = ((MenuItem3) this.element).getCaption();
     } else if (this.element instanceof LinkComponent) {
       result = ((LinkComponent) this.element).label;
     } else if (this.element instanceof TextContainer) {
@@ -150,11 +150,11 @@ class ElementBridge extends e {
       case 70004: {
         String tp = stack.getString(begin);
         if (this.element instanceof TextInput) {
-          flags = ((TextInput) this.element).getEditor().setText(tp);
+          flags = ((TextInput) this.element).getEditor().fixHttpScheme(tp);
         } else if (this.element instanceof Paragraph) {
           flags = ((Paragraph) this.element).addTextNode(tp, scriptContext.context);
-        } else if (this.element instanceof SelectOption) {
-          SelectOption option = (SelectOption) this.element;
+        } else if (this.element instanceof MenuItem3) {
+          MenuItem3 option = (MenuItem3) this.element;
           flags = option.setCaption(tp);
           // After the caption changes, the owning select box's displayed text is refreshed. The
           // container must be a CalendarDayCell whose lastFocus is a SelectBox.
@@ -176,7 +176,7 @@ class ElementBridge extends e {
           // navigator's element, while a standalone one passes itself.
           if (oldText != null && !oldText.equals(tp)) {
             textContainer.navigate(scriptContext.context, tp);
-            Paragraph paragraph = textContainer.getGroup();
+            Paragraph paragraph = textContainer.findGroupParent();
             if (paragraph != null) {
               paragraph.layout(paragraph.getLayoutWidth());
               flags = 0;
@@ -201,23 +201,23 @@ class ElementBridge extends e {
         } else if (this.element instanceof EditField) {
           value = null;
         } else if (this.element instanceof TextInput) {
-          value = ((TextInput) this.element).label;
+          value = ((TextInput) this.element).labelText;
         } else if (this.element instanceof BaseComponent) {
           value = ((BaseComponent) this.element).getText();
-        } else if (this.element instanceof SelectOption) {
-          value = ((SelectOption) this.element).getCaption();
+        } else if (this.element instanceof MenuItem3) {
+          value = ((MenuItem3) this.element).getCaption();
         } else if (this.element instanceof ToggleInput) {
-          value = ((ToggleInput) this.element).text;
+          value = ((ToggleInput) this.element).label;
         } else if (this.element instanceof TabItem) {
           value = ((TabItem) this.element).getNormalText();
         } else if (this.element instanceof ChoiceGroup) {
-          if (((WidgetContainer) this.element).activeChild instanceof ItemHolder) {
-            value = ((ItemHolder) ((WidgetContainer) this.element).activeChild).getItem().getText();
+          if (((WidgetContainer) this.element).activeChild instanceof FileView) {
+            value = ((FileView) ((WidgetContainer) this.element).activeChild).getItem().getText();
           } else {
             value = null;
           }
         } else if (this.element instanceof MenuNode) {
-          value = ((MenuNode) this.element).getLabel();
+          value = ((MenuNode) this.element).getTitle();
         } else {
           value = null;
         }
@@ -231,7 +231,7 @@ class ElementBridge extends e {
         } else if (this.element instanceof EditField) {
           flags = -1;
         } else if (this.element instanceof TextInput) {
-          flags = ((TextInput) this.element).setLabel(string);
+          flags = ((TextInput) this.element).fixHttpScheme(string);
         } else if (this.element instanceof NewsItem) {
           NewsItem newsItem = (NewsItem) this.element;
           // Setting a NewsItem's value also sets its sort key and rebuilds its tag element, using
@@ -245,19 +245,19 @@ class ElementBridge extends e {
             newsItem.parentItem.entries.add(string);
           }
           flags = 1;
-        } else if (this.element instanceof SelectOption) {
-          flags = ((SelectOption) this.element).setCaption(string);
+        } else if (this.element instanceof MenuItem3) {
+          flags = ((MenuItem3) this.element).setCaption(string);
         } else if (this.element instanceof BaseComponent) {
           flags = ((BaseComponent) this.element).acceptValue(string);
         } else if (this.element instanceof ToggleInput) {
           ToggleInput checkBox = (ToggleInput) this.element;
           flags = checkBox.acceptValue(string);
-          checkBox.applyChecked(checkBox.isChecked());
+          checkBox.setChecked(checkBox.isEnabled());
         } else if (this.element instanceof TabItem) {
           flags = ((TabItem) this.element).acceptValue(string);
         } else if (this.element instanceof ChoiceGroup) {
-          if (((WidgetContainer) this.element).activeChild instanceof ItemHolder) {
-            NewsItem newsItem = ((ItemHolder) ((WidgetContainer) this.element).activeChild).getItem();
+          if (((WidgetContainer) this.element).activeChild instanceof FileView) {
+            NewsItem newsItem = ((FileView) ((WidgetContainer) this.element).activeChild).getItem();
             flags = newsItem.acceptValue(string);
             newsItem.sortKey = string;
             String href = newsItem.url;
@@ -265,7 +265,7 @@ class ElementBridge extends e {
           }
         } else if (this.element instanceof MenuNode) {
           MenuNode menuNode = (MenuNode) this.element;
-          menuNode.acceptValue(string);
+          menuNode.setTitle(string);
           menuNode.layoutAt(((MenuNode) this.element).getWidth());
           flags = -1;
         }
@@ -278,11 +278,11 @@ class ElementBridge extends e {
         } else if (this.element instanceof SelectBox) {
           value = (String) ((SelectBox) this.element).getValue();
         } else if (this.element instanceof ToggleInput) {
-          value = (String) ((ToggleInput) this.element).getCheckedValue();
+          value = (String) ((ToggleInput) this.element).getFieldValue();
         } else if (this.element instanceof BackgroundLayout) {
-          value = ((BackgroundLayout) this.element).getValueText();
-        } else if (this.element instanceof OptionItem) {
-          value = ((OptionItem) this.element).getValueText();
+          value = ((BackgroundLayout) this.element).updateHeadRange();
+        } else if (this.element instanceof DualPanel) {
+          value = ((DualPanel) this.element).getValueText();
         } else {
           value = (String) this.element.getValue();
         }
@@ -301,8 +301,8 @@ class ElementBridge extends e {
           flags = 1;
         } else if (this.element instanceof SelectBox) {
           flags = ((SelectBox) this.element).selectByText(string) != 1 ? -1 : -1;
-        } else if (this.element instanceof SelectOption) {
-          SelectOption option = (SelectOption) this.element;
+        } else if (this.element instanceof MenuItem3) {
+          MenuItem3 option = (MenuItem3) this.element;
           if (option.container != null && ((CalendarDayCell) option.container).lastFocus instanceof SelectBox) {
             SelectBox selectBox = (SelectBox) ((CalendarDayCell) option.container).lastFocus;
             if (option.getCaption().equals(selectBox.readText())) {
@@ -329,10 +329,10 @@ class ElementBridge extends e {
         } else if (this.element instanceof Slider) {
           flags = ((Slider) this.element).applyValue(string);
         } else if (this.element instanceof BackgroundLayout) {
-          ((BackgroundLayout) this.element).setValueText(string);
+          ((BackgroundLayout) this.element).acceptValue(string);
           flags = -1;
-        } else if (this.element instanceof OptionItem) {
-          flags = ((OptionItem) this.element).setValueText(string);
+        } else if (this.element instanceof DualPanel) {
+          flags = ((DualPanel) this.element).setValueText(string);
         } else {
           this.element.setValue(string);
           flags = 1;
@@ -386,7 +386,7 @@ class ElementBridge extends e {
         // current link.
         if (!((input.startsWith("jsdata:")) && (!(this.element instanceof NewsItem)))) {
           if (this.element instanceof ActionItem) {
-            ((ActionItem) this.element).setHref(input);
+            ((ActionItem) this.element).fixHttpScheme(input);
             flags = -1;
           } else if (this.element instanceof InputElement) {
             ((InputElement) this.element).setInputType(input);
@@ -404,7 +404,7 @@ class ElementBridge extends e {
             BaseComponent page = (BaseComponent) this.element;
             page.setUrl(input);
             // Each link change installs a fresh listener that is bound to the new URL.
-            page.setListener(new PendingListener(this, page, input));
+            page.setClickListener(new PendingListener(this, page, input));
             flags = -1;
           } else if (this.element instanceof Paragraph) {
             ((Paragraph) this.element).setHref(input);
@@ -422,10 +422,10 @@ class ElementBridge extends e {
             ((TabItem) this.element).setHref(input);
             flags = -1;
           } else if (this.element instanceof ListItemCell) {
-            ((ListItemCell) this.element).setHref(input);
+            ((ListItemCell) this.element).setTargetName(input);
             flags = -1;
           } else if (this.element instanceof MenuNode) {
-            ((MenuNode) this.element).setHref(input);
+            ((MenuNode) this.element).fixHttpScheme(input);
             flags = -1;
           }
         }
@@ -485,14 +485,14 @@ class ElementBridge extends e {
         if (parentView instanceof ListItemCell) {
           Paragraph contentView = ((ListItemCell) parentView).contentView;
           if (contentView != null) {
-            for (ViewNode child = ((WidgetContainer) contentView).firstChild; child != null; child = child.nextSibling) {
+            for (BaseComponent2 child = ((WidgetContainer) contentView).firstChild; child != null; child = child.previous) {
               if (comp.equals(child)) {
                 return;
               }
             }
           }
         } else if (parentView instanceof ChoiceGroup) {
-          for (ViewNode child = ((WidgetContainer) parentView).firstChild; child != null; child = child.nextSibling) {
+          for (BaseComponent2 child = ((WidgetContainer) parentView).firstChild; child != null; child = child.previous) {
             if (comp.equals(child)) {
               return;
             }
@@ -508,19 +508,19 @@ class ElementBridge extends e {
             return;
           }
         } else if (parentView instanceof WidgetContainer) {
-          for (ViewNode child = ((WidgetContainer) parentView).firstChild; child != null; child = child.nextSibling) {
+          for (BaseComponent2 child = ((WidgetContainer) parentView).firstChild; child != null; child = child.previous) {
             if (comp.equals(child)) {
               return;
             }
           }
         } else if (parentView instanceof SelectBox) {
-          for (ViewNode child = ((SelectBox) parentView).listView.body.firstChild; child != null; child = child.nextSibling) {
+          for (BaseComponent2 child = ((SelectBox) parentView).listView.body.firstChild; child != null; child = child.previous) {
             if (comp.equals(child)) {
               return;
             }
           }
         } else if (!(parentView instanceof TextContainer) && parentView instanceof LayoutPanel) {
-          for (ViewNode child = ((LayoutPanel) parentView).firstChild; child != null; child = child.nextSibling) {
+          for (BaseComponent2 child = ((LayoutPanel) parentView).firstChild; child != null; child = child.previous) {
             if (comp.equals(child)) {
               return;
             }
@@ -532,11 +532,11 @@ class ElementBridge extends e {
         if (parentView instanceof ListItemCell) {
           ((ListItemCell) parentView).addView(scriptContext.context, comp);
         } else if (parentView instanceof SelectBox) {
-          ((SelectBox) parentView).addOption((SelectOption) comp);
+          ((SelectBox) parentView).addOption((MenuItem3) comp);
         } else if (parentView instanceof ChoiceGroup) {
-          ((ChoiceGroup) parentView).addItem(scriptContext.context, (StyledView) (ViewNode) comp);
+          ((ChoiceGroup) parentView).addItem(scriptContext.context, (StyledView) (BaseComponent2) comp);
         } else if (parentView instanceof InputItem) {
-          ((InputItem) parentView).appendChild((ViewNode) comp);
+          ((InputItem) parentView).appendChild((BaseComponent2) comp);
           if (comp instanceof ListItem) {
             ((ListItem) comp).layout();
           }
@@ -554,8 +554,8 @@ class ElementBridge extends e {
           ((MarkupPage) parentView).addChild(comp);
         } else if ((parentView instanceof TabContainer) && (comp instanceof TabItem)) {
           ((TabContainer) parentView).addStyledTab((TabItem) comp, scriptContext.context);
-        } else if ((parentView instanceof CarouselView) && (comp instanceof OptionItem)) {
-          ((CarouselView) parentView).selectItem((OptionItem) comp);
+        } else if ((parentView instanceof CarouselView) && (comp instanceof DualPanel)) {
+          ((CarouselView) parentView).selectItem((DualPanel) comp);
         } else if (parentView instanceof TreeView) {
           if (comp instanceof MenuNode) {
             ((TreeView) parentView).addNode((MenuNode) comp);
@@ -628,7 +628,7 @@ class ElementBridge extends e {
         if (this.element instanceof ListItem) {
           active = ((ListItem) this.element).isSelected();
         } else if (this.element instanceof ToggleInput) {
-          active = ((ToggleInput) this.element).isChecked();
+          active = ((ToggleInput) this.element).isEnabled();
         } else if (this.element instanceof ListItemCell) {
           active = ((ListItemCell) this.element).isChecked();
         }
@@ -661,7 +661,7 @@ class ElementBridge extends e {
           newsItem.url = string;
           HtmlBuilder.createTagElement(newsItem, string);
           if (newsItem.parentItem != null) {
-            newsItem.parentItem.sendCommand(newsItem.getScrollable().getText());
+            newsItem.parentItem.sendCommand(newsItem.getText());
           }
         }
         flags = 1;
@@ -700,7 +700,7 @@ class ElementBridge extends e {
         break;
       }
       case 70028:
-        stack.put(begin, this.element instanceof ViewNode ? ScriptHelper.buildControlList(this.scriptContext, this.element) : null);
+        stack.put(begin, this.element instanceof BaseComponent2 ? ScriptHelper.buildControlList(this.scriptContext, this.element) : null);
         break;
       case 70029: {
         f array = (f) stack.get(begin);
@@ -710,7 +710,7 @@ class ElementBridge extends e {
           // result holds exactly the array's elements.
           panel.reset();
           for (int i = 0; i < array.length(); i++) {
-            panel.appendChild((ViewNode) ((UIElement) array.get(i)).element);
+            panel.appendChild((BaseComponent2) ((UIElement) array.get(i)).element);
           }
         }
         flags = 1;
@@ -751,7 +751,7 @@ class ElementBridge extends e {
           }
           shadeStr = "#" + prefix + shadeStr1;
         } else if (this.element instanceof TextContainer) {
-          shadeStr = ((TextContainer) this.element).color;
+          shadeStr = ((TextContainer) this.element).colorName;
           if ((shadeStr == null) || (shadeStr.equals(""))) {
             String shadeStr1 = Integer.toHexString(Constants.DEFAULT_COLOR);
             int len = shadeStr1.length();
@@ -797,7 +797,7 @@ class ElementBridge extends e {
       }
       case 70034:
         if (this.element instanceof TextContainer) {
-          flags = ((TextContainer) this.element).setSize(stack.getString(begin));
+          flags = ((TextContainer) this.element).parseByte(stack.getString(begin));
         } else if (this.element instanceof SizedBox) {
           flags = ((SizedBox) this.element).setSize(stack.getInt(begin));
         }
@@ -836,8 +836,8 @@ class ElementBridge extends e {
         break;
       }
       case 70037:
-        if (this.element instanceof ViewNode) {
-          stack.put(begin, ((ViewNode) this.element).getWidthText());
+        if (this.element instanceof BaseComponent2) {
+          stack.put(begin, ((BaseComponent2) this.element).getWidthText());
         }
         break;
       case 70038: {
@@ -853,15 +853,15 @@ class ElementBridge extends e {
             }
             flags = 1;
           }
-        } else if (this.element instanceof ViewNode) {
-          HtmlBuilder.applyWidth(widStr, (ViewNode) this.element);
+        } else if (this.element instanceof BaseComponent2) {
+          HtmlBuilder.applyWidth(widStr, (BaseComponent2) this.element);
           flags = 1;
         }
         break;
       }
       case 70039:
-        if (this.element instanceof ViewNode) {
-          stack.put(begin, ((ViewNode) this.element).getHeightText());
+        if (this.element instanceof BaseComponent2) {
+          stack.put(begin, ((BaseComponent2) this.element).getHeightText());
         }
         break;
       case 70040: {
@@ -954,8 +954,8 @@ class ElementBridge extends e {
         String target;
         if (this.element instanceof InputElement) {
           target = ((InputElement) this.element).getTarget();
-        } else if (this.element instanceof SelectOption) {
-          target = ((SelectOption) this.element).getTarget();
+        } else if (this.element instanceof MenuItem3) {
+          target = ((MenuItem3) this.element).getTarget();
         } else if (this.element instanceof ListItem) {
           target = ((ListItem) this.element).getTarget();
         } else if (this.element instanceof ActionItem) {
@@ -987,8 +987,8 @@ class ElementBridge extends e {
         if (this.element instanceof InputElement) {
           ((InputElement) this.element).setTarget(target);
           flags = -1;
-        } else if (this.element instanceof SelectOption) {
-          ((SelectOption) this.element).setTarget(target);
+        } else if (this.element instanceof MenuItem3) {
+          ((MenuItem3) this.element).setTarget(target);
           flags = -1;
         } else if (this.element instanceof ListItem) {
           ((ListItem) this.element).setTarget(target);
@@ -1022,7 +1022,7 @@ class ElementBridge extends e {
       case 70048: {
         String name = stack.getString(begin);
         if (this.element instanceof ToggleInput) {
-          ((ToggleInput) this.element).setFieldName(name);
+          ((ToggleInput) this.element).fixHttpScheme(name);
         } else {
           this.element.setName(name);
         }
@@ -1072,15 +1072,15 @@ class ElementBridge extends e {
           SelectBox selectBox = (SelectBox) this.element;
           // The options array is cleared while the list is rebuilt and is replaced only after
           // every option has been added. The visible list is emptied only when both listView and
-          // its body exist. Each list entry must wrap a SelectOption.
+          // its body exist. Each list entry must wrap a MenuItem3.
           selectBox.children = null;
           if ((selectBox.listView != null) && (selectBox.listView.body != null)) {
             selectBox.setDisplayText("");
             selectBox.listView.body.reset();
           }
-          SelectOption[] options = new SelectOption[list.length()];
+          MenuItem3[] options = new MenuItem3[list.length()];
           for (int i = 0; i < list.length(); i++) {
-            options[i] = (SelectOption) ((UIElement) list.get(i)).element;
+            options[i] = (MenuItem3) ((UIElement) list.get(i)).element;
             selectBox.addOption(options[i]);
           }
           selectBox.children = options;
@@ -1090,14 +1090,14 @@ class ElementBridge extends e {
       }
       case 70057: {
         boolean val;
-        if (this.element instanceof SelectOption) {
-          SelectBox formField = (SelectBox) ((CalendarDayCell) ((SelectOption) this.element).container).lastFocus;
+        if (this.element instanceof MenuItem3) {
+          SelectBox formField = (SelectBox) ((CalendarDayCell) ((MenuItem3) this.element).container).lastFocus;
           // An option counts as selected only when it is the exact option its select box holds as
           // selected. A box without a selection gives false.
-          val = formField != null && formField.selected != null && formField.selected.equals((SelectOption) this.element);
+          val = formField != null && formField.selected != null && formField.selected.equals((MenuItem3) this.element);
         } else {
           val = this.element instanceof MenuNode ? ((MenuNode) this.element).isSelected()
-              : this.element instanceof OptionItem ? ((OptionItem) this.element).isStacked() : false;
+              : this.element instanceof DualPanel ? ((DualPanel) this.element).isStacked() : false;
         }
         stack.put(begin, val);
         break;
@@ -1107,11 +1107,11 @@ class ElementBridge extends e {
         // Checking an option makes it the select box's selection. The previous selection is
         // unchecked first, and the box's text and value follow the option. The option's container
         // must be a CalendarDayCell whose lastFocus is a SelectBox with a non-null selection.
-        if (this.element instanceof SelectOption) {
-          SelectOption option = (SelectOption) this.element;
+        if (this.element instanceof MenuItem3) {
+          MenuItem3 option = (MenuItem3) this.element;
           if (val) {
             option.setChecked(val);
-            CalendarDayCell ppNMenu = (CalendarDayCell) ((SelectOption) this.element).container;
+            CalendarDayCell ppNMenu = (CalendarDayCell) ((MenuItem3) this.element).container;
             if (ppNMenu != null) {
               SelectBox formField = (SelectBox) ppNMenu.lastFocus;
               formField.setDisplayText(option.getCaption());
@@ -1127,11 +1127,11 @@ class ElementBridge extends e {
               SelectBox formField = (SelectBox) ppNMenu.lastFocus;
               formField.selected.setChecked(false);
               // When the option being unchecked is the current selection, the selection falls back
-              // to the container's first child, which must be a SelectOption.
+              // to the container's first child, which must be a MenuItem3.
               if (formField.selected.equals(option)) {
                 formField.setDisplayText(option.getCaption());
                 formField.setSelectedValue(option.getValue());
-                formField.selected = (SelectOption) ppNMenu.firstChild;
+                formField.selected = (MenuItem3) ppNMenu.firstChild;
                 formField.selected.setChecked(true);
               }
             }
@@ -1140,8 +1140,8 @@ class ElementBridge extends e {
         } else if (this.element instanceof MenuNode) {
           ((MenuNode) this.element).setSelectedAndRefresh(val);
           flags = -1;
-        } else if (this.element instanceof OptionItem) {
-          ((OptionItem) this.element).setStacked(val);
+        } else if (this.element instanceof DualPanel) {
+          ((DualPanel) this.element).setStacked(val);
           flags = -1;
         }
         break;
@@ -1201,7 +1201,7 @@ class ElementBridge extends e {
         // "topleft", and only the very Strings.TILE instance (compared by reference) is reported
         // as "tile".
         if (this.element instanceof MarkupPage) {
-          alignStr = ((ViewNode) this.scriptContext.context).getBackgroundMode();
+          alignStr = ((BaseComponent2) this.scriptContext.context).getBackgroundMode();
           if (alignStr == null) {
             alignStr = "topleft";
           } else if (alignStr == Strings.TILE) {
@@ -1230,7 +1230,7 @@ class ElementBridge extends e {
       case 70065: {
         byte dock;
         if (this.element instanceof Paragraph) {
-          dock = ((Paragraph) this.element).dock;
+          dock = ((Paragraph) this.element).priority;
         } else {
           dock = 0;
         }
@@ -1359,16 +1359,16 @@ class ElementBridge extends e {
         if (this.element instanceof ListItemCell) {
           flags = ((ListItemCell) this.element).removeView(scriptContext.context, comp);
         } else if ((this.element instanceof ChoiceGroup) && (comp instanceof ListItemCell)) {
-          ((ChoiceGroup) this.element).removeCell((ListItemCell) comp);
+          ((ChoiceGroup) this.element).removeChild((ListItemCell) comp);
           flags = 1;
         } else if (this.element instanceof InputItem) {
           // The boolean detach result becomes 1 (removed, pass this element) or -1 (not removed,
           // leave the navigator alone). The item is laid out again either way.
-          int result = ((InputItem) this.element).detachItem((ViewNode) comp, false) ? 1 : -1;
+          int result = ((InputItem) this.element).detachItem((BaseComponent2) comp, false) ? 1 : -1;
           ((InputItem) this.element).relayout();
           flags = (byte) result;
         } else if (this.element instanceof SelectBox) {
-          flags = ((SelectBox) this.element).removeOption((SelectOption) comp, false);
+          flags = ((SelectBox) this.element).removeOption((MenuItem3) comp, false);
         } else if (this.element instanceof TextContainer) {
           ((TextContainer) this.element).removeChild(scriptContext.context, comp);
           flags = 1;
@@ -1382,7 +1382,7 @@ class ElementBridge extends e {
           ((TabContainer) this.element).removeTab((TabItem) comp);
           flags = 1;
         } else if (this.element instanceof TreeComboBox) {
-          ((TreeComboBox) this.element).removeNode(comp, scriptContext.context);
+          ((TreeComboBox) this.element).host.getContent().removeNode((MenuNode) comp, scriptContext.context);
           flags = 1;
         } else if (this.element instanceof ListItemPanel) {
           ((ListItemPanel) this.element).getContent().removeNode((MenuNode) comp, scriptContext.context);
@@ -1392,12 +1392,12 @@ class ElementBridge extends e {
           Navigator.dirty = true;
           flags = 1;
         } else if (this.element instanceof LayoutPanel) {
-          ((LayoutPanel) this.element).removeChild((ViewNode) comp);
-          ((LayoutPanel) this.element).entries.remove((ViewNode) comp);
+          ((LayoutPanel) this.element).removeChild((BaseComponent2) comp);
+          ((LayoutPanel) this.element).entries.remove((BaseComponent2) comp);
           flags = 1;
         } else if (this.element instanceof MarkupPage) {
-          ((MarkupPage) this.element).removeChild((ViewNode) comp);
-          ((MarkupPage) this.element).entries.remove((ViewNode) comp);
+          ((MarkupPage) this.element).removeChild((BaseComponent2) comp);
+          ((MarkupPage) this.element).entries.remove((BaseComponent2) comp);
           flags = 1;
         }
         break;
@@ -1428,7 +1428,7 @@ class ElementBridge extends e {
             value = "";
           }
         } else if (this.element instanceof TabItem) {
-          value = ((TabItem) this.element).getIconSource();
+          value = ((TabItem) this.element).getNormalUrl();
         } else {
           value = "";
         }
@@ -1440,13 +1440,13 @@ class ElementBridge extends e {
         if (this.element instanceof ListItem) {
           flags = ((ListItem) this.element).setImageUrl(src);
         } else if (this.element instanceof MenuNode) {
-          flags = ((MenuNode) this.element).setIcon(src);
+          flags = ((MenuNode) this.element).loadFrom(src);
         } else if (this.element instanceof InputElement) {
           if ((InputElement) this.element != null) {
             flags = ((InputElement) this.element).setCheckedSrc(src);
           }
         } else if (this.element instanceof TabItem) {
-          flags = ((TabItem) this.element).setIconSource(src);
+          flags = ((TabItem) this.element).setNormalImage(src);
         }
         break;
       }
@@ -1656,17 +1656,17 @@ class ElementBridge extends e {
         break;
       }
       case 70126:
-        stack.put(begin, this.element instanceof ChoiceGroup ? ((ChoiceGroup) this.element).isLocked() : false);
+        stack.put(begin, this.element instanceof ChoiceGroup ? ((ChoiceGroup) this.element).isBelowBottom() : false);
         break;
       case 70127: {
         boolean value = stack.getBoolean(begin);
         if (this.element instanceof ChoiceGroup) {
-          flags = ((ChoiceGroup) this.element).setLocked(value);
+          flags = ((ChoiceGroup) this.element).setLocked2(value);
         }
         break;
       }
       case 70128:
-        stack.put(begin, this.element instanceof ChoiceGroup ? ((ChoiceGroup) this.element).isCheckMode() : false);
+        stack.put(begin, this.element instanceof ChoiceGroup ? ((ChoiceGroup) this.element).syncPrimaryBar() : false);
         break;
       case 70129: {
         boolean value = stack.getBoolean(begin);
@@ -1676,7 +1676,7 @@ class ElementBridge extends e {
         break;
       }
       case 70130:
-        stack.put(begin, this.element instanceof ChoiceGroup ? ((ChoiceGroup) this.element).getGap() : 1);
+        stack.put(begin, this.element instanceof ChoiceGroup ? ((ChoiceGroup) this.element).isLeftOverscroll() : 1);
         break;
       case 70131: {
         int value = stack.getInt(begin);
@@ -1701,7 +1701,7 @@ class ElementBridge extends e {
           for (int i = 0; i < list.length(); i++) {
             StyledView item = ((UIElement) list.get(i)).element;
             if (item instanceof ListItemCell) {
-              choiceGroup.appendChild((ViewNode) (ListItemCell) item);
+              choiceGroup.appendChild((BaseComponent2) (ListItemCell) item);
             }
           }
           flags = 1;
@@ -1752,7 +1752,7 @@ class ElementBridge extends e {
       case 70141: {
         boolean value = stack.getBoolean(begin);
         if (this.element instanceof ChoiceGroup) {
-          flags = ((ChoiceGroup) this.element).setRightOverscroll(value);
+          flags = ((ChoiceGroup) this.element).setEnabledFlag3(value);
         }
         break;
       }
@@ -1776,7 +1776,7 @@ class ElementBridge extends e {
         BasePage page = (BasePage) this.scriptContext.context;
         if ((this.element instanceof StyledView) && (page != null)) {
           this.element.cssClass = className;
-          this.element.applyStyle(page, this.element.styleText);
+          this.element.attachStyle(page, this.element.styleText);
           flags = 1;
         }
         break;

@@ -47,10 +47,10 @@ public class MSCDocument extends e {
 			frame.a(l, ScriptHelper.findControllers(this.context, param, this, true, false));
 			break;
 		case 40004: // read title
-			frame.a(l, (UiManager.getCurrentFrame()).cursor.getTitle());
+			frame.a(l, (UiManager.getCurrentFrame()).titleBar.getTitle());
 			break;
 		case 40005: // write title
-			(UiManager.getCurrentFrame()).cursor.setTitle(frame.f(l));
+			(UiManager.getCurrentFrame()).titleBar.acceptValue(frame.f(l));
 			break;
 		case 40006: // createElement
 			param = frame.f(l + 2);

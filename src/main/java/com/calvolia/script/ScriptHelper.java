@@ -176,7 +176,7 @@ public class ScriptHelper {
 				}
 			}
 		} else if (widget instanceof LayoutPanel) {
-			controls = UiManager.getPanelChildren((LayoutPanel)widget);  
+			controls = UiManager.listChildNodes((LayoutPanel)widget);  
 		} else if (widget instanceof WidgetContainer) {
 			controls = UiManager.listChildNodes((WidgetContainer)widget);
 		} else if (widget instanceof TextContainer) {
@@ -848,7 +848,7 @@ public class ScriptHelper {
 			boolean bList, boolean allNodes) {
 		Object control = null;
 
-		Object[] controls = UiManager.getInstance().findNodesByName(
+		Object[] controls = UiManager.getInstance().findByName(
 				doc, value, allNodes);
 		
 		// Check if we have any control found

@@ -211,7 +211,7 @@ public class SystemApi extends e {
             String path2 = stack.f(sp + 2);
             int widht = Integer.parseInt(stack.f(sp + 3));
             int height = Integer.parseInt(stack.f(sp + 4));
-            stack.a(sp, UiManager.loadScaledImage(path2, widht, height));
+            stack.a(sp, UiManager.createThumbnail(path2, widht, height));
             break;
         }
         case 160015: {

@@ -68,7 +68,7 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 		// The URL is compared trimmed with pendingUrl, and the provider text trimmed with
 		// currentSkin.
 		return SettingsStore.accountSaved != savePasswordField.isEnabled() ||
-			!urlField.getValue2().trim().equals(SettingsStore.pendingUrl) ||
+			!urlField.getText().trim().equals(SettingsStore.pendingUrl) ||
 			(providerSelector != null && 
 			!SettingsStore.currentSkin.equals(providerSelector.readText().trim()) ) 
 			;
@@ -104,13 +104,13 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 		
 		page.commands.pane.visible = false;
 		
-		page.commands.setCommand(FrameManager.getInstance().closeCommand);
+		page.commands.updateRightItem(FrameManager.getInstance().closeCommand);
 		page.commands.children = new MenuItem3[1];
 		page.commands.children[0] = menu;
 		page.commands.pane.focusable = true;
 		page.commands.pane.setSource((Object) null);
 		page.commands.pane.bindPanel(menu.getPanel(), true);
-		page.commands.setCurrentPage(menu);
+		page.commands.updateLeftItem(menu);
 		boolean findProvider = false;		
 		
 		if(providerSelector != null)
@@ -120,7 +120,7 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 			if( !"".equals(SettingsStore.currentSkin) && SettingsStore.currentSkin != null )
 			{				
 				providerSelector.setValue(SettingsStore.currentSkin);
-				providerSelector.setEditable( true );
+				providerSelector.setSearchable( true );
 			}
 			
 			// Options are "Default" followed by the platform list. If that list is null or lacks
@@ -141,7 +141,7 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 			// The final editable state is false unless readOnlyFlag is set, so the true set above
 			// survives only in that case.
 			if( !AppManager.currentApp.readOnlyFlag )
-				providerSelector.setEditable( false );
+				providerSelector.setSearchable( false );
 		
 			if( !findProvider)
 				SettingsStore.currentSkin = "Default";
@@ -235,7 +235,7 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 		// Fields are written before saveSystemSettings(), which reads them and adds the http.do
 		// suffix to pendingUrl.
 		SettingsStore.accountSaved = savePasswordField.isEnabled();
-		SettingsStore.pendingUrl = urlField.getValue2().trim();
+		SettingsStore.pendingUrl = urlField.getText().trim();
 		
 		if( providerSelector != null )
 			SettingsStore.currentSkin = providerSelector.readText().trim();

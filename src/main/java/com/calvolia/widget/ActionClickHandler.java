@@ -38,7 +38,7 @@ public class ActionClickHandler extends SelectBox {
 			markSelected(menuItem);
 			pendingItem = menuItem;
 		} else {
-			PopupStack.remove(popup);
+			DialogManager.closeAndRefresh(popup);
 			PopupManager.hide(listView);
 			PopupManager.hideCurrent();
 
@@ -47,7 +47,7 @@ public class ActionClickHandler extends SelectBox {
 				// handleAction runs either way, so OK repeats the last action.
 				if (pendingItem != null && !pendingItem.equals(selected)) {
 					// 只要发生过选择操作
-					setRequest((Object) pendingItem.requestUrl);// 设置请求地址
+					setTag((Object) pendingItem.getHref());// 设置请求地址
 					setDisplayText(pendingItem.getCaption()); // 设置节点的值为文字
 					selected = pendingItem;
 				}
@@ -80,13 +80,13 @@ public class ActionClickHandler extends SelectBox {
 			if (caption.equals(Strings.submit)) {
 				page.submit();
 			} else if (caption.equals(Strings.show)) {
-				page.showItem(page.fileView.selectedItem, true);
+				page.showItem(page.fileView.item, true);
 			} else if (caption.equals(Strings.open)) {
-				page.openAttachment(page.fileView.selectedItem.getHref(), null);
+				page.openAttachment(page.fileView.item.getHref(), null);
 			} else if (caption.equals(Strings.download)) {
-				page.openAttachment(page.fileView.selectedItem.getHref(), BinaryAttachmentForm.downloadAction);
+				page.openAttachment(page.fileView.item.getHref(), BinaryAttachmentForm.downloadAction);
 			} else if (caption.equals(Strings.openFile)) {
-				page.openAttachment(page.fileView.selectedItem.getHref(), BinaryAttachmentForm.openAction);
+				page.openAttachment(page.fileView.item.getHref(), BinaryAttachmentForm.openAction);
 			} else {
 				// 检测是否有SD卡
 				if (!PlatformInfo.checkSDCard()) {
@@ -131,7 +131,7 @@ public class ActionClickHandler extends SelectBox {
 		        	// With an inline dialog, the top screen is tied to the page. Otherwise pages
 		        	// are closed for this handler.
 		        	if(AppManager.currentApp != null && AppManager.currentApp.usesInlineDialog()){
-		        		UiManager.getInstance().pageQueue.topScreen.ownerPage = page;
+		        		UiManager.getInstance().pageQueue.setOwner(page);
 		        	}else{
 		        		UiManager.getInstance().pageQueue.closeFor(this);
 		        	}

@@ -104,8 +104,8 @@ public class ActionItem extends BaseComponent2 implements
 
 	@Override
 	public void onDeselected(boolean isSceneAction) {
-		if (deselectHandler != null || deselectArgs != null) {
-			runHandler(deselectHandler, deselectArgs);
+		if (blurScript != null || secondaryPayload != null) {
+			runHandler(blurScript, secondaryPayload);
 		}
 		LockEventManager.markRepaint();
 	}
@@ -178,8 +178,8 @@ public class ActionItem extends BaseComponent2 implements
 	@Override
 	public void componentClick(BaseComponent2 item, int x, int y, int eventMask) {
 		RequestTask subTask;
-		if (clickHandler != null || clickArgs != null) {
-			runHandler(clickHandler, clickArgs);
+		if (clickScript != null || handler != null) {
+			runHandler(clickScript, handler);
 			LockEventManager.markRepaint();
 		}
 		if (!StringUtil.isEmpty(pageName2)) {
@@ -329,8 +329,8 @@ public class ActionItem extends BaseComponent2 implements
 
 	@Override
 	public void onFocusChanged(boolean isSceneAction) {
-		if (selectHandler != null || selectArgs != null) {
-			runHandler(selectHandler, selectArgs);
+		if (focusScript != null || tertiaryPayload != null) {
+			runHandler(focusScript, tertiaryPayload);
 		} 
 
 		LockEventManager.markRepaint();

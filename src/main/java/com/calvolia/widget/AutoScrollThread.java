@@ -13,16 +13,16 @@ class AutoScrollThread extends Thread {
 	}
 	
 	public void run() {
-		// Loops until isScrolling turns false, taking one step per 100 ms. Busy rounds only wait.
-		while(screen.isScrolling()) {
+		// Loops until isRunning turns false, taking one step per 100 ms. Busy rounds only wait.
+		while(screen.isRunning()) {
 			try {
 				if(screen.isBusy()){// 忙时跳过本轮处理
 					Thread.sleep(100);
 					continue;
 				}
-				if ("left".equals(screen.getScrollDirection())) {
+				if ("left".equals(screen.getDirection())) {
 					screen.scrollOffsetX += screen.step;
-					if (screen.isSeamless()) {
+					if (screen.isSlideEnabled()) {
 						// Seamless mode wraps to 0 after passing offsetX + slideGap. Otherwise the
 						// text restarts at -innerWidth, so with offsetX 100, step 2 and innerWidth
 						// 80, 102 becomes -80.
@@ -36,9 +36,9 @@ class AutoScrollThread extends Thread {
 						}
 					}
 				}
-				else if ("right".equals(screen.getScrollDirection())) {
+				else if ("right".equals(screen.getDirection())) {
 					screen.scrollOffsetX -= screen.step;
-					if (screen.isSeamless()) {
+					if (screen.isSlideEnabled()) {
 						if (screen.scrollOffsetX < -(screen.offsetX + screen.slideGap)) {
 							screen.scrollOffsetX = 0;
 						}
@@ -49,14 +49,14 @@ class AutoScrollThread extends Thread {
 						}
 					}
 				}
-				else if ("up".equals(screen.getScrollDirection())) {
+				else if ("up".equals(screen.getDirection())) {
 					// Vertical scrolling always wraps to 0 past offsetY + slideGap.
 					screen.scrollOffsetY += screen.step;
 					if ((screen.scrollOffsetY) > (screen.offsetY + screen.slideGap)) {
 						screen.scrollOffsetY = 0;
 					}
 				}
-				else if ("down".equals(screen.getScrollDirection())) {
+				else if ("down".equals(screen.getDirection())) {
 					screen.scrollOffsetY -= screen.step;
 					if ((screen.scrollOffsetY) < -(screen.offsetY + screen.slideGap)) {
 						screen.scrollOffsetY = 0;
@@ -68,7 +68,7 @@ class AutoScrollThread extends Thread {
 				}
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
-				// An interrupt is only logged and the loop continues. Only isScrolling stops the
+				// An interrupt is only logged and the loop continues. Only isRunning stops the
 				// thread.
 				e.printStackTrace();
 			}

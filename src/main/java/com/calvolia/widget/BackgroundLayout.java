@@ -216,7 +216,7 @@ public class BackgroundLayout extends Paragraph implements Bindable {
 			}
 		}
 		if (needRefresh) {
-			this.backgroundImage = PageLoader.reloadImage(
+			this.backgroundImage = PageLoader.reuse(
 					this.backgroundImage, mval);
 			// The view is told of the new image only when the layout source is a RotateImageLayout.
 			if (getLayoutSource() instanceof RotateImageLayout) {
@@ -294,6 +294,11 @@ public class BackgroundLayout extends Paragraph implements Bindable {
 
 	}
 
+	/** The form name the dial submits under. */
+	public String getDisplayText() {
+		return getName();
+	}
+
 	@Override
 	public String getLabel2() {
 
@@ -315,7 +320,7 @@ public class BackgroundLayout extends Paragraph implements Bindable {
 	 * 实现Bindable接口，读取backgroundalign属性，没有时返回默认对齐方式
 	 */
 	@Override
-	public String holderIn(Object xmlNode) {
+	public String getBackgroundAlign(Object xmlNode) {
 		return XmlUtil.getAttributeOrDefault(
 				xmlNode, "backgroundalign", Strings.DEFAULT_ALIGN);
 	}

@@ -37,8 +37,10 @@ public class BaseComponent extends BaseComponent2 implements LinkHolder,
 	 * Takes only the initial "" of text. setText() does not change caption, and paintOverlay draws
 	 * caption.
 	 */
-	protected String caption = text;
+	public String caption = text;
 	protected int maxWidth = -1;
+	/** Position among the items of its ItemList; -1 leaves the item unnumbered. */
+	public int index = -1;
 	protected static int iconSize = ScreenConfig.densityScale * 1;
 
 	public BaseComponent() {
@@ -173,7 +175,7 @@ public class BaseComponent extends BaseComponent2 implements LinkHolder,
 				// Check if the image needs to be clipped
 				GraphicsHelper.saveAndClip(g, startX + itemHeight, startY, iconWidth, itemHeight);
 				// Draw the icon
-				RemoteImage.drawImage(startX + itemHeight + itemHeight / 2,
+				RemoteImage.drawImageAligned(startX + itemHeight + itemHeight / 2,
 						startY + itemHeight / 2, icon.getWidth(), icon.getHeight(),
 						0, 0, icon, g, 17);
 				GraphicsHelper.restoreCanvas(g);
@@ -184,7 +186,7 @@ public class BaseComponent extends BaseComponent2 implements LinkHolder,
 				// Check if the image needs to be clipped
 				GraphicsHelper.saveAndClip(g, startX, startY, iconWidth, itemHeight);
 				// Draw the icon
-				RemoteImage.drawImage(startX + itemHeight / 2,
+				RemoteImage.drawImageAligned(startX + itemHeight / 2,
 						startY + itemHeight / 2, icon.getWidth(), icon.getHeight(),
 						0, 0, icon, g, 17);
 				GraphicsHelper.restoreCanvas(g);
@@ -271,6 +273,43 @@ public class BaseComponent extends BaseComponent2 implements LinkHolder,
 	}
 
 	public void onTouch() {
+	}
+
+	/**
+	 * Sets the caption that paintOverlay draws. Returns -1 for null or unchanged text; otherwise
+	 * stores it and returns 0.
+	 */
+	public byte acceptValue(String value) {
+		if (value == null || value.equals(caption)) {
+			return -1;
+		}
+		caption = value;
+		return 0;
+	}
+
+	/**
+	 * A checked item of a check-box list (type 2) is the one a list clears when it drops its
+	 * checked entries.
+	 */
+	public boolean isRemovable() {
+		return type == 2 && selected;
+	}
+
+	/**
+	 * Settles the size before the list stacks the item: the width is kept within maxWidth when
+	 * one is set, and the icon area is recomputed for the current height the way the constructor
+	 * and setIcon do (two squares for a type-2 item with an icon, one for a check box or an icon
+	 * alone, none otherwise).
+	 */
+	public void measure() {
+		if (maxWidth > 0 && getWidth() > maxWidth) {
+			setWidth(maxWidth);
+		}
+		if (type == 2) {
+			iconWidth = icon != null ? height * 2 : height;
+		} else {
+			iconWidth = icon != null ? height : 0;
+		}
 	}
 
 	public void setUrl(String url) {

@@ -292,7 +292,7 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 					page.prefetchList.add(prefetchTask);
 				}
 				com.calvolia.adapter.MscLogger.log("prefetch", "begin url:" + path);
-				UiManager.getInstance().submit(prefetchTask);
+				UiManager.getInstance().submitRequest(prefetchTask);
 			}
 		}
 		return loading;
@@ -646,7 +646,7 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 			normalBackground.width = com.calvolia.adapter.ui.GraphicsHelper.getDrawableWidth(normalBackground.getImage());
 			if (!com.calvolia.runtime.StringUtil.isEmpty((Object) normalMode)) {
 				if (com.calvolia.runtime.StringUtil.isEqual((Object) normalMode, (Object) com.calvolia.display.Strings.MODE_REPEAT_ROW)) {
-					if ((this instanceof ImageBox)
+					if ((this instanceof ActionItem)
 							&& normalBackground.getDisplayUrl().equals(Assets.getDefaultImage().getDisplayUrl()))
 						normalSlices = Assets.getDefaultSlices();
 					else
@@ -674,7 +674,7 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 			downBackground.width = com.calvolia.adapter.ui.GraphicsHelper.getDrawableWidth(downBackground.getImage());
 			if (!com.calvolia.runtime.StringUtil.isEmpty((Object) downMode)) {
 				if (com.calvolia.runtime.StringUtil.isEqual((Object) downMode, (Object) com.calvolia.display.Strings.MODE_REPEAT_ROW)) {
-					if ((this instanceof ImageBox)
+					if ((this instanceof ActionItem)
 							&& downBackground.getDisplayUrl().equals(Assets.getDefaultImage().getDisplayUrl()))
 						downSlices = Assets.getDefaultSlices();
 					else
@@ -1194,6 +1194,15 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 		selectedFlag = selected;
 	}
 
+	/** The checked state of a check item is its selection. */
+	public void setChecked(boolean checked) {
+		setSelected(checked);
+	}
+
+	public boolean isChecked() {
+		return isSelected();
+	}
+
 	public boolean isSelectable() {
 		return isDisplayed() && isEnabled();
 	}
@@ -1269,5 +1278,29 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 
 	public boolean isShown() {
 		return shown && isVisible();
+	}
+
+	/** An opaque component paints its whole box. */
+	public boolean opaque = false;
+
+	public void setOpaque(boolean opaque) {
+		this.opaque = opaque;
+	}
+
+	public void setClickable(boolean clickable) {
+		this.clickable = clickable;
+	}
+
+	public void setPressed(boolean pressed) {
+		this.pressed = pressed;
+		setDecorated(pressed);
+	}
+
+	public boolean isFocused() {
+		return focused;
+	}
+
+	public boolean isPressed() {
+		return pressed;
 	}
 }

@@ -117,8 +117,8 @@ public abstract class BasePage extends ScreenView {
 		try {
 			if((hn == null || !hn.isEnabled()) &&
 					(UiManager.getInstance().mainQueue == null || 
-							UiManager.getInstance().mainQueue.pending == null || 
-							!UiManager.getInstance().mainQueue.pending.ready)) {
+							UiManager.getInstance().mainQueue.dialogWindow == null || 
+							!UiManager.getInstance().mainQueue.dialogWindow.isShown())) {
 				return false;
 			}
 			return true;
@@ -131,7 +131,7 @@ public abstract class BasePage extends ScreenView {
 
 	private boolean hasStoredValue(Object parent, String keyName){
 		UiManager.getInstance();
-		return UiManager.findNodeByName(parent,keyName) != null; 
+		return UiManager.findNode(parent,keyName) != null; 
 	}
 
 	/**
@@ -210,12 +210,13 @@ public abstract class BasePage extends ScreenView {
 		prefetchList = new ArrayList();
 
 		commands = new SoftKeyBar();
+		softKeyBar = commands;
 
 		panel = new HtmlPage();
 		titleBar = new ToolBar();
 		screen = new ScreenPanel(ScreenConfig.screenWidth >> 1, this);
 
-		setPageId(ClickDispatcher.getInstance());
+		setCommandListener(ClickDispatcher.getInstance());
 		Object window;
 		window = UiManager.dispatchToManager(1, 8, null, null);
 		// When there is a previous page, its script handle becomes the parent of this page's
@@ -225,7 +226,7 @@ public abstract class BasePage extends ScreenView {
 		createHandle(window, parent);
 		// Without a UiManager instance, nativeHandle stays null.
 		if (UiManager.getInstance() != null) {
-			nativeHandle = UiManager.getInstance().cache.createNativeHandle(106,this,prevPage);
+			nativeHandle = UiManager.getInstance().cache.process(106,this,prevPage);
 		}
 
 		// Registers a CSS node for each app key that CssParser does not know yet. Keys whose
@@ -261,8 +262,8 @@ public abstract class BasePage extends ScreenView {
 		// Any result that is not a page, including null, selects this page. Before that, an
 		// InputItem holding this page's container is told about the back press.
 		if (result == null || !(result instanceof BasePage)) {
-			if (this.parent != null && this.parent instanceof PageContainer) {
-				PageContainer container = (PageContainer) this.parent;
+			if (this.parent != null && this.parent instanceof ComponentBox) {
+				ComponentBox container = (ComponentBox) this.parent;
 				if (container.parent instanceof InputItem) {
 					((InputItem) container.parent).onBack();
 				}
@@ -432,7 +433,7 @@ public abstract class BasePage extends ScreenView {
 		ProgressComponent pt = null;
 		if (UiManager.getInstance() != null &&
 				UiManager.getInstance().mainQueue != null) {
-			pt = UiManager.getInstance().mainQueue.progressView;
+			pt = UiManager.getInstance().mainQueue.panel;
 		}
 		// While a transition is active, the progress view gets the touch first. The page also gets
 		// it unless the current frame blocks input with waitingMode 1.
@@ -449,7 +450,7 @@ public abstract class BasePage extends ScreenView {
 
 	public void createHandle(Object parent, Object name) {
 		if (UiManager.getInstance() != null){
-			handle = UiManager.getInstance().cache.createNativeHandle(101,this,new Object[] { parent,name });
+			handle = UiManager.getInstance().cache.process(101,this,new Object[] { parent,name });
 		}
 	}
 
@@ -610,8 +611,8 @@ public abstract class BasePage extends ScreenView {
 			// Unlike findChildAt, a touch on the title bar also closes the selection, even when
 			// that touch falls inside the layer.
 			if (!this.isInsideLayer(x, y, layer) || this.isInsideBox(x, y, this.titleBar)) {	
-				layer.selectedItem.hideAll();
-				layer.selectedItem.clearAll();
+				layer.selectedItem.startLoadAnimation();
+				layer.selectedItem.startRelease();
 			}
 		}
 	}
@@ -623,8 +624,8 @@ public abstract class BasePage extends ScreenView {
 		ChoiceGroup layer =  this.layer2;
 		if (layer != null && layer.selectedItem != null) {
 			if (!this.isInsideLayer(x, y, layer)) {	
-				layer.selectedItem.hideAll();
-				layer.selectedItem.clearAll();
+				layer.selectedItem.startLoadAnimation();
+				layer.selectedItem.startRelease();
 			}
 		}
 	}
@@ -825,5 +826,138 @@ public abstract class BasePage extends ScreenView {
 			// Cleared so that a second call does not release the handle again.
 			handle = null;
 		}
+	}
+
+	/** Images of the page are released when it is left (the page's releaseRes). */
+	public boolean recycleImages = false;
+	/** The switch to and from this page is animated. */
+	public boolean isSwipeable = true;
+	/** The page is kept with its images when left (see UiManager.isRecycleFrame). */
+	public boolean isLocked = false;
+	/** Popup menus of this page open one level only. */
+	public boolean singleMode = false;
+	/** Set while the page is being disposed. */
+	public boolean destroying = false;
+	/** 2 is a full-screen page (no status and soft-key bars). */
+	public int displayMode = 0;
+	/** Identifies the page to the media players it starts. */
+	public String frameId = Integer.toHexString(System.identityHashCode(this));
+	/** Script context, menu source and result sender handed between pages. */
+	public Object context;
+	public Object source;
+	public Object sender;
+	/** Listener of the page's background music. */
+	public Object musicListener;
+	/** The container relaid out after an overlay change, and the one native widgets bind to. */
+	public WidgetContainer layoutTarget;
+	public WidgetContainer widgetRoot;
+	/** The page's body as a view (null until built). */
+	public WidgetContainer contentView;
+	/** The options menu of the page and its soft-key bar (the command bar). */
+	public ScreenPanel menuPanel;
+	public SoftKeyBar softKeyBar;
+	private int layoutWidth = ScreenConfig.screenWidth;
+	private int layoutHeight = ScreenConfig.screenHeight;
+
+	public ToolBar getToolBar() {
+		return titleBar;
+	}
+
+	public void setBackProcessor(BackProcessor handler) {
+		backHandler = handler;
+	}
+
+	/** The component holding focus deepest in the page. */
+	public BaseComponent2 getFocusedItem() {
+		return getActiveLeaf();
+	}
+
+	public WidgetContainer getContentPane() {
+		return body;
+	}
+
+	public void setPressPoint(int x, int y) {
+		handlePress(x, y);
+	}
+
+	/** The transition of the page that replaces this one is taken over for going back. */
+	public void applyTransitionType(byte type) {
+		transitionType = type;
+	}
+
+	public void exitFrame(byte type) {
+		transitionType = type;
+		UiManager.closeFrame(this, true, false);
+	}
+
+	public int getLayoutWidth() {
+		return layoutWidth;
+	}
+
+	public int getLayoutHeight() {
+		return layoutHeight;
+	}
+
+	/** Lays the page out for the current screen size. */
+	public void resetLayout() {
+		layoutAll();
+		layoutWidth = ScreenConfig.screenWidth;
+		layoutHeight = ScreenConfig.screenHeight;
+	}
+
+	public void resize() {
+		resetLayout();
+	}
+
+	public void refresh() {
+		relayout();
+		com.calvolia.adapter.ui.androidLayout.LayoutManager.getInstance().createViewFor(this);
+	}
+
+	/** Mode 0 brings the page back after the picture viewer: it is shown and redrawn. */
+	public void setMode(byte mode) {
+		displayMode = mode;
+		if (mode == 0) {
+			refresh();
+		}
+	}
+
+	/** fullScreen hides the status and soft-key bars; withCommands keeps the command bar. */
+	public void setLayoutOptions(boolean fullScreen, boolean withCommands) {
+		displayMode = fullScreen ? 2 : 0;
+		if (commands != null) {
+			commands.setVisible(withCommands);
+		}
+	}
+
+	/** A form page's action URL (Page sets it from the page's action attribute). */
+	public String url = null;
+	/** The page shows a local file (FrameWindow). */
+	public boolean local = false;
+
+	public void setLocal(boolean local) {
+		this.local = local;
+	}
+
+	public void setLoading(boolean loading) {
+		loadingFlag = loading;
+	}
+
+	/** Lays the page out for the screen before its content is added. */
+	public void initLayout() {
+		layoutAll();
+	}
+
+	/** The area the page's content gets: the screen width and the height under the status bar. */
+	public int getContentWidth() {
+		return ScreenConfig.screenWidth;
+	}
+
+	public int getContentHeight() {
+		return ScreenConfig.availableHeight;
+	}
+
+	public void addComponent(BaseComponent2 component) {
+		addChild(component, true);
 	}
 }

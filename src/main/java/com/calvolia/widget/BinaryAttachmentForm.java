@@ -29,7 +29,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
    * One density-scaled pixel. It is used as the container margin on all four sides.
    */
   static final int unit = 1 * ScreenConfig.densityScale;
-  static long count_audio = 0;
+  static long audioCounter = 0;
   private static int gap = 10*ScreenConfig.densityScale;
   private static final int margin = unit;
   public static String openAction = "open";
@@ -76,9 +76,9 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
   
   public BinaryAttachmentForm(int width) {
     super(10, 10);
-    background = Constants.PANEL_BACKGROUND;
+    bgColor = Constants.PANEL_BACKGROUND;
     text = null;
-    backgroundImage = null;
+    normalBackground = null;
    addedItems = new ArrayList(10);
     items = new ArrayList(); 
     itemViews = new Hashtable();
@@ -125,7 +125,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
     itemContainer.marginRight = margin;
     itemContainer.marginTop = margin;
     itemContainer.marginBottom = margin;
-    itemContainer.setColor(Constants.CHOICE_COLOR);
+    itemContainer.bgColor = Constants.CHOICE_COLOR;
     itemContainer.setX(0);
     
     setWidth(viewHeight);
@@ -145,7 +145,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
    * Every added option is also recorded in addedItems so clearItems can later remove exactly these
    * options.
    */
-  private void addItems( SelectBox listView, ArrayList items ) {
+  void addItems( SelectBox listView, ArrayList items ) {
     for(int i=0;i<items.size();i++){
       MenuItem3 it = (MenuItem3)items.get(i);
       it.setState(1);
@@ -160,7 +160,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
   /**
    * The option is added only when the matching source is enabled; otherwise nothing changes.
    */
-  private void addItem(SelectBox listView,boolean has, String content ) {
+  void addItem(SelectBox listView,boolean has, String content ) {
     if(has){
         MenuItem3 it = new MenuItem3();
         it.setState(1);
@@ -176,7 +176,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
 
   // cuts the child chain after the child at the given index, skipping action items
   @Override
-  public void removeAt( int index ) {
+  public void setChildIndex( int index ) {
     int realIndex = 0;
     if(index==0){
       reset();
@@ -207,7 +207,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
 
   // replaces the child at the given index, or appends the item when the index is past the end
   @Override
-  public void insertItem( int index, Object value ) {
+  public void setProperty( int index, Object value ) {
     if(value instanceof BaseComponent){
       BaseComponent item = (BaseComponent)value;
       BaseComponent2 temp = firstChild;
@@ -411,8 +411,8 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
   }
   
   @Override
-  public boolean clickChild( BaseComponent2 child, int atX, int atY ) {
-    if(super.clickChild(child, atX, atY)&&isEnabledFlag())
+  public boolean clickAt( BaseComponent2 child, int atX, int atY ) {
+    if(super.clickAt(child, atX, atY)&&isEnabledFlag())
       return true;
     else
       return false;
@@ -440,7 +440,6 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
     return haszoom;
   }
 
-  @Override
   public void setData( Object obj ) {}
   
   public void setPhotoChecked( boolean b ) {
@@ -491,10 +490,10 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
       if(action.equals(Strings.stopLabel)){
         UiManager.getInstance().pageQueue.clear();
         DrawableCache.getInstance().release(this);
-        PlatformInfo.handleAudioOperation(this, "stop", "audio"+count_audio+PlatformInfo.dot+PlatformInfo.audioType, null);
+        PlatformInfo.handleAudioOperation(this, "stop", "audio"+audioCounter+PlatformInfo.dot+PlatformInfo.audioType, null);
         // Stopping a recording adds the recorded file as an attachment, using the same path that
         // stopAudio deletes.
-        processBack(basePath+"audio"+count_audio+PlatformInfo.dot+PlatformInfo.audioType);
+        processBack(basePath+"audio"+audioCounter+PlatformInfo.dot+PlatformInfo.audioType);
       }else if(action.equals(Strings.deleteLabel)){
         stopAudio();
       }else if(action.equals(Strings.menuLabel)){
@@ -680,7 +679,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
     UiManager.getInstance().pageQueue.clear();
     PlatformInfo.handleAudioOperation(this, "stop", "audio", null);
     try{
-      FileUtil.deleteFile(basePath+"audio"+count_audio+PlatformInfo.dot+PlatformInfo.audioType);
+      FileUtil.deleteFile(basePath+"audio"+audioCounter+PlatformInfo.dot+PlatformInfo.audioType);
     }catch (IOException e) {
       e.printStackTrace();
     }
@@ -701,7 +700,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
     }else{
       menuButton.setVisible(true);
     }
-    countLabel.setText(String.valueOf(itemContainer.getCount()));
+    countLabel.setText(String.valueOf(itemContainer.itemCount));
     nameLabel.setX(getInnerWidth()-(nameLabel.getWidth()+countLabel.getWidth()+sizeLabel.getWidth()));
     nameLabel.setY(menuButton.getHeight()-nameLabel.getHeight());
     
@@ -776,7 +775,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
             item.scrollable = false;
             item.closed = false;
             item.network = "localization";
-            item.originalUrl =items[i].subtitle;
+            item.url =items[i].subtitle;
             showAttachment(item, UiManager.getCurrentFrame());
           }
         }
@@ -829,5 +828,25 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
   @Override
   public String getLabel2() {
     return "binary";
+  }
+
+  /** The name the form sends the value under. */
+  @Override
+  public String getDisplayText() {
+    return getName();
+  }
+
+  /** Takes an attachment out of the form: its row, its entry and its count. */
+  public void removeItem(Object context, NewsItem item) {
+    Object view = itemViews.remove(item);
+    if (view != null) {
+      itemContainer.removeChild((BaseComponent2) view);
+      itemContainer.itemCount--;
+    }
+    if (entries != null) {
+      entries.removeElement(item);
+    }
+    countLabel.setText(String.valueOf(itemContainer.itemCount));
+    relayout();
   }
 }

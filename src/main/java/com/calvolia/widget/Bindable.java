@@ -10,4 +10,6 @@ public interface Bindable {
     String getDisplayText();
 
     String getLabel2();
+
+    String getName();
 }

@@ -146,10 +146,10 @@ public class BitmapMaskView extends BaseComponent2 implements Bindable, BackProc
 			return;
 
 		SignPage cart = new SignPage(this.picture, this);
-		cart.picker.setBitmap(this.sourceImage, false);
-		cart.picker.redraw();
+		cart.picker.setImage(this.sourceImage, false);
+		cart.picker.refresh();
 
-		UiManager.navigateTo(cart, "_blank");
+		UiManager.openFrame(cart, "_blank");
 	}
 
 	@Override
@@ -337,5 +337,9 @@ public class BitmapMaskView extends BaseComponent2 implements Bindable, BackProc
 	@Override
 	public String getLabel2() {
 		return "binary";
+	}
+
+	public String getDisplayText() {
+		return getLabel2();
 	}
 }

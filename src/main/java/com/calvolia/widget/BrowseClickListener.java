@@ -29,6 +29,6 @@ final class BrowseClickListener
             if (RequestTask.isNoCacheDirective(s)) ((RequestTask)request).cacheControl = s;
         }
         request.setTarget(this.host.getTarget());
-        UiManager.instance.sendRequest(request);
+        UiManager.instance.navigate(request);
     }
 }

@@ -64,7 +64,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
                 // footer 40, status bar 40 and contentWidth 80: 720 / 80 - 1 = 8.
                 visibleCount = ((ScreenConfig.screenHeight - ScreenConfig.fontTextSize - ScreenConfig.statusBarHeight) / ScreenConfig.contentWidth)-1;
 		this.edgeAction = 3;
-                this.selectable = true;
+                this.focusable = true;
 	}
 
 	private int wrapRange(int v) {
@@ -114,14 +114,14 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
                 monthCell = null;
             }
             // Only month and year columns that are at rest supply keys for clamping.
-            if (monthCell != null && monthCell.flingSpeed == 0 && monthCell.settled) {
+            if (monthCell != null && monthCell.velocity == 0 && monthCell.settled) {
                 CalendarDayCell yearCell;
                 if (monthCell.next != null && monthCell.next instanceof CalendarDayCell) {
                     yearCell = (CalendarDayCell) monthCell.next;
                 } else {
                     yearCell = null;
                 }
-                if (yearCell != null && yearCell.flingSpeed == 0 && yearCell.settled) {
+                if (yearCell != null && yearCell.velocity == 0 && yearCell.settled) {
                     delta = computeExtraDays(yearCell.key, monthCell.key, key);
                 }
             }
@@ -133,18 +133,18 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
         }
 
         @Override
-        public synchronized void animate() {
+        public synchronized void dragSecondary() {
                 if (mode3 != 1) {
-                        super.animate();
+                        super.dragSecondary();
                         return;
                 }
 
-                if (flingSpeed > 0) {
-                        int offset = flingSpeed;
-                        scrollRows(getScrollDirection() == 2 ? offset : -offset);
+                if (velocity > 0) {
+                        int offset = velocity;
+                        scrollRows(getHeadDirection() == 2 ? offset : -offset);
                         // Speed falls by the stroke width each frame and may drop below zero. The
                         // else branch resets it to 0 on the next frame.
-                        flingSpeed -= GraphicsHelper.DEFAULT_STROKE_WIDTH;
+                        velocity -= GraphicsHelper.DEFAULT_STROKE_WIDTH;
                 } else {
                         if (!settled) {
                                 int step;
@@ -163,8 +163,8 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
                                     scrollRows(step);
                                 }                                
                         }
-                        flingSpeed = 0;
-                        if(flingSpeed == 0 && settled == true && parent2 instanceof Paragraph){
+                        velocity = 0;
+                        if(velocity == 0 && settled == true && parent2 instanceof Paragraph){
                              // Collect the centered year, month and day of all columns
                              // and clamp the day column to the length of the month.
                              String dayKey = "";
@@ -178,7 +178,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
                                         // Clamping waits until every column has stopped. Each
                                         // column runs this check again when its own animation
                                         // ends.
-                                        if (cell.flingSpeed != 0 || !cell.settled) {
+                                        if (cell.velocity != 0 || !cell.settled) {
                                             return;
                                         }
                                         MenuItem3 centered = (MenuItem3) cell.isBelowBottom();
@@ -219,11 +219,11 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 	}
 
 	@Override
-	public BaseComponent2 findTarget(int k) {
+	public BaseComponent2 resolveFocus(int k) {
 		if (this.activeChild instanceof MenuItem3) {
 			MenuItem3 item = (MenuItem3) this.activeChild;
 			if (item.subPanel != null && item.subPanel.parent2 != null) {
-				return item.subPanel.findTarget(k);
+				return item.subPanel.resolveFocus(k);
 			}
 		}
 		return this;
@@ -287,7 +287,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
     }        
 
 	@Override
-	public void setScrollPosition(int row, int orientation, int offset) {
+	public void setScrollTarget(int row, int orientation, int offset) {
 		if (orientation == Slider.HORIZONTAL)
 			return;
                 // Row 0 with a nonzero offset sets a raw pixel offset. Otherwise each row maps to
@@ -308,9 +308,9 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 		this.itemSize = element.getHeight();
 		// The position uses the count before placement, so each new row stacks under the last one.
 		// itemSize comes from the newest row, so rows are assumed to be of equal height.
-		element.setY(getChildCount() * this.itemSize);
+		element.setY(getItemCount() * this.itemSize);
                 this.itemCount++;
-		super.placeItem((BaseComponent2) element, false);
+		super.placeItem(element, false);
 		super.placeItem(element, secondLevel);
 
 		if (getContainer() != null && getContainer() instanceof Page) {
@@ -320,33 +320,33 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 				// is shown and no command is bound.
 				if (this.itemCount == 1) {
                                         if (element.equals(FrameManager.getInstance().closeCommand)) {
-                                                page.titleBar.setIcon(Assets.getCloseIcon().getImage());
+                                                page.titleBar.setRightIcon(Assets.getCloseIcon().getImage());
                                         }else{
-                                            page.titleBar.setIcon((Object) null);
+                                            page.titleBar.setRightIcon((Object) null);
                                             if (element.icon != null) {
-                                                    page.titleBar.setIcon(element.icon.getImage());
+                                                    page.titleBar.setRightIcon(element.icon.getImage());
                                             } else {
-                                                    page.titleBar.setText(element.getCaption(),
+                                                    page.titleBar.setRightText(element.getCaption(),
                                                                     SettingsStore.syncEnabled);
                                             }
                                         }
-                                        page.commands.setCommand(element);
+                                        page.commands.updateRightItem(element);
 				} else {
                                         if (Assets.getTitleIcon().getImage() != null) {
-                                                page.titleBar.setIcon(Assets.getTitleIcon().getImage());
+                                                page.titleBar.setRightIcon(Assets.getTitleIcon().getImage());
                                         } else {
-                                                page.titleBar.setText(Strings.defaultTitle,
+                                                page.titleBar.setRightText(Strings.defaultTitle,
                                                                 SettingsStore.syncEnabled);
                                         }
-                                        page.commands.setCommand((MenuItem3) null);
+                                        page.commands.updateRightItem((MenuItem3) null);
 				}
-				if (!page.titleBar.visible) {
-					page.titleBar.visible = true;
+				if (!page.titleBar.isVisible()) {
+					page.titleBar.setVisible(true);
 				}
 			}
 		}
 
-                int textWidth = GraphicsHelper.getTextWidth(this.textFont, element.getCaption(),
+                int textWidth = GraphicsHelper.getTextWidth(this.font, element.getCaption(),
 			this.paint);
 		int markerCount = 0;
                 int extraWidth = 0;
@@ -379,12 +379,12 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 
 		// Height follows the row count up to visibleCount rows. Beyond that it stays fixed and the
 		// list scrolls.
-		if (getChildCount() <= visibleCount) {
-			setHeight(getChildCount() * this.itemSize);
+		if (getItemCount() <= visibleCount) {
+			setHeight(getItemCount() * this.itemSize);
 		}
 
 		element.layoutSizes(hasChildren, this.hasHeader);
-		requestLayout();
+		requestRelayout();
 	}
 
 	@Override
@@ -451,12 +451,12 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 
 			int textOffsetY = MenuItem3.centerOffsetY;
 			Object image = Assets.getPickerBackground().getImage();
-			if (this.highlightImage != null && this.highlightImage.getImage() != null
-					&& this.highlightImage.getHeight() > 0) {
-				image = this.highlightImage.getImage();
+			if (this.focusBackground != null && this.focusBackground.getImage() != null
+					&& this.focusBackground.getHeight() > 0) {
+				image = this.focusBackground.getImage();
 				// Subtraction binds before >>, so this centers the text in the highlight: a height
 				// of 40 and a font size of 16 give 12.
-				textOffsetY = this.highlightImage.getHeight()
+				textOffsetY = this.focusBackground.getHeight()
 						- GraphicsHelper.getFontSize(MenuItem3.smallFont) >> 1;
 			}
 			Renderer.drawHorizontalStrip(ctx, image, x + leftInset, y + delta, w
@@ -479,7 +479,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 					Assets.getScrollbar().getWidth(), h - padding * 2);
 		}
 		if (this.overlay != null) {
-			this.overlay.draw(ctx);
+			this.overlay.paintOverlay(ctx);
 		}
 	}
 
@@ -500,15 +500,15 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 		if (super.swapChildren(oldChild, newChild, shouldSwap)) {
 			super.updateIndices(oldChild, newChild);
 			int requiredWidth = 10 + 10
-					+ GraphicsHelper.getTextWidth(this.textFont, item.getCaption(), paint);
+					+ GraphicsHelper.getTextWidth(this.font, item.getCaption(), paint);
 			if (item.shortcutNumber != -1)
 				requiredWidth += MenuItem3.iconOffset;
 			if (requiredWidth > getWidth()) {
 				setWidth(requiredWidth);
 				item.setWidth(requiredWidth);
 			}
-			if (getChildCount() <= visibleCount) {
-				setHeight(getChildCount() * itemSize);
+			if (getItemCount() <= visibleCount) {
+				setHeight(getItemCount() * itemSize);
 			}
 			return true;
 		}
@@ -517,9 +517,9 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 
 	@Override
 	public boolean[] checkTouchMove(int x, int y) {
-	  if (isInsideRect() && this.mode3 == 1)
+	  if (isDecorated() && this.mode3 == 1)
 	  {
-                    velocity2 = computeVelocity(y, this.touchTime);
+                    velocity2 = computeFlingVelocity(y, headSamples);
                     // Speed is capped at 20, and anything under 15 counts as 0, so slow drags end
                     // without a fling.
                     if (velocity2 > 20)
@@ -529,7 +529,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 	    int moved = y - this.touchY;
             this.touchY = y;
 	    // A drag cancels any running fling or settle.
-	    this.flingSpeed = 0;
+	    this.velocity = 0;
             this.settled = true;
 	    scrollRows(moved);
 	    LockEventManager.flushPending();
@@ -545,7 +545,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 
 	public void layoutPrimaryBar() {
 		try {
-			if (getChildCount() > visibleCount) {
+			if (getItemCount() > visibleCount) {
 				if (scrollOffsetY == 0) {
 					prevArrow.setVisible(false);
 					DrawableCache.getInstance().release(this);
@@ -553,7 +553,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 					prevArrow.setVisible(true);
 				}
 				if (scrollOffsetY != 0
-						&& scrollOffsetY == getChildCount()
+						&& scrollOffsetY == getItemCount()
 								* itemSize - visibleCount * itemSize) {
 					nextArrow.setVisible(false);
 					DrawableCache.getInstance().release(this);
@@ -590,7 +590,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 	}
 
 	@Override
-	public int getFooterHeight() {
+	public int getStep() {
 		return ScreenConfig.fontTextSize;
 	}
 
@@ -621,7 +621,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 		}
 
 		if (nextArrow != null && nextArrow != null) {
-			if (scrollOffsetY == getChildCount() * itemSize
+			if (scrollOffsetY == getItemCount() * itemSize
 					- getHeight()) {
 				nextArrow.setVisible(false);
 				DrawableCache.getInstance().release(this);
@@ -684,7 +684,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 			height = visibleCount * firstChild.getHeight();
 		// With wrapping on, the column moves down by the height of the hidden rows.
 		if (isTailOverscroll()) {
-			setY(getY() + firstChild.getHeight() * (getChildCount() - row));
+			setY(getY() + firstChild.getHeight() * (getItemCount() - row));
 		}
 	}
 
@@ -715,12 +715,12 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 		// Key codes 8..15 select items 0..7.
 		int index = keyCode - 8;
 		if (index > -1 && keyCode < 16) {
-			ListItem item = getItem(index);
+			BaseComponent item = getItem(index);
 			if (item != null) {
 				if (!item.equals(getActiveLeaf())) {
 					activeChild = item;
 				}
-				getItem(index).fireEvent(
+				getItem(index).dispatchClick(
 						0, 0, 12);
 				return true;
 			}
@@ -734,7 +734,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 			return;
 		handleKey(value);
 		if (ScreenConfig.platformName.equals("BlackBerry")) {
-			requestLayout();
+			requestRelayout();
 		}
 		layoutPrimaryBar();
 	}
@@ -744,7 +744,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 		if (mode3 == 1 && firstChild != null) {
                     settled = true;
                     this.setDecorated(false);
-                    this.flingSpeed = this.velocity2;
+                    this.velocity = this.velocity2;
                     velocity2 = 0;
                     int rowHeight = firstChild.getHeight();
                     // Java's % keeps the sign of the dividend, so this is negative when the first
@@ -753,10 +753,10 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
                     // Fraction of a row the fling will still cover, kept below one row height.
                     // With stroke width 2, speed 16 and rows 40 high: (2 + 16) * 16 / 2 = 144, and
                     // 144 % 40 = 24.
-                    int travel = (GraphicsHelper.DEFAULT_STROKE_WIDTH + this.flingSpeed) * this.flingSpeed / 2 % rowHeight;  
+                    int travel = (GraphicsHelper.DEFAULT_STROKE_WIDTH + this.velocity) * this.velocity / 2 % rowHeight;  
 
-                    if(this.flingSpeed > 0){
-                         if(getScrollDirection() == 3){
+                    if(this.velocity > 0){
+                         if(getHeadDirection() == 3){
                              int back = -travel;
                              if (remainder < 0) {
                                 this.delta = (back + remainder) % rowHeight + rowHeight;
@@ -782,7 +782,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
                        this.delta = Math.abs(delta) % rowHeight;
                     }
 
-		if (this.flingSpeed == 0) { 
+		if (this.velocity == 0) { 
 			if (remainder > 0) { 
                             this.settled = false;
                             // Snap to the nearer boundary. With rows 40 high, remainder 15 scrolls
@@ -807,8 +807,8 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
                                     this.delta = this.firstChild.getHeight() + remainder;
                             }
 			}
-		} else if (this.flingSpeed > 0 && this.delta > 0) { 
-                        if(getScrollDirection() == 3){
+		} else if (this.velocity > 0 && this.delta > 0) { 
+                        if(getHeadDirection() == 3){
                             this.reversed2 = true;
                         }else{
                             this.reversed2 = false;
@@ -819,7 +819,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
                 boolean needsAnimation;
                 // Already at rest, so the day can be clamped at once. describe() changes delta
                 // only when the next two columns are also at rest.
-                if(this.flingSpeed == 0 && this.settled == true){
+                if(this.velocity == 0 && this.settled == true){
                     MenuItem3 centered = (MenuItem3) isBelowBottom();
                     if (centered != null && centered.value == 2) {
                         key = centered.label;
@@ -855,7 +855,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 			this.width = value;
 		} else {
 			settlePrimaryBar();
-			requestLayout();
+			requestRelayout();
 		}
 	}
 
@@ -874,7 +874,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 		if (mode3 == 1)
 			return;
 		handleKey(value);
-		requestLayout();
+		requestRelayout();
 	}
 
 	/**
@@ -923,16 +923,16 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 			return false;
 		}
 
-		if (getChildCount() - hiddenCount <= 1) {
+		if (getItemCount() - hiddenCount <= 1) {
 			return false;
 		}
 
 		focusIndex += dir;
 		// Past either end, focus wraps around. The exception is when excute() has set bounced;
 		// then focus stops at the end once.
-		if(focusIndex > getChildCount() - 1){
+		if(focusIndex > getItemCount() - 1){
                     if(this.bounced == true){
-                        focusIndex = getChildCount() - 1;
+                        focusIndex = getItemCount() - 1;
                         bounced = false;
                     }else{
                         focusIndex = 0;
@@ -942,11 +942,11 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
                         focusIndex = 0;
                         bounced = false;
                     }else{
-                        focusIndex = getChildCount() - 1;
+                        focusIndex = getItemCount() - 1;
                     }
                 }
 
-                ListItem focus = getItem(focusIndex);
+                BaseComponent focus = getItem(focusIndex);
 
 		// Skips hidden items. The hiddenCount check above ensures that a visible one exists, so
 		// the loop ends.
@@ -954,9 +954,9 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 			while (true) {
 				focusIndex += dir;
 				if (focusIndex < 0) {
-					focusIndex = getChildCount() - 1;
+					focusIndex = getItemCount() - 1;
 				}
-				if (focusIndex > getChildCount() - 1)
+				if (focusIndex > getItemCount() - 1)
 					focusIndex = 0;
 				if (getItem(focusIndex).isVisible())
 					break;
@@ -967,9 +967,9 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 			activeChild = focus;
                 }
 
-		if (focusIndex == 0 || focusIndex + hiddenCount == getChildCount() - 1) {
-			if (focusIndex + hiddenCount == getChildCount() - 1 && getChildCount() > visibleCount) {
-                            scrollOffsetY = getChildCount() * itemSize - visibleCount * itemSize;
+		if (focusIndex == 0 || focusIndex + hiddenCount == getItemCount() - 1) {
+			if (focusIndex + hiddenCount == getItemCount() - 1 && getItemCount() > visibleCount) {
+                            scrollOffsetY = getItemCount() * itemSize - visibleCount * itemSize;
                         }
                         else if (focusIndex == 0) {
                             scrollOffsetY = 0;
@@ -997,9 +997,9 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 								* itemSize)) {
 					scrollOffsetY = scrollOffsetY + itemSize;
                                 }
-				if (getChildCount() > visibleCount
-						&& scrollOffsetY > getChildCount() * itemSize - visibleCount * itemSize)
-					scrollOffsetY = getChildCount() * itemSize - visibleCount * itemSize;
+				if (getItemCount() > visibleCount
+						&& scrollOffsetY > getItemCount() * itemSize - visibleCount * itemSize)
+					scrollOffsetY = getItemCount() * itemSize - visibleCount * itemSize;
 				layoutPrimaryBar();
 			}
 		}
@@ -1007,14 +1007,14 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 	}
 
 	@Override
-	protected void onPositionChanged(int value) {
+	public void onPositionChanged(int value) {
 		if (this.lastChild != null) {
 			int y = 0;
 			// If taller than the available area, cap the height and revalidate the pane. Otherwise
 			// anchor the bottom just above the footer.
 			if (getHeight() > ScreenConfig.availableHeight) {
 				setHeight(ScreenConfig.availableHeight);
-                                FrameManager.getCurrentFrame().getContentPane().revalidate();
+                                FrameManager.getCurrentFrame().getContentPane().requestRelayout();
 			} else {
 				y = ScreenConfig.screenHeight
 						- ScreenConfig.fontTextSize - getHeight();
@@ -1039,7 +1039,6 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 	}
 
         
-	@Override
 	public void startAnimation() {
             new RepaintThread(this).start();
 	}
@@ -1047,5 +1046,8 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
         public void setWrapping(boolean wrap){
                 wrapping = wrap;
         }             
+
+	/** Decoration drawn over the column after its rows. */
+	private IconItem overlay;
 
 }

@@ -163,7 +163,7 @@ public class CarouselView extends WidgetContainer implements ValueCodec {
          }
 
          if(found != 0 && centered != null && this.selectedItem != null && centered != this.selectedItem) {
-            boolean textChanged = centered.primaryView != null && this.selectedItem.primaryView != null && !StringUtil.isEqual((Object)centered.getTextOne(), (Object)this.selectedItem.getTextOne());
+            boolean textChanged = centered.itemOne != null && this.selectedItem.itemOne != null && !StringUtil.isEqual((Object)centered.getTextOne(), (Object)this.selectedItem.getTextOne());
             this.selectedItem.setStacked(false);
             centered.setStacked(true);
             this.selectedItem = centered;
@@ -454,7 +454,7 @@ public class CarouselView extends WidgetContainer implements ValueCodec {
    }
 
    public String getSelectedText() {
-      return this.selectedItem != null?this.selectedItem.getLabelText():null;
+      return this.selectedItem != null?this.selectedItem.getTextOne():null;
    }
 
    static {

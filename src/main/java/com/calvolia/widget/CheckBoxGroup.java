@@ -42,7 +42,7 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
     }
 
     @Override
-    public void removeItem(final int n) {
+    public void setChildIndex(final int n) {
         // n == 0 clears the group. Otherwise the list is cut after the n-th item that is not an
         // ActionItem; ActionItems still count toward itemCount. An n at or beyond itemCount leaves
         // the list as it is.
@@ -79,10 +79,10 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
      * Activates every child whose itemIndex equals n. n below 1 is ignored, and the result is
      * always -1.
      */
-    public int selectItem(final int n) {
+    public int setSelectedIndex(final int n) {
         if (n >= 1) {
             for (BaseComponent2 child = this.firstChild; child != null; child = child.previous) {
-                if (((BaseComponent) child).itemIndex == n) {
+                if (((BaseComponent) child).index == n) {
                     ((BaseComponent) child).setActive(true, false);
                 }
             }
@@ -129,7 +129,7 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
             firstChild = (ListItem) firstChild;
             ((ListItem) firstChild).setClickListener(this);
             // the first item sets the mode and width that later items take over
-            if (this.isLeftEdge() == 0) {
+            if (this.getItemCount() == 0) {
                 this.savedState = ((ListItem) firstChild).type;
                 this.savedWidth = ((ListItem) firstChild).width;
             } else {
@@ -163,7 +163,7 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
      * is left as it is. Width is group width minus 2, leaving one pixel on each side.
      */
     @Override
-    public void setItem(final int n, final Object o) {
+    public void setProperty(final int n, final Object o) {
         if (!(o instanceof BaseComponent)) {
             return;
         }
@@ -224,20 +224,20 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
     }
 
     @Override
-    public boolean[] hitTest(final int n, final int n2) {
-        return super.hitTest(n, n2);
+    public boolean[] checkTouchMove(final int n, final int n2) {
+        return super.checkTouchMove(n, n2);
     }
 
-    protected void updateTailRange() {
+    public void updateTailRange() {
         if (this.checkboxMode) {
             this.isHeadOverscroll();
         }
     }
 
-    public int updateHeadRange() {
+    public int getSelectedIndex() {
         for (BaseComponent2 child = this.firstChild; child != null; child = child.previous) {
-            if (((BaseComponent) child).isCurrent()) {
-                return ((BaseComponent) child).itemIndex;
+            if (((BaseComponent) child).isFocusedInParent()) {
+                return ((BaseComponent) child).index;
             }
         }
         return 0;
@@ -298,8 +298,8 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
             return null;
         }
         for (int i = 0; i < layoutPrimaryBar.length; ++i) {
-            if (layoutPrimaryBar[i].value != null && !"".equals(layoutPrimaryBar[i].value)) {
-                sb.append(layoutPrimaryBar[i].value).append(";");
+            if (layoutPrimaryBar[i].getValue() != null && !"".equals(layoutPrimaryBar[i].getValue())) {
+                sb.append(layoutPrimaryBar[i].getValue()).append(";");
             }
         }
         if (sb.length() > 0) {
@@ -328,35 +328,35 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
     public void componentClick(final BaseComponent2 component, final int n, final int n2, final int n3) {
         if (component instanceof MenuItem3) {
             final MenuItem3 menuItem3 = (MenuItem3) component;
-            if (menuItem3.getCommand() == 9) {
+            if (menuItem3.getKind() == 9) {
                 if (this.activeChild == null) {
                     return;
                 }
                 UiManager.getInstance().pageQueue.clear();
                 UiManager.getInstance().pageQueue.setCallback(new BackClickListener(this));
-                UiManager.getInstance().pageQueue.showDialog(MessageBox.defaultTitle, Strings.confirmMessage, (byte) 2);
-            } else if (menuItem3.getCommand() != 6) {
-                if (menuItem3.getCommand() == 9) {
+                UiManager.getInstance().pageQueue.showDialog(MessageBox.title, Strings.confirmMessage, (byte) 2);
+            } else if (menuItem3.getKind() != 6) {
+                if (menuItem3.getKind() == 9) {
                     PopupManager.hideCurrent();
                     if (this.activeChild == null) {
                         return;
                     }
                     this.settleIfNeeded(true);
-                } else if (menuItem3.getCommand() == 8) {
+                } else if (menuItem3.getKind() == 8) {
                     PopupManager.hideCurrent();
                     if (this.activeChild == null) {
                         return;
                     }
                     ((BaseComponent) this.activeChild).setSelected(false);
                     this.isHeadOverscroll();
-                } else if (menuItem3.getCommand() == 7) {
+                } else if (menuItem3.getKind() == 7) {
                     PopupManager.hideCurrent();
                     if (this.activeChild == null) {
                         return;
                     }
                     ((BaseComponent) this.activeChild).setSelected(true);
                     this.isHeadOverscroll();
-                } else if (menuItem3.getCommand() == 10) {
+                } else if (menuItem3.getKind() == 10) {
                     PopupManager.hideCurrent();
                     if (this.activeChild == null) {
                         return;
@@ -373,9 +373,8 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
         return "txt";
     }
 
-    @Override
     public void commitValue() {
-        notifyValueChanged(this);
+        notifyChange(changeScript, payload);
     }
 
     @Override
@@ -425,5 +424,17 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
                 ((ListItemCell) child).setChecked(checked);
             }
         }
+    }
+
+    /** The group keeps no pending value (setValue ignores it): the items are only repainted. */
+    @Override
+    public void refresh() {
+        LockEventManager.markRepaint();
+    }
+
+    /** The name the form sends the value under. */
+    @Override
+    public String getDisplayText() {
+        return getName();
     }
 }

@@ -6,7 +6,7 @@ import java.util.Vector;
  * 输入组件容器
  *
  */
-public class ChoiceGroup extends InputItem {
+public class ChoiceGroup extends InputItem implements ComponentClickListener {
 	/**
 	 * Set by selectItem just before its slide-out thread starts; touch handling below works on
 	 * this item.
@@ -33,7 +33,7 @@ public class ChoiceGroup extends InputItem {
 	private boolean wrap = true;
 
 	public ChoiceGroup(int xywh) {
-		super(xywh);
+		super(xywh, 0);
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class ChoiceGroup extends InputItem {
 	}
 
 	@Override
-	public void setItem(int index, Object value) {
+	public void setProperty(int index, Object value) {
 		if (value instanceof ListItemCell) {
 			ListItemCell listItem = (ListItemCell) value;
 
@@ -209,8 +209,8 @@ public class ChoiceGroup extends InputItem {
 	}
 
 	@Override
-	public boolean[] getSelectionMask(int start, int stop) {
-		return super.getSelectionMask(start, stop);
+	public boolean[] checkTouchMove(int start, int stop) {
+		return super.checkTouchMove(start, stop);
 	}
 
 	public boolean isTailOverscroll() {
@@ -334,7 +334,7 @@ public class ChoiceGroup extends InputItem {
 		activeChild = null;
 		clickListener = null;
 		parent2 = null;
-		pendingItem = null;
+		selectedItem = null;
 
 		if (entries != null) {
 			int size = entries.size();
@@ -517,12 +517,23 @@ public class ChoiceGroup extends InputItem {
 					}
 					// Focused items also pass the flag down to their content view.
 					if(listItem.focused){ //获取焦点的item
-						ListItemCell.applyFlagToContainer(listItem.contentView,enabledFlag2);
+						ListItemCell.applyFlagToPanel(listItem.contentView,enabledFlag2);
 					}
 				} // if
 				nextItem = nextItem.previous;
 			}
 		}
 		return 0;
+	}
+
+	/** Number of attachment rows the form lists (BinaryAttachmentForm keeps it). */
+	public int itemCount = 0;
+
+	/** A click on a cell goes on to the group's own listener. */
+	@Override
+	public void componentClick(BaseComponent2 component, int x, int y, int action) {
+		if (clickListener != null && clickListener != this) {
+			clickListener.componentClick(component, x, y, action);
+		}
 	}
 }

@@ -79,18 +79,18 @@ public class ClickDispatcher implements ComponentClickListener, Disposable {
             screen.commands.reset();
             if (screen.screen == null
                     || ((CalendarDayCell) screen.screen.body).pageCount <= 1
-                    || !holder.equals(screen.commands.getActiveLink())) {
+                    || !holder.equals(screen.commands.getLeftItem())) {
                 HtmlBuilder.handleClick(holder, screen, owner);
             } else {
                 if (holder.getHref() == null) {
-                    if (screen.commands.isActive()) {
+                    if (screen.commands.getEnabled()) {
                         PopupManager.show(screen.screen);
                     }
                 } else {
                     HtmlBuilder.handleClick(holder, screen, owner);
                 }
             }
-        } else if (screen.commands.isActive()) {
+        } else if (screen.commands.getEnabled()) {
             screen.commands.reset();
             boolean explorerSync = false;
             // When a pending switch differs from the sync setting, the body is moved to the open
@@ -100,11 +100,11 @@ public class ClickDispatcher implements ComponentClickListener, Disposable {
                     && AppManager.currentApp.leftPrimary
                     && AppManager.currentApp.primaryLeft != SettingsStore.syncEnabled) {
                 if (AppManager.currentApp.primaryLeft) {
-                    screen.screen.body.setX(screen.screen.commands.openOffset);
+                    screen.screen.body.setX(com.calvolia.display.ScreenConfig.screenWidth - screen.screen.body.getWidth());
                     ((CalendarDayCell) screen.screen.body).animating = true;
                     explorerSync = true;
                 } else {
-                    screen.screen.body.setX(screen.screen.commands.closedOffset);
+                    screen.screen.body.setX(0);
                     ((CalendarDayCell) screen.screen.body).animating = false;
                     explorerSync = true;
                 }

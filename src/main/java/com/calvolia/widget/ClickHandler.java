@@ -28,7 +28,7 @@ class ClickHandler implements ComponentClickListener {
          }
       }
 
-      if (this.owner.activeBox.isLeftEdge() == 0) {
+      if (this.owner.activeBox.getItemCount() == 0) {
          this.owner.activeBox.activeChild = null;
       }
 

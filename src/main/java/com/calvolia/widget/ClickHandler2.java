@@ -6,7 +6,7 @@ import com.calvolia.listener.BackProcessor;
 
 /**
  * Same index handling as SelectionHandler. For a non-negative index it finishes by passing the
- * popup's relativeY component to the owner's click handler.
+ * popup's apply button to the owner's click handler.
  */
 class ClickHandler2 implements BackProcessor {
 
@@ -42,17 +42,17 @@ class ClickHandler2 implements BackProcessor {
          if(((MenuItem3)temp).depth==index.intValue()){
            owner.setValue(owner.items[index.intValue()]);
            owner.setValue(((MenuItem3)temp).getValue());
-           ((MenuItem3)temp).setData(true);
+           ((MenuItem3)temp).setChecked(true);
            owner.pendingItem = (MenuItem3)temp;
          }else{
-           ((MenuItem3)temp).setData(false);
+           ((MenuItem3)temp).setChecked(false);
          }
          temp=temp.previous;
        }
      }
    }
    if((Integer)object>=0){
-     owner.componentClick(owner.popup.relativeY, 0, 0, 0);
+     owner.componentClick(owner.popup.applyButton, 0, 0, 0);
      LockEventManager.markRepaint();
    }
     return null;

@@ -1,7 +1,7 @@
 package com.calvolia.widget;
 
 /**
- * Any click re-runs layout on the target TextArea. The coordinates and action code are ignored.
+ * Any click opens the platform editor of the target TextArea. The coordinates and action code are ignored.
  */
 class CloseListener implements ComponentClickListener
 {
@@ -15,6 +15,6 @@ class CloseListener implements ComponentClickListener
    @Override
    public void componentClick(BaseComponent2 inputElement, int x, int y, int action)
    {
-      target.layout();
+      target.showEditor();
    }
 }

@@ -30,11 +30,11 @@ class DataLoadThread extends Thread{
 					ScriptBridge.executeScript(page.waitingValue, page.handle);
 				}
 			}else{
-				ScriptBridge.createRequest(page.htmlPage.scripts, page.handle);
+				ScriptBridge.loadCachedScripts(page.panel.scripts, page.handle);
                 if(page.pendingMessage != null){
                 	// Inline scripts are skipped when the script cache already holds this page's
                 	// path.
-                	if(!MscApplication.getJsCache().containsKey(page.htmlPage.path)){
+                	if(!MscApplication.getJsCache().containsKey(page.panel.path)){
                 		ScriptBridge.executeScript(page.pendingMessage, page.handle);
                 	}
                 }

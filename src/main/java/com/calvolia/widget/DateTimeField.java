@@ -70,7 +70,7 @@ public class DateTimeField extends StyledView implements Bindable, ValueCodec, D
 					dateItem.parent = parent;
 				}
 
-				dateItem.kindName = "datetime";
+				dateItem.dataSource = "datetime";
 				dateItem.caption = "date";
 				dateItem.loadFromAttributes(null);
 				dateItem.createPicker();
@@ -103,7 +103,7 @@ public class DateTimeField extends StyledView implements Bindable, ValueCodec, D
 					timeItem.parent = parent;
 				}
 
-				timeItem.kindName = "datetime";
+				timeItem.dataSource = "datetime";
 				timeItem.caption = "time";
 				timeItem.loadFromAttributes(null);
 				timeItem.createPicker();
@@ -385,5 +385,10 @@ public class DateTimeField extends StyledView implements Bindable, ValueCodec, D
 			timeItem.setFocusableFlag(focusable);
 		}
 
+	}
+
+	public String getDisplayText() {
+		Object value = getValue();
+		return value == null ? null : value.toString();
 	}
 }

@@ -149,7 +149,7 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
 	}
 
 	private void prepareField(CalendarDayCell paramChooserField) {
-		paramChooserField.scrollOffset = 0;
+		paramChooserField.scrollOffsetY = 0;
 		paramChooserField.settled = true;
 	}
 	
@@ -852,7 +852,7 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
 			for (; index < field.itemCount; index++) {
 				MenuItem3 item = ((MenuItem3) field.getItem(index));
 				item.setY((item.getHeight() * index));
-				item.setCaption(this.wrapFieldValue(startNumber, index, item.fieldType));
+				item.setCaption(this.wrapFieldValue(startNumber, index, item.value));
 			}
 		}
 	}
@@ -886,10 +886,10 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
 			int i = 0;
 			for (; i < entryCount; i++) {
 				MenuItem3 item = new MenuItem3();
-				item.setStyle(style);
+				item.setFocusBackground(style);
 				item.setWidth(field.getWidth());
 				item.setState(2);
-				item.setFieldType(type);
+				item.setValue(type);
 				item.setHeight(itemHeight);
 				item.setCaption(this.wrapFieldValue(startNumber, i, type));
 				field.addItem(item, false);
@@ -900,11 +900,11 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
 	}
 
 	@Override
-	protected void applyCss(Object node, StyleContext context) {
-		super.applyCss(node, context);
-		backgroundImage = null;
-		focusImage = null;
-		pressedImage = null;
+	protected void applyAttributes(Object node, BasePage context) {
+		super.applyAttributes(node, context);
+		normalBackground = null;
+		focusBackground = null;
+		downBackground = null;
 		frozenImage = null;
 	}
 
@@ -940,8 +940,8 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
             listener.onEvent(this);
         }
         parent2.activeChild = null;
-		if ((onBlurAction != null) || (onBlurListener != null)) {
-			this.fireEvent(onBlurAction, onBlurListener);
+		if ((blurScript != null) || (secondaryPayload != null)) {
+			this.fireEvent(blurScript, secondaryPayload);
 			LockEventManager.markRepaint();
 		}
 	}
@@ -1446,7 +1446,7 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
 		if (component instanceof DateTimeField2) {
 			if (!StringUtil.isEmpty(theme)) {
 				if (ScreenConfig.platformName.equals("Android") && theme.equals("native")) {
-					GraphicsHelper.postPrompt(this.value, this.caption, new NativePickerListener(this));
+					GraphicsHelper.postPrompt(this.value, this.caption, new QueryValueCallback(this));
 				} else {
 					this.initFields();
 					this.createFields();
@@ -1514,8 +1514,8 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
 
 			DialogManager.closeAndRefresh(this.picker);
 
-			if ((valueChanged) && ((onChangeAction != null) || (onChangeListener != null))) {
-				fireEvent(onChangeAction, onChangeListener);
+			if ((valueChanged) && ((changeScript != null) || (payload != null))) {
+				fireEvent(changeScript, payload);
 			}
 		}
 	}
@@ -1712,8 +1712,8 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
                     this.text = inputText;
                 }
             }
-            if (!inputText.equals("") && (onChangeAction != null || onChangeListener != null)) {
-                fireEvent(onChangeAction, onChangeListener); // 主动修改内容机制
+            if (!inputText.equals("") && (changeScript != null || payload != null)) {
+                fireEvent(changeScript, payload); // 主动修改内容机制
             }
             this.inputText = "";
             this.cursorPos = 0;
@@ -1732,8 +1732,8 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
 		super.onFocusChanged(false);
         inputText = "";
         cursorPos = 0;
-		if ((onFocusAction != null) || (onFocusListener != null)) {
-			this.fireEvent(onFocusAction, onFocusListener);
+		if ((focusScript != null) || (tertiaryPayload != null)) {
+			this.fireEvent(focusScript, tertiaryPayload);
 			LockEventManager.markRepaint();
 		}
 	}
@@ -1765,7 +1765,7 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
                         fieldWidth = columnWidth;
                     }
 					this.yearField = new CalendarDayCell(fieldWidth);
-					this.yearField.setStyle(style);
+					this.yearField.setFocusBackground(style);
 					this.yearField.key = this.year;
 					// A non-numeric startYear or endYear lands in the NumberFormatException
 					// handler below and stops column creation there.
@@ -1794,7 +1794,7 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
                         fieldWidth = columnWidth;
                     }
 					this.monthField = new CalendarDayCell(fieldWidth);
-					this.monthField.setStyle(style);
+					this.monthField.setFocusBackground(style);
 					this.monthField.key = this.month;
 					this.buildEntries(this.monthField, true, 1, this.month);
 				} else {
@@ -1803,7 +1803,7 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
                 if (this.dayField == null) {
 					fieldWidth = columnWidth;
 					this.dayField = new CalendarDayCell(fieldWidth);
-					this.dayField.setStyle(style);
+					this.dayField.setFocusBackground(style);
 					this.dayField.key = this.day;
 
 					boolean showScroll = true;
@@ -1831,7 +1831,7 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
                         fieldWidth = columnWidth;
                     }
                     hourField = new CalendarDayCell(columnWidth);
-					this.hourField.setStyle(style);
+					this.hourField.setFocusBackground(style);
 					this.hourField.key = this.hour;
 					this.buildEntries(this.hourField, true, 3, this.hour);
 				} else {
@@ -1840,7 +1840,7 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
 
                 if (minuteField == null) {
                     minuteField = new CalendarDayCell(columnWidth);
-					this.minuteField.setStyle(style);
+					this.minuteField.setFocusBackground(style);
 					this.minuteField.key = this.minute;
 					this.buildEntries(this.minuteField, false, 4, this.minute);
 				} else {
@@ -1908,4 +1908,15 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
         return "txt";
     }
 
+
+    /** Image of the picker rows: its height is the row height and the rows take it as focus image. */
+    public RemoteImage style;
+    /** Image of the disabled state; the field draws its own frames instead. */
+    RemoteImage frozenImage;
+
+    /** The name the form sends the value under. */
+    @Override
+    public String getDisplayText() {
+        return getName();
+    }
 }

@@ -16,6 +16,9 @@ public class DialogManager implements com.calvolia.listener.Disposable
   public static Stack dialogStack = new Stack();
   public static MapStatusSink currentDialog = null;
   public static MapStatusSink previousDialog = null;
+  /** Kinds of the download dialogs (MessageBox.type). */
+  public static final String DETAIL_TYPE = "detail";
+  public static final String FOLDER_TYPE = "folder";
   
   private DialogManager() {}
   
@@ -139,6 +142,15 @@ public class DialogManager implements com.calvolia.listener.Disposable
   public static void unregisterWindow(MapStatusSink dialog)
   {
     closeDialog(dialog);
+  }
+
+  /** Lays the current dialog out again and shows it. */
+  public static void refresh()
+  {
+    if (currentDialog != null) {
+      currentDialog.refreshLayout();
+      LockEventManager.markRepaint();
+    }
   }
 
   public static void closeCurrent()

@@ -59,7 +59,7 @@ public class DualPanel extends WidgetContainer {
 	 * 大边距
 	 */
 	static int spacingLarge = ScreenConfig.densityScale * 5;
-	private ParentItem subMenu = null;
+	private CarouselView subMenu = null;
 
 	public DualPanel(int i, int j) {
 		super(i, j);
@@ -84,7 +84,7 @@ public class DualPanel extends WidgetContainer {
 		setYWithOffset(0);
 	}
 
-	public void setSubMenu(ParentItem subMenu) {
+	public void setSubMenu(CarouselView subMenu) {
 		// A null argument keeps the current submenu, so it cannot be cleared through this method.
 		if (subMenu != null) {
 			this.subMenu = subMenu;
@@ -206,7 +206,7 @@ public class DualPanel extends WidgetContainer {
 		}
 	}
 
-	public ParentItem getSubMenu() {
+	public CarouselView getSubMenu() {
 		return subMenu;
 	}
 
@@ -246,11 +246,11 @@ public class DualPanel extends WidgetContainer {
 
 	public void applyPanelColors() {
 		if (stacked) {
-			itemOne.setColor(ParentItem.activeColor);
-			itemTwo.setColor(ParentItem.activeColor);
+			itemOne.setColor(CarouselView.spacing);
+			itemTwo.setColor(CarouselView.spacing);
 		} else {
-			itemOne.setColor(ParentItem.normalColor);
-			itemTwo.setColor(ParentItem.normalColor);
+			itemOne.setColor(CarouselView.defaultSpacing);
+			itemTwo.setColor(CarouselView.defaultSpacing);
 		}
 	}
 

@@ -129,7 +129,7 @@ public class EditField extends BaseComponent2 implements TextInputListener, Bind
 	@Override
 	public boolean hasKey(String p) {
 		lastValue = p;
-		BaseManager.applyTextStyle(paint2, p);
+		HtmlBuilder.applyTextSize(paint2, p);
 		bindPair(paint2, paint);
 		return true;
 	}
@@ -582,7 +582,7 @@ public class EditField extends BaseComponent2 implements TextInputListener, Bind
 						this.specHeight = this.getHeight();
 					}
 				} else {
-					BaseManager.applyHeight(themeH, this);
+					HtmlBuilder.applyHeight(themeH, this);
 				}
 			}
 			String themeW = this.styleSheet.getAttribute("width");
@@ -597,10 +597,10 @@ public class EditField extends BaseComponent2 implements TextInputListener, Bind
 						this.specWidth = this.getWidth();
 					}
 				} else {
-					BaseManager.applyWidth(themeW, this);
+					HtmlBuilder.applyWidth(themeW, this);
 				}
 			}
-			BaseManager.applyStyle(this.styleSheet, (PlatformTextSink) this);
+			HtmlBuilder.applyFontStyle(this.styleSheet, (PlatformTextSink) this);
 
 		}
 	}
@@ -633,10 +633,9 @@ public class EditField extends BaseComponent2 implements TextInputListener, Bind
 	public void componentClick( BaseComponent2 comp, int mx_, int my_, int state ) {
 	}
 
-	@Override
 	public void onBlur() {
-	      if( this.blurAction != null || this.blurArg != null ) {
-              triggerAction(this.blurAction, this.blurArg, true );
+	      if( this.blurScript != null || this.secondaryPayload != null ) {
+              triggerAction(this.blurScript, this.secondaryPayload, true );
           }
 	}
 	
@@ -667,7 +666,11 @@ public class EditField extends BaseComponent2 implements TextInputListener, Bind
 	public void onTextInput(String input, int type, int offset) {
 		boolean modified = false;
         final String origText = this.text;
-        // Only input events of type 3 update the text; all other types are ignored.
+        // Only input events of type 3 update the text; type 2 (the editor losing focus) runs the
+        // blur action and other types are ignored.
+        if (type == 2) {
+            onBlur();
+        }
         if(type == 3){
         	this.setTag(input);
         	this.setCursorIndex(offset);
@@ -677,8 +680,8 @@ public class EditField extends BaseComponent2 implements TextInputListener, Bind
         	modified = (origText == null && this.text != null && !this.text.trim().equals(""))
             || (origText != null && !origText.trim().equals(this.text.trim()));
         	if (modified) {
-        		if (this.changeAction != null || this.changeArg != null) {
-        			triggerAction(this.changeAction, this.changeArg, true);
+        		if (this.changeScript != null || this.payload != null) {
+        			triggerAction(this.changeScript, this.payload, true);
         		} 
         	}
         }
@@ -691,8 +694,8 @@ public class EditField extends BaseComponent2 implements TextInputListener, Bind
 	@Override
 	public void onFocusChanged( boolean focused ) {
         super.onFocusChanged( focused );
-        if (focusAction != null || focusArg != null) {
-            runAction(focusAction, focusArg);
+        if (focusScript != null || tertiaryPayload != null) {
+            fireEvent(focusScript, tertiaryPayload);
         }
         // The repaint is marked whether or not a focus action ran.
         LockEventManager.markRepaint();
@@ -700,8 +703,8 @@ public class EditField extends BaseComponent2 implements TextInputListener, Bind
 	
 	@Override
 	public void onDeselected(boolean appearance) {
-	      if( this.enterAction != null || this.enterArg != null ) {
-              runAction(this.enterAction, this.enterArg);
+	      if( this.enterClickScript != null || this.enterClickHandler != null ) {
+              fireEvent(this.enterClickScript, this.enterClickHandler);
           }
 	      LockEventManager.markRepaint();
 	}
@@ -726,10 +729,10 @@ public class EditField extends BaseComponent2 implements TextInputListener, Bind
 	          boolean preNodeFlag = false;
 	          // Scroll offsets are added so the dialog is placed at the field's position inside
 	          // the scrolled content.
-	          if( preNode != null && preNode instanceof ScrollContainer ) {
-	              ScrollContainer par = (ScrollContainer) preNode;
-	              lx = par.scrollX;
-	              ly = par.scrollY;
+	          if( preNode != null && preNode instanceof SwipeView ) {
+	              SwipeView par = (SwipeView) preNode;
+	              lx = par.scrollOffsetX;
+	              ly = par.scrollOffsetY;
 	              preNodeFlag = true;
 	          }
 	          // 根据格式选择输入法键盘类型
@@ -768,5 +771,18 @@ public class EditField extends BaseComponent2 implements TextInputListener, Bind
 	@Override
 	public String getLabel2() {
 		return "txt";
+	}
+
+	/** Kind of the native input: "password" or "text". */
+	String input = "text";
+
+	/** The text shows in the new layout mode on the next paint. */
+	public void updateLayoutMode(String mode) {
+		LockEventManager.markRepaint();
+	}
+
+	@Override
+	public String getDisplayText() {
+		return text;
 	}
 }

@@ -60,8 +60,8 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 	private FileBrowser(byte mode, String path, boolean save) {
 		super("mod:filebrowser.xml", (byte) 8);
 
-		panel.header = titleBar;
-		commands.header = titleBar;
+		panel.titleBar = titleBar;
+		commands.label = titleBar;
 		setBasePath("/");
 		this.mode6 = mode;
 		this.saveMode = save;
@@ -73,8 +73,8 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 		panel.setClickListener(this);
 		panel.setVisible(false);
 
-		if (titleBar.getMode() == 0) {
-			titleBar.shown = true;
+		if (titleBar.getPosition() == 0) {
+			titleBar.setVisible(true);
 			addComponent(titleBar);
 		}
 
@@ -93,7 +93,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 			pathField.hintText = com.calvolia.display.Strings.fileNameHint;
 
 			fileList = new CheckBoxGroup(com.calvolia.display.ScreenConfig.screenWidth, false);
-			fileList.setFillWidth(true);
+			fileList.isPastRightEdge();
 
 			pathField.setWidth(com.calvolia.display.ScreenConfig.screenWidth - okButton.getWidth() - cancelButton.getWidth()
 					- (3) * padding);
@@ -148,7 +148,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 			createPopup();
 
 			fileList = new CheckBoxGroup(com.calvolia.display.ScreenConfig.screenWidth, true);
-			fileList.setFillWidth(true);
+			fileList.isPastRightEdge();
 			body.add(fileList);
 
 			HtmlBuilder.buildCommands(null, this.commands, null);
@@ -157,14 +157,14 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 			addComponent(body);
 		}
-		fileList.setLayoutListener(this);
+		fileList.setItemListener(this);
 
-		fileList.initLayout();
+		fileList.settlePrimaryBar();
 		fileList.setX(0);
 		fileList.setY(0);
 
 		setSoftKeys(com.calvolia.app.AppManager.currentApp.leftPrimary, com.calvolia.app.AppManager.currentApp.primaryLeft);
-		titleBar.setTitle(panel.getTitle());
+		titleBar.acceptValue(panel.getTitle());
 	}
 
 	/** Relative paths of the page resolve against path. */
@@ -186,7 +186,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 	private void refresh() {
 
-		if (titleBar.getMode() == 1) {
+		if (titleBar.getPosition() == 1) {
 			addComponent(titleBar);
 		}
 		addComponent(commands);
@@ -221,7 +221,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 		NewsItem[] selections;
 		if (mode6 != 1 && mode6 != 3) {
 			if (mode6 == 2 || mode6 == 6) {
-				final BaseComponent[] selected = fileList.getCheckedItems();
+				final BaseComponent[] selected = fileList.layoutPrimaryBar();
 				if (selected != null) {
 					final int size = selected.length;
 					selections = new NewsItem[size];
@@ -238,7 +238,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 		if (saveMode || mode6 == 3) {
 
-			String nameStr = pathField.getValue2().trim();
+			String nameStr = pathField.getText().trim();
 			// The checks run in this order: an empty name or one starting with '.', then a
 			// forbidden character, then a missing folder or the bare "/".
 			if (nameStr.length() == 0 || nameStr.equals("") || nameStr.startsWith(".")) {
@@ -274,7 +274,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 						if (callback != null) {
 							// In save mode the callback gets a path string built from the
 							// untrimmed field value. In mode 3 it gets the opened file object.
-							callback.processBack(currentPath + pathField.getValue2());
+							callback.processBack(currentPath + pathField.getText());
 						}
 					} else if (callback != null && selections != null) {
 						callback.processBack(removedPath);
@@ -461,7 +461,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 				// Adjacent items are swapped only when their timestamps are equal. Folders (-1)
 				// and files (0) therefore keep the grouping listDirectory built, and only the
 				// order inside each group follows isAfter.
-				if (later.isAfter(earlier) && later.timestamp == earlier.timestamp) {
+				if (later.isBefore(earlier) && later.timestamp == earlier.timestamp) {
 					itemArr[y + 1] = earlier;
 					itemArr[y] = later;
 					swapped = true;
@@ -497,10 +497,10 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 			closeButton.setClickListener(this);
 
-			commands.header.shown = false;
+			commands.label.setVisible(false);
 			commands.parent2 = this;
 			this.commands.clearCommands();
-			this.commands.setRightCommand(closeButton);
+			this.commands.updateRightItem(closeButton);
 		} else {
 
 			cancelButton.setStyle((byte) 3);
@@ -509,26 +509,26 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 				if (selectedMode) {
 					okButton.expanded = true;
-					commands.header.setLeftAction(null);
-					commands.setRightCommand(okButton);
+					commands.label.setLeftIcon(null);
+					commands.updateRightItem(okButton);
 					cancelButton.expanded = false;
-					commands.header.setRightAction(null);
-					commands.setLeftCommand(cancelButton);
+					commands.label.setRightIcon(null);
+					commands.updateLeftItem(cancelButton);
 				} else {
 					okButton.expanded = false;
-					commands.header.setLeftAction(null);
-					commands.setLeftCommand(okButton);
+					commands.label.setLeftIcon(null);
+					commands.updateLeftItem(okButton);
 					cancelButton.expanded = true;
-					commands.header.setRightAction(null);
-					commands.setRightCommand(cancelButton);
+					commands.label.setRightIcon(null);
+					commands.updateRightItem(cancelButton);
 				}
 			} else {
 				okButton.expanded = true;
-				commands.header.setLeftAction(null);
-				commands.setRightCommand(okButton);
+				commands.label.setLeftIcon(null);
+				commands.updateRightItem(okButton);
 				cancelButton.expanded = false;
-				commands.header.setRightAction(null);
-				commands.setLeftCommand(cancelButton);
+				commands.label.setRightIcon(null);
+				commands.updateLeftItem(cancelButton);
 			}
 		}
 
@@ -536,7 +536,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 	private void showItems(NewsItem[] itemArr) {
 		if (itemArr != null) {
-			fileList.removeAllItems();
+			fileList.reset();
 			final String currPathLabel = FileBrowser.lastSegment(currentPath);
 			String title1 = parentPath + currPathLabel;
 
@@ -544,7 +544,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 			title1 = TextWrapper.create().tailWithin(
 					com.calvolia.display.ScreenConfig.screenWidth - com.calvolia.display.ScreenConfig.statusBarHeight * (2), title1, font);
 
-			titleBar.setTitle(title1);
+			titleBar.acceptValue(title1);
 			for (int x = 0; x < itemArr.length; x++) {
 				fileList.addItem(itemArr[x], 0, false);
 			}
@@ -552,7 +552,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 			fileList.activeChild = null;
 			// Focus moves to the list only after the first load, except in modes 2, 4 and 6.
 			if (listReady || mode6 == 2 || mode6 == 4 || mode6 == 6) {
-				fileList.setFocus(true, false);
+				fileList.setActive(true, false);
 
 			}
 
@@ -778,7 +778,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 				// A trailing '/' in a listed name marks a folder. Folders get timestamp -1 and
 				// files 0, and sortItems and the mode 4 filter depend on these two values.
 				if (fileName.charAt(fileName.length() - 1) == '/') {
-					newItem.setKind(1);
+					newItem.setMode((byte) 1);
 					HtmlBuilder.setIcon(newItem, 10);
 					newItem.timestamp = -1;
 				} else {
@@ -877,10 +877,10 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 					// The open-file area starts at half the item width when a detail is present.
 					// Otherwise it starts at the full width, so a tap can open the file only at x
 					// >= itemWidth. Outside that area a tap toggles the check box.
-					int total_count = item.itemWidth;
+					int total_count = item.getWidth();
 					int start;
-					if (item.getDetail() != null) {
-						start = item.itemWidth / 2;
+					if (item.getSubtitle() != null) {
+						start = item.getWidth() / 2;
 					} else {
 						start = total_count;
 					}
@@ -892,7 +892,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 								.getSubtitle());
 						break;
 					}
-					item.setChecked(!item.isChecked());
+					item.setSelected(!item.isSelected());
 					break;
 				}
 				this.activateSelected();
@@ -900,12 +900,12 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 			case 10:
 				// Only folder entries react to check and uncheck events 10 and 11.
 				if (item.getCount() == 10) {
-					item.setChecked(true);
+					item.setSelected(true);
 				}
 				break;
 			case 11:
 				if (item.getCount() == 10) {
-					item.setChecked(false);
+					item.setSelected(false);
 				}
 				break;
 			default:
@@ -933,7 +933,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 				showItems(items);
 			}
 			this.callback = callback;
-			UiManager.navigateTo(this, title);
+			UiManager.openFrame(this, title);
 		} catch (IOException e2) {
 
 			e2.printStackTrace();
@@ -1075,7 +1075,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 								// openPopupMenu replaces pathField with the popup's own field, so
 								// this reads the name typed in the popup when one was shown.
 								this.typedName = this.pathField
-										.getValue2();
+										.getText();
 							}
 							Object obj = FileUtil.open(currentPath
 									+ this.typedName);
@@ -1116,7 +1116,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 					openItemPath();
 				}
 			} else if (itemName.equals(com.calvolia.display.Strings.newFolderLabel)) {
-				String folderName = nameField.getValue2().trim();
+				String folderName = nameField.getText().trim();
 				items = loadPath(currentPath + folderName + "/");
 				if (items == null) {
 					// loadPath has already moved currentPath into the folder that could not be
@@ -1127,7 +1127,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 				showItems(items);
 				nameField.acceptValue("");
-				this.titleBar.setTitle(folderName);
+				this.titleBar.acceptValue(folderName);
 
 			} else if (itemName.equals(stripSpaces(com.calvolia.display.Strings.cancelLabel))) {
 				if (this.popup != null) {
@@ -1153,7 +1153,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 				if (this.popup != null) {
 					if (this.pathField != null) {
 						this.typedName = this.pathField
-								.getValue2();
+								.getText();
 					}
 					createFolder(this.typedName);
 				} else {

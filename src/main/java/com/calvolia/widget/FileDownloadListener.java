@@ -30,6 +30,6 @@ final class FileDownloadListener
             ((RequestTask)s).setName(url);
         s.setTarget("_blank");
         UiManager.instance.pageQueue.flush();
-        UiManager.instance.sendRequest(s);
+        UiManager.instance.navigate(s);
     }
 }

@@ -63,7 +63,7 @@ public class FileView extends ListItemCell {
 
 		this.statusLabel = new TextItem();
 
-		String label = item.getTitle();
+		String label = item.getText();
 		contentView = new Paragraph(10, 10);
 		initIcons(parentScreen, this.getInnerWidth());
 		// The prompt width and 2 px are subtracted only when a size prompt was added.
@@ -92,36 +92,36 @@ public class FileView extends ListItemCell {
 
 			if (item.loaded ? item.focusable
 					: owner.allowEdit) {
-				owner.addMenuItem(owner.attachmentList,
+				owner.addItem(owner.attachmentList,
 						item.focusable, Strings.viewAction);
 			}
 			if (item.closed
 					&& (item.loading ? item.scrollable
 							: owner.allowSave)) {
-				owner.addMenuItem(owner.attachmentList,
+				owner.addItem(owner.attachmentList,
 						item.scrollable, Strings.saveAction);
 			}
 			if (item.closed
 					&& (item.expanded ? item.clickable
 							: owner.allowOpen)) {
-				owner.addMenuItem(owner.attachmentList,
+				owner.addItem(owner.attachmentList,
 						item.clickable, Strings.deleteAction);
 			}
 			if (owner.items != null && owner.items.size() > 0) {
-				owner.addMenuCommand(owner.attachmentList,
+				owner.addItems(owner.attachmentList,
 						owner.items);
 			}
 			if (item.entries != null && item.entries.size() > 0) {
-				owner.addMenuCommand(owner.attachmentList,
+				owner.addItems(owner.attachmentList,
 						item.entries);
 			}
 			if (item.selected ? item.visible
 					: owner.photoChecked) {
-				owner.addMenuItem(owner.attachmentList,
+				owner.addItem(owner.attachmentList,
 						item.visible, Strings.copyAction);
 			}
-			if (owner.attachmentList.menuBar.transStartX.firstChild != null) {
-				owner.attachmentList.showMenu(false);
+			if (owner.attachmentList.listView.body.firstChild != null) {
+				owner.attachmentList.openList(false);
 			}
 		}
 	}

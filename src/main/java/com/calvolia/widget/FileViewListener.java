@@ -31,6 +31,6 @@ final class FileViewListener
             ((RequestTask)s).setName(url);
         s.setTarget(this.target);
         UiManager.instance.pageQueue.flush();
-        UiManager.instance.sendRequest(s);
+        UiManager.instance.navigate(s);
     }
 }

@@ -32,7 +32,7 @@ class FlingScroller extends SwipeView  {
         // Setting finished cancels any snap still in progress when a drag moves.
         this.finished = true;
         this.owner.scroll(step, true);
-        snapToPage(false);
+        snapToPage();
         return new boolean[2];
     }
 

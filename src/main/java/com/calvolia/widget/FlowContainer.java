@@ -58,7 +58,7 @@ public class FlowContainer implements Disposable,Cloneable {
           {
 			ToggleInput crb = HtmlBuilder.createCheckBox(node, fontColor, fontStyle, this.content, parent);
 	   		   item = crb;
-	   		   crb.tagType = "radio";
+	   		   crb.inputType = "radio";
       		   // A radio without a name joins the shared "UNNAMED" group, so all unnamed radios
       		   // exclude each other.
       		   if(crb.name==null||crb.name.equals(""))crb.name="UNNAMED";
@@ -84,7 +84,7 @@ public class FlowContainer implements Disposable,Cloneable {
         	ToggleInput cb = HtmlBuilder.loadCheckBox(node, fontColor, fontStyle, this.content, parent);
         	item = cb;
         	cb.kind = 2;	
-        	cb.tagType = "checkbox";
+        	cb.inputType = "checkbox";
       	   
           }
           else if(type.equals("button")||type.equals("image")||type.equals("submit")||type.equals("reset"))
@@ -386,7 +386,7 @@ public class FlowContainer implements Disposable,Cloneable {
 			 text.setActive("true".equals(XmlUtil.getAttribute(node, "prefetch")));
 			 HtmlBuilder.bindEvents(text, node);
 			 text.kind = 1;
-			 text.tagType = "a";
+			 text.dataSource = "a";
 			text.applyAttributes(node, this.content);
 			 attachElement(text, parent);
 			 
@@ -404,7 +404,7 @@ public class FlowContainer implements Disposable,Cloneable {
 			 tf.id = id;
 			 tf.kind=3;
 
-			 tf.tagType = "time";
+			 tf.dataSource = "time";
 			 tf.applyAttributes(node, content);
 			 
 			 // The time text is wrapped in a Paragraph whose height is the font size plus 4
@@ -456,16 +456,16 @@ public class FlowContainer implements Disposable,Cloneable {
 		}
 		
 		TextContainer tc = new TextContainer();	
-		if(fontStyle!=null)tc.textStyle=fontStyle;
-		tc.sizeName = cur_size;		
+		if(fontStyle!=null)tc.textHandle=fontStyle;
+		tc.size = cur_size;		
 		tc.parent=parent;
-		tc.styleContext = parent.styleContext;
+		tc.typeface = parent.typeface;
 		if(tag_name.equals("font"))
 		{			
 			// The size attribute falls back to cur_size, and a null size keeps the inherited size
 			// code.
 			String size = XmlUtil.getAttributeOrDefault(elem, "size", cur_size);
-			tc.sizeName = size;
+			tc.size = size;
 			String col = XmlUtil.getAttribute(elem, "color");
 			tc.colorName = col;
 			if(col!=null)
@@ -479,8 +479,8 @@ public class FlowContainer implements Disposable,Cloneable {
 			face |= ScreenConfig.parseFontStyleFlags(tag_name);			
 		}
 		Object textStyle = GraphicsHelper.createTextStyle(0, face, textSize);
-		tc.color = textColor;
-		tc.textStyle = textStyle;
+		tc.intSetting = textColor;
+		tc.textHandle = textStyle;
 			 
 		tc.applyAttributes(elem, this.content);
 			 
@@ -506,7 +506,7 @@ public class FlowContainer implements Disposable,Cloneable {
 					else//其它,使用页面宽度
 						span=HtmlBuilder.createGroupItem(childElem, this.content.getWidth(),20,dock_type,radioGroups,this.content,tc);
 						
-					tc.items.add(span);
+					tc.children.add(span);
 					
 				}
 				else if(XmlUtil.getTagName(childElem).equals("marquee"))
@@ -520,7 +520,7 @@ public class FlowContainer implements Disposable,Cloneable {
 					else//其它,使用页面宽度
 						span=HtmlBuilder.createMarquee(childElem, this.content.getWidth(),20,dock_type,radioGroups,this.content,tc);
 						
-					tc.items.add(span);
+					tc.children.add(span);
 						
 				}
 				else if(XmlUtil.getTagName(childElem).equals("iframe"))
@@ -534,14 +534,14 @@ public class FlowContainer implements Disposable,Cloneable {
 					else//其它,使用页面宽度
 						span=HtmlBuilder.createGrid(childElem, this.content.getWidth(),20,dock_type,radioGroups,this.content,tc);
 						
-					tc.items.add(span);
+					tc.children.add(span);
 						
 				}
 				else
 				{						
 					// Other elements go through both addTag and addControl. The two handle
 					// different tag sets, so each element is built by at most one of them.
-					addTag(childElem, tc.color, tc.textStyle,this.content,tc,fontSize);
+					addTag(childElem, tc.intSetting, tc.textHandle,this.content,tc,fontSize);
 					addControl(childElem, this.content, tc);
 				}
 			}
@@ -554,7 +554,7 @@ public class FlowContainer implements Disposable,Cloneable {
 			    	 text = text.trim();
 			     }
 		       if(!text.trim().equals("")){
-				    	HtmlBuilder.addTextLines(tc.items, text, tc.textStyle, tc.color, tc.sizeName, tc.styleContext,tc.textOptions,null,"_self", childType==5);
+				    	HtmlBuilder.addTextLines(tc.children, text, tc.textHandle, tc.intSetting, tc.size, tc.typeface,tc.stringSetting,null,"_self", childType==5);
 		       }						
 			}
 		}
@@ -746,7 +746,7 @@ public class FlowContainer implements Disposable,Cloneable {
 		        else
 		        cursor -= child.getOuterWidth() - this.gap;
 		              if (child instanceof TextInput) {
-		                    ((TextInput)child).editor.updateBounds();
+		                    ((TextInput)child).editor.wrapPlaceholder();
 		              }
 		              // A paragraph with a fixed Y resets the running height to 0, so it does not
 		              // push the next line down.
@@ -806,7 +806,7 @@ public class FlowContainer implements Disposable,Cloneable {
 		                else
 		                cursor += child.getOuterWidth() + this.gap;
 		                if (child instanceof TextInput) {
-		                    ((TextInput)child).editor.updateBounds();
+		                    ((TextInput)child).editor.wrapPlaceholder();
 		                }
 		                if(!restoreBoxY(child))
 		                  height = Math.max(height, child.getOuterHeight());

@@ -110,15 +110,15 @@ public class FrameManager {
 				bp.visible = false;
 			}
 			
-			MscLogger.logAtLevel("efficiency", "UI_layer_frame createFrame parseData Pre " + (System.currentTimeMillis() - UiManager.getInstance().startTime), "V");
+			MscLogger.logAtLevel("efficiency", "UI_layer_frame createFrame parseData Pre " + (System.currentTimeMillis() - UiManager.getInstance().timestamp), "V");
 			
 			// attach parses the layout first, and only Page instances are relaid out afterwards.
 			bp.attach(domInfo, handler);
-			MscLogger.logAtLevel("efficiency", "UI_layer_frame createFrame pEnd  PreformRelayout " + (System.currentTimeMillis() - UiManager.getInstance().startTime), "V");
+			MscLogger.logAtLevel("efficiency", "UI_layer_frame createFrame pEnd  PreformRelayout " + (System.currentTimeMillis() - UiManager.getInstance().timestamp), "V");
 			if (bp instanceof Page) {
 				Navigator.relayout((Page) bp);
 			}
-			MscLogger.logAtLevel("efficiency", "UI_layer_frame createFrame formScreenRelayout End " + (System.currentTimeMillis() - UiManager.getInstance().startTime), "V");
+			MscLogger.logAtLevel("efficiency", "UI_layer_frame createFrame formScreenRelayout End " + (System.currentTimeMillis() - UiManager.getInstance().timestamp), "V");
 
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -191,7 +191,7 @@ public class FrameManager {
 		refreshAnimationFlag();
 		recycleIfNeeded(toFrame); // 根据回收标识进行页面的刷新加载
 		if (fromFrame != null) {
-			DrawableCache.getInstance().unregister(fromFrame.getRenderKey());
+			DrawableCache.getInstance().unregister(fromFrame);
 		}
 		try {
 
@@ -297,9 +297,9 @@ public class FrameManager {
 		if (frame != null) {
 			PlatformUtil.sendRefreshMessage();
 
-			// Detaches the outgoing frame's handler target before the current frame changes.
+			// Detaches the outgoing frame's event handler before the current frame changes.
 			if (instance.currentFrame != null && instance.currentFrame.eventHandler != null) {
-				instance.currentFrame.eventHandler.target = null;
+				instance.currentFrame.setEventHandler(null);
 			}
 
 			instance.currentFrame = frame;
@@ -342,7 +342,7 @@ public class FrameManager {
 		linkFrames(fromFrame, toFrame);
 		
 		// 预加载+回收
-		toFrame = (BasePage)toFrame.getBackTarget();
+		toFrame = (BasePage)toFrame.handleBack();
 		// toFrame now refers to the back target of the original page. The recycle check, the
 		// animation and the refresh below all use it.
 		recycleIfNeeded(toFrame);
@@ -360,7 +360,7 @@ public class FrameManager {
 		}
 		// 回退到主场时，刷新列表
 		if (toFrame.transitionType == 0 
-				&& (fromFrame.url == null || !fromFrame.url.equals("mod:moreScreen"))
+				&& (fromFrame.location == null || !fromFrame.location.equals("mod:moreScreen"))
 				&& AppManager.currentApp != null) {
 			// Refreshes the current app on return to a type-0 frame, except when leaving
 			// "mod:moreScreen".
@@ -427,8 +427,8 @@ public class FrameManager {
 		// 更多菜单
 		menuCommand = new MenuItem3();
 		menuCommand.setCaption(Strings.more);
-		menuCommand.setCommandType((byte) 5);
-		menuCommand.setAttachment(AppInstance.current());
+		menuCommand.setMode((byte) 5);
+		menuCommand.setIcon(AppInstance.current());
 		menuCommand.initButton();
 		menuCommand.setClickListener(ClickDispatcher.getInstance());
 		// 选择
@@ -452,7 +452,7 @@ public class FrameManager {
 		closeCommand.setCaption(Strings.close);
 		// Only menuCommand and closeCommand get a command type. Close runs the closeme script.
 		closeCommand.setAction("script:closeme");
-		closeCommand.setCommandType((byte) 3);
+		closeCommand.setMode((byte) 3);
 		closeCommand.setClickListener(ClickDispatcher.getInstance());
 		//查看详细
 		infoCommand = new MenuItem3();
@@ -474,7 +474,7 @@ public class FrameManager {
 		}
 		pageState.resetFullMode();
 		// Full mode is reset every time, and the screen opens with the "_blank" target.
-		UiManager.navigateTo(pageState.createNextScreen(), "_blank");
+		UiManager.openFrame(pageState.createNextScreen(), "_blank");
 	}
 	// 清空当前画面及单例
 	public void resetFrames() {
@@ -483,4 +483,40 @@ public class FrameManager {
 		instance = null;
 	}
 	
+
+	/** Collects notices for the user and counts those not yet answered. */
+	public static class Notifier {
+		public int pendingCount = 0;
+		public final java.util.Vector notices = new java.util.Vector();
+
+		public void post(Object notice) {
+			notices.addElement(notice);
+			pendingCount++;
+			LockEventManager.markRepaint();
+		}
+
+		public void show(Object message) {
+			post(message);
+		}
+	}
+
+	/** Notices of downloads and pushes; the message layer shows pushed messages (none by default). */
+	public Notifier notifier;
+	public Notifier messageLayer;
+	/** Style of the command bars the managers build. */
+	public int commandStyle = 0;
+
+	public void createNotifier() {
+		notifier = new Notifier();
+	}
+
+	/** The page in front. */
+	public static BasePage getActive() {
+		return getCurrentFrame();
+	}
+
+	/** Opens the message centre for the unread messages. */
+	public void showPending() {
+		showScreenLayout();
+	}
 }

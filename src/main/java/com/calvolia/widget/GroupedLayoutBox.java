@@ -176,7 +176,7 @@ public class GroupedLayoutBox extends Paragraph {
 				if (widthPercent == -1) {
 					setWidth(specWidth);
 				} else {
-					setWidth((int) (HtmlBuilder.getPercentBaseWidth(this)
+					setWidth((int) (HtmlBuilder.getFreeSpace(this)
 							* widthPercent / 100));
 				}
 			} else {
@@ -203,7 +203,7 @@ public class GroupedLayoutBox extends Paragraph {
 					if (heightPercent == -1) {
 						setHeight(specHeight);
 					} else {
-						setHeight((int) (HtmlBuilder.getPercentBaseHeight(this)
+						setHeight((int) (HtmlBuilder.getExtraWidth(this)
 								* heightPercent / 100));
 					}
 					headerPanel.setYWithOffset((getHeight() - h) / 2);

@@ -30,4 +30,12 @@ public class HiddenInput extends StyledView implements Bindable {
 		return "txt";
 	}
 
+
+	/** The input's type; always "hidden". */
+	String inputType = null;
+
+	public String getDisplayText() {
+		Object value = getValue();
+		return value == null ? null : value.toString();
+	}
 }

@@ -378,6 +378,7 @@ public class HtmlBuilder {
 				item.setTextOne(XmlUtil.getAttribute(child, "comments1"));
 				item.setTextTwo(XmlUtil.getAttribute(child, "comments2"));
 				item.setTextThree(XmlUtil.getAttribute(child, "comments3"));
+				item.setSubMenu(carousel);
 				carousel.items.addElement(item);
 			}
 		}
@@ -1183,8 +1184,8 @@ public class HtmlBuilder {
 		if (item.hintItems != null && !item.hintItems.isEmpty()) {
 			LinkComponent hint = (LinkComponent) item.hintItems.get(0);
 			TextCanvas line = new TextCanvas(hint.label);
-			line.setCanvas(hint.font);
-			line.style = hint.color;
+			line.setCanvas(hint.canvas);
+			line.style = hint.intSetting;
 			line.top = x + width - line.measureText();
 			line.left = lineHeight;
 			item.rightItems.add(line);
@@ -1206,10 +1207,10 @@ public class HtmlBuilder {
 			LinkComponent run = (LinkComponent) runs.get(r);
 			String text = run.label == null ? "" : run.label;
 			while (text.length() > 0 && (maxLines == 0 || lines.size() < maxLines)) {
-				int count = Math.max(1, GraphicsHelper.getTextFitLength(run.font, text, width));
+				int count = Math.max(1, GraphicsHelper.getTextFitLength(run.canvas, text, width));
 				TextCanvas line = new TextCanvas(text.substring(0, count));
-				line.setCanvas(run.font);
-				line.style = run.color;
+				line.setCanvas(run.canvas);
+				line.style = run.intSetting;
 				line.top = x;
 				line.left = y + lines.size() * lineHeight;
 				lines.add(line);

@@ -167,7 +167,7 @@ public class ImagePreloader implements Disposable{
 			// A cached render whose tag is "imageview" is delivered at once. Android takes the
 			// bitmap from slot 5 and other platforms from slot 1. Without a cached render the
 			// loader is started as a download.
-			if ((cached = UiManager.renderObject(loader)) != null) {
+			if ((cached = UiManager.buildRenderArgs(loader)) != null) {
 				Object[] item = (Object[]) cached;
 				if ("imageview".equals(item[0])) {
 					MscLogger.log("cache","imageview use cache url:"+ loader.getUrl());
@@ -183,13 +183,13 @@ public class ImagePreloader implements Disposable{
 			}
 		} else {
 			this.currentIndex = index;
-			// Local images use a fresh loader, not currentLoader. A result that is not an
-			// ImageSource is ignored.
+			// Local images use a fresh loader, not currentLoader. A result that is not a
+			// RemoteImage is ignored.
 			PicDownloadReceiver localLoader = new PicDownloadReceiver();
 			localLoader.pageIndex = index;
 			Object dataSource = UiManager.getInstance().dispatchSource((byte) 5, path, null, null, null);
-			if(dataSource !=null && dataSource instanceof ImageSource){
-				ImageSource img = (ImageSource)dataSource;
+			if(dataSource !=null && dataSource instanceof RemoteImage){
+				RemoteImage img = (RemoteImage)dataSource;
 				localLoader.processReceiveOver(img.getImage());
 			}
 		}

@@ -61,9 +61,9 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 
 	public InfoCenterScreen() {
 		super("mode:infocenter", (byte) 6);
-		panel.eventSink = titleBar;
-		commands.eventSink = titleBar;
-		commands.eventSink.enabled3 = false;
+		panel.titleBar = titleBar;
+		commands.label = titleBar;
+		commands.label.enabled3 = false;
 		try {
 			fieldNames = getFieldNames();
 			fieldTypes = getFieldTypes();
@@ -74,7 +74,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 						"INFO_LIST" + listKeyPrefix, true);
 			}
 			dataHandle = InfoListLoader.getInstance().data;
-			panel.setTitle(Strings.infoTitle);
+			panel.acceptValue(Strings.infoTitle);
 
 			// The body must exist before reloadItems runs, because the flat-list path casts it to
 			// SwipeView.
@@ -96,32 +96,32 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 
 			MenuItem3 sortOption = new MenuItem3();
 			sortOption.setCaption(Strings.sortLabel);
-			sortOption.setState((byte) 9);
-			sortOption.setComponentClickListener(this);
+			sortOption.setMode((byte) 9);
+			sortOption.setClickListener(this);
 
 			body.appendChild(mainBox);
 
 			MenuItem3 groupOption = new MenuItem3();
 			groupOption.setCaption(Strings.filterLabel);
-			groupOption.setState((byte) 5);
+			groupOption.setMode((byte) 5);
 
 			HtmlBuilder.buildCommands(null, commands, this);
-			commands.setCommand(FrameManager.getInstance().closeCommand);
+			commands.updateRightItem(FrameManager.getInstance().closeCommand);
 
-			commands.appendChild(groupOption);
+			commands.updateLeftItem(groupOption);
 
 			MenuItem3 refreshOption = new MenuItem3();
 			refreshOption.setCaption(Strings.refreshLabel);
-			refreshOption.setComponentClickListener(this);
+			refreshOption.setClickListener(this);
 			MenuItem3 downloadOption = new MenuItem3();
 			downloadOption.setCaption(Strings.downloadLabel);
-			downloadOption.setComponentClickListener(this);
+			downloadOption.setClickListener(this);
 			MenuItem3 deleteOption = new MenuItem3();
 			deleteOption.setCaption(Strings.deleteLabel);
-			deleteOption.setComponentClickListener(this);
+			deleteOption.setClickListener(this);
 			MenuItem3 exitOption = new MenuItem3();
 			exitOption.setCaption(Strings.exitLabel);
-			exitOption.setComponentClickListener(this);
+			exitOption.setClickListener(this);
 
 			// If mainBox holds children, its first child becomes the second menu entry. Menu order
 			// is delete, that child, download, refresh, sort, exit. mainBox.children is then
@@ -144,31 +144,31 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 				commands.children[4] = exitOption;
 				mainBox.children = null;
 			}
-			screen.setItems(commands.children, true);
+			screen.addItems(commands.children, true);
 			setMenuBar(ClickDispatcher.getInstance());
 			screen.setItemListener((OnLayoutListener) this);
 			if (screen.body instanceof ItemList) {
 				if (((ItemList) screen.body).itemCount == 0) {
-					titleBar.menuEnabled = false;
+					titleBar.rightVisible = false;
 				} else {
-					titleBar.menuEnabled = true;
+					titleBar.rightVisible = true;
 				}
 				// A lone entry with an empty subItems list is shown on the title bar's right side
 				// and made the default command.
 				if (((ItemList) screen.body).itemCount == 1
 						&& screen.body.firstChild != null
 						&& screen.body.firstChild instanceof MenuItem3
-						&& (((MenuItem3) screen.body.firstChild).subItems != null && ((MenuItem3) screen.body.firstChild).subItems
+						&& (((MenuItem3) screen.body.firstChild).children != null && ((MenuItem3) screen.body.firstChild).children
 								.size() == 0)) {
 					titleBar.setRightText(
 							((MenuItem3) screen.body.firstChild).getText(),
 							SettingsStore.syncEnabled);
 					titleBar.setRightIcon((Object) null);
-					if (((MenuItem3) screen.body.firstChild).detail != null) {
-						titleBar.setRightIcon(((MenuItem3) screen.body.firstChild).detail
-								.getValue());
+					if (((MenuItem3) screen.body.firstChild).icon != null) {
+						titleBar.setRightIcon(((MenuItem3) screen.body.firstChild).icon
+								.getImage());
 					}
-					commands.setDefault(((MenuItem3) screen.body.firstChild));
+					commands.updateLeftItem(((MenuItem3) screen.body.firstChild));
 				}
 			}
 			panel.setVisible(false);
@@ -188,7 +188,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 			addSubComponent(commands);
 			commands.setVisible(false);
 			viewWidth = 6;
-			titleBar.setTitle(panel.getTitle());
+			titleBar.acceptValue(panel.getTitle());
 			titleBar.onPause();
 			((SwipeView) body).settleBoth();
 		} catch (Exception e) {
@@ -211,10 +211,10 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 		item.type = renderId;
 		if (ScreenConfig.platformName == "Android") {
 			Object[] mi = item.toArray();
-			SqliteStore.updateValues(dataHandle, item.getId(), fieldNames, mi);
+			SqliteStore.updateValues(dataHandle, item.getRecordId(), fieldNames, mi);
 		} else {
 			byte[] ib = item.joinTexts();
-			SqliteStore.updateBytes(dataHandle, item.getId(), ib, 0, ib.length);
+			SqliteStore.updateBytes(dataHandle, item.getRecordId(), ib, 0, ib.length);
 		}
 		if (renderId < 1) {
 			addUnreadCount(1);
@@ -228,7 +228,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 	private void setAllItemsState(byte renderId) {
 		// Acts on whichever box is active (main, filter or detail). A null page list changes
 		// nothing.
-		BaseComponent[] itemList = activeBox.layoutPages();
+		BaseComponent[] itemList = activeBox.getItems();
 		if (itemList == null || itemList == null) {
 			return;
 		}
@@ -485,7 +485,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 			if (mainBox.firstChild == null) {
 				mainBox.addItem(item, 0, false);
 			} else {
-				mainBox.insertItem((BaseComponent2) null, (BaseComponent2) item, false);
+				mainBox.swapChildren((BaseComponent2) null, (BaseComponent2) item, false);
 			}
 
 			((SwipeView) body).setHeight(ScreenConfig.availableHeight);
@@ -554,13 +554,13 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 							detailBox.setKeepFocus(false);
 							detailBox.setItemListener((OnLayoutListener) this);
 							body.addSubComponent(detailBox, true);
-							if (commands != null && commands.titleBar != null) {
-								commands.titleBar = null;
+							if (commands != null && commands.label != null) {
+								commands.label = null;
 							}
-							commands.layoutAll();
+							commands.refreshItems();
 							((SwipeView) body).settleBoth();
 							LayoutManager.getInstance().showDialogMenu(this);
-							UiManager.sendStringMessage(this, "_blank");
+							UiManager.openFrame(this, "_blank");
 							activeBox = detailBox;
 							LockEventManager.markRepaint();
 							return;
@@ -584,11 +584,11 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 				item.type = 1;
 				if (ScreenConfig.platformName == "Android") {
 					Object[] o = item.toArray();
-					SqliteStore.updateValues(dataHandle, item.getId(),
+					SqliteStore.updateValues(dataHandle, item.getRecordId(),
 							fieldNames, o);
 				} else {
 					byte[] ib = item.joinTexts();
-					SqliteStore.updateBytes(dataHandle, item.getId(), ib, 0,
+					SqliteStore.updateBytes(dataHandle, item.getRecordId(), ib, 0,
 							ib.length);
 				}
 				item.refreshView();
@@ -637,7 +637,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 			filterBox = setTitleWidth(subScreen);
 			filterBox.setItemListener((OnLayoutListener) this);
 			activeBox = filterBox;
-			subScreen.panel.setTitle(Strings.groupLabel);
+			subScreen.panel.acceptValue(Strings.groupLabel);
 			setMenuBar(ClickDispatcher.getInstance());
 			subScreen.viewWidth = 6;
 		} catch (Exception exc) {
@@ -654,20 +654,20 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 			if (item instanceof MenuItem3) {
 				MenuItem3 option = ((MenuItem3) item);
 				// mainBox focus is checked last, so it wins over detailBox focus.
-				if (option.getState() == 9) {
-					if (detailBox != null && detailBox.focusedItem != null) {
+				if (option.getKind() == 9) {
+					if (detailBox != null && detailBox.activeChild != null) {
 						activeBox = detailBox;
 					}
-					if (mainBox.focusedItem != null) {
+					if (mainBox.activeChild != null) {
 						activeBox = mainBox;
 					}
-					if (activeBox.focusedItem != null
-							&& activeBox.layoutPages() != null) {
+					if (activeBox.activeChild != null
+							&& activeBox.getItems() != null) {
 						UiManager.getInstance().pageQueue.clearButtons();
 						UiManager.getInstance().pageQueue.setCallback(
 								new SortPromptCallback(this));
 						UiManager.getInstance().pageQueue
-								.showMessage(MessageBox.prompt, Strings.sortMessage,
+								.showMessage(MessageBox.title, Strings.sortMessage,
 								(byte) 2);
 					} else {
 						PopupManager.hideCurrent();
@@ -687,11 +687,11 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 				else if (option.getText().equals(Strings.deleteLabel)) {
 					// Delete only marks the focused items read, in the detail box and then the
 					// main box.
-					if (detailBox != null && detailBox.focusedItem != null) {
-						toggleItemRead((InfoItem) detailBox.focusedItem);
+					if (detailBox != null && detailBox.activeChild != null) {
+						toggleItemRead((InfoItem) detailBox.activeChild);
 					}
-					if (mainBox != null && mainBox.focusedItem != null) {
-						toggleItemRead((InfoItem) mainBox.focusedItem);
+					if (mainBox != null && mainBox.activeChild != null) {
+						toggleItemRead((InfoItem) mainBox.activeChild);
 					}
 					PopupManager.hideCurrent();
 				} else if (option.getText().equals(Strings.exitLabel)) {

@@ -82,7 +82,7 @@ public class InfoItem extends ListItem {
     /**
      * 返回消息框ID
      */
-    public int getId() {
+    public int getRecordId() {
         return this.id;
     }
 
@@ -161,16 +161,16 @@ public class InfoItem extends ListItem {
     public void setType(byte type) {
         switch (type) {
             case 1:
-                setIconSource(Res.INFO_ICON);
+                setIconSource(PageLoader.load(Res.INFO_ICON));
                 break;
             case 4:
-                setIconSource(Res.WARNING_ICON);
+                setIconSource(PageLoader.load(Res.WARNING_ICON));
                 break;
             case 2:
-                setIconSource(Res.QUESTION_ICON);
+                setIconSource(PageLoader.load(Res.QUESTION_ICON));
                 break;
             case 3:
-                setIconSource(Res.INFO_ICON);
+                setIconSource(PageLoader.load(Res.INFO_ICON));
                 break;
             default:
 
@@ -255,6 +255,13 @@ public class InfoItem extends ListItem {
         HtmlBuilder.layoutElement(marginLeft, width - marginLeft - marginRight, isFocusedInParent(), this, paint);
         if (parent2 != null && parent2 instanceof CheckBoxGroup) {
             ((CheckBoxGroup) parent2).relayout();
+        }
+    }
+
+    /** The message's heading. */
+    public void setTitle(String title) {
+        if (title != null) {
+            this.text = title;
         }
     }
 }

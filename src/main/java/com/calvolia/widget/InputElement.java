@@ -49,7 +49,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 
 	private int customColor = Constants.colorButtonFocusedText;
 
-	private String inputType, action = null;
+	String inputType, action = null;
 
 	private String altText;
 
@@ -992,9 +992,10 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 		Assets.buttonPadding = spacing;
 	}
 
+	/** The name the form sends the value under. */
 	@Override
 	public String getDisplayText() {
-		return getLabel();
+		return getName();
 	}
 
 	/** The main image has loaded: size it to the button again and repaint. */

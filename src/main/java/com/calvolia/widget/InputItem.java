@@ -37,4 +37,9 @@ public class InputItem extends Paragraph {
             ((AppPageView)getLayoutSource()).executeJs(text);
         }
     }
+
+    /** A page embedded here went back: the embedded web content goes back too. */
+    public void onBack() {
+        applyText("history.back();");
+    }
 }

@@ -65,7 +65,7 @@ public class ItemGrid extends CalendarDayCell {
 		describe();
 
 		ArrayList<BaseComponent2> children = ScreenView
-				.getMenuItems();
+				.collectMenuItems();
 		// Ceiling division. For example, 7 items in 3 columns gives 6 / 3 + 1 = 3 rows. An empty
 		// list still gives 1 row, because -1 / 3 truncates to 0.
 		rowCount = (children.size() - 1) / columns + 1;
@@ -193,7 +193,7 @@ public class ItemGrid extends CalendarDayCell {
 					* 8 / 10;
 		}
 		this.width -= horizontalPadding * 2;
-		this.trailingOffset = UiManager.getCurrentFrame().titleBar.getRightButtonWidth();
+		this.trailingOffset = UiManager.getCurrentFrame().titleBar.getRightWidth();
 		labelHeight = GraphicsHelper.getFontSize(this.font);
 		cellHeight = labelHeight + labelPadding * 2;
 		setY(UiManager.getCurrentFrame().titleBar.getHeight()

@@ -226,7 +226,7 @@ public class ItemList extends SwipeView implements ComponentClickListener {
   /**
    * Returns the focused item, else the last item, or null when empty.
    */
-  public BaseComponent notifyRelease() {
+  public BaseComponent getCurrentItem() {
     BaseComponent2 child = firstChild;
     BaseComponent c = null;
 
@@ -371,11 +371,22 @@ public class ItemList extends SwipeView implements ComponentClickListener {
     }
   }
 
-  @Override
   public void notifyParent(boolean targetBottom) {
   }
 
   public void setKeepFocus(boolean flag) {
     keepFocus = flag;
+  }
+
+  /** The items from first to last, or null when the list is empty. */
+  public BaseComponent[] getItems() {
+    if (itemCount == 0 || firstChild == null) {
+      return null;
+    }
+    java.util.ArrayList items = new java.util.ArrayList();
+    for (BaseComponent2 child = firstChild; child != null; child = child.previous) {
+      items.add(child);
+    }
+    return (BaseComponent[]) items.toArray(new BaseComponent[items.size()]);
   }
 }

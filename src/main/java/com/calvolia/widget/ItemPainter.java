@@ -16,6 +16,6 @@ class ItemPainter extends WidgetContainer {
       // The unchecked icon is centred on the checked one: heights 40 and 24 give an 8-pixel
       // offset.
       ListItemPanel.drawIcon(canvas, this.getScreenX() + 12, this.owner.body.getScreenY() + (checkedHeight - uncheckedHeight) / 2, uncheckedHeight, this.paint);
-      ListItemPanel.drawLabel(this.owner, canvas);
+      this.owner.drawLabel(canvas);
    }
 }

@@ -38,6 +38,11 @@ public class LinkComponent extends StyledView implements PlatformTextSink,
 	public boolean highlighted = false;
 	protected boolean locked = false;
 	public byte kind = 0;
+	/** The link's prefetch while it runs; PrefetchCleanup clears it. */
+	com.calvolia.request.RequestTask requestTask = null;
+	/** Line offset text (setStringValue), label colour (setIntSetting) and font name (setText2). */
+	String stringValue = null;
+	String text2 = null;
 
 	/**
 	 * Margins are 2 scaled by density, which gives 6 at scale 3.
@@ -108,7 +113,7 @@ public class LinkComponent extends StyledView implements PlatformTextSink,
 					.createTask(SettingsStore.accountAlias);
 			requestTask.state = 1;
 			requestTask
-					.setCallback(new PrefetchCleanup(this));
+					.setListener(new PrefetchCleanup(this));
 			requestTask.setName(href);
 			// The action string travels as the request's cache-control.
 			requestTask.cacheControl = action;
@@ -135,7 +140,7 @@ public class LinkComponent extends StyledView implements PlatformTextSink,
 	}
 
 	@Override
-	public void setWidget(Object obj, Object obj2) {
+	public void bindPair(Object obj, Object obj2) {
 		canvas = obj;
 		graphics = GraphicsHelper.copyPaint(obj2);
 		GraphicsHelper.applyTextPaint(null, canvas, graphics);
@@ -246,7 +251,7 @@ public class LinkComponent extends StyledView implements PlatformTextSink,
 		int size = children.size();
 		for (int i = 0; i < size; i++) {
 			TextItem ti = (TextItem) children.get(i);
-			ti.setIntValue(intSetting);
+			ti.setBackgroundValue(intSetting);
 		}
 	}
 

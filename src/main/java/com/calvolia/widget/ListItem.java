@@ -77,7 +77,7 @@ public class ListItem extends BaseComponent {
 		if (icon != null && icon.image != null)
 		{
 			GraphicsHelper.saveAndClip(g,(x), y, width, height);
-			RemoteImage.drawImage((x+iconOffsetX), y+offsetY, width, height, 0, 0, icon, g, 17);
+			RemoteImage.drawImageAligned((x+iconOffsetX), y+offsetY, width, height, 0, 0, icon, g, 17);
 			GraphicsHelper.restoreCanvas(g);
 		}
 		else 
@@ -88,7 +88,7 @@ public class ListItem extends BaseComponent {
 				// alone is enough to show the highlight icon.
 				if (highlighted&&UiManager.suppressScroll||isFocused()){
 					GraphicsHelper.saveAndClip(g,x, y, width, height);
-					RemoteImage.drawImage((x+iconOffsetX), y+offsetY, width, height, 0, 0, Assets.getHighlightIcon(), g, 17);
+					RemoteImage.drawImageAligned((x+iconOffsetX), y+offsetY, width, height, 0, 0, Assets.getHighlightIcon(), g, 17);
 					GraphicsHelper.restoreCanvas(g);
 				}
 				else {
@@ -96,13 +96,13 @@ public class ListItem extends BaseComponent {
 					//left
 					if ((ALIGN_LEFT).equals(alignment))
 					{
-						RemoteImage.drawImage((x+iconOffsetX), y+offsetY, width, height, 0, 0, Assets.getLeftIcon(), g, 17);
+						RemoteImage.drawImageAligned((x+iconOffsetX), y+offsetY, width, height, 0, 0, Assets.getLeftIcon(), g, 17);
 					}
 					//right
 					else
 					{
 					
-						RemoteImage.drawImage((x+iconOffsetX), y+offsetY, width, height, 0, 0, Assets.getRightIcon(), g, 17);
+						RemoteImage.drawImageAligned((x+iconOffsetX), y+offsetY, width, height, 0, 0, Assets.getRightIcon(), g, 17);
 					}
 					GraphicsHelper.restoreCanvas(g);
 				}
@@ -285,7 +285,7 @@ public class ListItem extends BaseComponent {
 				if (icon != null && icon.image != null) {
 						int iconX = iconOffsetX;
 		
-					RemoteImage.drawImage(x+iconX, y + iconOffsetY, iconWidth,
+					RemoteImage.drawImageAligned(x+iconX, y + iconOffsetY, iconWidth,
 							iconWidth, 0, 0, icon, g, 17);
 					
 				}
@@ -314,7 +314,7 @@ public class ListItem extends BaseComponent {
 					iconY = y + getHeight()/2/2;
 					
 					GraphicsHelper.saveAndClip(g,x, (y+offsetY), offsetY, offsetY);
-					RemoteImage.drawImage(iconOffsetX+x, iconOffsetY+y, offsetY, offsetY, 0, 0, icon, g, 17);
+					RemoteImage.drawImageAligned(iconOffsetX+x, iconOffsetY+y, offsetY, offsetY, 0, 0, icon, g, 17);
 					GraphicsHelper.restoreCanvas(g);
 				}
 				else {
@@ -334,7 +334,7 @@ public class ListItem extends BaseComponent {
 					
 					
 					GraphicsHelper.saveAndClip(g,x, y, iconWidth , iconWidth);
-					RemoteImage.drawImage(x+iconOffsetX, y+offsetY, iconWidth , iconWidth, 0, 0, icon, g, 17);
+					RemoteImage.drawImageAligned(x+iconOffsetX, y+offsetY, iconWidth , iconWidth, 0, 0, icon, g, 17);
 					GraphicsHelper.restoreCanvas(g);
 					
 					
@@ -410,8 +410,8 @@ public class ListItem extends BaseComponent {
 		}
 		LinkComponent run = new LinkComponent();
 		run.label = text;
-		run.font = GraphicsHelper.createDefaultImage();
-		run.color =Constants.primaryTextColor;
+		run.canvas = GraphicsHelper.createDefaultImage();
+		run.intSetting =Constants.primaryTextColor;
 		textItems.add(run);
 	}
 	
@@ -432,8 +432,8 @@ public class ListItem extends BaseComponent {
 		}
 		LinkComponent run = new LinkComponent();
 		run.label = content;
-		run.font = GraphicsHelper.createDefaultImage();
-		run.color = Constants.secondaryTextColor;
+		run.canvas = GraphicsHelper.createDefaultImage();
+		run.intSetting = Constants.secondaryTextColor;
 		secondaryItems.add(run);
 
 		return 1;
@@ -455,7 +455,7 @@ public class ListItem extends BaseComponent {
 		}
 		LinkComponent run = new LinkComponent();
 		run.label = text;
-		run.font = GraphicsHelper.createDefaultImage();
+		run.canvas = GraphicsHelper.createDefaultImage();
 		secondaryItems.add(run);
 		largeIcon = true;
 		layoutMode = 2;
@@ -492,9 +492,9 @@ public class ListItem extends BaseComponent {
 			hintItems = new ArrayList();
 		}
 		LinkComponent run = new LinkComponent();
-		run.font = GraphicsHelper.createTextStyle(0,0, 4);
+		run.canvas = GraphicsHelper.createTextStyle(0,0, 4);
 		run.label = text;
-		run.color = Constants.hintTextColor;
+		run.intSetting = Constants.hintTextColor;
 		hintItems.add(run);
 		return 1;
 	}

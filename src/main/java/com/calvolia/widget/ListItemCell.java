@@ -406,8 +406,8 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
         super.onDeselected(restore);
         // Clears the flag on every eligible link in the content tree before the blur handler runs.
         applyFlagToPanel(this.contentView, false);
-        if (this.blurScript != null || this.blurHandler != null) {
-            this.runHandler(this.blurScript, this.blurHandler);
+        if (this.blurScript != null || this.secondaryPayload != null) {
+            this.runHandler(this.blurScript, this.secondaryPayload);
         }
 
     }
@@ -448,8 +448,8 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
         // The press handler runs only when not editing, a handler exists and the event is not
         // consumed. On a decorated, unlocked, active cell it also needs a horizontal drag of at
         // most 100 px, so a swipe does not count as a press.
-        if ((!this.isDecorated() || Math.abs(x - this.touchX) <= 100 || this.locked2 || !this.isActive2()) && !this.editing && (this.pressScript != null || this.pressHandler != null) && !this.isEventConsumed()) {
-            this.runHandler(this.pressScript, this.pressHandler);
+        if ((!this.isDecorated() || Math.abs(x - this.touchX) <= 100 || this.locked2 || !this.isActive2()) && !this.editing && (this.clickScript != null || this.handler != null) && !this.isEventConsumed()) {
+            this.runHandler(this.clickScript, this.handler);
         }
 
     }
@@ -468,7 +468,7 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
         super.beginTouch(x, y);
         // Long-press timing is scheduled only when there is a container or a hold handler or
         // script. downX and downY are absolute screen coordinates.
-        if (this.getContainer() != null || !StringUtil.isEmpty(this.holdHandler) || !StringUtil.isEmpty((Object) this.holdScript)) {
+        if (this.getContainer() != null || !StringUtil.isEmpty(this.actionImage) || !StringUtil.isEmpty((Object) this.actionValue)) {
             this.lastTouchTime = System.currentTimeMillis();
             DrawableCache.getInstance().schedule(this);
             this.downX = this.getScreenX() + x;
@@ -867,8 +867,8 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
     @Override
     public void onFocusChanged(boolean flag) {
         super.onFocusChanged(flag);
-        if (this.focusScript != null || this.focusHandler != null) {
-            this.runHandler(this.focusScript, this.focusHandler);
+        if (this.focusScript != null || this.tertiaryPayload != null) {
+            this.runHandler(this.focusScript, this.tertiaryPayload);
         }
 
     }
@@ -1067,7 +1067,26 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
         this.gapSize = 50;
         this.setEnabledFlag(true);
         this.setClickListener(this);
-        this.highlightStart = Constants.highlightStart;
-        this.highlightEnd = Constants.highlightEnd;
+        this.focusGradientStart = Constants.highlightStart;
+        this.focusGradientEnd = Constants.highlightEnd;
+    }
+
+    /** The name the form sends the value under. */
+    @Override
+    public String getDisplayText() {
+        return getName();
+    }
+
+    /**
+     * Takes out an element that addView put into the content: 1 when it was there, -1 otherwise.
+     */
+    public byte removeView(Object graphics, StyledView element) {
+        if (contentView == null || !contentView.entries.removeElement(element)) {
+            return -1;
+        }
+        element.parent = null;
+        this.relayoutChildren();
+        contentView.layout(contentView.getWidth());
+        return 1;
     }
 }

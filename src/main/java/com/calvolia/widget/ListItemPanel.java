@@ -47,7 +47,7 @@ public class ListItemPanel extends WidgetContainer implements Bindable {
         GraphicsHelper.drawImage(g, Assets.itemIcon().getImage(), x + (h >> 1), y + (h >> 1), 17);
     }
 
-    private void drawLabel(Object g) {
+    void drawLabel(Object g) {
         GraphicsHelper.applyTextPaint(g, this.getContent().defaultHeight, this.paint);
         Object font = GraphicsHelper.createTextStyle(0, 0, 4);
         GraphicsHelper.applyTextPaint(g, font, this.paint);
@@ -197,5 +197,9 @@ public class ListItemPanel extends WidgetContainer implements Bindable {
     @Override
     public String getLabel2() {
         return "txt";
+    }
+
+    public String getDisplayText() {
+        return this.content != null ? this.content.getDisplayText() : null;
     }
 }

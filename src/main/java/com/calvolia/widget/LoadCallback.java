@@ -2,7 +2,7 @@ package com.calvolia.widget;
 
 import com.calvolia.adapter.data.SqliteStore;
 
-class LoadCallback extends InputItem {
+class LoadCallback extends CheckBoxGroup {
     final InfoCenterScreen owner;
 
     LoadCallback(InfoCenterScreen owner, int itemId, boolean flag) {
@@ -20,6 +20,6 @@ class LoadCallback extends InputItem {
                 FrameManager.getCurrentFrame().onPause();
             }
         }
-        SqliteStore.deleteById(owner.dataHandle, popup.getId());
+        SqliteStore.deleteById(owner.dataHandle, popup.getRecordId());
     }
 }

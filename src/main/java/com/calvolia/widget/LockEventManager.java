@@ -208,9 +208,9 @@ public class LockEventManager implements Disposable, Task {
 				// Key 12 opens the message center when unread messages exist, the option menu is
 				// closed, no active overlay sits over a mode-1 page, and the page's transitionType
 				// is not 6. The early returns below skip markRepaint.
-				if ((!(activeScreen instanceof BasePage) || !UiManager.getInstance().mainQueue.optionMenu.isOpen())
-						&& (UiManager.getInstance().mainQueue.overlay == null || !UiManager.getInstance().mainQueue.overlay.active
-							|| ((BasePage) activeScreen).pageMode != 1)
+				if ((!(activeScreen instanceof BasePage) || PopupManager.currentPopup == null)
+						&& (UiManager.getInstance().mainQueue.dialogHandle == null || !UiManager.getInstance().mainQueue.dialogHandle.visible
+							|| ((BasePage) activeScreen).waitingMode != 1)
 						&& activeScreen instanceof BasePage
 						&& ((BasePage) activeScreen).transitionType != 6
 						&& FrameManager.getInstance().pageState != null
@@ -265,4 +265,34 @@ public class LockEventManager implements Disposable, Task {
 		}
 	}
 
+
+	/** An app switch starts: events stay locked until endSwitch. */
+	public static void beginSwitch() {
+		setLockEvent(true);
+	}
+
+	public static void endSwitch() {
+		setLockEvent(false);
+		markRepaint();
+	}
+
+	public static void unlock() {
+		setLockEvent(false);
+	}
+
+	public static void repaint() {
+		markRepaint();
+	}
+
+	/** Input arrived: the next refresh runs even while repaints are batched. */
+	public static void markActive() {
+		inputPending = true;
+		markRepaint();
+	}
+
+	/** The screen size changed: the next refresh redraws everything. */
+	public static void notifyScreenChanged() {
+		forceFlag = true;
+		markRepaint();
+	}
 }

@@ -51,8 +51,8 @@ public class LoginForm extends WidgetContainer implements Bindable,
 		this.normalBackground = Assets.createEmptyBackground();
 		this.downBackground = Assets.createEmptyBackground();
 		this.focusBackground = Assets.createEmptyBackground();
-		this.bgImage = Strings.emptyText;
-		this.bgImageSelected = Strings.emptyText;
+		this.normalMode = Strings.emptyText;
+		this.focusMode = Strings.emptyText;
 
 		// Column width comes from the width passed in. For example, w = 480 gives 360.
 		int defaultWidth = widthPercent * w / 100;
@@ -71,7 +71,7 @@ public class LoginForm extends WidgetContainer implements Bindable,
 		usernameLabel.setX(margin + left);
 		usernameField = new EditField(rightWidth, 256, 0);
 		usernameField.showHint = false;
-		usernameField.setInputId("tfusername");
+		usernameField.id = "tfusername";
 		usernameField.hintText = Strings.usernameHint;
 		usernameField.setX(margin + left + leftWidth);
 		usernameField.setY((rowHeight - usernameField.getHeight()) / 2);
@@ -84,7 +84,7 @@ public class LoginForm extends WidgetContainer implements Bindable,
 		passwordLabel.setX(margin + left);
 		passwordField = new EditField(rightWidth, 256, 65536);
 		passwordField.showHint = false;
-		passwordField.setInputId("tfpassword");
+		passwordField.id = "tfpassword";
 		passwordField.setX(leftWidth + margin + left);
 		passwordField.setY(rowHeight + (rowHeight - passwordField.getHeight())
 				/ 2);
@@ -261,7 +261,7 @@ public class LoginForm extends WidgetContainer implements Bindable,
 	 * is sent.
 	 */
 	public void submitLogin(boolean manualAction, Page page) {
-		if (usernameField.getValue2().trim().equals("")) {
+		if (usernameField.getText().trim().equals("")) {
 			if (manualAction) {
 				UiManager.getInstance().pageQueue.clear();
 				// Cause an empty field popup to be displayed
@@ -270,7 +270,7 @@ public class LoginForm extends WidgetContainer implements Bindable,
 						(byte) 4);
 			}
 		} else {
-			if (passwordField.getValue2().equals("")) {
+			if (passwordField.getText().equals("")) {
 				if (manualAction) {
 					UiManager.getInstance().pageQueue.clear();
 					UiManager.getInstance().pageQueue.showMessage(
@@ -291,8 +291,8 @@ public class LoginForm extends WidgetContainer implements Bindable,
 						.processCmd(
 								null,
 								(byte) 100,
-								new Object[] { usernameField.getValue2(),
-										passwordField.getValue2(),
+								new Object[] { usernameField.getText(),
+										passwordField.getText(),
 										savePassBox.isEnabled() ? "" : null,
 										input, PlatformUtil.boxBoolean(pendingRetry),
 										PlatformUtil.boxBoolean(autoLoginBox.isEnabled()),
@@ -302,7 +302,7 @@ public class LoginForm extends WidgetContainer implements Bindable,
 	}
 
 	@Override
-	public void setParentPanel(WidgetContainer parent) {
+	public void setParent(WidgetContainer parent) {
 		// Only a MarkupPage parent is kept. Any other parent leaves parent2 as it was.
 		if (parent instanceof MarkupPage) {
 			parent2 = (MarkupPage) parent;
@@ -357,7 +357,7 @@ public class LoginForm extends WidgetContainer implements Bindable,
 	}
 
 	@Override
-	public void resize(int newWidth) {
+	public void setWidthValue(int newWidth) {
 		if (this.width != newWidth) {
 			formWidth = widthPercent * newWidth / 100;
 			layoutItems(newWidth);
@@ -435,4 +435,10 @@ public class LoginForm extends WidgetContainer implements Bindable,
 		return null;
 	}
 
+
+	/** The name the form sends the value under. */
+	@Override
+	public String getDisplayText() {
+		return getName();
+	}
 }

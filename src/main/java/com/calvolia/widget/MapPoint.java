@@ -279,4 +279,9 @@ public class MapPoint extends StyledView implements Dispatcher {
 		// The target is kept only on this object, and the marker is not updated.
 		this.target = target;
 	}
+
+	/** Script of a click (also the href), the markup's long-click script and the script's long-click function. */
+	String onClick = null;
+	String onLongClick = null;
+	Object onLongClickCallback = null;
 }

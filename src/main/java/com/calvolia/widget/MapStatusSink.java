@@ -42,6 +42,8 @@ public class MapStatusSink extends ScreenView implements ComponentClickListener 
 	public PanelItem buttonBar;
 	public TextItem primaryLabel, secondaryLabel;
 	public Object owner;
+	/** The form a recording dialog belongs to (BinaryAttachmentForm). */
+	public Object attachedForm;
 	public Holder holder;
 	public Anchor bounds = new Anchor();
 	public Tracker locationTracker = new Tracker();
@@ -87,7 +89,9 @@ public class MapStatusSink extends ScreenView implements ComponentClickListener 
 		secondaryLabel = new TextItem();
 		okButton = new InputElement(com.calvolia.display.Strings.labelOk);
 		cancelButton = new InputElement(com.calvolia.display.Strings.labelCancel);
-		setVisible(false);
+		applyButton = new InputElement(com.calvolia.display.Strings.labelOk);
+		confirmButton = new InputElement(com.calvolia.display.Strings.labelCancel);
+		setShown(false);
 		prepare();
 	}
 
@@ -134,12 +138,6 @@ public class MapStatusSink extends ScreenView implements ComponentClickListener 
 	}
 
 	public void build() {
-		if (applyButton == null) {
-			applyButton = new InputElement(com.calvolia.display.Strings.labelOk);
-		}
-		if (confirmButton == null) {
-			confirmButton = new InputElement(com.calvolia.display.Strings.labelCancel);
-		}
 		applyButton.setClickListener(applyListener);
 		confirmButton.setClickListener(confirmListener);
 		prepare();
@@ -361,7 +359,7 @@ public class MapStatusSink extends ScreenView implements ComponentClickListener 
 		if (relayout) {
 			layoutContent();
 		}
-		setVisible(true);
+		setShown(true);
 		state = 1;
 		if (focus) {
 			BaseComponent2 first = buttonBar.firstChild != null ? buttonBar.firstChild : contentPanel.firstChild;
@@ -396,10 +394,14 @@ public class MapStatusSink extends ScreenView implements ComponentClickListener 
 		layoutContent();
 	}
 
+	public void onScreenChanged() {
+		resize();
+	}
+
 	public void setState(byte s) {
 		state = s;
 		if (s == 0) {
-			setVisible(false);
+			setShown(false);
 		}
 	}
 
@@ -529,6 +531,20 @@ public class MapStatusSink extends ScreenView implements ComponentClickListener 
 		backProcessor = processor;
 	}
 
+	/** Where a choice made in the window is reported (MenuNode hands its title and value over). */
+	public BackProcessor getCallback() {
+		return backProcessor;
+	}
+
+	public void removeListener(ComponentClickListener listener) {
+		if (applyListener == listener) {
+			setListener(null);
+		}
+		if (confirmListener == listener) {
+			addListener(null);
+		}
+	}
+
 	/** The back key: a dismissable window closes and its back processor hears of it. */
 	public void onBack() {
 		if (!dismissable && backProcessor == null) {
@@ -589,7 +605,7 @@ public class MapStatusSink extends ScreenView implements ComponentClickListener 
 				TextItem item = new TextItem();
 				item.owner = view;
 				item.setText(line);
-				item.setIntValue(defaultSetting);
+				item.setBackgroundValue(defaultSetting);
 				view.children.add(item);
 				rest = rest.substring(Math.min(line.length(), rest.length()));
 			} while (rest.length() > 0);

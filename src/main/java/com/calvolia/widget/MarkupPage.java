@@ -342,7 +342,7 @@ public class MarkupPage extends SwipeView {
    @Override
    public void onLayout(ItemList list, BaseComponent component, int x, int y, int pointerId) {
       // Navigation happens only for a component that has a non-empty href.
-      if(component != null && !component.containsPoint(x, y) && !StringUtil.isEmpty((Object)component.getHref())) {
+      if(component != null && !component.hitsIcon(x, y) && !StringUtil.isEmpty((Object)component.getHref())) {
          PopupManager.hideCurrent();
          this.onRelease();
          String href = component.getHref();

@@ -167,7 +167,7 @@ public class MenuItem3 extends BaseComponent implements Bindable {
         setWidthValue(width);
 
         if (UiManager.getCurrentFrame() instanceof HighlightContainer) {
-            UiManager.getCurrentFrame().setProperty("caption", value);
+            UiManager.getCurrentFrame().setAttribute("caption", value);
         }
 
         return 0;
@@ -175,7 +175,7 @@ public class MenuItem3 extends BaseComponent implements Bindable {
 
     @Override
     public boolean filterEvent(boolean isHit, Page currentPage) {
-        return handleEvent(isHit, eventType, eventX, eventY);
+        return startPrefetch(isHit, enabled, url, title);
     }
 
     @Override
@@ -432,7 +432,7 @@ public class MenuItem3 extends BaseComponent implements Bindable {
                     com.calvolia.adapter.ui.GraphicsHelper.drawImage(g, AppInstance.getItemIcon().getImage(),
                             x + iconX, y + iconY, 17);
                 }
-                if (marked) {
+                if (checked) {
                     if (focused) {
                         com.calvolia.adapter.ui.GraphicsHelper.drawImage(g,
                                 AppInstance.getFocusedCheckMark().getImage(), x + iconX,
@@ -469,8 +469,8 @@ public class MenuItem3 extends BaseComponent implements Bindable {
                         - com.calvolia.adapter.ui.GraphicsHelper.getFontSize(bigFont) >> 1;
                 // A non-empty background image replaces both vertical offsets with ones centred on
                 // its own height.
-                if (backgroundImage != null && backgroundImage.getHeight() > 0) {
-                    int bgHeight = backgroundImage.getHeight();
+                if (normalBackground != null && normalBackground.getHeight() > 0) {
+                    int bgHeight = normalBackground.getHeight();
                     smallOffset = bgHeight - com.calvolia.adapter.ui.GraphicsHelper.getFontSize(smallFont) >> 1;
                     y_off = bgHeight - com.calvolia.adapter.ui.GraphicsHelper.getFontSize(bigFont) >> 1;
                 }
@@ -482,7 +482,7 @@ public class MenuItem3 extends BaseComponent implements Bindable {
                     // Only the settled centre row of an idle wheel uses the big font and selected
                     // colour: parent offset 0, not decorated, and y = h * centerIndex. Example: h
                     // 40 and centerIndex 2 give y 80.
-                    if (((CalendarDayCell) this.parent2).offset == 0 &&
+                    if (((CalendarDayCell) this.parent2).velocity == 0 &&
                             ((CalendarDayCell) this.parent2).settled &&
                             !((CalendarDayCell) this.parent2).isDecorated() &&
                             (this.getY() == h * DateTimeField2.centerIndex)
@@ -521,7 +521,7 @@ public class MenuItem3 extends BaseComponent implements Bindable {
                             boolean referenceLayout2)
     {
         CalendarDayCell container = (CalendarDayCell) this.parent2;
-        if (((icon == null) && (referenceLayout2 == false)) || (this.parent2 == null) || (((CalendarDayCell) this.parent2).host instanceof BinaryAttachmentForm)) { //stand-alone menu
+        if (((icon == null) && (referenceLayout2 == false)) || (this.parent2 == null) || (((CalendarDayCell) this.parent2).lastFocus instanceof BinaryAttachmentForm)) { //stand-alone menu
             if (this.alignRight) {
                 container.counter = container.selectedIndex2 = iconOffset;
             } else {
@@ -599,7 +599,7 @@ public class MenuItem3 extends BaseComponent implements Bindable {
                 detachChildren(this);
             } else if (clicked) {
                 detachChildren(this);
-                PopupManager.activePopup.show(this);
+                PopupManager.currentPopup.addItem(this);
             }
         }
     }
@@ -677,6 +677,49 @@ public class MenuItem3 extends BaseComponent implements Bindable {
                 this.setWidth(this.parent2.getWidth());
             }
         }
+    }
+
+    /** The option value (HtmlBuilder sets it from the value attribute). */
+    private String data;
+    /** Shortcut digit shown before the caption; -1 when the item has none. */
+    public int shortcutNumber = -1;
+    private int captionPadding;
+
+    public String getCaption() {
+        return caption;
+    }
+
+    /** The soft keys and title bar show an item by its text: the caption unless a text was set. */
+    @Override
+    public String getText() {
+        return (text == null || text.length() == 0) ? caption : text;
+    }
+
+    /** Sets the caption and wraps it again at the current width, as acceptValue does. */
+    public void setCaption(String text) {
+        acceptValue(text);
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    /** Space kept free on each side of the caption in a grid cell. */
+    public void setCaptionPadding(int padding) {
+        captionPadding = padding;
+    }
+
+    public int getCaptionWidth() {
+        return getWidth() - captionPadding * 2;
+    }
+
+    /** The form name this item submits under. */
+    public String getDisplayText() {
+        return getName();
     }
 
     public void buildSubPanel() {

@@ -78,7 +78,7 @@ public class MenuNode extends BaseComponent2 implements ComponentClickListener, 
    private static int levelIndent = 10 * ScreenConfig.densityScale;
 
    public MenuNode() {
-      setSelectable(true);
+      setFocusable(true);
       setClickListener(this);
    }
 
@@ -296,7 +296,7 @@ public class MenuNode extends BaseComponent2 implements ComponentClickListener, 
    }
 
    @Override
-   public void markRepaint2(){
+   public void refreshLayout(){
       if(icon != null){
          icon.refreshLayout2();
       }
@@ -978,6 +978,34 @@ public class MenuNode extends BaseComponent2 implements ComponentClickListener, 
    /**
     * The tree is updated while the flag still holds the old state, and the flag flips afterwards.
     */
+   /** Opens (or closes) this node and every node below it in its tree. */
+   public void setExpandedAll(boolean b) {
+      if (!b && children3 != null) {
+         for (int i = 0; i < children3.size(); i++) {
+            ((MenuNode) children3.get(i)).setExpandedAll(false);
+         }
+      }
+      if (treeView != null && hasChildren() && expanded != b) {
+         if (b) {
+            treeView.showChildren(this);
+         } else {
+            treeView.collapseNode(this);
+         }
+         expanded = b;
+      }
+      if (b && children3 != null) {
+         for (int i = 0; i < children3.size(); i++) {
+            ((MenuNode) children3.get(i)).setExpandedAll(true);
+         }
+      }
+   }
+
+   /** The value a combotree takes for this node: the node's value, else its title. */
+   public String getNodeValue() {
+      Object value = getValue();
+      return value != null ? value.toString() : title;
+   }
+
    public void toggleExpanded() {
       if (this.expanded) {
          this.treeView.collapseNode(this);

@@ -107,15 +107,15 @@ public class MenuPage extends BasePage implements ComponentClickListener {
         id = XmlUtil.getAttribute(node, "id");
         ScriptBridge.registerName(handle, id);
         // Must come before the next use of commands.titleBar, which sets menuAttached on it.
-        commands.titleBar = titleBar;
+        commands.label = titleBar;
         menuData = XmlUtil.getChildElement(node, "menu");
-        commands.titleBar.menuAttached = true;
+        commands.label.rightVisible = true;
         commands.parent2 = this;
         MenuItem3[] builtIn = HtmlBuilder.buildItems(menuData, commands, this);
         // The menu node is dropped once its items are built.
         menuData = null;
         commands.reset();
-        commands.addCommand(FrameManager.getInstance().closeCommand);
+        commands.updateLeftItem(FrameManager.getInstance().closeCommand);
         MenuItem3 moveUp = new MenuItem3();
         moveUp.setCaption(Strings.scrollTopText);
         moveUp.setClickListener(this);
@@ -134,9 +134,9 @@ public class MenuPage extends BasePage implements ComponentClickListener {
             System.arraycopy(topDown, 0, commands.children,
                     builtIn.length, topDown.length);
         }
-        commands.setDefaultCommand(FrameManager.getInstance().menuCommand);
+        commands.updateLeftItem(FrameManager.getInstance().menuCommand);
         if (Assets.titleIcon().getImage() != null) {
-            commands.titleBar.setIcon(Assets.titleIcon().getImage());
+            commands.label.setRightIcon(Assets.titleIcon().getImage());
         }
         // The caption is read here but applied to the title bar only after layout.
         String b = XmlUtil.getAttributeOrDefault(node, "caption", "");
@@ -160,14 +160,14 @@ public class MenuPage extends BasePage implements ComponentClickListener {
         body.setActive(true, false);
 
         if (screen != null) {
-            screen.setOnLayoutListener(this);
+            screen.setInputHandler(this);
         }
 
         if (screen != null && screen.commands != null) {
             screen.commands.setEnabled(isSticky);
         }
 
-        commands.refresh();
+        commands.refreshItems();
         titleBar.acceptValue(b);
         setLayoutParent(titleBar);
         LayoutManager.getInstance().createViewFor(this);
@@ -189,11 +189,11 @@ public class MenuPage extends BasePage implements ComponentClickListener {
             MenuItem3 item = (MenuItem3) source;
             // Items are matched by command key against the scroll and clear texts. A match takes
             // that action instead of following its href.
-            if (item.getCommandKey().equals(Strings.scrollBottomText)) {
+            if (item.getCaption().equals(Strings.scrollBottomText)) {
                 scrollDown();
-            } else if (item.getCommandKey().equals(Strings.scrollTopText)) {
+            } else if (item.getCaption().equals(Strings.scrollTopText)) {
                 resetScroll();
-            } else if (item.getCommandKey().equals(Strings.clearText)) {
+            } else if (item.getCaption().equals(Strings.clearText)) {
                 UiManager.getInstance();
                 UiManager.clearTransitions();
             } else {

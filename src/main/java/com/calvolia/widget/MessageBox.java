@@ -313,7 +313,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
          DialogManager.currentDialog.content.refresh();
       }
 
-      GraphicsHelper.getOverlayPanel().refresh();
+      GraphicsHelper.getOverlayPanel().updateLayout();
       if(!DialogManager.dialogStack.isEmpty()) {
          for(int index = 0; index < DialogManager.dialogStack.size(); ++index) {
             ((MapStatusSink)DialogManager.dialogStack.elementAt(index)).content.refresh();
@@ -1317,4 +1317,242 @@ public class MessageBox implements ComponentClickListener, Disposable {
       return this.uiMode != null && this.uiMode.equals("native");
    }
 
+
+   /** Set while the screen is being resized (MscMain). */
+   public static boolean resizing = false;
+
+   /** Download dialogs tell their kind here (DialogManager.DETAIL_TYPE, FOLDER_TYPE). */
+   public String type = "";
+
+   /** The object the box reports its buttons to (setOwner, attach, enqueue). */
+   public Object owner = null;
+
+   public void setTitle(String title) {
+      this.setTitleText(title);
+   }
+
+   /** Hides the box and brings its buttons back to their own listeners. */
+   public void reset() {
+      this.callback = null;
+      this.owner = null;
+      if(this.dialogWindow != null) {
+         this.dialogWindow.setClickListener(this);
+         this.dialogWindow.setRightListener(this);
+      }
+   }
+
+   public void dismiss() {
+      this.hide();
+   }
+
+   public void clear() {
+      this.hide();
+      this.reset();
+   }
+
+   public void flush() {
+      this.hide();
+   }
+
+   public void release() {
+      this.hide();
+   }
+
+   /** Ends the waiting panel and the box. */
+   public void finish() {
+      if(this.panel != null) {
+         this.panel.setShown(false);
+      }
+      this.hide();
+   }
+
+   public void cancel() {
+      this.finish();
+   }
+
+   public void cancelAll() {
+      this.finish();
+      DialogManager.clearStack();
+   }
+
+   public void flushQueue() {
+      this.finish();
+   }
+
+   public void clearPortal() {
+      this.finish();
+   }
+
+   /** Shows the waiting panel again. */
+   public void retry() {
+      if(this.panel != null) {
+         this.panel.setShown(true);
+      }
+      LockEventManager.markRepaint();
+   }
+
+   /** Data arrived: the waiting panel is drawn again. */
+   public void wakeUp() {
+      if(this.panel != null && this.panel.isShown()) {
+         LockEventManager.markRepaint();
+      }
+   }
+
+   public void refresh() {
+      if(this.dialogWindow != null && this.dialogWindow.isShown()) {
+         this.dialogWindow.refreshLayout();
+      }
+      LockEventManager.markRepaint();
+   }
+
+   /** Closes every dialog on screen and on the stack. */
+   public static void closeAll() {
+      DialogManager.clearStack();
+      DialogManager.closeCurrent();
+      if(UiManager.getInstance() != null) {
+         UiManager ui = UiManager.getInstance();
+         if(ui.mainQueue != null) ui.mainQueue.hide();
+         if(ui.pageQueue != null) ui.pageQueue.hide();
+      }
+   }
+
+   public void closeTop() {
+      DialogManager.closeCurrent();
+   }
+
+   /** Closes the box when it belongs to owner. */
+   public void closeFor(Object owner) {
+      if(this.owner == null || this.owner == owner) {
+         this.hide();
+      }
+   }
+
+   public void clearButtons() {
+      if(this.dialogWindow != null) {
+         this.dialogWindow.setButtons(null);
+      }
+   }
+
+   /** owner hears the clicks of the box's confirm and cancel buttons. */
+   public void setOwner(Object owner) {
+      this.owner = owner;
+      this.dialogWindow.attachedForm = owner;
+      if(owner instanceof ComponentClickListener) {
+         this.setOkListener((ComponentClickListener)owner);
+         this.setCancelListener((ComponentClickListener)owner);
+      }
+   }
+
+   public void attach(Object owner) {
+      this.setOwner(owner);
+   }
+
+   public void enqueue(Object owner) {
+      this.setOwner(owner);
+   }
+
+   public void setCallback(ComponentClickListener listener) {
+      this.setOkListener(listener);
+   }
+
+   public void setOkListener(ComponentClickListener listener) {
+      this.dialogWindow.setClickListener(listener);
+   }
+
+   public void setConfirmListener(ComponentClickListener listener) {
+      this.setOkListener(listener);
+   }
+
+   public void setCancelListener(ComponentClickListener listener) {
+      this.dialogWindow.setRightListener(listener);
+   }
+
+   public InputElement getConfirmButton() {
+      return this.dialogWindow.leftButton;
+   }
+
+   public InputElement getCancelButton() {
+      return this.dialogWindow.rightButton;
+   }
+
+   /** The button that only closes the box. */
+   public InputElement getDismissItem() {
+      return this.dialogWindow.rightButton;
+   }
+
+   /** An input dialog is open on screen. */
+   public boolean isEditing() {
+      return this.inputMode && this.dialogWindow != null && this.dialogWindow.isShown();
+   }
+
+   /** An OK-only message (errors and notices). */
+   public void post(String title, String message, byte icon) {
+      this.showBasic(title, message, icon);
+   }
+
+   public void showAlert(String title, String message, byte icon) {
+      this.showBasic(title, message, icon);
+   }
+
+   public void showAlert(String title, String message, RemoteImage callback) {
+      this.showOkOnly(title, message, callback);
+   }
+
+   /** A confirmation with OK and Cancel. */
+   public void showDialog(String title, String message, byte icon) {
+      this.showConfirm(title, message, null);
+   }
+
+   public void showDialog(InputElement[] buttons, String title, String message, String detail, boolean modal, byte mode) {
+      this.showButtons(buttons, title, message, detail, modal, mode);
+   }
+
+   public void showWarning(String title, String message, byte icon) {
+      this.showSimple(title, message, icon);
+   }
+
+   /** Retry and cancel. */
+   public void showInfo(String title, String message, RemoteImage callback) {
+      this.showCancelPair(title, message, callback);
+   }
+
+   /** The button set that kind names (see MessageBox.parseButtonType and UiManager.showDialog). */
+   public void showMessage(String title, String message, byte kind) {
+      UiManager.showDialog(this, title, message, kind, (byte)0);
+   }
+
+   /** A question with OK and Cancel (the listeners set before decide). */
+   public void showMessage(String message) {
+      this.showConfirm(title, message, null);
+   }
+
+   public void showMessage(String title, String message, RemoteImage callback) {
+      this.showConfirm(title, message, callback);
+   }
+
+   /** Cancel, retry and OK (kind 2). */
+   public void setMessage(String message, RemoteImage callback) {
+      this.showOkDialog(message, callback);
+   }
+
+   /** Three buttons labelled leftText and rightText plus the window's own (kind 3). */
+   public void setMessageAt(String leftText, String rightText, String message, RemoteImage callback) {
+      this.showThreeButtons(leftText, rightText, message, callback);
+   }
+
+   public void showWaiting(String message, boolean isNative, boolean inputMode) {
+      this.showMessage(message, isNative, inputMode);
+   }
+
+   public void processWait(String message, boolean isNative, boolean inputMode) {
+      this.showWaiting(message, isNative, inputMode);
+   }
+
+   public void showCancelableMessage(String message, boolean isNative, boolean inputMode) {
+      this.showMessage(message, isNative, inputMode);
+   }
+
+   public void showStatus(String message) {
+      this.showText(message);
+   }
 }

@@ -12,7 +12,7 @@ public class NewsItem extends BaseComponent {
 			hidden = false,readOnly=false,closed=false;
 	public String url = null;
 	public String network = "internet";
-	public ItemGroup parentItem = null;
+	public FileView parentItem = null;
 	public BinaryAttachmentForm renderer = null;
 	public long timestamp = 0L;
 	public String author = "", summary = "", time = "";
@@ -27,8 +27,8 @@ public class NewsItem extends BaseComponent {
 		bgColor = Constants.COLOR_BG;
 		focusColor = Constants.COLOR_FOCUS;
 		textColor = Constants.COLOR_TEXT;
-		borderColor = Constants.COLOR_BORDER;
-		selectedColor = Constants.COLOR_SELECTED;
+		lineColor = Constants.COLOR_BORDER;
+		selectedTextColor = Constants.COLOR_SELECTED;
 		entries = new ArrayList();
 	}
 
@@ -40,8 +40,8 @@ public class NewsItem extends BaseComponent {
 			text = msg;
 			// Wrap width leaves 2 px plus the margin. For example, width 300 and margin 10 give
 			// 288.
-			wrappedLines = TextWrapper.create().truncate(this.text,
-					(width - 2 - margin), textStyle, paint);
+			caption = TextWrapper.create().truncate(this.text,
+					(width - 2 - iconWidth), font, paint);
 			return (byte) 1;
 		} else
 			return (byte) -1;
@@ -71,7 +71,7 @@ public class NewsItem extends BaseComponent {
 	}
 	@Override
 	public Object getValue() {
-		return getContent();
+		return getText();
 	}
 	public int getCount()
 	{
@@ -84,7 +84,7 @@ public class NewsItem extends BaseComponent {
 	@Override
 	public void setWidth(int win_width) {
 		this.width = win_width;
-		wrappedLines = TextWrapper.create().truncate(this.text,
-                (this.width - 2 - margin), textStyle, paint);
+		caption = TextWrapper.create().truncate(this.text,
+                (this.width - 2 - iconWidth), font, paint);
 	}
 }

@@ -270,8 +270,8 @@ public class Page extends BasePage{
 		
 		loadFromXml(item);
 
-		panel.eventSink=titleBar;
-		commands.eventSink=titleBar;
+		panel.titleBar=titleBar;
+		commands.label=titleBar;
 		if(!discription.equals(""))
 		panel.acceptValue(discription);
 		
@@ -279,15 +279,15 @@ public class Page extends BasePage{
 		{
 			// A failure in the head is printed and the rest of the page still builds.
 			try {
-				panel.setTitleText(headNode);
-				titleBar.showPanel(headNode);
+				panel.parseHead(headNode);
+				titleBar.applyAttributes(headNode);
 				if(titleBar.getTitle()==null ||
 						titleBar.getTitle().equals("")  )
 				{
-					titleBar.setTitle(panel.getTitle());
+					titleBar.acceptValue(panel.getTitle());
 				}
-				pendingMessage=panel.attach(headNode, new StringResponseReceiver(this));
-				waitingHeader=panel.attachBytes(headNode, new ByteBufferReceiver(this));
+				pendingMessage=panel.collectInlineScripts(headNode, new StringResponseReceiver(this));
+				waitingHeader=panel.collectStyles(headNode, new ByteBufferReceiver(this));
 				StyledView.register(nativeHandle, waitingHeader);
 				this.waitingHeader=null;
 				
@@ -330,8 +330,8 @@ public class Page extends BasePage{
 				} else {
 					if (commands!=null)
 					{
-						commands.setCommand(FrameManager.getInstance().closeCommand);
-						commands.setCaption(Strings.closeCaption);
+						commands.updateRightItem(FrameManager.getInstance().closeCommand);
+						commands.fixHttpScheme(Strings.closeCaption);
 					}
 				}
 			
@@ -340,8 +340,8 @@ public class Page extends BasePage{
 					boolean isClose=true;
 				if(commands!=null)
 				{	
-					commands.eventSink.setIcon((Object)null);
-					isClose=commands.getCommandName().equals(
+					commands.label.setRightIcon((Object)null);
+					isClose=commands.getRightItem().equals(
 					FrameManager.getInstance().closeCommand);
 				}
 				
@@ -375,22 +375,22 @@ public class Page extends BasePage{
 			else if(url!=null && url.equals("mod:moreScreen"))
 			{
 				
-				commands.setCommand(FrameManager.getInstance().closeCommand);
+				commands.updateRightItem(FrameManager.getInstance().closeCommand);
 				commands.children=null;
-				commands.setLayoutFlags(true,false);
-				commands.eventSink.visible=false;
+				commands.layoutTexts(true,false);
+				commands.label.setVisible(false);
 			}
 			else if(url!=null && url.equals("mod:detail"))
 			{
 				MenuItem3 detailItem=new MenuItem3("");
-				detailItem.setKind((byte) 4);
-				 commands.setCommand(detailItem);
+				detailItem.setMode((byte) 4);
+				 commands.updateRightItem(detailItem);
 				 
 				 detailItem=new MenuItem3(Strings.detailCaption);
-				 detailItem.setKind((byte) 4);
-				 commands.addCommand(detailItem);
+				 detailItem.setMode((byte) 4);
+				 commands.updateLeftItem(detailItem);
 				 // Clicks on the captioned detail item go back to this page.
-				 detailItem.setTarget2(new ComponentClickHandler(this));
+				 detailItem.setClickListener(new ComponentClickHandler(this));
 			}
 			else{
 			HtmlBuilder.buildTabs(footNode, commands, this);
@@ -407,7 +407,7 @@ public class Page extends BasePage{
 		}
 		if(screen!=null)
 		{
-			screen.setHeaderContent(this);
+			screen.setInputHandler(this);
 		}
 		
 		if(screen!=null
@@ -417,7 +417,7 @@ public class Page extends BasePage{
 			screen.commands.setEnabled(isSticky);
 		}
 		titleBar.setEnabled(isStatic);
-		if(titleBar.getState()==1
+		if(titleBar.getPosition()==1
 				&& titleBar.getEnabled()
 				)
 		{
@@ -431,13 +431,13 @@ public class Page extends BasePage{
 				&& screen.commands!=null
 				&& screen.body.firstChild==null)
 		{
-				commands.addCommand(new MenuItem3(""));
+				commands.updateLeftItem(new MenuItem3(""));
 		}
 	if(screen!=null && screen.body instanceof ItemList)
 		{
 			if(((ItemList)screen.body).itemCount==0)
 			{
-				this.titleBar.visible=false;
+				this.titleBar.setVisible(false);
 			}
 			// A lone MenuItem3 with no subcommands is promoted into this page's commands and
 			// sets the title icon.
@@ -447,36 +447,36 @@ public class Page extends BasePage{
 			{
 				MenuItem3 firstItem=(MenuItem3)
 				screen.body.firstChild;
-				if(firstItem.subCommands!=null)
+				if(firstItem.children!=null)
 				{
-				if(firstItem.subCommands.size()==0)
+				if(firstItem.children.size()==0)
 				{
-					commands.addCommand(firstItem);
-					titleBar.setIcon((Object)null);
+					commands.updateLeftItem(firstItem);
+					titleBar.setRightIcon((Object)null);
 					if(firstItem.icon!=null)
 					{
 						if(firstItem.equals( FrameManager.getInstance().menuCommand))
 						{
-							titleBar.setIcon(Assets.getPrimaryIcon().getImage());
+							titleBar.setRightIcon(Assets.getPrimaryIcon().getImage());
 						}
 						else
-						titleBar.setIcon(firstItem.icon.getImage());
+						titleBar.setRightIcon(firstItem.icon.getImage());
 					}
 					else if(firstItem.equals( FrameManager.getInstance().closeCommand)
 							&& FrameManager.logEnabled)
 					{
-						titleBar.setIcon(Assets.getSecondaryIcon().getImage());
+						titleBar.setRightIcon(Assets.getSecondaryIcon().getImage());
 					}
 					else{
-						titleBar.showLabel(firstItem.getName2(), TitleDefaults.DEFAULT);
+						titleBar.showLabel(firstItem.getCaption(), TitleDefaults.DEFAULT);
 					}
-					commands.highlight(firstItem);
+					commands.updateLeftItem(firstItem);
 				}
 				}
 			}
 		}
 		commands.refreshItems();
-		titleBar.setTitle(panel.getTitle());
+		titleBar.acceptValue(panel.getTitle());
 	}
 	
 	/**

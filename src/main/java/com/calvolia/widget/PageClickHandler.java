@@ -14,22 +14,22 @@ class PageClickHandler implements BackProcessor {
 	 * componentClick and the repaint always run. Every body child is cast to MenuItem3.
 	 */
 	public Object processBack(Object parameter) {
-		for (BaseComponent2 n = handler.screen.body.firstChild;
+		for (BaseComponent2 n = handler.listView.body.firstChild;
 			n != null; n = n.previous) {
 			if (parameter instanceof Integer) {
 				Integer d = (Integer) parameter;
 				if (((MenuItem3)n).depth == d.intValue()) {
-					handler.applyItem(handler.items[d.intValue()]);
-					handler.applyItem(((MenuItem3) n).getValue()); 
+					handler.setValue(handler.items[d.intValue()]);
+					handler.setValue(((MenuItem3) n).getValue()); 
 					((MenuItem3) n).setSelected(true);
-					handler.currentItem = (MenuItem3) n;
-					handler.selectedItem = handler.currentItem;
+					handler.pendingItem = (MenuItem3) n;
+					handler.markSelected(handler.pendingItem);
 				} else {
 					((MenuItem3) n).setSelected(false);
 				}
 			}
 		}
-		handler.componentClick(handler.owner.target, 0, 0,0);
+		handler.componentClick(handler.popup.okButton, 0, 0,0);
 		LockEventManager.markRepaint();
 		return null;
 	}

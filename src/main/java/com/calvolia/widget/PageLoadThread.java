@@ -58,7 +58,7 @@ class PageLoadThread extends Thread {
 
 			task.setErrorHandler(new PageNetStateListener(this));
 			task.callback = new BinaryReceiver(this);
-			UiManager.getInstance().enqueue(task);
+			UiManager.getInstance().submitRequest(task);
 
 		}
 	}

@@ -103,8 +103,13 @@ public class PaintCanvas extends BaseComponent2 {
     }
 
     public void beginTouch(int x, int y){
-
+        pendingX = Integer.valueOf(x);
+        pendingY = Integer.valueOf(y);
     }
+
+    /** Where the pen went down; onPress draws from there. */
+    Integer pendingX = null;
+    Integer pendingY = null;
 
     public void drawBorder(int x, int y, int width, int height)  {
         int stroke = (this.strokeWidth / 2) * 2 + 1;
@@ -325,5 +330,13 @@ public class PaintCanvas extends BaseComponent2 {
             GraphicsHelper.setPaintColor(this.graphics, this.foregroundColor, this.paint);
             GraphicsHelper.fillPolygon(this.graphics, cmds, this.paint);
         }
+    }
+
+    /** The canvas's onclick script (MarkupPage sets it from the markup). */
+    public String onClickScript = null;
+
+    /** A tap on the canvas runs its onclick script or function. */
+    void onPressed(int x, int y) {
+        fireEvent(onClickScript != null ? onClickScript : clickScript, handler);
     }
 }

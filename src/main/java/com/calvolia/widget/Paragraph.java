@@ -7,7 +7,7 @@ import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.adapter.ui.androidLayout.ElementLayout;
 import com.calvolia.adapter.ui.androidLayout.LayoutManager;
-import com.calvolia.app.loader.LocalDocuments;
+import com.calvolia.app.AppManager;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.display.Strings;
 import com.calvolia.listener.Disposable;
@@ -214,7 +214,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 		if (progress == null) {
 			progress = new ProgressComponent(true);
 		}
-		progress.style = "prograss";
+		progress.dataSource = "prograss";
 		progress.setWidth(Assets.getMetrics().getIconSize());
 		progress.setHeight(Assets.getMetrics().getIconSize());
 		progress.setType(6);
@@ -445,7 +445,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 
 		refreshVisibility();
 		if (mode == 3) {
-			HtmlBuilder.scaleImage(width, height, background);
+			HtmlBuilder.scaleImage(width, height, normalBackground);
 			HtmlBuilder.scaleImage(getWidth(),
 					getHeight(), downBackground);
 			HtmlBuilder.scaleImage(getWidth(),
@@ -453,13 +453,13 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 		} else {
 			if (mode == 4 || mode == 5 || mode == 6) {
 
-				drawPageCounter(background);
+				drawPageCounter(normalBackground);
 				drawPageCounter(downBackground);
 				drawPageCounter(focusBackground);
 
 			} else {
 				if (mode == 7 || mode == 8 || mode == 9) {
-					getBackgroundAlign(background);
+					getBackgroundAlign(normalBackground);
 					getBackgroundAlign(downBackground);
 					getBackgroundAlign(focusBackground);
 
@@ -627,7 +627,6 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 
 	}
 
-	@Override
 	public byte addContent(Object payload, Object metadata) {
 		if (entries != null) {
 			entries.removeAllElements();
@@ -677,7 +676,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 			synchronized (Navigator.LOCK) {
 				int prevX = getX();
 				int prevY = getY();
-				BlockView obj = this.parent2;
+				WidgetContainer obj = this.parent2;
 				this.setXWithOffset(0);
 				this.setYWithOffset(0);
 				this.parent2 = null;
@@ -700,7 +699,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 				Object payload = entries.elementAt(i);
 				if (payload instanceof TextContainer) {
 					TextContainer item = (TextContainer) payload;
-					if (item.name2 == null) {
+					if (item.fontName == null) {
 						item.setText2(name2);
 					}
 				} else if (payload instanceof PlatformTextSink) {
@@ -1125,7 +1124,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 
 			} else {
 				loader = null;
-				renderBody(LocalDocuments.load(src, true), sync);
+				renderBody(AppManager.currentApp.loadData(src, true), sync);
 				loading = false;
 				updateTailRange();
 				setLoading(true);
@@ -1136,7 +1135,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 	@Override
 	public void onDeselected(boolean traverse) {
 		super.onDeselected(traverse);
-		if (onLeaveScript != null || onLeaveArg != null) {
+		if (blurScript != null || secondaryPayload != null) {
 			fireTransOut();
 		}
 	}
@@ -1149,8 +1148,8 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 
 	@Override
 	public void onPress(int actionType, int x, int y) {
-		if (onPressScript != null || onPressArg != null) {
-			this.addContent(onPressScript, onPressArg);
+		if (clickScript != null || handler != null) {
+			this.fireEvent(clickScript, handler);
 		}
 	}
 
@@ -1174,7 +1173,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 		// Replaces all existing content with a single text container.
 		clearContent();
 		TextContainer tv = new TextContainer();
-		tv.objectSetting = this.objectSetting;
+		tv.textHandle = this.objectSetting;
 		tv.navigate(null, text);
 		this.visit(tv);
 		return 1;
@@ -1304,19 +1303,19 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 
 	public void fireTransIn() {
 		if (pageUrl != null) {
-			addContent(onEnterScript, onEnterArg);
+			fireEvent(focusScript, tertiaryPayload);
 		}
 	}
 
 	public void fireTransOut() {
 		if (pageUrl != null) {
-			addContent(onLeaveScript, onLeaveArg);
+			fireEvent(blurScript, secondaryPayload);
 		}
 	}
 
 	public void refreshVisibility2() {
-		setEnabledFlag(!StringUtil.isEmpty(pageUrl) || !StringUtil.isEmpty(onPressScript)
-				|| !StringUtil.isEmpty(onPressArg));
+		setEnabledFlag(!StringUtil.isEmpty(pageUrl) || !StringUtil.isEmpty(clickScript)
+				|| !StringUtil.isEmpty(handler));
 	}
 
 	public void clearContent() {
@@ -1325,9 +1324,9 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 			int count = entries.size();
 			for (int i = 0; i < count; i++) {
 				Object payload = entries.elementAt(i);
-				// Placeholders are reset to state 0 before any disposal.
-				if (payload instanceof PlaceholderItem) {
-					((PlaceholderItem) payload).setState((byte) 0);
+				// Buttons are reset to state 0 before any disposal.
+				if (payload instanceof InputElement) {
+					((InputElement) payload).setState((byte) 0);
 				}
 				if (payload != null && payload instanceof Disposable) {
 					((Disposable) payload).dispose();
@@ -1405,7 +1404,6 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 		return obj;
 	}
 
-	@Override
 	public void setPageOpen(boolean pageOpen) {
 		this.pageOpen = pageOpen;
 	}
@@ -1509,7 +1507,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 				Object payload = entries.elementAt(i);
 				if (payload instanceof TextContainer) {
 					TextContainer item = (TextContainer) payload;
-					if (item.name2 == null) {
+					if (item.fontName == null) {
 						item.setText2(this.name2);
 					}
 				} else if (payload instanceof PlatformTextSink) {
@@ -1552,7 +1550,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 				Object payload = entries.elementAt(i);
 				if (payload instanceof TextContainer) {
 					TextContainer item = (TextContainer) payload;
-					if (item.anchor == null) {
+					if (item.stringSetting == null) {
 						item.setStringValue(anchor);
 					}
 				} else if (payload instanceof PlatformTextSink) {
@@ -1565,7 +1563,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 
 	@Override
 	public void onFocusChanged(boolean focused) {
-		if (onEnterScript != null || onEnterArg != null) {
+		if (focusScript != null || tertiaryPayload != null) {
 			fireTransIn();
 		}
 	}
@@ -1810,4 +1808,250 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 		return text3;
 	}
 
+
+	/** Height the laid-out content takes (set by layout). */
+	public int contentSize = 0;
+	/** Children refuse touches so the whole group takes them (an extended link area). */
+	public boolean extend = false;
+	/** Cache directive used when the group loads its src. */
+	public String cacheHeader = null;
+	/** Fixed box position kept through layout (FlowContainer.restoreBoxX/Y). */
+	public int fixedX, fixedY;
+	public boolean hasFixedX, hasFixedY;
+	/** Width and height computed from percentages by an enclosing layout, and a fixed width. */
+	public int computedWidth, computedHeight, fixedWidth;
+	/** Text runs wrap inside the group. */
+	public boolean inlineWrap = true;
+	/** Item width of a tab strip and whether it is fixed. */
+	public int itemWidth;
+	public boolean fixedItemWidth;
+	/** Frame colours of a tab strip. */
+	public int borderColor = -1, fillColor = -1;
+	/** Placement of a popup anchored to the group, and of a map overlay element. */
+	public int anchorX, anchorY, offsetX, offsetY, posX, posY;
+	public float percentX = -1, percentY = -1;
+	/** Position of the group for scripts (left, top). */
+	public int left, top;
+	public byte verticalAlign = 0;
+	/** The Android view shown over the group. */
+	public Object overlay;
+
+	public void setLoading(boolean loaded) {
+		setReady(loaded);
+	}
+
+	/** A load starts: the loading indicator shows. */
+	public void pageLoading() {
+		describe();
+	}
+
+	/** A load ended: the loading indicator goes. */
+	public void pageLoaded() {
+		updateTailRange();
+	}
+
+	public void startParsing(Object document, boolean sync) {
+		renderBody(document, sync);
+	}
+
+	public static void showLoadedContent(Paragraph page, Object document, boolean sync) {
+		if (page != null) {
+			page.renderBody(document, sync);
+		}
+	}
+
+	public static void clearLoadingState(Paragraph page) {
+		if (page != null) {
+			page.loading = false;
+			page.loader = null;
+			page.updateTailRange();
+		}
+	}
+
+	/** Shows data when given, otherwise loads src. */
+	public void loadContent(String src, Object data, boolean sync) {
+		if (data != null) {
+			renderBody(data, sync);
+		} else {
+			loadSrc(src, sync);
+		}
+	}
+
+	/** Markup given by a script (a stream or an element) becomes the group's content. */
+	public byte attach(Object source, Object context) {
+		Object document = source instanceof java.io.InputStream ? XmlUtil.parseDocument((java.io.InputStream) source) : source;
+		if (document == null) {
+			return 0;
+		}
+		renderBody(document, true);
+		return 1;
+	}
+
+	public void setSource(String src, boolean sync) {
+		loadSrc(src, sync);
+	}
+
+	public String getSource() {
+		return loadedSrc;
+	}
+
+	public void setHref(String href) {
+		setPageUrl(href);
+	}
+
+	public void refreshHandler() {
+		refreshVisibility2();
+	}
+
+	public void removeAllChildren() {
+		clearContent();
+	}
+
+	public void removePart(Object context, StyledView element) {
+		addPart(context, element);
+	}
+
+	/** Docks the group (priority 0 top, 1 bottom, 2 left, 3 right, 4 fill, 7 absolute). */
+	public byte setDock(Object context, byte dock) {
+		priority = dock;
+		BasePage page = getPage();
+		if (page instanceof Page) {
+			Navigator.relayout((Page) page);
+		}
+		return 1;
+	}
+
+	public void startTrans() {
+		fireTransIn();
+	}
+
+	public void endTrans() {
+		fireTransOut();
+	}
+
+	public boolean isAnimated() {
+		return transPosSet && transDuration > 0;
+	}
+
+	public boolean startsAtDest() {
+		return !transPosSet;
+	}
+
+	public boolean isEllipsis() {
+		return !stretchHead;
+	}
+
+	public void setEllipsis(boolean ellipsis) {
+		stretchHead = !ellipsis;
+	}
+
+	public String getLine() {
+		return label;
+	}
+
+	public void setLine(String line) {
+		setLabel(line);
+	}
+
+	public boolean needsRelayout() {
+		return needsRelayout;
+	}
+
+	public void onResize(int width) {
+		layout(width);
+	}
+
+	public int getLayoutWidth() {
+		return getWidth();
+	}
+
+	public int getLayoutHeight() {
+		return getHeight();
+	}
+
+	/** The width the group lays out to (set by the enclosing layout). */
+	public int getLayoutFlags() {
+		return computedWidth > 0 ? computedWidth : getWidth();
+	}
+
+	public void applyLayout(int width) {
+		layout(width);
+		if (computedHeight > 0 && !heightIsPercent) {
+			setHeight(computedHeight);
+		}
+	}
+
+	public int getLayoutType() {
+		return mode;
+	}
+
+	public String getDefaultAlign() {
+		return textAlign;
+	}
+
+	public int getScrollWidth() {
+		return Math.max(maxHeight, getWidth());
+	}
+
+	public int getScrollHeight() {
+		return Math.max(fillHeight, getHeight());
+	}
+
+	public int getScrollLeft() {
+		return scrollOffsetX;
+	}
+
+	public int getScrollTop() {
+		return scrollOffsetY;
+	}
+
+	public byte getVerticalAlign() {
+		return verticalAlign;
+	}
+
+	public void setVerticalAlign(byte align) {
+		verticalAlign = align;
+		alignChildren(getHeight());
+	}
+
+	public byte getContentAlign() {
+		return (byte) align;
+	}
+
+	public void setContentAlign(byte align) {
+		setAlign(align);
+	}
+
+	public int getTextColor() {
+		return intSetting;
+	}
+
+	public void setTextColor(int color) {
+		setIntSetting(color);
+	}
+
+	public String getBackgroundMode() {
+		return normalMode;
+	}
+
+	public void setOverlay(Object view) {
+		overlay = view;
+	}
+
+	public void setElementView(Object view) {
+		if (view instanceof com.calvolia.adapter.ui.androidLayout.LayoutProvider) {
+			setLayoutSource((com.calvolia.adapter.ui.androidLayout.LayoutProvider) view);
+		}
+	}
+
+	public boolean isExpanded() {
+		return getHeadVisible() || getTailVisible();
+	}
+
+	public boolean isCollapsed() {
+		return !isVisible();
+	}
+
+	/** Colours of the current and the other page indicators. */
+	public int colorFirst, colorSecond;
 }

@@ -73,7 +73,7 @@ public class PhoneBookComponent extends BaseComponent2{
 
 	}
 
-	private void loadContacts(DHS_DataSet dhsDataSet){
+	void loadContacts(DHS_DataSet dhsDataSet){
 		try {
 			// After dispose, self is null and loading does nothing.
 			if (self == null) {
@@ -256,4 +256,7 @@ public class PhoneBookComponent extends BaseComponent2{
 				view.setHighlightColor(color);
 		}
 	}
+
+	/** The list theme in use (one of the themeList keys). */
+	String currentTheme = null;
 }

@@ -172,4 +172,15 @@ public class PicDownloadReceiver extends RequestTask implements ReceiveListener,
         }
     }
 
+
+    /** Whether the following pages are fetched once this one arrives. */
+    public void setContinuous(boolean continuous) {
+        this.continuous = continuous;
+    }
+
+    /** Stops this download: the request is cancelled and its data dropped. */
+    public void stop() {
+        setCancelled(true);
+        pageData = null;
+    }
 }

@@ -72,7 +72,7 @@ public class PopupManager implements Disposable
 				currentPopup.commands.setEnabled(false);
 		}
 		currentPopup.dirty3 = true;
-		currentPopup.prepare();
+		currentPopup.relayout();
 		((CalendarDayCell) currentPopup.body).layoutPages();
 		currentPopup.setActive(true, false);
 		screenPanel.setItemIndex(0);
@@ -87,7 +87,7 @@ public class PopupManager implements Disposable
 		// Refreshes in place only when the app is running, no platform call is pending and the
 		// popup is the frame's own layout. Otherwise the native dialog menu is shown, except when
 		// focus came from a SelectBox or BinaryAttachmentForm.
-		if (AppManager.isCurrentRunning() && !PlatformUtil.pendingPlatformCall && StringUtil.equals(currentPopup, (FrameManager.getCurrentFrame()).screenLayout))
+		if (AppManager.isCurrentRunning() && !PlatformUtil.pendingPlatformCall && StringUtil.equals(currentPopup, (FrameManager.getCurrentFrame()).screen))
 		{
 			PlatformUtil.refreshAlbum();
 		}
@@ -154,7 +154,7 @@ public class PopupManager implements Disposable
 			if (lastFocus instanceof SelectBox)
 			{
 				SelectBox selectBox = (SelectBox) lastFocus;
-				String selectedValue = selectBox.selectedValue;
+				String selectedValue = selectBox.value;
 				if (selectedValue == null || selectedValue == "")
 				{
 					return;
@@ -166,7 +166,7 @@ public class PopupManager implements Disposable
 					if (child instanceof MenuItem3 && ((MenuItem3) child).equals(selectBox.selected))
 					{
 						child.setActive(true, true);
-						((CalendarDayCell) currentPopup.body).selectedChild = child;
+						((CalendarDayCell) currentPopup.body).activeChild = child;
 					}
 				}
 

@@ -19,10 +19,10 @@ class PrefetchCallback implements BackProcessor {
     @Override
     public Object processBack(Object arg) {
         MscLogger.log("prefetch", "over url:" + this.url);
-        if(this.item.prefetchLoader != null) {
-            this.item.prefetchLoader.isFrozen = 3;
-            this.item.prefetchLoader.dispose();
-            this.item.prefetchLoader = null;
+        if(this.item.prefetchTask != null) {
+            this.item.prefetchTask.state = 3;
+            this.item.prefetchTask.dispose();
+            this.item.prefetchTask = null;
         }
 
         return null;

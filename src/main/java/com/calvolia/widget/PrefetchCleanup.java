@@ -15,10 +15,10 @@ class PrefetchCleanup implements BackProcessor {
         MscLogger.log("prefetch", "over url:" + owner.href);
         // State is set to 3 before dispose. Nulling the field makes a repeated call skip this
         // block.
-        if (owner.prefetcher != null) {
-            owner.prefetcher.state = 3;
-            owner.prefetcher.dispose();
-            owner.prefetcher = null;
+        if (owner.requestTask != null) {
+            owner.requestTask.state = 3;
+            owner.requestTask.dispose();
+            owner.requestTask = null;
         }
         return null;
     }

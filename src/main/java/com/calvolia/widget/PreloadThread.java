@@ -19,9 +19,9 @@ final class PreloadThread extends Thread {
         long t1 = System.currentTimeMillis();
         // A Page is passed as its own preload target; other frames get null.
         if (frame instanceof Page) {
-            frame.preload(false, (Page) frame);
+            frame.filterEvent(false, (Page) frame);
         } else {
-            frame.preload(false, null);
+            frame.filterEvent(false, null);
         }
         long t2 = System.currentTimeMillis();
         MscLogger.log("frame", "UI_layer_Frame switchFrame onPreLoad usetime:"

@@ -206,12 +206,12 @@ public class ProgressComponent extends LoadingSpinner {
 					text = "SSL";
 					GraphicsHelper.setPaintColor(g, 
 
-							ViewStyle.ACCENT_COLOR, paint);
+							Constants.defaultDecoratedColor, paint);
 
 					drawText(g, x, y);
 				} else if(getType() == 3 || getType() == 2){
 					GraphicsHelper.setPaintColor(g, 
-							ViewStyle.ACCENT_COLOR, paint);
+							Constants.defaultDecoratedColor, paint);
 
 					drawText(g, x, y);
 

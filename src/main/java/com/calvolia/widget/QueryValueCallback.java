@@ -19,7 +19,7 @@ class QueryValueCallback implements BackProcessor {
 		String oldText = query.text;
 		query.text = query.value = (String) target;
 		if (!query.text.equals(oldText)) {
-			if (query.changeListener != null || query.clearListener != null) {
+			if (query.changeScript != null || query.payload != null) {
 				StringUtil.post(new ReloadTask(this));
 			}
 		}

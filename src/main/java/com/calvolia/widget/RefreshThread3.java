@@ -19,7 +19,7 @@ class RefreshThread3 extends Thread
     while (cell.editButton.getX() < 14) {
       try {
         if (cell.busy) {
-          ViewNode child = cell.firstChild;
+          BaseComponent2 child = cell.firstChild;
           
           while (child != null) {
             child.setX(child.getX() + ListItemCell.CELL_PADDING);
@@ -28,7 +28,7 @@ class RefreshThread3 extends Thread
           
 
           // Each step waits four frame delays before flushing pending refreshes.
-          Thread.sleep(cell.frameDelay * 4);
+          Thread.sleep(cell.swipeStep * 4);
           LockEventManager.flushPending();
         } else {
           break;

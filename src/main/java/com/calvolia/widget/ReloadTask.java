@@ -10,6 +10,6 @@ class ReloadTask implements Runnable {
 	@Override
 	public void run() {
 		// Re-fires the query's stored event action and target each time it runs.
-		this.owner.query.invokeEvent(this.owner.query.eventAction, this.owner.query.eventTarget);
+		this.owner.query.fireEvent(this.owner.query.changeScript, this.owner.query.payload);
 	}
 }

@@ -15,7 +15,7 @@ class RepaintThread extends Thread {
     public void run() {
         while (this.owner.velocity != 0 || !this.owner.settled) {
             try {
-                this.owner.step();
+                this.owner.dragSecondary();
                 if (this.owner.velocity > 0 || !this.owner.settled) {
                     Thread.sleep(20L);
                 }

@@ -16,10 +16,10 @@ class RequestCallback extends CheckBoxGroup {
 	 * count by one.
 	 */
 	@Override
-	public void onItemChanged(BaseComponent component) {
+	public void onItemAdded(BaseComponent component) {
 		InfoItem item = (InfoItem) component;
 		if (item.type == 0)
 			InfoCenterScreen.addUnreadCount(-1);
-		SqliteStore.deleteById(this.holder.data, item.getId());
+		SqliteStore.deleteById(this.holder.data, item.getRecordId());
 	}
 }

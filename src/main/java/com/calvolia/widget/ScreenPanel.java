@@ -38,7 +38,7 @@ public class ScreenPanel extends ScreenView {
         commands = new SoftKeyBar();
         commands.fixHttpScheme(Strings.softLeft);
         commands.acceptValue(Strings.softRight);
-        switchItem(ClickDispatcher.getInstance());
+        setCommandListener(ClickDispatcher.getInstance());
         super.appendChild(commands);
         super.appendChild(body);
     }
@@ -50,11 +50,11 @@ public class ScreenPanel extends ScreenView {
         relayoutBody(0);
     }
 
-    public static void layoutChildren(CalendarDayCell x, int n) {
+    public static void applyColumnWidth(CalendarDayCell x, int n) {
     	if (x != null) {
     		for (int i = 0; i < x.itemCount; i++) {
     			MenuItem3 p1 = (MenuItem3) x.getItem(i);
-    			p1.layoutText(n);
+    			p1.setWidthValue(n);
     		}
     	}
     }
@@ -78,7 +78,7 @@ public class ScreenPanel extends ScreenView {
         if (p.parent2 == null) {
             parent2 = null;
             clearChildren(false);
-            p.subPanel.setParent(((CalendarDayCell)body).getContainer());
+            p.subPanel.setContainer(((CalendarDayCell)body).getContainer());
             body = p.subPanel;
             appendChild(commands);
             appendChild(body);
@@ -86,7 +86,7 @@ public class ScreenPanel extends ScreenView {
         } else {
             super.appendChild(p.subPanel);
             p.subPanel.setActive(true, false);
-            p.subPanel.setParent(((CalendarDayCell)body).getContainer());
+            p.subPanel.setContainer(((CalendarDayCell)body).getContainer());
         }
     }
     
@@ -154,8 +154,8 @@ public class ScreenPanel extends ScreenView {
     // Re-anchors a menu page body to the right edge and resizes to the screen.
 	private void updateLayoutBounds() {
         try {
-            if (((CalendarDayCell)body).innerComponent instanceof MenuPage) {
-                if (((MenuPage)((CalendarDayCell)body).innerComponent).pendingRefresh) {
+            if (((CalendarDayCell)body).lastFocus instanceof MenuPage) {
+                if (((MenuPage)((CalendarDayCell)body).lastFocus).pendingRefresh) {
                 	body.setX(ScreenConfig.screenHeight - body.getWidth());
                 } else body.setX(ScreenConfig.screenWidth - body.getWidth());
                 setWidth(ScreenConfig.screenWidth);
@@ -170,12 +170,30 @@ public class ScreenPanel extends ScreenView {
         pageListener = b;
     }
 
-    public void setInputHandler(InputHandler pageHandler) {
-        ((CalendarDayCell)body).setInputHandler(pageHandler);
+    public void setInputHandler(BaseComponent2 pageHandler) {
+        ((CalendarDayCell)body).lastFocus = pageHandler;
     }
 
     public void addItem(MenuItem3 p, boolean b) {
        ((CalendarDayCell)body).addItem(p,b);
+    }
+
+    /** Index of the focused menu entry, -1 while none is. */
+    int focusIndex;
+
+    /** Focuses the body's entry at index i (PopupManager opens a popup on its first entry). */
+    public void setItemIndex(int i) {
+        focusIndex = i;
+        BaseComponent2 item = ((CalendarDayCell) body).getItem(i);
+        if (item != null) {
+            body.activeChild = item;
+            item.setActive(true, false);
+        }
+    }
+
+    /** The listener the body's entries report their clicks to. */
+    public void setItemListener(OnLayoutListener listener) {
+        ((ItemList) body).setItemListener(listener);
     }
     
     /**
@@ -248,15 +266,15 @@ public class ScreenPanel extends ScreenView {
 
 	public void relayout() {
         setWidth(ScreenConfig.screenWidth);
-        if(((CalendarDayCell)body).innerComponent instanceof SelectBox ){
+        if(((CalendarDayCell)body).lastFocus instanceof SelectBox ){
             layoutScrollPage();
         }
-        else if (((CalendarDayCell)body).innerComponent instanceof BinaryAttachmentForm){
+        else if (((CalendarDayCell)body).lastFocus instanceof BinaryAttachmentForm){
             layoutHomePage();
         }
         else {
             commands.resetGeometry();
-            ((CalendarDayCell)body).setLayoutMode(1);
+            ((CalendarDayCell)body).layoutMode = 1;
             // Narrow bodies, and bodies exactly (screenHeight + fontSizeBase) / 2 wide, are forced
             // to half the screen width.
             if (body.getWidth() <= ScreenConfig.screenWidth / 2 ||
@@ -309,8 +327,8 @@ public class ScreenPanel extends ScreenView {
 	private void layoutScrollPage(){
         if(body instanceof CalendarDayCell){
             CalendarDayCell c = (CalendarDayCell)body;
-            if(c.innerComponent instanceof SelectBox ){
-                SelectBox s = (SelectBox)c.innerComponent;
+            if(c.lastFocus instanceof SelectBox ){
+                SelectBox s = (SelectBox)c.lastFocus;
                 c.setWidth(s.width);
                 // setContentTop sets the body width, so this width overrides the one set just
                 // above.
@@ -351,7 +369,7 @@ public class ScreenPanel extends ScreenView {
 	// Centres the page on the form's active child, kept within the screen.
 	private void layoutHomePage(){
         CalendarDayCell p = (CalendarDayCell)body;
-        BinaryAttachmentForm h = ((BinaryAttachmentForm)p.innerComponent);
+        BinaryAttachmentForm h = ((BinaryAttachmentForm)p.lastFocus);
         BaseComponent gu = null;
         gu = (BaseComponent) h.activeChild;
         int y = (int)gu.getScreenY();
@@ -359,7 +377,7 @@ public class ScreenPanel extends ScreenView {
         int x = (int)gu.getScreenX();
         int cenx = x + gu.getWidth() / 2;
         // A page with isLeftEdge of zero or less is left where it is.
-        if(p.isLeftEdge() <= 0){
+        if(p.getItemCount() <= 0){
             return ;
         }
         int rightX = gu.getX() + cenx;
@@ -419,7 +437,7 @@ public class ScreenPanel extends ScreenView {
 		hitPending = true;
         boolean found = false;
 		for (BaseComponent2 b1 = lastChild; b1 != null; b1 = b1.next) {
-			if ( clickChild(b1, x, y)) {
+			if ( handleTouch(b1, x, y)) {
 				found = true;
                 break;
 			}
@@ -438,7 +456,7 @@ public class ScreenPanel extends ScreenView {
 	}
 
 	public void handleKey(int a) {
-		super.processKey(a);
+		super.handleKey(a);
 	}
 
     /**

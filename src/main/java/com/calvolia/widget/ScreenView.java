@@ -57,7 +57,7 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
             if ((commands != null) && (commands.listener != null)) {
               // Waiting means a BasePage with pending frames visible, or a busy active request
               // while waitingMode is 1.
-              if (((this instanceof BasePage)) && (UiManager.getInstance().mainQueue.pendingFrames.isVisible()) || ((UiManager.getInstance().mainQueue.activeRequest != null) && (UiManager.getInstance().mainQueue.activeRequest.busy) && (((BasePage)this).waitingMode == 1)))
+              if (((this instanceof BasePage)) && (UiManager.getInstance().mainQueue.panel.isShown()) || ((UiManager.getInstance().mainQueue.panel != null) && (UiManager.getInstance().mainQueue.panel.isShown()) && (((BasePage)this).waitingMode == 1)))
               {
                 if (SettingsStore.syncEnabled) {
                   ClickDispatcher.getInstance().open(this, commands.getRightItem(), commands.getRightItem());
@@ -80,7 +80,7 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
               // For a BasePage, the two sync settings route and open on the opposite sides from
               // the left-key branch above.
               if ((this instanceof BasePage)) {
-                if (((this instanceof BasePage)) && (UiManager.getInstance().mainQueue.pendingFrames.isVisible()) || ((UiManager.getInstance().mainQueue.activeRequest != null) && (UiManager.getInstance().mainQueue.activeRequest.busy) && (((BasePage)this).waitingMode == 1)))
+                if (((this instanceof BasePage)) && (UiManager.getInstance().mainQueue.panel.isShown()) || ((UiManager.getInstance().mainQueue.panel != null) && (UiManager.getInstance().mainQueue.panel.isShown()) && (((BasePage)this).waitingMode == 1)))
                 {
                   if (!SettingsStore.syncEnabled) {
                     ClickDispatcher.getInstance().open(this, commands.getRightItem(), commands.getRightItem());
@@ -107,12 +107,12 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
               }
             }
           } else {
-            super.handleKeyPress(keyDirection);
+            super.activateKey(keyDirection);
           }
         }
         else if (keyDirection == OFFSET_A) {
           if (SettingsStore.syncEnabled) {
-            if ((!UiManager.getInstance().mainQueue.pendingFrames.isVisible()) && ((UiManager.getInstance().mainQueue.activeRequest == null) || (!UiManager.getInstance().mainQueue.activeRequest.busy))) {
+            if ((!UiManager.getInstance().mainQueue.panel.isShown()) && ((UiManager.getInstance().mainQueue.panel == null) || (!UiManager.getInstance().mainQueue.panel.isShown()))) {
               commands.listener.componentClick(this, 1, 1, OFFSET_A);
             } else {
               // While frames or a request are pending, the key sends command 4 and flushes the
@@ -125,7 +125,7 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
         {
           if (SettingsStore.syncEnabled) {
             commands.listener.componentClick(this, 1, 1, OFFSET_B);
-          } else if ((!UiManager.getInstance().mainQueue.pendingFrames.isVisible()) && ((UiManager.getInstance().mainQueue.activeRequest == null) || (!UiManager.getInstance().mainQueue.activeRequest.busy))) {
+          } else if ((!UiManager.getInstance().mainQueue.panel.isShown()) && ((UiManager.getInstance().mainQueue.panel == null) || (!UiManager.getInstance().mainQueue.panel.isShown()))) {
             commands.listener.componentClick(this, 1, 1, OFFSET_A);
           } else {
             UiManager.getInstance().commandProcessor.processCmd(null, (byte)4, null);
@@ -134,7 +134,7 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
         }
       }
     }
-    else if (((!(this instanceof BasePage)) || (!UiManager.getInstance().mainQueue.pendingFrames.isVisible())) && ((UiManager.getInstance().mainQueue.activeRequest == null) || (!UiManager.getInstance().mainQueue.activeRequest.busy) || (((BasePage)this).waitingMode != 1)))
+    else if (((!(this instanceof BasePage)) || (!UiManager.getInstance().mainQueue.panel.isShown())) && ((UiManager.getInstance().mainQueue.panel == null) || (!UiManager.getInstance().mainQueue.panel.isShown()) || (((BasePage)this).waitingMode != 1)))
     {
       super.activateKey(keyDirection);
     }
@@ -256,10 +256,10 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
 
   protected void openMenuItem(ScreenView view, MenuItem3 item)
   {
-    // The item runs through MenuActions when there is no command bar or when the dispatcher does
+    // The item runs its own action (link or script) when there is no command bar or the dispatcher does
     // not handle it.
-    if ((commands == null) || (!ClickDispatcher.dispatch(item))) {
-      MenuActions.execute(item, view, item);
+    if ((commands == null) || (!ClickDispatcher.handleButton(item))) {
+      item.runAction(item.getHref(), item.clickScript);
     }
   }
   
@@ -280,7 +280,7 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
           }
           // A repaint is requested after every open, whether or not the open changed anything.
           openMenuItem(this, item);
-          UiManager.requestRepaint();
+          LockEventManager.markRepaint();
           break;
         default:
           break;
@@ -311,16 +311,16 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
         WidgetContainer tempScreen0 = (WidgetContainer)((DownloadManager)plan).firstChild.previous;
         tempScreen0.setWidth(ScreenConfig.screenWidth);
         
-        // Example: a measured width of 40 and a SpanItem.width of 20 give spanX = 40*3/2 + 20 =
+        // Example: a measured width of 40 and a smallGap of 20 give spanX = 40*3/2 + 20 =
         // 80. On a 480 screen, statusX is 400. The multiply comes before the divide, so an odd
         // width like 41 gives 61.
-        int tempSpan0 = GraphicsHelper.getTextWidth(paint, Strings.measureText, textSize);
+        int tempSpan0 = GraphicsHelper.getTextWidth(font, Strings.measureText, paint);
         
-        int spanX = tempSpan0 * 3 / 2 + SpanItem.width;
+        int spanX = tempSpan0 * 3 / 2 + ScreenConfig.smallGap;
         int statusX = ScreenConfig.screenWidth - spanX;
         
-        if ((tempScreen0.lastChild instanceof SpanItem)) {
-          SpanItem tempSpan1 = (SpanItem)tempScreen0.lastChild;
+        if ((tempScreen0.lastChild instanceof TextListItem)) {
+          TextListItem tempSpan1 = (TextListItem)tempScreen0.lastChild;
           tempSpan1.setX(statusX);
         }
         // This sits the row directly under the title bar.
@@ -444,7 +444,7 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
         ((SignPage)page).body.setWidth(newWidth);
         ((SignPage)page).body.setHeight(newHeight);
         
-        ((SignPage)page).picker.scheduleHit(newWidth, newHeight);
+        ((SignPage)page).picker.resize(newWidth, newHeight);
       }
       layoutTitle(page);
     }
@@ -464,7 +464,7 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
   private void layoutTwoRows(BasePage page)
   {
     FileBrowser tempPage = (FileBrowser)page;
-    InputItem tempList = tempPage.fileList;
+    CheckBoxGroup tempList = tempPage.fileList;
     int cw = ScreenConfig.screenWidth;
     tempPage.body.setWidth(cw);
     tempList.setWidthValue(cw);
@@ -558,10 +558,10 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
     if (toolBar != null) {
       page.getToolBar().setWidth(ScreenConfig.screenWidth);
       // Placement 1 puts the tool bar at the bottom, directly above the menu bar.
-      if (toolBar.getPlacement() == 1) {
-        toolBar.setY(ScreenConfig.screenHeight - MenuBar.getInstance().getBarHeight());
+      if (toolBar.getPosition() == 1) {
+        toolBar.setY(ScreenConfig.screenHeight - (commands != null ? commands.getHeight() : 0) - toolBar.getHeight());
       }
-      toolBar.layoutItems();
+      toolBar.refreshLayout3();
     }
   }
   
@@ -634,5 +634,70 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
       e.printStackTrace();
       MscLogger.logException(e);
     }
+  }
+
+  /** The items of the options menu the page offers (set by its lists). */
+  public OptionsMenu optionsMenu = new OptionsMenu();
+  /** Touch states the Android views report: page scroll, horizontal tracking, dragging. */
+  public boolean moving, tracking, dragging;
+  /** The carousel being flung, and the component that takes the following touches. */
+  public CarouselView carousel;
+  public BaseComponent2 touchTarget;
+
+  public static class OptionsMenu {
+    public MenuItem3[] items;
+  }
+
+  public void setMoving(boolean moving) {
+    this.moving = moving;
+  }
+
+  public void setTracking(boolean tracking) {
+    this.tracking = tracking;
+  }
+
+  public void setDragging(boolean dragging) {
+    this.dragging = dragging;
+  }
+
+  public void setCarousel(CarouselView carousel) {
+    this.carousel = carousel;
+  }
+
+  public void setTouchTarget(BaseComponent2 target) {
+    touchTarget = target;
+  }
+
+  public void scheduleRepaint(BaseComponent2 component) {
+    LockEventManager.postEventSync(component);
+  }
+
+  /**
+   * Moves focus to the component under the screen point x, y, descending through containers.
+   */
+  public void moveCursor(int x, int y) {
+    WidgetContainer box = this;
+    while (box != null) {
+      BaseComponent2 hit = null;
+      for (BaseComponent2 c = box.firstChild; c != null; c = c.previous) {
+        int cx = c.getScreenX();
+        int cy = c.getScreenY();
+        if (c.isVisible() && x >= cx && y >= cy && x < cx + c.getWidth() && y < cy + c.getHeight()) {
+          hit = c;
+          break;
+        }
+      }
+      if (hit == null) {
+        break;
+      }
+      if (hit.isFocusable() && box.activeChild != hit) {
+        if (box.activeChild != null) {
+          box.activeChild.setActive(false, false);
+        }
+        hit.setActive(true, false);
+      }
+      box = hit instanceof WidgetContainer ? (WidgetContainer) hit : null;
+    }
+    LockEventManager.markRepaint();
   }
 }

@@ -30,7 +30,7 @@ class ScrollAnimationThread extends Thread {
                         point = point.previous;
                     }
                     // Each frame waits four times frameDelay.
-                    Thread.sleep(layer.frameDelay * 4);
+                    Thread.sleep(layer.swipeStep * 4);
                     LockEventManager.flushPending();
                 } else {
                     break;

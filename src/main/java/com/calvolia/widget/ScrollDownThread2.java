@@ -28,7 +28,7 @@ class ScrollDownThread2 extends Thread
          }
          try
          {
-            Thread.sleep(owner.slideDelay);
+            Thread.sleep(owner.swipeStep);
             LockEventManager.flushPending();
          }
          catch (Throwable e)

@@ -85,4 +85,11 @@ public class ScrollLayout extends Paragraph {
     public void setEnabled4(boolean v) {
         enabled4 = v;
     }
+
+    /** Set while the layout's context menu is open. */
+    public boolean menuOpen = false;
+
+    public void setMenuOpen(boolean open) {
+        menuOpen = open;
+    }
 }

@@ -29,7 +29,7 @@ class ScrollUpThread2 extends Thread
          }
          try
          {
-            Thread.sleep(owner.slideDelay);
+            Thread.sleep(owner.swipeStep);
             LockEventManager.flushPending();
          }
          catch (Throwable e)

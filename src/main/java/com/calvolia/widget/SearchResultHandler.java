@@ -22,6 +22,6 @@ class SearchResultHandler extends CheckBoxGroup {
          UiManager.getInstance().updateListenerValues();
       }
 
-      SqliteStore.deleteById(this.owner.dataHandle, message.getId());
+      SqliteStore.deleteById(this.owner.dataHandle, message.getRecordId());
    }
 }

@@ -31,7 +31,7 @@ public class SeekBar2 extends WidgetContainer {
 			button.activeImage = buttonImageDown;
 			button.setHeight(getHeight());
 			button.setWidth(buttonImage.getWidth());
-			addChild(button);
+			appendChild(button);
  		}
 	}
  	private int getScrollOffset() {
@@ -43,8 +43,8 @@ public class SeekBar2 extends WidgetContainer {
  		// on a 200 px track the threshold is 2 px. Any track under 100 px fires on every move. The
  		// event fires before the new value is set.
  		if(Math.abs(position - x)> getTrackLength() * 1 /100) {
- 			if(seekBar.eventAction != null || seekBar.eventTarget != null ) {
- 				fireEvent(seekBar.eventAction, seekBar.eventTarget, true);
+ 			if(seekBar.changeScript != null || seekBar.payload != null ) {
+ 				fireEvent(seekBar.changeScript, seekBar.payload, true);
  			}
  		}
  		MscLogger.log("seekBar","controlLocation"+(position-x));

@@ -36,7 +36,7 @@ public class SeekBar3 extends WidgetContainer implements Bindable
       this.createParts();
       // The track width is the constructor's first argument, and its height is fixed at 20.
       this.createTrack(i);
-      this.widgetName = "seekbar";
+      this.dataSource = "seekbar";
    }
 
    /**
@@ -245,7 +245,7 @@ public class SeekBar3 extends WidgetContainer implements Bindable
       int usableWidth = this.getWidth();
       if (this.track != null)
       {
-         usableWidth = this.getWidth() - this.track.knob.getWidth();
+         usableWidth = this.getWidth() - this.track.button.getWidth();
       }
 
       return usableWidth;
@@ -335,17 +335,17 @@ public class SeekBar3 extends WidgetContainer implements Bindable
       {
          tag.substring(0, tag.length() - 1);
       }
-      if (!(this.tagValue.toString().equals(tag)))
+      if (!(this.tag.toString().equals(tag)))
       {
-         if ((this.changeScript != null) || (this.changeListener != null))
+         if ((this.changeScript != null) || (this.payload != null))
          {
-            this.fireChange(this.changeScript, this.changeListener, true);
+            this.fireEvent(this.changeScript, this.payload, true);
          }
          flag = 0;
       }
 
       this.setTag(tag);
-      this.parseValue(this.tagValue.toString());
+      this.parseValue(this.tag.toString());
       return flag;
    }
 
@@ -461,7 +461,7 @@ public class SeekBar3 extends WidgetContainer implements Bindable
             this.showRight);
       // Repositions the thumb for the new width. tagValue must hold a plain integer, as setTag
       // stores it.
-      this.parseValue(this.tagValue.toString());
+      this.parseValue(this.tag.toString());
 
       MscLogger.log("seekBar", "reLayout:高" + this.getHeight() + "reLayout:宽"
             + this.getWidth());
@@ -483,5 +483,10 @@ public class SeekBar3 extends WidgetContainer implements Bindable
       {
          this.thumbX -= this.thumb.getWidth() / 2;
       }
+   }
+
+   public String getDisplayText()
+   {
+      return this.tag == null ? null : this.tag.toString();
    }
 }

@@ -79,8 +79,8 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
       this.initMargins();
       super.setHeight(titleHeight);
       this.listView = new ImageItem(this, 0, this);
-      ((CalendarDayCell)this.listView.content).lastFocus = this;
-      CalendarDayCell list = (CalendarDayCell)this.listView.content;
+      ((CalendarDayCell)this.listView.body).lastFocus = this;
+      CalendarDayCell list = (CalendarDayCell)this.listView.body;
       list.setWrapping(false);
       list.setVisibleCount(ScreenConfig.availableHeight / ScreenConfig.contentWidth);
       this.listView.autoLayout = false;
@@ -103,8 +103,8 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
       super.setHeight(titleHeight);
       super.setWidth(width);
       this.listView = new FileItem(this, width, this);
-      ((CalendarDayCell)this.listView.content).lastFocus = this;
-      ((CalendarDayCell)this.listView.content).setVisibleCount(ScreenConfig.availableHeight / ScreenConfig.contentWidth);
+      ((CalendarDayCell)this.listView.body).lastFocus = this;
+      ((CalendarDayCell)this.listView.body).setVisibleCount(ScreenConfig.availableHeight / ScreenConfig.contentWidth);
       this.listView.autoLayout = false;
       this.setClickListener(this);
       this.dataSource = "select";
@@ -134,11 +134,11 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
    }
 
    @Override
-   public void setItemCount(int count) {
+   public void setChildIndex(int count) {
       // A count of 0 clears the list, the text and the value; a count at or above the current size
       // changes nothing.
-      if (this.listView != null && this.listView.content != null) {
-         CalendarDayCell list = (CalendarDayCell)this.listView.content;
+      if (this.listView != null && this.listView.body != null) {
+         CalendarDayCell list = (CalendarDayCell)this.listView.body;
          if (count == 0) {
             list.reset();
             this.setDisplayText("");
@@ -170,12 +170,12 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
     * Returns -1 when there is no list view, otherwise 0, even when the content is missing and
     * nothing is inserted.
     */
-   public byte attachOption(MenuItem3 option, boolean silent) {
+   public byte removeOption(MenuItem3 option, boolean silent) {
       byte result;
       if (this.listView == null) {
          result = -1;
       } else {
-         if (this.listView.content != null) {
+         if (this.listView.body != null) {
             if (this.listView.dirty3) {
                PopupManager.hide(this.listView);
                LockEventManager.markRepaint();
@@ -189,12 +189,12 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
                }
             }
 
-            CalendarDayCell list = (CalendarDayCell)this.listView.content;
-            list.insertItem(option, false, false);
+            CalendarDayCell list = (CalendarDayCell)this.listView.body;
+            list.removeItem(option, false, false);
             // When not silent and the option is checked, the first entry, not the inserted one,
             // becomes the shown selection; an empty list clears text and value.
             if (!silent) {
-               MenuItem3 first = (MenuItem3)this.listView.content.firstChild;
+               MenuItem3 first = (MenuItem3)this.listView.body.firstChild;
                if (option.isChecked()) {
                   if (first != null) {
                      this.setDisplayText(first.getText());
@@ -220,11 +220,11 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
    }
 
    @Override
-   public void setItem(int position, Object object) {
+   public void setProperty(int position, Object object) {
       if (object instanceof MenuItem3) {
          MenuItem3 option = (MenuItem3)object;
-         if (this.listView != null && this.listView.content != null) {
-            CalendarDayCell list = (CalendarDayCell)this.listView.content;
+         if (this.listView != null && this.listView.body != null) {
+            CalendarDayCell list = (CalendarDayCell)this.listView.body;
             int current = 0;
 
             // Splices option in place of the entry at position; when position lies past the end,
@@ -276,7 +276,7 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
             this.setDisplayText(option.getText());
             this.setTag(option.getValue());
             this.selected = option;
-         } else if (this.listView.content.firstChild != null && this.listView.content.firstChild == this.listView.content.lastChild) {
+         } else if (this.listView.body.firstChild != null && this.listView.body.firstChild == this.listView.body.lastChild) {
             this.setDisplayText(option.getText());
             this.setTag(option.getValue());
          }
@@ -335,7 +335,7 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
     */
    protected void markSelected(MenuItem3 option) {
       if (option != null) {
-         for(BaseComponent2 item = this.listView.content.firstChild; item != null; item = item.previous) {
+         for(BaseComponent2 item = this.listView.body.firstChild; item != null; item = item.previous) {
             ((MenuItem3)item).setSelected(false);
          }
 
@@ -360,8 +360,8 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
       String previous = this.inputText;
       if (action == 3) {
          this.setText(text);
-         if (previous != null && !previous.equals(text) && (this.changeListener != null || this.changeArg != null)) {
-            this.notifyChange(this.changeListener, this.changeArg, true);
+         if (previous != null && !previous.equals(text) && (this.changeScript != null || this.payload != null)) {
+            this.notifyChange(this.changeScript, this.payload, true);
          }
       } else if (action == 2) {
          this.selectByValue(text);
@@ -371,8 +371,8 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
 
    @Override
    public void onDeselected(boolean focused) {
-      if (this.blurListener != null || this.blurArg != null) {
-         this.notifyChange(this.blurListener, this.blurArg);
+      if (this.blurScript != null || this.secondaryPayload != null) {
+         this.notifyChange(this.blurScript, this.secondaryPayload);
       }
 
       LockEventManager.markRepaint();
@@ -382,8 +382,8 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
    public boolean filterEvent(boolean handled, Page page) {
       // The handled flag is threaded through every option in list order, so each option sees the
       // result of the ones before it.
-      for(BaseComponent2 item = this.listView.content.firstChild; item != null; item = item.previous) {
-         handled = ((MenuItem3)item).handleEvent(handled, null);
+      for(BaseComponent2 item = this.listView.body.firstChild; item != null; item = item.previous) {
+         handled = ((MenuItem3)item).filterEvent(handled, null);
       }
 
       return handled;
@@ -427,7 +427,7 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
             }
 
             this.selected = option;
-         } else if (this.listView.content.firstChild != null && this.listView.content.firstChild == this.listView.content.lastChild) {
+         } else if (this.listView.body.firstChild != null && this.listView.body.firstChild == this.listView.body.lastChild) {
             this.setDisplayText(option.getText());
             this.setTag(option.getValue());
          }
@@ -602,7 +602,7 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
    @Override
    public void setWidth(int width) {
       super.setWidth(width);
-      if (this.listView != null && this.listView.content.width < this.width) {
+      if (this.listView != null && this.listView.body.width < this.width) {
       }
 
       // The shown line depends on the width, so the text is re-wrapped after every width change.
@@ -628,10 +628,10 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
    }
 
    public void setItemHeight(int size) {
-      if (this.listView != null && this.listView.content != null && this.listView.content instanceof CalendarDayCell) {
-         CalendarDayCell list = (CalendarDayCell)this.listView.content;
+      if (this.listView != null && this.listView.body != null && this.listView.body instanceof CalendarDayCell) {
+         CalendarDayCell list = (CalendarDayCell)this.listView.body;
          list.setWidth(size);
-         ScreenPanel.applyWidth(list, size);
+         ScreenPanel.applyColumnWidth(list, size);
       }
 
    }
@@ -714,8 +714,8 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
       if (this.pendingItem != null && !this.pendingItem.equals(this.selected)) {
          this.setTag(this.pendingItem.caption);
          this.selected = this.pendingItem;
-         if (this.changeListener != null || this.changeArg != null) {
-            this.notifyChange(this.changeListener, this.changeArg);
+         if (this.changeScript != null || this.payload != null) {
+            this.notifyChange(this.changeScript, this.payload);
          }
       }
 
@@ -774,8 +774,8 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
     */
    public int selectByText(String text) {
       boolean found = false;
-      if (this.listView != null && this.listView.content != null) {
-         for(MenuItem3 option = (MenuItem3)((CalendarDayCell)this.listView.content).firstChild; option != null; option = (MenuItem3)option.previous) {
+      if (this.listView != null && this.listView.body != null) {
+         for(MenuItem3 option = (MenuItem3)((CalendarDayCell)this.listView.body).firstChild; option != null; option = (MenuItem3)option.previous) {
             if (option != null && text.equals(option.caption)) {
                if (this.selected != null && !this.selected.equals(option)) {
                   this.selected.setSelected(false);
@@ -784,7 +784,7 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
                }
 
                this.setTag(option.caption);
-               this.setDisplayText(option.key);
+               this.setDisplayText(option.getCaption());
                found = true;
                break;
             }
@@ -821,9 +821,9 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
    public void selectByValue(String key) {
       boolean found = false;
 
-      for(BaseComponent2 item = this.listView.content.firstChild; item != null; item = item.previous) {
+      for(BaseComponent2 item = this.listView.body.firstChild; item != null; item = item.previous) {
          MenuItem3 option = (MenuItem3)item;
-         if (key != null && key.equals(option.key)) {
+         if (key != null && key.equals(option.getCaption())) {
             this.markSelected(option);
             this.setTag(option.caption);
             this.setDisplayText(option.getText());
@@ -855,10 +855,10 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
     * whether it matched or not.
     */
    public void setSelectedValue(String key) {
-      if (this.listView != null && this.listView.content != null) {
-         for(MenuItem3 option = (MenuItem3)((CalendarDayCell)this.listView.content).firstChild; option != null; option = (MenuItem3)option.previous) {
+      if (this.listView != null && this.listView.body != null) {
+         for(MenuItem3 option = (MenuItem3)((CalendarDayCell)this.listView.body).firstChild; option != null; option = (MenuItem3)option.previous) {
             if (option != null) {
-               if (key.equals(option.key)) {
+               if (key.equals(option.getCaption())) {
                   option.setSelected(true);
                   this.selected = option;
                } else {
@@ -884,21 +884,21 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
       InputElement[] buttons = new InputElement[]{this.popup.applyButton, this.popup.confirmButton};
       this.popup.setButtons(buttons);
       this.popup.show(true, false);
-      ((CalendarDayCell)this.listView.content).setWidth(this.popup.listBox.specWidth);
-      ((CalendarDayCell)this.listView.content).isHeadOverscroll();
+      ((CalendarDayCell)this.listView.body).setWidth(this.popup.listBox.specWidth);
+      ((CalendarDayCell)this.listView.body).isHeadOverscroll();
       MenuItem3 lastOption = null;
 
       // Each option's key is pre-wrapped to one line fitting its width minus
       // MenuItem3.screenWidth.
-      for(BaseComponent2 item = this.listView.content.firstChild; item != null; item = item.previous) {
+      for(BaseComponent2 item = this.listView.body.firstChild; item != null; item = item.previous) {
          if (item instanceof MenuItem3) {
             lastOption = (MenuItem3)item;
             int textWidth = lastOption.getWidth() - MenuItem3.screenWidth;
-            lastOption.wrappedText = TextWrapper.create().firstLine(lastOption.key, textWidth, font, false, this.paint);
+            lastOption.displayText = TextWrapper.create().firstLine(lastOption.getCaption(), textWidth, font, false, this.paint);
          }
       }
 
-      this.popup.setChildren(new StyledView[]{this.listView.content});
+      this.popup.setChildren(new StyledView[]{this.listView.body});
       if (this.selected != null) {
          int itemY = this.selected.getY();
          int itemHeight = this.selected.getHeight();
@@ -917,9 +917,9 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
 
    public void showNativeList() {
       // items is sized by itemCount; slots stay null for children that are not MenuItem3.
-      this.items = new String[((CalendarDayCell)this.listView.content).itemCount];
+      this.items = new String[((CalendarDayCell)this.listView.body).itemCount];
       String title = Strings.selectionTitle;
-      BaseComponent2 item = this.listView.content.firstChild;
+      BaseComponent2 item = this.listView.body.firstChild;
       int count = 0;
       int selectedIndex = -1;
 
@@ -960,7 +960,6 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
       return this.inputText;
    }
 
-   @Override
    public void reset() {
    }
 
@@ -982,8 +981,8 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
             this.pressCount = 1;
          }
 
-         if (this.focusListener != null || this.focusArg != null) {
-            this.notifyChange(this.focusListener, this.focusArg);
+         if (this.focusScript != null || this.tertiaryPayload != null) {
+            this.notifyChange(this.focusScript, this.tertiaryPayload);
          }
 
          LockEventManager.markRepaint();
@@ -1028,5 +1027,11 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
       option.setHeight(Assets.getItemMetrics().getHeight());
       this.listView.addChild(option, false);
       option.setClickListener(this);
+   }
+
+   /** The name the form sends the value under. */
+   @Override
+   public String getDisplayText() {
+      return this.getName();
    }
 }

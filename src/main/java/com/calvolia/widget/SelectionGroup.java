@@ -27,7 +27,7 @@ public class SelectionGroup implements ComponentClickListener{
 		if(item instanceof InputElement){
 			((InputElement)item).setClickListener(this);
 		}else if(item instanceof ToggleInput){
-			((ToggleInput)item).bindGroup(this);
+			((ToggleInput)item).setListener(this);
 			((ToggleInput) item).group=this;
 		}
 	}

@@ -42,10 +42,10 @@ class SelectionHandler implements BackProcessor {
          if(((MenuItem3)temp).depth==index.intValue()){
            owner.setValue(owner.items[index.intValue()]);
            owner.setValue(((MenuItem3)temp).getValue());
-           ((MenuItem3)temp).setData(true);
+           ((MenuItem3)temp).setChecked(true);
            owner.pendingItem = (MenuItem3)temp;
          }else{
-           ((MenuItem3)temp).setData(false);
+           ((MenuItem3)temp).setChecked(false);
          }
          temp=temp.previous;
        }

@@ -24,8 +24,8 @@ public class SignPage extends BasePage implements ComponentClickListener
       this.cancelButton = null;
 
       this.panel.titleBar = this.titleBar;
-      this.commands.titleBar = this.titleBar;
-      this.commands.titleBar.menuEnabled = true;
+      this.commands.label = this.titleBar;
+      this.commands.label.rightVisible = true;
       this.callback = callback;
       int width;
       int heigth;
@@ -75,23 +75,23 @@ public class SignPage extends BasePage implements ComponentClickListener
       this.confirmButton = new MenuItem3();
       this.confirmButton.acceptValue(Strings.CONFIRM_TEXT);
       this.confirmButton.setClickListener(this);
-      this.confirmButton.setAlignment((byte) 4);
+      this.confirmButton.setMode((byte) 4);
 
       this.cancelButton = new MenuItem3();
       this.cancelButton.acceptValue(Strings.CANCEL_TEXT);
       this.cancelButton.setClickListener(this);
-      this.cancelButton.setAlignment((byte) 4);
+      this.cancelButton.setMode((byte) 4);
       // Cancel is added before confirm, which fixes their order among the commands.
-      this.screen.addCommand(this.cancelButton, true);
+      this.screen.addItem(this.cancelButton, true);
 
-      this.screen.addCommand(this.confirmButton, true);
+      this.screen.addItem(this.confirmButton, true);
       final MenuItem3 all = new MenuItem3();
       all.acceptValue(Strings.MENU_TEXT);
       all.expanded = true;
-      this.commands.titleBar.menuButton = all;
-      this.commands.addItem(all);
-      this.commands.setTitle(Strings.COMMANDS_TITLE);
-      this.commands.titleBar.setMenuIcon(Assets.getSkin().getMenuIcon());
+      this.commands.label.target = all;
+      this.commands.updateLeftItem(all);
+      this.commands.acceptValue(Strings.COMMANDS_TITLE);
+      this.commands.label.setRightIcon(Assets.getSkin().getMenuIcon());
       this.addClickListener((ComponentClickListener) this);
       // 标题栏位于底部时最后加入
       if (this.titleBar.getPosition() == 1)
@@ -100,7 +100,7 @@ public class SignPage extends BasePage implements ComponentClickListener
       }
       this.add(this.commands);
       this.commands.setEnabled(false);
-      this.commands.layoutItems();
+      this.commands.refreshItems();
       this.titleBar.acceptValue(this.panel.getTitle());
       // Shown only after all children and commands are in place.
       LayoutManager.getInstance().createViewFor(this);
@@ -131,7 +131,7 @@ public class SignPage extends BasePage implements ComponentClickListener
       {
          UiManager.getInstance().pageQueue.attach(this);
          UiManager.getInstance().pageQueue.setOwner(this);
-         UiManager.getInstance().pageQueue.showMessage(MessageBox.STATUS_CONFIRM,
+         UiManager.getInstance().pageQueue.showMessage(MessageBox.title,
                Strings.UPLOADING_PICTURE_TEXT, null);
       }
       else

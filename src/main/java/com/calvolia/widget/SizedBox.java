@@ -24,7 +24,7 @@ public class SizedBox extends BaseComponent2 {
         style = Constants.lineColor;
         setHeight(size);
         offsetX = 0;
-        setVisibleFlag(false);
+        setVisible(false);
     }
 
     @Override

@@ -71,7 +71,7 @@ class SlideOutThread extends Thread
                      if (screen.selectedItem.previous.getY() <= lastPickItemX)
                      {
                         screen.selectedItem.previous.setY(lastPickItemX);
-                        screen.removeItem(screen.selectedItem);
+                        screen.removeChild(screen.selectedItem);
                         screen.selectedItem = null;
                         Navigator.relayout((Page) UiManager
                               .getCurrentFrame());
@@ -81,7 +81,7 @@ class SlideOutThread extends Thread
                   }
                   else if (screen.selectedItem.getY() <= lastPickItemX - setp)
                   {
-                     screen.removeItem(screen.selectedItem);
+                     screen.removeChild(screen.selectedItem);
                      screen.selectedItem = null;
                      Navigator.relayout((Page) UiManager
                            .getCurrentFrame());

@@ -366,4 +366,9 @@ public class Slider extends BaseComponent2 {
 		}
 	}
 	
+
+	/** The offset of content of the given length (horizontal tables pass their width). */
+	public void setOffset(int offset, int contentLength) {
+		computeOffset(offset, contentLength);
+	}
 }

@@ -11,6 +11,8 @@ public class SlidingLabel extends Paragraph {
     private String direction = "left";
     public int slideGap=20;
     public int offsetX=0,offsetY=0;
+    /** The horizontal period is the full width (borders and padding included), not the inner width. */
+    public boolean useFullWidth = false;
     public SlidingLabel(int width, int height) {
     	super(width, height);
         // Sliding is off until it is enabled, so paintOverlay draws a single copy.
@@ -25,9 +27,9 @@ public class SlidingLabel extends Paragraph {
         step = s;
     }
     @Override
-    public void onSizeChanged(int c)
+    public void onWidthHint(int c)
     {
-    	super.onSizeChanged(c);
+    	super.onWidthHint(c);
     	// Offsets depend on the size, so they are recomputed on every size change.
     	describe();
     }
@@ -35,7 +37,7 @@ public class SlidingLabel extends Paragraph {
      * Overrides reset with no action, so the base behaviour does not run.
      */
     @Override
-    public void onReset()
+    public void reset()
     {
     	
     }
@@ -65,7 +67,7 @@ public class SlidingLabel extends Paragraph {
         return super.filterEvent(hasEvent, WaitingPage);
     }
     @Override
-    public boolean[] getFlags(int dx, int dy) {
+    public boolean[] checkTouchMove(int dx, int dy) {
     	return new boolean[2];
     }
     public boolean isSlideEnabled()
@@ -141,7 +143,7 @@ public class SlidingLabel extends Paragraph {
         }
     }
 	@Override
-	protected boolean[] computeFlags(int dx, int dy) {
+	protected boolean[] dispatchTouch(int dx, int dy) {
 		return new boolean[2];
 	}
 	public void describe() {

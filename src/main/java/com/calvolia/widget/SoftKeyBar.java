@@ -141,7 +141,7 @@ public class SoftKeyBar extends BaseComponent2 implements ComponentClickListener
 		int waitingMode = 0;
 		if (parent2 instanceof BasePage)
 			waitingMode = ((BasePage) parent2).waitingMode;
-		if (UiManager.getInstance().mainQueue.editor.isEditing() || (UiManager.getInstance().mainQueue.inputPanel != null && UiManager.getInstance().mainQueue.inputPanel.visible && waitingMode == 1)) {
+		if (UiManager.getInstance().mainQueue.isEditing() || (UiManager.getInstance().mainQueue.dialogWindow != null && UiManager.getInstance().mainQueue.dialogWindow.inputVisible && waitingMode == 1)) {
 			editorFocused = true;
 		}
 		// Left zone. Touching it calls highlightRight, which sets leftPressed. With an editor
@@ -232,30 +232,30 @@ public class SoftKeyBar extends BaseComponent2 implements ComponentClickListener
 				rightScrollX = 0;
 				this.rightScrollY = 0;
 				rightText = TextWrapper.create().firstLine(rightText,
-						buttonWidth, font, false, fontStyle);
+						buttonWidth, font, false, paint);
 
-				int rightWidth = GraphicsHelper.getTextWidth(font, rightText, fontStyle);
+				int rightWidth = GraphicsHelper.getTextWidth(font, rightText, paint);
 				rightTextOffset = (buttonWidth - rightWidth) / 2;
 			} else {
 				leftText = TextWrapper.create().firstLine(leftText, buttonWidth, font,
-						false, fontStyle);
+						false, paint);
 	
-				int leftWidth = GraphicsHelper.getTextWidth(font, leftText, fontStyle);
+				int leftWidth = GraphicsHelper.getTextWidth(font, leftText, paint);
 				int w = ScreenConfig.screenWidth - buttonWidth;
 				leftTextOffset = (buttonWidth - leftWidth) / 2 + w;
 			}
 		}else {
 			if (textCenter) {
 				rightText = TextWrapper.create().firstLine(rightText, buttonWidth, font,
-						false, fontStyle);
-				int rightWidth = GraphicsHelper.getTextWidth(font, rightText, fontStyle);
+						false, paint);
+				int rightWidth = GraphicsHelper.getTextWidth(font, rightText, paint);
 				int w = ScreenConfig.screenWidth;
 				rightTextOffset = (buttonWidth - rightWidth) / 2 + w - buttonWidth;
 			} else {
 				leftText = TextWrapper.create().firstLine(leftText, buttonWidth, font,
-						false, fontStyle);
+						false, paint);
 	
-				int leftWidth = GraphicsHelper.getTextWidth(font, leftText, fontStyle);
+				int leftWidth = GraphicsHelper.getTextWidth(font, leftText, paint);
 				leftTextOffset = (buttonWidth - leftWidth) / 2;
 			}
 		}
@@ -374,34 +374,34 @@ public class SoftKeyBar extends BaseComponent2 implements ComponentClickListener
 				this.rightScrollY = 0;
 				try {
 					rightText = TextWrapper.create().firstLine(rightText,
-							buttonWidth, font, false, fontStyle);
+							buttonWidth, font, false, paint);
 				} catch (Exception corePlusE) {
 					corePlusE.printStackTrace();
 				}
 	
-				rightWidth = GraphicsHelper.getTextWidth(font, rightText, fontStyle);
+				rightWidth = GraphicsHelper.getTextWidth(font, rightText, paint);
 				rightTextOffset = (buttonWidth - rightWidth) / 2;
 			} else { 
 				leftText = TextWrapper.create().firstLine(leftText, buttonWidth, font,
-						false, fontStyle);
+						false, paint);
 	
-				rightWidth = GraphicsHelper.getTextWidth(font, leftText, fontStyle);
+				rightWidth = GraphicsHelper.getTextWidth(font, leftText, paint);
 				int w = ScreenConfig.screenWidth - buttonWidth;
 				leftTextOffset = w + (buttonWidth - rightWidth) / 2;
 			}
 		} else {
 			if (isRight) {
 				rightText = TextWrapper.create().firstLine(rightText, buttonWidth, font,
-						false, fontStyle);
+						false, paint);
 	
-				int rightWidth = GraphicsHelper.getTextWidth(font, rightText, fontStyle);
+				int rightWidth = GraphicsHelper.getTextWidth(font, rightText, paint);
 				int w = ScreenConfig.screenWidth;
 				rightTextOffset = (buttonWidth - rightWidth) / 2 + w - buttonWidth;
 			} else {
 				leftText = TextWrapper.create().firstLine(leftText, buttonWidth, font,
-						false, fontStyle);
+						false, paint);
 		
-				int leftWidth = GraphicsHelper.getTextWidth(font, leftText, fontStyle);
+				int leftWidth = GraphicsHelper.getTextWidth(font, leftText, paint);
 		
 				leftTextOffset = (buttonWidth - leftWidth) / 2;
 			}
@@ -452,7 +452,7 @@ public class SoftKeyBar extends BaseComponent2 implements ComponentClickListener
 						&& children[i] != FrameManager.getInstance().infoCommand
 						&& (children[i] != FrameManager.getInstance().closeCommand || FrameManager.logEnabled)) 
 				{
-					((ScreenView) parent2).screen.setCommand(children[i], false);
+					((ScreenView) parent2).screen.addItem(children[i], false);
 				}
 			}
 
@@ -462,7 +462,7 @@ public class SoftKeyBar extends BaseComponent2 implements ComponentClickListener
 	public void removeItems() {
 		if (items != null) {
 			for (int i = 0; i < items.length; i++) {
-				( (ScreenView) parent2).screen.setCommand(items[i], false);
+				( (ScreenView) parent2).screen.body.removeChild(items[i]);
 			}
 		}
 	}
@@ -517,6 +517,26 @@ public class SoftKeyBar extends BaseComponent2 implements ComponentClickListener
 	boolean touchActive = false; 
 
 	public MenuItem3[] items = null;
+
+	/** Command a page keeps while its work is pending; FileBrowser drops it when it finishes. */
+	public MenuItem3 pendingCommand = null;
+
+	/** Releases a held key: both key areas return to their normal look and no press is pending. */
+	public void reset() {
+		leftNormalTop = rightNormalTop = Constants.NORMAL_TOP;
+		leftNormalLeft = rightNormalLeft = Constants.NORMAL_LEFT;
+		leftNormalWidth = rightNormalWidth = Constants.NORMAL_WIDTH;
+		leftNormalHeight = rightNormalHeight = Constants.NORMAL_HEIGHT;
+		leftPressed = false;
+		rightPressed = false;
+		touchActive = false;
+	}
+
+	/** Drops the menu commands and takes them off the screen panel. */
+	public void clearCommands() {
+		children = null;
+		refreshItems();
+	}
 
 	public String getRightText() {
 		return rightText;

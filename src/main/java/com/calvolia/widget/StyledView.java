@@ -1122,6 +1122,14 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 	public String pressHref;
 	public String pressScript;
 	public String linkTarget = "_self";
+	/** Text settings of a text sink (PlatformTextSink): style, colour, font family, anchor name. */
+	public Object objectSetting = com.calvolia.adapter.ui.GraphicsHelper.createTextStyle(0, 0, 8);
+	public int intSetting = -1;
+	public String name2 = null;
+	/** Text style of a text control, and the font family it was given. */
+	public Object textStyle = com.calvolia.adapter.ui.GraphicsHelper.createTextStyle(0, 0, 8);
+	public String fontName = null;
+	public String anchor = null;
 	/** The text style this view draws its text with. */
 	public Object canvas = com.calvolia.adapter.ui.GraphicsHelper.createTextStyle(0, 0, 8);
 	public Object payload;
@@ -1237,6 +1245,11 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 		} else {
 			box.insertChild(at, self, true, true);
 		}
+	}
+
+	/** Applies the page's stylesheets and this view's own style again. */
+	public void loadStyle(BasePage page) {
+		attachStyle(page, styleText);
 	}
 
 	public void setBinding(UIElement element) {

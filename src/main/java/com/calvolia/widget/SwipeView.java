@@ -42,7 +42,7 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 	public int[] snapOffsets;
 	public boolean snapToPage;
 	public boolean snapping;
-	private boolean scrollEnabled;
+	public boolean scrollEnabled;
 	private boolean dragEnabled;
 	public int pageIndex;
 	public final int forwardDir;

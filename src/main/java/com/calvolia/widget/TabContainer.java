@@ -217,7 +217,7 @@ public class TabContainer extends WidgetContainer {
 		} else if (i == -4) {
 			isNestedScroll();
 		} else if (i == -5) {
-			((TabItem) getTabs().elementAt(pageIndex)).performAction(0, 0, 0);
+			switchTab((TabItem) getTabs().elementAt(pageIndex), false, true, true);
 		}
 	}
 
@@ -244,7 +244,7 @@ public class TabContainer extends WidgetContainer {
 						heightIsPercent = false;
 					}
 				} else {
-					BaseManager.applyWidth(s, this);
+					HtmlBuilder.applyWidth(s, this);
 				}
 			}
 
@@ -257,7 +257,7 @@ public class TabContainer extends WidgetContainer {
 		super.onAttached(renderContext);
 		// The default bottom background applies only when no fill, border or background was set by
 		// styles.
-		if (!isTopPosition() && fillColor == -1 && borderColor == -1 && normalBackground == null) {
+		if (!isTopPosition() && bgColor == -1 && borderTopColor == -1 && normalBackground == null) {
 			normalBackground = PageLoader.load(tabBottomImage.getDisplayUrl());
 		}
 	}
@@ -312,7 +312,7 @@ public class TabContainer extends WidgetContainer {
 			tabitem.applyStyle(tabitem.styleText);
 			tabitem.onAttached((BasePage) obj);
 		} else {
-			tabitem.applyLayout((BasePage) obj);
+			tabitem.initStyle((BasePage) obj);
 		}
 	}
 
@@ -417,7 +417,7 @@ public class TabContainer extends WidgetContainer {
 			pageIndex = tabCount - 1;
 		} else {
 			((TabItem) getTabs().elementAt(pageIndex - 1)).onDeselected(false);
-			((TabItem) getTabs().elementAt(pageIndex)).setFocused(false);
+			((TabItem) getTabs().elementAt(pageIndex)).setFocused(true, false);
 			updateScrollPosition();
 		}
 		return true;
@@ -430,7 +430,7 @@ public class TabContainer extends WidgetContainer {
 			pageIndex = 0;
 		} else {
 			((TabItem) getTabs().elementAt(pageIndex + 1)).onDeselected(false);
-			((TabItem) getTabs().elementAt(pageIndex)).setFocused(false);
+			((TabItem) getTabs().elementAt(pageIndex)).setFocused(true, false);
 			updateScrollPosition();
 		}
 		return true;
@@ -449,7 +449,7 @@ public class TabContainer extends WidgetContainer {
 			int l = vector.size();
 			for (int i1 = 0; i1 < l; i1++) {
 				TabItem tabitem = (TabItem) vector.get(i1);
-				if (BaseManager.isInBounds(i + getScrollOffset(), j, tabitem) && BaseManager.isInBounds(lastPointerX + getScrollOffset(), lastPointerY, tabitem)) {
+				if (HtmlBuilder.isInBounds(i + getScrollOffset(), j, tabitem) && HtmlBuilder.isInBounds(lastPointerX + getScrollOffset(), lastPointerY, tabitem)) {
 					if (currentTab != tabitem) {
 						// Only the first tab hit is handled.
 						currentTab.disable();
@@ -539,7 +539,7 @@ public class TabContainer extends WidgetContainer {
 		applyLayout((BasePage) obj);
 
 		for (int i = 0; i < entries.size(); i++) {
-			((TabItem) entries.elementAt(i)).applyLayout((BasePage) obj);
+			((TabItem) entries.elementAt(i)).initStyle((BasePage) obj);
 		}
 
 		Vector vector = getPageTabs();
@@ -574,37 +574,37 @@ public class TabContainer extends WidgetContainer {
 		if (isTopPosition()) {
 			theme = Theme.tabTheme;
 			borderSize = borderWidth;
-			setBorderSize(borderSize);
+			setBorderWidth(borderSize);
 			customColor = selectedColor;
-			setBottomOffset(-borderSize);
+			setMarginBottom(-borderSize);
 			normalBackground = null;
 			// At top position buttons are built only when labels are set; the bottom style always
 			// builds both from the corner images.
 			if (topLabel != null) {
 				leftButton = new ActionItem();
-				leftButton.setMarginX(topLabelY);
-				leftButton.setMarginY(topLabelHeight);
-				leftButton.setText(topLabel);
+				leftButton.setMarginLeft(topLabelY);
+				leftButton.setMarginTop(topLabelHeight);
+				leftButton.acceptValue(topLabel);
 			}
 			if (bottomLabel != null) {
 				rightButton = new ActionItem();
-				rightButton.setMarginX(bottomLabelX);
-				rightButton.setMarginY(bottomLabelY);
-				rightButton.setText(bottomLabel);
+				rightButton.setMarginLeft(bottomLabelX);
+				rightButton.setMarginTop(bottomLabelY);
+				rightButton.acceptValue(bottomLabel);
 			}
 		} else {
 			leftButton = new ActionItem();
-			leftButton.setMarginX(leftButtonX);
-			leftButton.setMarginY(leftButtonY);
-			leftButton.setIcon(tabBottomLeftImage.getDisplayUrl(), false);
+			leftButton.setMarginLeft(leftButtonX);
+			leftButton.setMarginTop(leftButtonY);
+			leftButton.loadPage(tabBottomLeftImage.getDisplayUrl(), false);
 			rightButton = new ActionItem();
-			rightButton.setMarginX(rightButtonX);
-			rightButton.setMarginY(rightButtonY);
-			rightButton.setIcon(tabBottomRightImage.getDisplayUrl(), false);
+			rightButton.setMarginLeft(rightButtonX);
+			rightButton.setMarginTop(rightButtonY);
+			rightButton.loadPage(tabBottomRightImage.getDisplayUrl(), false);
 			theme = Theme.tabTheme;
-			setBorderSize(buttonOffset);
-			setBottomOffset(buttonOffset);
-			setMarginX(separatorWidth);
+			setBorderWidth(buttonOffset);
+			setMarginBottom(buttonOffset);
+			setMarginLeft(separatorWidth); setMarginRight(separatorWidth);
 			if (normalBackground == null) {
 				normalBackground = PageLoader.load(tabBottomImage.getDisplayUrl());
 			}
@@ -623,7 +623,7 @@ public class TabContainer extends WidgetContainer {
 		Vector vector = getPageTabs();
 		if (vector != null && i != vector.size()) {
 			while (i < vector.size()) {
-				BaseComponent2 vline = (BaseComponent2) vector.get(i);
+				Paragraph vline = (Paragraph) vector.get(i);
 				vline.borderColor = tabColor;
 				vline.textColor = tabColor;
 				vline.fillColor = tabColor;
@@ -641,7 +641,7 @@ public class TabContainer extends WidgetContainer {
 			int l = vector.size();
 			for (int i1 = 0; i1 < l; i1++) {
 				TabItem tabitem = (TabItem) vector.get(i1);
-				if (BaseManager.isInBounds(i + getScrollOffset(), j, tabitem) && BaseManager.isInBounds(lastPointerX + getScrollOffset(), lastPointerY, tabitem)) {
+				if (HtmlBuilder.isInBounds(i + getScrollOffset(), j, tabitem) && HtmlBuilder.isInBounds(lastPointerX + getScrollOffset(), lastPointerY, tabitem)) {
 					tabitem.disable();
 					// selectedIndex here counts only enabled tabs, while selectTab indexes all
 					// entries.
@@ -656,7 +656,7 @@ public class TabContainer extends WidgetContainer {
 	}
 
 	public void setScrollEnabled(boolean flag) {
-		scroller.scrollable = flag;
+		scroller.setScrollEnabled(flag);
 	}
 
 	@Override
@@ -682,12 +682,12 @@ public class TabContainer extends WidgetContainer {
 		if (i > 0 && leftButton != null) {
 			leftButton.setXWithOffset(i);
 			leftButton.setYWithOffset((getHeight() - leftButton.getOuterHeight()) / 2);
-			leftButton.setData(obj);
+			leftButton.paintContent(obj);
 		}
 		if (i < scroller.maxHeight - scroller.getInnerWidth() && rightButton != null) {
 			rightButton.setXWithOffset(i + getWidth() - rightButton.getOuterWidth());
 			rightButton.setYWithOffset((getHeight() - rightButton.getOuterHeight()) / 2);
-			rightButton.setData(obj);
+			rightButton.paintContent(obj);
 		}
 	}
 
@@ -699,13 +699,13 @@ public class TabContainer extends WidgetContainer {
 	public void setWidthValue(int i) {
 		// A percentage width is resolved against the parent.
 		if (widthPercent != -1.0F) {
-			i = BaseManager.parseLength(parent, (new StringBuilder()).append(widthPercent).append("%").toString(), i);
+			i = HtmlBuilder.parseLength(parent, (new StringBuilder()).append(widthPercent).append("%").toString(), i);
 		}
 
 		setInnerWidth(i);
 		if (heightIsPercent) {
 			if (heightPercent != -1.0F) {
-				setHeight((int) (BaseManager.getExtraWidth(this) * heightPercent / 100F));
+				setHeight((int) (HtmlBuilder.getExtraWidth(this) * heightPercent / 100F));
 			}
 		} else {
 			setInnerHeight(TabContainer.defaultHeight);
@@ -1052,4 +1052,10 @@ public class TabContainer extends WidgetContainer {
 	Thread syncThread;
 	TabItem pendingTab;
 	Object pendingItems[];
+	/** Skin theme of the bar and the border width and selection colour the top style uses. */
+	String theme;
+	int borderSize;
+	int customColor = -1;
+	/** The bar is shown as the native menu (TabItem then takes the scroller's height). */
+	boolean useNativeMenu = false;
 }

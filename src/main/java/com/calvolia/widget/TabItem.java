@@ -59,7 +59,7 @@ public class TabItem extends WidgetContainer implements LinkHolder, EventSink {
 	TextItem focusLabel = null;
 	String pushText;
 	TextItem pushButton = null;
-	int fontStyle = IStringTable.defaultFontStyle;
+	int fontStyle = GraphicsHelper.SYSTEM_NORMAL;
 	
 	RemoteImage normalImage = null;
 	RemoteImage downImage = null;
@@ -114,9 +114,9 @@ public class TabItem extends WidgetContainer implements LinkHolder, EventSink {
 		
 		super.onAttached(page);
 		if (parent != null && ((TabContainer)parent).styleSheet != null) {
-			appendChild(((TabContainer)parent).styleSheet);
+			applyStyleAttributes(((TabContainer)parent).styleSheet);
 		}
-		appendChild(styleSheet);
+		applyStyleAttributes(styleSheet);
 	}
 
 	@Override
@@ -161,15 +161,15 @@ public class TabItem extends WidgetContainer implements LinkHolder, EventSink {
 					this.getPaddingBottom() + 
 					this.getPaddingTop());
 		} else if(StringUtil.isEmpty(normalLabel.text) == false && StringUtil.isEmpty(focusLabel.text) == false) {
-			setHeightValue(this.focusLabel.getOuterHeight() + 
+			setHeight(this.focusLabel.getOuterHeight() + 
 					this.normalLabel.getOuterHeight() +
 					getBorderBottomWidth() + 
 					getBorderTopWidth() +
 					this.getPaddingBottom() + 
 					this.getPaddingTop() +
-					LabelSpacing.top + LabelSpacing.bottom);
+					marginTop2 + marginBottom2);
 		}else {
-			setHeightValue(this.focusLabel.getOuterHeight() + 
+			setHeight(this.focusLabel.getOuterHeight() + 
 					this.normalLabel.getOuterHeight() +
 					getBorderBottomWidth() + 
 					getBorderTopWidth() +
@@ -180,14 +180,14 @@ public class TabItem extends WidgetContainer implements LinkHolder, EventSink {
 		if(pushButton.owner == null)
 			appendChild(pushButton);
 		int contentX = getInnerX() - getOuterX();
-		int contentY = getInnerY() - getInnerY2();
+		int contentY = getInnerY() - getOuterY();
 		
 		if(StringUtil.isEmpty(normalText) == false) {
 			normalLabel.setTextWithWidth(normalText, getInnerWidth());
 		}
 		if(StringUtil.isEmpty(pushText) == false) {
 			if(isPushMode())
-				pushButton.setTextWithWidth(pushText, getContentWidth2());
+				pushButton.setTextWithWidth(pushText, getInnerWidth());
 			else
 				pushButton.setTextWithWidth(pushText, getInnerWidth());
 		}
@@ -208,7 +208,7 @@ public class TabItem extends WidgetContainer implements LinkHolder, EventSink {
 			if(normalImage != null && normalImage.getImage() != null) {
 				focusY = contentY + (getInnerHeight() - normalImage.getHeight() - this.focusLabel.getOuterHeight()) / 2 + normalImage.getHeight();
 			}else if(isPushMode()) {
-				focusY = normalY + GraphicsHelper.getFontSize(normalBackground2) + LabelSpacing.top + LabelSpacing.bottom;
+				focusY = normalY + GraphicsHelper.getFontSize(normalBackground2) + marginTop2 + marginBottom2;
 			} else {
 				focusY = normalY + GraphicsHelper.getFontSize(normalBackground2);
 			}
@@ -243,18 +243,18 @@ public class TabItem extends WidgetContainer implements LinkHolder, EventSink {
 	}
 	
 	@Override
-	protected void paintLayers(Object g, int x, int y, int width, int height) {
+	protected void drawLayers(Object g, int x, int y, int width, int height) {
 
 	}
 	
 	@Override
 	public void paintContent(Object g) {
-		if(isVisibleNow()) {
+		if(isDisplayed()) {
 			int x = getScreenX();
 			int y = getScreenY();
 			int width = getWidth();
 			int height = getHeight();
-			drawPending(g);
+			drawFrameAt(g);
 			drawBase(g, x, y, width, height);
 
 			x += getWidth()/2;
@@ -278,7 +278,7 @@ public class TabItem extends WidgetContainer implements LinkHolder, EventSink {
 			
 			((TabContainer)this.parent).drawSelectionIndicator(g, this);
 			super.paintContent(g);
-			drawOverlay(g);
+			drawPending(g);
 		}
 		
 	}
@@ -291,23 +291,23 @@ public class TabItem extends WidgetContainer implements LinkHolder, EventSink {
 			if(((TabContainer)parent).currentTab.equals(this) == false || (borderTopWidth <= 0 && borderBottomWidth <= 0 && borderLeftWidth <= 0 && borderRightWidth <= 0)) {
 				return;
 			}
-			if (borderTopImage != -1) {
-				GraphicsHelper.setPaintColor(g, borderTopImage, paint);				
+			if (borderTopColor != -1) {
+				GraphicsHelper.setPaintColor(g, borderTopColor, paint);				
 				GraphicsHelper.fillRect(g, decoratedX, decoratedY, 
 						decoratedWidth, borderTopWidth, paint);
 			}
-			if (borderBottomImage != -1) {
-				GraphicsHelper.setPaintColor(g, borderBottomImage, paint);
+			if (borderBottomColor != -1) {
+				GraphicsHelper.setPaintColor(g, borderBottomColor, paint);
 				GraphicsHelper.fillRect(g, decoratedX, decoratedY + decoratedHeight - borderBottomWidth, 
 						decoratedWidth, borderBottomWidth, paint);
 			}
-			if (borderLeftImage != -1) {
-				GraphicsHelper.setPaintColor(g, borderLeftImage, paint);
+			if (borderLeftColor != -1) {
+				GraphicsHelper.setPaintColor(g, borderLeftColor, paint);
 				GraphicsHelper.fillRect(g, decoratedX, decoratedY, 
 						borderLeftWidth, decoratedHeight, paint);
 			}
-			if (borderRightImage != -1) {
-				GraphicsHelper.setPaintColor(g, borderRightImage, paint);
+			if (borderRightColor != -1) {
+				GraphicsHelper.setPaintColor(g, borderRightColor, paint);
 				GraphicsHelper.fillRect(g, decoratedX + decoratedWidth - borderRightWidth, decoratedY, 
 						borderRightWidth, decoratedHeight, paint);
 			}
@@ -318,9 +318,9 @@ public class TabItem extends WidgetContainer implements LinkHolder, EventSink {
 	
 	
 	public void setBackgroundImage(Object image, Object p) {
-		backgroundImage = image;
+		font = image;
 		paint = GraphicsHelper.copyPaint(p);
-		GraphicsHelper.applyTextPaint(null, backgroundImage, paint);
+		GraphicsHelper.applyTextPaint(null, font, paint);
 	}
 	@Override
 	public void setTarget(String value) {
@@ -376,23 +376,23 @@ public class TabItem extends WidgetContainer implements LinkHolder, EventSink {
 
 	// records when and where a press started so that a held press can be tracked
 	@Override
-	public void pointerPressed(int x, int y) {
-		if (getPressHandler() != null || StringUtil.isEmpty(pressAction) == false || StringUtil.isEmpty(pressScript) == false) {
-			pressTime = System.currentTimeMillis();
+	public void beginTouch(int x, int y) {
+		if (getContainer() != null || StringUtil.isEmpty(actionValue) == false || StringUtil.isEmpty(pressScript) == false) {
+			lastTouchTime = System.currentTimeMillis();
 			DrawableCache.getPending().add(this);
-			pressX = getScreenX() + x;
-			pressY = getScreenY() + y;
+			downX = getScreenX() + x;
+			downY = getScreenY() + y;
 		}
 		super.setDecorated(true);
-		handlePress(getOffsetX() + x, offsetY + y);
+		scheduleHit(getScrollOffsetX() + x, scrollOffsetY + y);
 	}
 
 	private boolean navigating = false;
 	
 	public void navigate() {
 		if (!navigating) {
-			if (pendingShowAction != null || pendingShowArg != null) {
-				applyPendingShow(pendingShowAction, pendingShowArg, false);
+			if (clickScript != null || handler != null) {
+				fireEvent(clickScript, handler, false);
 			}
 			String cstr = linkUrl;
 			if (StringUtil.isEmpty(cstr) == false) {
@@ -510,15 +510,15 @@ public class TabItem extends WidgetContainer implements LinkHolder, EventSink {
 			normalBackground = PageLoader.loadImage(tabBottomNormalImage.getUrl());
 			downBackground = PageLoader.loadImage(tabBottomDownImage.getUrl());
 			focusBackground = PageLoader.loadImage(tabBottomFocusImage.getUrl());
-			bgStyleId = Strings.plainStyle;
-			bgStyleX = Strings.plainStyle;
-			bgStyleY = Strings.plainStyle;
-			normalImageSize[0] = 0;
-			normalImageSize[1] = 0;
-			downImageSize[0] = 0;
-			downImageSize[1] = 0;
-			focusImageSize[0] = 0;
-			focusImageSize[1] = 0;
+			normalMode = Strings.plainStyle;
+			downMode = Strings.plainStyle;
+			focusMode = Strings.plainStyle;
+			backgroundOffsets[0] = 0;
+			backgroundOffsets[1] = 0;
+			downOffsets[0] = 0;
+			downOffsets[1] = 0;
+			focusOffsets[0] = 0;
+			focusOffsets[1] = 0;
 			marginLeft = 0;
 			marginRight = 0;
 			setPaddingAll(labelOffsetY);
@@ -557,7 +557,7 @@ public class TabItem extends WidgetContainer implements LinkHolder, EventSink {
 	}
 
 	protected void drawBase(Object g, int x, int y, int width, int height) {
-		super.paintLayers(g, x, y, width, height);
+		super.drawLayers(g, x, y, width, height);
 	}
 	
 
@@ -589,8 +589,8 @@ public class TabItem extends WidgetContainer implements LinkHolder, EventSink {
 		focusLabel.focused = true;
 		pushButton.focused = true;
 		if (activate) {
-			if (pendingFocusAction != null || pendingFocusArg != null) {
-				applyPending(pendingFocusAction, pendingFocusArg);
+			if (focusScript != null || tertiaryPayload != null) {
+				fireEvent(focusScript, tertiaryPayload);
 			}
 		}
 	}
@@ -600,8 +600,8 @@ public class TabItem extends WidgetContainer implements LinkHolder, EventSink {
 		focusLabel.focused = false;
 		pushButton.focused = false;
 		if (inactivate) {
-			if (pendingBlurAction != null || pendingBlurArg != null) {
-				applyPending(pendingBlurAction, pendingBlurArg);
+			if (blurScript != null || secondaryPayload != null) {
+				fireEvent(blurScript, secondaryPayload);
 			}
 		}
 	}
@@ -657,6 +657,24 @@ public class TabItem extends WidgetContainer implements LinkHolder, EventSink {
 			focusImage = PageLoader.reloadImage(focusImage, value,  this, 3);
 		return 1;
 	}
+
+	/** LinkHolder state: the tab is selected. */
+	public boolean isActive() {
+		return selected;
+	}
+
+	public void setActive(boolean active) {
+		selected = active;
+	}
+
+	/** Position among the bar's tabs (TabContainer.entries). */
+	public int getIndex() {
+		return parent instanceof TabContainer ? ((TabContainer) parent).entries.indexOf(this) : -1;
+	}
+
+	/** Colour of the tab's selection bar; TabContainer assigns one unless colorLocked keeps it. */
+	int customColor = -1;
+	boolean colorLocked = false;
 
 	public String getDownUrl() {
 		return downImage!=null?downImage.getUrl():"";

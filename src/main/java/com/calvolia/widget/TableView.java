@@ -214,7 +214,7 @@ public class TableView extends WidgetContainer implements Runnable {
             this.paragraph.renderBody(this, true);
             this.paragraph.refreshLayout();
         }
-        if (this.paragraph != null && (this.paragraph.horizontalScroll != null || this.paragraph.verticalScroll != null)) {
+        if (this.paragraph != null && (this.paragraph.primaryBar != null || this.paragraph.secondaryBar != null)) {
             this.paragraph.setWrapped(true);
         }
         LayoutManager.getInstance().createViewFor(getPage());
@@ -313,7 +313,7 @@ public class TableView extends WidgetContainer implements Runnable {
         }
         switch (direction) {
             case 1:
-                if (this.paragraph != null && this.paragraph.verticalScroll != null) {
+                if (this.paragraph != null && this.paragraph.secondaryBar != null) {
                     int prevTotal = 0;
                     int rowHeight = 0;
                     int total = 0;
@@ -336,12 +336,12 @@ public class TableView extends WidgetContainer implements Runnable {
                     if (this.paragraph.scrollOffsetY < 0) {
                         this.paragraph.scrollOffsetY = 0;
                     }
-                    this.paragraph.verticalScroll.setOffset(this.paragraph.scrollOffsetY);
+                    this.paragraph.secondaryBar.setOffset(this.paragraph.scrollOffsetY);
                     break;
                 }
                 break;
             case 2:
-                if (this.paragraph != null && this.paragraph.verticalScroll != null) {
+                if (this.paragraph != null && this.paragraph.secondaryBar != null) {
                     int prevTotal = 0;
                     int rowHeight = 0;
                     int total = 0;
@@ -358,7 +358,7 @@ public class TableView extends WidgetContainer implements Runnable {
                     if (this.selectedCell.top + rowHeight - this.paragraph.scrollOffsetY > this.paragraph.getInnerHeight()) {
                         this.paragraph.scrollOffsetY = this.paragraph.getInnerHeight() - (rowHeight + this.selectedCell.top);
                     }
-                    this.paragraph.verticalScroll.setOffset(this.paragraph.scrollOffsetY);
+                    this.paragraph.secondaryBar.setOffset(this.paragraph.scrollOffsetY);
                     break;
                 }
                 break;
@@ -377,10 +377,10 @@ public class TableView extends WidgetContainer implements Runnable {
                 findChildAt(this.selectedColumn, this.selectedRow);
                 if (this.selectedCell.right > this.viewWidth) {
                     this.scrollOffsetX = (getX() + this.viewWidth) - (this.selectedCell.left + this.selectedCell.right);
-                    this.paragraph.horizontalScroll.setOffset(-this.paragraph.scrollOffsetX, this.width);
-                } else if (this.paragraph.horizontalScroll != null && this.selectedCell.left - this.paragraph.scrollOffsetX < 0) {
+                    this.paragraph.primaryBar.setOffset(-this.paragraph.scrollOffsetX, this.width);
+                } else if (this.paragraph.primaryBar != null && this.selectedCell.left - this.paragraph.scrollOffsetX < 0) {
                     this.paragraph.scrollOffsetX = this.selectedCell.left;
-                    this.paragraph.horizontalScroll.setOffset(this.paragraph.scrollOffsetX, this.width);
+                    this.paragraph.primaryBar.setOffset(this.paragraph.scrollOffsetX, this.width);
                 }
                 break;
             case 4:
@@ -392,7 +392,7 @@ public class TableView extends WidgetContainer implements Runnable {
                     if (this.scrollOffsetX + this.width < this.viewWidth) {
                         this.scrollOffsetX = this.viewWidth - this.width;
                     }
-                    this.paragraph.horizontalScroll.setOffset(-this.scrollOffsetX, this.width);
+                    this.paragraph.primaryBar.setOffset(-this.scrollOffsetX, this.width);
                     return false;
                 }
                 this.selectedColumn++;
@@ -400,10 +400,10 @@ public class TableView extends WidgetContainer implements Runnable {
                 findChildAt(this.selectedColumn, this.selectedRow);
                 if (this.selectedCell.right > this.viewWidth) {
                     this.scrollOffsetX = getX() - this.selectedCell.left;
-                    this.paragraph.horizontalScroll.setOffset(-this.scrollOffsetX, this.width);
-                } else if (this.paragraph.horizontalScroll != null && this.selectedCell.left + this.selectedCell.right + this.scrollOffsetX > this.paragraph.scrollOffsetX + this.viewWidth) {
+                    this.paragraph.primaryBar.setOffset(-this.scrollOffsetX, this.width);
+                } else if (this.paragraph.primaryBar != null && this.selectedCell.left + this.selectedCell.right + this.scrollOffsetX > this.paragraph.scrollOffsetX + this.viewWidth) {
                     this.paragraph.scrollOffsetX = (this.selectedCell.left + this.selectedCell.right) - this.viewWidth;
-                    this.paragraph.horizontalScroll.setOffset(this.paragraph.scrollOffsetX, this.width);
+                    this.paragraph.primaryBar.setOffset(this.paragraph.scrollOffsetX, this.width);
                 }
                 break;
             default:
@@ -456,7 +456,7 @@ public class TableView extends WidgetContainer implements Runnable {
      * exists.
      */
     public void scrollToSelection(boolean vertical) {
-        if (this.paragraph != null && this.paragraph.horizontalScroll != null && !vertical) {
+        if (this.paragraph != null && this.paragraph.primaryBar != null && !vertical) {
             alignHorizontal();
         }
         if (vertical) {
@@ -579,7 +579,7 @@ public class TableView extends WidgetContainer implements Runnable {
 
     public void alignVertical() {
         int prevTotal = 0;
-        if (this.paragraph != null && this.paragraph.verticalScroll != null) {
+        if (this.paragraph != null && this.paragraph.secondaryBar != null) {
             int rowHeight = 0;
             int total = 0;
             for (int row = 0; row <= this.selectedRow; row++) {
@@ -597,7 +597,7 @@ public class TableView extends WidgetContainer implements Runnable {
             } else if (this.selectedCell.top + rowHeight + this.paragraph.scrollOffsetY > this.paragraph.getInnerHeight()) {
                 this.paragraph.scrollOffsetY = (this.selectedCell.top + rowHeight) - this.paragraph.getInnerHeight();
             }
-            this.paragraph.verticalScroll.setOffset(this.scrollOffsetY);
+            this.paragraph.secondaryBar.setOffset(this.scrollOffsetY);
         }
     }
 
@@ -606,7 +606,7 @@ public class TableView extends WidgetContainer implements Runnable {
      * the cell crosses the left or right edge.
      */
     public void alignHorizontal() {
-        if (this.paragraph != null && this.selectedCell != null && this.paragraph.horizontalScroll != null) {
+        if (this.paragraph != null && this.selectedCell != null && this.paragraph.primaryBar != null) {
             if (this.selectedCell.right >= this.viewWidth) {
                 this.paragraph.scrollOffsetX = 0 - this.selectedCell.left;
             } else if (this.selectedCell.left + this.scrollOffsetX < 0) {
@@ -614,7 +614,7 @@ public class TableView extends WidgetContainer implements Runnable {
             } else if (this.selectedCell.left + this.scrollOffsetX + this.selectedCell.right > 0 + this.viewWidth) {
                 this.paragraph.scrollOffsetX = ((0 + this.viewWidth) - this.selectedCell.left) - this.selectedCell.right;
             }
-            this.paragraph.horizontalScroll.setOffset(-this.scrollOffsetX, this.width);
+            this.paragraph.primaryBar.setOffset(-this.scrollOffsetX, this.width);
         }
     }
 
@@ -667,8 +667,8 @@ public class TableView extends WidgetContainer implements Runnable {
         }
         layoutSizes();
         if (this.paragraph != null) {
-            this.paragraph.horizontalScroll = null;
-            this.paragraph.verticalScroll = null;
+            this.paragraph.primaryBar = null;
+            this.paragraph.secondaryBar = null;
             this.paragraph.setLayoutHeight(this.width);
             this.paragraph.fillHeight = this.height;
             this.paragraph.refreshLayout();
@@ -726,7 +726,7 @@ public class TableView extends WidgetContainer implements Runnable {
         if (this.paragraph.scrollOffsetY + this.height < this.viewHeight) {
             this.paragraph.scrollOffsetY = this.viewHeight - this.height;
         }
-        this.paragraph.verticalScroll.setOffset(this.paragraph.scrollOffsetY);
+        this.paragraph.secondaryBar.setOffset(this.paragraph.scrollOffsetY);
         return false;
     }
 }

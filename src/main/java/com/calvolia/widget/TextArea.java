@@ -48,6 +48,8 @@ public class TextArea extends BaseComponent2 implements TextInputListener, Platf
     private String title;
 
     public boolean showText;
+    /** Where the editor puts the caret: "head", "tail", or null for selectedIndex. */
+    public String cursorMode;
 
     public TextArea(String title, String text, int height, boolean multiLine, int width) {
         this.placeholder = Strings.defaultPlaceholder;
@@ -119,8 +121,8 @@ public class TextArea extends BaseComponent2 implements TextInputListener, Platf
      */
     @Override
     public void onTextInput(final String msg, final int key, final int selectedIndex) {
-        if (key == 1 && (eventHandlers.focusScript != null || eventHandlers.focusListener != null)) {
-            this.fireEvent(eventHandlers.focusScript, eventHandlers.focusListener);
+        if (key == 1 && (focusScript != null || tertiaryPayload != null)) {
+            this.fireEvent(focusScript, tertiaryPayload);
         }
         if (key == 3) {
             // The old text is captured before the update so notifyTextChanged can compare it with
@@ -130,8 +132,8 @@ public class TextArea extends BaseComponent2 implements TextInputListener, Platf
             this.setSelectedIndex(selectedIndex);
             this.notifyTextChanged(oldText);
         }
-        if (key == 2 && (eventHandlers.blurScript != null || eventHandlers.blurListener != null)) {
-            this.fireEvent(eventHandlers.blurScript, eventHandlers.blurListener);
+        if (key == 2 && (blurScript != null || secondaryPayload != null)) {
+            this.fireEvent(blurScript, secondaryPayload);
         }
     }
 
@@ -435,8 +437,8 @@ public class TextArea extends BaseComponent2 implements TextInputListener, Platf
      * requested.
      */
     public void notifyTextChanged(final String s) {
-        if (((s == null && this.text != null && !this.text.trim().equals("")) || (s != null && !s.equals(this.text))) && (eventHandlers.changeScript != null || eventHandlers.changeListener != null)) {
-            this.fireEvent(eventHandlers.changeScript, eventHandlers.changeListener, true);
+        if (((s == null && this.text != null && !this.text.trim().equals("")) || (s != null && !s.equals(this.text))) && (changeScript != null || payload != null)) {
+            this.fireEvent(changeScript, payload, true);
         }
         LockEventManager.markRepaint();
     }
@@ -473,7 +475,6 @@ public class TextArea extends BaseComponent2 implements TextInputListener, Platf
         }
     }
 
-    @Override
     public void release() {
     }
 

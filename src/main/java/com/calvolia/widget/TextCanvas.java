@@ -11,7 +11,7 @@ public class TextCanvas {
 	public int left = 0;
 	public int right = 0;
 	public int bottom = 0;
-	public int style = ViewStyle.DEFAULT_STYLE;
+	public int style = Constants.colorText;
 	public Object font = GraphicsHelper.createDefaultPaint();
 	private Object canvas= GraphicsHelper.createDefaultImage(); 
 	public int canvasSize = GraphicsHelper.getFontSize(canvas);

@@ -19,6 +19,12 @@ public class TextContainer extends StyledView implements PlatformTextSink, Dispo
     public String size;
     public String alignment;
     public Object styleData;
+    /** Text style of the runs, their colour, line offset, font family and colour text. */
+    public Object textHandle;
+    public int intSetting;
+    public String stringSetting;
+    public String fontName;
+    public String colorName;
 
     /**
      * New text handle with font size 0 and a default paint; size starts at "m".
@@ -102,13 +108,13 @@ public class TextContainer extends StyledView implements PlatformTextSink, Dispo
     }
 
     @Override
-    public void applyStyle(byte v) {
+    public void dispatchEvent(byte v) {
         if(children != null) {
             int size = children.size();
             for(int i = 0; i < size; i++) {
                 Object obj = children.get(i);
-                if(obj instanceof EventFilter)
-                    ((EventFilter)obj).applyStyle(v);
+                if(obj instanceof ItemHandler)
+                    ((ItemHandler)obj).dispatchEvent(v);
             }
 
         }
@@ -119,8 +125,8 @@ public class TextContainer extends StyledView implements PlatformTextSink, Dispo
     }
 
     @Override
-    public void attachTo(BasePage page) {
-        super.attachTo(page);
+    public void applyStyleSheet(BasePage page) {
+        super.applyStyleSheet(page);
         if(styleSheet != null)
             HtmlBuilder.bindEvents(styleSheet, this);
     }
@@ -177,8 +183,8 @@ public class TextContainer extends StyledView implements PlatformTextSink, Dispo
             int size = children.size();
             for(int i = 0; i < size; i++) {
                 Object child = children.get(i);
-                if(child instanceof EventFilter)
-                    obj = ((EventFilter)child).filterEvent(obj, page);
+                if(child instanceof ItemHandler)
+                    obj = ((ItemHandler)child).filterEvent(obj, page);
             }
 
         }
@@ -467,4 +473,16 @@ public class TextContainer extends StyledView implements PlatformTextSink, Dispo
         return size;
     }
 
+    /**
+     * Colour of the text ("#rrggbb" or a colour name), passed on like setIntSetting. Returns -1
+     * for null or an unchanged value, otherwise 1.
+     */
+    public byte setColor(String value) {
+        if (value == null || value.equals(colorName)) {
+            return -1;
+        }
+        colorName = value;
+        setIntSetting(StringUtil.parseColor(value));
+        return 1;
+    }
 }

@@ -39,8 +39,8 @@ public class TextInput extends WidgetContainer implements Bindable, ComponentCli
       this.editor.setInnerWidth(width);
       this.editor.setXWithOffset(0);
       this.editor.setYWithOffset(0);
-      // The container shares the editor's bound object, not a copy of it.
-      this.bound = this.editor.bound;
+      // The container shares the editor's user data object, not a copy of it.
+      this.userData = this.editor.userData;
       this.labelText = label;
       int popupWidth = SelectBox.popupWidth;
       int border = Assets.BORDER;
@@ -51,7 +51,7 @@ public class TextInput extends WidgetContainer implements Bindable, ComponentCli
       this.rawText = entries;
       this.inputPanel = new SelectBox();
       this.inputPanel.buildPopup();
-      this.inputPanel.flagH = true;
+      this.inputPanel.extraFlag = true;
       this.inputPanel.setValue(Strings.DEFAULT_TEXT);
       // With no label the panel is centred in the free width. Otherwise it is right-aligned. For
       // example, width 240 and panel 64 leave 176 free, so x is 88 centred or 176 right-aligned.
@@ -176,8 +176,8 @@ public class TextInput extends WidgetContainer implements Bindable, ComponentCli
    @Override
    public void onDeselected(boolean focused) {
       // Re-applies the left/right focus neighbours. onFocusChanged does the same for up/down.
-      if (this.focusLeft != null || this.focusRight != null) {
-         this.setFocusPair(this.focusLeft, this.focusRight);
+      if (this.blurScript != null || this.secondaryPayload != null) {
+         this.fireEvent(this.blurScript, this.secondaryPayload);
       }
 
       LockEventManager.markRepaint();
@@ -252,8 +252,8 @@ public class TextInput extends WidgetContainer implements Bindable, ComponentCli
       item.setState(1);
       item.setValue(Assets.getInstance().getUserName());
       item.setCaption(caption);
-      item.setValueText(value);
-      this.inputPanel.attachOption(item, this.inputPanel);
+      item.setData(value);
+      this.inputPanel.attachOptionTo(item, this.inputPanel);
    }
 
    @Override
@@ -417,7 +417,7 @@ public class TextInput extends WidgetContainer implements Bindable, ComponentCli
    }
 
    public void setTextRaw(String text) {
-      this.editor.acceptValue(text);
+      this.editor.fixHttpScheme(text);
    }
 
    /**
@@ -434,8 +434,8 @@ public class TextInput extends WidgetContainer implements Bindable, ComponentCli
 
    @Override
    public void onFocusChanged(boolean focused) {
-      if (this.focusUp != null || this.focusDown != null) {
-         this.setFocusPair(this.focusUp, this.focusDown);
+      if (this.focusScript != null || this.tertiaryPayload != null) {
+         this.fireEvent(this.focusScript, this.tertiaryPayload);
       }
 
       LockEventManager.markRepaint();
@@ -475,5 +475,11 @@ public class TextInput extends WidgetContainer implements Bindable, ComponentCli
       // For example, baseLineHeight 20 and unitSize 4 give a padding of 28, and an initial height
       // of 112.
       padding = ScreenConfig.baseLineHeight + ScreenConfig.unitSize * 2;
+   }
+
+   /** The name the form sends the value under. */
+   @Override
+   public String getDisplayText() {
+      return this.editor.getName();
    }
 }

@@ -237,8 +237,8 @@ public class TextItem extends BaseComponent2 implements Enableable, ValueSink {
      */
     public void setOwner(LinkComponent newOwner) {
         this.owner = newOwner;
-        if (newOwner instanceof ListItem) {
-            this.focused2 = ((ListItem) newOwner).isSelected();
+        if (((Object) newOwner) instanceof ListItem) {
+            this.focused2 = ((ListItem) (Object) newOwner).isSelected();
         }
 
         if (this.owner != null) {
@@ -375,8 +375,8 @@ public class TextItem extends BaseComponent2 implements Enableable, ValueSink {
         if (this.layoutMode == 1 || this.layoutMode == 3) {
             LinkComponent currentOwner = this.owner;
             if (currentOwner != null) {
-                if (currentOwner instanceof ListItem) {
-                    ListItem listItem = (ListItem) currentOwner;
+                if (((Object) currentOwner) instanceof ListItem) {
+                    ListItem listItem = (ListItem) (Object) currentOwner;
                     if (listItem.pressHref != null || listItem.pressScript != null) {
                         listItem.runAction(listItem.pressHref, listItem.pressScript);
                     }
@@ -389,7 +389,7 @@ public class TextItem extends BaseComponent2 implements Enableable, ValueSink {
     }
 
     @Override
-    public void setClickListener(ClickListener listener) {
+    public void setClickListener(ComponentClickListener listener) {
         this.clickListener = listener;
     }
 
@@ -503,8 +503,8 @@ public class TextItem extends BaseComponent2 implements Enableable, ValueSink {
     @Override
     public void setChecked(boolean checked) {
         this.focused2 = checked;
-        if (this.owner instanceof ListItem) {
-            ((ListItem) this.owner).setSelected(checked);
+        if (((Object) this.owner) instanceof ListItem) {
+            ((ListItem) (Object) this.owner).setSelected(checked);
         }
 
         TextItem item = this.prevItem;
@@ -576,8 +576,8 @@ public class TextItem extends BaseComponent2 implements Enableable, ValueSink {
         if (this.layoutMode == 1 || this.layoutMode == 3) {
             LinkComponent currentOwner = this.owner;
             if (currentOwner != null) {
-                if (currentOwner instanceof ListItem) {
-                    ListItem listItem = (ListItem) currentOwner;
+                if (((Object) currentOwner) instanceof ListItem) {
+                    ListItem listItem = (ListItem) (Object) currentOwner;
                     if (listItem.clickHref != null || listItem.clickScript != null) {
                         listItem.runAction(listItem.clickHref, listItem.clickScript);
                     }
@@ -841,5 +841,194 @@ public class TextItem extends BaseComponent2 implements Enableable, ValueSink {
     @Override
     public String toString() {
         return this.text == null ? "" : this.text;
+    }
+
+    /** Text colours while pressed and while decorated (touch highlight). */
+    public int pressedColor = Constants.defaultFocusColor;
+    public int decoratedColor = Constants.defaultDecoratedColor;
+    /** Background kind (Strings.bgCentered, bgThreeSlice, bgNineSlice or a plain image) and slice insets. */
+    public String backgroundType = null;
+    public int[] threeSliceInsets = new int[1];
+    public int[] nineSliceInsets = new int[1];
+
+    public void setClickable(boolean clickable) {
+        this.clickable = clickable;
+    }
+
+    @Override
+    public void setEnabled5(boolean enabled) {
+        this.setEnabledFlag(enabled);
+    }
+
+    /** The text style the piece is drawn with. */
+    public void setCanvas(Object style) {
+        this.font = style;
+    }
+
+    /** Focus handed over from the owner (its last piece takes it). */
+    public void focusFrom(StyledView from, boolean active, boolean fromUser) {
+        this.setActive(active, fromUser);
+    }
+
+    /** Badge size (minSize, also normalImageSize), least width and height, and badge insets (also margins). */
+    public int[] minSize = new int[2];
+    public int[] normalImageSize = minSize;
+    public int minWidth = 0;
+    public int minHeight = 0;
+    public int[] insets = new int[2];
+    public int[] margins = insets;
+    /** Name of the badge image, caption shown on it, its kind, and the check box width. */
+    public String imageName = null;
+    public String caption = null;
+    public int badgeType = 0;
+    public int checkBoxWidth = 0;
+
+    public void setMode(byte mode) {
+        this.setLayoutMode(mode);
+        this.setWidthValue(this.measureText());
+    }
+
+    public void setMode(int mode) {
+        this.setMode((byte) mode);
+    }
+
+    public void setBorderStyle(byte style) {
+        this.setMode(style);
+    }
+
+    public void setAlignState(byte state) {
+        this.setAlignment(state);
+    }
+
+    public void setAlign(byte align) {
+        this.setAlignment(align);
+    }
+
+    public void setColor(int color) {
+        this.setBackgroundValue(color);
+    }
+
+    public void setColorNormal(int color) {
+        this.setBackgroundValue(color);
+    }
+
+    public void setTextColor(int color) {
+        this.setBackgroundValue(color);
+    }
+
+    public void setColorFocus(int color) {
+        this.focusColor = color;
+    }
+
+    public void setFocusTextColor(int color) {
+        this.focusColor = color;
+    }
+
+    public void setColorDown(int color) {
+        this.pressedColor = color;
+    }
+
+    public void setPressedTextColor(int color) {
+        this.pressedColor = color;
+    }
+
+    /** The picture drawn behind the text (a drawable, or a path to load). */
+    public void setBackground(Object picture) {
+        this.image = picture;
+        this.updateBounds();
+    }
+
+    public void setImage(String path) {
+        RemoteImage picture = PageLoader.load(path);
+        this.setBackground(picture != null ? picture.getImage() : null);
+    }
+
+    public void setBackgroundPath(String path) {
+        this.setImage(path);
+    }
+
+    public void setBackgroundImage(String path) {
+        this.setImage(path);
+    }
+
+    public void setPushImagePath(String path) {
+        this.setImage(path);
+    }
+
+    public void setPadding(int padding) {
+        this.setPaddingAll(padding);
+    }
+
+    public void setLayoutWidth(int width) {
+        this.contentWidth = width;
+    }
+
+    public void setInnerSpacing(int spacing) {
+        this.paddingLeft3 = spacing;
+    }
+
+    public void setLineHeight(int height) {
+        this.setInnerHeight(this.marginTop + height + this.marginBottom);
+    }
+
+    public void setPosX(int x) {
+        this.setX(x);
+    }
+
+    public void setPosY(int y) {
+        this.setY(y);
+    }
+
+    public void setTextStyle(Object style) {
+        this.setFont(style);
+    }
+
+    public Object getFont() {
+        return this.font;
+    }
+
+    public void setPaint(int size) {
+        GraphicsHelper.setFontSize(this.font, size);
+    }
+
+    public void setLabel(String label) {
+        this.setText(label);
+    }
+
+    public void setDisplayText(String text) {
+        this.setText(text);
+    }
+
+    /** The text, cut to fit width. */
+    public void setTextWithWidth(String text, int width) {
+        this.setText(width > 0 && text != null ? com.calvolia.adapter.TextWrapper.create().truncate(text, width, this.font, paint) : text);
+    }
+
+    public void fitLabel(String text, int width) {
+        this.setTextWithWidth(text, width);
+    }
+
+    public void setCheckable(boolean checkable) {
+        this.setSelectable(checkable);
+    }
+
+    public void setCheckedState(boolean checked) {
+        this.setChecked(checked);
+    }
+
+    public void setBadgeType(int type) {
+        this.badgeType = type;
+    }
+
+    public void measure() {
+        this.setWidthValue(this.measureText());
+    }
+
+    /** Keeps the item at least as large as its badge size and least width and height. */
+    public void updateBounds() {
+        int w = Math.max(Math.max(this.minWidth, this.minSize[0]), this.measureText() + this.insets[0]);
+        int h = Math.max(Math.max(this.minHeight, this.minSize[1]), this.getHeight());
+        this.setWidth(w);
+        this.setHeight(h);
     }
 }

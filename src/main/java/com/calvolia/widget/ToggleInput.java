@@ -88,11 +88,11 @@ public class ToggleInput extends LinkComponent implements Bindable,Enableable{
 				group.setAllSelected(!selected);
 			}
 			// 设置自己的值
-			setSelected(selected);
+			setEnabled5(selected);
 			
 		} else if (mode == 1) {
 			// 设置状态
-			setSelected(selected);
+			setEnabled5(selected);
 		}
 	}
 
@@ -155,7 +155,7 @@ public class ToggleInput extends LinkComponent implements Bindable,Enableable{
 	}
 
 	@Override
-	public void setSelected(boolean e) {
+	public void setEnabled5(boolean e) {
 		checked = e;
 		if (children != null && children.size() > 0) {
 			TextItem t = (TextItem) children.get(0);
@@ -163,7 +163,6 @@ public class ToggleInput extends LinkComponent implements Bindable,Enableable{
 		}
 	}
 	
-	@Override
 	public void setFieldValue(Object value) {
 		fieldValue = (String)value;
 	}
@@ -183,9 +182,9 @@ public class ToggleInput extends LinkComponent implements Bindable,Enableable{
 	@Override
 	public void refresh() {
 		if (initialValue.equals("true")) {
-			setSelected(true);
+			setEnabled5(true);
 		} else if (initialValue.equals("false")) {
-			setSelected(false);
+			setEnabled5(false);
 		}
 	}
 	
@@ -198,7 +197,25 @@ public class ToggleInput extends LinkComponent implements Bindable,Enableable{
 	}
 	
 	@Override
-	public String getValueType() {
+	public String getLabel2() {
 		return "txt";
+	}
+
+	/** "radio" or "checkbox", from the markup. */
+	public String inputType;
+	/** The value sent when checked. */
+	String fieldValue;
+	/** Values taken as the field value when the toggle is switched on or off in its group. */
+	public String onValue, offValue;
+
+	/** The name the form sends the value under. */
+	@Override
+	public String getDisplayText() {
+		return getName();
+	}
+
+	/** Takes the on or the off value as the field value, by the current state. */
+	public void applyValues(String on, String off) {
+		fieldValue = isEnabled() ? on : off;
 	}
 }

@@ -61,6 +61,7 @@ public class ToolBar extends BaseComponent2 implements ComponentClickListener
     private Object[] iconFrames = null;
     private RemoteImage font = null;
     private ArrayList items = null;
+    private Object textStyle;
     boolean leftPressed = false;
     boolean rightPressed = false;
     boolean pressed3 = false;
@@ -134,7 +135,7 @@ public class ToolBar extends BaseComponent2 implements ComponentClickListener
         }
         // Layout is computed only when the bar is visible. Otherwise widths keep their defaults
         // until refreshLayout3 or relayout runs.
-        if(isVisibleIn()) refreshLayout3();
+        if(isVisible()) refreshLayout3();
         if(FrameManager.preloadEnabled) setupPushButton();
         return;
     }
@@ -168,7 +169,7 @@ public class ToolBar extends BaseComponent2 implements ComponentClickListener
             pushButton.imageName = com.calvolia.display.Strings.pushImageName;
             pushButton.margins[0] = com.calvolia.display.ScreenConfig.densityScale*8;
             pushButton.margins[1] = com.calvolia.display.ScreenConfig.densityScale*8;
-            pushButton.setAlignment(0);
+            pushButton.setAlignment((byte) 0);
             pushButton.setImage(com.calvolia.display.ScreenConfig.imageDirectory+"push.png");
             pushButton.setTextStyle(com.calvolia.adapter.ui.GraphicsHelper.createTextStyle(0, 0, 4));
             pushButton.setTextColor(0xffffff);
@@ -220,7 +221,7 @@ public class ToolBar extends BaseComponent2 implements ComponentClickListener
 		if (label != null) {
 			if (target != null) {
 				// In state 3 the text is shown instead of any left icon.
-				if (target.getState() == 3) {
+				if (target.getKind() == 3) {
 					leftIcon = null;
 				}
 			}
@@ -273,7 +274,7 @@ public class ToolBar extends BaseComponent2 implements ComponentClickListener
 		// While the parent page is in waiting mode 1 and the current page is enabled, side presses
 		// are ignored.
 		boolean no_response = false;
-		no_response = UiManager.getInstance().mainQueue.currentPage.getEnabled()
+		no_response = UiManager.getInstance().mainQueue.panel.getEnabled()
 				&& mode == 1;
 
 		// Hit zones run from y 0 to the bar height. The right zone is measured from the screen's
@@ -300,10 +301,10 @@ public class ToolBar extends BaseComponent2 implements ComponentClickListener
 
 	@Override
 	public void paintOverlay(Object g) {
-		if (isVisibleIn()) {
+		if (isVisible()) {
 			int absX = getScreenX();
 			int absY = getScreenY();
-			int clipWidth = getVisibleWidth();
+			int clipWidth = getWidth();
 			// Clip to the bar height, or to the top icon height in landscape. restoreCanvas at the
 			// end undoes this clip.
 			int clipHeight = Assets.getTopBar().getHeight();
@@ -374,7 +375,7 @@ public class ToolBar extends BaseComponent2 implements ComponentClickListener
 					// The close command in state 3 shows the title bar image in place of its text,
 					// when that image exists.
 					if (target.equals(FrameManager.getInstance().closeCommand)
-							&& target.getState() == 3) {
+							&& target.getKind() == 3) {
 						if (Assets.getTitleBar().getImage() != null) {
 							com.calvolia.adapter.ui.GraphicsHelper.drawImage(g,
 									Assets.getTitleBar().getImage(), ICON_GAP
@@ -427,7 +428,7 @@ public class ToolBar extends BaseComponent2 implements ComponentClickListener
 					// The badge is drawn only when it is shown, enabled, and the page is not in
 					// transition type 13.
 					if (badgeShown && enabled3 && activeScreen.transitionType!=13)
-						pushButton.drawWithState(g);
+						pushButton.drawWithState((android.graphics.Canvas) g);
 				}
 			} else {
 				if (rightIcon != null) {
@@ -456,7 +457,7 @@ public class ToolBar extends BaseComponent2 implements ComponentClickListener
 										.getDrawableHeight(leftIcon)) / 2 + absY, 0);
 					} else if (target != null) {
 						if (target.equals(FrameManager.getInstance().closeCommand)
-								&& target.getState() == 3) {
+								&& target.getKind() == 3) {
 							if (Assets.getTitleBar().getImage() != null) {
 								com.calvolia.adapter.ui.GraphicsHelper.drawImage(g,
 										Assets.getTitleBar().getImage(), ICON_GAP
@@ -566,7 +567,7 @@ public class ToolBar extends BaseComponent2 implements ComponentClickListener
         // setLeftText.
         if(target!=null)
         {
-            if (target.getState() == 3) {
+            if (target.getKind() == 3) {
                 if (Assets.getTitleBar().getImage() != null) {
                     leftWidth = com.calvolia.adapter.ui.GraphicsHelper.getDrawableWidth(Assets.getTitleBar().getImage())
                             + font.getWidth()
@@ -611,7 +612,7 @@ public class ToolBar extends BaseComponent2 implements ComponentClickListener
     }
 
     @Override
-    public void endTouch(int x,int y)
+    public void onTouchEnd(int x,int y)
     {
         if (pressed3)
         {
@@ -825,7 +826,7 @@ public class ToolBar extends BaseComponent2 implements ComponentClickListener
         rightTextWidth = com.calvolia.adapter.ui.GraphicsHelper.getTextWidth(textStyle, rightDisplayText, com.calvolia.adapter.ui.GraphicsHelper.createDefaultPaint());
         if(target!=null)
         {
-        	if (target.getState() == 3)
+        	if (target.getKind() == 3)
             {
         		if(Assets.getTitleBar().getImage()!=null)
         		{

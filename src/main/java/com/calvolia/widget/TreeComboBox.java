@@ -74,7 +74,7 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 	public TreeComboBox(String defaultValue, byte component, int limit) {
 		super();
 		pressed = true;
-		setSelectable(true);
+		setFocusable(true);
 		setEnabledFlag(true);
 		this.mode = component;
 		confirmButton = new InputElement(Strings.confirm);
@@ -83,7 +83,7 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 		cancelButton.setClickListener(this);
 		this.defaultText = defaultValue;
 		inputText = defaultValue;
-		labelFont = GraphicsHelper.setFontSize(labelFont, 0);
+		font = GraphicsHelper.setFontSize(font, 0);
 		if (displayText != null && !displayText.equals("")) {
 			new TextListItem(displayText, this.limit, 1);
 		}
@@ -152,11 +152,11 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 				host.setX(1);
 
 				// y
-				if (wh_[1] + getAbsoluteY() + getHeight() < ScreenConfig.screenHeight
+				if (wh_[1] + getScreenY() + getHeight() < ScreenConfig.screenHeight
 								- ScreenConfig.fontTextSize) {
-					panel.setY(getAbsoluteY() + SelectBox.rowSpacing + 2);
-				} else if (getAbsoluteY() - wh_[1] > ScreenConfig.statusBarHeight + 2) {
-					panel.setY(getAbsoluteY() - wh_[1]);
+					panel.setY(getScreenY() + SelectBox.titleHeight + 2);
+				} else if (getScreenY() - wh_[1] > ScreenConfig.statusBarHeight + 2) {
+					panel.setY(getScreenY() - wh_[1]);
 				} else if (ScreenConfig.screenHeight - 2 - ScreenConfig.fontTextSize - wh_[1]
 						> ScreenConfig.statusBarHeight + 2) {
 					panel.setY(ScreenConfig.screenHeight - ScreenConfig.fontTextSize - wh_[1] - 2);
@@ -192,8 +192,8 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 	private void openFullView() {
 		// When the tree has no children but the root range has siblings, they are moved into the
 		// tree before the full page is shown.
-		if (tree.firstChild == null && tree.updateTailRange().nextSibling != null) {
-			for (BaseComponent2 node = tree.updateTailRange(); node != null; node = node.nextSibling) {
+		if (tree.firstChild == null && tree.updateTailRange().previous != null) {
+			for (BaseComponent2 node = tree.updateTailRange(); node != null; node = node.previous) {
 				tree.add(node);
 			}
 		}
@@ -353,7 +353,7 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 				setText(inputText);
 			} else {
 				setText(_target.getNodeValue());
-				_target.select(true, false);
+				_target.setSelectedAndRefresh(true);
 			}
 			updateDisplayText();
 		}
@@ -361,8 +361,8 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 
 	@Override
 	public void onDeselected(boolean forward) {
-		if (blurHandler != null || blurCommand != null) {
-			fireEvent(blurHandler, blurCommand);
+		if (blurScript != null || secondaryPayload != null) {
+			fireEvent(blurScript, secondaryPayload);
 		}
 		LockEventManager.markRepaint();
 	}
@@ -377,12 +377,12 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 			// selectedValue is assigned after firing, so handlers that call getValue still see the
 			// old value.
 			if (!(com.calvolia.runtime.StringUtil.isEqual(selectedValue, value[1]))
-					&& (changeHandler != null || changeCommand != null)) {
+					&& (changeScript != null || payload != null)) {
 				if (multiSelect) {
-					fireEventWithSource(changeHandler, changeCommand, this, true,
+					evaluateWith(changeScript, payload, null, true,
 							menuSource);
 				} else
-					fireEvent(changeHandler, changeCommand);
+					fireEvent(changeScript, payload);
 			}
 			selectedValue = (String) value[1];
 			MscLogger.logAtLevel("comboxtree", selectedValue, "I");
@@ -393,17 +393,17 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 	}
 
 	public boolean drawBackground(Object g, int x, int y, int w, int h) {
-		if (isActive()) {
+		if (isEnabledFlag()) {
 			if (isPressed()) {
-				SelectBox.drawBox(g, x, y, w, h, 1, Assets.comboBackground(), paint);
+				SelectBox.drawBackground(g, x, y, w, h, 1, Assets.comboBackground(), paint);
 			} else if (isFocused()) {
-				SelectBox.drawBox(g, x, y, w, h, 2, Assets.comboBackground(), paint);
+				SelectBox.drawBackground(g, x, y, w, h, 2, Assets.comboBackground(), paint);
 			} else {
-				SelectBox.drawBox(g, x, y, w, h, 0, Assets.comboBackground(), paint);
+				SelectBox.drawBackground(g, x, y, w, h, 0, Assets.comboBackground(), paint);
 			}
 			GraphicsHelper.setPaintColor(g, Constants.comboTextColor, paint);
 		} else {
-			SelectBox.drawBox(g, x, y, w, h, 3, Assets.comboBackgroundDisabled(), paint);
+			SelectBox.drawBackground(g, x, y, w, h, 3, Assets.comboBackgroundDisabled(), paint);
 			GraphicsHelper.setPaintColor(g, Constants.comboDisabledTextColor, paint);
 		}
 		GraphicsHelper.drawImage(g, Assets.arrowIcon().getImage(), x + w - Assets.arrowIcon().getWidth(), (h - Assets.arrowIcon().getHeight()) / 2 + y, 51);
@@ -481,7 +481,7 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 			if (mode == 6) {
 				// In mode 6, OK takes the active node's title as the input and its node value as
 				// the text. The active child must be a MenuNode.
-				if (wheelDirection == COMMAND_OK) {
+				if (wheelDirection == LEFT_SOFT_KEY) {
 					inputText = ((MenuNode) tree.activeChild)
 							.getTitle();
 					setText(((MenuNode) tree.activeChild)
@@ -490,16 +490,16 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 					DialogManager.closeDialog(dropDown);
 					dropDown = null;
 					return;
-				} else if (wheelDirection == COMMAND_CANCEL) {
+				} else if (wheelDirection == RIGHT_SOFT_KEY) {
 					DialogManager.closeDialog(dropDown);
 					dropDown = null;
 					return;
 				}
 			}
-			if (wheelDirection == COMMAND_OK) {
+			if (wheelDirection == LEFT_SOFT_KEY) {
 
 				DialogManager.closeDialog(dropDown);
-			} else if (wheelDirection == COMMAND_CANCEL) {
+			} else if (wheelDirection == RIGHT_SOFT_KEY) {
 				displayText = (String) getValue();
 				DialogManager.closeDialog(dropDown);
 			}
@@ -544,7 +544,7 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 							// The drop-down only opens when the tree root has items.
 							if (tree != null
 									&& tree
-											.updateTailRange().hasItems()) {
+											.updateTailRange().hasChildren()) {
 								showDropDownSimple();
 
 							}
@@ -674,7 +674,6 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 		return "txt";
 	}
 
-	@Override
 	public void onRelease2() {
 	}
 
@@ -712,8 +711,8 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
             } else {
                 selectedIndex = 1;
             }
-            if (focusHandler != null || focusCommand != null) {
-                fireEvent(focusHandler, focusCommand);
+            if (focusScript != null || tertiaryPayload != null) {
+                fireEvent(focusScript, tertiaryPayload);
             }
             LockEventManager.markRepaint();
         }
@@ -784,5 +783,16 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 		// taken or cancelled.
 		dropDown = null;
 		return null;
+	}
+
+	/** The name the form sends the value under. */
+	@Override
+	public String getDisplayText() {
+		return getName();
+	}
+
+	/** The value the box holds: a node value, or the typed text when no node matches. */
+	private void setText(String value) {
+		selectedValue = value;
 	}
 }

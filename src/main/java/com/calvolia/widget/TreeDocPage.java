@@ -20,8 +20,8 @@ public class TreeDocPage extends BasePage implements Bindable, EventHandler, Com
     public TreeDocPage(String url, ListItemPanel hostPanel) {
         super("mod:comtree.xml", (byte) 13);
         transitionType = 0xD;
-        panel.owner = titleBar;
-        commands.owner = titleBar;
+        panel.titleBar = titleBar;
+        commands.label = titleBar;
         hostPage = hostPanel;
         contentView = hostPage.getContent();
         panel.acceptValue(url);
@@ -30,8 +30,8 @@ public class TreeDocPage extends BasePage implements Bindable, EventHandler, Com
         // keeps the title height free at the bottom. With no title the body fills the screen.
         // Example: screen height 800, title at y 0 with height 60 and align 0 gives a body from 60
         // to 800, 740 high.
-        if(titleBar.isTitleEnabled()) {
-            if(titleBar.getAlign() == 0) {
+        if(titleBar.getEnabled()) {
+            if(titleBar.getPosition() == 0) {
                 bodyTop = titleBar.getY() + titleBar.getHeight();
                 bodyBottom = ScreenConfig.screenHeight;
             } else {
@@ -48,16 +48,16 @@ public class TreeDocPage extends BasePage implements Bindable, EventHandler, Com
         panel.setEnabled(false);
         // Add order sets stacking: the title goes before the body for align 0 and after it for
         // align 1. Any other align never adds it.
-        if(titleBar.getAlign() == 0)
+        if(titleBar.getPosition() == 0)
             addComponent(titleBar);
 
         addComponent((BaseComponent2) body);
-        if(titleBar.getAlign() == 1)
+        if(titleBar.getPosition() == 1)
             addComponent(titleBar);
         addComponent(commands);
         commands.setEnabled(false);
         contentView.addHandler((EventHandler) this);
-        titleBar.acceptValue(panel.describe());
+        titleBar.acceptValue(panel.getTitle());
         initButtons();
     }
 
@@ -65,16 +65,16 @@ public class TreeDocPage extends BasePage implements Bindable, EventHandler, Com
      * Sets the close command and one ACTION_HEAD item whose clicks come back to this page.
      */
     public void initButtons() {
-        commands.setCommand(FrameManager.getInstance().closeCommand);
-        commands.owner.enabled = true;
+        commands.updateRightItem(FrameManager.getInstance().closeCommand);
+        commands.label.enabled = true;
         MenuItem3 item = new MenuItem3();
         item.setCaption(Strings.ACTION_HEAD);
         item.expanded = true;
-        item.setAlign((byte) 4);
+        item.setMode((byte) 4);
         // The children array is replaced, not appended to.
         commands.children = new MenuItem3[1];
         commands.children[0] = item;
-        commands.addComponent(item);
+        commands.updateLeftItem(item);
         item.setClickListener(this);
     }
 
@@ -105,36 +105,36 @@ public class TreeDocPage extends BasePage implements Bindable, EventHandler, Com
             MenuItem3 menuItem = (MenuItem3) target;
             // States 9 and 10 expand or collapse the whole tail range; 7 and 8 expand or collapse
             // the active child. The command name is checked only when the state is none of these.
-            if(menuItem.getState() == 9) {
+            if(menuItem.getKind() == 9) {
                 PopupManager.hideCurrent();
                 if(activeChild != null)
                     contentView.updateTailRange().setExpandedAll(true);
-            } else if(menuItem.getState() == 8) {
+            } else if(menuItem.getKind() == 8) {
                 PopupManager.hideCurrent();
                 if(activeChild != null)
                     ((MenuNode)contentView.activeChild).setExpandedAll(false);
-            } else if(menuItem.getState() == 7) {
+            } else if(menuItem.getKind() == 7) {
                 PopupManager.hideCurrent();
                 if(activeChild != null)
                     ((MenuNode)contentView.activeChild).setExpandedAll(true);
-            } else if(menuItem.getState() == 10) {
+            } else if(menuItem.getKind() == 10) {
                 PopupManager.hideCurrent();
                 if(activeChild != null)
                     contentView.updateTailRange().setExpandedAll(false);
-            } else if(menuItem.getCommand().equals(Strings.ACTION_HEAD)) {
+            } else if(menuItem.getCaption().equals(Strings.ACTION_HEAD)) {
                 // Transitions are cleared before the overscroll call and the back processing.
                 UiManager.getInstance();
                 UiManager.clearTransitions();
                 contentView.isHeadOverscroll();
                 if(getEventHandler() != null)
                     getEventHandler().processBack(contentView.layoutPrimaryBar());
-            } else if(menuItem.getCommand().equals(Strings.ACTION_TAIL)) {
+            } else if(menuItem.getCaption().equals(Strings.ACTION_TAIL)) {
                 UiManager.getInstance();
                 UiManager.clearTransitions();
                 contentView.isTailOverscroll();
                 if(getEventHandler() != null)
                     getEventHandler().processBack(contentView.layoutPrimaryBar());
-            } else if(menuItem.getCommand().equals(Strings.ACTION_CLOSE)) {
+            } else if(menuItem.getCaption().equals(Strings.ACTION_CLOSE)) {
                 UiManager.getInstance();
                 UiManager.clearTransitions();
                 contentView.isTailOverscroll();

@@ -213,7 +213,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
 
   public void setValueFor(MenuNode node, Object value) {
     if (node != null) {
-      root.setChildValue(node, value);
+      node.setTag(value);
       reset();
       rebuild(root);
     }

@@ -77,6 +77,8 @@ public class UiManager extends BaseManager {
 	public MessageBox mainQueue = null;
 	public MessageBox pageQueue = null;
 	public MessageBox prefetchQueue = null;
+	/** The box that shows the waiting state (the main queue). */
+	public MessageBox waitScreen = null;
 
 	protected InfoCenterScreen messageList = null;
 
@@ -88,6 +90,7 @@ public class UiManager extends BaseManager {
 		super(server, "uimanager", 0);
 		instance = this;
 		this.commandProcessor = server;
+		this.commandHandler = server;
 	}
 
 	/**
@@ -285,7 +288,7 @@ public class UiManager extends BaseManager {
 				type);
 		popupMessage.setPrimaryText(text);
 		popupMessage.setTitle(title);
-		popupMessage.setId(id);
+		popupMessage.setId(StringUtil.parseInt(id, 0));
 		popupMessage.setData(data);
 		if (FrameManager.getInstance().messageLayer != null)
 			FrameManager.getInstance().messageLayer.show(popupMessage);
@@ -339,8 +342,8 @@ public class UiManager extends BaseManager {
 		if (task == null || task.pending)
 			return;
 
-		String cacheControl = page.meta.cacheControl;
-		String lastModified = page.meta.lastModify;
+		String cacheControl = page.panel.cacheControl;
+		String lastModified = page.panel.lastModify;
 		String yesValue = null;
 
 		if (cacheControl != null
@@ -426,7 +429,7 @@ public class UiManager extends BaseManager {
 					// The key match is exact and case sensitive, so a header stored under any
 					// other spelling is not copied into the page meta.
 					if (((String) entry.getKey()).equals("Last-Modified")) {
-						page.meta.lastModify = (String) entry.getValue();
+						page.panel.lastModify = (String) entry.getValue();
 						break;
 					}
 				}
@@ -712,11 +715,11 @@ public class UiManager extends BaseManager {
 				}
 				// Other fields that share the trigger's name are left out, so only the trigger's
 				// own value is sent for that name. For example, with two submit buttons both named
-				// "action", only the clicked one is sent. A ChoiceField needs a name other than
+				// "action", only the clicked one is sent. A ToggleInput needs a name other than
 				// "UNNAMED" and a non-null value.
 				if ((trigger == null || name == null || !name.equals(trigger.getName())
 						|| field.equals(trigger))
-						&& (!(field instanceof ChoiceField) || field.getName() != null
+						&& (!(field instanceof ToggleInput) || field.getName() != null
 								&& !"UNNAMED".equals(field.getName()) && field.getValue() != null)) {
 					String dataType = field.getLabel2();
 					if (name != null && !name.equals("")) {
@@ -1164,7 +1167,7 @@ public class UiManager extends BaseManager {
 	}
 
 	public static void bindHandler(InputElement input) {
-		input.setClickHandler(new InputClickHandler(input));
+		input.setClickListener(new InputClickHandler(input));
 	}
 
 	/**
@@ -1296,7 +1299,7 @@ public class UiManager extends BaseManager {
 				if (!detailesearch) {
 					if (child instanceof LinkComponent) {
 						LinkComponent link = (LinkComponent) child;
-						if (name.equals(link.nameAttribute))
+						if (name.equals(link.getName()))
 							components.add(link);
 					} else if (child instanceof SwipeView) {
 						SwipeView gb_baseContainer = (SwipeView) child;
@@ -1311,7 +1314,7 @@ public class UiManager extends BaseManager {
 					else if (child instanceof LineBreak) {
 						LineBreak br = (LineBreak) child;
 						if (br != null) {
-							if (name.equals(br.nameAttribute)) {
+							if (name.equals(br.getName())) {
 								components.add(br);
 							}
 						}
@@ -1334,13 +1337,13 @@ public class UiManager extends BaseManager {
 						}
 					} else if (child instanceof TextContainer) {
 						TextContainer txtfield = (TextContainer) child;
-						if (name.equals(txtfield.nameAttribute))
+						if (name.equals(txtfield.getName()))
 							components.add(txtfield);
 						collectByName(child, name,
 								components, detailesearch);
 					} else if (child instanceof DateTimeField) {
 						DateTimeField dt = (DateTimeField) child;
-						if (name.equals(dt.nameAttribute)) {
+						if (name.equals(dt.getName())) {
 							components.add(dt);
 						}
 					}
@@ -1370,7 +1373,7 @@ public class UiManager extends BaseManager {
 				StyledView child = (StyledView) list.get(i);
 				if (!detailesearch) {
 					if (child instanceof LinkComponent) {
-						if (name.equals(((LinkComponent) child).nameAttribute)) {
+						if (name.equals(((LinkComponent) child).getName())) {
 							components.add((LinkComponent) child);
 						}
 					} else if (child instanceof SwipeView) {
@@ -1383,7 +1386,7 @@ public class UiManager extends BaseManager {
 							components.add((HiddenInput) child);
 						}
 					} else if (child instanceof LineBreak) {
-						if (name.equals(((LineBreak) child).nameAttribute)) {
+						if (name.equals(((LineBreak) child).getName())) {
 							components.add((LineBreak) child);
 						}
 					} else if (child instanceof BaseComponent2) {
@@ -1391,12 +1394,12 @@ public class UiManager extends BaseManager {
 							components.add((BaseComponent2) child);
 						}
 					} else if (child instanceof TextContainer) {
-						if (name.equals(((TextContainer) child).nameAttribute)) {
+						if (name.equals(((TextContainer) child).getName())) {
 							components.add((TextContainer) child);
 						}
 						collectByName(child, name, components, detailesearch);
 					} else if (child instanceof DateTimeField
-							&& name.equals(((DateTimeField) child).nameAttribute)) {
+							&& name.equals(((DateTimeField) child).getName())) {
 						components.add((DateTimeField) child);
 					}
 				} else {
@@ -1515,6 +1518,7 @@ public class UiManager extends BaseManager {
 			prefetchQueue = new MessageBox(1);
 		else
 			prefetchQueue.setUiMode("msc");
+		waitScreen = mainQueue;
 	}
 
 	public void flushQueues() {
@@ -1672,17 +1676,17 @@ public class UiManager extends BaseManager {
 				Object o = listeners.get(i);
 				if (o instanceof ValueSink) {
 					ValueSink sink = (ValueSink) o;
-					switch (sink.getKind()) {
+					switch (sink.getIndex()) {
 					case 0:
-						sink.setValue(String.valueOf(InfoCenterScreen.unreadCount));
+						sink.acceptValue(String.valueOf(InfoCenterScreen.unreadCount));
 						break;
 					case 1:
 						if (DownloadManager2.getInstance().core != null) {
-							sink.setValue(String.valueOf(DownloadManager2.getInstance().core.getTaskCount()));
+							sink.acceptValue(String.valueOf(DownloadManager2.getInstance().core.getTaskCount()));
 						}
 						break;
 					case 2:
-						sink.setValue(String.valueOf((DownloadManager2.getInstance().core != null
+						sink.acceptValue(String.valueOf((DownloadManager2.getInstance().core != null
 								? DownloadManager2.getInstance().core.getTaskCount() : 0)
 								+ InfoCenterScreen.unreadCount));
 						break;
@@ -1713,7 +1717,7 @@ public class UiManager extends BaseManager {
 	public static ScreenView getActiveCanvas() {
 		ScreenView canvas;
 		if (PopupManager.currentPopup != null
-				&& !PopupManager.currentPopup.dismissed)
+				&& PopupManager.currentPopup.dirty3)
 			canvas = PopupManager.currentPopup;
 		else if (DialogManager.currentDialog != null)
 			canvas = DialogManager.currentDialog;
@@ -1936,11 +1940,89 @@ public class UiManager extends BaseManager {
 		if (form == null || form.itemContainer == null)
 			return null;
 		ArrayList elements = new ArrayList();
-		// Every child here must be a FormNode, and its view is collected.
+		// Every child here is an attachment row (FileView), collected as it is.
 		for (BaseComponent2 f = form.itemContainer.firstChild; f != null; f = f.previous) {
-			elements.add(((FormNode) f).getView());
+			elements.add(f);
 		}
 		return elements;
 	}
 
+
+	/** Whether the focused component draws its focus layer. */
+	public static boolean highlightFocus = true;
+
+	/** The processor the soft-key commands go to (the command processor). */
+	public CommandProcessor commandHandler = null;
+
+	/** The form NetManager, AppManager and the installers use for showDialog. */
+	public static void dispatchQueueOp(MessageBox box, String title, String text, int kind, byte icon) {
+		showDialog(box, title, text, kind, icon);
+	}
+
+	public void updateListenerValues() {
+		updateListeners();
+	}
+
+	/** The back action of a page: the current frame closes. */
+	public static void setCurrentVisibility(boolean refresh, boolean prefetch) {
+		closeFrameCheck(refresh, prefetch);
+	}
+
+	public static void closeCurrent() {
+		BasePage frame = getCurrentFrame();
+		if (frame != null) {
+			closeFrame(frame, true, false);
+		}
+	}
+
+	public static void hideMenu() {
+		PopupManager.hideCurrent();
+	}
+
+	public static void unregister(Object listener) {
+		if (instance != null && instance.listeners != null) {
+			instance.listeners.remove(listener);
+		}
+	}
+
+	/** The wake lock of a running transition is the pending frame image; it is let go. */
+	public void releaseWakeLock() {
+		releasePending();
+	}
+
+	/** A touch at x, y on the Android scroll view is handed to the current frame as a hit. */
+	public void findChildAt(int x, int y) {
+		BasePage frame = getCurrentFrame();
+		if (frame != null) {
+			frame.findChildAt(x, y);
+		}
+	}
+
+	/** The page that fills the screen (the current frame). */
+	public static BasePage getContentPage() {
+		return getCurrentFrame();
+	}
+
+	/** The window shown over the page (the current dialog), if any. */
+	public static MapStatusSink getOverlayPage() {
+		return DialogManager.currentDialog;
+	}
+
+	public static void relayoutPopups() {
+		if (PopupManager.currentPopup != null) {
+			PopupManager.currentPopup.relayout();
+		}
+		if (DialogManager.currentDialog != null) {
+			DialogManager.currentDialog.resize();
+		}
+	}
+
+	/** The frame the user left, shown again (an app switch that did not happen). */
+	public void restoreFrame() {
+		BasePage frame = getCurrentFrame();
+		if (frame != null) {
+			frame.setVisible(true);
+			refreshFrame(frame);
+		}
+	}
 }

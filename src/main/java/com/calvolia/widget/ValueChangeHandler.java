@@ -15,7 +15,7 @@ class ValueChangeHandler extends TextItem {
 		// "0" or an empty value clears both the button and the badge. Any other value, including
 		// null, sets the button, but the badge stays hidden while a FileBrowser is current.
 		if ("0".equals(value) || "".equals(value)) {
-			ToolBar.pushButton.setValue(false);
+			ToolBar.pushButton.setVisible(false);
 			ToolBar.badgeShown = false;
 		} else {
 			if (FrameManager.getCurrentFrame() instanceof FileBrowser) {
@@ -23,7 +23,7 @@ class ValueChangeHandler extends TextItem {
 			} else {
 				ToolBar.badgeShown = true;
 			}
-			ToolBar.pushButton.setValue(true);
+			ToolBar.pushButton.setVisible(true);
 		}
 		setText(value);
 		LockEventManager.postEventSync(this);

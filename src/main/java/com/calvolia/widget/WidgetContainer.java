@@ -320,7 +320,7 @@ public class WidgetContainer extends BaseComponent2 {
       
         if ((temp instanceof Paragraph)&& (((Paragraph) temp).activeChild == null)
                 && (((Paragraph) temp).primaryBar == null)) {
-              temp = ((Paragraph)temp).parent;
+              temp = ((Paragraph)temp).parent2;
           }  
         return temp;
     }
@@ -429,7 +429,7 @@ public class WidgetContainer extends BaseComponent2 {
         super.refreshLayout();
         if (this instanceof Page) {
             Page temp = (Page) this;
-            if ("mod:moreScreen".equals(temp.url))   
+            if ("mod:moreScreen".equals(temp.location))   
                 for (BaseComponent2 child = temp.body.firstChild; child != null; child = child.previous) 
                     if (child instanceof ItemList 
                             && ((ItemList) child).activeChild instanceof ListItemCell) {
@@ -1295,14 +1295,14 @@ public class WidgetContainer extends BaseComponent2 {
     }
 
     public int getInsetTop() {
-        return isFloating() ? UiManager.getFreeTop() : ScreenConfig.contentTop;
+        return isFloating() ? UiManager.getFrameOffset() : ScreenConfig.contentTop;
     }
 
     public int getInsetBottom() {
         return isFloating() ? UiManager.getFreeHeight() : ScreenConfig.contentHeight;
     }
 
-    @Override
+    // Passes up the parent2 chain (the base components have no scrollStep to override).
     public void scrollStep(int amount) {
         // Scrolling is handled by the root; a container without a parent ignores it.
         if (parent2 != null) {
@@ -1654,5 +1654,23 @@ public class WidgetContainer extends BaseComponent2 {
             refreshLayout();
         }
         LockEventManager.markRepaint();
+    }
+
+    /** Takes a view out of the entries and, when it is a child, out of the children. */
+    public void removeItem(StyledView view) {
+        if (entries != null) {
+            entries.remove(view);
+        }
+        if (view instanceof BaseComponent2) {
+            removeChild((BaseComponent2) view);
+        }
+    }
+
+    public void removeAllItems() {
+        if (entries != null) {
+            entries.removeAllElements();
+        }
+        clearChildren(false);
+        activeChild = null;
     }
 }

@@ -176,7 +176,7 @@ public class MailHelper {
 				collectAttachments(attachments, c,ret);
 			}
 		} else if (child instanceof ActionItem) {
-			String uri = ((ActionItem) child).getLocalPath();
+			String uri = ((ActionItem) child).getFullName();
 			if (uri != null) {
 				Uri locaUri = Uri.fromFile(new File(uri));
 				if (!attachments.contains(locaUri)) {

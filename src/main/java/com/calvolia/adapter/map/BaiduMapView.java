@@ -312,7 +312,7 @@ public class BaiduMapView extends MapView implements BackProcessor, Disposable {
         }
 	this.config=config;
         // The map type is always forced to "glide", whatever the config says.
-        this.config.mapType="glide";
+        this.config.mapMode="glide";
         MscLogger.logDebug("The worker thread id = "+Thread.currentThread().getId()+"------myHandler");
         if(handler==null) {
             handler=new MapHandler(this, Looper.getMainLooper());

@@ -55,7 +55,7 @@ class SearchResultListener implements MKSearchListener {
 						
 						ObjectProxy proxy=new ObjectProxy(res.getPlan(i));
 						// Mode codes match SearchAdapter: "1" walking, "2" driving, "3" transit.
-						proxy.setMode("2");
+						proxy.setLabel("2");
 						RouteObject obj=new RouteObject(proxy);
 						owner.result.put(i,obj);
 					}
@@ -134,7 +134,7 @@ class SearchResultListener implements MKSearchListener {
 				// One entry per transit plan, at the plan's index.
 				for (int i = 0; i < res.getNumPlan(); i++) {
 						ObjectProxy proxy=new ObjectProxy(res.getPlan(i));
-						proxy.setMode("3");
+						proxy.setLabel("3");
 						RouteObject obj=new RouteObject(proxy);
 						owner.result.put(i,obj);
 				}
@@ -158,7 +158,7 @@ class SearchResultListener implements MKSearchListener {
 				for (int i = 0; i < res.getNumPlan(); i++) {
 					for (int j = 0; j < res.getPlan(i).getNumRoutes(); j++) {
 						ObjectProxy proxy=new ObjectProxy(res.getPlan(i));
-						proxy.setMode("1");
+						proxy.setLabel("1");
 						RouteObject obj=new RouteObject(proxy);
 						owner.result.put(i,obj);
 					}

@@ -150,7 +150,7 @@ class DialogHandler extends Handler {
 					pgDialog.setProgress(0);
 				} 
 
-				MscLogger.log("Messagebox","show messageBox useTime:"+(System.currentTimeMillis() - MessageBox.showStartTime));
+				MscLogger.log("Messagebox","show messageBox useTime:"+(System.currentTimeMillis() - MessageBox.startTime));
 			}
 			break;
 
@@ -234,7 +234,7 @@ class DialogHandler extends Handler {
 
 			case 8:{
 				Object params[] = (Object[])msg.obj;
-				ProgressOverlay po = UiManager.getInstance().mainQueue.progressOverlay;
+				ProgressOverlay po = UiManager.getInstance().mainQueue.dialogHandle;
 				if(po!=null){
 					// The obj is {five Integers for attach, label or null}. A null label falls
 					// back to Strings.progressLabel. The overlay is added to DrawableCache only
@@ -262,7 +262,7 @@ class DialogHandler extends Handler {
 			break;
 
 			case 10:{ 
-				ProgressOverlay po = UiManager.getInstance().mainQueue.progressOverlay;
+				ProgressOverlay po = UiManager.getInstance().mainQueue.dialogHandle;
 				if(po!=null){
 					po.setLabel(Strings.progressLabel);
 					if(po.progressBar!=null){

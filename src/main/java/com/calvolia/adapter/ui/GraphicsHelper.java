@@ -1065,7 +1065,7 @@ public class GraphicsHelper {
 		Message message = Message.obtain();
 		message.what = 8;
 		message.obj = new Object[] { i, j, k, l, i1, s };
-		UiManager.getInstance().mainQueue.renderLock.setLocked(true);
+		UiManager.getInstance().mainQueue.dialogWindow.setLocked(true);
 		handler.sendMessage(message);
 	}
 
@@ -1807,7 +1807,7 @@ public class GraphicsHelper {
 		Message message = Message.obtain();
 		message.what = 10;
 		// The render lock is cleared before refresh message 10 is queued.
-		UiManager.getInstance().mainQueue.renderLock.setLocked(false);
+		UiManager.getInstance().mainQueue.dialogWindow.setLocked(false);
 		handler.sendMessage(message);
 	}
 
@@ -2017,8 +2017,8 @@ public class GraphicsHelper {
 				MenuItem3 c = (MenuItem3) commands.get(i);
 				if(c != null){
 					MenuItem temp = null;
-					if (c.getType() == 3) {
-						temp = MscMain.optionsMenu.add(0, 0, i, c.getLabel());
+					if (c.getKind() == 3) {
+						temp = MscMain.optionsMenu.add(0, 0, i, c.getCaption());
 					} else if (c.equals(FrameManager.getInstance().menuCommand)) {
 
 						final int unread = InfoCenterScreen.unreadCount;
@@ -2042,13 +2042,13 @@ public class GraphicsHelper {
 						
 						if (temp1 > 0)
 							temp = MscMain.optionsMenu.add(0, 0,i, c
-									.getLabel()
+									.getCaption()
 									+ '('
 									+ temp1 + ')');
 						else
-							temp = MscMain.optionsMenu.add(0, 0, i, c.getLabel());
+							temp = MscMain.optionsMenu.add(0, 0, i, c.getCaption());
 					} else
-									temp = MscMain.optionsMenu.add(0, i + 1, i, c.getLabel());					
+									temp = MscMain.optionsMenu.add(0, i + 1, i, c.getCaption());					
 								temp.setOnMenuItemClickListener(new MenuItemClickListener(c));
 				}
 			}

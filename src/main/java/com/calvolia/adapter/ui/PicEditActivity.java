@@ -118,7 +118,7 @@ public class PicEditActivity extends Activity implements SizeChangeListener {
 					.createTask(SettingsStore.accountAlias);
 			task.setTarget(target);
 			task.setName("?action=" + actionNames[0].toString());
-			UiManager.buildFormData(submitParams, task, null,true);
+			UiManager.collectFormValues(submitParams, task, null,true);
 			UiManager.getInstance().navigate((Object) task);
 		}
 		

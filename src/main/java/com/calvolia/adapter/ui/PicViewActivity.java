@@ -1638,7 +1638,7 @@ public class PicViewActivity extends Activity
 						nextImageView.destroyDrawingCache();
 						nextImageView = null;
 						menuItems = null;
-						UiManager.getInstance().saveImage(this, (byte) 3, "NoName.jpg", true, true,
+						UiManager.getInstance().openPage(this, (byte) 3, "NoName.jpg", true, true,
 								SettingsStore.downloadDir, null, false);
 						finish();
 					}

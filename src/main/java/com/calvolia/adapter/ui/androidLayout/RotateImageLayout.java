@@ -102,10 +102,10 @@ public class RotateImageLayout extends AbsoluteLayout implements View.OnTouchLis
 				if(positionStr.equalsIgnoreCase("bottom")){
 					addView(imageView, new AbsoluteLayout.LayoutParams(width ,height , 0, 0));
 					addView(boxView, new AbsoluteLayout.LayoutParams(mLayout.getLayoutWidth(),mLayout.getLayoutHeight()
-							,mLayout.layoutX,mLayout.layoutY));
+							,mLayout.getX(),mLayout.getY()));
 				}else{
 					addView(boxView, new AbsoluteLayout.LayoutParams(mLayout.getLayoutWidth(),mLayout.getLayoutHeight()
-							,mLayout.layoutX,mLayout.layoutY));
+							,mLayout.getX(),mLayout.getY()));
 					addView(imageView, new AbsoluteLayout.LayoutParams(width ,height , 0, 0));
 				}
 				
@@ -131,7 +131,7 @@ public class RotateImageLayout extends AbsoluteLayout implements View.OnTouchLis
 				imageHeight = GraphicsHelper.getDrawableDpHeight(imageSrc.getImage());
 			}
 
-			RemoteImage scaleSrc = attributes.getScaleImage();
+			RemoteImage scaleSrc = attributes.normalBackground;
 			// scale from the reference image size to the view size
 			if (scaleSrc != null) {
 				if (scaleSrc.getImage() instanceof Drawable) {

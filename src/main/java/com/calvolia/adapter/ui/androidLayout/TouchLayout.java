@@ -55,7 +55,7 @@ public class TouchLayout extends BaseView implements Marker {
 	private boolean canTouch(ProgressComponent dhAlert) {
 		return ((dhAlert != null) && dhAlert
 				.isVisible())
-				|| ((UiManager.getInstance().mainQueue != null) && (UiManager.getInstance().mainQueue.activeDialog != null) && UiManager.getInstance().mainQueue.activeDialog.shown);
+				|| ((UiManager.getInstance().mainQueue != null) && (UiManager.getInstance().mainQueue.dialogWindow != null) && UiManager.getInstance().mainQueue.dialogWindow.shown);
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class TouchLayout extends BaseView implements Marker {
 				if (UiManager.getInstance().mainQueue == null) {
 					break;
 				}
-				final ProgressComponent alertFrame = UiManager.getInstance().mainQueue.activeAlert;
+				final ProgressComponent alertFrame = UiManager.getInstance().mainQueue.panel;
 				if (!canTouch(alertFrame)) {
 					break;
 				}
@@ -156,11 +156,11 @@ public class TouchLayout extends BaseView implements Marker {
 			if (getModel() instanceof ProgressComponent
 					|| getModel() instanceof LabeledPanel) {
 				// 消息对话框或Alert不需要分发到其他Frame或Modal
-				if (UiManager.getInstance().mainQueue == null || !canTouch(UiManager.getInstance().mainQueue.activeAlert)) {
+				if (UiManager.getInstance().mainQueue == null || !canTouch(UiManager.getInstance().mainQueue.panel)) {
 					break;
 				}	
 				 // No break follows, so control falls into default, which breaks.
-				 UiManager.getInstance().mainQueue.activeAlert.onTouchEnd(touchX, touchY);
+				 UiManager.getInstance().mainQueue.panel.onTouchEnd(touchX, touchY);
 			} else {
 				getModel().onTouchEnd(touchX, touchY);
 				break;
