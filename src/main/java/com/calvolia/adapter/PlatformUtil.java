@@ -1800,7 +1800,7 @@ public class PlatformUtil
         Intent i = new Intent(MscMain.getActivity(), MusicService.getInstance().getClass());
         MscMain.getActivity().startService(i);
         if (position)
-            MusicService.getInstance().playUrl(i, playlist, FrameManager.getCurrentFrame().musicListener);
+            MusicService.getInstance().playUrl(i, playlist, FrameManager.getCurrentFrame().frameId);
         else
             MusicService.getInstance().playUrl(i, playlist, null);
     }

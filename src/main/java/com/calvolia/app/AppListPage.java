@@ -300,7 +300,7 @@ class AppListPage implements OnLayoutListener,
 				PopupManager.hideCurrent();
 			} else if (text.equals(Strings.aboutCaption)) {
 				UiManager.getInstance().pageQueue.setPrimaryButtonListener();
-				UiManager.getInstance().pageQueue.showOkOnly(MessageBox.title, ScreenConfig.versionString, (byte) 3);
+				UiManager.getInstance().pageQueue.showMessage(MessageBox.title, ScreenConfig.versionString, (byte) 0);
 			}
 
 		}

@@ -357,7 +357,7 @@ public class AppManager extends BaseManager {
         this.uiTask = UiManager.newQueue();
         this.uiTask.setTitle(MessageBox.title);
         if (isPreload) {
-            this.uiTask.showMessage(Strings.installing, true);
+            this.uiTask.showWaiting(Strings.installing, true, false);
         }
         else {
             this.uiTask.setCancelListener(new InvokeActionListener(this, destPath, tempPath, appId));

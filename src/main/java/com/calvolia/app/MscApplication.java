@@ -54,7 +54,7 @@ import com.calvolia.widget.PhoneBookComponent;
 import com.calvolia.widget.PopupManager;
 import com.calvolia.widget.Renderer;
 import com.calvolia.widget.RemoteImage;
-import com.calvolia.widget.SpanItem;
+import com.calvolia.widget.LinkComponent;
 import com.calvolia.widget.StyledView;
 import com.calvolia.widget.TabContainer;
 import com.calvolia.widget.TextContainer;
@@ -414,8 +414,8 @@ public class MscApplication {
 				// 工具栏不处理
 			} else if (v instanceof WidgetContainer || v instanceof TextContainer) {
 				notifyChildren(container, v);
-			} else if (v instanceof SpanItem) {
-				// SpanItem不处理
+			} else if (v instanceof LinkComponent) {
+				// Text runs (spans) are left alone.
 			} else if (v instanceof BaseComponent2) {
 				v.attachStyle(container,v.styleText);
 			}
@@ -503,7 +503,7 @@ public class MscApplication {
 			}
 
 			if (src == 0) {
-				p.setPageId(ClickDispatcher.getInstance());
+				p.setCommandListener(ClickDispatcher.getInstance());
 			}
 		}
 		if (p == null) {

@@ -124,6 +124,7 @@ public class MscCore implements ResultHandler {
 		runOnMain(new Runnable() {
 			public void run() {
 				uiManager.initialize();
+				FrameManager.getInstance().initCommands();
 				SettingsStore.loadDownloadSettings();
 				taskManager.initCore();
 			}

@@ -33,14 +33,14 @@ import com.calvolia.widget.HtmlBuilder;
 import com.calvolia.widget.IdleTask;
 import com.calvolia.widget.InfoCenterScreen;
 import com.calvolia.widget.InputElement;
-import com.calvolia.widget.ListItemListener;
+import com.calvolia.widget.ItemList;
 import com.calvolia.widget.LockEventManager;
 import com.calvolia.widget.MenuItem3;
 import com.calvolia.widget.MessageBox;
-import com.calvolia.widget.Notification;
+import com.calvolia.widget.InfoItem;
 import com.calvolia.widget.OnLayoutListener;
 import com.calvolia.widget.PopupManager;
-import com.calvolia.widget.PopupMenu;
+import com.calvolia.widget.CalendarDayCell;
 import com.calvolia.widget.SelectBox;
 import com.calvolia.widget.StyledView;
 import com.calvolia.widget.SwipeView;
@@ -115,9 +115,9 @@ public class DownloadManager extends BasePage
 
         this.panel.titleBar = this.titleBar;
 
-        this.commandBar.toolBar = this.titleBar;
-        this.commandBar.toolBar.controller = true;
-        this.commandBar.toolBar.visible = false;
+        this.commands.label = this.titleBar;
+        this.commands.label.rightVisible = true;
+        this.commands.label.enabled3 = false;
 
         // params holds the processor, the save path, the timeout seconds, the retry count and the
         // concurrency limit. The last three are decimal strings, and Integer.parseInt throws on
@@ -129,7 +129,7 @@ public class DownloadManager extends BasePage
         this.maxRetries = Integer.parseInt((String) params[3]);
         this.maxConcurrent = Integer.parseInt((String) params[4]);
 
-        this.contentMode = 4;
+        this.edgeAction = 4;
         setPageTitle(Strings.TITLE);
 
         this.finishedTasks = new Vector();
@@ -200,7 +200,7 @@ public class DownloadManager extends BasePage
         this.body.setHeight(this.body.getHeight() - this.tabBar.getHeight());
 
         this.taskList = new CheckBoxGroup(ScreenConfig.screenWidth, false);
-        this.taskList.setItemListener((ListItemListener) this);
+        this.taskList.setItemListener((OnLayoutListener) this);
         this.taskList.checkboxMode = true;
         this.taskList.updateTailRange();
         this.taskList.setX(0);
@@ -208,9 +208,9 @@ public class DownloadManager extends BasePage
 
         this.body.addSubComponent((BaseComponent2) this.taskList);
 
-        HtmlBuilder.buildCommands(null, this.commandBar, this);
+        HtmlBuilder.buildCommands(null, this.commands, this);
 
-        this.commandBar.setStyle(FrameManager.getInstance().commandStyle);
+        this.commands.setStyle(FrameManager.getInstance().commandStyle);
 
         addSubComponent((BaseComponent2) this.body);
 
@@ -222,19 +222,19 @@ public class DownloadManager extends BasePage
             addSubComponent(this.titleBar);
         }
 
-        addSubComponent(this.commandBar);
-        this.commandBar.setEnabled(false);
+        addSubComponent(this.commands);
+        this.commands.setEnabled(false);
 
         this.clearButton = new MenuItem3(Strings.CLEAR_BUTTON);
         this.clearButton.setClickListener(this);
         this.clearButton.setMode((byte) 4);
 
-        this.commandBar.commands = new MenuItem3[1];
+        this.commands.children = new MenuItem3[1];
 
-        this.commandBar.commands[0] = this.clearButton;
-        this.commandBar.toolBar.setTitle((Object) null);
-        this.commandBar.addCommand(this.clearButton);
-        this.commandBar.toolBar.setLabel(Strings.CLEAR_BUTTON, SettingsStore.syncEnabled);
+        this.commands.children[0] = this.clearButton;
+        this.commands.label.setRightIcon((Object) null);
+        this.commands.updateLeftItem(this.clearButton);
+        this.commands.label.setRightText(Strings.CLEAR_BUTTON, SettingsStore.syncEnabled);
 
         // Fills the downloading list once before the page is first shown.
         refreshView(true, true, true);
@@ -247,7 +247,7 @@ public class DownloadManager extends BasePage
 
         this.failedTasks = new Vector();
 
-        this.commandBar.refresh();
+        this.commands.refreshItems();
 
         this.titleBar.setContainer(this.panel.getContainer());
     }
@@ -818,7 +818,7 @@ public class DownloadManager extends BasePage
                 }
             }
 
-            this.countLabel.setText(Strings.COUNT_PREFIX + i + Strings.COUNT_SUFFIX);
+            this.countLabel.setTextIfChanged(Strings.COUNT_PREFIX + i + Strings.COUNT_SUFFIX);
             LockEventManager.repaint();
         }
     }
@@ -1203,8 +1203,8 @@ public class DownloadManager extends BasePage
                 }
                 else
                 {
-                    Notification notice = new Notification((byte) 3);
-                    notice.level = 1;
+                    InfoItem notice = new InfoItem((byte) 3);
+                    notice.mode = 1;
 
                     String s3 = task.filePath;
                     String s4;
@@ -1218,7 +1218,7 @@ public class DownloadManager extends BasePage
                     StringBuffer buffer = new StringBuffer(Strings.DIALOG_DELETE_PREFIX);
                     buffer.append(s4);
 
-                    notice.setContent(buildServerMsg(buffer.toString(), task.filePath));
+                    notice.setData(buildServerMsg(buffer.toString(), task.filePath));
 
                     if (FrameManager.getInstance().notifier == null)
                         FrameManager.getInstance().createNotifier();
@@ -1905,9 +1905,9 @@ public void restoreState()
     refreshScroll();
     this.showDownloading = true;
 
-    GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, this.commandBar.toolBar.paint);
+    GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, this.commands.label.paint);
     setPageTitle(Strings.TITLE);
-    this.commandBar.toolBar.setLabel(Strings.CLEAR_BUTTON, SettingsStore.syncEnabled);
+    this.commands.label.setRightText(Strings.CLEAR_BUTTON, SettingsStore.syncEnabled);
     GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, this.tabBar.paint);
     this.tabBar.setText(this.tabBar.getText());
     GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, this.downloadTab.paint);
@@ -2013,7 +2013,7 @@ public DownloadDialog findTaskByData(boolean flag, Object obj)
 }
 
 @Override
-public void onLayout(OnLayoutListener listener, BaseComponent component, int i, int j, int k)
+public void onLayout(ItemList listener, BaseComponent component, int i, int j, int k)
 {
     if (component instanceof DownloadDialog)
     {
@@ -2233,7 +2233,7 @@ public void refreshSelection(boolean save, boolean finished, BaseComponent comp)
                                 task.request);
                     }
 
-                    this.countLabel.setText(Strings.COUNT_PREFIX + this.downloadingTasks.size() + Strings.COUNT_SUFFIX);
+                    this.countLabel.setTextIfChanged(Strings.COUNT_PREFIX + this.downloadingTasks.size() + Strings.COUNT_SUFFIX);
 
                     if (task.fromDhs
                             && task.scriptData != null)
@@ -2243,7 +2243,7 @@ public void refreshSelection(boolean save, boolean finished, BaseComponent comp)
                 {
                     this.finishedTasks.removeElement(task);
                     UiManager.getInstance().updateListenerValues();
-                    this.countLabel.setText(Strings.COUNT_PREFIX + this.downloadingTasks.size() + Strings.COUNT_SUFFIX);
+                    this.countLabel.setTextIfChanged(Strings.COUNT_PREFIX + this.downloadingTasks.size() + Strings.COUNT_SUFFIX);
                 }
 
                 task.dispose();
@@ -2254,7 +2254,7 @@ public void refreshSelection(boolean save, boolean finished, BaseComponent comp)
     }
 }
 
-@Override
+// (no listener type declares onNotify)
 public void onNotify(Object source, Object result)
 {
 }
@@ -2308,11 +2308,11 @@ public void componentClick(BaseComponent2 component, int i, int j, int k)
         MenuItem3 item = (MenuItem3) component;
         String title = item.getText();
 
-        PopupMenu parent = (PopupMenu) item.parent;
+        CalendarDayCell parent = (CalendarDayCell) item.parent2;
         SelectBox selectBox;
 
         if (parent != null)
-            selectBox = (SelectBox) parent.owner;
+            selectBox = (SelectBox) parent.lastFocus;
         else
             selectBox = null;
 

@@ -55,7 +55,7 @@ import com.calvolia.widget.BasePage;
 import com.calvolia.widget.WelcomePage;
 import com.calvolia.widget.ScreenPanel;
 import com.calvolia.widget.FrameManager;
-import com.calvolia.widget.LayerManager;
+import com.calvolia.widget.DialogManager;
 import com.calvolia.widget.LockEventManager;
 import com.calvolia.widget.MessageBox;
 import com.calvolia.widget.PopupManager;
@@ -255,10 +255,10 @@ public class MscMain {
 		if (UiManager.getOverlayPage() != null) {
 			UiManager.getOverlayPage().onScreenChanged();
 		}
-		if (LayerManager.topLayer != null) {
-			LayerManager.topLayer.resize();
-			for (int i = 0; i < LayerManager.layers.size(); i++) {
-				((MapStatusSink) LayerManager.layers.elementAt(i)).resize();
+		if (DialogManager.currentDialog != null) {
+			DialogManager.currentDialog.resize();
+			for (int i = 0; i < DialogManager.dialogStack.size(); i++) {
+				((MapStatusSink) DialogManager.dialogStack.elementAt(i)).resize();
 			}
 			MessageBox.resizing = false;
 		}
@@ -593,6 +593,8 @@ public class MscMain {
 		ScreenConfig.screenWidth = dm.widthPixels;
 		
 		ScreenConfig.updateStatusBarHeight();
+		// The skin folder for this screen size, before the first page loads its images.
+		ScreenConfig.selectImageDirectory();
 
 	}
 	

@@ -421,7 +421,7 @@ public class NetManager extends BaseManager {
 		mAppManager = (AppManager) getManagerByName("appmanager");
 	}
 
-	@Override
+	// (BaseManager declares no onStop)
 	public void onStop() {
 	}
 

@@ -282,7 +282,7 @@ class ElementBridge extends e {
         } else if (this.element instanceof BackgroundLayout) {
           value = ((BackgroundLayout) this.element).updateHeadRange();
         } else if (this.element instanceof DualPanel) {
-          value = ((DualPanel) this.element).getValueText();
+          value = ((DualPanel) this.element).getTextOne();
         } else {
           value = (String) this.element.getValue();
         }
@@ -332,7 +332,7 @@ class ElementBridge extends e {
           ((BackgroundLayout) this.element).acceptValue(string);
           flags = -1;
         } else if (this.element instanceof DualPanel) {
-          flags = ((DualPanel) this.element).setValueText(string);
+          flags = ((DualPanel) this.element).fixHttpScheme(string);
         } else {
           this.element.setValue(string);
           flags = 1;
@@ -547,7 +547,7 @@ class ElementBridge extends e {
           NewsItem newsItem = (NewsItem) comp;
           ScriptHelper.invokeHandler(scriptContext.context, uploadView, newsItem);
         } else if (parentView instanceof Paragraph) {
-          ((Paragraph) parentView).addPart(comp);
+          ((Paragraph) parentView).addPart(scriptContext.context, comp);
         } else if (parentView instanceof TextContainer) {
           ((TextContainer) parentView).moveChild(scriptContext.context, comp);
         } else if (parentView instanceof MarkupPage) {
@@ -563,7 +563,7 @@ class ElementBridge extends e {
           }
         } else if (parentView instanceof TreeComboBox) {
           if (comp instanceof MenuNode) {
-            ((TreeComboBox) parentView).host.getTree().addNode((MenuNode) comp);
+            ((TreeComboBox) parentView).host.getContent().addNode((MenuNode) comp);
             Navigator.dirty = true;
           }
         } else if (parentView instanceof ListItemPanel) {
@@ -656,12 +656,12 @@ class ElementBridge extends e {
         String string = stack.getString(begin);
         if (this.element instanceof NewsItem) {
           NewsItem newsItem = (NewsItem) this.element;
-          // A new URL rebuilds the item's tag element, and a parent item, if present, is sent the
-          // item's scrollable text.
+          // A new URL rebuilds the item's tag element, and a parent row, if present, shows the
+          // item's text again.
           newsItem.url = string;
           HtmlBuilder.createTagElement(newsItem, string);
           if (newsItem.parentItem != null) {
-            newsItem.parentItem.sendCommand(newsItem.getText());
+            newsItem.parentItem.updateLabel(newsItem.getText());
           }
         }
         flags = 1;
@@ -735,7 +735,7 @@ class ElementBridge extends e {
           // Integer.toHexString drops leading zeros, so the digits are padded to six. For example,
           // 0xff gives "ff", which becomes "#0000ff". Six or more digits get no padding, so a
           // value with its high byte set stays at eight digits.
-          String shadeStr1 = Integer.toHexString(((SizedBox) this.element).color);
+          String shadeStr1 = Integer.toHexString(((SizedBox) this.element).style);
           int len = shadeStr1.length();
           String prefix = "";
           if (len == 1) {
@@ -778,7 +778,7 @@ class ElementBridge extends e {
         if (this.element instanceof TextContainer) {
           flags = ((TextContainer) this.element).setColor(colorStr);
         } else if (this.element instanceof SizedBox) {
-          flags = ((SizedBox) this.element).setColor(StringUtil.parseInt(colorStr));
+          flags = ((SizedBox) this.element).setStyle(StringUtil.parseInt(colorStr));
         }
         break;
       }
@@ -886,7 +886,7 @@ class ElementBridge extends e {
       case 70041: {
         String styleStr = null;
         if (this.element instanceof MarkupPage) {
-          WidgetContainer parent = ((MarkupPage) this.element).container;
+          WidgetContainer parent = ((MarkupPage) this.element).parent2;
           if (parent instanceof Page) {
             styleStr = ((Page) parent).text;
           }
@@ -899,7 +899,7 @@ class ElementBridge extends e {
       case 70042: {
         String styleStr = stack.getString(begin);
         if (this.element instanceof MarkupPage) {
-          WidgetContainer parent = ((MarkupPage) this.element).container;
+          WidgetContainer parent = ((MarkupPage) this.element).parent2;
           if (parent instanceof Page) {
             flags = ((Page) parent).setText(styleStr);
           }
@@ -1364,7 +1364,7 @@ class ElementBridge extends e {
         } else if (this.element instanceof InputItem) {
           // The boolean detach result becomes 1 (removed, pass this element) or -1 (not removed,
           // leave the navigator alone). The item is laid out again either way.
-          int result = ((InputItem) this.element).detachItem((BaseComponent2) comp, false) ? 1 : -1;
+          int result = ((InputItem) this.element).removeChild((BaseComponent2) comp) ? 1 : -1;
           ((InputItem) this.element).relayout();
           flags = (byte) result;
         } else if (this.element instanceof SelectBox) {
@@ -1499,7 +1499,7 @@ class ElementBridge extends e {
       case 70102: {
         f content = new f();
         if (this.element instanceof InputItem) {
-          BaseComponent[] fields = ((InputItem) this.element).getFields();
+          BaseComponent2[] fields = ((InputItem) this.element).getFields();
           // A null fields array yields an empty script array rather than null.
           for (int i = 0; (fields != null) && (i < fields.length); i++) {
             content.put(content.length(), fields[i].bindDocument(this.scriptContext));

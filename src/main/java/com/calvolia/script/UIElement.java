@@ -31,7 +31,7 @@ import com.calvolia.widget.Navigator;
 import com.calvolia.widget.Page;
 import com.calvolia.widget.Paragraph;
 import com.calvolia.widget.PhoneBookComponent;
-import com.calvolia.widget.ScriptView;
+import com.calvolia.widget.InputItem;
 import com.calvolia.widget.SeekBar3;
 import com.calvolia.widget.SelectBox;
 import com.calvolia.widget.StyledView;
@@ -313,13 +313,13 @@ public class UIElement extends ElementBridge
       }
       break;
     case 70085:
-      args.a(offset, (element instanceof ValueCodec) ? ((ValueCodec)element).getMode() : null);
+      args.a(offset, (element instanceof ValueCodec) ? ((ValueCodec)element).describe() : null);
 
       break;
     case 70086:
       String value = args.f(offset);
       if (!(element instanceof ValueCodec)) break;
-      result = ((ValueCodec)element).setMode(value);
+      result = ((ValueCodec)element).acceptValue(value);
 
       break;
     case 70087:
@@ -338,9 +338,9 @@ public class UIElement extends ElementBridge
       // PhoneBookComponent would apply last. A null style reads as "".
       String style = element.getStyle();
       if ((element instanceof DateTimeField))
-        style = ((DateTimeField)element).getDateStyle();
+        style = ((DateTimeField)element).getTheme();
       if ((element instanceof PhoneBookComponent)) {
-        style = ((PhoneBookComponent)element).getListStyle();
+        style = ((PhoneBookComponent)element).getTheme();
       }
       args.a(offset, style == null ? "" : style);
       break;
@@ -350,9 +350,9 @@ public class UIElement extends ElementBridge
       // The DateTimeField branch leaves result at -1, while the PhoneBookComponent branch reports
       // 1.
       if ((element instanceof DateTimeField)) {
-        ((DateTimeField)element).setDateStyle(style);
+        ((DateTimeField)element).setTheme(style);
       } else if ((element instanceof PhoneBookComponent)) {
-        ((PhoneBookComponent)element).setListStyle(style);
+        ((PhoneBookComponent)element).acceptValue(style);
         result = 1;
       } else {
         element.setStyle(style);
@@ -424,7 +424,7 @@ public class UIElement extends ElementBridge
         node.url = text;
         if (node.getTreeView() != null) {
           // The tree's current node is shown again so the change is visible.
-          node.getTreeView().showNode(node.getTreeView().getCurrentNode());
+          node.getTreeView().rebuild(node.getTreeView().updateTailRange());
         }
       }
       break;
@@ -473,7 +473,7 @@ public class UIElement extends ElementBridge
         scrollWidth = paragraph.getScrollWidth();
       } else if ((element instanceof MarkupPage)) {
         MarkupPage markupPage = (MarkupPage)element;
-        scrollWidth = markupPage.getContentWidth();
+        scrollWidth = markupPage.getScrollWidth();
       }
       args.a(offset, Integer.valueOf(scrollWidth));
       break;
@@ -484,7 +484,7 @@ public class UIElement extends ElementBridge
         scrollHeight = paragraph.getScrollHeight();
       } else if ((element instanceof MarkupPage)) {
         MarkupPage markupPage = (MarkupPage)element;
-        scrollHeight = markupPage.getContentHeight();
+        scrollHeight = markupPage.getScrollHeight();
       }
       args.a(offset, Integer.valueOf(scrollHeight));
       break;
@@ -498,7 +498,7 @@ public class UIElement extends ElementBridge
         }
       } else if ((element instanceof MarkupPage)) {
         MarkupPage markupPage = (MarkupPage)element;
-        if (markupPage.scrollable) {
+        if (markupPage.scrollEnabled) {
           scrollLeft = markupPage.getScrollLeft();
         }
       }
@@ -513,19 +513,19 @@ public class UIElement extends ElementBridge
         }
       } else if ((element instanceof MarkupPage)) {
         MarkupPage markupPage = (MarkupPage)element;
-        if (markupPage.scrollable) {
+        if (markupPage.scrollEnabled) {
           scrollTop = markupPage.getScrollTop();
         }
       }
       args.a(offset, Integer.valueOf(scrollTop));
       break;
     case 70184:
-      args.a(offset, (element instanceof SeekBar3) ? ((SeekBar3)element).getShowPercentage() : null);
+      args.a(offset, (element instanceof SeekBar3) ? ((SeekBar3)element).getMode() : null);
       break;
     case 70185:
       String seekpos = args.f(offset);
       if ((element instanceof SeekBar3))
-        result = ((SeekBar3)element).setShowPercentage(seekpos);
+        result = ((SeekBar3)element).setMode(seekpos);
       break;
     case 70186:
       if ((element instanceof ActionItem)) {
@@ -621,13 +621,13 @@ public class UIElement extends ElementBridge
     case 75013:
       String urlKey = "";
       if ((element instanceof LinkHolder))
-        urlKey = ((LinkHolder)element).getCache();
+        urlKey = ((LinkHolder)element).getAction();
       args.a(offset, urlKey);
       break;
     case 75014:
       urlKey = args.f(offset);
       if ((element instanceof LinkHolder))
-        ((LinkHolder)element).setCache(urlKey);
+        ((LinkHolder)element).setAction(urlKey);
       break;
     case 75015:
       args.a(offset, (element instanceof TabContainer) ? ((TabContainer)element).getSelectedIndex() : -1);
@@ -980,7 +980,7 @@ public class UIElement extends ElementBridge
           paragraph.leftSet = true;
           HtmlBuilder.applyTextSize(paragraph, horizontalPosition);
           if ((paragraph.hasTop) && (paragraph.leftSet))
-            result = ((Paragraph)element).relayout(scriptContext.context, (byte)7);
+            result = ((Paragraph)element).setDock(scriptContext.context, (byte)7);
         }
       }
       break;
@@ -999,7 +999,7 @@ public class UIElement extends ElementBridge
           paragraph.hasTop = true;
           HtmlBuilder.setDimension(paragraph, verticalPosition);
           if ((paragraph.hasTop) && (paragraph.leftSet))
-            result = ((Paragraph)element).relayout(scriptContext.context, (byte)7);
+            result = ((Paragraph)element).setDock(scriptContext.context, (byte)7);
         }
       }
       break;
@@ -1025,8 +1025,8 @@ public class UIElement extends ElementBridge
           WebFrame page = (WebFrame)element;
           page.applyTitle(_script);
         }
-        else if ((element instanceof ScriptView)) {
-          ((ScriptView)element).evalScript(_script);
+        else if ((element instanceof InputItem)) {
+          ((InputItem)element).applyText(_script);
         }
       } catch (Exception e) {
         MscLogger.error("DHS_WebView ID_EVALJS _script =" + _script);
@@ -1078,8 +1078,8 @@ public class UIElement extends ElementBridge
     case 75077:
       open = args.a(offset + 2);
       if ((!(element instanceof DateTimeField)) || (!open)) break;
-      DateTimeField2 cdate = ((DateTimeField)element).getDatePicker();
-      DateTimeField2 cdatetime = ((DateTimeField)element).getDateTimePicker();
+      DateTimeField2 cdate = ((DateTimeField)element).getDateItem();
+      DateTimeField2 cdatetime = ((DateTimeField)element).getTimeItem();
       // The date picker is preferred. The date-time picker is used only when the date picker is
       // missing, disabled or read-only.
       if ((cdate != null) && (cdate.isEnabled()) && (!cdate.isReadOnly()))
@@ -1291,7 +1291,7 @@ public class UIElement extends ElementBridge
       break;
     case 75113:
       if ((element instanceof PhoneBookComponent)) {
-        args.a(offset, ((PhoneBookComponent)element).getGroupBarColor());
+        args.a(offset, ((PhoneBookComponent)element).getBorderColor());
       }
       break;
     case 75114:
@@ -1299,20 +1299,20 @@ public class UIElement extends ElementBridge
       // A colour the parser rejects with -1 is ignored, and result stays -1; the index-bar and
       // name-colour setters follow the same rule.
       if (!((element instanceof PhoneBookComponent)) || (StringUtil.toColor(backgroundcolor) == -1)) break;
-      ((PhoneBookComponent)element).setGroupBarColor(backgroundcolor);
+      ((PhoneBookComponent)element).setBorderColor(backgroundcolor);
       result = 1;
 
       break;
     case 75115:
       if ((element instanceof PhoneBookComponent)) {
-        args.a(offset, ((PhoneBookComponent)element).getIndexBarColor());
+        args.a(offset, ((PhoneBookComponent)element).getHighlightColor());
       }
       break;
     case 75116:
       String indexbarcolor = args.f(offset);
       if (!(element instanceof PhoneBookComponent)) break;
       if (StringUtil.toColor(indexbarcolor) != -1) {
-        ((PhoneBookComponent)element).setIndexBarColor(indexbarcolor);
+        ((PhoneBookComponent)element).setHighlightColor(indexbarcolor);
       }
 
       break;
@@ -1339,14 +1339,14 @@ public class UIElement extends ElementBridge
       break;
     case 75121:
       if ((element instanceof PhoneBookComponent)) {
-        args.a(offset, ((PhoneBookComponent)element).getNameColor());
+        args.a(offset, ((PhoneBookComponent)element).getTextColor());
       }
       break;
     case 75122:
       String namecolor = args.f(offset);
       if (!(element instanceof PhoneBookComponent)) break;
       if (StringUtil.toColor(namecolor) == -1) break;
-      ((PhoneBookComponent)element).setNameColor(namecolor);
+      ((PhoneBookComponent)element).setTextColor(namecolor);
       result = 1;
 
       break;

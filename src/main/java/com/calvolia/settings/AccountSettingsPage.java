@@ -87,11 +87,11 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 		// All three checkbox states follow accountSaved.
 		savePasswordField.setEnabled(SettingsStore.accountSaved);
 		savePasswordField.setSelected(SettingsStore.accountSaved);
-		savePasswordField.setValue(SettingsStore.accountSaved);
+		savePasswordField.setValue(String.valueOf(SettingsStore.accountSaved));
 		
 		if(savePasswordBox != null)
 		{
-			savePasswordBox.setValue(SettingsStore.accountSaved);
+			savePasswordBox.setValue(String.valueOf(SettingsStore.accountSaved));
 		}
 		//Load account settings
 		
@@ -102,14 +102,14 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 		else
 			urlField.setReadOnly(false);
 		
-		page.commands.pane.visible = false;
+		page.screen.dirty3 = false;
 		
 		page.commands.updateRightItem(FrameManager.getInstance().closeCommand);
 		page.commands.children = new MenuItem3[1];
 		page.commands.children[0] = menu;
-		page.commands.pane.focusable = true;
-		page.commands.pane.setSource((Object) null);
-		page.commands.pane.bindPanel(menu.getPanel(), true);
+		page.screen.focusable = true;
+		page.screen.setText((String) null);
+		page.screen.addItem(menu);
 		page.commands.updateLeftItem(menu);
 		boolean findProvider = false;		
 		

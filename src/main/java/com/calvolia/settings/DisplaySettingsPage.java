@@ -154,7 +154,7 @@ public class DisplaySettingsPage implements ComponentClickListener {
 		// The command bar is reduced to the single close command.
 		page.commands.children = new MenuItem3[1];
 		page.commands.children[0] = FrameManager.getInstance().closeCommand;
-		page.commands.pane.setSource(Assets.getInstance().getFont());
+		page.screen.setText(Assets.getInstance().getFont());
 					
 		// Read before the listener is replaced below. Reading it afterwards would capture the
 		// ConfirmListener itself, and finish() could never restore the original.

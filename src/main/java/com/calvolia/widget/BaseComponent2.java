@@ -35,7 +35,7 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 	public int specWidth, specHeight;
 	public float widthPercent = -1, heightPercent = -1;
 	public int layer = 0;
-	OffsetListener container = null;
+	public OffsetListener container = null;
 	private boolean suppressed = false;
 	public boolean dirty = false;
 	private boolean measuring = false;
@@ -159,6 +159,14 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 
 	public void setLayoutSource(com.calvolia.adapter.ui.androidLayout.LayoutProvider layout) {
 		layoutSource = layout;
+	}
+
+	/**
+	 * Given the Android view to paint into (LayoutManager's call), the component keeps it as its
+	 * layout source; a canvas goes to paintContent(Object).
+	 */
+	public void paintContent(com.calvolia.adapter.ui.androidLayout.LayoutProvider view) {
+		setLayoutSource(view);
 	}
 
 	@Override
@@ -940,9 +948,9 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 		focusBackground = null;
 		setBinding(null);
 		handler = null;
-		focusHandler = null;
-		blurHandler = null;
-		changeHandler = null;
+		tertiaryPayload = null;
+		secondaryPayload = null;
+		payload = null;
 		linkTarget = null;
 		linkParams = null;
 		linkMethod = null;

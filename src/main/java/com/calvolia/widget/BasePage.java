@@ -131,7 +131,7 @@ public abstract class BasePage extends ScreenView {
 
 	private boolean hasStoredValue(Object parent, String keyName){
 		UiManager.getInstance();
-		return UiManager.findNode(parent,keyName) != null; 
+		return UiManager.findNodeByName(parent,keyName) != null; 
 	}
 
 	/**
@@ -454,7 +454,7 @@ public abstract class BasePage extends ScreenView {
 		}
 	}
 
-	public void fixHttpScheme(String name) {
+	public void setPageTitle(String name) {
 		pageTitle = name;
 	}
 
@@ -500,7 +500,7 @@ public abstract class BasePage extends ScreenView {
 							// that name resolves under the current page. Otherwise the page falls
 							// back to waitingMode 0 with state 2.
 							if (keyName != null && AppManager.currentPage != null && hasStoredValue(AppManager.currentPage,keyName)){
-								fixHttpScheme(keyName);
+								setPageTitle(keyName);
 								setWaitingMode(8);
 							}else{
 								waitingMode = 0;
@@ -528,7 +528,7 @@ public abstract class BasePage extends ScreenView {
 						setPageId(componentId);
 						acceptValue(styleUrl);
 						if (waitingName != null && AppManager.currentPage != null && hasStoredValue(AppManager.currentPage,waitingName)){
-							fixHttpScheme(waitingName);
+							setPageTitle(waitingName);
 							setWaitingMode(8);
 						}else{
 							waitingMode = 0;
@@ -846,8 +846,6 @@ public abstract class BasePage extends ScreenView {
 	public Object context;
 	public Object source;
 	public Object sender;
-	/** Listener of the page's background music. */
-	public Object musicListener;
 	/** The container relaid out after an overlay change, and the one native widgets bind to. */
 	public WidgetContainer layoutTarget;
 	public WidgetContainer widgetRoot;

@@ -72,6 +72,8 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
   private TextItem countLabel;
   private TextItem sizeLabel;
   public ChoiceGroup itemContainer;
+  /** Space between the menu row and the attachment list (the layout itself uses gap). */
+  int spacing;
   
   
   public BinaryAttachmentForm(int width) {
@@ -279,8 +281,8 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
     finally{
       fv = new FileView(this,getWidth(),nov,cc);
       fv.setContainer(nov.getContainer());
-     fv.modifiedTime = nov.modifiedTime;
-     fv.rowColor = nov.rowColor;
+     fv.modifiedTime = nov.time;
+     fv.rowColor = nov.bgColor;
      fv.initContent();
       
       itemContainer.setWrap(false);
@@ -830,7 +832,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
     return "binary";
   }
 
-  /** The name the form sends the value under. */
+  /** A form of several parts shows no single text: its name stands for it. */
   @Override
   public String getDisplayText() {
     return getName();

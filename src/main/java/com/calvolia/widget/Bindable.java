@@ -10,6 +10,4 @@ public interface Bindable {
     String getDisplayText();
 
     String getLabel2();
-
-    String getName();
 }

@@ -310,7 +310,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 		// itemSize comes from the newest row, so rows are assumed to be of equal height.
 		element.setY(getItemCount() * this.itemSize);
                 this.itemCount++;
-		super.placeItem(element, false);
+		super.addChild(element, false);
 		super.placeItem(element, secondLevel);
 
 		if (getContainer() != null && getContainer() instanceof Page) {

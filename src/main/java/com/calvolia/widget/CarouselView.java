@@ -167,10 +167,10 @@ public class CarouselView extends WidgetContainer implements ValueCodec {
             this.selectedItem.setStacked(false);
             centered.setStacked(true);
             this.selectedItem = centered;
-            // Leading and trailing children are swapped only when the new selection's text differs
+            // The change event fires only when the new selection's text differs
             // from the old one.
-            if(textChanged && (this.leadingChild != null || this.trailingChild != null)) {
-               this.swapChildren(this.leadingChild, this.trailingChild, true);
+            if(textChanged && (this.changeScript != null || this.payload != null)) {
+               this.fireEvent(this.changeScript, this.payload, true);
             }
          }
       }
@@ -251,7 +251,7 @@ public class CarouselView extends WidgetContainer implements ValueCodec {
 
       // An explicit width wins; widthPercent -1 means specWidth is absolute. Without one, the
       // summed panel widths are capped at maxWidth.
-      if(this.hasSpecWidth) {
+      if(this.widthIsPercent) {
          if(this.widthPercent == -1.0F) {
             totalWidth = this.specWidth;
          } else {

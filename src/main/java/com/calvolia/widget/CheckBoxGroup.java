@@ -432,9 +432,9 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
         LockEventManager.markRepaint();
     }
 
-    /** The name the form sends the value under. */
+    /** The checked values as shown (joined with ";"). */
     @Override
     public String getDisplayText() {
-        return getName();
+        return (String) getValue();
     }
 }

@@ -175,7 +175,7 @@ public class DateTimeField extends StyledView implements Bindable, ValueCodec, D
 	 * The same string goes to both items. syncItems then clears a half that failed to parse. Null
 	 * is ignored.
 	 */
-	public void fixHttpScheme(String value) {
+	public void setDateText(String value) {
 		if(value != null) {
 			if(dateItem != null) {
 				dateItem.acceptValue(value);
@@ -265,7 +265,7 @@ public class DateTimeField extends StyledView implements Bindable, ValueCodec, D
 	@Override
 	public void refresh() {
 		if(dateItem != null) {
-			this.fixHttpScheme(dateItem.getPendingValue());
+			this.setDateText(dateItem.getPendingValue());
 		}
 
 	}

@@ -1914,9 +1914,9 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
     /** Image of the disabled state; the field draws its own frames instead. */
     RemoteImage frozenImage;
 
-    /** The name the form sends the value under. */
+    /** The date or time text the field shows. */
     @Override
     public String getDisplayText() {
-        return getName();
+        return text;
     }
 }

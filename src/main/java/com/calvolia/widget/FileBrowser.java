@@ -69,7 +69,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 				com.calvolia.display.ScreenConfig.availableHeight, true);
 		((SwipeView) body).stretchHead = true;
 
-		ToggleInput.addHandler((EventHandler) this);
+		screen.setPageListener((EventHandler) this);
 		panel.setClickListener(this);
 		panel.setVisible(false);
 
@@ -184,7 +184,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 		}
 	}
 
-	private void refresh() {
+	private void buildContent() {
 
 		if (titleBar.getPosition() == 1) {
 			addComponent(titleBar);
@@ -478,7 +478,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 		MenuItem3 okButton = new MenuItem3();
 		okButton.setCaption(Strings.okLabel);
-		okButton.setStyle((byte) 4);
+		okButton.setMode((byte) 4);
 		okButton.setClickListener(this);
 
 		MenuItem3 cancelButton = new MenuItem3();
@@ -492,7 +492,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 			closeButton.setCaption(Strings.closeLabel);
 			closeButton.setAction("script:closeme");
-			closeButton.setStyle((byte) 4);
+			closeButton.setMode((byte) 4);
 			closeButton.setIcon(Assets.getCloseIcon());
 
 			closeButton.setClickListener(this);
@@ -503,7 +503,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 			this.commands.updateRightItem(closeButton);
 		} else {
 
-			cancelButton.setStyle((byte) 3);
+			cancelButton.setMode((byte) 3);
 
 			if (saveMode) {
 
@@ -541,7 +541,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 			String title1 = parentPath + currPathLabel;
 
 			// The title width leaves room for two status-bar heights.
-			title1 = TextWrapper.create().tailWithin(
+			title1 = TextWrapper.create().fitTail(
 					com.calvolia.display.ScreenConfig.screenWidth - com.calvolia.display.ScreenConfig.statusBarHeight * (2), title1, font);
 
 			titleBar.acceptValue(title1);
@@ -916,7 +916,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 	public void openWithCallback(BackProcessor callback, Object data, String title) {
 		try {
-			refresh();
+			buildContent();
 
 			// Mode 3 creates the requested folder if it is missing and falls back to rootPath when
 			// it cannot be listed. The callback is set after loading.
@@ -978,6 +978,16 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 	@Override
 	public void onEvent(BaseComponent2 source) {
+	}
+
+	/** Shows the options menu's items (the checked list's commands) in the page's menu panel. */
+	private void showMenu(OptionsMenu menu) {
+		if (menu == null || menu.items == null || screen == null) {
+			return;
+		}
+		screen.reset();
+		screen.addItems(menu.items, true);
+		PopupManager.show(screen);
 	}
 
 	@Override

@@ -20,6 +20,12 @@ public class FileView extends ListItemCell {
 
 	private BasePage parentScreen;
 
+	/** Modification time of the item's file, as the item holds it; shown under the name. */
+	public String modifiedTime = "";
+
+	/** Background colour of the row, copied from the item; -1 keeps the row transparent. */
+	public int rowColor = -1;
+
 	public FileView(BinaryAttachmentForm owner, int w, NewsItem item2,
 			BasePage screen) {
 		super(w, 10);
@@ -79,6 +85,32 @@ public class FileView extends ListItemCell {
 
 		contentView.entries.addElement(this.statusLabel);
 
+	}
+
+	/**
+	 * Finishes the row after initContent: the row colour becomes the background and a non-empty
+	 * modification time is added as a second line under the name; the parts are then laid out.
+	 */
+	public void load() {
+		bgColor = rowColor;
+		if (modifiedTime != null && modifiedTime.length() > 0 && contentView != null) {
+			TextItem timeLabel = new TextItem();
+			timeLabel.setLabel(TextWrapper.create().firstLine(modifiedTime, labelWidth,
+					owner.font, false, paint));
+			contentView.entries.addElement(timeLabel);
+		}
+		relayoutChildren();
+	}
+
+	/**
+	 * Shows new text for the item, cut to the first line that fits the label width as initContent
+	 * does.
+	 */
+	public void updateLabel(String text) {
+		if (statusLabel != null) {
+			statusLabel.setLabel(TextWrapper.create().firstLine(text, labelWidth, owner.font,
+					false, paint));
+		}
 	}
 
 	@Override

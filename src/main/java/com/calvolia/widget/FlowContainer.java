@@ -99,7 +99,7 @@ public class FlowContainer implements Disposable,Cloneable {
         		  if(btf.getWidth()>=this.maxWidth)
         		  {
         			  btf.setWidth(this.maxWidth);
-        			  btf.label = TextWrapper.create().truncate(btf.getLabel(), this.maxWidth - btf.marginLeft - btf.marginRight, btf.textField.getFont(), fontSize);
+        			  btf.label = TextWrapper.create().truncate(btf.getLabel(), this.maxWidth - btf.marginLeft - btf.marginRight, btf.textField.getCanvas(), fontSize);
         		  }
         	  }
           }
@@ -431,7 +431,7 @@ public class FlowContainer implements Disposable,Cloneable {
          {
 			  LineBreak lb = new LineBreak();
 			  lb.applyAttributes(node, this.content);
-			  lb.tagType = "br";
+			  lb.dataSource = "br";
 			  attachElement(lb, parent);
          }
 		 else if(tag_name.equals("font")||tag_name.equals("i")||tag_name.equals("u")||tag_name.equals("strong")||tag_name.equals("d"))

@@ -116,7 +116,7 @@ public class FrameManager {
 			bp.attach(domInfo, handler);
 			MscLogger.logAtLevel("efficiency", "UI_layer_frame createFrame pEnd  PreformRelayout " + (System.currentTimeMillis() - UiManager.getInstance().timestamp), "V");
 			if (bp instanceof Page) {
-				Navigator.relayout((Page) bp);
+				bp.layoutAll();
 			}
 			MscLogger.logAtLevel("efficiency", "UI_layer_frame createFrame formScreenRelayout End " + (System.currentTimeMillis() - UiManager.getInstance().timestamp), "V");
 
@@ -503,8 +503,8 @@ public class FrameManager {
 	/** Notices of downloads and pushes; the message layer shows pushed messages (none by default). */
 	public Notifier notifier;
 	public Notifier messageLayer;
-	/** Style of the command bars the managers build. */
-	public int commandStyle = 0;
+	/** Style (CSS text) of the command bars the managers build; none by default. */
+	public String commandStyle = null;
 
 	public void createNotifier() {
 		notifier = new Notifier();

@@ -25,8 +25,8 @@ public class HighlightContainer extends Page {
 		// the superclass set.
 		if (UiManager.getInstance() != null) {
 			BasePage parentFrame = UiManager.getCurrentFrame();
-			this.handle = UiManager.getInstance().cache.handle(
-					107, this, parentFrame != null ? parentFrame.handle : null);
+			this.handle = UiManager.getInstance().cache.process(
+					107, this, new Object[] { UiManager.dispatchToManager(1, 8, null, null), parentFrame != null ? parentFrame.handle : null });
 		}
 	}
 
@@ -66,10 +66,10 @@ public class HighlightContainer extends Page {
 	public void copyItemState(WebFrame scrItem, WebFrame tarItem) {
 		tarItem.id = scrItem.id;
 		
-		tarItem.setValue(scrItem.getValue());
+		tarItem.setTag(scrItem.getValue());
 		
-		tarItem.setTitle(scrItem.getTitle());
-		tarItem.setIcon(scrItem.getIcon());
+		tarItem.parseByte(scrItem.getTitle());
+		tarItem.setBackgroundImage(scrItem.isAboveTop());
 		tarItem.setAction(scrItem.getAction());
 		tarItem.setChecked(scrItem.isChecked());
 		
@@ -119,6 +119,25 @@ public class HighlightContainer extends Page {
 			activeItem.dispose();
 			activeItem = null;
 		}
+	}
+
+	/**
+	 * A script changed the url or loadingbgcolor attribute of element: when it is the checked
+	 * frame, the shown copy takes the change. Returns 1 when the copy changed, else -1.
+	 */
+	public byte updateElement(StyledView element) {
+		if (!(element instanceof WebFrame) || !((WebFrame) element).isChecked() || getActiveItem() == null) {
+			return -1;
+		}
+		String url = element.getAttribute("url");
+		String color = element.getAttribute("loadingbgcolor");
+		if (url != null) {
+			activeItem.setAttribute("url", url);
+		}
+		if (color != null) {
+			activeItem.setAttribute("loadingbgcolor", color);
+		}
+		return 1;
 	}
 
 	public byte acceptsActive(Object comp) {

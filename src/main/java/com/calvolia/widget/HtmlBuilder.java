@@ -990,7 +990,7 @@ public class HtmlBuilder {
 	}
 
 	public static boolean fileExists(String path) {
-		return FileUtil.pathExists(path);
+		return FileUtil.exists((Object) path);
 	}
 
 	/** True for an image path inside the app's own resources (relative, or under root). */

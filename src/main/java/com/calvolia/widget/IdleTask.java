@@ -36,6 +36,18 @@ public class IdleTask implements Task {
 	}
 
 	/**
+	 * Starts the timer: registers with DrawableCache's ticking tasks unless it already runs. The
+	 * count restarts, so the text shows on the first tick.
+	 */
+	public void start() {
+		if (!running) {
+			counter = 0;
+			running = true;
+			DrawableCache.getInstance().addTask(this);
+		}
+	}
+
+	/**
 	 * 停止计时器
 	 */
 	public void stop() {

@@ -145,7 +145,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 				mainBox.children = null;
 			}
 			screen.addItems(commands.children, true);
-			setMenuBar(ClickDispatcher.getInstance());
+			setCommandListener(ClickDispatcher.getInstance());
 			screen.setItemListener((OnLayoutListener) this);
 			if (screen.body instanceof ItemList) {
 				if (((ItemList) screen.body).itemCount == 0) {
@@ -480,7 +480,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 			byte[] b = item.joinTexts();
 			SqliteStore.insertValues(dataHandle, fieldNames, mi, b, 0, b.length);
 
-			item.setComponentClickListener(mainBox.getClickListener());
+			item.setClickListener(mainBox.getClickListener());
 
 			if (mainBox.firstChild == null) {
 				mainBox.addItem(item, 0, false);
@@ -509,15 +509,15 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 	@Override
 	public void onLayout(ItemList il, BaseComponent item, int oldVisible,
 			int newVisible, int mode) {
-		// Items in the main or detail box are marked read through toggleItemRead when isVisibleIn
-		// returns false for the old and new range.
+		// Items in the main or detail box are marked read through toggleItemRead when the tap
+		// (oldVisible, newVisible are its x, y) misses the item's check box.
 		if (item == null) {
 			return;
 		}
 		if (il.equals(mainBox) || il.equals(detailBox)) {
 			if (item instanceof InfoItem) {
 				InfoItem mi = ((InfoItem) item);
-				if (!mi.isVisibleIn(oldVisible, newVisible)) {
+				if (!mi.hitsIcon(oldVisible, newVisible)) {
 					toggleItemRead(mi);
 				}
 			}
@@ -575,10 +575,10 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 
 	/**
 	 * One-way: only mode 0 items are handled, and type 0 becomes 1. Already-read items still
-	 * navigate to the url built from subItems.
+	 * navigate to the url built from data.
 	 */
 	public void toggleItemRead(InfoItem item) {
-		Object url = StringUtil.formatSize(item.subItems);
+		Object url = StringUtil.formatSize(item.data);
 		if (item.mode == 0) {
 			if (item.type == 0) {
 				item.type = 1;
@@ -638,7 +638,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 			filterBox.setItemListener((OnLayoutListener) this);
 			activeBox = filterBox;
 			subScreen.panel.acceptValue(Strings.groupLabel);
-			setMenuBar(ClickDispatcher.getInstance());
+			setCommandListener(ClickDispatcher.getInstance());
 			subScreen.viewWidth = 6;
 		} catch (Exception exc) {
 			exc.printStackTrace();
@@ -665,7 +665,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 							&& activeBox.getItems() != null) {
 						UiManager.getInstance().pageQueue.clearButtons();
 						UiManager.getInstance().pageQueue.setCallback(
-								new SortPromptCallback(this));
+								new ClickHandler(this));
 						UiManager.getInstance().pageQueue
 								.showMessage(MessageBox.title, Strings.sortMessage,
 								(byte) 2);

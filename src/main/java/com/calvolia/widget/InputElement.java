@@ -179,7 +179,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 		if (mode != 14 || textValue == null
 				|| (textValue != null && !textValue.equals(value) || !picked)) {
 			this.textValue = value;
-			PageLoader.loadImage(mainImage, textValue, this, 0);
+			PageLoader.load(mainImage, textValue, this, 0);
 		}
 		return -1;
 	}
@@ -499,7 +499,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 		// ratio. Example: a 200x100 image at width 100 becomes 100x50. startPrefetch runs in every
 		// mode.
 		if (this.mode == 14) {
-			normalImage = PageLoader.loadImage(normalImage, normalSrc, this,
+			normalImage = PageLoader.load(normalImage, normalSrc, this,
 					1);
 
             if (normalImage != null && normalImage.image != null) {
@@ -512,7 +512,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
                 }
             }
 				
-            activeImage = PageLoader.loadImage(activeImage, activeSrc, this,
+            activeImage = PageLoader.load(activeImage, activeSrc, this,
                     2);
             
             if (activeImage != null && activeImage.image != null) {
@@ -826,7 +826,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 				&& StringUtil.areEqual((Object) this.checkedImage.getSource(), (Object) src)) {
 			result = -1;
 		} else {
-			this.checkedImage = PageLoader.loadImage(this.checkedImage, src, this, 0);
+			this.checkedImage = PageLoader.load(this.checkedImage, src, this, 0);
 			// Returns -1 for the same source or an empty one. Returns 1 when a new or previous
 			// checked image exists, and 0 otherwise.
 			result = StringUtil.isEmpty(src) ? -1
@@ -897,7 +897,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 			result = false;
 		} else {
 			this.activeSrc = value;
-			activeImage = PageLoader.loadImage(activeImage, value, this, 2);
+			activeImage = PageLoader.load(activeImage, value, this, 2);
 
 			result = !StringUtil.isEmpty(value);
 		}
@@ -926,7 +926,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 			result = false;
 		} else {
 			this.normalSrc = value;
-			normalImage = PageLoader.loadImage(normalImage, value, this, 1);
+			normalImage = PageLoader.load(normalImage, value, this, 1);
 
 			result = !StringUtil.isEmpty(value);
 		}
@@ -992,10 +992,10 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 		Assets.buttonPadding = spacing;
 	}
 
-	/** The name the form sends the value under. */
+	/** The text the button shows. */
 	@Override
 	public String getDisplayText() {
-		return getName();
+		return getLabel();
 	}
 
 	/** The main image has loaded: size it to the button again and repaint. */

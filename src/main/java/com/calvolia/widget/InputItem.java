@@ -38,6 +38,26 @@ public class InputItem extends Paragraph {
         }
     }
 
+    /**
+     * The selected entries in list order: the child rows that show a check box and are checked.
+     * Returns null when none is.
+     */
+    public BaseComponent2[] getFields() {
+        java.util.Vector checked = new java.util.Vector();
+        for (BaseComponent2 child = firstChild; child != null; child = child.previous) {
+            if (child instanceof ListItemCell && ((ListItemCell) child).isChecked()
+                    && ((ListItemCell) child).showCheckbox) {
+                checked.addElement(child);
+            }
+        }
+        if (checked.isEmpty()) {
+            return null;
+        }
+        BaseComponent2[] fields = new BaseComponent2[checked.size()];
+        checked.copyInto(fields);
+        return fields;
+    }
+
     /** A page embedded here went back: the embedded web content goes back too. */
     public void onBack() {
         applyText("history.back();");

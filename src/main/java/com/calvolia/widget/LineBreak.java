@@ -3,23 +3,19 @@ package com.calvolia.widget;
 import com.calvolia.display.ScreenConfig;
 
 /**
- * 换行组件
+ * Line break (the markup "br" element).
  */
 public class LineBreak extends StyledView {
 
-	/**
-	 * br高度
-	 */
-	static int breakHeight = ScreenConfig.densityScale * 1;
+	/** Space a break adds above the blank line it produces. */
+	static int topSpacing = ScreenConfig.densityScale * 1;
 
-	/**
-	 * br宽
-	 */
-	static int breakWidth = ScreenConfig.densityScale * 1;
+	/** Space a break adds below the blank line it produces. */
+	static int bottomSpacing = ScreenConfig.densityScale * 1;
 
 	public LineBreak() {
 		super();
-		// The tag name is fixed to "br"; the break size scales with screen density.
+		// The tag name is fixed to "br"; the break spacing scales with screen density.
 		dataSource = "br";
 	}
 }

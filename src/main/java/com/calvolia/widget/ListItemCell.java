@@ -517,7 +517,7 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
             GraphicsHelper.saveAndClip(g, this.deleteButton.getX() + this.deleteWidth, this.getScreenY() + (this.getOuterHeight() - this.deleteButton.getOuterHeight()) / 2, this.deleteButton.getOuterWidth() - this.deleteWidth, this.deleteButton.getOuterHeight());
             this.deleteButton.setYWithOffset((this.getOuterHeight() - this.deleteButton.getOuterHeight()) / 2);
             Object[] images = Assets.deleteButtonFrames();
-            Renderer.drawNinePatch(g, images, this.deleteButton.getX(), this.getScreenY() + (this.getOuterHeight() - this.deleteButton.getOuterHeight()) / 2, this.deleteButton.getWidth(), this.deleteButton.getOuterHeight(), Assets.buttonPadding);
+            Renderer.drawFrame(g, images, this.deleteButton.getX(), this.getScreenY() + (this.getOuterHeight() - this.deleteButton.getOuterHeight()) / 2, this.deleteButton.getWidth(), this.deleteButton.getOuterHeight(), Assets.buttonPadding);
             GraphicsHelper.setPaintColor(g, Constants.textColor, paint);
             GraphicsHelper.applyTextPaint(g, font, paint);
             GraphicsHelper.drawAlignedText(g, Strings.deleteLabel, this.deleteButton.getScreenX() + (this.deleteButton.getInnerWidth() - GraphicsHelper.getTextWidth(font, Strings.deleteLabel, paint)) / 2, this.getScreenY() + (this.getOuterHeight() - GraphicsHelper.getFontSize(font)) / 2, 0, paint);
@@ -1071,7 +1071,7 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
         this.focusGradientEnd = Constants.highlightEnd;
     }
 
-    /** The name the form sends the value under. */
+    /** A cell of several parts shows no single text: its name stands for it. */
     @Override
     public String getDisplayText() {
         return getName();

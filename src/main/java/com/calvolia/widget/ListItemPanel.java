@@ -72,6 +72,11 @@ public class ListItemPanel extends WidgetContainer implements Bindable {
         }
     }
 
+    /** Builds a fresh header row at the current width, for a panel whose children were taken out. */
+    public void initLayout() {
+        createBody(getWidth());
+    }
+
     private void createBody(int w) {
         this.body = new ItemPainter(this, w, Assets.itemBackground().getHeight());
     }

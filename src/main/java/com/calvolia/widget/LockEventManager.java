@@ -99,13 +99,13 @@ public class LockEventManager implements Disposable, Task {
 						String res = null;
 						switch (eventType) {
 						case 1:
-							res = String.valueOf(page.runScript(page.onKeyDownScript, page.keyDownHandler, false,args));
+							res = String.valueOf(page.evaluateWithArgs(page.onKeyDownScript, page.keyDownHandler, false,args));
 							break;
 						case 2:
-							res = String.valueOf(page.runScript(page.onKeyPressScript, page.keyPressHandler, false, args));
+							res = String.valueOf(page.evaluateWithArgs(page.onKeyPressScript, page.keyPressHandler, false, args));
 							break;
 						case 3:
-							res = String.valueOf(page.runScript(page.onKeyUpScript, page.keyUpHandler, false, args));
+							res = String.valueOf(page.evaluateWithArgs(page.onKeyUpScript, page.keyUpHandler, false, args));
 							break;
 						default:
 							break;
@@ -209,7 +209,7 @@ public class LockEventManager implements Disposable, Task {
 				// closed, no active overlay sits over a mode-1 page, and the page's transitionType
 				// is not 6. The early returns below skip markRepaint.
 				if ((!(activeScreen instanceof BasePage) || PopupManager.currentPopup == null)
-						&& (UiManager.getInstance().mainQueue.dialogHandle == null || !UiManager.getInstance().mainQueue.dialogHandle.visible
+						&& (UiManager.getInstance().mainQueue.dialogHandle == null || !UiManager.getInstance().mainQueue.dialogHandle.enabled
 							|| ((BasePage) activeScreen).waitingMode != 1)
 						&& activeScreen instanceof BasePage
 						&& ((BasePage) activeScreen).transitionType != 6

@@ -281,7 +281,7 @@ public class LoginForm extends WidgetContainer implements Bindable,
 				Vector input = new Vector();
 				boolean pendingRetry = addItemsFrom(input, page);
 				// Without a page, the id sent is 0.
-				int pageId = page != null ? page.getPageId() : 0;
+				int pageId = page != null ? StringUtil.parseInt(page.getPageId(), 0) : 0;
 
 				// The order of the argument array is fixed: username, password, "" or null by the
 				// save box, scratch items, pending flag, auto-login flag, page id.
@@ -436,7 +436,7 @@ public class LoginForm extends WidgetContainer implements Bindable,
 	}
 
 
-	/** The name the form sends the value under. */
+	/** A form of several parts shows no single text: its name stands for it. */
 	@Override
 	public String getDisplayText() {
 		return getName();

@@ -332,7 +332,7 @@ public class MapView2 extends BasePage implements Dispatcher, Disposable{
 
 	@Override
 	public void createHandle(Object node, Object name) {
-		handle = UiManager.getInstance().cache.dispatchToManager(
+		handle = UiManager.getInstance().cache.process(
 				105, this,
 				new Object[] { node, name });
 	}
@@ -357,8 +357,8 @@ public class MapView2 extends BasePage implements Dispatcher, Disposable{
 
 				req.setTarget(point.getTarget());
 				UiManager.getInstance().navigate(req);
-			}else if(event.equals("onLongClick") && (!StringUtil.isEmpty(point.longClickAction) || !StringUtil.isEmpty((Object) point.longClickTarget))){
-				this.handleLongClick(point.longClickTarget, point.longClickAction);
+			}else if(event.equals("onLongClick") && (!StringUtil.isEmpty(point.onLongClick) || !StringUtil.isEmpty((Object) point.onLongClickCallback))){
+				this.fireEvent(point.onLongClick, point.onLongClickCallback);
 			}
 		}
 	}

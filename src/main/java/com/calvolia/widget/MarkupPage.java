@@ -19,7 +19,7 @@ import java.util.Vector;
  * A page that builds its content from a markup node. Components with priority 5 go straight into
  * the flow; all others are queued in pendingItems and are not laid out here.
  */
-public class MarkupPage extends SwipeView {
+public class MarkupPage extends SwipeView implements OnLayoutListener {
    public String onKeyPressScript;
    public String onKeyDownScript;
    public String onKeyUpScript;
@@ -75,7 +75,7 @@ public class MarkupPage extends SwipeView {
       super.edgeAction = 2;
       super.layoutMode = 2;
       this.setEnabledFlag(true);
-      super.headActive = true;
+      super.stretchHead = true;
    }
 
    /**
@@ -238,11 +238,11 @@ public class MarkupPage extends SwipeView {
       PaintCanvas canvas = new PaintCanvas(width, height, color);
       canvas.id = XmlUtil.getAttributeOrDefault(node, "id", "");
       canvas.onClickScript = XmlUtil.getAttribute(node, "onclick");
-      // The canvas is visited before parent and attributes are set, so loadAttributes sees it
+      // The canvas is visited before parent and attributes are set, so applyAttributes sees it
       // already queued or placed.
       this.visit((StyledView)canvas);
       canvas.parent = parent;
-      canvas.loadAttributes(node, page);
+      canvas.applyAttributes(node, page);
    }
 
    private void addTableElement(Object node, BasePage page, StyledView parent) {
@@ -294,7 +294,7 @@ public class MarkupPage extends SwipeView {
       this.fillHeight = height;
       if(this.needsClipping()) {
          this.refreshVisibility();
-         this.getSecondaryBar().onPositionChanged(this.getScrollOffsetY());
+         this.getSecondaryBar().setOffset(this.getScrollOffsetY());
       } else if(super.secondaryBar != null) {
          super.secondaryBar = null;
       }
@@ -397,7 +397,7 @@ public class MarkupPage extends SwipeView {
     */
    public int updateHeadRange() {
       int range = 0;
-      if(super.headActive) {
+      if(super.stretchHead) {
          range = this.fillHeight - this.getInnerHeight();
       }
 
@@ -503,11 +503,11 @@ public class MarkupPage extends SwipeView {
    }
 
    /**
-    * parseNode runs before the key scripts and refresh flags are read, and children are parsed
+    * applyAttributes runs before the key scripts and refresh flags are read, and children are parsed
     * last. The refresh flags react only to the exact string "true".
     */
    public void loadFromXml(Object node) {
-      this.parseNode(node, this.inputHandler.content);
+      this.applyAttributes(node, this.inputHandler.content);
       this.onKeyPressScript = XmlUtil.getAttribute(node, "onkeypress");
       this.onKeyDownScript = XmlUtil.getAttribute(node, "onkeydown");
       this.onKeyUpScript = XmlUtil.getAttribute(node, "onkeyup");

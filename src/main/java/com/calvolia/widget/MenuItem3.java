@@ -372,7 +372,7 @@ public class MenuItem3 extends BaseComponent implements Bindable {
                 com.calvolia.adapter.ui.GraphicsHelper.applyTextPaint(g, font, paint);
                 com.calvolia.adapter.ui.GraphicsHelper.drawAlignedText(g, this.displayText,
                         x
-                        + ((CalendarDayCell) this.parent2).counter + 10,
+                        + (textAlign == 1 ? (fw - com.calvolia.adapter.ui.GraphicsHelper.getTextWidth(font, this.displayText, paint)) / 2 : ((CalendarDayCell) this.parent2).counter + 10),
                         y
                         + ScreenConfig.itemTextTop,
                         51, paint);
@@ -558,7 +558,7 @@ public class MenuItem3 extends BaseComponent implements Bindable {
         this.childAdded = true;
     }
 
-    @Override
+    // (no base class declares setData)
     public void setData(Object data) {
         // A non-String value throws ClassCastException.
         this.data = (String) data;
@@ -618,6 +618,13 @@ public class MenuItem3 extends BaseComponent implements Bindable {
 
     public void setAlignRight(boolean alignRight2) {
         alignRight = alignRight2;
+    }
+
+    /** Horizontal placement of the text in a list row: 1 centres it, anything else starts it after the icon. */
+    private int textAlign = 0;
+
+    public void setTextAlign(int align) {
+        textAlign = align;
     }
 
     @Override
@@ -696,8 +703,8 @@ public class MenuItem3 extends BaseComponent implements Bindable {
     }
 
     /** Sets the caption and wraps it again at the current width, as acceptValue does. */
-    public void setCaption(String text) {
-        acceptValue(text);
+    public byte setCaption(String text) {
+        return acceptValue(text);
     }
 
     public boolean isChecked() {

@@ -338,10 +338,10 @@ public class MenuNode extends BaseComponent2 implements ComponentClickListener, 
     * before each paint. Level 1 rows get no indent.
     */
    private void drawCount(int x, int y, Object g){
-      this.treeView.countLabel.setX((this.level - 1) * levelIndent + x + iconWidth / 3);
-      this.treeView.countLabel.setY((this.getInnerHeight() - Assets.countBackground().getHeight()) / 2 + y);
-      this.treeView.countLabel.setAnchor(5);
-      this.treeView.countLabel.paintOverlay(g);
+      this.treeView.ticker.setX((this.level - 1) * levelIndent + x + iconWidth / 3);
+      this.treeView.ticker.setY((this.getInnerHeight() - Assets.countBackground().getHeight()) / 2 + y);
+      this.treeView.ticker.setType(5);
+      this.treeView.ticker.paintOverlay(g);
    }
 
    /**
@@ -853,7 +853,7 @@ public class MenuNode extends BaseComponent2 implements ComponentClickListener, 
          } else if (doToggle) {
             selected = !selected;
             // Combotree trees change only the live state. Others set the saved state as well.
-            if (StringUtil.isEqual("combotree", treeView.typeName)) {
+            if (StringUtil.isEqual("combotree", treeView.dataSource)) {
                setExpanded(selected, true, true);
             } else {
                savedSelected = selected;

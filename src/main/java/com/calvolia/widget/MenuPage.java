@@ -41,7 +41,7 @@ public class MenuPage extends BasePage implements ComponentClickListener {
      * 600, the offset becomes 300. Content that fits is left alone, and a repaint is always
      * marked.
      */
-    public void scrollDown() {
+    public void scrollToBottom() {
         if (scrollBar.getHeight() <= scrollBar.viewHeight) {
             // Nothing change
         } else if (((SwipeView) body).secondaryBar != null) {
@@ -169,7 +169,7 @@ public class MenuPage extends BasePage implements ComponentClickListener {
 
         commands.refreshItems();
         titleBar.acceptValue(b);
-        setLayoutParent(titleBar);
+        layoutTitle(this);
         LayoutManager.getInstance().createViewFor(this);
     }
 
@@ -190,7 +190,7 @@ public class MenuPage extends BasePage implements ComponentClickListener {
             // Items are matched by command key against the scroll and clear texts. A match takes
             // that action instead of following its href.
             if (item.getCaption().equals(Strings.scrollBottomText)) {
-                scrollDown();
+                scrollToBottom();
             } else if (item.getCaption().equals(Strings.scrollTopText)) {
                 resetScroll();
             } else if (item.getCaption().equals(Strings.clearText)) {
@@ -216,7 +216,7 @@ public class MenuPage extends BasePage implements ComponentClickListener {
     }
 
     public void layoutPictureItem(WidgetContainer body) {
-        setParentPage((BasePage) this);
+        layoutTitle((BasePage) this);
         relayout();
     }
 

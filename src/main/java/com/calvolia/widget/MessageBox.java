@@ -257,7 +257,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
       this.panel.setOverlayVisible(fullscreen);
    }
 
-   private void showPanel(String message) {
+   public void showPanel(String message) {
       if(this.panel != null) {
          // Types 1 and 3 get the full-screen layout and types 0 and 2 the size-stepped one. Type 8
          // is laid out around a named page node, and other types keep their current geometry.
@@ -278,10 +278,10 @@ public class MessageBox implements ComponentClickListener, Disposable {
             UiManager.getInstance();
             String labelId = UiManager.getCurrentFrame().getPreviousLocation();
             UiManager.getInstance();
-            Object availableDoc = UiManager.findNode((Object)AppManager.currentPage, availableId);
+            Object availableDoc = UiManager.findNodeByName((Object)AppManager.currentPage, availableId);
             this.panel.child = (LabeledPanel)availableDoc;
             UiManager.getInstance();
-            Object availableNode = UiManager.findNode((Object)AppManager.currentPage, labelId);
+            Object availableNode = UiManager.findNodeByName((Object)AppManager.currentPage, labelId);
             if(this.panel.child != null) {
                this.panel.child.label2 = (BaseComponent2)availableNode;
             }

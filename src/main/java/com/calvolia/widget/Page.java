@@ -9,8 +9,9 @@ import com.calvolia.adapter.PlatformUtil;
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.script.ScriptBridge;
 import com.calvolia.widget.StyledView;
+import com.calvolia.css.CssUtils;
 import com.calvolia.listener.BackProcessor;
-import com.calvolia.settings.TitleDefaults;
+import com.calvolia.settings.SettingsStore;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.runtime.XmlUtil;
 import com.calvolia.display.ScreenConfig;
@@ -288,7 +289,7 @@ public class Page extends BasePage{
 				}
 				pendingMessage=panel.collectInlineScripts(headNode, new StringResponseReceiver(this));
 				waitingHeader=panel.collectStyles(headNode, new ByteBufferReceiver(this));
-				StyledView.register(nativeHandle, waitingHeader);
+				CssUtils.loadInto(nativeHandle, waitingHeader);
 				this.waitingHeader=null;
 				
 			} catch (Exception e) {
@@ -396,7 +397,7 @@ public class Page extends BasePage{
 			HtmlBuilder.buildTabs(footNode, commands, this);
 				if(FrameManager.getInstance().menuCommand!=null)
 				{
-					GraphicsHelper.setDefaultTypeface(StyledView.DEFAULT_TYPEFACE, FrameManager.getInstance().menuCommand.paint);
+					GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, FrameManager.getInstance().menuCommand.paint);
 					FrameManager.getInstance().menuCommand.setCaption(Strings.menuCaption);
 				}
 			}
@@ -468,7 +469,7 @@ public class Page extends BasePage{
 						titleBar.setRightIcon(Assets.getSecondaryIcon().getImage());
 					}
 					else{
-						titleBar.showLabel(firstItem.getCaption(), TitleDefaults.DEFAULT);
+						titleBar.setRightText(firstItem.getCaption(), SettingsStore.syncEnabled);
 					}
 					commands.updateLeftItem(firstItem);
 				}

@@ -43,6 +43,12 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 
 	public int transDuration = 0;
 
+	/** The "ontransend" hook: script text, or null when a function is set. */
+	public String transEndScript = null;
+
+	/** The "ontransend" hook as the value the script set (text or function). */
+	public Object transEndHandler = null;
+
 	public float transDestX = 0;
 
 	public float transDestPercentX = -1;
@@ -1103,9 +1109,10 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 
 	}
 
-	public void addPart(Object name, StyledView element) {
+	/** Adds a part to the group's entries and makes the group its parent. */
+	public void addPart(Object context, StyledView element) {
 		if (element != null) {
-			super.removeItem(element);
+			addPartWithParent(element);
 		}
 	}
 
@@ -1907,8 +1914,11 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 		clearContent();
 	}
 
+	/** Takes a part out of the entries and, when it is a child, out of the children. */
 	public void removePart(Object context, StyledView element) {
-		addPart(context, element);
+		if (element != null) {
+			super.removeItem(element);
+		}
 	}
 
 	/** Docks the group (priority 0 top, 1 bottom, 2 left, 3 right, 4 fill, 7 absolute). */
@@ -1927,6 +1937,12 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 
 	public void endTrans() {
 		fireTransOut();
+		fireTransEnd();
+	}
+
+	/** Runs the ontransend hook; the end of a transition animation is to call it as well. */
+	public void fireTransEnd() {
+		fireEvent(transEndScript, transEndScript != null ? null : transEndHandler);
 	}
 
 	public boolean isAnimated() {
@@ -1989,37 +2005,27 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 		return textAlign;
 	}
 
-	public int getScrollWidth() {
-		return Math.max(maxHeight, getWidth());
-	}
-
-	public int getScrollHeight() {
-		return Math.max(fillHeight, getHeight());
-	}
-
-	public int getScrollLeft() {
-		return scrollOffsetX;
-	}
-
-	public int getScrollTop() {
-		return scrollOffsetY;
-	}
-
 	public byte getVerticalAlign() {
 		return verticalAlign;
 	}
 
-	public void setVerticalAlign(byte align) {
+	/** Returns -1 when the alignment is unchanged, otherwise 1 after the children are aligned again. */
+	public byte setVerticalAlign(byte align) {
+		if (verticalAlign == align) {
+			return -1;
+		}
 		verticalAlign = align;
 		alignChildren(getHeight());
+		return 1;
 	}
 
 	public byte getContentAlign() {
 		return (byte) align;
 	}
 
-	public void setContentAlign(byte align) {
-		setAlign(align);
+	/** Returns -1 when the alignment is unchanged, otherwise 1 after it is set. */
+	public byte setContentAlign(byte align) {
+		return toggleAlign(align);
 	}
 
 	public int getTextColor() {
@@ -2028,10 +2034,6 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 
 	public void setTextColor(int color) {
 		setIntSetting(color);
-	}
-
-	public String getBackgroundMode() {
-		return normalMode;
 	}
 
 	public void setOverlay(Object view) {

@@ -164,7 +164,8 @@ public class PhoneBookComponent extends BaseComponent2{
 		PlatformUtil.sendMessageZero(new DataSetCallback(this,dataSet), null);
 	}
 
-	public void addContact(ViewConfig item, String message) {
+	/** A row's left or right part was clicked: the script's onclick hears the item and the side. */
+	public void onItemAction(ViewConfig item, String message) {
 		DHS_PhoneBookItem contact = new DHS_PhoneBookItem(item);
 		if (this.searchEngine == null){
 			return;
@@ -200,7 +201,7 @@ public class PhoneBookComponent extends BaseComponent2{
 		}
 	}
 
-	public void fixHttpScheme(String color) {
+	public void setTextColor(String color) {
 		textColor = color;
 	}
 

@@ -345,7 +345,7 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
    }
 
    public void attachOptionTo(MenuItem3 option, ComponentClickListener listener) {
-      this.listView.addChild(option, false);
+      this.listView.addItem(option, false);
       option.setClickListener(listener);
    }
 
@@ -411,7 +411,7 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
             LockEventManager.markRepaint();
          }
 
-         this.listView.addChild(option, false);
+         this.listView.addItem(option, false);
          // The first unchecked option becomes the focused default only while nothing is selected;
          // a checked option added later takes over.
          if (this.selected == null && !option.isChecked()) {
@@ -854,7 +854,7 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
     * key must not be null. Every other option is unmarked, and the shown text is the key itself
     * whether it matched or not.
     */
-   public void setSelectedValue(String key) {
+   public void setSelectedValue(Object key) {
       if (this.listView != null && this.listView.body != null) {
          for(MenuItem3 option = (MenuItem3)((CalendarDayCell)this.listView.body).firstChild; option != null; option = (MenuItem3)option.previous) {
             if (option != null) {
@@ -868,7 +868,7 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
          }
       }
 
-      this.setDisplayText(key);
+      this.setDisplayText((String) key);
    }
 
    /**
@@ -1025,13 +1025,13 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
       option.setCaption(caption);
       option.setState(1);
       option.setHeight(Assets.getItemMetrics().getHeight());
-      this.listView.addChild(option, false);
+      this.listView.addItem(option, false);
       option.setClickListener(this);
    }
 
-   /** The name the form sends the value under. */
+   /** The text of the selection the box shows. */
    @Override
    public String getDisplayText() {
-      return this.getName();
+      return this.getText();
    }
 }

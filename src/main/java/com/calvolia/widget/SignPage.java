@@ -92,7 +92,7 @@ public class SignPage extends BasePage implements ComponentClickListener
       this.commands.updateLeftItem(all);
       this.commands.acceptValue(Strings.COMMANDS_TITLE);
       this.commands.label.setRightIcon(Assets.getSkin().getMenuIcon());
-      this.addClickListener((ComponentClickListener) this);
+      this.setCommandListener((ComponentClickListener) this);
       // 标题栏位于底部时最后加入
       if (this.titleBar.getPosition() == 1)
       {

@@ -651,6 +651,11 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 		return name;
 	}
 
+	/** Drawing mode of the normal-state background (stretch, repeat, patch ...); null when none. */
+	public String getBackgroundMode() {
+		return normalMode;
+	}
+
 	protected void applyAttributes(Object node, BasePage page) {
 		// visible
 		String value = XmlUtil.getAttributeOrDefault(node, "visible", "true");
@@ -1111,10 +1116,6 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 	public String focusScript;
 	public String blurScript;
 	public String changeScript;
-	/** Script functions for the same events; handler is the onclick one set from scripts. */
-	public Object focusHandler;
-	public Object blurHandler;
-	public Object changeHandler;
 	/** Links followed on the same events (runAction), opened in linkTarget. */
 	public String clickHref;
 	public String focusHref;
@@ -1132,6 +1133,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 	public String anchor = null;
 	/** The text style this view draws its text with. */
 	public Object canvas = com.calvolia.adapter.ui.GraphicsHelper.createTextStyle(0, 0, 8);
+	/** Script functions of the same events: payload onchange, secondaryPayload onblur, tertiaryPayload onfocus, handler onclick. */
 	public Object payload;
 	public String payloadText;
 	public Object secondaryPayload;

@@ -1500,6 +1500,23 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 		return fillHeight;
 	}
 
+	/** Scroll size and position scripts read (scrollWidth/Height, scrollLeft/Top). */
+	public int getScrollWidth() {
+		return Math.max(maxHeight, getWidth());
+	}
+
+	public int getScrollHeight() {
+		return Math.max(fillHeight, getHeight());
+	}
+
+	public int getScrollLeft() {
+		return scrollOffsetX;
+	}
+
+	public int getScrollTop() {
+		return scrollOffsetY;
+	}
+
 	public void setContentLength(int length) {
 		fillHeight = length;
 		if (needsClipping() && secondaryBar != null) {

@@ -699,7 +699,7 @@ public class TabContainer extends WidgetContainer {
 	public void setWidthValue(int i) {
 		// A percentage width is resolved against the parent.
 		if (widthPercent != -1.0F) {
-			i = HtmlBuilder.parseLength(parent, (new StringBuilder()).append(widthPercent).append("%").toString(), i);
+			i = (int) (HtmlBuilder.getFreeSpace(this) * widthPercent / 100F);
 		}
 
 		setInnerWidth(i);
@@ -766,9 +766,9 @@ public class TabContainer extends WidgetContainer {
 			k = tabWidth * maxTabsPerPage;
 			scroller.setOuterWidth(k);
 		}
-		scroller.pressDelay = false;
+		scroller.extend = false;
 		scroller.fixedItemWidth = true;
-		scroller.layoutSource = false;
+		scroller.justified = false;
 		scroller.itemWidth = tabWidth + tabSpacing;
 		scroller.specWidth = k;
 		scroller.specHeight = getInnerHeight();
@@ -779,7 +779,7 @@ public class TabContainer extends WidgetContainer {
 			scroller.widthIsPercent = true;
 			scroller.heightIsPercent = true;
 		}
-		scroller.fillHeight = true;
+		scroller.clipContent = true;
 		// Align 2 when all tabs fit on one page, 0 when they overflow.
 		if (tabCount <= maxTabsPerPage) {
 			scroller.setAlign(2);

@@ -211,7 +211,7 @@ public class TableView extends WidgetContainer implements Runnable {
     private void refreshParent() {
         if (this.paragraph != null) {
             this.paragraph.setLayoutHeight(this.width);
-            this.paragraph.renderBody(this, true);
+            this.paragraph.addChild(this, true);
             this.paragraph.refreshLayout();
         }
         if (this.paragraph != null && (this.paragraph.primaryBar != null || this.paragraph.secondaryBar != null)) {
@@ -231,13 +231,13 @@ public class TableView extends WidgetContainer implements Runnable {
     @Override
     public void activateKey(int keyCode) {
         if (keyCode == keyRight) {
-            moveRight();
+            isNestedScroll();
         } else if (keyCode == -2) {
-            moveDown();
+            scrollDown();
         } else if (keyCode == -3) {
-            moveLeft();
+            isBlocking();
         } else if (keyCode == -1) {
-            moveUp();
+            scrollUp();
         }
     }
 
@@ -281,12 +281,12 @@ public class TableView extends WidgetContainer implements Runnable {
     }
 
     @Override
-    public boolean moveRight() {
+    public boolean isNestedScroll() {
         return tryMoveSelection((byte) 4);
     }
 
     @Override
-    public boolean moveLeft() {
+    public boolean isBlocking() {
         return tryMoveSelection((byte) 3);
     }
 
@@ -696,7 +696,7 @@ public class TableView extends WidgetContainer implements Runnable {
     }
 
     @Override
-    public boolean moveUp() {
+    public boolean scrollUp() {
         if (tryMoveSelection((byte) 1)) {
             this.selectedRow--;
             clampSelection();
@@ -712,7 +712,7 @@ public class TableView extends WidgetContainer implements Runnable {
     }
 
     @Override
-    public boolean moveDown() {
+    public boolean scrollDown() {
         if (tryMoveSelection((byte) 2)) {
             this.selectedRow++;
             clampSelection();

@@ -52,7 +52,7 @@ public class TextInput extends WidgetContainer implements Bindable, ComponentCli
       this.inputPanel = new SelectBox();
       this.inputPanel.buildPopup();
       this.inputPanel.extraFlag = true;
-      this.inputPanel.setValue(Strings.DEFAULT_TEXT);
+      this.inputPanel.setSelectedValue(Strings.DEFAULT_TEXT);
       // With no label the panel is centred in the free width. Otherwise it is right-aligned. For
       // example, width 240 and panel 64 leave 176 free, so x is 88 centred or 176 right-aligned.
       if (StringUtil.isEmpty((Object) this.labelText)) {
@@ -477,9 +477,9 @@ public class TextInput extends WidgetContainer implements Bindable, ComponentCli
       padding = ScreenConfig.baseLineHeight + ScreenConfig.unitSize * 2;
    }
 
-   /** The name the form sends the value under. */
+   /** The text shown in the editor. */
    @Override
    public String getDisplayText() {
-      return this.editor.getName();
+      return this.editor.getText();
    }
 }

@@ -208,10 +208,10 @@ public class ToggleInput extends LinkComponent implements Bindable,Enableable{
 	/** Values taken as the field value when the toggle is switched on or off in its group. */
 	public String onValue, offValue;
 
-	/** The name the form sends the value under. */
+	/** The label shown beside the box. */
 	@Override
 	public String getDisplayText() {
-		return getName();
+		return label;
 	}
 
 	/** Takes the on or the off value as the field value, by the current state. */

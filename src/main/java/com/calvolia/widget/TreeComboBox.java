@@ -182,7 +182,7 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
                 // The final panel width comes from the tree's outer width, which overrides the
                 // earlier setWidth calls.
                 panel.setWidth(tree.getOuterWidth());
-				host.setSize(tree.getOuterWidth(),
+				host.layout(tree.getOuterWidth(),
 						tree.getOuterHeight());
 			}
 		}
@@ -201,7 +201,7 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 		// The host layout is built only on the first open and reused afterwards.
 		if (host.firstChild == null) {
 			host.initLayout();
-			host.add((BaseComponent2) host.header);
+			host.add((BaseComponent2) host.body);
 			host.add((BaseComponent2) host.getContent());
 		}
 		TreeDocPage page = new TreeDocPage(Strings.multiSelectTitle, host);
@@ -785,10 +785,10 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 		return null;
 	}
 
-	/** The name the form sends the value under. */
+	/** The text the box shows for the selected nodes. */
 	@Override
 	public String getDisplayText() {
-		return getName();
+		return displayText;
 	}
 
 	/** The value the box holds: a node value, or the typed text when no node matches. */

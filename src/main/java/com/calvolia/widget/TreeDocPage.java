@@ -56,7 +56,7 @@ public class TreeDocPage extends BasePage implements Bindable, EventHandler, Com
             addComponent(titleBar);
         addComponent(commands);
         commands.setEnabled(false);
-        contentView.addHandler((EventHandler) this);
+        screen.setPageListener((EventHandler) this);
         titleBar.acceptValue(panel.getTitle());
         initButtons();
     }

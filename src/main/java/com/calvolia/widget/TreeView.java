@@ -148,8 +148,8 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
   }
 
   public void scrollTo2(int offset) {
-    if (verticalScroll != null) {
-      verticalScroll.scrollTo(offset);
+    if (secondaryBar != null) {
+      secondaryBar.setOffset(offset);
     }
   }
 
@@ -222,7 +222,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
   @Override
   public boolean clickAt(BaseComponent2 clickedChild, int x, int y) {
     // A release that ended a drag is not a click.
-    if ((dragOffsetX == 0) && (dragOffsetY == 0)) {
+    if ((tailVelocity == 0) && (headVelocity == 0)) {
       MenuNode selectedChild = (MenuNode) clickedChild;
       selectedChild.setDecorated(false);
 
@@ -323,14 +323,14 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
 
   @Override
   public int getInsetBottom() {
-    // With a scroll listener, the bottom inset and getStep both reserve ScreenConfig.minGap.
-    return (scrollListener != null) ? getHeight() - ScreenConfig.minGap
+    // With a horizontal scroll bar, the bottom inset and getStep both reserve ScreenConfig.minGap.
+    return (primaryBar != null) ? getHeight() - ScreenConfig.minGap
         : getHeight();
   }
 
   @Override
   public int getStep() {
-    return (scrollListener != null) ? ScreenConfig.minGap : 0;
+    return (primaryBar != null) ? ScreenConfig.minGap : 0;
   }
 
   public void setIncludeHidden(boolean flag) {
@@ -443,7 +443,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
   }
 
   @Override
-  public boolean clickChild(BaseComponent2 child, int x, int y) {
+  public boolean handleTouch(BaseComponent2 child, int x, int y) {
     boolean consumed = false;
     MenuNode menu = (MenuNode) child;
 
@@ -530,12 +530,12 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
         // Every -3 ends with the horizontal scroll back at the left edge.
         scrollOffsetX = 0;
 
-        if (scrollListener != null) {
-          scrollListener.onScrollChanged(scrollOffsetX, scrollRange);
+        if (primaryBar != null) {
+          primaryBar.computeOffset(scrollOffsetX, scrollRange);
         }
       } else if (key == -4) {
         if (!current.hasChildren() || current.isExpanded()) {
-          if (scrollListener != null) {
+          if (primaryBar != null) {
             // Scrolls right by smallGap, clamped so the right edge stays within scrollRange plus
             // scrollOffset. Example: scrollRange 500, width 320, scrollOffset 0 caps scrollOffsetX
             // at 180.
@@ -545,7 +545,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
               scrollOffsetX = scrollRange - getWidth() + scrollOffset;
             }
 
-            scrollListener.onScrollChanged(scrollOffsetX, scrollRange);
+            primaryBar.computeOffset(scrollOffsetX, scrollRange);
           }
         } else {
           if (!current.isExpanded()) {

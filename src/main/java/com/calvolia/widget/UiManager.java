@@ -705,7 +705,7 @@ public class UiManager extends BaseManager {
 			Object o = fields.elementAt(i);
 			if (o instanceof Bindable) {
 				Bindable field = (Bindable) o;
-				String name = field.getName();
+				String name = o instanceof StyledView ? ((StyledView) o).getName() : null;
 				if (field instanceof InputElement) {
 					String inputType = ((InputElement) field).inputType;
 					if ("button".equals(inputType) || "reset".equals(inputType)
@@ -719,8 +719,8 @@ public class UiManager extends BaseManager {
 				// "UNNAMED" and a non-null value.
 				if ((trigger == null || name == null || !name.equals(trigger.getName())
 						|| field.equals(trigger))
-						&& (!(field instanceof ToggleInput) || field.getName() != null
-								&& !"UNNAMED".equals(field.getName()) && field.getValue() != null)) {
+						&& (!(field instanceof ToggleInput) || name != null
+								&& !"UNNAMED".equals(name) && field.getValue() != null)) {
 					String dataType = field.getLabel2();
 					if (name != null && !name.equals("")) {
 						Object value = field.getValue();
@@ -808,7 +808,7 @@ public class UiManager extends BaseManager {
 			box.setTitle(caption);
 			break;
 		case 3:
-			box.setMessageAt(Strings.dialogX, Strings.dialogY, message, createNullHandle(icon));
+			box.setMessageAt(Strings.labelFirst, Strings.labelSecond, message, createNullHandle(icon));
 			box.setTitle(caption);
 			break;
 		case 4:
@@ -1117,7 +1117,7 @@ public class UiManager extends BaseManager {
 		return null;
 	}
 
-	public static Object findNode(Object node, String name) {
+	public static Object findNodeByName(Object node, String name) {
 		if (node == null || name == null) {
 			return null;
 		}

@@ -162,6 +162,17 @@ public class WebFrame extends Paragraph {
 		return null;
 	}
 
+	/** Radio group of the frame; HighlightContainer shows the checked frame of its group. */
+	private String group;
+
+	public String getGroup() {
+		return group;
+	}
+
+	public void setGroup(String group) {
+		this.group = group;
+	}
+
 	/**  * 设置背景图片URL */
 	public void setBackgroundImage(String s){
 		backgroundImage = s;

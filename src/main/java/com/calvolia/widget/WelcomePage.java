@@ -420,6 +420,7 @@ public class WelcomePage extends BasePage {
 
 	public void setBaseView(com.calvolia.adapter.ui.androidLayout.BaseView view) {
 		this.baseView = view;
+		setLayoutSource(view);
 	}
 
 	/**

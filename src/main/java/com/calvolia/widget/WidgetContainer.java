@@ -1617,10 +1617,15 @@ public class WidgetContainer extends BaseComponent2 {
         }
     }
 
-    public void setBackgroundColor(int color) {
+    /** Returns -1 when the plain colour is already set, else 1. */
+    public byte setBackgroundColor(int color) {
+        if (bgColor == color && bgGradientStart == -1 && bgGradientEnd == -1) {
+            return -1;
+        }
         bgColor = color;
         bgGradientStart = -1;
         bgGradientEnd = -1;
+        return 1;
     }
 
     /**

@@ -3,8 +3,11 @@ package com.calvolia.mscapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.widget.BaseComponent;
@@ -20,6 +23,7 @@ import com.calvolia.widget.WidgetContainer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -88,7 +92,8 @@ final class Host {
 	static BasePage awaitFrame(BasePage previous) {
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			draw();
 			BasePage page = FrameManager.getCurrentFrame();
 			if (page != null && !(page instanceof WelcomePage) && page != previous) {
 				return page;
@@ -100,6 +105,14 @@ final class Host {
 			}
 		}
 		throw new AssertionError("no new screen: still " + FrameManager.getCurrentFrame());
+	}
+
+	/** The screen draws the window (page transitions advance as it is drawn). */
+	static void draw() {
+		View root = MscMain.getActivity().getWindow().getDecorView();
+		if (root.getWidth() > 0 && root.getHeight() > 0) {
+			root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		}
 	}
 
 	static void stop(ActivityController<AndroidAccess> host) {

@@ -152,8 +152,8 @@ public class LayoutManager {
 					height, (int) transStartX10 + soffsetX, (int) transStartY10 +
 					soffsetY + containerStartY, true));
 		}
-		// A parent backgroundColor of -1 paints the target layout white.
-		if( parent.backgroundColor == -1 )
+		// A parent bgColor of -1 paints the target layout white.
+		if( parent.bgColor == -1 )
 			layout.setBackgroundColor(Color.WHITE);
 
 		return destParams;
@@ -1388,9 +1388,9 @@ public class LayoutManager {
 			} else if (pKeyCode == KeyEvent.KEYCODE_MENU) {
 
 				if (SettingsStore.syncEnabled) 
-					inputDispatcher.onKeyEvent(BaseComponent2.OFFSET_B);
+					inputDispatcher.onKeyEvent(WidgetContainer.OFFSET_B);
 					
-					else inputDispatcher.onKeyEvent(BaseComponent2.OFFSET_A);
+					else inputDispatcher.onKeyEvent(WidgetContainer.OFFSET_A);
 				
 			} else if(pKeyCode >6 && pKeyCode<17)
 			{
@@ -1848,11 +1848,11 @@ public class LayoutManager {
 
 					if (child instanceof Paragraph) {
 						Paragraph para = (Paragraph) child;
-						if (para.getParent() != null) {
-							if (para.getParent().isEnabled()) {
-								showWidget(para, para.getParent());
+						if (para.expandHeader() != null) {
+							if (para.expandHeader().isEnabled()) {
+								showWidget(para, para.expandHeader());
 							} else {
-								layoutDeferred(para, para.getParent());
+								layoutDeferred(para, para.expandHeader());
 							}
 
 						}

@@ -118,7 +118,7 @@ public class MapViewLayout extends BaseView {
 
 			// A percent of -1 means unset. Otherwise the position is a share of the screen:
 			// percentX 25 on a 720-pixel-wide screen gives posX 180, and the cast truncates.
-			if (sliderElement.needsRelayout
+			if (sliderElement.needsRelayout()
 					&& sliderElement.percentX != -1) {
 
 				sliderElement.posX = (int) (sliderElement.percentX

@@ -15,7 +15,6 @@ import com.calvolia.widget.HtmlBuilder;
 import com.calvolia.widget.LabeledPanel;
 import com.calvolia.widget.LockEventManager;
 import com.calvolia.widget.MapStatusSink;
-import com.calvolia.widget.PageController;
 import com.calvolia.widget.ProgressComponent;
 import com.calvolia.widget.UiManager;
 
@@ -123,13 +122,13 @@ public class TouchLayout extends BaseView implements Marker {
 					}
 				}
 				// Otherwise the alert takes touches inside its image. Outside it, types 1 and 3
-				// swallow the touch, and other types pass it to the page controller.
+				// swallow the touch, and other types pass it to the current frame.
 				if (isPointInside(touchDownX, touchDownY, alertFrame)) {
 					alertFrame.beginTouch(touchDownX, touchDownY);
 					break;
 				}
 				if (alertStyle != 1 && alertStyle != 3) {
-					PageController.getInstance().beginTouch(touchX, touchY);
+					UiManager.getCurrentFrame().beginTouch(touchX, touchY);
 				}
 				break;
 			}
