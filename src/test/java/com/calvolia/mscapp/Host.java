@@ -80,6 +80,8 @@ final class Host {
 
 	/** Starts the launcher as the system does; the loading page is then shown. */
 	static ActivityController<AndroidAccess> launch(String appId, String url) {
+		// A new process: no MscMain left from another test's Activity.
+		MscMain.instance = null;
 		return Robolectric.buildActivity(AndroidAccess.class, intent(appId, url)).create().start().resume().visible();
 	}
 
