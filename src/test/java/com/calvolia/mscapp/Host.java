@@ -35,19 +35,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The launcher under Robolectric: storage, an installed app, the start and what the screen shows. */
-final class Host {
+public final class Host {
 
 	private Host() {
 	}
 
 	/** The device's external storage is mounted and holds the program's root (control.xml: rootdisk sdcard). */
-	static void prepareStorage() {
+	public static void prepareStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PlatformInfo.rootDisk = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
 	}
 
 	/** Writes an app (name, content pairs) where installed apps live: <root>/<control.xml root>/apps/<appId>/. */
-	static void installApp(String appId, String... files) throws IOException {
+	public static void installApp(String appId, String... files) throws IOException {
 		File dir = new File(PlatformInfo.rootDisk + "MSC3/apps/" + appId);
 		for (int i = 0; i < files.length; i += 2) {
 			File file = new File(dir, files[i]);
@@ -63,11 +63,11 @@ final class Host {
 	 * The record the program keeps of an app it has installed (MscApplication writes it when it loads
 	 * one). Without it the first start of an app id takes the storage root for a stale one and clears it.
 	 */
-	static void recordInstalled(String appId) {
+	public static void recordInstalled(String appId) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("msc3", 0).edit().putString(appId, "COPYED").commit();
 	}
 
-	static Intent intent(String appId, String url) {
+	public static Intent intent(String appId, String url) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AndroidAccess.class);
 		if (appId != null) {
 			intent.putExtra("BootAppid", appId);
@@ -79,19 +79,19 @@ final class Host {
 	}
 
 	/** Starts the launcher as the system does; the loading page is then shown. */
-	static ActivityController<AndroidAccess> launch(String appId, String url) {
+	public static ActivityController<AndroidAccess> launch(String appId, String url) {
 		// A new process: no MscMain left from another test's Activity.
 		MscMain.instance = null;
 		return Robolectric.buildActivity(AndroidAccess.class, intent(appId, url)).create().start().resume().visible();
 	}
 
 	/** Runs the main looper until the start (on InitThread) has replaced the loading page. */
-	static BasePage awaitFirstScreen() {
+	public static BasePage awaitFirstScreen() {
 		return awaitFrame(null);
 	}
 
 	/** Runs the main looper until a frame other than the loading page and other than previous shows. */
-	static BasePage awaitFrame(BasePage previous) {
+	public static BasePage awaitFrame(BasePage previous) {
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -110,20 +110,20 @@ final class Host {
 	}
 
 	/** The screen draws the window (page transitions advance as it is drawn). */
-	static void draw() {
+	public static void draw() {
 		View root = MscMain.getActivity().getWindow().getDecorView();
 		if (root.getWidth() > 0 && root.getHeight() > 0) {
 			root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 		}
 	}
 
-	static void stop(ActivityController<AndroidAccess> host) {
+	public static void stop(ActivityController<AndroidAccess> host) {
 		if (host != null) {
 			host.pause().stop().destroy();
 		}
 	}
 
-	static String title(BasePage page) {
+	public static String title(BasePage page) {
 		if (page instanceof Page && page.getInputState() != null && page.getInputState().getTitle() != null
 				&& page.getInputState().getTitle().length() > 0) {
 			return page.getInputState().getTitle();
@@ -132,7 +132,7 @@ final class Host {
 	}
 
 	/** The texts of the page's widget tree, in tree order. */
-	static List<String> texts(BasePage page) {
+	public static List<String> texts(BasePage page) {
 		List<String> out = new ArrayList<String>();
 		collect(page, out, new IdentityHashMap<Object, Boolean>());
 		return out;
@@ -168,7 +168,7 @@ final class Host {
 	}
 
 	/** What a screen shows, for the start command. */
-	static String describe(BasePage page) {
+	public static String describe(BasePage page) {
 		StringBuilder s = new StringBuilder();
 		if (page instanceof WelcomePage) {
 			WelcomePage welcome = (WelcomePage) page;
