@@ -1,9 +1,8 @@
-// Stand-in for the embedded script engine's front end (Eval): makes the global object, runs script text, compiles scripts to cache files and runs them, with Mozilla Rhino.
+// Stand-in for the embedded script engine's front end (Eval): makes the global object, runs script text, compiles scripts to cache files and runs those, with Mozilla Rhino.
 package com.a.b.a;
 
 import com.a.b.b.RhinoBridge;
 import com.a.b.b.e;
-import org.mozilla.javascript.Script;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -23,11 +22,10 @@ public class b_2 {
 		return RhinoBridge.run(RhinoBridge.compile(src, "script"), scope);
 	}
 
-	/** Compiles src, keeps it in the file cachePath and runs it with scope. */
+	/** Compiles src and keeps it in the file cachePath; b runs it later (ScriptBridge.loadCachedScripts). */
 	public static void a(String cachePath, String src, e scope) throws f, IOException {
-		Script script;
 		try {
-			script = RhinoBridge.compile(src, cachePath);
+			RhinoBridge.compile(src, cachePath);
 		} catch (RuntimeException x) {
 			throw new f(x.getMessage());
 		}
@@ -37,7 +35,6 @@ public class b_2 {
 		} finally {
 			out.close();
 		}
-		RhinoBridge.run(script, scope);
 	}
 
 	/** Runs the script kept in the file cachePath with scope. */

@@ -107,6 +107,7 @@ public class CalendarEventWriter {
 						c.set(Calendar.HOUR_OF_DAY, StringUtil.getIntValue(timeTemp[0], 0));
 						c.set(Calendar.MINUTE, StringUtil.getIntValue(timeTemp[1], 0));
 						c.set(Calendar.SECOND, StringUtil.getIntValue(timeTemp[2], 0));
+						c.set(Calendar.MILLISECOND, 0);
 						v.put("dtstart", c.getTime().getTime());
 					}else if("endtime".equals(field)){
 						// 格式: yyyy-MM-dd HH:mm:ss
@@ -120,6 +121,7 @@ public class CalendarEventWriter {
 						c.set(Calendar.HOUR_OF_DAY, StringUtil.getIntValue(timeTemp[0], 0));
 						c.set(Calendar.MINUTE, StringUtil.getIntValue(timeTemp[1], 0));
 						c.set(Calendar.SECOND, StringUtil.getIntValue(timeTemp[2], 0));
+						c.set(Calendar.MILLISECOND, 0);
 						v.put("dtend", c.getTime().getTime());
 					}else if("address".equals(field)){
 						v.put("eventLocation", fieldvalue);

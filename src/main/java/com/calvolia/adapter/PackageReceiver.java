@@ -3,6 +3,7 @@ package com.calvolia.adapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -22,6 +23,7 @@ public class PackageReceiver extends BroadcastReceiver {
 	static BackProcessor backProcessor = null;
 	static String targetPackage = null;
 	static boolean waitForInstall = false;
+	private static Context registeredOn;
 	
 	/**
 	 * 根据apk文件路径获取apk的名称
@@ -55,6 +57,15 @@ public class PackageReceiver extends BroadcastReceiver {
 		backProcessor = processor;
 		targetPackage = packageName;
 		waitForInstall = isInstall;
+		// From SDK 26 a manifest receiver no longer gets these broadcasts; one registered at run time does.
+		Context app = MscMain.getActivity().getApplicationContext();
+		if (android.os.Build.VERSION.SDK_INT >= 26 && registeredOn != app) {
+			IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+			filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+			filter.addDataScheme("package");
+			app.registerReceiver(new PackageReceiver(), filter);
+			registeredOn = app;
+		}
 		MscLogger.log("dev", "dev PackageReceiver addBackListener 设置完成");
 	}
 

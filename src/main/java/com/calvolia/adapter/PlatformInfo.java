@@ -239,10 +239,13 @@ public class PlatformInfo {
 		if (applicationInstance != null) {
 			if(MyListener == null){			
 				try {
-					// wakes any waiter, posts the request and blocks until it is answered
+					// wakes any waiter, posts the request and blocks until it is answered (posted
+					// under the lock, so the answer cannot come before the wait)
 					unLock("listener");
-					PlatformUtil.sendMessageZero(new PhoneInfoCallback(),null);	
-					lock("listener");				
+					synchronized (eventLock) {
+						PlatformUtil.sendMessageZero(new PhoneInfoCallback(),null);	
+						lock("listener");				
+					}
 				} catch (Exception e2) {
 					e2.printStackTrace();
 				}	

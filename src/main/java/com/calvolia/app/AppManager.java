@@ -1776,7 +1776,7 @@ public class AppManager extends BaseManager {
         if (this.appStack != null) {
             for (final MscApplication app : (Stack<MscApplication>) this.appStack) {
                 if (app.pageStack != null) {
-                    app.pageStack.startWatching();
+                    app.pageStack.stopWatching();
                 }
                 app.onResume();
             }

@@ -1755,6 +1755,8 @@ public class MscApplication {
 	 */
 	public void readConfig() {
 		loadCssRecord();
+		// read again (app list, then the start): the list is rebuilt, not added to
+		cssFiles.clear();
 		if(!StringUtil.isEmpty(cssRecord)){
 			String[] _cssFiles = cssRecord.split(",");
 			for (int i = 0; i < _cssFiles.length; i++) {

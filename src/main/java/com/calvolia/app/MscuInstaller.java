@@ -114,7 +114,7 @@ public class MscuInstaller {
         }
         
         if (!StringUtil.isEmpty(option) && mscuDb != null) {
-            SqliteStore.insertValue(mscuDb, ((int) operation) + fileName);
+            SqliteStore.insertValue(mscuDb, option + fileName);
         }
     }
 
@@ -259,7 +259,10 @@ public class MscuInstaller {
         mscuDb = SqliteStore.ensureTable(appId + "_mscu", false);
 
         if (mscuDb != null) {
-            String[] values = SqliteStore.listTables(mscuDb);
+            String[] values = new String[Math.max(SqliteStore.count(mscuDb), 0)];
+            for (int index = 0; index < values.length; index++) {
+                values[index] = SqliteStore.getText(mscuDb, index + 1);
+            }
             SqliteStore.reserved(mscuDb);
             mscuDb = null;
             if (values != null) {
@@ -272,7 +275,7 @@ public class MscuInstaller {
                             String fileName = tmps[1];
                             String destPath = installDir + fileName;
                             String path = mscuDir + fileName;
-                            if ("ADD:".equalsIgnoreCase(option)) {
+                            if ("ADD".equalsIgnoreCase(option)) {
                                 FileUtil.delete(destPath);
                             }
                             FileUtil.copy(path, destPath);

@@ -36,7 +36,6 @@ import com.calvolia.upload.UploadManager;
 import com.calvolia.widget.BasePage;
 import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.FrameWindow;
-import com.calvolia.widget.InfoCenterScreen;
 import com.calvolia.widget.LockEventManager;
 import com.calvolia.widget.LoginForm;
 import com.calvolia.widget.MessageBox;
@@ -47,6 +46,7 @@ import com.calvolia.widget.UiManager;
 
 import java.io.InputStream;
 import java.util.Vector;
+import java.util.concurrent.FutureTask;
 
 /**
  * The core of the runtime: creates the managers, starts the auto-run app and carries out the
@@ -223,6 +223,9 @@ public class MscCore implements ResultHandler {
 			processHref(task);
 		} else if (href.endsWith(".html") || href.endsWith(".htm")) {
 			runOnMain(new LocalFrameTask(this, null, href, target));
+		} else if (href.startsWith("script:") && UiManager.getCurrentFrame() != null) {
+			// a script link (a web view's msc:// link) runs in the current page
+			UiManager.getCurrentFrame().queryValue(href);
 		} else if (href.indexOf(':') > 1 && !href.startsWith("jsdata:") && !href.startsWith("res:")) {
 			handleUrlCommand(href, true, false);
 		} else {
@@ -267,8 +270,12 @@ public class MscCore implements ResultHandler {
 				return;
 			}
 		}
-		dispatchResult(doc, null, target instanceof String ? (String) target : path, XmlUtil.getAttribute(doc, "type"));
+		localTarget = target instanceof String ? (String) target : "_blank";
+		dispatchResult(doc, null, path, XmlUtil.getAttribute(doc, "type"));
 	}
+
+	/** The frame a local page opens in: the target of the link that named it (loadResource). */
+	private String localTarget = "_blank";
 
 	/** A server message (or group) from a reply or a push. */
 	public void dispatchResult(Object doc, String requestType) {
@@ -288,7 +295,8 @@ public class MscCore implements ResultHandler {
 
 	/**
 	 * A reply document: server messages are processed, anything else opens as a page of the
-	 * request's target.
+	 * request's target. The network thread waits for the page: once it returns, the finished
+	 * request is taken off the queue and marked pending, which the page switch reads as cancelled.
 	 */
 	public void dispatchResult(final Object doc, final RequestTask task, final String target, String msgType) {
 		if (doc == null) {
@@ -298,19 +306,25 @@ public class MscCore implements ResultHandler {
 			dispatchResult(doc, task == null ? null : task.getType());
 			return;
 		}
-		runOnMain(new Runnable() {
+		FutureTask<Object> open = new FutureTask<Object>(new Runnable() {
 			public void run() {
 				if (task != null) {
 					UiManager.openRequest(doc, (byte) -1, task);
 				} else {
 					BasePage page = FrameManager.createFrame(doc, target, (byte) -1, null);
 					if (page != null) {
-						UiManager.openFrame(page, "_blank");
+						UiManager.openFrame(page, localTarget);
 					}
 				}
 				uiManager.mainQueue.hide();
 			}
-		});
+		}, null);
+		runOnMain(open);
+		try {
+			open.get();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -476,6 +490,7 @@ public class MscCore implements ResultHandler {
 					settings.loadControls();
 					settings.open();
 				}
+				UiManager.openFrame(page, "_blank");
 			}
 		});
 	}
@@ -669,7 +684,7 @@ public class MscCore implements ResultHandler {
 		}
 		case 41: { // platformRequest(url, target): http in the app's web view, the rest by the system
 			final String[] a = (String[]) arg;
-			final boolean inWebView = a.length > 1 && !StringUtil.isEmpty(a[1]);
+			final boolean inWebView = a.length > 1 && !StringUtil.isEmpty(a[1]) && !"undefined".equals(a[1]);
 			runOnMain(new Runnable() {
 				public void run() {
 					if (inWebView && StringUtil.isHttpUrl(a[0])) {
@@ -690,10 +705,10 @@ public class MscCore implements ResultHandler {
 		case 43: // calendar delete
 			CalendarEventWriter.deleteEvent((String) arg);
 			return 0;
-		case 44: // message center
+		case 44: // message center (its page gets its view before it slides in)
 			runOnMain(new Runnable() {
 				public void run() {
-					UiManager.openFrame(new InfoCenterScreen(), "_blank");
+					FrameManager.getInstance().showScreenLayout();
 				}
 			});
 			return 0;
@@ -736,19 +751,19 @@ public class MscCore implements ResultHandler {
 			}
 			return 0;
 		case 65: { // modifyPIN: {pfx, old pin, new pin}
-			String[] a = (String[]) arg;
-			Object info = appListManager.readPackage(a[0], a[1], false);
+			Object[] a = (Object[]) arg;
+			Object info = appListManager.readPackage((String) a[0], (String) a[1], false);
 			if (info instanceof String) {
 				return StringUtil.parseInt((String) info, 3);
 			}
 			Object[] pkg = (Object[]) info;
 			appListManager.writePackage(new Object[] { pkg[1], a[0] }, (String) pkg[2], (String) pkg[2],
-					(String) pkg[0], a[2], true);
+					(String) pkg[0], (String) a[2], true);
 			return appListManager.installSuccess ? 0 : 3;
 		}
 		case 66: { // usePfx: {pfx, pin}; the certificate is loaded for https logins
-			String[] a = (String[]) arg;
-			Object info = appListManager.readPackage(a[0], a[1], true);
+			Object[] a = (Object[]) arg;
+			Object info = appListManager.readPackage((String) a[0], (String) a[1], true);
 			if (info instanceof String) {
 				return StringUtil.parseInt((String) info, 3);
 			}
@@ -935,14 +950,13 @@ public class MscCore implements ResultHandler {
 		}
 		case 35: // jsdata root
 			return app == null ? null : app.jsDataPath;
-		case 36: { // system.shell(path): packages are installed, other files opened
+		case 36: { // system.shell(path[, param]): packages are installed, a file opened, else an app launched
 			String path = (String) ((Object[]) source)[0];
 			if (path.endsWith(".mscp") || path.endsWith(".mscu") || path.endsWith(".apk") || path.endsWith(".cer")
 					|| path.endsWith(".p12") || path.endsWith(".pfx")) {
 				return String.valueOf(appListManager.installFile(null, path, source, false));
 			}
-			PlatformUtil.openFileIfString(path);
-			return "true";
+			return String.valueOf(PlatformUtil.launchTarget((Object[]) source));
 		}
 		case 37:
 			return ScreenConfig.versionString;

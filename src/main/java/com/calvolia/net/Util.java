@@ -107,9 +107,9 @@ public class Util {
 			Object valueObj = request.getParamValues().get(j);
 			value.append(key);
 			value.append('=');
-			// Non-String values still emit "key=" with an empty value.
+			// Non-String values still emit "key=" with an empty value; values are percent-encoded for the URL.
 			if (valueObj instanceof String) {
-				value.append((String) valueObj);
+				value.append(StringUtil.escape((String) valueObj));
 			}
 			// Only the last pair omits the '&' separator.
 			if (j != nSize - 1) {

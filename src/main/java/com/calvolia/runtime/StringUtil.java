@@ -240,9 +240,12 @@ public class StringUtil {
         return format(pattern, args);
     }
 
-    /** Runs of spaces and tabs become one space; line breaks stay. */
+    /**
+     * Runs of spaces and tabs become one space and every line break "\r\n" (the row break a
+     * table's text is cut at; the XML parser hands line breaks on as "\n").
+     */
     public static String normalizeText(String s) {
-        return s == null ? "" : s.replaceAll("[ \t]+", " ");
+        return s == null ? "" : s.replaceAll("[ \t]+", " ").replaceAll("\r\n|\r|\n", "\r\n");
     }
 
     public static String toText(Object o) {

@@ -316,6 +316,8 @@ class ElementBridge extends e {
           flags = -1;
         } else if ((this.element instanceof EditField) || (this.element instanceof TextInput)) {
           this.element.setValue(string);
+          // the field keeps a set value until refresh applies it to its text
+          ((com.calvolia.widget.Bindable) this.element).refresh();
           flags = 0;
         } else if (this.element instanceof InputElement) {
           InputElement button = (InputElement) this.element;

@@ -85,7 +85,7 @@ class RequestDispatcher implements Runnable {
 			String url = args.length > 1 ? args[1] : "";
 			task = RequestFactory.createTask(SettingsStore.accountAlias);
 			// An absolute address replaces the app server; its query becomes the parameters.
-			if (StringUtil.isUrl(url)) {
+			if (StringUtil.isHttpUrl(url)) {
 				int query = url.indexOf('?');
 				task.setHost(query < 0 ? url : url.substring(0, query));
 				task.setName(query < 0 ? "" : url.substring(query));

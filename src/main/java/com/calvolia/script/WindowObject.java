@@ -5,6 +5,7 @@ import com.a.b.b.e;
 import com.a.b.b.f;
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformUtil;
+import com.calvolia.adapter.dhs.DHS_APS;
 import com.calvolia.listener.Disposable;
 import com.calvolia.net.NetWork;
 import com.calvolia.request.BaseRequest;
@@ -284,6 +285,8 @@ public class WindowObject extends e {
 	}
 
 	public void dispose() {
+		// the window's push listeners go with it
+		DHS_APS.removeOnpush(this);
 		synchronized (this) {
 			if (timer != null) {
 				timer.cancel();

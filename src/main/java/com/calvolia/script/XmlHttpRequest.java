@@ -201,8 +201,9 @@ public class XmlHttpRequest extends e implements ReceiveListener, NetStateListen
 		case 3:
 		case 4:
 		case 10:
-			// the request is done
+			// the request is done; the body is decoded before readyState 4 is reported
 			if(!aborted) {
+				processReceiveOver(conn);
 				this.readyState = 4;
 				callback = true;
 			}
@@ -259,8 +260,8 @@ public class XmlHttpRequest extends e implements ReceiveListener, NetStateListen
 
 	@Override
 	public void processReceiveOver(Object connection) {
-		// responseText is decoded as UTF-8 only here. Until then it keeps its previous value, null
-		// at first.
+		// responseText is decoded as UTF-8 here (netState calls this before the callback). Until
+		// then it keeps its previous value, null at first.
 		if(aborted) {
 			return;
 		}

@@ -7,6 +7,7 @@ import com.calvolia.adapter.service.MessageService;
 import com.calvolia.app.AppManager;
 import com.calvolia.app.MscApplication;
 import com.calvolia.display.ScreenConfig;
+import com.calvolia.display.Strings;
 import com.calvolia.runtime.StringUtil;
 
 /**
@@ -23,7 +24,7 @@ public class SettingsStore {
 
 	public static boolean useProxy = false;
 	public static String savedPort = null;
-	public static String savedProxyHost = null;
+	public static String savedProxyHost = "";
 
 	public static boolean autoStart = false;
 	public static boolean accountSaved = false;
@@ -419,6 +420,13 @@ public class SettingsStore {
 	{
 		loadSourceSettings();
 		locale = StringUtil.isEmpty((Object) savedPort) ? defaultLocale : savedPort;
+		// Nothing stored yet: the display settings show the skin and language in force.
+		if (savedUrl == null) {
+			savedUrl = currentSkin;
+		}
+		if (savedPort == null) {
+			savedPort = Strings.language;
+		}
 	}
 
 	/**

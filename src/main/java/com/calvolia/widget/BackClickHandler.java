@@ -14,7 +14,9 @@ class BackClickHandler implements BackProcessor {
 
     @Override
     public Object processBack(Object input) {
-        messageBox.componentClick(messageBox.dialogWindow.rightButton, 0, 0, 0);
+        // a press of the window's Cancel button: its listener (a script's confirm), else this box
+        InputElement button = messageBox.dialogWindow.rightButton;
+        (button.getClickListener() != null ? button.getClickListener() : messageBox).componentClick(button, 0, 0, 0);
         // Returning null picks no page, so the caller falls back to its own default.
         return null;
     }

@@ -1212,7 +1212,7 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 	}
 
 	public boolean isSelectable() {
-		return isDisplayed() && isEnabled();
+		return isDisplayed() && isEnabledFlag();
 	}
 
 	public void setFocused(boolean focused, boolean fromUser) {
@@ -1234,7 +1234,7 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 
 	/** The select key (-5) presses and clicks an enabled, clickable component. */
 	public void keyPressed(int keyCode) {
-		if (keyCode == -5 && isEnabled() && !isBusy() && clickable) {
+		if (keyCode == -5 && isEnabledFlag() && !isBusy() && clickable) {
 			onPress(0, 0, keyCode);
 			dispatchClick(0, 0, keyCode);
 		}

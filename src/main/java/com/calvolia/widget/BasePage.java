@@ -115,7 +115,7 @@ public abstract class BasePage extends ScreenView {
 	 */
 	private boolean isTransitionReady(ProgressComponent hn){
 		try {
-			if((hn == null || !hn.isEnabled()) &&
+			if((hn == null || !hn.isShown()) &&
 					(UiManager.getInstance().mainQueue == null || 
 							UiManager.getInstance().mainQueue.dialogWindow == null || 
 							!UiManager.getInstance().mainQueue.dialogWindow.isShown())) {
@@ -883,9 +883,13 @@ public abstract class BasePage extends ScreenView {
 		transitionType = type;
 	}
 
+	/**
+	 * The page leaves with its transition type; MscApplication.closePages disposes it and empties the
+	 * app's history itself, so no stack is touched here (closing through UiManager would change the
+	 * history being walked and navigate, even quit, while the app is torn down).
+	 */
 	public void exitFrame(byte type) {
 		transitionType = type;
-		UiManager.closeFrame(this, true, false);
 	}
 
 	public int getLayoutWidth() {

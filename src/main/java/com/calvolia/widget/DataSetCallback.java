@@ -19,6 +19,8 @@ class DataSetCallback implements BackProcessor {
 	 */
 	public Object processBack(Object target) {
 		owner.loadContacts(dataSet);
+		// the list is built again, now with the data set's rows
+		com.calvolia.adapter.ui.androidLayout.LayoutManager.getInstance().createViewFor(owner);
 		return null;
 	}
 

@@ -163,25 +163,13 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 		fileList.setX(0);
 		fileList.setY(0);
 
-		setSoftKeys(com.calvolia.app.AppManager.currentApp.leftPrimary, com.calvolia.app.AppManager.currentApp.primaryLeft);
+		setupCommandButtons(com.calvolia.app.AppManager.currentApp.leftPrimary, com.calvolia.app.AppManager.currentApp.primaryLeft);
 		titleBar.acceptValue(panel.getTitle());
 	}
 
 	/** Relative paths of the page resolve against path. */
 	private void setBasePath(String path) {
 		panel.path = path;
-	}
-
-	/**
-	 * The fileselector primarykey setting: with leftPrimary set and primaryLeft clear, cancel
-	 * comes before OK in the button row; otherwise OK comes first.
-	 */
-	private void setSoftKeys(boolean leftPrimary, boolean primaryLeft) {
-		if (leftPrimary && !primaryLeft && okButton != null && cancelButton != null) {
-			int x = okButton.getX();
-			okButton.setX(x + cancelButton.getWidth());
-			cancelButton.setX(x);
-		}
 	}
 
 	private void buildContent() {
@@ -540,9 +528,9 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 			final String currPathLabel = FileBrowser.lastSegment(currentPath);
 			String title1 = parentPath + currPathLabel;
 
-			// The title width leaves room for two status-bar heights.
+			// The title width leaves room for two status-bar heights; it is measured with the paint.
 			title1 = TextWrapper.create().fitTail(
-					com.calvolia.display.ScreenConfig.screenWidth - com.calvolia.display.ScreenConfig.statusBarHeight * (2), title1, font);
+					com.calvolia.display.ScreenConfig.screenWidth - com.calvolia.display.ScreenConfig.statusBarHeight * (2), title1, paint);
 
 			titleBar.acceptValue(title1);
 			for (int x = 0; x < itemArr.length; x++) {

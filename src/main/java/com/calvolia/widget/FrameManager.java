@@ -97,7 +97,7 @@ public class FrameManager {
 				return null;
 			} else if (viewType.startsWith("imageedit")) {
 				HtmlBuilder.buildPicEdit(domInfo);
-				bp = null;
+				return null;
 			} else if (viewType.startsWith("mapview")) {
 				bp = new MapView2(rootKey);
 			} else if (viewType.startsWith("webview")) {

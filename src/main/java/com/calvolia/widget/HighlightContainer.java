@@ -66,9 +66,9 @@ public class HighlightContainer extends Page {
 	public void copyItemState(WebFrame scrItem, WebFrame tarItem) {
 		tarItem.id = scrItem.id;
 		
-		tarItem.setTag(scrItem.getValue());
+		tarItem.acceptValue(scrItem.layoutPages());
 		
-		tarItem.parseByte(scrItem.getTitle());
+		tarItem.fixHttpScheme(scrItem.isHeadOverscroll());
 		tarItem.setBackgroundImage(scrItem.isAboveTop());
 		tarItem.setAction(scrItem.getAction());
 		tarItem.setChecked(scrItem.isChecked());

@@ -95,6 +95,8 @@ public class HtmlBuilder {
 		}
 		button.setAction(XmlUtil.getAttribute(node, "action"));
 		button.setTarget(UiManager.normalizeTarget(XmlUtil.getAttributeOrDefault(node, "target", "_self")));
+		// a press follows its href or submits the page's form (handleClick), as a link's does
+		button.setClickListener(ClickDispatcher.getInstance());
 		bindEvents(button, node);
 		return button;
 	}
@@ -136,7 +138,8 @@ public class HtmlBuilder {
 		SelectBox select = new SelectBox();
 		select.parent = parent;
 		select.applyAttributes(node, page);
-		String selected = null;
+		// the list window a tap opens (showPopup), in the theme the attributes set
+		select.buildPopup();
 		int count = XmlUtil.getChildCount(node);
 		for (int i = 0; i < count; i++) {
 			Object child = XmlUtil.getChild(node, i);
@@ -144,29 +147,28 @@ public class HtmlBuilder {
 				String caption = XmlUtil.getText(child);
 				MenuItem3 option = new MenuItem3(caption);
 				option.setData(XmlUtil.getAttributeOrDefault(child, "value", caption));
+				// a checked option takes the selection as it is added (addOption)
+				option.setChecked(XmlUtil.getAttribute(child, "selected") != null);
 				select.addOption(option);
-				if (XmlUtil.getAttribute(child, "selected") != null) {
-					selected = XmlUtil.getAttributeOrDefault(child, "value", caption);
-				}
 			}
 		}
 		select.setWidthValue(maxWidth);
-		if (selected != null) {
-			select.setSelectedValue(selected);
-		}
 		bindEvents(select, node);
 		return select;
 	}
 
 	/** textarea: a multi-line text box holding the element's text. */
 	public static TextArea createTextArea(Object node, int maxWidth, BasePage page, StyledView parent) {
-		TextArea area = new TextArea(XmlUtil.getAttributeOrDefault(node, "title", ""), XmlUtil.getText(node), 0, true, maxWidth);
+		TextArea area = new TextArea(XmlUtil.getAttributeOrDefault(node, "title", ""), null, 0, true, maxWidth);
 		area.parent = parent;
 		area.applyAttributes(node, page);
 		int rows = StringUtil.parseInt(XmlUtil.getAttribute(node, "rows"), 0);
 		if (rows > 0) {
 			area.setLineCount(rows);
 		}
+		// the text goes in as typed text does, so its lines (or the placeholder's) are wrapped
+		area.fixHttpScheme(XmlUtil.getText(node));
+		area.wrapPlaceholder();
 		bindEvents(area, node);
 		return area;
 	}
@@ -194,6 +196,10 @@ public class HtmlBuilder {
 		run.setHref(href);
 		run.setTarget(target);
 		run.parent = parent;
+		if (!StringUtil.isEmpty(href)) {
+			// a tap on any piece of the link opens its href in its target
+			run.setListener(new OpenDocClickListener(run));
+		}
 		return run;
 	}
 
@@ -237,13 +243,12 @@ public class HtmlBuilder {
 	/** date_time: a date and/or time field; type holds "date", "time" or both. */
 	public static DateTimeField createDatePicker(Object node, int maxWidth, BasePage page, StyledView parent) {
 		String type = XmlUtil.getAttributeOrDefault(node, "type", "date");
-		byte dateMode = (byte) (type.indexOf("date") >= 0 ? 1 : 0);
-		byte timeMode = (byte) (type.indexOf("time") >= 0 ? 1 : 0);
-		DateTimeField field = new DateTimeField(dateMode, timeMode);
+		// no part yet: acceptValue creates and sets up the parts the type names
+		DateTimeField field = new DateTimeField((byte) -1, (byte) -1);
 		field.parent = parent;
 		field.applyAttributes(node, page);
 		field.acceptValue(type);
-		field.setValue(XmlUtil.getAttributeOrDefault(node, "value", ""));
+		field.setDateText(XmlUtil.getAttribute(node, "value"));
 		return field;
 	}
 
@@ -251,10 +256,11 @@ public class HtmlBuilder {
 	public static SeekBar3 createProgressBar(Object node, int maxWidth, BasePage page, StyledView parent) {
 		SeekBar3 bar = new SeekBar3(maxWidth, ScreenConfig.baseLineHeight);
 		bar.parent = parent;
-		bar.applyAttributes(node, page);
+		// the bounds come first: the value, a percent ("40%"), is clamped to them as it is set
 		bar.setMinValue(StringUtil.parseInt(XmlUtil.getAttribute(node, "min"), 0));
 		bar.setMaxValue(StringUtil.parseInt(XmlUtil.getAttribute(node, "max"), 100));
-		bar.parseValue(XmlUtil.getAttributeOrDefault(node, "value", "0"));
+		bar.applyAttributes(node, page);
+		bar.parseValue(bar.valueText);
 		bar.relayout(maxWidth);
 		return bar;
 	}
@@ -336,6 +342,9 @@ public class HtmlBuilder {
 		frame.setHeight(height);
 		buildGroup(frame, node, width, dock, radioGroups, page, parent);
 		frame.acceptValue(XmlUtil.getAttributeOrDefault(node, "url", ""));
+		// a webview page shows the checked frame of its group (HighlightContainer)
+		frame.setChecked(XmlUtil.getAttribute(node, "checked") != null && !"false".equals(XmlUtil.getAttribute(node, "checked")));
+		frame.setGroup(XmlUtil.getAttribute(node, "group"));
 		String bg = XmlUtil.getAttribute(node, "loadingbgcolor");
 		if (bg != null) {
 			frame.fixHttpScheme(bg);
@@ -379,7 +388,7 @@ public class HtmlBuilder {
 				item.setTextTwo(XmlUtil.getAttribute(child, "comments2"));
 				item.setTextThree(XmlUtil.getAttribute(child, "comments3"));
 				item.setSubMenu(carousel);
-				carousel.items.addElement(item);
+				carousel.selectItem(item);
 			}
 		}
 		carousel.setPrevLabel(XmlUtil.getAttribute(node, "prevlabel"));
@@ -509,6 +518,10 @@ public class HtmlBuilder {
 	public static PhoneBookComponent createIndexList(Object node, Object paint, BasePage page, StyledView parent) {
 		PhoneBookComponent book = new PhoneBookComponent();
 		book.parent = parent;
+		// the list fills the body it is in, unless the element gives its width and height
+		BaseComponent2 body = parent instanceof BaseComponent2 ? (BaseComponent2) parent : null;
+		book.setWidth(StringUtil.parseInt(XmlUtil.getAttribute(node, "width"), body == null ? ScreenConfig.screenWidth : body.getWidth()));
+		book.setHeight(StringUtil.parseInt(XmlUtil.getAttribute(node, "height"), body == null ? ScreenConfig.screenHeight : body.getHeight()));
 		book.applyAttributes(node, page);
 		String style = XmlUtil.getAttribute(node, "style");
 		if (style != null) {
@@ -535,6 +548,41 @@ public class HtmlBuilder {
 		return box;
 	}
 
+	/**
+	 * listbox with a mode (the app list's "applist", the message centre's "info"): a list with one
+	 * row for each listitem child (caption, sndcaption, icon, href, checked); mode "checkbox" lets
+	 * several rows be checked.
+	 */
+	public static CheckBoxGroup createListBox(Object node, int width, BasePage page, StyledView parent) {
+		CheckBoxGroup list = new CheckBoxGroup(width, "checkbox".equals(XmlUtil.getAttribute(node, "mode")));
+		list.parent = parent;
+		list.priority = 5;
+		list.applyAttributes(node, page);
+		int count = XmlUtil.getChildCount(node);
+		for (int i = 0; i < count; i++) {
+			Object child = XmlUtil.getChild(node, i);
+			if (!XmlUtil.isElement(child)) {
+				continue;
+			}
+			ListItem item = new ListItem(1, 1, Assets.getSmallIcon().getHeight());
+			Object caption = XmlUtil.getChildElement(child, "caption");
+			item.setText(caption != null ? XmlUtil.getText(caption).trim() : XmlUtil.getAttributeOrDefault(child, "text", ""));
+			Object second = XmlUtil.getChildElement(child, "sndcaption");
+			if (second != null) {
+				item.setSecondaryText(XmlUtil.getText(second).trim());
+			}
+			item.setImageUrl(XmlUtil.getAttribute(child, "icon"));
+			item.setUrl(XmlUtil.getAttribute(child, "href"));
+			item.id = XmlUtil.getAttribute(child, "id");
+			// a row's check is its selection, which the list's value reads
+			item.setChecked("true".equals(XmlUtil.getAttribute(child, "checked")));
+			list.appendChild(item);
+		}
+		list.setWidthValue(width);
+		list.isInPrimaryBounce();
+		return list;
+	}
+
 	/** list: rows (list cells) for each item child, with icons, texts, links and edit modes. */
 	public static ChoiceGroup loadTextView(Object node, int width, byte dock, StyledView owner, Object paint, BasePage page, StyledView parent) {
 		ChoiceGroup list = new ChoiceGroup(width);
@@ -548,12 +596,21 @@ public class HtmlBuilder {
 			if (!XmlUtil.isElement(child)) {
 				continue;
 			}
-			ListItemCell cell = new ListItemCell(width, width);
+			// the cell grows to its tallest part (ListItemCell.updateFocus)
+			ListItemCell cell = new ListItemCell(width, 0);
 			cell.applyAttributes(child, page);
-			cell.acceptValue(XmlUtil.getAttributeOrDefault(child, "text", XmlUtil.getText(child)));
-			cell.updateSecondaryText(XmlUtil.getAttribute(child, "describe"));
-			cell.fixHttpScheme(XmlUtil.getAttribute(child, "href"));
+			cell.setTargetName(XmlUtil.getAttribute(child, "href"));
 			cell.setTarget(XmlUtil.getAttributeOrDefault(child, "target", "_self"));
+			cell.acceptValue(XmlUtil.getAttribute(child, "lefticonsize"));
+			cell.updateSecondaryText(XmlUtil.getAttribute(child, "righticonsize"));
+			cell.setChecked("true".equals(XmlUtil.getAttribute(child, "checked")));
+			// the cell's markup is its content view, beside the icons
+			Paragraph content = new Paragraph(width, 0);
+			buildGroup(content, null, width, (byte) 5, null, page, cell);
+			content.parseChildren(child, page, width);
+			cell.contentView = content;
+			// its check box, arrow, edit and delete parts, styled by the page (as FileView does)
+			cell.initIcons(page, cell.getInnerWidth());
 			String left = XmlUtil.getAttribute(child, "lefticon");
 			if (left != null) {
 				cell.setLeftIcon(left);
@@ -920,6 +977,26 @@ public class HtmlBuilder {
 			}
 			return;
 		}
+		if (holder != null && StringUtil.isEmpty(holder.getHref())
+				&& (holder == UiManager.rootFrame || "script:closeme".equals(holder.getAction()))) {
+			// the back key's command and a close command close what shows on top: an open menu, a
+			// dismissable dialog, or else the current frame (its onunload may keep it)
+			if (screen instanceof ScreenPanel) {
+				PopupManager.hideCurrent();
+			} else if (screen instanceof MapStatusSink) {
+				((MapStatusSink) screen).onBack();
+			} else {
+				PopupManager.hideCurrent();
+				UiManager.setCurrentVisibility(true, true);
+			}
+			return;
+		}
+		if (holder instanceof MenuItem3 && StringUtil.isEmpty(holder.getHref()) && ((MenuItem3) holder).children != null
+				&& !((MenuItem3) holder).children.isEmpty() && screen instanceof ScreenView && ((ScreenView) screen).screen != null) {
+			// a command holding commands opens the page's menu
+			PopupManager.show(((ScreenView) screen).screen);
+			return;
+		}
 		if (holder == null || StringUtil.isEmpty(holder.getHref())) {
 			return;
 		}
@@ -1066,11 +1143,20 @@ public class HtmlBuilder {
 				items.add(createCommand(child));
 			}
 		}
-		return items.isEmpty() ? null : (MenuItem3[]) items.toArray(new MenuItem3[items.size()]);
+		if (items.isEmpty()) {
+			return null;
+		}
+		// the page's command bar holds its foot commands (a settings page looks them up by id)
+		MenuItem3[] array = (MenuItem3[]) items.toArray(new MenuItem3[items.size()]);
+		if (commands != null) {
+			commands.children = array;
+		}
+		return array;
 	}
 
 	private static MenuItem3 createCommand(Object node) {
 		MenuItem3 item = new MenuItem3(XmlUtil.getAttributeOrDefault(node, "caption", XmlUtil.getText(node).trim()));
+		item.id = XmlUtil.getAttribute(node, "id");
 		item.setUrl(XmlUtil.getAttribute(node, "href"));
 		item.setTarget(UiManager.normalizeTarget(XmlUtil.getAttributeOrDefault(node, "target", "_self")));
 		String icon = XmlUtil.getAttribute(node, "icon");
@@ -1107,6 +1193,10 @@ public class HtmlBuilder {
 		commands.children = items;
 		commands.updateLeftItem(items[0]);
 		commands.updateRightItem(items[items.length - 1]);
+		// the page's menu panel lists them too (the page reads it right after)
+		if (page != null && page.screen != null && commands.parent2 == page) {
+			commands.refreshItems();
+		}
 	}
 
 	/** A button with the text, state and link of a list row. */

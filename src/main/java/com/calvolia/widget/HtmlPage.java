@@ -74,8 +74,7 @@ public class HtmlPage extends BaseComponent2
 
    /**
     * A url starting with "?" is requested asynchronously and its content reaches listener later,
-    * so null is returned. Any other url is only normalized and returned as the content itself;
-    * nothing is fetched here.
+    * so null is returned. Any other url names a file of the app, whose text is returned.
     */
    private String loadScript(final ReceiveListener listener, final Object extElem,
          String url)
@@ -95,7 +94,7 @@ public class HtmlPage extends BaseComponent2
       }
       else
       {
-         url = StringUtil.normalize(url);
+         url = StringUtil.trimValue(url);
          content = url;
       }
       return content;

@@ -160,7 +160,7 @@ public class ImagePreloader implements Disposable{
 				sBuffer.append("0");
 			}
 			//设置
-			loader.setHost(sBuffer.toString());
+			loader.setName(sBuffer.toString());
 			loader.pageIndex = index;
 			loader.continuous = thumb;
 			Object cached;

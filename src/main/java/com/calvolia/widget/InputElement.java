@@ -245,13 +245,12 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 		// The second listener of the pair is kept only for a FileBrowser.
 		ComponentClickListener runnerListener = listener instanceof FileBrowser ? listener
 				: null;
-		// While the app is running, clicks go through a callback pair stored in animation instead
-		// of the plain click listener.
+		// While the app is running, a native dialog's button answers through the callback pair
+		// stored in animation; the button drawn by the program answers through the click listener.
 		if (AppManager.isCurrentRunning()) {
 	        animation = GraphicsHelper.createCallbackPair(label, new ClickListener(this, listener, this), runnerListener);
-		} else {
-			setClickListener(listener);
 		}
+		setClickListener(listener);
 	}
 
 	@Override

@@ -27,8 +27,7 @@ public class MarkupPage extends SwipeView implements OnLayoutListener {
    public Object keyDownHandler;
    public Object keyPressHandler;
    public Object keyUpHandler;
-   /** The page's attribute table and the page itself, set by the Page that owns this body. */
-   public final PageContext context = new PageContext();
+   /** Width of the page that owns this body. */
    public int pageWidth;
    /** Content laid out for the current size; cleared when the body is resized. */
    public Object contentHolder = null;
@@ -249,6 +248,10 @@ public class MarkupPage extends SwipeView implements OnLayoutListener {
    }
 
    private void addListBox(Object node, BasePage page, StyledView parent) {
+      if(XmlUtil.getAttribute(node, "mode") != null) {
+         this.visit((StyledView)HtmlBuilder.createListBox(node, this.contentWidth, this.inputHandler.content, this));
+         return;
+      }
       TextInput listBox = HtmlBuilder.createInputItem(node, this.contentWidth, (byte)5, this, this.paint, this.inputHandler.content, this);
       this.visit((StyledView)listBox);
    }

@@ -331,6 +331,9 @@ public class MessageBox implements ComponentClickListener, Disposable {
          }
 
          this.setUiMode("native");
+         // the window's own OK and Cancel get the callbacks the native dialog's buttons call
+         this.setPrimaryButtonListener();
+         this.setSecondaryButtonListener();
       }
 
    }

@@ -122,8 +122,11 @@ public class Navigator {
 
 	/** Lays the page out again after its widgets changed and repaints it. */
 	public static void showPage(Page page) {
-		relayout(page);
+		// The waiting change is taken up before the layout: a layout-end handler run by it may
+		// make a new one, but must not see this one again.
 		dirty = false;
+		setCurrentElement(null, null);
+		relayout(page);
 	}
 
 	public static void refreshPage(Page page) {
@@ -213,6 +216,11 @@ public class Navigator {
 	}
 
 	private static void layoutEntries(SwipeView container, FlowContainer flow, List entries, int maxWidth, Object paint) {
+		if (container instanceof ChoiceGroup) {
+			// a list's cells are no entries: they wait in its flow line (ChoiceGroup.addChild) until
+			// the group flushes it, and stay its children after that
+			return;
+		}
 		container.clearChildren(true);
 		flow.maxWidth = maxWidth;
 		flow.lineWidth = 0;
@@ -239,10 +247,29 @@ public class Navigator {
 			for (int i = 0; i < items.size(); i++) {
 				place(flow, items.get(i), maxWidth, paint);
 			}
+		} else if (entry instanceof DateTimeField) {
+			// a date and time field is laid out as its date part and its time part
+			place(flow, ((DateTimeField) entry).getDateItem(), maxWidth, paint);
+			place(flow, ((DateTimeField) entry).getTimeItem(), maxWidth, paint);
+		} else if (entry instanceof ChoiceGroup) {
+			// a list: its cells wait in its own flow line until they join it, then it stacks them
+			ChoiceGroup list = (ChoiceGroup) entry;
+			list.inputHandler.flushLine();
+			if (list.getWidth() <= 0 || list.getWidth() > maxWidth) {
+				list.setWidth(maxWidth);
+			}
+			list.setWidthValue(list.getInnerWidth());
+			flow.appendElement(list);
 		} else if (entry instanceof Paragraph) {
 			Paragraph group = (Paragraph) entry;
 			if (group.priority == 5 || group.priority == 7) {
-				group.layout(group.widthIsPercent ? maxWidth : Math.min(group.getWidth() > 0 ? group.getWidth() : maxWidth, maxWidth));
+				// a width given as a percent is taken of the line, one given in pixels is kept; a
+				// group without one gets the line and shrinks to its content (Paragraph.layout)
+				int width = maxWidth;
+				if (group.widthIsPercent) {
+					width = group.widthPercent != -1 ? (int) (maxWidth * group.widthPercent / 100) : Math.min(group.specWidth, maxWidth);
+				}
+				group.layout(width);
 				flow.appendElement(group);
 			}
 		} else if (entry instanceof BaseComponent2) {
@@ -304,8 +331,15 @@ public class Navigator {
 				// the first piece of a check box or radio carries its box and state
 				piece.setLayoutMode(((ToggleInput) run).mode);
 				piece.setChecked(((ToggleInput) run).checked);
+				// and a tap on it checks or unchecks it (TextItem.onPress)
+				piece.setSelectable(true);
 			}
 			piece.setText(rest.substring(0, count));
+			if (run.kind == 1) {
+				// a link's pieces draw as a link (layout 3) and take taps
+				piece.setLayoutMode((byte) 3);
+				piece.setSelectable(true);
+			}
 			piece.setOwner(run);
 			piece.setBackgroundValue(run.getIntSetting());
 			piece.clickListener = run.listener;

@@ -65,8 +65,8 @@ public class Page extends BasePage{
 				);
 		
 		contentPanel.parent=this;
-		contentPanel.context.setAttributes(attributes);
-		contentPanel.context.pageInfo=this;
+		contentPanel.inputHandler.setRadioGroups(attributes);
+		contentPanel.inputHandler.content=this;
 		contentPanel.pageWidth=getWidth();
 		contentPanel.pendingItems=actions;
 		
@@ -107,6 +107,12 @@ public class Page extends BasePage{
 			contentPanel.setDecorated(false);
 		}
 		contentPanel.parent2=this;
+		// the title bar at the top goes before the body (a bottom one is appended after it)
+		if(titleBar.getPosition()==0 && titleBar.getEnabled())
+		{
+			appendChild(titleBar);
+		}
+		appendChild(contentPanel);
 		contentPanel.loadFromXml(item); 
 	}
 	

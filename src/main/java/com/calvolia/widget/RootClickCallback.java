@@ -11,7 +11,9 @@ class RootClickCallback implements BackProcessor {
 
     @Override
     public Object processBack(Object obj) {
-        this.component.componentClick(this.component.dialogWindow.leftButton, 0, 0, 0);
+        // the native OK is a press of the window's OK button: its listener (a script's alert), else this box
+        InputElement button = this.component.dialogWindow.leftButton;
+        (button.getClickListener() != null ? button.getClickListener() : this.component).componentClick(button, 0, 0, 0);
         return null;
     }
 }

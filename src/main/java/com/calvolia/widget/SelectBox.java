@@ -467,6 +467,15 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
    }
 
    /**
+    * A value given as one text (the settings pages' stored choice) is both display text and value,
+    * and is shown at once.
+    */
+   public void setValue(String value) {
+      this.setValue((Object) new String[]{value, value});
+      this.refresh();
+   }
+
+   /**
     * Three kinds of source arrive here: a click on this box, on one of its options, or on a popup
     * button.
     */
@@ -708,11 +717,11 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
    }
 
    /**
-    * The value becomes the pending option's caption; listeners hear only of an actual change.
+    * The value becomes the pending option's value (as addOption sets it); listeners hear only of an actual change.
     */
    protected void applySelection() {
       if (this.pendingItem != null && !this.pendingItem.equals(this.selected)) {
-         this.setTag(this.pendingItem.caption);
+         this.setTag(this.pendingItem.getValue());
          this.selected = this.pendingItem;
          if (this.changeScript != null || this.payload != null) {
             this.notifyChange(this.changeScript, this.payload);

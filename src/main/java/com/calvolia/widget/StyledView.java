@@ -722,12 +722,14 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 
 	/**
 	 * The order is page sheets, then the inline style, then the application of fields;
-	 * applyStyleSheet reads the merged sheet and so must run last.
+	 * applyStyleSheet reads the merged sheet and so must run last, and each kind of widget then
+	 * takes its own properties from it (onAttached: sizes, fonts, positions ...).
 	 */
 	public void attachStyle(BasePage page, String style) {
 		mergeStyleSheets(page);
 		applyStyle(style);
 		applyStyleSheet(page);
+		onAttached(page);
 	}
 
 	public Paragraph findGroupParent() {

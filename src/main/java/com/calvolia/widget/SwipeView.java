@@ -781,10 +781,10 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 	public void beginTouch(int x, int y) {
 		super.setDecorated(true);
 
-		// A view with a container, link target or link data only records the press and returns.
+		// A view with a container, press image or press value only records the press and returns.
 		// Drag tracking below is set up only for plain views.
-		if( !(getContainer()==null && StringUtil.isEmpty(linkTarget)
-				&& StringUtil.isEmpty((Object) linkData)) )
+		if( !(getContainer()==null && StringUtil.isEmpty(actionImage)
+				&& StringUtil.isEmpty((Object) actionValue)) )
 		{
 			lastTouchTime = System.currentTimeMillis();
 			DrawableCache.getPending().add(this);
@@ -1336,9 +1336,8 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 		if (entries != null) {
 			int size = entries.size();
 			for (int i = 0; i < size; i++) {
-				// Every entry is cast to BaseComponent2, so entries must hold only BaseComponent2
-				// instances.
-				BaseComponent2 target = (BaseComponent2) entries.get(i);
+				// Entries hold views of any kind (text runs too); the nested views get the event.
+				StyledView target = (StyledView) entries.get(i);
 				if (target instanceof SwipeView)
 					target.dispatchEvent(e);
 			}

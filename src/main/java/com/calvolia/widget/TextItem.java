@@ -857,7 +857,8 @@ public class TextItem extends BaseComponent2 implements Enableable, ValueSink {
 
     @Override
     public void setEnabled5(boolean enabled) {
-        this.setEnabledFlag(enabled);
+        // Enableable's state of a piece is its checked state, as isEnabled reads it
+        this.setChecked(enabled);
     }
 
     /** The text style the piece is drawn with. */

@@ -159,7 +159,7 @@ public class ToggleInput extends LinkComponent implements Bindable,Enableable{
 		checked = e;
 		if (children != null && children.size() > 0) {
 			TextItem t = (TextItem) children.get(0);
-			t.setSelected(checked);
+			t.setChecked(checked);
 		}
 	}
 	

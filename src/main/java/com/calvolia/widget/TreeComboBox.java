@@ -88,7 +88,7 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 			new TextListItem(displayText, this.limit, 1);
 		}
 		initSizes();
-		setValue(SelectBox.titleHeight);
+		setHeight(SelectBox.titleHeight);
         setClickListener(this);
         setEnabledFlag(true);
 	}

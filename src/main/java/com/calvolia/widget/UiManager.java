@@ -700,12 +700,12 @@ public class UiManager extends BaseManager {
 		ArrayList keys = task.getParamNames();
 		ArrayList values = task.getParamValues();
 		int size = fields.size();
-		task.setRaw(raw);
+		task.setIgnoreError(raw);
 		for (int i = 0; i < size; i++) {
 			Object o = fields.elementAt(i);
 			if (o instanceof Bindable) {
 				Bindable field = (Bindable) o;
-				String name = o instanceof StyledView ? ((StyledView) o).getName() : null;
+				String name = o instanceof StyledView ? ((StyledView) o).getName() : field.getDisplayText();
 				if (field instanceof InputElement) {
 					String inputType = ((InputElement) field).inputType;
 					if ("button".equals(inputType) || "reset".equals(inputType)
@@ -947,6 +947,13 @@ public class UiManager extends BaseManager {
 			children = basePage.entries;
 			if (name.equals(view.getId())) {
 				return view;
+			}
+			// a page's foot commands are on its command bar
+			for (int i = 0; basePage.commands != null && basePage.commands.children != null
+					&& i < basePage.commands.children.length; i++) {
+				if (basePage.commands.children[i] != null && name.equals(basePage.commands.children[i].getId())) {
+					return basePage.commands.children[i];
+				}
 			}
 		} else if (view instanceof ListItemCell) {
 			ListItemCell listItemCell = (ListItemCell) view;

@@ -194,7 +194,7 @@ public class WidgetContainer extends BaseComponent2 {
         if (target != null)     target.setSuppressed(false);
          
         if (HtmlBuilder.isInBounds(x, y, target)) { 
-            if ((target.isEnabled()) && target.isVisible()
+            if ((target.isEnabledFlag()) && target.isVisible()
                     && (!target.isReadOnly() || (target instanceof TextInput) 
                     || (target instanceof EditField) 
                     || (target instanceof TextArea))) {  
@@ -276,14 +276,14 @@ public class WidgetContainer extends BaseComponent2 {
                         || (activeChild instanceof TextInput)) {
                         // Text entry children are pressed even when read-only; other leaves must
                         // not be read-only.
-                        if ((activeChild != null) && activeChild.isEnabled()) {
+                        if ((activeChild != null) && activeChild.isEnabledFlag()) {
                             activeChild.setDecorated(false);
                             activeChild.onPress(1, 1, 4);
                             activeChild.dispatchClick(1, 1, 4);
                         }
                 } else {
                     if (activeChild != null) {
-                        if (activeChild.isEnabled()) {
+                        if (activeChild.isEnabledFlag()) {
                             if (!activeChild.isReadOnly()) {
                                 activeChild.setDecorated(false);
                                 activeChild.onPress(1, 1, 4);
@@ -384,12 +384,12 @@ public class WidgetContainer extends BaseComponent2 {
                 || (activeChild instanceof EditField) 
                 || (activeChild instanceof TextInput))) {
             if ((keyCode == -5) && (activeChild != null)
-                    && (activeChild.isEnabled()) && !activeChild.isReadOnly()) {
+                    && (activeChild.isEnabledFlag()) && !activeChild.isReadOnly()) {
                 if (activeChild.isFocusable())
                     activeChild.setDecorated(true); 
             }
         } else if ((keyCode == -5) && (activeChild != null)
-                && (activeChild.isEnabled())) {
+                && (activeChild.isEnabledFlag())) {
             if (activeChild.isFocusable())
                 activeChild.setDecorated(true); 
         }
@@ -810,7 +810,7 @@ public class WidgetContainer extends BaseComponent2 {
         // in its own coordinates.
         for (BaseComponent2 child = this.firstChild; child != null;) {
             if (HtmlBuilder.isInBounds(x, y, child) && child.isVisible()
-                    && child.isEnabled()) {
+                    && child.isEnabledFlag()) {
                 
                 if (activeChild == child) {
                     flags = activeChild.checkTouchMove(x - child.getX(), y
@@ -1065,7 +1065,7 @@ public class WidgetContainer extends BaseComponent2 {
            return false;
         }
 
-        if (stabChild.isEnabled() && stabChild.isVisible()) {
+        if (stabChild.isEnabledFlag() && stabChild.isVisible()) {
             // Children of an extended Paragraph refuse the touch so the group can take it.
             // Disabled or invisible children also return false, letting scheduleHit try the next
             // child.

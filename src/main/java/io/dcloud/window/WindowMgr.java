@@ -415,7 +415,7 @@ public class WindowMgr extends FeatureHandler {
 		FrameView parentView = (FrameView) page.getRuntime();
 		parentView.managerType = pageStack;
 		pageStack.frame2 = parentView;
-		pageStack.addView2((BaseView) parentView);
+		pageStack.addPage(parentView);
 		rootContainer = new FrameHolder(context, _root, null);
 		rootContainer.getViewGroup().addView(pageStack.getViewGroup());
 		currentStack = pageStack;

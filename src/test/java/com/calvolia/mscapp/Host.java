@@ -13,7 +13,10 @@ import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.widget.BaseComponent;
 import com.calvolia.widget.BaseComponent2;
 import com.calvolia.widget.BasePage;
+import com.calvolia.widget.DialogManager;
 import com.calvolia.widget.FrameManager;
+import com.calvolia.widget.InputElement;
+import com.calvolia.widget.LinkComponent;
 import com.calvolia.widget.Page;
 import com.calvolia.widget.StyledView;
 import com.calvolia.widget.TextItem;
@@ -82,6 +85,8 @@ public final class Host {
 	public static ActivityController<AndroidAccess> launch(String appId, String url) {
 		// A new process: no MscMain left from another test's Activity.
 		MscMain.instance = null;
+		// nor the sliding page layout of another test's window
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.calvolia.adapter.ui.androidLayout.SlidingPageLayout.class, "instance", null);
 		return Robolectric.buildActivity(AndroidAccess.class, intent(appId, url)).create().start().resume().visible();
 	}
 
@@ -109,10 +114,55 @@ public final class Host {
 		throw new AssertionError("no new screen: still " + FrameManager.getCurrentFrame());
 	}
 
+	/** Runs the main looper (drawing the window) until condition holds; fails after 30 s with what. */
+	public static void waitUntil(java.util.function.BooleanSupplier condition, String what) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			draw();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+	}
+
+	/**
+	 * A finger taps the control: down and up on the view of the window holding it (the page shown now, or the
+	 * dialog or popup it sits in) at the control's middle.
+	 */
+	public static void tap(BaseComponent2 control) {
+		tapAt(control, control.getWidth() / 2, control.getHeight() / 2);
+	}
+
+	/** A finger taps the control at x, y from its top left corner. */
+	public static void tapAt(BaseComponent2 control, int dx, int dy) {
+		BaseComponent2 top = control;
+		while (top.parent2 != null) {
+			top = top.parent2;
+		}
+		View view = (View) (top instanceof com.calvolia.widget.BasePage ? FrameManager.getCurrentFrame() : top).getLayoutSource();
+		int x = control.getScreenX() + dx - (view == top.getLayoutSource() && !(top instanceof com.calvolia.widget.BasePage) ? top.getScreenX() : 0);
+		int y = control.getScreenY() + dy - (view == top.getLayoutSource() && !(top instanceof com.calvolia.widget.BasePage) ? top.getScreenY() : 0);
+		// the view takes one press a second
+		com.calvolia.adapter.ui.androidLayout.BaseView.lastClickTime = 0;
+		long t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The screen draws the window (page transitions advance as it is drawn). */
 	public static void draw() {
 		View root = MscMain.getActivity().getWindow().getDecorView();
 		if (root.getWidth() > 0 && root.getHeight() > 0) {
+			// the window's drawing time is the clock's, as a frame sets it: view animations (fades) run on it
+			org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo"),
+					"mDrawingTime", android.os.SystemClock.uptimeMillis());
 			root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 		}
 	}
@@ -121,6 +171,22 @@ public final class Host {
 		if (host != null) {
 			host.pause().stop().destroy();
 		}
+	}
+
+	/** Runs the main looper until the page's scripts (run on a thread of their own after it shows) define function. */
+	public static void awaitScript(BasePage page, String function) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!"function".equals(com.calvolia.script.ScriptBridge.executeScript("typeof " + function, page.handle))) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the page's scripts define no " + function);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	/** The web-app container host of the page with an embedded web view (AppPageView hands it to MscMain). */
+	public static io.dcloud.a_2 webAppHost() {
+		return MscMain.instance.platformListener;
 	}
 
 	public static String title(BasePage page) {
@@ -138,12 +204,48 @@ public final class Host {
 		return out;
 	}
 
+	/** The texts of the dialog shown now (a message box's message and buttons); empty when none shows. */
+	public static List<String> dialogTexts() {
+		List<String> out = new ArrayList<String>();
+		collect(DialogManager.currentDialog, out, new IdentityHashMap<Object, Boolean>());
+		return out;
+	}
+
+	/** Clicks the button with this caption in the dialog shown now, as a tap on it does. */
+	public static void clickDialogButton(String caption) {
+		InputElement button = findButton(DialogManager.currentDialog, caption, new IdentityHashMap<Object, Boolean>());
+		if (button == null) {
+			throw new AssertionError("no button " + caption + " in " + dialogTexts());
+		}
+		button.dispatchClick(0, 0, 12);
+	}
+
+	private static InputElement findButton(StyledView view, String caption, Map<Object, Boolean> seen) {
+		if (view == null || seen.put(view, Boolean.TRUE) != null) {
+			return null;
+		}
+		if (view instanceof InputElement && caption.equals(((InputElement) view).getLabel())) {
+			return (InputElement) view;
+		}
+		if (view instanceof WidgetContainer) {
+			for (BaseComponent2 child = ((WidgetContainer) view).firstChild; child != null; child = child.previous) {
+				InputElement found = findButton(child, caption, seen);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	private static void collect(StyledView view, List<String> out, Map<Object, Boolean> seen) {
 		if (view == null || seen.put(view, Boolean.TRUE) != null) {
 			return;
 		}
 		String text = null;
-		if (view instanceof TextItem) {
+		if (view instanceof LinkComponent) {
+			text = ((LinkComponent) view).label;
+		} else if (view instanceof TextItem) {
 			text = view.toString();
 		} else if (view instanceof BaseComponent) {
 			text = ((BaseComponent) view).getText();

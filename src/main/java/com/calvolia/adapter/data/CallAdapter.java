@@ -32,8 +32,8 @@ public class CallAdapter
 	}
 
 	/**
-	 * Unknown method names do nothing and every branch returns null. "call" dereferences instance,
-	 * so start must have run first.
+	 * Unknown method names do nothing and every branch returns null. "call" waits on the main
+	 * looper for initCall's start when it has not run yet.
 	 */
 	public static Object invoke(BackProcessor backProcessor, String method,
 			Object args)
@@ -50,6 +50,16 @@ public class CallAdapter
 			mainTHread.sendMessage(msg);
 		} else if ("call".equals(method))
 		{
+			if (instance == null)
+			{
+				// initCall's start is still queued on the main looper: dial after it there.
+				new MainThreadHandler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						invoke(backProcessor, method, args);
+					}
+				});
+				return null;
+			}
 			instance.callback = backProcessor;
 			instance.dial((String) args);
 		} else if ("disconnect".equals(method))

@@ -25,6 +25,8 @@ public class DbManager{
 	
 
 	public  DbManager() {
+		// the data of the app now running
+		basePath = ScreenConfig.wifiMacText + MscMain.appId +"/jsdata/";
 	}
 
 	/**

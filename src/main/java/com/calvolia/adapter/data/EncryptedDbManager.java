@@ -35,6 +35,7 @@ public class EncryptedDbManager {
 	
 	public EncryptedDbManager()
 	{
+		jsDataDir = ScreenConfig.wifiMacText + MscMain.appId+"/"+"jsdata/";
 		if(database == null){
 			database = new Database();
 		}

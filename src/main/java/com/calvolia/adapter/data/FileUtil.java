@@ -1,7 +1,6 @@
 package com.calvolia.adapter.data;
 
 import android.os.Environment;
-import com.calvolia.adapter.PlatformUtil;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.runtime.IoUtil;
 import java.io.ByteArrayOutputStream;
@@ -143,7 +142,7 @@ public class FileUtil {
         return o != null && file(o).canRead();
     }
 
-    /** 1 when the file exists, 0 when it can be created in an existing directory, -2 otherwise. */
+    /** 1 when the file exists, 0 when it can be created (openOutputStream makes missing folders), -2 otherwise. */
     public static int getState(Object o) throws IOException {
         if (o == null) {
             return -2;
@@ -153,7 +152,7 @@ public class FileUtil {
             return 1;
         }
         File parent = f.getParentFile();
-        return parent != null && parent.isDirectory() ? 0 : -2;
+        return parent != null ? 0 : -2;
     }
 
     /** Files up to 2 GB that are not empty can be sent. */
@@ -422,9 +421,12 @@ public class FileUtil {
         }
     }
 
-    /** Copies a bundled app from the package's assets into the apps directory. */
-    public static void copyApp(String appId) throws IOException {
-        PlatformUtil.copyAssetDir("apps/" + appId + "/", ScreenConfig.imsiText + appId + "/");
+    /**
+     * Disposes of an app folder left behind (AppManager.copyFileAsync: the old version's folder
+     * after an update, or the temporary folder of a refused or cancelled install).
+     */
+    public static void copyApp(String path) throws IOException {
+        delete(path);
     }
 
     // ---- streams and content

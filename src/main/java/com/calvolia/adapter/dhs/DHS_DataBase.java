@@ -125,8 +125,9 @@ public class DHS_DataBase extends e {
                 // Wakes any thread still waiting from an earlier close before this one starts.
                 unLock("closeDB");
                 // Closing runs on a worker thread that notifies when done, while lock below blocks
-                // the script thread until then.
-                new Thread() {
+                // the script thread until then. It starts while the script thread holds the lock,
+                // so its notify cannot come before the wait.
+                Thread closer = new Thread() {
                     @Override
                     public void run() {
                         if (mDBManager instanceof EncryptedDbManager) {
@@ -137,8 +138,11 @@ public class DHS_DataBase extends e {
 
                         unLock("closeDB");
                     }
-                }.start();
-                lock("closeDB");
+                };
+                synchronized (eventLock) {
+                    closer.start();
+                    lock("closeDB");
+                }
                 break;
             case ID_Query:
                 // On success the result is a DHS_DataSet wrapping the cursor, and a null cursor

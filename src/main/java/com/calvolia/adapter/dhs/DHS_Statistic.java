@@ -71,7 +71,7 @@ public class DHS_Statistic extends e {
 		case ID_EVENTTRIGGER:
 			if (PlatformInfo.hasUMeng){
 				String _eventid = args.getString(beginIndex + 2);
-				String _label =  args.getString(beginIndex + 3);
+				String _label =  endIndex > 1 ? args.getString(beginIndex + 3) : null;
 				if (_label == null){
 					StatAgent.trigger(context, _eventid);
 				}else{
@@ -85,7 +85,7 @@ public class DHS_Statistic extends e {
 		case ID_EVENTBEGIN:
 			if (PlatformInfo.hasUMeng){
 				String _eventid = args.getString(beginIndex + 2);
-				String _label =  args.getString(beginIndex + 3);
+				String _label =  endIndex > 1 ? args.getString(beginIndex + 3) : null;
 				if (_label == null){
 					StatAgent.beginEvent(context, _eventid);
 				}else{
@@ -99,7 +99,7 @@ public class DHS_Statistic extends e {
 		case ID_EVENTEND:
 			if (PlatformInfo.hasUMeng){
 				String _eventid = args.getString(beginIndex + 2);
-				String _label =  args.getString(beginIndex + 3);
+				String _label =  endIndex > 1 ? args.getString(beginIndex + 3) : null;
 				if (_label == null){
 					StatAgent.endEvent(context, _eventid);
 				}else{
@@ -114,7 +114,7 @@ public class DHS_Statistic extends e {
 			if (PlatformInfo.hasUMeng){
 				String _eventid = args.getString(beginIndex + 2);
 				double duration = args.getDouble(beginIndex + 3);
-				String _label =  args.getString(beginIndex + 4);
+				String _label =  endIndex > 2 ? args.getString(beginIndex + 4) : null;
 				if (_label == null){
 					StatAgent.durationEvent(context, _eventid,(long)duration);
 				}else{

@@ -169,6 +169,8 @@ public class BaiduGpsManager {
 
 	public static void reset() {
 		stop();
+		// the next start asks the context the program then runs in
+		manager = null;
 		location = null;
 		listener = null;
 		useBaidu = true;

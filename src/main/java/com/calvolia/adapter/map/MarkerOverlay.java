@@ -86,7 +86,7 @@ class MarkerOverlay extends ItemizedOverlay {
                 MarkerItem ooi=(MarkerItem)items.get(i);
                 GeoPoint gp=ooi.getPoint();
                 Point p=owner.projection.toPixels(gp, null);
-                GraphicsHelper.applyTextPaint(canvas, ooi.iconIndex, paint);
+                GraphicsHelper.setPaintColor(canvas, ooi.iconIndex, paint);
                 // Items without a name get no label.
                 if(ooi.name!=null) {
                     GraphicsHelper.drawAlignedText(canvas, ooi.name, p.x, p.y, 49, paint);

@@ -40,6 +40,8 @@ public class MessageNetworkHttp extends NetworkHttpHandler implements CommandPro
 			DrawableCache.getInstance().release(sLop);
 			sLop = null;
 		}
+		// the long link and the poll timer end with the service too
+		super.dispose();
 	}
 
 	@Override

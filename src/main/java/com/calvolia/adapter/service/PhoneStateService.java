@@ -58,9 +58,9 @@ public class PhoneStateService extends Service{
 	public void onCreate() {
 		super.onCreate();
 		context = this;
-		// appId is reloaded from preferences when either copy is empty; otherwise MscMain.appId
-		// wins.
-		if (StringUtil.isEmpty(appId) || StringUtil.isEmpty(MscMain.appId)) {
+		// Started without a running app (at boot), appId comes from the preferences; otherwise
+		// MscMain.appId wins.
+		if (StringUtil.isEmpty(MscMain.appId)) {
 			appId = PlatformUtil.getPreferenceString(context, "AutoRunApplication");
 			appId = MscMain.appId = appId;
 		} else {

@@ -1,7 +1,9 @@
 package com.calvolia.adapter.service;
 
+import com.a.b.b.e;
 import com.calvolia.app.AppManager;
 import com.calvolia.script.ScriptBridge;
+import com.calvolia.script.ServerMsgObject;
 
 /**
  * Only the most recently constructed message is kept: each constructor replaces the static
@@ -29,11 +31,11 @@ public class PushMessage {
 	}
 	
 	/**
-	 * Runs the script under the current app's path. A null or empty script returns null without
-	 * running anything.
+	 * Runs the script in the current app, in the scope a server message's script gets. A null or
+	 * empty script returns null without running anything.
 	 */
 	public Object execute(){
-		return (msgScript != null && !msgScript.equals("")) ? ScriptBridge.executeScript(msgScript, AppManager.currentApp.appPath) : null;	
+		return (msgScript != null && !msgScript.equals("")) ? ScriptBridge.executeScript(msgScript, new ServerMsgObject((e) AppManager.currentApp.dataLoader)) : null;	
 	}
 	
 	public void setPara(String type,String catalog,String id,String script){

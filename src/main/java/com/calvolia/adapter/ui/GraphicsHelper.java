@@ -1215,6 +1215,11 @@ public class GraphicsHelper {
 		}
 	}
 
+	/** The widgets pass a colour where a text style may go: the paint takes the colour. */
+	public static void applyTextPaint(Object canvasObject, int color, Object paintObj) {
+		setPaintColor(canvasObject, color, paintObj);
+	}
+
 	public static void drawTextLayout(Object canvas, BaseComponent2 component,
 			Object paint, int scroll, String content, int totalHeight,
 			int align, int padLeft, int padRight, TextInputListener richText,

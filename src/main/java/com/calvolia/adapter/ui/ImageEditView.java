@@ -130,7 +130,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 	/** Position of the mode icon in the bottom-right corner. */
 	private float frameX, frameY;
 	/** Default text style. */
-	protected Object defaultStyle = GraphicsHelper.createDefaultImage();
+	protected Object defaultStyle = GraphicsHelper.createDefaultPaint();
 	/** Path of the last downloaded image saved to the cache. */
 	String savedFileName;
 
@@ -590,8 +590,8 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 				imageWidth = defaultSize;
 				imageHeight = defaultSize;
 		}else {
-				imageWidth = GraphicsHelper.getDrawableWidth(sourceBitmap);
-				imageHeight = GraphicsHelper.getDrawableHeight(sourceBitmap);
+				imageWidth = GraphicsHelper.getDrawableWidth(GraphicsHelper.toDrawable(sourceBitmap));
+				imageHeight = GraphicsHelper.getDrawableHeight(GraphicsHelper.toDrawable(sourceBitmap));
 		}
 		  
 				displayWidth =imageWidth;

@@ -65,10 +65,8 @@ public class PhotoActivity extends Activity {
 			qualityName = q;
 		
 		String u = extras.getString("isUseQuality");
-		// useQuality is static and is only ever set to false here, so the choice persists into
-		// later launches of this activity.
-		if(u != null && u.equals("photoSize"))
-			useQuality = false;
+		// Each launch says whether its explicit size ("photoSize") or its quality letter applies.
+		useQuality = !"photoSize".equals(u);
 		
 		q = extras.getString("quality");
 		// A non-numeric value throws NumberFormatException. -1 means no quality was supplied.

@@ -46,8 +46,8 @@ public class PicEditActivity extends Activity implements SizeChangeListener {
 	
 	public Paint paint;
 	public MaskFilter maskFilter;
-	public int penColor;
-	public int highlightColor;
+	public int penColor = 0xFFFF0000;
+	public int highlightColor = 0xFFFF0000;
 	ImageEditView view = null;
 	
 	Matrix savedMatrix = new Matrix();

@@ -1,93 +1,81 @@
 package com.calvolia.adapter.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.calvolia.mscapp.MscMain;
+import com.calvolia.adapter.DeviceApp;
+import com.calvolia.mscapp.Host;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.security.Base64Coder;
 
 import java.io.File;
-import java.io.FileWriter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** App databases for scripts: the plain store (CSV import, keyed update) and the password-locked one. */
+/** The DataBase object of page scripts: the plain store (CSV import, keyed update, transactions) and the password-locked one. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDatabaseTest {
 
-    private String dir;
+	private DeviceApp app;
 
-    @Before
-    public void setUp() {
-        MscMain.appId = "demo";
-        dir = RuntimeEnvironment.getApplication().getFilesDir() + "/jsdata/";
-        new File(dir).mkdirs();
-    }
+	@Before
+	public void setUp() {
+		Host.prepareStorage();
+	}
 
-    private void write(String name, String text) throws Exception {
-        FileWriter w = new FileWriter(dir + name);
-        w.write(text);
-        w.close();
-    }
+	@After
+	public void tearDown() {
+		if (app != null) {
+			app.stop();
+		}
+	}
 
-    @Test
-    public void importsCsvAndUpdatesRowsByKey() throws Exception {
-        SQLiteDatabase.openOrCreateDatabase(dir + "people.db", null).close();
-        write("p.csv", "name,age\nann,31\nbob,42\n");
-        write("p2.csv", "name,age\nann,32\ncid,20\n");
-        DbManager db = new DbManager(dir);
-        assertEquals(0, db.open("jsdata:people.db"));
-        assertEquals(0, db.exec("create table people (name text, age text)"));
-        assertEquals(0, db.updateTable("people", "jsdata:p.csv"));
-        assertEquals(0, db.increUpdateTable("people", "jsdata:p2.csv", new String[] { "name" }));
-        Cursor c = db.query("select name, age from people order by name");
-        assertEquals(3, c.getCount());
-        assertEquals("ann", c.getString(0));
-        assertEquals("32", c.getString(1));
-        c.moveToLast();
-        assertEquals("cid", c.getString(0));
-        c.close();
-        db.close();
-    }
+	@Test
+	public void plainDatabaseImportsUpdatesAndKeepsOnlyCommittedWork() throws Exception {
+		File db = DeviceApp.jsdata("people.db", new byte[0]);
+		db.delete();
+		SQLiteDatabase.openOrCreateDatabase(db, null).close();
+		DeviceApp.jsdata("p.csv", "name,age\nann,31\nbob,42\n".getBytes("UTF-8"));
+		DeviceApp.jsdata("p2.csv", "name,age\nann,32\ncid,20\n".getBytes("UTF-8"));
+		app = new DeviceApp("", "var db = new DataBase('');"
+				+ "var steps = [db.open('jsdata:people.db'), db.exec('create table people (name text, age text)'),"
+				+ " db.updateTable('people', 'jsdata:p.csv'), db.increUpdateTable('people', 'jsdata:p2.csv', 'name')];"
+				+ "db.beginTranns(); db.exec(\"insert into people values ('dan', '50')\"); db.rollback(); db.endTranns();"
+				+ "db.beginTranns(); db.exec(\"insert into people values ('eve', '27')\"); db.commit(); db.endTranns();"
+				+ "var rs = db.query('select name, age from people order by name'), rows = [];"
+				+ "for (var r = 0; r < rs.rows; r++) rows.push(rs.getValue(r, 0) + '=' + rs.getValueByCol(r, 'age'));"
+				+ "var missing = db.open('jsdata:none.db'); db.close();");
+		assertEquals("0,0,0,0", app.eval("steps.join()"));
+		assertEquals("ann=32,bob=42,cid=20,eve=27", app.eval("rows.join()"));
+		assertEquals("2", app.eval("rs.cols"));
+		assertEquals("-1", app.eval("missing"));
+	}
 
-    @Test
-    public void reopensWithTheResetPasswordOnly() throws Exception {
-        SQLiteDatabase big = SQLiteDatabase.openOrCreateDatabase(dir + "safe.db", null);
-        // over 1 MB, so open keeps the file instead of copying it again from the assets
-        big.execSQL("create table pad (b blob)");
-        big.execSQL("insert into pad values (?)", new Object[] { new byte[1100 * 1024] });
-        big.close();
+	@Test
+	public void lockedDatabaseOpensOnlyWithItsPassword() throws Exception {
+		// over 1 MB, so open keeps the app's file instead of copying the bundled one again
+		File file = DeviceApp.jsdata("safe.db", new byte[0]);
+		file.delete();
+		SQLiteDatabase big = SQLiteDatabase.openOrCreateDatabase(file, null);
+		big.execSQL("create table pad (b blob)");
+		big.execSQL("insert into pad values (?)", new Object[] { new byte[1100 * 1024] });
+		big.close();
+		DeviceApp.jsdata("t.csv", "a\nx\ny\n".getBytes("UTF-8"));
+		app = new DeviceApp("", "var db = new DataBase('encode');"
+				+ "var steps = [db.open('jsdata:safe.db'), db.usePW(), db.exec('create table t (a text)'),"
+				+ " db.updateTable('t', 'jsdata:t.csv'), db.resetPW('secret')]; db.close();"
+				+ "function count() { var again = new DataBase('encode'); again.open('jsdata:safe.db');"
+				+ " var key = again.usePW(), rs = again.query('select count(*) from t');"
+				+ " var n = rs == null ? 'locked' : rs.getValue(0, 0); again.close(); return key + ':' + n; }");
+		assertEquals("0,0,0,0,0", app.eval("steps.join()"));
+		assertEquals("0:2", app.eval("count()"));
 
-        EncryptedDbManager db = new EncryptedDbManager(dir);
-        assertEquals(0, db.open("jsdata:safe.db"));
-        assertEquals(0, db.usePassword());
-        assertEquals(0, db.exec("create table t (a text)"));
-        write("t.csv", "a\nx\ny\n");
-        assertEquals(0, db.updateTable("t", "jsdata:t.csv"));
-        assertEquals(0, db.resetPassword("secret"));
-        db.close();
-
-        EncryptedDbManager again = new EncryptedDbManager(dir);
-        assertEquals(0, again.open("jsdata:safe.db"));
-        assertEquals(0, again.usePassword());
-        Cursor c = again.query("select count(*) from t");
-        assertEquals(2, c.getInt(0));
-        c.close();
-        again.close();
-
-        write("dh_mt.xml", Base64Coder.encode("other", StringUtil.defaultKey(), "utf-8"));
-        EncryptedDbManager wrong = new EncryptedDbManager(dir);
-        assertEquals(0, wrong.open("jsdata:safe.db"));
-        assertEquals(-1, wrong.usePassword());
-        assertNull(wrong.query("select count(*) from t"));
-        wrong.close();
-    }
+		app.writeJsdata("dh_mt.xml", Base64Coder.encode("other", StringUtil.defaultKey(), "utf-8").getBytes("UTF-8"));
+		assertEquals("-1:locked", app.eval("count()"));
+	}
 }

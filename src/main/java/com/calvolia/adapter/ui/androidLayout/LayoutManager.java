@@ -1002,8 +1002,9 @@ public class LayoutManager {
 			handleShowDialog(pDialogMenu);
 		else {
 
+			// the main thread shows it as it does here (message 10: handleShowDialog)
 			Message msg = Message.obtain();
-			msg.what = 4;
+			msg.what = 10;
 			msg.obj = pDialogMenu;
 			if (handler == null)
 				handler = new MessageHandler(this,

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil;
 import com.calvolia.callback.MainApplication;
 import com.calvolia.app.AppManager;
 import com.calvolia.app.MscApplication;
 import com.calvolia.runtime.StringUtil;
+import com.calvolia.script.ScriptHelper;
 import com.calvolia.widget.InputItem;
 
 import io.dcloud.adapter.util.DataUtil;
@@ -98,7 +100,7 @@ class WebAppDelegate implements ViewFactory, LifecycleListener {
 	 */
 	private String buildConfig(){
 		String appname = getAppName();
-		String fs_root_path = new StringBuffer().append("/sdcard/.").append(MainApplication.currentAppDir).
+		String fs_root_path = new StringBuffer().append(PlatformInfo.rootDisk).append(".").append(MainApplication.currentAppDir).
 				append("/apps/").append(appname).toString();
 		String runtime_apps = appId+"/";
 		String www = wwwDir;
@@ -164,7 +166,8 @@ class WebAppDelegate implements ViewFactory, LifecycleListener {
 			url = "file:///android_asset/apps/"+getAppName()+pageData.describe();
 			config = AppFacade.createApp(id, pkgName, url, type);
 		}
-		else config = AppFacade.createApp(id, pkgName, url, type);
+		// A page of an installed app is a file of that app (as NativeWebView loads its pages).
+		else config = AppFacade.createApp(id, pkgName, AppPageView.useWebApp || StringUtil.isUrl(url) ? url : "file://" + ScriptHelper.resolvePath(url), type);
 		// Each name is added to config before config is passed on below.
 		config.addFeature(mscModule);
 		config.addFeature("Runtime");
