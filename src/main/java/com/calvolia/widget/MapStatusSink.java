@@ -89,8 +89,10 @@ public class MapStatusSink extends ScreenView implements ComponentClickListener 
 		secondaryLabel = new TextItem();
 		okButton = new InputElement(com.calvolia.display.Strings.labelOk);
 		cancelButton = new InputElement(com.calvolia.display.Strings.labelCancel);
-		applyButton = new InputElement(com.calvolia.display.Strings.labelOk);
-		confirmButton = new InputElement(com.calvolia.display.Strings.labelCancel);
+		// OK and Cancel of a list window go under both names (SelectBox shows apply/confirm, its
+		// subclasses and pickers ask ok/cancel)
+		applyButton = okButton;
+		confirmButton = cancelButton;
 		setShown(false);
 		prepare();
 	}

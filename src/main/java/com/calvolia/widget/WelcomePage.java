@@ -322,12 +322,14 @@ public class WelcomePage extends BasePage {
 			drawBackground(g, 0, 0, getWidth(), getHeight());
 		}
 		if (this.showLogo) {
-			if (splashImage != null) {
-				int splashX = (ScreenConfig.screenWidth - splashImage
+			// read once: dispose() on another thread may drop the image while the page draws
+			RemoteImage splash = splashImage;
+			if (splash != null) {
+				int splashX = (ScreenConfig.screenWidth - splash
 						.getWidth()) / 2;
 				// Logo centred horizontally, with its middle at one third of the page height.
-				int splashY = getHeight() * 1 / 3 - splashImage.getHeight() / 2;
-				GraphicsHelper.drawImage(g, splashImage.getImage(), splashX,
+				int splashY = getHeight() * 1 / 3 - splash.getHeight() / 2;
+				GraphicsHelper.drawImage(g, splash.getImage(), splashX,
 						splashY, 0);
 			} else {
 				GraphicsHelper.setPaintColor(g, Constants.textColor, paint);		

@@ -139,8 +139,19 @@ public final class Host {
 		tapAt(control, control.getWidth() / 2, control.getHeight() / 2);
 	}
 
+	/** A key pressed and let go on the launcher, once the window takes keys (it drops them while its events are locked). */
+	public static void key(ActivityController<AndroidAccess> host, int code) {
+		waitUntil(() -> !com.calvolia.widget.LockEventManager.isLockEvent(), "the window to take keys");
+		host.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+		host.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+		shadowOf(Looper.getMainLooper()).idle();
+		waitUntil(() -> !com.calvolia.widget.LockEventManager.isLockEvent(), "the key");
+	}
+
 	/** A finger taps the control at x, y from its top left corner. */
 	public static void tapAt(BaseComponent2 control, int dx, int dy) {
+		// the window drops touches while its events are locked (a frame switching in)
+		waitUntil(() -> !com.calvolia.widget.LockEventManager.isLockEvent(), "the window to take touches");
 		BaseComponent2 top = control;
 		while (top.parent2 != null) {
 			top = top.parent2;
@@ -202,6 +213,33 @@ public final class Host {
 		List<String> out = new ArrayList<String>();
 		collect(page, out, new IdentityHashMap<Object, Boolean>());
 		return out;
+	}
+
+	/**
+	 * Closes the licence check's word on an unsigned app (MSCVerify; the apps tests install have no msc.dat), which
+	 * comes once after the first screen: an in-page window, or an Android dialog under the native theme.
+	 */
+	public static void closeLicenceWarning() {
+		final String text = "The application's signature is not valid.";
+		waitUntil(() -> dialogTexts().contains(text) && DialogManager.currentDialog.getLayoutSource() != null
+				|| org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null && text.equals(String.valueOf(
+						shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage())), "the licence check's word");
+		if (dialogTexts().contains(text)) {
+			final com.calvolia.widget.MapStatusSink box = DialogManager.currentDialog;
+			final View window = (View) box.getLayoutSource();
+			tap(box.leftButton);
+			// until its window has left the screen (over the page it takes the touches)
+			waitUntil(() -> DialogManager.currentDialog != box && window.getParent() == null, "the licence check's window to close");
+		} else {
+			android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+			dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			org.robolectric.shadows.ShadowAlertDialog.reset();
+			waitUntil(() -> !dialog.isShowing(), "the licence check's dialog to close");
+		}
+		// the window's size check runs half a second after a layout pass and may lay the page out again, which drops
+		// a press in flight: it runs before the test's next tap
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		waitUntil(() -> !com.calvolia.widget.LockEventManager.isLockEvent(), "the page to settle");
 	}
 
 	/** The texts of the dialog shown now (a message box's message and buttons); empty when none shows. */

@@ -184,9 +184,9 @@ public class ScriptObjectsTest {
 				+ "'), lib.init(), lib.processMessage(3, 'ping').join('+'), lib.processMessageEx('x', 'y').join(), lib.uninit(),"
 				+ " new Library().load('no.such.Library')]; Trace.inf('lib ' + r.join()); Trace.error(4 * 10.5);\"><span>lib</span></body>");
 
-		app.await("typeof r", "object");
+		// r is set before the two trace lines are written
+		Host.waitUntil(() -> ShadowLog.getLogsForTag("MSC_trace").size() == 2, "the trace lines");
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MSC_trace");
-		assertEquals(2, logs.size());
 		assertEquals(Log.INFO, logs.get(0).type);
 		assertEquals("lib true,7,ping+ping+ping,x-y,0,false", logs.get(0).msg);
 		assertEquals(Log.ERROR, logs.get(1).type);

@@ -14,8 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvolia.adapter.DeviceApp;
+import com.calvolia.adapter.ui.androidLayout.HorizontalScrollContainer;
 import com.calvolia.adapter.ui.androidLayout.PhoneBookLayout;
 import com.calvolia.adapter.ui.androidLayout.PhoneBookLetterListView;
+import com.calvolia.adapter.ui.androidLayout.RefreshScrollView;
 import com.calvolia.adapter.ui.androidLayout.SlidingPageLayout;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.mscapp.Host;
@@ -23,6 +25,7 @@ import com.calvolia.mscapp.ResourceIds;
 import com.calvolia.widget.BasePage;
 import com.calvolia.widget.DazzleManager;
 import com.calvolia.widget.FrameManager;
+import com.calvolia.widget.SwipeView;
 
 import java.io.File;
 
@@ -171,13 +174,77 @@ public class PageViewsTest {
 		assertEquals("Z", index.getText().toString());
 	}
 
+	@Test
+	public void pullToRefreshRunsThePagesRefreshScript() throws Exception {
+		app = new DeviceApp("", "", "news.xml", "<msc type=\"form\"><head><title>N</title></head><body pulltorefresh=\"true\""
+				+ " onpulltorefresh=\"pulls = (typeof pulls == 'number' ? pulls : 0) + 1;\"><span>news</span></body></msc>");
+		open("news.xml");
+		settled("news.xml");
+		BasePage page = FrameManager.getCurrentFrame();
+		SwipeView body = (SwipeView) page.body;
+		// the body with its header panel scrolls in a refresh view
+		RefreshScrollView view = (RefreshScrollView) body.getLayoutSource();
+		assertSame(view, find(SlidingPageLayout.getInstance(), RefreshScrollView.class));
+		assertTrue(view.getHeadView() != null);
+
+		// a tap is no pull: nothing runs
+		UiSteps.tap(view, 100, 20);
+		DeviceApp.idle();
+		assertEquals("undefined", String.valueOf(page.queryValue("typeof pulls")));
+		// pulled down and let go: the header shows "refreshing" (4) and the script runs once
+		UiSteps.drag(view, 100, 20, 100, 200);
+		UiSteps.until("refresh script", () -> "1".equals(String.valueOf(page.queryValue("String(pulls)"))));
+		assertEquals(4, body.getHeaderContent().layoutPages());
+		// pulled again while refreshing: not run again
+		UiSteps.drag(view, 100, 20, 100, 200);
+		DeviceApp.idle();
+		assertEquals("1", String.valueOf(page.queryValue("String(pulls)")));
+	}
+
+	@Test
+	public void wideContentScrollsSideways() throws Exception {
+		app = new DeviceApp("", "", "wide.xml", "<msc type=\"form\"><head><title>W</title></head><body>"
+				+ "<div style=\"overflow-x:scroll;width:150px;height:60px\"><div style=\"width:600px;height:40px\"><span>wide</span></div></div>"
+				+ "<div style=\"width:150px;height:60px\"><div style=\"width:600px;height:40px\"><span>cut</span></div></div></body></msc>");
+		open("wide.xml");
+		settled("wide.xml");
+		// only the div that scrolls sideways gets the horizontal container, as wide as the div, holding the content
+		HorizontalScrollContainer strip = find(SlidingPageLayout.getInstance(), HorizontalScrollContainer.class);
+		UiSteps.until("laid out", () -> strip.getWidth() > 0);
+		assertEquals(150, strip.getWidth());
+		assertEquals(600, strip.getChildAt(0).getWidth());
+		assertEquals(1, count(SlidingPageLayout.getInstance(), HorizontalScrollContainer.class));
+
+		// a drag to the left scrolls it by the finger's travel once the drag is taken
+		UiSteps.drag(strip, 130, 30, 10, 30);
+		assertTrue(String.valueOf(strip.getScrollX()), strip.getScrollX() >= 60 && strip.getScrollX() <= 120);
+		// a mostly vertical drag is not taken: at most the scroll view's own share of its 20 px sideways
+		int x = strip.getScrollX();
+		UiSteps.drag(strip, 100, 5, 80, 55);
+		assertTrue(String.valueOf(strip.getScrollX()), strip.getScrollX() < x + 20);
+	}
+
+	private static int count(View view, Class<?> type) {
+		int n = type.isInstance(view) ? 1 : 0;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				n += count(((ViewGroup) view).getChildAt(i), type);
+			}
+		}
+		return n;
+	}
+
 	private static PhoneBookLayout findBook(View view) {
-		if (view instanceof PhoneBookLayout) {
-			return (PhoneBookLayout) view;
+		return find(view, PhoneBookLayout.class);
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				PhoneBookLayout found = findBook(((ViewGroup) view).getChildAt(i));
+				T found = find(((ViewGroup) view).getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}

@@ -1,0 +1,148 @@
+package com.calvolia.widget;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.DatePicker;
+
+import com.calvolia.adapter.ui.DateDialog;
+import com.calvolia.adapter.ui.GraphicsHelper;
+import com.calvolia.adapter.ui.androidLayout.LayoutManager;
+import com.calvolia.mscapp.AndroidAccess;
+import com.calvolia.mscapp.AppServer;
+import com.calvolia.mscapp.Host;
+import com.calvolia.mscapp.ResourceIds;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Form controls of a page: what the user enters and picks, and what a submit or a login sends to the app's server. */
+@RunWith(RobolectricTestRunner.class)
+public class FormControlsTest {
+
+	private ActivityController<AndroidAccess> host;
+	private AppServer server;
+
+	@Before
+	public void start() throws Exception {
+		Host.prepareStorage();
+		ShadowAlertDialog.reset();
+		server = new AppServer().reply("/http.do", "text/xml", PageJobsTest.page("", "<title>Done</title>", "<span>Saved</span>"));
+	}
+
+	@After
+	public void close() {
+		Host.stop(host);
+		server.stop();
+	}
+
+	/** Starts an app whose home page (root attributes) holds body. */
+	private BasePage open(String root, String body) throws Exception {
+		Host.installApp("demo", "global.xml", PageJobsTest.GLOBAL.replace("</msc>", "<defaulturl url=\"" + server.url() + "/http.do\"/></msc>"),
+				"home.xml", PageJobsTest.page(root, "<title>Home</title>", body));
+		host = Host.launch("demo", null);
+		BasePage home = Host.awaitFirstScreen();
+		Host.closeLicenceWarning();
+		return home;
+	}
+
+	/** A tap on the field opens the editor over it, where the user types text. */
+	private static void type(BaseComponent2 field, String text) throws InterruptedException {
+		// a touch that lands while the page still settles is lost, as on a device: the user taps again
+		for (int attempt = 0; attempt < 3 && ((EditField) field).visible; attempt++) {
+			Host.tap(field);
+			for (long end = System.currentTimeMillis() + 4000; ((EditField) field).visible && System.currentTimeMillis() < end;) {
+				org.robolectric.shadows.ShadowLooper.idleMainLooper();
+				Thread.sleep(50);
+			}
+		}
+		Host.waitUntil(() -> !((EditField) field).visible, "the editor over the field");
+		LayoutManager.getInstance().textEditor.setText(text);
+	}
+
+	/** A tap on a check box or radio (its first piece); the tap is handled once the toggle shows checked. */
+	private static void toggle(BasePage page, String id, boolean checked) {
+		ToggleInput toggle = (ToggleInput) UiManager.findNodeByName((Object) page, id);
+		Host.tap((TextItem) toggle.children.get(0));
+		Host.waitUntil(() -> toggle.isEnabled() == checked, id + " checked " + checked);
+	}
+
+	@Test
+	public void submitSendsWhatTheUserEnteredAndPicked() throws Exception {
+		BasePage home = open("action=\"?action=save\"",
+				"<input type=\"text\" id=\"name\" name=\"name\" value=\"old\"/><input type=\"password\" id=\"pw\" name=\"pw\"/>"
+				+ "<input type=\"checkbox\" id=\"c1\" name=\"news\" value=\"yes\">News</input>"
+				+ "<input type=\"checkbox\" id=\"c2\" name=\"ads\" value=\"yes\" checked=\"true\">Ads</input>"
+				+ "<input type=\"radio\" id=\"r1\" name=\"size\" value=\"s\" checked=\"true\">Small</input>"
+				+ "<input type=\"radio\" id=\"r2\" name=\"size\" value=\"l\">Large</input>"
+				+ "<select id=\"sel\" name=\"city\"><option value=\"1\">One</option><option value=\"2\">Two</option></select>"
+				+ "<input type=\"hidden\" name=\"h\" value=\"secret\"/><input type=\"submit\" id=\"go\" value=\"Send\"/>");
+		type(PageJobsTest.control(home, "name"), "Ann Lee");
+		type(PageJobsTest.control(home, "pw"), "pass1");
+		toggle(home, "c1", true);
+		toggle(home, "c2", false);
+		toggle(home, "r2", true);
+		assertFalse("one radio of a name is checked", ((ToggleInput) UiManager.findNodeByName((Object) home, "r1")).isEnabled());
+		// the list opens in its window; the second option is marked, then applied
+		SelectBox select = (SelectBox) PageJobsTest.control(home, "sel");
+		Host.tap(select);
+		Host.waitUntil(() -> DialogManager.currentDialog == select.popup && select.popup.getLayoutSource() != null, "the option list");
+		Host.tap(select.listView.body.firstChild.previous);
+		Host.tap(select.popup.applyButton);
+		Host.waitUntil(() -> DialogManager.currentDialog == null, "the list to close");
+		assertEquals("Two", select.getText());
+
+		Host.tap(PageJobsTest.control(home, "go"));
+		String sent = server.await("action=save").bodyText();
+		assertTrue(sent, sent.startsWith("_MSC_CMD_=QRY&name=Ann%20Lee&pw=pass1&news=yes&size=l&city=2&h=secret&"));
+		assertTrue("the reply opens", Host.texts(Host.awaitFrame(home)).contains("Saved"));
+	}
+
+	@Test
+	public void dateFieldTakesTheDayPickedInTheDateDialog() throws Exception {
+		BasePage home = open("action=\"?action=save\"", "<date_time id=\"d\" name=\"d\" type=\"date\" value=\"2021-03-04\" style=\"theme:native\"/>"
+				+ "<input type=\"submit\" id=\"go\" value=\"Send\"/>");
+		DateTimeField field = (DateTimeField) UiManager.findNodeByName((Object) home, "d");
+		assertEquals("2021-03-04", field.getValue());
+
+		Host.tap(field.dateItem);
+		Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof DateDialog, "the date dialog");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((DatePicker) dialog.findViewById(ResourceIds.idDatePicker)).updateDate(2022, 0, 15);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitUntil(() -> "2022-01-15".equals(field.getValue()), "the picked day in the field");
+
+		Host.tap(PageJobsTest.control(home, "go"));
+		assertTrue(server.await("action=save").bodyText().contains("&d=2022-01-15&"));
+	}
+
+	@Test
+	public void attachmentFieldOpensTheFilePageFromItsMenu() throws Exception {
+		BasePage home = open("", "<fileset name=\"att\" photo=\"false\" audio=\"false\" video=\"false\"/>");
+		BinaryAttachmentForm form = MarkupBuildTest.first(home, BinaryAttachmentForm.class);
+		java.nio.file.Files.write(java.nio.file.Paths.get(com.calvolia.display.ScreenConfig.lacText, "note.txt"), "hello".getBytes());
+		// its menu button lists the sources; "File" and OK open the file page
+		Host.tap(MarkupBuildTest.first(form, InputElement.class));
+		SelectBox list = form.attachmentList;
+		Host.waitUntil(() -> DialogManager.currentDialog == list.popup && list.popup.getLayoutSource() != null, "the source list");
+		MenuItem3 file = (MenuItem3) list.listView.body.firstChild;
+		assertEquals("File", file.getCaption());
+		Host.tap(file);
+		Host.waitUntil(() -> list.pendingItem == file, "the file entry marked");
+		Host.tap(list.popup.okButton);
+
+		FileBrowser files = (FileBrowser) Host.awaitFrame(home);
+		assertTrue(Host.texts(files).toString(), Host.texts(files).contains("note.txt"));
+		assertSame("the page hands the picked files to the field", form, files.callback);
+	}
+}
