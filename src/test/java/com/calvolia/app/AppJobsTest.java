@@ -137,6 +137,7 @@ public class AppJobsTest {
 				}
 			}
 		}
+		Host.settle();
 		Host.tap(row);
 		BasePage two = Host.awaitFrame(list);
 		assertTrue(Host.texts(two).toString(), Host.texts(two).contains("Two home"));

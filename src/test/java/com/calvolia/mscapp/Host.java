@@ -236,8 +236,14 @@ public final class Host {
 			org.robolectric.shadows.ShadowAlertDialog.reset();
 			waitUntil(() -> !dialog.isShowing(), "the licence check's dialog to close");
 		}
-		// the window's size check runs half a second after a layout pass and may lay the page out again, which drops
-		// a press in flight: it runs before the test's next tap
+		settle();
+	}
+
+	/**
+	 * The window's size check runs half a second after a layout pass and may lay the page out again, which drops a
+	 * press in flight: it runs before the test's next tap.
+	 */
+	public static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
 		waitUntil(() -> !com.calvolia.widget.LockEventManager.isLockEvent(), "the page to settle");
 	}

@@ -1,7 +1,6 @@
 package com.calvolia.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,7 +9,6 @@ import android.graphics.Color;
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.mscapp.AndroidAccess;
-import com.calvolia.mscapp.AppServer;
 import com.calvolia.mscapp.Host;
 
 import java.nio.file.Files;
@@ -26,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Image holders of img tags: a GIF plays its frames, a picture from the app's server is fetched once. */
+/** Image holders of img tags: a GIF plays its frames. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageJobsTest {
 
@@ -34,7 +32,6 @@ public class ImageJobsTest {
 	static final byte[] GIF = Base64.getDecoder().decode("R0lGODlhBAAEAPEAAP8AAAAA/wD/AP///yH/C05FVFNDQVBFMi4wAwEAAAAh+QQACgAAACwAAAAABAAEAAACBISPCQUAIfkEAAoAAAAsAAAAAAQABAAAAgSMjxkFADs=");
 
 	private ActivityController<AndroidAccess> host;
-	private AppServer server;
 
 	@Before
 	public void storage() {
@@ -44,9 +41,6 @@ public class ImageJobsTest {
 	@After
 	public void close() {
 		Host.stop(host);
-		if (server != null) {
-			server.stop();
-		}
 	}
 
 	private BasePage launch(String body, String global) throws Exception {
@@ -80,32 +74,5 @@ public class ImageJobsTest {
 			Thread.sleep(30);
 		}
 		assertEquals(new HashSet<Integer>(java.util.Arrays.asList(Color.RED, Color.BLUE)), colours);
-	}
-
-	static byte[] png(int width, int height) throws Exception {
-		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(image, "png", out);
-		return out.toByteArray();
-	}
-
-	@Test
-	public void pictureFromTheServerIsFetchedOnce() throws Exception {
-		server = new AppServer();
-		server.reply("/pic.png", 200, "image/png", png(6, 3));
-		String img = "<img id=\"pic\" src=\"" + server.url() + "/pic.png\"/>";
-		Host.installApp("demo", "global.xml", PageJobsTest.GLOBAL, "home.xml", PageJobsTest.page("", "<title>Home</title>", img + "<a href=\"p2.xml\" target=\"_blank\">Next</a>"),
-				"p2.xml", PageJobsTest.page("", "<title>Two</title>", img));
-		host = Host.launch("demo", null);
-		BasePage home = Host.awaitFirstScreen();
-		ActionItem pic = (ActionItem) PageJobsTest.control(home, "pic");
-		Thread.sleep(2000); Host.waitUntil(() -> true, "");
-		System.out.println("IMG " + pic.content + " image=" + (pic.content == null ? null : pic.content.getImage()) + " w=" + pic.getWidth() + " h=" + pic.getHeight() + " requests=" + server.requests().size());
-		Host.tap(PageJobsTest.piece(home, "Next"));
-		BasePage two = Host.awaitFrame(home);
-		ActionItem pic2 = (ActionItem) PageJobsTest.control(two, "pic");
-		Thread.sleep(2000); Host.waitUntil(() -> true, "");
-		System.out.println("IMG2 " + pic2.content + " image=" + (pic2.content == null ? null : pic2.content.getImage()) + " w=" + pic2.getWidth() + " h=" + pic2.getHeight() + " requests=" + server.requests().size());
-		for (AppServer.Request r : server.requests()) System.out.println("REQ " + r.method + " " + r.uri);
 	}
 }
