@@ -87,6 +87,7 @@ public class MenuJobsTest {
 
 		// a page without a foot gets the shared commands: its left button closes it
 		assertSame(FrameManager.getInstance().closeCommand, three.commands.getRightItem());
+		Host.settle();
 		Host.tapAt(three.titleBar, 4, three.titleBar.getHeight() / 2);
 		assertSame(home, Host.awaitFrame(three));
 	}

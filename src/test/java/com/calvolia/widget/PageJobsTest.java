@@ -132,6 +132,7 @@ public class PageJobsTest {
 		assertSame(two, FrameManager.getCurrentFrame());
 		assertEquals(2, AppManager.getCurrentStack().size());
 
+		Host.settle();
 		Host.tap(control(two, "ok"));
 		pressBack();
 		assertSame(home, Host.awaitFrame(two));
