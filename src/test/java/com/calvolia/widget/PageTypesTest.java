@@ -47,7 +47,8 @@ public class PageTypesTest {
 	/** Runs the program until the current frame is of type and its transition has ended (or 10 s pass). */
 	private static <T> T await(Class<T> type) {
 		long end = System.currentTimeMillis() + 10000;
-		while ((!type.isInstance(FrameManager.getCurrentFrame()) || DazzleManager.enabled) && System.currentTimeMillis() < end) {
+		while ((!type.isInstance(FrameManager.getCurrentFrame()) || DazzleManager.enabled || LockEventManager.isLockEvent())
+				&& System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Host.draw();
 		}
