@@ -87,8 +87,10 @@ public class NetJobsTest {
 
 	@Test
 	public void cookiesTheServerSetsGoBackToItAndStayWithTheApp() throws Exception {
-		server.reply("/http.do", 200, "text/xml", page("Second", "location.href='?action=two'").getBytes("UTF-8"),
+		server.replyOnce("/http.do", 200, "text/xml", page("Second", "location.href='?action=two'").getBytes("UTF-8"),
 				"Set-Cookie", "sid=abc; Path=/");
+		// the next reply sets none, so the saved cookies are not rewritten while the test reads them
+		server.reply("/http.do", "text/xml", page("Third", null));
 		launch("location.href='?action=one'");
 
 		assertEquals("sid=abc", server.await("action=two").header("Cookie"));

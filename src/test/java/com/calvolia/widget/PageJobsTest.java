@@ -134,6 +134,8 @@ public class PageJobsTest {
 
 		Host.settle();
 		Host.tap(control(two, "ok"));
+		// the click's script runs on the script thread
+		Host.waitUntil(() -> "true".equals(com.calvolia.script.ScriptBridge.executeScript("'' + allowLeave", two.handle)), "the click");
 		pressBack();
 		assertSame(home, Host.awaitFrame(two));
 	}
