@@ -210,8 +210,9 @@ public class Navigator {
 		layoutEntries(group, group.inputHandler, group.entries, maxWidth, paint);
 	}
 
-	/** Lays the entries of a page body out in its flow container. */
+	/** Lays the entries of a page body out in its flow container, from the body's top again. */
 	public static void layoutPage(MarkupPage page, int leftOffset, int maxWidth, int y, Object paint) {
+		page.inputHandler.updateCurrentY();
 		layoutEntries(page, page.inputHandler, page.entries, maxWidth, paint);
 	}
 

@@ -95,18 +95,14 @@ public final class Host {
 		return awaitFrame(null);
 	}
 
-	/**
-	 * Runs the main looper until a frame other than the loading page and other than previous shows and its switch
-	 * has ended (a switch asked for while another plays is dropped).
-	 */
+	/** Runs the main looper until a frame other than the loading page and other than previous shows. */
 	public static BasePage awaitFrame(BasePage previous) {
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			draw();
 			BasePage page = FrameManager.getCurrentFrame();
-			if (page != null && !(page instanceof WelcomePage) && page != previous && !com.calvolia.widget.DazzleManager.enabled
-					&& !com.calvolia.widget.LockEventManager.isLockEvent()) {
+			if (page != null && !(page instanceof WelcomePage) && page != previous) {
 				return page;
 			}
 			try {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Form controls of a page: what the user enters and picks, and what a submit or a login sends to the app's server. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +107,21 @@ public class FormControlsTest {
 		String sent = server.await("action=save").bodyText();
 		assertTrue(sent, sent.startsWith("_MSC_CMD_=QRY&name=Ann%20Lee&pw=pass1&news=yes&size=l&city=2&h=secret&"));
 		assertTrue("the reply opens", Host.texts(Host.awaitFrame(home)).contains("Saved"));
+	}
+
+	@Test
+	public void loginFormSendsTheAccountTheUserEntered() throws Exception {
+		BasePage home = open("", "<login/>");
+		LoginForm login = MarkupBuildTest.first(home, LoginForm.class);
+		type(ReflectionHelpers.getField(login, "usernameField"), "ann");
+		type(ReflectionHelpers.getField(login, "passwordField"), "pw1");
+		Host.tap(ReflectionHelpers.<TextItem>getField(login, "autoLoginBox"));
+		TextItem savePassword = ReflectionHelpers.getField(login, "savePassBox");
+		Host.waitUntil(() -> savePassword.isEnabled(), "auto login to check save password");
+
+		Host.tap(login.getLoginButton());
+		String sent = server.await("_MSC_CMD_=USR").bodyText();
+		assertTrue(sent, sent.startsWith("_MSC_CMD_=USR&") && sent.contains("&username=ann&password=pw1&"));
 	}
 
 	@Test

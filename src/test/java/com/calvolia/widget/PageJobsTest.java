@@ -202,6 +202,8 @@ public class PageJobsTest {
 		Host.closeLicenceWarning();
 		for (int i = 0; i < styles.length; i++) {
 			if (i > 0) {
+				// a switch asked for while the previous one still plays is dropped
+				Host.waitUntil(() -> !DazzleManager.enabled && !LockEventManager.isLockEvent(), "the previous switch to end");
 				BasePage previous = page;
 				UiManager.getInstance().navigate(com.calvolia.request.RequestFactory.createSimpleTask("p" + i + ".xml",
 						com.calvolia.settings.SettingsStore.accountAlias));

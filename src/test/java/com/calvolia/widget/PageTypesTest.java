@@ -5,7 +5,9 @@ import static com.calvolia.widget.MarkupBuildTest.first;
 import static com.calvolia.widget.MarkupBuildTest.open;
 import static com.calvolia.widget.MarkupBuildTest.openDoc;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,12 +112,35 @@ public class PageTypesTest {
 	}
 
 	@Test
-	public void signatureBoxOpensTheSignPage() throws Exception {
+	public void signatureDrawnOnTheSignPageComesBackToTheBox() throws Exception {
 		BasePage page = open("sign", "type=\"form\"", "", "<picbox name=\"sig\" height=\"100\"/>");
+		Host.closeLicenceWarning();
 		BitmapMaskView box = first(page, BitmapMaskView.class);
-		box.onTouchEnd(5, box.getHeight() - 5);
+		assertFalse(box.hasSelection);
+		Host.tapAt(box, 5, box.getHeight() - 5);
 		SignPage sign = await(SignPage.class);
-		assertNotNull(sign.picker);
+
+		// a finger draws a stroke across the sign box
+		android.view.View view = (android.view.View) sign.picker.getLayoutSource();
+		int x = 20;
+		int y = 40;
+		com.calvolia.adapter.ui.androidLayout.BaseView.lastClickTime = 0;
+		long t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x + i * 10, y + i * 3, 0));
+		}
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, x + 100, y + 30, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(sign.picker.dragging);
+
+		// its confirm command asks before the picture goes back; the answer hands it to the box
+		sign.componentClick(sign.confirmButton, 0, 0, 0);
+		Host.waitUntil(() -> UiManager.getInstance().pageQueue.getConfirmButton() != null
+				&& UiManager.getInstance().pageQueue.getConfirmButton().isShown(), "the question");
+		UiManager.getInstance().pageQueue.getConfirmButton().dispatchClick(0, 0, 12);
+		assertSame(page, Host.awaitFrame(sign));
+		assertTrue("the box shows the signature", box.hasSelection);
 	}
 
 	@Test
