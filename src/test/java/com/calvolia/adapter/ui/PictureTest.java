@@ -118,7 +118,8 @@ public class PictureTest {
 		UiSteps.drag(viewer.imageView, 280, 200, 20, 200);
 		UiSteps.until("second page", () -> PicViewActivity.currentPage == 2);
 		assertEquals("2/2", label.getText().toString());
-		UiSteps.until("second picture asked", () -> server.requests().size() == 2);
+		// (twice when the turn cancels a preload of it under way)
+		UiSteps.until("second picture asked", () -> server.requests().size() >= 2);
 		assertTrue(server.requests().get(1).bodyText().contains("url=http://pictures.test/b.png"));
 
 		// turned right: the picture's matrix is a quarter turn
