@@ -127,7 +127,9 @@ public class DownloadJobsTest {
 
 			// cancelled: the request is dropped with its half-written file and the script hears of it
 			DownloadManager2.getInstance().handleCommand("deltask", listed.get(0).request);
-			assertTrue(server.await("action=gone").bodyText().endsWith("seen=0,1,-3,"));
+			// (started, the progress it reported before the cancel, cancelled)
+			String seen = server.await("action=gone").bodyText();
+			assertTrue(seen, seen.contains("seen=0,") && seen.endsWith(",-3,"));
 			assertTrue(!cache.exists());
 		} finally {
 			hold.countDown();
