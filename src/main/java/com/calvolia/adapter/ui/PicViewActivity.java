@@ -1633,6 +1633,8 @@ public class PicViewActivity extends Activity
 					if (!currentBitmap.equals(blankDrawable)) {
 						leavingForChild = true;
 						DrawableCache.getInstance().unregister(this);
+						// a picture still on its way is no longer shown: the views go
+						destroyed = true;
 						imageView.destroyDrawingCache();
 						imageView = null;
 						nextImageView.destroyDrawingCache();
