@@ -108,14 +108,13 @@ public class DownloadJobsTest {
 		byte[] big = new byte[120000];
 		server.replyOnceCut("/http.do", "application/octet-stream", big, 51200, hold, "Content-Disposition", "attachment; filename=\"slow.bin\"");
 		server.reply("/http.do", "text/xml", "<msc type=\"form\"><body><span>ok</span></body></msc>");
-		launch("var d = application.downloader; var seen = '';"
+		BasePage page = launch("var d = application.downloader; var seen = '';"
 				+ " d.onStateChange = function(r) { seen += r.status + ','; if (r.status == -3) location.href = '?action=gone&amp;seen=' + seen; };"
 				+ " d.download('?action=file&amp;id=10&amp;do=download', null);");
 		DownloadManager manager = DownloadManager2.getInstance().core;
-		for (int i = 0; i < 200 && manager.getTaskCount() == 0; i++) {
-			Host.draw();
-			Thread.sleep(50);
-		}
+		// running: its first bytes have come
+		Host.waitUntil(() -> String.valueOf(com.calvolia.script.ScriptBridge.executeScript("seen", page.handle)).contains("1,"),
+				"the download's progress");
 		try {
 			// the badge count, the "already downloading" check and the manager page's list all show it
 			assertEquals(1, manager.getTaskCount());
@@ -127,9 +126,8 @@ public class DownloadJobsTest {
 
 			// cancelled: the request is dropped with its half-written file and the script hears of it
 			DownloadManager2.getInstance().handleCommand("deltask", listed.get(0).request);
-			// (started, the progress it reported before the cancel, cancelled)
 			String seen = server.await("action=gone").bodyText();
-			assertTrue(seen, seen.contains("seen=0,") && seen.endsWith(",-3,"));
+			assertTrue(seen, seen.contains("seen=0,1,") && seen.endsWith(",-3,"));
 			assertTrue(!cache.exists());
 		} finally {
 			hold.countDown();
