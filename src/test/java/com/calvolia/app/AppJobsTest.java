@@ -86,11 +86,10 @@ public class AppJobsTest {
 
 		// the bundled app's files are copied to storage and the app then runs from there
 		MscApplication bund = AppManager.findApp("bund");
-		for (int i = 0; i < 100 && !"COPYED".equals(RuntimeEnvironment.getApplication().getSharedPreferences("msc3", 0).getString("bund", null)); i++) {
-			Thread.sleep(50);
-		}
+		// (the copy thread records the copy, then switches the app to storage)
+		Host.waitUntil(() -> bund.getAppMode() == 2, "the bundled app to run from storage");
+		assertEquals("COPYED", RuntimeEnvironment.getApplication().getSharedPreferences("msc3", 0).getString("bund", null));
 		assertTrue(new File(ScreenConfig.imsiText + "bund/home.xml").isFile());
-		assertEquals(2, bund.getAppMode());
 		assertEquals(ScreenConfig.imsiText + "bund/", bund.getAppRoot());
 	}
 
