@@ -60,7 +60,8 @@ public class ScriptPageTest {
 
 		assertEquals("abcabc", app.await("document.getElementById('out').text", "abcabc"));
 		assertEquals(1.0, app.eval("runs"));
-		assertTrue(String.join("", Host.texts(app.page)).contains("abcabc"));
+		// the page shows it once it is laid out again
+		Host.waitUntil(() -> String.join("", Host.texts(app.page)).contains("abcabc"), "the new text on the page");
 		assertEquals("typed", ((StyledView) app.find("name")).getValue());
 		assertEquals("new", ((StyledView) app.find("made")).getValue());
 
