@@ -121,16 +121,8 @@ public class PageTypesTest {
 		SignPage sign = await(SignPage.class);
 
 		// a finger draws a stroke across the sign box
-		android.view.View view = (android.view.View) sign.picker.getLayoutSource();
-		int x = 20;
-		int y = 40;
 		com.calvolia.adapter.ui.androidLayout.BaseView.lastClickTime = 0;
-		long t = android.os.SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x + i * 10, y + i * 3, 0));
-		}
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, x + 100, y + 30, 0));
+		com.calvolia.adapter.ui.UiSteps.drag((android.view.View) sign.picker.getLayoutSource(), 20, 40, 120, 70);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(sign.picker.dragging);
 

@@ -140,8 +140,8 @@ public class PageViewsTest {
 		open("book.xml");
 		UiSteps.until("phone book list", () -> findBook(SlidingPageLayout.getInstance()) != null
 				&& findBook(SlidingPageLayout.getInstance()).getChildCount() > 0);
-		// the window's size check (half a second after a layout pass) lays the page out again first
-		ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+		// the window's size check lays the page out again first
+		Host.settle();
 		PhoneBookLayout book = findBook(SlidingPageLayout.getInstance());
 		// the list fills the page body
 		assertTrue(String.valueOf(book.getWidth()), book.getWidth() > 300);

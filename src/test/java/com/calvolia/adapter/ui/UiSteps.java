@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Steps the tests of this package share: the activity the program started, touches, waiting. */
-final class UiSteps {
+public final class UiSteps {
 
 	private UiSteps() {
 	}
@@ -52,7 +52,7 @@ final class UiSteps {
 	}
 
 	/** A finger down at x0, y0, moved in ten steps to x1, y1 and lifted. */
-	static void drag(View view, float x0, float y0, float x1, float y1) {
+	public static void drag(View view, float x0, float y0, float x1, float y1) {
 		long time = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x0, y0, 0));
 		for (int i = 1; x0 != x1 || y0 != y1 ? i <= 10 : false; i++) {
