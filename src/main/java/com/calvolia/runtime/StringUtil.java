@@ -266,7 +266,7 @@ public class StringUtil {
         return name == null ? "" : name.trim();
     }
 
-    /** The leading number of a text such as "MemTotal:  1024 kB" ("1024"), or "0". */
+    /** The leading number of a text such as "MemTotal:  1024 kB" ("1024"; grouping commas skipped: "7,812 MB" gives "7812"), or "0". */
     public static String toNumberString(String s) {
         StringBuffer number = new StringBuffer();
         if (s != null) {
@@ -274,7 +274,7 @@ public class StringUtil {
                 char c = s.charAt(i);
                 if ((c >= '0' && c <= '9') || (c == '.' && number.length() > 0)) {
                     number.append(c);
-                } else if (number.length() > 0) {
+                } else if (number.length() > 0 && c != ',') {
                     break;
                 }
             }
@@ -284,12 +284,13 @@ public class StringUtil {
 
     // ---- numbers
 
+    /** A whole number, also as a script number writes it ("70.0"). */
     public static int parseInt(String s, int defaultValue) {
         if (s == null) {
             return defaultValue;
         }
         try {
-            return Integer.parseInt(s.trim());
+            return Integer.parseInt(s.trim().replaceFirst("\\.0+$", ""));
         } catch (NumberFormatException e) {
             return defaultValue;
         }

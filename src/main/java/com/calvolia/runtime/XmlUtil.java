@@ -86,11 +86,12 @@ public class XmlUtil {
     }
 
     /**
+     * Appends the element after the parent's children, as a child of the given type (2 element, 4 text, 5 CDATA).
      * A null element is ignored, and a parent that is not a TableData throws ClassCastException.
      */
-    public static void insertChild(Object parent, Object element, int index) {
+    public static void insertChild(Object parent, Object element, int type) {
         if (null != element) {
-            ((TableData) parent).insertChild(index, element);
+            ((TableData) parent).addChild(-1, type, element);
         }
     }
 

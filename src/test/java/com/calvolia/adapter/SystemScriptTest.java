@@ -91,6 +91,8 @@ public class SystemScriptTest {
 		shadowOf(tm).setDeviceId("861234567890123");
 		shadowOf(tm).setSubscriberId("460001234567890");
 		shadowOf(tm).setSimOperator("46000");
+		// a card of 7,812 MB with 976 MB free (blocks of 4 KB)
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1999872, 249856, 249856);
 		app = DeviceApp.serverMessage("application.info = [msc.phonemodel, msc.getIMEI(), msc.getIMSI(), msc.getCarrierID(),"
 				+ " msc.getSysLanguage(), msc.getScreenSize()].join(';');"
 				+ "application.memory = msc.getMemoryInfo(); application.card = msc.getCardInfo();");
@@ -99,7 +101,7 @@ public class SystemScriptTest {
 				+ ScreenConfig.screenWidth + "*" + ScreenConfig.screenHeightAlt, app.eval("application.info"));
 		// total = used + free
 		assertEquals("true", app.eval("application.memory[0] == +application.memory[1] + +application.memory[2]"));
-		assertEquals("true", app.eval("application.card[0] == +application.card[1] + +application.card[2]"));
+		assertEquals("7812,6836,976", app.eval("application.card.join()"));
 	}
 
 	@Test

@@ -216,13 +216,13 @@ public class ScriptObjectsTest {
 				+ "cam.onPhotographEnd = function(path) { got = path; };</script>", "<body><span>camera</span></body>");
 
 		String size = app.eval("var sizes = cam.enumSupportedSize(0); sizes[sizes.length - 1]").toString();
-		assertEquals("true,true,false,false,true,0", app.eval("[cam.setQuality(250), cam.setVideoFormat('MP4'), cam.setVideoFormat('avi'),"
+		assertEquals("true,true,false,false,true,0", app.eval("[cam.setQuality(70), cam.setVideoFormat('MP4'), cam.setVideoFormat('avi'),"
 				+ " cam.setPhotoSize('1*1'), cam.setPhotoSize('" + size + "'), cam.photograph()].join()"));
 		Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(PhotoActivity.class.getName(), camera.getComponent().getClassName());
 		assertEquals(size, camera.getStringExtra(PlatformInfo.PHOTO_SIZE));
 		assertEquals("photoSize", camera.getStringExtra(PlatformInfo.IS_USE_QUALITY));
-		assertEquals("100", camera.getStringExtra("quality"));
+		assertEquals("70", camera.getStringExtra("quality"));
 		String file = camera.getStringExtra(PlatformInfo.FILE_NAME);
 		assertTrue(file, file.startsWith(ScreenConfig.appRootPath) && file.endsWith(".jpg"));
 

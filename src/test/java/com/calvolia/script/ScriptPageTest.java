@@ -160,6 +160,21 @@ public class ScriptPageTest {
 	}
 
 	@Test
+	public void appendedChildrenAreSavedAfterTheExistingOnesInOrder() throws Exception {
+		app = new ScriptApp("", "<script><![CDATA[function run() { var fso = new Fso();"
+				+ " var doc = new DOMParser().parseFromString('<list><q>q1</q><q>q2</q><q>q3</q></list>'), list = doc.documentElement;"
+				+ " list.appendChild(doc.createElement('q4'));"
+				+ " list.appendChild(new DOMParser().parseFromString('<t>text</t>').documentElement.firstChild);"
+				+ " list.appendChild(doc.createCDATASection('cdata')); fso.writeXMLDocument(doc, 'jsdata:list.xml');"
+				+ " var back = fso.openAsXMLDocument('jsdata:list.xml').documentElement.childNodes, r = [];"
+				+ " for (var i = 0; i < back.length; i++) r.push(back[i].tagName || back[i].data); return r.join(); }]]></script>",
+				"<body><span>xml</span></body>");
+		assertEquals("q,q,q,q4,text,cdata", app.eval("run()"));
+		String saved = new String(Files.readAllBytes(Paths.get(ScriptHelper.resolvePath("jsdata:list.xml"))), "UTF-8");
+		assertTrue(saved, saved.contains("<q>q3</q><q4 />text<![CDATA[cdata]]></list>"));
+	}
+
+	@Test
 	public void nativeEventsReachTheWindowHandlers() throws Exception {
 		app = new ScriptApp("", "<script>var ev = [];"
 				+ "window.onload = function() { ev.push('load'); document.getElementById('out').text = 'longer text now'; };"

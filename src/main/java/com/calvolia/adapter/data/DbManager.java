@@ -294,7 +294,7 @@ public class DbManager{
 
 				for(int i = 0 ; i< pPrimaryKeys.length; i++)
 				{
-					whereArgs[i]= l_new.getAsString(colums[i].trim());
+					whereArgs[i]= l_new.getAsString(pPrimaryKeys[i].trim());
 					
 					if (i == pPrimaryKeys.length - 1) {
 						WhereClause += pPrimaryKeys[i] + "=?";

@@ -41,7 +41,8 @@ public class AppDatabaseTest {
 		db.delete();
 		SQLiteDatabase.openOrCreateDatabase(db, null).close();
 		DeviceApp.jsdata("p.csv", "name,age\nann,31\nbob,42\n".getBytes("UTF-8"));
-		DeviceApp.jsdata("p2.csv", "name,age\nann,32\ncid,20\n".getBytes("UTF-8"));
+		// the key column is not the file's first
+		DeviceApp.jsdata("p2.csv", "age,name\n32,ann\n20,cid\n".getBytes("UTF-8"));
 		app = new DeviceApp("", "var db = new DataBase('');"
 				+ "var steps = [db.open('jsdata:people.db'), db.exec('create table people (name text, age text)'),"
 				+ " db.updateTable('people', 'jsdata:p.csv'), db.increUpdateTable('people', 'jsdata:p2.csv', 'name')];"
