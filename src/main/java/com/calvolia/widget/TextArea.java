@@ -87,7 +87,7 @@ public class TextArea extends BaseComponent2 implements TextInputListener, Platf
         setHeight(totalHeight);
         this.multiLine = multiLine;
         this.title = title;
-        this.text = text;
+        this.fixHttpScheme(text);
         setClickListener(new CloseListener(this));
     }
 

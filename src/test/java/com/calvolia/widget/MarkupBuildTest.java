@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
 import com.calvolia.display.Strings;
 import com.calvolia.mscapp.AndroidAccess;
 import com.calvolia.mscapp.Host;
@@ -21,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /** An app's markup built into widgets by the tag factories (HtmlBuilder through MarkupPage, Paragraph, FlowContainer). */
 @RunWith(RobolectricTestRunner.class)
@@ -245,7 +251,7 @@ public class MarkupBuildTest {
 				"<listbox mode=\"checkbox\"><listitem href=\"a.xml\" checked=\"true\"><caption>Apples</caption>"
 						+ "<sndcaption><font color=\"#ff0000\">Red</font> fruit</sndcaption></listitem>"
 						+ "<listitem href=\"b.xml\"><caption>Pears</caption></listitem></listbox>"
-						+ "<listbox label=\"Pick\"><option>x</option></listbox>");
+						+ "<listbox label=\"Pick\" value=\"Lemons\"><listitem caption=\"Lemons\"/><listitem caption=\"Limes\"/></listbox>");
 		// a row list (the app list's and message centre's kind): one check row for each listitem
 		CheckBoxGroup rows = first(page, CheckBoxGroup.class);
 		assertTrue(rows.checkboxMode);
@@ -256,8 +262,17 @@ public class MarkupBuildTest {
 		assertEquals("b.xml", items.get(1).getHref());
 		assertTrue(items.get(1).getY() >= items.get(0).getY() + items.get(0).getHeight());
 		assertEquals("Apples", rows.getValue());
-		// a listbox without a mode stays a text field with a drop-down
+		// a listbox without a mode stays a text field with a drop-down, drawn with its value in it
 		assertNotNull(first(page, TextInput.class));
+		View window = host.get().getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+		window.draw(canvas);
+		ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+			texts.add(drawn.getDrawnTextEvent(i).text);
+		}
+		assertTrue(texts.toString(), texts.contains("Lemons"));
 	}
 
 	@Test

@@ -662,9 +662,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 	 */
 	protected void centerImage(boolean horizontal, boolean vertical) {
 
-		// Measures through getImageMatrix but translates imageMatrix. Both are expected to hold
-		// the same transform.
-		Matrix m = getImageMatrix();
+		Matrix m = imageMatrix;
 		RectF rect = new RectF(0, 0, imageWidth, imageHeight);
 		m.mapRect(rect);
 
@@ -885,7 +883,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 				if (pinchStartDistance > 10f) { 
 					savedMatrix.set(imageMatrix); 
 					midPoint(midPoint, event); 
-					Matrix m = getImageMatrix();
+					Matrix m = imageMatrix;
 					RectF rect = new RectF(0, 0, imageWidth, imageHeight);
 					m.mapRect(rect);
 					// Zooms about the finger midpoint only when both fingers and the midpoint lie
@@ -924,7 +922,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 					startedDrag = false;
 				} else  {
 					if(this.mode ==3) {
-						Matrix m = getImageMatrix();
+						Matrix m = imageMatrix;
 						RectF rect = new RectF(0, 0, imageWidth, imageHeight);
 						m.mapRect(rect);
 						if (rect.left>0||rect.right<screenWidth||rect.top>0||rect.bottom<screenHeight) {

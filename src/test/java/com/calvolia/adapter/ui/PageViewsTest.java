@@ -174,6 +174,11 @@ public class PageViewsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(5, list.getFirstVisiblePosition());
 		assertEquals("Z", index.getText().toString());
+		// scrolled down, the first letter brings the first row back to the top
+		UiSteps.tap(letters, 5, letters.getHeight() * 0.5f / 26);
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, list.getFirstVisiblePosition());
+		assertEquals("A", index.getText().toString());
 	}
 
 	@Test

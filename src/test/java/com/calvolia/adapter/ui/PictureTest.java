@@ -244,13 +244,27 @@ public class PictureTest {
 		assertFalse(clears(editor.paint));
 		assertEquals(PicEditActivity.strokeWidth, editor.paint.getStrokeWidth(), 0.01f);
 
-		// move mode ("cut"): two fingers zoom the picture, at most to twice its size, and draw nothing
+		// move mode ("cut"): two fingers on the picture's middle (160, 235) zoom it, at most to twice its
+		// size, about the fingers' middle, keep it on the screen and draw nothing
 		shadowOf(editor).clickMenuItem(Menu.FIRST + 4);
 		ShadowCanvas overlay = shadowOf((Canvas) ReflectionHelpers.getField(editor.view, "drawCanvas"));
 		int drawn = overlay.getPathPaintHistoryCount();
-		float[] at = values(editor.view.imageMatrix);
-		UiSteps.pinch(editor.view, at[Matrix.MTRANS_X] + 30, at[Matrix.MTRANS_Y] + 20, 20, 50);
-		assertEquals(2f, values(editor.view.imageMatrix)[Matrix.MSCALE_X], 0.01f);
+		UiSteps.pinch(editor.view, 160, 235, 20, 50);
+		RectF shown = new RectF(0, 0, 60, 40);
+		editor.view.imageMatrix.mapRect(shown);
+		assertEquals(120, shown.width(), 0.01f);
+		assertEquals(160, shown.centerX(), 0.01f);
+		assertEquals(235, shown.centerY(), 0.01f);
+		assertTrue(shown.toString(), new RectF(0, 0, 320, 470).contains(shown));
 		assertEquals(drawn, overlay.getPathPaintHistoryCount());
+
+		// the pen then draws on the overlay (the submitted drawing) where the finger went: screen 120..200
+		// on the middle row is the picture's 10..50 on its row 20
+		shadowOf(editor).clickMenuItem(Menu.FIRST + 1);
+		UiSteps.drag(editor.view, 120, 235, 200, 235);
+		RectF line = lastDrawn(editor);
+		assertEquals(10, line.left, 0.5f);
+		assertEquals(50, line.right, 0.5f);
+		assertEquals(20, line.top, 0.5f);
 	}
 }

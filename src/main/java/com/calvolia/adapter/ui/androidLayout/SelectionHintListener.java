@@ -21,8 +21,7 @@ class SelectionHintListener implements StringCallback {
 			}
 			int pos = (Integer) owner.indexMap.get(key);
 
-			// Position 0 is never selected, so the index letter is not shown for it.
-			if (pos > 0) {
+			if (pos >= 0) {
 				owner.listView.setSelection(pos);
 				owner.indexLetterView.setText(key);
 				owner.indexLayout.setVisibility(View.VISIBLE);
