@@ -283,7 +283,7 @@ public class BaiduMapView extends MapView implements BackProcessor, Disposable {
      * Every touch starts a new thread, which reads the event from lastTouchEvent.
      */
     synchronized public void handleTouchAsync(MotionEvent event) {
-        this.lastTouchEvent=event;
+        this.lastTouchEvent=MotionEvent.obtain(event);
         CenterQueryThread ct=new CenterQueryThread(this);
         ct.start();
     }
@@ -370,15 +370,23 @@ public class BaiduMapView extends MapView implements BackProcessor, Disposable {
                 }
                 // Saved markers are added before the overlay joins the map's list.
                 addSavedMarkers();
-                overlays.add(markerOverlay);
+                if(!overlays.contains(markerOverlay)) {
+                    overlays.add(markerOverlay);
+                }
                 if(centerMarkerOverlay==null) {
                     centerMarkerOverlay=new TouchOverlay(this);
                 }
-		overlays.add(centerMarkerOverlay);
+		if(!overlays.contains(centerMarkerOverlay)) {
+		    overlays.add(centerMarkerOverlay);
+		}
 		// The buttons must exist before addInfoWindow() below.
 		createZoomButtons();
-                myLocationOverlay=new MyLocationOverlay(activity,this);
-                overlays.add(myLocationOverlay);
+                if(myLocationOverlay==null) {
+                    myLocationOverlay=new MyLocationOverlay(activity,this);
+                }
+                if(!overlays.contains(myLocationOverlay)) {
+                    overlays.add(myLocationOverlay);
+                }
                 // open defaults to true, query and reset to false; they are read only when
                 // showlocation is true.
                 showLocation=Boolean.parseBoolean((String)map_params.get("showlocation"));

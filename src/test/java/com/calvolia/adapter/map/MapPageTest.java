@@ -125,10 +125,15 @@ public class MapPageTest {
 		return map.getProjection().toPixels(new GeoPoint((int) Math.round(latitude * 1e6), (int) Math.round(longitude * 1e6)), null);
 	}
 
+	/** A finger taps the map at x, y: down and up go to the window, whose views offset them to the map. */
 	private void tap(int x, int y) {
+		Host.waitUntil(() -> !com.calvolia.widget.LockEventManager.isLockEvent(), "the window to take touches");
+		int[] at = new int[2];
+		map.getLocationInWindow(at);
+		View window = host.get().getWindow().getDecorView();
 		long t = SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -189,6 +194,14 @@ public class MapPageTest {
 		assertEquals(0, count(CircleOverlay.class));
 		assertEquals(0, count(RouteLineOverlay.class));
 		assertEquals(2, map.markerOverlay.size());
+		// the page's view has been laid out again since the map took its overlays: each is in its list once
+		run("window.addObject(b); window.delObject(a)");
+		assertEquals(1, count(MarkerOverlay.class));
+		List<Integer> left = new ArrayList<Integer>();
+		for (Object item : map.markerOverlay.items) {
+			left.add(((MarkerItem) item).getPoint().getLongitudeE6());
+		}
+		assertEquals("[116390000, 116380000]", left.toString());
 		run("window.clearObject()");
 		assertEquals(0, map.markerOverlay.size());
 		assertTrue(((com.calvolia.widget.MapView2) page).positions.isEmpty());
@@ -217,8 +230,9 @@ public class MapPageTest {
 		// a tap with no handler set reports nothing
 		tap(map.getWidth() / 2, map.getHeight() / 2);
 		run("window.onclick = function(p){ Trace.warn('at ' + p.longitude + ',' + p.latitude); };");
-		tap(map.getWidth() / 2, map.getHeight() / 2);
-		assertEquals("at 116.4,39.9", awaitTrace(2).get(1));
+		tap(250, 340);
+		GeoPoint at = map.getProjection().fromPixels(250, 340);
+		assertEquals("at " + at.getLongitudeE6() / 1e6 + "," + at.getLatitudeE6() / 1e6, awaitTrace(2).get(1));
 		assertFalse(map.infoWindow.isShown());
 	}
 
