@@ -80,6 +80,8 @@ public class MapPageTest {
 				"page2.xml", "<msc type=\"form\"><body><span>Shop page</span></body></msc>");
 		host = Host.launch("maps", null);
 		page = Host.awaitFirstScreen();
+		// its word over the page would take the taps
+		Host.closeLicenceWarning();
 		// the onload script has drawn its shapes; the map applies them on the main looper
 		awaitTrace(1);
 		shadowOf(Looper.getMainLooper()).idle();
