@@ -107,7 +107,8 @@ public class Constants {
 	public static final int comboDisabledTextColor = 0x9A9996;
 
 	// lists, menus and trees
-	public static final int listBackground = 0xFFFFFF;
+	// the select box's text (SelectBox.paintList sets it before the caption is drawn)
+	public static final int listBackground = 0x333333;
 	public static final int listItemBackground = 0xFFFFFF;
 	public static final int listItemHighlight = 0xDCEBFF;
 	public static final int listItemLine = 0xDEDDDA;

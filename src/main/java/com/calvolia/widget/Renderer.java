@@ -86,17 +86,10 @@ public class Renderer {
 	}
 
 	/**
-	 * Draws the image at its own size, centred in the rectangle and clipped to it.
+	 * Draws the image stretched over the rectangle: a bar's background across the bar.
 	 */
 	public static void drawIcon(Object g, Object image, int x, int y, int w, int h) {
-		Bitmap bitmap = bitmapOf(image);
-		if (bitmap == null) {
-			return;
-		}
-		GraphicsHelper.saveAndClip(g, x, y, w, h);
-		drawBitmap(g, bitmap, null, x + (w - bitmap.getWidth()) / 2, y + (h - bitmap.getHeight()) / 2,
-				bitmap.getWidth(), bitmap.getHeight());
-		GraphicsHelper.restoreCanvas(g);
+		drawStretched(g, image, x, y, w, h);
 	}
 
 	/**
@@ -144,10 +137,11 @@ public class Renderer {
 	}
 
 	/**
-	 * The frame set drawn padding pixels outside the rectangle on every side.
+	 * The frame set over the rectangle; padding is the inset of its label, which the callers count
+	 * in the rectangle's size.
 	 */
 	public static void drawFrame(Object g, Object[] frames, int x, int y, int w, int h, int padding) {
-		drawFrame(g, frames, x - padding, y - padding, w + padding * 2, h + padding * 2);
+		drawFrame(g, frames, x, y, w, h);
 	}
 
 	public static void drawImages(Object g, Object[] frames, int x, int y, int w, int h) {

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.DatePicker;
 
 import com.calvolia.adapter.ui.DateDialog;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -160,5 +165,68 @@ public class FormControlsTest {
 		FileBrowser files = (FileBrowser) Host.awaitFrame(home);
 		assertTrue(Host.texts(files).toString(), Host.texts(files).contains("note.txt"));
 		assertSame("the page hands the picked files to the field", form, files.callback);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void formPageDrawsItsTitleBarChoiceAndButton() throws Exception {
+		Host.installApp("notes", "global.xml", PageJobsTest.GLOBAL.replace("demo", "notes"), "home.xml", "<msc type=\"form\"><head><title>Notes index</title></head><body>"
+				+ "<span>Welcome to field notes</span><br/><input type=\"text\" name=\"who\" value=\"Mira\"/><input type=\"checkbox\" name=\"ok\" checked=\"true\"/>"
+				+ "<select name=\"s\"><option value=\"a\">Alder</option><option value=\"b\" selected=\"true\">Birch</option></select>"
+				+ "<input type=\"submit\" value=\"Send notes\"/><a href=\"second.xml\">Open second</a></body></msc>");
+		host = Host.launch("notes", null);
+		BasePage home = Host.awaitFirstScreen();
+		// drawn with real fonts the licence word wraps its full stop, so it is closed here (Host.closeLicenceWarning reads it whole)
+		Host.waitUntil(() -> String.join("", Host.dialogTexts()).equals("The application's signature is not valid.")
+				&& DialogManager.currentDialog.getLayoutSource() != null, "the licence check's word");
+		MapStatusSink box = DialogManager.currentDialog;
+		View window = (View) box.getLayoutSource();
+		Host.tap(box.leftButton);
+		Host.waitUntil(() -> DialogManager.currentDialog != box && window.getParent() == null, "the licence check's window to close");
+		Host.settle();
+		View root = host.get().getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		int[] at = new int[2];
+		((View) home.getLayoutSource()).getLocationInWindow(at);
+
+		// the bar is one colour right of its left key, and the title's letters stand out from it
+		int top = at[1] + home.getToolBar().getScreenY();
+		int bar = shot.getPixel(shot.getWidth() - 1, top + 1);
+		int letters = 0;
+		for (int x = ReflectionHelpers.<Integer>getField(home.getToolBar(), "leftWidth"); x < shot.getWidth(); x++) {
+			assertEquals("bar colour at x " + x, bar, shot.getPixel(x, top + 1));
+			for (int y = top + 2; y < top + Assets.getTopBar().getHeight() - 2; y++) {
+				letters += contrast(shot.getPixel(x, y), bar) > 200 ? 1 : 0;
+			}
+		}
+		assertTrue("title letters " + letters, letters > 100);
+		// the select shows its chosen option's caption in a colour apart from its box
+		SelectBox select = MarkupBuildTest.first(home, SelectBox.class);
+		assertEquals("Birch", select.getDisplayText());
+		int sx = at[0] + select.getScreenX(), sy = at[1] + select.getScreenY(), caption = 0;
+		for (int x = sx + Assets.margin; x < sx + select.getWidth() - SelectBox.screenHeight - Assets.margin; x++) {
+			for (int y = sy + 3; y < sy + select.getHeight() - 3; y++) {
+				caption += contrast(shot.getPixel(x, y), shot.getPixel(sx + Assets.margin, sy + select.getHeight() / 2)) > 200 ? 1 : 0;
+			}
+		}
+		assertTrue("caption pixels " + caption, caption > 30);
+		// the button is drawn where it is laid out: on screen, left border showing, below the select's row
+		InputElement button = MarkupBuildTest.first(home, InputElement.class);
+		int cx = at[0] + button.getScreenX() + button.getWidth() / 2, cy = at[1] + button.getScreenY() + button.getHeight() / 2;
+		int page = shot.getPixel(shot.getWidth() / 2, shot.getHeight() - 2), left = cx, above = cy;
+		while (left > 0 && shot.getPixel(left - 1, cy) != page) {
+			left--;
+		}
+		while (shot.getPixel(cx, above - 1) != page) {
+			above--;
+		}
+		assertTrue("button's left " + left, left > 0 && left + button.getWidth() <= shot.getWidth()
+				&& contrast(shot.getPixel(left, cy), shot.getPixel(left + Assets.buttonPadding, cy)) > 100);
+		assertTrue("button's top " + above, above >= sy + select.getHeight() && above + button.getHeight() <= shot.getHeight());
+	}
+
+	private static int contrast(int a, int b) {
+		return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b));
 	}
 }
