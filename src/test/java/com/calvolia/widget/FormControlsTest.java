@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.DatePicker;
 
@@ -22,14 +24,17 @@ import com.calvolia.mscapp.AppServer;
 import com.calvolia.mscapp.Host;
 import com.calvolia.mscapp.ResourceIds;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Form controls of a page: what the user enters and picks, and what a submit or a login sends to the app's server. */
@@ -168,7 +173,6 @@ public class FormControlsTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void formPageDrawsItsTitleBarChoiceAndButton() throws Exception {
 		Host.installApp("notes", "global.xml", PageJobsTest.GLOBAL.replace("demo", "notes"), "home.xml", "<msc type=\"form\"><head><title>Notes index</title></head><body>"
 				+ "<span>Welcome to field notes</span><br/><input type=\"text\" name=\"who\" value=\"Mira\"/><input type=\"checkbox\" name=\"ok\" checked=\"true\"/>"
@@ -176,57 +180,43 @@ public class FormControlsTest {
 				+ "<input type=\"submit\" value=\"Send notes\"/><a href=\"second.xml\">Open second</a></body></msc>");
 		host = Host.launch("notes", null);
 		BasePage home = Host.awaitFirstScreen();
-		// drawn with real fonts the licence word wraps its full stop, so it is closed here (Host.closeLicenceWarning reads it whole)
-		Host.waitUntil(() -> String.join("", Host.dialogTexts()).equals("The application's signature is not valid.")
-				&& DialogManager.currentDialog.getLayoutSource() != null, "the licence check's word");
-		MapStatusSink box = DialogManager.currentDialog;
-		View window = (View) box.getLayoutSource();
-		Host.tap(box.leftButton);
-		Host.waitUntil(() -> DialogManager.currentDialog != box && window.getParent() == null, "the licence check's window to close");
-		Host.settle();
+		Host.closeLicenceWarning();
+		// the canvas records each view's drawing in the view's coordinates: the bar's image and the button's frame under these names
+		Bitmap bar = ((BitmapDrawable) Assets.getTopBar().getImage()).getBitmap();
+		shadowOf(bar).setDescription("bar");
+		for (Object piece : Assets.getButtonImages()) {
+			shadowOf(((BitmapDrawable) piece).getBitmap()).setDescription("button");
+		}
 		View root = host.get().getWindow().getDecorView();
-		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(shot));
-		int[] at = new int[2];
-		((View) home.getLayoutSource()).getLocationInWindow(at);
-
-		// the bar is one colour right of its left key, and the title's letters stand out from it
-		int top = at[1] + home.getToolBar().getScreenY();
-		int bar = shot.getPixel(shot.getWidth() - 1, top + 1);
-		int letters = 0;
-		for (int x = ReflectionHelpers.<Integer>getField(home.getToolBar(), "leftWidth"); x < shot.getWidth(); x++) {
-			assertEquals("bar colour at x " + x, bar, shot.getPixel(x, top + 1));
-			for (int y = top + 2; y < top + Assets.getTopBar().getHeight() - 2; y++) {
-				letters += contrast(shot.getPixel(x, y), bar) > 200 ? 1 : 0;
-			}
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		root.draw(canvas);
+		ShadowCanvas drawn = shadowOf(canvas);
+		Map<String, ShadowCanvas.TextHistoryEvent> texts = new HashMap<String, ShadowCanvas.TextHistoryEvent>();
+		for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+			texts.put(drawn.getDrawnTextEvent(i).text, drawn.getDrawnTextEvent(i));
 		}
-		assertTrue("title letters " + letters, letters > 100);
-		// the select shows its chosen option's caption in a colour apart from its box
+
+		// the bar's image spans the bar to the screen's right edge, and the title on it is of another lightness
+		ToolBar toolBar = home.getToolBar();
+		String shown = drawn.getDescription();
+		assertTrue(shown, shown.contains("bar at (" + toolBar.getScreenX() + "," + toolBar.getScreenY() + ") with height="
+				+ Assets.getTopBar().getHeight() + " and width=" + (root.getWidth() - toolBar.getScreenX())));
+		ShadowCanvas.TextHistoryEvent title = texts.get("Notes index");
+		assertTrue("title on the bar", title.y < toolBar.getScreenY() + Assets.getTopBar().getHeight()
+				&& Math.abs(Color.luminance(title.paint.getColor()) - Color.luminance(bar.getPixel(0, bar.getHeight() / 2))) > 0.4f);
+		// the select's box shows the chosen option's caption, of another lightness than the box
 		SelectBox select = MarkupBuildTest.first(home, SelectBox.class);
-		assertEquals("Birch", select.getDisplayText());
-		int sx = at[0] + select.getScreenX(), sy = at[1] + select.getScreenY(), caption = 0;
-		for (int x = sx + Assets.margin; x < sx + select.getWidth() - SelectBox.screenHeight - Assets.margin; x++) {
-			for (int y = sy + 3; y < sy + select.getHeight() - 3; y++) {
-				caption += contrast(shot.getPixel(x, y), shot.getPixel(sx + Assets.margin, sy + select.getHeight() / 2)) > 200 ? 1 : 0;
-			}
-		}
-		assertTrue("caption pixels " + caption, caption > 30);
-		// the button is drawn where it is laid out: on screen, left border showing, below the select's row
+		Bitmap box = ((BitmapDrawable) Assets.getNormalFrames()[1]).getBitmap();
+		ShadowCanvas.TextHistoryEvent caption = texts.get("Birch");
+		assertTrue("caption in the box", caption.x > select.getScreenX() && caption.x < select.getScreenX() + select.getWidth()
+				&& caption.y > select.getScreenY() && caption.y <= select.getScreenY() + select.getHeight()
+				&& Math.abs(Color.luminance(caption.paint.getColor()) - Color.luminance(box.getPixel(0, box.getHeight() / 2))) > 0.4f);
+		// the button's frame is drawn over its bounds, which lie on screen below the select's row
 		InputElement button = MarkupBuildTest.first(home, InputElement.class);
-		int cx = at[0] + button.getScreenX() + button.getWidth() / 2, cy = at[1] + button.getScreenY() + button.getHeight() / 2;
-		int page = shot.getPixel(shot.getWidth() / 2, shot.getHeight() - 2), left = cx, above = cy;
-		while (left > 0 && shot.getPixel(left - 1, cy) != page) {
-			left--;
-		}
-		while (shot.getPixel(cx, above - 1) != page) {
-			above--;
-		}
-		assertTrue("button's left " + left, left > 0 && left + button.getWidth() <= shot.getWidth()
-				&& contrast(shot.getPixel(left, cy), shot.getPixel(left + Assets.buttonPadding, cy)) > 100);
-		assertTrue("button's top " + above, above >= sy + select.getHeight() && above + button.getHeight() <= shot.getHeight());
-	}
-
-	private static int contrast(int a, int b) {
-		return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b));
+		int x = button.getScreenX(), y = button.getScreenY(), w = button.getWidth(), h = button.getHeight();
+		int right = GraphicsHelper.getDrawableWidth(Assets.getButtonImages()[2]);
+		assertTrue(shown, x >= 0 && x + w <= root.getWidth() && y >= select.getScreenY() + select.getHeight()
+				&& shown.contains("button at (" + x + "," + y + ") with height=" + h + " ")
+				&& shown.contains("button at (" + (x + w - right) + "," + y + ") with height=" + h + " and width=" + right));
 	}
 }
