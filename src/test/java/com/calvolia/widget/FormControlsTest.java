@@ -5,9 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.DatePicker;
 
 import com.calvolia.adapter.ui.DateDialog;
@@ -18,6 +24,9 @@ import com.calvolia.mscapp.AppServer;
 import com.calvolia.mscapp.Host;
 import com.calvolia.mscapp.ResourceIds;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Form controls of a page: what the user enters and picks, and what a submit or a login sends to the app's server. */
@@ -160,5 +170,53 @@ public class FormControlsTest {
 		FileBrowser files = (FileBrowser) Host.awaitFrame(home);
 		assertTrue(Host.texts(files).toString(), Host.texts(files).contains("note.txt"));
 		assertSame("the page hands the picked files to the field", form, files.callback);
+	}
+
+	@Test
+	public void formPageDrawsItsTitleBarChoiceAndButton() throws Exception {
+		Host.installApp("notes", "global.xml", PageJobsTest.GLOBAL.replace("demo", "notes"), "home.xml", "<msc type=\"form\"><head><title>Notes index</title></head><body>"
+				+ "<span>Welcome to field notes</span><br/><input type=\"text\" name=\"who\" value=\"Mira\"/><input type=\"checkbox\" name=\"ok\" checked=\"true\"/>"
+				+ "<select name=\"s\"><option value=\"a\">Alder</option><option value=\"b\" selected=\"true\">Birch</option></select>"
+				+ "<input type=\"submit\" value=\"Send notes\"/><a href=\"second.xml\">Open second</a></body></msc>");
+		host = Host.launch("notes", null);
+		BasePage home = Host.awaitFirstScreen();
+		Host.closeLicenceWarning();
+		// the canvas records each view's drawing in the view's coordinates: the bar's image and the button's frame under these names
+		Bitmap bar = ((BitmapDrawable) Assets.getTopBar().getImage()).getBitmap();
+		shadowOf(bar).setDescription("bar");
+		for (Object piece : Assets.getButtonImages()) {
+			shadowOf(((BitmapDrawable) piece).getBitmap()).setDescription("button");
+		}
+		View root = host.get().getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		root.draw(canvas);
+		ShadowCanvas drawn = shadowOf(canvas);
+		Map<String, ShadowCanvas.TextHistoryEvent> texts = new HashMap<String, ShadowCanvas.TextHistoryEvent>();
+		for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+			texts.put(drawn.getDrawnTextEvent(i).text, drawn.getDrawnTextEvent(i));
+		}
+
+		// the bar's image spans the bar to the screen's right edge, and the title on it is of another lightness
+		ToolBar toolBar = home.getToolBar();
+		String shown = drawn.getDescription();
+		assertTrue(shown, shown.contains("bar at (" + toolBar.getScreenX() + "," + toolBar.getScreenY() + ") with height="
+				+ Assets.getTopBar().getHeight() + " and width=" + (root.getWidth() - toolBar.getScreenX())));
+		ShadowCanvas.TextHistoryEvent title = texts.get("Notes index");
+		assertTrue("title on the bar", title.y < toolBar.getScreenY() + Assets.getTopBar().getHeight()
+				&& Math.abs(Color.luminance(title.paint.getColor()) - Color.luminance(bar.getPixel(0, bar.getHeight() / 2))) > 0.4f);
+		// the select's box shows the chosen option's caption, of another lightness than the box
+		SelectBox select = MarkupBuildTest.first(home, SelectBox.class);
+		Bitmap box = ((BitmapDrawable) Assets.getNormalFrames()[1]).getBitmap();
+		ShadowCanvas.TextHistoryEvent caption = texts.get("Birch");
+		assertTrue("caption in the box", caption.x > select.getScreenX() && caption.x < select.getScreenX() + select.getWidth()
+				&& caption.y > select.getScreenY() && caption.y <= select.getScreenY() + select.getHeight()
+				&& Math.abs(Color.luminance(caption.paint.getColor()) - Color.luminance(box.getPixel(0, box.getHeight() / 2))) > 0.4f);
+		// the button's frame is drawn over its bounds, which lie on screen below the select's row
+		InputElement button = MarkupBuildTest.first(home, InputElement.class);
+		int x = button.getScreenX(), y = button.getScreenY(), w = button.getWidth(), h = button.getHeight();
+		int right = GraphicsHelper.getDrawableWidth(Assets.getButtonImages()[2]);
+		assertTrue(shown, x >= 0 && x + w <= root.getWidth() && y >= select.getScreenY() + select.getHeight()
+				&& shown.contains("button at (" + x + "," + y + ") with height=" + h + " ")
+				&& shown.contains("button at (" + (x + w - right) + "," + y + ") with height=" + h + " and width=" + right));
 	}
 }
