@@ -290,7 +290,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
       // The view starts off-screen at -1000,-1000 until the next layout positions it.
       fv.setX(-1000);
       fv.setY(-1000);
-      itemContainer.appendChild((BaseComponent2)fv);
+      itemContainer.addChildItem((BaseComponent2)fv);
       itemContainer.itemCount++;
       // Registered by item so showItem and refresh can find the view again.
       itemViews.put(nov, fv);

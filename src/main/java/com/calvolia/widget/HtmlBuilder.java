@@ -998,6 +998,10 @@ public class HtmlBuilder {
 			return;
 		}
 		if (holder == null || StringUtil.isEmpty(holder.getHref())) {
+			if (holder instanceof MenuItem3 && ((MenuItem3) holder).getClickListener() != ClickDispatcher.getInstance()) {
+				// a command without a link runs the listener it was given (a page's own OK)
+				((MenuItem3) holder).dispatchClick(0, 0, 0);
+			}
 			return;
 		}
 		PopupManager.hideCurrent();

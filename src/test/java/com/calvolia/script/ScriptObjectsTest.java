@@ -23,6 +23,7 @@ import com.calvolia.settings.SettingsStore;
 import com.calvolia.widget.BaseComponent2;
 import com.calvolia.widget.DialogManager;
 import com.calvolia.widget.FileBrowser;
+import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.InputElement;
 import com.calvolia.widget.NewsItem;
 import com.calvolia.mscapp.AppServer;
@@ -265,12 +266,14 @@ public class ScriptObjectsTest {
 		for (BaseComponent2 item = browser.fileList.firstChild; item != null; item = item.previous) {
 			String name = ((NewsItem) item).getText();
 			if (name.equals("a.txt") || name.equals("c.txt")) {
-				((NewsItem) item).setSelected(true);
+				Host.tap(item);
 			}
 		}
-		browser.commands.getRightItem().dispatchClick(0, 0, 0);
+		// the title bar's OK (its left button) hands the picked files over and closes the browser
+		Host.tapAt(browser.titleBar, 4, browser.titleBar.getHeight() / 2);
 		String expected = new File(dir, "a.txt").getPath() + "," + new File(dir, "c.txt").getPath();
 		assertEquals(expected, app.await("picked == null ? '' : picked.sort().join()", expected));
+		Host.waitUntil(() -> FrameManager.getCurrentFrame() == app.page, "the browser to close");
 	}
 
 	@Test

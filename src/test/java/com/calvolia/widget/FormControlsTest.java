@@ -3,7 +3,6 @@ package com.calvolia.widget;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -144,7 +143,8 @@ public class FormControlsTest {
 
 	@Test
 	public void attachmentFieldOpensTheFilePageFromItsMenu() throws Exception {
-		BasePage home = open("", "<fileset name=\"att\" photo=\"false\" audio=\"false\" video=\"false\"/>");
+		BasePage home = open("action=\"?action=save\" enctype=\"text/plain\"", "<fileset name=\"att\" photo=\"false\" audio=\"false\" video=\"false\"/>"
+				+ "<input type=\"submit\" id=\"go\" value=\"Send\"/>");
 		BinaryAttachmentForm form = MarkupBuildTest.first(home, BinaryAttachmentForm.class);
 		java.nio.file.Files.write(java.nio.file.Paths.get(com.calvolia.display.ScreenConfig.lacText, "note.txt"), "hello".getBytes());
 		// its menu button lists the sources; "File" and OK open the file page
@@ -159,6 +159,19 @@ public class FormControlsTest {
 
 		FileBrowser files = (FileBrowser) Host.awaitFrame(home);
 		assertTrue(Host.texts(files).toString(), Host.texts(files).contains("note.txt"));
-		assertSame("the page hands the picked files to the field", form, files.callback);
+		// the picked file, confirmed by the title bar's OK (its left button), comes back to the field
+		for (BaseComponent2 row = files.fileList.firstChild; row != null; row = row.previous) {
+			if ("note.txt".equals(((NewsItem) row).getText())) {
+				Host.tap(row);
+			}
+		}
+		Host.tapAt(files.titleBar, 4, files.titleBar.getHeight() / 2);
+		Host.waitUntil(() -> FrameManager.getCurrentFrame() == home, "the file page to close");
+
+		Host.tap(PageJobsTest.control(home, "go"));
+		// the multipart submit carries the file's name and bytes
+		String sent = server.await("filename=\"note.txt\"").bodyText();
+		assertTrue(sent, sent.contains("name=action\r\n\r\nsave\r\n")
+				&& sent.contains("filename=\"note.txt\"\r\nContent-Type: application/octet-stream\r\n\r\nhello\r\n"));
 	}
 }
