@@ -263,10 +263,12 @@ public class ScriptObjectsTest {
 
 		app.eval("fm.open(true)");
 		FileBrowser browser = (FileBrowser) Host.awaitFrame(app.page);
+		Host.settle();
 		for (BaseComponent2 item = browser.fileList.firstChild; item != null; item = item.previous) {
-			String name = ((NewsItem) item).getText();
-			if (name.equals("a.txt") || name.equals("c.txt")) {
-				Host.tap(item);
+			NewsItem row = (NewsItem) item;
+			if (row.getText().equals("a.txt") || row.getText().equals("c.txt")) {
+				Host.tap(row);
+				Host.waitUntil(row::isSelected, row.getText() + " selected");
 			}
 		}
 		// the title bar's OK (its left button) hands the picked files over and closes the browser

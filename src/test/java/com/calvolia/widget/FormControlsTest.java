@@ -160,9 +160,12 @@ public class FormControlsTest {
 		FileBrowser files = (FileBrowser) Host.awaitFrame(home);
 		assertTrue(Host.texts(files).toString(), Host.texts(files).contains("note.txt"));
 		// the picked file, confirmed by the title bar's OK (its left button), comes back to the field
+		Host.settle();
 		for (BaseComponent2 row = files.fileList.firstChild; row != null; row = row.previous) {
-			if ("note.txt".equals(((NewsItem) row).getText())) {
-				Host.tap(row);
+			NewsItem item = (NewsItem) row;
+			if ("note.txt".equals(item.getText())) {
+				Host.tap(item);
+				Host.waitUntil(item::isSelected, "note.txt selected");
 			}
 		}
 		Host.tapAt(files.titleBar, 4, files.titleBar.getHeight() / 2);
