@@ -272,6 +272,7 @@ public class ScriptObjectsTest {
 			}
 		}
 		// the title bar's OK (its left button) hands the picked files over and closes the browser
+		Host.settle();
 		Host.tapAt(browser.titleBar, 4, browser.titleBar.getHeight() / 2);
 		String expected = new File(dir, "a.txt").getPath() + "," + new File(dir, "c.txt").getPath();
 		assertEquals(expected, app.await("picked == null ? '' : picked.sort().join()", expected));

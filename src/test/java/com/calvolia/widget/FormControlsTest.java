@@ -168,6 +168,7 @@ public class FormControlsTest {
 				Host.waitUntil(item::isSelected, "note.txt selected");
 			}
 		}
+		Host.settle();
 		Host.tapAt(files.titleBar, 4, files.titleBar.getHeight() / 2);
 		Host.waitUntil(() -> FrameManager.getCurrentFrame() == home, "the file page to close");
 
