@@ -128,7 +128,7 @@ public class Strings {
     public static String confirm = "", confirmLabel = "", confirmMessage = "", confirmPrompt = "", confirmText = "", connectTimeoutText = "";
     public static String connectionLostText = "", copyAction = "", dataErrorText = "", dataParseError = "", dateTitle = "", dayLabel = "";
     public static String defaultCatalog = "", defaultLabel = "", defaultPlaceholder = "", defaultText = "", defaultTitle = "", deleteAction = "";
-    public static String deleteLabel = "", deleteRecord = "", detailCaption = "", details = "", detailsCaption = "", download = "";
+    public static String deleteLabel = "", deleteRecord = "", detailCaption = "", details = "", detailsCaption = "", discardAction = "", download = "";
     public static String downloadError = "", downloadLabel = "", downloading = "", downloadingMessage = "", downloadingText = "", elapsedPrefix = "";
     public static String emptyPage = "", errorPrimaryLabel = "", exitCaption = "", exitLabel = "", fileExistsMessage = "", fileMenuLabel = "";
     public static String fileNameHint = "", filterLabel = "", firewallApplyRules = "", firewallApplyRulesSuccess = "", firewallBinInstalled = "", firewallConfigFileError = "";

@@ -178,13 +178,15 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 		if( state != 2 && isChanged() )
 		{
 			state = 0;
-			// The second button only hides the prompt. The first closes the page and discards the
+			// The second button saves the edits. The first closes the page and discards the
 			// edits.
 			waitDialog.setSecondButtonListener(new AccountApplyListener( this ));
 			
 			waitDialog.setFirstButtonListener(new AccountCancelListener(this));
 		
 			waitDialog.showTwoChoice( MessageBox.title, Strings.CONFIRM_SAVE, null );
+			waitDialog.getFirstButton().fixHttpScheme(Strings.discardAction);
+			waitDialog.getSecondButton().fixHttpScheme(Strings.saveAction);
 		}		
 		else
 		{

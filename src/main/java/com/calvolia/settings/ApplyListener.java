@@ -4,7 +4,7 @@ import com.calvolia.widget.BaseComponent2;
 import com.calvolia.widget.ComponentClickListener;
 
 /**
- * The second button of the save prompt in finish(). It only hides the dialog.
+ * The second button of the save prompt in finish(). It hides the dialog and saves the settings.
  */
 class ApplyListener implements ComponentClickListener
 {
@@ -18,5 +18,6 @@ class ApplyListener implements ComponentClickListener
 	@Override
 	public void componentClick(BaseComponent2 source, int x, int y, int dir) {
 		owner.waitDialog.hide();
+		owner.apply();
 	}
 }

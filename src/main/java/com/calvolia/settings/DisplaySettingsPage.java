@@ -281,13 +281,15 @@ public class DisplaySettingsPage implements ComponentClickListener {
 		
 		if( hasChanges() )
 		{
-			// The second button (ApplyListener) only hides the dialog and the page stays open. The
+			// The second button (ApplyListener) saves the settings and the page stays open. The
 			// first button (CancelListener) closes the page without saving.
 			waitDialog.setSecondButtonListener(new ApplyListener( this ));
 			
 			waitDialog.setFirstButtonListener(new CancelListener(this));
 		
 			waitDialog.showTwoChoice( MessageBox.title, Strings.CONFIRM_SAVE, null );
+			waitDialog.getFirstButton().fixHttpScheme(Strings.discardAction);
+			waitDialog.getSecondButton().fixHttpScheme(Strings.saveAction);
 		}		
 		else
 		{
