@@ -5,6 +5,7 @@ import com.calvolia.display.Strings;
 import com.calvolia.adapter.PlatformUtil;
 import com.calvolia.listener.BackProcessor;
 import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.ClickDispatcher;
 import com.calvolia.widget.ComponentClickListener;
 import com.calvolia.widget.EditField;
 import com.calvolia.widget.FrameManager;
@@ -105,6 +106,8 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 		page.screen.dirty3 = false;
 		
 		page.commands.updateRightItem(FrameManager.getInstance().closeCommand);
+		// Closing now goes through componentClick() to close().
+		FrameManager.getInstance().closeCommand.setClickListener(this);
 		page.commands.children = new MenuItem3[1];
 		page.commands.children[0] = menu;
 		page.screen.focusable = true;
@@ -174,6 +177,8 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 	 */
 	public void close()
 	{
+		// The close command closes pages again, whether or not the prompt appears.
+		FrameManager.getInstance().closeCommand.setClickListener(ClickDispatcher.getInstance());
 		// In state 2 a save was just confirmed, so the page closes without asking again.
 		if( state != 2 && isChanged() )
 		{
@@ -200,8 +205,8 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 	@Override
 	public void componentClick(BaseComponent2 source, int x, int y, int dir) {
 
-		// Only the primary button of the save confirmation is handled. Setting state 2 lets
-		// close() skip the prompt.
+		// The primary button of the save confirmation sets state 2, which lets close() skip the
+		// prompt; the close command runs close().
 		if(source == waitDialog.getPrimaryButton())
 		{
 			if(source != null )
@@ -210,6 +215,10 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 				waitDialog.hide();
 				UiManager.getInstance().clearTransitions();
 			}
+		}
+		else if(source == FrameManager.getInstance().closeCommand)
+		{
+			close();
 		}
 	}
 	

@@ -980,11 +980,14 @@ public class HtmlBuilder {
 		if (holder != null && StringUtil.isEmpty(holder.getHref())
 				&& (holder == UiManager.rootFrame || "script:closeme".equals(holder.getAction()))) {
 			// the back key's command and a close command close what shows on top: an open menu, a
-			// dismissable dialog, or else the current frame (its onunload may keep it)
+			// dismissable dialog, or else the current frame (its onunload may keep it; a settings page that
+			// took over the close command asks through its listener)
 			if (screen instanceof ScreenPanel) {
 				PopupManager.hideCurrent();
 			} else if (screen instanceof MapStatusSink) {
 				((MapStatusSink) screen).onBack();
+			} else if (FrameManager.getInstance().closeCommand.getClickListener() != ClickDispatcher.getInstance()) {
+				FrameManager.getInstance().closeCommand.dispatchClick(0, 0, 0);
 			} else {
 				PopupManager.hideCurrent();
 				UiManager.setCurrentVisibility(true, true);
