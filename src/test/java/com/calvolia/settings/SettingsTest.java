@@ -40,29 +40,89 @@ public class SettingsTest {
 
 	private BasePage start(String onload) throws Exception {
 		Host.installApp("demo", "global.xml", "<msc appid=\"demo\" appname=\"Demo\" appver=\"1.0\"><home href=\"home.xml\"/>"
-				+ "<defaulturl url=\"http://127.0.0.1:9/demo/\"/></msc>", "home.xml", app(onload));
+				+ "<defaulturl url=\"http://127.0.0.1:9/demo/\" readonly=\"false\"/></msc>", "home.xml", app(onload));
 		host = Host.launch("demo", null);
 		return Host.awaitFirstScreen();
 	}
 
-	@Test
-	public void accountPageShowsTheStoredAccount() throws Exception {
-		BasePage home = start("application.showSystemConfig()");
+	/** Closes the settings page by the back key and answers its save prompt with a tap on the answer. */
+	private void closeAnswering(String answer) {
+		Host.key(host, android.view.KeyEvent.KEYCODE_BACK);
+		Host.settle();
+		Host.waitUntil(() -> Host.dialogTexts().contains(Strings.CONFIRM_SAVE), "the save prompt");
+		Host.clickDialogButton(answer);
+	}
 
-		BasePage page = Host.awaitFrame(home);
-		EditField url = (EditField) UiManager.findNodeByName((Object) page, "URL");
-		assertEquals(SettingsStore.baseUrl, url.getText());
-		assertTrue(Host.texts(page).toString(), Host.texts(page).containsAll(java.util.Arrays.asList("Server address", "Save password")));
+	/** Opens the settings page again from the home page's script, as at the next start. */
+	private BasePage reopen(BasePage home, String call) {
+		com.calvolia.script.ScriptBridge.executeScript(call, home.handle);
+		return Host.awaitFrame(home);
+	}
+
+	/** A tap on the page's select opens its list; a tap on the row, then on the list's apply button, picks it. */
+	private static void pick(BasePage page, int row) {
+		SelectBox select = (SelectBox) UiManager.findNodeByName((Object) page, "FONTSIZE");
+		Host.tap(select);
+		Host.waitUntil(() -> com.calvolia.widget.DialogManager.currentDialog == select.popup && select.popup.getLayoutSource() != null, "the option list");
+		com.calvolia.widget.BaseComponent2 item = select.listView.body.firstChild;
+		for (int i = 0; i < row; i++) {
+			item = item.previous;
+		}
+		Host.tap(item);
+		Host.tap(select.popup.applyButton);
+		Host.settle();
 	}
 
 	@Test
-	public void displayPageShowsTheFontSizeAndLanguageInForce() throws Exception {
-		BasePage home = start("application.showUIConfig()");
-
+	public void accountPageStoresTheServerAddressWhenTheUserSavesIt() throws Exception {
+		BasePage home = start("application.showSystemConfig()");
 		BasePage page = Host.awaitFrame(home);
-		assertEquals("Medium", ((SelectBox) UiManager.findNodeByName((Object) page, "FONTSIZE")).readText());
+		Host.closeLicenceWarning();
+		assertTrue(Host.texts(page).toString(), Host.texts(page).containsAll(java.util.Arrays.asList("Server address", "Save password")));
+		String old = SettingsStore.baseUrl;
+		// discarded: the page closes and the address stays
+		com.calvolia.widget.FormControlsTest.type((EditField) UiManager.findNodeByName((Object) page, "URL"), "http://127.0.0.1:9/lost/");
+		closeAnswering(Strings.discardAction);
+		Host.waitUntil(() -> com.calvolia.widget.FrameManager.getCurrentFrame() == home, "the page to close");
+		assertEquals(old, SettingsStore.baseUrl);
+
+		page = reopen(home, "application.showSystemConfig()");
+		com.calvolia.widget.FormControlsTest.type((EditField) UiManager.findNodeByName((Object) page, "URL"), "http://127.0.0.1:9/new/");
+		closeAnswering(Strings.saveAction);
+		Host.waitUntil(() -> Host.dialogTexts().contains(Strings.SAVE_CONFIRM), "the saved word");
+		Host.stop(host);
+
+		SettingsStore.baseUrl = null;
+		host = Host.launch("demo", null);
+		page = Host.awaitFrame(Host.awaitFirstScreen());
+		assertEquals("http://127.0.0.1:9/new/http.do", SettingsStore.baseUrl);
+		assertEquals(SettingsStore.baseUrl, ((EditField) UiManager.findNodeByName((Object) page, "URL")).getText());
+	}
+
+	@Test
+	public void displayPageStoresTheFontSizeWhenTheUserSavesIt() throws Exception {
+		BasePage home = start("application.showUIConfig()");
+		BasePage page = Host.awaitFrame(home);
+		Host.closeLicenceWarning();
 		assertEquals(Strings.language, ((SelectBox) UiManager.findNodeByName((Object) page, "LANGUAGE")).readText());
 		assertTrue(Host.texts(page).toString(), Host.texts(page).containsAll(java.util.Arrays.asList("Skin", "Font size", "Language")));
+		// discarded: the page closes and Medium stays
+		pick(page, 0);
+		closeAnswering(Strings.discardAction);
+		Host.waitUntil(() -> com.calvolia.widget.FrameManager.getCurrentFrame() == home, "the page to close");
+
+		page = reopen(home, "application.showUIConfig()");
+		assertEquals("Medium", ((SelectBox) UiManager.findNodeByName((Object) page, "FONTSIZE")).readText());
+		pick(page, 2);
+		closeAnswering(Strings.saveAction);
+		Host.waitUntil(() -> com.calvolia.widget.DialogManager.currentDialog == null, "the prompt to close");
+		Host.stop(host);
+
+		SettingsStore.platformMode = com.calvolia.display.ScreenConfig.scaleMode = 1;
+		host = Host.launch("demo", null);
+		page = Host.awaitFrame(Host.awaitFirstScreen());
+		assertEquals(2, com.calvolia.display.ScreenConfig.scaleMode);
+		assertEquals("Large", ((SelectBox) UiManager.findNodeByName((Object) page, "FONTSIZE")).readText());
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class FormControlsTest {
 	}
 
 	/** A tap on the field opens the editor over it, where the user types text. */
-	private static void type(BaseComponent2 field, String text) throws InterruptedException {
+	public static void type(BaseComponent2 field, String text) throws InterruptedException {
 		// a touch that lands while the page still settles is lost, as on a device: the user taps again
 		for (int attempt = 0; attempt < 3 && ((EditField) field).visible; attempt++) {
 			Host.tap(field);
