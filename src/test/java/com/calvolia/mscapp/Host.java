@@ -255,13 +255,16 @@ public final class Host {
 		return out;
 	}
 
-	/** Clicks the button with this caption in the dialog shown now, as a tap on it does. */
+	/** A finger taps the button with this caption in the dialog shown now. */
 	public static void clickDialogButton(String caption) {
 		InputElement button = findButton(DialogManager.currentDialog, caption, new IdentityHashMap<Object, Boolean>());
 		if (button == null) {
 			throw new AssertionError("no button " + caption + " in " + dialogTexts());
 		}
-		button.dispatchClick(0, 0, 12);
+		// once its window is on the screen and laid out
+		waitUntil(() -> DialogManager.currentDialog.getLayoutSource() != null, "the dialog's window");
+		settle();
+		tap(button);
 	}
 
 	private static InputElement findButton(StyledView view, String caption, Map<Object, Boolean> seen) {

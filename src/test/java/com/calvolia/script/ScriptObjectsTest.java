@@ -245,7 +245,9 @@ public class ScriptObjectsTest {
 				stop = (InputElement) button;
 			}
 		}
-		stop.dispatchClick(0, 0, 0);
+		Host.waitUntil(() -> DialogManager.currentDialog.getLayoutSource() != null, "the recorder's window");
+		Host.settle();
+		Host.tap(stop);
 		app.await("ended != 'none'", "true");
 		String path = String.valueOf(app.eval("ended"));
 		assertTrue(path, path.startsWith(ScreenConfig.appRootPath) && path.endsWith(PlatformInfo.dot + PlatformInfo.audioType));

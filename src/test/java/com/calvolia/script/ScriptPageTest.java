@@ -12,9 +12,7 @@ import com.calvolia.mscapp.AppServer;
 import com.calvolia.mscapp.Host;
 import com.calvolia.widget.BasePage;
 import com.calvolia.widget.DialogManager;
-import com.calvolia.widget.HtmlBuilder;
 import com.calvolia.widget.InputElement;
-import com.calvolia.widget.MapStatusSink;
 import com.calvolia.widget.StyledView;
 
 import java.nio.file.Files;
@@ -65,22 +63,18 @@ public class ScriptPageTest {
 		assertEquals("typed", ((StyledView) app.find("name")).getValue());
 		assertEquals("new", ((StyledView) app.find("made")).getValue());
 
-		((InputElement) app.find("btn")).onPress(0, 0, 0);
+		Host.settle();
+		Host.tap((InputElement) app.find("btn"));
 		assertEquals("clicked new", app.await("document.getElementById('out').text", "clicked new"));
 	}
 
-	/** Waits for the dialog whose first button answers through listener type, then presses button. */
+	/** Waits for the dialog whose first button answers through listener type, then a finger taps button. */
 	private static void answer(Class<?> listener, boolean ok) {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			MapStatusSink dialog = DialogManager.currentDialog;
-			if (dialog != null && dialog.leftButton != null && listener.isInstance(dialog.leftButton.getClickListener())) {
-				(ok ? dialog.leftButton : dialog.rightButton).dispatchClick(0, 0, 0);
-				return;
-			}
-			ScriptApp.idle(50);
-		}
-		throw new AssertionError("no dialog for " + listener.getSimpleName() + ": " + DialogManager.currentDialog);
+		Host.waitUntil(() -> DialogManager.currentDialog != null && DialogManager.currentDialog.leftButton != null
+				&& listener.isInstance(DialogManager.currentDialog.leftButton.getClickListener())
+				&& DialogManager.currentDialog.getLayoutSource() != null, "the dialog for " + listener.getSimpleName());
+		Host.settle();
+		Host.tap(ok ? DialogManager.currentDialog.leftButton : DialogManager.currentDialog.rightButton);
 	}
 
 	@Test
@@ -200,8 +194,8 @@ public class ScriptPageTest {
 		app.eval("document.body.onkeydown = function(code, e) { ev.push('key ' + code + ' ' + e.shiftkey + ' ' + e.altkey); }");
 		app.host.get().dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, 0, KeyEvent.META_SHIFT_ON));
 		assertEquals("load,layout,resume,resize,key 65 true false", app.await("ev.join()", "load,layout,resume,resize,key 65 true false"));
-		// the click a tap on the submit button hands on (ClickDispatcher)
-		HtmlBuilder.handleClick((InputElement) app.find("send"), app.page, (InputElement) app.find("send"));
+		Host.settle();
+		Host.tap((InputElement) app.find("send"));
 		String all = "load,layout,resume,resize,key 65 true false,submit";
 		assertEquals(all, app.await("ev.join()", all));
 	}
