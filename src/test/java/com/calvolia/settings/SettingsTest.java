@@ -47,21 +47,35 @@ public class SettingsTest {
 
 	/** Closes the settings page by the back key and answers its save prompt with a tap on the answer. */
 	private void closeAnswering(String answer) {
-		Host.key(host, android.view.KeyEvent.KEYCODE_BACK);
-		Host.settle();
-		Host.waitUntil(() -> Host.dialogTexts().contains(Strings.CONFIRM_SAVE), "the save prompt");
+		// the licence word may come over the page first: the user closes it and presses back again
+		for (int i = 0; i < 3 && !Host.dialogTexts().contains(Strings.CONFIRM_SAVE); i++) {
+			dismissLicenceWord();
+			Host.key(host, android.view.KeyEvent.KEYCODE_BACK);
+			// the window's size check after the key lays the page out again before the prompt is looked at
+			Host.settle();
+		}
 		Host.clickDialogButton(answer);
 	}
 
-	/** Opens the settings page again from the home page's script, as at the next start. */
-	private BasePage reopen(BasePage home, String call) {
+	/** The licence check's word on the unsigned app comes after the start, over whatever shows: the user closes it. */
+	private static void dismissLicenceWord() {
+		if (Host.dialogTexts().contains(Strings.signIllegal)) {
+			Host.closeLicenceWarning();
+		}
+	}
+
+	/** Opens a settings page from the home page's script. */
+	private static BasePage open(BasePage home, String call) {
 		com.calvolia.script.ScriptBridge.executeScript(call, home.handle);
-		return Host.awaitFrame(home);
+		BasePage page = Host.awaitFrame(home);
+		Host.settle();
+		return page;
 	}
 
 	/** A tap on the page's select opens its list; a tap on the row, then on the list's apply button, picks it. */
 	private static void pick(BasePage page, int row) {
 		SelectBox select = (SelectBox) UiManager.findNodeByName((Object) page, "FONTSIZE");
+		dismissLicenceWord();
 		Host.tap(select);
 		Host.waitUntil(() -> com.calvolia.widget.DialogManager.currentDialog == select.popup && select.popup.getLayoutSource() != null, "the option list");
 		com.calvolia.widget.BaseComponent2 item = select.listView.body.firstChild;
@@ -70,40 +84,47 @@ public class SettingsTest {
 		}
 		Host.tap(item);
 		Host.tap(select.popup.applyButton);
-		Host.settle();
+		Host.waitUntil(() -> com.calvolia.widget.DialogManager.currentDialog != select.popup, "the list to close");
+	}
+
+	/** Types the address into the page's field; the back key then puts the editor away. */
+	private void typeAddress(BasePage page, String address) throws Exception {
+		EditField field = (EditField) UiManager.findNodeByName((Object) page, "URL");
+		dismissLicenceWord();
+		com.calvolia.widget.FormControlsTest.type(field, address);
+		Host.key(host, android.view.KeyEvent.KEYCODE_BACK);
+		Host.waitUntil(() -> field.visible && address.equals(field.getText()), "the editor to go");
 	}
 
 	@Test
 	public void accountPageStoresTheServerAddressWhenTheUserSavesIt() throws Exception {
-		BasePage home = start("application.showSystemConfig()");
-		BasePage page = Host.awaitFrame(home);
-		Host.closeLicenceWarning();
+		BasePage home = start("");
+		BasePage page = open(home, "application.showSystemConfig()");
 		assertTrue(Host.texts(page).toString(), Host.texts(page).containsAll(java.util.Arrays.asList("Server address", "Save password")));
 		String old = SettingsStore.baseUrl;
 		// discarded: the page closes and the address stays
-		com.calvolia.widget.FormControlsTest.type((EditField) UiManager.findNodeByName((Object) page, "URL"), "http://127.0.0.1:9/lost/");
+		typeAddress(page, "http://127.0.0.1:9/lost/");
 		closeAnswering(Strings.discardAction);
 		Host.waitUntil(() -> com.calvolia.widget.FrameManager.getCurrentFrame() == home, "the page to close");
 		assertEquals(old, SettingsStore.baseUrl);
 
-		page = reopen(home, "application.showSystemConfig()");
-		com.calvolia.widget.FormControlsTest.type((EditField) UiManager.findNodeByName((Object) page, "URL"), "http://127.0.0.1:9/new/");
+		page = open(home, "application.showSystemConfig()");
+		typeAddress(page, "http://127.0.0.1:9/new/");
 		closeAnswering(Strings.saveAction);
 		Host.waitUntil(() -> Host.dialogTexts().contains(Strings.SAVE_CONFIRM), "the saved word");
 		Host.stop(host);
 
 		SettingsStore.baseUrl = null;
 		host = Host.launch("demo", null);
-		page = Host.awaitFrame(Host.awaitFirstScreen());
+		page = open(Host.awaitFirstScreen(), "application.showSystemConfig()");
 		assertEquals("http://127.0.0.1:9/new/http.do", SettingsStore.baseUrl);
 		assertEquals(SettingsStore.baseUrl, ((EditField) UiManager.findNodeByName((Object) page, "URL")).getText());
 	}
 
 	@Test
 	public void displayPageStoresTheFontSizeWhenTheUserSavesIt() throws Exception {
-		BasePage home = start("application.showUIConfig()");
-		BasePage page = Host.awaitFrame(home);
-		Host.closeLicenceWarning();
+		BasePage home = start("");
+		BasePage page = open(home, "application.showUIConfig()");
 		assertEquals(Strings.language, ((SelectBox) UiManager.findNodeByName((Object) page, "LANGUAGE")).readText());
 		assertTrue(Host.texts(page).toString(), Host.texts(page).containsAll(java.util.Arrays.asList("Skin", "Font size", "Language")));
 		// discarded: the page closes and Medium stays
@@ -111,7 +132,7 @@ public class SettingsTest {
 		closeAnswering(Strings.discardAction);
 		Host.waitUntil(() -> com.calvolia.widget.FrameManager.getCurrentFrame() == home, "the page to close");
 
-		page = reopen(home, "application.showUIConfig()");
+		page = open(home, "application.showUIConfig()");
 		assertEquals("Medium", ((SelectBox) UiManager.findNodeByName((Object) page, "FONTSIZE")).readText());
 		pick(page, 2);
 		closeAnswering(Strings.saveAction);
@@ -120,7 +141,7 @@ public class SettingsTest {
 
 		SettingsStore.platformMode = com.calvolia.display.ScreenConfig.scaleMode = 1;
 		host = Host.launch("demo", null);
-		page = Host.awaitFrame(Host.awaitFirstScreen());
+		page = open(Host.awaitFirstScreen(), "application.showUIConfig()");
 		assertEquals(2, com.calvolia.display.ScreenConfig.scaleMode);
 		assertEquals("Large", ((SelectBox) UiManager.findNodeByName((Object) page, "FONTSIZE")).readText());
 	}
