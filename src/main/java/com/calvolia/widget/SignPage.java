@@ -100,7 +100,6 @@ public class SignPage extends BasePage implements ComponentClickListener
       }
       this.add(this.commands);
       this.commands.setEnabled(false);
-      this.commands.refreshItems();
       this.titleBar.acceptValue(this.panel.getTitle());
       // Shown only after all children and commands are in place.
       LayoutManager.getInstance().createViewFor(this);

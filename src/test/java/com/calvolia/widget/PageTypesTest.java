@@ -35,6 +35,11 @@ public class PageTypesTest {
 	@Before
 	public void storage() {
 		Host.prepareStorage();
+		// a new process: no licence word left open by another test's start (it would take the keys), no picture viewer
+		DialogManager.dialogStack.clear();
+		DialogManager.currentDialog = null;
+		DialogManager.previousDialog = null;
+		com.calvolia.adapter.PlatformUtil.picViewLaunched = false;
 	}
 
 	@After
@@ -126,11 +131,14 @@ public class PageTypesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(sign.picker.dragging);
 
-		// its confirm command asks before the picture goes back; the answer hands it to the box
-		sign.componentClick(sign.confirmButton, 0, 0, 0);
-		Host.waitUntil(() -> UiManager.getInstance().pageQueue.getConfirmButton() != null
-				&& UiManager.getInstance().pageQueue.getConfirmButton().isShown(), "the question");
-		UiManager.getInstance().pageQueue.getConfirmButton().dispatchClick(0, 0, 12);
+		// its confirm command (in the menu key's menu) asks before the picture goes back; the answer hands it to the box
+		Host.key(MarkupBuildTest.host, android.view.KeyEvent.KEYCODE_MENU);
+		assertSame(sign.screen, PopupManager.currentPopup);
+		Host.tap(sign.confirmButton);
+		Host.waitUntil(() -> Host.dialogTexts().contains(com.calvolia.display.Strings.UPLOADING_PICTURE_TEXT)
+				&& DialogManager.currentDialog.getLayoutSource() != null, "the question");
+		Host.settle();
+		Host.tap(UiManager.getInstance().pageQueue.getConfirmButton());
 		assertSame(page, Host.awaitFrame(sign));
 		assertTrue("the box shows the signature", box.hasSelection);
 	}
@@ -172,7 +180,8 @@ public class PageTypesTest {
 
 		// a combotree of several choices opens its tree as a page of its own when tapped
 		TreeComboBox combo = first(page, TreeComboBox.class);
-		combo.componentClick(combo, 1, 1, 0);
+		Host.closeLicenceWarning();
+		Host.tap(combo);
 		assertNotNull(await(TreeDocPage.class));
 	}
 

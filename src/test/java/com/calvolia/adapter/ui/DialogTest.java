@@ -111,6 +111,7 @@ public class DialogTest {
 		app = new DeviceApp("", "", "when.xml", "<msc type=\"form\"><head><title>W</title></head><body>"
 				+ "<date_time name=\"day\" type=\"date\" value=\"2024-03-05\" style=\"theme:native\"/>"
 				+ "<date_time name=\"at\" type=\"time\" value=\"09:05\" style=\"theme:native\"/></body></msc>");
+		Host.closeLicenceWarning();
 		app.eval("location.href = 'when.xml'");
 		UiSteps.until("page", () -> FrameManager.getCurrentFrame() != app.page && FrameManager.getCurrentFrame() instanceof Page);
 		BasePage page = FrameManager.getCurrentFrame();
@@ -120,7 +121,8 @@ public class DialogTest {
 		DateTimeField2 time = found.get(1);
 
 		// a tap on the date field: the date picker opens on the field's date (months count from 0)
-		date.componentClick(date, 0, 0, 0);
+		Host.settle();
+		Host.tap(date);
 		UiSteps.until("date picker", () -> ShadowDialog.getLatestDialog() instanceof DateDialog);
 		DateDialog dateDialog = (DateDialog) ShadowDialog.getLatestDialog();
 		DatePicker picker = ReflectionHelpers.getField(dateDialog, "datePicker");
@@ -134,7 +136,7 @@ public class DialogTest {
 		assertEquals("2025-12-09", date.text);
 
 		// the time picker: 24-hour "HH:MM"; Cancel keeps the value
-		time.componentClick(time, 0, 0, 0);
+		Host.tap(time);
 		UiSteps.until("time picker", () -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
 		Dialog timeDialog = ShadowDialog.getLatestDialog();
 		TimePicker clock = ReflectionHelpers.getField(timeDialog, "mTimePicker");
@@ -145,7 +147,7 @@ public class DialogTest {
 		((AlertDialog) timeDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals("09:05", time.value);
 		ShadowDialog.reset();
-		time.componentClick(time, 0, 0, 0);
+		Host.tap(time);
 		UiSteps.until("time picker", () -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
 		timeDialog = ShadowDialog.getLatestDialog();
 		clock = ReflectionHelpers.getField(timeDialog, "mTimePicker");

@@ -93,10 +93,20 @@ public class PictureTest {
 		return values;
 	}
 
+	/** The user opens the menu grid (a tap on the picture shows the bar, its menu button the grid) and taps the command. */
 	private static void menu(PicViewActivity viewer, String text) {
+		if (viewer.bottomBar.getVisibility() != View.VISIBLE) {
+			UiSteps.tap(viewer.imageView, 160, 100);
+		}
+		if (viewer.toolbarView.getVisibility() != View.VISIBLE) {
+			UiSteps.tap(viewer.prevButton, viewer.prevButton.getWidth() / 2, viewer.prevButton.getHeight() / 2);
+		}
+		assertTrue(viewer.toolbarView.isShown());
 		for (Object item : PicViewActivity.menuItems) {
-			if (((MenuItem3) item).getText().equals(text)) {
-				viewer.componentClick((MenuItem3) item, 0, 0, 0);
+			MenuItem3 command = (MenuItem3) item;
+			if (command.getText().equals(text)) {
+				UiSteps.tap(viewer.toolbarView, viewer.toolbarView.offsetX + command.getX() + command.getWidth() / 2,
+						viewer.toolbarView.offsetY + command.getY() + command.getHeight() / 2);
 			}
 		}
 	}
