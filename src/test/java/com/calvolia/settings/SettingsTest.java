@@ -72,19 +72,10 @@ public class SettingsTest {
 		return page;
 	}
 
-	/** A tap on the page's select opens its list; a tap on the row, then on the list's apply button, picks it. */
+	/** Picks the font size in the row of the page's select. */
 	private static void pick(BasePage page, int row) {
-		SelectBox select = (SelectBox) UiManager.findNodeByName((Object) page, "FONTSIZE");
 		dismissLicenceWord();
-		Host.tap(select);
-		Host.waitUntil(() -> com.calvolia.widget.DialogManager.currentDialog == select.popup && select.popup.getLayoutSource() != null, "the option list");
-		com.calvolia.widget.BaseComponent2 item = select.listView.body.firstChild;
-		for (int i = 0; i < row; i++) {
-			item = item.previous;
-		}
-		Host.tap(item);
-		Host.tap(select.popup.applyButton);
-		Host.waitUntil(() -> com.calvolia.widget.DialogManager.currentDialog != select.popup, "the list to close");
+		com.calvolia.widget.FormControlsTest.pick((SelectBox) UiManager.findNodeByName((Object) page, "FONTSIZE"), row);
 	}
 
 	/** Types the address into the page's field; the back key then puts the editor away. */

@@ -80,6 +80,19 @@ public class FormControlsTest {
 		LayoutManager.getInstance().textEditor.setText(text);
 	}
 
+	/** A tap on the select opens its option list; a tap on the row, then on the list's apply button, picks it. */
+	public static void pick(SelectBox select, int row) {
+		Host.tap(select);
+		Host.waitUntil(() -> DialogManager.currentDialog == select.popup && select.popup.getLayoutSource() != null, "the option list");
+		BaseComponent2 item = select.listView.body.firstChild;
+		for (int i = 0; i < row; i++) {
+			item = item.previous;
+		}
+		Host.tap(item);
+		Host.tap(select.popup.applyButton);
+		Host.waitUntil(() -> DialogManager.currentDialog != select.popup, "the list to close");
+	}
+
 	/** A tap on a check box or radio (its first piece); the tap is handled once the toggle shows checked. */
 	private static void toggle(BasePage page, String id, boolean checked) {
 		ToggleInput toggle = (ToggleInput) UiManager.findNodeByName((Object) page, id);
@@ -105,11 +118,7 @@ public class FormControlsTest {
 		assertFalse("one radio of a name is checked", ((ToggleInput) UiManager.findNodeByName((Object) home, "r1")).isEnabled());
 		// the list opens in its window; the second option is marked, then applied
 		SelectBox select = (SelectBox) PageJobsTest.control(home, "sel");
-		Host.tap(select);
-		Host.waitUntil(() -> DialogManager.currentDialog == select.popup && select.popup.getLayoutSource() != null, "the option list");
-		Host.tap(select.listView.body.firstChild.previous);
-		Host.tap(select.popup.applyButton);
-		Host.waitUntil(() -> DialogManager.currentDialog == null, "the list to close");
+		pick(select, 1);
 		assertEquals("Two", select.getText());
 
 		Host.tap(PageJobsTest.control(home, "go"));
