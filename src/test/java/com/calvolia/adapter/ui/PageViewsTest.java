@@ -131,7 +131,7 @@ public class PageViewsTest {
 		file.getParentFile().mkdirs();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
 		db.execSQL("create table people (c0, c1, c2, c3, c4, c5, c6, c7, c8, c9, c10, c11, nameAtoZ, c13)");
-		for (String name : new String[] { "Ann", "Bea", "Bob", "Carl", "Cid", "Zed", "Zia", "Zoe", "Zul" }) {
+		for (String name : new String[] { "Ann", "Bea", "Bob", "Carl", "Cid", "Zed", "Zia", "Zoe", "Zul", "Zak", "Zev", "Zim", "Zus" }) {
 			db.execSQL("insert into people values (?, '', ?, '', '', '', '', '', '', '', '', '', ?, '')",
 					new Object[] { name, name, name });
 		}
@@ -147,7 +147,7 @@ public class PageViewsTest {
 		assertTrue(String.valueOf(book.getWidth()), book.getWidth() > 300);
 		assertTrue(String.valueOf(book.getHeight()), book.getHeight() > 200);
 		ListView list = (ListView) book.findViewById(ResourceIds.phonebookList);
-		assertEquals(9, list.getAdapter().getCount());
+		assertEquals(13, list.getAdapter().getCount());
 
 		// the first row of each letter carries the letter's header
 		View bea = list.getAdapter().getView(1, null, list);
