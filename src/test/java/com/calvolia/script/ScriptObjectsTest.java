@@ -25,7 +25,6 @@ import com.calvolia.widget.DialogManager;
 import com.calvolia.widget.FileBrowser;
 import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.InputElement;
-import com.calvolia.widget.NewsItem;
 import com.calvolia.mscapp.AppServer;
 import com.calvolia.mscapp.Host;
 
@@ -265,17 +264,8 @@ public class ScriptObjectsTest {
 
 		app.eval("fm.open(true)");
 		FileBrowser browser = (FileBrowser) Host.awaitFrame(app.page);
-		Host.settle();
-		for (BaseComponent2 item = browser.fileList.firstChild; item != null; item = item.previous) {
-			NewsItem row = (NewsItem) item;
-			if (row.getText().equals("a.txt") || row.getText().equals("c.txt")) {
-				Host.tap(row);
-				Host.waitUntil(row::isSelected, row.getText() + " selected");
-			}
-		}
-		// the title bar's OK (its left button) hands the picked files over and closes the browser
-		Host.settle();
-		Host.tapAt(browser.titleBar, 4, browser.titleBar.getHeight() / 2);
+		// the title bar's OK hands the picked files over and closes the browser
+		com.calvolia.widget.FormControlsTest.pickFiles(browser, "a.txt", "c.txt");
 		String expected = new File(dir, "a.txt").getPath() + "," + new File(dir, "c.txt").getPath();
 		assertEquals(expected, app.await("picked == null ? '' : picked.sort().join()", expected));
 		Host.waitUntil(() -> FrameManager.getCurrentFrame() == app.page, "the browser to close");

@@ -80,6 +80,20 @@ public class FormControlsTest {
 		LayoutManager.getInstance().textEditor.setText(text);
 	}
 
+	/** Taps the browser's rows of these names, then the title bar's OK (its left button). */
+	public static void pickFiles(FileBrowser browser, String... names) {
+		Host.settle();
+		for (BaseComponent2 item = browser.fileList.firstChild; item != null; item = item.previous) {
+			NewsItem row = (NewsItem) item;
+			if (java.util.Arrays.asList(names).contains(row.getText())) {
+				Host.tap(row);
+				Host.waitUntil(row::isSelected, row.getText() + " selected");
+			}
+		}
+		Host.settle();
+		Host.tapAt(browser.titleBar, 4, browser.titleBar.getHeight() / 2);
+	}
+
 	/** A tap on the select opens its option list; a tap on the row, then on the list's apply button, picks it. */
 	public static void pick(SelectBox select, int row) {
 		Host.tap(select);
@@ -178,17 +192,8 @@ public class FormControlsTest {
 
 		FileBrowser files = (FileBrowser) Host.awaitFrame(home);
 		assertTrue(Host.texts(files).toString(), Host.texts(files).contains("note.txt"));
-		// the picked file, confirmed by the title bar's OK (its left button), comes back to the field
-		Host.settle();
-		for (BaseComponent2 row = files.fileList.firstChild; row != null; row = row.previous) {
-			NewsItem item = (NewsItem) row;
-			if ("note.txt".equals(item.getText())) {
-				Host.tap(item);
-				Host.waitUntil(item::isSelected, "note.txt selected");
-			}
-		}
-		Host.settle();
-		Host.tapAt(files.titleBar, 4, files.titleBar.getHeight() / 2);
+		// the picked file, confirmed by the title bar's OK, comes back to the field
+		pickFiles(files, "note.txt");
 		Host.waitUntil(() -> FrameManager.getCurrentFrame() == home, "the file page to close");
 
 		Host.tap(PageJobsTest.control(home, "go"));
