@@ -68,7 +68,7 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 	{
 		// The URL is compared trimmed with pendingUrl, and the provider text trimmed with
 		// currentSkin.
-		return SettingsStore.accountSaved != savePasswordField.isEnabled() ||
+		return SettingsStore.accountSaved != savePasswordField.isSelected() ||
 			!urlField.getText().trim().equals(SettingsStore.pendingUrl) ||
 			(providerSelector != null && 
 			!SettingsStore.currentSkin.equals(providerSelector.readText().trim()) ) 
@@ -85,8 +85,7 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 		int i;
 		
 		waitDialog = new MessageBox(1);
-		// All three checkbox states follow accountSaved.
-		savePasswordField.setEnabled(SettingsStore.accountSaved);
+		// The box's tick (the state a tap changes) and value follow accountSaved.
 		savePasswordField.setSelected(SettingsStore.accountSaved);
 		savePasswordField.setValue(String.valueOf(SettingsStore.accountSaved));
 		
@@ -245,7 +244,7 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 		state = 1;
 		// Fields are written before saveSystemSettings(), which reads them and adds the http.do
 		// suffix to pendingUrl.
-		SettingsStore.accountSaved = savePasswordField.isEnabled();
+		SettingsStore.accountSaved = savePasswordField.isSelected();
 		SettingsStore.pendingUrl = urlField.getText().trim();
 		
 		if( providerSelector != null )

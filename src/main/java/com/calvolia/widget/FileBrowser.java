@@ -471,6 +471,8 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 		MenuItem3 cancelButton = new MenuItem3();
 		cancelButton.setCaption(Strings.cancelLabel);
+		// like the back key, Cancel closes the page and hands nothing on
+		cancelButton.setAction("script:closeme");
 
 		menuStyle = 8;
 
@@ -492,6 +494,8 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 		} else {
 
 			cancelButton.setMode((byte) 3);
+			// the title bar shows both keys, OK and Cancel
+			commands.label.rightVisible = true;
 
 			if (saveMode) {
 

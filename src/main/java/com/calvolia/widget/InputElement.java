@@ -542,6 +542,9 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 
 	public byte fixHttpScheme(String text) {
 		boolean isChanged = false;
+		// a native dialog's button reads its caption from the callback pair when the dialog is built
+		if (text != null && animation != null)
+			((Object[]) animation)[0] = text;
 		if (text != null && !text.equals(textField.getText())) {
 			if ("button".equals(typeName))
 				assignValue(text);

@@ -272,6 +272,25 @@ public class ScriptObjectsTest {
 	}
 
 	@Test
+	public void fileManagersCancelClosesThePageWithoutCallingOnConfirm() throws Exception {
+		app = new ScriptApp("", "<script>var fm = new FileManager(), called = false;"
+				+ "fm.onConfirm = function(files) { called = true; };</script>", "<body><span>files</span></body>");
+		new File(ScreenConfig.lacText).mkdirs();
+		Files.write(new File(ScreenConfig.lacText, "a.txt").toPath(), "a".getBytes("UTF-8"));
+
+		app.eval("fm.open(true)");
+		FileBrowser browser = (FileBrowser) Host.awaitFrame(app.page);
+		Host.settle();
+		Host.tap(browser.fileList.firstChild);
+		Host.settle();
+		// the title bar's right key
+		Host.tapAt(browser.titleBar, browser.titleBar.getWidth() - 4, browser.titleBar.getHeight() / 2);
+		Host.waitUntil(() -> FrameManager.getCurrentFrame() == app.page, "the browser to close");
+		Host.settle();
+		assertEquals("false", String.valueOf(app.eval("String(called)")));
+	}
+
+	@Test
 	public void susManagerChecksDownloadsAndInstallsTheUpdate() throws Exception {
 		server.reply("/http.do", "text/xml", "<msc type=\"sus_update\" state=\"0\" updateURL=\"?action=get&amp;f=tool.cer\"/>");
 		app = new ScriptApp("<defaulturl url=\"" + server.url() + "/http.do\"/>", "<script>var sus = new SUSManager(), states = [];"

@@ -8,8 +8,12 @@ import com.calvolia.mscapp.AndroidAccess;
 import com.calvolia.mscapp.Host;
 import com.calvolia.widget.BasePage;
 import com.calvolia.widget.EditField;
+import com.calvolia.widget.ListItem;
 import com.calvolia.widget.SelectBox;
 import com.calvolia.widget.UiManager;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The settings store and its two pages, opened by an app's script. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +60,13 @@ public class SettingsTest {
 			Host.settle();
 		}
 		Host.clickDialogButton(answer);
+	}
+
+	/** The page's word that the settings were saved: the user taps its button. */
+	private static void closeSavedWord() {
+		Host.waitUntil(() -> Host.dialogTexts().contains(Strings.SAVE_CONFIRM), "the saved word");
+		Host.clickDialogButton(Strings.labelLeft);
+		Host.waitUntil(() -> !Host.dialogTexts().contains(Strings.SAVE_CONFIRM), "the saved word to close");
 	}
 
 	/** The licence check's word on the unsigned app comes after the start, over whatever shows: the user closes it. */
@@ -102,7 +114,7 @@ public class SettingsTest {
 		page = open(home, "application.showSystemConfig()");
 		typeAddress(page, "http://127.0.0.1:9/new/");
 		closeAnswering(Strings.saveAction);
-		Host.waitUntil(() -> Host.dialogTexts().contains(Strings.SAVE_CONFIRM), "the saved word");
+		closeSavedWord();
 		Host.stop(host);
 
 		SettingsStore.baseUrl = null;
@@ -110,6 +122,38 @@ public class SettingsTest {
 		page = open(Host.awaitFirstScreen(), "application.showSystemConfig()");
 		assertEquals("http://127.0.0.1:9/new/http.do", SettingsStore.baseUrl);
 		assertEquals(SettingsStore.baseUrl, ((EditField) UiManager.findNodeByName((Object) page, "URL")).getText());
+	}
+
+	@Test
+	public void accountPageStoresThePasswordBoxAsTheUserTicksIt() throws Exception {
+		BasePage home = start("");
+		open(home, "application.showSystemConfig()");
+		// nothing changed: the back key closes the page without a prompt
+		for (int i = 0; i < 3 && com.calvolia.widget.FrameManager.getCurrentFrame() != home; i++) {
+			dismissLicenceWord();
+			Host.key(host, android.view.KeyEvent.KEYCODE_BACK);
+			Host.settle();
+		}
+		assertEquals(home, com.calvolia.widget.FrameManager.getCurrentFrame());
+		assertTrue(Host.dialogTexts().toString(), !Host.dialogTexts().contains(Strings.CONFIRM_SAVE));
+
+		BasePage page = open(home, "application.showSystemConfig()");
+		ListItem box = (ListItem) UiManager.findNodeByName((Object) page, "SAVEPASSWORD");
+		for (boolean ticked : new boolean[] { true, false, true }) {
+			dismissLicenceWord();
+			Host.tapAt(box, box.getHeight() / 4, box.getHeight() / 2);
+			Host.waitUntil(() -> box.isSelected() == ticked, "the box ticked " + ticked);
+		}
+		closeAnswering(Strings.saveAction);
+		closeSavedWord();
+		assertTrue(SettingsStore.accountSaved);
+		Host.stop(host);
+
+		SettingsStore.accountSaved = false;
+		host = Host.launch("demo", null);
+		page = open(Host.awaitFirstScreen(), "application.showSystemConfig()");
+		assertTrue(SettingsStore.accountSaved);
+		assertTrue(((ListItem) UiManager.findNodeByName((Object) page, "SAVEPASSWORD")).isSelected());
 	}
 
 	@Test
@@ -135,6 +179,32 @@ public class SettingsTest {
 		page = open(Host.awaitFirstScreen(), "application.showUIConfig()");
 		assertEquals(2, com.calvolia.display.ScreenConfig.scaleMode);
 		assertEquals("Large", ((SelectBox) UiManager.findNodeByName((Object) page, "FONTSIZE")).readText());
+	}
+
+	@Test
+	public void nativePromptAnswersReadDiscardAndSaveAndDoWhatTheySay() throws Exception {
+		Host.installApp("demo", "global.xml", "<msc appid=\"demo\" appname=\"Demo\" appver=\"1.0\" style=\"theme:native\">"
+				+ "<home href=\"home.xml\"/></msc>", "home.xml", app(""));
+		host = Host.launch("demo", null);
+		BasePage home = Host.awaitFirstScreen();
+		Host.closeLicenceWarning();
+		int old = SettingsStore.platformMode;
+		for (int answer : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE }) {
+			pick(open(home, "application.showUIConfig()"), 2);
+			Host.key(host, android.view.KeyEvent.KEYCODE_BACK);
+			Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), "the native prompt");
+			AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+			ShadowAlertDialog.reset();
+			assertEquals(Strings.discardAction + "/" + Strings.saveAction, prompt.getButton(DialogInterface.BUTTON_POSITIVE).getText() + "/"
+					+ prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
+			prompt.getButton(answer).performClick();
+			Host.waitUntil(() -> !prompt.isShowing(), "the prompt to close");
+			if (answer == DialogInterface.BUTTON_POSITIVE) {
+				Host.waitUntil(() -> com.calvolia.widget.FrameManager.getCurrentFrame() == home, "the page to close");
+				assertEquals(old, SettingsStore.platformMode);
+			}
+		}
+		Host.waitUntil(() -> SettingsStore.platformMode == 2, "the font size saved");
 	}
 
 	@Test
