@@ -87,6 +87,9 @@ public final class Host {
 		MscMain.instance = null;
 		// nor the sliding page layout of another test's window
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.calvolia.adapter.ui.androidLayout.SlidingPageLayout.class, "instance", null);
+		// nor the dialogs that another test's app left open
+		DialogManager.clearStack();
+		DialogManager.currentDialog = DialogManager.previousDialog = null;
 		return Robolectric.buildActivity(AndroidAccess.class, intent(appId, url)).create().start().resume().visible();
 	}
 
