@@ -242,6 +242,15 @@ public final class Host {
 		settle();
 	}
 
+	/** The licence check's word can come again over a later page: where it shows now, the user closes it (true). */
+	public static boolean dismissLicenceWarning() {
+		if (dialogTexts().contains(com.calvolia.display.Strings.signIllegal)) {
+			closeLicenceWarning();
+			return true;
+		}
+		return false;
+	}
+
 	/**
 	 * The window's size check runs half a second after a layout pass and may lay the page out again, which drops a
 	 * press in flight: it runs before the test's next tap.

@@ -286,9 +286,7 @@ public class ScriptObjectsTest {
 		// closes the word where it comes (a page that has closed has let go of its title bar)
 		for (int i = 0; i < 5 && FrameManager.getCurrentFrame() != app.page; i++) {
 			Host.settle();
-			if (Host.dialogTexts().contains(Strings.signIllegal)) {
-				Host.closeLicenceWarning();
-			} else if (browser.titleBar != null) {
+			if (!Host.dismissLicenceWarning() && browser.titleBar != null) {
 				Host.tapAt(browser.titleBar, browser.titleBar.getWidth() - 4, browser.titleBar.getHeight() / 2);
 			}
 		}

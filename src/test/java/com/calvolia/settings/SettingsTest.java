@@ -50,15 +50,19 @@ public class SettingsTest {
 		return Host.awaitFirstScreen();
 	}
 
-	/** Closes the settings page by the back key and answers its save prompt with a tap on the answer. */
-	private void closeAnswering(String answer) {
-		// the licence word may come over the page first: the user closes it and presses back again
-		for (int i = 0; i < 3 && !Host.dialogTexts().contains(Strings.CONFIRM_SAVE); i++) {
-			dismissLicenceWord();
+	/** Presses the back key until done holds; the licence word may come over the page first: the user closes it and presses back again. */
+	private void backUntil(java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 3 && !done.getAsBoolean(); i++) {
+			Host.dismissLicenceWarning();
 			Host.key(host, android.view.KeyEvent.KEYCODE_BACK);
-			// the window's size check after the key lays the page out again before the prompt is looked at
+			// the window's size check after the key lays the page out again before the page is looked at
 			Host.settle();
 		}
+	}
+
+	/** Closes the settings page by the back key and answers its save prompt with a tap on the answer. */
+	private void closeAnswering(String answer) {
+		backUntil(() -> Host.dialogTexts().contains(Strings.CONFIRM_SAVE));
 		Host.clickDialogButton(answer);
 	}
 
@@ -67,13 +71,6 @@ public class SettingsTest {
 		Host.waitUntil(() -> Host.dialogTexts().contains(Strings.SAVE_CONFIRM), "the saved word");
 		Host.clickDialogButton(Strings.labelLeft);
 		Host.waitUntil(() -> !Host.dialogTexts().contains(Strings.SAVE_CONFIRM), "the saved word to close");
-	}
-
-	/** The licence check's word on the unsigned app comes after the start, over whatever shows: the user closes it. */
-	private static void dismissLicenceWord() {
-		if (Host.dialogTexts().contains(Strings.signIllegal)) {
-			Host.closeLicenceWarning();
-		}
 	}
 
 	/** Opens a settings page from the home page's script. */
@@ -86,14 +83,14 @@ public class SettingsTest {
 
 	/** Picks the font size in the row of the page's select. */
 	private static void pick(BasePage page, int row) {
-		dismissLicenceWord();
+		Host.dismissLicenceWarning();
 		com.calvolia.widget.FormControlsTest.pick((SelectBox) UiManager.findNodeByName((Object) page, "FONTSIZE"), row);
 	}
 
 	/** Types the address into the page's field; the back key then puts the editor away. */
 	private void typeAddress(BasePage page, String address) throws Exception {
 		EditField field = (EditField) UiManager.findNodeByName((Object) page, "URL");
-		dismissLicenceWord();
+		Host.dismissLicenceWarning();
 		com.calvolia.widget.FormControlsTest.type(field, address);
 		Host.key(host, android.view.KeyEvent.KEYCODE_BACK);
 		Host.waitUntil(() -> field.visible && address.equals(field.getText()), "the editor to go");
@@ -129,18 +126,14 @@ public class SettingsTest {
 		BasePage home = start("");
 		open(home, "application.showSystemConfig()");
 		// nothing changed: the back key closes the page without a prompt
-		for (int i = 0; i < 3 && com.calvolia.widget.FrameManager.getCurrentFrame() != home; i++) {
-			dismissLicenceWord();
-			Host.key(host, android.view.KeyEvent.KEYCODE_BACK);
-			Host.settle();
-		}
+		backUntil(() -> com.calvolia.widget.FrameManager.getCurrentFrame() == home);
 		assertEquals(home, com.calvolia.widget.FrameManager.getCurrentFrame());
 		assertTrue(Host.dialogTexts().toString(), !Host.dialogTexts().contains(Strings.CONFIRM_SAVE));
 
 		BasePage page = open(home, "application.showSystemConfig()");
 		ListItem box = (ListItem) UiManager.findNodeByName((Object) page, "SAVEPASSWORD");
 		for (boolean ticked : new boolean[] { true, false, true }) {
-			dismissLicenceWord();
+			Host.dismissLicenceWarning();
 			Host.tapAt(box, box.getHeight() / 4, box.getHeight() / 2);
 			Host.waitUntil(() -> box.isSelected() == ticked, "the box ticked " + ticked);
 		}
