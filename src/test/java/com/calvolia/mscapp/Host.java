@@ -252,6 +252,20 @@ public final class Host {
 	}
 
 	/**
+	 * The user takes the step (a tap or a key) until done holds, at most three times: the licence word can come over the
+	 * page before the step and take it, so where the word shows the user closes it first, and looks again once it is handled.
+	 */
+	public static void stepUntil(Runnable step, java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 3 && !done.getAsBoolean(); i++) {
+			dismissLicenceWarning();
+			step.run();
+			for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
+				settle();
+			}
+		}
+	}
+
+	/**
 	 * The window's size check runs half a second after a layout pass and may lay the page out again, which drops a
 	 * press in flight: it runs before the test's next tap.
 	 */

@@ -282,14 +282,12 @@ public class ScriptObjectsTest {
 		FileBrowser browser = (FileBrowser) Host.awaitFrame(app.page);
 		Host.settle();
 		Host.tap(browser.fileList.firstChild);
-		// the title bar's right key; the unsigned app's licence word may come over the page, or as it closes: the user
-		// closes the word where it comes (a page that has closed has let go of its title bar)
-		for (int i = 0; i < 5 && FrameManager.getCurrentFrame() != app.page; i++) {
-			Host.settle();
-			if (!Host.dismissLicenceWarning() && browser.titleBar != null) {
+		// the title bar's right key (a page that has closed has let go of its title bar)
+		Host.stepUntil(() -> {
+			if (browser.titleBar != null) {
 				Host.tapAt(browser.titleBar, browser.titleBar.getWidth() - 4, browser.titleBar.getHeight() / 2);
 			}
-		}
+		}, () -> FrameManager.getCurrentFrame() == app.page);
 		Host.waitUntil(() -> FrameManager.getCurrentFrame() == app.page, "the browser to close");
 		Host.settle();
 		assertEquals("false", String.valueOf(app.eval("String(called)")));

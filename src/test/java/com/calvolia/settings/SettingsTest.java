@@ -50,14 +50,9 @@ public class SettingsTest {
 		return Host.awaitFirstScreen();
 	}
 
-	/** Presses the back key until done holds; the licence word may come over the page first: the user closes it and presses back again. */
+	/** Presses the back key until done holds (the licence word may come over the page first). */
 	private void backUntil(java.util.function.BooleanSupplier done) {
-		for (int i = 0; i < 3 && !done.getAsBoolean(); i++) {
-			Host.dismissLicenceWarning();
-			Host.key(host, android.view.KeyEvent.KEYCODE_BACK);
-			// the window's size check after the key lays the page out again before the page is looked at
-			Host.settle();
-		}
+		Host.stepUntil(() -> Host.key(host, android.view.KeyEvent.KEYCODE_BACK), done);
 	}
 
 	/** Closes the settings page by the back key and answers its save prompt with a tap on the answer. */
@@ -83,14 +78,12 @@ public class SettingsTest {
 
 	/** Picks the font size in the row of the page's select. */
 	private static void pick(BasePage page, int row) {
-		Host.dismissLicenceWarning();
 		com.calvolia.widget.FormControlsTest.pick((SelectBox) UiManager.findNodeByName((Object) page, "FONTSIZE"), row);
 	}
 
 	/** Types the address into the page's field; the back key then puts the editor away. */
 	private void typeAddress(BasePage page, String address) throws Exception {
 		EditField field = (EditField) UiManager.findNodeByName((Object) page, "URL");
-		Host.dismissLicenceWarning();
 		com.calvolia.widget.FormControlsTest.type(field, address);
 		Host.key(host, android.view.KeyEvent.KEYCODE_BACK);
 		Host.waitUntil(() -> field.visible && address.equals(field.getText()), "the editor to go");
@@ -133,8 +126,7 @@ public class SettingsTest {
 		BasePage page = open(home, "application.showSystemConfig()");
 		ListItem box = (ListItem) UiManager.findNodeByName((Object) page, "SAVEPASSWORD");
 		for (boolean ticked : new boolean[] { true, false, true }) {
-			Host.dismissLicenceWarning();
-			Host.tapAt(box, box.getHeight() / 4, box.getHeight() / 2);
+			Host.stepUntil(() -> Host.tapAt(box, box.getHeight() / 4, box.getHeight() / 2), () -> box.isSelected() == ticked);
 			Host.waitUntil(() -> box.isSelected() == ticked, "the box ticked " + ticked);
 		}
 		closeAnswering(Strings.saveAction);

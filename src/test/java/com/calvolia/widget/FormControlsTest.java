@@ -69,13 +69,7 @@ public class FormControlsTest {
 	/** A tap on the field opens the editor over it, where the user types text. */
 	public static void type(BaseComponent2 field, String text) throws InterruptedException {
 		// a touch that lands while the page still settles is lost, as on a device: the user taps again
-		for (int attempt = 0; attempt < 3 && ((EditField) field).visible; attempt++) {
-			Host.tap(field);
-			for (long end = System.currentTimeMillis() + 4000; ((EditField) field).visible && System.currentTimeMillis() < end;) {
-				org.robolectric.shadows.ShadowLooper.idleMainLooper();
-				Thread.sleep(50);
-			}
-		}
+		Host.stepUntil(() -> Host.tap(field), () -> !((EditField) field).visible);
 		Host.waitUntil(() -> !((EditField) field).visible, "the editor over the field");
 		LayoutManager.getInstance().textEditor.setText(text);
 	}
@@ -86,18 +80,24 @@ public class FormControlsTest {
 		for (BaseComponent2 item = browser.fileList.firstChild; item != null; item = item.previous) {
 			NewsItem row = (NewsItem) item;
 			if (java.util.Arrays.asList(names).contains(row.getText())) {
-				Host.tap(row);
+				Host.stepUntil(() -> Host.tap(row), row::isSelected);
 				Host.waitUntil(row::isSelected, row.getText() + " selected");
 			}
 		}
 		Host.settle();
-		Host.tapAt(browser.titleBar, 4, browser.titleBar.getHeight() / 2);
+		// a page that has closed has let go of its title bar
+		Host.stepUntil(() -> {
+			if (browser.titleBar != null) {
+				Host.tapAt(browser.titleBar, 4, browser.titleBar.getHeight() / 2);
+			}
+		}, () -> FrameManager.getCurrentFrame() != browser);
 	}
 
 	/** A tap on the select opens its option list; a tap on the row, then on the list's apply button, picks it. */
 	public static void pick(SelectBox select, int row) {
-		Host.tap(select);
-		Host.waitUntil(() -> DialogManager.currentDialog == select.popup && select.popup.getLayoutSource() != null, "the option list");
+		java.util.function.BooleanSupplier shown = () -> DialogManager.currentDialog == select.popup && select.popup.getLayoutSource() != null;
+		Host.stepUntil(() -> Host.tap(select), shown);
+		Host.waitUntil(shown, "the option list");
 		BaseComponent2 item = select.listView.body.firstChild;
 		for (int i = 0; i < row; i++) {
 			item = item.previous;
