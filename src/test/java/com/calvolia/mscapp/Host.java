@@ -242,20 +242,19 @@ public final class Host {
 		settle();
 	}
 
-	/** The licence check's word can come again over a later page: where it shows now, the user closes it (true). */
-	public static boolean dismissLicenceWarning() {
+	/** The licence check's word can come again over a later page: where it shows now, the user closes it. */
+	public static void dismissLicenceWarning() {
 		if (dialogTexts().contains(com.calvolia.display.Strings.signIllegal)) {
 			closeLicenceWarning();
-			return true;
 		}
-		return false;
 	}
 
 	/**
 	 * The user takes the step (a tap or a key) until done holds, at most three times: the licence word can come over the
 	 * page before the step and take it, so where the word shows the user closes it first, and looks again once it is handled.
+	 * Fails with what when done still does not hold.
 	 */
-	public static void stepUntil(Runnable step, java.util.function.BooleanSupplier done) {
+	public static void stepUntil(Runnable step, java.util.function.BooleanSupplier done, String what) {
 		for (int i = 0; i < 3 && !done.getAsBoolean(); i++) {
 			dismissLicenceWarning();
 			step.run();
@@ -263,6 +262,7 @@ public final class Host {
 				settle();
 			}
 		}
+		waitUntil(done, what);
 	}
 
 	/**

@@ -287,8 +287,7 @@ public class ScriptObjectsTest {
 			if (browser.titleBar != null) {
 				Host.tapAt(browser.titleBar, browser.titleBar.getWidth() - 4, browser.titleBar.getHeight() / 2);
 			}
-		}, () -> FrameManager.getCurrentFrame() == app.page);
-		Host.waitUntil(() -> FrameManager.getCurrentFrame() == app.page, "the browser to close");
+		}, () -> FrameManager.getCurrentFrame() == app.page, "the browser to close");
 		Host.settle();
 		assertEquals("false", String.valueOf(app.eval("String(called)")));
 	}

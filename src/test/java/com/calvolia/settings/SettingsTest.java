@@ -50,14 +50,14 @@ public class SettingsTest {
 		return Host.awaitFirstScreen();
 	}
 
-	/** Presses the back key until done holds (the licence word may come over the page first). */
-	private void backUntil(java.util.function.BooleanSupplier done) {
-		Host.stepUntil(() -> Host.key(host, android.view.KeyEvent.KEYCODE_BACK), done);
+	/** Presses the back key until done holds (the licence word may come over the page first); fails with what otherwise. */
+	private void backUntil(java.util.function.BooleanSupplier done, String what) {
+		Host.stepUntil(() -> Host.key(host, android.view.KeyEvent.KEYCODE_BACK), done, what);
 	}
 
 	/** Closes the settings page by the back key and answers its save prompt with a tap on the answer. */
 	private void closeAnswering(String answer) {
-		backUntil(() -> Host.dialogTexts().contains(Strings.CONFIRM_SAVE));
+		backUntil(() -> Host.dialogTexts().contains(Strings.CONFIRM_SAVE), "the save prompt");
 		Host.clickDialogButton(answer);
 	}
 
@@ -119,15 +119,14 @@ public class SettingsTest {
 		BasePage home = start("");
 		open(home, "application.showSystemConfig()");
 		// nothing changed: the back key closes the page without a prompt
-		backUntil(() -> com.calvolia.widget.FrameManager.getCurrentFrame() == home);
+		backUntil(() -> com.calvolia.widget.FrameManager.getCurrentFrame() == home, "the page to close");
 		assertEquals(home, com.calvolia.widget.FrameManager.getCurrentFrame());
 		assertTrue(Host.dialogTexts().toString(), !Host.dialogTexts().contains(Strings.CONFIRM_SAVE));
 
 		BasePage page = open(home, "application.showSystemConfig()");
 		ListItem box = (ListItem) UiManager.findNodeByName((Object) page, "SAVEPASSWORD");
 		for (boolean ticked : new boolean[] { true, false, true }) {
-			Host.stepUntil(() -> Host.tapAt(box, box.getHeight() / 4, box.getHeight() / 2), () -> box.isSelected() == ticked);
-			Host.waitUntil(() -> box.isSelected() == ticked, "the box ticked " + ticked);
+			Host.stepUntil(() -> Host.tapAt(box, box.getHeight() / 4, box.getHeight() / 2), () -> box.isSelected() == ticked, "the box ticked " + ticked);
 		}
 		closeAnswering(Strings.saveAction);
 		closeSavedWord();

@@ -67,10 +67,9 @@ public class FormControlsTest {
 	}
 
 	/** A tap on the field opens the editor over it, where the user types text. */
-	public static void type(BaseComponent2 field, String text) throws InterruptedException {
+	public static void type(BaseComponent2 field, String text) {
 		// a touch that lands while the page still settles is lost, as on a device: the user taps again
-		Host.stepUntil(() -> Host.tap(field), () -> !((EditField) field).visible);
-		Host.waitUntil(() -> !((EditField) field).visible, "the editor over the field");
+		Host.stepUntil(() -> Host.tap(field), () -> !((EditField) field).visible, "the editor over the field");
 		LayoutManager.getInstance().textEditor.setText(text);
 	}
 
@@ -80,8 +79,7 @@ public class FormControlsTest {
 		for (BaseComponent2 item = browser.fileList.firstChild; item != null; item = item.previous) {
 			NewsItem row = (NewsItem) item;
 			if (java.util.Arrays.asList(names).contains(row.getText())) {
-				Host.stepUntil(() -> Host.tap(row), row::isSelected);
-				Host.waitUntil(row::isSelected, row.getText() + " selected");
+				Host.stepUntil(() -> Host.tap(row), row::isSelected, row.getText() + " selected");
 			}
 		}
 		Host.settle();
@@ -90,14 +88,12 @@ public class FormControlsTest {
 			if (browser.titleBar != null) {
 				Host.tapAt(browser.titleBar, 4, browser.titleBar.getHeight() / 2);
 			}
-		}, () -> FrameManager.getCurrentFrame() != browser);
+		}, () -> FrameManager.getCurrentFrame() != browser, "the file page to close");
 	}
 
 	/** A tap on the select opens its option list; a tap on the row, then on the list's apply button, picks it. */
 	public static void pick(SelectBox select, int row) {
-		java.util.function.BooleanSupplier shown = () -> DialogManager.currentDialog == select.popup && select.popup.getLayoutSource() != null;
-		Host.stepUntil(() -> Host.tap(select), shown);
-		Host.waitUntil(shown, "the option list");
+		Host.stepUntil(() -> Host.tap(select), () -> DialogManager.currentDialog == select.popup && select.popup.getLayoutSource() != null, "the option list");
 		BaseComponent2 item = select.listView.body.firstChild;
 		for (int i = 0; i < row; i++) {
 			item = item.previous;
