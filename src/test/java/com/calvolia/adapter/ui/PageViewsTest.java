@@ -25,6 +25,7 @@ import com.calvolia.mscapp.ResourceIds;
 import com.calvolia.widget.BasePage;
 import com.calvolia.widget.DazzleManager;
 import com.calvolia.widget.FrameManager;
+import com.calvolia.widget.LockEventManager;
 import com.calvolia.widget.SwipeView;
 
 import java.io.File;
@@ -71,7 +72,8 @@ public class PageViewsTest {
 	}
 
 	private static void settled(String name) {
-		UiSteps.until(name + " shown", () -> name.equals(FrameManager.getCurrentFrame().location) && !DazzleManager.isDazzling());
+		UiSteps.until(name + " shown", () -> name.equals(FrameManager.getCurrentFrame().location) && !DazzleManager.isDazzling()
+				&& !LockEventManager.isLockEvent());
 	}
 
 	/** The animation running on the page nested in the other page's view, if any. */
