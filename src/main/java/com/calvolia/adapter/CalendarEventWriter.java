@@ -21,9 +21,9 @@ public class CalendarEventWriter {
 	private void addReminder(Uri uri, ContentValues values) { 
 	    // The event id is the last path segment of the inserted row, e.g. "/events/42" gives 42.
 	    long eventId = Long.parseLong(uri.getLastPathSegment());  
-	    // "duration" is only set by the "notifyTime" field; without it, unboxing throws here and
-	    // insertEvent fails after the event row was already inserted.
-	    long duration = values.getAsLong("duration"); 
+	    // "duration" is only set by the "notifyTime" field; without it, no reminder is added.
+	    Long duration = values.getAsLong("duration"); 
+	    if (duration == null) return;
 	    ContentValues cv = new ContentValues();
 	    cv.put("event_id", eventId);
 	    cv.put("method", 1);
@@ -45,7 +45,7 @@ public class CalendarEventWriter {
 		
 			String[] projection = new String[]{"_id", "name"};
 			Uri calendar = Uri.parse("content://calendar/calendars");
-			cursor = PlatformInfo.applicationInstance.managedQuery(calendar, projection, null, null, null);
+			cursor = resolver.query(calendar, projection, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				int columnIndex = cursor.getColumnIndex("_id");
 		        // When several calendars exist, the last non-empty _id wins. With none, calendarId
