@@ -270,7 +270,7 @@ public class MscLogger {
 
 	private static void printVerbose(String tag, String message) {
 		if (isLoggable("V")) {
-		    Log.d(tag, message);
+		    Log.v(tag, message);
 			if (fileLogging) {
 				appendToFile(formatLine("V", tag, message));
 			}
@@ -299,8 +299,8 @@ public class MscLogger {
 				if (!dir.canWrite()) {
 					dir.delete();
 					try {
-						new File(nLogDir).createNewFile();
-					} catch (IOException e) {
+						new File(nLogDir).mkdir();
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
