@@ -32,6 +32,8 @@ public class PackageReceiver extends BroadcastReceiver {
 		PackageManager pm = MscMain.getActivity().getPackageManager();
 		PackageInfo packageInfo = pm.getPackageArchiveInfo(apkpath, PackageManager.GET_ACTIVITIES);
 		if (null != packageInfo) {
+			packageInfo.applicationInfo.sourceDir = apkpath;
+			packageInfo.applicationInfo.publicSourceDir = apkpath;
 			return pm.getApplicationLabel(packageInfo.applicationInfo).toString();
 		}
 		return null;
