@@ -186,14 +186,23 @@ public class PlatformInfo {
 			}
 			String target = rootDisk + "files/" + name;
 			FileOutputStream out = applicationInstance.openFileOutput(name,Context.MODE_WORLD_READABLE);
-			InputStream in = FileUtil.openInputStream(FileUtil.getFile(src));
-			byte[] buff = new byte[10 * 1024];
-			int read = 0;
-			while ((read = in.read(buff)) > 0) {
-				out.write(buff, 0, read);
+			InputStream in = null;
+			try {
+				in = FileUtil.openInputStream(FileUtil.getFile(src));
+				byte[] buff = new byte[10 * 1024];
+				int read = 0;
+				while ((read = in.read(buff)) > 0) {
+					out.write(buff, 0, read);
+				}
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} finally {
+					out.close();
+				}
 			}
-			out.close();
-			in.close();
 			MscLogger.log("data","successful srcPath："+src);
 			return target;
 		} catch (IOException ex) { ex.printStackTrace(); }
@@ -494,13 +503,13 @@ public class PlatformInfo {
 	private static String getTotalMemory(Context context) {
 		String str1 = "/proc/meminfo";
 		String str2="";
-		int initial_memory = 0;
+		long initial_memory = 0;
 		try {
 			FileReader localFileReader = new FileReader(str1);
 			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
 			str2=localBufferedReader.readLine();
 			String[] arrayOfString = str2.split("\\s+"); 
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024;  
+			initial_memory = Long.valueOf(arrayOfString[1]).longValue() * 1024;  
 			localBufferedReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -520,12 +529,13 @@ public class PlatformInfo {
 	public static Object handleAudioOperation(BackProcessor call,String op, String file, String format){
 		if(op.equals("start")){
 			try { 
+				releaseRecorder();
 				mediaRecorder = new MediaRecorder();
 				mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 				mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 				mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
 				mediaRecorder.setOutputFile(file);
-				mediaRecorder.setMaxFileSize(getFreeSpace());
+				mediaRecorder.setMaxFileSize(getFreeSpace() * 1024);
 				mediaRecorder.setOnInfoListener(new StorageFullListener());
 				mediaRecorder.prepare();
 				mediaRecorder.start();
@@ -533,6 +543,7 @@ public class PlatformInfo {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				MscLogger.log("PlatformInfo", "maybe no RECORD_AUDIO permission");
+				releaseRecorder();
 				return "-1";
 			}		
 		} else {
@@ -544,10 +555,19 @@ public class PlatformInfo {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+			} finally {
+				releaseRecorder();
 			}
 			return null;
 		}
 	 }
+
+	private static void releaseRecorder() {
+		if (mediaRecorder != null) {
+			mediaRecorder.release();
+			mediaRecorder = null;
+		}
+	}
 
 	public static boolean handlePicedit(ArrayList src,ArrayList wid,ArrayList hei,ArrayList action){
 	    try {
@@ -651,7 +671,7 @@ public class PlatformInfo {
 						TelephonyInfo telephonyInfo = (TelephonyInfo) applicationInstance.getSystemService("phone2");
 						if (telephonyInfo != null) {
 							imei = telephonyInfo.getDeviceId();
-							imsi = telephonyInfo.getLine1Number();
+							imsi = telephonyInfo.getSubscriberId();
 
 							if (telephonyInfo.getCellLocation() instanceof GsmCellLocation) {
 								gsmCellLocation = (GsmCellLocation) telephonyInfo.getCellLocation();
@@ -916,10 +936,11 @@ public class PlatformInfo {
 				intent.putExtra(GBK_DECODE, useGBK);
 				applicationInstance.startActivity(intent);
 			}
-	        result = true;			
+	        result = cla != null;
 		}catch (Exception e) {
 			e.printStackTrace();
 		}catch (Throwable e) {
+			e.printStackTrace();
 			
 		}
 		return result;

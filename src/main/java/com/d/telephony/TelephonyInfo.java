@@ -29,4 +29,8 @@ public class TelephonyInfo {
 	public String getLine1Number() {
 		return null;
 	}
+	
+	public String getSubscriberId() {
+		return null;
+	}
 }
