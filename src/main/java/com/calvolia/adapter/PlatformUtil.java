@@ -460,7 +460,7 @@ public class PlatformUtil
         if ((proxyInfo != null) && (!proxyInfo.equals("")))
         {
             proxyAndPort = proxyInfo.split(":");
-            pFlag = APNManager.obtain(context).addApn(apnType, apnType, ssid, password, proxyAndPort[0], proxyAndPort[1]);
+            pFlag = APNManager.obtain(context).addApn(apnType, apnType, ssid, password, proxyAndPort[0], proxyAndPort.length > 1 ? proxyAndPort[1] : null);
         }
         if (proxyAndPort == null)
             pFlag = APNManager.obtain(context).addApn(apnType, apnType, ssid, password, null, null);
@@ -816,9 +816,10 @@ public class PlatformUtil
                                 line.indexOf(']'));
                     else
                     {
-                        // A non-blank line with no '=' makes substring(0, -1) throw here. The
-                        // catch below then stops parsing the rest of the stream.
+                        // A non-blank line with no '=' is skipped.
                         int assignment = line.indexOf('=');
+                        if (assignment < 0)
+                            continue;
                         String key = line.substring(0, assignment);
                         String stringValue = line .substring(assignment + 1).trim();
                         // Flag 1 reports each pair through onChange and flag 2 through
@@ -1156,9 +1157,10 @@ public class PlatformUtil
                         .query(selectFile, strPotoLocation, null, null, null);
                 if (queryCursor != null)
                 {
-                    queryCursor.moveToFirst();
-                    String uri = queryCursor .getString(queryCursor
-                            .getColumnIndex(strPotoLocation[0]));
+                    String uri = selectFile.getPath();
+                    int column = queryCursor.getColumnIndex(strPotoLocation[0]);
+                    if (queryCursor.moveToFirst() && (column >= 0))
+                        uri = queryCursor.getString(column);
                     ScriptBridge.startThread(null, pendingImageCallback,
                             25, uri, true);
                     queryCursor.close();
@@ -1272,7 +1274,10 @@ public class PlatformUtil
         InputStream file = openAssetStream(assetPath);
         boolean isSuccess = false;
         if (file == null)
+        {
+            IoUtil.closeQuietly(fileOS);
             return false;
+        }
         try
         {
             int charRead = 0;
@@ -1920,8 +1925,8 @@ public class PlatformUtil
 
     /**
      * http and https URLs are opened for viewing. For tel: and sms:, everything from the first 'p'
-     * on is dropped, so "tel:123p45" dials "tel:123". Both schemes use ACTION_CALL. Anything else
-     * is handed to the system file opener.
+     * on is dropped, so "tel:123p45" dials "tel:123". tel: uses ACTION_CALL and sms: uses
+     * ACTION_SENDTO. Anything else is handed to the system file opener.
      */
     public static void openUrlOrDial(String name) {
         if ((name.startsWith("http://")) || (name.startsWith("https://")))
@@ -1935,7 +1940,7 @@ public class PlatformUtil
                 name = name.substring(0, pIndex);
             }
             Uri uri = Uri.parse(name);
-            Intent intent = new Intent("android.intent.action.CALL", uri);
+            Intent intent = new Intent(name.startsWith("sms:") ? "android.intent.action.SENDTO" : "android.intent.action.CALL", uri);
             context.startActivity(intent);
         } else {
             PlatformInfo.openFileBySystem(name);
@@ -2358,9 +2363,12 @@ public class PlatformUtil
     public static Object getCameraSizes() {
         String[] supportedSizes = null;
         if (PlatformInfo.androidSdkVersion >= 5) {
-            Camera.Parameters params = PlatformUtil.openCamera().getParameters();
+            Camera openedCamera = PlatformUtil.openCamera();
+            if (openedCamera == null)
+                return null;
+            Camera.Parameters params = openedCamera.getParameters();
             List sizes = VersionCompat.getSupportedPictureSizes(params);
-            int sizeSize = sizes.size();
+            int sizeSize = sizes != null ? sizes.size() : 0;
             if ((sizes == null) || (sizeSize <= 1)) {
                 supportedSizes = null;
             } else {
@@ -2385,7 +2393,10 @@ public class PlatformUtil
     public static Object getVideoSizes() {
         String[] supportedSizes = null;
         if (PlatformInfo.androidSdkVersion >= 11) {
-            Camera.Parameters params = PlatformUtil.openCamera().getParameters();
+            Camera openedCamera = PlatformUtil.openCamera();
+            if (openedCamera == null)
+                return null;
+            Camera.Parameters params = openedCamera.getParameters();
             List sizes = (List) invokeMethod(params, "getSupportedVideoSizes", null, null);
 
             int sizeSize = sizes != null ? sizes.size() : 0;
