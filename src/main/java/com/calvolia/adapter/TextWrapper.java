@@ -170,23 +170,8 @@ public static final TextWrapper getInstance(){
                     resultbuffer.append(new String(sb));
                     return resultbuffer.length() > 0? resultbuffer.toString(): null;
                 case 4:
-                    if (! expand){
-                        resultbuffer.append(' ');
-                        pxw += GraphicsHelper.measureCharWidth(gr, ' ', style);
-                        // At end of text the text gathered so far is added to lineIndex here, and
-                        // sb is returned for the caller to add as well.
-                        if(position >= text.length()){             
-                        	if(resultbuffer.length() > 0)
-                                lineIndex.add(resultbuffer.toString());
-                        	return sb.toString();
-                        }
-                    } else if(position >= text.length()){           	 
-                    	if(resultbuffer.length() > 0)
-                    		lineIndex.add(resultbuffer.toString());
-                    	return sb.toString();
-                    }
-                    
-                    return sb.toString();
+                    // A line feed ends the line: the runs gathered so far and the last run form it.
+                    return resultbuffer.append(sb).toString();
                 case 6: // the width is smaller than the width of a single char
                     // null stops wrapTextAll.
                     return null;
@@ -387,7 +372,7 @@ public static final TextWrapper getInstance(){
             int length = chars.length;
             int usedWidth = 0;
             int start;
-            for (start = length - 1; start > 0; start--) {
+            for (start = length - 1; start >= 0; start--) {
                 float charWidth = GraphicsHelper.measureCharWidth(GraphicsHelper.createDefaultImage(), chars[start], style);
                 if (!(usedWidth + charWidth < width)) {
                     start++;
@@ -395,7 +380,7 @@ public static final TextWrapper getInstance(){
                 }
                 usedWidth = (int) (usedWidth + charWidth);
             }
-            return text.substring(start, text.length());
+            return text.substring(Math.max(start, 0), text.length());
         }
         return "";
     }
@@ -565,7 +550,8 @@ public static final TextWrapper getInstance(){
         						}           							
         					}           					
         					
-        					lineIndexList.add(sb.toString());            				
+        					if(limitLine == -1 || lineIndexList.size() < limitLine)
+        						lineIndexList.add(sb.toString());
                         }
             			return;
             		}
@@ -587,7 +573,8 @@ public static final TextWrapper getInstance(){
     						}           							
     					}
     					
-    					lineIndexList.add(sb.toString());        				
+    					if(limitLine == -1 || lineIndexList.size() < limitLine)
+    						lineIndexList.add(sb.toString());
         			}
         			return;
             	}
