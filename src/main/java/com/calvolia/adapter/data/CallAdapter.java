@@ -55,7 +55,8 @@ public class CallAdapter
 				// initCall's start is still queued on the main looper: dial after it there.
 				new MainThreadHandler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
-						invoke(backProcessor, method, args);
+						if (instance != null)
+							invoke(backProcessor, method, args);
 					}
 				});
 				return null;
@@ -97,6 +98,8 @@ public class CallAdapter
 		if (instance != null)
 		{
 			PlatformUtil.context.unregisterReceiver(callReceiver);
+			instance.telephonyManager.listen(listener,
+					PhoneStateListener.LISTEN_NONE);
 			instance.telephonyManager = null;
 			instance = null;
 		}
