@@ -178,13 +178,27 @@ public class CertificateReader
 			{
 				KeyStore keyStore = KeyStore.getInstance("PKCS12");
 				Object file = FileUtil.openFile(filePath);
-				InputStream input = FileUtil.toStream(file);
-				long start = System.currentTimeMillis();
-				keyStore.load(input, password.toCharArray());
-				MscLogger.log("MSC LOG", "cert load use time:"
-						+ (System.currentTimeMillis() - start));
-				input.close();
-				FileUtil.release(file);
+				InputStream input = null;
+				try
+				{
+					input = FileUtil.toStream(file);
+					long start = System.currentTimeMillis();
+					keyStore.load(input, password.toCharArray());
+					MscLogger.log("MSC LOG", "cert load use time:"
+							+ (System.currentTimeMillis() - start));
+				} finally
+				{
+					try
+					{
+						if (input != null)
+						{
+							input.close();
+						}
+					} finally
+					{
+						FileUtil.release(file);
+					}
+				}
 				for (Enumeration aliases = keyStore.aliases(); aliases
 						.hasMoreElements();)
 				{
