@@ -15,6 +15,7 @@ import com.calvolia.runtime.StringUtil;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Locale;
 
 public class DbManager{
 	public static String basePath = ScreenConfig.wifiMacText + MscMain.appId +"/jsdata/";
@@ -126,7 +127,11 @@ public class DbManager{
 		Cursor cur = null;
 		try {
 			//默认加 limit 1000
-			if(!pSql.contains(" limit ")) {
+			if(!pSql.toLowerCase(Locale.US).contains(" limit ")) {
+				pSql = pSql.trim();
+				if(pSql.endsWith(";")) {
+					pSql = pSql.substring(0, pSql.length() - 1);
+				}
 				pSql = pSql + " limit 1000 ";
 			}
 
@@ -177,18 +182,18 @@ public class DbManager{
 
 		int cols = 0;
 		long result = 0;
+		BufferedReader read = null;
 
 		try{
 			if (!this.opened) {
 				return -1;
 			}
 
-			execSql("delete from " + sheet);//物理删除所有记录
-
 			String line = null;
-			BufferedReader read = new BufferedReader(new BomAwareReader(new FileInputStream(path), "UTF-8"));
+			read = new BufferedReader(new BomAwareReader(new FileInputStream(path), "UTF-8"));
 			line = read.readLine();
 			String[] colums = line.trim().split(",");
+			execSql("delete from " + sheet);//物理删除所有记录
 			cols = colums.length;
 			String[] values = new String[colums.length];
 
@@ -243,6 +248,8 @@ public class DbManager{
 		}catch(Exception e){
 			e.printStackTrace();
 			return -1;
+		} finally {
+			closeReader(read);
 		}
 		
 		return 0;
@@ -259,6 +266,7 @@ public class DbManager{
 	*/
 	public int incrementalUpdateTable(String prefix,String sheet, String[] pPrimaryKeys) {
 		String path = basePath;
+		BufferedReader read = null;
 		if(prefix.startsWith("jsdata:")) {
 			prefix = prefix.replace("jsdata:", "");
 			path += prefix;
@@ -273,7 +281,7 @@ public class DbManager{
 
 			String line = null;		
 
-			BufferedReader read = new BufferedReader(new BomAwareReader(new FileInputStream(path), "UTF-8"));
+			read = new BufferedReader(new BomAwareReader(new FileInputStream(path), "UTF-8"));
 			line = read.readLine();
 			String[] colums = line.split(",");
 			line = null;
@@ -317,6 +325,8 @@ public class DbManager{
 					MscLogger.logDebug("DBManager increUpdateTable insert Record numbe: " + result);
 				}
 
+				cursor.close();
+
 				//更新失败直接返回
 				if(result <= 0) return -1;
 			}
@@ -324,8 +334,19 @@ public class DbManager{
 		}catch(Exception e){
 			e.printStackTrace();
 			return -1;
+		} finally {
+			closeReader(read);
 		}
 		return 0;
+	}
+
+	private static void closeReader(BufferedReader reader) {
+		if (reader == null) return;
+		try {
+			reader.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
