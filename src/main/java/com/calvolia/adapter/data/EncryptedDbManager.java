@@ -20,6 +20,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Locale;
 
 public class EncryptedDbManager {
 	public static String jsDataDir = ScreenConfig.wifiMacText + MscMain.appId+"/"+"jsdata/";
@@ -177,12 +178,13 @@ public class EncryptedDbManager {
 	        return -1;
 	    }
 
-	    //清除已有数据
 	    String tableName = quoteIdentifier(sClearTableName);
-	    execSql("delete from " + tableName);
+	    BufferedReader br = null;
 	    try{
-	        BufferedReader br = new BufferedReader(new BomAwareReader(new FileInputStream(sFilename), "UTF-8"));  
+	        br = new BufferedReader(new BomAwareReader(new FileInputStream(sFilename), "UTF-8"));  
 	        String line = br.readLine().trim();
+	        //清除已有数据
+	        execSql("delete from " + tableName);
 	        String []columeValue = line.split(",");
 	        String []finalColumeValues = new String[columeValue.length];
 	        colCount = columeValue.length;
@@ -251,6 +253,14 @@ public class EncryptedDbManager {
 	        e.printStackTrace();
 	        return -1;
 	    }	
+	    finally{
+	        if(br != null){
+	            try{
+	                br.close();
+	            }catch(IOException e){
+	            }
+	        }
+	    }
 
 	    return 0;
 	}
@@ -267,13 +277,22 @@ public class EncryptedDbManager {
 	public int writeText(String filename, String content, boolean isAppend)
 	{
 		int status = -1;
+		FileWriter writer = null;
 		try {
-			FileWriter writer = new FileWriter(filename, isAppend);
+			writer = new FileWriter(filename, isAppend);
 			writer.write(content);
 			writer.close();
+			writer = null;
 			status = 0;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return status;
 	}
@@ -283,7 +302,7 @@ public class EncryptedDbManager {
 		Cursor rtnCursor = null;
 		try {
 			String pSql = sql;
-			if (!sql.contains(" limit ")) {
+			if (!sql.toLowerCase(Locale.ROOT).contains(" limit ")) {
 				pSql = sql + " limit 1000 ";
 			}
 			MscLogger.logDebug("EncryptDBManager query  dbIsOpen = "+isOpen);			
