@@ -395,10 +395,12 @@ public class HttpHelper
 			int lastIndex2 = 0;
 			if (lastIndex == -1)
 			{
-				host = host_port.substring(0, +host_port.indexOf("/"));
+				host = host_port.indexOf("/") == -1 ? host_port
+						: host_port.substring(0, host_port.indexOf("/"));
 			} else
 			{
-				lastIndex2 = host_port.indexOf("/");
+				lastIndex2 = host_port.indexOf("/") == -1 ? host_port.length()
+						: host_port.indexOf("/");
 				if (lastIndex2 > lastIndex + 1)
 				{
 					port = host_port.substring(lastIndex + 1, lastIndex2);
@@ -420,6 +422,7 @@ public class HttpHelper
 			if (schemePort != curPort)
 			{
 				SslCertManager.createInstance();
+				httpsScheme = SslCertManager.getInstance().createScheme();
 			}
 			httpClient.getConnectionManager().getSchemeRegistry().register(
 					httpsScheme);
