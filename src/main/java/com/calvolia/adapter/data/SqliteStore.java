@@ -132,8 +132,9 @@ public class SqliteStore {
 	 */
 	public static void deleteRecord(Object dbconn_obj, int i) {
 		String tableName = (String) dbconn_obj;
+		Cursor mCursor = null;
 		try {
-			Cursor mCursor = database.query(tableName, new String[]{
+			mCursor = database.query(tableName, new String[]{
 					"VALUE", "PRIID"}, null, null, null, null, null);
 			int priId = -1;
 			mCursor.moveToPosition(i - 1);
@@ -146,6 +147,9 @@ public class SqliteStore {
 			database.delete(tableName, "PRIID" + "="
 					+ priId, null);
 		} catch (Exception ex) {
+			if (mCursor != null) {
+				mCursor.close();
+			}
 			MscLogger.logException(ex);
 		}
 	}
@@ -165,15 +169,16 @@ public class SqliteStore {
 	}
 
 	/**
-	 * "value" matches the VALUE column because SQLite column names ignore case. The bytes are
-	 * stored as a blob.
+	 * "value" matches the VALUE column because SQLite column names ignore case. Only the bytes
+	 * offset..offset+length are decoded as UTF-8 and stored as text. Null data stores "".
 	 */
 	public static void updateBytes(Object dbconn_obj, int i, byte[] sendData,
 			int offset, int length) {
 		String tableName = (String) dbconn_obj;
 		try {
 			ContentValues values = new ContentValues();
-			values.put("value", sendData);
+			values.put("value", (sendData == null) ? "" : new String(sendData,
+					offset, length, "utf-8"));
 			database.update(tableName, values, "PRIID" + "="
 					+ i, null);
 		} catch (Exception e) {
@@ -575,8 +580,9 @@ public class SqliteStore {
 	public static int findId(Object dbconn_obj, int index) {
 		String tableName = (String) dbconn_obj;
 		int i = -1;
+		Cursor mCursor = null;
 		try {
-			Cursor mCursor = database.query(tableName, new String[]{
+			mCursor = database.query(tableName, new String[]{
 					"value", "PRIID"}, null, null, null, null, null);
 			mCursor.moveToPosition(index - 1);
 			if (mCursor.getCount() > 0) {
@@ -584,7 +590,9 @@ public class SqliteStore {
 			}
 			mCursor.close();
 		} catch (Exception ex) {
-			;
+			if (mCursor != null) {
+				mCursor.close();
+			}
 		}
 		return i;
 	}
@@ -618,8 +626,9 @@ public class SqliteStore {
 			String[] columns, String[] database_types) {
 		String tableName = (String) record_store;
 		Object[] keys = null;
+		Cursor mCursor = null;
 		try {
-			Cursor mCursor = database.query(tableName, columns, null, null,
+			mCursor = database.query(tableName, columns, null, null,
 					null, null, null);
 			// id 1 reads the first row. A missing row gives null.
 			mCursor.moveToPosition(id - 1);
@@ -642,6 +651,9 @@ public class SqliteStore {
 			}
 			mCursor.close();
 		} catch (Exception e) {
+			if (mCursor != null) {
+				mCursor.close();
+			}
 			keys = null;
 		}
 		return keys;
@@ -654,8 +666,9 @@ public class SqliteStore {
 			String[] columns, String[] types) {
 		String tableName = (String) record_store;
 		Object[] keys = null;
+		Cursor mCursor = null;
 		try {
-			Cursor mCursor = database.query(tableName, columns, null, null,
+			mCursor = database.query(tableName, columns, null, null,
 					null, null, null);
 			if (mCursor.getCount() > 0) {
 				mCursor.moveToLast();
@@ -677,6 +690,9 @@ public class SqliteStore {
 			}
 			mCursor.close();
 		} catch (Exception e) {
+			if (mCursor != null) {
+				mCursor.close();
+			}
 			keys = null;
 		}
 		return keys;
@@ -741,6 +757,9 @@ public class SqliteStore {
 					mCursor.close();
 				}
 			} catch (Exception ex) {
+				if (mCursor != null) {
+					mCursor.close();
+				}
 				// Rows read before the exception stay in the returned list.
 				MscLogger.logException(ex);
 			}
@@ -783,6 +802,9 @@ public class SqliteStore {
 				mCursor.close();
 			}
 		} catch (Exception ex) {
+			if (mCursor != null) {
+				mCursor.close();
+			}
 			MscLogger.logException(ex);
 		}
 		return list;
