@@ -73,9 +73,12 @@ public class SslCertManager implements Disposable {
 			}
 			
 			if (fis != null) {
-				CertificateFactory cf = CertificateFactory.getInstance("X.509");
-				cacert = cf.generateCertificate(fis);
-				fis.close();
+				try {
+					CertificateFactory cf = CertificateFactory.getInstance("X.509");
+					cacert = cf.generateCertificate(fis);
+				} finally {
+					fis.close();
+				}
 			}
 		}
 		
@@ -217,8 +220,11 @@ public class SslCertManager implements Disposable {
 	private static KeyStore loadKeyStore() throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
 		KeyStore store = KeyStore.getInstance("BKS");
 		FileInputStream file = new FileInputStream(new File(keyStorePath));
-		store.load(file, "000000".toCharArray());
-		file.close();
+		try {
+			store.load(file, "000000".toCharArray());
+		} finally {
+			file.close();
+		}
 		
 		return store;
 	}
