@@ -38,8 +38,11 @@ public class TrustedSocketFactory implements LayeredSocketFactory,
 				store = KeyStore.getInstance("BKS");
 				FileInputStream file = new FileInputStream(new File(
 						rootStorePath));
-				store.load(file, "000000".toCharArray());
-				file.close();
+				try {
+					store.load(file, "000000".toCharArray());
+				} finally {
+					file.close();
+				}
 			}
 			return new TrustManagerAdapter(store);
 		} catch (IOException e) {
@@ -57,7 +60,11 @@ public class TrustedSocketFactory implements LayeredSocketFactory,
 	private static SSLContext createSslContext() throws IOException {
 		try {
 			SSLContext ctx = SSLContext.getInstance("TLS");
-			ctx.init(null, new TrustManager[] { createTrustManager() }, null);
+			TrustManager trustManager = createTrustManager();
+			if (trustManager == null) {
+				throw new IOException("trust manager could not be created");
+			}
+			ctx.init(null, new TrustManager[] { trustManager }, null);
 			return ctx;
 		} catch (Exception e) {
 			throw new IOException(e.getMessage());
