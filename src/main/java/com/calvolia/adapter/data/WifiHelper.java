@@ -141,6 +141,7 @@ public class WifiHelper {
 						WifiConfiguration _cfg = new WifiConfiguration();
 						_cfg.networkId = cfg.networkId;
 						_cfg.priority = 0;
+						wifi_service.updateNetwork(_cfg);
 					}
 				}
 				WifiConfiguration cfg = new WifiConfiguration();
@@ -286,6 +287,18 @@ public class WifiHelper {
 	 * At shutdown: stops the scan timer and the receivers.
 	 */
 	public boolean release() {
-		return stopMonitoring();
+		synchronized (this) {
+			boolean stopped = stopMonitoring();
+			if (receiversRegistered) {
+				context.unregisterReceiver(wifiStateReceiver);
+				context.unregisterReceiver(scanResultReceiver);
+				receiversRegistered = false;
+			}
+			if (scanTimer != null) {
+				scanTimer.cancel();
+				scanTimer = null;
+			}
+			return stopped;
+		}
 	}
 }
