@@ -178,6 +178,8 @@ public class DHS_APS extends e {
                             stack.a(sp, false);
                         }
                     }
+                } else {
+                    stack.a(sp, true);
                 }
             }
             break;
