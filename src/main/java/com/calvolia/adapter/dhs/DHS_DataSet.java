@@ -131,7 +131,7 @@ public class DHS_DataSet extends e {
 
     /**
      * Matches column names case-insensitively and uses the cursor's own spelling. If nothing
-     * matches, getColumnIndex returns -1, and that -1 is passed on as the column.
+     * matches, getColumnIndex returns -1 and an empty string is returned.
      */
     public String getValueByCol(int row, String fieldName) {
         String[] cols = cursor.getColumnNames();
@@ -145,7 +145,11 @@ public class DHS_DataSet extends e {
                 }
             }
         }
-        return getFieldValueByCoord(row, cursor.getColumnIndex(value));
+        int index = cursor.getColumnIndex(value);
+        if (index < 0) {
+            return "";
+        }
+        return getFieldValueByCoord(row, index);
     }
 
     @Override
