@@ -57,8 +57,8 @@ public class DHS_PhoneBookItem extends e {
 
     @Override
     public void evalNative(int id, f argStack, int base, int argCount) {
-        // Unknown ids fall through with no default, so the result slot is left unchanged and
-        // ScriptObject.evalNative is not called.
+        // Unknown ids go to the default branch, which passes them on to
+        // ScriptObject.evalNative.
         switch (id) {
             case ID_UID:
                 argStack.set(base, mContact.getUid());
@@ -102,6 +102,8 @@ public class DHS_PhoneBookItem extends e {
             case ID_NAMEINITIAL:
                 argStack.set(base, mContact.getNameInitial());
                 break;
+            default:
+                super.evalNative(id, argStack, base, argCount);
         }
     }
 
