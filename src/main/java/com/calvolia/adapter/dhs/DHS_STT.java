@@ -58,6 +58,7 @@ public class DHS_STT extends e{
 	}
 	 @Override
 	 public void dispose() {
+		closeStt();
 		window = null;
 		dhStt = null;
 		onCompleted = null;
