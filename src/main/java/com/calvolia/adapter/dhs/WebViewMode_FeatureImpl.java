@@ -46,7 +46,7 @@ public class WebViewMode_FeatureImpl implements PluginRegistry {
 				retStr = excuteDHS(parsed, script);
 			}
 			
-			return "\"" + retStr+ "\"";
+			return "\"" + escapeScriptString(retStr)+ "\"";
 		}
 		if ("showwindow".equals(action)){			
 			showWindow(jsonToString(params[0]));
@@ -66,7 +66,7 @@ public class WebViewMode_FeatureImpl implements PluginRegistry {
 	 * @param jsonString
 	 */
 	private String[] jsonToString(String jsonString ) {
-		String strs[] = jsonString.split(",");		
+		String strs[] = jsonString.split(",(?=\\s*\"\\d+\"\\s*:)");		
 		String[] retParams = new String[strs.length];
 		
 		for (int i = 0; i < strs.length; i ++) {
@@ -76,7 +76,7 @@ public class WebViewMode_FeatureImpl implements PluginRegistry {
 				if("".equals(tmps[j])) {
 					continue;
 				}
-				if (Character.isDigit(tmps[j].charAt(0))&& tmps[j].length() == 1) {					
+				if (paramIndex == -1 && tmps[j].matches("\\d+")) {					
 					paramIndex = new Integer(tmps[j]);				
 				}
 				else if (":".equals(tmps[j])||paramIndex == -1) {
@@ -142,7 +142,7 @@ public class WebViewMode_FeatureImpl implements PluginRegistry {
 			// 对script格式进行处理
 			for (int i = 1; i < params.length; i ++) {
 				if(i == 1) {
-					scriptString.append(params[i]).append("(");
+					scriptString.append(params[i]).append(params.length == 2 ? "();" : "(");
 					continue;
 				}
 				if (i > 2) {
