@@ -478,6 +478,7 @@ public class BaiduMapView extends MapView implements BackProcessor, Disposable {
         marker.key=key;
         marker.latitude=yy;
         marker.longitude=xx;
+        config.positions.put(key, marker);
     }
 
     public void removeOverlay(Overlay overlay) {
@@ -606,7 +607,7 @@ public class BaiduMapView extends MapView implements BackProcessor, Disposable {
         releaseToken();
         // The result of stop() decides whether the next init() calls initMapActivity again.
         this.mapActivityInit=mapManager.stop();
-        PlatformUtil.removeHandler("mapactivity");
+        PlatformUtil.removeHandler("mapview");
         if(sessionList!=null) {
             sessionList.removeAllElements();
             sessionList=null;
