@@ -54,8 +54,10 @@ class MapHandler extends Handler {
 			// msg.obj is a String[] whose first element is the marker id.
 			String id = ((String[])msg.obj)[0];
 			MarkerItem data = (MarkerItem)owner.config.positions.get(id);
-			data.iconHolder = null;
-			owner.markerOverlay.removeItem((MarkerItem)owner.config.positions.get(id));
+			if(data != null) {
+				data.iconHolder = null;
+				owner.markerOverlay.removeItem((MarkerItem)owner.config.positions.get(id));
+			}
 			if(owner.config.positions!=null && owner.config.positions.containsKey(id))
 				owner.config.positions.remove(id);
 			break;
@@ -115,7 +117,8 @@ class MapHandler extends Handler {
 					if(latitude > 90 || latitude < -90 || longitude > 180 || longitude < -180){
 						if(latitude > 90 || latitude < -90){
 						latitude = (double) 0;
-						}else if(longitude > 180 || longitude < -180){
+						}
+						if(longitude > 180 || longitude < -180){
 						longitude = (double) 0;
 						}
 					}
