@@ -107,6 +107,9 @@ class MarkerOverlay extends ItemizedOverlay {
             if(owner.infoWindow==null) {
                LayoutInflater inflater=(LayoutInflater)owner.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
                owner.infoWindow=inflater.inflate(ResourceIds.layoutInfoWindow, null);
+               owner.infoWindow.setVisibility(View.GONE);
+               BaiduMapView.instance.addView(owner.infoWindow, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
+                       MapView.LayoutParams.WRAP_CONTENT, (ooi!=null)?ooi.getPoint():null, android.view.Gravity.BOTTOM|android.view.Gravity.CENTER_HORIZONTAL));
             }
             if(ooi!=null) {
                owner.infoWindow.setOnLongClickListener(new MarkerLongClickListener(this, ooi));
