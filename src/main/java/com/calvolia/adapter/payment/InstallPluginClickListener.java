@@ -24,18 +24,24 @@ class InstallPluginClickListener implements android.content.DialogInterface.OnCl
 				String strFilePath = host.context.getCacheDir().getAbsolutePath() + "/UPPayPlugin.apk";
 				InputStream is = host.context.getAssets().open("UPPayPlugin.apk");
 				File file = new File(strFilePath);
+				try {
 				if (file.exists()) {
 					file.delete();
 				}
 
 				FileOutputStream fos = new FileOutputStream(file);
+				try {
 				byte[] temp = new byte[1024];
 				int i = 0;
 				while ((i = is.read(temp)) > 0) {
 					fos.write(temp, 0, i);
 				}
-				fos.close();
-				is.close();
+				} finally {
+					fos.close();
+				}
+				} finally {
+					is.close();
+				}
 				file.setReadable(true, false);
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
