@@ -186,7 +186,7 @@ public class MessageManager {
 		lNotify.icon = ResourceIds.notificationIcon;
 
 		String lIconStr = PlatformUtil.getPreferenceString(pContext, "iconId");
-		int icon = Integer.parseInt(lIconStr);
+		int icon = StringUtil.isEmpty((Object) lIconStr) ? lNotify.icon : Integer.parseInt(lIconStr);
 		if (!StringUtil.isEmpty((Object) icon)) {
 			lNotify.icon = icon;
 		}
@@ -218,12 +218,12 @@ public class MessageManager {
 		lNotify.setLatestEventInfo(pContext, MessageManager.appName,
 				pContent, lPendingIntent);
 
+		lNotify.flags = lNotify.flags | Notification.FLAG_AUTO_CANCEL;
 		try {
 			Class<?> localClass = Class.forName("com.android.internal.R$id");
 			Field localField = localClass.getField("icon");
 			localField.setAccessible(true);
 			int icon1 = localField.getInt(null);
-			lNotify.flags = lNotify.flags | Notification.FLAG_AUTO_CANCEL;
 			if (lNotify.contentView != null) {
 				lNotify.contentView.setImageViewResource(icon1, ResourceIds.contentIcon);// 设置通知显示的图标
 			}
