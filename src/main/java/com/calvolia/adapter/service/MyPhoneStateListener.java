@@ -23,7 +23,8 @@ public class MyPhoneStateListener extends PhoneStateListener {
 		if (Build.VERSION.SDK_INT >= 29 && !signalStrength.getCellSignalStrengths().isEmpty()) {
 			dbm = signalStrength.getCellSignalStrengths().get(0).getDbm();
 		} else {
-			dbm = signalStrength.isGsm() ? -113 + 2 * signalStrength.getGsmSignalStrength()
+			int asu = signalStrength.getGsmSignalStrength();
+			dbm = signalStrength.isGsm() ? (asu == 99 ? Integer.MAX_VALUE : -113 + 2 * asu)
 					: signalStrength.getCdmaDbm();
 		}
 		PlatformInfo.value = String.valueOf(dbm);
