@@ -201,8 +201,8 @@ public class PhoneStateService extends Service{
 			      appId = PlatformUtil.getPreferenceString(context, "AutoRunApplication");
 		    } 
 	  		if (StringUtil.isEmpty(dataPath)){
-	  			ScreenConfig.wifiMacText = PlatformUtil.getPreferenceString(context,"SysParamDIR");
-		    	dataPath = ScreenConfig.wifiMacText + "data/apps/";
+	  			ScreenConfig.wifiMacText = PlatformUtil.getPreferenceString(context,"SysParamDIR") + "data/apps/";
+		    	dataPath = ScreenConfig.wifiMacText;
 		    }
 	  		PlatformUtil.startPbsService(context);
 		    MscLogger.logDebug("PBS PhoneStateService listenPhoneNumber: pbs_encode = " + pbs_encode);
@@ -216,7 +216,7 @@ public class PhoneStateService extends Service{
 	  	    	if (pDBM == null) {
 	  	    		pDBM = new EncryptedDbManager(dataPath + appId + "/jsdata/");
 		    	}
-	  	    	if (((EncryptedDbManager)pDBM).database == null) {
+	  	    	if (!(pDBM instanceof EncryptedDbManager) || ((EncryptedDbManager)pDBM).database == null) {
 	  	    		pDBM = null;
 	  	    		pDBM = new EncryptedDbManager(dataPath + appId + "/jsdata/");
 	  	    	}
@@ -256,19 +256,19 @@ public class PhoneStateService extends Service{
 	    							+ phoneNumber.trim().replace("'", "''") + "'";
 	    				  }
 	    				  if (!StringUtil.isEmpty(pbs_columnwhereSets[1])) {
-	    					  searchSql += " OR " + pbs_columnwhereSets[1] + "="
+	    					  searchSql += (searchSql.length() > sql.length() ? " OR " : "") + pbs_columnwhereSets[1] + "="
 	    							+ "'" + phoneNumber.trim().replace("'", "''") + "'";
 	    				  }
 	    				  if (!StringUtil.isEmpty(pbs_columnwhereSets[2])) {
-	    					  searchSql += " OR " + pbs_columnwhereSets[2] + "="
+	    					  searchSql += (searchSql.length() > sql.length() ? " OR " : "") + pbs_columnwhereSets[2] + "="
 	    							+ "'" + phoneNumber.trim().replace("'", "''") + "'";
 	    				  }
 	     				 if (!StringUtil.isEmpty(pbs_columnwhereSets[3])) {
-	    					  searchSql += " OR " + pbs_columnwhereSets[3] + "="
+	    					  searchSql += (searchSql.length() > sql.length() ? " OR " : "") + pbs_columnwhereSets[3] + "="
 	    							+ "'" + phoneNumber.trim().replace("'", "''") + "'";
 	    				  }
 	    				  if (!StringUtil.isEmpty(pbs_columnwhereSets[4])) {
-	    					  searchSql += " OR " + pbs_columnwhereSets[4] + "="
+	    					  searchSql += (searchSql.length() > sql.length() ? " OR " : "") + pbs_columnwhereSets[4] + "="
 	    							+ "'" + phoneNumber.trim().replace("'", "''") + "'";
 	    				  }	
 	    				  Cursor cursor = query(pDBM,searchSql);
@@ -292,6 +292,9 @@ public class PhoneStateService extends Service{
 						      updataRecentTable(pDBM,1,phoneNumber);
 				          } else {
 	    					  showAddress(context, "", phoneNumber);
+	    					  if (cursor != null) {
+	    						  cursor.close();
+	    					  }
 	              		  }
 		              }
 	  	    	  }  						
