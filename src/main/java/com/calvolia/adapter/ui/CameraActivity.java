@@ -40,6 +40,7 @@ class CameraActivity extends SurfaceView implements SurfaceHolder.Callback, Runn
 	Bitmap stopBitmap;
 	SurfaceHolder holder;
 	Camera camera;
+	private volatile boolean detached = false;
 
 	final PhotoActivity activity;
 
@@ -55,6 +56,12 @@ class CameraActivity extends SurfaceView implements SurfaceHolder.Callback, Runn
 		InputStream in = PlatformUtil.openAssetStream(ScreenConfig.imageDirectory
 				+ "start.png");
 		startBitmap = BitmapFactory.decodeStream(in);
+		try {
+			if (in != null)
+				in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		in = PlatformUtil.openAssetStream(ScreenConfig.imageDirectory + "stop.png");
 		stopBitmap = BitmapFactory.decodeStream(in);
 		try {
@@ -81,7 +88,7 @@ class CameraActivity extends SurfaceView implements SurfaceHolder.Callback, Runn
 		paint.setTextSize(24);
 		paint.setColor(Color.RED);
 		paint.setStyle(Paint.Style.FILL);
-		// Starts run() on this view, which redraws for as long as the process lives.
+		// Starts run() on this view, which redraws until the view is detached from its window.
 		StringUtil.startThread(CameraActivity.this);
 	}
 
@@ -170,11 +177,12 @@ class CameraActivity extends SurfaceView implements SurfaceHolder.Callback, Runn
 				if (activity.qualityName != null && supports != null) {
 					// The list is scanned in its own order and the first match wins. For H the
 					// chosen size is the entry just before the first width above 1300 and up to
-					// 1600.
+					// 1600, or that entry itself when it is the first in the list.
 					for (int i = 0; i < supports.size(); i++) {
 						if (activity.qualityName.equals("H") || activity.qualityName.equals("h")) {
 							if (supports.get(i).width > 1300 && supports.get(i).width <= 1600) {
-								params.setPictureSize(supports.get(i - 1).width, supports.get(i - 1).height);
+								int j = i > 0 ? i - 1 : i;
+								params.setPictureSize(supports.get(j).width, supports.get(j).height);
 								break;
 							}
 						} else if (activity.qualityName.equals("M") || activity.qualityName.equals("m")) {
@@ -294,9 +302,9 @@ class CameraActivity extends SurfaceView implements SurfaceHolder.Callback, Runn
 
 	@Override
 	public void run() {
-		// Invalidates about every 10 ms so a change of pressed state shows. The loop never exits,
-		// and an interrupt is only logged.
-		while (true) {
+		// Invalidates about every 10 ms so a change of pressed state shows. The loop exits once the
+		// view is detached from its window, and an interrupt is only logged.
+		while (!detached) {
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -304,6 +312,12 @@ class CameraActivity extends SurfaceView implements SurfaceHolder.Callback, Runn
 			}
 			super.postInvalidate();
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		detached = true;
+		super.onDetachedFromWindow();
 	}
 
 	@Override
