@@ -45,6 +45,11 @@ class CameraPreviewView extends SurfaceView implements SurfaceHolder.Callback, R
 		InputStream istream = PlatformUtil
 				.openAssetStream(ScreenConfig.imageDirectory + "start.png");
 		this.startBitmap = BitmapFactory.decodeStream(istream);
+		try {
+			istream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		istream = PlatformUtil.openAssetStream(ScreenConfig.imageDirectory
 				+ "stop.png");
 		this.stopBitmap = BitmapFactory.decodeStream(istream);
@@ -199,7 +204,8 @@ class CameraPreviewView extends SurfaceView implements SurfaceHolder.Callback, R
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return;
 			}
 			postInvalidate();
 		}
