@@ -141,7 +141,7 @@ class DialogHandler extends Handler {
 
 				} else if("3".equals(messageType)) {
 					Object params2[] = (Object[])msg.obj;
-					ProgressDialog pgDialog = (ProgressDialog)params2[0];
+					ProgressDialog pgDialog = (ProgressDialog)params2[1];
 					pgDialog.setTitle(messageTitle);
 					pgDialog.setIcon(GraphicsHelper.toDrawable(image));
 					if(messageText!=null && !messageText.equals("")){
