@@ -318,8 +318,11 @@ public class GraphicsHelper {
 			
 			if(imagePath.startsWith("res/")){
 				InputStream is = PlatformUtil.openAssetStream(imagePath);
-				decodedBitmap = BitmapFactory.decodeStream(is,null,options);
-				is.close();
+				try {
+					decodedBitmap = BitmapFactory.decodeStream(is,null,options);
+				} finally {
+					is.close();
+				}
 			}else{
 				decodedBitmap = BitmapFactory.decodeFile(imagePath,options);//得到缩小的bitmap
 			}
@@ -972,12 +975,12 @@ public class GraphicsHelper {
 
 	public static String truncateTextToWidth(String str, float width, Object f,
 			Object pp) {
-		String trunced = "";
+		String trunced = str;
 		float len = 0.0f;
 		for (int i = 0; i < str.length(); i++) {
 			len += measureCharWidth(f, str.charAt(i), pp);
 			if (len > width) {
-				trunced = str.substring(0, i + 1);
+				trunced = str.substring(0, i);
 				break;
 			}
 		}
@@ -1018,9 +1021,9 @@ public class GraphicsHelper {
 				FileUtil.createFile(imageDirectory);
 			}
 
+			copyCounter++;
 			StringBuffer sb = new StringBuffer(ScreenConfig.imageRoot)
 					.append("" + copyCounter + "copy.png");
-			copyCounter++;
 			String tempFile = sb.toString();
 
 			File file = new File(tempFile);
@@ -1167,7 +1170,7 @@ public class GraphicsHelper {
 		Paint p = (Paint) paintObj;
 		Canvas canvas = (Canvas) canvasObject;
 
-		float strokeWidthTemp = p.getStrokeMiter();
+		float strokeWidthTemp = p.getStrokeWidth();
 		p.setStyle(Paint.Style.STROKE);
 		p.setStrokeWidth((float) thickness);
 		canvas.drawLine(x1, y1, x2, y2, p);
