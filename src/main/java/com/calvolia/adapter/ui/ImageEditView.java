@@ -631,6 +631,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 			try {
 				String path = new StringBuffer(ScreenConfig.imageRoot).append("imageedit.png").toString();				
 				Object subject = FileUtil.open(path);
+				try {
 				// An existing file is deleted before writing, so the output holds only the current
 				// overlay.
 				if (FileUtil.exists(subject)){
@@ -639,13 +640,18 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 				if (FileUtil.getState(subject) != -2) {
 					OutputStream os;
 					os = FileUtil.openOutputStream(subject, false, 0);
+					try {
 					// PNG is lossless, so the quality argument has no effect and the overlay's
 					// transparency is kept.
 					bufferBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
 					os.flush();
+					} finally {
 					os.close();
+					}
 				}
+				} finally {
 				FileUtil.close(subject);
+				}
 				editDataList.addElement(new String[] {"imageedit.png",path,String.valueOf(true)});
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -793,14 +799,18 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 		try {
 			if (sourceBitmap != null) {
 			    canvas.drawBitmap(sourceBitmap, imageMatrix, paint);
+			// The overlay and the in-progress stroke share a layer, so the stroke shows before
+			// pen-up and blends with the overlay (clear, highlight) as it will at pen-up, without
+			// being painted into the overlay on every draw.
+			int layer = canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG);
 			if (bufferBitmap != null) {
 				canvas.drawBitmap(bufferBitmap, imageMatrix, paint);
 			}
 			if(strokePath != null){
-				// The in-progress stroke is painted into the overlay on every draw, so it appears
-				// before pen-up.
-				drawCanvas.drawPath(strokePath, activity.paint);
+				canvas.concat(imageMatrix);
+				canvas.drawPath(strokePath, activity.paint);
 			}
+			canvas.restoreToCount(layer);
 				switch (mode) {
 				case 0:
 					if ( frameBitmap02!=null) {
