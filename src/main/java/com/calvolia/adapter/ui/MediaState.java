@@ -132,7 +132,7 @@ public class MediaState extends StyledView implements
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 		}
 
@@ -197,7 +197,7 @@ public class MediaState extends StyledView implements
 		}
 
 		// Worked example: -5000 with a maximum of 15 gives 0.5 and stream volume 7.
-		float unit = (vol + 10000) / 10000.0F;
+		float unit = (volume + 10000) / 10000.0F;
 		int calcTemp = (int) (unit * maxVolume);
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, calcTemp, AudioManager.FLAG_PLAY_SOUND);
 	}
@@ -241,6 +241,8 @@ public class MediaState extends StyledView implements
 
 	/** Plays from the beginning on a new player, so it also works after dispose(). */
 	public void start() {
+		if (player != null)
+			player.release();
 		initPlayer();
 		play();
 	}
