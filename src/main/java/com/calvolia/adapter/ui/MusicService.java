@@ -35,6 +35,9 @@ public class MusicService extends Service implements Disposable {
 
 	public void playUrl(Intent i, String source, String name) {
 		
+			if (name == null && player != null
+					&& (players == null || !players.containsValue(player)))
+				player.dispose();
 			player = new MediaState(PlatformUtil.context, source);
 				if (name == null) {
 					player.play();
@@ -49,10 +52,9 @@ public class MusicService extends Service implements Disposable {
 								player);
 						player.play();
 					}
-					// This is a substring test on the list's string form, so a name contained in
-					// one already listed is not added again. For example, "a" is skipped once "ab"
-					// is present.
-					if (!names.toString().contains(name))
+					// A name is listed once. A name contained in one already listed is still
+					// added. For example, "a" is added even when "ab" is present.
+					if (!names.contains(name))
 						names.add(name);
 
 				}
