@@ -89,6 +89,8 @@ public class PhotoActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		MscLogger.log("PICVIEW", "PICVIEW onDestroy");
+		if (orientationHelper != null)
+			orientationHelper.disable();
 		super.onDestroy();
 		// Orientation goes back to portrait after the landscape lock set in onCreate.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -129,7 +131,7 @@ public class PhotoActivity extends Activity {
 				return true;
 			}
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override
