@@ -1203,14 +1203,20 @@ public class PicViewActivity extends Activity
 			if (pics[index].extra != null) {
 				Object imageObject = null;
 
+				InputStream stream = null;
 				try {
-					InputStream stream = FileUtil.openInputStream(pics[index].extra);
+					stream = FileUtil.openInputStream(pics[index].extra);
 					imageObject = GraphicsHelper.decodeScaledImageStream(stream, false, null, 0);
-					if (stream != null) {
-						stream.close();
-					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (stream != null) {
+						try {
+							stream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 				try {
@@ -1393,11 +1399,11 @@ public class PicViewActivity extends Activity
 		if (GraphicsHelper.isImageObject(object)) {
 			if (data != null) {
 				Object[] files = cachePicBytes(data, index, thumbnail);
-				if (thumbnail) {
+				if (files != null && thumbnail) {
 					if (pics != null && pics.length != 0) {
 						pics[index - 1].extra = files[1];
 					}
-				} else {
+				} else if (files != null) {
 					pics[index - 1].tag = files[0];
 					pics[index - 1].extra = files[1];
 				}
@@ -1559,7 +1565,16 @@ public class PicViewActivity extends Activity
 			// returned.
 			if (FileUtil.create(createImageCache) != -2) {
 				OutputStream outputStream = FileUtil.openOutputStream(createImageCache, false, 0L);
-				outputStream.write(pageBytes);
+				try {
+					outputStream.write(pageBytes);
+				} catch (IOException e) {
+					try {
+						outputStream.close();
+					} finally {
+						FileUtil.close(createImageCache);
+					}
+					throw e;
+				}
 				outputStream.close();
 				cachedPaths.addElement(key);
 			}
@@ -1746,10 +1761,12 @@ public class PicViewActivity extends Activity
 	 * posts message 0. Running out of memory posts message 4 with the out-of-memory text.
 	 */
 	public void showCachedPic(int index) {
+		Object cachedPath = null;
+		InputStream stream = null;
 		try {
 			StringUtil.collectGarbage();
-			Object cachedPath = FileUtil.open((String) cachedPaths.elementAt(index));
-			InputStream stream = FileUtil.openInputStream(cachedPath);
+			cachedPath = FileUtil.open((String) cachedPaths.elementAt(index));
+			stream = FileUtil.openInputStream(cachedPath);
 			if (!flipPrevPending && !flipNextPending) {
 				setCurrentBitmap(GraphicsHelper.decodeImageStream(stream, 4, false));
 			} else {
@@ -1766,6 +1783,16 @@ public class PicViewActivity extends Activity
 			}
 		} catch (OutOfMemoryError e) {
 			outOfMemory = true;
+			try {
+				if (stream != null) {
+					stream.close();
+				}
+				if (cachedPath != null) {
+					FileUtil.close(cachedPath);
+				}
+			} catch (Exception ce) {
+				ce.printStackTrace();
+			}
 			StringUtil.collectGarbage();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1796,11 +1823,12 @@ public class PicViewActivity extends Activity
 	}
 
 	/**
-	 * Hides the bar after 4 s on a daemon timer. Each call makes a new timer, and cancelAutoHide
-	 * stops only the latest.
+	 * Hides the bar after 4 s on a daemon timer. Each call cancels the earlier timer and makes a
+	 * new one.
 	 */
 	public void scheduleAutoHide() {
 		if (autoHideEnabled) {
+			cancelAutoHide();
 			autoHideTask = new HideTimerTask(this);
 			autoHideTimer = new Timer(true);
 			autoHideTimer.schedule(autoHideTask, 4000L);
@@ -1918,6 +1946,7 @@ public class PicViewActivity extends Activity
 
 		try {
 			instance = this;
+			destroying = false;
 			imageParams = new AbsoluteLayout.LayoutParams(-2, -2, 0, 0);
 
 			Intent data = getIntent();
