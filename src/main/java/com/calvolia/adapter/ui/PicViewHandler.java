@@ -242,6 +242,14 @@ PicViewHandler(PicViewActivity activity)
             if (stream != null)
             {
               PicViewActivity.setCurrentBitmap(GraphicsHelper.decodeImageStream(stream, 4, false));
+              try
+              {
+                stream.close();
+              }
+              catch (IOException e)
+              {
+                e.printStackTrace();
+              }
               startPreload = 1;
             }
             else
