@@ -100,9 +100,13 @@ public class VideoActivity extends Activity {
 		if (recorder != null) {
 			// stop() runs only from stopAndReturn. Otherwise pressed is cleared so that
 			// deleteUnsavedFile removes the output.
-			if (stopping)
-				recorder.stop();
-			else
+			if (stopping) {
+				try {
+					recorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
+			} else
 				preview.pressed = false;
 			recorder.reset();
 			recorder.release();
@@ -239,6 +243,6 @@ public class VideoActivity extends Activity {
 			releaseRecorder();
 			this.finish();
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 }
