@@ -114,7 +114,8 @@ public class VideoViewActivity extends Activity {
 		seekBar.setVisibility(View.VISIBLE);
 		topBar.setVisibility(View.VISIBLE);
 		bottomBar.setVisibility(View.VISIBLE);
-		// The hide task runs five seconds later and is removed only in onDestroy.
+		// The hide task runs five seconds after the latest touch; any earlier one is removed first.
+		hideHandler.removeCallbacks(hideControlsTask);
 		hideHandler.postDelayed(hideControlsTask, 5000);
 
 	}
@@ -226,9 +227,9 @@ public class VideoViewActivity extends Activity {
 		progressTicker = null;
 		topBar = null;
 		bottomBar = null;
-		// A recycled bitmap can no longer be drawn, so the button is dropped right after.
+		// The background bitmap is shared through the resource cache, so it is only detached.
 		if (playButton.getBackground() instanceof BitmapDrawable) {
-			((BitmapDrawable) playButton.getBackground()).getBitmap().recycle();
+			playButton.setBackgroundDrawable(null);
 		}
 		playButton = null;
 		url = null;
