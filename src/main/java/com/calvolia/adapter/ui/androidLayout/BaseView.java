@@ -28,6 +28,7 @@ public class BaseView extends AbsoluteLayout implements LayoutProvider {
     private final String logTag = "DHBaseView";
     private int downX;
     private int downY;
+    private boolean pressRejected;
     private ScrollView scrollView;
     BaseComponent2 model;
     private AbsoluteLayout contentLayout;
@@ -95,7 +96,7 @@ public class BaseView extends AbsoluteLayout implements LayoutProvider {
             if (Math.abs(_y - this.downY) > GraphicsHelper.DEFAULT_LINE_SIZE) {
                 this.model.setDecorated(false);
                 DrawableCache.getInstance().reset();
-            } else {
+            } else if (!this.pressRejected) {
                 this.postPress(_x, _y);
             }
         } else if (action == MotionEvent.ACTION_DOWN) {
@@ -104,18 +105,22 @@ public class BaseView extends AbsoluteLayout implements LayoutProvider {
                 System.out.println("ztx return  sT " + System.currentTimeMillis() + " cT " + lastClickTime + " plus " + (System.currentTimeMillis() - lastClickTime));
                 // The rejected press returns before downX and downY are updated, so later moves
                 // are compared against the earlier press.
+                this.pressRejected = true;
                 return true;
             }
 
             System.out.println("ztx gogo  sT " + System.currentTimeMillis() + " cT " + lastClickTime + " plus " + (System.currentTimeMillis() - lastClickTime));
             lastClickTime = System.currentTimeMillis();
+            this.pressRejected = false;
             this.downX = _x;
             this.downY = _y;
             this.model.beginTouch(_x, _y);
             PlatformUtil.refreshUi();
             PlatformUtil.hideKeyboard();
         } else if (action == MotionEvent.ACTION_UP) {
-            this.postPress(_x, _y);
+            if (!this.pressRejected) {
+                this.postPress(_x, _y);
+            }
         } else if (action == MotionEvent.ACTION_MOVE) {
             // A move only counts once it passes the font size horizontally or the line height
             // vertically from the press point.
