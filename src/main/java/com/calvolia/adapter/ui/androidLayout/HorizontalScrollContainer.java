@@ -87,7 +87,7 @@ public class HorizontalScrollContainer extends HorizontalScrollView implements L
 		int _childCount = _host.getChildCount();
 		boolean _isnHorizontalListener = false;
 
-		for (int i = 0; i < _childCount; i++) {
+		for (int i = 0; i < _childCount && !_isnHorizontalListener; i++) {
 
 			if (_host.getChildAt(i) instanceof ViewGroup) {
 				final ViewGroup _childView = (ViewGroup) _host.getChildAt(i);
@@ -389,7 +389,7 @@ public class HorizontalScrollContainer extends HorizontalScrollView implements L
 				// coordinates are used.
 				if (controller.parent2 instanceof TabContainer) {
 					((TabContainer) controller.parent2).beginTouch(x, y);
-				} else if (controller instanceof SeekBar2) {
+				} else if (controller.parent2 instanceof SeekBar2) {
 					((SeekBar2) controller.parent2).beginTouch(x, y);
 				} else {
 					controller.beginTouch(x + getScrollX(), y + getScrollY());
@@ -453,6 +453,7 @@ public class HorizontalScrollContainer extends HorizontalScrollView implements L
 					DrawableCache.getInstance().flush();
 				} else
 					onTouchRelease(x, y);
+				intercepting = false;
 				break;
 			}
 			case MotionEvent.ACTION_UP: {
@@ -465,13 +466,13 @@ public class HorizontalScrollContainer extends HorizontalScrollView implements L
 		}
 		
 		// Runs for every action: past the right edge with a drag over 200 px leftward loads
-		// "left"; scrolled below 0 with a drag over 200 px rightward loads "right".
+		// "left"; scrolled to 0 or below with a drag over 200 px rightward loads "right".
 		if(this.getScrollX() + ((SwipeView)controller).pageSize > ((SwipeView)controller).maxHeight && (pressedX - (int)ev.getX()) > 200) {
 			if( this.getController().getPage() != null) {
 				this.getController().getPage().loadWithCallback("left");
 			}
 		}
-		if(this.getScrollX() < 0 && ((int)ev.getX() - pressedX) > 200) {
+		if(this.getScrollX() <= 0 && ((int)ev.getX() - pressedX) > 200) {
 			if( this.getController().getPage() != null) {
 				this.getController().getPage().loadWithCallback("right");
 			}
