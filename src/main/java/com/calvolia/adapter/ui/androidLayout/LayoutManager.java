@@ -537,7 +537,7 @@ public class LayoutManager {
 	private int[] clampRange(BaseComponent2 component, int[] range) {
 		// This intersects the range with the component's outer vertical extent on screen. Example:
 		// range [100, 400] against an extent of [150, 350] gives [150, 350].
-		int startY3 = component.getScreenY() + (component.getY() - component.getOuterY());
+		int startY3 = component.getScreenY() - (component.getY() - component.getOuterY());
 		int endY2 = component.getOuterHeight() + startY3;
 		return new int[] { Math.max(range[0], startY3),
 				Math.min(range[1], endY2) };
@@ -561,7 +561,7 @@ public class LayoutManager {
 			if (currstartY < startY)
 				startY = currstartY;
 
-			currstartY += ((BaseComponent2) components.elementAt(0)).getInnerHeight();
+			currstartY += ((BaseComponent2) components.elementAt(i)).getInnerHeight();
 			if (currstartY > endY)
 				endY = currstartY;
 		}
