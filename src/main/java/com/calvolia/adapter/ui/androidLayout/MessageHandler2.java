@@ -13,6 +13,11 @@ class MessageHandler2 extends Handler {
 	
 	@Override
     public void handleMessage (Message msg){
+		// Skips this message while a newer one with the same what is queued on uiHandler, so a
+		// burst is handled once, with the latest.
+		if(native_.uiHandler.hasMessages(msg.what)){
+			return;
+		}
 		switch(msg.what){
 			case 0:		// load or post the url
 				// obj is a String array: the url first and optional post data second. Post data is
@@ -39,10 +44,6 @@ class MessageHandler2 extends Handler {
 			default:
 				break;
 		}
-		
-		// Drops any other queued messages with the same what on uiHandler, so a burst is handled
-		// once.
-		native_.uiHandler.removeMessages(msg.what);
 	}
 	
 }
