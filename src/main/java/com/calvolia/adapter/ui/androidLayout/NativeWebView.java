@@ -82,7 +82,7 @@ public class NativeWebView extends WebView implements LayoutProvider
     	if(PlatformUtil.isOnMainThread())
     	{
     		setBackgroundColor(c);
-    		loadUrl(url);
+    		loadPage(url);
     	}
     	else
     	{
