@@ -59,10 +59,11 @@ public class OverlayLayout extends AbsoluteLayout implements LayoutProvider {
 
 			// Centre the loading icon inside the element
 			int len = AppInstance.getLoadingIcon().getHeight();
-			// Example: a 200 by 100 element and a 40-high icon give offsets 80 and 30. The icon
-			// height is used for both axes, and abs keeps the offset non-negative when the icon is
-			// bigger.
-			overlay.setXWithOffset(Math.abs(width - len) / 2);
+			int lenX = AppInstance.getLoadingIcon().getWidth();
+			// Example: a 200 by 100 element and a 40 by 40 icon give offsets 80 and 30. The icon
+			// width is used for the x axis and its height for the y axis, and abs keeps the offset
+			// non-negative when the icon is bigger.
+			overlay.setXWithOffset(Math.abs(width - lenX) / 2);
 
 			overlay.setYWithOffset(Math.abs(height - len) / 2);
 
