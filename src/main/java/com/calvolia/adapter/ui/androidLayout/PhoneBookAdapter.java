@@ -59,12 +59,12 @@ public class PhoneBookAdapter extends ArrayAdapter
       for (int j = 0; j < items.size(); j++)
       {
         String sectionTitle = ((ViewConfig)items.get(j)).getHintText();
-        // The first item is compared against "#", so a first item whose hint is "#" gets no entry.
+        // The first item always gets an entry, whatever its hint.
         String l = "#";
         if (j - 1 >= 0) {
           l = ((ViewConfig)items.get(j - 1)).getHintText();
         }
-        if (!l.equals(sectionTitle)) {
+        if (j == 0 || !l.equals(sectionTitle)) {
           indexer.put(((ViewConfig)items.get(j)).getHintText(), j);
         }
       }
@@ -75,7 +75,7 @@ public class PhoneBookAdapter extends ArrayAdapter
 
   /**
    * Parses "yyyy-MM-dd HH:mm" and reformats it relative to now. Today gives "HH:mm", an earlier
-   * day this year gives "MM-dd", and an earlier year gives "yyyy-HH". Later dates keep the full
+   * day this year gives "MM-dd", and an earlier year gives "yyyy-MM". Later dates keep the full
    * input pattern. If parsing fails, including on null input, the result is "".
    */
   private String formatTime(String strTime)
@@ -100,7 +100,7 @@ public class PhoneBookAdapter extends ArrayAdapter
           formatter.applyPattern("MM-dd");
         }
       } else if (currCal.get(1) > cal.get(1)) {
-        formatter.applyPattern("yyyy-HH");
+        formatter.applyPattern("yyyy-MM");
       }
 
       strDate = formatter.format(date);
@@ -323,6 +323,8 @@ public class PhoneBookAdapter extends ArrayAdapter
           if (!data.getNoteText().equalsIgnoreCase("")) {
             // A note "2" is shown as "(2)".
             viewHolder.extraView.setText("(" + data.getNoteText() + ")");
+          } else {
+            viewHolder.extraView.setText("");
           }
           String time = data.getTagText();
           String formatTime = formatTime(time);
