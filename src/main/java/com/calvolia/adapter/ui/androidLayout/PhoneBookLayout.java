@@ -194,9 +194,13 @@ public class PhoneBookLayout extends AbsoluteLayout implements LayoutProvider
 	 */
 	public String nextLetter(String ch){
 		// Returns the first letter after ch that has a section. For example, "B" with sections {A,
-		// D} gives "D". A ch not in letters starts from "A". "Z", or no later section, makes
-		// charAt throw StringIndexOutOfBoundsException.
+		// D} gives "D". A ch not in letters starts from "A". "Z", or no later section, gives
+		// null.
 		int i = letters.indexOf(ch);
+		if (i + 1 >= letters.length())
+		{
+			return null;
+		}
 		String textchar = String.valueOf(letters.charAt(i+1));
 		if(!indexMap.containsKey(textchar)){
 			return nextLetter(textchar);
