@@ -303,7 +303,7 @@ public class RefreshScrollView extends ScrollView implements LayoutProvider {
 	public void settleOnRelease() {
 		if((headView!=null && headView.getPaddingTop() != -headView.getTopOffset()) || (bottomView!=null && bottomView.getPaddingBottom() != -bottomView.getOffset()))
 		{
-			if(headView!=null && getScrollY()==0)
+			if(headView!=null && getScrollY()==0 && isHeadShown())
 			{
 				if(true == isHeadPulledDown())//is down ,not a click event
 				{
@@ -436,7 +436,7 @@ public class RefreshScrollView extends ScrollView implements LayoutProvider {
     /**
      * Steals a vertical drag once it passes DEFAULT_LINE_SIZE and is more vertical than
      * horizontal. It does not steal when the touch is over a nested RefreshScrollView, ListView,
-     * focusable InlineEditText or WebView. The flag stays set until ACTION_UP clears it.
+     * focusable InlineEditText or WebView. The flag stays set until ACTION_UP or ACTION_CANCEL clears it.
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event)
@@ -516,7 +516,7 @@ public class RefreshScrollView extends ScrollView implements LayoutProvider {
          boolean bHitTest = false; 
           
          int nCount = parents.getChildCount(); 
-         for (int k = 0; k < nCount; k++){
+         for (int k = 0; k < nCount && !bHitTest; k++){
                  if(parents.getChildAt(k) instanceof ViewGroup){
                 	  ViewGroup _child = (ViewGroup)parents.getChildAt(k); 
                 	  if(_child instanceof RefreshScrollView || _child instanceof ListView){
@@ -763,6 +763,7 @@ public class RefreshScrollView extends ScrollView implements LayoutProvider {
 					DrawableCache.getInstance().reset();
 				}
 				settleOnRelease();
+				intercepting = false;
 				break;
 			default:
 				break;
@@ -793,7 +794,7 @@ public class RefreshScrollView extends ScrollView implements LayoutProvider {
 		setOffset(0);
 		if(getScrollY()==0)//to top
 		{
-			if(headView != null && (scrollDelta>0 || headView.getPaddingTop()>= -headView.topOffset))
+			if(headView != null && (scrollDelta>0 || headView.getPaddingTop()> -headView.topOffset))
 			{
 				headView.setPaddingTop(headView.getPaddingTop() + scrollDelta/2);
 				headView.invalidate();
