@@ -202,14 +202,15 @@ public class SlidingPageLayout extends ViewGroup
           BasePage firstPage = (BasePage)view1.getModel();
           BasePage secondPage = (BasePage)view2.getModel();
           if ((view1 != null) && (view2 != null)) {
-            instance.removeAllViews();
             if ((firstPage != null) && 
               (firstPage.equals(page))) {
+              instance.removeAllViews();
               instance.addView(newView, 0);
               instance.addView(view2, 1);
               scrollTo(0, 0);
             } else if ((secondPage != null) && 
               (secondPage.equals(page))) {
+              instance.removeAllViews();
               instance.addView(view1, 0);
               instance.addView(newView, 1);
               scrollTo(ScreenConfig.screenWidth, 0);
