@@ -87,7 +87,7 @@ public class TouchLayout extends BaseView implements Marker {
 					break;
 				}
 				final ProgressComponent alertFrame = UiManager.getInstance().mainQueue.panel;
-				if (!canTouch(alertFrame)) {
+				if (alertFrame == null || !canTouch(alertFrame)) {
 					break;
 				}
 
@@ -155,7 +155,7 @@ public class TouchLayout extends BaseView implements Marker {
 			if (getModel() instanceof ProgressComponent
 					|| getModel() instanceof LabeledPanel) {
 				// 消息对话框或Alert不需要分发到其他Frame或Modal
-				if (UiManager.getInstance().mainQueue == null || !canTouch(UiManager.getInstance().mainQueue.panel)) {
+				if (UiManager.getInstance().mainQueue == null || UiManager.getInstance().mainQueue.panel == null || !canTouch(UiManager.getInstance().mainQueue.panel)) {
 					break;
 				}	
 				 // No break follows, so control falls into default, which breaks.
