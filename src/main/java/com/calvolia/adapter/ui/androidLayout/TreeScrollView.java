@@ -269,6 +269,8 @@ public class TreeScrollView extends HorizontalScrollView implements
 			downY = y;
 			downX = x;
 			lastX = x;
+			dragging = false;
+			recycleTracker();
 			break;
 		case MotionEvent.ACTION_UP:
 			break;
