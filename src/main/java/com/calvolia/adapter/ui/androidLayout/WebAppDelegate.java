@@ -66,7 +66,9 @@ class WebAppDelegate implements ViewFactory, LifecycleListener {
 			String content = new String (DataUtil.readAll(DataUtil.openStream(mainifestPath)));
 			String word = "launch_path";
 			// The +1 steps past the key's closing quote, so the next quote found opens the value.
-			int start = content.indexOf(word)+word.length()+1;
+			int keyIndex = content.indexOf(word);
+			if(keyIndex<0) return "";
+			int start = keyIndex+word.length()+1;
 			String sign = "\"";
 			boolean begin = false;
 			int firstIndex = 0;
