@@ -19,7 +19,9 @@ class WebBackKeyListener implements View.OnKeyListener {
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		if (owner.webView.canGoBack()) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				owner.webView.goBack();
+				if (event.getAction() == KeyEvent.ACTION_UP) {
+					owner.webView.goBack();
+				}
 				return true;
 			}
 		}
