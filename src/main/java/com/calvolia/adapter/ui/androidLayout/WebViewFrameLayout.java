@@ -49,6 +49,7 @@ public class WebViewFrameLayout extends AbsoluteLayout implements LayoutProvider
 
 			if (frame != null && frame.getEnabled()) {
 				if (frame.getLayoutSource() != null && frame.getLayoutSource() instanceof NativeWebView) {
+					webView = (NativeWebView)frame.getLayoutSource();
 					if (webView != null) {
 						if (webView.getContainer().equals(frame) && !webView.needsReload(frame)) {
 							webView = (NativeWebView)frame.getLayoutSource();
