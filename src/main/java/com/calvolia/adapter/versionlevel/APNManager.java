@@ -279,7 +279,7 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
                             selectedApnId = cursor.getInt(0);
                             proxyHost = cursor.getString(4);
                             proxyPort = cursor.getInt(5);
-                            defaultApnName = cursor.getString(3);
+                            defaultApnName = cursor.getString(1);
                         }
                         cursor.close();
                     } catch (Exception e) {
@@ -320,7 +320,7 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
                             selectedApnId = cursor.getInt(0);
                             proxyHost = cursor.getString(4);
                             proxyPort = cursor.getInt(5);
-                            defaultApnName = cursor.getString(3);
+                            defaultApnName = cursor.getString(1);
                         }
                         cursor.close();
                     } catch (Exception e) {
@@ -1000,8 +1000,9 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
      */
     private boolean loadSystemDefaultApn() {
         boolean isSuccess = false;
+        Cursor cursor = null;
         try {
-            Cursor cursor = context.getContentResolver().query(apnUri, new String[] { "_id", "proxy", "port", "name", "numeric" }, null, null, null);
+            cursor = context.getContentResolver().query(apnUri, new String[] { "_id", "proxy", "port", "name", "numeric" }, null, null, null);
 
             cursor.moveToFirst();
             apnProxies = new String[1];
@@ -1021,6 +1022,9 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
             e.printStackTrace();
             MscLogger.logThrowable("getSystemDefaultApnKey()", e);
             isSuccess = false;
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
 
         return isSuccess;
@@ -1442,6 +1446,7 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
             searchApnGroup.copyInto(apnGroupNames);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
             if ((apnSettingCursor != null))
                 apnSettingCursor.close();
         }
