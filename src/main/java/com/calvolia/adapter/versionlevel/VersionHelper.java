@@ -34,7 +34,7 @@ public class VersionHelper {
 	 * The member's value when the running SDK is at least level, else null.
 	 */
 	public static Object getValue(Object owner, String name, int level) {
-		return Build.VERSION.SDK_INT >= level ? member(owner, name) : null;
+		return Build.VERSION.SDK_INT >= level ? member(owner == null ? Build.VERSION.class : owner, name) : null;
 	}
 
 	public static Object readProperty(Object path) {
