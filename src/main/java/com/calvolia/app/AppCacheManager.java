@@ -168,6 +168,9 @@ public class AppCacheManager {
 			 String directive = null;
 			 String[] values = null;
 			 for(int i=0;i<str_keys.length;i++){
+				try{
+				 directive = null;
+				 values = null;
 				 String[] str_key = StringUtil.split(str_keys[i],"$2$") ;
 				 if(str_key != null && str_key.length > 1 )
 					 values = StringUtil.split(str_key[1],"$3$") ;
@@ -188,6 +191,9 @@ public class AppCacheManager {
 					 	cacheMap.put(str_key[0], str_key[1]) ;
 					 }
 				 }
+				}catch(Exception e){
+					MscLogger.logThrowable("initCacheMap", e);
+				}
 			 }
 		 SqliteStore.reserved(tabledata);
 		 } catch (Exception e) {
