@@ -170,7 +170,7 @@ public class AppManager extends BaseManager {
                     nameLenBytes = new byte[2];
                 } catch (Throwable t) {
                     MscLogger.exception(t);
-                    break;
+                    return -1;
                 }
             }
             if (createShortcut && launcherName != null) {
@@ -581,7 +581,7 @@ public class AppManager extends BaseManager {
         }
         if (StringUtil.isHttpUrl(httpPath)) {
             final RequestTask task = RequestFactory.createTask(appid);
-            task.setName(app.loginHref);
+            task.setName(httpPath);
             task.setCacheEnabled(false);
             task.setTarget("_blank");
             app.launchedByHref = true;
@@ -759,9 +759,13 @@ public class AppManager extends BaseManager {
             SettingsStore.accountAlias = oldMSCID;
             MessageBox.title = oldAppName;
             MessageManager.appID = oldAppID;
-            PlatformUtil.setPreference("APPLICATIONID", prev.appId);
+            if (prev != null) {
+                PlatformUtil.setPreference("APPLICATIONID", prev.appId);
+            }
             MessageManager.appName = oldAppNane;
-            PlatformUtil.setPreference("APPLICATIONNAME", prev.appName);
+            if (prev != null) {
+                PlatformUtil.setPreference("APPLICATIONNAME", prev.appName);
+            }
             AppManager.uiManager.restoreFrame();
         }
         LockEventManager.endSwitch();
@@ -1177,9 +1181,9 @@ public class AppManager extends BaseManager {
             final byte[] b_len = new byte[2];
             is.read(b_len);
             is.read(b_len);
-            final int headerLen = b_len[0] << 8 | b_len[1];
+            final int headerLen = (b_len[0] & 0xff) << 8 | (b_len[1] & 0xff);
             is.read(b_len);
-            final int urlEnd = b_len[1] | b_len[0] << 8;
+            final int urlEnd = (b_len[1] & 0xff) | (b_len[0] & 0xff) << 8;
             final byte[] b_totallen = new byte[4];
             is.read(b_totallen);
             final int totalLen = StringUtil.bytesToInt(b_totallen);
