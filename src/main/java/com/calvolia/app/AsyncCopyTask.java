@@ -45,7 +45,7 @@ class AsyncCopyTask implements BackProcessor {
 
                 // release the verify thread waiting for this app's resources
                 if (MSCVerify.mscWaiting) {
-                	if (MscMain.appId.equalsIgnoreCase(tmpApp.appId)) {
+                	if (MscMain.appId != null && MscMain.appId.equalsIgnoreCase(tmpApp.appId)) {
                 		synchronized(MSCVerify.LOCK)
                     	{
                     		MSCVerify.LOCK.notify();
