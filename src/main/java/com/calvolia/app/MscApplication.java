@@ -219,8 +219,8 @@ public class MscApplication {
 	 * @return void
 	 */
   	private void loadCssRecord(){
-		// cssRecord is static, so it is overwritten only when this app's table has a row.
-		// Otherwise the previous value stays.
+		// cssRecord is static, so it is cleared first and set only when this app's table has a row.
+		cssRecord = null;
 		Object table = SqliteStore.ensureTable(appId+"_MSCCSSRECORD", true);
 		if (table != null) {
 			if (SqliteStore.count(table) > 0) {
@@ -944,16 +944,19 @@ public class MscApplication {
 			} else {
 				Object reader = FileUtil.openFile(xml);
 				if (reader != null) {
-					InputStream input = FileUtil.openStream(reader);
-					if(target instanceof RemoteImage){
-						doc = (RemoteImage)target;
-						doc.loadNamedStream(input, xml);
-					}else{
-						doc = PageLoader.loadFromStream(input,xml);
+					InputStream input = null;
+					try {
+						input = FileUtil.openStream(reader);
+						if(target instanceof RemoteImage){
+							doc = (RemoteImage)target;
+							doc.loadNamedStream(input, xml);
+						}else{
+							doc = PageLoader.loadFromStream(input,xml);
+						}
+					} finally {
+						IoUtil.close(input);
+						FileUtil.closeFile(reader);
 					}
-					FileUtil.closeFile(reader);
-					if(input!=null)
-						input.close();
 				}
 			}
 		} catch (Throwable e) {
@@ -1020,9 +1023,9 @@ public class MscApplication {
 			// The name starts five characters past the colon, so "res:" and the four characters
 			// after it are dropped. With "res:" at index 0, the asset name starts at index 8.
 			InputStream is = PlatformUtil.openAsset(pFName.substring(pFName.indexOf(":")+5));
-			result = StringUtil.readStream(is);
+			result = is != null ? StringUtil.readStream(is) : null;
 			try {
-				is.close();
+				if (is != null) is.close();
 			} catch (IOException e) {	
 				e.printStackTrace();
 			}
