@@ -26,14 +26,20 @@ class CloseConnectionClickListener implements ComponentClickListener{
 				owner.dlg.hide();
 				owner.dlg = null;
 			}
-			// One try covers every step; a failure skips the rest, including deleting the file.
-			owner.dr.processCmd(null, (byte) 11, conn);
-			owner.size = 0;
-			owner.totalSize = 0;
-			owner.fos.flush();
-			owner.fos.close();
-			owner.fos = null;
-			FileUtil.delete(owner.downloadFile);
+			// The stream is closed and the file deleted even if an earlier step fails.
+			try {
+				owner.dr.processCmd(null, (byte) 11, conn);
+				owner.size = 0;
+				owner.totalSize = 0;
+				owner.fos.flush();
+			} finally {
+				try {
+					owner.fos.close();
+				} finally {
+					owner.fos = null;
+					FileUtil.delete(owner.downloadFile);
+				}
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
