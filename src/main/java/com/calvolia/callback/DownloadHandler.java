@@ -243,7 +243,7 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 		// acknowledge the pushed message by its id
 		if (msgType
 				.equals("servermsg")
-				&& "ALT".equals(task.getType()) || "POL".equals(task.getType()) ) {
+				&& ("ALT".equals(task.getType()) || "POL".equals(task.getType())) ) {
 			String msgid = XmlUtil.getAttributeOrDefault(out, "id", "");
 			RequestTask pushTask = RequestFactory.createTask(SettingsStore.accountAlias);
 			if("ALT".equals(task.getType()))
@@ -281,10 +281,9 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 		StringUtil.releaseMemory(); 
 		if (fos != null) {// 往下载文件中写
 
-			size += len;
-
 			try {
 				fos.write(data, 0, len);
+				size += len;
 
 				Thread.sleep(50);
 			} catch (Exception e) {
@@ -772,7 +771,8 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 			writeChunk(data, len);
 		} else if (!contentType.startsWith("application/vnd.dh-mscpackage") 
 				&& !contentType.startsWith("application/vnd.dh-mscupdate")) {
-			bos.write(data, 0, len);
+			if (bos != null)
+				bos.write(data, 0, len);
 		} else {
 			writeChunk(data, len);
 		}
