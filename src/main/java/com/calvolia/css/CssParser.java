@@ -645,13 +645,14 @@ public class CssParser extends CssTokenizer
                 if(ch == 61)
                 {
                     // An operator seen before '=' has already created the condition, so "^=" keeps
-                    // type 4 instead of becoming 2.
+                    // type 4 instead of becoming 2; the value then starts after the '='.
                     if(condition == null)
                     {
                         condition = new Condition();
                         condition.name = slice(tokenStart, pos);
                         condition.type = 2;
-                    }
+                    } else
+                        skipCurrent();
                 } else
                 if(ch == 34 || ch == 39)
                 {
@@ -693,15 +694,17 @@ public class CssParser extends CssTokenizer
                 else
                 if(ch == 93)
                 {
-                    // Text left since the last token becomes a presence condition named after it,
-                    // as in "[disabled]". Empty text, as after a closing quote, adds nothing.
+                    // Text left since the last token becomes the value of a pending condition, as
+                    // in "[type=text]", or else a presence condition named after it, as in
+                    // "[disabled]". Empty text, as after a closing quote, adds nothing.
                     if(tokenStart != pos + 1)
                     {
                         String name = slice(tokenStart, pos);
                         if(isNonEmpty(name))
                         {
-                            Condition condition0 = new Condition();
-                            condition0.name = name;
+                            Condition condition0 = condition != null ? condition : new Condition();
+                            if(condition == null)
+                                condition0.name = name;
                             condition0.value = name;
                             sel.addCondition(condition0);
                             condition = null;
