@@ -77,7 +77,7 @@ class Dispatcher implements StyleSource
                     break;
                 }
                 StyleNode parent = current.getParentNode();
-                if(!current.equals(parent)) {
+                if(current.equals(parent)) {
                     current = parent;
                     break;
                 }
@@ -144,6 +144,8 @@ class Dispatcher implements StyleSource
     public String[] getValues(String propertyName)
     {
     	String css = getRaw(propertyName);
+    	if(css == null)
+    		return new String[0];
         // Runs of spaces collapse first, so "1px  2px" splits into two values.
         css = css.replaceAll(" +", " ");
     	return CssUtils.split(css, " ");
