@@ -220,6 +220,7 @@ public class ScreenConfig {
             statusBarHeight = 9 * densityScale;
             fontTextSize = 14 * densityScale;
         } else {
+            isSmallScreen = false;
             statusBarHeight = 13 * densityScale;
             fontTextSize = 16 * densityScale;
         }
