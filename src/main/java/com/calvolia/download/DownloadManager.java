@@ -964,7 +964,7 @@ public class DownloadManager extends BasePage
                             // "bytes=1000000-1524287".
                             if (524288L + l > request.sendTime)
                             {
-                                request.putHeader("range", "bytes=" + l);
+                                request.putHeader("range", "bytes=" + l + "-");
                             }
                             else
                             {
@@ -989,17 +989,20 @@ public class DownloadManager extends BasePage
                             isReady = true;
                         }
 
-                        task.request = request;
-                        this.processor.processCmd(null,
-                                (byte) 12,
-                                new Object[]{request,
-                                        task.filePath,
-                                        task.cachePath,
-                                        String.valueOf(flag2),
-                                        String.valueOf(request.receivedBytes)});
+                        if (isReady)
+                        {
+                            task.request = request;
+                            this.processor.processCmd(null,
+                                    (byte) 12,
+                                    new Object[]{request,
+                                            task.filePath,
+                                            task.cachePath,
+                                            String.valueOf(flag2),
+                                            String.valueOf(request.receivedBytes)});
 
-                        UiManager.getInstance().navigate((Object) request);
-                        setTaskState(task, 1);
+                            UiManager.getInstance().navigate((Object) request);
+                            setTaskState(task, 1);
+                        }
                     }
 
                     if (isReady)
@@ -1304,7 +1307,7 @@ public class DownloadManager extends BasePage
         {
             DownloadDialog task = findTask(true, request);
 
-            if (task.state == -2)
+            if (task != null && task.state == -2)
                 request.setPriority((byte) 7);
         }
     }
@@ -1928,8 +1931,8 @@ public void restoreState()
  */
 public void pauseAll()
 {
-    this.paused = true;
     updateListsIfNeeded(true);
+    this.paused = true;
     cancelAppTasks();
     resetDownloads();
 }
