@@ -106,8 +106,8 @@ public class DownloadManager2 extends BaseManager {
     }
 
     public void changeUrl(String url) {
-    	// Passes SettingsStore.pendingUrl as the new save path.
-    	handleCommand("changeurl", SettingsStore.pendingUrl);
+    	// Passes the given url as the new save path.
+    	handleCommand("changeurl", url);
     }
 
 }
