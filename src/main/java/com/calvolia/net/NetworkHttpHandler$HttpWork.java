@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -63,6 +64,7 @@ class NetworkHttpHandler$HttpWork implements Disposable
 	protected OutputStream os = null;
 	long wholeLength = -1L;
 	long receivedLength = 0L;
+	private boolean receDataFailed = false;
 
 	NetworkHttpHandler$HttpWork(NetworkHttpHandler handler, RequestTask requestTask)
   {
@@ -78,6 +80,29 @@ class NetworkHttpHandler$HttpWork implements Disposable
   private int byte2int(byte[] b) {
     int a = b[3] & 0xFF | (b[2] & 0xFF) << 8 | (b[1] & 0xFF) << 16 | (b[0] & 0xFF) << 24;
     return a;
+  }
+
+  private void readFully(byte[] buf) throws IOException {
+    int off = 0;
+    while (off < buf.length) {
+      int n = is.read(buf, off, buf.length - off);
+      if (n < 0) {
+        throw new IOException();
+      }
+      off += n;
+    }
+  }
+
+  private void onReceiveFailed(OutputStream out, Object cacheObj) {
+    receDataFailed = true;
+    if (out != null) {
+      try {
+        out.close();
+        FileUtil.closeFile(cacheObj);
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
   }
 
   final void destroyNetwork() {
@@ -295,7 +320,7 @@ class NetworkHttpHandler$HttpWork implements Disposable
         {
           // For example, temp[0] "5000-a.xml" with max-age "60" stays valid until 65000 ms, and
           // the file is deleted after that.
-          int time = StringUtil.parseInt(temp[2], 0) * 1000;
+          long time = StringUtil.parseInt(temp[2], 0) * 1000L;
           long all = System.currentTimeMillis();
           long cached = Long.parseLong(temp[0].substring(0, temp[0].indexOf('-')));
           if (time <= all - cached) {
@@ -464,6 +489,15 @@ class NetworkHttpHandler$HttpWork implements Disposable
         request.putHeader("range", sb.toString());
         MscLogger.logDebug("file received:" + sb.toString());
         MscLogger.logDebug("send next segment:whole size:" + wholeLength + " this segment:" + sb.toString());
+        try {
+          if (is != null) {
+            is.close();
+          }
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+        is = null;
+        dispose();
         httpRequest();
       }
     }
@@ -519,12 +553,12 @@ class NetworkHttpHandler$HttpWork implements Disposable
               }
               // 跳过4个字节
               tmp = new byte[4];
-              is.read(tmp);
+              readFully(tmp);
               byte2int(tmp);
 
               // 读出method长度及其值
               tmp = new byte[4];
-              is.read(tmp);
+              readFully(tmp);
               int methodLength = byte2int(tmp);
               // A method length outside 0..999998 ends the link with an IOException, which leads
               // to a resend.
@@ -533,7 +567,7 @@ class NetworkHttpHandler$HttpWork implements Disposable
                 throw new IOException();
               }
               byte[] mess = new byte[methodLength];
-              is.read(mess);
+              readFully(mess);
 
               // For example, a size of 109 gives a 100-byte payload. Partial reads are repeated
               // until it is full or the stream ends.
@@ -782,7 +816,7 @@ class NetworkHttpHandler$HttpWork implements Disposable
         {
           owner.waitReLogin = false;
           onCmdError(requestData);
-          if (requestData.getType() == "ALT" && mMscApp != null) {
+          if ("ALT".equals(requestData.getType()) && mMscApp != null) {
             MscLogger.logDebug("sendAndReceiver ALT resposeCode 464");
             mMscApp.altRequested = false;
           }
@@ -1294,7 +1328,8 @@ class NetworkHttpHandler$HttpWork implements Disposable
             if (request.isFollowRedirect()) {
               if (request.needsRevalidation()) {
                 try {
-                  out.close();
+                  if (out != null)
+                    out.close();
                   FileUtil.delete(cacheObj);
                 }
                 catch (IOException e1) {
@@ -1327,6 +1362,9 @@ class NetworkHttpHandler$HttpWork implements Disposable
                 if (requestData.lastModified.equals("1")) {
                   b = Base64Coder.decode(b, StringUtil.getCipherKey(), "utf-8");
                   rece.processReceiveData(b, b.length);
+                } else if (requestData.lastModified.equals("2")) {
+                  b = new ByteDecoder(2, 1024).decode(b, "utf-8");
+                  rece.processReceiveData(b, b.length);
                 } else {
                   rece.processReceiveData(b, len);
                 }
@@ -1335,17 +1373,19 @@ class NetworkHttpHandler$HttpWork implements Disposable
               {
                 owner.receDataError = true;
                 e.printStackTrace();
+                onReceiveFailed(out, cacheObj);
                 return true;
               }
             }
-            if (request.needsRevalidation() || request.state == 1) {
+            if (out != null && (request.needsRevalidation() || request.state == 1)) {
               try
               {
-                out.write(b, 0, len);
+                out.write(b, 0, b.length);
               }
               catch (IOException e) {
                 owner.receDataError = true;
                 e.printStackTrace();
+                onReceiveFailed(out, cacheObj);
                 return true;
               }
             }
@@ -1364,10 +1404,10 @@ class NetworkHttpHandler$HttpWork implements Disposable
           if (requestData.state != 1) {
             try {
               if (requestData.lastModified.equals("1")) {
-                b = Base64Coder.decode(b, StringUtil.getCipherKey(), "utf-8");
+                b = Base64Coder.decode(Arrays.copyOf(b, len), StringUtil.getCipherKey(), "utf-8");
                 rece.processReceiveData(b, b.length);
               } else if (requestData.lastModified.equals("2")) {
-                b = new ByteDecoder(2, 1024).decode(b, "utf-8");
+                b = new ByteDecoder(2, 1024).decode(Arrays.copyOf(b, len), "utf-8");
                 rece.processReceiveData(b, b.length);
               } else {
                 rece.processReceiveData(b, len);
@@ -1375,22 +1415,24 @@ class NetworkHttpHandler$HttpWork implements Disposable
             } catch (Throwable e) {
               e.printStackTrace();
               owner.receDataError = true;
+              onReceiveFailed(out, cacheObj);
               return true;
             }
           }
-          if (request.needsRevalidation() || request.state == 1) {
+          if (out != null && (request.needsRevalidation() || request.state == 1)) {
             try {
-              out.write(b, 0, len);
+              out.write(b, 0, Math.min(len, b.length));
             } catch (IOException e) {
               owner.receDataError = true;
               e.printStackTrace();
+              onReceiveFailed(out, cacheObj);
               return true;
             }
           }
         }
         break;
       }
-      if (request.needsRevalidation() || request.state == 1) {
+      if (out != null && (request.needsRevalidation() || request.state == 1)) {
         try {
           out.close();
           FileUtil.closeFile(cacheObj);
@@ -1409,9 +1451,10 @@ class NetworkHttpHandler$HttpWork implements Disposable
   {
     MscLogger.logDebug("start link ...");
     httpRequest();
-    // receDataError is set in receiveData when the listener or the cache write fails. It is
-    // reported here, after httpRequest returns, and then cleared.
-    if (owner.receDataError) {
+    // receDataFailed is set for this work, with receDataError, in receiveData when the listener or
+    // the cache write fails. It is reported here, after httpRequest returns, and then cleared.
+    if (receDataFailed) {
+      receDataFailed = false;
       owner.receDataError = false;
       onCmdError(requestData);
       if (requestData != null) {
