@@ -28,7 +28,7 @@ public class NetworkHttpHandler$ReSendThread implements Task {
 						rd = (RequestTask) owner.resend.elementAt(i);
 						// 到达重发时间
 						if (System.currentTimeMillis() - rd.endTime > 0L) {
-							if (rd.getType() == "ALT") {
+							if ("ALT".equals(rd.getType())) {
 								MscLogger.logDebug("ReSendThread resend ALT");
 							}
 							if (AppManager.isAppActive(rd.getUrl())) {
