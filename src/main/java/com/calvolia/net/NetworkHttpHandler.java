@@ -478,7 +478,9 @@ public class NetworkHttpHandler extends NetWork {
 								if (request.callback != null) {// 处理返回值
 									request.callback.processReceiveOver(null);
 								}
-								request.errorHandler.netState((byte) 2, request);
+								if (request.errorHandler != null) {
+									request.errorHandler.netState((byte) 2, request);
+								}
 								cancelRequest(request, true);
 							} else {
 								request.endTime = System.currentTimeMillis()
@@ -558,7 +560,9 @@ public class NetworkHttpHandler extends NetWork {
 						}
 					} else if (request.maxRetries >= getReconnectCount(request.getUrl()) + 1) {
 						wait.addElement(request);
-						request.errorHandler.netState((byte) 2, request);
+						if (request.errorHandler != null) {
+							request.errorHandler.netState((byte) 2, request);
+						}
 					} else {
 						request.endTime = System.currentTimeMillis()
 								+ SettingsStore.downloadTimeout * 1000L * (1 << request.maxRetries) / 2L;
@@ -567,7 +571,7 @@ public class NetworkHttpHandler extends NetWork {
 						// A resumed download asks for everything from receivedBytes onward. Flag 1
 						// makes receiveDataDeal skip reading when all bytes are already in.
 						if (!String.valueOf(request.receivedBytes).equals("0")) {
-							request.putHeader("range", "bytes=" + request.receivedBytes);
+							request.putHeader("range", "bytes=" + request.receivedBytes + "-");
 							request.enabled = false;
 							request.setFlags(1);
 						}

@@ -151,7 +151,7 @@ public class DownloadJobsTest {
 				+ " d.download('?action=file&amp;id=9&amp;do=download', null);", "<network intervaltime=\"0\"/>");
 
 		server.await("action=got");
-		assertEquals("bytes=51200", server.requests().get(1).header("Range"));
+		assertEquals("bytes=51200-", server.requests().get(1).header("Range"));
 		File saved = new File(SettingsStore.downloadDir, "big.bin");
 		assertTrue(Arrays.equals(big, Files.readAllBytes(saved.toPath())));
 	}
