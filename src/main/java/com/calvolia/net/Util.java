@@ -157,7 +157,7 @@ public class Util {
 		long len = HttpHelper.addStringStream(multiData, os, content
 				.toString(), 0);
 
-		// The request entity is only set inside this branch, when at least one parameter exists.
+		// Parameter parts are only written when at least one parameter exists.
 		if (task.getParamNames() != null && task.getParamNames().size() > 0) {
 			int size = task.getParamNames().size();
 			for (int i = 0; i < size; i++) {
@@ -228,6 +228,7 @@ public class Util {
 							len = HttpHelper.addStringStream(multiData, os,new StringBuffer().append(crlf).toString(), len);
 						} catch (Exception e) {
 							MscLogger.printInfo("sendPostModeBinaryContent exception\uff1a"+e.getMessage());
+							throw new RuntimeException(e.toString());
 						}
 					}
 					content = new StringBuffer();
@@ -235,13 +236,13 @@ public class Util {
 					len = HttpHelper.addStringStream(multiData, os,content.toString(), len);
 				}
 			}
-			content = new StringBuffer();
-			// The "--b--" line closes the outer multipart body.
-			content.append("--").append(b).append("--").append(crlf).append(
-					crlf);
-			len = HttpHelper.addStringStream(multiData, os, content.toString(),len);
-			HttpHelper.setRequestEntity(request,multiData,len);
 		}
+		content = new StringBuffer();
+		// The "--b--" line closes the outer multipart body.
+		content.append("--").append(b).append("--").append(crlf).append(
+				crlf);
+		len = HttpHelper.addStringStream(multiData, os, content.toString(),len);
+		HttpHelper.setRequestEntity(request,multiData,len);
 	}
 
 	/**
@@ -261,6 +262,10 @@ public class Util {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof RuntimeException) {
+				throw (RuntimeException) e;
+			}
+			throw new RuntimeException(e.toString());
 		}
 	}
 
@@ -309,7 +314,9 @@ public class Util {
 			}
 		}
 		// This drops the '&' left after the last appended pair.
-		content.deleteCharAt(content.length() - 1);
+		if (content.length() > 0) {
+			content.deleteCharAt(content.length() - 1);
+		}
 
 		MscLogger.printInfo("submit data:" + content.toString());
 		try {
