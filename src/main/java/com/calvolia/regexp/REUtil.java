@@ -38,8 +38,7 @@ public class REUtil implements RegexEngine {
 	    int last = pattern.lastIndexOf('/');
 	    if (last >= 1) {
 	        if ((pattern.charAt(last-1) == '\\') &
-	            (pattern.substring(0,last).lastIndexOf('\\') 
-	                != last-1))
+	            ((last < 2) || (pattern.charAt(last-2) != '\\')))
 	            last = -1;
 	    }
 
@@ -73,8 +72,7 @@ public class REUtil implements RegexEngine {
 	    int last = pattern.lastIndexOf('/');
 	    if (last >= 1) {
 	        if ((pattern.charAt(last-1) == '\\') &
-	            (pattern.substring(0,last).lastIndexOf('\\') 
-	                != last-1))
+	            ((last < 2) || (pattern.charAt(last-2) != '\\')))
 	            last = -1;
 	    }
 
