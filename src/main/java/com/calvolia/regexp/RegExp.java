@@ -24,7 +24,7 @@ public class RegExp {
 		multiline = m;
 		try {
 			if (ignoreCase == 1)
-				pattern = Pattern.compile(p, Pattern.CASE_INSENSITIVE);
+				pattern = Pattern.compile(p, Pattern.CASE_INSENSITIVE | (multiline == 2 ? Pattern.MULTILINE : 0));
 			else if(multiline == 2)
 				pattern = Pattern.compile(p, Pattern.MULTILINE);
 			else
@@ -101,6 +101,8 @@ public class RegExp {
 		String[] ret = { s };
 		if (pattern != null) {
 			ret = pattern.split(s);
+			if (limit > 0 && ret.length > limit)
+				ret = java.util.Arrays.copyOf(ret, limit);
 		}
 
 		return ret;
