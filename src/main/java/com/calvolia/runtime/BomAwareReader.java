@@ -37,6 +37,9 @@ public class BomAwareReader extends Reader {
             // UTF-32LE is tested before UTF-16LE because both start FF FE. Example: EF BB BF 41
             // gives UTF-8 with n=4 and unread=1, so only 0x41 is pushed back.
             int unread, n = stream.read(bom, 0, bom.length);
+            for (int r; n > 0 && n < bom.length && (r = stream.read(bom, n, bom.length - n)) > 0; ) {
+                n += r;
+            }
 
             // Read ahead four bytes and check for BOM marks.
             // Extra bytes are unread back to the stream, only BOM bytes are skipped.
@@ -44,7 +47,7 @@ public class BomAwareReader extends Reader {
                     bom[3] == (byte) 0xFF) {
                 encoding = "UTF-32BE";
                 unread = n - 4;
-            } else if (bom[0] == (byte) 0xFF && bom[1] == (byte) 0xFE &&
+            } else if (n == 4 && bom[0] == (byte) 0xFF && bom[1] == (byte) 0xFE &&
                     bom[2] == (byte) 0x00 && bom[3] == (byte) 0x00) {
                 encoding = "UTF-32LE";
                 unread = n - 4;
