@@ -99,6 +99,7 @@ public class ImageCache  {
                     }
                     // A .gif path with a non-GIF header yields null instead of falling back to
                     // bitmap decoding; a null stream or IOException does fall through.
+                    IoUtil.close(is);
                     return null;
                 }
 
@@ -123,6 +124,7 @@ public class ImageCache  {
                 InputStream is = PlatformUtil.openAssetStream(path);
                 if (is != null) {
                     drawable = new BitmapDrawable(is);
+                    IoUtil.close(is);
                 }
 
             }
@@ -301,10 +303,10 @@ public class ImageCache  {
         // prefix. Paths outside the app's resources are pinned.
         setPinned(pt, !HtmlBuilder.isAppResource(imgUrl, awmRootPath));
         setKey(pt, imgUrl, awmRootPath);
+        pt.tag = makeKey(imgUrl, awmRootPath);
         if(drawableMap != null) {
             drawableMap.put(pt.tag, pt);
         }
-        pt.tag = makeKey(imgUrl, awmRootPath);
 
         incrementRefCount(pt);
     }
