@@ -40,13 +40,13 @@ public class PercentCodec {
                         // Consumes the two characters after '%'. A '%' among the last two
                         // characters throws here and the method returns null.
                         codeBuffer.append(cb[i++]).append(cb[i++]);
-                        // If the pair is not hex, code stays 37, so "%zz" writes a single '%' and
-                        // drops "zz".
+                        // If the pair is not hex, the method returns null.
                         int code = ic;
                         try {
                             code = Integer.valueOf(codeBuffer.toString(), 16);
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            return null;
                         }
                         // ASCII code 38 is & sign, ASCII 61 is = , ASCII 44 is
                         // comma, ASCII 58 is colon, ASCII 59 is semicolon.
@@ -59,6 +59,12 @@ public class PercentCodec {
                         }
 
                         ic = code;
+                    } else if (ic > 127) {
+                        int start = i - 1;
+                        if (Character.isHighSurrogate(c) && i < cb.length && Character.isLowSurrogate(cb[i]))
+                            i++;
+                        stream.write(new String(cb, start, i - start).getBytes("UTF-8"));
+                        continue;
                     }
 
                     // writeByte keeps only the low 8 bits of the character.
