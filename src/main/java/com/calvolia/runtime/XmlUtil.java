@@ -22,11 +22,11 @@ public class XmlUtil {
 
     /**
      * The default goes through the same string parse as the attribute. StringUtil.parseInt is given
-     * 0, not defaultvlue, as its fallback for text that does not parse.
+     * defaultvlue as its fallback for text that does not parse.
      */
     public static int getIntAttribute(Object element, String attrName, int defaultvlue) {
         String i = getAttributeOrDefault(element, attrName, String.valueOf(defaultvlue));
-        return StringUtil.parseInt(i, 0);
+        return StringUtil.parseInt(i, defaultvlue);
     }
 
     public static Object newDocument() {
@@ -102,15 +102,17 @@ public class XmlUtil {
     public static void saveDocument(Object doc, Object p, boolean is) {
         try {
             OutputStream out = FileUtil.openOutputStream(p);
-
-            XmlDocument xmldoc = (XmlDocument) doc;
-            XmlWriter writer = new XmlWriter();
-            writer.open(out, "utf-8");
-            xmldoc.write(writer);
-            // The stream must be closed before readText so the whole written document is read
-            // back.
-            out.flush();
-            out.close();
+            try {
+                XmlDocument xmldoc = (XmlDocument) doc;
+                XmlWriter writer = new XmlWriter();
+                writer.open(out, "utf-8");
+                xmldoc.write(writer);
+                // The stream must be closed before readText so the whole written document is read
+                // back.
+                out.flush();
+            } finally {
+                out.close();
+            }
             // The encoded Base64 text overwrites the plain file that was just written, at the same
             // path.
             if (is) {// Encrypted file
@@ -119,8 +121,11 @@ public class XmlUtil {
                 byte[] b = (byte[]) ServiceLocator.executeService("ENCODE", new Object[] { temp.getBytes(), pk.getBytes() });
                 String content = Base64Coder.encode(b);
                 FileWriter fw = new FileWriter(p.toString(), false);
-                fw.write(content);
-                fw.close();
+                try {
+                    fw.write(content);
+                } finally {
+                    fw.close();
+                }
             }
             // Runs in both the plain and encoded paths. Any exception above skips it and is only
             // printed.
