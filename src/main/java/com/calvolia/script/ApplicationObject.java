@@ -97,6 +97,7 @@ public class ApplicationObject extends AppUpdateObject {
 	 * evalNative.
 	 */
 	protected Object lock = new Object();
+	private boolean signalled = false;
 	public String appId = null;
 
 	public int retryCount = 0;
@@ -109,7 +110,7 @@ public class ApplicationObject extends AppUpdateObject {
 	private boolean handlePinFailure(int result, String pfxId) {
 		if (result != 0) {
 			retryCount++;
-			if (retryCount == 6) {
+			if (retryCount >= 6) {
 				try {
 					FileUtil.delete(pfxId);
 					String dhsPath = (String) ScriptBridge.runtime.processSrc(
@@ -122,7 +123,7 @@ public class ApplicationObject extends AppUpdateObject {
 					filename = filename.substring(0, filename.indexOf('.') == -1 ? filename.length() : filename.indexOf('.'));
 					ScriptHelper.deleteFilesWithSuffix(dhsPath, filename);
 					// The count restarts only after the deletion succeeds. If deletion throws, the
-					// method returns false and the count stays at 6.
+					// method returns false and the next failure tries the deletion again.
 					retryCount = 0;
 					return true;
 				} catch (Exception e) {
@@ -169,7 +170,9 @@ public class ApplicationObject extends AppUpdateObject {
 		synchronized (lock) {
 			try {
 				MscLogger.logDebug("dhs application lock :" + msg);
-				lock.wait();
+				while (!signalled) {
+					lock.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -178,11 +181,12 @@ public class ApplicationObject extends AppUpdateObject {
 
 	/**
 	 * Wakes at most one thread blocked in waitForSignal. A call made while no thread is waiting
-	 * has no effect.
+	 * is kept until the next login resets it.
 	 */
 	public void notifyWaiter(String msg) {
 		synchronized (lock) {
 			MscLogger.logDebug("dhs application notify:" + msg);
+			signalled = true;
 			lock.notify();
 		}
 	}
@@ -284,7 +288,7 @@ public class ApplicationObject extends AppUpdateObject {
 						// This cut is at the last dot, so "cert.v2.pfx" gives "cert.v2", unlike
 						// handlePinFailure, which gives "cert".
 						result = ScriptHelper.findFileBySuffix(dhsPath,
-								filename.substring(0, filename.lastIndexOf('.')));
+								filename.substring(0, filename.lastIndexOf('.') == -1 ? filename.length() : filename.lastIndexOf('.')));
 					} else {
 						result = null;
 					}
@@ -664,13 +668,15 @@ public class ApplicationObject extends AppUpdateObject {
 								.createInstance("com.sangfor.vpn.SangSDKManager");
 						if (sangforManager != null) {
 							sangforManager.release(PlatformUtil.context);
-							// 调login接口登录
-							sangforManager.find("2", new Object[] { 1, username, password });
-
+							synchronized (lock) {
+								signalled = false;
+							}
 							// The handler is registered before the wait, so the calling thread
 							// stays blocked until the login handler calls notifyWaiter. The
 							// handler then writes its first parameter into slot start.
 							PlatformUtil.registerHandler("sangfor_login_unlock", new WaiterCallback(this, params, start));
+							// 调login接口登录
+							sangforManager.find("2", new Object[] { 1, username, password });
 							// If createInstance returns null, no handler is registered and the
 							// call returns without waiting.
 							waitForSignal(sangforLogin);
