@@ -13,7 +13,7 @@ class CDataSection extends TextObject {
    @Override
    public Node2 withListener(XmlElement element) {
       this.listener = element;
-      XmlUtil.createElement(element.userData, null);
+      this.userData = XmlUtil.createElement(element.userData, null);
       XmlUtil.setText(this.userData, this.text);
       return this;
    }
