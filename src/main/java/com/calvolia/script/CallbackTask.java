@@ -20,7 +20,7 @@ class CallbackTask implements Runnable {
 				f cbStack = new f();
 				Object sender = ScriptBridge.runtime.processSrc(
 						(byte) 42, null,
-						null, this, null);
+						null, owner, null);
 				// Slots 0 and 1 hold the sender and slot 2 the function, the same frame layout
 				// FileManagerObject.processBack builds before calling a.
 				cbStack.a(0,sender);
