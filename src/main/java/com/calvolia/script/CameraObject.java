@@ -152,7 +152,7 @@ public class CameraObject extends com.a.b.b.e implements BackProcessor {
                 // getPhotoSizes, e.g. "640*480" succeeds only when that exact string is listed.
                 if (this.photoSize.indexOf("*") != -1) {
                     String[] list = (String[]) PlatformUtil.getPhotoSizes();
-                    for (int i = 0; i < list.length; i++) {
+                    for (int i = 0; list != null && i < list.length; i++) {
                         if (this.photoSize.equals(list[i])) {
                             bPhotoSucc = true;
                             this.photoOperation = "photoSize";
@@ -222,8 +222,9 @@ public class CameraObject extends com.a.b.b.e implements BackProcessor {
                 break;
             case 240011:
                 //setVideoFormat
-                String type = scope.f(base + 2).toLowerCase();
+                String type = scope.f(base + 2);
                 if (type != null) {
+                    type = type.toLowerCase();
                     boolean setSucc = false;
                     // Only the 3gp and mp4 types are accepted, compared after lowercasing;
                     // anything else keeps the current videoType and returns false.
