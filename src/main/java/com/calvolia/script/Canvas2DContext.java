@@ -155,7 +155,6 @@ public class Canvas2DContext extends e{
 			}
 			if("null".equals(sy)) {
 				y = 0;
-				succ = true;
 			}else try{
 				y = Integer.parseInt(sy); 
 			}catch(Exception e) {
