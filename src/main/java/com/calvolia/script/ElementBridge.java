@@ -300,7 +300,7 @@ class ElementBridge extends e {
           ((ListItem) this.element).setDescription(string);
           flags = 1;
         } else if (this.element instanceof SelectBox) {
-          flags = ((SelectBox) this.element).selectByText(string) != 1 ? -1 : -1;
+          flags = ((SelectBox) this.element).selectByText(string) != 1 ? -1 : 1;
         } else if (this.element instanceof MenuItem3) {
           MenuItem3 option = (MenuItem3) this.element;
           if (option.container != null && ((CalendarDayCell) option.container).lastFocus instanceof SelectBox) {
@@ -1775,7 +1775,7 @@ class ElementBridge extends e {
         String className = stack.getString(begin);
         // The class is applied only when the script context is a BasePage. The element's own style
         // text is re-applied after the class so that inline rules still take effect.
-        BasePage page = (BasePage) this.scriptContext.context;
+        BasePage page = this.scriptContext.context instanceof BasePage ? (BasePage) this.scriptContext.context : null;
         if ((this.element instanceof StyledView) && (page != null)) {
           this.element.cssClass = className;
           this.element.attachStyle(page, this.element.styleText);
