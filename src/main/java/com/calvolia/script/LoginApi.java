@@ -81,7 +81,7 @@ public class LoginApi extends e implements ReceiveListener, NetStateListener {
             String password = stack.f(sp + 3);
             String targetUrl = stack.f(sp + 4);
 
-            if (targetUrl.equals("undefind")) {
+            if (targetUrl == null || targetUrl.equals("undefined")) {
                 targetUrl = "";
             } else {
                 targetUrl = stack.f(sp + 4);
@@ -219,6 +219,8 @@ public class LoginApi extends e implements ReceiveListener, NetStateListener {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            this.status = 4;
+            ScriptBridge.createNativeCall(context, this, 4, callback);
         }
     }
 
