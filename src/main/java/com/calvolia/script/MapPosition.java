@@ -211,7 +211,7 @@ public class MapPosition extends e {
          return;
       case 320018:
          if (this.handle != null) {
-            this.handle.invoke(null, "setBleb", -1, PlatformUtil.getPackageNameOf(stack.a(sp)));
+            this.handle.invoke(null, "setBleb", -1, String.valueOf(stack.a(sp)));
          }
 
          return;
