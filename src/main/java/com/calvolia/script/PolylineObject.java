@@ -130,7 +130,7 @@ public class PolylineObject extends com.a.b.b.e
 					// odd indices (±90). Bad entries become 0 instead of being dropped, so the
 					// pairs stay aligned. Example: [116.4, 39.9, 200, 95] gives [116.4, 39.9, 0,
 					// 0].
-					if ((obj instanceof Double) && (((Double)obj).doubleValue() != Double.NaN))
+					if ((obj instanceof Double) && !Double.isNaN(((Double)obj).doubleValue()))
 					{
 						// 下标按2来模
 						if ((i % 2 != 0) && ((((Double)obj).doubleValue() < -90) || (((Double)obj)
@@ -166,11 +166,11 @@ public class PolylineObject extends com.a.b.b.e
 			double longitude = param.d(jsIndex + 2);
 			double latitude = param.d(jsIndex + 3);
 			// Each coordinate is replaced by 0 on its own. The point is always added.
-			if ((longitude == Double.NaN) || (longitude < -180) || (longitude > 180))
+			if (Double.isNaN(longitude) || (longitude < -180) || (longitude > 180))
 			{
 				longitude = 0;
 			}
-			if ((latitude == Double.NaN) || (latitude < -90) || (latitude > 90))
+			if (Double.isNaN(latitude) || (latitude < -90) || (latitude > 90))
 			{
 				latitude = 0;
 			}
