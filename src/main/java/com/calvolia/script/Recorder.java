@@ -63,6 +63,8 @@ public class Recorder extends e implements BackProcessor {
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}
+				frame.a(l, -1.0);
+				break;
 			}
 			filePath = filePath + System.currentTimeMillis() + PlatformInfo.dot + PlatformInfo.audioType;
 			Object ret = PlatformInfo.handleAudioOperation(this, "start", filePath, format);
