@@ -46,6 +46,9 @@ public class SMSHandler extends e {
 	 * @param message
 	 */
 	public void notifyReceived(Object message) {
+		if (onReceived == null) {
+			return;
+		}
 		f frame = new f();
 		frame.a(0, source);
 		frame.a(1, source);
@@ -55,6 +58,9 @@ public class SMSHandler extends e {
 	}
 
 	public void notifySent(String result) {
+		if (onSent == null) {
+			return;
+		}
 		f frame = new f();
 		frame.a(0, source);
 		frame.a(1, source);
