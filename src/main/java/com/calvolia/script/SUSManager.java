@@ -122,6 +122,8 @@ public class SUSManager extends e implements ReceiveListener, NetStateListener, 
 					output = FileUtil.openOutputStream(fileHandle);
 				} catch (IOException e) {
 					e.printStackTrace();
+					this.state = 23;
+					errorMessage = Strings.downloadError;
 				}
 				currentSize = 0;
 				if (SUSManager.showProgress) {
@@ -228,8 +230,9 @@ public class SUSManager extends e implements ReceiveListener, NetStateListener, 
 
 	public void cleanup() {
 		try {
+			Object handle = fileHandle;
 			this.closeStream();
-			FileUtil.deleteFile(fileHandle);
+			FileUtil.deleteFile(handle);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -356,10 +359,14 @@ public class SUSManager extends e implements ReceiveListener, NetStateListener, 
 				try {
 					if (output != null)
 						output.close();
+					if (fileHandle != null)
+						FileUtil.closeFile(fileHandle);
 					FileUtil.deleteFile(fileHandle);
 				} catch (java.io.IOException e) {
 					e.printStackTrace();
 				}
+				output = null;
+				fileHandle = null;
 				notifyState();
 				MscLogger.logDebug("download error");
 			} else {
