@@ -28,6 +28,12 @@ public class ScriptGlobals extends com.a.b.b.b_2 implements com.a.b.b.a_2{
 			 o = com.a.b.a.b_2.a(js, x); 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof IOException) {
+				throw (IOException) e;
+			}
+			IOException ioe = new IOException(String.valueOf(e.getMessage()));
+			ioe.initCause(e);
+			throw ioe;
 		}   	
 		return o;
     }
