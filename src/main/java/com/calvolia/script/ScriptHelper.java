@@ -1053,6 +1053,7 @@ public class ScriptHelper {
 					FileUtil.close(file);
 				} else {
 					FileUtil.create(file);
+					FileUtil.close(file);
 				}
 			}
 			
@@ -1087,13 +1088,13 @@ public class ScriptHelper {
 
 	protected static Object readXmlFile(String file, boolean bCrypto) {
 
+		InputStream is = null;
+		Object xmlFile = null;
 		try {
 			if (file != null && !file.endsWith(".xml")) {
 				return null;
 			}
 
-			InputStream is = null;
-			Object xmlFile = null;
 			if (isJsDataPath(file) || isEmbeddedMode()) {
 				xmlFile = FileUtil.open(resolvePath(file));
 				if (!FileUtil.exists(xmlFile)) {
@@ -1110,6 +1111,7 @@ public class ScriptHelper {
 						new Object[] { Base64Coder.decode(text), AppManager.buildAppKey(
 								AppManager.currentApp.appId).getBytes() });
 
+				IoUtil.close(is);
 				is = new ByteArrayInputStream(txt);
 			}
 
@@ -1117,6 +1119,7 @@ public class ScriptHelper {
 			is.close();
 			if (xmlFile != null) {
 				FileUtil.close(xmlFile);
+				xmlFile = null;
 			}
 			
 			if (rootElement != null) {
@@ -1130,6 +1133,15 @@ public class ScriptHelper {
 			// Parse failure: return null instead of crashing
 			e.printStackTrace();
 			return null;
+		} finally {
+			IoUtil.close(is);
+			try {
+				if (xmlFile != null) {
+					FileUtil.close(xmlFile);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -1200,6 +1212,10 @@ public class ScriptHelper {
 			String fromFile, String toFile) {
 
 		boolean bSuccess = false;
+		Object data = null;
+		Object toxml = null;
+		OutputStream os = null;
+		InputStream is = null;
 		
 		try {
 			
@@ -1210,12 +1226,12 @@ public class ScriptHelper {
 
 				final String absoluteFrom = resolvePath(fromFile);
 				final String absoluteTo = resolvePath(toFile);
-				Object data = FileUtil.openWithMode(absoluteFrom, 3);
+				data = FileUtil.openWithMode(absoluteFrom, 3);
 				if (FileUtil.canRead(data)) {
-					Object toxml = FileUtil.open(absoluteTo);
+					toxml = FileUtil.open(absoluteTo);
 					FileUtil.create(toxml);
-					OutputStream os = FileUtil.openOutputStream(toxml, false, 0);
-					InputStream is = FileUtil.openInputStream(data);
+					os = FileUtil.openOutputStream(toxml, false, 0);
+					is = FileUtil.openInputStream(data);
 					int READ_SIZE = 1024*50;
 					byte[] buffer = new byte[READ_SIZE];
 					int len;
@@ -1225,11 +1241,25 @@ public class ScriptHelper {
 					os.close();
 					is.close();
 					FileUtil.close(toxml);
+					toxml = null;
 					bSuccess = true;
 				}
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			IoUtil.close(is);
+			try {
+				if (os != null) os.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (toxml != null) FileUtil.close(toxml);
+				if (data != null) FileUtil.close(data);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return bSuccess;
@@ -1271,15 +1301,14 @@ public class ScriptHelper {
 
 	public static boolean deleteFolder(String path) {
 		if (path==null) return false;
-		if(isJsDataPath(path) || path.endsWith("/")){
+		if(isJsDataPath(path) || (path.endsWith("/") && (isJsCachePath(path) || isTempPath(path)))){
 			path = resolvePath(path);
 			if (!path.endsWith("/")) {
 				path += "/";
 			}
 			if (FileUtil.exists((Object) path)) {
 				try {
-					FileUtil.deletePath(path);
-					return true;
+					return FileUtil.deletePath(path) != -1;
 				} catch (IOException e) {
 					MscLogger.logDebug("deleteFolder exception");
 					return false;
