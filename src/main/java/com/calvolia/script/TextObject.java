@@ -47,7 +47,7 @@ class TextObject extends Node2 {
             }
             case 91003:
                 // text stays null until bindText or a setter has stored a value.
-                param1.a(offset, text.length());
+                param1.a(offset, text == null ? 0 : text.length());
                 break;
             case 92001:
                 param1.a(offset, text);
