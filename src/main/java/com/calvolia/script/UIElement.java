@@ -1260,9 +1260,13 @@ public class UIElement extends ElementBridge
     case 75109:
       if ((element instanceof Paragraph)) {
         args.a(offset, ((Paragraph)element).getLine());
+      } else if ((element instanceof TextInput)) {
+        args.a(offset, ((TextInput)element).lines);
       }
       break;
     case 75110:
+      if ((element instanceof TextInput))
+        result = ((TextInput)element).setLineCountIfChanged(StringUtil.parseInt(args.f(offset), 3));
       if (!(element instanceof Paragraph)) break;
       String cutpoint = args.f(offset);
       String cutpointCurrent = ((Paragraph)element).getLine();
@@ -1275,7 +1279,7 @@ public class UIElement extends ElementBridge
     case 75111:
       if ((element instanceof CarouselView)) {
         CarouselView carouselView = (CarouselView)element;
-        carouselView.getSpacing();
+        args.a(offset, carouselView.getSpacing());
       }
 
       break;
