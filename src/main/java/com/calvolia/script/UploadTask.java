@@ -302,7 +302,7 @@ public class UploadTask extends com.a.b.b.e {
             break;
 
         case 290004: // totalFileSize
-            scope.a(base, (double) StringUtil.parseInt(XmlUtil.getAttributeOrDefault(taskData, "totalFileSize", "0"), 0));
+            scope.a(base, (double) StringUtil.parseLong(XmlUtil.getAttributeOrDefault(taskData, "totalFileSize", "0"), 0));
             break;
 
         case 290005: // fileNames
@@ -321,7 +321,7 @@ public class UploadTask extends com.a.b.b.e {
             scope.a(base, XmlUtil.getAttribute(item, "itemid"));
             break;
         case 290009: // fileSize,in fileitem
-            scope.a(base, (double) StringUtil.parseInt(XmlUtil.getAttribute(item, "fileSize"), 0));
+            scope.a(base, (double) StringUtil.parseLong(XmlUtil.getAttribute(item, "fileSize"), 0));
             break;
         case 2900010: // uploadedBytes,in fileitem
             scope.a(base, (double) StringUtil.parseInt(XmlUtil.getAttribute(item, "uploadBytes"), 0));
