@@ -167,7 +167,7 @@ public class Uploader extends com.a.b.b.e implements BackProcessor {
                 	notifyScript = false;
                 } else {
                 	if (task.state < 0) {
-                		if (Integer.parseInt((String) elms[0])>=0) {
+                		if (StringUtil.toIntOrDefault((String) elms[0], -1)>=0) {
                             return null;
                     	}
                     	// Non-numeric text is read as -1.
