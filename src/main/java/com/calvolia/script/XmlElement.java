@@ -56,7 +56,7 @@ public class XmlElement extends Node2 {
 			Object child = XmlUtil.getChild(userData, i);
 			int childtype = XmlUtil.getChildType(userData, i);
 			if (childtype == 2) {
-				addChild(new XmlElement().initElement(listener, this.parent, child));
+				addChild(new XmlElement().initElement(listener, this, child));
 			} else if (childtype == 4) {
 				addChild( new TextObject().bindText(this, XmlUtil.asString(child)));
 			} else if (childtype == 5) {
@@ -162,8 +162,8 @@ public class XmlElement extends Node2 {
 			Object data = vm.e(base);
 			if(data instanceof TextObject)
 				this.domNode = (TextObject) data;
-			else if(data instanceof String)
-				this.domNode = new TextObject().bindText(this, (String)data);
+			else if(data != null)
+				this.domNode = new TextObject().bindText(this, vm.f(base));
 			XmlUtil.setText(userData, domNode.text);
 			if (userData != null)
 				initElement(listener, parent, userData);
