@@ -128,7 +128,7 @@ public class XmlHttpRequest extends e implements ReceiveListener, NetStateListen
 				throw new Exception("readyState error when use getAllResponseHeaders()");
 			}
 			StringBuffer buffer = new StringBuffer();
-			int len2 = responseHeaderNames.length;
+			int len2 = responseHeaderNames == null ? 0 : responseHeaderNames.length;
 			for(int i = 0; i < len2; i++) {
 				buffer.append(responseHeaderNames[i]).append("：")
 				.append(responseHeaderValues[i]).append("\n");
@@ -139,7 +139,7 @@ public class XmlHttpRequest extends e implements ReceiveListener, NetStateListen
 		// twice with values a and b gives "a\nb\n"; no match gives "".
 		case 100006:
 			String name = frame.f(bp+2);
-			int len = responseHeaderNames.length;
+			int len = responseHeaderNames == null ? 0 : responseHeaderNames.length;
 			StringBuffer buffer2 = new StringBuffer();
 			for(int i = 0; i < len; i++) {
 				if(responseHeaderNames[i] != null) {
