@@ -251,7 +251,7 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 			SettingsStore.currentSkin = providerSelector.readText().trim();
 		else
 			SettingsStore.currentSkin = "Default";		
-		// A failed save is only logged; the download settings and confirmation still follow.
+		// A failed save is logged and ends here, without the download settings or confirmation.
 		try
 		{
 			SettingsStore.saveSystemSettings(false);
@@ -259,6 +259,8 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			state = 0;
+			return;
 		}
 		
 		PlatformUtil.getApnIndex(SettingsStore.currentSkin);
