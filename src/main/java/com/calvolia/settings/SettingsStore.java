@@ -358,6 +358,7 @@ public class SettingsStore {
 			downloadThreads = Integer.parseInt(SqliteStore.getText(table, 2));
 			downloadTimeout = Long.parseLong(SqliteStore.getText(table, 3));
 			downloadMode = Integer.parseInt(SqliteStore.getText(table, 4));
+			SqliteStore.reserved(table);
 		}
 	}
 
