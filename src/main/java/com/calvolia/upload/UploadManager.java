@@ -176,6 +176,7 @@ public class UploadManager extends BaseManager {
 				worker = null;
 			}
 			cancelAll();
+			activeTasks = null;
 		} catch (Exception e) {
 			MscLogger.logDebug("stopUpload exception"+e.getMessage());
 		}
@@ -267,8 +268,11 @@ public class UploadManager extends BaseManager {
 					// 120000, chunkSize 51200 and uploadBytes 102400, the slice is 17600 bytes.
 					if ((maxFileSize - curBytesUpload) < chunkSize)
 						sliceSize = maxFileSize - curBytesUpload;
+					String chunkPath = fieldValue;
+					if (chunkPath.startsWith("jsdata:"))
+						chunkPath = NetManager.processEvent(1, 5, null, null) + chunkPath.replace(':', '/');
 					fileNameList.addElement(new Object[] { fileNameValue,
-							(Object) readChunk(fieldValue, curBytesUpload, sliceSize), String.valueOf(compressFlag) });
+							(Object) readChunk(chunkPath, curBytesUpload, sliceSize), String.valueOf(compressFlag) });
 				}
 				addRequestParam(request,"data",fileNameList,true);
 			} else if (state == 3) {
@@ -287,11 +291,14 @@ public class UploadManager extends BaseManager {
 					}
 					InputStream inStream = FileUtil
 					.openInputStream(FileUtil.getFile(fieldValue1));
-					Hasher hash = new Hasher();
-					String fieldValue2 = ByteEncoder.encode(hash
-							.digest(inStream));
-					addRequestParam(request, "hash", fieldValue2, true);
-					inStream.close();
+					try {
+						Hasher hash = new Hasher();
+						String fieldValue2 = ByteEncoder.encode(hash
+								.digest(inStream));
+						addRequestParam(request, "hash", fieldValue2, true);
+					} finally {
+						inStream.close();
+					}
 				}
 			} else if (state == 4) {
 				request.setIgnoreError(true);
