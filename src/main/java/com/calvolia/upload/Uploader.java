@@ -127,7 +127,7 @@ public class Uploader implements ReceiveListener, NetStateListener{
                             Object root1 = XmlUtil.getChild(root, 0);
                             String uploadState = XmlUtil.getAttribute(root1, "uploadState");
                             // On -1 the byte count resets to 0 and step rewinds to 2; any other
-                            // value reports nothing.
+                            // value fails this step.
                             if("0".equals(uploadState)){
                                 //the whole file is uploaded successfully
                                 XmlUtil.setAttribute(fileRoot, "state", "0");
@@ -136,6 +136,8 @@ public class Uploader implements ReceiveListener, NetStateListener{
                                 //upload again from the beginning
                                 XmlUtil.setAttribute(fileRoot, "uploadBytes", "0");
                                 ((Object[])(Object[])request.attachments)[2] = String.valueOf(2);
+                                UploadManager.handleRequestState(request, false);
+                            }else{
                                 UploadManager.handleRequestState(request, false);
                             }
                         }else if(step == 4){
