@@ -194,7 +194,7 @@ public class BaseComponent extends BaseComponent2 implements LinkHolder,
 		}
 		// Draw the text
 		GraphicsHelper.applyTextPaint(g, font, paint);
-		if (((focused && UiManager.suppressScroll) || isDecorated())) {
+		if (((focused && UiManager.suppressScroll) || (isDecorated() && focused))) {
 			GraphicsHelper
 					.setPaintColor(g, selectedTextColor, paint);
 		} else {
