@@ -655,6 +655,7 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 			if (!com.calvolia.runtime.StringUtil.isEmpty((Object) normalMode)) {
 				if (com.calvolia.runtime.StringUtil.isEqual((Object) normalMode, (Object) com.calvolia.display.Strings.MODE_REPEAT_ROW)) {
 					if ((this instanceof ActionItem)
+							&& normalBackground.getDisplayUrl() != null
 							&& normalBackground.getDisplayUrl().equals(Assets.getDefaultImage().getDisplayUrl()))
 						normalSlices = Assets.getDefaultSlices();
 					else
@@ -683,6 +684,7 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 			if (!com.calvolia.runtime.StringUtil.isEmpty((Object) downMode)) {
 				if (com.calvolia.runtime.StringUtil.isEqual((Object) downMode, (Object) com.calvolia.display.Strings.MODE_REPEAT_ROW)) {
 					if ((this instanceof ActionItem)
+							&& downBackground.getDisplayUrl() != null
 							&& downBackground.getDisplayUrl().equals(Assets.getDefaultImage().getDisplayUrl()))
 						downSlices = Assets.getDefaultSlices();
 					else
