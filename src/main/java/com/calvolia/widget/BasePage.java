@@ -189,9 +189,9 @@ public abstract class BasePage extends ScreenView {
 		} else if ("flip-x:bottom".equals(transition)) {
 			reversed = "flip-x:top";
 		} else if ("flip-y:left".equals(transition)) {
-			reversed = "flip-y:left";
-		} else if ("flip-y:right".equals(transition)) {
 			reversed = "flip-y:right";
+		} else if ("flip-y:right".equals(transition)) {
+			reversed = "flip-y:left";
 		} else if ("none".equals(transition)) {
 			reversed = "none";
 		}
@@ -438,7 +438,9 @@ public abstract class BasePage extends ScreenView {
 		// While a transition is active, the progress view gets the touch first. The page also gets
 		// it unless the current frame blocks input with waitingMode 1.
 		if (isTransitionReady(pt)) {
-			pt.beginTouch(x, y);
+			if (pt != null) {
+				pt.beginTouch(x, y);
+			}
 			BasePage currentFrame = UiManager.getCurrentFrame();
 			if (currentFrame != null && currentFrame.waitingMode != 1){
 				handlePress(x, y);
