@@ -278,7 +278,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
       ex.printStackTrace();
       return;
     }
-    finally{
+    {
       fv = new FileView(this,getWidth(),nov,cc);
       fv.setContainer(nov.getContainer());
      fv.modifiedTime = nov.time;
@@ -809,17 +809,19 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
   @Override
   public String toString() {
     StringBuffer sb = new StringBuffer();
-    BaseComponent2 m = this.firstChild;
+    BaseComponent2 m = itemContainer.firstChild;
     while(m!=null){
-      NewsItem item = (NewsItem)m;
+      if(m instanceof FileView){
+      NewsItem item = ((FileView)m).item;
       sb.append("BINARY");
       sb.append('|');
       sb.append(item.label.equals("")?" ":item.label);
       sb.append('|');
       sb.append(item.source.equals("")?" ":item.source);
       sb.append('|');
-      sb.append(item.subtitle.equals("")?" ":item.sortKey);
+      sb.append(item.sortKey==null||item.sortKey.equals("")?" ":item.sortKey);
       sb.append(':');
+      }
       m = m.previous;
     }
     if(sb.length()>0&&sb.charAt(sb.length()-1)==':'){
