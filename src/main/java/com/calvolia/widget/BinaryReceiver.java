@@ -62,6 +62,9 @@ class BinaryReceiver implements ReceiveListener {
 				this.owner.page.loading = false;
 			} catch (Exception e) {
 				e.printStackTrace();
+				this.owner.page.setEnabled2(true);
+				Paragraph.clearLoadingState(this.owner.page);
+				this.owner.page.loading = false;
 			} finally {
 				try {
 					this.buffer.close();
