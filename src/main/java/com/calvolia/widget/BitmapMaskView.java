@@ -212,7 +212,7 @@ public class BitmapMaskView extends BaseComponent2 implements Bindable, BackProc
 		if (this.sourceImage != null) {
 			colors = new int[100];
 			int[] segment = new int[width];
-			for (int i = 0; i < height - 1; ++i) {
+			for (int i = 0; i < height; ++i) {
 				GraphicsHelper.getPixels2(this.sourceImage,
 						segment, 0, width, 0,
 						i, width, 1);
