@@ -155,6 +155,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
                                         delta -= stepSize;
                                 } else {
                                         step = delta;
+                                        delta = 0;
                                         settled = true;
                                 }
                                 if(reversed2 == true){
@@ -201,6 +202,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
                                     }
                              }
 
+                             if (dayCell == null) return;
                              dayCell.delta = computeExtraDays(yearKey, monthKey, dayKey);
                              // delta is in pixels. Rows move down by that amount, so an earlier,
                              // valid day reaches the middle.
@@ -465,7 +467,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 					Constants.pickerTextColor, paint);
 			GraphicsHelper.applyTextPaint(ctx, iconFont, paint);
 			GraphicsHelper.drawAlignedText(ctx, label, x
-					+ (w - GraphicsHelper.getTextWidth(headerFont, label, paint)
+					+ (w - GraphicsHelper.getTextWidth(iconFont, label, paint)
 							- Assets.getScrollbar().getWidth() - gap2), y
 					+ textOffsetY + delta, 51, paint);
 		}
@@ -545,7 +547,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 
 	public void layoutPrimaryBar() {
 		try {
-			if (getItemCount() > visibleCount) {
+			if (getItemCount() > visibleCount && prevArrow != null && nextArrow != null) {
 				if (scrollOffsetY == 0) {
 					prevArrow.setVisible(false);
 					DrawableCache.getInstance().release(this);
