@@ -32,10 +32,10 @@ public class Cell extends TextCanvas {
 			}
 			// A trailing marker is dropped and clears one border bit: mask 13 removes the right
 			// edge, mask 14 the bottom.
-			if (t.substring(t.length() - 1).equals("龉")) {
+			if (t.endsWith("龉")) {
 				setText(t.substring(0, t.length() - 1));
 				this.applyBorderMask(13);
-			} else if (t.substring(t.length() - 1).equals("麢")) {
+			} else if (t.endsWith("麢")) {
 				setText(t.substring(0, t.length() - 1));
 				this.applyBorderMask(14);
 			}
