@@ -111,8 +111,11 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
             n = 1;
         }
         final BaseComponent[] layoutPages = this.layoutPages();
-        if (layoutPages[0] instanceof ListItem) {
+        if (layoutPages.length > 0 && layoutPages[0] instanceof ListItem) {
             for (int i = 0; i < layoutPages.length; ++i) {
+                if (!(layoutPages[i] instanceof ListItem)) {
+                    continue;
+                }
                 ((ListItem) layoutPages[i]).type = n;
                 ((ListItem) layoutPages[i]).layout();
             }
@@ -176,6 +179,12 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
                     baseComponent.setX(firstChild.getX());
                     baseComponent.setY(firstChild.getY());
                     baseComponent.setWidth(this.width - 2);
+                    if (this.lastChild == firstChild) {
+                        this.lastChild = baseComponent;
+                    }
+                    if (this.firstChild == firstChild) {
+                        this.firstChild = baseComponent;
+                    }
                     if (firstChild.next != null) {
                         if (this.lastChild == firstChild) {
                             this.lastChild = baseComponent;
@@ -199,9 +208,13 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
         // An index past the last child appends below it and grows the group by the new item's
         // height.
         if (n >= i) {
-            baseComponent.setY(this.lastChild.getY() + this.lastChild.getHeight());
-            this.lastChild.previous = baseComponent;
-            baseComponent.next = this.lastChild;
+            if (this.lastChild == null) {
+                this.firstChild = baseComponent;
+            } else {
+                baseComponent.setY(this.lastChild.getY() + this.lastChild.getHeight());
+                this.lastChild.previous = baseComponent;
+                baseComponent.next = this.lastChild;
+            }
             this.lastChild = baseComponent;
             baseComponent.setX(1);
             baseComponent.setWidth(this.width - 2);
