@@ -51,7 +51,7 @@ class ClickHandler2 implements BackProcessor {
        }
      }
    }
-   if((Integer)object>=0){
+   if(object instanceof Integer&&(Integer)object>=0){
      owner.componentClick(owner.popup.applyButton, 0, 0, 0);
      LockEventManager.markRepaint();
    }
