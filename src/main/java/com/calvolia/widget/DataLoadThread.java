@@ -26,8 +26,10 @@ class DataLoadThread extends Thread{
 					}else{
 						ScriptBridge.createNativeCall(page.handle, page.handle, 12,null);
 					}
-				}else{
+				}else if(page.waitingValue != null){
 					ScriptBridge.executeScript(page.waitingValue, page.handle);
+				}else{
+					ScriptBridge.createNativeCall(page.handle, page.handle, 12,null);
 				}
 			}else{
 				ScriptBridge.loadCachedScripts(page.panel.scripts, page.handle);
@@ -38,7 +40,8 @@ class DataLoadThread extends Thread{
                 		ScriptBridge.executeScript(page.pendingMessage, page.handle);
                 	}
                 }
-                if (StringUtil.isPlainName(page.location)) {
+                if (StringUtil.isPlainName(page.location) && page.pendingMessage != null
+                		&& MscApplication.getJsCache().containsKey(page.panel.path)) {
                 	
                 		ScriptBridge.executeScript(page.pendingMessage, page.handle);
                 }
