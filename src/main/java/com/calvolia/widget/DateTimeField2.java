@@ -152,6 +152,10 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
 		paramChooserField.scrollOffsetY = 0;
 		paramChooserField.settled = true;
 	}
+
+	private static boolean differs(String oldValue, String newValue) {
+		return (oldValue == null) ? (newValue != null) : !oldValue.equals(newValue);
+	}
 	
 	/**把text值重新设为当前时间*/
 	private void resetToNow(byte type){
@@ -782,7 +786,8 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
     }
 
     /**
-     * Only formats 0 and 1 set the year/month/day or hour/minute fields and the cursor stops.
+     * Format 0 sets the year/month/day fields, formats 1 and 2 the hour/minute fields, and every
+     * format sets the cursor stops.
      * Stops are segment starts: 0, 5 and 8 in YYYY-mm-dd, and 0 and 3 in HH:mm. Text must match
      * that fixed layout.
      */
@@ -796,12 +801,16 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
             dayTens = Integer.parseInt(text.substring(8, 9));
             // -------
             cursorPositions = new int[]{0, 5, 8};
-        } else if (formatType == 1) {
+        } else if (formatType == 1 || formatType == 2) {
             hour = text.substring(0, 2);
             minute = text.substring(3, 5);
             hourTens = Integer.parseInt(text.substring(0, 1));
             // ---------
-            cursorPositions = new int[]{0, 3};
+            cursorPositions = (formatType == 1) ? new int[]{0, 3} : new int[]{0, 3, 6};
+        } else if (formatType == 3) {
+            cursorPositions = new int[]{0, 5, 8, 11, 14};
+        } else if (formatType == 4) {
+            cursorPositions = new int[]{0, 5, 8, 11, 14, 17};
         }
     }
 
@@ -919,6 +928,7 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
 			if (v.equals("now") || v.equals("NOW")) {
 				v = StringUtil.formatCalendar(Calendar.getInstance(), formatType);
 			}
+			this.text = v;
 			v = this.fixHttpScheme(v);
 			this.value = v;
 			this.text = this.value;
@@ -1275,7 +1285,7 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
 			// cursorColor holds the width of '8' in the font and is used here as the cursor image
 			// width.
 			Renderer.drawStretched(graphics, Assets.getCursorImage().getImage(),
-					(Assets.padding + x1) + x, ((Assets.padding + y1)),
+					(Assets.padding + x1) + this.textOffsetX + x, ((Assets.padding + y1)),
 					DateTimeField2.cursorColor, DateTimeField2.cursorY);
 			
 			GraphicsHelper.setPaintColor(graphics, Constants.cursorTextColor, paint);
@@ -1464,9 +1474,9 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
 						&& (this.dayField != null)) { // YYYY-MM-dd
 
 					// Check if the new values are equal to the old ones
-					if ((this.year != this.yearField.key)
-							|| (this.month != this.monthField.key)
-							|| (this.day != this.dayField.key)) {
+					if (differs(this.year, this.yearField.key)
+							|| differs(this.month, this.monthField.key)
+							|| differs(this.day, this.dayField.key)) {
 						valueChanged = true;
 					}
 
@@ -1481,14 +1491,17 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
 				} else if ((this.hourField != null)
 						&& (this.minuteField != null)) { // HH:mm
 
-					if ((this.hour != this.hourField.key)
-							|| (this.minute != this.minuteField.key)) {
+					if (differs(this.hour, this.hourField.key)
+							|| differs(this.minute, this.minuteField.key)) {
 						valueChanged = true;
 					}
 
 					this.hour = this.hourField.key;
 					this.minute = this.minuteField.key;
 					this.value = this.hour + ":" + this.minute;
+					if (this.formatType == 2) {
+						this.value = this.value + this.text.substring(this.text.lastIndexOf(':'));
+					}
 					this.text = this.value;
 					this.prepareField(this.hourField);
 					this.prepareField(this.minuteField);
@@ -1720,6 +1733,7 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
             this.segmentIndex = 0;
             editing = false;
         	this.text = this.fixHttpScheme(this.text);
+            this.initFields();
             DialogManager.closeCurrent();
         }
     }
@@ -1830,7 +1844,7 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
                     } else {
                         fieldWidth = columnWidth;
                     }
-                    hourField = new CalendarDayCell(columnWidth);
+                    hourField = new CalendarDayCell(fieldWidth);
 					this.hourField.setFocusBackground(style);
 					this.hourField.key = this.hour;
 					this.buildEntries(this.hourField, true, 3, this.hour);
