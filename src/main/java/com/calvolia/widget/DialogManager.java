@@ -76,7 +76,8 @@ public class DialogManager implements com.calvolia.listener.Disposable
     }
     
     if ((dialogStack != null) && (!dialogStack.empty())) {
-      for (int i = 0; i < dialogStack.size(); i++) {
+      for (int i = dialogStack.size() - 1; i >= 0; i--) {
+        if (i >= dialogStack.size()) continue;
         MapStatusSink dialog = (MapStatusSink)dialogStack.elementAt(i);
         if ((dialog != null) && (dialog.page != null) && ((dialog.page.firstChild instanceof ScrollLayout)))
         {
@@ -90,7 +91,7 @@ public class DialogManager implements com.calvolia.listener.Disposable
   {
     PlatformUtil.hideKeyboard();
     // The contains check keeps the current dialog from being stacked twice.
-    if ((currentDialog != null) && (!dialogStack.contains(currentDialog))) {
+    if ((currentDialog != null) && (currentDialog != ad) && (!dialogStack.contains(currentDialog))) {
       dialogStack.push(currentDialog);
     }
     
