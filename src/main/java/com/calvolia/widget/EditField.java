@@ -412,7 +412,7 @@ public class EditField extends BaseComponent2 implements TextInputListener, Bind
             } else if (lower.equals("numeric")) {
                 pattern = "^\\d+$";
             } else if (lower.equals("decimal")) {
-                pattern = "^\\d+.?\\d*$";
+                pattern = "^\\d+\\.?\\d*$";
             } else if (lower.equals("any")) {
                 // An empty pattern makes checkFormat accept every text.
                 pattern = "";
