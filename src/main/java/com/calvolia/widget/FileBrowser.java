@@ -411,8 +411,14 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 		i = (NewsItem) fileList.getCurrentItem();
 		itemName = i.subtitle;
 		if (itemName != null) {
-			items = loadPath(itemName);
-			showItems(items);
+			String previousPath = currentPath;
+			NewsItem[] loaded = loadPath(itemName);
+			if (loaded == null) {
+				setCurrentPath(previousPath);
+			} else {
+				items = loaded;
+			}
+			showItems(loaded);
 		}
 
 	}
@@ -673,6 +679,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 					FileUtil.mkdir((Object) (currentPath + newNewsItem.sortKey + "/"));
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				fileList.addItem(newNewsItem, 0, false);
@@ -795,7 +802,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 				if (newItem.timestamp == 0) {
 					buf.add(newItem);
 				} else {
-					buf.add(0, newItem);
+					buf.add(currentPath.equals(rootPath) ? 0 : 1, newItem);
 				}
 			} else {
 				if (this.mode6 == 4) {
@@ -929,6 +936,9 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 		} catch (IOException e2) {
 
 			e2.printStackTrace();
+			if (callback != null) {
+				callback.processBack(null);
+			}
 		}
 	}
 
@@ -1001,6 +1011,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 			} else if (item.getText().equals(
 					Strings.newFolderLabel)) {
 
+				toggleButton = item;
 				toggleButton.setCaption(com.calvolia.display.Strings.browseLabel);
 
 				this.buttonBar.setVisible(true);
@@ -1041,6 +1052,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 				}
 			} else if (item.getText().equals(
 					com.calvolia.display.Strings.browseLabel)) {
+				toggleButton = item;
 				toggleButton.setCaption(com.calvolia.display.Strings.newFolderLabel);
 				this.buttonBar.setVisible(false);
 				body.setY(titleBar.getY() + titleBar.getHeight());
@@ -1070,7 +1082,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 			if (c == UiManager.getInstance().pageQueue.getConfirmButton()) {
 				if (confirmingOverwrite) {
 
-					if (this.callback != null) {
+					if (this.callback != null && !folderCreated) {
 
 						try {
 							if (this.pathField != null) {
@@ -1081,7 +1093,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 							}
 							Object obj = FileUtil.open(currentPath
 									+ this.typedName);
-							callback.processBack(obj);
+							callback.processBack(saveMode ? (Object) (currentPath + this.typedName) : obj);
 						} catch (Exception e2) {
 							e2.printStackTrace();
 
