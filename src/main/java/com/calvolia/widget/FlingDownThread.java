@@ -33,9 +33,10 @@ class FlingDownThread extends Thread {
                     view.settling = true;
                 }
 
-                // Inside the threshold the step shrinks by one per frame, so the loop can end at 0
-                // short of the target.
-                if (view.scrollOffsetX <= view.targetOffset + view.flingThreshold) {
+                // Inside the threshold the step shrinks by one per frame, down to 1, so the loop
+                // still reaches the target.
+                if (view.scrollOffsetX <= view.targetOffset + view.flingThreshold
+                        && view.tailPull > 1) {
                     view.tailPull--;
                 }
 
