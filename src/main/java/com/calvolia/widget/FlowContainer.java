@@ -425,7 +425,7 @@ public class FlowContainer implements Disposable,Cloneable {
 			 item.setName(XmlUtil.getAttribute(node, "name"));
 
 			 attachElement(item, parent);
-			 item.parent=parent;
+			 if(parent!=null)item.parent=parent;
          }
 		 else if(tag_name.equals("br"))
          {
