@@ -204,7 +204,7 @@ public class FrameManager {
 						toStack.push(toFrame);
 					}
 				} else {
-					if (toStack.size() != 0){
+					if (fromStack != null && fromStack.size() != 0){
 						if (fromFrame.transitionType == 13) {
 							((BasePage) fromStack.pop()).dispose();
 						}
