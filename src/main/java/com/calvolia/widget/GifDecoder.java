@@ -292,7 +292,9 @@ public class GifDecoder {
         int i = 0;
         byte[] c = new byte[nbytes];
         try {
-            i = this.input.read(c);
+            int n;
+            while (i < nbytes && (n = this.input.read(c, i, nbytes - i)) > 0)
+                i += n;
         } catch (Exception e) {
             e.printStackTrace();
         }
