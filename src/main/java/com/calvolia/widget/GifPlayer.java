@@ -145,7 +145,7 @@ public class GifPlayer implements Disposable, Task {
 		ticks++;
 		if (delay < 100)
 			delay = 100;
-		if (ticks == delay / 100) {
+		if (ticks >= delay / 100) {
 			if (frameIndex + 1 >= frameCount)
 				frameIndex = 0;
 			else
