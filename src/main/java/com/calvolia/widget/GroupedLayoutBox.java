@@ -62,6 +62,7 @@ public class GroupedLayoutBox extends Paragraph {
 		if (fm != null) {
 			entries.removeElement(contentPanel);
 			contentPanel = fm;
+			entries.removeElement(contentPanel);
 			entries.addElement(contentPanel);
 		}
 	}
