@@ -418,6 +418,7 @@ public class HtmlBuilder {
 		tabs.applyAttributes(node, page);
 		tabs.setPosition(XmlUtil.getAttributeOrDefault(node, "position", "top"));
 		int count = XmlUtil.getChildCount(node);
+		int tabCount = 0;
 		for (int i = 0; i < count; i++) {
 			Object child = XmlUtil.getChild(node, i);
 			if (!XmlUtil.isElement(child)) {
@@ -437,8 +438,9 @@ public class HtmlBuilder {
 				tab.setFocusImage(focusSrc);
 			}
 			tabs.addTab(tab, page);
+			tabCount++;
 			if (XmlUtil.getAttribute(child, "selected") != null) {
-				tabs.selectTab(i);
+				tabs.selectTab(tabCount - 1);
 			}
 		}
 		tabs.setWidthValue(width);
