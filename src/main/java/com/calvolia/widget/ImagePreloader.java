@@ -486,7 +486,6 @@ public class ImagePreloader implements Disposable{
 					if(item.failed){
 						index +=1;
 						if (index < lastIndex) {
-							index +=1;
 							preloadPrevious(index);
 						}
 					}else{
