@@ -526,7 +526,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 		// Group captions end in " (n)". Cutting one character before "(" drops that suffix and its
 		// space, e.g. "news (3)" gives "news".
 		if (item.getText().indexOf("(") > 0) {
-			title = item.getText().substring(0, item.getText().indexOf("(") - 1);
+			title = item.getText().substring(0, item.getText().indexOf("(") - 1).trim();
 		} else {
 			title = item.getText();
 		}
