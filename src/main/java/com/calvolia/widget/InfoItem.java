@@ -128,8 +128,8 @@ public class InfoItem extends ListItem {
                 // type throws ClassCastException, which is not caught here.
                 id = ((Integer) datas[0]).intValue();
                 icon = (String) datas[1];
-                type = ((Integer) datas[2]).byteValue();
-                iconType = ((Integer) datas[3]).byteValue();
+                type = ((Number) datas[2]).byteValue();
+                iconType = ((Number) datas[3]).byteValue();
                 setType(iconType); //根据类型设置图标
                 setText((String) datas[4]);
                 data = (byte[]) datas[5];
@@ -193,7 +193,9 @@ public class InfoItem extends ListItem {
             dos.writeByte(this.type);
             dos.writeByte(this.iconType);
             dos.writeUTF(this.getText());
-            dos.write(data);
+            if (data != null) {
+                dos.write(data);
+            }
             return baos.toByteArray();
         } catch (IOException e) {
             return null;
