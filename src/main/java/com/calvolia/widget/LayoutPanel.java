@@ -59,7 +59,7 @@ public class LayoutPanel extends WidgetContainer implements ValueCodec {
 
 			// The conversion direction depends on the first child's type. Buttons become menu
 			// items only for mode "1"; otherwise existing menu items become buttons.
-			if ("1".endsWith(s) && this.firstChild instanceof InputElement) {
+			if ("1".equals(describe()) && this.firstChild instanceof InputElement) {
 
 				for (int i = 0; i < this.entries.size(); i++) {
 					StyledView c = (StyledView)this.entries.get(i);
