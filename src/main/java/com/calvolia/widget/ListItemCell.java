@@ -200,17 +200,17 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
         // 1 and the active download count. Counts of zero or less hide the badge.
         if ("native:MessageCenter".equals(targetName)) {
             if (InfoCenterScreen.unreadCount > 0) {
-                promptLabel.setShown(true);
                 updatePrompt(String.valueOf(InfoCenterScreen.unreadCount), 0);
-            } else {
+                promptLabel.setShown(true);
+            } else if (this.promptLabel != null) {
                 this.promptLabel.setShown(false);
             }
         } else if ("native:DownloadManager".equals(targetName) && DownloadManager2.getInstance().core != null) {
             int count = DownloadManager2.getInstance().core.getTaskCount();
             if (count > 0) {
-                promptLabel.setShown(true);
                 updatePrompt(String.valueOf(count), 1);
-            } else {
+                promptLabel.setShown(true);
+            } else if (promptLabel != null) {
                 promptLabel.setShown(false);
             }
         }
@@ -629,7 +629,7 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
 
     @Override
     public void refresh() {
-        super.paintOverlay(this);
+        LockEventManager.markRepaint();
         // value must be non-null here. Strings other than "true" or "false" leave the checked
         // state unchanged.
         if (this.value.equals("true")) {
