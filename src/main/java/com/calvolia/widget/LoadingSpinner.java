@@ -27,7 +27,7 @@ public class LoadingSpinner extends BaseComponent2 implements Disposable,
 	
 	@Override
 	public void paintOverlay(Object g) {
-		RemoteImage.drawImage(this.getScreenX(), this.getScreenY(), width, width,frameIndex * width, 0, Assets.getInstance(), g);
+		RemoteImage.drawImage(this.getScreenX(), this.getScreenY(), frameSize, frameSize,frameIndex * frameSize, 0, Assets.getInstance(), g);
 	}
 
 	@Override
