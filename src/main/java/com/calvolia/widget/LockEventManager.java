@@ -26,7 +26,7 @@ public class LockEventManager implements Disposable, Task {
 	 */
 	static Object queueLock = new Object();
 	/**
-	 * Set by markRepaint and cleared by excute after one refresh, so several marks in a row cause
+	 * Set by markRepaint and cleared by excute before one refresh, so several marks in a row cause
 	 * a single refresh.
 	 */
 	static boolean repaintPending = false;
@@ -208,7 +208,7 @@ public class LockEventManager implements Disposable, Task {
 				// Key 12 opens the message center when unread messages exist, the option menu is
 				// closed, no active overlay sits over a mode-1 page, and the page's transitionType
 				// is not 6. The early returns below skip markRepaint.
-				if ((!(activeScreen instanceof BasePage) || PopupManager.currentPopup == null)
+				if (activeScreen instanceof BasePage && (!(activeScreen instanceof BasePage) || PopupManager.currentPopup == null)
 						&& (UiManager.getInstance().mainQueue.dialogHandle == null || !UiManager.getInstance().mainQueue.dialogHandle.enabled
 							|| ((BasePage) activeScreen).waitingMode != 1)
 						&& activeScreen instanceof BasePage
@@ -259,9 +259,9 @@ public class LockEventManager implements Disposable, Task {
 	@Override
 	public void excute() {
 		if (repaintPending) {
-			this.refreshCanvas();
-			// Cleared only after the refresh has been sent.
+			// Cleared before the refresh is sent, so marks made during it are kept.
 			repaintPending = false;
+			this.refreshCanvas();
 		}
 	}
 
