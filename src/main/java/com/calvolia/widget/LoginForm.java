@@ -200,7 +200,7 @@ public class LoginForm extends WidgetContainer implements Bindable,
 	 */
 	public void tryAutoLogin(Page pageLoader) {
 		if(autoLoginBox != null && autoLoginBox.isEnabled()){
-			submitLogin(true, pageLoader);
+			submitLogin(false, pageLoader);
 		}
 	}
 
@@ -244,7 +244,7 @@ public class LoginForm extends WidgetContainer implements Bindable,
 		// A set exiting flag triggers one non-manual login. The flag is then always cleared, and
 		// opensvc is returned unchanged.
 		if (MainApplication.exiting) {
-			submitLogin(true, page);
+			submitLogin(false, page);
 		}
 		MainApplication.exiting = false;
 		return opensvc;
