@@ -123,8 +123,8 @@ public class MapPoint extends StyledView implements Dispatcher {
 			BaiduMapView.create2(MscMain.getActivity(), PlatformUtil.appSignature);
 			// points[0] is read as latitude and points[1] as longitude.
 			String[] points = BaiduMapView.convertCoordinate(latitude, longitude);
-			latitude = points[0] == null ? "":points[0];
-			longitude = points[1] == null ? "":points[1];
+			fixHttpScheme(points[0] == null ? "":points[0]);
+			acceptValue(points[1] == null ? "":points[1]);
 			ScriptBridge.createNativeCall(((Object[]) value)[0], ((Object[]) value)[1], 24, null);
 			return true;
 		}
