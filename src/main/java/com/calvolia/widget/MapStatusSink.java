@@ -318,7 +318,7 @@ public class MapStatusSink extends ScreenView implements ComponentClickListener 
 			buttonBar.setHeight(0);
 			footerHeight = 0;
 		}
-		hasFooter = hasFooter && count > 0;
+		hasFooter = activeImageAlt != null && count > 0;
 		mode = dialogType;
 		menuItem.setWidth(frameWidth);
 		menuItem.setHeight(y);
