@@ -565,8 +565,8 @@ public class MarkupPage extends SwipeView implements OnLayoutListener {
       this.contentWidth = this.getInnerWidth();
       this.inputHandler.maxWidth = this.contentWidth;
       this.inputHandler.updateCurrentY();
-      Navigator.layoutPage(this, this.inputHandler.getLeftOffset(), this.contentWidth, 0, this.paint);
       this.inputHandler.lineWidth = 0;
+      Navigator.layoutPage(this, this.inputHandler.getLeftOffset(), this.contentWidth, 0, this.paint);
       this.inputHandler.flushLine();
       this.setViewportHeight(this.inputHandler.getCurrentY());
    }
@@ -595,11 +595,11 @@ public class MarkupPage extends SwipeView implements OnLayoutListener {
                      String fileName;
                      int slash;
                      // Keeps the name after the last '/'. For example, "img/a.png" gives "a.png".
-                     // With no slash, or a slash only at index 0, the name is null.
+                     // With no slash, or a slash only at index 0, the whole path is used.
                      if((slash = path.lastIndexOf(47)) > 0) {
                         fileName = path.substring(slash + 1);
                      } else {
-                        fileName = null;
+                        fileName = path;
                      }
 
                      buffer.append("[" + Strings.IMAGE_PREFIX + ":" + fileName + "]");
