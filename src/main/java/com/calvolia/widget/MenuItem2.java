@@ -39,7 +39,7 @@ public class MenuItem2 extends WidgetContainer implements ComponentClickListener
 	
 	public void acceptValue(String value) {
 		this.text2=value;
-		text2=TextWrapper.create().firstLine(text2, getWidth()-getScreenX()-2, font,false,paint);
+		text2=TextWrapper.create().firstLine(text2, getWidth()-2, font,false,paint);
 	}
 	@Override
 	public boolean[] checkTouchMove(int x, int y)
@@ -87,7 +87,7 @@ public class MenuItem2 extends WidgetContainer implements ComponentClickListener
 					setY(0);
 				}
 			}else if (hasIcon && (iconType==2 ||iconType==3)){
-				int iconHeight=GraphicsHelper.getDrawableHeight(Assets.getBottomIcon().getImage());
+				int iconHeight=GraphicsHelper.getDrawableHeight(Assets.getTopIcon().getImage());
 				if( iconType==2){
 					setX(0);
 					setY(iconHeight);
@@ -140,7 +140,7 @@ public class MenuItem2 extends WidgetContainer implements ComponentClickListener
 			}
 			// Overlay and footer go only on top of frame backgrounds, and are skipped while a
 			// kind-8 dialog is current.
-			if(!bg && !solid)
+			if(!bg && !solid && mapView!=null)
 			{
 				if(mapView.overlayShown && MapStatusSink.overlayEnabled)
 				{
