@@ -368,7 +368,6 @@ public class MenuItem3 extends BaseComponent implements Bindable {
                 }
 
                 //draw text label
-                com.calvolia.adapter.ui.GraphicsHelper.setPaintColor(g, Constants.textColor, paint);
                 com.calvolia.adapter.ui.GraphicsHelper.applyTextPaint(g, font, paint);
                 com.calvolia.adapter.ui.GraphicsHelper.drawAlignedText(g, this.displayText,
                         x
@@ -521,6 +520,9 @@ public class MenuItem3 extends BaseComponent implements Bindable {
                             boolean referenceLayout2)
     {
         CalendarDayCell container = (CalendarDayCell) this.parent2;
+        if (container == null) {
+            return;
+        }
         if (((icon == null) && (referenceLayout2 == false)) || (this.parent2 == null) || (((CalendarDayCell) this.parent2).lastFocus instanceof BinaryAttachmentForm)) { //stand-alone menu
             if (this.alignRight) {
                 container.counter = container.selectedIndex2 = iconOffset;
