@@ -155,7 +155,7 @@ public class MenuNode extends BaseComponent2 implements ComponentClickListener, 
    }
 
    public void markLoaded(boolean yes) {
-      this.loaded = true;
+      this.loaded = yes;
    }
 
    public boolean isLoaded2() {
@@ -225,7 +225,7 @@ public class MenuNode extends BaseComponent2 implements ComponentClickListener, 
    public boolean hasChildren() {
       // A node counts as having children when parsed reply data is held, when a url marks children
       // to load on demand, or when the list is non-empty.
-      return this.data != null ? true : (this.url != null && this.url != "" ? true : (this.children3 == null || this.children3.isEmpty() ? false : !this.children3.isEmpty()));
+      return this.data != null ? true : (this.url != null && !this.url.equals("") ? true : (this.children3 == null || this.children3.isEmpty() ? false : !this.children3.isEmpty()));
    }
 
    public void addChild(MenuNode c) {
@@ -720,7 +720,7 @@ public class MenuNode extends BaseComponent2 implements ComponentClickListener, 
    }
 
    public boolean isInside(int x, int y, int x2, int y2, int w, int h) {
-      return x < x2 ? false : (y < y2 ? false : (y <= y2 + h));
+      return x < x2 ? false : (x > x2 + w ? false : (y < y2 ? false : (y <= y2 + h)));
    }
 
    /**
@@ -944,7 +944,7 @@ public class MenuNode extends BaseComponent2 implements ComponentClickListener, 
 
    @Override
    public void processReceiveData(byte[] b, int len) {
-      buffer = new ByteArrayOutputStream(); 
+      buffer.write(b, 0, len);
    }
 
    @Override
