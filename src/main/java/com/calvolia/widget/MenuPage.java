@@ -44,11 +44,13 @@ public class MenuPage extends BasePage implements ComponentClickListener {
     public void scrollToBottom() {
         if (scrollBar.getHeight() <= scrollBar.viewHeight) {
             // Nothing change
-        } else if (((SwipeView) body).secondaryBar != null) {
+        } else {
             body.scrollOffsetY = scrollBar.getHeight()
                     - scrollBar.viewHeight;
-            ((SwipeView) body).secondaryBar.computeOffset(body.scrollOffsetY,
-                    scrollBar.getHeight());
+            if (((SwipeView) body).secondaryBar != null) {
+                ((SwipeView) body).secondaryBar.computeOffset(body.scrollOffsetY,
+                        scrollBar.getHeight());
+            }
         }
         LockEventManager.markRepaint();
     }
