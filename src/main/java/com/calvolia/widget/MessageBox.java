@@ -967,10 +967,12 @@ public class MessageBox implements ComponentClickListener, Disposable {
             pickedDialog = this.confirmDialog;
          }
 
-         // Clearing result and inputMode here means a later setText on a native app posts nothing
-         // until a type-7 show runs again, and a later confirm does not reuse the prompt dialog.
+         // Clearing result, inputMode and promptMode here means a later setText on a native app
+         // posts nothing until a type-7 show runs again, and a later confirm does not reuse the
+         // prompt or state dialog.
          this.result = 0;
          this.inputMode = false;
+         this.promptMode = false;
          GraphicsHelper.dismissDialog(pickedDialog);
       }
 
