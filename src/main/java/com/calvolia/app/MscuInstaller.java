@@ -71,7 +71,7 @@ public class MscuInstaller {
             byte[] buf = new byte[2];
             in.read(buf);
 
-            int length = (buf[0] << 8) | buf[1];
+            int length = ((buf[0] & 0xff) << 8) | (buf[1] & 0xff);
             buf = new byte[length];
             in.read(buf);
 
@@ -384,7 +384,7 @@ public class MscuInstaller {
             // 文件名长度
             buf = new byte[2];
             in.read(buf);
-            int length = buf[0] << 8 | buf[1];
+            int length = (buf[0] & 0xff) << 8 | (buf[1] & 0xff);
 
             // 文件名
             String filename = null;
