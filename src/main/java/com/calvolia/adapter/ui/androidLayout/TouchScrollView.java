@@ -85,6 +85,7 @@ class TouchScrollView extends ScrollView {
                 this.lastY = pressY;
                 this.lastX = pressX;
                 this.lastTouchY = pressY;
+                this.dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // A drag starts only when the move passes one line height, is more vertical than
