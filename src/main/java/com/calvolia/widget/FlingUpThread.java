@@ -32,8 +32,10 @@ class FlingUpThread extends Thread {
                     view.settling = true;
                 }
 
-                // Inside the threshold the step shrinks by one per frame.
-                if (view.scrollOffsetX >= view.targetOffset - view.flingThreshold) {
+                // Inside the threshold the step shrinks by one per frame, down to 1, so the loop
+                // still reaches the target.
+                if (view.scrollOffsetX >= view.targetOffset - view.flingThreshold
+                        && view.tailPull > 1) {
                     view.tailPull--;
                 }
 
