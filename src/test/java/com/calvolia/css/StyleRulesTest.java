@@ -37,8 +37,9 @@ public class StyleRulesTest {
 	public void selectorsAndSheetOrderDecideTheRule() throws Exception {
 		BasePage page = MarkupBuildTest.open("rules", "type=\"form\"",
 				"<link href=\"base.css\"/><style>span{margin-right:4} #x{margin-top:5;padding-bottom:2} .c{padding-bottom:7}"
-						+ " div span{padding-left:3} div.c{padding-top:9}</style>",
-				"<span id=\"x\" class=\"c\">A</span><div><span id=\"y\">B</span></div><span id=\"z\" class=\"c\">C</span>",
+						+ " div span{padding-left:3} div.c{padding-top:9} span[title=t]{padding-right:6}</style>",
+				"<span id=\"x\" class=\"c\">A</span><div><span id=\"y\">B</span></div><span id=\"z\" class=\"c\">C</span>"
+						+ "<div><span><span id=\"w\">D</span></span></div><span id=\"v\" title=\"t\">E</span>",
 				"base.css", ".c{margin-left:1} #x{margin-top:1}");
 		Paragraph x = group(page, "x");
 		// the page's own sheet comes after its linked one: its rule wins, the other keys stay
@@ -51,5 +52,8 @@ public class StyleRulesTest {
 		assertEquals(3, group(page, "y").getPaddingLeft());
 		assertEquals(0, x.getPaddingLeft());
 		assertEquals(0, group(page, "z").getPaddingTop());
+		// an ancestor further up still counts; an attribute rule compares the attribute's value
+		assertEquals(3, group(page, "w").getPaddingLeft());
+		assertEquals(6, group(page, "v").getPaddingRight());
 	}
 }
