@@ -12,12 +12,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.DatePicker;
 
 import com.calvolia.adapter.ui.DateDialog;
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.adapter.ui.androidLayout.LayoutManager;
+import com.calvolia.display.Strings;
 import com.calvolia.mscapp.AndroidAccess;
 import com.calvolia.mscapp.AppServer;
 import com.calvolia.mscapp.Host;
@@ -54,6 +56,8 @@ public class FormControlsTest {
 	public void close() {
 		Host.stop(host);
 		server.stop();
+		// the app's date format is kept for the process
+		DateTimeField2.dateFormat = Strings.formatYmd;
 	}
 
 	/** Starts an app whose home page (root attributes) holds body. */
@@ -168,6 +172,40 @@ public class FormControlsTest {
 
 		Host.tap(PageJobsTest.control(home, "go"));
 		assertTrue(server.await("action=save").bodyText().contains("&d=2022-01-15&"));
+	}
+
+	@Test
+	public void dateFieldEditedByKeysShowsTheDayTyped() throws Exception {
+		// an app that shows dates day first
+		Host.installApp("demo", "global.xml", PageJobsTest.GLOBAL.replace("<msc ", "<msc dateformat=\"dd-mm-yyyy\" "),
+				"home.xml", PageJobsTest.page("", "<title>Home</title>", "<date_time id=\"d\" name=\"d\" type=\"date\" value=\"2021-03-04\"/>"));
+		host = Host.launch("demo", null);
+		BasePage home = Host.awaitFirstScreen();
+		Host.closeLicenceWarning();
+		DateTimeField2 field = ((DateTimeField) UiManager.findNodeByName((Object) home, "d")).dateItem;
+		// a tap focuses the field and opens its picker, which the user cancels
+		Host.stepUntil(() -> Host.tap(field), () -> DialogManager.currentDialog == field.picker && field.picker.getLayoutSource() != null, "the picker");
+		Host.settle();
+		Host.tap(field.picker.cancelButton);
+		Host.waitUntil(() -> DialogManager.currentDialog != field.picker, "the picker to close");
+
+		// the centre key starts editing; left from the year wraps to the day, where 1 and 5 are typed and end the edit
+		Host.key(host, KeyEvent.KEYCODE_DPAD_CENTER);
+		Host.key(host, KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals("the cursor on the day", 8, field.cursorPos);
+		Host.key(host, KeyEvent.KEYCODE_1);
+		Host.key(host, KeyEvent.KEYCODE_5);
+		assertEquals("2021-03-15", field.getValue());
+
+		// the field shows the new day, day first
+		View root = host.get().getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		root.draw(canvas);
+		java.util.List<String> drawn = new java.util.ArrayList<String>();
+		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+			drawn.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+		}
+		assertTrue(drawn.toString(), drawn.contains("15-03-2021"));
 	}
 
 	@Test
