@@ -276,6 +276,38 @@ public class MarkupBuildTest {
 	}
 
 	@Test
+	public void textareaWrapsALongLineKeepingEveryWord() throws Exception {
+		StringBuilder words = new StringBuilder();
+		for (int i = 0; i < 60; i++) {
+			words.append("word").append(i).append(' ');
+		}
+		String text = words + "\nnext";
+		BasePage home = open("wrap", "type=\"form\"", "", "<a href=\"text.xml\">Text</a>",
+				"text.xml", "<msc type=\"form\"><head><title>Text</title></head><body><textarea>" + text + "</textarea></body></msc>");
+		// with word break on, the next page's textarea wraps its first line at the spaces, before its line feed
+		com.calvolia.script.ScriptBridge.executeScript("application.wordbreak = 'break';", home.handle);
+		Host.closeLicenceWarning();
+		Host.tap(PageJobsTest.piece(home, "Text"));
+		BasePage page = Host.awaitFrame(home);
+		assertNotNull(first(page, TextArea.class));
+		View window = host.get().getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+		window.draw(canvas);
+		ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+		List<String> texts = new ArrayList<String>();
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+			texts.add(drawn.getDrawnTextEvent(i).text);
+			shown.addAll(java.util.Arrays.asList(drawn.getDrawnTextEvent(i).text.trim().split(" +")));
+		}
+		// the line wraps in two, and each wrapped line keeps all its words
+		assertFalse(texts.toString(), texts.contains(words.toString()));
+		for (String word : text.split("\\s+")) {
+			assertTrue(word + " not drawn in " + texts, shown.contains(word));
+		}
+	}
+
+	@Test
 	public void layoutDocksGroupsFlowsTextAndFollowsScreenChanges() throws Exception {
 		StringBuilder words = new StringBuilder();
 		for (int i = 0; i < 80; i++) {
