@@ -296,7 +296,8 @@ public class DeviceScriptTest {
 		app = new DeviceApp("", "var c = new Calendar(); c.setField('title', 'Standup');"
 				+ "c.setField('starttime', '2024-03-05 09:30:00'); c.setField('endtime', '2024-03-05 10:00:00');"
 				+ "c.setField('address', 'Room 1'); c.setField('notifyTime', '15'); c.setField('memo', 'daily');"
-				+ "var path = Calendar.insert(c); Calendar.del(path);");
+				+ "var path = Calendar.insert(c); Calendar.del(path);"
+				+ "var lunch = new Calendar(); lunch.setField('title', 'Lunch'); lunch.setField('starttime', '2024-03-05 12:00:00');");
 		ShadowContentResolver resolver = shadowOf(MscMain.getActivity().getContentResolver());
 		List<ShadowContentResolver.InsertStatement> inserts = resolver.getInsertStatements();
 		assertEquals(2, inserts.size());
@@ -316,6 +317,9 @@ public class DeviceScriptTest {
 		String path = app.eval("path");
 		assertEquals(path.substring(path.lastIndexOf('/') + 1), reminder.getAsString("event_id"));
 		assertEquals(Uri.parse("content://calendar" + path), resolver.getDeleteStatements().get(0).getUri());
+		// an event without a notify time is stored without a reminder
+		assertTrue(app.eval("Calendar.insert(lunch)").startsWith("/events/"));
+		assertEquals(3, resolver.getInsertStatements().size());
 	}
 
 	@Test

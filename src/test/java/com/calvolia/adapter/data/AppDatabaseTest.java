@@ -48,11 +48,14 @@ public class AppDatabaseTest {
 				+ " db.updateTable('people', 'jsdata:p.csv'), db.increUpdateTable('people', 'jsdata:p2.csv', 'name')];"
 				+ "db.beginTranns(); db.exec(\"insert into people values ('dan', '50')\"); db.rollback(); db.endTranns();"
 				+ "db.beginTranns(); db.exec(\"insert into people values ('eve', '27')\"); db.commit(); db.endTranns();"
+				// a file that is not there leaves the table as it is; a query may give its own LIMIT or end with ';'
+				+ "var more = [db.updateTable('people', 'jsdata:gone.csv'), db.query('SELECT name FROM people LIMIT 2').rows, db.query('select name from people;').rows];"
 				+ "var rs = db.query('select name, age from people order by name'), rows = [];"
 				+ "for (var r = 0; r < rs.rows; r++) rows.push(rs.getValue(r, 0) + '=' + rs.getValueByCol(r, 'age'));"
 				+ "var missing = db.open('jsdata:none.db'); db.close();");
 		assertEquals("0,0,0,0", app.eval("steps.join()"));
 		assertEquals("ann=32,bob=42,cid=20,eve=27", app.eval("rows.join()"));
+		assertEquals("-1,2,4", app.eval("more.join()"));
 		assertEquals("2", app.eval("rs.cols"));
 		assertEquals("-1", app.eval("missing"));
 	}
