@@ -14,6 +14,7 @@ import com.calvolia.listener.ReceiveListener;
 import com.calvolia.mscapp.MscMain;
 import com.calvolia.request.RequestTask;
 import com.calvolia.runtime.DrawableCache;
+import com.calvolia.runtime.IoUtil;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.script.Uploader;
 import com.calvolia.security.Base64Coder;
@@ -489,13 +490,7 @@ class NetworkHttpHandler$HttpWork implements Disposable
         request.putHeader("range", sb.toString());
         MscLogger.logDebug("file received:" + sb.toString());
         MscLogger.logDebug("send next segment:whole size:" + wholeLength + " this segment:" + sb.toString());
-        try {
-          if (is != null) {
-            is.close();
-          }
-        } catch (IOException e) {
-          e.printStackTrace();
-        }
+        IoUtil.closeQuietly(is);
         is = null;
         dispose();
         httpRequest();

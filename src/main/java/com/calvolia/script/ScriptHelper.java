@@ -1249,11 +1249,7 @@ public class ScriptHelper {
 			e.printStackTrace();
 		} finally {
 			IoUtil.close(is);
-			try {
-				if (os != null) os.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			IoUtil.close(os);
 			try {
 				if (toxml != null) FileUtil.close(toxml);
 				if (data != null) FileUtil.close(data);

@@ -10,6 +10,7 @@ import com.calvolia.app.AppManager;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.mscapp.MscMain;
 import com.calvolia.runtime.BomAwareReader;
+import com.calvolia.runtime.IoUtil;
 import com.calvolia.runtime.StringUtil;
 
 import java.io.BufferedReader;
@@ -249,7 +250,7 @@ public class DbManager{
 			e.printStackTrace();
 			return -1;
 		} finally {
-			closeReader(read);
+			IoUtil.closeQuietly(read);
 		}
 		
 		return 0;
@@ -335,18 +336,9 @@ public class DbManager{
 			e.printStackTrace();
 			return -1;
 		} finally {
-			closeReader(read);
+			IoUtil.closeQuietly(read);
 		}
 		return 0;
-	}
-
-	private static void closeReader(BufferedReader reader) {
-		if (reader == null) return;
-		try {
-			reader.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 
 	/**

@@ -10,6 +10,7 @@ import com.calvolia.app.AppManager;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.mscapp.MscMain;
 import com.calvolia.runtime.BomAwareReader;
+import com.calvolia.runtime.IoUtil;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.security.Base64Coder;
 
@@ -254,12 +255,7 @@ public class EncryptedDbManager {
 	        return -1;
 	    }	
 	    finally{
-	        if(br != null){
-	            try{
-	                br.close();
-	            }catch(IOException e){
-	            }
-	        }
+	        IoUtil.closeQuietly(br);
 	    }
 
 	    return 0;
@@ -287,12 +283,7 @@ public class EncryptedDbManager {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (writer != null) {
-				try {
-					writer.close();
-				} catch (IOException e) {
-				}
-			}
+			IoUtil.closeQuietly(writer);
 		}
 		return status;
 	}
