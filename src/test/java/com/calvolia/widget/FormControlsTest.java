@@ -198,13 +198,7 @@ public class FormControlsTest {
 		assertEquals("2021-03-15", field.getValue());
 
 		// the field shows the new day, day first
-		View root = host.get().getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-		root.draw(canvas);
-		java.util.List<String> drawn = new java.util.ArrayList<String>();
-		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
-			drawn.add(shadowOf(canvas).getDrawnTextEvent(i).text);
-		}
+		java.util.List<String> drawn = MarkupBuildTest.drawnTexts(host.get().getWindow().getDecorView());
 		assertTrue(drawn.toString(), drawn.contains("15-03-2021"));
 	}
 

@@ -70,6 +70,18 @@ public class MarkupBuildTest {
 		return out;
 	}
 
+	/** The texts a window draws, in the order drawn. */
+	public static List<String> drawnTexts(View window) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+		window.draw(canvas);
+		ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+			texts.add(drawn.getDrawnTextEvent(i).text);
+		}
+		return texts;
+	}
+
 	public static <T> T first(Object root, Class<T> type) {
 		List<T> found = all(root, type);
 		assertFalse("no " + type.getSimpleName(), found.isEmpty());
@@ -264,14 +276,7 @@ public class MarkupBuildTest {
 		assertEquals("Apples", rows.getValue());
 		// a listbox without a mode stays a text field with a drop-down, drawn with its value in it
 		assertNotNull(first(page, TextInput.class));
-		View window = host.get().getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-		window.draw(canvas);
-		ShadowLegacyCanvas drawn = Shadow.extract(canvas);
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
-			texts.add(drawn.getDrawnTextEvent(i).text);
-		}
+		List<String> texts = drawnTexts(host.get().getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("Lemons"));
 	}
 
@@ -290,15 +295,10 @@ public class MarkupBuildTest {
 		Host.tap(PageJobsTest.piece(home, "Text"));
 		BasePage page = Host.awaitFrame(home);
 		assertNotNull(first(page, TextArea.class));
-		View window = host.get().getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-		window.draw(canvas);
-		ShadowLegacyCanvas drawn = Shadow.extract(canvas);
-		List<String> texts = new ArrayList<String>();
+		List<String> texts = drawnTexts(host.get().getWindow().getDecorView());
 		List<String> shown = new ArrayList<String>();
-		for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
-			texts.add(drawn.getDrawnTextEvent(i).text);
-			shown.addAll(java.util.Arrays.asList(drawn.getDrawnTextEvent(i).text.trim().split(" +")));
+		for (String drawn : texts) {
+			shown.addAll(java.util.Arrays.asList(drawn.trim().split(" +")));
 		}
 		// the line wraps in two, and each wrapped line keeps all its words
 		assertFalse(texts.toString(), texts.contains(words.toString()));
