@@ -102,7 +102,7 @@ public class Page extends BasePage{
 		cacheTag=XmlUtil.getAttribute(item, "onresize");
 		contentPanel.leftAction=XmlUtil.getAttribute(item, "onpulltorefresh");
 		contentPanel.rightAction=XmlUtil.getAttribute(item, "onpushtorefresh");
-		if("false".endsWith(XmlUtil.getAttributeOrDefault(item, "autoscrollbar", "true")))
+		if("false".equals(XmlUtil.getAttributeOrDefault(item, "autoscrollbar", "true")))
 		{
 			contentPanel.setDecorated(false);
 		}
