@@ -310,7 +310,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 						String itemSrc = ((ActionItem) item).getFullName();
 						if (itemSrc != null) {
 							int p = itemSrc.lastIndexOf('/');
-							String name = null;
+							String name = itemSrc;
 							if (p > 0) {
 								name = itemSrc.substring(p + 1);
 							}
@@ -824,7 +824,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 
 					String[] arrayStr = { "", "", "", "" };
 
-					for (int i = 0; i < pageCounterProperties.length; i++) {
+					for (int i = 0; i < pageCounterProperties.length && i < arrayStr.length; i++) {
 						arrayStr[i] = pageCounterProperties[i];
 					}
 
@@ -1393,7 +1393,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 	@Override
 	public Object clone() {
 		Paragraph obj = (Paragraph) super.clone();
-		obj.entries = (Vector) entries.clone();
+		obj.entries = new Vector();
 		obj.inputHandler = (FlowContainer) inputHandler
 				.clone();
 
@@ -1624,12 +1624,16 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 			if (duration != null
 					&& (duration.contains("s") || duration.contains("S"))) {
 				duration = duration.toLowerCase(Locale.getDefault());
-				int index = duration.indexOf("s");
+				int index = duration.indexOf("ms");
+				boolean millis = index >= 0;
+				if (!millis) {
+					index = duration.indexOf("s");
+				}
 
 				String str2 = duration.substring(0, index);
 
 				float f = HtmlBuilder.parseNumber(str2, 0);
-				transDuration = (int) (1000 * f);
+				transDuration = (int) ((millis ? 1 : 1000) * f);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -2009,13 +2013,13 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 		return verticalAlign;
 	}
 
-	/** Returns -1 when the alignment is unchanged, otherwise 1 after the children are aligned again. */
+	/** Returns -1 when the alignment is unchanged, otherwise 1; the relayout that follows aligns the children. */
 	public byte setVerticalAlign(byte align) {
 		if (verticalAlign == align) {
 			return -1;
 		}
 		verticalAlign = align;
-		alignChildren(getHeight());
+		inputHandler.alignHint = align;
 		return 1;
 	}
 
