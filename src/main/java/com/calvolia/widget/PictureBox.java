@@ -215,7 +215,7 @@ public class PictureBox extends BaseComponent2 implements Bindable {
 		int[] rowPixels = new int[imageW];
 		int k = index + 1;
 		int j = 0;
-		while (j < imageH - 1) {
+		while (j < imageH) {
 			GraphicsHelper.getPixels2(this.image, rowPixels, 0, imageW, 0, j, imageW,
 					1);
 			for (int counter = 0; counter < rowPixels.length; counter++) {
