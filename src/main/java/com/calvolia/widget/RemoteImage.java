@@ -397,7 +397,7 @@ public class RemoteImage extends AbstractPage implements com.calvolia.listener.R
 	 */
 	public int getHeight() {
 		if (this.image instanceof GifPlayer) {
-			com.calvolia.adapter.ui.GraphicsHelper.getDrawableWidth(this.image);
+			setHeightValue(com.calvolia.adapter.ui.GraphicsHelper.getDrawableHeight(this.image));
 		}
 
 		return height;
@@ -510,7 +510,7 @@ public class RemoteImage extends AbstractPage implements com.calvolia.listener.R
 							 if(this.loadMode==4){ //缓存模式
 								 cacheKey = com.calvolia.display.ScreenConfig.imageRoot + dataInfo.newSessionId(".png");
 
-								 com.calvolia.adapter.PlatformUtil.saveBitmap(obj, cacheKey);
+								 com.calvolia.adapter.PlatformUtil.saveBitmap(image, cacheKey);
 							 }else{
 								 com.calvolia.adapter.MscLogger.log("image","surface createImage faild url("+url+")");
 							 }
