@@ -156,7 +156,7 @@ public class ScreenPanel extends ScreenView {
         try {
             if (((CalendarDayCell)body).lastFocus instanceof MenuPage) {
                 if (((MenuPage)((CalendarDayCell)body).lastFocus).pendingRefresh) {
-                	body.setX(ScreenConfig.screenHeight - body.getWidth());
+                	body.setX(ScreenConfig.screenWidth - body.getWidth());
                 } else body.setX(ScreenConfig.screenWidth - body.getWidth());
                 setWidth(ScreenConfig.screenWidth);
                 setHeight(ScreenConfig.screenHeight);
@@ -380,7 +380,7 @@ public class ScreenPanel extends ScreenView {
         if(p.getItemCount() <= 0){
             return ;
         }
-        int rightX = gu.getX() + cenx;
+        int rightX = cenx;
         if(rightX + p.getWidth() > ScreenConfig.screenWidth){
             if(x + gu.getWidth() / 2 - p.getWidth() >h.getX()){
                 cenx = cenx -p.getWidth();
