@@ -57,7 +57,7 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
             if ((commands != null) && (commands.listener != null)) {
               // Waiting means a BasePage with pending frames visible, or a busy active request
               // while waitingMode is 1.
-              if (((this instanceof BasePage)) && (UiManager.getInstance().mainQueue.panel.isShown()) || ((UiManager.getInstance().mainQueue.panel != null) && (UiManager.getInstance().mainQueue.panel.isShown()) && (((BasePage)this).waitingMode == 1)))
+              if (((this instanceof BasePage)) && (UiManager.getInstance().mainQueue.panel.isShown()) || ((UiManager.getInstance().mainQueue.panel != null) && (UiManager.getInstance().mainQueue.panel.isShown()) && ((this instanceof BasePage)) && (((BasePage)this).waitingMode == 1)))
               {
                 if (SettingsStore.syncEnabled) {
                   ClickDispatcher.getInstance().open(this, commands.getRightItem(), commands.getRightItem());
@@ -134,7 +134,7 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
         }
       }
     }
-    else if (((!(this instanceof BasePage)) || (!UiManager.getInstance().mainQueue.panel.isShown())) && ((UiManager.getInstance().mainQueue.panel == null) || (!UiManager.getInstance().mainQueue.panel.isShown()) || (((BasePage)this).waitingMode != 1)))
+    else if (((!(this instanceof BasePage)) || (!UiManager.getInstance().mainQueue.panel.isShown())) && ((UiManager.getInstance().mainQueue.panel == null) || (!UiManager.getInstance().mainQueue.panel.isShown()) || (!(this instanceof BasePage)) || (((BasePage)this).waitingMode != 1)))
     {
       super.activateKey(keyDirection);
     }
@@ -232,7 +232,7 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
       return;
     }
     
-    int size = plan.children.size();
+    int size = (plan.children == null) ? 0 : plan.children.size();
     if (size > 0) {
       for (int i = 0; i < size; i++) {
         MenuItem3 mPlan = (MenuItem3)plan.children.get(i);
