@@ -28,10 +28,10 @@ public class ScrollLayout extends Paragraph {
     public static final int barHeight = ScreenConfig.densityScale * 20;
     /**
      * Computed once at class load from the zero paddings. For example, with densityScale 2,
-     * contentWidth is -24 and contentHeight is 8 - 14 negated, that is 6.
+     * contentWidth is -24 and contentHeight is -(8 + 14), that is -22.
      */
     public static int contentWidth = (paddingLeft2 + paddingRight2) - marginLarge * 2;
-    public static int contentHeight = (paddingTop2 + paddingBottom2) - (marginSmall - marginXL);
+    public static int contentHeight = (paddingTop2 + paddingBottom2) - (marginSmall + marginXL);
 
     /**
      * These statics are shared by every instance. For example, a width of 480 at 80% gives 384,
