@@ -331,11 +331,12 @@ public class SeekBar3 extends WidgetContainer implements Bindable
    public byte applyPercent(final String tag)
    {
       byte flag = -1;
+      String plain = tag;
       if (tag.endsWith("%"))
       {
-         tag.substring(0, tag.length() - 1);
+         plain = tag.substring(0, tag.length() - 1);
       }
-      if (!(this.tag.toString().equals(tag)))
+      if (!(this.tag.toString().equals(plain)))
       {
          if ((this.changeScript != null) || (this.payload != null))
          {
