@@ -262,8 +262,12 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
 
             // No replaced entry: the option is appended at the end
             if (position >= current) {
-               list.lastChild.previous = option;
-               option.next = list.lastChild;
+               if (list.lastChild == null) {
+                  list.firstChild = option;
+               } else {
+                  list.lastChild.previous = option;
+                  option.next = list.lastChild;
+               }
                list.lastChild = option;
             }
 
