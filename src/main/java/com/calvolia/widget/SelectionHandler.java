@@ -51,7 +51,7 @@ class SelectionHandler implements BackProcessor {
        }
      }
    }
-   if((Integer)object>=0){
+   if(object instanceof Integer&&(Integer)object>=0){
      owner.closePopup();
      owner.applySelection();
      LockEventManager.markRepaint();
