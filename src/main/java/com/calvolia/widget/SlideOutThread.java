@@ -35,7 +35,7 @@ class SlideOutThread extends Thread
          // Integer steps derived from the item's outer height: 70 gives setp 20 and speed 2. setp
          // is how far an item with no previous item must rise before it is removed.
          int setp = screen.selectedItem.getOuterHeight() / 7 * 2;
-         int speed = setp / 7;
+         int speed = Math.max(1, setp / 7);
          if (screen.selectedItem != null)
          {
             while ((screen.selectedItem != null)
