@@ -342,10 +342,11 @@ public class Slider extends BaseComponent2 {
 		if(orientation!=HORIZONTAL)
 		{
 			// Scales a content offset to a track offset, e.g. height 200, itemSize 50, viewSize
-			// 800 and y 300 give 75 px; viewSize must differ from the height.
-			offsetMs=offsetMs*
+			// 800 and y 300 give 75 px; a viewSize equal to the height gives 0.
+			long range=endMs -getHeight()*1000;
+			offsetMs=range==0?0:offsetMs*
 					(getHeight()*1000-
-							padding*2*1000-itemSize*1000)/(endMs -getHeight()*1000);
+							padding*2*1000-itemSize*1000)/range;
 			if(offsetMs>(getHeight()-2*padding-itemSize)*1000)
 			{
 				offsetMs=(getHeight()-2*padding-itemSize)*1000;
