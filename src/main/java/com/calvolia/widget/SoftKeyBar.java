@@ -500,7 +500,7 @@ public class SoftKeyBar extends BaseComponent2 implements ComponentClickListener
 
 
 	boolean leftPressed = false;
-	boolean rightPressed = true;
+	boolean rightPressed = false;
 	/**
 	 * Scales with screen density, for example 8 × 2 = 16.
 	 */
