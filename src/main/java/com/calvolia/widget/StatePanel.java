@@ -81,7 +81,9 @@ public class StatePanel extends Paragraph {
 		if(view != null) {
 			entries.removeElement(contentView);
 			contentView = view;
-			entries.addElement(contentView);
+			if(!entries.contains(contentView)) {
+				entries.addElement(contentView);
+			}
 		}
 	}
 	
