@@ -370,6 +370,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 						borderPercent = false;
 						setBorderTopWidth((int) borderTopValue);
 					}
+					this.hasBorder = true;
 				}
 				borderTopColor = StringUtil.parseColor(CssUtils.findColor(value), -1);
 			}
@@ -397,6 +398,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 						borderPercent = false;
 						setBorderLeftWidth((int) borderLeftValue);
 					}
+					this.hasBorder = true;
 				}
 				borderLeftColor = StringUtil.parseColor(CssUtils.findColor(value), -1);
 			}
@@ -410,6 +412,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 						borderPercent = false;
 						setBorderRightWidth((int) borderRightValue);
 					}
+					this.hasBorder = true;
 				}
 				borderRightColor = StringUtil.parseColor(CssUtils.findColor(value), -1);
 			}
@@ -612,7 +615,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 			if (Strings.OFFSET.equals(normalMode)) {
 				// Offsets take the parsed array itself, whatever its length.
 				backgroundOffsets = parsed;
-			} else if (Strings.PATCH.equals(normalMode)) {
+			} else if (Strings.PATCH.equals(normalMode) && parsed != null) {
 				// The patch arrays hold four entries, so more than four parsed sizes throw
 				// ArrayIndexOutOfBoundsException.
 				System.arraycopy(parsed, 0, backgroundPatch, 0, parsed.length);
@@ -623,7 +626,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 			focusMode = sizeType;
 			if (Strings.OFFSET.equals(focusMode)) {
 				focusOffsets = parsed;
-			} else if (Strings.PATCH.equals(focusMode)) {
+			} else if (Strings.PATCH.equals(focusMode) && parsed != null) {
 				System.arraycopy(parsed, 0, focusPatch, 0, parsed.length);
 			}
 
@@ -633,7 +636,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 			downMode = sizeType;
 			if (Strings.OFFSET.equals(downMode)) {
 				downOffsets = parsed;
-			} else if (Strings.PATCH.equals(downMode)) {
+			} else if (Strings.PATCH.equals(downMode) && parsed != null) {
 				System.arraycopy(parsed, 0, downPatch, 0, parsed.length);
 			}
 			
