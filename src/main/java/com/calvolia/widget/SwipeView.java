@@ -284,7 +284,7 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 
 		footerContent = tail;
 
-		if(getHeadVisible()) {
+		if(getTailVisible()) {
 
 			getTailContent().parent = this;
 			getTailContent().parent2 = this;
@@ -294,15 +294,14 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 
 	public void updateHeadVisibility(boolean visible) {
 		int barHeight = visibleSize();
-		if (getInnerHeight() >= fillHeight || !stretchHead) {
+		if (barHeight >= fillHeight || !stretchHead) {
 
 			if (visible) {
 				if (headVisible || tailVisible) {
 					stretchHead = true;
-					// Content that fits is made one pixel taller than the visible size. When
-					// visibleSize() equals the inner height (for example 400 gives fillHeight
-					// 401), the nested refreshVisibility call takes the other branch and creates
-					// the vertical slider.
+					// Content that fits is made one pixel taller than the visible size (for
+					// example 400 gives fillHeight 401), so the nested refreshVisibility call
+					// takes the other branch and creates the vertical slider.
 					fillHeight = barHeight + 1;
 					refreshVisibility();
 				}
@@ -1032,14 +1031,16 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 
 	public void runLeftAction() {
 		// The state-4 check keeps a repeat trigger from rerunning the action. If runAction throws,
-		// notifyRelease is not reached.
+		// the header panel is dismissed. notifyRelease is reached either way.
 		if (headerContent.layoutPages() != 4) {
 			headerContent.setState(4);
 			try {
 				runAction(leftAction, leftActionArg, true);
-				notifyRelease();
 			} catch (Exception e) {
 				e.printStackTrace();
+				dismissHeadPanel();
+			} finally {
+				notifyRelease();
 			}
 		}
 	}
@@ -1175,7 +1176,7 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 				// height is left in place instead of settling.
 				if ((headVisible && !headAutoClose && isHeaderPulled())
 						|| (tailVisible && !tailAutoClose && isFooterPulled())) {
-					MscLogger.log("height", "" + (-headerContent.getOuterHeight()));
+					MscLogger.log("height", "" + (headerContent != null ? -headerContent.getOuterHeight() : 0));
 				} else {
 					settleSecondaryBar();
 				}
@@ -1649,9 +1650,9 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 					targetOffset = 0;
 				}
 			}
+			// The message is posted only when the guard holds.
+			PlatformUtil.sendMessageZero((BackProcessor) new BackProcessorAlt(this), (Object) null);
 		}
-		// The message is posted even when the guard fails, leaving targetOffset unchanged.
-		PlatformUtil.sendMessageZero((BackProcessor) new BackProcessorAlt(this), (Object) null);
 	}
 
 	private boolean describe() {
