@@ -407,13 +407,13 @@ public class TabContainer extends WidgetContainer {
 	}
 
 	/**
-	 * tabCount comes from the last findChildAt. Once pageIndex reaches tabCount - 1 it is clamped
+	 * tabCount comes from the last findChildAt. Once pageIndex passes tabCount - 1 it is clamped
 	 * there and focus does not move.
 	 */
 	@Override
 	public boolean isNestedScroll() {
 		pageIndex++;
-		if (pageIndex >= tabCount - 1) {
+		if (pageIndex > tabCount - 1) {
 			pageIndex = tabCount - 1;
 		} else {
 			((TabItem) getTabs().elementAt(pageIndex - 1)).onDeselected(false);
@@ -476,7 +476,7 @@ public class TabContainer extends WidgetContainer {
 					scroller.removeChild(tab);
 					entries.remove(tab);
 
-					insertIndex--;
+					insertIndex = Math.max(1, insertIndex - 1);
 				} else if (!tab.equals(scroller.entries.lastElement())) {
 					Paragraph vline = (Paragraph) scroller.entries.get(j + 1);
 					scroller.entries.remove(j);
@@ -593,10 +593,16 @@ public class TabContainer extends WidgetContainer {
 				rightButton.acceptValue(bottomLabel);
 			}
 		} else {
+			if (leftButton != null) {
+				leftButton.dispose();
+			}
 			leftButton = new ActionItem();
 			leftButton.setMarginLeft(leftButtonX);
 			leftButton.setMarginTop(leftButtonY);
 			leftButton.loadPage(tabBottomLeftImage.getDisplayUrl(), false);
+			if (rightButton != null) {
+				rightButton.dispose();
+			}
 			rightButton = new ActionItem();
 			rightButton.setMarginLeft(rightButtonX);
 			rightButton.setMarginTop(rightButtonY);
