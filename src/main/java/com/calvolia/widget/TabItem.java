@@ -191,7 +191,7 @@ public class TabItem extends WidgetContainer implements LinkHolder, EventSink {
 			else
 				pushButton.setTextWithWidth(pushText, getInnerWidth());
 		}
-		if(StringUtil.isEmpty(this.focusLabel) == false) {
+		if(StringUtil.isEmpty(focusText) == false) {
 			focusLabel.setTextWithWidth(focusText, getInnerWidth());
 		}
 		
