@@ -169,11 +169,11 @@ public class TableView extends WidgetContainer implements Runnable {
             for (int lineIndex = 0; lines != null && lineIndex < lines.length; lineIndex++) {
                 ArrayList rowCells = parseRow(lines[lineIndex], lineIndex);
                 lines[lineIndex] = null;
-                this.columnCount = rowCells.size();
                 if (rowCells != null) {
+                    this.columnCount = rowCells.size();
                     this.rows.add(rowCells);
+                    this.rowCount++;
                 }
-                this.rowCount++;
             }
             layoutSizes();
             refreshParent();
@@ -330,10 +330,10 @@ public class TableView extends WidgetContainer implements Runnable {
                             total = prevTotal;
                         }
                     }
-                    if (this.selectedCell.top - rowHeight - this.paragraph.scrollOffsetY < 0) {
-                        this.paragraph.scrollOffsetY = this.selectedCell.top - rowHeight;
+                    if (this.selectedCell.top - rowHeight + this.paragraph.scrollOffsetY < 0) {
+                        this.paragraph.scrollOffsetY = rowHeight - this.selectedCell.top;
                     }
-                    if (this.paragraph.scrollOffsetY < 0) {
+                    if (this.paragraph.scrollOffsetY > 0) {
                         this.paragraph.scrollOffsetY = 0;
                     }
                     this.paragraph.secondaryBar.setOffset(this.paragraph.scrollOffsetY);
@@ -377,7 +377,9 @@ public class TableView extends WidgetContainer implements Runnable {
                 findChildAt(this.selectedColumn, this.selectedRow);
                 if (this.selectedCell.right > this.viewWidth) {
                     this.scrollOffsetX = (getX() + this.viewWidth) - (this.selectedCell.left + this.selectedCell.right);
-                    this.paragraph.primaryBar.setOffset(-this.paragraph.scrollOffsetX, this.width);
+                    if (this.paragraph.primaryBar != null) {
+                        this.paragraph.primaryBar.setOffset(-this.paragraph.scrollOffsetX, this.width);
+                    }
                 } else if (this.paragraph.primaryBar != null && this.selectedCell.left - this.paragraph.scrollOffsetX < 0) {
                     this.paragraph.scrollOffsetX = this.selectedCell.left;
                     this.paragraph.primaryBar.setOffset(this.paragraph.scrollOffsetX, this.width);
@@ -392,7 +394,9 @@ public class TableView extends WidgetContainer implements Runnable {
                     if (this.scrollOffsetX + this.width < this.viewWidth) {
                         this.scrollOffsetX = this.viewWidth - this.width;
                     }
-                    this.paragraph.primaryBar.setOffset(-this.scrollOffsetX, this.width);
+                    if (this.paragraph.primaryBar != null) {
+                        this.paragraph.primaryBar.setOffset(-this.scrollOffsetX, this.width);
+                    }
                     return false;
                 }
                 this.selectedColumn++;
@@ -400,7 +404,9 @@ public class TableView extends WidgetContainer implements Runnable {
                 findChildAt(this.selectedColumn, this.selectedRow);
                 if (this.selectedCell.right > this.viewWidth) {
                     this.scrollOffsetX = getX() - this.selectedCell.left;
-                    this.paragraph.primaryBar.setOffset(-this.scrollOffsetX, this.width);
+                    if (this.paragraph.primaryBar != null) {
+                        this.paragraph.primaryBar.setOffset(-this.scrollOffsetX, this.width);
+                    }
                 } else if (this.paragraph.primaryBar != null && this.selectedCell.left + this.selectedCell.right + this.scrollOffsetX > this.paragraph.scrollOffsetX + this.viewWidth) {
                     this.paragraph.scrollOffsetX = (this.selectedCell.left + this.selectedCell.right) - this.viewWidth;
                     this.paragraph.primaryBar.setOffset(this.paragraph.scrollOffsetX, this.width);
@@ -597,7 +603,7 @@ public class TableView extends WidgetContainer implements Runnable {
             } else if (this.selectedCell.top + rowHeight + this.paragraph.scrollOffsetY > this.paragraph.getInnerHeight()) {
                 this.paragraph.scrollOffsetY = (this.selectedCell.top + rowHeight) - this.paragraph.getInnerHeight();
             }
-            this.paragraph.secondaryBar.setOffset(this.scrollOffsetY);
+            this.paragraph.secondaryBar.setOffset(this.paragraph.scrollOffsetY);
         }
     }
 
@@ -703,6 +709,9 @@ public class TableView extends WidgetContainer implements Runnable {
             findChildAt(this.selectedColumn, this.selectedRow);
             return true;
         }
+        if (this.paragraph == null) {
+            return false;
+        }
         // Scrolling up is capped at offset 0.
         this.paragraph.scrollOffsetY += ScreenConfig.smallGap;
         if (this.paragraph.scrollOffsetY > 0) {
@@ -719,6 +728,9 @@ public class TableView extends WidgetContainer implements Runnable {
             findChildAt(this.selectedColumn, this.selectedRow);
             scrollToSelection(true);
             return true;
+        }
+        if (this.paragraph == null) {
+            return false;
         }
         this.paragraph.scrollOffsetY -= ScreenConfig.smallGap;
         // Scrolling down stops once the table's bottom reaches the view's bottom, at viewHeight -
