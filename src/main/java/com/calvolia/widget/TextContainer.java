@@ -306,7 +306,7 @@ public class TextContainer extends StyledView implements PlatformTextSink, Dispo
                     StyledView component = (StyledView)children.get(i);
                     if(component instanceof StyledView) {
                         StyledView copy = (StyledView)component.clone();
-                        newContainer.children.add(i, copy);
+                        newContainer.children.set(i, copy);
                     }
                 }
             }
@@ -337,12 +337,14 @@ public class TextContainer extends StyledView implements PlatformTextSink, Dispo
         // An empty list gives {0,0,0,0}. Example: one component at screen (10,20) sized 30x40
         // gives {10,20,40,60}.
         int[] bounds = new int[4];
+        boolean seeded = false;
         int size = children.size();
         for(int i = 0; i < size; i++) {
             Object obj = children.get(i);
             if(obj instanceof TextContainer) {
                 int childBounds[] = ((TextContainer)obj).getBounds();
-                if(i == 0) {
+                if(!seeded) {
+                    seeded = true;
                     bounds[0] = childBounds[0];
                     bounds[1] = childBounds[1];
                 } else {
@@ -353,7 +355,8 @@ public class TextContainer extends StyledView implements PlatformTextSink, Dispo
                 bounds[3] = Math.max(childBounds[3], bounds[3]);
             } else if(obj instanceof LinkComponent) {
                 int childBounds[] = ((LinkComponent)obj).getBounds();
-                if(i == 0) {
+                if(!seeded) {
+                    seeded = true;
                     bounds[0] = childBounds[0];
                     bounds[1] = childBounds[1];
                 } else {
@@ -364,7 +367,8 @@ public class TextContainer extends StyledView implements PlatformTextSink, Dispo
                 bounds[3] = Math.max(childBounds[3], bounds[3]);
             } else if(obj instanceof BaseComponent2) {
                 BaseComponent2 component = (BaseComponent2)obj;
-                if(i == 0) {
+                if(!seeded) {
+                    seeded = true;
                     bounds[0] = component.getScreenX();
                     bounds[1] = component.getScreenY();
                 } else {
@@ -416,7 +420,7 @@ public class TextContainer extends StyledView implements PlatformTextSink, Dispo
                     TextContainer child = (TextContainer)obj;
                     child.typeface = typeface;
                     child.fontName = fontName;
-                    GraphicsHelper.setTypeface2(typeface, styleData);
+                    GraphicsHelper.setTypeface2(typeface, child.styleData);
                 } else if(obj instanceof PlatformTextSink)
                     ((PlatformTextSink)obj).setTypeface(typeface);
             }
