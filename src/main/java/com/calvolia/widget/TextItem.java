@@ -67,7 +67,7 @@ public class TextItem extends BaseComponent2 implements Enableable, ValueSink {
             int start = this.textRange[0];
             int len = this.textRange[1] - start;
             if (len > 0) {
-                GraphicsHelper.drawTextAt(canvas, this.text, start, len, x, y, 51, paint);
+                GraphicsHelper.drawTextAt(canvas, this.owner.label, start, len, x, y, 51, paint);
             }
         }
     }
@@ -446,7 +446,7 @@ public class TextItem extends BaseComponent2 implements Enableable, ValueSink {
                     int textY = screenY + (this.contentHeight - GraphicsHelper.getFontSize(this.font)) / 2;
                     if (this.backgroundType.equals(Strings.bgCentered)) {
                         if (this.image != null) {
-                            GraphicsHelper.drawImage(canvas, this.image, (totalWidth - screenX) / 2, (totalHeight - screenY) / 2, 0);
+                            GraphicsHelper.drawImage(canvas, this.image, screenX + (totalWidth - GraphicsHelper.getDrawableWidth(this.image)) / 2, screenY + (totalHeight - GraphicsHelper.getDrawableHeight(this.image)) / 2, 0);
                         }
 
                         screenY = textY;
