@@ -83,9 +83,9 @@ public class ToggleInput extends LinkComponent implements Bindable,Enableable{
 	public void setChecked(boolean selected) {
 		// 单选
 		if (mode == 2) {
-			// Every group member is set to the opposite state before this item is set.
-			if (group != null) {
-				group.setAllSelected(!selected);
+			// When this item is selected, every other group member is cleared before it is set.
+			if (group != null && selected) {
+				group.setAllSelected(false);
 			}
 			// 设置自己的值
 			setEnabled5(selected);
@@ -138,7 +138,7 @@ public class ToggleInput extends LinkComponent implements Bindable,Enableable{
 				group.addItem(this);
 
 				// 从旧分组中移除本节点，旧分组为空时删除
-				if (oldName != null) {
+				if (oldName != null && !oldName.equals(groupName)) {
 					// Leaves the previous group, and a group left empty is removed from the map.
 					SelectionGroup oldGroup = (SelectionGroup) container.radioGroups.get(oldName);
 					if (oldGroup != null) {
@@ -181,9 +181,9 @@ public class ToggleInput extends LinkComponent implements Bindable,Enableable{
 
 	@Override
 	public void refresh() {
-		if (initialValue.equals("true")) {
+		if ("true".equals(initialValue)) {
 			setEnabled5(true);
-		} else if (initialValue.equals("false")) {
+		} else if ("false".equals(initialValue)) {
 			setEnabled5(false);
 		}
 	}
