@@ -233,7 +233,7 @@ public class ToolBar extends BaseComponent2 implements ComponentClickListener
 				leftDisplayText = label;
 				if (com.calvolia.adapter.ui.GraphicsHelper.getTextWidth(textStyle, leftDisplayText, com.calvolia.adapter.ui.GraphicsHelper.createDefaultPaint()) > TEXT_MAX_WIDTH)
 					leftDisplayText = TextWrapper.create().truncateWithEllipsis(
-							leftDisplayText, TEXT_MAX_WIDTH, com.calvolia.adapter.ui.GraphicsHelper.createDefaultImage(), true,
+							leftDisplayText, TEXT_MAX_WIDTH, textStyle, true,
 							false, paint);
 				// Widths and icon position are recomputed only when the truncated text width
 				// changes.
@@ -640,11 +640,11 @@ public class ToolBar extends BaseComponent2 implements ComponentClickListener
             {
                 if(StringUtil.inRect(x, y, absX, 0, leftWidth, Assets.getTopBar().getHeight()))
                 {
-                    fireRightClick(x,y);
+                    if(leftPressed) parent2.activateKey(WidgetContainer.OFFSET_B);
                 }
                 else if(StringUtil.inRect(x,y,com.calvolia.display.ScreenConfig.screenWidth-rightWidth,0,rightWidth,Assets.getTopBar().getHeight()))
                 {
-                    fireLeftClick(x,y);
+                    if(rightPressed) parent2.activateKey(WidgetContainer.OFFSET_A);
                 }
             }
             // Press flags are cleared only after a recognised press. pressed3 is always cleared.
@@ -750,7 +750,7 @@ public class ToolBar extends BaseComponent2 implements ComponentClickListener
             	badgeShown = false;
                 int value_index = pushButton.getIndex();
                 int unread_c_count = InfoCenterScreen.unreadCount;
-                int unread_d_count = DownloadManager2.getInstance().core.getTaskCount();
+                int unread_d_count = (dcore!=null&&dcore.core!=null) ? dcore.core.getTaskCount() : 0;
                 int unread = unread_c_count+unread_d_count;
                 // Index 0 counts info-centre unread items, 1 counts downloads, and 2 counts their
                 // sum. For example, 3 and 2 under index 2 show "5".
