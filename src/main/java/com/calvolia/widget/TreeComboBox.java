@@ -434,6 +434,7 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 		int y = getScreenY();
 		int w = getWidth();
 		int h = getHeight();
+		midX = w / 2;
 		GraphicsHelper.saveAndClip(g, x, y, w, h);
 		// These clip bounds are kept so the text editor can later be placed over the box.
 		clipBounds = ((Canvas) g).getClipBounds();
@@ -610,7 +611,7 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
                                     null, 0, inputText, getScreenX(),
                                     getScreenY(), width, height,
                                     this, false, isFocusableFlag(),
-                                    displayText.length(), false, 0);
+                                    inputText.length(), false, 0);
 						}
 					} else {
 						parent2.onWidthHint(operation);
