@@ -111,11 +111,11 @@ public class TreeDocPage extends BasePage implements Bindable, EventHandler, Com
                     contentView.updateTailRange().setExpandedAll(true);
             } else if(menuItem.getKind() == 8) {
                 PopupManager.hideCurrent();
-                if(activeChild != null)
+                if(contentView.activeChild != null)
                     ((MenuNode)contentView.activeChild).setExpandedAll(false);
             } else if(menuItem.getKind() == 7) {
                 PopupManager.hideCurrent();
-                if(activeChild != null)
+                if(contentView.activeChild != null)
                     ((MenuNode)contentView.activeChild).setExpandedAll(true);
             } else if(menuItem.getKind() == 10) {
                 PopupManager.hideCurrent();
