@@ -189,9 +189,9 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
    * the loading animation stops.
    */
   public static void handleFailure(TreeView tree, MenuNode node) {
-    node.setChildren(new ArrayList());
     DrawableCache.getInstance().removeAnimation(tree.ticker);
     tree.collapseNode(node);
+    node.setChildren(new ArrayList());
     tree.updateHeadRange();
     LockEventManager.markRepaint();
   }
@@ -716,6 +716,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
             child.hideIcon = false;
             child.badge = "";
             child.getParent2().getChildren3().remove(child);
+            i--;
           }
 
           removeChild((BaseComponent2) child);
