@@ -117,9 +117,11 @@ public class UiManager extends BaseManager {
 							if (false) {
 								throw (IOException) null;
 							}
-							if (FileUtil.openInputStream(sourcePath) == null) {
+							InputStream probe = FileUtil.openInputStream(sourcePath);
+							if (probe == null) {
 								return -2;
 							}
+							probe.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -130,9 +132,11 @@ public class UiManager extends BaseManager {
 							}
 							// A null stream means the file is missing, so the result is -2. On
 							// IOException the path is used unchecked.
-							if (FileUtil.openInputStream(source) == null) {
+							InputStream probe = FileUtil.openInputStream(source);
+							if (probe == null) {
 								return -2;
 							}
+							probe.close();
 							sourcePath = source;
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -260,6 +264,9 @@ public class UiManager extends BaseManager {
 		if (page != null) {
 			page.setInitialPath(initialPath);
 			page.setPickMode(pickMode);
+		}
+		if (page == null) {
+			return;
 		}
 
 		LayoutManager.getInstance().createViewFor(page);
@@ -390,17 +397,22 @@ public class UiManager extends BaseManager {
 														null, null, this, null)
 												+ task.attachments,
 										3);
-								if (!FileUtil.exists(file))
-									FileUtil.create(file);
-								OutputStream os = FileUtil
-										.openOutputStream(file, true,
-												FileUtil.fileSize(file));
-								byte[] bb = StringUtil
-										.toBytes(xml);
-								os.write(bb, 0,
-										bb.length);
-								os.close();
-								FileUtil.close(file);
+								OutputStream os = null;
+								try {
+									if (!FileUtil.exists(file))
+										FileUtil.create(file);
+									os = FileUtil
+											.openOutputStream(file, true,
+													FileUtil.fileSize(file));
+									byte[] bb = StringUtil
+											.toBytes(xml);
+									os.write(bb, 0,
+											bb.length);
+								} finally {
+									if (os != null)
+										os.close();
+									FileUtil.close(file);
+								}
 							} catch (IOException e) {
 								MscLogger.logThrowable("uiManager save cache file!!!", e);
 							}
@@ -1027,7 +1039,7 @@ public class UiManager extends BaseManager {
 			MenuItem3 menuItem = (MenuItem3) view;
 			ArrayList items = menuItem.children;
 			MenuItem3 item;
-			for (int i = 0; i < items.size(); i++) {
+			for (int i = 0; items != null && i < items.size(); i++) {
 				item = (MenuItem3) items.get(i);
 				if (name.equals(item.getId())) {
 					return item;
@@ -1791,15 +1803,20 @@ public class UiManager extends BaseManager {
 				try {
 					Object file = FileUtil.open(cachePath, 1);
 					ByteArrayOutputStream bo = new ByteArrayOutputStream();
-					InputStream inputStream = FileUtil
-							.openInputStream(file);
-					// The whole cached file is read into memory in chunks of 10240 bytes.
-					byte[] buffer = new byte[10240];
-					int n;
-					while ((n = inputStream.read(buffer)) > 0)
-						bo.write(buffer, 0, n);
-					inputStream.close();
-					FileUtil.close(file);
+					InputStream inputStream = null;
+					try {
+						inputStream = FileUtil
+								.openInputStream(file);
+						// The whole cached file is read into memory in chunks of 10240 bytes.
+						byte[] buffer = new byte[10240];
+						int n;
+						while ((n = inputStream.read(buffer)) > 0)
+							bo.write(buffer, 0, n);
+					} finally {
+						if (inputStream != null)
+							inputStream.close();
+						FileUtil.close(file);
+					}
 					byte[] imageData = bo.toByteArray();
 					bo.close();
 					if (task.state == 2
