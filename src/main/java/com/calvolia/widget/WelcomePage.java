@@ -331,15 +331,14 @@ public class WelcomePage extends BasePage {
 				int splashY = getHeight() * 1 / 3 - splash.getHeight() / 2;
 				GraphicsHelper.drawImage(g, splash.getImage(), splashX,
 						splashY, 0);
-			} else {
+			} else if (description != null) {
 				GraphicsHelper.setPaintColor(g, Constants.textColor, paint);		
 				if (description.length() > 10) {
 					Object FingerFont = GraphicsHelper.createTextStyle(0, 0,
 							16);
 					GraphicsHelper.applyTextPaint(g, FingerFont, paint);
 					GraphicsHelper
-							.drawTextAt(g, description, 9, description.length()
-									- 9, screenWidth / 2 + x,
+							.drawTextAt(g, description, 0, 9, screenWidth / 2 + x,
 									ScreenConfig.statusBarHeight
 									+ (ScreenConfig.cellWidth - GraphicsHelper.getFontSize(FingerFont)*2)/3,
 									49, paint);
@@ -430,7 +429,12 @@ public class WelcomePage extends BasePage {
 	 * fits it keeping its proportions, and the default centres it.
 	 */
 	private void drawBackground(Object g, int x, int y, int w, int h) {
-		Object image = backgroundImage.getImage();
+		// read once: dispose() on another thread may drop the image while the page draws
+		RemoteImage background = backgroundImage;
+		if (background == null) {
+			return;
+		}
+		Object image = background.getImage();
 		if (bgAlign.equalsIgnoreCase(Strings.ALIGN_TILE) || bgAlign.equalsIgnoreCase(Strings.ALIGN_REPEAT)) {
 			Renderer.drawRepeated(g, image, x, y, w, h);
 		} else if (bgAlign.equalsIgnoreCase(Strings.ALIGN_STRETCH)) {
