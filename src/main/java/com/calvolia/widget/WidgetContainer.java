@@ -1223,7 +1223,8 @@ public class WidgetContainer extends BaseComponent2 {
         if ((state != 0 || this instanceof SelectionPanel)
                 && ((activeChild != null && child != activeChild && child != null)
                         || child instanceof SelectableItem)) {
-            activeChild.setActive(false, false);
+            if (activeChild != null)
+                activeChild.setActive(false, false);
             child.setActive(true, false);
         }
     }
@@ -1473,7 +1474,7 @@ public class WidgetContainer extends BaseComponent2 {
                 // A scrolling Paragraph also needs horizontal fit, with 5 pixels of slack. This
                 // failure returns 0 without updating fitState.
                 if (activeChild.getScreenX() >= getScreenX()
-                        && (activeChild.getScreenX() + activeChild.width) <= (width + 5)) {
+                        && (activeChild.getScreenX() + activeChild.width) <= (getScreenX() + width + 5)) {
                     return fitState = 1;
                 }
                 return 0;
