@@ -39,21 +39,27 @@ public class ProgramdClient extends BaseChatClient {
 		HttpURLConnection con = openConnection(serverUrl);
 		con.setRequestProperty("Connection", "close");
 
-		con.connect();
+		try {
+			con.connect();
 
-		responseCode = con.getResponseCode();
-		if (responseCode == 200) {
-			InputStream is = con.getInputStream();
-			ProgramdXmlParser parser = new ProgramdXmlParser();
-			postMessage(201238, parser.parse(is));
-		} else {
-			ChatResult msg = new ChatResult();
-			msg.code = -1;
-			msg.message = String.valueOf(responseCode);
-			postMessage(201238, msg);
+			responseCode = con.getResponseCode();
+			if (responseCode == 200) {
+				InputStream is = con.getInputStream();
+				try {
+					ProgramdXmlParser parser = new ProgramdXmlParser();
+					postMessage(201238, parser.parse(is));
+				} finally {
+					is.close();
+				}
+			} else {
+				ChatResult msg = new ChatResult();
+				msg.code = -1;
+				msg.message = String.valueOf(responseCode);
+				postMessage(201238, msg);
+			}
+		} finally {
+			con.disconnect();
 		}
-
-		con.disconnect();
 	}
 
 	@Override
