@@ -33,14 +33,19 @@ public class XiaoiClient extends BaseChatClient {
 		con.setRequestProperty("Content-Type",
 				"application/x-www-form-urlencoded");
 
+		try {
 		con.connect();
 
 		responseCode = con.getResponseCode();
 		if (responseCode == 200) {
 			InputStream is = con.getInputStream();
+			try {
 			XiaoiXmlParser parser = new XiaoiXmlParser();
 			ChatResult msg = parser.parse2(is);
 			postMessage(201238, msg); 
+			} finally {
+				is.close();
+			}
 		} else {
 			ChatResult msg = new ChatResult();
 			msg.code = -1;
@@ -48,7 +53,9 @@ public class XiaoiClient extends BaseChatClient {
 			postMessage(201238, msg);
 		}
 
+		} finally {
 		con.disconnect();
+		}
 	}
 
 	@Override
