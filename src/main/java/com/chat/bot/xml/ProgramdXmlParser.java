@@ -128,8 +128,10 @@ public class ProgramdXmlParser {
 					if (fieldName.compareToIgnoreCase("errors") == 0) {
 						parseErrors(node);
 					} else if (fieldName.compareToIgnoreCase("reply") == 0) {
-						result.content = cleanText(node.getFirstChild()
-								.getNodeValue());
+						if (node.getFirstChild() != null) {
+							result.content = cleanText(node.getFirstChild()
+									.getNodeValue());
+						}
 					} else if (fieldName.compareToIgnoreCase("func") == 0) {
 						parseFunc(node);
 					}
