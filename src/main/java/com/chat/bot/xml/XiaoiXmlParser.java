@@ -252,6 +252,10 @@ public class XiaoiXmlParser {
 			System.out.println("SAXException " + saxe.toString());
 		} catch (ParserConfigurationException pce) {
 			System.out.println("ParserConfigurationException " + pce.toString());
+		} catch (NumberFormatException nfe) {
+			System.out.println("NumberFormatException " + nfe.toString());
+		} catch (NullPointerException npe) {
+			System.out.println("NullPointerException " + npe.toString());
 		}
 
 		if (!ok) {
