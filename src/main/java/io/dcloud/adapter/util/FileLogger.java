@@ -109,14 +109,13 @@ public class FileLogger {
 		if (ex == null)
 			return;
 		String exceptionTitle = ex.getClass().getName();
-		writeToFile(level, tag, formatLine(level, "MSC_Exception", exceptionTitle));
+		writeToFile(level, tag, (title + " " + exceptionTitle).trim());
 		StackTraceElement[] stack = ex.getStackTrace();
 		if (stack == null)
 			return;
 		for (StackTraceElement stackTraceElement : stack) {
-			title = new StringBuilder().append("    at ").append(stackTraceElement.toString()).toString();
-			formatLine(level, "MSC_Exception", title);
-			writeToFile(level, tag, title);
+			String traceLine = new StringBuilder().append("    at ").append(stackTraceElement.toString()).toString();
+			writeToFile(level, tag, traceLine);
 		}
 	}
 
