@@ -22,6 +22,7 @@ public class ViewStyle {
     public int right;
     public float opacity;
     public int background;
+    private boolean backgroundParsed;
     public String margin;
     public int height;
     public JSONObject baseStyle;
@@ -41,8 +42,8 @@ public class ViewStyle {
     }
 
     public boolean hasBackground() {
-        // -1 is the constructor's "no background set" value.
-        return this.background != -1;
+        // -1 is the constructor's "no background set" value, but opaque white also parses to -1.
+        return this.background != -1 || this.backgroundParsed;
     }
 
     public boolean update(JSONObject jsonobj) {
@@ -109,6 +110,7 @@ public class ViewStyle {
                     // The string is lower-cased before parsing. On failure the previous background
                     // stays.
                     this.background = StringUtils.stringToColor(JSONUtil.getString(jsonobj, "background").toLowerCase());
+                    this.backgroundParsed = true;
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
