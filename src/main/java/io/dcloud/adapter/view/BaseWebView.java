@@ -128,9 +128,9 @@ public abstract class BaseWebView extends ViewContainer implements Callback, Pag
 	@Override
 	public String getUrl()
 	{
-		int preIdx =  webView.currentUrl.indexOf(webView.urlPrefix);
 		String localUrl = webView.currentUrl;
-			return preIdx < 0 ? localUrl
+		int preIdx =  localUrl == null ? -1 : localUrl.indexOf(webView.urlPrefix);
+			return preIdx != 0 ? localUrl
 					: localUrl.substring(webView.urlPrefix.length());
 	}
 
