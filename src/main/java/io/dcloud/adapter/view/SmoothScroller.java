@@ -46,7 +46,10 @@ class SmoothScroller extends TimerTask {
 		}
 
 		// y步长已经不变了，则再跟着重新初始化x的步长。
-		stepX = Math.abs(targetX - startX) / steps; // x步长
+		stepX = (targetX - startX) / steps; // x步长
+		if (targetY < startY) {
+			stepY = -stepY;
+		}
 	}
 
 	@Override
