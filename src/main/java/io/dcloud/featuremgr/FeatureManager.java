@@ -111,7 +111,7 @@ public class FeatureManager extends FeatureHandler {
 		if (StringUtils.isNotEmpty(mainPV.getTitle())) {
 			String startPage = ac.getAppId();
 			if (!StringUtils.isEmpty(startPage)) {
-				sb.append(startPage);
+				sb.append("'" + startPage + "';");
 			}
 		}
 
@@ -204,7 +204,7 @@ public class FeatureManager extends FeatureHandler {
 			String className = (String) iterators.next();
 			// Calls each class's static getJsContent and keeps only non-empty results.
 			Object constString = DataUtil.invokeStatic(className, "getJsContent");
-			String content = String.valueOf(constString);
+			String content = constString == null ? null : String.valueOf(constString);
 			if (!StringUtils.isEmpty(content)) {
 				jsContents.add(content);
 			}
@@ -252,6 +252,7 @@ public class FeatureManager extends FeatureHandler {
 			switch (action) {
 				// Resets every map, dropping previously loaded plugins without disposing them.
 				case 0 : {
+					jsContents.clear();
 					loadedFeatures = new HashMap(1);
 					featureClassNames = new HashMap(1);
 					extraMappings = new HashMap(1);
