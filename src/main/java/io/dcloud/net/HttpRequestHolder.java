@@ -39,20 +39,20 @@ public class HttpRequestHolder {
     private long            contentLength;
 
     /**
-     * Each body string is UTF-8 encoded and wrapped as the POST entity. contentLength keeps its
+     * The body strings are UTF-8 encoded and joined into one POST entity. contentLength keeps its
      * running total across strings.
      */
     private void attachStreams(HttpPost request) {
         @SuppressWarnings("unchecked")
         Iterator<String> it = streams.iterator();
+        Vector<ByteArrayInputStream> al = new Vector<ByteArrayInputStream>();
         while (it.hasNext()) {
             String data = it.next();
-            Vector<ByteArrayInputStream> al = new Vector<ByteArrayInputStream>();
             contentLength = addStream(al, data, contentLength);
-            SequenceInputStream sis = new SequenceInputStream(al.elements());
-            HttpEntity e = new InputStreamEntity(sis, contentLength);
-            request.setEntity(e);
         }
+        SequenceInputStream sis = new SequenceInputStream(al.elements());
+        HttpEntity e = new InputStreamEntity(sis, contentLength);
+        request.setEntity(e);
     }
 
     private void addHeaders(HttpRequestBase request) {
@@ -60,7 +60,7 @@ public class HttpRequestHolder {
         while (it.hasNext()) {
             String key = (String) it.next();
             String value = (String) headers.get(key);
-            request.addHeader(key, value);
+            request.setHeader(key, value);
         }
     }
 
@@ -118,8 +118,8 @@ public class HttpRequestHolder {
                 request = new HttpPost(url);
                 attachStreams((HttpPost) request);
             }
-            // The default Content-Type goes in before custom headers. addHeader appends, so a
-            // custom Content-Type adds a second header instead of replacing it.
+            // The default Content-Type goes in before custom headers. Custom headers are set, so a
+            // custom Content-Type replaces it.
             request.addHeader("Content-Type", "application/x-www-form-urlencoded");
             addHeaders(request);
         }
