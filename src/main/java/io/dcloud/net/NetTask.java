@@ -44,7 +44,13 @@ public class NetTask implements Runnable {
             file.getParentFile().mkdirs();
             connection = (HttpURLConnection) new URL(url).openConnection();
             InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(file);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(file);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
             try {
                 byte[] buf = new byte[8192];
                 int n;
@@ -55,10 +61,11 @@ public class NetTask implements Runnable {
                 out.close();
                 in.close();
             }
+            ResultHandler h = handler;
             if (cancelled) {
                 file.delete();
-            } else if (handler != null) {
-                handler.handle(0, filePath);
+            } else if (h != null) {
+                h.handle(0, filePath);
             }
         } catch (IOException e) {
             file.delete();
