@@ -69,12 +69,14 @@ public class TaskManager {
     }
 
     synchronized public void removeTask(NetTask task) {
-        if (waitingTasks.contains(task)) {
-            waitingTasks.remove(task);
-        }
+        synchronized (waitingTasks) {
+            if (waitingTasks.contains(task)) {
+                waitingTasks.remove(task);
+            }
 
-        if (runningTasks.contains(task)) {
-            runningTasks.remove(task);
+            if (runningTasks.contains(task)) {
+                runningTasks.remove(task);
+            }
         }
 
         // Cancels the task even when it is in neither list.
