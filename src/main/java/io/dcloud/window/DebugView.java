@@ -9,6 +9,9 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.Window;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import io.dcloud.adapter.util.DataUtil;
 import io.dcloud.adapter.util.FileLogger;
 import io.dcloud.adapter.util.NetworkUtils;
@@ -34,7 +37,17 @@ class DebugView extends BaseView {
 		// An unscaled decode keeps the bitmap at its file pixel size, so the corner offset matches
 		// the image.
 		options.inScaled = false;
-		image = BitmapFactory.decodeStream(DataUtil.openStream("res/dev.png"), null, options);
+		InputStream stream = DataUtil.openStream("res/dev.png");
+		try {
+			image = BitmapFactory.decodeStream(stream, null, options);
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 		computePosition();
 		FileLogger.info("DebugView", "w = " + width + ";h = " + height + ";x = " + x + ";y = " + y);
 		attachDrawView();
