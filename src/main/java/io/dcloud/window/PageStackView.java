@@ -78,6 +78,9 @@ public class PageStackView extends FrameHolder implements ActivityEventHandler {
 
 	@Override
 	public boolean handleEvent(ActivityEvent eventType, Object params) {
+		if (pages == null) {
+			return false;
+		}
 		String url = null;
 		if (eventType == ActivityEvent.onPause) {
 			url = String.format("javascript:(function(){var e = document.createEvent('HTMLEvents');e.initEvent('%s', false, true);document.dispatchEvent(e);})();","pause");
