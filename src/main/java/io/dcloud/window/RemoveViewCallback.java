@@ -14,7 +14,7 @@ class RemoveViewCallback implements Callback {
 	@Override
 	public void onResult(Object object) {
 		// Skips when the stack is empty; otherwise removes the view and then releases it.
-		if (!manager.pages.isEmpty()) {
+		if (manager.pages != null && !manager.pages.isEmpty()) {
 			manager.pages.remove(view);
 			manager.releaseFrame(view);
 		}
