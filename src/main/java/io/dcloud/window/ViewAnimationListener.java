@@ -41,7 +41,7 @@ class ViewAnimationListener implements Animation.AnimationListener {
 		} else {
 			BaseView cView = view;
 			if (factory.animType == 2) {
-				boolean inProcStart = view.currentBounds.hasBackground();
+				boolean inProcStart = view.currentBounds != null && view.currentBounds.hasBackground();
 				if (inProcStart) {
 					// While in process start, the container view is moved instead of the frame.
 					cView = view.getViewContainer();
