@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Set;
 import java.util.Stack;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 
@@ -253,8 +254,7 @@ public class WindowMgr extends FeatureHandler {
 							pageStack, topView, _handler, _url);
 					return retViwe;
 				} catch (Exception e) {
-					FileLogger.debug("winmgr", "Exception msg="
-							+ e.getMessage());
+					FileLogger.warn("winmgr", e);
 				}
 				break;
 			case 4:
@@ -293,6 +293,9 @@ public class WindowMgr extends FeatureHandler {
 					}
 					FrameView _app_start_frame = (FrameView) dispatch(ManagerType.WindowMgr, 3, new Object[] {
 							(byte) 0, _app_cfg, new Object[] { _app_args[1] }, _appRootView });
+					if (_app_start_frame == null) {
+						return null;
+					}
 					if (Boolean.parseBoolean(_app_cfg
 							.getConfig("splashscreen"))) {
 						_app_start_frame.state2 = 1;
@@ -397,7 +400,18 @@ public class WindowMgr extends FeatureHandler {
 	void scheduleSplashClose(int acId,PageStackView _appRootView,FrameView splash,int delay) {
 		if (splash != null && splash.state2 == 1) {
 			FileLogger.debug("winmgr", "closeSplashScreen0");
-			new Timer().schedule(new CloseSplashTask(this, splash), delay);
+			final Timer timer = new Timer();
+			final TimerTask closeTask = new CloseSplashTask(this, splash);
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					try {
+						closeTask.run();
+					} finally {
+						timer.cancel();
+					}
+				}
+			}, delay);
 		} else {
 			currentStack = _appRootView;
 		}
@@ -506,7 +520,7 @@ public class WindowMgr extends FeatureHandler {
 	private int findInsertIndex(FrameView willOpenFrame) { // 按优先级确定新窗口在栈中的插入位置
 		Stack curPages = currentStack.pages;
 		int count = curPages.size();
-		int returnIndex = count;// 默认插入到栈尾
+		int returnIndex = 0;// 默认插入到栈底
 		for (int i = count - 1; i >= 0; i--) {
 			FrameView fv = (FrameView) curPages.elementAt(i);
 			if ((fv).flags <= willOpenFrame.flags) {// 从栈顶向下找到第一个优先级不高于自己的窗口，插在其后
