@@ -19,6 +19,7 @@ public class XmlWriter {
 
     public void open(OutputStream out, String enc) throws IOException {
         stream = out;
+        writer = null;
         encoding = enc;
         serializer.setOutput(out, enc);
     }
