@@ -386,7 +386,7 @@ public class RemoteImage extends AbstractPage implements com.calvolia.listener.R
 	 */
 	public int getWidth() {
 		if (this.image instanceof GifPlayer) {
-			com.calvolia.adapter.ui.GraphicsHelper.getDrawableWidth(this.image);
+			width = com.calvolia.adapter.ui.GraphicsHelper.getDrawableWidth(this.image);
 		}
 
 		return width;
