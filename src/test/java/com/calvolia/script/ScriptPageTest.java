@@ -68,6 +68,13 @@ public class ScriptPageTest {
 		assertEquals("clicked new", app.await("document.getElementById('out').text", "clicked new"));
 	}
 
+	@Test
+	public void aPlacedGroupGivenToAnotherIsCopiedOnce() throws Exception {
+		app = new ScriptApp("", "", "<body><span id=\"s\">Hi</span><div id=\"box\"></div></body>");
+		app.eval("document.getElementById('box').childNodes = [document.getElementById('s')];");
+		assertEquals("Hi", app.await("document.getElementById('box').text", "Hi"));
+	}
+
 	/** Waits for the dialog whose first button answers through listener type, then a finger taps button. */
 	private static void answer(Class<?> listener, boolean ok) {
 		Host.waitUntil(() -> DialogManager.currentDialog != null && DialogManager.currentDialog.leftButton != null

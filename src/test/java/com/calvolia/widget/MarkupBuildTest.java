@@ -258,6 +258,16 @@ public class MarkupBuildTest {
 	}
 
 	@Test
+	public void pageCounterWithMoreThanFourFieldsStillPagesTheGroup() throws Exception {
+		BasePage page = open("pager", "type=\"form\"", "",
+				"<span id=\"p\" style=\"pageCounter:hidden a b c d;pageWidth:80%\">Paged</span>");
+		Paragraph p = (Paragraph) UiManager.findNodeByName((Object) page, "p");
+		// only the first field counts; the rest of the style still applies
+		assertFalse(p.snapToPage);
+		assertTrue(p.paginated);
+	}
+
+	@Test
 	public void listboxWithAModeListsItsRows() throws Exception {
 		BasePage page = open("listbox", "type=\"form\"", "",
 				"<listbox mode=\"checkbox\"><listitem href=\"a.xml\" checked=\"true\"><caption>Apples</caption>"
