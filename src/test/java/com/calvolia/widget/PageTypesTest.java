@@ -117,6 +117,14 @@ public class PageTypesTest {
 	}
 
 	@Test
+	public void appLoadingPageWithoutItsMscElementShowsUntilTheHomePage() throws Exception {
+		Host.installApp("splash", "global.xml", "<msc appid=\"splash\" appname=\"Splash\" appver=\"1.0\"><home href=\"home.xml\"/><loading href=\"loading.xml\"/></msc>",
+				"loading.xml", "<loading/>", "home.xml", "<msc type=\"form\"><body><span>Home</span></body></msc>");
+		MarkupBuildTest.host = Host.launch("splash", null);
+		assertTrue(Host.texts(Host.awaitFirstScreen()).contains("Home"));
+	}
+
+	@Test
 	public void signatureDrawnOnTheSignPageComesBackToTheBox() throws Exception {
 		BasePage page = open("sign", "type=\"form\"", "", "<picbox name=\"sig\" height=\"100\"/>");
 		Host.closeLicenceWarning();

@@ -90,6 +90,13 @@ public class ChatRouterTest {
     }
 
     @Test
+    public void programdEmptyReplyStillAnswers() throws Exception {
+        reply = "<result><errors><code>0</code></errors><reply/></result>";
+        ChatResult result = ask(0, "hello", 0);
+        assertEquals("", result.content);
+    }
+
+    @Test
     public void xiaoiAnswerGoesThroughTheProxyAndMapsItsCall() throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
