@@ -84,6 +84,19 @@ public class PageTypesTest {
 	}
 
 	@Test
+	public void tableTextWithABlankLineKeepsItsRows() throws Exception {
+		MenuPage page = (MenuPage) openDoc("table", "", "<msc type=\"table\" caption=\"Prices\">"
+				+ "<table>Name|Price\n\nTea|3\n</table></msc>");
+		TableView table = page.scrollBar;
+		for (int i = 0; i < 100 && table.rowCount < 2; i++) {
+			Thread.sleep(20);
+		}
+		// a blank line makes no row, and the rows after it are still read
+		assertEquals(2, table.rowCount);
+		assertEquals(2, table.columnCount);
+	}
+
+	@Test
 	public void mapPagePutsItsMapAndLayersOnTheMapView() throws Exception {
 		MapView2 page = (MapView2) open("map", "type=\"mapview\"", "",
 				"<map longitude=\"116.4\" latitude=\"39.9\" scale=\"14\"><position longitude=\"116.41\" latitude=\"39.91\" title=\"Shop\"/></map>"
