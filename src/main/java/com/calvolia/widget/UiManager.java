@@ -155,9 +155,11 @@ public class UiManager extends BaseManager {
 							if (false) {
 								throw (IOException) null;
 							}
-							if (FileUtil.openInputStream(sourcePath) == null) {
+							InputStream probe = FileUtil.openInputStream(sourcePath);
+							if (probe == null) {
 								return -2;
 							}
+							probe.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
