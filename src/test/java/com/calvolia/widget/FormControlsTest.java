@@ -142,6 +142,17 @@ public class FormControlsTest {
 	}
 
 	@Test
+	public void aScriptUncheckingARadioLeavesTheOthersOfItsNameUnchecked() throws Exception {
+		BasePage home = open("", "<input type=\"radio\" id=\"r1\" name=\"size\" value=\"s\" checked=\"true\">Small</input>"
+				+ "<input type=\"radio\" id=\"r2\" name=\"size\" value=\"m\">Medium</input>"
+				+ "<input type=\"radio\" id=\"r3\" name=\"size\" value=\"l\">Large</input>");
+		com.calvolia.script.ScriptBridge.executeScript("document.getElementById('r1').checked = false", home.handle);
+		for (String id : new String[] { "r1", "r2", "r3" }) {
+			assertFalse(id + " checked", ((ToggleInput) UiManager.findNodeByName((Object) home, id)).isEnabled());
+		}
+	}
+
+	@Test
 	public void loginFormSendsTheAccountTheUserEntered() throws Exception {
 		BasePage home = open("", "<login/>");
 		LoginForm login = MarkupBuildTest.first(home, LoginForm.class);
