@@ -354,8 +354,9 @@ public class Slider extends BaseComponent2 {
 			
 		}
 		else{
-			offsetMs=offsetMs*
-			(getWidth()*1000-padding*2*1000-itemSize*1000)/(endMs -getWidth()*1000);
+			long range=endMs -getWidth()*1000;
+			offsetMs=range==0?0:offsetMs*
+			(getWidth()*1000-padding*2*1000-itemSize*1000)/range;
 			if(offsetMs>(getWidth()-2*padding-itemSize)*1000)
 			{
 				offsetMs=(getWidth()-2*padding-itemSize)*1000;
