@@ -1050,9 +1050,11 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 			footerContent.setState(4);
 			try {
 				runAction(rightAction, rightActionArg, true);
-				notifyRelease();
 			} catch (Exception e) {
 				e.printStackTrace();
+				dismissTailPanel();
+			} finally {
+				notifyRelease();
 			}
 		}
 	}
