@@ -34,27 +34,26 @@ public class XiaoiClient extends BaseChatClient {
 				"application/x-www-form-urlencoded");
 
 		try {
-		con.connect();
+			con.connect();
 
-		responseCode = con.getResponseCode();
-		if (responseCode == 200) {
-			InputStream is = con.getInputStream();
-			try {
-			XiaoiXmlParser parser = new XiaoiXmlParser();
-			ChatResult msg = parser.parse2(is);
-			postMessage(201238, msg); 
-			} finally {
-				is.close();
+			responseCode = con.getResponseCode();
+			if (responseCode == 200) {
+				InputStream is = con.getInputStream();
+				try {
+					XiaoiXmlParser parser = new XiaoiXmlParser();
+					ChatResult msg = parser.parse2(is);
+					postMessage(201238, msg); 
+				} finally {
+					is.close();
+				}
+			} else {
+				ChatResult msg = new ChatResult();
+				msg.code = -1;
+				msg.message = String.valueOf(responseCode);
+				postMessage(201238, msg);
 			}
-		} else {
-			ChatResult msg = new ChatResult();
-			msg.code = -1;
-			msg.message = String.valueOf(responseCode);
-			postMessage(201238, msg);
-		}
-
 		} finally {
-		con.disconnect();
+			con.disconnect();
 		}
 	}
 
