@@ -225,8 +225,13 @@ public class GroupedLayoutBox extends Paragraph {
 				// Centred on the parent's outer width and placed its own height above the origin.
 				setX((pHeight - getOuterWidth()) / 2);
 				setY(-getOuterHeight());
-				addChildPanel(headerPanel);
-				addChildPanel(contentPanel);
+				// AnimationThread sets states from its own thread: clearing and linking in one step keeps
+				// two callers from linking the panels twice into a loop.
+				synchronized (this) {
+					reset();
+					addChildPanel(headerPanel);
+					addChildPanel(contentPanel);
+				}
 			}
 		}
 	}

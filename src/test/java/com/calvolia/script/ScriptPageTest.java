@@ -14,6 +14,7 @@ import com.calvolia.widget.BasePage;
 import com.calvolia.widget.DialogManager;
 import com.calvolia.widget.InputElement;
 import com.calvolia.widget.StyledView;
+import com.calvolia.widget.SwipeView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -73,6 +74,17 @@ public class ScriptPageTest {
 		app = new ScriptApp("", "", "<body><span id=\"s\">Hi</span><div id=\"box\"></div></body>");
 		app.eval("document.getElementById('box').childNodes = [document.getElementById('s')];");
 		assertEquals("Hi", app.await("document.getElementById('box').text", "Hi"));
+	}
+
+	@Test
+	public void aScriptGivesAShortPagedGroupPullToRefresh() throws Exception {
+		app = new ScriptApp("", "", "<body><div id=\"d\" style=\"pageWidth:100%\"><span>x</span></div></body>");
+		app.eval("document.getElementById('d').pulltorefresh = true");
+		Host.settle();
+		// the group lays out with its refresh header, and the page still shows its text
+		SwipeView d = (SwipeView) app.find("d");
+		assertEquals(d, d.getHeaderContent().parent2);
+		assertTrue(Host.texts(app.page).contains("x"));
 	}
 
 	/** Waits for the dialog whose first button answers through listener type, then a finger taps button. */
