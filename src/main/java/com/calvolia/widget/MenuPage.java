@@ -19,8 +19,6 @@ import xml.impl.dom.TableData;
  */
 public class MenuPage extends BasePage implements ComponentClickListener {
 
-    public boolean pendingRefresh = false;
-
     private TableData menuData = null;
     TableView scrollBar = null;
 

@@ -155,9 +155,7 @@ public class ScreenPanel extends ScreenView {
 	private void updateLayoutBounds() {
         try {
             if (((CalendarDayCell)body).lastFocus instanceof MenuPage) {
-                if (((MenuPage)((CalendarDayCell)body).lastFocus).pendingRefresh) {
-                	body.setX(ScreenConfig.screenWidth - body.getWidth());
-                } else body.setX(ScreenConfig.screenWidth - body.getWidth());
+                body.setX(ScreenConfig.screenWidth - body.getWidth());
                 setWidth(ScreenConfig.screenWidth);
                 setHeight(ScreenConfig.screenHeight);
             }
