@@ -67,14 +67,20 @@ public class PageTypesTest {
 		ScriptBridge.executeScript(script, page.handle);
 	}
 
-	@Test
-	public void tablePageShowsItsCellsAndMenu() throws Exception {
-		MenuPage page = (MenuPage) openDoc("table", "", "<msc type=\"table\" caption=\"Prices\"><menu><item href=\"more.xml\">More</item></menu>"
-				+ "<table freezeRows=\"1\">Name|Price\nTea|3\nCake|5</table></msc>");
-		TableView table = page.scrollBar;
-		for (int i = 0; i < 100 && table.rowCount < 3; i++) {
+	/** Opens a table document and waits (up to 2 s) until its rows are read. */
+	private static MenuPage openTable(String doc, int rows) throws Exception {
+		MenuPage page = (MenuPage) openDoc("table", "", doc);
+		for (int i = 0; i < 100 && page.scrollBar.rowCount < rows; i++) {
 			Thread.sleep(20);
 		}
+		return page;
+	}
+
+	@Test
+	public void tablePageShowsItsCellsAndMenu() throws Exception {
+		MenuPage page = openTable("<msc type=\"table\" caption=\"Prices\"><menu><item href=\"more.xml\">More</item></menu>"
+				+ "<table freezeRows=\"1\">Name|Price\nTea|3\nCake|5</table></msc>", 3);
+		TableView table = page.scrollBar;
 		// the table's text lines are its rows, cut into cells at "|"
 		assertEquals(3, table.rowCount);
 		assertEquals(2, table.columnCount);
@@ -85,12 +91,7 @@ public class PageTypesTest {
 
 	@Test
 	public void tableTextWithABlankLineKeepsItsRows() throws Exception {
-		MenuPage page = (MenuPage) openDoc("table", "", "<msc type=\"table\" caption=\"Prices\">"
-				+ "<table>Name|Price\n\nTea|3\n</table></msc>");
-		TableView table = page.scrollBar;
-		for (int i = 0; i < 100 && table.rowCount < 2; i++) {
-			Thread.sleep(20);
-		}
+		TableView table = openTable("<msc type=\"table\" caption=\"Prices\"><table>Name|Price\n\nTea|3\n</table></msc>", 2).scrollBar;
 		// a blank line makes no row, and the rows after it are still read
 		assertEquals(2, table.rowCount);
 		assertEquals(2, table.columnCount);
