@@ -3,13 +3,13 @@ package com.calvolia.widget;
 import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 
 public class FrameWindow extends BasePage {
-    public FrameWindow(String str, String str2, byte b) {
-        super(str2, b);
+    public FrameWindow(String name, String location, byte transition) {
+        super(location, transition);
         setLocal(true);
         initLayout();
         InputItem inputItem = new InputItem(getContentWidth(), getContentHeight());
-        inputItem.fixHttpScheme(str);
-        inputItem.acceptValue(str2);
+        inputItem.fixHttpScheme(name);
+        inputItem.acceptValue(location);
         addComponent((BaseComponent2) inputItem);
         LayoutManager.getInstance().createViewFor(this);
     }
