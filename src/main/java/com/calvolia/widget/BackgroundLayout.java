@@ -251,8 +251,7 @@ public class BackgroundLayout extends Paragraph implements Bindable {
 	public Paragraph settlePrimaryBar() {
 			if (entries != null && entries.size() > 0) {
 				if (entries.get(0) instanceof Paragraph) {
-					Paragraph layer = (Paragraph) entries.get(0);
-					return layer;
+					return (Paragraph) entries.get(0);
 				}
 			}		
 		return null;

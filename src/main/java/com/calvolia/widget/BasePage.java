@@ -753,8 +753,7 @@ public abstract class BasePage extends ScreenView {
 			// With a panel, loading goes on in a DataLoadThread. Without one, the page is
 			// activated and shown at once.
 			if (this.panel != null) {
-				Thread t = new DataLoadThread(this);
-				t.start();
+				new DataLoadThread(this).start();
 			} else {
 				setActive(true,false);
 				showWindow();

@@ -23,9 +23,8 @@ public class EventRouter implements Dispatcher {
 
 	@Override
 	public Object invoke(BackProcessor handler, String funcName, int arg2, Object args) {
-		Object res = null;
 		helper.dispatch(handler, funcName, arg2, args);
-		return res;
+		return null;
 	}
 
 }

@@ -125,8 +125,7 @@ public class HtmlPage extends BaseComponent2
          boolean isjsCache_FLAG = false;
          try
          {
-            final boolean isjsData = FileUtil.exists(cachePath);
-            isjsCache_FLAG = isjsData;
+            isjsCache_FLAG = FileUtil.exists(cachePath);
          }
          catch (final IOException e)
          {
