@@ -361,8 +361,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
     try {
       if(fileUrl!=null){
         if(StringUtil.isUrl(fileUrl)){
-          RequestTask t = RequestFactory.createTask(SettingsStore.accountAlias);
-          tk = t;
+          tk = RequestFactory.createTask(SettingsStore.accountAlias);
         }else if(fileUrl.endsWith(".mscp")){
           UiManager.getInstance().commandProcessor.processCmd(null, (byte)20, new String[]{fileUrl,"true"});
         }else{
@@ -429,8 +428,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
     if(o instanceof NewsItem){
       try{
         NewsItem item = (NewsItem)o;
-        Object object = itemViews.get(item);
-          ListItemCell itemcell = (ListItemCell)object;
+          ListItemCell itemcell = (ListItemCell)itemViews.get(item);
           itemContainer.select(itemcell);
           haszoom= true;
           relayout();

@@ -532,8 +532,7 @@ public class EditField extends BaseComponent2 implements TextInputListener, Bind
 		if (lastValue != null) {
 			setOuterHeight(GraphicsHelper.getLineHeight(paint2, paint));
 		}
-		int aw = getWidth();
-		super.setWidthValue(aw);
+		super.setWidthValue(getWidth());
 	}
 
 	public byte acceptValue(String newval) {
@@ -655,8 +654,7 @@ public class EditField extends BaseComponent2 implements TextInputListener, Bind
                   typeface =  t;
                   fontName = fontStr;
               } else {
-                  Typeface tt = (Typeface) GraphicsHelper.cache.get( fontStr );
-                  typeface = tt;
+                  typeface = (Typeface) GraphicsHelper.cache.get( fontStr );
                   fontName = fontStr;
               }
               GraphicsHelper.setTypeface2(typeface, paint);

@@ -436,9 +436,8 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 		int startIdx = 0;
 		final int length = itemArr.length;
 		try {
-			String parentLabel1 = Strings.parentLabel;
 			String name = itemArr[0].getText();
-			if (name.equals(parentLabel1)) {
+			if (name.equals(Strings.parentLabel)) {
 				startIdx = 1;
 			} else {
 				startIdx = 0;
