@@ -46,8 +46,7 @@ class FlingScroller extends SwipeView  {
 
     public void describe() {
 
-        RefreshThread2 rfh2=new RefreshThread2(this);
-        rfh2.start();
+        new RefreshThread2(this).start();
     }
 
     public synchronized void continueFling() {

@@ -580,8 +580,7 @@ public class FlowContainer implements Disposable,Cloneable {
       	 }
       	 
       	 else if(tag_name.equals("date_time")){
-      		 int mWidth=this.maxWidth;      		
-      		 DateTimeField item2 = HtmlBuilder.createDatePicker(elem, mWidth,content,parent);
+      		 DateTimeField item2 = HtmlBuilder.createDatePicker(elem, this.maxWidth,content,parent);
       		 if(item2!=null)
       		 {
       			attachElement(item2, parent);
@@ -699,8 +698,7 @@ public class FlowContainer implements Disposable,Cloneable {
           // right edge at the cursor, and the cursor moves left.
           if(StringUtil.areEqual("rtl", SettingsStore.savedProxyHost))
           {
-          	int start = this.leftOffset;
-            int cursor = start;              
+            int cursor = this.leftOffset;              
             if (lineAlign==2) {
               // Centering in right-to-left mode: with leftOffset 0, maxWidth 320 and lineWidth
               // 200, the cursor starts at 320 - 60 = 260.
@@ -762,8 +760,7 @@ public class FlowContainer implements Disposable,Cloneable {
           }
           else
           {
-    	  	  int start = this.leftOffset;
-              int cursor = start;              
+              int cursor = this.leftOffset;              
               if (lineAlign==2) {
                 // Centering leaves out the trailing gap. With maxWidth 320, lineWidth 210 and gap
                 // 10 there are 200 of content, so the cursor starts 60 past leftOffset.
