@@ -315,7 +315,7 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 		if (Math.abs(getScreenX() + deltaX - downX) > TOUCH_SLOP
 				|| Math.abs(getScreenY() + deltaY - downY) > TOUCH_SLOP) {
 			lastTouchTime = System.currentTimeMillis();
-			if (container != null || !com.calvolia.runtime.StringUtil.isEmpty(actionImage) || !com.calvolia.runtime.StringUtil.isEmpty((Object) actionValue))
+			if (container != null || !com.calvolia.runtime.StringUtil.isEmpty(actionImage) || !com.calvolia.runtime.StringUtil.isEmpty(actionValue))
 				com.calvolia.runtime.DrawableCache.getInstance().remove(this);
 		}
 		return (new boolean[] { false, false });
@@ -375,7 +375,7 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 	 */
 	public void beginTouch(int x, int y) {
 		setEventConsumed(false);
-		if (getContainer() != null || !com.calvolia.runtime.StringUtil.isEmpty(actionImage) || !com.calvolia.runtime.StringUtil.isEmpty((Object) actionValue)) {
+		if (getContainer() != null || !com.calvolia.runtime.StringUtil.isEmpty(actionImage) || !com.calvolia.runtime.StringUtil.isEmpty(actionValue)) {
 			lastTouchTime = System.currentTimeMillis();
 			com.calvolia.runtime.DrawableCache.getInstance().add(this);
 			downX = getScreenX() + x;
@@ -652,15 +652,15 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 			com.calvolia.adapter.ui.GraphicsHelper.resetDrawableState(normalBackground.getImage());
 			normalBackground.setHeightValue(com.calvolia.adapter.ui.GraphicsHelper.getDrawableHeight(normalBackground.getImage()));
 			normalBackground.width = com.calvolia.adapter.ui.GraphicsHelper.getDrawableWidth(normalBackground.getImage());
-			if (!com.calvolia.runtime.StringUtil.isEmpty((Object) normalMode)) {
-				if (com.calvolia.runtime.StringUtil.isEqual((Object) normalMode, (Object) com.calvolia.display.Strings.MODE_REPEAT_ROW)) {
+			if (!com.calvolia.runtime.StringUtil.isEmpty(normalMode)) {
+				if (com.calvolia.runtime.StringUtil.isEqual(normalMode, com.calvolia.display.Strings.MODE_REPEAT_ROW)) {
 					if ((this instanceof ActionItem)
 							&& normalBackground.getDisplayUrl() != null
 							&& normalBackground.getDisplayUrl().equals(Assets.getDefaultImage().getDisplayUrl()))
 						normalSlices = Assets.getDefaultSlices();
 					else
 						normalSlices = Renderer.sliceRow(normalBackground.getImage(), normalRowSpec);
-				} else if (com.calvolia.runtime.StringUtil.isEqual((Object) normalMode, (Object) com.calvolia.display.Strings.MODE_REPEAT_COLUMN)) {
+				} else if (com.calvolia.runtime.StringUtil.isEqual(normalMode, com.calvolia.display.Strings.MODE_REPEAT_COLUMN)) {
 					normalSlices = Renderer.sliceColumn(normalBackground.getImage(), normalColumnSpec);
 				}
 			}
@@ -669,10 +669,10 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 			com.calvolia.adapter.ui.GraphicsHelper.resetDrawableState(focusBackground.getImage());
 			focusBackground.setHeightValue(com.calvolia.adapter.ui.GraphicsHelper.getDrawableHeight(focusBackground.getImage()));
 			focusBackground.width = com.calvolia.adapter.ui.GraphicsHelper.getDrawableWidth(focusBackground.getImage());
-			if (!com.calvolia.runtime.StringUtil.isEmpty((Object) focusMode)) {
-				if (com.calvolia.runtime.StringUtil.isEqual((Object) focusMode, (Object) com.calvolia.display.Strings.MODE_REPEAT_ROW)) {
+			if (!com.calvolia.runtime.StringUtil.isEmpty(focusMode)) {
+				if (com.calvolia.runtime.StringUtil.isEqual(focusMode, com.calvolia.display.Strings.MODE_REPEAT_ROW)) {
 					focusSlices = Renderer.sliceRow(focusBackground.getImage(), focusRowSpec);
-				} else if (com.calvolia.runtime.StringUtil.isEqual((Object) focusMode, (Object) com.calvolia.display.Strings.MODE_REPEAT_COLUMN)) {
+				} else if (com.calvolia.runtime.StringUtil.isEqual(focusMode, com.calvolia.display.Strings.MODE_REPEAT_COLUMN)) {
 					focusSlices = Renderer.sliceColumn(focusBackground.getImage(), focusColumnSpec);
 				}
 			}
@@ -681,15 +681,15 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 			com.calvolia.adapter.ui.GraphicsHelper.resetDrawableState(downBackground.getImage());
 			downBackground.setHeightValue(com.calvolia.adapter.ui.GraphicsHelper.getDrawableHeight(downBackground.getImage()));
 			downBackground.width = com.calvolia.adapter.ui.GraphicsHelper.getDrawableWidth(downBackground.getImage());
-			if (!com.calvolia.runtime.StringUtil.isEmpty((Object) downMode)) {
-				if (com.calvolia.runtime.StringUtil.isEqual((Object) downMode, (Object) com.calvolia.display.Strings.MODE_REPEAT_ROW)) {
+			if (!com.calvolia.runtime.StringUtil.isEmpty(downMode)) {
+				if (com.calvolia.runtime.StringUtil.isEqual(downMode, com.calvolia.display.Strings.MODE_REPEAT_ROW)) {
 					if ((this instanceof ActionItem)
 							&& downBackground.getDisplayUrl() != null
 							&& downBackground.getDisplayUrl().equals(Assets.getDefaultImage().getDisplayUrl()))
 						downSlices = Assets.getDefaultSlices();
 					else
 						downSlices = Renderer.sliceRow(downBackground.getImage(), downRowSpec);
-				} else if (com.calvolia.runtime.StringUtil.isEqual((Object) downMode, (Object) com.calvolia.display.Strings.MODE_REPEAT_COLUMN)) {
+				} else if (com.calvolia.runtime.StringUtil.isEqual(downMode, com.calvolia.display.Strings.MODE_REPEAT_COLUMN)) {
 					downSlices = Renderer.sliceColumn(downBackground.getImage(), downColumnSpec);
 				}
 			}
@@ -701,44 +701,44 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 	 * images are not scaled again. Edge-aligned modes fit one side.
 	 */
 	protected void updateAlignment() {
-		if (!com.calvolia.runtime.StringUtil.isEmpty((Object) normalMode)) {
-			if (com.calvolia.runtime.StringUtil.isEqual((Object) normalMode, (Object) com.calvolia.display.Strings.MODE_STRETCH) || com.calvolia.runtime.StringUtil.isEqual((Object) normalMode, (Object) com.calvolia.display.Strings.MODE_FILL)) {
+		if (!com.calvolia.runtime.StringUtil.isEmpty(normalMode)) {
+			if (com.calvolia.runtime.StringUtil.isEqual(normalMode, com.calvolia.display.Strings.MODE_STRETCH) || com.calvolia.runtime.StringUtil.isEqual(normalMode, com.calvolia.display.Strings.MODE_FILL)) {
 				if (normalBackground != null
 						&& (normalBackground.getWidth() != getWidth() || normalBackground.getHeight() != getHeight())) {
 					Object scaled = Renderer.scale(normalBackground.getImage(), getWidth(), getHeight());
 					normalBackground.setImage(scaled);
 				}
-			} else if (com.calvolia.runtime.StringUtil.isEqual((Object) normalMode, (Object) com.calvolia.display.Strings.MODE_LEFT_TOP) || com.calvolia.runtime.StringUtil.isEqual((Object) normalMode, (Object) com.calvolia.display.Strings.MODE_LEFT_CENTER) || com.calvolia.runtime.StringUtil.isEqual((Object) normalMode, (Object) com.calvolia.display.Strings.MODE_LEFT_BOTTOM)) {
+			} else if (com.calvolia.runtime.StringUtil.isEqual(normalMode, com.calvolia.display.Strings.MODE_LEFT_TOP) || com.calvolia.runtime.StringUtil.isEqual(normalMode, com.calvolia.display.Strings.MODE_LEFT_CENTER) || com.calvolia.runtime.StringUtil.isEqual(normalMode, com.calvolia.display.Strings.MODE_LEFT_BOTTOM)) {
 				fitHeight(normalBackground);
-			} else if (com.calvolia.runtime.StringUtil.isEqual((Object) normalMode, (Object) com.calvolia.display.Strings.MODE_TOP_LEFT) || com.calvolia.runtime.StringUtil.isEqual((Object) normalMode, (Object) com.calvolia.display.Strings.MODE_TOP_CENTER) || com.calvolia.runtime.StringUtil.isEqual((Object) normalMode, (Object) com.calvolia.display.Strings.MODE_TOP_RIGHT)) {
+			} else if (com.calvolia.runtime.StringUtil.isEqual(normalMode, com.calvolia.display.Strings.MODE_TOP_LEFT) || com.calvolia.runtime.StringUtil.isEqual(normalMode, com.calvolia.display.Strings.MODE_TOP_CENTER) || com.calvolia.runtime.StringUtil.isEqual(normalMode, com.calvolia.display.Strings.MODE_TOP_RIGHT)) {
 				fitWidth(normalBackground);
-			} else if (com.calvolia.runtime.StringUtil.isEqual((Object) normalMode, (Object) com.calvolia.display.Strings.MODE_FIT)) {
+			} else if (com.calvolia.runtime.StringUtil.isEqual(normalMode, com.calvolia.display.Strings.MODE_FIT)) {
 				fitToAspect(normalBackground);
 			}
 		}
-		if (!com.calvolia.runtime.StringUtil.isEmpty((Object) focusMode)) {
-			if (com.calvolia.runtime.StringUtil.isEqual((Object) focusMode, (Object) com.calvolia.display.Strings.MODE_STRETCH) || com.calvolia.runtime.StringUtil.isEqual((Object) focusMode, (Object) com.calvolia.display.Strings.MODE_FILL)) {
+		if (!com.calvolia.runtime.StringUtil.isEmpty(focusMode)) {
+			if (com.calvolia.runtime.StringUtil.isEqual(focusMode, com.calvolia.display.Strings.MODE_STRETCH) || com.calvolia.runtime.StringUtil.isEqual(focusMode, com.calvolia.display.Strings.MODE_FILL)) {
 				if (focusBackground != null
 						&& (focusBackground.getWidth() != getWidth() || focusBackground.getHeight() != getHeight())) {
 					Object scaled = Renderer.scale(focusBackground.getImage(), getWidth(), getHeight());
 					focusBackground.setImage(scaled);
 				}
-			} else if (com.calvolia.runtime.StringUtil.isEqual((Object) focusMode, (Object) com.calvolia.display.Strings.MODE_LEFT_TOP) || com.calvolia.runtime.StringUtil.isEqual((Object) focusMode, (Object) com.calvolia.display.Strings.MODE_LEFT_CENTER) || com.calvolia.runtime.StringUtil.isEqual((Object) focusMode, (Object) com.calvolia.display.Strings.MODE_LEFT_BOTTOM)) {
+			} else if (com.calvolia.runtime.StringUtil.isEqual(focusMode, com.calvolia.display.Strings.MODE_LEFT_TOP) || com.calvolia.runtime.StringUtil.isEqual(focusMode, com.calvolia.display.Strings.MODE_LEFT_CENTER) || com.calvolia.runtime.StringUtil.isEqual(focusMode, com.calvolia.display.Strings.MODE_LEFT_BOTTOM)) {
 				fitHeight(focusBackground);
-			} else if (com.calvolia.runtime.StringUtil.isEqual((Object) focusMode, (Object) com.calvolia.display.Strings.MODE_TOP_LEFT) || com.calvolia.runtime.StringUtil.isEqual((Object) focusMode, (Object) com.calvolia.display.Strings.MODE_TOP_CENTER) || com.calvolia.runtime.StringUtil.isEqual((Object) focusMode, (Object) com.calvolia.display.Strings.MODE_TOP_RIGHT)) {
+			} else if (com.calvolia.runtime.StringUtil.isEqual(focusMode, com.calvolia.display.Strings.MODE_TOP_LEFT) || com.calvolia.runtime.StringUtil.isEqual(focusMode, com.calvolia.display.Strings.MODE_TOP_CENTER) || com.calvolia.runtime.StringUtil.isEqual(focusMode, com.calvolia.display.Strings.MODE_TOP_RIGHT)) {
 				fitWidth(focusBackground);
 			}
 		}
-		if (!com.calvolia.runtime.StringUtil.isEmpty((Object) downMode)) {
-			if (com.calvolia.runtime.StringUtil.isEqual((Object) downMode, (Object) com.calvolia.display.Strings.MODE_STRETCH) || com.calvolia.runtime.StringUtil.isEqual((Object) downMode, (Object) com.calvolia.display.Strings.MODE_FILL)) {
+		if (!com.calvolia.runtime.StringUtil.isEmpty(downMode)) {
+			if (com.calvolia.runtime.StringUtil.isEqual(downMode, com.calvolia.display.Strings.MODE_STRETCH) || com.calvolia.runtime.StringUtil.isEqual(downMode, com.calvolia.display.Strings.MODE_FILL)) {
 				if (downBackground != null
 						&& (downBackground.getWidth() != getWidth() || downBackground.getHeight() != getHeight())) {
 					Object scaled = Renderer.scale(downBackground.getImage(), getWidth(), getHeight());
 					downBackground.setImage(scaled);
 				}
-			} else if (com.calvolia.runtime.StringUtil.isEqual((Object) downMode, (Object) com.calvolia.display.Strings.MODE_LEFT_TOP) || com.calvolia.runtime.StringUtil.isEqual((Object) downMode, (Object) com.calvolia.display.Strings.MODE_LEFT_CENTER) || com.calvolia.runtime.StringUtil.isEqual((Object) downMode, (Object) com.calvolia.display.Strings.MODE_LEFT_BOTTOM)) {
+			} else if (com.calvolia.runtime.StringUtil.isEqual(downMode, com.calvolia.display.Strings.MODE_LEFT_TOP) || com.calvolia.runtime.StringUtil.isEqual(downMode, com.calvolia.display.Strings.MODE_LEFT_CENTER) || com.calvolia.runtime.StringUtil.isEqual(downMode, com.calvolia.display.Strings.MODE_LEFT_BOTTOM)) {
 				fitHeight(downBackground);
-			} else if (com.calvolia.runtime.StringUtil.isEqual((Object) downMode, (Object) com.calvolia.display.Strings.MODE_TOP_LEFT) || com.calvolia.runtime.StringUtil.isEqual((Object) downMode, (Object) com.calvolia.display.Strings.MODE_TOP_CENTER) || com.calvolia.runtime.StringUtil.isEqual((Object) downMode, (Object) com.calvolia.display.Strings.MODE_TOP_RIGHT)) {
+			} else if (com.calvolia.runtime.StringUtil.isEqual(downMode, com.calvolia.display.Strings.MODE_TOP_LEFT) || com.calvolia.runtime.StringUtil.isEqual(downMode, com.calvolia.display.Strings.MODE_TOP_CENTER) || com.calvolia.runtime.StringUtil.isEqual(downMode, com.calvolia.display.Strings.MODE_TOP_RIGHT)) {
 				fitWidth(downBackground);
 			}
 		}
@@ -881,7 +881,7 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 	 */
 	public void onTouchEnd(int x, int y) {
 		lastTouchTime = System.currentTimeMillis();
-		if (container != null || !com.calvolia.runtime.StringUtil.isEmpty(actionImage) || !com.calvolia.runtime.StringUtil.isEmpty((Object) actionValue))
+		if (container != null || !com.calvolia.runtime.StringUtil.isEmpty(actionImage) || !com.calvolia.runtime.StringUtil.isEmpty(actionValue))
 			com.calvolia.runtime.DrawableCache.getInstance().remove(this);
 		setEventConsumed(false);
 		LockEventManager.postEventSync(this);
@@ -996,7 +996,7 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 
 	@Override
 	public void excute() {
-		com.calvolia.adapter.PlatformUtil.sendMessageTwo(new RefreshTask(this), (Object) null);
+		com.calvolia.adapter.PlatformUtil.sendMessageTwo(new RefreshTask(this), null);
 	}
 
 	public void onHeightHint(int i) {
