@@ -47,7 +47,7 @@ public class ActionClickHandler extends SelectBox {
 				// handleAction runs either way, so OK repeats the last action.
 				if (pendingItem != null && !pendingItem.equals(selected)) {
 					// 只要发生过选择操作
-					setTag((Object) pendingItem.getHref());// 设置请求地址
+					setTag(pendingItem.getHref());// 设置请求地址
 					setDisplayText(pendingItem.getCaption()); // 设置节点的值为文字
 					selected = pendingItem;
 				}
@@ -69,7 +69,7 @@ public class ActionClickHandler extends SelectBox {
 	@Override
 	public Object createListView() {
 		return GraphicsHelper.wrapCallback((BackProcessor)new PageClickHandler(this), 
-				(Object) null);
+				null);
 	}
 
 	public void handleAction() {
@@ -104,7 +104,7 @@ public class ActionClickHandler extends SelectBox {
 						try {
 							page.cachePath = (String) UiManager.getInstance().commandProcessor.processSrc(
 								(byte) 46, null, null, this, null);
-							FileUtil.createDirs((Object) page.cachePath);
+							FileUtil.createDirs(page.cachePath);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -119,7 +119,7 @@ public class ActionClickHandler extends SelectBox {
 						try {
 							page.basePath = (String) UiManager.getInstance().commandProcessor.processSrc(
 								(byte) 48, null, null, this, null);
-							FileUtil.createDirs((Object) page.basePath);
+							FileUtil.createDirs(page.basePath);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -152,7 +152,7 @@ public class ActionClickHandler extends SelectBox {
 						page.pendingPath = (String) UiManager.getInstance().commandProcessor.processSrc(
 							(byte) 47, null, null, this, null);
 						try {
-							FileUtil.createDirs((Object) page.pendingPath);
+							FileUtil.createDirs(page.pendingPath);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

@@ -401,7 +401,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
             sb.append("&showmenu=false");
           }
           tk.setName(sb.toString());
-          UiManager.getInstance().navigate((Object)tk);
+          UiManager.getInstance().navigate(tk);
         }
       }
       

@@ -324,7 +324,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
                                         if (element.equals(FrameManager.getInstance().closeCommand)) {
                                                 page.titleBar.setRightIcon(Assets.getCloseIcon().getImage());
                                         }else{
-                                            page.titleBar.setRightIcon((Object) null);
+                                            page.titleBar.setRightIcon(null);
                                             if (element.icon != null) {
                                                     page.titleBar.setRightIcon(element.icon.getImage());
                                             } else {
@@ -437,7 +437,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 					// On screens 400 wide or less, long minute labels are cut to three characters,
 					// with "Minuto" handled separately.
 					if (ScreenConfig.screenWidth <= 400 && Strings.minuteLabel.length() > 3) {
-						if (StringUtil.equal((Object) Strings.minuteLabel, (Object) "Minuto")) {
+						if (StringUtil.equal(Strings.minuteLabel, "Minuto")) {
 							label = "Mn";
 						} else {
 							label = Strings.minuteLabel.substring(0, 3);

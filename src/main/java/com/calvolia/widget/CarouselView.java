@@ -60,10 +60,10 @@ public class CarouselView extends WidgetContainer implements ValueCodec {
 
    @Override
    public byte acceptValue(String value) {
-      if(!StringUtil.isEmpty((Object)value) && !StringUtil.isEqual((Object)this.selectionMode, (Object)value)) {
-         if(StringUtil.isEqual((Object)value, (Object)"single")) {
+      if(!StringUtil.isEmpty(value) && !StringUtil.isEqual(this.selectionMode, value)) {
+         if(StringUtil.isEqual(value, "single")) {
             this.selectionMode = "single";
-         } else if(StringUtil.isEqual((Object)value, (Object)"double")) {
+         } else if(StringUtil.isEqual(value, "double")) {
             this.selectionMode = "double";
          }
       }
@@ -163,7 +163,7 @@ public class CarouselView extends WidgetContainer implements ValueCodec {
          }
 
          if(found != 0 && centered != null && this.selectedItem != null && centered != this.selectedItem) {
-            boolean textChanged = centered.itemOne != null && this.selectedItem.itemOne != null && !StringUtil.isEqual((Object)centered.getTextOne(), (Object)this.selectedItem.getTextOne());
+            boolean textChanged = centered.itemOne != null && this.selectedItem.itemOne != null && !StringUtil.isEqual(centered.getTextOne(), this.selectedItem.getTextOne());
             this.selectedItem.setStacked(false);
             centered.setStacked(true);
             this.selectedItem = centered;
@@ -183,12 +183,12 @@ public class CarouselView extends WidgetContainer implements ValueCodec {
     */
    public byte setPrevLabel(String label) {
       byte result = -1;
-      if(!StringUtil.isEmpty((Object)label)) {
+      if(!StringUtil.isEmpty(label)) {
          if(this.prevButton == null) {
             this.prevButton = new ScrollAdjuster(this);
          }
 
-         if(!StringUtil.isEqual((Object)label, (Object)this.prevButton.targetName)) {
+         if(!StringUtil.isEqual(label, this.prevButton.targetName)) {
             this.prevButton.acceptValue(label);
             result = 1;
          }
@@ -199,12 +199,12 @@ public class CarouselView extends WidgetContainer implements ValueCodec {
 
    public byte setNextLabel(String label) {
       byte result = -1;
-      if(!StringUtil.isEmpty((Object)label)) {
+      if(!StringUtil.isEmpty(label)) {
          if(this.nextButton == null) {
             this.nextButton = new ScrollAdjuster2(this);
          }
 
-         if(!StringUtil.isEqual((Object)label, (Object)this.nextButton.targetName)) {
+         if(!StringUtil.isEqual(label, this.nextButton.targetName)) {
             this.nextButton.acceptValue(label);
             result = 1;
          }
@@ -236,7 +236,7 @@ public class CarouselView extends WidgetContainer implements ValueCodec {
                totalWidth += panel.getOuterWidth();
                // An item matches the selection by identity, id or first text. If several match,
                // the last one wins.
-               if(panel == this.selectedItem || StringUtil.isEqual((Object)panel.id, (Object)this.selectedItem.id) || StringUtil.isEqual((Object)panel.getTextOne(), (Object)this.selectedItem.getTextOne())) {
+               if(panel == this.selectedItem || StringUtil.isEqual(panel.id, this.selectedItem.id) || StringUtil.isEqual(panel.getTextOne(), this.selectedItem.getTextOne())) {
                   this.selectedItem = panel;
                   panel.setStacked(true);
                   height = panel.getOuterHeight();

@@ -167,7 +167,7 @@ public class EditField extends BaseComponent2 implements TextInputListener, Bind
 		// With no display text the hint is drawn in HINT_COLOR, whatever colour the caller passed.
 		if (this.displayText == null || this.displayText.length() == 0) {
 			GraphicsHelper.setPaintColor(g, Constants.HINT_COLOR, paint);
-			if (StringUtil.isEqual((Object) "rtl", (Object) target)) {
+			if (StringUtil.isEqual("rtl", target)) {
 				int txtW = GraphicsHelper.getTextWidth(paint2, hintDisplay, paint);
 				updateTextX(txtW);
 				GraphicsHelper.drawAlignedText(g, hintDisplay, textX, ty, 53, paint);
@@ -176,7 +176,7 @@ public class EditField extends BaseComponent2 implements TextInputListener, Bind
 			}
 		} else {
 			GraphicsHelper.setPaintColor(g, color, paint);
-			if (StringUtil.isEqual((Object) "rtl", (Object) target)) {
+			if (StringUtil.isEqual("rtl", target)) {
 				int txtW = GraphicsHelper.getTextWidth(paint2, displayText, paint);
 				updateTextX(txtW);
 				GraphicsHelper.drawAlignedText(g, displayText, textX, ty, 53, paint);
@@ -646,7 +646,7 @@ public class EditField extends BaseComponent2 implements TextInputListener, Bind
 	public void setText2(String fontStr) {
 	      // A font is applied only if its name is listed in AppManager.globalList. Typefaces are
 	      // cached by name and loaded once.
-	      if( AppManager.globalList != null && !StringUtil.isEmpty( (Object) fontStr ) && AppManager.globalList.contains( fontStr ) ) {
+	      if( AppManager.globalList != null && !StringUtil.isEmpty( fontStr ) && AppManager.globalList.contains( fontStr ) ) {
               String fileName = (String) Strings.fontFiles.get( fontStr );
               if( !GraphicsHelper.cache.containsKey( fontStr ) ) {
                   Typeface t = GraphicsHelper.loadTypeface( fileName );

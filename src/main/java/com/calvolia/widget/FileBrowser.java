@@ -675,7 +675,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 				newNewsItem.setText(newNewsItem.sortKey);
 
 				try {
-					FileUtil.mkdir((Object) (currentPath + newNewsItem.sortKey + "/"));
+					FileUtil.mkdir(currentPath + newNewsItem.sortKey + "/");
 				} catch (IOException e) {
 					e.printStackTrace();
 					return;
@@ -1092,7 +1092,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 							}
 							Object obj = FileUtil.open(currentPath
 									+ this.typedName);
-							callback.processBack(saveMode ? (Object) (currentPath + this.typedName) : obj);
+							callback.processBack(saveMode ? currentPath + this.typedName : obj);
 						} catch (Exception e2) {
 							e2.printStackTrace();
 

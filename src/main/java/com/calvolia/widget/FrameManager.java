@@ -84,7 +84,7 @@ public class FrameManager {
 		String viewType = XmlUtil.getAttribute(domInfo, "type");
 		// A missing or blank type attribute falls back to "form", which reaches the final Page
 		// branch.
-		if (StringUtil.isEmpty((Object)viewType) || StringUtil.isEmpty((Object)viewType.trim())) {
+		if (StringUtil.isEmpty(viewType) || StringUtil.isEmpty(viewType.trim())) {
 			viewType = "form";
 		}
 		try {
@@ -416,7 +416,7 @@ public class FrameManager {
 	private static void refreshAnimationFlag() {
 		// The platform can only turn animation off by returning Boolean false. null or non-Boolean
 		// results leave the flag unchanged, and it is never switched on here.
-		Object pLauncher = PlatformUtil.callHandler("refresh", (Object) null);
+		Object pLauncher = PlatformUtil.callHandler("refresh", null);
 		if (pLauncher != null &&  pLauncher instanceof Boolean) {
 			animationEnabled = animationEnabled && (Boolean) pLauncher;
 		}

@@ -90,7 +90,7 @@ public class HtmlPage extends BaseComponent2
          requestTask.setCallback(listener);
          requestTask.setTarget("_blank");
          requestTask.cacheControl = XmlUtil.getAttribute(extElem, "cache");
-         UiManager.getInstance().navigate((Object) requestTask);
+         UiManager.getInstance().navigate(requestTask);
       }
       else
       {
@@ -178,7 +178,7 @@ public class HtmlPage extends BaseComponent2
             task.setCallback(listener);
             task.setTarget("_blank");
             task.cacheControl = XmlUtil.getAttribute(wrapper, "cache");
-            UiManager.getInstance().navigate((Object) task);
+            UiManager.getInstance().navigate(task);
             continue;
          }
          this.scripts.add(content);
