@@ -5,7 +5,6 @@ import com.calvolia.adapter.data.FileUtil;
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.app.AppManager;
 import com.calvolia.display.Strings;
-import com.calvolia.listener.BackProcessor;
 import com.calvolia.request.BaseRequest;
 import com.calvolia.request.RequestFactory;
 import com.calvolia.request.RequestTask;
@@ -68,7 +67,7 @@ public class ActionClickHandler extends SelectBox {
 
 	@Override
 	public Object createListView() {
-		return GraphicsHelper.wrapCallback((BackProcessor)new PageClickHandler(this), 
+		return GraphicsHelper.wrapCallback(new PageClickHandler(this), 
 				null);
 	}
 
@@ -126,8 +125,8 @@ public class ActionClickHandler extends SelectBox {
 					}
 		        	page.recordButton.acceptValue(Strings.startRecord);
 		        	page.deleteButton.acceptValue(Strings.deleteRecord);
-		        	page.recordButton.setListener((ComponentClickListener) page);
-		        	page.deleteButton.setListener((ComponentClickListener) page);
+		        	page.recordButton.setListener(page);
+		        	page.deleteButton.setListener(page);
 		        	// With an inline dialog, the top screen is tied to the page. Otherwise pages
 		        	// are closed for this handler.
 		        	if(AppManager.currentApp != null && AppManager.currentApp.usesInlineDialog()){

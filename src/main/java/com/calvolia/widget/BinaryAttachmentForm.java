@@ -140,7 +140,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
     appendChild(nameLabel);
     appendChild(countLabel);
     appendChild(sizeLabel);
-    appendChild((BaseComponent2)itemContainer);
+    appendChild(itemContainer);
   }
 
   /**
@@ -290,7 +290,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
       // The view starts off-screen at -1000,-1000 until the next layout positions it.
       fv.setX(-1000);
       fv.setY(-1000);
-      itemContainer.addChildItem((BaseComponent2)fv);
+      itemContainer.addChildItem(fv);
       itemContainer.itemCount++;
       // Registered by item so showItem and refresh can find the view again.
       itemViews.put(nov, fv);
@@ -365,7 +365,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
         }else if(fileUrl.endsWith(".mscp")){
           UiManager.getInstance().commandProcessor.processCmd(null, (byte)20, new String[]{fileUrl,"true"});
         }else{
-          tk =(RequestTask) HtmlBuilder.loadResource((BaseComponent2)this, fileUrl);
+          tk =(RequestTask) HtmlBuilder.loadResource(this, fileUrl);
           
         }
         StringBuffer sb ;
@@ -452,7 +452,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
    */
   @Override
   public void setValue( Object value ) {
-    Vector entries = (Vector)this.entries;
+    Vector entries = this.entries;
     if(lastItems == null){
       lastItems = new ArrayList();
     }
@@ -633,8 +633,8 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
       addItem(attachmentList,hasAudio, Strings.audioMenuLabel);
       addItem(attachmentList,hasVideo, Strings.videoMenuLabel);
     }
-    attachmentList.popup.setListener((ComponentClickListener)attachmentList);
-    attachmentList.popup.removeListener((ComponentClickListener)attachmentList);
+    attachmentList.popup.setListener(attachmentList);
+    attachmentList.popup.removeListener(attachmentList);
     countLabel.setText(String.valueOf(itemContainer.itemCount));
     setInnerHeight(itemContainer.getOuterHeight()+attachmentList.getHeight());
   }

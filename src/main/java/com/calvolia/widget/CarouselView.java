@@ -299,7 +299,7 @@ public class CarouselView extends WidgetContainer implements ValueCodec {
 
       if(this.innerContainer != null) {
          if(!this.containsChild(this.innerContainer)) {
-            this.appendChild((BaseComponent2)this.innerContainer);
+            this.appendChild(this.innerContainer);
          }
 
          this.innerContainer.setHeight(height);
@@ -407,7 +407,7 @@ public class CarouselView extends WidgetContainer implements ValueCodec {
                this.innerContainer.appendChild((BaseComponent2)leftPanels.get(index));
             }
 
-            this.innerContainer.appendChild((BaseComponent2)this.selectedItem);
+            this.innerContainer.appendChild(this.selectedItem);
             int rightCount = rightPanels.size();
 
             for(int index = 0; index <= rightCount - 1; ++index) {

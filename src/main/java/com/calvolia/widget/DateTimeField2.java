@@ -1640,8 +1640,8 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
         picker.modal = true;
         picker.setSelectedIndex(0);
         picker.setScrollMode(0, false, true);
-        picker.setItemListener((ComponentClickListener) this);
-        picker.setButtonListener((ComponentClickListener) this);
+        picker.setItemListener(this);
+        picker.setButtonListener(this);
 	}
 
 	@Override

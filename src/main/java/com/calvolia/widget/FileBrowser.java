@@ -973,8 +973,8 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 				MapStatusSink.defaultWidth, MapStatusSink.defaultHeight, renderMode);
 		popup.modal = true;
 		popup.setupButtons(2, true, true);
-		popup.setClickListener((ComponentClickListener) this);
-		popup.setDismissListener((ComponentClickListener) this);
+		popup.setClickListener(this);
+		popup.setDismissListener(this);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class FrameWindow extends BasePage {
         InputItem inputItem = new InputItem(getContentWidth(), getContentHeight());
         inputItem.fixHttpScheme(name);
         inputItem.acceptValue(location);
-        addComponent((BaseComponent2) inputItem);
+        addComponent(inputItem);
         LayoutManager.getInstance().createViewFor(this);
     }
 }
