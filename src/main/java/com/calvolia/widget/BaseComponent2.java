@@ -200,10 +200,10 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 	public void onPress(int i, int j, int buttonId) {
 	}
 
-	protected void drawImageRect(Object obj, int i, int j, int k, int l, int i1, int j1) {
+	protected void drawImageRect(Object g, int x, int y, int width, int height, int startColor, int endColor) {
 
 		{
-			Renderer.fillGradient(obj, i + borderLeftWidth, j + borderTopWidth, k - borderLeftWidth - borderRightWidth, l - borderTopWidth - borderBottomWidth, i1, j1, paint);
+			Renderer.fillGradient(g, x + borderLeftWidth, y + borderTopWidth, width - borderLeftWidth - borderRightWidth, height - borderTopWidth - borderBottomWidth, startColor, endColor, paint);
 		}
 	}
 
@@ -211,32 +211,32 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 	 * The canvas is clipped to the rectangle and restored at the end, so save and restore stay
 	 * balanced on every branch. A null background returns before the save.
 	 */
-	protected void drawContent(Object obj, RemoteImage background, Object[] slices, String displayMode, int[] columnSpec, int[] rowSpec, int i, int j, int k, int l) {
+	protected void drawContent(Object g, RemoteImage background, Object[] slices, String displayMode, int[] columnSpec, int[] rowSpec, int x, int y, int width, int height) {
 		if (background == null)
 			return;
-		com.calvolia.adapter.ui.GraphicsHelper.saveAndClip(obj, i, j, k, l);
+		com.calvolia.adapter.ui.GraphicsHelper.saveAndClip(g, x, y, width, height);
 		if (displayMode != null && displayMode.equals(com.calvolia.display.Strings.MODE_REPEAT_ROW) && slices != null) {
-			Renderer.drawRowSlices(obj, slices, i, j, k, l);
+			Renderer.drawRowSlices(g, slices, x, y, width, height);
 		} else if (displayMode != null && displayMode.equals(com.calvolia.display.Strings.MODE_REPEAT_COLUMN) && slices != null) {
-			Renderer.drawColumnSlices(obj, slices, i, j, k, l);
+			Renderer.drawColumnSlices(g, slices, x, y, width, height);
 		} else if (displayMode != null && (displayMode.equals(com.calvolia.display.Strings.MODE_REPEAT) || displayMode.equals(com.calvolia.display.Strings.MODE_TILE))) {
-			Renderer.drawRepeated(obj, background.getImage(), i, j, k, l);
+			Renderer.drawRepeated(g, background.getImage(), x, y, width, height);
 		} else if (displayMode != null && displayMode.equals(com.calvolia.display.Strings.MODE_CENTER)) {
-			com.calvolia.adapter.ui.GraphicsHelper.drawImage(obj, background.getImage(), getWidth() / 2 + i, getHeight() / 2 + j, 17);
+			com.calvolia.adapter.ui.GraphicsHelper.drawImage(g, background.getImage(), getWidth() / 2 + x, getHeight() / 2 + y, 17);
 		} else if (displayMode != null && displayMode.equals(com.calvolia.display.Strings.MODE_LEFT_CENTER)) {
-			com.calvolia.adapter.ui.GraphicsHelper.drawImage(obj, background.getImage(), i, getHeight() / 2 + j, 19);
+			com.calvolia.adapter.ui.GraphicsHelper.drawImage(g, background.getImage(), x, getHeight() / 2 + y, 19);
 		} else if (displayMode != null && displayMode.equals(com.calvolia.display.Strings.MODE_LEFT_BOTTOM)) {
-			com.calvolia.adapter.ui.GraphicsHelper.drawImage(obj, background.getImage(), i, getHeight() + j, 83);
+			com.calvolia.adapter.ui.GraphicsHelper.drawImage(g, background.getImage(), x, getHeight() + y, 83);
 		} else if (displayMode != null && displayMode.equals(com.calvolia.display.Strings.MODE_TOP_CENTER)) {
-			com.calvolia.adapter.ui.GraphicsHelper.drawImage(obj, background.getImage(), getWidth() / 2 + i, j, 49);
+			com.calvolia.adapter.ui.GraphicsHelper.drawImage(g, background.getImage(), getWidth() / 2 + x, y, 49);
 		} else if (displayMode != null && displayMode.equals(com.calvolia.display.Strings.MODE_TOP_RIGHT)) {
-			com.calvolia.adapter.ui.GraphicsHelper.drawImage(obj, background.getImage(), getWidth() + i, j, 53);
+			com.calvolia.adapter.ui.GraphicsHelper.drawImage(g, background.getImage(), getWidth() + x, y, 53);
 		} else if (displayMode != null && displayMode.equals(com.calvolia.display.Strings.MODE_FIT)) {
-			com.calvolia.adapter.ui.GraphicsHelper.drawImage(obj, background.getImage(), getWidth() / 2 + i, getHeight() / 2 + j, 17);
+			com.calvolia.adapter.ui.GraphicsHelper.drawImage(g, background.getImage(), getWidth() / 2 + x, getHeight() / 2 + y, 17);
 		} else {
-			com.calvolia.adapter.ui.GraphicsHelper.drawImage(obj, background.getImage(), i, j, 0);
+			com.calvolia.adapter.ui.GraphicsHelper.drawImage(g, background.getImage(), x, y, 0);
 		}
-		com.calvolia.adapter.ui.GraphicsHelper.restoreCanvas(obj);
+		com.calvolia.adapter.ui.GraphicsHelper.restoreCanvas(g);
 
 	}
 
@@ -391,35 +391,35 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 	 * A colour of -1 leaves that side undrawn. Top and bottom span the full width and left and
 	 * right the full height, so corners are painted twice.
 	 */
-	protected void drawDecorations(Object obj, int i, int j, int k, int l) {
+	protected void drawDecorations(Object g, int x, int y, int width, int height) {
 
 		if (borderTopWidth > 0 || borderBottomWidth > 0 || borderLeftWidth > 0 || borderRightWidth > 0) {
 			if (borderTopColor != -1) {
-				com.calvolia.adapter.ui.GraphicsHelper.setPaintColor(obj, borderTopColor, paint);
-				com.calvolia.adapter.ui.GraphicsHelper.fillRect(obj, i, j, k, borderTopWidth, paint);
+				com.calvolia.adapter.ui.GraphicsHelper.setPaintColor(g, borderTopColor, paint);
+				com.calvolia.adapter.ui.GraphicsHelper.fillRect(g, x, y, width, borderTopWidth, paint);
 			}
 			if (borderBottomColor != -1) {
-				com.calvolia.adapter.ui.GraphicsHelper.setPaintColor(obj, borderBottomColor, paint);
-				com.calvolia.adapter.ui.GraphicsHelper.fillRect(obj, i, j + l - borderBottomWidth, k,
+				com.calvolia.adapter.ui.GraphicsHelper.setPaintColor(g, borderBottomColor, paint);
+				com.calvolia.adapter.ui.GraphicsHelper.fillRect(g, x, y + height - borderBottomWidth, width,
 						borderBottomWidth, paint);
 			}
 			if (borderLeftColor != -1) {
-				com.calvolia.adapter.ui.GraphicsHelper.setPaintColor(obj, borderLeftColor, paint);
-				com.calvolia.adapter.ui.GraphicsHelper.fillRect(obj, i, j, borderLeftWidth, l, paint);
+				com.calvolia.adapter.ui.GraphicsHelper.setPaintColor(g, borderLeftColor, paint);
+				com.calvolia.adapter.ui.GraphicsHelper.fillRect(g, x, y, borderLeftWidth, height, paint);
 			}
 			if (borderRightColor != -1) {
-				com.calvolia.adapter.ui.GraphicsHelper.setPaintColor(obj, borderRightColor, paint);
-				com.calvolia.adapter.ui.GraphicsHelper.fillRect(obj, i + k - borderRightWidth, j,
-						borderRightWidth, l, paint);
+				com.calvolia.adapter.ui.GraphicsHelper.setPaintColor(g, borderRightColor, paint);
+				com.calvolia.adapter.ui.GraphicsHelper.fillRect(g, x + width - borderRightWidth, y,
+						borderRightWidth, height, paint);
 			}
 		}
 
 	}
 
-	protected void drawRect(Object obj, int i, int j, int k, int l, int i1, int j1) {
+	protected void drawRect(Object g, int x, int y, int width, int height, int startColor, int endColor) {
 
 		{
-			Renderer.fillGradient(obj, i + borderLeftWidth, j + borderTopWidth, k - borderLeftWidth - borderRightWidth, l - borderTopWidth - borderBottomWidth, i1, j1, paint);
+			Renderer.fillGradient(g, x + borderLeftWidth, y + borderTopWidth, width - borderLeftWidth - borderRightWidth, height - borderTopWidth - borderBottomWidth, startColor, endColor, paint);
 		}
 	}
 
@@ -557,32 +557,32 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 	 * parent and UiManager.highlightFocus. The down layer needs decoration without suppression and
 	 * is never drawn for a Page.
 	 */
-	protected void drawLayers(Object obj, int i, int j, int k, int l) {
+	protected void drawLayers(Object g, int x, int y, int width, int height) {
 
 		if (bgColor != -1) {
-			drawTiled(obj, i, j, k, l, bgColor, bgColor);
+			drawTiled(g, x, y, width, height, bgColor, bgColor);
 		} else if (bgGradientStart != -1) {
-			drawTiled(obj, i, j, k, l, bgGradientStart, bgGradientEnd);
+			drawTiled(g, x, y, width, height, bgGradientStart, bgGradientEnd);
 		}
 		if (normalBackground != null && normalBackground.getImage() != null) {
-			drawContent(obj, normalBackground, normalSlices, normalMode, normalColumnSpec, normalRowSpec, i, j, k, l);
+			drawContent(g, normalBackground, normalSlices, normalMode, normalColumnSpec, normalRowSpec, x, y, width, height);
 		}
 		if (isFocusedInParent() && UiManager.highlightFocus) {
 			if (focusBackground != null && focusBackground.getImage() != null) {
-				drawContent(obj, focusBackground, focusSlices, focusMode, focusColumnSpec, focusRowSpec, i, j, k, l);
+				drawContent(g, focusBackground, focusSlices, focusMode, focusColumnSpec, focusRowSpec, x, y, width, height);
 			} else if (focusColor != -1) {
-				drawRect(obj, i, j, k, l, focusColor, focusColor);
+				drawRect(g, x, y, width, height, focusColor, focusColor);
 			} else if (focusGradientStart != -1) {
-				drawRect(obj, i, j, k, l, focusGradientStart, focusGradientEnd);
+				drawRect(g, x, y, width, height, focusGradientStart, focusGradientEnd);
 			}
 		}
 		if (isDecorated() && !(this instanceof Page)) {
 			if (downBackground != null && downBackground.getImage() != null) {
-				drawContent(obj, downBackground, downSlices, downMode, downColumnSpec, downRowSpec, i, j, k, l);
+				drawContent(g, downBackground, downSlices, downMode, downColumnSpec, downRowSpec, x, y, width, height);
 			} else if (downColor != -1) {
-				drawImageRect(obj, i, j, k, l, downColor, downColor);
+				drawImageRect(g, x, y, width, height, downColor, downColor);
 			} else if (downGradientStart != -1) {
-				drawImageRect(obj, i, j, k, l, downGradientStart, downGradientEnd);
+				drawImageRect(g, x, y, width, height, downGradientStart, downGradientEnd);
 			}
 		}
 
@@ -592,13 +592,13 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 	 * A start colour of -1 draws nothing. An end colour of -1 gives a solid fill. The fill stays
 	 * inside the borders: x 10, width 100 and borders of 2 fill from 12 with width 96.
 	 */
-	protected void drawTiled(Object obj, int i, int j, int k, int l, int i1, int j1) {
+	protected void drawTiled(Object g, int x, int y, int width, int height, int startColor, int endColor) {
 
-		if (i1 == -1)
+		if (startColor == -1)
 			return;
-		if (j1 == -1)
-			j1 = i1;
-		Renderer.fillGradient(obj, i + borderLeftWidth, j + borderTopWidth, k - borderLeftWidth - borderRightWidth, l - borderTopWidth - borderBottomWidth, i1, j1, paint);
+		if (endColor == -1)
+			endColor = startColor;
+		Renderer.fillGradient(g, x + borderLeftWidth, y + borderTopWidth, width - borderLeftWidth - borderRightWidth, height - borderTopWidth - borderBottomWidth, startColor, endColor, paint);
 	}
 
 	public boolean isFocusableAt(int i) {
@@ -831,29 +831,29 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 	 * it is checked second.
 	 */
 	public int getLayoutScrollX() {
-		int i = 0;
+		int scrollX = 0;
 		if (isWrapped()) {
 			if (getLayoutSource() instanceof com.calvolia.adapter.ui.androidLayout.RefreshScrollView)
-				i = ((com.calvolia.adapter.ui.androidLayout.RefreshScrollView) getLayoutSource())
+				scrollX = ((com.calvolia.adapter.ui.androidLayout.RefreshScrollView) getLayoutSource())
 						.getScrollPosition();
 			if (getLayoutSource() instanceof com.calvolia.adapter.ui.androidLayout.TreeScrollView)
-				i = ((com.calvolia.adapter.ui.androidLayout.TreeScrollView) getLayoutSource())
+				scrollX = ((com.calvolia.adapter.ui.androidLayout.TreeScrollView) getLayoutSource())
 						.getVerticalOffset();
 		}
-		return i;
+		return scrollX;
 	}
 
 	public int getLayoutScrollY() {
-		int j = 0;
+		int scrollY = 0;
 		if (isWrapped()) {
 			if (getLayoutSource() instanceof com.calvolia.adapter.ui.androidLayout.HorizontalScrollContainer)
-				j = ((com.calvolia.adapter.ui.androidLayout.HorizontalScrollContainer) getLayoutSource())
+				scrollY = ((com.calvolia.adapter.ui.androidLayout.HorizontalScrollContainer) getLayoutSource())
 						.getScrollPosition();
 			if (getLayoutSource() instanceof com.calvolia.adapter.ui.androidLayout.TreeScrollView)
-				j = ((com.calvolia.adapter.ui.androidLayout.TreeScrollView) getLayoutSource())
+				scrollY = ((com.calvolia.adapter.ui.androidLayout.TreeScrollView) getLayoutSource())
 						.getHorizontalOffset();
 		}
-		return j;
+		return scrollY;
 	}
 
 	/**
@@ -986,8 +986,8 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 			return;
 		int width = gameimage.getWidth();
 		int height = gameimage.getHeight();
-		int k = (int) (((double) getHeight() / height) * width);
-		HtmlBuilder.applyBounds(k, this.height, gameimage);
+		int scaledWidth = (int) (((double) getHeight() / height) * width);
+		HtmlBuilder.applyBounds(scaledWidth, this.height, gameimage);
 	}
 
 	public void setWidthValue(int width) {
@@ -1011,8 +1011,8 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 			return;
 		int gameimagewidth = gameimage.getWidth();
 		int gameimageheight = gameimage.getHeight();
-		int l = (int) (((double) getWidth() / gameimagewidth) * gameimageheight);
-		HtmlBuilder.applyBounds(width, l, gameimage);
+		int scaledHeight = (int) (((double) getWidth() / gameimagewidth) * gameimageheight);
+		HtmlBuilder.applyBounds(width, scaledHeight, gameimage);
 	}
 
 	public boolean isStretchable() {
@@ -1026,9 +1026,9 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 	 * requested only when the size actually changed.
 	 */
 	public void stretchTo(RemoteImage gameimage) {
-		boolean flag = false;
-		int i = com.calvolia.adapter.ui.GraphicsHelper.getBitmapWidth(gameimage.getImage());
-		int j = com.calvolia.adapter.ui.GraphicsHelper.getBitmapHeight(gameimage.getImage());
+		boolean resized = false;
+		int bitmapWidth = com.calvolia.adapter.ui.GraphicsHelper.getBitmapWidth(gameimage.getImage());
+		int bitmapHeight = com.calvolia.adapter.ui.GraphicsHelper.getBitmapHeight(gameimage.getImage());
 		int originImageWidth = gameimage.getWidth();
 		int originImageHeight = gameimage.getHeight();
 		int newWidth = specWidth;
@@ -1036,13 +1036,13 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 		if (widthIsPercent && heightIsPercent) {
 			// both sizes are given in percent: keep them as specified
 		} else if (widthIsPercent && !heightIsPercent) {
-			if (isStretchable() && i != 0)
-				newHeight = (specWidth * j) / i;
+			if (isStretchable() && bitmapWidth != 0)
+				newHeight = (specWidth * bitmapHeight) / bitmapWidth;
 			else
 				newHeight = originImageHeight;
 		} else if (!widthIsPercent && heightIsPercent) {
-			if (isStretchable() && j != 0)
-				newWidth = (specHeight * i) / j;
+			if (isStretchable() && bitmapHeight != 0)
+				newWidth = (specHeight * bitmapWidth) / bitmapHeight;
 			else
 				newWidth = originImageWidth;
 		} else {
@@ -1051,13 +1051,13 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 		}
 		if (getWidth() != newWidth) {
 			setWidth(newWidth);
-			flag = true;
+			resized = true;
 		}
 		if (getHeight() != newHeight) {
 			setHeight(newHeight);
-			flag = true;
+			resized = true;
 		}
-		if (flag)
+		if (resized)
 			requestRelayout();
 		setTextAndRefresh("stretching", gameimage);
 		LockEventManager.markRepaint();
@@ -1117,12 +1117,12 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 				isVisibleIn(obj);
 			}
 		}
-		int i = getScreenX();
-		int j = getScreenY();
-		int k = getWidth();
-		int l = getHeight();
-		drawLayers(obj, i, j, k, l);
-		drawDecorations(obj, i, j, k, l);
+		int x = getScreenX();
+		int y = getScreenY();
+		int width = getWidth();
+		int height = getHeight();
+		drawLayers(obj, x, y, width, height);
+		drawDecorations(obj, x, y, width, height);
 	}
 
 	public void setEnabled3(boolean flag) {
