@@ -134,17 +134,17 @@ public class GifDecoder {
             if (this.lastFrame != null) {
                 GraphicsHelper.getPixels2(this.lastFrame, dest, 0, this.width, 0, 0, this.width, this.height);
                 if (this.lastDisposal == 2) {
-                    int i = 0;
+                    int fillColor = 0;
                     if (!this.hasTransparency) {
-                        i = this.prevBgColor;
+                        fillColor = this.prevBgColor;
                     }
-                    for (int i1 = 0; i1 < this.lastHeight && this.lastTop + i1 < this.height; i1++) {
-                        int rowStart = (this.lastTop + i1) * this.width;
-                        int i2 = rowStart + this.lastLeft;
-                        int i3 = rowStart + Math.min(this.lastLeft + this.lastWidth, this.width);
-                        while (i2 < i3) {
-                            dest[i2] = i;
-                            i2++;
+                    for (int row = 0; row < this.lastHeight && this.lastTop + row < this.height; row++) {
+                        int rowStart = (this.lastTop + row) * this.width;
+                        int pixel = rowStart + this.lastLeft;
+                        int lineEnd = rowStart + Math.min(this.lastLeft + this.lastWidth, this.width);
+                        while (pixel < lineEnd) {
+                            dest[pixel] = fillColor;
+                            pixel++;
                         }
                     }
                 }
@@ -197,7 +197,7 @@ public class GifDecoder {
     }
 
     protected void decodeLzw() {
-        int nullCode, i;
+        int rootCode, i;
         int npix = this.frameWidth * this.frameHeight;
         if (this.pixels == null || this.pixels.length < npix)
             this.pixels = new byte[npix];
@@ -215,15 +215,15 @@ public class GifDecoder {
         int clear = 1 << data_size;
         int end_of_information = clear + 1;
         int available = clear + 2;
-        int oi = -1;
+        int old_code = -1;
         int code_size = data_size + 1;
         int code_mask = (1 << code_size) - 1;
-        for (nullCode = 0; nullCode < clear; ++nullCode) {
-            this.prefix[nullCode] = 0;
-            this.suffix[nullCode] = (byte)nullCode;
+        for (rootCode = 0; rootCode < clear; ++rootCode) {
+            this.prefix[rootCode] = 0;
+            this.suffix[rootCode] = (byte)rootCode;
         }
         int bi = 0, pi = 0, top = 0, first = 0, count = 0, bits = 0, datum = 0;
-        for (int i1 = 0; i1 < npix; ) {
+        for (int decoded = 0; decoded < npix; ) {
             if (top == 0) {
                 if (bits < code_size) {
                     if (count == 0) {
@@ -247,19 +247,19 @@ public class GifDecoder {
                     code_size = data_size + 1;
                     code_mask = (1 << code_size) - 1;
                     available = clear + 2;
-                    oi = -1;
+                    old_code = -1;
                     continue;
                 }
-                if (oi == -1) {
+                if (old_code == -1) {
                     this.pixelStack[top++] = this.suffix[n];
-                    oi = n;
+                    old_code = n;
                     first = n;
                     continue;
                 }
                 int code = n;
                 if (code == available) {
                     this.pixelStack[top++] = (byte)first;
-                    code = oi;
+                    code = old_code;
                 }
                 while (code > clear) {
                     this.pixelStack[top++] = this.suffix[code];
@@ -269,19 +269,19 @@ public class GifDecoder {
                 if (available >= 4096)
                     break;
                 this.pixelStack[top++] = (byte)first;
-                this.prefix[available] = (short)oi;
+                this.prefix[available] = (short)old_code;
                 this.suffix[available] = (byte)first;
                 ++available;
                 if ((available & code_mask) == 0 && available < 4096) {
                     ++code_size;
                     code_mask += available;
                 }
-                oi = n;
+                old_code = n;
             }
             --top;
             this.pixels[pi] = this.pixelStack[top];
             ++pi;
-            ++i1;
+            ++decoded;
         }
         for (i = pi; i < npix; ++i)
             this.pixels[i] = 0;
