@@ -20,12 +20,11 @@ final class FrameSwitchTask implements Runnable {
     @Override
     public void run() {
         if (UiManager.isFrameClosed(frame)) {
-            Stack p_stack = this.stack;
             Stack stack = AppManager.getActiveStack();
             BasePage lastFrame = null;
             // On the same stack the frame below the top is the one to return to, so the stack
             // needs at least two entries.
-            if (StringUtil.isSameStack(stack, p_stack)) {
+            if (StringUtil.isSameStack(stack, this.stack)) {
                 lastFrame = (BasePage) stack.elementAt(stack.size() - 2);
             } else {
                 // A missing or empty stack means there is no frame to return to.
