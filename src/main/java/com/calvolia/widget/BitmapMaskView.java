@@ -319,19 +319,19 @@ public class BitmapMaskView extends BaseComponent2 implements Bindable, BackProc
 	}
 
 	@Override
-	public Object processBack(Object paramObject) {
+	public Object processBack(Object image) {
 		// Null clears the images but keeps them allocated. Otherwise a scaled copy is shown and
 		// the original is kept as the source.
-		if (paramObject != null) {
-			this.picture = GraphicsHelper.cloneDrawable(paramObject,
+		if (image != null) {
+			this.picture = GraphicsHelper.cloneDrawable(image,
 					getWidth() - ScreenConfig.densityScale * 1,
 					this.usableWidth - ScreenConfig.densityScale * 1);
-			this.sourceImage = paramObject;
+			this.sourceImage = image;
 			this.hasSelection = true;
 		} else {
 			clearImages();
 		}
-		return paramObject;
+		return image;
 	}
 
 	@Override

@@ -16,17 +16,17 @@ final class BrowseClickListener
 
     public void componentClick(BaseComponent2 c, int did, int x, int y) {
         this.host.onRelease();
-        String n = this.host.getHref();
+        String href = this.host.getHref();
         // A URL href gets a full task named after it; any other href becomes a simple task built
         // from the href itself.
-        BaseRequest request = StringUtil.isUrl(n) ? RequestFactory.createTask(SettingsStore.accountAlias)
-                : RequestFactory.createSimpleTask(n, SettingsStore.accountAlias);
-        if (StringUtil.isUrl(n)) {
-            ((RequestTask)request).setName(n);
-            String s = this.host.getAction();
+        BaseRequest request = StringUtil.isUrl(href) ? RequestFactory.createTask(SettingsStore.accountAlias)
+                : RequestFactory.createSimpleTask(href, SettingsStore.accountAlias);
+        if (StringUtil.isUrl(href)) {
+            ((RequestTask)request).setName(href);
+            String action = this.host.getAction();
             // Cache control is copied only when the action is a no-cache directive, and only for
             // URL hrefs.
-            if (RequestTask.isNoCacheDirective(s)) ((RequestTask)request).cacheControl = s;
+            if (RequestTask.isNoCacheDirective(action)) ((RequestTask)request).cacheControl = action;
         }
         request.setTarget(this.host.getTarget());
         UiManager.instance.navigate(request);

@@ -231,9 +231,9 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 		return this;
 	}
 
-       public void setMode(int paramInt)
+       public void setMode(int mode)
        {
-         this.mode3 = paramInt;
+         this.mode3 = mode;
        }
        
 

@@ -237,8 +237,8 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
     }
 
     @Override
-    public boolean[] checkTouchMove(final int n, final int n2) {
-        return super.checkTouchMove(n, n2);
+    public boolean[] checkTouchMove(final int x, final int y) {
+        return super.checkTouchMove(x, y);
     }
 
     public void updateTailRange() {
@@ -338,7 +338,7 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
      * all items. These return early when there is no active item, skipping the base handling.
      */
     @Override
-    public void componentClick(final BaseComponent2 component, final int n, final int n2, final int n3) {
+    public void componentClick(final BaseComponent2 component, final int x, final int y, final int action) {
         if (component instanceof MenuItem3) {
             final MenuItem3 menuItem3 = (MenuItem3) component;
             if (menuItem3.getKind() == 9) {
@@ -378,7 +378,7 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
                 }
             }
         }
-        super.componentClick(component, n, n2, n3);
+        super.componentClick(component, x, y, action);
     }
 
     @Override
@@ -391,7 +391,7 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
     }
 
     @Override
-    public void onPositionChanged(final int n, final int n2) {
+    public void onPositionChanged(final int x, final int y) {
     }
 
     @Override

@@ -148,9 +148,9 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
         }
 	}
 
-	private void prepareField(CalendarDayCell paramChooserField) {
-		paramChooserField.scrollOffsetY = 0;
-		paramChooserField.settled = true;
+	private void prepareField(CalendarDayCell field) {
+		field.scrollOffsetY = 0;
+		field.settled = true;
 	}
 
 	private static boolean differs(String oldValue, String newValue) {
