@@ -113,9 +113,9 @@ public abstract class BasePage extends ScreenView {
 	/**
 	 * 判断转场激活是否准备就绪
 	 */
-	private boolean isTransitionReady(ProgressComponent hn){
+	private boolean isTransitionReady(ProgressComponent progress){
 		try {
-			if((hn == null || !hn.isShown()) &&
+			if((progress == null || !progress.isShown()) &&
 					(UiManager.getInstance().mainQueue == null || 
 							UiManager.getInstance().mainQueue.dialogWindow == null || 
 							!UiManager.getInstance().mainQueue.dialogWindow.isShown())) {
@@ -394,12 +394,12 @@ public abstract class BasePage extends ScreenView {
 			// The panel path is the location without its query, e.g. "a.html?x=1" gives "a.html".
 			// A '?' at index 0 keeps the whole string.
 			int index = location.indexOf('?');
-			String m = location;
+			String path = location;
 			if (index > 0) {
-				m = location.substring(0, index);
+				path = location.substring(0, index);
 			}
 			if (this.panel != null) {
-				panel.path = m;
+				panel.path = path;
 			}
 		}
 	}
@@ -430,16 +430,16 @@ public abstract class BasePage extends ScreenView {
 	 */
 	@Override
 	public void beginTouch(int x, int y) {
-		ProgressComponent pt = null;
+		ProgressComponent progress = null;
 		if (UiManager.getInstance() != null &&
 				UiManager.getInstance().mainQueue != null) {
-			pt = UiManager.getInstance().mainQueue.panel;
+			progress = UiManager.getInstance().mainQueue.panel;
 		}
 		// While a transition is active, the progress view gets the touch first. The page also gets
 		// it unless the current frame blocks input with waitingMode 1.
-		if (isTransitionReady(pt)) {
-			if (pt != null) {
-				pt.beginTouch(x, y);
+		if (isTransitionReady(progress)) {
+			if (progress != null) {
+				progress.beginTouch(x, y);
 			}
 			BasePage currentFrame = UiManager.getCurrentFrame();
 			if (currentFrame != null && currentFrame.waitingMode != 1){
