@@ -90,11 +90,11 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
     spacing = gap;
     menuButton = new InputElement(Strings.menuLabel);
     menuButton.setClickListener(this);
-    Object vu = GraphicsHelper.createTextStyle(0, 0, 8);
+    Object labelFont = GraphicsHelper.createTextStyle(0, 0, 8);
     nameLabel = new TextItem();
     nameLabel.setText(Strings.nameHeader);
     nameLabel.setColor(Constants.TEXT_COLOR);
-    nameLabel.setFont(vu);
+    nameLabel.setFont(labelFont);
     // All three header labels share the name label's height, so they sit with their bottoms on the
     // menu button's bottom edge.
     nameLabel.setY(menuButton.getHeight()-nameLabel.getHeight());
@@ -102,13 +102,13 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
     countLabel = new TextItem();
     countLabel.setText(String.valueOf(0));
     countLabel.setColor(Constants.COUNT_COLOR);
-    countLabel.setFont(vu);
+    countLabel.setFont(labelFont);
     countLabel.setY(menuButton.getHeight()-nameLabel.getHeight());
     
     sizeLabel = new TextItem();
     sizeLabel.setText(Strings.sizeHeader);
     sizeLabel.setColor(Constants.TEXT_COLOR);
-    sizeLabel.setFont(vu);
+    sizeLabel.setFont(labelFont);
     sizeLabel.setY(menuButton.getHeight()-nameLabel.getHeight());
     
     // Name, count and size labels form one row that ends at the right edge; the size label is
@@ -269,20 +269,20 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
     }
   }
 
-  public  void showAttachment( NewsItem nov,BasePage cc ) {
+  public  void showAttachment( NewsItem item,BasePage page ) {
     FileView fv = null;
     try {
      // The file size is stored in timestamp, cast to int.
-     nov.timestamp = (int)FileUtil.fileSize(FileUtil.resolveFile(nov.subtitle));
+     item.timestamp = (int)FileUtil.fileSize(FileUtil.resolveFile(item.subtitle));
     } catch (Exception ex) {
       ex.printStackTrace();
       return;
     }
     {
-      fv = new FileView(this,getWidth(),nov,cc);
-      fv.setContainer(nov.getContainer());
-     fv.modifiedTime = nov.time;
-     fv.rowColor = nov.bgColor;
+      fv = new FileView(this,getWidth(),item,page);
+      fv.setContainer(item.getContainer());
+     fv.modifiedTime = item.time;
+     fv.rowColor = item.bgColor;
      fv.initContent();
       
       itemContainer.setWrap(false);
@@ -293,8 +293,8 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
       itemContainer.addChildItem(fv);
       itemContainer.itemCount++;
       // Registered by item so showItem and refresh can find the view again.
-      itemViews.put(nov, fv);
-      visit((StyledView)nov);
+      itemViews.put(item, fv);
+      visit((StyledView)item);
     }
   }
   
