@@ -94,14 +94,14 @@ public class Cell extends TextCanvas {
 	 * Returns the border flags the first time, all borders (15) afterwards.
 	 */
 	public int takeBorderFlags() {
-		int ff;
+		int flags;
 		if (!this.consumed) {
 			this.consumed = true;
-			ff = this.borderFlags;
+			flags = this.borderFlags;
 		} else {
-			ff = 15;
+			flags = 15;
 		}
-		return ff;
+		return flags;
 	}
 
 	public void applyBorderMask(int mask) {

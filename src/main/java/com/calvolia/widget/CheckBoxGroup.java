@@ -166,15 +166,15 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
      * is left as it is. Width is group width minus 2, leaving one pixel on each side.
      */
     @Override
-    public void setProperty(final int n, final Object o) {
-        if (!(o instanceof BaseComponent)) {
+    public void setProperty(final int index, final Object value) {
+        if (!(value instanceof BaseComponent)) {
             return;
         }
-        final BaseComponent baseComponent = (BaseComponent) o;
+        final BaseComponent baseComponent = (BaseComponent) value;
         BaseComponent2 firstChild = this.firstChild;
         int i = 0;
         for (; firstChild != null; firstChild = firstChild.previous) {
-            if (n == i) {
+            if (index == i) {
                 if (!firstChild.equals(baseComponent)) {
                     baseComponent.setX(firstChild.getX());
                     baseComponent.setY(firstChild.getY());
@@ -207,7 +207,7 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
         }
         // An index past the last child appends below it and grows the group by the new item's
         // height.
-        if (n >= i) {
+        if (index >= i) {
             if (this.lastChild == null) {
                 this.firstChild = baseComponent;
             } else {
