@@ -406,10 +406,10 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 	}
 
 	private void openItemPath() {
-		NewsItem i;
+		NewsItem item;
 		String itemName;
-		i = (NewsItem) fileList.getCurrentItem();
-		itemName = i.subtitle;
+		item = (NewsItem) fileList.getCurrentItem();
+		itemName = item.subtitle;
 		if (itemName != null) {
 			String previousPath = currentPath;
 			NewsItem[] loaded = loadPath(itemName);

@@ -266,9 +266,9 @@ public class HtmlPage extends BaseComponent2
          {
             continue;
          }
-         final String na = XmlUtil.getAttribute(wrapperObject, "http-equiv");
+         final String httpEquiv = XmlUtil.getAttribute(wrapperObject, "http-equiv");
          final String contentStr = XmlUtil.getAttribute(wrapperObject, "content");
-         if ("Cache-Control".equals(na))
+         if ("Cache-Control".equals(httpEquiv))
          {
             cache_control = contentStr;
             this.cacheControl = cache_control;
@@ -276,7 +276,7 @@ public class HtmlPage extends BaseComponent2
             continue;
          }
 
-         if (!("LastModify".equals(na)))
+         if (!("LastModify".equals(httpEquiv)))
          {
             continue;
          }
