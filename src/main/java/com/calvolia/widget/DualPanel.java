@@ -61,8 +61,8 @@ public class DualPanel extends WidgetContainer {
 	static int spacingLarge = ScreenConfig.densityScale * 5;
 	private CarouselView subMenu = null;
 
-	public DualPanel(int i, int j) {
-		super(i, j);
+	public DualPanel(int w, int h) {
+		super(w, h);
 		// Active styles differ from normal ones only in the second argument; small and large
 		// differ only in the third.
 		normalSmallImage = GraphicsHelper.createTextStyle(0, 0, 4);

@@ -58,10 +58,10 @@ public class GroupedLayoutBox extends Paragraph {
 	/**
 	 * null keeps the current panel. A new panel goes to the end of entries.
 	 */
-	private void replaceContentPanel(Paragraph fm) {
-		if (fm != null) {
+	private void replaceContentPanel(Paragraph panel) {
+		if (panel != null) {
 			entries.removeElement(contentPanel);
-			contentPanel = fm;
+			contentPanel = panel;
 			entries.removeElement(contentPanel);
 			entries.addElement(contentPanel);
 		}
@@ -249,19 +249,19 @@ public class GroupedLayoutBox extends Paragraph {
 	}
 
 	/**
-	 * Appends by linking lastChild.previous to fm and fm.next back to lastChild, so walks from
+	 * Appends by linking lastChild.previous to panel and panel.next back to lastChild, so walks from
 	 * firstChild follow previous.
 	 */
-	public void addChildPanel(Paragraph fm) {
-		if (fm != null) {
-			fm.setParent(this);
+	public void addChildPanel(Paragraph panel) {
+		if (panel != null) {
+			panel.setParent(this);
 			if (firstChild == null) {
-				firstChild = fm;
+				firstChild = panel;
 				lastChild = firstChild;
 			} else {
-				lastChild.previous = fm;
-				fm.next = lastChild;
-				lastChild = fm;
+				lastChild.previous = panel;
+				panel.next = lastChild;
+				lastChild = panel;
 			}
 		}
 	}
