@@ -207,7 +207,7 @@ public class BitmapMaskView extends BaseComponent2 implements Bindable, BackProc
 		int height = GraphicsHelper
 				.getDrawableHeight(this.sourceImage);
 		int width = GraphicsHelper.getDrawableWidth(this.sourceImage);
-		int[] colors = (int[]) null;
+		int[] colors = null;
 		int t = 0;
 		if (this.sourceImage != null) {
 			colors = new int[100];
@@ -245,7 +245,7 @@ public class BitmapMaskView extends BaseComponent2 implements Bindable, BackProc
 			}
 		}
 
-		byte[] sign = (byte[]) null;
+		byte[] sign = null;
 
 		// Example: 3 black pixels give 6 ints, which take 8 + 12 = 20 bytes.
 		int length = 8;
