@@ -8,18 +8,18 @@ import com.calvolia.settings.SettingsStore;
 
 final class FileViewListener
         implements ComponentClickListener {
-    final String filePrefix;
+    final String fileUrl;
     final String target;
 
     FileViewListener(String href, String target) {
-        this.filePrefix = href;
+        this.fileUrl = href;
         this.target = target;
     }
 
     public void componentClick(BaseComponent2 arg0, int arg1, int arg2, int arg3) {
         // Only the length of "file:" is skipped; the prefix is not checked, and a shorter string
         // throws StringIndexOutOfBoundsException.
-        String file = this.filePrefix.substring("file:".length());
+        String file = this.fileUrl.substring("file:".length());
         StringBuffer sb = new StringBuffer();
         if (file.startsWith("http://"))
             sb.append("?action=viewfileremote&url=");
