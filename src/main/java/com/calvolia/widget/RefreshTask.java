@@ -18,7 +18,7 @@ class RefreshTask implements BackProcessor {
     @Override
     public Object processBack(Object arg) {
         // Runs only when the item has something to act on and not within 600 ms of the last run
-        if((this.item.container != null || !StringUtil.isEmpty(this.item.clickScript) || !StringUtil.isEmpty((Object)this.item.clickHref)) && System.currentTimeMillis() - this.item.lastTouchTime > 600L) {
+        if((this.item.container != null || !StringUtil.isEmpty(this.item.clickScript) || !StringUtil.isEmpty(this.item.clickHref)) && System.currentTimeMillis() - this.item.lastTouchTime > 600L) {
             this.item.setEventConsumed(true);
             DrawableCache.getInstance().handle(this.item);
             this.item.lastTouchTime = System.currentTimeMillis();

@@ -113,14 +113,14 @@ public class RemoteImage extends AbstractPage implements com.calvolia.listener.R
 						cacheKey = (String) UiManager.getInstance().commandProcessor.processSrc((byte) 83, url, "private", null, null);
 
 						// 从缓存中提取
-						if (!com.calvolia.runtime.StringUtil.isNullOrEmpty((Object) cacheKey)) {
+						if (!com.calvolia.runtime.StringUtil.isNullOrEmpty(cacheKey)) {
 							image = com.calvolia.runtime.ImageCache.getDrawable(this, cacheKey, true);
 						}
 					}
 
 					// Only when both the image and the cache key are missing is a network load
 					// started; the listener is then notified from processReceiveOver.
-					if (image == null && com.calvolia.runtime.StringUtil.isNullOrEmpty((Object) cacheKey)) {
+					if (image == null && com.calvolia.runtime.StringUtil.isNullOrEmpty(cacheKey)) {
 						// 未用缓存 加载网络图片
 						HtmlBuilder.forwardToHost(url);
 						UiManager.getInstance().dispatchSource((byte) 32, key, null, listener, this);
@@ -184,7 +184,7 @@ public class RemoteImage extends AbstractPage implements com.calvolia.listener.R
 		if (isUsingCache()) {
 			resKey = cacheKey;
 		}else {
-			resKey = com.calvolia.runtime.StringUtil.isNullOrEmpty((Object)res) ? url : res;
+			resKey = com.calvolia.runtime.StringUtil.isNullOrEmpty(res) ? url : res;
 		}
 
 		return resKey;
@@ -315,7 +315,7 @@ public class RemoteImage extends AbstractPage implements com.calvolia.listener.R
 	}
 
 	public void setSource(String path) {
-		if(!com.calvolia.runtime.StringUtil.isNullOrEmpty((Object) path)){
+		if(!com.calvolia.runtime.StringUtil.isNullOrEmpty(path)){
 			setNoCache(path.startsWith("res:") || path.startsWith(com.calvolia.display.ScreenConfig.imageDirectory) || path.startsWith("/res"));
 		}
 	}

@@ -63,7 +63,7 @@ public class SeekBar2 extends WidgetContainer {
 			// The value, the thumb and the tag all take p as a "p%" string.
 			seekBar.acceptValue(Integer.toString(p)+"%");
 			seekBar.updateThumb(p);
-			seekBar.setTag((Object)(Integer.toString(p)+"%"));
+			seekBar.setTag(Integer.toString(p)+"%");
 			MscLogger.log("seekBar","controlLocation"+x+"and"+p);
 	}
 	@Override

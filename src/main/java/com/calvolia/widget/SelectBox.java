@@ -475,7 +475,7 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
     * and is shown at once.
     */
    public void setValue(String value) {
-      this.setValue((Object) new String[]{value, value});
+      this.setValue(new String[]{value, value});
       this.refresh();
    }
 

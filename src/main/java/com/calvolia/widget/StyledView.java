@@ -903,7 +903,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 				|| Strings.FIT_WIDTH_TOP.equals(normalMode)
 				|| Strings.FIT_WIDTH_BOTTOM.equals(normalMode)) {
 			bc.fitWidth(normalBackground);
-		} else if (StringUtil.equal((Object) normalMode, (Object) Strings.ASPECT_FIT)) {
+		} else if (StringUtil.equal(normalMode, Strings.ASPECT_FIT)) {
 			bc.fitToAspect(normalBackground);
 		}
 		
@@ -1185,7 +1185,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 	 */
 	public void setValue(String value) {
 		if (this instanceof Bindable) {
-			((Bindable) this).setValue((Object) value);
+			((Bindable) this).setValue(value);
 		} else {
 			setTag(value);
 		}

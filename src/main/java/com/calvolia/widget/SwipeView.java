@@ -8,7 +8,6 @@ import com.calvolia.adapter.ui.androidLayout.RefreshScrollView;
 import com.calvolia.adapter.ui.androidLayout.ScrollHeadView;
 import com.calvolia.adapter.ui.androidLayout.ScrollerLayout;
 import com.calvolia.display.ScreenConfig;
-import com.calvolia.listener.BackProcessor;
 import com.calvolia.listener.Disposable;
 import com.calvolia.runtime.DrawableCache;
 import com.calvolia.runtime.StringUtil;
@@ -783,7 +782,7 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 		// A view with a container, press image or press value only records the press and returns.
 		// Drag tracking below is set up only for plain views.
 		if( !(getContainer()==null && StringUtil.isEmpty(actionImage)
-				&& StringUtil.isEmpty((Object) actionValue)) )
+				&& StringUtil.isEmpty(actionValue)) )
 		{
 			lastTouchTime = System.currentTimeMillis();
 			DrawableCache.getPending().add(this);
@@ -1619,7 +1618,7 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 			if (targetOffset < 0) {
 				targetOffset = 0;
 			}
-			PlatformUtil.sendMessageFour((BackProcessor) new SnapBackProcessor(this), (Object) null);
+			PlatformUtil.sendMessageFour(new SnapBackProcessor(this), null);
 		}
 	}
 
@@ -1653,7 +1652,7 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 				}
 			}
 			// The message is posted only when the guard holds.
-			PlatformUtil.sendMessageZero((BackProcessor) new BackProcessorAlt(this), (Object) null);
+			PlatformUtil.sendMessageZero(new BackProcessorAlt(this), null);
 		}
 	}
 

@@ -55,7 +55,7 @@ public class TextInput extends WidgetContainer implements Bindable, ComponentCli
       this.inputPanel.setSelectedValue(Strings.DEFAULT_TEXT);
       // With no label the panel is centred in the free width. Otherwise it is right-aligned. For
       // example, width 240 and panel 64 leave 176 free, so x is 88 centred or 176 right-aligned.
-      if (StringUtil.isEmpty((Object) this.labelText)) {
+      if (StringUtil.isEmpty(this.labelText)) {
          this.inputPanel.setX(freeWidth / 2);
       } else {
          this.inputPanel.setX(freeWidth);
@@ -387,14 +387,14 @@ public class TextInput extends WidgetContainer implements Bindable, ComponentCli
          int available = width;
          if (this.inputPanel != null) {
             available = width - this.inputPanel.getOuterWidth();
-            if (StringUtil.isEmpty((Object) this.labelText)) {
+            if (StringUtil.isEmpty(this.labelText)) {
                this.inputPanel.setX(available / 2);
             } else {
                this.inputPanel.setX(available);
             }
          }
 
-         if (!StringUtil.isEmpty((Object) this.labelText)) {
+         if (!StringUtil.isEmpty(this.labelText)) {
             // A non-empty labelText means hintLabel was already created, by the constructor or by
             // acceptValue.
             this.hintLabel.setWidth(available);

@@ -260,7 +260,7 @@ public class TextItem extends BaseComponent2 implements Enableable, ValueSink {
      * that padding instead of copying it.
      */
     protected void copyMetrics(LinkComponent source, boolean copyTop, boolean copyBottom) {
-        if (!StringUtil.isEmpty((Object) this.text) && source != null) {
+        if (!StringUtil.isEmpty(this.text) && source != null) {
             this.marginTop = source.marginTop;
             this.marginBottom = source.marginBottom;
             this.marginLeft = source.marginLeft;
@@ -304,7 +304,7 @@ public class TextItem extends BaseComponent2 implements Enableable, ValueSink {
             GraphicsHelper.applyTextPaint(canvas, this.textColor, paint);
             this.drawTextBlock(canvas, x, y, width, height, this.font, isScrolling);
         } else {
-            if (StringUtil.areEqual((Object) "rtl", (Object) SettingsStore.savedProxyHost)) {
+            if (StringUtil.areEqual("rtl", SettingsStore.savedProxyHost)) {
                 this.drawLeftIndicator(canvas, x, y, width, height, isScrolling);
             } else {
                 this.drawRightIndicator(canvas, x, y, width, height, isScrolling);
@@ -490,7 +490,7 @@ public class TextItem extends BaseComponent2 implements Enableable, ValueSink {
     public void setText(String newText) {
         this.text = newText;
         this.setWidthValue(this.measureText());
-        if (StringUtil.isEmpty((Object) this.text)) {
+        if (StringUtil.isEmpty(this.text)) {
             this.setInnerHeight(0);
         }
 
@@ -658,7 +658,7 @@ public class TextItem extends BaseComponent2 implements Enableable, ValueSink {
         int fontSize = GraphicsHelper.getFontSize(newFont);
         this.paddingLeft3 = 0;
         this.paddingTop4 = (this.height - fontSize) / 2;
-        if (!StringUtil.isEmpty((Object) this.text)) {
+        if (!StringUtil.isEmpty(this.text)) {
             this.setHeight(fontSize);
         }
 

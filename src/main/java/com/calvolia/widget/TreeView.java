@@ -82,7 +82,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
           .getTopParent(this);
 
       if (DialogManager.currentDialog == _dialog) {
-        LayoutManager.getInstance().showDialogMenu((Object) _dialog);
+        LayoutManager.getInstance().showDialogMenu(_dialog);
       }
     }
   }
@@ -633,7 +633,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
     if ((node.getChildren3() == null) || (node.getChildren3().size() <= 0)) {
       StreamReceiver sr = new StreamReceiver(this, node);
 
-      if (!StringUtil.isEmpty((Object) node.url)) {
+      if (!StringUtil.isEmpty(node.url)) {
         // Show a loading placeholder child while the children are requested.
         MenuNode _waiterNode = new MenuNode();
         _waiterNode.setChecked(true);
@@ -664,7 +664,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
         task.setKeepAlive(false);
         task.setTarget("_blank");
         task.tag = "treenode";
-        UiManager.getInstance().navigate((Object) task);
+        UiManager.getInstance().navigate(task);
       }
     } else {
       // Loaded children are attached right after the node, each after the one before, keeping

@@ -879,7 +879,7 @@ public class UiManager extends BaseManager {
 						task.secure = false;
 					}
 					task.setTarget("_blank");
-					instance.navigate((Object) task);
+					instance.navigate(task);
 					instance.pageQueue.hide();
 				}
 			} else if (!filePath.startsWith("http://") && !filePath.startsWith("?")) {
@@ -1203,7 +1203,7 @@ public class UiManager extends BaseManager {
 		}
 		if (node instanceof Paragraph) {
 			Paragraph br = (Paragraph) node;
-			if (StringUtil.isEmpty((Object) br.getHref())) {
+			if (StringUtil.isEmpty(br.getHref())) {
 				return;
 			}
 		}
@@ -1487,8 +1487,8 @@ public class UiManager extends BaseManager {
 		}
 		if (encoding instanceof RequestTask) {
 			if (!StringUtil.isEqual(
-					(Object) ((RequestTask) encoding).tag,
-					(Object) "treenode"))
+					((RequestTask) encoding).tag,
+					"treenode"))
 				DialogManager.closeCurrent();
 		} else {
 			DialogManager.refreshCurrent();
@@ -1795,12 +1795,12 @@ public class UiManager extends BaseManager {
 		} else {
 			cachePath = null;
 		}
-		if (!StringUtil.isEmpty((Object) cachePath)) {
+		if (!StringUtil.isEmpty(cachePath)) {
 			task.cacheControl = AppManager.currentApp.appCache
 					.getCacheControl(task.getName());
 			String contentType = AppManager.currentApp.appCache
 					.getContentType(task.getName());
-			if (!StringUtil.isEmpty((Object) contentType)
+			if (!StringUtil.isEmpty(contentType)
 					&& contentType.startsWith("image/")) {
 				try {
 					Object file = FileUtil.open(cachePath, 1);

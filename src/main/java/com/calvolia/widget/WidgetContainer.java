@@ -506,7 +506,7 @@ public class WidgetContainer extends BaseComponent2 {
             // Listeners are notified only if a listener, an action or data is present.
             lastTouchTime = System.currentTimeMillis();
             if (getContainer() != null || !StringUtil.isEmpty(actionImage)
-                    || !StringUtil.isEmpty((Object) actionValue)) {
+                    || !StringUtil.isEmpty(actionValue)) {
                 DrawableCache.getInstance().remove(this);
             }
         }
