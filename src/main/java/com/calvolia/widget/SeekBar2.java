@@ -67,47 +67,47 @@ public class SeekBar2 extends WidgetContainer {
 			MscLogger.log("seekBar","controlLocation"+x+"and"+p);
 	}
 	@Override
-	public boolean[] checkTouchMove(int paramInt1, int paramInt2) {
+	public boolean[] checkTouchMove(int x, int y) {
 		SeekBar3 seekBar = (SeekBar3) getParent();
 		if(button.isDecorated()) {
-			UiManager.getActiveCanvas().setSeekBar((SeekBar3) getParent());
-			updateValue(paramInt1,seekBar);
-			MscLogger.log("seekBar","imageButtonSeekPressed是设定current"+(SeekBar3) getParent());
+			UiManager.getActiveCanvas().setSeekBar(seekBar);
+			updateValue(x,seekBar);
+			MscLogger.log("seekBar","imageButtonSeekPressed是设定current"+seekBar);
 		}
-		MscLogger.log("seekBar","pointerDragged"+paramInt1+"and"+paramInt2);
-		return super.checkTouchMove(paramInt1, paramInt2);
+		MscLogger.log("seekBar","pointerDragged"+x+"and"+y);
+		return super.checkTouchMove(x, y);
 	}
 	
 	public void setPosition(int position) {
 		this.position = position;
 	}
 	@Override
-	public void beginTouch(int paramInt1, int paramInt2) {
+	public void beginTouch(int x, int y) {
 		// The touch x is shifted by the scroll offset before it reaches super.
-		super.beginTouch(getScrollOffset()+ paramInt1,paramInt2);
-		MscLogger.log("seekBar","执行pressed"+button.isDecorated()+paramInt1+"and"+paramInt2);
+		super.beginTouch(getScrollOffset()+ x,y);
+		MscLogger.log("seekBar","执行pressed"+button.isDecorated()+x+"and"+y);
 		if(button.isDecorated()) {
 			UiManager.getActiveCanvas().setSeekBar((SeekBar3) getParent());
 		}
 	}
 	@Override
-	public void paintOverlay(Object paramObject) {
-		int i = getScreenX();
-		int j = getScreenY();
+	public void paintOverlay(Object g) {
+		int screenX = getScreenX();
+		int screenY = getScreenY();
 		int sw = getWidth();
 		RemoteImage image = Assets.getSeekTrackImage();
 		int top = (getHeight() - image.getHeight())/2;
 		// The button is placed from position on every paint.
 		button.setX(position);
 		int buttonWidth = button.getWidth();
-		Object[] arrayOfObject = Assets.getSeekTrackImages();
-		Object[] arrayOfObject2 = Assets.getSeekProgressImages();
-		if ((arrayOfObject != null) && (arrayOfObject.length != 0))
-			Renderer.drawThreePatch(paramObject, arrayOfObject, buttonWidth/2 + i, j + top, sw - buttonWidth,image.getHeight(),Assets.seekBarStyle);
-		if ((arrayOfObject2 != null) && (arrayOfObject2.length != 0))
-			Renderer.drawThreePatch(paramObject, arrayOfObject2, i + buttonWidth/2, j + top, position, image.getHeight(), Assets.seekBarStyle);
+		Object[] trackImages = Assets.getSeekTrackImages();
+		Object[] progressImages = Assets.getSeekProgressImages();
+		if ((trackImages != null) && (trackImages.length != 0))
+			Renderer.drawThreePatch(g, trackImages, buttonWidth/2 + screenX, screenY + top, sw - buttonWidth,image.getHeight(),Assets.seekBarStyle);
+		if ((progressImages != null) && (progressImages.length != 0))
+			Renderer.drawThreePatch(g, progressImages, screenX + buttonWidth/2, screenY + top, position, image.getHeight(), Assets.seekBarStyle);
 		MscLogger.log("seekBar","paint"+position);
-		super.paintOverlay(paramObject);
+		super.paintOverlay(g);
 	}
 
 	/**
@@ -118,9 +118,9 @@ public class SeekBar2 extends WidgetContainer {
 	}
 
 	@Override
-	public void onTouchEnd(int paramInt1, int paramInt2) {
-		super.onTouchEnd(paramInt1, paramInt2);
-		MscLogger.log("seekBar","非空执行Released"+button.isDecorated()+paramInt1+"and"+paramInt2);
+	public void onTouchEnd(int x, int y) {
+		super.onTouchEnd(x, y);
+		MscLogger.log("seekBar","非空执行Released"+button.isDecorated()+x+"and"+y);
 	}
 	@Override
 	public void dispose() {
@@ -128,9 +128,9 @@ public class SeekBar2 extends WidgetContainer {
 		button = null;
 	}
 	@Override
-	public void setWidthValue(int paramInt) {
-		super.setWidthValue(paramInt);
+	public void setWidthValue(int width) {
+		super.setWidthValue(width);
 		// Keeps the inner width equal to the new width.
-		setInnerWidth(paramInt);
+		setInnerWidth(width);
 	}
 }
