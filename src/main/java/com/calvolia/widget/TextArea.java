@@ -162,84 +162,84 @@ public class TextArea extends BaseComponent2 implements TextInputListener, Platf
      */
     @Override
     public void paintOverlay(final Object graphics) {
-        final int i = this.getScreenX();
-        final int j = this.getScreenY();
+        final int x = this.getScreenX();
+        final int y = this.getScreenY();
         final int width = this.getWidth();
         final int height = this.getHeight();
         GraphicsHelper.applyTextPaint(graphics, this.paint3, this.paint);
-        GraphicsHelper.saveAndClip(graphics, i, j, width, height);
+        GraphicsHelper.saveAndClip(graphics, x, y, width, height);
         // showEditor reads these bounds to position the platform editor, so they must be taken
         // while the widget clip is active.
         this.clipBounds = ((Canvas) graphics).getClipBounds();
         if (this.isEnabled()) {
             if (this.isDecorated()) {
                 if (this.alignment.equals(Strings.stylePrimary)) {
-                    final Object[] arrayOfObject = Assets.primaryFrameFocused();
-                    if (arrayOfObject != null && arrayOfObject.length != 0) {
-                        Renderer.drawFrame(graphics, arrayOfObject, i, j, width, height);
+                    final Object[] frames = Assets.primaryFrameFocused();
+                    if (frames != null && frames.length != 0) {
+                        Renderer.drawFrame(graphics, frames, x, y, width, height);
                     }
                 } else if (this.alignment.equals(Strings.styleSecondary)) {
-                    final Object[] arrayOfObject2 = Assets.secondaryFrameFocused();
-                    if (arrayOfObject2 != null && arrayOfObject2.length != 0) {
-                        Renderer.drawFrame(graphics, arrayOfObject2, i, j, width, height);
+                    final Object[] frames = Assets.secondaryFrameFocused();
+                    if (frames != null && frames.length != 0) {
+                        Renderer.drawFrame(graphics, frames, x, y, width, height);
                     }
                 } else {
-                    final Object[] arrayOfObject3 = Assets.tertiaryFrameFocused();
-                    if (arrayOfObject3 != null && arrayOfObject3.length != 0) {
-                        Renderer.drawFrame(graphics, arrayOfObject3, i, j, width, height);
+                    final Object[] frames = Assets.tertiaryFrameFocused();
+                    if (frames != null && frames.length != 0) {
+                        Renderer.drawFrame(graphics, frames, x, y, width, height);
                     }
                 }
             } else if (this.alignment.equals(Strings.stylePrimary)) {
-                final Object[] arrayOfObject4 = Assets.primaryFrame();
-                if (arrayOfObject4 != null && arrayOfObject4.length != 0) {
-                    Renderer.drawFrame(graphics, arrayOfObject4, i, j, width, height);
+                final Object[] frames = Assets.primaryFrame();
+                if (frames != null && frames.length != 0) {
+                    Renderer.drawFrame(graphics, frames, x, y, width, height);
                 }
             } else if (this.alignment.equals(Strings.styleSecondary)) {
-                final Object[] arrayOfObject5 = Assets.secondaryFrame();
-                if (arrayOfObject5 != null && arrayOfObject5.length != 0) {
-                    Renderer.drawFrame(graphics, arrayOfObject5, i, j, width, height);
+                final Object[] frames = Assets.secondaryFrame();
+                if (frames != null && frames.length != 0) {
+                    Renderer.drawFrame(graphics, frames, x, y, width, height);
                 }
             } else {
-                final Object[] arrayOfObject6 = Assets.tertiaryFrame();
-                if (arrayOfObject6 != null && arrayOfObject6.length != 0) {
-                    Renderer.drawFrame(graphics, arrayOfObject6, i, j, width, height);
+                final Object[] frames = Assets.tertiaryFrame();
+                if (frames != null && frames.length != 0) {
+                    Renderer.drawFrame(graphics, frames, x, y, width, height);
                 }
             }
             // While focused and UiManager.suppressScroll is set, the focused frame is drawn over
             // the normal one.
             if (this.focused && UiManager.suppressScroll) {
                 if (this.alignment.equals(Strings.stylePrimary)) {
-                    final Object[] arrayOfObject7 = Assets.primaryFrameFocused();
-                    if (arrayOfObject7 != null && arrayOfObject7.length != 0) {
-                        Renderer.drawFrame(graphics, arrayOfObject7, i, j, width, height);
+                    final Object[] frames = Assets.primaryFrameFocused();
+                    if (frames != null && frames.length != 0) {
+                        Renderer.drawFrame(graphics, frames, x, y, width, height);
                     }
                 } else if (this.alignment.equals(Strings.styleSecondary)) {
-                    final Object[] arrayOfObject8 = Assets.secondaryFrameFocused();
-                    if (arrayOfObject8 != null && arrayOfObject8.length != 0) {
-                        Renderer.drawFrame(graphics, arrayOfObject8, i, j, width, height);
+                    final Object[] frames = Assets.secondaryFrameFocused();
+                    if (frames != null && frames.length != 0) {
+                        Renderer.drawFrame(graphics, frames, x, y, width, height);
                     }
                 } else {
-                    final Object[] arrayOfObject9 = Assets.tertiaryFrameFocused();
-                    if (arrayOfObject9 != null && arrayOfObject9.length != 0) {
-                        Renderer.drawFrame(graphics, arrayOfObject9, i, j, width, height);
+                    final Object[] frames = Assets.tertiaryFrameFocused();
+                    if (frames != null && frames.length != 0) {
+                        Renderer.drawFrame(graphics, frames, x, y, width, height);
                     }
                 }
 
             }
         } else if (this.alignment.equals(Strings.stylePrimary)) {
-            final Object[] arrayOfObject10 = Assets.primaryFrameDisabled();
-            if (arrayOfObject10 != null && arrayOfObject10.length != 0) {
-                Renderer.drawFrame(graphics, arrayOfObject10, i, j, width, height);
+            final Object[] frames = Assets.primaryFrameDisabled();
+            if (frames != null && frames.length != 0) {
+                Renderer.drawFrame(graphics, frames, x, y, width, height);
             }
         } else if (this.alignment.equals(Strings.styleSecondary)) {
-            final Object[] arrayOfObject11 = Assets.secondaryFrameDisabled();
-            if (arrayOfObject11 != null && arrayOfObject11.length != 0) {
-                Renderer.drawFrame(graphics, arrayOfObject11, i, j, width, height);
+            final Object[] frames = Assets.secondaryFrameDisabled();
+            if (frames != null && frames.length != 0) {
+                Renderer.drawFrame(graphics, frames, x, y, width, height);
             }
         } else {
-            final Object[] arrayOfObject12 = Assets.tertiaryFrameDisabled();
-            if (arrayOfObject12 != null && arrayOfObject12.length != 0) {
-                Renderer.drawFrame(graphics, arrayOfObject12, i, j, width, height);
+            final Object[] frames = Assets.tertiaryFrameDisabled();
+            if (frames != null && frames.length != 0) {
+                Renderer.drawFrame(graphics, frames, x, y, width, height);
             }
         }
         // The clip is restored before text drawing, so the text is not clipped to the widget
@@ -248,11 +248,11 @@ public class TextArea extends BaseComponent2 implements TextInputListener, Platf
         // The tertiary style uses its own horizontal inset; the vertical inset is the same for all
         // styles.
         if (Strings.styleTertiary.equals(this.alignment)) {
-            this.textX = Assets.tertiaryInset + i;
-            this.textY = Assets.frameInset + j;
+            this.textX = Assets.tertiaryInset + x;
+            this.textY = Assets.frameInset + y;
         } else {
-            this.textX = Assets.frameInset + i;
-            this.textY = Assets.frameInset + j;
+            this.textX = Assets.frameInset + x;
+            this.textY = Assets.frameInset + y;
         }
         if (showText) {
             // Line spacing follows the font only for sizes up to the normal size, e.g. size 20
@@ -267,8 +267,8 @@ public class TextArea extends BaseComponent2 implements TextInputListener, Platf
                 for (int l = 0; l < this.placeholderLines.length; ++l) {
                     // right-to-left layout: align each line to the right edge
                     if (StringUtil.areEqual("rtl", SettingsStore.savedProxyHost)) {
-                        final int i2 = GraphicsHelper.getTextWidth(this.paint3, this.placeholderLines[l], this.paint);
-                        this.textX = this.getInnerWidth() - i2;
+                        final int lineWidth = GraphicsHelper.getTextWidth(this.paint3, this.placeholderLines[l], this.paint);
+                        this.textX = this.getInnerWidth() - lineWidth;
                     }
                     GraphicsHelper.drawAlignedText(graphics, this.placeholderLines[l], this.textX, this.textY + this.rowHeight * l, 51, this.paint);
                 }
@@ -278,8 +278,8 @@ public class TextArea extends BaseComponent2 implements TextInputListener, Platf
                 GraphicsHelper.applyTextPaint(graphics, Constants.textColor, this.paint);
                 for (int l = 0; l < this.wrappedLines.length; ++l) {
                     if (StringUtil.areEqual("rtl", SettingsStore.savedProxyHost)) {
-                        final int i2 = GraphicsHelper.getTextWidth(this.paint3, this.wrappedLines[l], this.paint);
-                        this.textX = this.getInnerWidth() - i2;
+                        final int lineWidth = GraphicsHelper.getTextWidth(this.paint3, this.wrappedLines[l], this.paint);
+                        this.textX = this.getInnerWidth() - lineWidth;
                     }
                     GraphicsHelper.drawAlignedText(graphics, this.wrappedLines[l], this.textX, this.textY + this.rowHeight * l, 51, this.paint);
                 }
@@ -409,9 +409,9 @@ public class TextArea extends BaseComponent2 implements TextInputListener, Platf
     @Override
     public void setText2(final String s) {
         if (AppManager.globalList != null && !StringUtil.isEmpty(s) && AppManager.globalList.contains(s)) {
-            final String s2 = (String) Strings.fontFiles.get(s);
+            final String fontFile = (String) Strings.fontFiles.get(s);
             if (!GraphicsHelper.cache.containsKey(s)) {
-                final Typeface loaded = GraphicsHelper.loadTypeface(s2);
+                final Typeface loaded = GraphicsHelper.loadTypeface(fontFile);
                 GraphicsHelper.cache.put(s, loaded);
                 this.typeface = loaded;
                 this.fontName = s;
