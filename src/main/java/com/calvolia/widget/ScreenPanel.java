@@ -53,8 +53,8 @@ public class ScreenPanel extends ScreenView {
     public static void applyColumnWidth(CalendarDayCell x, int n) {
     	if (x != null) {
     		for (int i = 0; i < x.itemCount; i++) {
-    			MenuItem3 p1 = (MenuItem3) x.getItem(i);
-    			p1.setWidthValue(n);
+    			MenuItem3 item = (MenuItem3) x.getItem(i);
+    			item.setWidthValue(n);
     		}
     	}
     }
@@ -98,46 +98,46 @@ public class ScreenPanel extends ScreenView {
     private void layoutChild(MenuItem3 p) {
         activeChild = p.subPanel;
         if (p.subPanel != null) {
-        	int n1 = getWidth();
+        	int panelX = getWidth();
             if (p.parent2 != null) {
-                boolean b1 = ((CalendarDayCell)p.parent2).animating;
-                if (b1 && p.subPanel != null) {
+                boolean parentAnimating = ((CalendarDayCell)p.parent2).animating;
+                if (parentAnimating && p.subPanel != null) {
                     // The parent is animating, so the sub panel's flag becomes false and its own
                     // children open to the right.
-                    p.subPanel.animating = !b1;
+                    p.subPanel.animating = !parentAnimating;
                 }
-                n1 = p.parent2.getScreenX();
-                if (b1) {
-                    if (p.subPanel != null) n1 -= p.subPanel.getWidth();
-                    n1+= ScreenConfig.densityScale * 3 / 2;
-                    if (n1 < 0) n1 = 0;
+                panelX = p.parent2.getScreenX();
+                if (parentAnimating) {
+                    if (p.subPanel != null) panelX -= p.subPanel.getWidth();
+                    panelX+= ScreenConfig.densityScale * 3 / 2;
+                    if (panelX < 0) panelX = 0;
                 }
                 else {
-                    n1+= p.parent2.getWidth();
-                    n1-= ScreenConfig.densityScale * 3 / 2;
+                    panelX+= p.parent2.getWidth();
+                    panelX-= ScreenConfig.densityScale * 3 / 2;
                     // For example, a parent at 100 and 200 wide gives 297. A 150-wide panel ends
                     // at 447, which fits on a 480 screen.
-                    if (n1 + p.subPanel.getWidth() > ScreenConfig.screenWidth) {
-                        n1 = ScreenConfig.screenWidth - p.subPanel.getWidth();
+                    if (panelX + p.subPanel.getWidth() > ScreenConfig.screenWidth) {
+                        panelX = ScreenConfig.screenWidth - p.subPanel.getWidth();
                     }
                 }
             }
-            p.subPanel.setX(n1);
-            // n2 is the room below the item, less the soft key height while that bar is enabled.
-            // n3 is the room above it down to the status bar.
-            int n2 = ScreenConfig.screenHeight - ScreenConfig.fontTextSize - p.getScreenY();
-            int n3 = p.getScreenY() - ScreenConfig.statusBarHeight;
+            p.subPanel.setX(panelX);
+            // roomBelow is the room below the item, less the soft key height while that bar is enabled.
+            // roomAbove is the room above it down to the status bar.
+            int roomBelow = ScreenConfig.screenHeight - ScreenConfig.fontTextSize - p.getScreenY();
+            int roomAbove = p.getScreenY() - ScreenConfig.statusBarHeight;
             if (commands != null) {
-            	if (commands.getEnabled()) n2 = ScreenConfig.screenHeight - ScreenConfig.fontTextSize - p.getScreenY();
-            	else n2 = ScreenConfig.screenHeight - p.getScreenY();
+            	if (commands.getEnabled()) roomBelow = ScreenConfig.screenHeight - ScreenConfig.fontTextSize - p.getScreenY();
+            	else roomBelow = ScreenConfig.screenHeight - p.getScreenY();
             }
-            int n4 = p.subPanel.getHeight();
+            int panelHeight = p.subPanel.getHeight();
             // Fits below: top-aligned with the item. Fits above: bottom-aligned with the item's
             // bottom. Otherwise it is pinned 2 below the status bar.
-            if (n4 <= n2) {
+            if (panelHeight <= roomBelow) {
                 p.subPanel.setY(p.getScreenY());
-            } else if (n4 <= n3) {
-                p.subPanel.setY(p.getScreenY() + p.getHeight() - n4);
+            } else if (panelHeight <= roomAbove) {
+                p.subPanel.setY(p.getScreenY() + p.getHeight() - panelHeight);
             }
             else {
                 p.subPanel.setY(ScreenConfig.statusBarHeight + 2);
@@ -224,13 +224,13 @@ public class ScreenPanel extends ScreenView {
         ((CalendarDayCell)body).setActive(b, b1);
     }
 
-    public boolean clickAt(BaseComponent2 b, int c, int d) {
-        for (BaseComponent2 b1 = firstChild; b1 != null; b1 = b1.previous) {
-            if (b1 instanceof CalendarDayCell && (HtmlBuilder.isInBounds(c, d, b1) || commands != null && HtmlBuilder.isInBounds(c, d, commands))) {
-                return super.clickAt(b, c, d);
+    public boolean clickAt(BaseComponent2 target, int x, int y) {
+        for (BaseComponent2 child = firstChild; child != null; child = child.previous) {
+            if (child instanceof CalendarDayCell && (HtmlBuilder.isInBounds(x, y, child) || commands != null && HtmlBuilder.isInBounds(x, y, commands))) {
+                return super.clickAt(target, x, y);
             }
         }
-        return super.clickAt(b, c, d);
+        return super.clickAt(target, x, y);
     }
 
     /**
@@ -309,9 +309,9 @@ public class ScreenPanel extends ScreenView {
 	public void onTouchEnd(int x, int y) {
         if (hitPending) {
             hitPending = false;
-			for (BaseComponent2 b1 = lastChild; b1 != null; b1 = b1.next) {
-				if (clickAt(b1, x, y)) {
-					if (activeChild == b1) {
+			for (BaseComponent2 child = lastChild; child != null; child = child.next) {
+				if (clickAt(child, x, y)) {
+					if (activeChild == child) {
 						return;
 					}
                     return;
@@ -328,9 +328,8 @@ public class ScreenPanel extends ScreenView {
             if(c.lastFocus instanceof SelectBox ){
                 SelectBox s = (SelectBox)c.lastFocus;
                 c.setWidth(s.width);
-                // setContentTop sets the body width, so this width overrides the one set just
-                // above.
-                setContentTop(s.width - 1);
+                // setBodyWidth overrides the width set just above.
+                setBodyWidth(s.width - 1);
 
                 for(MenuItem3  p = (MenuItem3)c.firstChild; p != null; p = (MenuItem3)p.previous){
                     p.setWidth(s.width - 1);
@@ -434,8 +433,8 @@ public class ScreenPanel extends ScreenView {
 	public void beginTouch(int x, int y) {
 		hitPending = true;
         boolean found = false;
-		for (BaseComponent2 b1 = lastChild; b1 != null; b1 = b1.next) {
-			if ( handleTouch(b1, x, y)) {
+		for (BaseComponent2 child = lastChild; child != null; child = child.next) {
+			if ( handleTouch(child, x, y)) {
 				found = true;
                 break;
 			}
@@ -488,9 +487,9 @@ public class ScreenPanel extends ScreenView {
     }
 
     /**
-     * Sets the body width, not a top position.
+     * Sets the body width.
      */
-    public void setContentTop(int i) {
+    public void setBodyWidth(int i) {
         body.setWidth(i);
     }
 
