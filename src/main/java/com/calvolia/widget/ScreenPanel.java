@@ -367,19 +367,17 @@ public class ScreenPanel extends ScreenView {
 	private void layoutHomePage(){
         CalendarDayCell p = (CalendarDayCell)body;
         BinaryAttachmentForm h = ((BinaryAttachmentForm)p.lastFocus);
-        BaseComponent gu = null;
-        gu = (BaseComponent) h.activeChild;
-        int y = (int)gu.getScreenY();
-        int cenY = (int)gu.getScreenY() + gu.getHeight() / 2;
-        int x = (int)gu.getScreenX();
-        int cenx = x + gu.getWidth() / 2;
-        // A page with isLeftEdge of zero or less is left where it is.
+        BaseComponent active = (BaseComponent) h.activeChild;
+        int y = active.getScreenY();
+        int cenY = active.getScreenY() + active.getHeight() / 2;
+        int x = active.getScreenX();
+        int cenx = x + active.getWidth() / 2;
+        // A page with no items is left where it is.
         if(p.getItemCount() <= 0){
             return ;
         }
-        int rightX = cenx;
-        if(rightX + p.getWidth() > ScreenConfig.screenWidth){
-            if(x + gu.getWidth() / 2 - p.getWidth() >h.getX()){
+        if(cenx + p.getWidth() > ScreenConfig.screenWidth){
+            if(x + active.getWidth() / 2 - p.getWidth() >h.getX()){
                 cenx = cenx -p.getWidth();
             }
             else{
@@ -387,7 +385,7 @@ public class ScreenPanel extends ScreenView {
             }
         }
         if(cenY + p.getHeight() > (ScreenConfig.availableHeight + ScreenConfig.statusBarHeight)){
-            if(y + gu.getHeight() / 2 - p.getHeight() > 0){
+            if(y + active.getHeight() / 2 - p.getHeight() > 0){
                 cenY = cenY - p.getHeight();
             }   
             else{
