@@ -228,20 +228,20 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
    * children is added itself. Leaf children are added without their own visibility check, because
    * only items recursed into are tested. Null entries are skipped.
    */
-  private static void addLeaves(ArrayList posItems, MenuItem3 plan) { if ((posItems == null) || (!plan.isVisible())) {
+  private static void addLeaves(ArrayList posItems, MenuItem3 item) { if ((posItems == null) || (!item.isVisible())) {
       return;
     }
     
-    int size = (plan.children == null) ? 0 : plan.children.size();
+    int size = (item.children == null) ? 0 : item.children.size();
     if (size > 0) {
       for (int i = 0; i < size; i++) {
-        MenuItem3 mPlan = (MenuItem3)plan.children.get(i);
-        if (mPlan != null)
-          if ((mPlan.children != null) && 
-            (mPlan.children.size() > 0)) { addLeaves(posItems, mPlan);
+        MenuItem3 child = (MenuItem3)item.children.get(i);
+        if (child != null)
+          if ((child.children != null) && 
+            (child.children.size() > 0)) { addLeaves(posItems, child);
           } else {
-            posItems.add(mPlan);
-          } } } else { posItems.add(plan);
+            posItems.add(child);
+          } } } else { posItems.add(item);
     }
   }
   
@@ -303,57 +303,57 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
 
 
 
-  private void layoutPictureItem(WidgetContainer plan)
+  private void layoutDownloadPage(WidgetContainer page)
   {
-    if ((plan instanceof DownloadManager)) {
-      if ((((DownloadManager)plan).firstChild.previous instanceof WidgetContainer))
+    if ((page instanceof DownloadManager)) {
+      if ((((DownloadManager)page).firstChild.previous instanceof WidgetContainer))
       {
-        WidgetContainer tempScreen0 = (WidgetContainer)((DownloadManager)plan).firstChild.previous;
-        tempScreen0.setWidth(ScreenConfig.screenWidth);
+        WidgetContainer headerRow = (WidgetContainer)((DownloadManager)page).firstChild.previous;
+        headerRow.setWidth(ScreenConfig.screenWidth);
         
         // Example: a measured width of 40 and a smallGap of 20 give spanX = 40*3/2 + 20 =
         // 80. On a 480 screen, statusX is 400. The multiply comes before the divide, so an odd
         // width like 41 gives 61.
-        int tempSpan0 = GraphicsHelper.getTextWidth(font, Strings.measureText, paint);
+        int measuredWidth = GraphicsHelper.getTextWidth(font, Strings.measureText, paint);
         
-        int spanX = tempSpan0 * 3 / 2 + ScreenConfig.smallGap;
+        int spanX = measuredWidth * 3 / 2 + ScreenConfig.smallGap;
         int statusX = ScreenConfig.screenWidth - spanX;
         
-        if ((tempScreen0.lastChild instanceof TextListItem)) {
-          TextListItem tempSpan1 = (TextListItem)tempScreen0.lastChild;
-          tempSpan1.setX(statusX);
+        if ((headerRow.lastChild instanceof TextListItem)) {
+          TextListItem statusItem = (TextListItem)headerRow.lastChild;
+          statusItem.setX(statusX);
         }
         // This sits the row directly under the title bar.
-        tempScreen0.setY(((DownloadManager)plan).titleBar.getOuterHeight());
+        headerRow.setY(((DownloadManager)page).titleBar.getOuterHeight());
       }
-      SwipeView tempNode1 = (SwipeView)((DownloadManager)plan).body;
-      tempNode1.setWidth(ScreenConfig.screenWidth);
-      tempNode1.firstChild.setWidth(ScreenConfig.screenWidth);
-      if ((tempNode1.lastChild instanceof InputItem)) {
-        ((InputItem)tempNode1.lastChild).setWidth(ScreenConfig.screenWidth);
+      SwipeView listBody = (SwipeView)((DownloadManager)page).body;
+      listBody.setWidth(ScreenConfig.screenWidth);
+      listBody.firstChild.setWidth(ScreenConfig.screenWidth);
+      if ((listBody.lastChild instanceof InputItem)) {
+        ((InputItem)listBody.lastChild).setWidth(ScreenConfig.screenWidth);
         
-        BaseComponent2 tempNode2 = ((InputItem)tempNode1.lastChild).firstChild;
-        while (tempNode2 != null) {
-          tempNode2.setWidth(ScreenConfig.screenWidth);
-          tempNode2 = tempNode2.previous;
+        BaseComponent2 child = ((InputItem)listBody.lastChild).firstChild;
+        while (child != null) {
+          child.setWidth(ScreenConfig.screenWidth);
+          child = child.previous;
         }
       }
       // The height is set before refreshVisibility so the visible range uses the new size.
-      tempNode1.setHeight(ScreenConfig.availableHeight);
-      ((SwipeView)((DownloadManager)plan).body).refreshVisibility();
-      LayoutManager.getInstance().createViewFor((DownloadManager)plan);
+      listBody.setHeight(ScreenConfig.availableHeight);
+      ((SwipeView)((DownloadManager)page).body).refreshVisibility();
+      LayoutManager.getInstance().createViewFor((DownloadManager)page);
     }
   }
   
 
-  private void layoutEditor(BasePage page)
+  private void layoutSoftKeys(BasePage page)
   {
-    SoftKeyBar panel = page.getCommands();
-    if (panel != null) {
-      panel.setWidth(ScreenConfig.screenWidth);
+    SoftKeyBar keyBar = page.getCommands();
+    if (keyBar != null) {
+      keyBar.setWidth(ScreenConfig.screenWidth);
       // This pins the soft-key bar to the bottom, one status-bar height above the screen edge.
-      panel.setY(ScreenConfig.screenHeight - ScreenConfig.statusBarHeight);
-      panel.resetGeometry();
+      keyBar.setY(ScreenConfig.screenHeight - ScreenConfig.statusBarHeight);
+      keyBar.resetGeometry();
     }
   }
   
@@ -362,10 +362,10 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
 
 
 
-  private void layoutMenuItem(WidgetContainer plan)
+  private void layoutInfoCenter(WidgetContainer page)
   {
-    if ((plan instanceof InfoCenterScreen)) {
-      SwipeView body = (SwipeView)((InfoCenterScreen)plan).body;
+    if ((page instanceof InfoCenterScreen)) {
+      SwipeView body = (SwipeView)((InfoCenterScreen)page).body;
       body.setWidth(ScreenConfig.screenWidth);
       if (body.secondaryBar != null) {
         body.secondaryBar.setX(ScreenConfig.screenWidth - ScreenConfig.minGap);
@@ -374,36 +374,36 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
       if ((body.lastChild instanceof InputItem)) {
         ((InputItem)body.lastChild).setWidth(ScreenConfig.screenWidth);
         
-        BaseComponent2 tempNode2 = ((InputItem)body.lastChild).firstChild;
-        while (tempNode2 != null) {
-          tempNode2.setWidthValue(ScreenConfig.screenWidth);
-          tempNode2 = tempNode2.previous;
+        BaseComponent2 child = ((InputItem)body.lastChild).firstChild;
+        while (child != null) {
+          child.setWidthValue(ScreenConfig.screenWidth);
+          child = child.previous;
         }
       }
       body.setHeight(ScreenConfig.availableHeight);
-      if (((InfoCenterScreen)plan).fullListMode) {
+      if (((InfoCenterScreen)page).fullListMode) {
         // fillHeight is the box height plus the header height.
-        int filterBarBottom = ((InfoCenterScreen)plan).filterBox.getHeight() + ScreenConfig.headerHeight;
-        ((InfoCenterScreen)plan).body.fillHeight = filterBarBottom;
-        ((SwipeView)((InfoCenterScreen)plan).body).refreshVisibility();
+        int filterBarBottom = ((InfoCenterScreen)page).filterBox.getHeight() + ScreenConfig.headerHeight;
+        ((InfoCenterScreen)page).body.fillHeight = filterBarBottom;
+        ((SwipeView)((InfoCenterScreen)page).body).refreshVisibility();
       }
-      else if (!((InfoCenterScreen)plan).fullListMode) {
-        if (((InfoCenterScreen)plan).detailBox != null) {
-          int detailCardBottom = ((InfoCenterScreen)plan).detailBox.getHeight() + ScreenConfig.headerHeight;
+      else if (!((InfoCenterScreen)page).fullListMode) {
+        if (((InfoCenterScreen)page).detailBox != null) {
+          int detailCardBottom = ((InfoCenterScreen)page).detailBox.getHeight() + ScreenConfig.headerHeight;
           
-          ((InfoCenterScreen)plan).body.fillHeight = detailCardBottom;
-          ((SwipeView)((InfoCenterScreen)plan).body).refreshVisibility();
+          ((InfoCenterScreen)page).body.fillHeight = detailCardBottom;
+          ((SwipeView)((InfoCenterScreen)page).body).refreshVisibility();
         }
         // When both detail and main boxes exist, the main box is applied last, so its fillHeight
         // wins.
-        if (((InfoCenterScreen)plan).mainBox != null) {
-          int iconCardBottom = ((InfoCenterScreen)plan).mainBox.getHeight() + ScreenConfig.headerHeight;
-          ((InfoCenterScreen)plan).body.fillHeight = iconCardBottom;
-          ((SwipeView)((InfoCenterScreen)plan).body).refreshVisibility();
+        if (((InfoCenterScreen)page).mainBox != null) {
+          int iconCardBottom = ((InfoCenterScreen)page).mainBox.getHeight() + ScreenConfig.headerHeight;
+          ((InfoCenterScreen)page).body.fillHeight = iconCardBottom;
+          ((SwipeView)((InfoCenterScreen)page).body).refreshVisibility();
         }
       }
       
-      LayoutManager.getInstance().createViewFor((BasePage)plan);
+      LayoutManager.getInstance().createViewFor((BasePage)page);
     }
   }
   
@@ -434,8 +434,7 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
       layoutTitle(page);
       layoutFooter(page);
     } else if ((page instanceof MenuPage)) {
-      MenuPage tempPage = (MenuPage)page;
-      tempPage.layoutPictureItem(page);
+      ((MenuPage)page).layoutPictureItem(page);
     } else if ((page instanceof SignPage)) {
       if (ScreenConfig.platformName.equals("BlackBerry")) {
         int newWidth = ScreenConfig.screenWidth;
@@ -544,9 +543,9 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
 
     // Only ListItemPanel bodies are resized here. Other bodies are left unchanged.
     if ((tempPage.body instanceof ListItemPanel)) {
-      TreeView tempField = ((ListItemPanel)tempPage.body).getContent();
-      tempField.setWidth(ScreenConfig.screenWidth);
-      tempField.setHeight(ScreenConfig.availableHeight);
+      TreeView treeView = ((ListItemPanel)tempPage.body).getContent();
+      treeView.setWidth(ScreenConfig.screenWidth);
+      treeView.setHeight(ScreenConfig.availableHeight);
       ((ListItemPanel)tempPage.body).setY(titleBar.getHeight());
       ((ListItemPanel)tempPage.body).layout(ScreenConfig.screenWidth, ScreenConfig.availableHeight);
     }
@@ -618,17 +617,17 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
       setTitleWidth(page);
       
 
-      // The order matters. The editor and components size first, the skin refreshes, then the menu
-      // and picture layouts use the updated sizes.
-      layoutEditor(page);
+      // The order matters. The soft keys and components size first, the skin refreshes, then the info
+      // center and download page layouts use the updated sizes.
+      layoutSoftKeys(page);
       
 
       layoutComponent(page);
       
 
       PlatformUtil.refreshSkin();
-      layoutMenuItem(parent);
-      layoutPictureItem(parent);
+      layoutInfoCenter(parent);
+      layoutDownloadPage(parent);
     }
     catch (Throwable e) {
       e.printStackTrace();
