@@ -153,12 +153,12 @@ public class TabContainer extends WidgetContainer {
 	}
 
 	/**
-	 * flag is passed on as the animation's scroll-along flag, flag2 requests navigate(), and flag3
-	 * allows the queued animation. Reselecting the current tab with flag2 only navigates again.
+	 * scrollAlong is passed on to the animation, navigate requests navigate(), and animate allows the
+	 * queued animation. Reselecting the current tab with navigate only navigates again.
 	 * currentTab must be non-null here.
 	 */
-	private synchronized void switchTab(TabItem tab, boolean flag, boolean flag2, boolean flag3) {
-		if (currentTab == tab && flag2) {
+	private synchronized void switchTab(TabItem tab, boolean scrollAlong, boolean navigate, boolean animate) {
+		if (currentTab == tab && navigate) {
 			currentTab.navigate();
 			return;
 		}
@@ -173,15 +173,15 @@ public class TabContainer extends WidgetContainer {
 				displayedPosition = tab.getIndex();
 				currentTab.setActive2(true);
 			}
-			if (flag2) {
+			if (navigate) {
 				currentTab.navigate();
 			}
-		} else if (isBottomBarVisible() && flag3) {
+		} else if (isBottomBarVisible() && animate) {
 			// pendingTab is set before queuing so a running animation can retarget to the newest
 			// choice.
 			setPendingTab(tab);
 			enqueueEvent(new Object[] {
-			    tab, PlatformUtil.boxBoolean(flag), PlatformUtil.boxBoolean(flag2)
+			    tab, PlatformUtil.boxBoolean(scrollAlong), PlatformUtil.boxBoolean(navigate)
 			});
 		} else {
 			if (currentTab != tab) {
@@ -190,7 +190,7 @@ public class TabContainer extends WidgetContainer {
 				displayedPosition = tab.getIndex();
 				currentTab.setActive2(true);
 			}
-			if (flag2) {
+			if (navigate) {
 				currentTab.navigate();
 			}
 		}
@@ -946,52 +946,52 @@ public class TabContainer extends WidgetContainer {
 		// distance, e.g. a distance of 300 gives steps of 48, snapping once within half a step.
 		int startPosition = displayedPosition = currentTab.getIndex();
 		TabItem tabitem = null;
-		int i = -1000;
-		int k = 16;
-		boolean flag = false;
+		int target = -1000;
+		int stepPercent = 16;
+		boolean navigate = false;
 
-		for (boolean flag1 = true; displayedPosition != i;)
+		for (boolean scrollAlong = true; displayedPosition != target;)
 		{
 			// Each pass consumes the head event, so new taps retarget the slide mid-way.
 			if (!eventQueue.isEmpty())
 			{
 				Object aobj[] = (Object[]) eventQueue.get(0);
 				tabitem = (TabItem) aobj[0];
-				i = tabitem.getIndex();
-				flag1 = ((Boolean)aobj[1]).booleanValue();
-				flag = ((Boolean)aobj[2]).booleanValue();
+				target = tabitem.getIndex();
+				scrollAlong = ((Boolean)aobj[1]).booleanValue();
+				navigate = ((Boolean)aobj[2]).booleanValue();
 				eventQueue.remove(aobj);
 			}
-			int j = Math.abs(i - startPosition);
-			int l = (j * k) / 100;
+			int distance = Math.abs(target - startPosition);
+			int step = (distance * stepPercent) / 100;
 			try
 			{
-				if (displayedPosition < i)
+				if (displayedPosition < target)
 				{
-					displayedPosition = displayedPosition + l;
-					if (displayedPosition > i || displayedPosition + l / 2 > i)
+					displayedPosition = displayedPosition + step;
+					if (displayedPosition > target || displayedPosition + step / 2 > target)
 					{
-						displayedPosition = i;
+						displayedPosition = target;
 					}
-					if (flag1)
+					if (scrollAlong)
 					{
-						scroller.setScrollOffsetX(l + scroller.getScrollOffsetX());
+						scroller.setScrollOffsetX(step + scroller.getScrollOffsetX());
 					}
 				}
-				else if (displayedPosition > i)
+				else if (displayedPosition > target)
 				{
-					displayedPosition = displayedPosition - l;
-					if (displayedPosition < i || displayedPosition - l / 2 < i)
+					displayedPosition = displayedPosition - step;
+					if (displayedPosition < target || displayedPosition - step / 2 < target)
 					{
-						displayedPosition = i;
+						displayedPosition = target;
 					}
-					if (flag1)
+					if (scrollAlong)
 					{
-						scroller.setScrollOffsetX(scroller.getScrollOffsetX() - l);
+						scroller.setScrollOffsetX(scroller.getScrollOffsetX() - step);
 					}
 				}
 
-				if (displayedPosition == i)
+				if (displayedPosition == target)
 				{
 					if (tabitem.equals(pendingTab))
 					{
@@ -999,7 +999,7 @@ public class TabContainer extends WidgetContainer {
 						currentTab.setActive2(true);
 						LockEventManager.postEvent(this);
 						Thread.sleep(15);
-						if (flag)
+						if (navigate)
 						{
 							currentTab.navigate();
 						}
@@ -1007,7 +1007,7 @@ public class TabContainer extends WidgetContainer {
 					}
 					// Target reached but the pending tab changed: keep sliding toward it.
 					tabitem = pendingTab;
-					i = tabitem.getIndex();
+					target = tabitem.getIndex();
 				}
 
 				LockEventManager.postEvent(this);
