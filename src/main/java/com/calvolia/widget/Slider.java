@@ -50,14 +50,14 @@ public class Slider extends BaseComponent2 {
 		setState(2);
 	}
 	
-	private void drawItem(Object g,int x,int y,int y2)
+	private void drawItem(Object g,int x,int y,int thumbY)
 	{
 		if(orientation==HORIZONTAL)
 		{
 			GraphicsHelper.drawRoundRect(g, x+getOffset(), y,itemSize, ScreenConfig.minGap, ScreenConfig.minGap,ScreenConfig.minGap,paint);
 		}
 		else{
-			GraphicsHelper.drawRoundRect(g, x, y2, ScreenConfig.minGap,itemSize,ScreenConfig.minGap,ScreenConfig.minGap,paint);
+			GraphicsHelper.drawRoundRect(g, x, thumbY, ScreenConfig.minGap,itemSize,ScreenConfig.minGap,ScreenConfig.minGap,paint);
 		}
 	}
 	
@@ -111,7 +111,7 @@ public class Slider extends BaseComponent2 {
 		else{
 			y=getY()+parent2.getScreenY();
 		}
-		int y2=0;
+		int thumbY=0;
 		if(itemSize<ScreenConfig.minGap)
 		{
 			itemSize=ScreenConfig.minGap;
@@ -121,7 +121,7 @@ public class Slider extends BaseComponent2 {
 		if(parent2 instanceof SwipeView)
 		{
 			if(orientation!=HORIZONTAL)
-				y2=getOffset()+y;
+				thumbY=getOffset()+y;
 		
 		switch(state)
 		{
@@ -130,30 +130,30 @@ public class Slider extends BaseComponent2 {
 			{
 			case 1:
 				GraphicsHelper.setPaintColor(g, 0x666666,paint);
-				drawItem(g,x,y,y2);
+				drawItem(g,x,y,thumbY);
 				break;
 			case 2:
 				// Phases 2 to 4 lower the alpha step by step (144, 80, 32) for a fade-out; the
 				// paint keeps the alpha set by the last phase.
 				GraphicsHelper.setPaintAlpha(paint, 144);
-				drawItem(g,x,y,y2);
+				drawItem(g,x,y,thumbY);
 				break;
 			case 3:
 				GraphicsHelper.setPaintAlpha(paint,80);
-				drawItem(g,x,y,y2);
+				drawItem(g,x,y,thumbY);
 				break;
 			case 4:
 				GraphicsHelper.setPaintAlpha(paint, 32);
-				drawItem(g,x,y,y2);
+				drawItem(g,x,y,thumbY);
 				break;
 			default:
-				drawItem(g,x,y,y2);
+				drawItem(g,x,y,thumbY);
 				break;
 			}
 			break;
 		case 0:
 			GraphicsHelper.setPaintColor(g, 0x666666,paint);
-			drawItem(g,x,y,y2);
+			drawItem(g,x,y,thumbY);
 			break;
 		}
 	}
