@@ -95,45 +95,45 @@ public class WidgetContainer extends BaseComponent2 {
      * which covers every linked child.
      */
     public boolean removeChild(BaseComponent2 child) {
-        boolean flag = false; 
+        boolean unlinked = false; 
         BaseComponent2 temp = lastChild;
-        boolean flag0 = false;
+        boolean found = false;
 
         while (temp != null) {
             if (temp.equals(child)) {
-                flag0 = true;
+                found = true;
                 break;
             }
             temp = temp.next;
         }
 
-        if (flag0==false)
+        if (found==false)
             return false;
         else {
             // parent is cleared as soon as the child is found, before any of the branches below
             // run.
             child.parent = null;
        }
-        BaseComponent2 myNext;
+        BaseComponent2 oldFirst;
 
         // Removing the head makes the next-newer child the head, and that child's link back must
         // be cleared.
         if (child == firstChild) {
-            flag = true;
-            myNext = firstChild;
+            unlinked = true;
+            oldFirst = firstChild;
             firstChild = firstChild.previous;
 
             if (firstChild != null) {
                 firstChild.next = null;
             }
 
-            myNext.previous = null;
+            oldFirst.previous = null;
 
             if (firstChild == null) { 
                 this.lastChild = null;  
             }
         } else if (child == lastChild) {
-            flag = true;
+            unlinked = true;
             // Removing the tail makes the next-older child the tail. An emptied list also drops
             // the head.
             lastChild = lastChild.next;
@@ -151,13 +151,13 @@ public class WidgetContainer extends BaseComponent2 {
             // 链接不完整, 不移除
         } else {
             // A middle child is only unlinked when both neighbours exist.
-            flag = true;
+            unlinked = true;
             child.next.previous = child.previous;
             child.previous.next = child.next;
             child.next = null;
             child.previous = null; 
         }
-        return flag; 
+        return unlinked; 
     }  
  
     public boolean containsChild(BaseComponent2 child) {
