@@ -210,9 +210,9 @@ public class TextContainer extends StyledView implements PlatformTextSink, Dispo
      * handle.
      */
     @Override
-    public void bindPair(Object obj1, Object obj2) {
-        textHandle = obj1;
-        styleData = GraphicsHelper.copyPaint(obj2);
+    public void bindPair(Object handle, Object paint) {
+        textHandle = handle;
+        styleData = GraphicsHelper.copyPaint(paint);
         GraphicsHelper.applyTextPaint(null, textHandle, styleData);
     }
 
