@@ -60,7 +60,7 @@ public class SeekBar3 extends WidgetContainer implements Bindable
          this.track.setX(startX);
          this.track.setWidthValue(trackWidth);
          this.appendChild(this.thumb);
-         this.appendChild((BaseComponent2) this.track);
+         this.appendChild(this.track);
          this.appendChild(this.startCap);
          this.appendChild(this.endCap);
 
@@ -98,7 +98,7 @@ public class SeekBar3 extends WidgetContainer implements Bindable
          this.track.setX(startX);
          this.track.setWidthValue(trackWidth);
          this.appendChild(this.thumb);
-         this.appendChild((BaseComponent2) this.track);
+         this.appendChild(this.track);
          if (this.showRight)
          {
             this.appendChild(this.startCap);
@@ -117,7 +117,7 @@ public class SeekBar3 extends WidgetContainer implements Bindable
          this.track.setY(startY);
          this.track.setX(startX);
          this.track.setWidthValue(trackWidth);
-         this.appendChild((BaseComponent2) this.track);
+         this.appendChild(this.track);
          if (this.showRight)
          {
             this.startCap.setX(startX);
