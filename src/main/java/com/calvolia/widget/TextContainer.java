@@ -178,17 +178,17 @@ public class TextContainer extends StyledView implements PlatformTextSink, Dispo
      * the one before.
      */
     @Override
-    public boolean filterEvent(boolean obj, Page page) {
+    public boolean filterEvent(boolean joined, Page page) {
         if(children != null) {
             int size = children.size();
             for(int i = 0; i < size; i++) {
                 Object child = children.get(i);
                 if(child instanceof ItemHandler)
-                    obj = ((ItemHandler)child).filterEvent(obj, page);
+                    joined = ((ItemHandler)child).filterEvent(joined, page);
             }
 
         }
-        return obj;
+        return joined;
     }
 
     /**
