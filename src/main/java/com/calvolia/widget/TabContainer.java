@@ -437,19 +437,19 @@ public class TabContainer extends WidgetContainer {
 	}
 
 	@Override
-    public void beginTouch(int i, int j) {
-		super.beginTouch(i + getScrollOffset(), j);
+    public void beginTouch(int x, int y) {
+		super.beginTouch(x + getScrollOffset(), y);
 		setBusy(false);
 		// The press point is kept so onTouchEnd selects only when press and release fall in the
 		// same tab.
-		lastPointerX = i;
-		lastPointerY = j;
+		lastPointerX = x;
+		lastPointerY = y;
 		Vector vector = getVisibleTabs();
 		if (vector != null) {
 			int l = vector.size();
-			for (int i1 = 0; i1 < l; i1++) {
-				TabItem tabitem = (TabItem) vector.get(i1);
-				if (HtmlBuilder.isInBounds(i + getScrollOffset(), j, tabitem) && HtmlBuilder.isInBounds(lastPointerX + getScrollOffset(), lastPointerY, tabitem)) {
+			for (int index = 0; index < l; index++) {
+				TabItem tabitem = (TabItem) vector.get(index);
+				if (HtmlBuilder.isInBounds(x + getScrollOffset(), y, tabitem) && HtmlBuilder.isInBounds(lastPointerX + getScrollOffset(), lastPointerY, tabitem)) {
 					if (currentTab != tabitem) {
 						// Only the first tab hit is handled.
 						currentTab.disable();
@@ -639,19 +639,19 @@ public class TabContainer extends WidgetContainer {
 	}
 
 	@Override
-	public void onTouchEnd(int i, int j) {
-		super.onTouchEnd(i + getScrollOffset(), j);
+	public void onTouchEnd(int x, int y) {
+		super.onTouchEnd(x + getScrollOffset(), y);
 
 		Vector vector = getVisibleTabs();
 		if (vector != null) {
 			int l = vector.size();
-			for (int i1 = 0; i1 < l; i1++) {
-				TabItem tabitem = (TabItem) vector.get(i1);
-				if (HtmlBuilder.isInBounds(i + getScrollOffset(), j, tabitem) && HtmlBuilder.isInBounds(lastPointerX + getScrollOffset(), lastPointerY, tabitem)) {
+			for (int index = 0; index < l; index++) {
+				TabItem tabitem = (TabItem) vector.get(index);
+				if (HtmlBuilder.isInBounds(x + getScrollOffset(), y, tabitem) && HtmlBuilder.isInBounds(lastPointerX + getScrollOffset(), lastPointerY, tabitem)) {
 					tabitem.disable();
 					// selectedIndex here counts only enabled tabs, while selectTab indexes all
 					// entries.
-					selectedIndex = i1;
+					selectedIndex = index;
 					switchTab(tabitem, false, true, true);
 				} else {
 					tabitem.disable();
