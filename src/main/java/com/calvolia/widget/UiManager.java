@@ -703,10 +703,10 @@ public class UiManager extends BaseManager {
 	 * index as its value.
 	 */
 	protected static void addPair(ArrayList keys,
-			ArrayList st, ArrayList bytes, String s, Object cIndex,
+			ArrayList values, ArrayList bytes, String name, Object value,
 			String dataStyle) {
-		keys.add(s);
-		st.add(cIndex);
+		keys.add(name);
+		values.add(value);
 	}
 
 	public static void collectFormValues(Vector fields, RequestTask task,
