@@ -43,18 +43,18 @@ public class ScreenPanel extends ScreenView {
         super.appendChild(body);
     }
 
-    public void addItems(MenuItem3[] y, boolean b) {
-        for (int i = 0; i < y.length; i++) {
-            ((CalendarDayCell)body).addItem(y[i], b);
+    public void addItems(MenuItem3[] items, boolean b) {
+        for (int i = 0; i < items.length; i++) {
+            ((CalendarDayCell)body).addItem(items[i], b);
         }
         relayoutBody(0);
     }
 
-    public static void applyColumnWidth(CalendarDayCell x, int n) {
-    	if (x != null) {
-    		for (int i = 0; i < x.itemCount; i++) {
-    			MenuItem3 item = (MenuItem3) x.getItem(i);
-    			item.setWidthValue(n);
+    public static void applyColumnWidth(CalendarDayCell column, int width) {
+    	if (column != null) {
+    		for (int i = 0; i < column.itemCount; i++) {
+    			MenuItem3 item = (MenuItem3) column.getItem(i);
+    			item.setWidthValue(width);
     		}
     	}
     }

@@ -975,8 +975,8 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 		}
 	}
 	
-	public void setTag(Object p0){
-		tag = p0;
+	public void setTag(Object tag){
+		this.tag = tag;
 	}
 	
 	@Override
@@ -990,8 +990,8 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
         return o;
     }
 	
-	public void setName(String p0){
-		name = p0;
+	public void setName(String name){
+		this.name = name;
 	}
 	
 	@Override

@@ -204,8 +204,8 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 		settleSecondaryBar();
 	}
 
-	public void setBounceEnabled(boolean h){
-		bounceEnabled = h;
+	public void setBounceEnabled(boolean enabled){
+		bounceEnabled = enabled;
 
 	}
 
