@@ -226,7 +226,7 @@ public class PlatformInfo {
 	
 	public static void finishApplication(){
 		try {
-			FileUtil.delete(com.calvolia.display.ScreenConfig.appRootPath);
+			FileUtil.delete(com.calvolia.display.ScreenConfig.tempPath);
 		} catch (Exception e) {e.printStackTrace();}
 		
 		try {
@@ -595,29 +595,29 @@ public class PlatformInfo {
 		if(com.calvolia.display.ScreenConfig.hardwareModel == null) {
 			com.calvolia.display.ScreenConfig.hardwareModel = "msc3";
 		}
-		com.calvolia.display.ScreenConfig.lacText = rootDisk + com.calvolia.display.ScreenConfig.hardwareModel +"/";
-		PlatformUtil.savePreferenceString("SysParamDIR",com.calvolia.display.ScreenConfig.lacText);
-		com.calvolia.display.ScreenConfig.appRootPath = com.calvolia.display.ScreenConfig.lacText + "data/temp/";
-		com.calvolia.display.ScreenConfig.imsiText = com.calvolia.display.ScreenConfig.lacText + "apps/";
-		com.calvolia.display.ScreenConfig.imageRoot = com.calvolia.display.ScreenConfig.lacText + "CACHE/";
-		com.calvolia.display.ScreenConfig.imeiText = com.calvolia.display.ScreenConfig.lacText + "CACHE2/";
-		com.calvolia.display.ScreenConfig.appDataPath = com.calvolia.display.ScreenConfig.lacText + "CacheDownloader/";
+		com.calvolia.display.ScreenConfig.rootPath = rootDisk + com.calvolia.display.ScreenConfig.hardwareModel +"/";
+		PlatformUtil.savePreferenceString("SysParamDIR",com.calvolia.display.ScreenConfig.rootPath);
+		com.calvolia.display.ScreenConfig.tempPath = com.calvolia.display.ScreenConfig.rootPath + "data/temp/";
+		com.calvolia.display.ScreenConfig.appsPath = com.calvolia.display.ScreenConfig.rootPath + "apps/";
+		com.calvolia.display.ScreenConfig.imageRoot = com.calvolia.display.ScreenConfig.rootPath + "CACHE/";
+		com.calvolia.display.ScreenConfig.appCachePath = com.calvolia.display.ScreenConfig.rootPath + "CACHE2/";
+		com.calvolia.display.ScreenConfig.downloadCachePath = com.calvolia.display.ScreenConfig.rootPath + "CacheDownloader/";
 		com.calvolia.settings.SettingsStore.downloadDir = rootDisk + com.calvolia.display.ScreenConfig.hardwareModel +"DOWNLOAD/";
-		com.calvolia.display.ScreenConfig.wifiMacText = com.calvolia.display.ScreenConfig.lacText + "data/apps/";
+		com.calvolia.display.ScreenConfig.appsDataPath = com.calvolia.display.ScreenConfig.rootPath + "data/apps/";
 		MscLogger.logAtLevel("PlatfomInfo"," system root dir ------------------ "
-									+ com.calvolia.display.ScreenConfig.lacText,"I");
+									+ com.calvolia.display.ScreenConfig.rootPath,"I");
 		MscLogger.logAtLevel("PlatfomInfo"," system temp dir ------------------ "
-									+ com.calvolia.display.ScreenConfig.appRootPath,"I");
+									+ com.calvolia.display.ScreenConfig.tempPath,"I");
 		MscLogger.logAtLevel("PlatfomInfo"," system global path --------------- "
-									+ com.calvolia.display.ScreenConfig.imsiText,"I");
+									+ com.calvolia.display.ScreenConfig.appsPath,"I");
 		MscLogger.logAtLevel("PlatfomInfo"," system cache path ---------------- "
 									+ com.calvolia.display.ScreenConfig.imageRoot,"I");
 		MscLogger.logAtLevel("PlatfomInfo"," system download path-------------- "
-									+ com.calvolia.display.ScreenConfig.appDataPath,"I");
+									+ com.calvolia.display.ScreenConfig.downloadCachePath,"I");
 		MscLogger.logAtLevel("PlatfomInfo"," system download cache path-------- "
-									+ com.calvolia.display.ScreenConfig.lacText,"I");
+									+ com.calvolia.display.ScreenConfig.rootPath,"I");
 		MscLogger.logAtLevel("PlatfomInfo"," system apps data path------------- "
-									+ com.calvolia.display.ScreenConfig.wifiMacText,"I");
+									+ com.calvolia.display.ScreenConfig.appsDataPath,"I");
 		
 	}
 	
@@ -967,9 +967,9 @@ public class PlatformInfo {
 		    String lac = String.valueOf(Lac);
 		    // compare with the previous cell before storing the new one
 		    if(cellID.equals(PlatformInfo.cellID) && lac.equals(PlatformInfo.lac)){
-		    	com.calvolia.display.ScreenConfig.useNativeMenu = false;
+		    	com.calvolia.display.ScreenConfig.cellChanged = false;
 	        }else{
-	        	com.calvolia.display.ScreenConfig.useNativeMenu = true;
+	        	com.calvolia.display.ScreenConfig.cellChanged = true;
 	        }
 		    PlatformInfo.cellID = cellID;
 		    PlatformInfo.lac = lac;

@@ -532,10 +532,10 @@ public class PlatformUtil
                     String currentAppDir = MainApplication.currentAppDir;
                     if (currentApp != null)
                         currentAppDir = currentApp.getAppName();
-                    // The first place checked is a file under ScreenConfig.imsiText + app name +
+                    // The first place checked is a file under ScreenConfig.appsPath + app name +
                     // "/" + imageName. When that file exists, it takes precedence over anything
                     // bundled with the package.
-                    String imsiFilePath = ScreenConfig.imsiText + currentAppDir + "/" + imageName;
+                    String imsiFilePath = ScreenConfig.appsPath + currentAppDir + "/" + imageName;
                     Object imsiFile = FileUtil.openFile(imsiFilePath);
                     if (FileUtil.exists(imsiFile))
                     {
@@ -1056,7 +1056,7 @@ public class PlatformUtil
 
     /**
      * Type 0 walks the packaged assets under "apps/<appName>". Any other type walks the file tree
-     * under ScreenConfig.imsiText + appName. Names are stored relative to that base, so
+     * under ScreenConfig.appsPath + appName. Names are stored relative to that base, so
      * "apps/demo/res" plus "a.png" is added as "res/a.png".
      */
     public static void listResourceFiles(ArrayList nameList,
@@ -1118,7 +1118,7 @@ public class PlatformUtil
                         } else
                         {
                             String name = path + "/" + file.getName();
-                            String baseDir = ScreenConfig.imsiText + appName + "/";
+                            String baseDir = ScreenConfig.appsPath + appName + "/";
                             nameList.add(name.substring(baseDir.length(), name.length()));
                         }
 
@@ -1430,7 +1430,7 @@ public class PlatformUtil
         if (fileFlag == 0)
             listResourceFiles(nameList, path, folder, fileFlag);
         else
-            listResourceFiles(nameList, ScreenConfig.imsiText + folder, folder, fileFlag);
+            listResourceFiles(nameList, ScreenConfig.appsPath + folder, folder, fileFlag);
 
         String[] res = (String[]) nameList.toArray(new String[nameList.size()]);
         return res;
@@ -2014,7 +2014,7 @@ public class PlatformUtil
         boolean result = false;
         try {
             PlatformUtil.pendingCaptureCallback = imageCallback;
-            String dir = ScreenConfig.appRootPath + AppManager.currentApp.appId
+            String dir = ScreenConfig.tempPath + AppManager.currentApp.appId
                     + "/photograhpy/";
             FileUtil.prepareFile(dir);
             PlatformUtil.capturedImagePath = dir + System.currentTimeMillis()

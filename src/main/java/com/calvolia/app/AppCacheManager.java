@@ -28,7 +28,7 @@ public class AppCacheManager {
 	public AppCacheManager(String appName) {
 		cacheMap = new Hashtable(1);
 		cacheName = appName + "_cache";
-		cacheDir = ScreenConfig.imeiText + appName + "/";
+		cacheDir = ScreenConfig.appCachePath + appName + "/";
 		loadCacheMap();
 	}
 	

@@ -21,16 +21,16 @@ class AppDirCleanupThread extends Thread
     }
 
     /**
-     * The data folder under lacText is deleted only when the app folder under imsiText exists; an
+     * The data folder under rootPath is deleted only when the app folder under appsPath exists; an
      * IOException on the first delete skips the second.
      */
     public void run()
     {
         try {
         	
-        	if (FileUtil.exists(ScreenConfig.imsiText + appKey + "/")) {
-        		FileUtil.deleteFile(ScreenConfig.imsiText + appKey + "/");
-        		FileUtil.deleteFile(ScreenConfig.lacText + "data/apps/" + packageName + "/" + channel + "/");
+        	if (FileUtil.exists(ScreenConfig.appsPath + appKey + "/")) {
+        		FileUtil.deleteFile(ScreenConfig.appsPath + appKey + "/");
+        		FileUtil.deleteFile(ScreenConfig.rootPath + "data/apps/" + packageName + "/" + channel + "/");
         	}
         } catch (IOException ioexception) {
             ioexception.printStackTrace();

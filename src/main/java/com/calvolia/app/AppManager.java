@@ -267,7 +267,7 @@ public class AppManager extends BaseManager {
         Object dot = null;
         try {
             if (isApp != 0) {
-                appDir.append(ScreenConfig.imsiText).append(path).append(filename).toString();
+                appDir.append(ScreenConfig.appsPath).append(path).append(filename).toString();
                 dot = FileUtil.open(appDir.toString());
                 inStream = FileUtil.openInputStream(dot);
                 final int len = inStream.available();
@@ -392,7 +392,7 @@ public class AppManager extends BaseManager {
                 final String parsedAppid = readAppId(tempPath);
                 if (AppManager.currentApp.appId.equals(parsedAppid) && showResult && !isPreload) {
                     final String versionInPackage = readVersionFile(tempPath + "global.xml");
-                    final String versionInApp = readVersionFile(ScreenConfig.imsiText + appId + "/global.xml");
+                    final String versionInApp = readVersionFile(ScreenConfig.appsPath + appId + "/global.xml");
                     this.uiTask.dismiss();
                     if (AppManager.currentApp.appId.equals(parsedAppid)) {
                         final MessageBox task = UiManager.newQueue();
@@ -498,13 +498,13 @@ public class AppManager extends BaseManager {
             installMscp(is, (tempFile == null) ? packagePath.substring(0, packagePath.indexOf(46)) : tempFile, false, false, false, false, false);
         }
         else {
-            final String appDir = new StringBuffer().append(ScreenConfig.imsiText).append(tempFile).append('/').toString();
+            final String appDir = new StringBuffer().append(ScreenConfig.appsPath).append(tempFile).append('/').toString();
             MscLogger.debug("applist", "copy path:" + appDir);
             final int filelen = tempPath.length;
             try {
-                if (FileUtil.existsPath(ScreenConfig.imsiText + tempFile + "/")) {
+                if (FileUtil.existsPath(ScreenConfig.appsPath + tempFile + "/")) {
                     final String previousDir = tempFile + System.currentTimeMillis();
-                    FileUtil.rename(ScreenConfig.imsiText + tempFile + "/", previousDir);
+                    FileUtil.rename(ScreenConfig.appsPath + tempFile + "/", previousDir);
                     final long s1 = System.currentTimeMillis();
                     for (int i = filelen - 1; i >= 0; --i) {
                         if (!StringUtil.isEmpty((Object) tempPath[i])) {
@@ -542,7 +542,7 @@ public class AppManager extends BaseManager {
         final String filedata = PlatformUtil.getPreference(filename + "_appver");
         final String isDefaultWriteLog = readAppVersion(filename);
         final StringBuffer voz = new StringBuffer();
-        voz.append(ScreenConfig.imsiText).append(filename).append('/').append("global.xml");
+        voz.append(ScreenConfig.appsPath).append(filename).append('/').append("global.xml");
         MscLogger.info("isExist Path:" + voz.toString());
         final boolean charAt = FileUtil.exists((Object) voz.toString());
         MscLogger.debug("applist", filename + " oldVer:" + filedata + ";newVer:" + isDefaultWriteLog);
@@ -635,7 +635,7 @@ public class AppManager extends BaseManager {
                 String destPath;
                 if (appid != null && !appid.equals("")) {
                     try {
-                        destPath = ScreenConfig.imsiText + appid + "/";
+                        destPath = ScreenConfig.appsPath + appid + "/";
                     }
                     catch (Exception e) {
                         MscLogger.exception(e);
@@ -656,18 +656,18 @@ public class AppManager extends BaseManager {
                         deleteFileCache(appid, null);
                         FileUtil.rename(destPath, backupDir);
                         MscLogger.info("install mscp result:" + FileUtil.rename(tempPath, appid) + " tempPath:" + tempPath + "  appid:" + appid);
-                        copyFileAsync(ScreenConfig.imsiText + backupDir);
+                        copyFileAsync(ScreenConfig.appsPath + backupDir);
                     }
                 }
                 else if (FileUtil.existsPath(destPath)) {
-                    final boolean bFile = FileUtil.existsPath(ScreenConfig.imsiText + appid + ScreenConfig.tempDirSecondary);
+                    final boolean bFile = FileUtil.existsPath(ScreenConfig.appsPath + appid + ScreenConfig.tempDirSecondary);
                     if (bFile) {
-                        FileUtil.deletePath(ScreenConfig.imsiText + appid + ScreenConfig.tempDirSecondary);
+                        FileUtil.deletePath(ScreenConfig.appsPath + appid + ScreenConfig.tempDirSecondary);
                     }
                     final String cacheRoot = appid + System.currentTimeMillis();
                     FileUtil.rename(destPath, cacheRoot);
                     FileUtil.rename(tempPath, appid);
-                    copyFileAsync(ScreenConfig.imsiText + cacheRoot);
+                    copyFileAsync(ScreenConfig.appsPath + cacheRoot);
                 }
                 else {
                     FileUtil.rename(tempPath, appid);
@@ -797,16 +797,16 @@ public class AppManager extends BaseManager {
     public static String[] scanInstalledAppIds() {
         String[] app_name_list = null;
         try {
-            final String[] appNameList = FileUtil.listDirectory(ScreenConfig.imsiText);
+            final String[] appNameList = FileUtil.listDirectory(ScreenConfig.appsPath);
             final Vector vcAppId = new Vector<>();
             for (int i = 0; appNameList != null && i < appNameList.length; ++i) {
-                final Object filepathFile = FileUtil.open(ScreenConfig.imsiText + appNameList[i]);
+                final Object filepathFile = FileUtil.open(ScreenConfig.appsPath + appNameList[i]);
                 final String[] filelist = FileUtil.list(filepathFile);
                 FileUtil.close(filepathFile);
                 if (filelist != null) {
                     for (int j = 0; j < filelist.length; ++j) {
                         if ("global.xml".equals(filelist[j])) {
-                            final Object globalFile = FileUtil.open(ScreenConfig.imsiText + appNameList[i] + filelist[j]);
+                            final Object globalFile = FileUtil.open(ScreenConfig.appsPath + appNameList[i] + filelist[j]);
                             final InputStream iStream = FileUtil.openInputStream(globalFile);
                             final Object globalFlie = XmlUtil.parseDocument(iStream);
                             iStream.close();
@@ -849,14 +849,14 @@ public class AppManager extends BaseManager {
             SqliteStore.dropTable(newFilePath + "_finish");
             SqliteStore.dropTable(newFilePath + "_down");
             SqliteStore.dropTable("VERIFYRESULT_" + newFilePath);
-            MscLogger.info("delete appid files:" + ScreenConfig.wifiMacText + newFilePath + " begin!!!!");
+            MscLogger.info("delete appid files:" + ScreenConfig.appsDataPath + newFilePath + " begin!!!!");
             try {
-                MscLogger.info("result:" + FileUtil.deletePath(ScreenConfig.wifiMacText + newFilePath));
+                MscLogger.info("result:" + FileUtil.deletePath(ScreenConfig.appsDataPath + newFilePath));
             }
             catch (Exception e) {
                 MscLogger.exception(e);
             }
-            MscLogger.info("delete appid files:" + ScreenConfig.wifiMacText + newFilePath + "end!!!!");
+            MscLogger.info("delete appid files:" + ScreenConfig.appsDataPath + newFilePath + "end!!!!");
         }
     }
 
@@ -1139,8 +1139,8 @@ public class AppManager extends BaseManager {
             if (isExists) {
                 return -1;
             }
-            FileUtil.deletePath(ScreenConfig.imsiText + appId + "/");
-            FileUtil.deletePath(ScreenConfig.wifiMacText + appId + "/");
+            FileUtil.deletePath(ScreenConfig.appsPath + appId + "/");
+            FileUtil.deletePath(ScreenConfig.appsDataPath + appId + "/");
             final Object tName = SqliteStore.ensureTable(appId + "_shortcut", false);
             if (tName != null) {
                 final String shortcutName = new String(SqliteStore.getBytes(tName, 1));
@@ -1468,8 +1468,8 @@ public class AppManager extends BaseManager {
             else {
                 appId = fileName;
             }
-            final String destPath = ScreenConfig.imsiText + appId + "/";
-            final String tempPath = ScreenConfig.imsiText + appId + ScreenConfig.tempDirPrimary;
+            final String destPath = ScreenConfig.appsPath + appId + "/";
+            final String tempPath = ScreenConfig.appsPath + appId + ScreenConfig.tempDirPrimary;
             try {
                 if (FileUtil.existsPath(tempPath)) {
                     FileUtil.delete(FileUtil.open(tempPath));
@@ -1693,8 +1693,8 @@ public class AppManager extends BaseManager {
         if (filePath.endsWith(".mscp")) {
             final String tempPath = filePath.substring(filePath.lastIndexOf(47) + 1);
             final String tempFile = tempPath.substring(0, tempPath.indexOf(46));
-            final String packagePath = ScreenConfig.imsiText + tempFile + "/";
-            final String request = ScreenConfig.imsiText + tempFile + ScreenConfig.tempDirPrimary;
+            final String packagePath = ScreenConfig.appsPath + tempFile + "/";
+            final String request = ScreenConfig.appsPath + tempFile + ScreenConfig.tempDirPrimary;
             this.updateApp(packagePath, request, tempFile);
         }
     }

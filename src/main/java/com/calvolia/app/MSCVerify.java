@@ -115,7 +115,7 @@ public class MSCVerify implements Disposable, Task, Runnable {
 		if (appInfo.pageStack != null) {
 			appInfo.pageStack.stopWatching();
 		}
-		appInfo.pageStack = new RecursiveFileObserver("/mnt" + ScreenConfig.imsiText + fileUrl);
+		appInfo.pageStack = new RecursiveFileObserver("/mnt" + ScreenConfig.appsPath + fileUrl);
 		appInfo.pageStack.startWatching();
 	}
 
@@ -174,7 +174,7 @@ public class MSCVerify implements Disposable, Task, Runnable {
 					return;
 				}
 				String appId = appInfo.getBaseDir();
-				long lengths = FileUtil.countFiles(ScreenConfig.imsiText + "/" + appId + "/");
+				long lengths = FileUtil.countFiles(ScreenConfig.appsPath + "/" + appId + "/");
 				// The file count on disk must match the same way: one more than the certificate
 				// lists.
 				if (filenames.length != lengths - 1) {
@@ -372,7 +372,7 @@ public class MSCVerify implements Disposable, Task, Runnable {
 			if (false)
 				throw new IOException();
 			String pathUrl = appInfo.getBaseDir();
-			long fileCount = FileUtil.countFiles(ScreenConfig.imsiText + "/" + pathUrl);
+			long fileCount = FileUtil.countFiles(ScreenConfig.appsPath + "/" + pathUrl);
 			if (mscStream == null || appFileList.length != fileCount) {
 				changed = true;
 			}

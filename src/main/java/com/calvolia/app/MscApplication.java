@@ -179,21 +179,21 @@ public class MscApplication {
 	/**
 	 * With appMode 0 the app is read from packaged assets under "apps/"+appPath. For example,
 	 * appPath "demo/" gives appRoot "apps/demo/". Any other mode reads from
-	 * imsiText+appPath. appDir is always imsiText+appId+"/". The preference written
+	 * appsPath+appPath. appDir is always appsPath+appId+"/". The preference written
 	 * under appId is what onStart checks to decide on switchToFs.
 	 */
 	public MscApplication(String appId, String appPath, byte appMode) {
 		this.appId = appId;
 		this.appPath = appPath;
 		this.appMode = appMode;
-        appDir  = ScreenConfig.imsiText + this.appId + "/";
+        appDir  = ScreenConfig.appsPath + this.appId + "/";
 	    if(this.appMode == 0){
             appRoot = "apps/" + this.appPath;
             PlatformUtil.savePreferenceString(appId,AppManager.uncopyState);
         }else{
             
             PlatformUtil.savePreferenceString(appId,AppManager.copiedState);
-            appRoot=ScreenConfig.imsiText + this.appPath;
+            appRoot=ScreenConfig.appsPath + this.appPath;
         }
 		pageStackHistory = new Stack();
 	}
@@ -844,12 +844,12 @@ public class MscApplication {
 		polPage.setCacheEnabled(false);
 		polPage.setKeepAlive(false);
 		polPage.active = false;
-		// Cell id and lac are attached only to the first poll after useNativeMenu is set. The flag
+		// Cell id and lac are attached only to the first poll after cellChanged is set. The flag
 		// is then cleared, so later polls omit them.
-		if(ScreenConfig.useNativeMenu){
+		if(ScreenConfig.cellChanged){
 			polPage.addParam("cellid", (Object) ScreenConfig.getCellId());
 			polPage.addParam("lac", (Object) ScreenConfig.getLac());
-			ScreenConfig.useNativeMenu = false ;
+			ScreenConfig.cellChanged = false ;
 		}
 		if(am != null && am.srcProcessor != null){
 			am.srcProcessor.processHref(polPage);
@@ -1078,7 +1078,7 @@ public class MscApplication {
 		try {
 			StringBuffer buffer = new StringBuffer();
 			if (appMode != 0) {
-				buffer.append(ScreenConfig.imsiText).append(appId)
+				buffer.append(ScreenConfig.appsPath).append(appId)
 						.append('/').append(file).toString();
 				Object reader = FileUtil.openFile(buffer.toString());
 				input = FileUtil.openStream(reader);
@@ -1239,7 +1239,7 @@ public class MscApplication {
 					flag = PlatformUtil.isExistInAssets("apps/"+AppManager.sharedDir+name);
 				}
 			}else{
-				flag = FileUtil.exists(ScreenConfig.imsiText + appId + "/" +name);
+				flag = FileUtil.exists(ScreenConfig.appsPath + appId + "/" +name);
 			}
 		}catch (IOException e) {
 			e.printStackTrace();
@@ -1310,13 +1310,13 @@ public class MscApplication {
 
 	/**
 	 * Keeps the old path in previousPath. For example, appId "a1" gives appPath "a1/" and appRoot
-	 * imsiText+"a1/".
+	 * appsPath+"a1/".
 	 */
 	public void switchToFs() {
 		this.appMode = 2;
 		this.previousPath = this.appPath;
 		this.appPath = this.appId + "/";
-		this.appRoot = ScreenConfig.imsiText + this.appPath;
+		this.appRoot = ScreenConfig.appsPath + this.appPath;
 	}
 
 	private Thread stopThread = null;
@@ -1353,7 +1353,7 @@ public class MscApplication {
 	public void readGlobalXml() {
 		Object elem = loadData("global.xml", false);
 		if (elem != null) {
-			jsDataPath = ScreenConfig.wifiMacText + appId + "/";
+			jsDataPath = ScreenConfig.appsDataPath + appId + "/";
 			certTable = "_cert_table";
 			String key = "DATE_FORMAT_"+appId;
 			// A saved preference overrides the file's date format. The value is used and stored
@@ -1681,7 +1681,7 @@ public class MscApplication {
 			
 			// A table with fewer than 10 rows is cleared, so the insert branch below writes all 14
 			// rows in a fixed order. Rows 1 to 14 hold: boot, dbfile, dtable, the five columnwhere
-			// values, the two columns, mode, rtable, wifiMacText and encode. Any reader must use
+			// values, the two columns, mode, rtable, appsDataPath and encode. Any reader must use
 			// the same order.
 			if(SqliteStore.count(pbsObj) < 10)
 			{
@@ -1702,7 +1702,7 @@ public class MscApplication {
 				SqliteStore.updateValue(pbsObj, 10, String.valueOf(PhoneStateService.pbs_column[1]));
 				SqliteStore.updateValue(pbsObj, 11, String.valueOf(PhoneStateService.pbs_mode));
 				SqliteStore.updateValue(pbsObj, 12, String.valueOf(PhoneStateService.pbs_rtable));
-				SqliteStore.updateValue(pbsObj, 13, String.valueOf(ScreenConfig.wifiMacText));
+				SqliteStore.updateValue(pbsObj, 13, String.valueOf(ScreenConfig.appsDataPath));
 				SqliteStore.updateValue(pbsObj, 14, String.valueOf(PhoneStateService.pbs_encode));
 			}else{
 				SqliteStore.insertValue(pbsObj, String.valueOf(PhoneStateService.pbs_boot));
@@ -1717,7 +1717,7 @@ public class MscApplication {
 				SqliteStore.insertValue(pbsObj, String.valueOf(PhoneStateService.pbs_column[1]));
 				SqliteStore.insertValue(pbsObj, String.valueOf(PhoneStateService.pbs_mode));
 				SqliteStore.insertValue(pbsObj, String.valueOf(PhoneStateService.pbs_rtable));
-				SqliteStore.insertValue(pbsObj, String.valueOf(ScreenConfig.wifiMacText));
+				SqliteStore.insertValue(pbsObj, String.valueOf(ScreenConfig.appsDataPath));
 				SqliteStore.insertValue(pbsObj, String.valueOf(PhoneStateService.pbs_encode));
 			}
 			MscLogger.logDebug("MSCApplication initApp PhoneStateService.pbs_encode ="+String.valueOf(PhoneStateService.pbs_encode));
@@ -1976,7 +1976,7 @@ public class MscApplication {
 			if (appMode == 0) {
 				flag = PlatformUtil.isExistInAssets("apps/" + appPath + "msc.dat");
 			} else {
-				flag = FileUtil.exists(ScreenConfig.imsiText + appId + "/" +"msc.dat");
+				flag = FileUtil.exists(ScreenConfig.appsPath + appId + "/" +"msc.dat");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -254,8 +254,8 @@ public class MscuInstaller {
      * @param appId
      */
     public final static void loadMscuIndex(String appId) {
-        installDir = ScreenConfig.imsiText + appId + "/";
-        mscuDir = ScreenConfig.imsiText + appId + "_mscu/";
+        installDir = ScreenConfig.appsPath + appId + "/";
+        mscuDir = ScreenConfig.appsPath + appId + "_mscu/";
         mscuDb = SqliteStore.ensureTable(appId + "_mscu", false);
 
         if (mscuDb != null) {
@@ -293,7 +293,7 @@ public class MscuInstaller {
     public final static void clearMscu(String appId) {
         try {
             SqliteStore.dropTable(appId + "_mscu");
-            FileUtil.delete(ScreenConfig.imsiText + appId + "_mscu/");
+            FileUtil.delete(ScreenConfig.appsPath + appId + "_mscu/");
         } catch (Exception e) {
             MscLogger.traceThrowable("clearMscuDirAndDBInfo", e);
         }
@@ -309,7 +309,7 @@ public class MscuInstaller {
     public final static boolean mscuExists(String appId) {
         boolean result = true;
         try {
-            result = FileUtil.exists(ScreenConfig.imsiText + appId + "_mscu/");
+            result = FileUtil.exists(ScreenConfig.appsPath + appId + "_mscu/");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -365,8 +365,8 @@ public class MscuInstaller {
 
     private final static boolean readEntries(final String appId, InputStream in)
             throws Exception {
-        installDir = ScreenConfig.imsiText + appId + "/";
-        mscuDir = ScreenConfig.imsiText + appId + "_mscu/";
+        installDir = ScreenConfig.appsPath + appId + "/";
+        mscuDir = ScreenConfig.appsPath + appId + "_mscu/";
         byte[] buf = new byte[4];
         while (in.read(buf) > 0) {
             StringUtil.toInt(buf);

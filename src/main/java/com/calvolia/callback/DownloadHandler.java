@@ -122,7 +122,7 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 			if (this.task.enabled) {
 				try
 				{
-					downloadCacheFile = FileUtil.openFile(ScreenConfig.appDataPath + task.encoding);
+					downloadCacheFile = FileUtil.openFile(ScreenConfig.downloadCachePath + task.encoding);
 					if (!FileUtil.exists(downloadCacheFile)) {
 						
 						FileUtil.createFile(downloadCacheFile);
@@ -534,7 +534,7 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 
 						String fileName = null;
 						if (task.retried)
-							fileName = ScreenConfig.appRootPath + path2;
+							fileName = ScreenConfig.tempPath + path2;
 						else
 							fileName = path + path2;
 
@@ -724,7 +724,7 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 					handleTask(task);
 				} else {
 					try {
-						downloadCacheFile = FileUtil.openFile(ScreenConfig.appDataPath + task.encoding);
+						downloadCacheFile = FileUtil.openFile(ScreenConfig.downloadCachePath + task.encoding);
 						Object file = FileUtil.openFile((String) downloadCacheFile);
 						if (FileUtil.exists(file)) {
 							FileUtil.deleteFile(file);

@@ -57,9 +57,9 @@ public class MainApplication
         InputStream is = null;
         try {
             if (installed) {
-                // Installed apps keep global.xml under ScreenConfig.imsiText + appId + "/". If the
+                // Installed apps keep global.xml under ScreenConfig.appsPath + appId + "/". If the
                 // file is absent, is stays null and is still handed to the parser.
-                appRoot = ScreenConfig.imsiText + appId + "/";
+                appRoot = ScreenConfig.appsPath + appId + "/";
                 loadingXmlPath = appRoot + "global.xml";
                 Object installedLoadingXml = FileUtil.getFile(loadingXmlPath);
                 if (FileUtil.exists(installedLoadingXml)) {

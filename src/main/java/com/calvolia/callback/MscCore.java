@@ -982,7 +982,7 @@ public class MscCore implements ResultHandler {
 		case 46: // photo, video and audio files wait in the temp folder
 		case 47:
 		case 48:
-			return ScreenConfig.appRootPath;
+			return ScreenConfig.tempPath;
 		case 50: { // a certificate package: {pfx, pin}
 			Object[] a = (Object[]) source;
 			return appListManager.readPackage((String) a[0], (String) a[1], true);

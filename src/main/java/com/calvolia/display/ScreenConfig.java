@@ -326,7 +326,7 @@ public class ScreenConfig {
 
 	public static String smsServerSide;
 	
-	public static boolean useNativeMenu = false;
+	public static boolean cellChanged = false;
 
 	public static String deviceModel = "MOTO-A1200";
 	
@@ -388,7 +388,7 @@ public class ScreenConfig {
 
 		public static String cellIdText;
 
-		public static String lacText;
+		public static String rootPath;
 
 		public static String tempDirPrimary = "_temp1/";
 
@@ -398,17 +398,17 @@ public class ScreenConfig {
 		
 		public static String imageDirectory;
 
-		public static String imeiText;
+		public static String appCachePath;
 
-		public static String imsiText;
+		public static String appsPath;
 
-		public static String wifiMacText;
+		public static String appsDataPath;
 
 		public static String cacheDir = "jscache/";
 		
-		public static String appRootPath;
+		public static String tempPath;
 		
-		public static String appDataPath;
+		public static String downloadCachePath;
 
 		/**
 		 * The sides are ordered so that sW is the shorter one; this uses screenHeightAlt. Example:

@@ -187,7 +187,7 @@ public class MscMain {
 	public static List loadFonts(){
 		String modelPath = null;
 		try {
-			modelPath = ScreenConfig.imsiText+appId+"/res/fonts/";
+			modelPath = ScreenConfig.appsPath+appId+"/res/fonts/";
 			//、把res/fonts/下面的字库拷到手机的文件目录下面
 			if(!fontsLoaded){
 				FileUtil.createDirs(modelPath);
@@ -438,7 +438,7 @@ public class MscMain {
 						enable = enable && !PlatformUtil.debugMode;
 						MainApplication.enabled = enable;
 					
-					if (FileUtil.exists(ScreenConfig.lacText)) {
+					if (FileUtil.exists(ScreenConfig.rootPath)) {
 						if (!MainApplication.enabled) {
 							 isAppNeedRestart = AppManager.isAppUpToDate(appId, false);
 							if (!isAppNeedRestart) {
@@ -446,7 +446,7 @@ public class MscMain {
 									// The millisecond timestamp gives each renamed directory a
 									// distinct name across starts.
 									MainApplication.pendingUrl = "jscache" + System.currentTimeMillis();
-									FileUtil.rename(ScreenConfig.lacText
+									FileUtil.rename(ScreenConfig.rootPath
 											+ "data/apps/" + appId
 											+ "/" + ScreenConfig.cacheDir,
 											MainApplication.pendingUrl);
@@ -455,10 +455,10 @@ public class MscMain {
 								}
 							}
 						} else {
-							if(FileUtil.exists(ScreenConfig.lacText))
+							if(FileUtil.exists(ScreenConfig.rootPath))
 		    				{
 								MainApplication.pendingAppId = ScreenConfig.hardwareModel + System.currentTimeMillis();
-								FileUtil.rename(ScreenConfig.lacText, MainApplication.pendingAppId);
+								FileUtil.rename(ScreenConfig.rootPath, MainApplication.pendingAppId);
 		    				}
 						}
 					} else {

@@ -113,9 +113,9 @@ public class ImageCache  {
         // 本地图片需要从路径加载
         try {
 
-            // Files are read from disk only under ScreenConfig.lacText and when they exist; every
+            // Files are read from disk only under ScreenConfig.rootPath and when they exist; every
             // other path is opened as an asset.
-            if (path.startsWith(ScreenConfig.lacText) && FileUtil.exists(path)) {
+            if (path.startsWith(ScreenConfig.rootPath) && FileUtil.exists(path)) {
 
                 drawable = new BitmapDrawable(path);
 

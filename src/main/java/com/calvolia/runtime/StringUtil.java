@@ -704,7 +704,7 @@ public class StringUtil {
         if (path == null || path.startsWith("/") || path.startsWith("file://")) {
             return path;
         }
-        return joinPath(com.calvolia.display.ScreenConfig.imsiText + appId, path);
+        return joinPath(com.calvolia.display.ScreenConfig.appsPath + appId, path);
     }
 
     /** Percent-encodes text as UTF-8 (or ISO-8859-1 when utf8 is false). */

@@ -272,10 +272,10 @@ public class ApplicationObject extends AppUpdateObject {
 			String pfxId = params.f(start + 2);
 			String pin = params.f(start + 3);
 			String target = params.f(start + 4);
-			// Ids already starting with ScreenConfig.imsiText are used as given. Any other id is
+			// Ids already starting with ScreenConfig.appsPath are used as given. Any other id is
 			// prefixed with the path returned by processSrc 49. The same rule appears in cases
 			// 20022 and 20023.
-			if (!StringUtil.startsWith(pfxId, ScreenConfig.imsiText)) {
+			if (!StringUtil.startsWith(pfxId, ScreenConfig.appsPath)) {
 				String dhsPath = (String) ScriptBridge.runtime.processSrc((byte) 49, null, null, this, null);
 				pfxId = dhsPath + pfxId;
 			}
@@ -310,7 +310,7 @@ public class ApplicationObject extends AppUpdateObject {
 			break;
 		case 20022:
 			pfxId = params.f(start + 2);
-			if (!StringUtil.startsWith(pfxId, ScreenConfig.imsiText)) {
+			if (!StringUtil.startsWith(pfxId, ScreenConfig.appsPath)) {
 				String dhsPath = (String) ScriptBridge.runtime.processSrc((byte) 49, null, null, this, null);
 				pfxId = dhsPath + pfxId;
 			}
@@ -333,7 +333,7 @@ public class ApplicationObject extends AppUpdateObject {
 			pfxId = params.f(start + 2);
 			usePin = params.f(start + 3);
 			String newPin = params.f(start + 4);
-			if (!StringUtil.startsWith(pfxId, ScreenConfig.imsiText)) {
+			if (!StringUtil.startsWith(pfxId, ScreenConfig.appsPath)) {
 				String dhsPath = (String) ScriptBridge.runtime.processSrc((byte) 49, null, null, this, null);
 				pfxId = dhsPath + pfxId;
 			}

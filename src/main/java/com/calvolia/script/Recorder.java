@@ -22,7 +22,7 @@ public class Recorder extends e implements BackProcessor {
 	long startTime = 0;
 	String format = null;
 	private String path = null;
-	String filePath = ScreenConfig.lacText;
+	String filePath = ScreenConfig.rootPath;
 
 	public Recorder() {
 		super(recorderPrototype);

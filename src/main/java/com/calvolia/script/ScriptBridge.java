@@ -131,7 +131,7 @@ public class ScriptBridge {
         }
         if (code == null || code.trim().equals("")) return;
         try {
-            String dir = ScreenConfig.wifiMacText + MainApplication.currentAppDir + "/" + ScreenConfig.cacheDir;
+            String dir = ScreenConfig.appsDataPath + MainApplication.currentAppDir + "/" + ScreenConfig.cacheDir;
             // Slashes and dots become underscores, so "js/app.js" is stored as "js_app_js". Paths
             // that differ only in those characters share one file.
             String fileName = param1.replace("/", "_").replace(".", "_");
@@ -263,7 +263,7 @@ public class ScriptBridge {
                 continue;
             }
             try {
-                String basePath = ScreenConfig.wifiMacText + MainApplication.currentAppDir + "/" + ScreenConfig.cacheDir;
+                String basePath = ScreenConfig.appsDataPath + MainApplication.currentAppDir + "/" + ScreenConfig.cacheDir;
                 ScriptGlobals.callScript(basePath + (String) MscApplication.getJsCache().get(key), (com.a.b.b.e) param2);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -957,7 +957,7 @@ public class ScriptHelper {
 				.processSrc((byte)0x23, null, null, null, null);
 		} else if (StringUtil.startsWith(filePath, "temp")) {
 			return StringUtil.equals(filePath, "temp") ? 
-					ScreenConfig.appRootPath : ScreenConfig.appRootPath + normalizeSegments(filePath.substring("temp".length()+1));
+					ScreenConfig.tempPath : ScreenConfig.tempPath + normalizeSegments(filePath.substring("temp".length()+1));
 		} else if (StringUtil.isUrl(filePath)) {
 			return filePath;
 		} else if (StringUtil.startsWith(filePath, PlatformInfo.rootDisk)){

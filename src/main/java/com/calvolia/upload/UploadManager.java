@@ -160,7 +160,7 @@ public class UploadManager extends BaseManager {
 		 
 			if(uploadXml!=null) {
 				if(XmlUtil.getChildCount(uploadItems)>0){
-				Object file = FileUtil.getFile(ScreenConfig.wifiMacText
+				Object file = FileUtil.getFile(ScreenConfig.appsDataPath
 						+ path + "/upload.xml");
 				if(FileUtil.exists(file))
 					FileUtil.deleteFile(file);
@@ -492,7 +492,7 @@ public class UploadManager extends BaseManager {
 				}
 			} else if (state == 4 && instance.allItemsDone(uploadItems)) {
 				try {
-					FileUtil.deleteFile(ScreenConfig.wifiMacText
+					FileUtil.deleteFile(ScreenConfig.appsDataPath
 							+ instance.uploadPath + "/upload.xml");
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -572,7 +572,7 @@ public class UploadManager extends BaseManager {
 		if(activeTasks==null) {
 			activeTasks = new Vector();
 			Object file = null;
-			file = FileUtil.getFile(ScreenConfig.wifiMacText
+			file = FileUtil.getFile(ScreenConfig.appsDataPath
 				+ aPath + "/upload.xml");
 			if (FileUtil.exists(file)) {
 			 
@@ -614,7 +614,7 @@ public class UploadManager extends BaseManager {
 		try{
 		if(instance.uploadPath!=null && 
 		   instance.uploadXml!=null && XmlUtil.getChildCount(instance.uploadItems)>0){
-			Object file = FileUtil.getFile(ScreenConfig.wifiMacText
+			Object file = FileUtil.getFile(ScreenConfig.appsDataPath
 					+ instance.uploadPath + "/upload.xml");
 			if(FileUtil.exists(file))
 				FileUtil.deleteFile(file);

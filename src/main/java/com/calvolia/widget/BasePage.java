@@ -698,7 +698,7 @@ public abstract class BasePage extends ScreenView {
 				PlatformUtil.startMusicService(PlatformUtil.getMusicPlaylist());
 			}
 			loadingFlag = true;
-			String cachePath = ScreenConfig.wifiMacText + MainApplication.currentAppDir + "/"
+			String cachePath = ScreenConfig.appsDataPath + MainApplication.currentAppDir + "/"
 					+ ScreenConfig.cacheDir;
 			ArrayList scripts = this.panel.scripts;
 			if(!StringUtil.isEmpty(scripts)){
@@ -786,8 +786,8 @@ public abstract class BasePage extends ScreenView {
 					if (UiManager.getInstance().commandProcessor != null) {
 						String cmdKey = (String) UiManager.getInstance().commandProcessor.processSrc((byte) 83, req.getName(), null, null, null);
 						// The command processor cleanup is skipped for keys that start with
-						// imeiText.
-						if (StringUtil.isEmpty(cmdKey) || !cmdKey.startsWith(ScreenConfig.imeiText)) {
+						// appCachePath.
+						if (StringUtil.isEmpty(cmdKey) || !cmdKey.startsWith(ScreenConfig.appCachePath)) {
 							UiManager.getInstance().commandProcessor.processCmd(null, (byte) 91, req);
 							UiManager.getInstance().commandProcessor.processCmd(null, (byte) 83, req.getName());
 						}

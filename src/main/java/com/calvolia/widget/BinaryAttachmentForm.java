@@ -334,7 +334,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
               // example, "jsdata:a:b" becomes prefix + key + "/jsdata/a/b".
               if(item.subtitle!=null&&item.subtitle.startsWith("jsdata:")){
                 String item3 = item.subtitle.replace(':', '/');
-                v.addElement(new String[]{name,ScreenConfig.wifiMacText+AppManager.currentApp.appId+"/"+item3,String.valueOf(lac)});
+                v.addElement(new String[]{name,ScreenConfig.appsDataPath+AppManager.currentApp.appId+"/"+item3,String.valueOf(lac)});
               }else{
                 v.addElement(new String[]{name,item.subtitle,String.valueOf(lac)});
               }
@@ -755,9 +755,9 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
         item.scrollable = false;
         HtmlBuilder.createTagElement(item, item.subtitle);
         if (item.subtitle!=null){
-          // The URL gets the lacText prefix only when the path does not already contain it.
-          if(item.subtitle.indexOf(ScreenConfig.lacText)==-1){
-            item.setUrl(ScreenConfig.lacText+(String)object);
+          // The URL gets the rootPath prefix only when the path does not already contain it.
+          if(item.subtitle.indexOf(ScreenConfig.rootPath)==-1){
+            item.setUrl(ScreenConfig.rootPath+(String)object);
           }else{
             item.setUrl((String)object);
           }

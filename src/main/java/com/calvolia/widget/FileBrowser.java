@@ -199,8 +199,8 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 			setCurrentPath(initialPath);
 			loadPath(initialPath);
 		} else {
-			setCurrentPath(com.calvolia.display.ScreenConfig.lacText);
-			loadPath(com.calvolia.display.ScreenConfig.lacText);
+			setCurrentPath(com.calvolia.display.ScreenConfig.rootPath);
+			loadPath(com.calvolia.display.ScreenConfig.rootPath);
 		}
 		showItems(items);
 	}

@@ -89,7 +89,7 @@ public final class PageLoader {
     public static void bindSource(RemoteImage item, String src) {
         // A null or empty src is stored unchanged. A src containing "apps/" anywhere also counts
         // as absolute.
-        String resolved = (StringUtil.isEmpty(src) || src.startsWith("res:") || src.startsWith("/res") || src.startsWith("jsdata:") || StringUtil.contains(src, "apps/") || src.startsWith(ScreenConfig.imageDirectory) || StringUtil.contains(src, ScreenConfig.lacText) || StringUtil.isHttpUrl(src) || src.startsWith("/mnt/sdcard/") || src.startsWith("/HWUserData") || src.startsWith("/storage")) ? src : UiManager.dispatchToManager(1, 11, null, null) + src;
+        String resolved = (StringUtil.isEmpty(src) || src.startsWith("res:") || src.startsWith("/res") || src.startsWith("jsdata:") || StringUtil.contains(src, "apps/") || src.startsWith(ScreenConfig.imageDirectory) || StringUtil.contains(src, ScreenConfig.rootPath) || StringUtil.isHttpUrl(src) || src.startsWith("/mnt/sdcard/") || src.startsWith("/HWUserData") || src.startsWith("/storage")) ? src : UiManager.dispatchToManager(1, 11, null, null) + src;
         item.setUrl(resolved);
     }
 

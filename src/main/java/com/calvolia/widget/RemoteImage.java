@@ -134,7 +134,7 @@ public class RemoteImage extends AbstractPage implements com.calvolia.listener.R
 						setCacheState(true, cacheKey);
 					}
 				}else//加载本地目录下文件
-				if(key.startsWith(com.calvolia.display.ScreenConfig.imageDirectory)||key.startsWith("/res")||key.startsWith("apps/")||key.startsWith(com.calvolia.display.ScreenConfig.lacText)){
+				if(key.startsWith(com.calvolia.display.ScreenConfig.imageDirectory)||key.startsWith("/res")||key.startsWith("apps/")||key.startsWith(com.calvolia.display.ScreenConfig.rootPath)){
 					//从工作目录中加载图片
 					key = resolveUrl(key);
 

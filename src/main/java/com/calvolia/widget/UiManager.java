@@ -111,7 +111,7 @@ public class UiManager extends BaseManager {
 						// "jsdata:img/a.png" becomes "jsdata/img/a.png", placed under dataRoot +
 						// appId + "/".
 						String relative = source.replace(':', '/');
-						sourcePath = ScreenConfig.wifiMacText
+						sourcePath = ScreenConfig.appsDataPath
 								+ AppManager.currentApp.appId + "/" + relative;
 						try {
 							if (false) {
@@ -168,7 +168,7 @@ public class UiManager extends BaseManager {
 						String targetPath;
 						if (target.startsWith("jsdata:")) {
 							String relative = target.replace(':', '/');
-							targetPath = ScreenConfig.wifiMacText
+							targetPath = ScreenConfig.appsDataPath
 									+ AppManager.currentApp.appId + "/" + relative;
 						} else if (target.startsWith("file://")) {
 							targetPath = target;
@@ -863,7 +863,7 @@ public class UiManager extends BaseManager {
 						}
 					} else {
 						StringUtil.openLocalFile(!filePath.startsWith("file://")
-								? "file://" + ScreenConfig.imsiText + AppManager.currentApp.appId + "/" + filePath
+								? "file://" + ScreenConfig.appsPath + AppManager.currentApp.appId + "/" + filePath
 								: filePath);
 					}
 				} else {
@@ -892,7 +892,7 @@ public class UiManager extends BaseManager {
 					StringUtil.openLocalFile(!filePath.startsWith(PlatformInfo.rootDisk)
 							? !filePath.startsWith("file://")
 									? !path.startsWith("file://")
-											? "file://" + ScreenConfig.imsiText + AppManager.currentApp.appId
+											? "file://" + ScreenConfig.appsPath + AppManager.currentApp.appId
 													+ "/" + filePath
 											: filePath
 									: filePath

@@ -56,7 +56,7 @@ public class WelcomePage extends BasePage {
 	}
 
 	/**
-	 * Tries three sources in order: the custom path (a local file, or a resource with the lacText
+	 * Tries three sources in order: the custom path (a local file, or a resource with the rootPath
 	 * prefix removed), then apps/<sharedDir> + defaultName, then defaultName alone. Returns null
 	 * if nothing opens or decoding throws. The stream is always closed. When svgOnly is set, the
 	 * result is a parsed document instead of a RemoteImage.
@@ -73,9 +73,9 @@ public class WelcomePage extends BasePage {
 							.toLocalPath(targetFile));
 					path = targetFile;
 				} else {
-					if (targetFile.startsWith(ScreenConfig.lacText)) {
+					if (targetFile.startsWith(ScreenConfig.rootPath)) {
 						path = targetFile
-								.substring(ScreenConfig.lacText.length());
+								.substring(ScreenConfig.rootPath.length());
 					} else {
 						path = targetFile;
 					}
@@ -144,7 +144,7 @@ public class WelcomePage extends BasePage {
 		boolean useCustom = StringUtil.isEmpty(welcomePath) ? false : true;
 		// The imageDir argument is overwritten here, so the value the caller passes has no effect
 		// on the paths.
-		imageDir = ScreenConfig.imsiText + MainApplication.currentAppDir + "/";
+		imageDir = ScreenConfig.appsPath + MainApplication.currentAppDir + "/";
 		try {
 			if (useCustom) {
 				if (FileUtil.isLocalPath(welcomePath)) {
@@ -152,9 +152,9 @@ public class WelcomePage extends BasePage {
 							.toLocalPath(welcomePath));
 					welcomePath2 = welcomePath;
 				} else {
-					if (welcomePath.startsWith(ScreenConfig.lacText)) {
+					if (welcomePath.startsWith(ScreenConfig.rootPath)) {
 						welcomePath2 = welcomePath
-								.substring(ScreenConfig.lacText.length());
+								.substring(ScreenConfig.rootPath.length());
 					} else {
 						welcomePath2 = welcomePath;
 					}

@@ -72,7 +72,7 @@ public final class DeviceApp {
 
 	/** While the app runs: writes a file of its script data (the start has moved the root to its hidden name). */
 	public File writeJsdata(String name, byte[] content) throws Exception {
-		return write(new File(ScreenConfig.wifiMacText + "dev/jsdata/" + name), content);
+		return write(new File(ScreenConfig.appsDataPath + "dev/jsdata/" + name), content);
 	}
 
 	private static File write(File file, byte[] content) throws Exception {

@@ -233,7 +233,7 @@ public class SystemScriptTest {
 		shadowOf(MscMain.getActivity()).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		app.await("application.photo != null");
 		String photo = app.eval("application.photo");
-		assertTrue(photo, photo.startsWith(ScreenConfig.appRootPath + "dev/photograhpy/") && photo.endsWith(".jpg"));
+		assertTrue(photo, photo.startsWith(ScreenConfig.tempPath + "dev/photograhpy/") && photo.endsWith(".jpg"));
 	}
 
 	@Test

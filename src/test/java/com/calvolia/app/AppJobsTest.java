@@ -89,8 +89,8 @@ public class AppJobsTest {
 		// (the copy thread records the copy, then switches the app to storage)
 		Host.waitUntil(() -> bund.getAppMode() == 2, "the bundled app to run from storage");
 		assertEquals("COPYED", RuntimeEnvironment.getApplication().getSharedPreferences("msc3", 0).getString("bund", null));
-		assertTrue(new File(ScreenConfig.imsiText + "bund/home.xml").isFile());
-		assertEquals(ScreenConfig.imsiText + "bund/", bund.getAppRoot());
+		assertTrue(new File(ScreenConfig.appsPath + "bund/home.xml").isFile());
+		assertEquals(ScreenConfig.appsPath + "bund/", bund.getAppRoot());
 	}
 
 	@Test

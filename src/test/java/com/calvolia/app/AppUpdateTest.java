@@ -76,7 +76,7 @@ public class AppUpdateTest {
 	}
 
 	static String read(String name) throws IOException {
-		return new String(Files.readAllBytes(new File(ScreenConfig.imsiText + name).toPath()), "UTF-8");
+		return new String(Files.readAllBytes(new File(ScreenConfig.appsPath + name).toPath()), "UTF-8");
 	}
 
 	@Test
@@ -87,9 +87,9 @@ public class AppUpdateTest {
 		Host.waitUntil(() -> Host.dialogTexts().contains("The update is installed."), "the update");
 		assertTrue(read("demo/home.xml").contains("New home"));
 		assertEquals("<x/>", read("demo/extra.xml"));
-		assertFalse(new File(ScreenConfig.imsiText + "demo/old.xml").exists());
+		assertFalse(new File(ScreenConfig.appsPath + "demo/old.xml").exists());
 		// the backups of the replaced files are dropped once the update is in
-		assertFalse(new File(ScreenConfig.imsiText + "demo_mscu").exists());
+		assertFalse(new File(ScreenConfig.appsPath + "demo_mscu").exists());
 	}
 
 	@Test
@@ -100,8 +100,8 @@ public class AppUpdateTest {
 		Host.waitUntil(() -> PackageInstallTest.traces().contains("done"), "the update to end");
 		assertTrue(read("demo/home.xml").contains("Old home"));
 		assertTrue(read("demo/old.xml").contains("Old"));
-		assertFalse(new File(ScreenConfig.imsiText + "escape.xml").exists());
-		assertFalse(new File(ScreenConfig.imsiText + "demo_mscu").exists());
+		assertFalse(new File(ScreenConfig.appsPath + "escape.xml").exists());
+		assertFalse(new File(ScreenConfig.appsPath + "demo_mscu").exists());
 	}
 
 	@Test
@@ -118,7 +118,7 @@ public class AppUpdateTest {
 		Host.waitUntil(() -> PackageInstallTest.traces().size() == 1, "the uninstalls");
 		assertEquals("[0 1 -1]", PackageInstallTest.traces().toString());
 		assertFalse(AppManager.appIds.contains("two"));
-		assertFalse(new File(ScreenConfig.imsiText + "two").exists());
+		assertFalse(new File(ScreenConfig.appsPath + "two").exists());
 		android.content.Intent delete = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("package:org.example.tool", delete.getDataString());
 	}

@@ -98,8 +98,8 @@ public class PackageInstallTest {
 		Host.waitUntil(() -> Host.dialogTexts().contains("Installed."), "the install to end");
 		assertEquals("[shell true]", traces().toString());
 		assertTrue(AppManager.appIds.contains("news"));
-		assertTrue(new File(ScreenConfig.imsiText + "news/home.xml").isFile());
-		assertEquals("[demo, news]", sorted(new File(ScreenConfig.imsiText).list()));
+		assertTrue(new File(ScreenConfig.appsPath + "news/home.xml").isFile());
+		assertEquals("[demo, news]", sorted(new File(ScreenConfig.appsPath).list()));
 	}
 
 	@Test
@@ -113,9 +113,9 @@ public class PackageInstallTest {
 		Host.clickDialogButton("OK");
 
 		assertEquals("2.0", AppManager.findApp("demo").appVersion);
-		assertTrue(new String(java.nio.file.Files.readAllBytes(new File(ScreenConfig.imsiText + "demo/home.xml").toPath()), "UTF-8").contains("Demo v2"));
+		assertTrue(new String(java.nio.file.Files.readAllBytes(new File(ScreenConfig.appsPath + "demo/home.xml").toPath()), "UTF-8").contains("Demo v2"));
 		// the old version's folder is removed once the new one is in place
-		Host.waitUntil(() -> new File(ScreenConfig.imsiText).list().length == 1, "the old version to go");
+		Host.waitUntil(() -> new File(ScreenConfig.appsPath).list().length == 1, "the old version to go");
 	}
 
 	@Test
@@ -128,9 +128,9 @@ public class PackageInstallTest {
 		assertEquals("[false true]", traces().toString());
 		assertTrue(AppManager.appIds.contains("evil"));
 		assertFalse(AppManager.appIds.contains("bad"));
-		assertFalse(new File(ScreenConfig.imsiText + "escape.xml").exists() || new File(appsRoot() + "../escape.xml").exists());
+		assertFalse(new File(ScreenConfig.appsPath + "escape.xml").exists() || new File(appsRoot() + "../escape.xml").exists());
 		// the refused package's temporary folder is removed
-		Host.waitUntil(() -> sorted(new File(ScreenConfig.imsiText).list()).equals("[demo, evil]"), "the refused install's folder to go");
+		Host.waitUntil(() -> sorted(new File(ScreenConfig.appsPath).list()).equals("[demo, evil]"), "the refused install's folder to go");
 	}
 
 	private static final String P12 = "MIID2AIBAzCCA4IGCSqGSIb3DQEHAaCCA3MEggNvMIIDazCCASIGCSqGSIb3DQEHAaCCARMEggEPMIIBCzCCAQcGCyqGSIb3DQEMCgECoIG9MIG6MGYGCSqGSIb3DQEFDTBZMDgGCSqGSIb3DQEFDDArBBQsgOVm0IMa0p5Ias2J7ex4UyOIJQICJxACASAwDAYIKoZIhvcNAgkFADAdBglghkgBZQMEASoEEO3KEMhUmuq9dCKS2isYEUkEUMge8snYAtKAM3lMoHb/8GrKYihJaqatnMqFdrAa9DEsvQYrfE2DhXBMymMfQBfsiCKX99x340ggCwUym+XIYF1As2sK20LBzblZHJWcs+znMTgwEwYJKoZIhvcNAQkUMQYeBAB0ADgwIQYJKoZIhvcNAQkVMRQEElRpbWUgMTc5NzQzMTU5ODAyNTCCAkEGCSqGSIb3DQEHBqCCAjIwggIuAgEAMIICJwYJKoZIhvcNAQcBMGYGCSqGSIb3DQEFDTBZMDgGCSqGSIb3DQEFDDArBBSi1MAso7ihtb8Vt9RM1b//1Q7VyAICJxACASAwDAYIKoZIhvcNAgkFADAdBglghkgBZQMEASoEEAP6ccF9jvA0+1GSZUtrMp6AggGwhTK9ARgR2Dv0V2ypqSWlTq8NPagF8qGJ1A3D3+fO62gJ4Nl2ERoaOMrFFCDuixJCzor8kRpqjk9mcjrAGdDIHI81b27qnc1kR/0tRG+sITmsA6m3lvepStG0T2LgVejYxcnCrjFgLQzSsT2BYu/z/zC0FkSpYmO8xw+g8FMDBxEg+lln5Q4VcO6hISoOKohuB5NL2X4I8MwgS3rmKKCHxTLFU4RK+sEM0Lyj6i4XUgSvygZpJApc00yvvUTZbwOXzb0LpDDzWuvsqcp64V+p1pBiKXKyG1EzMsNBgPWh6+uAy7aNs37jv2WYp5s1jN8KYNTBuPhzPK0DDP5lBCGYZzTyA/lUadB0dHrhja5oJCl4MGfp2TNDdFf7e7KD1WX1IdfsxJLk8g30YJTgXdkg6CLK6IPTNkIQXk2zH/jSr0WT/SHav0zgwn4Yy11my+SKq4aPUN/nM61vQq7/9Aypk46FczRhtjOlDLz1xZwh3WZJAhA048IGIduqxp1NCO/4srSc/XjjlRTAPjHR8FMI+JkAxbAfToz4MDyeF5ZTgpqO5GCx9RvOq8KxfBKoyusSME0wMTANBglghkgBZQMEAgEFAAQgDzN84RXlKti6l7lO9zkFb+2S1qkXxz+q2Er6tsvkU68EFCqbC6/LPs30U3ODLNKj/IDFwCqTAgInEA==";

@@ -62,7 +62,7 @@ public class StartUpTest {
 		assertTrue(FrameManager.getCurrentFrame() instanceof WelcomePage);
 		assertEquals("3.1", ScreenConfig.versionString);
 		assertTrue(MscMain.netCheckPending);
-		assertTrue(ScreenConfig.imsiText.startsWith(PlatformInfo.rootDisk));
+		assertTrue(ScreenConfig.appsPath.startsWith(PlatformInfo.rootDisk));
 
 		BasePage first = Host.awaitFirstScreen();
 		assertEquals(Strings.appListTitle, Host.title(first));

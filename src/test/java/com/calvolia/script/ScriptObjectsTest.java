@@ -224,7 +224,7 @@ public class ScriptObjectsTest {
 		assertEquals("photoSize", camera.getStringExtra(PlatformInfo.IS_USE_QUALITY));
 		assertEquals("70", camera.getStringExtra("quality"));
 		String file = camera.getStringExtra(PlatformInfo.FILE_NAME);
-		assertTrue(file, file.startsWith(ScreenConfig.appRootPath) && file.endsWith(".jpg"));
+		assertTrue(file, file.startsWith(ScreenConfig.tempPath) && file.endsWith(".jpg"));
 
 		// the camera screen hands the saved picture back
 		PhotoActivity.callback.processBack("file://" + file);
@@ -249,14 +249,14 @@ public class ScriptObjectsTest {
 		Host.tap(stop);
 		app.await("ended != 'none'", "true");
 		String path = String.valueOf(app.eval("ended"));
-		assertTrue(path, path.startsWith(ScreenConfig.appRootPath) && path.endsWith(PlatformInfo.dot + PlatformInfo.audioType));
+		assertTrue(path, path.startsWith(ScreenConfig.tempPath) && path.endsWith(PlatformInfo.dot + PlatformInfo.audioType));
 	}
 
 	@Test
 	public void fileManagerHandsTheChosenFilesToOnConfirm() throws Exception {
 		app = new ScriptApp("", "<script>var fm = new FileManager(), picked = null;"
 				+ "fm.onConfirm = function(files) { picked = files; };</script>", "<body><span>files</span></body>");
-		File dir = new File(ScreenConfig.lacText);
+		File dir = new File(ScreenConfig.rootPath);
 		dir.mkdirs();
 		for (String name : new String[] { "a.txt", "b.txt", "c.txt" }) {
 			Files.write(new File(dir, name).toPath(), name.getBytes("UTF-8"));
@@ -275,8 +275,8 @@ public class ScriptObjectsTest {
 	public void fileManagersCancelClosesThePageWithoutCallingOnConfirm() throws Exception {
 		app = new ScriptApp("", "<script>var fm = new FileManager(), called = false;"
 				+ "fm.onConfirm = function(files) { called = true; };</script>", "<body><span>files</span></body>");
-		new File(ScreenConfig.lacText).mkdirs();
-		Files.write(new File(ScreenConfig.lacText, "a.txt").toPath(), "a".getBytes("UTF-8"));
+		new File(ScreenConfig.rootPath).mkdirs();
+		Files.write(new File(ScreenConfig.rootPath, "a.txt").toPath(), "a".getBytes("UTF-8"));
 
 		app.eval("fm.open(true)");
 		FileBrowser browser = (FileBrowser) Host.awaitFrame(app.page);

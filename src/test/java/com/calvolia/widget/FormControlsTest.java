@@ -218,7 +218,7 @@ public class FormControlsTest {
 		BasePage home = open("action=\"?action=save\" enctype=\"text/plain\"", "<fileset name=\"att\" photo=\"false\" audio=\"false\" video=\"false\"/>"
 				+ "<input type=\"submit\" id=\"go\" value=\"Send\"/>");
 		BinaryAttachmentForm form = MarkupBuildTest.first(home, BinaryAttachmentForm.class);
-		java.nio.file.Files.write(java.nio.file.Paths.get(com.calvolia.display.ScreenConfig.lacText, "note.txt"), "hello".getBytes());
+		java.nio.file.Files.write(java.nio.file.Paths.get(com.calvolia.display.ScreenConfig.rootPath, "note.txt"), "hello".getBytes());
 		// its menu button lists the sources; "File" and OK open the file page
 		Host.tap(MarkupBuildTest.first(form, InputElement.class));
 		SelectBox list = form.attachmentList;

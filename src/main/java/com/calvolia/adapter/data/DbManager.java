@@ -19,7 +19,7 @@ import java.io.FileInputStream;
 import java.util.Locale;
 
 public class DbManager{
-	public static String basePath = ScreenConfig.wifiMacText + MscMain.appId +"/jsdata/";
+	public static String basePath = ScreenConfig.appsDataPath + MscMain.appId +"/jsdata/";
 
 	public SQLiteDatabase database;
 	public boolean opened = false;
@@ -28,7 +28,7 @@ public class DbManager{
 
 	public  DbManager() {
 		// the data of the app now running
-		basePath = ScreenConfig.wifiMacText + MscMain.appId +"/jsdata/";
+		basePath = ScreenConfig.appsDataPath + MscMain.appId +"/jsdata/";
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class DbManager{
 		//检验appId
 		if(StringUtil.isEmpty(MscMain.appId)){
 			MscMain.appId = PlatformUtil.getPreferenceString(PlatformUtil.context, "AutoRunApplication");
-			basePath = ScreenConfig.wifiMacText + MscMain.appId +"/jsdata/";
+			basePath = ScreenConfig.appsDataPath + MscMain.appId +"/jsdata/";
 		}
 
 		int ret = 0;

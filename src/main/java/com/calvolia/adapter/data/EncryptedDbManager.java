@@ -24,7 +24,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 
 public class EncryptedDbManager {
-	public static String jsDataDir = ScreenConfig.wifiMacText + MscMain.appId+"/"+"jsdata/";
+	public static String jsDataDir = ScreenConfig.appsDataPath + MscMain.appId+"/"+"jsdata/";
 
 	
 	public Database database;
@@ -37,7 +37,7 @@ public class EncryptedDbManager {
 	
 	public EncryptedDbManager()
 	{
-		jsDataDir = ScreenConfig.wifiMacText + MscMain.appId+"/"+"jsdata/";
+		jsDataDir = ScreenConfig.appsDataPath + MscMain.appId+"/"+"jsdata/";
 		if(database == null){
 			database = new Database();
 		}
@@ -97,7 +97,7 @@ public class EncryptedDbManager {
 		if (StringUtil.isEmpty(MscMain.appId)) {
 			MscMain.appId = PlatformUtil.getPreferenceString(
 					PlatformUtil.context, "AutoRunApplication");
-			jsDataDir = ScreenConfig.wifiMacText + MscMain.appId+"/"+"jsdata/";
+			jsDataDir = ScreenConfig.appsDataPath + MscMain.appId+"/"+"jsdata/";
 		}
 		dbPath=jsDataDir+pDbName;
 		

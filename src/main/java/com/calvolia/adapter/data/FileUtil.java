@@ -31,8 +31,8 @@ public class FileUtil {
         if (path.startsWith("file://")) {
             path = path.substring(7);
         }
-        if (!path.startsWith("/") && ScreenConfig.imsiText != null) {
-            path = ScreenConfig.imsiText + path;
+        if (!path.startsWith("/") && ScreenConfig.appsPath != null) {
+            path = ScreenConfig.appsPath + path;
         }
         return path;
     }

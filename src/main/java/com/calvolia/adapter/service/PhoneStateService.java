@@ -39,7 +39,7 @@ public class PhoneStateService extends Service{
     private TelephonyManager telephonyManager;
     private Context context;
     public static final String RECENTTABLE_NAME = "recent";
-    public static String dataPath = ScreenConfig.wifiMacText;
+    public static String dataPath = ScreenConfig.appsDataPath;
 	public static String pbs_dbfile = "";	
     public static boolean isRunning = false;
     public static boolean pbs_boot = false;
@@ -66,7 +66,7 @@ public class PhoneStateService extends Service{
 		} else {
 			appId = MscMain.appId;
 		}		
-        dataPath = ScreenConfig.wifiMacText;
+        dataPath = ScreenConfig.appsDataPath;
         MscLogger.logDebug("PBS PhoneStateService onCreate dataPath_1 = " + dataPath);
 		windowManager = (WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -74,8 +74,8 @@ public class PhoneStateService extends Service{
 				.getSystemService(Context.TELEPHONY_SERVICE);
         // With no data path, it defaults to the SysParamDIR preference plus "data/apps/".
         if (StringUtil.isEmpty(dataPath)){
-             ScreenConfig.wifiMacText = PlatformUtil.getPreferenceString(context,"SysParamDIR") + "data/apps/";
-	         dataPath = ScreenConfig.wifiMacText;
+             ScreenConfig.appsDataPath = PlatformUtil.getPreferenceString(context,"SysParamDIR") + "data/apps/";
+	         dataPath = ScreenConfig.appsDataPath;
         } 
 		// The lookup configuration is requested again whenever any part is missing or encoding is
 		// off.
@@ -201,8 +201,8 @@ public class PhoneStateService extends Service{
 			      appId = PlatformUtil.getPreferenceString(context, "AutoRunApplication");
 		    } 
 	  		if (StringUtil.isEmpty(dataPath)){
-	  			ScreenConfig.wifiMacText = PlatformUtil.getPreferenceString(context,"SysParamDIR") + "data/apps/";
-		    	dataPath = ScreenConfig.wifiMacText;
+	  			ScreenConfig.appsDataPath = PlatformUtil.getPreferenceString(context,"SysParamDIR") + "data/apps/";
+		    	dataPath = ScreenConfig.appsDataPath;
 		    }
 	  		PlatformUtil.startPbsService(context);
 		    MscLogger.logDebug("PBS PhoneStateService listenPhoneNumber: pbs_encode = " + pbs_encode);

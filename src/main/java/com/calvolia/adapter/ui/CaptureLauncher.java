@@ -41,7 +41,7 @@ public class CaptureLauncher {
 		String path = "";
 		if ("photograph".equals(desc)) {
 			if (PlatformInfo.photoEnable) {
-				path = ScreenConfig.appRootPath
+				path = ScreenConfig.tempPath
 						+ AppManager.fileCachePathKey + "/photograhpy/";
 				PlatformInfo.startCame(callback, "photo", path + System.currentTimeMillis()
 						+ PlatformInfo.dot + PlatformInfo.photoType,params);
@@ -50,7 +50,7 @@ public class CaptureLauncher {
 			rtn = PhotoActivity.count + "";
 		} else if ("videoCapture".equals(desc)) {
 			if (PlatformInfo.videoEnable) {
-				path = ScreenConfig.appRootPath
+				path = ScreenConfig.tempPath
 						+ AppManager.fileCachePathKey + "/video/";
 				// A failure to create the directory is only logged, and capture is still started.
 				try {

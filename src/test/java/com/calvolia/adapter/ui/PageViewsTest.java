@@ -129,7 +129,7 @@ public class PageViewsTest {
 				+ " document.getElementById('book').dataset = db.query('select * from people order by nameAtoZ');\">"
 				+ "<phonebook id=\"book\" style=\"theme:contact01\"/></body></msc>");
 		// the app's script data: 14 columns, the 13th the name the A-Z index sorts by
-		File file = new File(ScreenConfig.wifiMacText + "dev/jsdata/book.db");
+		File file = new File(ScreenConfig.appsDataPath + "dev/jsdata/book.db");
 		file.getParentFile().mkdirs();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
 		db.execSQL("create table people (c0, c1, c2, c3, c4, c5, c6, c7, c8, c9, c10, c11, nameAtoZ, c13)");

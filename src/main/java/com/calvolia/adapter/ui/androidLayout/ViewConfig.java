@@ -253,12 +253,12 @@ public class ViewConfig
 	 */
 	public String resolveFilePath()
 	{
-		// "jsdata:a.png" becomes wifiMacText + appId + "/jsdata/a.png". replace removes every
+		// "jsdata:a.png" becomes appsDataPath + appId + "/jsdata/a.png". replace removes every
 		// "jsdata:" occurrence, not just the prefix.
 		String filePath = valueOrEmpty(this.filePath);
 		if(filePath.startsWith("jsdata:")) {
 			String temp = filePath.replace("jsdata:", "");
-			filePath = ScreenConfig.wifiMacText + MscMain.appId + "/jsdata/" + temp;
+			filePath = ScreenConfig.appsDataPath + MscMain.appId + "/jsdata/" + temp;
 		}else if(filePath.startsWith("/mnt/sdcard/")){
 			// "/mnt/sdcard/x" becomes "/sdcard/x". Every "/mnt" occurrence is removed.
 			filePath = filePath.replace("/mnt", "");
