@@ -670,7 +670,7 @@ public class PlatformUtil
         return PlatformInfo.androidSdkVersion >= 8;
     }
 
-    public static Object getSkinResource(BackProcessor baseListener,
+    public static Object runGpsCommand(BackProcessor baseListener,
             String name)
     {
         return BaiduGpsManager.handleCommand(baseListener,
@@ -683,7 +683,7 @@ public class PlatformUtil
         return backProcessor.processBack(state);
     }
 
-    public static Object processCallback(BackProcessor baseListener,
+    public static Object launchCapture(BackProcessor baseListener,
             String name, Object param)
     {
         return CaptureLauncher
@@ -739,7 +739,7 @@ public class PlatformUtil
     /**
      * Any failure in lookup, constructor matching or construction is logged and returns null.
      */
-    public static Object newInstance2(String name, Class<?>[] types,
+    public static Object newInstance(String name, Class<?>[] types,
             Object[] values)
     {
         Object obj = null;
@@ -1332,7 +1332,7 @@ public class PlatformUtil
                 if (!StringUtil.isEmpty(imageFile)
                         && (imageFile.endsWith(".cer")) && (isSuccess))
                 {
-                    PlatformUtil.installPackage(fileName);
+                    PlatformUtil.importCertificate(fileName);
                 }
             } else
             {
@@ -1450,7 +1450,7 @@ public class PlatformUtil
         return new Double(Math.atan2(x, y));
     }
 
-    public static Object processDataRequest(BackProcessor backProcessor, String name, Object param)
+    public static Object handleCallRequest(BackProcessor backProcessor, String name, Object param)
     {
         return CallAdapter.invoke(backProcessor, name, param);
     }
@@ -1796,9 +1796,9 @@ public class PlatformUtil
         handler.sendMessage(msg);
     }
 
-    public static void copyDirectory(String appName, String appPath)
+    public static void openUrlInPackage(String url, String packageName)
     {
-        openUrl(appName, appPath);
+        openUrl(url, packageName);
     }
 
     public static void startMusic(String playlist, boolean position) {
@@ -2004,7 +2004,7 @@ public class PlatformUtil
         handler.sendMessage(msg);
     }
 
-    public static void installPackage(String url)
+    public static void importCertificate(String url)
     {
         SslCertManager.importCertificate(url);
     }
@@ -2300,9 +2300,9 @@ public class PlatformUtil
      * With no current app, or an app without an options menu, the current popup is hidden.
      * Otherwise the options menu is closed if it is open.
      */
-    public static void closeDatabase() {
+    public static void dismissPopupOrMenu() {
         if ((AppManager.currentApp == null) || (!AppManager.currentApp.hasOptionsMenu())) {
-            PlatformUtil.stopCrashReport();
+            PlatformUtil.hideCurrentPopup();
         } else if ((MscMain.optionsMenu != null) && (MscMain.menuOpen))
             MscMain.optionsMenu.close();
     }
@@ -2319,7 +2319,7 @@ public class PlatformUtil
         return true;
     }
 
-    public static void stopCrashReport()
+    public static void hideCurrentPopup()
     {
         PopupManager.hideCurrent();
     }
@@ -2351,7 +2351,7 @@ public class PlatformUtil
         return false;
     }
 
-    public static void refreshAlbum() {
+    public static void requestRepaint() {
         GraphicsHelper.postRepaint();
     }
 
@@ -2447,19 +2447,19 @@ public class PlatformUtil
     }
 
     public static void installCertificate(String path) {
-        installPackage(path);
+        importCertificate(path);
     }
 
     public static Object createInstance(String name, Class[] types, Object[] values) {
-        return newInstance2(name, types, values);
+        return newInstance(name, types, values);
     }
 
     public static Object execute(BackProcessor listener, String name, Object param) {
-        return processCallback(listener, name, param);
+        return launchCapture(listener, name, param);
     }
 
     public static Object processBackCallback(BackProcessor listener, String name, Object param) {
-        return processDataRequest(listener, name, param);
+        return handleCallRequest(listener, name, param);
     }
 
     /**
@@ -2467,7 +2467,7 @@ public class PlatformUtil
      * command's own value.
      */
     public static Object getIntProperty(BackProcessor listener, String name) {
-        return getSkinResource(listener, name);
+        return runGpsCommand(listener, name);
     }
 
     public static Object getPhotoSizes() {
@@ -2515,7 +2515,7 @@ public class PlatformUtil
     }
 
     public static void resetState() {
-        closeDatabase();
+        dismissPopupOrMenu();
     }
 
     public static void shutdown() {

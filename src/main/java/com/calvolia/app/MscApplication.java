@@ -296,9 +296,9 @@ public class MscApplication {
 		// is sent at once.
 		if (!BaiduGpsManager.isGpsEnabled()) {//判断GPS没有启用的情况下
 			//注册GPS及百度定位监听器
-			PlatformUtil.getSkinResource((BackProcessor) null, "initGPS");
+			PlatformUtil.runGpsCommand((BackProcessor) null, "initGPS");
 			// 发定位请求
-			PlatformUtil.getSkinResource(new ZeroResultListener(this), "start");
+			PlatformUtil.runGpsCommand(new ZeroResultListener(this), "start");
 		} else {
 			updateLocation();
 		}
@@ -318,16 +318,16 @@ public class MscApplication {
 		task.addParam("cellid", cid == null ? "-1" : (Object) cid);
 		String lac = PlatformInfo.getLac();
 		task.addParam("lac", lac == null ? "-1" : (Object) lac);
-		String longitude = (String) PlatformUtil.getSkinResource((BackProcessor) null,
+		String longitude = (String) PlatformUtil.runGpsCommand((BackProcessor) null,
 				"longitude");
 		task.addParam("longitude", longitude == null ? "-1" : (Object) longitude);
-		String latitude = (String) PlatformUtil.getSkinResource((BackProcessor) null,
+		String latitude = (String) PlatformUtil.runGpsCommand((BackProcessor) null,
 				"latitude");
 		task.addParam("latitude", latitude == null ? "-1" : (Object) latitude);
-		String altitude = (String) PlatformUtil.getSkinResource((BackProcessor) null,
+		String altitude = (String) PlatformUtil.runGpsCommand((BackProcessor) null,
 				"altitudes");
 		task.addParam("altitude", altitude == null ? "-1" : (Object) altitude);
-		String speed = (String) PlatformUtil.getSkinResource((BackProcessor) null,
+		String speed = (String) PlatformUtil.runGpsCommand((BackProcessor) null,
 				"speed");
 		task.addParam("speed", speed == null ? "-1" : (Object) speed);
 		task.setTarget("_blank");
@@ -866,7 +866,7 @@ public class MscApplication {
 	public void stopThreadRun() {
 		if (stopThread != null) {
 			try {
-				PlatformUtil.getSkinResource((BackProcessor) null, "stop");
+				PlatformUtil.runGpsCommand((BackProcessor) null, "stop");
 				running = false;
 				stopThread.join();
 				stopThread = null;

@@ -744,7 +744,7 @@ public class MscMain {
 		{
 			optionsMenu = menu;
 			if (AppManager.currentApp != null && AppManager.currentApp.hasOptionsMenu())
-				PlatformUtil.refreshAlbum();
+				PlatformUtil.requestRepaint();
 			return true;
 		}
 		
@@ -824,7 +824,7 @@ public class MscMain {
 			skipMenuRefresh = false;
 		else
 		{
-		    PlatformUtil.stopCrashReport();
+		    PlatformUtil.hideCurrentPopup();
 		}
 	}
 

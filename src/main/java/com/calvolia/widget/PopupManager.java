@@ -89,7 +89,7 @@ public class PopupManager implements Disposable
 		// focus came from a SelectBox or BinaryAttachmentForm.
 		if (AppManager.isCurrentRunning() && !PlatformUtil.pendingPlatformCall && StringUtil.equals(currentPopup, (FrameManager.getCurrentFrame()).screen))
 		{
-			PlatformUtil.refreshAlbum();
+			PlatformUtil.requestRepaint();
 		}
 		else
 		{

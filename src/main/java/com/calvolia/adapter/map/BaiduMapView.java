@@ -396,7 +396,7 @@ public class BaiduMapView extends MapView implements BackProcessor, Disposable {
                     this.resetFlag=StringUtil.parseBoolean((String)map_params.get("reset"), false);
                 }
                 if(showLocation&&gpsOpen) {
-                    PlatformUtil.getSkinResource(this, "initGPS");
+                    PlatformUtil.runGpsCommand(this, "initGPS");
                     gpsEnabled=BaiduGpsManager.isGpsEnabled();
                     // When GPS is off, the user is asked in a dialog if query is set; otherwise
                     // the settings screen opens directly.
@@ -618,7 +618,7 @@ public class BaiduMapView extends MapView implements BackProcessor, Disposable {
         if(showLocation&&resetFlag) {
             if(!gpsEnabled) {
                 if(BaiduGpsManager.isGpsEnabled()) {
-                    PlatformUtil.getSkinResource(this, "stop");
+                    PlatformUtil.runGpsCommand(this, "stop");
                 }
             }
         }
