@@ -332,10 +332,10 @@ public class PlatformUtil
         PackageManager manager = MscMain.getActivity().getPackageManager();
         List packages = manager.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
         Vector resultList = new Vector();
-        for (Iterator localIterator = packages.iterator(); localIterator
+        for (Iterator iterator = packages.iterator(); iterator
                 .hasNext();)
         {
-            PackageInfo info = (PackageInfo) localIterator.next();
+            PackageInfo info = (PackageInfo) iterator.next();
             if (isUserApp(info.applicationInfo))
                 resultList.add(info.packageName);
         }
@@ -358,7 +358,7 @@ public class PlatformUtil
      */
     public static int readIntField(Class clazz, Object owner, String fieldName)
     {
-        int localInt = -1;
+        int value = -1;
         if ((clazz != null) && owner != null && (fieldName != null) && (!fieldName.equals("")))
         {
             Field field = null;
@@ -376,18 +376,18 @@ public class PlatformUtil
             {
                 if (field != null)
                 {
-                    localInt = field.getInt(owner);
+                    value = field.getInt(owner);
                 } else
                 {
-                    localInt = 0;
+                    value = 0;
                 }
             } catch (Exception e)
             {
                 e.printStackTrace();
-                localInt = 0;
+                value = 0;
             }
         }
-        return localInt;
+        return value;
     }
 
     /**
@@ -396,7 +396,7 @@ public class PlatformUtil
      */
     public static int readStaticIntField(Class clazz, String fieldName)
     {
-        int localInt = -1;
+        int value = -1;
         if ((clazz != null) && (fieldName != null) && (!fieldName.equals("")))
         {
             Field field = null;
@@ -414,18 +414,18 @@ public class PlatformUtil
             {
                 if (field != null)
                 {
-                    localInt = field.getInt(clazz);
+                    value = field.getInt(clazz);
                 } else
                 {
-                    localInt = 0;
+                    value = 0;
                 }
             } catch (Exception e)
             {
                 e.printStackTrace();
-                localInt = 0;
+                value = 0;
             }
         }
-        return localInt;
+        return value;
     }
 
     public static int getIntProperty(Object obj, String name)
@@ -1199,20 +1199,20 @@ public class PlatformUtil
     }
 
     /**
-     * param2 may be a path such as "dir/com.x.y". The text after the last '/' is used as the
-     * package name, but only when that '/' is not at index 0. param1, when set, must be a Context.
+     * packagePath may be a path such as "dir/com.x.y". The text after the last '/' is used as the
+     * package name, but only when that '/' is not at index 0. ctx, when set, must be a Context.
      */
-    public static boolean launchApp(Object param1, String param2,
-            String[] param3, String[] param4)
+    public static boolean launchApp(Object ctx, String packagePath,
+            String[] extraKeys, String[] extraValues)
     {
         boolean flag = false;
         try
         {
-            PackageManager packageManager = param1 == null ? context
-                    .getPackageManager() : ((Context) param1).getPackageManager();
-            String packName = param2;
-            if ((packName != null) && (param2.lastIndexOf('/') > 0))
-                packName = param2.substring(param2.lastIndexOf('/') + 1); // 获取包名
+            PackageManager packageManager = ctx == null ? context
+                    .getPackageManager() : ((Context) ctx).getPackageManager();
+            String packName = packagePath;
+            if ((packName != null) && (packagePath.lastIndexOf('/') > 0))
+                packName = packagePath.substring(packagePath.lastIndexOf('/') + 1); // 获取包名
 
             Intent launchIntent = packageManager
                     .getLaunchIntentForPackage(packName);
@@ -1234,16 +1234,16 @@ public class PlatformUtil
                 return flag;
 
             // Keys and values are paired by index, and entries with null values are skipped.
-            // param4 must be at least as long as param3.
-            if ((param3 != null) && (param4 != null))
-                for (int i = 0; i < param3.length; i++)
-                    if (param4[i] != null)
-                        intent.putExtra(param3[i], param4[i]);
+            // extraValues must be at least as long as extraKeys.
+            if ((extraKeys != null) && (extraValues != null))
+                for (int i = 0; i < extraKeys.length; i++)
+                    if (extraValues[i] != null)
+                        intent.putExtra(extraKeys[i], extraValues[i]);
 
-            if (param1 == null) {
+            if (ctx == null) {
                 MscMain.getActivity().startActivity(intent);
             } else {
-                ((Context) param1).startActivity(intent);
+                ((Context) ctx).startActivity(intent);
             }
             flag = true;
         } catch (Exception e)
@@ -1412,14 +1412,14 @@ public class PlatformUtil
      */
     public static Object[] sortArray(Object[] params, boolean sortValue)
     {
-        List localList = Arrays.asList(params);
+        List list = Arrays.asList(params);
         if (sortValue) {
-            Collections.sort(localList);
+            Collections.sort(list);
         } else {
-            Collections.sort(localList, Collections.reverseOrder());
+            Collections.sort(list, Collections.reverseOrder());
         }
 
-        return localList.toArray();
+        return list.toArray();
     }
 
     public static String[] listResources(String folder, byte fileFlag)
@@ -1482,13 +1482,13 @@ public class PlatformUtil
      */
     public static void hideKeyboard()
     {
-        View localView = MscMain.getActivity().getWindow().peekDecorView();
-        if (localView != null && localView.getWindowToken() != null)
+        View decorView = MscMain.getActivity().getWindow().peekDecorView();
+        if (decorView != null && decorView.getWindowToken() != null)
         {
-            InputMethodManager localInputMethodManager = (InputMethodManager) MscMain.getActivity()
+            InputMethodManager inputMethodManager = (InputMethodManager) MscMain.getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            localInputMethodManager.hideSoftInputFromWindow(
-                    localView.getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(
+                    decorView.getWindowToken(), 0);
         }
     }
 
@@ -1811,24 +1811,24 @@ public class PlatformUtil
     }
 
     /**
-     * Builds "geo:lat,lng", adding "?q=label" when param2 is non-empty. The label is not encoded.
-     * Returns false unless param1 is a MapPosition.
+     * Builds "geo:lat,lng", adding "?q=label" when label is non-empty. The label is not encoded.
+     * Returns false unless position is a MapPosition.
      */
-    public static boolean openMapLocation(Object param1, String param2)
+    public static boolean openMapLocation(Object position, String label)
     {
         boolean result = false;
         try {
-            if ((param1 instanceof MapPosition)) {
-                MapPoint localMapPoint = (MapPoint) ((MapPosition) param1).handle;
-                Uri localUri;
-                if (!StringUtil.isEmpty(param2)) {
-                    localUri = Uri.parse("geo:" + localMapPoint.getLatitude() + "," + localMapPoint.getLongitude() + "?q=" + param2);
+            if ((position instanceof MapPosition)) {
+                MapPoint point = (MapPoint) ((MapPosition) position).handle;
+                Uri uri;
+                if (!StringUtil.isEmpty(label)) {
+                    uri = Uri.parse("geo:" + point.getLatitude() + "," + point.getLongitude() + "?q=" + label);
                 } else {
-                    localUri = Uri.parse("geo:" + localMapPoint.getLatitude() + "," + localMapPoint.getLongitude());
+                    uri = Uri.parse("geo:" + point.getLatitude() + "," + point.getLongitude());
                 }
 
-                Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
-                MscMain.getActivity().startActivity(localIntent);
+                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                MscMain.getActivity().startActivity(intent);
                 result = true;
             }
         } catch (Exception e) {
