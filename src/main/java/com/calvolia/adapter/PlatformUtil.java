@@ -348,7 +348,7 @@ public class PlatformUtil
         Intent intent = new Intent("android.intent.action.MAIN");
         ComponentName componentName = new ComponentName("com.android.phone","com.android.phone.Settings");
         intent.setComponent(componentName);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -763,8 +763,7 @@ public class PlatformUtil
     public static String getPreferenceString(Context context, String name)
     {
         preferences = context.getSharedPreferences("msc3", 0);
-        String strings = preferences.getString(name, "");
-        return strings;
+        return preferences.getString(name, "");
     }
 
     public static String getPackageNameOf(Object ctx)
@@ -1396,11 +1395,11 @@ public class PlatformUtil
         boolean flag = false;
 
         if (params.length >= 2) {
-            flag = launchApp((Object) null, (String) params[0], new String[] { "param" }, (params[1] instanceof String) ? new String[] { (String) params[1] } : null);
+            flag = launchApp(null, (String) params[0], new String[] { "param" }, (params[1] instanceof String) ? new String[] { (String) params[1] } : null);
         } else {
             flag = openFileExists((String) params[0]);
             if (!flag) {
-                flag = launchApp((Object) null, (String) params[0], (String[]) null, (String[]) null);
+                flag = launchApp(null, (String) params[0], null, null);
             }
         }
         return flag;
@@ -1432,8 +1431,7 @@ public class PlatformUtil
         else
             listResourceFiles(nameList, ScreenConfig.appsPath + folder, folder, fileFlag);
 
-        String[] res = (String[]) nameList.toArray(new String[nameList.size()]);
-        return res;
+        return (String[]) nameList.toArray(new String[nameList.size()]);
     }
 
     public static int boxIntIdentity(int i)
@@ -1767,8 +1765,7 @@ public class PlatformUtil
     public static Intent getLaunchIntent(String packageName)
     {
         PackageManager packageManager = context.getPackageManager();
-        Intent resultIntent = packageManager.getLaunchIntentForPackage(packageName);
-        return resultIntent;
+        return packageManager.getLaunchIntentForPackage(packageName);
     }
 
     public static Double atan(Double d)
@@ -2214,8 +2211,7 @@ public class PlatformUtil
 
     public static String getPreferenceValue(String name) {
         preferences = context.getSharedPreferences("msc3", 0);
-        String strings = preferences.getString(name, "");
-        return strings;
+        return preferences.getString(name, "");
     }
 
     public static void runGc()
