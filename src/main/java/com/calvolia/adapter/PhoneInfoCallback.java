@@ -13,10 +13,10 @@ final class PhoneInfoCallback implements BackProcessor {
 	 */
 	@Override
 	public Object processBack(Object backData) {
-		// The listener is registered on every call, and whatever PlatformInfo.value holds at that
+		// The listener is registered on every call, and whatever PlatformInfo.signalDbm holds at that
 		// moment is returned.
 		PlatformInfo.initPhoneStateListener();
-		return PlatformInfo.value;
+		return PlatformInfo.signalDbm;
 	}
 
 }

@@ -140,7 +140,7 @@ public class PlatformInfo {
     private static int inputHeight = 0;
     private static int intputWidht = 0;
     private static int intputLeft = 0;
-    public static String value = "";
+    public static String signalDbm = "";
     
 	public static Vector safeApp;
 	
@@ -210,18 +210,18 @@ public class PlatformInfo {
 	}
 	
 	static String[] filesize(long bytes){
-		String hur = "";
+		String unit = "";
 		long r = bytes;
 		if (r >= 1024) {
-			hur = "KB";
+			unit = "KB";
 			r = r / 1024;
 			if (r >= 1024) {
-				hur = "MB";
+				unit = "MB";
 				r = r / 1024;
 			}
 		}
-		String hex = new DecimalFormat().format(r);
-		return new String[]{hex,hur};
+		String number = new DecimalFormat().format(r);
+		return new String[]{number,unit};
 	}
 	
 	public static void finishApplication(){
@@ -455,8 +455,8 @@ public class PlatformInfo {
 		return pushUserName;
 	}
 	
-	public static String getRsssss(){
-		return value;
+	public static String getSignalDbm(){
+		return signalDbm;
 	}
 	
 	public static String [] getSDcardInfo(){
@@ -501,16 +501,16 @@ public class PlatformInfo {
 	}
 	
 	private static String getTotalMemory(Context context) {
-		String str1 = "/proc/meminfo";
-		String str2="";
+		String meminfoPath = "/proc/meminfo";
+		String firstLine="";
 		long initial_memory = 0;
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-			str2=localBufferedReader.readLine();
-			String[] arrayOfString = str2.split("\\s+"); 
-			initial_memory = Long.valueOf(arrayOfString[1]).longValue() * 1024;  
-			localBufferedReader.close();
+			FileReader fileReader = new FileReader(meminfoPath);
+			BufferedReader reader = new BufferedReader(fileReader, 8192);
+			firstLine=reader.readLine();
+			String[] fields = firstLine.split("\\s+"); 
+			initial_memory = Long.valueOf(fields[1]).longValue() * 1024;  
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} 

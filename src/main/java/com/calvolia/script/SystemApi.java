@@ -400,7 +400,7 @@ public class SystemApi extends e {
             break;
         case 160047: {
             PlatformInfo.getBsss();
-            stack.a(sp, PlatformInfo.getRsssss());
+            stack.a(sp, PlatformInfo.getSignalDbm());
             break;
         }
         case 160048:

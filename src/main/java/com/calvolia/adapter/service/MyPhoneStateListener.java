@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import com.calvolia.adapter.PlatformInfo;
 
 /**
- * Watches the cell signal for PlatformInfo.getBsss: each report is stored in PlatformInfo.value
+ * Watches the cell signal for PlatformInfo.getBsss: each report is stored in PlatformInfo.signalDbm
  * (dBm) and wakes the thread waiting there.
  */
 public class MyPhoneStateListener extends PhoneStateListener {
@@ -27,7 +27,7 @@ public class MyPhoneStateListener extends PhoneStateListener {
 			dbm = signalStrength.isGsm() ? (asu == 99 ? Integer.MAX_VALUE : -113 + 2 * asu)
 					: signalStrength.getCdmaDbm();
 		}
-		PlatformInfo.value = String.valueOf(dbm);
+		PlatformInfo.signalDbm = String.valueOf(dbm);
 		PlatformInfo.unLock("listener");
 	}
 }
