@@ -892,7 +892,7 @@ class NetworkHttpHandler$HttpWork implements Disposable
       requestData.maxRetries = 1;
 
       // 接受cookie
-      owner.setCookie(requestData.getUrl(), HttpHelper.getCookies2(httpHandler));
+      owner.setCookie(requestData.getUrl(), HttpHelper.getCookies(httpHandler));
       String ce;
       if (httpHandler != null) {
         ce = HttpHelper.getHeader(httpHandler, "content-encoding");

@@ -120,7 +120,7 @@ public class MapPoint extends StyledView implements Dispatcher {
 			// Converts the stored coordinates in place, and a null result becomes an empty string.
 			// value must be an Object[] with at least two entries, which are passed on to the
 			// native call.
-			BaiduMapView.create2(MscMain.getActivity(), PlatformUtil.appSignature);
+			BaiduMapView.create(MscMain.getActivity(), PlatformUtil.appSignature);
 			// points[0] is read as latitude and points[1] as longitude.
 			String[] points = BaiduMapView.convertCoordinate(latitude, longitude);
 			fixHttpScheme(points[0] == null ? "":points[0]);

@@ -67,7 +67,7 @@ public class HttpHelper
 	/**
 	 * A null response is reported as 404.
 	 */
-	public static int getStatusCode2(HttpResponse response)
+	public static int getStatusCode(HttpResponse response)
 	{
 		int back = 404;
 		if (response != null)
@@ -342,13 +342,13 @@ public class HttpHelper
 	 * Returns raw Set-Cookie values, trimmed. The prefix match ignores case, as header names do, and
 	 * also takes Set-Cookie2.
 	 */
-	public static Vector getCookies2(Object connection)
+	public static Vector getCookies(Object connection)
 	{
 		HttpSession session = (HttpSession) connection;
 
 		DefaultHttpClient httpClient = (DefaultHttpClient) session.client;
 		Vector cookieVector = new Vector();
-		CookieStore cookieStore = ((DefaultHttpClient) httpClient)
+		CookieStore cookieStore = httpClient
 				.getCookieStore();
 		List cookies = cookieStore.getCookies();
 
@@ -517,7 +517,7 @@ public class HttpHelper
 			e.printStackTrace();
 			throw e;
 		}
-		back = getStatusCode2(response);
+		back = getStatusCode(response);
 		return back;
 	}
 
@@ -650,7 +650,7 @@ public class HttpHelper
 			try
 			{
 				// Sends the GET or the POST that prepareClient built. The response is kept for
-				// getHeader, getHeaders, getCookies2 and openInputStream.
+				// getHeader, getHeaders, getCookies and openInputStream.
 				response = httpSession.client.execute(httpSession.getRequest != null
 						? httpSession.getRequest : httpSession.postRequest);
 				httpSession.response = response;

@@ -222,7 +222,7 @@ public class WifiHelper {
 		return true;
 	}
 
-	public boolean isWifiEnabled2() {
+	public boolean isWifiEnabled() {
 		return ((WifiManager) context.getSystemService("wifi")).isWifiEnabled();
 	}
 

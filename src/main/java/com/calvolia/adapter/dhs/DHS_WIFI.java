@@ -59,7 +59,7 @@ public class DHS_WIFI extends e{
 			args.put(beginIndex, (double)state);
 			break;
 		case ID_ISENABLED:
-			args.put(beginIndex, wifiManager.isWifiEnabled2());	
+			args.put(beginIndex, wifiManager.isWifiEnabled());	
 			break;	
 		case ID_GET_SCAN_RESULTS:		
 			List<Record> results = wifiManager.getScanResultInfos();

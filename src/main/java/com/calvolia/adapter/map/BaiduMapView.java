@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * A single shared map view, made by create2()/getInstance() and cleared by destroy(). Most
+ * A single shared map view, made by create()/getInstance() and cleared by destroy(). Most
  * operations only post a message to MapHandler on the main looper, so they take effect after the
  * call returns.
  */
@@ -143,7 +143,7 @@ public class BaiduMapView extends MapView implements BackProcessor, Disposable {
      * The manager is created and initialised once with the key, before the first view. Later calls
      * return the existing instance whatever context or key they pass.
      */
-    public static BaiduMapView create2(Context context, String mapKey) {
+    public static BaiduMapView create(Context context, String mapKey) {
         if(instance==null) {
             if(mapManager==null) {
                 mapManager=new BMapManager(context);
@@ -169,7 +169,7 @@ public class BaiduMapView extends MapView implements BackProcessor, Disposable {
 
     public static BaiduMapView getInstance() {
         if(instance==null) {
-            instance=create2(MscMain.getActivity(), PlatformUtil.appSignature);
+            instance=create(MscMain.getActivity(), PlatformUtil.appSignature);
         }
         return instance;
     }

@@ -72,7 +72,7 @@ public class MapViewLayout extends BaseView {
 	}
 
 	/**
-	 * Only MapView2 models get a map. For any other model, or when create2 returns null, the
+	 * Only MapView2 models get a map. For any other model, or when create returns null, the
 	 * layout stays empty and getContentLayout returns null.
 	 */
 	private void setupMapView(Context context, BaseComponent2 openmap) {
@@ -80,7 +80,7 @@ public class MapViewLayout extends BaseView {
 		if (!(openmap instanceof MapView2)) {
 			return;
 		}
-		mapView = BaiduMapView.create2(MscMain.getActivity(),PlatformUtil.appSignature);
+		mapView = BaiduMapView.create(MscMain.getActivity(),PlatformUtil.appSignature);
 		if (mapView == null) {
 			return;
 		}
