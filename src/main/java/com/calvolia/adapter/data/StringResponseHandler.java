@@ -15,8 +15,8 @@ final class StringResponseHandler implements ResponseHandler {
 
 			try {
 				result = new String(EntityUtils.toByteArray(httpEntity), charset);
-			} catch (Throwable localThrowable) {
-				throw rethrow(localThrowable);
+			} catch (Throwable t) {
+				throw rethrow(t);
 			}
 		}
 

@@ -220,12 +220,12 @@ public class MessageManager {
 
 		lNotify.flags = lNotify.flags | Notification.FLAG_AUTO_CANCEL;
 		try {
-			Class<?> localClass = Class.forName("com.android.internal.R$id");
-			Field localField = localClass.getField("icon");
-			localField.setAccessible(true);
-			int icon1 = localField.getInt(null);
+			Class<?> idClass = Class.forName("com.android.internal.R$id");
+			Field iconField = idClass.getField("icon");
+			iconField.setAccessible(true);
+			int iconViewId = iconField.getInt(null);
 			if (lNotify.contentView != null) {
-				lNotify.contentView.setImageViewResource(icon1, ResourceIds.contentIcon);// 设置通知显示的图标
+				lNotify.contentView.setImageViewResource(iconViewId, ResourceIds.contentIcon);// 设置通知显示的图标
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -68,7 +68,7 @@ public class MessageService extends Service {
 	}
 	
 	@Override
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
