@@ -267,8 +267,8 @@ public static final TextWrapper getInstance(){
                 return lineIndex;
             }
             next = (char)code;
-        	float fontSize = GraphicsHelper.measureCharWidth(gr, next, style);
-        	if(fontSize > width){
+        	float charWidth = GraphicsHelper.measureCharWidth(gr, next, style);
+        	if(charWidth > width){
         		lineIndex[1] = position;
         		return lineIndex;
         	}
@@ -288,10 +288,10 @@ public static final TextWrapper getInstance(){
             // The last word runs to the end of text when no separator follows.
             int nextIndex = text.length();
             for (int i = 0; i < separators.length; i++) {
-				int ii = text.indexOf(separators[i], tmpPosition + 1);
-				if(ii != -1){
-					if(ii < nextIndex)
-						nextIndex = ii;
+				int separatorIndex = text.indexOf(separators[i], tmpPosition + 1);
+				if(separatorIndex != -1){
+					if(separatorIndex < nextIndex)
+						nextIndex = separatorIndex;
 				}
 			}
             int len = GraphicsHelper.getTextWidth(gr, text.substring(tmpPosition, nextIndex), style);
@@ -331,8 +331,7 @@ public static final TextWrapper getInstance(){
      */
     protected int advance(Object g, Object style, int[] lineIndex) {
         position++;        
-        int txt = GraphicsHelper.getTextWidth(g, text.substring(lineIndex[0], position), style);
-        return txt;
+        return GraphicsHelper.getTextWidth(g, text.substring(lineIndex[0], position), style);
     }
     
     private char peekChar() {
