@@ -41,8 +41,7 @@ public class MscLogger {
 			sdf.applyPattern("yyyy_MM_dd_HH_mm_ss.SSS");
 		}
 
-		String string = sdf.format(new Date());
-		return string;
+		return sdf.format(new Date());
 	}
 
 	public static void setLogLevel(String logLevel) {

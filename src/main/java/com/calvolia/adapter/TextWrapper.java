@@ -386,8 +386,7 @@ public static final TextWrapper getInstance(){
     
     public String truncate(String msg, int width, Object g, Object style){
     	// Same as firstLine without forceFit, so words are not split.
-    	String output = firstLine(msg, width, g, false, style);
-        return output;
+    	return firstLine(msg, width, g, false, style);
     }
     
     public String firstLine(String str, int pixel, Object g, boolean forceFit, Object style){

@@ -36,8 +36,7 @@ public class MailHelper {
 	public static String getFileName(Uri uri) {
 		String url = uri.getPath();
 		int index = url.lastIndexOf("/");
-		String fileName = url.substring(index + 1);
-		return fileName;
+		return url.substring(index + 1);
 	}
 
 	/**

@@ -245,8 +245,7 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
 
     private boolean connectWithTimeout(int apnId, long tryWait) {
         MscLogger.logDebug("connect" + " apngroupName:" + apnGroupName);
-        boolean isSuccess = connectApnGroup(apnGroupName, tryWait);
-        return isSuccess;
+        return connectApnGroup(apnGroupName, tryWait);
     }
 
     public int setDefaultApnByTitle(String pApnTitle) {
