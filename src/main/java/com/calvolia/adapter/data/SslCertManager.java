@@ -69,7 +69,7 @@ public class SslCertManager implements Disposable {
 		if (trustfilePath != null) {
 			FileInputStream fis = null;
 			if (trustfilePath instanceof String) {
-				fis = new FileInputStream((String) trustfilePath);
+				fis = new FileInputStream(trustfilePath);
 			}
 			
 			if (fis != null) {
@@ -101,7 +101,7 @@ public class SslCertManager implements Disposable {
 		FileInputStream fis = null;
 		try {
 			if (trustfilePath instanceof String) {
-				fis = new FileInputStream((String)trustfilePath);
+				fis = new FileInputStream(trustfilePath);
 			}
 			
 			if (fis != null) {
