@@ -530,7 +530,7 @@ public class MenuNode extends BaseComponent2 implements ComponentClickListener, 
       n.setOpen(treeView.multiSelect);
       n.layout();
       if (n.isSelected()) {
-         treeView.selectedNode = (MenuNode) n;
+         treeView.selectedNode = n;
       }
       // This runs before the node is appended, so the cascade from the parent reaches only the
       // children already in the list.
@@ -549,7 +549,7 @@ public class MenuNode extends BaseComponent2 implements ComponentClickListener, 
     */
    public void removeChild(StyledView choiceBox, Object s) {
       if (choiceBox != null && choiceBox instanceof MenuNode && this.hasChildren() && 0 < this.getChildCount()) {
-         MenuNode t = (MenuNode) this.getChild(0);
+         MenuNode t = this.getChild(0);
          if (choiceBox.equals(t)) {
             this.children3.remove(t);
             treeView.setNodeValue((BaseComponent2) choiceBox);
@@ -1130,7 +1130,7 @@ public class MenuNode extends BaseComponent2 implements ComponentClickListener, 
     * selection to the saved one. The item must have a child list.
     */
    public static void propagateSelection(MenuNode item, boolean dirty){
-      ArrayList t = (ArrayList) item.getChildren3();
+      ArrayList t = item.getChildren3();
       for(int i=0; i<t.size(); i++){
          MenuNode tree = (MenuNode) t.get(i);
          if (dirty) {
@@ -1157,7 +1157,7 @@ public class MenuNode extends BaseComponent2 implements ComponentClickListener, 
    private static void searchSelected(MenuNode item){
       if(!item.isSelected()){
          for(int i=0; i<item.getChildCount(); i++){
-            searchSelected((MenuNode) item.getChild(i));
+            searchSelected(item.getChild(i));
             if(found.selected){
                return;
             }
