@@ -170,7 +170,7 @@ public class PaintCanvas extends BaseComponent2 {
         {
             try
             {
-                this.strokeWidth = (int)Integer.parseInt(string);
+                this.strokeWidth = Integer.parseInt(string);
             }
             catch(NumberFormatException e)
             {
@@ -225,7 +225,7 @@ public class PaintCanvas extends BaseComponent2 {
     public void finishSegment()  {
         int[] starting = null;
         if (this.points.size() > 0)
-            starting = (int[])(int[])this.points.elementAt(0);
+            starting = (int[])this.points.elementAt(0);
 
         // Normally a copy ending in the closing marker is stored. If points itself is already in
         // paths (added by flushPaths), the marker is appended in place, and the clear below then
@@ -263,7 +263,7 @@ public class PaintCanvas extends BaseComponent2 {
                     break;
                 if (cmds.size() == 1)
                 {
-                    int[] point = (int[])(int[])cmds.elementAt(0);
+                    int[] point = (int[])cmds.elementAt(0);
                     drawDot(point[0], point[1]);
                 }
                 else if (cmds.size() > 1)
@@ -287,7 +287,7 @@ public class PaintCanvas extends BaseComponent2 {
                 if (cmds.size() == 0) break;
                 if (cmds.size() == 1)
                 {
-                    int[] point = (int[])(int[])cmds.elementAt(0);
+                    int[] point = (int[])cmds.elementAt(0);
                     drawDot(point[0], point[1]);
                 }
                 else if (cmds.size() > 1)
@@ -297,14 +297,14 @@ public class PaintCanvas extends BaseComponent2 {
                         // last point back to the first.
                         if( cmds.elementAt(idx) instanceof int[])
                         {
-                            int[] from = (int[])(int[])cmds.elementAt(idx - 1);
-                            int[] to = (int[])(int[])cmds.elementAt(idx);
+                            int[] from = (int[])cmds.elementAt(idx - 1);
+                            int[] to = (int[])cmds.elementAt(idx);
                             drawLine(from[0], from[1], to[0], to[1]);
                         }
                         else
                         {
-                            int[] from = (int[])(int[])cmds.elementAt(idx - 1);
-                            int[] to = (int[])(int[])cmds.elementAt(0);
+                            int[] from = (int[])cmds.elementAt(idx - 1);
+                            int[] to = (int[])cmds.elementAt(0);
                             drawLine(from[0], from[1], to[0], to[1]);
 
                         }
