@@ -237,7 +237,7 @@ public class InfoItem extends ListItem {
         // length becomes headerHeight plus the group height.
         if (parent2 != null && parent2 instanceof CheckBoxGroup) {
             ((CheckBoxGroup) parent2).relayout();
-            ((SwipeView) ((SwipeView) ((CheckBoxGroup) parent2).parent2))
+            ((SwipeView) ((CheckBoxGroup) parent2).parent2)
                     .setContentLength(ScreenConfig.headerHeight
                             + ((CheckBoxGroup) parent2).getHeight());
         }

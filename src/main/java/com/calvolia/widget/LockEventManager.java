@@ -92,7 +92,7 @@ public class LockEventManager implements Disposable, Task {
 			if (frame instanceof Page) {
 				Page formScreen = (Page) frame;
 				if (formScreen != null) {
-					MarkupPage page = (MarkupPage) (formScreen.getBody());
+					MarkupPage page = formScreen.getBody();
 					if (page != null) {
 						Object evnet = ScriptBridge.createConnection(isAlt,isCtrl, isShift, isLongPress);
 						Object[] args = {keyCode,evnet};

@@ -357,7 +357,7 @@ public class MapView2 extends BasePage implements Dispatcher, Disposable{
 
 				req.setTarget(point.getTarget());
 				UiManager.getInstance().navigate(req);
-			}else if(event.equals("onLongClick") && (!StringUtil.isEmpty(point.onLongClick) || !StringUtil.isEmpty((Object) point.onLongClickCallback))){
+			}else if(event.equals("onLongClick") && (!StringUtil.isEmpty(point.onLongClick) || !StringUtil.isEmpty(point.onLongClickCallback))){
 				this.fireEvent(point.onLongClick, point.onLongClickCallback);
 			}
 		}

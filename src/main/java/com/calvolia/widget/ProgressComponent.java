@@ -144,7 +144,7 @@ public class ProgressComponent extends LoadingSpinner {
 							* frameSize,
 							0,
 							frameSize, 
-							frameSize, 0, (int)iconX, (int)iconY, 51);
+							frameSize, 0, iconX, iconY, 51);
 					
 			}
 			
@@ -195,7 +195,7 @@ public class ProgressComponent extends LoadingSpinner {
 						* frameSize,
 						0,
 						frameSize, 
-						frameSize, 0, (int)iconX, (int)iconY, 51);
+						frameSize, 0, iconX, iconY, 51);
 
 				// The SSL label wins over the percentage, but only once the current app has
 				// loaded. Otherwise types 2 and 3 show the percentage.
