@@ -88,7 +88,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 
 			reloadItems();
 
-			mainBox.setItemListener((OnLayoutListener) this);
+			mainBox.setItemListener(this);
 			mainBox.setX(0);
 			mainBox.setY(0);
 			mainBox.setKeepFocus(false);
@@ -146,7 +146,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 			}
 			screen.addItems(commands.children, true);
 			setCommandListener(ClickDispatcher.getInstance());
-			screen.setItemListener((OnLayoutListener) this);
+			screen.setItemListener(this);
 			if (screen.body instanceof ItemList) {
 				if (((ItemList) screen.body).itemCount == 0) {
 					titleBar.rightVisible = false;
@@ -552,7 +552,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 							mainBox.setX(0);
 							detailBox.setY(0);
 							detailBox.setKeepFocus(false);
-							detailBox.setItemListener((OnLayoutListener) this);
+							detailBox.setItemListener(this);
 							body.addSubComponent(detailBox, true);
 							if (commands != null && commands.label != null) {
 								commands.label = null;
@@ -632,10 +632,10 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 			}
 			subScreen = FrameManager.createFrame(formElement,
 					"mod:infocenter", (byte) 6, null);
-			subScreen.setEventHandler((BackProcessor) this);
+			subScreen.setEventHandler(this);
 			// Assumes the created frame contains an ItemList.
 			filterBox = setTitleWidth(subScreen);
-			filterBox.setItemListener((OnLayoutListener) this);
+			filterBox.setItemListener(this);
 			activeBox = filterBox;
 			subScreen.panel.acceptValue(Strings.groupLabel);
 			setCommandListener(ClickDispatcher.getInstance());

@@ -19,7 +19,7 @@ public class ItemList extends SwipeView implements ComponentClickListener {
     setWidth(width);
     setHeight(height + 2);
 
-    setClickListener((ComponentClickListener) this);
+    setClickListener(this);
     layoutMode = 2;
 
     edgeAction = 2;

@@ -216,7 +216,7 @@ public class MenuPage extends BasePage implements ComponentClickListener {
     }
 
     public void layoutPictureItem(WidgetContainer body) {
-        layoutTitle((BasePage) this);
+        layoutTitle(this);
         relayout();
     }
 
