@@ -637,7 +637,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 	@Override
 	public void componentClick(BaseComponent2 c, int x, int y, int action) {
 		if (state == 2) {
-			HtmlBuilder.handleClick((LinkHolder) this, (WidgetContainer) FrameManager.getCurrentFrame(),
+			HtmlBuilder.handleClick(this, FrameManager.getCurrentFrame(),
 					(BaseComponent2) null);
 		} else {
 			if (getListener() != null) {
@@ -719,7 +719,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
                 if (widthIsPercent &&  heightIsPercent) {
                     if (widthPercent != -1) {
                         specWidth = (int) (widthPercent * HtmlBuilder.getFreeSpace(
-                                (StyledView) this) / 100);
+                                this) / 100);
                     }
                     setWidth(specWidth);
                     
@@ -731,7 +731,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
                 } else if (widthIsPercent) {
                     if (widthPercent != -1) {
                         specWidth = (int) (widthPercent * HtmlBuilder.getFreeSpace(
-                                (StyledView) this) / 100);
+                                this) / 100);
                     }
                     setWidth(specWidth);
                     setHeight((specWidth * nHeight) / nWidth);
@@ -825,7 +825,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 		RemoteImage previousImage = this.checkedImage;
 		int result;
 		if (this.checkedImage != null
-				&& StringUtil.areEqual((Object) this.checkedImage.getSource(), (Object) src)) {
+				&& StringUtil.areEqual(this.checkedImage.getSource(), src)) {
 			result = -1;
 		} else {
 			this.checkedImage = PageLoader.load(this.checkedImage, src, this, 0);

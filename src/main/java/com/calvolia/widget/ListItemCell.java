@@ -468,7 +468,7 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
         super.beginTouch(x, y);
         // Long-press timing is scheduled only when there is a container or a hold handler or
         // script. downX and downY are absolute screen coordinates.
-        if (this.getContainer() != null || !StringUtil.isEmpty(this.actionImage) || !StringUtil.isEmpty((Object) this.actionValue)) {
+        if (this.getContainer() != null || !StringUtil.isEmpty(this.actionImage) || !StringUtil.isEmpty(this.actionValue)) {
             this.lastTouchTime = System.currentTimeMillis();
             DrawableCache.getInstance().schedule(this);
             this.downX = this.getScreenX() + x;

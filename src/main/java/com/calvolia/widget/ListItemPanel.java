@@ -30,9 +30,9 @@ public class ListItemPanel extends WidgetContainer implements Bindable {
         // Integer math: with densityScale 3 this gives 9/2 = 4.
         this.gap = ScreenConfig.densityScale * 3 / 2;
         this.createBody(w);
-        this.appendChild((BaseComponent2) this.body);
+        this.appendChild(this.body);
         this.setContent(content);
-        this.appendChild((BaseComponent2) this.getContent());
+        this.appendChild(this.getContent());
         if (!StringUtil.isEmpty(content.updateTailRange())) {
             ArrayList keySet = this.getContent().updateTailRange().getChildren3();
             if (!StringUtil.isEmpty(keySet) && keySet.size() > 0) {
@@ -64,7 +64,7 @@ public class ListItemPanel extends WidgetContainer implements Bindable {
             // width. Otherwise the previous caption stays.
             this.caption = TextWrapper.create().truncate(((MenuNode) item).getPath(), this.body.getInnerWidth() - x1, font, this.paint);
         }
-        if (!StringUtil.isEmpty((Object) this.caption)) {
+        if (!StringUtil.isEmpty(this.caption)) {
             String text = this.caption;
             int y = this.body.getScreenY();
             int textHeight = (Assets.itemBackground().getHeight() - icon.getHeight()) / 2;
@@ -166,7 +166,7 @@ public class ListItemPanel extends WidgetContainer implements Bindable {
         // height becomes 200. Priority 4 skips percent sizing.
         if (this.heightIsPercent && this.priority != 4) {
             if (this.heightPercent != -1.0f) {
-                this.setHeight((int) ((float) HtmlBuilder.getExtraWidth((BaseComponent2) this) * this.heightPercent / 100.0f));
+                this.setHeight((int) ((float) HtmlBuilder.getExtraWidth(this) * this.heightPercent / 100.0f));
                 this.specHeight = this.getHeight();
             }
             this.setHeight(this.specHeight);
