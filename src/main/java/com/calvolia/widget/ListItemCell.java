@@ -59,7 +59,7 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
     public RemoteImage background;
     public int iconSpacing;
     public boolean showDivider;
-    private String text4;
+    private String primaryText;
     private boolean leftIconVisible;
     private boolean rightIconVisible;
     private String secondaryText;
@@ -232,18 +232,18 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
 
     /**
      * Returns 1 only when the text changes, and -1 for null or an unchanged value. The equals call
-     * needs text4 to be non-null, which the constructor ensures by starting it at "". A value
+     * needs primaryText to be non-null, which the constructor ensures by starting it at "". A value
      * ending in "%" marks the left icon for percentage sizing.
      */
     public byte acceptValue(String value) {
         int modifyCount = -1;
         if (value != null) {
-            if (!text4.equals(value)) {
+            if (!primaryText.equals(value)) {
                 modifyCount = 1;
             }
 
             setLeftIconVisible(fixHttpScheme(value));
-            this.text4 = value;
+            this.primaryText = value;
         }
 
         return (byte) modifyCount;
@@ -890,7 +890,7 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
     }
 
     public String getText() {
-        return this.text4;
+        return this.primaryText;
     }
 
     public String getSecondaryText() {
@@ -943,7 +943,7 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
 
         if (this.leftIcon != null) {
             this.leftIcon.setXWithOffset(layoutWidth);
-            this.applyPercentSize(this.leftIconVisible, this.text4, this.leftIcon);
+            this.applyPercentSize(this.leftIconVisible, this.primaryText, this.leftIcon);
             layoutWidth += this.leftIcon.getOuterWidth();
             spareSpace -= this.leftIcon.getOuterWidth();
             this.updateFocus(this.leftIcon);
@@ -1036,7 +1036,7 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
     }
 
     /**
-     * lineOffset takes the inner width at construction time. text4 and secondaryText start as ""
+     * lineOffset takes the inner width at construction time. primaryText and secondaryText start as ""
      * so the equals calls in the setters need no null check. The touch handlers use the literal
      * 100, not swipeThreshold.
      */
@@ -1052,7 +1052,7 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
         this.background = Assets.dividerImage();
         this.iconSpacing = 0;
         this.showDivider = true;
-        this.text4 = "";
+        this.primaryText = "";
         this.leftIconVisible = false;
         this.rightIconVisible = false;
         this.secondaryText = "";
