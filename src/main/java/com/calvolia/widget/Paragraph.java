@@ -103,7 +103,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 
 	String target = "_self";
 
-	private String text3 = null;
+	private String textSize = null;
 
 	public String loadedSrc;
 
@@ -1447,11 +1447,11 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 			return -1;
 		}
 		// Repeating the last size returns 0 without reapplying anything; an empty spec returns -1.
-		if (text3 != null && text3.equals(spec)) {
+		if (textSize != null && textSize.equals(spec)) {
 			return 0;
 		}
-		text3 = spec;
-		HtmlBuilder.applyTextSize(objectSetting, text3);
+		textSize = spec;
+		HtmlBuilder.applyTextSize(objectSetting, textSize);
 		bindPair(objectSetting, paint);
 		if (entries != null) {
 			int count = entries.size();
@@ -1816,7 +1816,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 
 	@Override
 	public String getTitle() {
-		return text3;
+		return textSize;
 	}
 
 
