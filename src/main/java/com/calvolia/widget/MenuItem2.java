@@ -11,7 +11,7 @@ public class MenuItem2 extends WidgetContainer implements ComponentClickListener
 	public int iconY;
 	public float iconRatioX;
 	public float iconRatioY;
-	String text2=null;
+	String title=null;
 	public int labelOffset=0;
 	private boolean autoCenter=true;
 	public int layoutMode2=0;
@@ -25,21 +25,21 @@ public class MenuItem2 extends WidgetContainer implements ComponentClickListener
 		super.setX(x);
 		super.setY(y);
 		
-		this.text2=text;
-		if(text2==null)
+		this.title=text;
+		if(title==null)
 		{
-			this.text2="UNTITLED";
+			this.title="UNTITLED";
 		}
 		this.maxLines=-1;
 		// Null text becomes "UNTITLED"; only the first line that fits within w-2 px is kept.
-		text2=TextWrapper.create().firstLine(text2, w-2, font,false,paint);
+		title=TextWrapper.create().firstLine(title, w-2, font,false,paint);
 		this.edgeAction=3;
 	}
 	
 	
 	public void acceptValue(String value) {
-		this.text2=value;
-		text2=TextWrapper.create().firstLine(text2, getWidth()-2, font,false,paint);
+		this.title=value;
+		title=TextWrapper.create().firstLine(title, getWidth()-2, font,false,paint);
 	}
 	@Override
 	public boolean[] checkTouchMove(int x, int y)
