@@ -15,7 +15,7 @@ public class LayoutPanel extends WidgetContainer implements ValueCodec {
 	public String mode7 = "auto";
 	public int cellWidth = 0, cellHeight = 0;
 
-	BaseComponent2 focused3;
+	BaseComponent2 activeItem;
 
 	private String layoutMode3 = "4";
 	public int columns = 4;
@@ -297,11 +297,11 @@ public class LayoutPanel extends WidgetContainer implements ValueCodec {
 
 	public void activateItem(int index) {
 
-		this.focused3 = childAt(index);
+		this.activeItem = childAt(index);
 
-		// An index past the last child sets focused3 to null and clicks nothing.
-		if (this.focused3 != null && this.focused3.getClickListener() != null)
-			this.focused3.getClickListener().componentClick(this.focused3, 0, 0, -5);
+		// An index past the last child sets activeItem to null and clicks nothing.
+		if (this.activeItem != null && this.activeItem.getClickListener() != null)
+			this.activeItem.getClickListener().componentClick(this.activeItem, 0, 0, -5);
 	}
 
 	public void computeCellSize(int minSize) {

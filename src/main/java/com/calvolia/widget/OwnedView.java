@@ -1,15 +1,15 @@
 package com.calvolia.widget;
 
 /**
- * Text item tied to the ListItemCell passed at construction. owner3 never changes.
+ * Text item tied to the ListItemCell passed at construction. ownerCell never changes.
  */
 class OwnedView extends TextItem
 {
-   final ListItemCell owner3;
+   final ListItemCell ownerCell;
 
    OwnedView(ListItemCell listItemCell)
    {
       super();
-      owner3 = listItemCell;
+      ownerCell = listItemCell;
    }
 }
