@@ -108,7 +108,7 @@ public class ItemList extends SwipeView implements ComponentClickListener {
   }
 
   public boolean removeItem(BaseComponent2 child, boolean flag, boolean focus) {
-    boolean flag1 = false;
+    boolean removed = false;
 
     // Focus leaves the item before it is unlinked.
     if (child.isFocusedInParent()) {
@@ -120,9 +120,9 @@ public class ItemList extends SwipeView implements ComponentClickListener {
     BaseComponent2 prev = child.previous;
 
     if (super.removeChild(child)) {
-      flag1 = true;
+      removed = true;
 
-      if (flag1) {
+      if (removed) {
         itemCount--;
 
         if (focus) {
@@ -131,11 +131,11 @@ public class ItemList extends SwipeView implements ComponentClickListener {
       }
     }
 
-    if (flag1 && flag) {
+    if (removed && flag) {
       settlePrimaryBar();
     }
 
-    return flag1;
+    return removed;
   }
 
   @Override

@@ -120,9 +120,9 @@ public class LinkComponent extends StyledView implements PlatformTextSink,
 
 			requestTask.setKeepAlive(false);
 			if (parent != null && parent instanceof BaseComponent2) {
-				BasePage page1 = ((BaseComponent2) parent).getPage();
-				if (page1 != null)
-					page1.prefetchList.add(requestTask);
+				BasePage parentPage = ((BaseComponent2) parent).getPage();
+				if (parentPage != null)
+					parentPage.prefetchList.add(requestTask);
 			}
 			UiManager.getInstance().submitRequest(requestTask);
 
@@ -140,13 +140,13 @@ public class LinkComponent extends StyledView implements PlatformTextSink,
 	}
 
 	@Override
-	public void bindPair(Object obj, Object obj2) {
-		canvas = obj;
-		graphics = GraphicsHelper.copyPaint(obj2);
+	public void bindPair(Object style, Object paint) {
+		canvas = style;
+		graphics = GraphicsHelper.copyPaint(paint);
 		GraphicsHelper.applyTextPaint(null, canvas, graphics);
 		int size = children.size();
 		for (int i = 0; i < size; i++)
-			((TextItem) children.get(i)).setCanvas(obj);
+			((TextItem) children.get(i)).setCanvas(style);
 	}
 
 	@Override

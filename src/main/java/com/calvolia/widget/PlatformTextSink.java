@@ -18,7 +18,7 @@ public interface PlatformTextSink {
 
 	void setStringValue(String value);
 
-	void bindPair(Object object, Object object2);
+	void bindPair(Object style, Object paint);
 
 
 	void setText2(String string);
