@@ -507,17 +507,17 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 	}
 
 	@Override
-	public void onLayout(ItemList il, BaseComponent item, int oldVisible,
-			int newVisible, int mode) {
+	public void onLayout(ItemList il, BaseComponent item, int x,
+			int y, int type) {
 		// Items in the main or detail box are marked read through toggleItemRead when the tap
-		// (oldVisible, newVisible are its x, y) misses the item's check box.
+		// at x, y misses the item's check box.
 		if (item == null) {
 			return;
 		}
 		if (il.equals(mainBox) || il.equals(detailBox)) {
 			if (item instanceof InfoItem) {
 				InfoItem mi = ((InfoItem) item);
-				if (!mi.hitsIcon(oldVisible, newVisible)) {
+				if (!mi.hitsIcon(x, y)) {
 					toggleItemRead(mi);
 				}
 			}

@@ -4,5 +4,5 @@ package com.calvolia.widget;
  * A single-method callback. The item list, the component and three ints are passed to it together.
  */
 public abstract interface OnLayoutListener {
-	public abstract void onLayout(ItemList paramItemList, BaseComponent layer, int boo, int i, int j);
+	public abstract void onLayout(ItemList list, BaseComponent item, int x, int y, int type);
 }
