@@ -37,8 +37,7 @@ final class OpenTargetClickListener implements ComponentClickListener {
 		} else {
 			request = RequestFactory.createSimpleTask(href, SettingsStore.accountAlias);
 		}
-        String target1 = button.getTarget();
-		request.setTarget(target1);
+		request.setTarget(button.getTarget());
 		UiManager.getInstance().navigate(request);
 	}
 
