@@ -30,8 +30,8 @@ import xml.impl.dom.TableData;
 public class MapView2 extends BasePage implements Dispatcher, Disposable{
 	public String title = null;
 	private boolean showLocation = false;
-	private boolean locked3 = false; //地图是否被锁定
-	MarkupPage layer3 = null;
+	private boolean mapLocked = false; //地图是否被锁定
+	MarkupPage layer = null;
 	/** The layer the map's positions and groups are drawn on. */
 	MarkupPage currentLayer = null;
 	/**
@@ -78,8 +78,8 @@ public class MapView2 extends BasePage implements Dispatcher, Disposable{
 		String tagName = XmlUtil.getTagName(node);
 		if(tagName.equals("body")){//判断是否为body元素
 			id = XmlUtil.getAttribute(node,"id");
-			// layer3 must already exist here, so attach creates it before calling parseBody.
-			layer3.id = this.id;//将图层的id设置为map的id
+			// layer must already exist here, so attach creates it before calling parseBody.
+			layer.id = this.id;//将图层的id设置为map的id
 			int nChildCount = XmlUtil.getChildCount(node);
 			for (int i = 0; i < nChildCount; i++) {//处理子元素
 	            Object child = XmlUtil.getChild(node, i);				
@@ -213,8 +213,8 @@ public class MapView2 extends BasePage implements Dispatcher, Disposable{
 	/**
 	 * 地图是否被锁定
 	 */
-	public boolean getLocked2(){
-		return locked3;
+	public boolean getMapLocked(){
+		return mapLocked;
 	}
 	
 	/**
@@ -229,7 +229,7 @@ public class MapView2 extends BasePage implements Dispatcher, Disposable{
 	 * @return
 	 */
 	public MarkupPage getLayer() {
-		return layer3;
+		return layer;
 	}
 	
 	/**
@@ -240,14 +240,14 @@ public class MapView2 extends BasePage implements Dispatcher, Disposable{
 		// Creates the layer and its entries list on demand. A newly created layer also becomes
 		// currentLayer.
 		Vector result;
-		if (layer3 != null) {
-			if (layer3.entries == null) {
-				layer3.entries = new Vector();
+		if (layer != null) {
+			if (layer.entries == null) {
+				layer.entries = new Vector();
 			}
-			result = layer3.entries;
+			result = layer.entries;
 		} else {
-			currentLayer = layer3 = new MarkupPage(ScreenConfig.screenWidth, ScreenConfig.availableHeight, 0);
-			result = layer3.entries = new Vector();
+			currentLayer = layer = new MarkupPage(ScreenConfig.screenWidth, ScreenConfig.availableHeight, 0);
+			result = layer.entries = new Vector();
 		}
 		return result;
 	}
@@ -288,8 +288,8 @@ public class MapView2 extends BasePage implements Dispatcher, Disposable{
 	@Override
 	public void attach(Object node, BackProcessor proc) {
 		super.attach(node,proc);
-		// The layer must exist before parseBody, which sets layer3.id and adds items to it.
-		currentLayer = layer3 = new MarkupPage(ScreenConfig.screenWidth, ScreenConfig.availableHeight, 0);		
+		// The layer must exist before parseBody, which sets layer.id and adds items to it.
+		currentLayer = layer = new MarkupPage(ScreenConfig.screenWidth, ScreenConfig.availableHeight, 0);		
 		if (StringUtil.equalsIgnoreCase(XmlUtil.getTagName(node), "msc") || StringUtil.equalsIgnoreCase(XmlUtil.getTagName(node), "html")) {//判断该node节点为根节点
 			int childCount = XmlUtil.getChildCount(node);//得到子节点的数量
 			for (int i = 0; i < childCount; i++) {//遍历子元素
@@ -317,9 +317,9 @@ public class MapView2 extends BasePage implements Dispatcher, Disposable{
 		ScriptBridge.registerName(handle, id);		
 		// Children are pruned after the layer is visited, so layer items added during parsing are
 		// pruned too.
-		this.visit((StyledView) layer3);
+		this.visit((StyledView) layer);
 		
-		layoutPictureItem(layer3);
+		layoutPictureItem(layer);
 		layoutPictureItem(this);		
 
 	}
@@ -374,7 +374,7 @@ public class MapView2 extends BasePage implements Dispatcher, Disposable{
 
 	@Override
 	public void dispose() {
-		layer3 = null;
+		layer = null;
 		super.dispose();
 		if(overlays != null){
 			overlays.clear();
@@ -399,8 +399,8 @@ public class MapView2 extends BasePage implements Dispatcher, Disposable{
 		StringUtil.reset();
 	}
 
-	public void setLocked3(boolean b) {
-		locked3 = b;
+	public void setMapLocked(boolean b) {
+		mapLocked = b;
 		
 	}
 
@@ -417,9 +417,9 @@ public class MapView2 extends BasePage implements Dispatcher, Disposable{
 			this.addOverlay(pt);
             // The overlay is always registered. It is added to the layer only when the layer
             // already has an entries list.
-            if (layer3 != null) {
-            	if (layer3.entries != null)
-            		layer3.visit(pt);
+            if (layer != null) {
+            	if (layer.entries != null)
+            		layer.visit(pt);
             }
 		}
 	}

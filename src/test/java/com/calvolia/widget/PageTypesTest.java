@@ -104,7 +104,7 @@ public class PageTypesTest {
 						+ "<span>Over the map</span>");
 		assertEquals("116.4", page.mapParams.get("longitude"));
 		assertEquals("14", page.mapParams.get("scale"));
-		assertNotNull(first(page.layer3, MapPoint.class));
+		assertNotNull(first(page.layer, MapPoint.class));
 		assertTrue(Host.texts(page).contains("Over the map"));
 	}
 

@@ -57,14 +57,14 @@ class TouchOverlay extends Overlay{
 			// A tap means movement below DEFAULT_FONT_SIZE horizontally and DEFAULT_LINE_SIZE
 			// vertically.
 			if(Math.abs(x-downX)<GraphicsHelper.DEFAULT_FONT_SIZE&&Math.abs(y-downY)<GraphicsHelper.DEFAULT_LINE_SIZE){
-				if (owner.config.getLocked2()) {
+				if (owner.config.getMapLocked()) {
 					owner.handleTouchAsync(e);
 				}
 				// Every tap hides the info window and clears gpsOpen, even with touch disabled.
 				owner.infoWindow.setVisibility(View.GONE);
 				owner.gpsOpen=false;
 				// The tap is consumed only when touch is enabled.
-				return owner.config.getLocked2();
+				return owner.config.getMapLocked();
 			}
 		}
 		// Drags and other actions go to the default handling.

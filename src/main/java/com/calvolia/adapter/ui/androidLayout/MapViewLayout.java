@@ -333,8 +333,8 @@ public class MapViewLayout extends BaseView {
 		} else if (method.equals("showlocation")) {
 			return mapFrame.getShowLocation();
 		} else if (method.equals("setClick")) {
-			mapFrame.setLocked3(((Boolean) args));
-			return mapFrame.getLocked2();
+			mapFrame.setMapLocked(((Boolean) args));
+			return mapFrame.getMapLocked();
 		} else if (method.equals("mode")) {
 			return dhMapView.getMapId();
 		} else if (method.equals("setMode")) {
