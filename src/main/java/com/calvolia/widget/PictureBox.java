@@ -130,7 +130,7 @@ public class PictureBox extends BaseComponent2 implements Bindable {
 	}
 
 	@Override
-	public void setTag(Object paramString) {
+	public void setTag(Object tag) {
 	}
 
 	@Override
@@ -199,19 +199,19 @@ public class PictureBox extends BaseComponent2 implements Bindable {
 	 * by the x/y coordinates of every opaque black pixel.
 	 */
 	public byte[] encodeImage() {
-		byte[] bs1 = new byte[100];
+		byte[] encoded = new byte[100];
 		int index = 0;
-		bs1[index++] = (byte) 77;
-		bs1[index++] = (byte) 83;
-		bs1[index++] = (byte) 1;
-		bs1[index++] = (byte) 16;
+		encoded[index++] = (byte) 77;
+		encoded[index++] = (byte) 83;
+		encoded[index++] = (byte) 1;
+		encoded[index++] = (byte) 16;
 		int imageH = GraphicsHelper.getDrawableHeight(this.image);
 		int imageW = GraphicsHelper.getDrawableWidth(this.image);
 		// Width and height take two bytes each, high byte first.
-		bs1[index++] = (byte) (imageW >>> 8);
-		bs1[index++] = (byte) imageW;
-		bs1[index++] = (byte) (imageH >>> 8);
-		bs1[index] = (byte) imageH;
+		encoded[index++] = (byte) (imageW >>> 8);
+		encoded[index++] = (byte) imageW;
+		encoded[index++] = (byte) (imageH >>> 8);
+		encoded[index] = (byte) imageH;
 		int[] rowPixels = new int[imageW];
 		int k = index + 1;
 		int j = 0;
@@ -224,28 +224,28 @@ public class PictureBox extends BaseComponent2 implements Bindable {
 						"ff000000")) {
 					// k starts at 8 and grows by 4, while capacity grows in steps of 100. A 4-byte
 					// record therefore always fits once this check passes.
-					if (k >= bs1.length) {
-						byte[] bs = new byte[bs1.length + 100];
-						System.arraycopy(bs1, 0, bs, 0, bs1.length);
-						bs1 = bs;
+					if (k >= encoded.length) {
+						byte[] bs = new byte[encoded.length + 100];
+						System.arraycopy(encoded, 0, bs, 0, encoded.length);
+						encoded = bs;
 					}
 					// Each record is x then y, two bytes each, high byte first. Pixel (300, 2)
 					// gives 01 2C 00 02.
-					bs1[k++] = (byte) (counter >>> 8);
-					bs1[k++] = (byte) counter;
-					bs1[k++] = (byte) (j >>> 8);
-					bs1[k++] = (byte) j;
+					encoded[k++] = (byte) (counter >>> 8);
+					encoded[k++] = (byte) counter;
+					encoded[k++] = (byte) (j >>> 8);
+					encoded[k++] = (byte) j;
 				}
 			}
 			j++;
 		}
 		// Trims unused capacity so the array length equals the encoded size.
-		if (k != bs1.length) {
+		if (k != encoded.length) {
 			byte[] bs = new byte[k];
-			System.arraycopy(bs1, 0, bs, 0, k);
-			bs1 = bs;
+			System.arraycopy(encoded, 0, bs, 0, k);
+			encoded = bs;
 		}
-		return bs1;
+		return encoded;
 	}
 
 	public Object getData() {
