@@ -682,7 +682,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 			synchronized (Navigator.LOCK) {
 				int prevX = getX();
 				int prevY = getY();
-				WidgetContainer obj = this.parent2;
+				WidgetContainer prevParent = this.parent2;
 				this.setXWithOffset(0);
 				this.setYWithOffset(0);
 				this.parent2 = null;
@@ -690,7 +690,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 				paintOverlay(canvas);
 				this.setX(prevX);
 				this.setY(prevY);
-				this.parent2 = obj;
+				this.parent2 = prevParent;
 			}
 		}
 	}
@@ -1392,9 +1392,9 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 
 	@Override
 	public Object clone() {
-		Paragraph obj = (Paragraph) super.clone();
-		obj.entries = new Vector();
-		obj.inputHandler = (FlowContainer) inputHandler
+		Paragraph copy = (Paragraph) super.clone();
+		copy.entries = new Vector();
+		copy.inputHandler = (FlowContainer) inputHandler
 				.clone();
 
 		if (entries != null) {
@@ -1402,13 +1402,13 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 			for (int i = 0; i < count; i++) {
 				StyledView item = (StyledView) entries
 						.elementAt(i);
-				Object obj2 = item.clone();
-				if (obj2 instanceof StyledView) {
-					obj.entries.add(i, (StyledView) obj2);
+				Object itemCopy = item.clone();
+				if (itemCopy instanceof StyledView) {
+					copy.entries.add(i, (StyledView) itemCopy);
 				}
 			}
 		}
-		return obj;
+		return copy;
 	}
 
 	public void setPageOpen(boolean pageOpen) {
@@ -1630,9 +1630,9 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 					index = duration.indexOf("s");
 				}
 
-				String str2 = duration.substring(0, index);
+				String amount = duration.substring(0, index);
 
-				float f = HtmlBuilder.parseNumber(str2, 0);
+				float f = HtmlBuilder.parseNumber(amount, 0);
 				transDuration = (int) ((millis ? 1 : 1000) * f);
 			}
 		} catch (Throwable e) {
