@@ -479,10 +479,10 @@ public class MenuNode extends BaseComponent2 implements ComponentClickListener, 
             // Shows the descendant count, for example "( 3 )" for three descendants and nothing
             // for a leaf. countWidth keeps its old value when the count is 0.
             int n = this.countNodes() - 1;
-            String s1 = n == 0 ? "" : "( " + n + " )";
-            GraphicsHelper.drawAlignedText(g, s1, x + countX, y + (getHeight() - GraphicsHelper.getFontSize(GraphicsHelper.createTextStyleFromPaint(g, this.paint))) / 2, 51, this.paint);
+            String countText = n == 0 ? "" : "( " + n + " )";
+            GraphicsHelper.drawAlignedText(g, countText, x + countX, y + (getHeight() - GraphicsHelper.getFontSize(GraphicsHelper.createTextStyleFromPaint(g, this.paint))) / 2, 51, this.paint);
             if (n != 0) {
-               this.countWidth = GraphicsHelper.getTextWidth(this.textStyle, s1, this.paint);
+               this.countWidth = GraphicsHelper.getTextWidth(this.textStyle, countText, this.paint);
             }
          }
          else {
@@ -1036,13 +1036,13 @@ public class MenuNode extends BaseComponent2 implements ComponentClickListener, 
       ArrayList children = ntree.getChildren3();
       if (children != null && children.size() > 0) {
          for (int i = 0; i < children.size(); i++) {
-            MenuNode n2 = (MenuNode) children.get(i);
-            if (n2.selected) {
+            MenuNode child = (MenuNode) children.get(i);
+            if (child.selected) {
                if (this.lastSelected != null) {
                   this.lastSelected.selected = false;
                   this.lastSelected.savedSelected = false;
                }
-               this.lastSelected = n2;
+               this.lastSelected = child;
             }
          }
       } else {
