@@ -12,8 +12,8 @@ public class IconItem extends BaseComponent2 {
      */
     @Override
     public void paintOverlay(Object g) {
-        final int n = this.getScreenX();
-        final int n2 = this.getScreenY();
+        final int x = this.getScreenX();
+        final int y = this.getScreenY();
         final int width = this.getWidth();
         final int height = this.getHeight();
         if (this.isVisibleFlag()) {
@@ -22,9 +22,9 @@ public class IconItem extends BaseComponent2 {
             } else {
                 GraphicsHelper.applyTextPaint(g, Constants.normalBackground, this.paint);
             }
-            GraphicsHelper.saveAndClip(g, n + 1, n2, width - 2, height - 1);
-            GraphicsHelper.fillRect(g, n + 1, n2, width - 2, height - 1, this.paint);
-            GraphicsHelper.drawImage(g, this.image, width / 2 + n, height / 2 + n2, 17);
+            GraphicsHelper.saveAndClip(g, x + 1, y, width - 2, height - 1);
+            GraphicsHelper.fillRect(g, x + 1, y, width - 2, height - 1, this.paint);
+            GraphicsHelper.drawImage(g, this.image, width / 2 + x, height / 2 + y, 17);
             GraphicsHelper.restoreCanvas(g);
         }
     }

@@ -685,7 +685,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 			// Room left for text beside the icon. Example: width 120 with icon dimensions summing
 			// to 40 leaves 80. Text of 50 then gives labelWidth 90, while longer text takes the
 			// full width and is truncated to 80.
-			int i1 = this.width
+			int textRoom = this.width
 					- Dimens.iconSize
 					- Dimens.iconPadding
 					- Dimens.iconMargin
@@ -693,7 +693,7 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 			int fitWidth = GraphicsHelper.getTextWidth(this.textField.getCanvas(),
 							textField.getText(), paint);
 			
-			if (fitWidth < i1) {
+			if (fitWidth < textRoom) {
 				labelWidth = Dimens.iconSize + fitWidth
 						+ Dimens.iconPadding
 						+ Dimens.iconMargin
