@@ -1653,23 +1653,18 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 					// "50% 20px" sets transDestPercentX to 50 and transDestY to 20, with
 					// transDestPercentY at -1; -1 marks an axis that uses its pixel value.
 					if (posStrs[0].endsWith("%")) {
-						float f = HtmlBuilder.parseNumber(posStrs[0]
+						transDestPercentX = HtmlBuilder.parseNumber(posStrs[0]
 								.substring(0, posStrs[0].length() - 1),
 								-1);
-
-						transDestPercentX = f;
 					} else {
-						float f = -1;
-						transDestPercentX = f;
+						transDestPercentX = -1;
 						if (StringUtil.endsWith(posStrs[0], "px")) {
-							int ff = (int) HtmlBuilder.parseNumber(posStrs[0]
+							transDestX = (int) HtmlBuilder.parseNumber(posStrs[0]
 									.substring(0, posStrs[0].length() - 2),
 									0);
-							transDestX = ff;
 						} else {
-							int ff = (int) HtmlBuilder.parseNumber(
+							transDestX = (int) HtmlBuilder.parseNumber(
 									posStrs[0], 0);
-							transDestX = ff;
 						}
 
 					}
@@ -1683,22 +1678,18 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 				if (StringUtil.isNumber(posStrs[1])) {
 
 					if (posStrs[1].endsWith("%")) {
-						float f = HtmlBuilder.parseNumber(posStrs[1]
+						transDestPercentY = HtmlBuilder.parseNumber(posStrs[1]
 								.substring(0, posStrs[1].length() - 1),
 								-1);
-						transDestPercentY = f;
 					} else {
-						float f = -1;
-						transDestPercentY = f;
+						transDestPercentY = -1;
 						if (StringUtil.endsWith(posStrs[1], "px")) {
-							int ff = (int) HtmlBuilder.parseNumber(posStrs[1]
+							transDestY = (int) HtmlBuilder.parseNumber(posStrs[1]
 									.substring(0, posStrs[1].length() - 2),
 									0);
-							transDestY = ff;
 						} else {
-							int ff = (int) HtmlBuilder.parseNumber(
+							transDestY = (int) HtmlBuilder.parseNumber(
 									posStrs[1], 0);
-							transDestY = ff;
 						}
 					}
 				}
@@ -1724,22 +1715,18 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 				if (StringUtil.isNumber(posStrs[0])) {
 
 					if (posStrs[0].endsWith("%")) {
-						float f = HtmlBuilder.parseNumber(posStrs[0]
+						transStartPercentX = HtmlBuilder.parseNumber(posStrs[0]
 								.substring(0, posStrs[0].length() - 1),
 								-1);
-						transStartPercentX = f;
 					} else {
-						float f = -1;
-						transStartPercentX = f;
+						transStartPercentX = -1;
 						if (StringUtil.endsWith(posStrs[0], "px")) {
-							int ff = (int) HtmlBuilder.parseNumber(posStrs[0]
+							transStartX = (int) HtmlBuilder.parseNumber(posStrs[0]
 									.substring(0, posStrs[0].length() - 2),
 									0);
-							transStartX = ff;
 						} else {
-							int ff = (int) HtmlBuilder.parseNumber(
+							transStartX = (int) HtmlBuilder.parseNumber(
 									posStrs[0], 0);
-							transStartX = ff;
 						}
 					}
 					// transPosSet reflects the last axis parsed, so a non-numeric y clears it even
@@ -1756,23 +1743,18 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 				if (StringUtil.isNumber(posStrs[1])) {
 
 					if (posStrs[1].endsWith("%")) {
-						float f = HtmlBuilder.parseNumber(posStrs[1]
+						transStartPercentY = HtmlBuilder.parseNumber(posStrs[1]
 								.substring(0, posStrs[1].length() - 1),
 								-1);
-						transStartPercentY = f;
 					} else {
-						float f = -1;
-						transStartPercentY = f;
+						transStartPercentY = -1;
 						if (StringUtil.endsWith(posStrs[1], "px")) {
-							int ff = (int) HtmlBuilder.parseNumber(posStrs[1]
+							transStartY = (int) HtmlBuilder.parseNumber(posStrs[1]
 									.substring(0, posStrs[1].length() - 2),
 									0);
-
-							transStartY = ff;
 						} else {
-							int ff = (int) HtmlBuilder.parseNumber(
+							transStartY = (int) HtmlBuilder.parseNumber(
 									posStrs[1], 0);
-							transStartY = ff;
 						}
 					}
 					transPosSet = true;
