@@ -107,7 +107,7 @@ public class MapView2 extends BasePage implements Dispatcher, Disposable{
 		e.clipping = true;
 		e.inputHandler.content = this;
 		e.hidden = true;
-		this.visit((StyledView) e);
+		this.visit(e);
 	}
 
 	private void addElement2(Object source) {
@@ -317,7 +317,7 @@ public class MapView2 extends BasePage implements Dispatcher, Disposable{
 		ScriptBridge.registerName(handle, id);		
 		// Children are pruned after the layer is visited, so layer items added during parsing are
 		// pruned too.
-		this.visit((StyledView) layer);
+		this.visit(layer);
 		
 		layoutPictureItem(layer);
 		layoutPictureItem(this);		

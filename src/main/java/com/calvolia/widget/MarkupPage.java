@@ -148,28 +148,28 @@ public class MarkupPage extends SwipeView implements OnLayoutListener {
                marquee = HtmlBuilder.createMarquee(node, fullWidth, 20, dock, this.inputHandler.radioGroups, this.inputHandler.content, this);
             }
 
-            visitor.visit((StyledView) marquee);
+            visitor.visit(marquee);
          } else if(tag.equals("pulltorefresh")) {
             // The header is replaced only when one already exists and is animated, sized and
             // centered. Otherwise the tag adds no widget.
             if(this.getHeaderContent() != null && this.getHeaderContent().animated && this.getHeaderContent().sized && this.getHeaderContent().centered) {
                GroupedLayoutBox header = HtmlBuilder.createContainerItem(node, this.getInnerWidth(), 0, this.inputHandler.content);
                this.setHeaderContent(header);
-               visitor.visit((StyledView) header);
+               visitor.visit(header);
             }
          } else if(tag.equals("pushtorefresh")) {
             // Same rule as pulltorefresh, applied to the tail.
             if(this.getTailContent() != null && this.getTailContent().stateOneEnabled && this.getTailContent().stateTwoEnabled && this.getTailContent().stateThreeEnabled) {
                StatePanel footer = HtmlBuilder.loadLayout(node, this.getInnerWidth(), 0, this.inputHandler.content);
                this.setFooterContent(footer);
-               visitor.visit((StyledView) footer);
+               visitor.visit(footer);
             }
          } else if(tag.equals("contextmenu")) {
             ScrollLayout menu = HtmlBuilder.createPanel(node, ScrollLayout.innerWidth, ScrollLayout.innerHeight, (byte)5, this.inputHandler.radioGroups, this.inputHandler.content, this);
-            visitor.visit((StyledView) menu);
+            visitor.visit(menu);
          } else if(tag.equals("prograss")) {
             ScrollLayout progress = HtmlBuilder.createLayout(node, ScrollLayout.innerWidth, ScrollLayout.innerHeight, (byte)5, this.inputHandler.radioGroups, this.inputHandler.content, this);
-            visitor.visit((StyledView) progress);
+            visitor.visit(progress);
          } else if(tag.equals("iframe")) {
             byte dock = HtmlBuilder.parseFloatSide(XmlUtil.getAttributeOrDefault(node, "dock", "none"));
             if(dock == 4) {
@@ -183,7 +183,7 @@ public class MarkupPage extends SwipeView implements OnLayoutListener {
                frame = HtmlBuilder.createGrid(node, fullWidth, 20, dock, this.inputHandler.radioGroups, this.inputHandler.content, this);
             }
 
-            visitor.visit((StyledView) frame);
+            visitor.visit(frame);
          } else if(tag.equals("phonebook")) {
             this.addFlowElement(node, this.inputHandler.content, this.paint);
          } else if(tag.equals("webview")) {
@@ -211,7 +211,7 @@ public class MarkupPage extends SwipeView implements OnLayoutListener {
             group = HtmlBuilder.createGroupItem(node, fullWidth, 20, dock, this.inputHandler.radioGroups, this.inputHandler.content, this);
          }
 
-         visitor.visit((StyledView) group);
+         visitor.visit(group);
       }
 
       // Runs for every element tag, including unknown ones and ones skipped above.
@@ -220,12 +220,12 @@ public class MarkupPage extends SwipeView implements OnLayoutListener {
 
    private void addBlockElement(Object node, int width, BasePage page, Object paint) {
       ListItemPanel tree = HtmlBuilder.createTreeView(node, width, this.getInsetBottom(), paint, this.inputHandler.content, this);
-      this.visit((StyledView)tree);
+      this.visit(tree);
    }
 
    private void addFlowElement(Object node, BasePage page, Object paint) {
       PhoneBookComponent list = HtmlBuilder.createIndexList(node, paint, this.inputHandler.content, this);
-      this.visit((StyledView)list);
+      this.visit(list);
    }
 
    private void addBoxElement(Object node, BasePage page, StyledView parent) {
@@ -239,7 +239,7 @@ public class MarkupPage extends SwipeView implements OnLayoutListener {
       canvas.onClickScript = XmlUtil.getAttribute(node, "onclick");
       // The canvas is visited before parent and attributes are set, so applyAttributes sees it
       // already queued or placed.
-      this.visit((StyledView)canvas);
+      this.visit(canvas);
       canvas.parent = parent;
       canvas.applyAttributes(node, page);
    }
@@ -253,12 +253,12 @@ public class MarkupPage extends SwipeView implements OnLayoutListener {
          return;
       }
       TextInput listBox = HtmlBuilder.createInputItem(node, this.contentWidth, (byte)5, this, this.paint, this.inputHandler.content, this);
-      this.visit((StyledView)listBox);
+      this.visit(listBox);
    }
 
    private void addList(Object node, BasePage page, StyledView parent) {
       ChoiceGroup list = HtmlBuilder.loadTextView(node, this.contentWidth, (byte)5, this, this.paint, this.inputHandler.content, this);
-      this.visit((StyledView)list);
+      this.visit(list);
    }
 
    private void addPictureBox(Object node, BasePage page, StyledView parent) {
@@ -272,7 +272,7 @@ public class MarkupPage extends SwipeView implements OnLayoutListener {
          picture = HtmlBuilder.createImageItem(node, this.contentWidth, dock, this.inputHandler.content);
       }
 
-      this.visit((StyledView)picture);
+      this.visit(picture);
       picture.dataSource = XmlUtil.getTagName(node);
       picture.parent = this;
    }
@@ -483,7 +483,7 @@ public class MarkupPage extends SwipeView implements OnLayoutListener {
                  this.pendingItems.add(component);
               }
            } else {
-              super.visit((StyledView)component);
+              super.visit(component);
            }
         } else {
            super.visit(view);
