@@ -342,8 +342,7 @@ public class LinkComponent extends StyledView implements PlatformTextSink,
 		final int size = children.size();
 		TextItem next = (TextItem) children.get(0);
 		if (size >= 1) {
-			TextItem tmp = (TextItem) children.get(size - 1);
-			next = tmp;
+			next = (TextItem) children.get(size - 1);
 		}
 		if (StringUtil.hasValue(next.text) && size >= 2) {
 			next = (TextItem) children.get(size - 2);

@@ -376,8 +376,7 @@ public class ListItem extends BaseComponent {
 
 	@Override
 	public byte setText(String text) {
-		String content = (text);
-		setPrimaryText(content);
+		setPrimaryText(text);
 		return 1;
 	}
 	private String joinTexts() {

@@ -36,8 +36,7 @@ final class OpenDocClickListener implements ComponentClickListener {
 		} else {
 			request = RequestFactory.createSimpleTask(url, SettingsStore.accountAlias);
 		}
-        String reqTarget = link.getTarget();
-        request.setTarget(reqTarget);
+        request.setTarget(link.getTarget());
 		UiManager.getInstance().navigate(request);
 	}
 }
