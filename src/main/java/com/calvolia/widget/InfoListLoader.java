@@ -37,36 +37,36 @@ public class InfoListLoader implements Disposable {
 		});
 	}
 
-	public void loadInfoList(String s, boolean flag) {
-		data = SqliteStore.ensureTableWithColumns((new StringBuilder()).append("INFO_LIST").append(s).toString(), flag, getColumnNames());
+	public void loadInfoList(String tableSuffix, boolean createIfNecessary) {
+		data = SqliteStore.ensureTableWithColumns((new StringBuilder()).append("INFO_LIST").append(tableSuffix).toString(), createIfNecessary, getColumnNames());
 		CheckBoxGroup checkboxgroup = new RequestCallback(this, ScreenConfig.screenWidth, true);
 		// Reset here, then recounted from records of type 0.
 		InfoCenterScreen.unreadCount = 0;
 		if (data != null) {
 			checkboxgroup.reset();
 		}
-		InfoItem apopupmessage[] = new InfoItem[SqliteStore.count(data)];
+		InfoItem items[] = new InfoItem[SqliteStore.count(data)];
 		// Android starts from the record count, other platforms from nextId - 1; both walk down to
 		// 1.
 		int i = ScreenConfig.platformName != "Android" ? SqliteStore.nextId(data) - 1 : SqliteStore.count(data);
 		// The array fills from the end; records that read as null use no slot.
-		int j = apopupmessage.length - 1;
+		int j = items.length - 1;
 		if (j != -1) {
 			while (i > 0) {
 				try {
-					Object aobj[] = SqliteStore.readRecord(data, i, getColumnNames(), getColumnTypes());
-					if (aobj != null) {
-						apopupmessage[j] = new InfoItem();
-						apopupmessage[j].restore(aobj);
+					Object record[] = SqliteStore.readRecord(data, i, getColumnNames(), getColumnTypes());
+					if (record != null) {
+						items[j] = new InfoItem();
+						items[j].restore(record);
 						int k = SqliteStore.findId(data, i);
 						if (k != -1) {
-							apopupmessage[j].setId(k);
+							items[j].setId(k);
 						}
-						if (apopupmessage[j].type == 0) {
+						if (items[j].type == 0) {
 							InfoCenterScreen.addUnreadCount(1);
 						}
-						apopupmessage[j].refreshView();
-						checkboxgroup.addItem(apopupmessage[j], 0, false);
+						items[j].refreshView();
+						checkboxgroup.addItem(items[j], 0, false);
 						j--;
 					}
 				} catch (Exception exception) {
