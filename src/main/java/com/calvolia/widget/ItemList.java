@@ -47,7 +47,7 @@ public class ItemList extends SwipeView implements ComponentClickListener {
   public void onItemAdded(BaseComponent item) {
   }
 
-  public void addItem(BaseComponent item, int y, boolean flag) {
+  public void addItem(BaseComponent item, int y, boolean numbered) {
     if (item != null) {
       item.setX(0);
 
@@ -67,18 +67,18 @@ public class ItemList extends SwipeView implements ComponentClickListener {
         setHeight(item.getY() + item.getHeight());
       }
 
-      placeItem(item, flag);
+      placeItem(item, numbered);
       super.appendChild(item);
     }
   }
 
   /**
-   * MenuItem3 items are numbered only while fewer than 10 items exist and flag is set, otherwise
+   * MenuItem3 items are numbered only while fewer than 10 items exist and numbered is set, otherwise
    * -1. Other items always take the count.
    */
-  public void placeItem(BaseComponent item, boolean flag) {
+  public void placeItem(BaseComponent item, boolean numbered) {
     if (item instanceof MenuItem3) {
-      if ((getItemCount() < 10) && flag) {
+      if ((getItemCount() < 10) && numbered) {
         item.index = getItemCount();
       } else {
         item.index = -1;
@@ -107,7 +107,7 @@ public class ItemList extends SwipeView implements ComponentClickListener {
     return false;
   }
 
-  public boolean removeItem(BaseComponent2 child, boolean flag, boolean focus) {
+  public boolean removeItem(BaseComponent2 child, boolean relayout, boolean focus) {
     boolean removed = false;
 
     // Focus leaves the item before it is unlinked.
@@ -131,7 +131,7 @@ public class ItemList extends SwipeView implements ComponentClickListener {
       }
     }
 
-    if (removed && flag) {
+    if (removed && relayout) {
       settlePrimaryBar();
     }
 
@@ -191,8 +191,8 @@ public class ItemList extends SwipeView implements ComponentClickListener {
     return null;
   }
 
-  public boolean detachItem(BaseComponent2 comp, boolean flag) {
-    return removeItem(comp, flag, true);
+  public boolean detachItem(BaseComponent2 comp, boolean relayout) {
+    return removeItem(comp, relayout, true);
   }
 
   public void isPastRightEdge() {
