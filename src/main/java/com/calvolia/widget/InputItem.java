@@ -7,7 +7,7 @@ import com.calvolia.adapter.ui.androidLayout.AppPageView;
  * source is an AppPageView.
  */
 public class InputItem extends Paragraph {
-    private String text5 = "";
+    private String pagePath = "";
     private String subtext = "";
 
     public InputItem(int itemW, int itemH) {
@@ -16,7 +16,7 @@ public class InputItem extends Paragraph {
     }
 
     public void acceptValue(String s) {
-        text5 = s;
+        pagePath = s;
     }
 
     public String updateTailRange() {
@@ -28,7 +28,7 @@ public class InputItem extends Paragraph {
     }
 
     public String describe() {
-        return this.text5;
+        return this.pagePath;
     }
 
     public void applyText(String text) {
