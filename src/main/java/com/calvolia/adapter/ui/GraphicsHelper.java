@@ -454,7 +454,7 @@ public class GraphicsHelper {
 		} else {
 			f.multiline = false;
 		}
-		return (Object) f;
+		return f;
 	}
 
 	public static Object postCallback(BackProcessor processor) {
@@ -493,7 +493,7 @@ public class GraphicsHelper {
 				} else {
 					GifPlayer giffdecoder = new GifPlayer();
 					giffdecoder.load(inputStream);
-					return (Object)giffdecoder;
+					return giffdecoder;
 				}
 			} else {
 				BitmapFactory.Options opts=new BitmapFactory.Options();
@@ -638,7 +638,7 @@ public class GraphicsHelper {
 		} else {
 			f.defaultFontSize = fontType;
 		}
-		return (Object)f;
+		return f;
 	}
 
 	/**
@@ -716,7 +716,7 @@ public class GraphicsHelper {
 			pp.gravity=p.getTypeface().getStyle();
 		}
 
-		return (Object)pp;
+		return pp;
 	}
 
 	/**
@@ -730,7 +730,7 @@ public class GraphicsHelper {
 			if(urlAbsolutePath.endsWith(".gif")){
 				GifPlayer gifPlayer = new GifPlayer();
 				gifPlayer.loadFromPath(urlAbsolutePath);
-				return (Object) gifPlayer;
+				return gifPlayer;
 			}
 			urlAbsolutePath = urlAbsolutePath.replace('\\', '/');
 			if (urlAbsolutePath.equals("/"))
@@ -767,7 +767,7 @@ public class GraphicsHelper {
 				VersionCompat.configureDrawable(image);
 			}
 		}
-		return (Object)image;
+		return image;
 	}
 
 	public static Object createCallbackPair(String s,
@@ -1172,7 +1172,7 @@ public class GraphicsHelper {
 
 		float strokeWidthTemp = p.getStrokeWidth();
 		p.setStyle(Paint.Style.STROKE);
-		p.setStrokeWidth((float) thickness);
+		p.setStrokeWidth(thickness);
 		canvas.drawLine(x1, y1, x2, y2, p);
 
 		p.setStrokeWidth(strokeWidthTemp);
@@ -1729,7 +1729,7 @@ public class GraphicsHelper {
 		} else {
 			f.multiline = false;
 		}
-		return (Object) f;
+		return f;
 	}
 
 	public static void fillRect(Object canvasObject, int x, int y, int w,
@@ -1940,7 +1940,7 @@ public class GraphicsHelper {
 		if (bitmap2 == null)
 			return null;
 		BitmapDrawable bitmap = (BitmapDrawable) bitmap2;
-		return (Object) new Canvas(bitmap.getBitmap());
+		return new Canvas(bitmap.getBitmap());
 		
 	}
 
