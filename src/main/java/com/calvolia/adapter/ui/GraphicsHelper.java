@@ -1063,11 +1063,11 @@ public class GraphicsHelper {
 	 * The render lock is set before the message is sent, so the handler can never run ahead of the
 	 * lock. postRefresh releases it.
 	 */
-	public static void postWindowMessage(int i, int j, int k, int l,
-			int i1, String s) {
+	public static void postWindowMessage(int m, int width, int height, int x,
+			int y, String label) {
 		Message message = Message.obtain();
 		message.what = 8;
-		message.obj = new Object[] { i, j, k, l, i1, s };
+		message.obj = new Object[] { m, width, height, x, y, label };
 		UiManager.getInstance().mainQueue.dialogWindow.setLocked(true);
 		handler.sendMessage(message);
 	}
@@ -1623,28 +1623,28 @@ public class GraphicsHelper {
 		handler.sendMessage(message);
 	}
 
-	public static void postAction(String s, Object obj, String s1, String s2,
-			Object sink, Object processor) {
+	public static void postAction(String type, Object dialog, String title, String text,
+			Object icon, Object buttons) {
 		Message message = Message.obtain();
 		message.what = 1;
-		message.obj = new Object[] { s, obj, s1, s2, sink, processor, };
+		message.obj = new Object[] { type, dialog, title, text, icon, buttons, };
 		handler.sendMessage(message);
 
 	}
 
-	public static void postPrompt(String s, String s1, BackProcessor processor) {
+	public static void postPrompt(String value, String type, BackProcessor processor) {
 		Message message = Message.obtain();
 		message.what = 5;
-		message.obj = new Object[] { s, s1, processor };
+		message.obj = new Object[] { value, type, processor };
 		handler.sendMessage(message);
 
 	}
 
-	public static void postSelection(String s, String as[], int idx, Object sink,
-			String action) {
+	public static void postSelection(String label, String items[], int idx, Object listener,
+			String mode) {
 		Message message = Message.obtain();
 		message.what = 7;
-		message.obj = new Object[] { s, as, idx, sink, action };
+		message.obj = new Object[] { label, items, idx, listener, mode };
 		handler.sendMessage(message);
 
 	}
