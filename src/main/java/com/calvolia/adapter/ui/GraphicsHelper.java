@@ -643,12 +643,11 @@ public class GraphicsHelper {
 
 	/**
 	 * Non-BitmapDrawable objects are returned as they are, not copied. If copying fails, the
-	 * original is returned. The {i, j} state becomes the drawn width and height in drawImage and
+	 * original is returned. The {width, height} state becomes the drawn width and height in drawImage and
 	 * getDrawableWidth/Height.
 	 */
-	public static final Object cloneDrawable(Object target1, int i, int j) {
-		Object target=target1;
-		if (target1 == null) {
+	public static final Object cloneDrawable(Object target, int width, int height) {
+		if (target == null) {
 			return null;
 		}
 		if (!(target instanceof BitmapDrawable)) {
@@ -663,7 +662,7 @@ public class GraphicsHelper {
 		}
 		try {
 			VersionCompat.configureDrawable(image1);
-			image1.setState(new int[] { i, j });
+			image1.setState(new int[] { width, height });
 		} catch (Throwable throwable) {
 			throwable.printStackTrace();
 
@@ -672,22 +671,21 @@ public class GraphicsHelper {
 	}
 
 	/**
-	 * Crops the rectangle (i, j, k, l) from the source and rotates it by i1 degrees. Returns null
-	 * when k or l is not positive, or when the operation fails.
+	 * Crops the rectangle (x, y, width, height) from the source and rotates it by degrees. Returns null
+	 * when width or height is not positive, or when the operation fails.
 	 */
-	public static Object rotateCropBitmap(Object target1, int i, int j, int k,
-			int l, int i1) {
-		Object target=target1;
+	public static Object rotateCropBitmap(Object target, int x, int y, int width,
+			int height, int degrees) {
 		if (target == null) {
 			return null;
 		}
 		BitmapDrawable image1 = null;
 		try {
 			Matrix matrix = new Matrix();
-			matrix.postRotate(i1);
-			if (k > 0 && l > 0) {
-				image1 = toDrawable(Bitmap.createBitmap(((BitmapDrawable) target).getBitmap(), i,
-										j, k, l, matrix, false));
+			matrix.postRotate(degrees);
+			if (width > 0 && height > 0) {
+				image1 = toDrawable(Bitmap.createBitmap(((BitmapDrawable) target).getBitmap(), x,
+										y, width, height, matrix, false));
 			}
 			if (image1 != null) {
 				VersionCompat.configureDrawable(image1);
@@ -701,10 +699,9 @@ public class GraphicsHelper {
 
 	/**
 	 * Copies the text size and typeface style (bold 1, italic 2, the same bits as gravity) from
-	 * paint. font1 is only checked for null.
+	 * paint. font is only checked for null.
 	 */
-	public static Object createTextStyleFromPaint(Object font1, Object paint) {
-		Object font=font1;
+	public static Object createTextStyleFromPaint(Object font, Object paint) {
 		if (font == null) {
 			return null;
 		}
