@@ -845,21 +845,21 @@ public class GraphicsHelper {
 	}
 
 	/**
-	 * The target density is 240 when PlatformInfo.density is above 1, otherwise 160. density is
+	 * The target density is 240 when PlatformInfo.density is above 1, otherwise 160. imageType is
 	 * passed through as the pixel-config selector.
 	 */
 	public static Object decodeImageWithDensity(byte idata[], int ioffset,
-			int length, int density) {
-		int ddt = 240;
+			int length, int imageType) {
+		int destden = 240;
 		if (PlatformInfo.density >1) {
-			ddt = 240;
+			destden = 240;
 		} else if (PlatformInfo.density < 1) {
-			ddt = 160;
+			destden = 160;
 		} else {
-			ddt = 160;
+			destden = 160;
 		}
 		try {
-			return decodeImageFull(idata, ioffset, length, density, ddt);
+			return decodeImageFull(idata, ioffset, length, imageType, destden);
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -869,12 +869,12 @@ public class GraphicsHelper {
 	}
 
 	/**
-	 * density 1..4 selects ALPHA_8, ARGB_4444, ARGB_8888 or RGB_565. destden 240, 160 or 120 maps
+	 * imageType 1..4 selects ALPHA_8, ARGB_4444, ARGB_8888 or RGB_565. destden 240, 160 or 120 maps
 	 * to HIGH, DEFAULT or LOW, and any other value maps to DEFAULT.
 	 */
 	public static Object decodeImageFull(byte idata[], int ioffset,
 			int length
-			, int density, int destden) {
+			, int imageType, int destden) {
 		GifPlayer giffdecoder;
 		Exception exception;
 		BitmapDrawable bitmap = null;
@@ -896,13 +896,13 @@ public class GraphicsHelper {
 			} else {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				VersionCompat.configureOptions(opts);
-				if (density == 1) {
+				if (imageType == 1) {
 					opts.inPreferredConfig = Bitmap.Config.ALPHA_8;
-				} else if (density == 2) {
+				} else if (imageType == 2) {
 					opts.inPreferredConfig = Bitmap.Config.ARGB_4444;
-				} else if (density == 3) {
+				} else if (imageType == 3) {
 					opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-				} else if (density == 4) {
+				} else if (imageType == 4) {
 					opts.inPreferredConfig = Bitmap.Config.RGB_565;
 				}
 
