@@ -487,8 +487,8 @@ public class GraphicsHelper {
 				byte bheader[] = new byte[6];
 				inputStream.read(bheader);
 				bs.write(bheader);
-				String s1 = new String(bheader);
-				if (!(s1.startsWith("GIF"))) {
+				String header = new String(bheader);
+				if (!(header.startsWith("GIF"))) {
 					return null;
 				} else {
 					GifPlayer giffdecoder = new GifPlayer();
@@ -547,8 +547,8 @@ public class GraphicsHelper {
 				byte bheader[] = new byte[6];
 				inputStream.read(bheader);
 				bs.write(bheader);
-				String s1 = new String(bheader);
-				if (!(s1.startsWith("GIF"))) {
+				String header = new String(bheader);
+				if (!(header.startsWith("GIF"))) {
 					return null;
 				} else {
 					GifPlayer giffdecoder = new GifPlayer();
@@ -803,14 +803,14 @@ public class GraphicsHelper {
 		try {
 			inputStream = new ByteArrayInputStream(idata);
 			bs = new ByteArrayOutputStream();
-			String s1 = "";
-			for (int i1 = 0; i1 < 6; i1++) {
-				int i = readByte(inputStream);
-				s1 = s1 + (char) i;
-				bs.write(i);
+			String header = "";
+			for (int n = 0; n < 6; n++) {
+				int b = readByte(inputStream);
+				header = header + (char) b;
+				bs.write(b);
 			}
 
-			if (s1.startsWith("GIF")) {
+			if (header.startsWith("GIF")) {
 				GifPlayer giffdecoder = new GifPlayer();
 				giffdecoder.load(inputStream);
 				return giffdecoder;
@@ -883,13 +883,13 @@ public class GraphicsHelper {
 		try {
 			inputStream = new ByteArrayInputStream(idata);
 
-			String s1 = "";
-			for (int i1 = 0; i1 < 6; i1++) {
-				int i = readByte(inputStream);
-				s1 = s1 + (char) i;
-				bs.write(i);
+			String header = "";
+			for (int n = 0; n < 6; n++) {
+				int b = readByte(inputStream);
+				header = header + (char) b;
+				bs.write(b);
 			}
-			if (s1.startsWith("GIF")) {
+			if (header.startsWith("GIF")) {
 				giffdecoder = new GifPlayer();
 				giffdecoder.load(inputStream);
 				return giffdecoder;
