@@ -2029,27 +2029,27 @@ public class GraphicsHelper {
 						final int unread = InfoCenterScreen.unreadCount;
 						final int downSize = DownloadManager2.getInstance().core.getTaskCount();
 
-						final int temp1;
+						final int badgeCount;
 						// Badge count: all three flags on gives unread + downloads. Pending or
 						// debug off gives downloads when commandEnabled, else 0. Otherwise the
 						// count is unread. For example, 2 unread and 3 downloads give "Label(5)".
 						if(FrameManager.pendingEnabled && FrameManager.debugEnabled && FrameManager.commandEnabled)
-							temp1 = unread+downSize;
+							badgeCount = unread+downSize;
 						else if(!FrameManager.pendingEnabled || !FrameManager.debugEnabled){
 							if(FrameManager.commandEnabled){
-								temp1 = downSize;
+								badgeCount = downSize;
 							}else{
-								temp1=0;
+								badgeCount=0;
 							}						
 						}else{
-							temp1 = unread;
+							badgeCount = unread;
 						}
 						
-						if (temp1 > 0)
+						if (badgeCount > 0)
 							temp = MscMain.optionsMenu.add(0, 0,i, c
 									.getCaption()
 									+ '('
-									+ temp1 + ')');
+									+ badgeCount + ')');
 						else
 							temp = MscMain.optionsMenu.add(0, 0, i, c.getCaption());
 					} else
