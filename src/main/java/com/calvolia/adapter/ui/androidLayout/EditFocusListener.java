@@ -20,14 +20,14 @@ class EditFocusListener implements View.OnFocusChangeListener {
    */
   public void onFocusChange(View vi, boolean hasFocus) {
     if (owner.textEditor != null) {
-      String str1 = String.valueOf(owner.textEditor.getText());
+      String text = String.valueOf(owner.textEditor.getText());
 
       if (hasFocus) {
-        listener.onTextInput(str1, 1, Selection.getSelectionStart(owner.textEditor.getText()));
+        listener.onTextInput(text, 1, Selection.getSelectionStart(owner.textEditor.getText()));
         return;
       }
 
-      listener.onTextInput(str1, 2, Selection.getSelectionStart(owner.textEditor.getText()));
+      listener.onTextInput(text, 2, Selection.getSelectionStart(owner.textEditor.getText()));
     }
   }
 }

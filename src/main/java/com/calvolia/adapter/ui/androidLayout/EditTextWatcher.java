@@ -15,22 +15,22 @@ class EditTextWatcher implements TextWatcher {
     this.listener = listener;
   }
 
-  public void afterTextChanged(Editable paramEditable) {
+  public void afterTextChanged(Editable s) {
   }
 
-  public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+  public void beforeTextChanged(CharSequence s, int start, int count, int after) {
   }
 
   /**
    * Stores the end of the changed range, start plus count. For example, 3 characters inserted at 5
    * give 8. textEditor must not be null here.
    */
-  public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
-    if (paramCharSequence != null)
-      owner.textEditor.downX=(paramInt3 + paramInt1);
+  public void onTextChanged(CharSequence s, int start, int before, int count) {
+    if (s != null)
+      owner.textEditor.downX=(count + start);
 
-    String str = String.valueOf(paramCharSequence);
+    String str = String.valueOf(s);
     // Kind 3 marks a text change, next to the focus kinds 1 and 2.
-    listener.onTextInput(str, 3, Selection.getSelectionStart(paramCharSequence));
+    listener.onTextInput(str, 3, Selection.getSelectionStart(s));
   }
 }

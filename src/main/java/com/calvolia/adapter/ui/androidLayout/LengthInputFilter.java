@@ -14,13 +14,13 @@ class LengthInputFilter implements InputFilter {
    * Returning the dest span keeps the replaced characters as they were. Returning "" drops the
    * incoming text.
    */
-  public CharSequence filter(CharSequence paramCharSequence, int paramInt1, int paramInt2, Spanned paramSpanned, int paramInt3, int paramInt4) {
+  public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
     // An empty source is a deletion.
-    if (paramCharSequence.length() < 1)
-      return paramSpanned.subSequence(paramInt3, paramInt4);
+    if (source.length() < 1)
+      return dest.subSequence(dstart, dend);
 
-    if (paramSpanned.length() == paramInt4)
-      return paramSpanned.subSequence(paramInt3, paramInt4);
+    if (dest.length() == dend)
+      return dest.subSequence(dstart, dend);
 
     return "";
   }

@@ -27,8 +27,8 @@ public class ScrollHeadView extends LinearLayout {
 		return topOffset;
 	}
 
-	public void setTopOffset(int paramInt) {
-		this.topOffset = paramInt;
+	public void setTopOffset(int topOffset) {
+		this.topOffset = topOffset;
 	}
 
 	/**
