@@ -653,26 +653,24 @@ public class LayoutManager {
 						paragraph.paintContent(view);
 						createViewFor(paragraph);
 
-						int i2;
-						int x2;
-						int y2;
-						int width2;
+						int width;
+						int height;
+						int x;
+						int y;
 						View view0;
 
 						AbsoluteLayout container;
 
 						if (paragraph.getLayoutSource() instanceof View) {
-							// i2 and x2 carry the outer width and height, and y2 and width2 carry
-							// the x and y position. The offsets are relative to the body's
-							// position.
+							// The offsets are relative to the body's position.
 							int winWidth = mPage.getOuterWidth();
 							int winHeight = mPage.getOuterHeight();
 
-							i2 = paragraph.getOuterWidth();
-							x2 = paragraph.getOuterHeight();
+							width = paragraph.getOuterWidth();
+							height = paragraph.getOuterHeight();
 
-							y2 = paragraph.offsetX + mPage.getX();
-							width2 = paragraph.offsetY + mPage.getY();
+							x = paragraph.offsetX + mPage.getX();
+							y = paragraph.offsetY + mPage.getY();
 
 							view0 = (View) paragraph.getLayoutSource();
 
@@ -689,7 +687,7 @@ public class LayoutManager {
 
 								if (paragraph.isEnabled()) {
 									AbsoluteLayout.LayoutParams wParams = new AbsoluteLayout.LayoutParams(
-											i2, x2, y2, width2);
+											width, height, x, y);
 									if (container != null) {
 										container.addView(view0, wParams);
 
