@@ -333,8 +333,8 @@ public class LayoutManager {
 		int direction = 0;
 
 		int[] yRange = null;
-		int screenHeight2;
-		int screenWidth2;
+		int offsetY;
+		int offsetX;
 
 		BaseComponent2 parent;
 
@@ -380,17 +380,16 @@ public class LayoutManager {
 				height = component.getOuterHeight();
 			}
 
-			// screenWidth2 and screenHeight2 hold the x and y offsets of the component's inner
-			// origin from the parent's inner origin, not sizes.
-			screenWidth2 = x + component.getScreenX()
+			// The offsets of the component's inner origin from the parent's inner origin.
+			offsetX = x + component.getScreenX()
 					- (x2 + parent.getScreenX());
-			screenHeight2 = y + component.getScreenY()
+			offsetY = y + component.getScreenY()
 					- (y2 + parent.getScreenY());
 
 			switch (direction) {
 
 			case 0:
-				params = new AbsoluteLayout.LayoutParams(width, height, screenWidth2, screenHeight2);
+				params = new AbsoluteLayout.LayoutParams(width, height, offsetX, offsetY);
 				removeOverlayViews(view, layout);
 
 				layout.addView(view, params);
@@ -398,17 +397,17 @@ public class LayoutManager {
 
 			case 1:
 				// Example: yRange [200, 500] and a parent screen y of 50 give clipY 150. The clip
-				// layout is 300 high at y 150, and the view sits inside it at screenHeight2 - 150,
+				// layout is 300 high at y 150, and the view sits inside it at offsetY - 150,
 				// so anything outside the range is cut off.
 				int clipY = yRange[0] - parent.getScreenY();
 
 				AbsoluteLayout layout2 = new AbsoluteLayout(activity);
-				params = new AbsoluteLayout.LayoutParams(component.getInnerWidth(), yRange[1] - yRange[0], screenWidth2, clipY);
+				params = new AbsoluteLayout.LayoutParams(component.getInnerWidth(), yRange[1] - yRange[0], offsetX, clipY);
 
 				removeOverlayViews(view, layout);
 
 				AbsoluteLayout.LayoutParams params2 = new AbsoluteLayout.LayoutParams(component.getInnerWidth(), component.getInnerHeight(), 0,
-						screenHeight2 - clipY);
+						offsetY - clipY);
 				layout.addView(layout2, params);
 				layout2.addView(view, params2);
 
