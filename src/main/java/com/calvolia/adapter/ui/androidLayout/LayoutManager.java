@@ -118,10 +118,10 @@ public class LayoutManager {
 		int width = component.getOuterWidth();
 		int height = component.getOuterHeight();
 
-		float transDestX10 = component.transDestX;
-		float transDestY10 = component.transDestY;
-		float transStartX10 = component.transStartX;
-		float transStartY10 = component.transStartY;
+		float transDestX = component.transDestX;
+		float transDestY = component.transDestY;
+		float transStartX = component.transStartX;
+		float transStartY = component.transStartY;
 
 		AbsoluteLayout.LayoutParams destParams;
 
@@ -135,21 +135,21 @@ public class LayoutManager {
 		}
 
 		destParams = makeLayoutParams(screenWidth, screenHeight, width, height,
-				(int) transDestX10 + soffsetX, (int) transDestY10 +
+				(int) transDestX + soffsetX, (int) transDestY +
 				soffsetY + containerStartY, true);
 		// A component that starts at its destination is first added unclamped. A static one
 		// switches to the clamped params at once. An animated one gets them through the returned
 		// params, which layoutWidget passes to the fade-in listener.
 		if (component.startsAtDest()) {
 			layout.addView(view, makeLayoutParams(screenWidth, screenHeight, width,
-					height, (int) transDestX10 + soffsetX, (int) transDestY10 +
+					height, (int) transDestX + soffsetX, (int) transDestY +
 					soffsetY + containerStartY, false));
 			if(!component.isAnimated()) {
 				view.setLayoutParams(destParams);
 			}
 		} else {
 			layout.addView(view, makeLayoutParams(screenWidth, screenHeight, width,
-					height, (int) transStartX10 + soffsetX, (int) transStartY10 +
+					height, (int) transStartX + soffsetX, (int) transStartY +
 					soffsetY + containerStartY, true));
 		}
 		// A parent bgColor of -1 paints the target layout white.
@@ -273,20 +273,20 @@ public class LayoutManager {
 		if (view == null)
 			return;
 		Animation animation;
-		float transDestX10 = component.transDestX;
-		float transDestY10 = component.transDestY;
+		float transDestX = component.transDestX;
+		float transDestY = component.transDestY;
 
-		float transStartX10 = component.transStartX;
-		float transStartY10 = component.transStartY;
+		float transStartX = component.transStartX;
+		float transStartY = component.transStartY;
 
-		float offsetX2 = transStartX10 - transDestX10;
-		float offsetY3 = transStartY10 - transDestY10;
+		float offsetX = transStartX - transDestX;
+		float offsetY = transStartY - transDestY;
 
 		// The start offset is passed as a fraction of the component's own size. Example: start 0,
 		// dest 100 and width 200 give -0.5. A zero size gives an infinite or NaN fraction, not an
 		// exception.
-		float xPoint = offsetX2 / component.getOuterWidth();
-		float yPoint = offsetY3 / component.getOuterHeight();
+		float xPoint = offsetX / component.getOuterWidth();
+		float yPoint = offsetY / component.getOuterHeight();
 
 		ScrollView container = null;
 
