@@ -135,9 +135,9 @@ public class RefreshScrollView extends ScrollView implements LayoutProvider {
 	 * is exact only for a positive layout height; otherwise it is unconstrained, so the view
 	 * reports its natural height.
 	 */
-	private void measureView(View p1)
+	private void measureView(View view)
 	{
-		ViewGroup.LayoutParams p = p1.getLayoutParams();
+		ViewGroup.LayoutParams p = view.getLayoutParams();
 		if (p== null){
 			p = new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
@@ -154,7 +154,7 @@ public class RefreshScrollView extends ScrollView implements LayoutProvider {
 			childHeightSpec = MeasureSpec.makeMeasureSpec(0,
 					MeasureSpec.UNSPECIFIED);
 		}
-		p1.measure(childWidthSpec, childHeightSpec);
+		view.measure(childWidthSpec, childHeightSpec);
 	}
 	
 	

@@ -296,8 +296,8 @@ public class TreeScrollView extends HorizontalScrollView implements
 	}
 
 	@Override
-	protected void onLayout(boolean p1, int p2, int p3, int p4, int p5) {
-		super.onLayout(p1, p2, p3, p4, p5);
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
 		// explicitHeight holds a pending horizontal scroll position, with -1 meaning none. It is
 		// applied once after layout, then cleared.
 		if (getModel().getExplicitHeight() != -1) {
