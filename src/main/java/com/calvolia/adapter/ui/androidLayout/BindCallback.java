@@ -18,7 +18,7 @@ class BindCallback implements BackProcessor {
     this.data = data;
   }
 
-  public Object processBack(Object paramObject) {
+  public Object processBack(Object obj) {
     owner.addWidgetView(layout, data);
     return null;
   }

@@ -14,10 +14,10 @@ class ContentDrawView extends View{
 	}
 
 	@Override
-	protected void onDraw(Canvas paramCanvas) {
+	protected void onDraw(Canvas canvas) {
 		// Draws nothing until the owning scroll view has a headController.
 		if(parent.owner.headController!=null)
-			parent.owner.headController.drawWithState(paramCanvas);
+			parent.owner.headController.drawWithState(canvas);
 	}
 
 }

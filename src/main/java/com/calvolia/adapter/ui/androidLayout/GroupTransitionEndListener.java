@@ -17,13 +17,13 @@ class GroupTransitionEndListener implements Animation.AnimationListener {
     this.to = to;
   }
 
-  public void onAnimationEnd(Animation paramAnimation) {
+  public void onAnimationEnd(Animation animation) {
     owner.showRightPage(from, to);
   }
 
-  public void onAnimationRepeat(Animation paramAnimation) {
+  public void onAnimationRepeat(Animation animation) {
   }
 
-  public void onAnimationStart(Animation paramAnimation) {
+  public void onAnimationStart(Animation animation) {
   }
 }

@@ -15,7 +15,7 @@ class ItemBackCallback implements BackProcessor {
     this.target = target;
   }
 
-  public Object processBack(Object paramObject) {
+  public Object processBack(Object obj) {
     owner.addCellWidgets(target);
     return null;
   }

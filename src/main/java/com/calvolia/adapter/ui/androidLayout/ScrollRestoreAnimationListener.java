@@ -40,7 +40,7 @@ class ScrollRestoreAnimationListener implements Animation.AnimationListener {
     }
   }
 
-  public void onAnimationEnd(Animation paramAnimation) {
+  public void onAnimationEnd(Animation animation) {
     // View changes must happen on the main thread. Off it, the restore is posted through
     // BackCallback2.
     if (com.calvolia.adapter.PlatformUtil.isOnMainThread())
@@ -52,9 +52,9 @@ class ScrollRestoreAnimationListener implements Animation.AnimationListener {
     layout.retryLoad();
   }
 
-  public void onAnimationRepeat(Animation paramAnimation) {
+  public void onAnimationRepeat(Animation animation) {
   }
 
-  public void onAnimationStart(Animation paramAnimation) {
+  public void onAnimationStart(Animation animation) {
   }
 }

@@ -17,10 +17,10 @@ class ViewRefreshCallback implements BackProcessor {
    * Redraws the refresh head only when the parent is a SwipeView laid out by
    * RefreshScrollView. The argument is passed back unchanged.
    */
-  public Object processBack(Object paramObject) {
+  public Object processBack(Object obj) {
     if ((target.parent2 instanceof SwipeView) && (target.parent2.getLayoutSource() instanceof RefreshScrollView)) {
       ((RefreshScrollView)target.parent2.getLayoutSource()).getHeadView().postInvalidate();
     }
-    return paramObject;
+    return obj;
   }
 }

@@ -18,7 +18,7 @@ class ViewUpdateCallback implements BackProcessor {
     this.layout = layout;
   }
 
-  public Object processBack(Object paramObject) {
+  public Object processBack(Object obj) {
     owner.layoutWidget(item, layout);
     return null;
   }
