@@ -60,19 +60,16 @@ public class InlineEditText extends EditText
 
 			if ((owner.currentListener != null) && ((owner.currentListener instanceof EditField)))
 			{
-				EditField localEditField = (EditField) owner.currentListener;
-				localEditField.visible = true;
+				((EditField) owner.currentListener).visible = true;
 			}
 			if ((owner.currentListener != null) && ((owner.currentListener instanceof SelectBox)))
 			{
-				SelectBox localSelectBox = (SelectBox) owner.currentListener;
-				localSelectBox.showLabel = true;
+				((SelectBox) owner.currentListener).showLabel = true;
 			}
 
 			if ((owner.currentListener != null) && ((owner.currentListener instanceof TextArea)))
 			{
-				TextArea localTextArea = (TextArea) owner.currentListener;
-				localTextArea.showText = true;
+				((TextArea) owner.currentListener).showText = true;
 			}
 
 			PlatformUtil.editing = false;
