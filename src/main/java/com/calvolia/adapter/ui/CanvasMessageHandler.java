@@ -30,13 +30,13 @@ class CanvasMessageHandler extends Handler {
 			case 1:
 				UiManager.getInstance().releaseWakeLock();
 				Object[] objects = (Object[]) msg.obj;
-				BasePage param1 = (BasePage) objects[0];
-				BasePage param2 = (BasePage) objects[1];
-				int param3 = ((Integer) objects[2]).intValue();
-				String param4 = (String) objects[3];
-				String param5 = (String) objects[4];
-				String param6 = (String) objects[5];
-				this.owner.applyTransition(param1, param2, param3, param4, param5, param6);
+				BasePage prevPage = (BasePage) objects[0];
+				BasePage nextPage = (BasePage) objects[1];
+				int transitionType = ((Integer) objects[2]).intValue();
+				String transitionImage = (String) objects[3];
+				String transitionName2 = (String) objects[4];
+				String transitionName3 = (String) objects[5];
+				this.owner.applyTransition(prevPage, nextPage, transitionType, transitionImage, transitionName2, transitionName3);
 				break;
 			case 2:
 				DazzleManager.getInstance().stopDazzle();

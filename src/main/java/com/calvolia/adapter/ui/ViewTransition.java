@@ -71,16 +71,16 @@ public class ViewTransition {
     long lastShowTime;
     int pendingType = -1;
 
-    public void showTransition(BasePage prevPage, final BasePage nextPage, int transitionType2, String transitionString, String transitionString2,String transitionName4) {
+    public void showTransition(BasePage prevPage, final BasePage nextPage, int transitionType2, String transitionImage, String transitionName2,String transitionName3) {
         lastShowTime = System.currentTimeMillis();
         // Off the main thread, the arguments are packed in applyTransition's order and posted as
         // what 1 to a main-looper handler.
         if(Thread.currentThread().equals(Looper.getMainLooper().getThread())){
-            applyTransition(prevPage, nextPage, transitionType2, transitionString, transitionString2,transitionName4);
+            applyTransition(prevPage, nextPage, transitionType2, transitionImage, transitionName2,transitionName3);
         }else{
             Message message = Message.obtain();
             message.what =stateOne;
-            message.obj =new Object[]{prevPage, nextPage, transitionType2, transitionString, transitionString2,transitionName4};
+            message.obj =new Object[]{prevPage, nextPage, transitionType2, transitionImage, transitionName2,transitionName3};
             uiHandler.sendMessage(message);
         }
     }
