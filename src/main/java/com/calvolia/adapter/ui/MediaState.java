@@ -287,7 +287,7 @@ public class MediaState extends StyledView implements
 	}
 
 	@Override
-	public boolean onError(MediaPlayer player, int arg1, int arg2) {
+	public boolean onError(MediaPlayer player, int what, int extra) {
 		try {
 			MscLogger.logDebug("music Error!");
 			player.release();

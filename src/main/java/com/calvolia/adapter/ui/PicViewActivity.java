@@ -2247,9 +2247,9 @@ public class PicViewActivity extends Activity
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle arg0) {
+	public void onSaveInstanceState(Bundle outState) {
 		MscLogger.log("PICVIEW", "PICVIEW onSaveInstanceState");
-		super.onSaveInstanceState(arg0);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
