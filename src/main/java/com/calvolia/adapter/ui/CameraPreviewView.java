@@ -131,9 +131,9 @@ class CameraPreviewView extends SurfaceView implements SurfaceHolder.Callback, R
 				// For example, 3725 elapsed seconds shows as 01:02:05. Hours above 99 print with
 				// more digits. When startTime is 0 an empty string is drawn.
 				long time = (System.currentTimeMillis() - startTime) / 1000;
-				long hour = (long) (time / 3600);
-				long min = (long) (time % 3600 / 60);
-				long sec = (long) (time % 3600 % 60);
+				long hour = time / 3600;
+				long min = time % 3600 / 60;
+				long sec = time % 3600 % 60;
 				if (hour < 10) {
 					sb.append("0").append(hour).append(":");
 				} else {

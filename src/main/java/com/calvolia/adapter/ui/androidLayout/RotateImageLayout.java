@@ -73,7 +73,7 @@ public class RotateImageLayout extends AbsoluteLayout implements View.OnTouchLis
 	
 	private void layoutViews() {
 		if (config instanceof BackgroundLayout) {
-			BackgroundLayout attributes = (BackgroundLayout) config;
+			BackgroundLayout attributes = config;
 			RemoteImage imageSrc = attributes.getBackgroundImage();
 
 			// The image view is created only once, so repeated layout passes reuse it.
@@ -222,7 +222,7 @@ public class RotateImageLayout extends AbsoluteLayout implements View.OnTouchLis
 		// Types other than "deceleration" or "uniform" pass a null interpolator. animationType
 		// must not be null.
 		if(animation != null && config instanceof BackgroundLayout){
-			String animationType = ((BackgroundLayout)config).getEasing();
+			String animationType = config.getEasing();
 			
 			Interpolator interpolator = null;
 			
@@ -283,7 +283,7 @@ public class RotateImageLayout extends AbsoluteLayout implements View.OnTouchLis
 	// just refresh values that may have changed.
 	public void refreshState(){
 		if (config instanceof BackgroundLayout) {
-			BackgroundLayout attributes = (BackgroundLayout) config;
+			BackgroundLayout attributes = config;
 			int degrees = attributes.updateTailRange();
 
 			// Unlike layoutViews, a zero value leaves the current rotation as it is.
