@@ -339,7 +339,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 				 
 			}
 			 
-			UiManager.getInstance().navigate((Object)r);  //走队列发出请求
+			UiManager.getInstance().navigate(r);  //走队列发出请求
 		} else if(source.startsWith("?")){
 				DrawableCache.getInstance().addTask(this);
 				RequestTask r =RequestFactory.createTask(SettingsStore.accountAlias);
@@ -349,7 +349,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 				r.setHost(baseUrl);
 				r.setName(queryString);
 				r.setKeepAlive(false);
-				UiManager.getInstance().navigate((Object)r);  //走队列发出请求
+				UiManager.getInstance().navigate(r);  //走队列发出请求
 			
 		} else if (source.startsWith("file:///")) {
 			InputStream ins = null;

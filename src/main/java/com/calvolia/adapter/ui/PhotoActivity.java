@@ -61,7 +61,7 @@ public class PhotoActivity extends Activity {
 			}
 		}
 		String q = extras.getString("photoQuality");
-		if(!StringUtil.isEmpty((Object) q))
+		if(!StringUtil.isEmpty(q))
 			qualityName = q;
 		
 		String u = extras.getString("isUseQuality");

@@ -119,7 +119,7 @@ public class PicEditActivity extends Activity implements SizeChangeListener {
 			task.setTarget(target);
 			task.setName("?action=" + actionNames[0].toString());
 			UiManager.collectFormValues(submitParams, task, null,true);
-			UiManager.getInstance().navigate((Object) task);
+			UiManager.getInstance().navigate(task);
 		}
 		
 	}

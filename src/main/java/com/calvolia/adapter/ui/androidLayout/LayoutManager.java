@@ -720,7 +720,7 @@ public class LayoutManager {
 				if (nWidg.getLayoutSource() != null) {
 					ViewGroup view0 = (ViewGroup) nWidg.getLayoutSource();
 					if (view0.getParent() instanceof ViewGroup) {
-						if ((ViewGroup) view0.getParent() != null) {
+						if (view0.getParent() != null) {
 
 							((ViewGroup) view0.getParent()).removeView(view0);
 						}
@@ -1935,7 +1935,7 @@ public class LayoutManager {
 
 		textEditor.setText(content);
 
-		if (StringUtil.isEqual((Object) "rtl", (Object) SettingsStore.savedProxyHost)) {
+		if (StringUtil.isEqual("rtl", SettingsStore.savedProxyHost)) {
 			gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
 		} else {
 			gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;

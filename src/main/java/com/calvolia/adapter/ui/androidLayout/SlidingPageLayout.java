@@ -299,7 +299,7 @@ public class SlidingPageLayout extends ViewGroup
 
     String tempSavedHeight = PlatformUtil.getPreferenceString(MscMain.getActivity(), "statusBarHeight");
     // A saved measurement replaces the default and turns off remeasuring in measureStatusBar.
-    if (!StringUtil.isEmpty((Object) tempSavedHeight)) {
+    if (!StringUtil.isEmpty(tempSavedHeight)) {
       ScreenConfig.fontSizeBase = StringUtil.parseIntOrDefault(tempSavedHeight, ScreenConfig.fontSizeBase);
       this.initialized = false;
     }
@@ -308,7 +308,7 @@ public class SlidingPageLayout extends ViewGroup
     ScreenConfig.sizeLevel = ((int)(ScreenConfig.fontSizeBase * PlatformInfo.fontDensity));
 
     String changeHeight = PlatformUtil.getPreferenceString(MscMain.getActivity(), "heiChange");
-    if (!StringUtil.isEmpty((Object) changeHeight)) {
+    if (!StringUtil.isEmpty(changeHeight)) {
       ScreenConfig.sizeLevel = StringUtil.parseIntOrDefault(changeHeight, ScreenConfig.sizeLevel);
     }
 

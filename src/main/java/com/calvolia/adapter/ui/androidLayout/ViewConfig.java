@@ -48,7 +48,7 @@ public class ViewConfig
 	private String valueOrEmpty(String text)
 	{
 		String ret = text;
-		if(StringUtil.isEmpty((Object)text))
+		if(StringUtil.isEmpty(text))
 		{
 			ret = "";
 		}
