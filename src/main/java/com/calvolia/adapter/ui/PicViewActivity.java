@@ -2769,11 +2769,11 @@ public class PicViewActivity extends Activity
 	@Override
 	public Object processBack(Object argv) {
 		if (argv != null) {
-			String temp;
+			String targetPath;
 			if (argv instanceof String) {
-				temp = (String) argv;
+				targetPath = (String) argv;
 			} else {
-				temp = FileUtil.getPath(argv) + FileUtil.getName(argv);
+				targetPath = FileUtil.getPath(argv) + FileUtil.getName(argv);
 			}
 
 			try {
@@ -2784,10 +2784,10 @@ public class PicViewActivity extends Activity
 						int index = indexOfCachedPath(cacheName);
 						if (index != -1) {
 							String savingPath = (String) cachedPaths.elementAt(index);
-							FileUtil.copy(savingPath, temp);
+							FileUtil.copy(savingPath, targetPath);
 						} else {
-							final Object newFile = FileUtil.open(temp, 3);
-							if (!FileUtil.exists(temp)) {
+							final Object newFile = FileUtil.open(targetPath, 3);
+							if (!FileUtil.exists(targetPath)) {
 								FileUtil.create(newFile);
 							}
 
@@ -2805,7 +2805,7 @@ public class PicViewActivity extends Activity
 						pageUrl = PlatformInfo.rootDisk + ScreenConfig.hardwareModel + "/apps/"
 								+ AppManager.currentApp.appId + "/" + pageUrl;
 					}
-					FileUtil.copy(pageUrl, temp);
+					FileUtil.copy(pageUrl, targetPath);
 				}
 			} catch (Throwable t) {
 				MscLogger.log("picviewactivity proceback", t.toString());
