@@ -812,22 +812,22 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 			}
 			canvas.restoreToCount(layer);
 				switch (mode) {
-				case 0:
+				case DRAW:
 					if ( frameBitmap02!=null) {
 						canvas.drawBitmap(frameBitmap02, frameX, frameY, paint); 
 					}
 					break;
-				case 1:
+				case LIGHT:
 					if ( frameBitmap03!=null) {
 						canvas.drawBitmap(frameBitmap03, frameX,frameY, paint); 
 					}
 					break;
-				case 2:
+				case ERASE:
 					if ( frameBitmap04!=null) {
 						canvas.drawBitmap(frameBitmap04, frameX , frameY, paint); 
 					}
 					break;
-				case 3://drag
+				case CUT://drag
 					if ( frameBitmap01!=null) {
 						canvas.drawBitmap(frameBitmap01, frameX , frameY, paint); 
 					}
@@ -878,7 +878,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_DOWN :
 			singleTouch=true;
-			if(this.mode !=3) {
+			if(this.mode !=CUT) {
 				beginPath(eventX, eventY);
 				invalidate();
 			}else {
@@ -909,7 +909,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 				break;
 		case MotionEvent.ACTION_POINTER_UP:
 		case MotionEvent.ACTION_UP:
-			if(this.mode !=3) {
+			if(this.mode !=CUT) {
 				if ((event.getAction() & MotionEvent.ACTION_MASK) != MotionEvent.ACTION_POINTER_UP) {
 					finishStroke();
 					invalidate();
@@ -931,7 +931,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 				if (isPinching && startedDrag) {
 					startedDrag = false;
 				} else  {
-					if(this.mode ==3) {
+					if(this.mode ==CUT) {
 						Matrix m = imageMatrix;
 						RectF rect = new RectF(0, 0, imageWidth, imageHeight);
 						m.mapRect(rect);
@@ -949,7 +949,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if(this.mode != 3) {
+			if(this.mode != CUT) {
 				extendPath(eventX, eventY);
 				invalidate();
 			}else {
@@ -1013,7 +1013,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 		default:
 			break;
 		}
-        if(this.mode == 3){
+        if(this.mode == CUT){
 			setImageMatrix(imageMatrix);
 			// During a pinch that is not anchored at the midpoint, the image is recentred after
 			// every move.
