@@ -267,7 +267,7 @@ public class SlidingPageLayout extends ViewGroup
       LockEventManager.setLockEvent(false);
     } else {
       // Scrolls one width in 400 ms. computeScroll applies the direction for the current mode.
-      this.scroller.startScroll(0, 0, getWidth(), 0, 400);
+      this.scroller.startScroll(0, 0, getWidth(), 0, scrollDuration);
     }
     postInvalidate();
   }
