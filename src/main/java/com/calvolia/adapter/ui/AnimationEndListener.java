@@ -1,6 +1,7 @@
 package com.calvolia.adapter.ui;
 
 import android.os.Message;
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -24,14 +25,13 @@ final class AnimationEndListener implements Animation.AnimationListener {
         activity.layoutReset = true;
         activity.touchEnabled = true;
         activity.busy = false;
-        // The literals 8 and 0 are View.GONE and View.VISIBLE.
-        activity.gridView.setVisibility(8);
+        activity.gridView.setVisibility(View.GONE);
         activity.gridView.clearAnimation();
         activity.gridView.setAnimation(null);
-        activity.imageView.setVisibility(0);
-        activity.nextImageView.setVisibility(0);
+        activity.imageView.setVisibility(View.VISIBLE);
+        activity.nextImageView.setVisibility(View.VISIBLE);
         if (PicViewActivity.toolbarVisible) {
-            activity.prevButton.setVisibility(0);
+            activity.prevButton.setVisibility(View.VISIBLE);
         }
         // FlipRunnable is posted so it runs on a later UI pass, after these visibility changes.
         activity.canvasLayout.post(new FlipRunnable(activity));

@@ -312,11 +312,11 @@ PicViewHandler(PicViewActivity activity)
       // arg1 is the clicked grid position; the flip turns from 0 to 90 degrees.
       this.activity.animateFlip(0.0F, 90.0F, msg.arg1);
       return;
-    // Message 14 hides the toolbar. With the grid visible (0 is VISIBLE), the bottom bar stays and
-    // auto-hide is cancelled.
+    // Message 14 hides the toolbar. With the grid visible, the bottom bar stays and auto-hide is
+    // cancelled.
     case 14:
-      this.activity.toolbarView.setVisibility(8);
-      if (this.activity.gridView.getVisibility() == 0)
+      this.activity.toolbarView.setVisibility(View.GONE);
+      if (this.activity.gridView.getVisibility() == View.VISIBLE)
       {
         this.activity.cancelAutoHide();
         return;

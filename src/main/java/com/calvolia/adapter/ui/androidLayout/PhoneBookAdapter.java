@@ -250,12 +250,11 @@ public class PhoneBookAdapter extends ArrayAdapter
         if (position == lastPosition)
         {
           viewHolder.letterView.setText(data.getHintText());
-          // 0 is View.VISIBLE and 8 is View.GONE. Both branches set visibility because a recycled
-          // row may still show an earlier header.
-          viewHolder.letterBar.setVisibility(0);
+          // Both branches set visibility because a recycled row may still show an earlier header.
+          viewHolder.letterBar.setVisibility(View.VISIBLE);
           viewHolder.letterBar.setBackgroundColor(Color.parseColor(this.dataSource.getBorderColor()));
         } else {
-          viewHolder.letterBar.setVisibility(8);
+          viewHolder.letterBar.setVisibility(View.GONE);
         }
       }
       String valueText = data.getValueText();
@@ -277,9 +276,9 @@ public class PhoneBookAdapter extends ArrayAdapter
         if (this.dataSource.getTheme().equals(this.dataSource.CONTACT_KEY_2))
         {
           if (StringUtil.isEmpty((Object) valueText)) {
-            viewHolder.subtitleView.setVisibility(8);
+            viewHolder.subtitleView.setVisibility(View.GONE);
           } else {
-            viewHolder.subtitleView.setVisibility(0);
+            viewHolder.subtitleView.setVisibility(View.VISIBLE);
             viewHolder.subtitleView.setText(valueText);
           }
 
@@ -290,11 +289,11 @@ public class PhoneBookAdapter extends ArrayAdapter
         {
           // RESULT and RECENT rows always hide the letter bar, overriding the section header set
           // above.
-          viewHolder.letterBar.setVisibility(8);
+          viewHolder.letterBar.setVisibility(View.GONE);
           if (StringUtil.isEmpty((Object) valueText)) {
-            viewHolder.subtitleView.setVisibility(8);
+            viewHolder.subtitleView.setVisibility(View.GONE);
           } else {
-            viewHolder.subtitleView.setVisibility(0);
+            viewHolder.subtitleView.setVisibility(View.VISIBLE);
             viewHolder.subtitleView.setText(valueText);
           }
 
@@ -309,11 +308,11 @@ public class PhoneBookAdapter extends ArrayAdapter
           }
           viewHolder.tagView.setText(captionText);
         } else if (this.dataSource.getTheme().equals(this.dataSource.RECENT_KEY)) {
-          viewHolder.letterBar.setVisibility(8);
+          viewHolder.letterBar.setVisibility(View.GONE);
           if (StringUtil.isEmpty((Object) valueText)) {
-            viewHolder.subtitleView.setVisibility(8);
+            viewHolder.subtitleView.setVisibility(View.GONE);
           } else {
-            viewHolder.subtitleView.setVisibility(0);
+            viewHolder.subtitleView.setVisibility(View.VISIBLE);
             viewHolder.subtitleView.setText(valueText);
           }
 
@@ -340,23 +339,23 @@ public class PhoneBookAdapter extends ArrayAdapter
         } else if (this.dataSource.getTheme().equals(this.dataSource.CONTACT_KEY_6))
         {
           viewHolder.captionView.setText(actionText);
-          viewHolder.captionView.setVisibility(0);
+          viewHolder.captionView.setVisibility(View.VISIBLE);
         }
 
       }
       else
       {
         if (StringUtil.isEmpty((Object) valueText)) {
-          viewHolder.subtitleView.setVisibility(8);
+          viewHolder.subtitleView.setVisibility(View.GONE);
         } else {
-          viewHolder.subtitleView.setVisibility(0);
+          viewHolder.subtitleView.setVisibility(View.VISIBLE);
           viewHolder.subtitleView.setText(valueText);
         }
 
         viewHolder.detailView.setText(data.getExtraText());
 
         if (this.dataSource.getTheme().equals(this.dataSource.CONTACT_KEY_4)) {
-          viewHolder.letterBar.setVisibility(8);
+          viewHolder.letterBar.setVisibility(View.GONE);
         }
       }
 

@@ -457,7 +457,7 @@ public class SlidingPageLayout extends ViewGroup
       View child = getChildAt(i);
       // GONE children take no slot. Each visible child starts one container width after the
       // previous one.
-      if (child.getVisibility() != 8) {
+      if (child.getVisibility() != View.GONE) {
         child.layout(leftPos, 0, leftPos + child.getMeasuredWidth(), 0 + child.getMeasuredHeight());
         leftPos += getWidth();
       }
