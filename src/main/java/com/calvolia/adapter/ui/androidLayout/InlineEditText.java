@@ -45,11 +45,11 @@ public class InlineEditText extends EditText
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		boolean bReturn = false;
-		// Enter (66) closes editing only when keyHandled is set. Back (4) closes it when focused.
+		// Enter closes editing only when keyHandled is set. Back closes it when focused.
 		// Both remove the editor, restore the target's display flag, end editing and consume the
 		// key.
-		if (((keyCode == 66)  || ((isFocused()) &&keyCode == 4)) && 
-              ((this.keyHandled) ||  ((isFocused()) &&keyCode == 4)))
+		if (((keyCode == KeyEvent.KEYCODE_ENTER)  || ((isFocused()) &&keyCode == KeyEvent.KEYCODE_BACK)) && 
+              ((this.keyHandled) ||  ((isFocused()) &&keyCode == KeyEvent.KEYCODE_BACK)))
 		{
 			VersionCompat.hideSoftInput(this,LayoutManager.activity);
 	        if ((this.owner.textEditor != null) && (this.owner.editLayer != null))
@@ -76,7 +76,7 @@ public class InlineEditText extends EditText
 			clearFocus();
 			bReturn = true;
 		}
-		else if (keyCode == 4)
+		else if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			VersionCompat.hideSoftInput(this,LayoutManager.activity);
 	        if ((this.owner.textEditor != null) && (this.owner.editLayer != null))
@@ -91,7 +91,7 @@ public class InlineEditText extends EditText
 		}
 		else{
 			// 方向键上/下转换为左/右
-			bReturn = super.onKeyDown(keyCode == 19 ? 21 : (keyCode == 20 ? 22 : keyCode), event);
+			bReturn = super.onKeyDown(keyCode == KeyEvent.KEYCODE_DPAD_UP ? KeyEvent.KEYCODE_DPAD_LEFT : (keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? KeyEvent.KEYCODE_DPAD_RIGHT : keyCode), event);
 		}
 		return bReturn;
 	}
