@@ -1947,7 +1947,7 @@ public class PicViewActivity extends Activity
 		try {
 			instance = this;
 			destroying = false;
-			imageParams = new AbsoluteLayout.LayoutParams(-2, -2, 0, 0);
+			imageParams = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, 0);
 
 			Intent data = getIntent();
 			String dataStr = data.getStringExtra("from");
@@ -2017,7 +2017,7 @@ public class PicViewActivity extends Activity
 
 			bottomBar = (RelativeLayout) findViewById(ResourceIds.bottomBarId);
 
-			params = new AbsoluteLayout.LayoutParams(-1,
+			params = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT,
 					GraphicsHelper.getDrawableHeight(Assets.titleBarImage().getDrawable()), 0, 0);
 
 			bottomBar.setLayoutParams(params);

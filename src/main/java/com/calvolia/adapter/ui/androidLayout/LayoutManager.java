@@ -824,7 +824,7 @@ public class LayoutManager {
 		if (absoluteLayout == null)
 			absoluteLayout = new AbsoluteLayout(activity);
 		if (canvasParams == null)
-			canvasParams = new AbsoluteLayout.LayoutParams(-1, -2, 0, 0);
+			canvasParams = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, 0);
 
 	}
 
