@@ -1271,47 +1271,47 @@ public class GraphicsHelper {
 					w = state[0];
 					h = state[1];
 				}
-				int fA_X = ax + w;
-				int fA_Y = ay + h;
-				int fA_Left = 0;
-				int fA_Top = 0;
+				int right = ax + w;
+				int bottom = ay + h;
+				int left = 0;
+				int top = 0;
 
 				// Gravity.LEFT and Gravity.RIGHT both contain the CENTER_HORIZONTAL bit, and
 				// BOTTOM and TOP both contain the CENTER_VERTICAL bit. So RIGHT must be tested
 				// before CENTER_HORIZONTAL, and BOTTOM before CENTER_VERTICAL. If the order
 				// changes, right- or bottom-anchored images are drawn centred.
 				if ((anchor & Gravity.LEFT) == Gravity.LEFT) {
-					fA_X = ax + w;
-					fA_Left = ax;
+					right = ax + w;
+					left = ax;
 				} else if ((anchor & Gravity.RIGHT) == Gravity.RIGHT) {
-					fA_X = ax;
-					fA_Left = ax - w;
+					right = ax;
+					left = ax - w;
 				} else if ((anchor & Gravity.CENTER_HORIZONTAL) == Gravity.CENTER_HORIZONTAL) {
 					// Centring halves the width with a shift, so odd sizes lose a pixel. With w=41
 					// at ax=100, the bounds are 80..120 (40 wide).
-					int hei = w >> 1;
-					fA_X = ax + hei;
-					fA_Left = ax - hei;
+					int half = w >> 1;
+					right = ax + half;
+					left = ax - half;
 				} else {
-					fA_X = ax + w;
-					fA_Left = ax;
+					right = ax + w;
+					left = ax;
 				}
 				if ((anchor & Gravity.TOP) == Gravity.TOP) {
-					fA_Y = ay + h;
-					fA_Top = ay;
+					bottom = ay + h;
+					top = ay;
 				} else if ((anchor & Gravity.BOTTOM) == Gravity.BOTTOM) {
-					fA_Y = ay;
-					fA_Top = ay - h;
+					bottom = ay;
+					top = ay - h;
 				} else if ((anchor & Gravity.CENTER_VERTICAL) == Gravity.CENTER_VERTICAL) {
-					int hei = h >> 1;
-					fA_Y = ay + hei;
-					fA_Top = ay - hei;
+					int half = h >> 1;
+					bottom = ay + half;
+					top = ay - half;
 				} else {
-					fA_Y = ay + h;
-					fA_Top = ay;
+					bottom = ay + h;
+					top = ay;
 				}
 
-				drawableImage.setBounds(fA_Left, fA_Top, fA_X, fA_Y);
+				drawableImage.setBounds(left, top, right, bottom);
 				if (state == null) {
 					((BitmapDrawable) drawableImage).setGravity(anchor);
 				}
@@ -1370,9 +1370,9 @@ public class GraphicsHelper {
 					right = x_dest;
 					left = x_dest - filterImage.getWidth();
 				} else if ((anchor & Gravity.CENTER_HORIZONTAL) == Gravity.CENTER_HORIZONTAL) {
-					int hei = filterImage.getWidth() >> 1;
-					right = x_dest + hei;
-					left = x_dest - hei;
+					int half = filterImage.getWidth() >> 1;
+					right = x_dest + half;
+					left = x_dest - half;
 				} else {
 					right = filterImage.getWidth() + x_dest;
 					left = x_dest;
@@ -1386,9 +1386,9 @@ public class GraphicsHelper {
 					bottom = y_dest;
 					top = y_dest - filterImage.getHeight();
 				} else if ((anchor & Gravity.CENTER_VERTICAL) == Gravity.CENTER_VERTICAL) {
-					int hei = filterImage.getHeight() >> 1;
-					bottom = y_dest + hei;
-					top = y_dest - hei;
+					int half = filterImage.getHeight() >> 1;
+					bottom = y_dest + half;
+					top = y_dest - half;
 				} else {
 					bottom = filterImage.getHeight() + y_dest;
 					top = y_dest;
