@@ -8,8 +8,8 @@ import com.calvolia.adapter.PlatformUtil;
 class ActivityHandler extends Handler {
     final ImageEditView view;    
 
-    ActivityHandler(ImageEditView x) {
-        this.view = x;
+    ActivityHandler(ImageEditView view) {
+        this.view = view;
     }
 
     /**

@@ -9,8 +9,8 @@ import android.os.Message;
 class ProgressHandler extends Handler {
 	final VideoViewActivity activity;
 
-	ProgressHandler(VideoViewActivity mediaPlayerFragment) {
-		this.activity = mediaPlayerFragment;
+	ProgressHandler(VideoViewActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
