@@ -742,28 +742,28 @@ public class LayoutManager {
 	}
 
 	private boolean shouldHideDialog(Object dialogMenu) {
-		boolean flag = false;
+		boolean hide = false;
 
 		if (activeWidget != null
 				&& activeWidget.getModel() != null
 				&& activeWidget.getModel().equals(dialogMenu)) {
 			MscLogger.logAtLevel("DHLayoutManager", "dev hideDialog111 is successfull when pDialogMenu is " + dialogMenu + " and its hashCode" + activeWidget.getModel().hashCode(), "E");
-			flag = true;
+			hide = true;
 		}
 
 		if (dialogMenu instanceof MapStatusSink
 				&&((MapStatusSink)dialogMenu).engine.equals("native")
 				&& dialogMenu.equals(DialogManager.previousDialog)) {
 			MscLogger.logAtLevel("DHLayoutManager", "dev hideDialog222 is successfull when pDialogMenu is " + dialogMenu + " and its hashCode" + dialogMenu.hashCode(), "E");
-			flag = true;
+			hide = true;
 		}
 
 		if(dialogMenu!=null && dialogMenu.equals(DialogManager.currentDialog)){
 			MscLogger.logAtLevel("DHLayoutManager", "dev hideDialog333 is successfull when pDialogMenu is " + dialogMenu + " and its hashCode" + dialogMenu.hashCode(), "E");
-			flag = true;
+			hide = true;
 		}
 		// Only frames from com.calvolia. classes are logged, to show which caller hid the dialog.
-		if (flag) {
+		if (hide) {
 			Thread currentThread=Thread.currentThread();
 			StackTraceElement[] stackTraceElements=currentThread.getStackTrace();
 			for(StackTraceElement elem:stackTraceElements){
@@ -773,7 +773,7 @@ public class LayoutManager {
 			}
 		}
 
-		return flag;
+		return hide;
 	}
 
 	private void setupLayouts() {

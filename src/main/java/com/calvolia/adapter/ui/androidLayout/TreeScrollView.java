@@ -308,7 +308,7 @@ public class TreeScrollView extends HorizontalScrollView implements
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		final int action = event.getAction();
 		final int x = (int) event.getX();
 		final int y = (int) event.getY();
@@ -318,11 +318,11 @@ public class TreeScrollView extends HorizontalScrollView implements
 			// While dragging, the base class is bypassed so its scrolling does not fight scrollTo
 			// in handleTouch.
 			if (!dragging) {
-				b = super.onTouchEvent(event);
+				handled = super.onTouchEvent(event);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		return b;
+		return handled;
 	}
 }
