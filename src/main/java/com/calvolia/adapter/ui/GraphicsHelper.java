@@ -767,9 +767,9 @@ public class GraphicsHelper {
 		return image;
 	}
 
-	public static Object createCallbackPair(String s,
+	public static Object createCallbackPair(String label,
 			BackProcessor backProcessor, Object context) {
-		return new Object[] { s, new DialogDismissListener(context, s, backProcessor) };
+		return new Object[] { label, new DialogDismissListener(context, label, backProcessor) };
 	}
 
 	public static Object decodeImageBytes(byte image[]) {
@@ -1439,10 +1439,10 @@ public class GraphicsHelper {
 
 	}
 
-	public static void postMessageText(Object obj, String s) {
+	public static void postMessageText(Object dialog, String text) {
 		Message message = Message.obtain();
 		message.what = 4;
-		message.obj = new Object[] { obj, s };
+		message.obj = new Object[] { dialog, text };
 		handler.sendMessage(message);
 	}
 
