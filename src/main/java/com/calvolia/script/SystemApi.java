@@ -317,7 +317,7 @@ public class SystemApi extends e {
             stack.a(sp, table2);
             break;
         case 160035:
-            String currentLang = SettingsStore.savedPort;
+            String currentLang = SettingsStore.savedLanguage;
             stack.a(sp, currentLang);
             break;
         case 160036: {
@@ -344,7 +344,7 @@ public class SystemApi extends e {
                 }
             } else {
                 if (SettingsStore.saveSourceSettings(true)) {
-                    Strings.applyLanguage(SettingsStore.savedPort);
+                    Strings.applyLanguage(SettingsStore.savedLanguage);
                     result2a = true;
                     stack.a(sp, result2a);
                     break;

@@ -83,10 +83,10 @@ public class DisplaySettingsPage implements ComponentClickListener {
 		// back to false.
 		changed = false;
 		
-		// The language selector is compared with savedPort and the skin selector with savedUrl,
+		// The language selector is compared with savedLanguage and the skin selector with savedUrl,
 		// the fields saveSourceSettings(true) updates. The font check runs only when both of those
 		// match.
-		if( !SettingsStore.savedPort.equals(languageSelector.getText()) || !SettingsStore.savedUrl.equals(skinSelector.getText()) || isFontSizeChanged() )
+		if( !SettingsStore.savedLanguage.equals(languageSelector.getText()) || !SettingsStore.savedUrl.equals(skinSelector.getText()) || isFontSizeChanged() )
 			changed = true;
 			
 		return changed;
@@ -133,8 +133,8 @@ public class DisplaySettingsPage implements ComponentClickListener {
 		skinSelector.setValue(SettingsStore.savedUrl);
 		skinSelector.setSelectedValue(SettingsStore.savedUrl);
 					
-		languageSelector.setValue(SettingsStore.savedPort);
-		languageSelector.setSelectedValue(SettingsStore.savedPort);
+		languageSelector.setValue(SettingsStore.savedLanguage);
+		languageSelector.setSelectedValue(SettingsStore.savedLanguage);
 		
 		// Font size comes from ScreenConfig.scaleMode, which loadSourceSettings keeps equal to
 		// platformMode. A mode outside 0..2 leaves the selector as it was.
@@ -248,7 +248,7 @@ public class DisplaySettingsPage implements ComponentClickListener {
 	 */
 	public void apply()
 	{
-		// Only the selected* fields are set here; savedUrl and savedPort are updated inside
+		// Only the selected* fields are set here; savedUrl and savedLanguage are updated inside
 		// saveSourceSettings(true).
 		SettingsStore.selectedLanguage = languageSelector.getText();
 		SettingsStore.selectedSource = skinSelector.getText();

@@ -23,7 +23,7 @@ public class SettingsStore {
 	public static String savedUrl = null;
 
 	public static boolean useProxy = false;
-	public static String savedPort = null;
+	public static String savedLanguage = null;
 	public static String savedProxyHost = "";
 
 	public static boolean autoStart = false;
@@ -87,7 +87,7 @@ public class SettingsStore {
 
 		Object table;
 
-		// Per-app table. Columns: 1 mode, 2 savedUrl, 3 proxy flag ("1" is on), 4 savedPort, 5
+		// Per-app table. Columns: 1 mode, 2 savedUrl, 3 proxy flag ("1" is on), 4 savedLanguage, 5
 		// savedProxyHost.
 		table = SqliteStore.ensureTable("SRCSETTING"
 				+ AppManager.currentApp.appId + "_MSC", true);
@@ -101,7 +101,7 @@ public class SettingsStore {
 			ScreenConfig.refreshContentLayout();
 			savedUrl = SqliteStore.getText(table, 2);
 			useProxy = SqliteStore.getText(table, 3).equals("1");
-			savedPort = SqliteStore.getText(table, 4);
+			savedLanguage = SqliteStore.getText(table, 4);
 			savedProxyHost = SqliteStore.getText(table, 5);
 
 			SqliteStore.reserved(table);
@@ -156,7 +156,7 @@ public class SettingsStore {
 		
 		SqliteStore.reserved( table );
 		
-		// An empty savedUrl or savedPort never counts as modified and is never overwritten. The
+		// An empty savedUrl or savedLanguage never counts as modified and is never overwritten. The
 		// saved fields are copied only when confident is true, but a difference is reported either
 		// way.
 		if( !StringUtil.isEmpty((Object) savedUrl) && SettingsStore.savedUrl.equals(SettingsStore.selectedSource) == false )
@@ -169,11 +169,11 @@ public class SettingsStore {
 			isModified = true;
 		}
 		
-		if( !StringUtil.isEmpty((Object) savedPort) && SettingsStore.savedPort.equals(SettingsStore.selectedLanguage) == false )
+		if( !StringUtil.isEmpty((Object) savedLanguage) && SettingsStore.savedLanguage.equals(SettingsStore.selectedLanguage) == false )
 		{
 			if( confident == true )
 			{
-				SettingsStore.savedPort = SettingsStore.selectedLanguage;
+				SettingsStore.savedLanguage = SettingsStore.selectedLanguage;
 			}
 			
 			isModified = true;
@@ -420,13 +420,13 @@ public class SettingsStore {
 	public static void loadDefaults()
 	{
 		loadSourceSettings();
-		locale = StringUtil.isEmpty((Object) savedPort) ? defaultLocale : savedPort;
+		locale = StringUtil.isEmpty((Object) savedLanguage) ? defaultLocale : savedLanguage;
 		// Nothing stored yet: the display settings show the skin and language in force.
 		if (savedUrl == null) {
 			savedUrl = currentSkin;
 		}
-		if (savedPort == null) {
-			savedPort = Strings.language;
+		if (savedLanguage == null) {
+			savedLanguage = Strings.language;
 		}
 	}
 

@@ -70,7 +70,7 @@ public class SystemScriptTest {
 		shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
 		PlatformInfo.netWorkInited = false;
 		SqliteStore.close();
-		SettingsStore.savedPort = "";
+		SettingsStore.savedLanguage = "";
 		java.lang.reflect.Field listener = PlatformInfo.class.getDeclaredField("MyListener");
 		listener.setAccessible(true);
 		listener.set(null, null);
@@ -243,9 +243,9 @@ public class SystemScriptTest {
 		Object table = SqliteStore.ensureTable("SRCSETTINGdev_MSC", true);
 		assertEquals("\u4e2d\u6587", SqliteStore.getText(table, 4));
 		// what the app's next start reads back
-		SettingsStore.savedPort = "";
+		SettingsStore.savedLanguage = "";
 		SettingsStore.loadDefaults();
-		assertEquals("\u4e2d\u6587", SettingsStore.savedPort);
+		assertEquals("\u4e2d\u6587", SettingsStore.savedLanguage);
 		assertEquals("\u4e2d\u6587", SettingsStore.locale);
 	}
 

@@ -45,9 +45,9 @@ public class DateDialog extends AlertDialog
     this.month = month;
     this.day = day;
     // Style 0 is DateFormat.FULL; languages other than the two listed use the default locale.
-    if (StringUtil.isEqual(SettingsStore.savedPort, Strings.languageChinese))
+    if (StringUtil.isEqual(SettingsStore.savedLanguage, Strings.languageChinese))
       this.dateFormat = DateFormat.getDateInstance(0, new Locale("zh", "CH"));
-    else if (StringUtil.isEqual(SettingsStore.savedPort, Strings.languageEnglish))
+    else if (StringUtil.isEqual(SettingsStore.savedLanguage, Strings.languageEnglish))
       this.dateFormat = DateFormat.getDateInstance(0, new Locale("en", "US"));
     else
       this.dateFormat = DateFormat.getDateInstance(0);
