@@ -83,10 +83,10 @@ public class DisplaySettingsPage implements ComponentClickListener {
 		// back to false.
 		changed = false;
 		
-		// The language selector is compared with savedLanguage and the skin selector with savedUrl,
+		// The language selector is compared with savedLanguage and the skin selector with savedSkin,
 		// the fields saveSourceSettings(true) updates. The font check runs only when both of those
 		// match.
-		if( !SettingsStore.savedLanguage.equals(languageSelector.getText()) || !SettingsStore.savedUrl.equals(skinSelector.getText()) || isFontSizeChanged() )
+		if( !SettingsStore.savedLanguage.equals(languageSelector.getText()) || !SettingsStore.savedSkin.equals(skinSelector.getText()) || isFontSizeChanged() )
 			changed = true;
 			
 		return changed;
@@ -130,8 +130,8 @@ public class DisplaySettingsPage implements ComponentClickListener {
 		
 		// Selectors start from the stored values, so hasChanges() reports false until the user
 		// edits something.
-		skinSelector.setValue(SettingsStore.savedUrl);
-		skinSelector.setSelectedValue(SettingsStore.savedUrl);
+		skinSelector.setValue(SettingsStore.savedSkin);
+		skinSelector.setSelectedValue(SettingsStore.savedSkin);
 					
 		languageSelector.setValue(SettingsStore.savedLanguage);
 		languageSelector.setSelectedValue(SettingsStore.savedLanguage);
@@ -248,10 +248,10 @@ public class DisplaySettingsPage implements ComponentClickListener {
 	 */
 	public void apply()
 	{
-		// Only the selected* fields are set here; savedUrl and savedLanguage are updated inside
+		// Only the selected* fields are set here; savedSkin and savedLanguage are updated inside
 		// saveSourceSettings(true).
 		SettingsStore.selectedLanguage = languageSelector.getText();
-		SettingsStore.selectedSource = skinSelector.getText();
+		SettingsStore.selectedSkin = skinSelector.getText();
 		
 		// A label matching none of the scale modes keeps the current platformMode.
 		if( fontSizeSelector.getText().equals(Strings.SCALE_MODE_1) )

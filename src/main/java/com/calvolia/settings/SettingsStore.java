@@ -20,7 +20,7 @@ public class SettingsStore {
 
 	public static boolean debugMode = false;
 
-	public static String savedUrl = null;
+	public static String savedSkin = null;
 
 	public static boolean useProxy = false;
 	public static String savedLanguage = null;
@@ -47,7 +47,7 @@ public class SettingsStore {
 
 
 	public static int platformMode = 1;
-	public static String selectedSource = "";
+	public static String selectedSkin = "";
 	public static String selectedLanguage = null;
 	public static String selectedFont = "";
 
@@ -87,7 +87,7 @@ public class SettingsStore {
 
 		Object table;
 
-		// Per-app table. Columns: 1 mode, 2 savedUrl, 3 proxy flag ("1" is on), 4 savedLanguage, 5
+		// Per-app table. Columns: 1 mode, 2 savedSkin, 3 proxy flag ("1" is on), 4 savedLanguage, 5
 		// savedProxyHost.
 		table = SqliteStore.ensureTable("SRCSETTING"
 				+ AppManager.currentApp.appId + "_MSC", true);
@@ -99,7 +99,7 @@ public class SettingsStore {
 					platformMode);
 			ScreenConfig.scaleMode = platformMode;
 			ScreenConfig.refreshContentLayout();
-			savedUrl = SqliteStore.getText(table, 2);
+			savedSkin = SqliteStore.getText(table, 2);
 			useProxy = SqliteStore.getText(table, 3).equals("1");
 			savedLanguage = SqliteStore.getText(table, 4);
 			savedProxyHost = SqliteStore.getText(table, 5);
@@ -139,7 +139,7 @@ public class SettingsStore {
 
 		if (SqliteStore.count(table) > 0) {
 			SqliteStore.updateValue(table, 1, String.valueOf(platformMode));
-			SqliteStore.updateValue(table, 2, selectedSource);
+			SqliteStore.updateValue(table, 2, selectedSkin);
 			SqliteStore.updateValue(table, 3, useProxy ? "1" : "0");
 
 			SqliteStore.updateValue(table, 4, selectedLanguage);
@@ -148,7 +148,7 @@ public class SettingsStore {
 		{
 			// The insert order must match the column indexes that loadSourceSettings reads.
 			SqliteStore.insertValue( table, String.valueOf(platformMode) );
-			SqliteStore.insertValue( table, selectedSource );
+			SqliteStore.insertValue( table, selectedSkin );
 			SqliteStore.insertValue( table, useProxy? "1": "0" );
 			SqliteStore.insertValue( table, selectedLanguage );
 			SqliteStore.insertValue( table, selectedFont );
@@ -156,14 +156,14 @@ public class SettingsStore {
 		
 		SqliteStore.reserved( table );
 		
-		// An empty savedUrl or savedLanguage never counts as modified and is never overwritten. The
+		// An empty savedSkin or savedLanguage never counts as modified and is never overwritten. The
 		// saved fields are copied only when confident is true, but a difference is reported either
 		// way.
-		if( !StringUtil.isEmpty((Object) savedUrl) && SettingsStore.savedUrl.equals(SettingsStore.selectedSource) == false )
+		if( !StringUtil.isEmpty((Object) savedSkin) && SettingsStore.savedSkin.equals(SettingsStore.selectedSkin) == false )
 		{
 			if( confident == true )
 			{
-				SettingsStore.savedUrl = SettingsStore.selectedSource;
+				SettingsStore.savedSkin = SettingsStore.selectedSkin;
 			}
 			
 			isModified = true;
@@ -422,8 +422,8 @@ public class SettingsStore {
 		loadSourceSettings();
 		locale = StringUtil.isEmpty((Object) savedLanguage) ? defaultLocale : savedLanguage;
 		// Nothing stored yet: the display settings show the skin and language in force.
-		if (savedUrl == null) {
-			savedUrl = currentSkin;
+		if (savedSkin == null) {
+			savedSkin = currentSkin;
 		}
 		if (savedLanguage == null) {
 			savedLanguage = Strings.language;
