@@ -330,7 +330,7 @@ public class SystemApi extends e {
                 break;
             }
             SettingsStore.selectedLanguage = language;
-            SettingsStore.selectedFont = SettingsStore.savedProxyHost;
+            SettingsStore.selectedDirection = SettingsStore.savedDirection;
             command = stack.a(sp + 3);
             if (StringUtil.isNull(command) || !command) {
                 if (SettingsStore.saveSourceSettings(false)) {

@@ -24,7 +24,7 @@ public class SettingsStore {
 
 	public static boolean useProxy = false;
 	public static String savedLanguage = null;
-	public static String savedProxyHost = "";
+	public static String savedDirection = "";
 
 	public static boolean autoStart = false;
 	public static boolean accountSaved = false;
@@ -49,7 +49,7 @@ public class SettingsStore {
 	public static int platformMode = 1;
 	public static String selectedSkin = "";
 	public static String selectedLanguage = null;
-	public static String selectedFont = "";
+	public static String selectedDirection = "";
 
 	public static String currentSkin = "Default";
 
@@ -88,7 +88,7 @@ public class SettingsStore {
 		Object table;
 
 		// Per-app table. Columns: 1 mode, 2 savedSkin, 3 proxy flag ("1" is on), 4 savedLanguage, 5
-		// savedProxyHost.
+		// savedDirection.
 		table = SqliteStore.ensureTable("SRCSETTING"
 				+ AppManager.currentApp.appId + "_MSC", true);
 
@@ -102,7 +102,7 @@ public class SettingsStore {
 			savedSkin = SqliteStore.getText(table, 2);
 			useProxy = SqliteStore.getText(table, 3).equals("1");
 			savedLanguage = SqliteStore.getText(table, 4);
-			savedProxyHost = SqliteStore.getText(table, 5);
+			savedDirection = SqliteStore.getText(table, 5);
 
 			SqliteStore.reserved(table);
 		}
@@ -143,7 +143,7 @@ public class SettingsStore {
 			SqliteStore.updateValue(table, 3, useProxy ? "1" : "0");
 
 			SqliteStore.updateValue(table, 4, selectedLanguage);
-			SqliteStore.updateValue(table, 5, selectedFont);
+			SqliteStore.updateValue(table, 5, selectedDirection);
 		} else 
 		{
 			// The insert order must match the column indexes that loadSourceSettings reads.
@@ -151,7 +151,7 @@ public class SettingsStore {
 			SqliteStore.insertValue( table, selectedSkin );
 			SqliteStore.insertValue( table, useProxy? "1": "0" );
 			SqliteStore.insertValue( table, selectedLanguage );
-			SqliteStore.insertValue( table, selectedFont );
+			SqliteStore.insertValue( table, selectedDirection );
 		}
 		
 		SqliteStore.reserved( table );
@@ -179,11 +179,11 @@ public class SettingsStore {
 			isModified = true;
 		}
 		
-		if( SettingsStore.selectedFont.equals(SettingsStore.savedProxyHost) == false )
+		if( SettingsStore.selectedDirection.equals(SettingsStore.savedDirection) == false )
 		{
 			if( confident == true )
 			{
-				SettingsStore.savedProxyHost = SettingsStore.selectedFont;
+				SettingsStore.savedDirection = SettingsStore.selectedDirection;
 			}
 			
 			isModified = true;

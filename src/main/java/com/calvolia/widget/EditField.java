@@ -161,9 +161,9 @@ public class EditField extends BaseComponent2 implements TextInputListener, Bind
 		// 坐标矫正
 		textY = dy + (getHeight() - GraphicsHelper.getFontSize(paint2)) / 2 - 2;
 		ty = textY;
-		// Text direction is read from SettingsStore.savedProxyHost. Only the value "rtl" switches
+		// Text direction is read from SettingsStore.savedDirection. Only the value "rtl" switches
 		// to right-edge drawing.
-		String target = SettingsStore.savedProxyHost;
+		String target = SettingsStore.savedDirection;
 		// With no display text the hint is drawn in HINT_COLOR, whatever colour the caller passed.
 		if (this.displayText == null || this.displayText.length() == 0) {
 			GraphicsHelper.setPaintColor(g, Constants.HINT_COLOR, paint);

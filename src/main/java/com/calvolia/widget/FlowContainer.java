@@ -696,7 +696,7 @@ public class FlowContainer implements Disposable,Cloneable {
           int startY = currentY;            
           // In right-to-left mode the cursor starts on the right. Each child is placed with its
           // right edge at the cursor, and the cursor moves left.
-          if(StringUtil.areEqual("rtl", SettingsStore.savedProxyHost))
+          if(StringUtil.areEqual("rtl", SettingsStore.savedDirection))
           {
             int cursor = this.leftOffset;              
             if (lineAlign==2) {
@@ -829,7 +829,7 @@ public class FlowContainer implements Disposable,Cloneable {
 	      */
 	     protected void updateDirection()
 	     {
-	    	  if("rtl".equals(SettingsStore.savedProxyHost))
+	    	  if("rtl".equals(SettingsStore.savedDirection))
 	    	  {
 	    		  lineAlign = 1;
 	    	  }

@@ -383,9 +383,9 @@ public class LoginForm extends WidgetContainer implements Bindable,
 					+ (rowHeight - passwordLabel.getHeight()) / 2);
 			passwordField.setWidth(rightWidth);
 			int arrowWidth = 0;
-			// When savedProxyHost holds "rtl", the save box moves to x 0 and the auto-login box
+			// When savedDirection holds "rtl", the save box moves to x 0 and the auto-login box
 			// starts at half width plus margin.
-			if(StringUtil.areEqual("rtl", SettingsStore.savedProxyHost)){
+			if(StringUtil.areEqual("rtl", SettingsStore.savedDirection)){
 				savePassBox.setX(0);
 				autoLoginBox.setX(formWidth /2 +  margin);
 			}else{

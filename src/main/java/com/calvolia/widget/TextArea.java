@@ -266,7 +266,7 @@ public class TextArea extends BaseComponent2 implements TextInputListener, Platf
                 GraphicsHelper.applyTextPaint(graphics, Constants.hintTextColor, this.paint);
                 for (int l = 0; l < this.placeholderLines.length; ++l) {
                     // right-to-left layout: align each line to the right edge
-                    if (StringUtil.areEqual("rtl", SettingsStore.savedProxyHost)) {
+                    if (StringUtil.areEqual("rtl", SettingsStore.savedDirection)) {
                         final int lineWidth = GraphicsHelper.getTextWidth(this.paint3, this.placeholderLines[l], this.paint);
                         this.textX = this.getInnerWidth() - lineWidth;
                     }
@@ -277,7 +277,7 @@ public class TextArea extends BaseComponent2 implements TextInputListener, Platf
                 // fixHttpScheme.
                 GraphicsHelper.applyTextPaint(graphics, Constants.textColor, this.paint);
                 for (int l = 0; l < this.wrappedLines.length; ++l) {
-                    if (StringUtil.areEqual("rtl", SettingsStore.savedProxyHost)) {
+                    if (StringUtil.areEqual("rtl", SettingsStore.savedDirection)) {
                         final int lineWidth = GraphicsHelper.getTextWidth(this.paint3, this.wrappedLines[l], this.paint);
                         this.textX = this.getInnerWidth() - lineWidth;
                     }

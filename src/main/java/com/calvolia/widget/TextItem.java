@@ -294,7 +294,7 @@ public class TextItem extends BaseComponent2 implements Enableable, ValueSink {
 
     /**
      * The selectable layouts 3 and 0 draw text only. All others choose the box side by whether
-     * SettingsStore.savedProxyHost equals "rtl".
+     * SettingsStore.savedDirection equals "rtl".
      */
     public void paintItem(Object canvas, int x, int y, int width, int height, boolean isScrolling) {
         GraphicsHelper.applyTextPaint(canvas, this.font, paint);
@@ -304,7 +304,7 @@ public class TextItem extends BaseComponent2 implements Enableable, ValueSink {
             GraphicsHelper.applyTextPaint(canvas, this.textColor, paint);
             this.drawTextBlock(canvas, x, y, width, height, this.font, isScrolling);
         } else {
-            if (StringUtil.areEqual("rtl", SettingsStore.savedProxyHost)) {
+            if (StringUtil.areEqual("rtl", SettingsStore.savedDirection)) {
                 this.drawLeftIndicator(canvas, x, y, width, height, isScrolling);
             } else {
                 this.drawRightIndicator(canvas, x, y, width, height, isScrolling);

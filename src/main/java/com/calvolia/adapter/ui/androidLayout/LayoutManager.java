@@ -1935,7 +1935,7 @@ public class LayoutManager {
 
 		textEditor.setText(content);
 
-		if (StringUtil.isEqual("rtl", SettingsStore.savedProxyHost)) {
+		if (StringUtil.isEqual("rtl", SettingsStore.savedDirection)) {
 			gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
 		} else {
 			gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
