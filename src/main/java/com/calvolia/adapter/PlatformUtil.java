@@ -1522,9 +1522,9 @@ public class PlatformUtil
                 SettingsStore.baseUrl = "";
             }
 
-            SettingsStore.currentSkin = SqliteStore.getText(dbThread, 6);
-            if (SettingsStore.currentSkin == null) {
-                SettingsStore.currentSkin = "";
+            SettingsStore.currentApn = SqliteStore.getText(dbThread, 6);
+            if (SettingsStore.currentApn == null) {
+                SettingsStore.currentApn = "";
             }
 
             MessageService.boot = "true".equalsIgnoreCase(SqliteStore.getText(dbThread, 8));
@@ -2053,7 +2053,7 @@ public class PlatformUtil
     }
 
     /**
-     * Reconnects only while APNManager.connected is false, passing currentSkin as the argument.
+     * Reconnects only while APNManager.connected is false, passing currentApn as the argument.
      */
     public static void reconnectApn()
     {
@@ -2062,7 +2062,7 @@ public class PlatformUtil
             try
             {
                 if ((APNManager.connected ? 0 : 1) != 0)
-                    apn.reconnect(SettingsStore.currentSkin);
+                    apn.reconnect(SettingsStore.currentApn);
             } catch (Exception e)
             {
                 e.printStackTrace();

@@ -1726,9 +1726,9 @@ public class MscApplication {
 		    	netConfig = new TelecomConfig(appId);
 		    }
 			if("".equals(apnName)){
-				SettingsStore.currentSkin = "Default";
+				SettingsStore.currentApn = "Default";
 			}else{
-				SettingsStore.currentSkin = apnName;
+				SettingsStore.currentApn = apnName;
 			}			
 		}
 	}

@@ -97,7 +97,7 @@ public class DownloadManager2 extends BaseManager {
 
     public void initCore() {
         // Numeric settings are handed over as strings.
-        Object[] param = new Object[] { mICore, SettingsStore.baseUrl, String.valueOf(SettingsStore.downloadTimeout), String.valueOf(SettingsStore.downloadMode),String.valueOf(SettingsStore.downloadThreads),SettingsStore.currentSkin };
+        Object[] param = new Object[] { mICore, SettingsStore.baseUrl, String.valueOf(SettingsStore.downloadTimeout), String.valueOf(SettingsStore.downloadMode),String.valueOf(SettingsStore.downloadThreads),SettingsStore.currentApn };
         core = new DownloadManager(param);
     }
     

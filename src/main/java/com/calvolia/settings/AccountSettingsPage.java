@@ -67,11 +67,11 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 	private boolean isChanged()
 	{
 		// The URL is compared trimmed with pendingUrl, and the provider text trimmed with
-		// currentSkin.
+		// currentApn.
 		return SettingsStore.accountSaved != savePasswordField.isSelected() ||
 			!urlField.getText().trim().equals(SettingsStore.pendingUrl) ||
 			(providerSelector != null && 
-			!SettingsStore.currentSkin.equals(providerSelector.readText().trim()) ) 
+			!SettingsStore.currentApn.equals(providerSelector.readText().trim()) ) 
 			;
 	}
 	
@@ -118,15 +118,15 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 		if(providerSelector != null)
 		{
 			providerSelector.listView.reset();
-			// An empty or null skin leaves the selector value unset.
-			if( !"".equals(SettingsStore.currentSkin) && SettingsStore.currentSkin != null )
+			// An empty or null APN name leaves the selector value unset.
+			if( !"".equals(SettingsStore.currentApn) && SettingsStore.currentApn != null )
 			{				
-				providerSelector.setValue(SettingsStore.currentSkin);
+				providerSelector.setValue(SettingsStore.currentApn);
 				providerSelector.setSearchable( true );
 			}
 			
 			// Options are "Default" followed by the platform list. If that list is null or lacks
-			// currentSkin, currentSkin becomes "Default" in memory only, without being saved.
+			// currentApn, currentApn becomes "Default" in memory only, without being saved.
 			String[] str = PlatformUtil.getApnList();
 			if( str != null && providerSelector!= null )
 			{
@@ -134,7 +134,7 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 				
 				for( i=0; i<str.length; i++ )
 				{
-					if( str[i].equals(SettingsStore.currentSkin) )
+					if( str[i].equals(SettingsStore.currentApn) )
 						findProvider = true;
 					
 					providerSelector.fixHttpScheme(str[i]);
@@ -146,9 +146,9 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 				providerSelector.setSearchable( false );
 		
 			if( !findProvider)
-				SettingsStore.currentSkin = "Default";
+				SettingsStore.currentApn = "Default";
 			
-			providerSelector.setSelectedValue(SettingsStore.currentSkin);		
+			providerSelector.setSelectedValue(SettingsStore.currentApn);		
 		}	
 		Navigator.showPage(page);
 	}
@@ -248,9 +248,9 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 		SettingsStore.pendingUrl = urlField.getText().trim();
 		
 		if( providerSelector != null )
-			SettingsStore.currentSkin = providerSelector.readText().trim();
+			SettingsStore.currentApn = providerSelector.readText().trim();
 		else
-			SettingsStore.currentSkin = "Default";		
+			SettingsStore.currentApn = "Default";		
 		// A failed save is logged and ends here, without the download settings or confirmation.
 		try
 		{
@@ -263,7 +263,7 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 			return;
 		}
 		
-		PlatformUtil.getApnIndex(SettingsStore.currentSkin);
+		PlatformUtil.getApnIndex(SettingsStore.currentApn);
 				
 		SettingsStore.saveDownloadSettings();	
 		

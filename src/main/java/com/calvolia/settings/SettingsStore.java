@@ -51,7 +51,7 @@ public class SettingsStore {
 	public static String selectedLanguage = null;
 	public static String selectedDirection = "";
 
-	public static String currentSkin = "Default";
+	public static String currentApn = "Default";
 
 	public static String accountAlias = "";
 	public static String defaultPort = "80";
@@ -200,7 +200,7 @@ public class SettingsStore {
 
 		Object table;
 
-		// Columns: 1 accountSaved, 2 autoStart, 3 user, 4 password, 5 baseUrl, 6 skin, 7
+		// Columns: 1 accountSaved, 2 autoStart, 3 user, 4 password, 5 baseUrl, 6 APN, 7
 		// rememberLogin, 8 boot, 9 alias, 10 service, 11 push user. Only 1..8 are read here.
 		table = SqliteStore.ensureTable("SYSSETTING_" + AppManager.currentApp.appId, true);
 
@@ -222,9 +222,9 @@ public class SettingsStore {
 			}
 			// An empty URL stays empty; any other URL gets the http.do suffix.
 			baseUrl = ensureHttpSuffix(baseUrl);
-			String skin= SqliteStore.getText(table,6);
-			if(skin!=null)
-				currentSkin = skin;
+			String apn= SqliteStore.getText(table,6);
+			if(apn!=null)
+				currentApn = apn;
 			
 			rememberLogin = "1".equals(SqliteStore.getText(table, 7));
 			
@@ -247,9 +247,9 @@ public class SettingsStore {
 			password = "";
 		}
 		
-		// Runs on both branches, using currentSkin, which defaults to "Default".
+		// Runs on both branches, using currentApn, which defaults to "Default".
 		PlatformUtil.stopApnSession();
-		PlatformUtil.getApnIndex(currentSkin);
+		PlatformUtil.getApnIndex(currentApn);
 		
 		// pendingUrl starts equal to baseUrl.
 		pendingUrl = baseUrl;
@@ -294,7 +294,7 @@ public class SettingsStore {
 			}
 
 			SqliteStore.updateValue(table, 5, pendingUrl);
-			SqliteStore.updateValue(table, 6, currentSkin);
+			SqliteStore.updateValue(table, 6, currentApn);
 
 			SqliteStore.updateValue(table, 7, rememberLogin ? "1" : "0");
 			SqliteStore.updateValue(table, 8, String.valueOf(MessageService.boot));
@@ -320,7 +320,7 @@ public class SettingsStore {
 			}
 			
 			SqliteStore.insertValue(table, pendingUrl);
-			SqliteStore.insertValue(table, currentSkin);
+			SqliteStore.insertValue(table, currentApn);
 			SqliteStore.insertValue(table, rememberLogin ? "1" : "0");
 			SqliteStore.insertValue(table, String.valueOf(MessageService.boot));
 			
@@ -421,9 +421,9 @@ public class SettingsStore {
 	{
 		loadSourceSettings();
 		locale = StringUtil.isEmpty((Object) savedLanguage) ? defaultLocale : savedLanguage;
-		// Nothing stored yet: the display settings show the skin and language in force.
+		// Nothing stored yet: the display settings show currentApn and the language in force.
 		if (savedSkin == null) {
-			savedSkin = currentSkin;
+			savedSkin = currentApn;
 		}
 		if (savedLanguage == null) {
 			savedLanguage = Strings.language;

@@ -127,7 +127,7 @@ public class MessageService extends Service {
 			if (APNManager.getInstance() == null) {
 				APNManager.getOrCreateInstance(getApplicationContext());
 				HttpHelper.networkState = 1;
-				PlatformUtil.getApnIndex(SettingsStore.currentSkin);
+				PlatformUtil.getApnIndex(SettingsStore.currentApn);
 			}			
 			if (StringUtil.isEmpty(SettingsStore.baseUrl)) {
 				// With no base URL, appId is reloaded from the "AutoRunApplication" preference and

@@ -1365,9 +1365,9 @@ public class APNManager extends Preference implements Preference.OnPreferenceCha
                 else if (apnApns != null) {
                     for (int i = 0; i < apnApns.length; i++) {
                         // The recorded system APN is already selected, so this picks the first APN
-                        // that is neither named after the current skin nor ends with apnSuffix.
+                        // that is neither named currentApn nor ends with apnSuffix.
                         // That moves the phone off the app's own APN.
-                        if (!(StringUtil.isSameValue(apnNames[i], SettingsStore.currentSkin)) && (!apnNames[i].endsWith(apnSuffix))) {
+                        if (!(StringUtil.isSameValue(apnNames[i], SettingsStore.currentApn)) && (!apnNames[i].endsWith(apnSuffix))) {
                             setSelectedApn(String.valueOf(apnIds[i]));
                             MscLogger.log("NET", "recoverSysApnByRecordSpecial" + " id " + apnIds[i] + " title " + apnNames[i]);
                             break;
