@@ -201,20 +201,20 @@ public class MainApplication
                                         .equals(xmlReader.getAttributeValue("primary",
                                                 "left")));
                             } else if ("scrollbar".equals(tagName)) {
-                                SettingsStore.notifyEnabled = PlatformUtil
+                                SettingsStore.scrollBounce = PlatformUtil
                                         .parseBoolean(
                                                 xmlReader.getAttributeValue(
                                                         "bounce",
                                                         "true"),
                                                 true);
                             } else if ("menukey".equals(tagName)) {
-                                SettingsStore.autoUpdateEnabled = PlatformUtil.parseBoolean(xmlReader.getAttributeValue("enable", "true"), true);
+                                SettingsStore.menuKeyEnabled = PlatformUtil.parseBoolean(xmlReader.getAttributeValue("enable", "true"), true);
                             } else if ("picviewKeyStep".equals(tagName)) {
                                 String step = xmlReader.getAttributeValue("step",
                                         "80");
-                                // An empty step leaves SettingsStore.defaultPort unchanged.
+                                // An empty step leaves SettingsStore.picviewKeyStep unchanged.
                                 if (step != null && !"".equals(step)) {
-                                    SettingsStore.defaultPort = step;
+                                    SettingsStore.picviewKeyStep = step;
                                 }
                             } else if ("messagebox".equals(tagName)) {
                                 // no settings are read for messagebox

@@ -15,8 +15,8 @@ import com.calvolia.runtime.StringUtil;
  */
 public class SettingsStore {
 	public static boolean syncEnabled = true;
-	public static boolean notifyEnabled = true;
-	public static boolean autoUpdateEnabled = true;
+	public static boolean scrollBounce = true;
+	public static boolean menuKeyEnabled = true;
 
 	public static boolean debugMode = false;
 
@@ -54,7 +54,7 @@ public class SettingsStore {
 	public static String currentApn = "Default";
 
 	public static String accountAlias = "";
-	public static String defaultPort = "80";
+	public static String picviewKeyStep = "80";
 	
 	/**
 	 * Appends "http.do" to the url unless it is empty or already ends with it.

@@ -166,7 +166,7 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 
 		setFocusable(false);
 
-		if( SettingsStore.notifyEnabled ){
+		if( SettingsStore.scrollBounce ){
 			setBounceEnabled(true);
 		}
 
