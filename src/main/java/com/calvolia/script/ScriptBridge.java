@@ -32,11 +32,11 @@ public class ScriptBridge {
 	public static boolean loading = false;
 	public static boolean running = false;
 
-    public static Object createNativeCall(Object param1, Object param2, int param3, Object param4) {
+    public static Object createNativeCall(Object handle, Object info, int eventCode, Object value) {
         if (PlatformUtil.isOnMainThread()) {
-            return ScriptHelper.dispatchEvent(param1, param2, param3, param4);
+            return ScriptHelper.dispatchEvent(handle, info, eventCode, value);
         }
-        return ScriptHelper.dispatchEvent(param1, param2, param3, param4);
+        return ScriptHelper.dispatchEvent(handle, info, eventCode, value);
     }
     
     
@@ -44,105 +44,105 @@ public class ScriptBridge {
         return new DownloadRequest();
     }
     
-    public static Object createWindowEnv(Object param1, Object param2, Object param3) {
-        return new WindowObject((com.a.b.b.e) param1, param2, param3);
+    public static Object createWindowEnv(Object parent, Object windowInstance, Object opener) {
+        return new WindowObject((com.a.b.b.e) parent, windowInstance, opener);
     }
     
-    public static Object createBinding(Object param1, String param2) {
-        return new ApplicationObject(param1, param2);
+    public static Object createBinding(Object context, String appId) {
+        return new ApplicationObject(context, appId);
     }
     
     /**
      * The holder helpers accept only a DownloadRequest. For any other object the getters return
      * null or false and the setters do nothing.
      */
-    public static String getDisplayName(Object param1) {
-        if (param1 instanceof DownloadRequest) return ((DownloadRequest) param1).getText();
+    public static String getDisplayName(Object holder) {
+        if (holder instanceof DownloadRequest) return ((DownloadRequest) holder).getText();
         return null;
     }
     
-    public static String getDownloadUrl(Object param1) {
-        if (param1 instanceof DownloadRequest) return ((DownloadRequest) param1).getUrl();
+    public static String getDownloadUrl(Object holder) {
+        if (holder instanceof DownloadRequest) return ((DownloadRequest) holder).getUrl();
         return null;
     }
     
-    public static void setHolderStatus(Object param1, int param2) {
-        if (param1 instanceof DownloadRequest) ((DownloadRequest) param1).setStatus(param2);
+    public static void setHolderStatus(Object holder, int status) {
+        if (holder instanceof DownloadRequest) ((DownloadRequest) holder).setStatus(status);
     }
     
-    public static void setHolderTimeout(Object param1, long param2) {
-        if (param1 instanceof DownloadRequest) ((DownloadRequest) param1).setEndTime(param2);
+    public static void setHolderTimeout(Object holder, long endTime) {
+        if (holder instanceof DownloadRequest) ((DownloadRequest) holder).setEndTime(endTime);
     }
     
-    public static boolean isHolderReady(Object param1) {
-        if (param1 instanceof DownloadRequest) return ((DownloadRequest) param1).isReady();
+    public static boolean isHolderReady(Object holder) {
+        if (holder instanceof DownloadRequest) return ((DownloadRequest) holder).isReady();
         return false;
     }
     
     /**
-     * The thread is started only when param5 is true; otherwise this call has no effect.
+     * The thread is started only when start is true; otherwise this call has no effect.
      */
-    public static void startThread(Object param1, Object param2, int param3, Object param4, boolean param5) {
-        if (param5) new DispatchThread(param1, param2, param3, param4).start();
+    public static void startThread(Object script, Object component, int type, Object taskId, boolean start) {
+        if (start) new DispatchThread(script, component, type, taskId).start();
     }
     
-    public static void start(Object param1, String[] param2) {
-        if (param2 != null) ScriptHelper.setStrings((ApplicationObject) param1, param2);
+    public static void start(Object app, String[] strings) {
+        if (strings != null) ScriptHelper.setStrings((ApplicationObject) app, strings);
     }
     
     /**
-     * param2 is read in the order key, start time, end time, path, value. Both times go through
+     * values is read in the order key, start time, end time, path, value. Both times go through
      * Long.parseLong, so non-numeric text throws NumberFormatException.
      */
-    public static void update(Object param1, String[] param2, boolean param3) {
-        if (!(param1 instanceof DownloadRequest) || param2 == null || param2.length <= 0) return;
-        DownloadRequest dr = (DownloadRequest) param1;
-        dr.setKey(param2[0]);
-        dr.setStartTime(Long.parseLong(param2[1]));
-        dr.setEndTime(Long.parseLong(param2[2]));
-        dr.setPath(param2[3]);
-        dr.setValue(param2[4]);
-        // The finished flag is only ever set to true here; a false param3 leaves the earlier value
+    public static void update(Object holder, String[] values, boolean finished) {
+        if (!(holder instanceof DownloadRequest) || values == null || values.length <= 0) return;
+        DownloadRequest dr = (DownloadRequest) holder;
+        dr.setKey(values[0]);
+        dr.setStartTime(Long.parseLong(values[1]));
+        dr.setEndTime(Long.parseLong(values[2]));
+        dr.setPath(values[3]);
+        dr.setValue(values[4]);
+        // The finished flag is only ever set to true here; a false finished leaves the earlier value
         // in place.
-        if (param3) dr.setFinished(param3);
+        if (finished) dr.setFinished(finished);
     }
     
-    public static void postServerMessage(String param1, Object param2) {
-        ServerMsgObject msgObj = new ServerMsgObject((com.a.b.b.e) param2);
-        MscLogger.logAtLevel("servermsg", param1, "I");
+    public static void postServerMessage(String script, Object parent) {
+        ServerMsgObject msgObj = new ServerMsgObject((com.a.b.b.e) parent);
+        MscLogger.logAtLevel("servermsg", script, "I");
         // For the app with id "HYUBP4HMB", the message runs in the top page's script window
         // instead of the new ServerMsgObject.
         if (AppManager.currentApp != null && "HYUBP4HMB".equals(AppManager.currentApp.appId)) {
-            runAsync(param1, AppManager.currentApp.topPage().handle);
+            runAsync(script, AppManager.currentApp.topPage().handle);
         } else {
-            runAsync(param1, msgObj);
+            runAsync(script, msgObj);
         }
     }
     
-    public static void cacheScript(String param1, String param2, Object param3) {
+    public static void cacheScript(String path, String text, Object scope) {
         // Nothing is cached when the target is null or the path is blank. Code read from the path,
         // or passed as blank text, is also dropped.
-        if (param3 == null || param1 == null || param1.trim().equals("")) return;
+        if (scope == null || path == null || path.trim().equals("")) return;
         String code = null;
-        if (param2 == null) {
-            code = readScriptText(param1);
-        } else if (code == null && param2 != null) {
-            code = param2;
+        if (text == null) {
+            code = readScriptText(path);
+        } else if (code == null && text != null) {
+            code = text;
         }
         if (code == null || code.trim().equals("")) return;
         try {
             String dir = ScreenConfig.appsDataPath + MainApplication.currentAppDir + "/" + ScreenConfig.cacheDir;
             // Slashes and dots become underscores, so "js/app.js" is stored as "js_app_js". Paths
             // that differ only in those characters share one file.
-            String fileName = param1.replace("/", "_").replace(".", "_");
+            String fileName = path.replace("/", "_").replace(".", "_");
             String fullPath = dir + fileName;
             if (!FileUtil.exists(dir)) FileUtil.mkdirs((Object) dir);
-            ScriptGlobals.runScriptFile(fullPath, code, (com.a.b.b.e) param3);
+            ScriptGlobals.runScriptFile(fullPath, code, (com.a.b.b.e) scope);
             // The memory map and the MSC_JS_FILECACHE row are written only after runScriptFile
             // returns without an exception.
-            MscApplication.getJsCache().put(param1, fileName);
+            MscApplication.getJsCache().put(path, fileName);
             SqliteStore.insertValues("MSC_JS_FILECACHE", AppManager.cacheKeys,
-                new String[]{MainApplication.currentAppDir, param1, fileName},
+                new String[]{MainApplication.currentAppDir, path, fileName},
                 new byte[0], 0, 0);
         } catch (com.a.b.a.f e) {
             e.printStackTrace();
@@ -152,15 +152,15 @@ public class ScriptBridge {
     }
     
     /**
-     * The static flags and pending result are cleared even when param1 is not an
+     * The static flags and pending result are cleared even when app is not an
      * ApplicationObject.
      */
-    public static void reset(Object param1) {
+    public static void reset(Object app) {
         loading = false;
         running = false;
         pendingResult = null;
-        if (param1 != null && param1 instanceof ApplicationObject) {
-            ApplicationObject ao = (ApplicationObject) param1;
+        if (app != null && app instanceof ApplicationObject) {
+            ApplicationObject ao = (ApplicationObject) app;
             ao.resetRetryCount();
             ao.dispose();
         }
@@ -174,35 +174,35 @@ public class ScriptBridge {
         return engine.handle(param1, param2, param3, param4);
     }
     
-    public static Object createRequest(Object param1, RequestTask param2) {
+    public static Object createRequest(Object taskData, RequestTask request) {
         UploadTask task = new UploadTask();
-        task.loadTaskData(param1);
-        task.request = param2;
+        task.loadTaskData(taskData);
+        task.request = request;
         return task;
     }
     
-    public static Object createConnection(boolean param1, boolean param2, boolean param3, boolean param4) {
-        return new KeyEventObject(param1, param2, param3, param4);
+    public static Object createConnection(boolean altKey, boolean ctrlKey, boolean shiftKey, boolean metaKey) {
+        return new KeyEventObject(altKey, ctrlKey, shiftKey, metaKey);
     }
     
-    public static void setEngine(ResultHandler param1) {
-        engine = param1;
+    public static void setEngine(ResultHandler handler) {
+        engine = handler;
         // One handler serves as both engine and runtime. The assignment compiles only because
         // ResultHandler is also a CommandProcessor.
-        runtime = param1;
+        runtime = handler;
     }
     
     /**
-     * param1 must be a WindowObject or null. onWindowReleased runs in both cases.
+     * window must be a WindowObject or null. onWindowReleased runs in both cases.
      */
-    public static void release(Object param1) {
+    public static void release(Object window) {
         PlatformUtil.noop((String) null);
-        if (param1 != null) ((WindowObject) param1).dispose();
+        if (window != null) ((WindowObject) window).dispose();
         PlatformUtil.onWindowReleased();
     }
     
-    public static boolean hasUnloadHandler(Object param1) {
-        return param1 != null ? ((WindowObject) param1).onUnload != null : false;
+    public static boolean hasUnloadHandler(Object window) {
+        return window != null ? ((WindowObject) window).onUnload != null : false;
     }
     
     /**
@@ -247,24 +247,24 @@ public class ScriptBridge {
         return result;
     }
     
-    public static Object createCallWrapper(Object param1, Object param2, Object param3) {
-        return ScriptHelper.callScriptFunction(param1, param2, param3);
+    public static Object createCallWrapper(Object handle, Object doc, Object object) {
+        return ScriptHelper.callScriptFunction(handle, doc, object);
     }
     
     /**
      * Only keys already in the JS cache are run. Each file is run on its own, so one failure does
      * not stop the rest.
      */
-    public static Object loadCachedScripts(ArrayList param1, Object param2) {
-        if (param2 == null || param1 == null || param1.size() <= 0) return null;
-        for (int i = 0; i < param1.size(); i++) {
-            String key = (String) param1.get(i);
+    public static Object loadCachedScripts(ArrayList keys, Object scope) {
+        if (scope == null || keys == null || keys.size() <= 0) return null;
+        for (int i = 0; i < keys.size(); i++) {
+            String key = (String) keys.get(i);
             if (key == null || key.trim().equals("") || MscApplication.getJsCache().containsKey(key) == false) {
                 continue;
             }
             try {
                 String basePath = ScreenConfig.appsDataPath + MainApplication.currentAppDir + "/" + ScreenConfig.cacheDir;
-                ScriptGlobals.callScript(basePath + (String) MscApplication.getJsCache().get(key), (com.a.b.b.e) param2);
+                ScriptGlobals.callScript(basePath + (String) MscApplication.getJsCache().get(key), (com.a.b.b.e) scope);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -273,7 +273,7 @@ public class ScriptBridge {
         }
         // The notify, skin refresh and queue flush happen once, after the loop, even if no key
         // matched.
-        ScriptHelper.notifyCommand(param2);
+        ScriptHelper.notifyCommand(scope);
         PlatformUtil.refreshSkin();
         StringUtil.flushQueue();
         return null;
@@ -286,12 +286,12 @@ public class ScriptBridge {
         StringUtil.enqueue(new ActionRunnable(scriptCode, page));
     }
     
-    public static Object createLoader(Object param1, Object param2, Object param3) {
-        return new MapObject((com.a.b.b.e) param1, param2, param3);
+    public static Object createLoader(Object application, Object view, Object extra) {
+        return new MapObject((com.a.b.b.e) application, view, extra);
     }
     
-    public static void registerName(Object param1, String param2) {
-        ScriptHelper.setWindowId(param1, param2);
+    public static void registerName(Object doc, String windowId) {
+        ScriptHelper.setWindowId(doc, windowId);
     }
     
     /**
