@@ -217,7 +217,7 @@ public class CssParser extends CssTokenizer
 			else if(rule.kind != 2)
 			{
 				merged.merge(rule, true);
-				merged.args = rule.args == null ? null : (String[])rule.args.clone();
+				merged.args = rule.args == null ? null : rule.args.clone();
 			} else 	if(rule.name.equals("") || rule.name.equals("*"))
 				merged.merge(rule, true);
 			else if(StringUtil.equalsText(rule.name, tag))

@@ -33,7 +33,7 @@ class Dispatcher implements StyleSource
 		this(key);
 		if(source != null) {
 			properties =(HashMap) source.properties.clone();
-			args = source.args == null ? null : (String[])source.args.clone();
+			args = source.args == null ? null : source.args.clone();
 			kind = source.kind;
         }
 	}

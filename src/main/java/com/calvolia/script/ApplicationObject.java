@@ -590,7 +590,7 @@ public class ApplicationObject extends AppUpdateObject {
 					&& iWidthAfterRegx != -1
 					&& !compressPercent.contains(".") && iWidth <= 2048
 					&& iHeight <= 2048) {
-				imageResult = (int) UiManager.convertImageFile(src, outTemplate,
+				imageResult = UiManager.convertImageFile(src, outTemplate,
 						iWidth, iHeight, iCompressPercent);
 			}
 			params.a(start, imageResult);

@@ -24,7 +24,7 @@ public class DomParserObject extends e {
         	// A fresh document is created for every call. A failed parse returns script null.
         	XmlDocumentObject xmlDocumentObject = new XmlDocumentObject();
             XmlDocumentObject ret = ScriptHelper.parseXmlString(xmlDocumentObject,
-            		(String) stack.f( bp + 2));
+            		stack.f( bp + 2));
             if (ret != null) {
             	stack.a ( bp, ret);
         	} else {

@@ -114,7 +114,7 @@ class GpsObject extends com.a.b.b.e implements com.calvolia.listener.BackProcess
 		case 220011:{
 			String value = (String) PlatformUtil.getIntProperty(null, "online");
 			if(value!=null)
-				vm.a(base, "true".equals((String)value));
+				vm.a(base, "true".equals(value));
 			else 
 				vm.a(base, false);
 			break;

@@ -54,8 +54,8 @@ class TextObject extends Node2 {
                 break;
             case 92002: {
                 // 92002 reads its value at offset + 2, unlike 91002, which reads at offset.
-                text = (String) param1.f(offset + 2);
-                XmlUtil.setText(parent.userData, (String) text);
+                text = param1.f(offset + 2);
+                XmlUtil.setText(parent.userData, text);
                 break;
             }
             default:

@@ -86,7 +86,7 @@ public class XmlElement extends Node2 {
 				} else if (child instanceof TextObject) {
 					XmlUtil.insertChild(this.userData,((TextObject) child).text, 4);
 				}
-				addChild((Node2) child);
+				addChild(child);
 			}
 			break;
 		}
