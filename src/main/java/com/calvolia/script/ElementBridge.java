@@ -306,7 +306,7 @@ class ElementBridge extends e {
           if (option.container != null && ((CalendarDayCell) option.container).lastFocus instanceof SelectBox) {
             SelectBox selectBox = (SelectBox) ((CalendarDayCell) option.container).lastFocus;
             if (option.getCaption().equals(selectBox.readText())) {
-              selectBox.setSelectedValue((Object) string);
+              selectBox.setSelectedValue(string);
             }
           }
           this.element.setValue(string);

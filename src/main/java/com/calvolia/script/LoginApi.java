@@ -102,7 +102,7 @@ public class LoginApi extends e implements ReceiveListener, NetStateListener {
                 }
             }
             request.multipart = false;
-            request.addParam("loginmode", (Object) "background");
+            request.addParam("loginmode", "background");
 
             FrameManager.getInstance().ensureScreenLayout();
 

@@ -39,7 +39,7 @@ public class RouteObject extends com.a.b.b.e {
                 String mode = (String) routeSource.invoke(null, "mode", -1, null);
                 // An empty mode leaves the result unset; a non-numeric string throws
                 // NumberFormatException from parseDouble.
-                if (!StringUtil.isEmpty((Object) mode))
+                if (!StringUtil.isEmpty(mode))
                     scope.a(base, Double.parseDouble(mode));
             }
             break;
@@ -54,14 +54,14 @@ public class RouteObject extends com.a.b.b.e {
         case 390004:
             if (routeSource != null) {
                 String range = (String) routeSource.invoke(null, "range", -1, null);
-                if (!StringUtil.isEmpty((Object) range))
+                if (!StringUtil.isEmpty(range))
                     scope.a(base, Double.parseDouble(range));
             }
             break;
         case 390006:
             if (routeSource != null) {
                 String rTime = (String) routeSource.invoke(null, "routeTime", -1, null);
-                if (!StringUtil.isEmpty((Object) rTime))
+                if (!StringUtil.isEmpty(rTime))
                     scope.a(base, Double.parseDouble(rTime));
             }
             break;

@@ -136,7 +136,7 @@ public class ScriptBridge {
             // that differ only in those characters share one file.
             String fileName = path.replace("/", "_").replace(".", "_");
             String fullPath = dir + fileName;
-            if (!FileUtil.exists(dir)) FileUtil.mkdirs((Object) dir);
+            if (!FileUtil.exists(dir)) FileUtil.mkdirs(dir);
             ScriptGlobals.runScriptFile(fullPath, code, (com.a.b.b.e) scope);
             // The memory map and the MSC_JS_FILECACHE row are written only after runScriptFile
             // returns without an exception.

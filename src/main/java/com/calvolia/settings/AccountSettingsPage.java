@@ -159,16 +159,16 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 	public void loadControls()
 	{
 		UiManager manager = UiManager.getInstance();
-		savePasswordField = (ListItem) UiManager.findNodeByName((Object) page, "SAVEPASSWORD");
-		urlField = (EditField) UiManager.findNodeByName((Object) page, "URL");
+		savePasswordField = (ListItem) UiManager.findNodeByName(page, "SAVEPASSWORD");
+		urlField = (EditField) UiManager.findNodeByName(page, "URL");
 		savePasswordField.acceptValue(Strings.SAVE_PASSWORD_LABEL);
 		page.panel.acceptValue(Strings.ACCOUNT_TITLE);
-		menu= (MenuItem3) UiManager.findNodeByName((Object) page, "menusave");
+		menu= (MenuItem3) UiManager.findNodeByName(page, "menusave");
 		menu.setCaption(Strings.MENU_LABEL);
-		((TextContainer) UiManager.findNodeByName((Object) page, "serviceurl")).navigate(manager, Strings.SERVICE_URL_HINT);
-		((TextContainer) UiManager.findNodeByName((Object) page, "dialtype")).navigate(manager, Strings.DIAL_TYPE_HINT);
-		providerSelector = (SelectBox) UiManager.findNodeByName((Object) page, "PROVIDER");
-		savePasswordBox = (ListItemCell)UiManager.findNodeByName((Object) page, "savepassword");
+		((TextContainer) UiManager.findNodeByName(page, "serviceurl")).navigate(manager, Strings.SERVICE_URL_HINT);
+		((TextContainer) UiManager.findNodeByName(page, "dialtype")).navigate(manager, Strings.DIAL_TYPE_HINT);
+		providerSelector = (SelectBox) UiManager.findNodeByName(page, "PROVIDER");
+		savePasswordBox = (ListItemCell)UiManager.findNodeByName(page, "savepassword");
 	}
 	
 	/**

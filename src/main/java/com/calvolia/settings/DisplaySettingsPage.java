@@ -173,21 +173,21 @@ public class DisplaySettingsPage implements ComponentClickListener {
 	{
 		UiManager.getInstance();
 		
-		languageSelector = (SelectBox) UiManager.findNodeByName((Object) page, "LANGUAGE");
-		skinSelector = (SelectBox) UiManager.findNodeByName((Object) page, "SKIN");
-		fontSizeSelector = (SelectBox) UiManager.findNodeByName((Object) page, "FONTSIZE");
+		languageSelector = (SelectBox) UiManager.findNodeByName(page, "LANGUAGE");
+		skinSelector = (SelectBox) UiManager.findNodeByName(page, "SKIN");
+		fontSizeSelector = (SelectBox) UiManager.findNodeByName(page, "FONTSIZE");
 				
-		styleField = (TextContainer) UiManager.findNodeByName((Object) page, "style");
-		styleField.navigate((Object) page, Strings.STYLE_HINT);
+		styleField = (TextContainer) UiManager.findNodeByName(page, "style");
+		styleField.navigate(page, Strings.STYLE_HINT);
 		page.panel.acceptValue(Strings.PAGE_TITLE);
 		
 		//Load font size
-		fontSizeField = (TextContainer) UiManager.findNodeByName((Object) page, "fontsize");
-		fontSizeField.navigate((Object) page, Strings.FONT_SIZE_HINT);
+		fontSizeField = (TextContainer) UiManager.findNodeByName(page, "fontsize");
+		fontSizeField.navigate(page, Strings.FONT_SIZE_HINT);
 		
 		//Load languages
-		languageField = (TextContainer) UiManager.findNodeByName((Object) page, "language");
-		languageField.navigate((Object) page, Strings.LANGUAGE_HINT);
+		languageField = (TextContainer) UiManager.findNodeByName(page, "language");
+		languageField.navigate(page, Strings.LANGUAGE_HINT);
 		
 		Navigator.showPage((Page) page);
 		

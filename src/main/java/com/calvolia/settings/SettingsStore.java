@@ -61,7 +61,7 @@ public class SettingsStore {
 	 */
 	public static String ensureHttpSuffix(String value)
 	{
-		if (StringUtil.isEmpty((Object) value))
+		if (StringUtil.isEmpty(value))
 		{
 			return value;
 		}
@@ -159,7 +159,7 @@ public class SettingsStore {
 		// An empty savedSkin or savedLanguage never counts as modified and is never overwritten. The
 		// saved fields are copied only when confident is true, but a difference is reported either
 		// way.
-		if( !StringUtil.isEmpty((Object) savedSkin) && SettingsStore.savedSkin.equals(SettingsStore.selectedSkin) == false )
+		if( !StringUtil.isEmpty(savedSkin) && SettingsStore.savedSkin.equals(SettingsStore.selectedSkin) == false )
 		{
 			if( confident == true )
 			{
@@ -169,7 +169,7 @@ public class SettingsStore {
 			isModified = true;
 		}
 		
-		if( !StringUtil.isEmpty((Object) savedLanguage) && SettingsStore.savedLanguage.equals(SettingsStore.selectedLanguage) == false )
+		if( !StringUtil.isEmpty(savedLanguage) && SettingsStore.savedLanguage.equals(SettingsStore.selectedLanguage) == false )
 		{
 			if( confident == true )
 			{
@@ -233,7 +233,7 @@ public class SettingsStore {
 			// MessageService.boot, and any other text leaves MessageService.boot unchanged.
 			if (boot != null && "true".equalsIgnoreCase(boot))
 				MessageService.boot = true;
-			else if (StringUtil.isEmpty((Object) boot))
+			else if (StringUtil.isEmpty(boot))
 				SqliteStore.updateValue(table,8, String.valueOf(MessageService.boot));
 			
 			SqliteStore.reserved(table);
@@ -420,7 +420,7 @@ public class SettingsStore {
 	public static void loadDefaults()
 	{
 		loadSourceSettings();
-		locale = StringUtil.isEmpty((Object) savedLanguage) ? defaultLocale : savedLanguage;
+		locale = StringUtil.isEmpty(savedLanguage) ? defaultLocale : savedLanguage;
 		// Nothing stored yet: the display settings show currentApn and the language in force.
 		if (savedSkin == null) {
 			savedSkin = currentApn;
