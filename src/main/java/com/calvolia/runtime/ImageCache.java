@@ -215,8 +215,7 @@ public class ImageCache  {
         opts.inJustDecodeBounds = true;
         //只解析图片边界
         BitmapFactory.decodeFile(imageUrl , opts);
-        int[] imgSize = new int[] { opts.outWidth, opts.outHeight };
-        return imgSize;
+        return new int[] { opts.outWidth, opts.outHeight };
     }
 
     /**

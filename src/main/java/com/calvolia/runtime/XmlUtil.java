@@ -25,8 +25,7 @@ public class XmlUtil {
      * defaultvlue as its fallback for text that does not parse.
      */
     public static int getIntAttribute(Object element, String attrName, int defaultvlue) {
-        String i = getAttributeOrDefault(element, attrName, String.valueOf(defaultvlue));
-        return StringUtil.parseInt(i, defaultvlue);
+        return StringUtil.parseInt(getAttributeOrDefault(element, attrName, String.valueOf(defaultvlue)), defaultvlue);
     }
 
     public static Object newDocument() {
@@ -324,8 +323,7 @@ public class XmlUtil {
     public static TableData getChildElement(Object ele, String name) {
         if (ele == null)
             return null;
-        TableData ele1 = (TableData) ele;
-        return ele1.findChild(name);
+        return ((TableData) ele).findChild(name);
     }
 
     /**

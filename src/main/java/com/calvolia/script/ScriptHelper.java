@@ -970,8 +970,7 @@ public class ScriptHelper {
 
 		// If startswith file:// then remove it
 		if (StringUtil.startsWith(fullPath, "file://")) {
-			final int count = 0 + "file://".length();
-			fullPath = fullPath.substring(count);
+			fullPath = fullPath.substring("file://".length());
 			
 			// If not startswith app path
 		} else if (!StringUtil.startsWith(fullPath, rootPath)) {
@@ -1348,8 +1347,7 @@ public class ScriptHelper {
 
 	public static long getFileSize(String path) {
 		try {
-			long size = FileUtil.getSize(FileUtil.open(path));
-			return size;
+			return FileUtil.getSize(FileUtil.open(path));
 		} catch (Exception e) {
 			MscLogger.logException(e);
 		}

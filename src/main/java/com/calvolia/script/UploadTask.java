@@ -172,8 +172,7 @@ public class UploadTask extends com.a.b.b.e {
                 this);
 
         // start worker thread
-        UploadManager LocalMmr = UploadManager.getInstance();
-        LocalMmr.startWorker();
+        UploadManager.getInstance().startWorker();
 
         return true;
     }
