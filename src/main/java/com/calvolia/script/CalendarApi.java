@@ -22,25 +22,25 @@ class CalendarApi extends e {
         super(nativeMethods);
     }
 
-    public static void insertEvent(int offset, f stack, int sp, int argc) {
+    public static void insertEvent(int id, f stack, int sp, int argc) {
         Object object = stack.e(sp + 2);
         CalendarApi ca = (CalendarApi) object;
         stack.a(sp, (String) ScriptBridge.runtime.processSrc((byte) 40, ca.handle, null, CalendarApi.class, null));
     }
 
-    public static void deleteEvent(int offset, f stack, int sp, int argc) {
+    public static void deleteEvent(int id, f stack, int sp, int argc) {
         Object object = stack.e(sp + 2);
         ScriptBridge.runtime.processCmd(null, (byte) 43, object);
     }
 
     @Override
-    public void evalNative(int offset, f stack, int sp, int argc) {
-        switch (offset) {
+    public void evalNative(int id, f stack, int sp, int argc) {
+        switch (id) {
         case 180001:
-            insertEvent(offset, stack, sp, argc);
+            insertEvent(id, stack, sp, argc);
             return;
         case 180002:
-            deleteEvent(offset, stack, sp, argc);
+            deleteEvent(id, stack, sp, argc);
             return;
         case 180000:
             handle = ScriptBridge.runtime.processSrc((byte) 41, null, null, this, null);
@@ -51,7 +51,7 @@ class CalendarApi extends e {
             ScriptBridge.runtime.processCmd(null, (byte) 42, new Object[] { handle, key, value });
             return;
         default:
-            super.evalNative(offset, stack, sp, argc);
+            super.evalNative(id, stack, sp, argc);
         }
     }
 

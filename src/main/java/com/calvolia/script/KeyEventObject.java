@@ -30,8 +30,8 @@ public class KeyEventObject extends com.a.b.b.e {
     /**
      * Only the four odd ids are registered here; any other id goes to the superclass.
      */
-    public void evalNative(int i, f scope, int base, int nargs) {
-        switch (i) {
+    public void evalNative(int id, f scope, int base, int nargs) {
+        switch (id) {
         case 280001: // altKey
         {
             scope.a(base, this.altKey);
@@ -57,7 +57,7 @@ public class KeyEventObject extends com.a.b.b.e {
             break;
 
         default: {
-            super.evalNative(i, scope, base, nargs);
+            super.evalNative(id, scope, base, nargs);
         }
             break;
         }

@@ -69,8 +69,8 @@ public class LoginApi extends e implements ReceiveListener, NetStateListener {
     }
 
     @Override
-    public void evalNative(int offest, f stack, int sp, int size) {
-        switch (offest) {
+    public void evalNative(int id, f stack, int sp, int size) {
+        switch (id) {
         case 190000: // constructor
             status = 0;
             context = ScriptBridge.runtime.processSrc((byte) 42, null, null, this, null);
@@ -131,7 +131,7 @@ public class LoginApi extends e implements ReceiveListener, NetStateListener {
             }
             break;
         default:
-            super.evalNative(offest, stack, sp, size);
+            super.evalNative(id, stack, sp, size);
             break;
         }
     }

@@ -133,8 +133,8 @@ public class SystemApi extends e {
     }
 
     @Override
-    public void evalNative(int offset, f stack, int sp, int argCount) {
-        switch (offset) {
+    public void evalNative(int id, f stack, int sp, int argCount) {
+        switch (id) {
         case 160001: {
             Object[] paramValue = new Object[argCount];
             for (int i = 0; i < argCount; i++) {
@@ -418,7 +418,7 @@ public class SystemApi extends e {
             break;
         }
         default:
-            super.evalNative(offset, stack, sp, argCount);
+            super.evalNative(id, stack, sp, argCount);
         }
     }
 
