@@ -29,55 +29,55 @@ public class MSCDocument extends e {
 		addVar("title", new c_2(40004, -1));
 	}
 
-	public void evalNative(int id, f frame, int l, int k) {
+	public void evalNative(int id, f frame, int sp, int argCount) {
 		String param;
 		switch (id) {
 		case 40001: // write
-			param = frame.f(l + 2);
+			param = frame.f(sp + 2);
 			System.out.println(param);
 			MscLogger.logDebug(param);
 			break;
 		case 40002: // getElementById
-			param = frame.f(l + 2); // getElementById(elementId);
-			frame.a(l, ScriptHelper
+			param = frame.f(sp + 2); // getElementById(elementId);
+			frame.a(sp, ScriptHelper
 					.findController(this.context, param, this));
 			break;
 		case 40003: // getElementsByName
-			param = frame.f(l + 2); // getElementsByName(ElementName);
-			frame.a(l, ScriptHelper.findControllers(this.context, param, this, true, false));
+			param = frame.f(sp + 2); // getElementsByName(ElementName);
+			frame.a(sp, ScriptHelper.findControllers(this.context, param, this, true, false));
 			break;
 		case 40004: // read title
-			frame.a(l, (UiManager.getCurrentFrame()).titleBar.getTitle());
+			frame.a(sp, (UiManager.getCurrentFrame()).titleBar.getTitle());
 			break;
 		case 40005: // write title
-			(UiManager.getCurrentFrame()).titleBar.acceptValue(frame.f(l));
+			(UiManager.getCurrentFrame()).titleBar.acceptValue(frame.f(sp));
 			break;
 		case 40006: // createElement
-			param = frame.f(l + 2);
-			frame.a(l, ScriptHelper.getControlResult(this.context, param, this));
+			param = frame.f(sp + 2);
+			frame.a(sp, ScriptHelper.getControlResult(this.context, param, this));
 			break;
 		case 40007: // createDocument
-			frame.a(l, new XmlDocumentObject());
+			frame.a(sp, new XmlDocumentObject());
 			break;
 		case 40008: // load
-			frame.a(l, ScriptHelper.loadXmlDocument((XmlDocumentObject) (frame.e(l)), frame.f(l + 2)));
+			frame.a(sp, ScriptHelper.loadXmlDocument((XmlDocumentObject) (frame.e(sp)), frame.f(sp + 2)));
 			break;
 		case 40009: // loadXML
-			frame.a(l, ScriptHelper.parseXmlString((XmlDocumentObject) (frame.e(l)), frame.f(l + 2)));
+			frame.a(sp, ScriptHelper.parseXmlString((XmlDocumentObject) (frame.e(sp)), frame.f(sp + 2)));
 			break;
 		case 40011: // getElementByName
-			param = frame.f(l + 2); // getElementByName(ElementName);
-			frame.a(l, ScriptHelper.findControllers(this.context, param, this, false, false));
+			param = frame.f(sp + 2); // getElementByName(ElementName);
+			frame.a(sp, ScriptHelper.findControllers(this.context, param, this, false, false));
 			break;
 		case 40012: // body: 返回正在显示的body对象
-			frame.a(l, ScriptHelper.resolveValue(this.context, this));
+			frame.a(sp, ScriptHelper.resolveValue(this.context, this));
 			break;
 		case 40013: // getElementsByTagName
-			param = frame.f(l + 2); // getElementsByTagName(TagName);
-			frame.a(l, ScriptHelper.findControllers(this.context, param, this, true, true));
+			param = frame.f(sp + 2); // getElementsByTagName(TagName);
+			frame.a(sp, ScriptHelper.findControllers(this.context, param, this, true, true));
 			break;
 		default:
-			super.evalNative(id, frame, l, k);
+			super.evalNative(id, frame, sp, argCount);
 		}
 		return;
 	}

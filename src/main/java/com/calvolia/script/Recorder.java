@@ -40,16 +40,16 @@ public class Recorder extends e implements BackProcessor {
 		}
 	}
 
-	public void evalNative(int id, f frame, int l, int k) {
+	public void evalNative(int id, f frame, int sp, int argCount) {
 		switch (id) {
 		case 250000: // 构造函数
 			break;
 		case 250001: // ONRECORDINGEND
-			frame.a(l, callback);
+			frame.a(sp, callback);
 			break;
 		case 250002: // ONRECORDINGEND
 			source = ScriptBridge.runtime.processSrc((byte) 42, null, null, this, null);
-			callback = (c_2) frame.e(l);
+			callback = (c_2) frame.e(sp);
 			break;
 		case 250003: { // 开始录音
 			try {
@@ -63,7 +63,7 @@ public class Recorder extends e implements BackProcessor {
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}
-				frame.a(l, -1.0);
+				frame.a(sp, -1.0);
 				break;
 			}
 			filePath = filePath + System.currentTimeMillis() + PlatformInfo.dot + PlatformInfo.audioType;
@@ -72,20 +72,20 @@ public class Recorder extends e implements BackProcessor {
 			// 记录开始录音
 			if (ret != null) {
 				if ("0".equals(ret)) {
-					frame.a(l, 0.0);
+					frame.a(sp, 0.0);
 					AudioSession sess = new AudioSession(this);
 					sess.startPlayback(this);
 				} else {
-					frame.a(l, -1.0);
+					frame.a(sp, -1.0);
 				}
 			}
 		}
 			break;
 		case 250004: // setAudioFormat()
-			frame.a(l, false);
+			frame.a(sp, false);
 			break;
 		default:
-			super.evalNative(id, frame, l, k);
+			super.evalNative(id, frame, sp, argCount);
 			break;
 		}
 	}

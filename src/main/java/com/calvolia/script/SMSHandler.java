@@ -32,10 +32,10 @@ public class SMSHandler extends e {
 		return instance;
 	}
 
-	public static void sendSms(int i, f frame, int l, int k) {
+	public static void sendSms(int id, f frame, int sp, int argCount) {
 
-		if (k == 2) {
-			DHSMSHandle.composeSms(frame.f(l + 2), frame.f(l + 3));
+		if (argCount == 2) {
+			DHSMSHandle.composeSms(frame.f(sp + 2), frame.f(sp + 3));
 		}
 
 	}
@@ -70,62 +70,62 @@ public class SMSHandler extends e {
 	}
 
 	// 定义各个方法具体实现
-	public void evalNative(int id, f frame, int l, int k) {
+	public void evalNative(int id, f frame, int sp, int argCount) {
 		switch (id) {
 
 		case 150001: // listenTextSMS
-			l += 2;
+			sp += 2;
 			String phoneNumber = null;
 			try {
-				phoneNumber = frame.f(l);
-				boolean isOneSend = frame.a(l + 1);
+				phoneNumber = frame.f(sp);
+				boolean isOneSend = frame.a(sp + 1);
 				ScriptBridge.runtime.processCmd(null, (byte) 32,
 						new String[] { String.valueOf(isOneSend), phoneNumber });
-				frame.a(l - 2, true);
+				frame.a(sp - 2, true);
 			} catch (Exception e) {
-				frame.a(l - 2, false);
+				frame.a(sp - 2, false);
 			}
 			break;
 
 		case 150002: // 发送
 
-			l += 2;
+			sp += 2;
 			String number = null;
 			String sendText = null;
 			try {
-				number = frame.f(l);
-				sendText = frame.f(l + 1);
+				number = frame.f(sp);
+				sendText = frame.f(sp + 1);
 				ScriptBridge.runtime.processCmd(null,
 						(byte) 31,
 						new String[] { number, sendText, "false", "true" });
-				frame.a(l - 2, true);
+				frame.a(sp - 2, true);
 			} catch (Exception e) {
-				frame.a(l - 2, false);
+				frame.a(sp - 2, false);
 			}
 			break;
 		case 150003: // ontextsmsreceived
-			frame.a(l, onReceived);
+			frame.a(sp, onReceived);
 
 			break;
 
 		case 150004:
 			source = ScriptBridge.runtime.processSrc((byte) 42, null, null,
 					this, null);
-			onReceived = (c_2) frame.e(l);
+			onReceived = (c_2) frame.e(sp);
 			break;
 
 		case 150005: // ontextsmssent
-			frame.a(l, onSent);
+			frame.a(sp, onSent);
 			break;
 
 		case 150006:
 			source = ScriptBridge.runtime.processSrc((byte) 42, null, null,
 					this, null);
-			onSent = (c_2) frame.e(l);
+			onSent = (c_2) frame.e(sp);
 			break;
 
 		case 150007: // 调用系统短信程序发送短信
-			sendSms(id, frame, l, k);
+			sendSms(id, frame, sp, argCount);
 			break;
 
 		}

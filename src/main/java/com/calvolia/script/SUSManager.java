@@ -238,7 +238,7 @@ public class SUSManager extends e implements ReceiveListener, NetStateListener, 
 		}
 	}
 
-	public void evalNative(int id, f frame, int l, int k) {
+	public void evalNative(int id, f frame, int sp, int argCount) {
 
 		switch (id) {
 		case 260000: {
@@ -246,17 +246,17 @@ public class SUSManager extends e implements ReceiveListener, NetStateListener, 
 			break;
 		}
 		case 260001: // ONSTATECHANGE
-			frame.a(l, callback);
+			frame.a(sp, callback);
 			break;
 		case 260002: // ONSTATECHANGE
-			callback = (c_2) frame.e(l);
+			callback = (c_2) frame.e(sp);
 			break;
 		case 260003: // getState
-			frame.a(l, state);
+			frame.a(sp, state);
 			break;
 		case 260005: { // update
 			state = 10;
-			String url = frame.f(l + 2);
+			String url = frame.f(sp + 2);
 			netTask = RequestFactory.createTask(SettingsStore.accountAlias);
 			netTask.setKeepAlive(false);
 			netTask.setName(url);
@@ -271,10 +271,10 @@ public class SUSManager extends e implements ReceiveListener, NetStateListener, 
 		case 260006:// download([url])
 		{
 			String url;
-			if (frame.i(l + 2)) {
+			if (frame.i(sp + 2)) {
 				url = null;
 			} else {
-				url = frame.f(l + 2);
+				url = frame.f(sp + 2);
 			}
 			if (url != null)
 				downloading = true;
@@ -297,15 +297,15 @@ public class SUSManager extends e implements ReceiveListener, NetStateListener, 
 			break;
 		case 260007: // checkType()
 			if (state == 22) {
-				frame.a(l, fileExtension);
+				frame.a(sp, fileExtension);
 			} else {
-				frame.a(l, null);
+				frame.a(sp, null);
 			}
 			break;
 		case 260008: // install
 			if (state == 22) {
 				state = 30;
-				new CertInstallThread(this, frame, l).start();
+				new CertInstallThread(this, frame, sp).start();
 			} else {
 				processBack("0");
 			}
@@ -328,23 +328,23 @@ public class SUSManager extends e implements ReceiveListener, NetStateListener, 
 			break;
 		}
 		case 260010: { // getErrorCode
-			frame.a(l, errorCode);
+			frame.a(sp, errorCode);
 			break;
 		}
 		case 260011: { // getErrorMessage
-			frame.a(l, errorMessage);
+			frame.a(sp, errorMessage);
 			break;
 		}
 		case 260012: {
-			frame.a(l, totalSize);
+			frame.a(sp, totalSize);
 			break;
 		}
 		case 260013: {
-			frame.a(l, (double) currentSize);
+			frame.a(sp, (double) currentSize);
 			break;
 		}
 		default:
-			super.evalNative(id, frame, l, k);
+			super.evalNative(id, frame, sp, argCount);
 			break;
 		}
 	}

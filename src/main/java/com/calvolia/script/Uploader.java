@@ -54,7 +54,7 @@ public class Uploader extends com.a.b.b.e implements BackProcessor {
 	/**
      * Handles the Uploader object's native getters, setters and methods.
      */
-	public void evalNative(int func, com.a.b.b.f objs, int j, int argc) {
+	public void evalNative(int func, com.a.b.b.f frame, int sp, int argc) {
 		try {
 			switch (func) {
 				case 280001:
@@ -73,27 +73,27 @@ public class Uploader extends com.a.b.b.e implements BackProcessor {
 							fileArray.a(i, fileItems.elementAt(i));
 						}
 					}
-					objs.a(j, fileArray);
+					frame.a(sp, fileArray);
 					break;
 				case 280005:
-					objs.a(j, callback);
+					frame.a(sp, callback);
 					break;
 				case 280006:
-					callback = (com.a.b.b.c_2) objs.e(j);
+					callback = (com.a.b.b.c_2) frame.e(sp);
 					break;
 				case 280007:
 					// retryCount reports getMaxRequests and maxTaskCount reports getConcurrency.
 					// 280008 and 280010 set these values.
-					objs.a(j, (double) UploadManager.getMaxRequests());
+					frame.a(sp, (double) UploadManager.getMaxRequests());
 					break;
 				case 280009:
-					objs.a(j, (double) UploadManager.getConcurrency());
+					frame.a(sp, (double) UploadManager.getConcurrency());
 					break;
 				case 280008:
-					UploadManager.setMaxRequests((int) objs.d(j));
+					UploadManager.setMaxRequests((int) frame.d(sp));
 					break;
 				case 280010:
-					UploadManager.setConcurrency((int) objs.d(j));
+					UploadManager.setConcurrency((int) frame.d(sp));
 					break;
 				case 280011: {
 					UploadTask task = new UploadTask();
@@ -105,20 +105,20 @@ public class Uploader extends com.a.b.b.e implements BackProcessor {
 					// state reports reach processBack.
 					task.request.setListener(Uploader.this);
 					ScriptBridge.runtime.processCmd(null, (byte) 70, task);
-					objs.a(j, task);
+					frame.a(sp, task);
 					notifyStateChange(task);
 					break;
 				}
 				case 280012:
 					// Reports kilobytes, so a 65536-byte chunk reads as 64. 280013 stores its
 					// value as given, without this shift.
-					objs.a(j, (double) (UploadManager.getChunkSize() >> 10));
+					frame.a(sp, (double) (UploadManager.getChunkSize() >> 10));
 					break;
 				case 280013:
-					UploadManager.setChunkSize((int) objs.d(j));
+					UploadManager.setChunkSize((int) frame.d(sp));
 					break;
 				default:
-					super.evalNative(func, objs, j, argc);
+					super.evalNative(func, frame, sp, argc);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
