@@ -14,7 +14,7 @@ public class LogObject extends com.a.b.b.e {
 
 	public static final com.a.b.b.e prototype = new com.a.b.b.e(com.a.b.b.e.OBJECT_PROTOTYPE);
 
-	public void evalNative(int func, com.a.b.b.f param1, int offset, int argCount) {
+	public void evalNative(int func, com.a.b.b.f args, int offset, int argCount) {
 		switch (func) {
 		case 370001:
 			// When file logging is off, nothing is written and the result is false. Arguments are
@@ -22,12 +22,12 @@ public class LogObject extends com.a.b.b.e {
 			if (MscLogger.checkFileLogging()) {
 				StringBuffer logText = new StringBuffer();
 				for (int i = 0; i < argCount; i++) {
-					logText.append(param1.e(offset + 2 + i));
+					logText.append(args.e(offset + 2 + i));
 				}
 				MscLogger.logToFile(logText.toString());
-				param1.a(offset, true);
+				args.a(offset, true);
 			} else {
-				param1.a(offset, false);
+				args.a(offset, false);
 			}
 			break;
 		case 370002: {
@@ -39,11 +39,11 @@ public class LogObject extends com.a.b.b.e {
 			break;
 		}
 		case 370004: {
-			param1.a(offset, MscLogger.isFileLogEnabled());
+			args.a(offset, MscLogger.isFileLogEnabled());
 			break;
 		}
 		default:
-			super.evalNative(func, param1, offset, argCount);
+			super.evalNative(func, args, offset, argCount);
 			break;
 		}
 	}

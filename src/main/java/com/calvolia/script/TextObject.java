@@ -32,13 +32,13 @@ class TextObject extends Node2 {
         return "[object Text]";
     }
 
-    public void evalNative(int func, com.a.b.b.f param1, int offset, int argCount) {
+    public void evalNative(int func, com.a.b.b.f args, int offset, int argCount) {
         switch (func) {
             case 91001:
-                param1.a(offset, text);
+                args.a(offset, text);
                 break;
             case 91002: {
-                Object newText = param1.f(offset);
+                Object newText = args.f(offset);
                 text = (String) newText;
                 // Setting the data also writes the value into the parent element's DOM node. A
                 // value that is not a String throws ClassCastException.
@@ -47,19 +47,19 @@ class TextObject extends Node2 {
             }
             case 91003:
                 // text stays null until bindText or a setter has stored a value.
-                param1.a(offset, text == null ? 0 : text.length());
+                args.a(offset, text == null ? 0 : text.length());
                 break;
             case 92001:
-                param1.a(offset, text);
+                args.a(offset, text);
                 break;
             case 92002: {
                 // 92002 reads its value at offset + 2, unlike 91002, which reads at offset.
-                text = param1.f(offset + 2);
+                text = args.f(offset + 2);
                 XmlUtil.setText(parent.userData, text);
                 break;
             }
             default:
-                super.evalNative(func, param1, offset, argCount);
+                super.evalNative(func, args, offset, argCount);
         }
     }
 }
