@@ -20,7 +20,7 @@ public class DomParserObject extends e {
         // Id PROTOTYPE_ID + 0 is not registered and does nothing.
         case PROTOTYPE_ID + 0:
             break;
-        case PROTOTYPE_ID + 1:
+        case PROTOTYPE_ID_PARSEFROMSTRING:
         	// A fresh document is created for every call. A failed parse returns script null.
         	XmlDocumentObject xmlDocumentObject = new XmlDocumentObject();
             XmlDocumentObject ret = ScriptHelper.parseXmlString(xmlDocumentObject,

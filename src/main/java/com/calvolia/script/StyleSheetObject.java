@@ -22,13 +22,13 @@ public class StyleSheetObject extends e {
     public void evalNative(int funcId, f stack, int bp, int stackSize) {
         switch (funcId) {
         // clearStyle sends runtime command 95 with no style name.
-        case PROTOTYPE_ID + 1:
+        case PROTOTYPE_ID_CLEARSTYLE:
             ScriptBridge.runtime.processCmd(null, (byte) 95, null);
             break;
             
         // linkStyle passes the first argument as the style name. It returns true only when the
         // runtime answers 0.
-        case PROTOTYPE_ID + 2:
+        case PROTOTYPE_ID_LINKSTYLE:
             String styleName = stack.f(bp + 2);
             if (ScriptBridge.runtime.processCmd(null, (byte) 96, styleName) == 0) {
                 stack.a(bp, true);
@@ -38,7 +38,7 @@ public class StyleSheetObject extends e {
             break;
             
         // resetStyle sends runtime command 97 with no style name.
-        case PROTOTYPE_ID + 3:
+        case PROTOTYPE_ID_RESETSTYLE:
             ScriptBridge.runtime.processCmd(null, (byte) 97, null);
             break;
         default:

@@ -50,20 +50,20 @@ class WaitingBoxObject extends e {
 
 	public void evalNative(int funcId, f stack, int bp, int stackSize) {
 	       switch (funcId) {
-	      case PROTOTYPE_ID+1:
+	      case PROTOTYPE_ID_CAPTION:
 	    	  stack.a(bp, caption);
 	    	  break;
-	      case PROTOTYPE_ID+2: 
+	      case PROTOTYPE_ID_CAPTION+1: 
 	    	  // Before show runs there is no box, but the caption is still stored.
 	    	  this.caption= stack.f(bp);
 	    	  if (this.box != null) {
 	    		  this.box.showText(this.caption);
 	    	  }
 	    	  break;
-	      case PROTOTYPE_ID+3:
+	      case PROTOTYPE_ID_ONCANCEL:
 	    	  stack.a(bp,this.callback);
 	    	  break;
-	      case PROTOTYPE_ID+4: 
+	      case PROTOTYPE_ID_ONCANCEL+1: 
 	    	  // A value that is not a c_2 fails the cast with ClassCastException.
 	    	  this.callback = (c_2) stack.e(bp);
 	    	  break;

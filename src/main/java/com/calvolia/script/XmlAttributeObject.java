@@ -37,7 +37,7 @@ class XmlAttributeObject extends Node2 {
 
 	public void evalNative(int funcId, f stack, int bp, int stackSize) {
 		switch (funcId) {
-		case PROTOTYPE_ID + 1:
+		case PROTOTYPE_ID_NAMEORVALUE:
 			stack.a(bp, this.name);
 			break;
 		case PROTOTYPE_ID + 3:
