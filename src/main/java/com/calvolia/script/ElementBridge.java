@@ -111,7 +111,7 @@ class ElementBridge extends e {
   }
 
   @Override
-  public void evalNative(int id, f stack, int begin, int end) {
+  public void evalNative(int id, f stack, int begin, int argCount) {
     // A missing element returns before the switch, so the stack is left untouched, nothing reaches
     // the navigator, and even unknown ids are not passed to the parent class.
     if (this.element == null) {
@@ -1911,7 +1911,7 @@ class ElementBridge extends e {
       default:
         // Ids not handled here are passed to the parent class. That call still falls through to
         // bindElement with -1, which leaves the navigator unchanged.
-        super.evalNative(id, stack, begin, end);
+        super.evalNative(id, stack, begin, argCount);
         break;
     }
     // Every case that breaks out of the switch ends here. A case that returns early, such as an
