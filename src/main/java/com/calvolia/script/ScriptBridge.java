@@ -223,21 +223,21 @@ public class ScriptBridge {
                    while ((len = is.read(buffer)) > 0) {
                        bos.write(buffer, 0, len);
                    }
-                   byte[] bom = bos.toByteArray();
+                   byte[] data = bos.toByteArray();
                    bos.close();
                    // strip a UTF-8 byte order mark
-                   byte[] bom3 = null;
+                   byte[] content = null;
                    // For example, a file of EF BB BF followed by "var a" yields the 5 bytes "var
                    // a".
-                   if (bom != null && bom.length >= 3 && bom[0] == (byte) 0xEF
-                		&& bom[1] == (byte) 0xBB && bom[2] == (byte) 0xBF) {
-						bom3 = new byte[bom.length - 3];
-						System.arraycopy(bom, 3, bom3, 0, bom3.length);
+                   if (data != null && data.length >= 3 && data[0] == (byte) 0xEF
+                		&& data[1] == (byte) 0xBB && data[2] == (byte) 0xBF) {
+						content = new byte[data.length - 3];
+						System.arraycopy(data, 3, content, 0, content.length);
 				   }
-				   if (bom3 == null) {
-				       bom3 = bom;
+				   if (content == null) {
+				       content = data;
 				   }
-                   result = new String(bom3, "utf-8").trim();
+                   result = new String(content, "utf-8").trim();
                }
         } catch (Exception e) {
             e.printStackTrace();
