@@ -49,16 +49,16 @@ public class Downloader extends e implements BackProcessor{
 			String file = null;
 			DownloadRequest req = new DownloadRequest();
 			req.setUrl("");
-			boolean b = true;
+			boolean hasUrl = true;
 			if(argCount == 1)
-				b = true;
+				hasUrl = true;
 			else if(argCount > 1) {
 				file = frame.f(bp+3);
-				b = true;
+				hasUrl = true;
 			}
 			else
-				b = false;
-			if(b) {
+				hasUrl = false;
+			if(hasUrl) {
 				url = frame.f(bp+2);
 				if(url == null || url.equals("")) {
 					url = SettingsStore.accountAlias;
