@@ -23,9 +23,9 @@ public class ScriptGlobals extends com.a.b.b.b_2 implements com.a.b.b.a_2{
     }
     
     public static Object runScript(String js, com.a.b.b.e x) throws IOException {
-    	Object o=null;
+    	Object result=null;
     	try {
-			 o = com.a.b.a.b_2.a(js, x); 
+			 result = com.a.b.a.b_2.a(js, x); 
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (e instanceof IOException) {
@@ -35,7 +35,7 @@ public class ScriptGlobals extends com.a.b.b.b_2 implements com.a.b.b.a_2{
 			ioe.initCause(e);
 			throw ioe;
 		}   	
-		return o;
+		return result;
     }
     
 	public static void runScriptFile(String path, String name,com.a.b.b.e x) throws com.a.b.a.f,
