@@ -110,7 +110,7 @@ class DialogHandler extends Handler {
 
 					// Type "4" differs from "1" only by this key listener.
 					if("4".equals(messageType)) {
-						alertDialog.setOnKeyListener(new DialogKeyListener2(this));
+						alertDialog.setOnKeyListener(new RecordingBackKeyListener(this));
 					}
 
 					// A failing show() is logged and swallowed, so the timing log still runs.

@@ -242,7 +242,7 @@ public class ProgressOverlay implements View.OnTouchListener, Task {
 	//设置位置并加入布局
 	public void attach(int m, int w, int h, int x, int y) {
 		// excute sends to this handler, so attach must run before the first timed excute.
-		updater = new ProgressHandler2(this);
+		updater = new ProgressOverlayHandler(this);
 
 		icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		progressBar.setMax(w);

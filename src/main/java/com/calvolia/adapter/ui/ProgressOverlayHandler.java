@@ -5,10 +5,10 @@ import android.os.Message;
 
 import com.calvolia.widget.LockEventManager;
 
-class ProgressHandler2 extends Handler {
+class ProgressOverlayHandler extends Handler {
 	final ProgressOverlay overlay;	
 
-	ProgressHandler2(ProgressOverlay progressOverlay) {
+	ProgressOverlayHandler(ProgressOverlay progressOverlay) {
 		this.overlay = progressOverlay;
 	}
 

@@ -7,11 +7,11 @@ import com.calvolia.widget.BinaryAttachmentForm;
 import com.calvolia.widget.DialogManager;
 import com.calvolia.widget.MapStatusSink;
 
-class DialogKeyListener2 implements DialogInterface.OnKeyListener {
+class RecordingBackKeyListener implements DialogInterface.OnKeyListener {
 
 	final DialogHandler owner;
 
-	DialogKeyListener2(DialogHandler owner) {
+	RecordingBackKeyListener(DialogHandler owner) {
 		this.owner = owner;
 	}
 
