@@ -38,7 +38,7 @@ public class NativeWebView extends WebView implements LayoutProvider
 	 * This class sends it what=0 with obj {url, postData} to load a page, and what=1 with obj
 	 * holding the boxed color int to set the background.
 	 */
-	MessageHandler2 uiHandler = new MessageHandler2(this,Looper.getMainLooper());
+	WebViewUiHandler uiHandler = new WebViewUiHandler(this,Looper.getMainLooper());
 	public NativeWebView(Context context,WebFrame model)
 	{
 		super(context);

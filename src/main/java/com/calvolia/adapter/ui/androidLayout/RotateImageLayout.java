@@ -198,7 +198,7 @@ public class RotateImageLayout extends AbsoluteLayout implements View.OnTouchLis
 		// Keeps the end angle once the animation stops, instead of snapping back.
 		rotateAnim.setFillAfter(true);
 		applyInterpolator(rotateAnim);
-		rotateAnim.setAnimationListener(new AnimationEndListener2(this));
+		rotateAnim.setAnimationListener(new RotateEndListener(this));
 
 		return rotateAnim;
 	}

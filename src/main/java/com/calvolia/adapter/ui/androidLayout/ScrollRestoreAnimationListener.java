@@ -42,11 +42,11 @@ class ScrollRestoreAnimationListener implements Animation.AnimationListener {
 
   public void onAnimationEnd(Animation animation) {
     // View changes must happen on the main thread. Off it, the restore is posted through
-    // BackCallback2.
+    // RestoreStateCallback.
     if (com.calvolia.adapter.PlatformUtil.isOnMainThread())
       restoreState();
     else {
-      com.calvolia.adapter.PlatformUtil.sendMessageZero((BackProcessor) new BackCallback2(this), (Object) null);
+      com.calvolia.adapter.PlatformUtil.sendMessageZero((BackProcessor) new RestoreStateCallback(this), (Object) null);
     }
     // Runs right away in both cases, so when the restore is posted it may run before it.
     layout.retryLoad();

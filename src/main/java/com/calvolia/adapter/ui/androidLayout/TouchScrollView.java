@@ -38,7 +38,7 @@ class TouchScrollView extends ScrollView {
                 this.dragging = false;
                 // only a short vertical movement counts as a tap
                 if (Math.abs(pressY - this.lastY) < GraphicsHelper.DEFAULT_LINE_SIZE) {
-                    StringUtil.post(new ScrollRunnable2(this, pressX, pressY));
+                    StringUtil.post(new TouchEndRunnable(this, pressX, pressY));
                 }
 
                 this.owner.model.setDecorated(false);

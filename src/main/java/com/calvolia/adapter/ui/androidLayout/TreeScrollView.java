@@ -119,9 +119,9 @@ public class TreeScrollView extends HorizontalScrollView implements
 		// Width is the larger of the outer width and maxHeight; height is fillHeight.
 		int maxX = model.getOuterWidth() > model.maxHeight ? model
 				.getOuterWidth() : model.maxHeight;
-		// The whole content is replaced with a fresh CanvasView2 on each update.
+		// The whole content is replaced with a fresh TreeCanvasView on each update.
 		contentLayout.removeAllViews();
-		CanvasView2 contentView = new CanvasView2(this, context);
+		TreeCanvasView contentView = new TreeCanvasView(this, context);
 		AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
 				maxX, model.fillHeight, 0, 0);
 		contentLayout.addView(contentView, layoutParams);

@@ -7,10 +7,10 @@ import android.view.animation.Animation;
  * When the animation ends, posts message 1000 to the owner's handler. Start and repeat are
  * ignored.
  */
-class AnimationEndListener2 implements Animation.AnimationListener {
+class RotateEndListener implements Animation.AnimationListener {
 	final RotateImageLayout owner;
 
-	AnimationEndListener2(RotateImageLayout rotateImageLayout) {
+	RotateEndListener(RotateImageLayout rotateImageLayout) {
 		owner = rotateImageLayout;
 	}
 

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-class MessageHandler2 extends Handler {
+class WebViewUiHandler extends Handler {
 	final NativeWebView native_;
-	MessageHandler2(NativeWebView nativeWebView, Looper mainLooper) {
+	WebViewUiHandler(NativeWebView nativeWebView, Looper mainLooper) {
 		super(mainLooper);
 		native_ = nativeWebView;
 	}

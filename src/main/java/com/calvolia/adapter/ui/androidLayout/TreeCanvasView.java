@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.view.View;
 
-class CanvasView2 extends View {
+class TreeCanvasView extends View {
     final TreeScrollView owner;
 
-    CanvasView2(TreeScrollView owner, Context context) {
+    TreeCanvasView(TreeScrollView owner, Context context) {
         super(context);
         this.owner = owner;
     }

@@ -2,9 +2,9 @@ package com.calvolia.adapter.ui.androidLayout;
 
 import com.calvolia.listener.BackProcessor;
 
-class BackCallback2 implements BackProcessor {
+class RestoreStateCallback implements BackProcessor {
 	final ScrollRestoreAnimationListener target;
-	BackCallback2(ScrollRestoreAnimationListener listener){
+	RestoreStateCallback(ScrollRestoreAnimationListener listener){
 		target = listener;
 	}
 	@Override

@@ -1,12 +1,12 @@
 package com.calvolia.adapter.ui.androidLayout;
 
-class ScrollRunnable2 implements Runnable
+class TouchEndRunnable implements Runnable
 {
 	final int dx;
 	final int dy;
 	final TouchScrollView host;
 	
-	ScrollRunnable2(TouchScrollView touchScrollView, int pdx, int pdy)
+	TouchEndRunnable(TouchScrollView touchScrollView, int pdx, int pdy)
 	{
 		host = touchScrollView;
 		dx = pdx;
