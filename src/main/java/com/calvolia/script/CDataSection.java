@@ -11,7 +11,7 @@ class CDataSection extends TextObject {
    }
 
    @Override
-   public Node2 withListener(XmlElement element) {
+   public Node withListener(XmlElement element) {
       this.listener = element;
       this.userData = XmlUtil.createElement(element.userData, null);
       XmlUtil.setText(this.userData, this.text);

@@ -247,13 +247,13 @@ public class ScriptHelper {
 	 * @param elem The element.
 	 * @param childElem The child to be removed.
 	 */
-	protected static Object removeChild(XmlElement elem, Node2 childElem) {
+	protected static Object removeChild(XmlElement elem, Node childElem) {
 
 		int length = elem.children.size();
 		if (length > 0) {
 			f cldrn = new f();
 			for (int i=0; i<length; i++) {
-				Node2 item = (Node2)elem.children.get(i);
+				Node item = (Node)elem.children.get(i);
 				if (item instanceof XmlElement) {
 					if (childElem.equals(item)) {
 						XmlUtil.removeChildAt(elem.userData, i);

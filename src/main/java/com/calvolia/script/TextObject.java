@@ -5,7 +5,7 @@ import com.calvolia.runtime.XmlUtil;
 /**
  * Text node that holds a single string. Its prototype exposes "data" (91001) and "length" (91003).
  */
-class TextObject extends Node2 {
+class TextObject extends Node {
 
     public static final com.a.b.b.e prototype = new com.a.b.b.e(NODE_PROTOTYPE)
             .addNative("data", 91001, -1)
@@ -21,7 +21,7 @@ class TextObject extends Node2 {
         super(proto);
     }
 
-    public TextObject bindText(Node2 parent, String text) {
+    public TextObject bindText(Node parent, String text) {
         this.parent = parent;
         this.text = text;
         return this;

@@ -3,13 +3,13 @@ package com.calvolia.script;
 import com.a.b.b.e;
 import com.a.b.b.f;
 
-class XmlAttributeObject extends Node2 {
+class XmlAttributeObject extends Node {
 
 	private static final int PROTOTYPE_ID = 93000;
 	private static final int PROTOTYPE_ID_NAMEORVALUE = PROTOTYPE_ID + 1;
 
 	/**
-	 * name reads at 93001 and has no write case here, so a write at 93002 goes to Node2. value
+	 * name reads at 93001 and has no write case here, so a write at 93002 goes to Node. value
 	 * reads at 93003 and writes at 93004.
 	 */
 	public static final e xmlAttributePrototype = new e(NODE_PROTOTYPE)

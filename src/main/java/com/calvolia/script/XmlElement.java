@@ -2,7 +2,7 @@ package com.calvolia.script;
 
 import com.calvolia.runtime.XmlUtil;
 
-public class XmlElement extends Node2 {
+public class XmlElement extends Node {
 
 	public static final com.a.b.b.e NATIVE_METHODS = new com.a.b.b.e(NODE_PROTOTYPE)
 			.addNative("appendChild", 90001, 1)
@@ -33,7 +33,7 @@ public class XmlElement extends Node2 {
 			loadChildren();
 	}
 
-	protected XmlElement initElement(XmlElement listener, Node2 parent, Object userData) {
+	protected XmlElement initElement(XmlElement listener, Node parent, Object userData) {
 		this.children = new com.a.b.b.f();
 		this.listener = listener;
 		this.parent = parent;
@@ -64,7 +64,7 @@ public class XmlElement extends Node2 {
 			}
 		}
 	}
-	protected void addChild(Node2 child) {
+	protected void addChild(Node child) {
 		children.a(children.a(), child.withListener(this));
 	}
 	public void evalNative(int id, com.a.b.b.f vm, int base, int varCount) {
@@ -72,13 +72,13 @@ public class XmlElement extends Node2 {
 		case 90007:
 			break;
 		case 90002: {
-			vm.a(base, ScriptHelper.removeChild(this, (Node2) vm.e(base + 2)));
+			vm.a(base, ScriptHelper.removeChild(this, (Node) vm.e(base + 2)));
 			break;
 		}
 			// on childNodes added
 		case 90001: {
-			if (vm.e(base + 2) instanceof Node2) {
-				final Node2 child = (Node2) vm.e(base + 2);
+			if (vm.e(base + 2) instanceof Node) {
+				final Node child = (Node) vm.e(base + 2);
 				if (child instanceof XmlElement) {
 					XmlUtil.insertChild(this.userData, ((XmlElement)child).userData, 2);
 				} else if (child instanceof CDataSection) {

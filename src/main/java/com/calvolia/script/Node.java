@@ -7,21 +7,21 @@ import com.a.b.b.f;
  * Adds no ops of its own; all go to the superclass. Subclasses pass their own prototype through
  * the second constructor.
  */
-class Node2 extends e{
+class Node extends e{
 	public static final e NODE_PROTOTYPE = new e(e.OBJECT_PROTOTYPE)
 		.addNative("textContent", 92001, -1);
 	
-	protected Node2 parent = null;
-	public Node2() {
+	protected Node parent = null;
+	public Node() {
 		super(NODE_PROTOTYPE);
 	}
 	
-	public Node2(e prototype) {
+	public Node(e prototype) {
 		super(prototype);
 	}
 	
 	protected XmlElement listener = null;
-	public Node2 withListener(XmlElement l) {
+	public Node withListener(XmlElement l) {
 		listener = l;
 		return this;
 	}
