@@ -4,10 +4,10 @@ import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.widget.BaseComponent2;
 import com.calvolia.widget.ComponentClickListener;
 
-class QuitListener2 implements ComponentClickListener {
+class DirectQuitListener implements ComponentClickListener {
     final MscCore owner;
 
-    QuitListener2(MscCore mscCore) {
+    DirectQuitListener(MscCore mscCore) {
         this.owner = mscCore;
     }
 
