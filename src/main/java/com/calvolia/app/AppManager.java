@@ -13,7 +13,7 @@ import com.calvolia.callback.MainApplication;
 import com.calvolia.callback.ResultHandler;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.display.Strings;
-import com.calvolia.download.DownloadManager2;
+import com.calvolia.download.DownloadCommandManager;
 import com.calvolia.listener.BackProcessor;
 import com.calvolia.listener.CommandProcessor;
 import com.calvolia.mscapp.MscMain;
@@ -51,7 +51,7 @@ public class AppManager extends BaseManager {
     public static Object runningPage = null;
     public static BasePage currentPage = null;
     static UiManager uiManager;
-    static DownloadManager2 downloadManager;
+    static DownloadCommandManager downloadManager;
     static UploadManager uploadManager;
     static AppListPage appSwitcher = null;
     static ArrayList appList = null;
@@ -1766,7 +1766,7 @@ public class AppManager extends BaseManager {
     public void init() {
         APNManager.reset();
         AppManager.uiManager = (UiManager) getManagerByName("uimanager");
-        AppManager.downloadManager = (DownloadManager2) getManagerByName("downloadmananger");
+        AppManager.downloadManager = (DownloadCommandManager) getManagerByName("downloadmananger");
         AppManager.uploadManager = (UploadManager) getManagerByName("uploadmanager");
         AppManager.appSwitcher = new AppListPage(this);
         AppManager.appList = new ArrayList<>(2);

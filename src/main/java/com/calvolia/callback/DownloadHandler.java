@@ -12,7 +12,7 @@ import com.calvolia.app.MscApplication;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.display.Strings;
 import com.calvolia.download.DownloadDialog;
-import com.calvolia.download.DownloadManager2;
+import com.calvolia.download.DownloadCommandManager;
 import com.calvolia.listener.NetStateListener;
 import com.calvolia.listener.ReceiveListener;
 import com.calvolia.listener.ResultCallback;
@@ -379,10 +379,10 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 				}
 				if (task.result != null) {
 				
-					DownloadDialog dialog = DownloadManager2.getInstance().core
+					DownloadDialog dialog = DownloadCommandManager.getInstance().core
 							.findTaskByData(true, task.result);
 					if (dialog != null)
-						DownloadManager2.getInstance().core.setTaskState(dialog, 2);
+						DownloadCommandManager.getInstance().core.setTaskState(dialog, 2);
 				}
 				try {
 

@@ -16,7 +16,7 @@ import com.calvolia.app.AppManager;
 import com.calvolia.app.MscApplication;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.display.Strings;
-import com.calvolia.download.DownloadManager2;
+import com.calvolia.download.DownloadCommandManager;
 import com.calvolia.listener.BackProcessor;
 import com.calvolia.listener.NetStateListener;
 import com.calvolia.listener.ReceiveListener;
@@ -63,7 +63,7 @@ public class MscCore implements ResultHandler {
 	public static AppManager appListManager = null;
 	public NetManager netManager = null;
 	public UploadManager uploadManager = null;
-	public DownloadManager2 taskManager = null;
+	public DownloadCommandManager taskManager = null;
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private CalendarEventWriter calendar = null;
@@ -118,7 +118,7 @@ public class MscCore implements ResultHandler {
 		appListManager = new AppManager(this);
 		netManager = new NetManager(this);
 		uploadManager = new UploadManager(this);
-		taskManager = new DownloadManager2(this);
+		taskManager = new DownloadCommandManager(this);
 		ScriptBridge.setEngine(this);
 		netManager.onReady();
 		runOnMain(new Runnable() {

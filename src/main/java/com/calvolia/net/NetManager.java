@@ -14,7 +14,7 @@ import com.calvolia.callback.BaseManager;
 import com.calvolia.callback.ResultHandler;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.display.Strings;
-import com.calvolia.download.DownloadManager2;
+import com.calvolia.download.DownloadCommandManager;
 import com.calvolia.request.RequestTask;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.script.ScriptBridge;
@@ -38,7 +38,7 @@ public class NetManager extends BaseManager {
 
 	static NetManager mInstance = null;
 
-	static DownloadManager2 downloader = null;
+	static DownloadCommandManager downloader = null;
 
 	static UiManager mUiManager = null;
 
@@ -416,7 +416,7 @@ public class NetManager extends BaseManager {
 	 * The lookup names must match the registered manager names exactly as written.
 	 */
 	public void onReady() {
-		downloader = (DownloadManager2) getManagerByName("downloadmananger");
+		downloader = (DownloadCommandManager) getManagerByName("downloadmananger");
 		mUiManager = (UiManager) getManagerByName("uimanager");
 		mAppManager = (AppManager) getManagerByName("appmanager");
 	}

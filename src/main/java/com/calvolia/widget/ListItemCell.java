@@ -5,7 +5,7 @@ import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.css.CssUtils;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.display.Strings;
-import com.calvolia.download.DownloadManager2;
+import com.calvolia.download.DownloadCommandManager;
 import com.calvolia.request.BaseRequest;
 import com.calvolia.request.RequestFactory;
 import com.calvolia.request.RequestTask;
@@ -205,8 +205,8 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
             } else if (this.promptLabel != null) {
                 this.promptLabel.setShown(false);
             }
-        } else if ("native:DownloadManager".equals(targetName) && DownloadManager2.getInstance().core != null) {
-            int count = DownloadManager2.getInstance().core.getTaskCount();
+        } else if ("native:DownloadManager".equals(targetName) && DownloadCommandManager.getInstance().core != null) {
+            int count = DownloadCommandManager.getInstance().core.getTaskCount();
             if (count > 0) {
                 updatePrompt(String.valueOf(count), 1);
                 promptLabel.setShown(true);

@@ -3,7 +3,7 @@ package com.calvolia.widget;
 import com.calvolia.adapter.TextWrapper;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.display.Strings;
-import com.calvolia.download.DownloadManager2;
+import com.calvolia.download.DownloadCommandManager;
 
 import java.util.ArrayList;
 
@@ -299,8 +299,8 @@ public class MenuItem3 extends BaseComponent implements Bindable {
                 // The badge needs all three FrameManager flags and a created button. It shows
                 // download count plus unread count, right-aligned at the cell's top, and is hidden
                 // when the sum is 0. Example: 3 + 2 shows "5".
-                int counter = (DownloadManager2.getInstance().core != null) ?
-                              DownloadManager2.getInstance().core.getTaskCount() :
+                int counter = (DownloadCommandManager.getInstance().core != null) ?
+                              DownloadCommandManager.getInstance().core.getTaskCount() :
                               0;
                 if (counter + InfoCenterScreen.unreadCount > 0) {
                     this.pushButton.setText(String.valueOf(counter + InfoCenterScreen.unreadCount));

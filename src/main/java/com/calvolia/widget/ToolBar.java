@@ -1,7 +1,7 @@
 package com.calvolia.widget;
 
 import com.calvolia.adapter.TextWrapper;
-import com.calvolia.download.DownloadManager2;
+import com.calvolia.download.DownloadCommandManager;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.runtime.XmlUtil;
 
@@ -744,7 +744,7 @@ public class ToolBar extends BaseComponent2 implements ComponentClickListener
             // preload is enabled.
             if(!StringUtil.isSame(FrameManager.getCurrentFrame(), com.calvolia.app.AppManager.getCurrentPage())&&FrameManager.preloadEnabled&&pushButton!=null)
             {
-                DownloadManager2 dcore = DownloadManager2.getInstance();
+                DownloadCommandManager dcore = DownloadCommandManager.getInstance();
                 if(dcore!=null&&dcore.core!=null) badgeCount = dcore.core.getTaskCount();
             	// Reset first, so the badge shows only if the selected count below is positive.
             	badgeShown = false;

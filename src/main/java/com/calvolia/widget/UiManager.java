@@ -19,7 +19,7 @@ import com.calvolia.listener.Resolver;
 import com.calvolia.script.ScriptHelper;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.display.Strings;
-import com.calvolia.download.DownloadManager2;
+import com.calvolia.download.DownloadCommandManager;
 import com.calvolia.download.DownloadManager;
 import com.calvolia.request.BaseRequest;
 import com.calvolia.request.RequestFactory;
@@ -1702,13 +1702,13 @@ public class UiManager extends BaseManager {
 						sink.acceptValue(String.valueOf(InfoCenterScreen.unreadCount));
 						break;
 					case 1:
-						if (DownloadManager2.getInstance().core != null) {
-							sink.acceptValue(String.valueOf(DownloadManager2.getInstance().core.getTaskCount()));
+						if (DownloadCommandManager.getInstance().core != null) {
+							sink.acceptValue(String.valueOf(DownloadCommandManager.getInstance().core.getTaskCount()));
 						}
 						break;
 					case 2:
-						sink.acceptValue(String.valueOf((DownloadManager2.getInstance().core != null
-								? DownloadManager2.getInstance().core.getTaskCount() : 0)
+						sink.acceptValue(String.valueOf((DownloadCommandManager.getInstance().core != null
+								? DownloadCommandManager.getInstance().core.getTaskCount() : 0)
 								+ InfoCenterScreen.unreadCount));
 						break;
 					default:

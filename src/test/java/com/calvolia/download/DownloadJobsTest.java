@@ -77,12 +77,12 @@ public class DownloadJobsTest {
 
 		// the finished list keeps it, also in the next run (asking for it again then offers to download it anew)
 		String action = "?action=file&id=7&do=download";
-		assertEquals(saved.getPath(), ((DownloadDialog) DownloadManager2.getInstance().handleCommand("isDownloaded", action)).filePath);
+		assertEquals(saved.getPath(), ((DownloadDialog) DownloadCommandManager.getInstance().handleCommand("isDownloaded", action)).filePath);
 		Host.stop(host);
 		host = null;
 		launch("");
-		assertEquals(saved.getPath(), ((DownloadDialog) DownloadManager2.getInstance().handleCommand("isDownloaded", action)).filePath);
-		assertEquals(0, DownloadManager2.getInstance().core.getTaskCount());
+		assertEquals(saved.getPath(), ((DownloadDialog) DownloadCommandManager.getInstance().handleCommand("isDownloaded", action)).filePath);
+		assertEquals(0, DownloadCommandManager.getInstance().core.getTaskCount());
 	}
 
 	/** The rows of the download manager page's list. */
@@ -111,21 +111,21 @@ public class DownloadJobsTest {
 		BasePage page = launch("var d = application.downloader; var seen = '';"
 				+ " d.onStateChange = function(r) { seen += r.status + ','; if (r.status == -3) location.href = '?action=gone&amp;seen=' + seen; };"
 				+ " d.download('?action=file&amp;id=10&amp;do=download', null);");
-		DownloadManager manager = DownloadManager2.getInstance().core;
+		DownloadManager manager = DownloadCommandManager.getInstance().core;
 		// running: its first bytes have come
 		Host.waitUntil(() -> String.valueOf(com.calvolia.script.ScriptBridge.executeScript("seen", page.handle)).contains("1,"),
 				"the download's progress");
 		try {
 			// the badge count, the "already downloading" check and the manager page's list all show it
 			assertEquals(1, manager.getTaskCount());
-			assertEquals("true", DownloadManager2.getInstance().handleCommand("isDownloading", "?action=file&id=10&do=download"));
+			assertEquals("true", DownloadCommandManager.getInstance().handleCommand("isDownloading", "?action=file&id=10&do=download"));
 			List<DownloadDialog> listed = rows(manager, new ArrayList<DownloadDialog>());
 			assertEquals(1, listed.size());
 			File cache = new File(listed.get(0).cachePath);
 			assertTrue(cache.getPath(), cache.exists());
 
 			// cancelled: the request is dropped with its half-written file and the script hears of it
-			DownloadManager2.getInstance().handleCommand("deltask", listed.get(0).request);
+			DownloadCommandManager.getInstance().handleCommand("deltask", listed.get(0).request);
 			String seen = server.await("action=gone").bodyText();
 			assertTrue(seen, seen.contains("seen=0,1,") && seen.endsWith(",-3,"));
 			assertTrue(!cache.exists());
@@ -133,7 +133,7 @@ public class DownloadJobsTest {
 			hold.countDown();
 		}
 		assertEquals(0, manager.getTaskCount());
-		assertEquals("false", DownloadManager2.getInstance().handleCommand("isDownloading", "?action=file&id=10&do=download"));
+		assertEquals("false", DownloadCommandManager.getInstance().handleCommand("isDownloading", "?action=file&id=10&do=download"));
 	}
 
 	@Test

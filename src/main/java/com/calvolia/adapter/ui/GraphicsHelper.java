@@ -35,7 +35,7 @@ import com.calvolia.adapter.ui.androidLayout.LayoutManager;
 import com.calvolia.adapter.ui.androidLayout.TouchLayout;
 import com.calvolia.adapter.versionlevel.VersionCompat;
 import com.calvolia.display.ScreenConfig;
-import com.calvolia.download.DownloadManager2;
+import com.calvolia.download.DownloadCommandManager;
 import com.calvolia.listener.BackProcessor;
 import com.calvolia.mscapp.MscMain;
 import com.calvolia.runtime.DrawableCache;
@@ -2027,7 +2027,7 @@ public class GraphicsHelper {
 					} else if (c.equals(FrameManager.getInstance().menuCommand)) {
 
 						final int unread = InfoCenterScreen.unreadCount;
-						final int downSize = DownloadManager2.getInstance().core.getTaskCount();
+						final int downSize = DownloadCommandManager.getInstance().core.getTaskCount();
 
 						final int badgeCount;
 						// Badge count: all three flags on gives unread + downloads. Pending or

@@ -6,27 +6,27 @@ import com.calvolia.service.ServiceLocator;
 import com.calvolia.settings.SettingsStore;
 
 /**
- * <strong>DownloadManager2</strong> - 下载管理命令的入口，把命令转交给DownloadManager处理
+ * <strong>DownloadCommandManager</strong> - 下载管理命令的入口，把命令转交给DownloadManager处理
  */
-public class DownloadManager2 extends BaseManager {
+public class DownloadCommandManager extends BaseManager {
 
     /**
      * Holds the most recently constructed instance. getInstance returns null until the constructor
      * has run.
      */
-    static DownloadManager2 instance = null;
+    static DownloadCommandManager instance = null;
 
     public DownloadManager core = null;
     /**
      * 单实例模式
      */
-    public static synchronized DownloadManager2 getInstance() {
+    public static synchronized DownloadCommandManager getInstance() {
         return instance;
     }
     /**
      * 构造函数
      */
-    public DownloadManager2(ResultHandler provider) {
+    public DownloadCommandManager(ResultHandler provider) {
         super(provider, "downloadmananger", 4);
         instance = this;
     }
