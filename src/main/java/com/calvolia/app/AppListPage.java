@@ -8,7 +8,7 @@ import com.calvolia.runtime.StringUtil;
 import com.calvolia.runtime.XmlUtil;
 import com.calvolia.widget.Assets;
 import com.calvolia.widget.BaseComponent;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.BasePage;
 import com.calvolia.widget.CheckBoxGroup;
 import com.calvolia.widget.ComponentClickListener;
@@ -46,7 +46,7 @@ class AppListPage implements OnLayoutListener,
 
 	private CheckBoxGroup findListBox(BasePage page) {
 		if (page instanceof Page) {
-			BaseComponent2 com = ((Page) page).getBody().firstChild;
+			AbstractComponent com = ((Page) page).getBody().firstChild;
 
 			while (com != null) {
 				if (com instanceof CheckBoxGroup)
@@ -266,7 +266,7 @@ class AppListPage implements OnLayoutListener,
 	}
 
 	@Override
-	public void componentClick(BaseComponent2 source, int x, int y,
+	public void componentClick(AbstractComponent source, int x, int y,
 			int offset) {
 		if (offset == WidgetContainer.ACTION_SELECT) {
 			BasePage currentFrame = FrameManager.getCurrentFrame();

@@ -1,6 +1,6 @@
 package com.calvolia.app;
 
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.ComponentClickListener;
 import com.calvolia.widget.MessageBox;
 
@@ -20,7 +20,7 @@ final class ComponentClickHandler implements ComponentClickListener {
 	 * Any click hides the box. The app starts only when both boxB and boxC are true.
 	 */
 	@Override
-	public void componentClick(BaseComponent2 src, int x, int y, int key) {
+	public void componentClick(AbstractComponent src, int x, int y, int key) {
         boxA.hide();
         if (boxB && boxC) {
             AppManager.startApp(appId, (String [])null, true);

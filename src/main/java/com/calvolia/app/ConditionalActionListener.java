@@ -1,7 +1,7 @@
 package com.calvolia.app;
 
 import com.calvolia.widget.ComponentClickListener;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.MessageBox;
 
 class ConditionalActionListener
@@ -24,7 +24,7 @@ class ConditionalActionListener
      * The dialog always closes; the app named by message starts only when constructed with a true
      * flag.
      */
-    public void componentClick(BaseComponent2 uiComponent, int i, int j, int k)
+    public void componentClick(AbstractComponent uiComponent, int i, int j, int k)
     {
         dialog.hide();
         if(confirmed)

@@ -1,7 +1,7 @@
 package com.calvolia.app;
 
 import com.calvolia.widget.ComponentClickListener;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.MessageBox;
 
 class ConfirmListener
@@ -30,7 +30,7 @@ class ConfirmListener
      * Hides the dialog and shows install progress before opening the app. openInstalledApp takes
      * alias before name, unlike the constructor. The listener is detached last.
      */
-    public void componentClick(BaseComponent2 uiComponent, int i, int j, int k)
+    public void componentClick(AbstractComponent uiComponent, int i, int j, int k)
     {
         dialog.hide();
         AppManager.callShowInstallProgress(owner, name, alias, group, false);

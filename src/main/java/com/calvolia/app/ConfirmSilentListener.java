@@ -1,7 +1,7 @@
 package com.calvolia.app;
 
 import com.calvolia.widget.ComponentClickListener;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.MessageBox;
 
 class ConfirmSilentListener
@@ -28,7 +28,7 @@ class ConfirmSilentListener
      * Same as ConfirmListener except openInstalledApp always gets true as its last argument.
      * openInstalledApp takes alias before name; the listener is detached last.
      */
-    public void componentClick(BaseComponent2 uiComponent, int i, int j, int k)
+    public void componentClick(AbstractComponent uiComponent, int i, int j, int k)
     {
         dialog.hide();
         AppManager.callShowInstallProgress(owner, name, alias, group, false);

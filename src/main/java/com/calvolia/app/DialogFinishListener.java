@@ -1,7 +1,7 @@
 package com.calvolia.app;
 
 import com.calvolia.widget.ComponentClickListener;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.MessageBox;
 
 class DialogFinishListener
@@ -22,7 +22,7 @@ class DialogFinishListener
      * Hides the dialog, starts copying path asynchronously, then calls showPanel(null) on the same
      * dialog.
      */
-    public void componentClick(BaseComponent2 uiComponent, int i, int j, int k)
+    public void componentClick(AbstractComponent uiComponent, int i, int j, int k)
     {
         dialog.hide();
         owner.copyFileAsync(path);

@@ -1,7 +1,7 @@
 package com.calvolia.app;
 
 import com.calvolia.widget.ComponentClickListener;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.MessageBox;
 
 class DismissListener
@@ -19,7 +19,7 @@ class DismissListener
     /**
      * A click only hides the dialog; nothing else happens.
      */
-    public void componentClick(BaseComponent2 uiComponent, int i, int j, int k)
+    public void componentClick(AbstractComponent uiComponent, int i, int j, int k)
     {
         dialog.hide();
     }

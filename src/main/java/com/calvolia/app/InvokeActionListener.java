@@ -1,7 +1,7 @@
 package com.calvolia.app;
 
 import com.calvolia.widget.ComponentClickListener;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 
 class InvokeActionListener
     implements ComponentClickListener
@@ -23,7 +23,7 @@ class InvokeActionListener
      * uiTask is hidden before updating; any exception from updateApp is only printed and does not
      * leave this handler.
      */
-    public void componentClick(BaseComponent2 uiComponent, int i, int j, int k)
+    public void componentClick(AbstractComponent uiComponent, int i, int j, int k)
     {
         owner.uiTask.hide();
         try

@@ -36,7 +36,7 @@ import com.calvolia.service.ServiceLocator;
 import com.calvolia.settings.SettingsStore;
 import com.calvolia.widget.BasePage;
 import com.calvolia.widget.InfoCenterScreen;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.DateTimeField2;
 import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.FrameWindow;
@@ -416,7 +416,7 @@ public class MscApplication {
 				notifyChildren(container, v);
 			} else if (v instanceof LinkComponent) {
 				// Text runs (spans) are left alone.
-			} else if (v instanceof BaseComponent2) {
+			} else if (v instanceof AbstractComponent) {
 				v.attachStyle(container,v.styleText);
 			}
 		}

@@ -2,7 +2,7 @@ package com.calvolia.callback;
 
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.app.AppManager;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.ComponentClickListener;
 import com.calvolia.widget.MessageBox;
 
@@ -20,7 +20,7 @@ class BlankTargetClickListener implements ComponentClickListener{
 	}
 	
     @Override
-    public void componentClick(BaseComponent2 button, int i, int j, int k) {
+    public void componentClick(AbstractComponent button, int i, int j, int k) {
 		// This reads the field, because the parameter named button shadows it.
 		MessageBox box = this.button;
 		// The box is hidden first, so it closes even if openLoginPage throws.

@@ -2,7 +2,7 @@ package com.calvolia.callback;
 
 import com.calvolia.app.AppManager;
 import com.calvolia.app.MscApplication;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.BasePage;
 import com.calvolia.widget.ComponentClickListener;
 import com.calvolia.widget.UiManager;
@@ -25,7 +25,7 @@ class ClearStackListener implements ComponentClickListener {
     }
 
     @Override
-    public void componentClick(BaseComponent2 component, int componentId, int param, int param2) {
+    public void componentClick(AbstractComponent component, int componentId, int param, int param2) {
         MscCore.uiManager.pageQueue.hide();
         MscApplication mscApplication = MscCore.appListManager.currentApp;
         if (UiManager.switchFrameOrExit(this.pageStack, this.pageView, this.backStack, this.backView, false) && mscApplication != null && mscApplication.pageHistory() != null && mscApplication.pageHistory().size() == 0) {

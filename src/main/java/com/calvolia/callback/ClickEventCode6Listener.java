@@ -1,7 +1,7 @@
 package com.calvolia.callback;
 
 import com.calvolia.script.ScriptBridge;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.ComponentClickListener;
 import com.calvolia.widget.MessageBox;
 
@@ -17,7 +17,7 @@ class ClickEventCode6Listener implements ComponentClickListener {
     }
 
     @Override
-    public void componentClick(BaseComponent2 component, int componentId, int param, int param2) {
+    public void componentClick(AbstractComponent component, int componentId, int param, int param2) {
         this.component.hide();
         String strValue = "eventCode = 6;" + this.payload;
         ScriptBridge.postServerMessage(strValue, MscCore.appListManager.currentApp.dataLoader);

@@ -1,6 +1,6 @@
 package com.calvolia.callback;
 
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.ComponentClickListener;
 import com.calvolia.widget.PopupManager;
 import com.calvolia.widget.UiManager;
@@ -19,7 +19,7 @@ class CloseAllListener implements ComponentClickListener
     }
 
     @Override
-    public void componentClick(BaseComponent2 component, int x, int y, int state)
+    public void componentClick(AbstractComponent component, int x, int y, int state)
     {
         PopupManager.hideCurrent();
         UiManager.getInstance().pageQueue.clear();

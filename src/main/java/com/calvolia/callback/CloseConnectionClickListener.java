@@ -2,7 +2,7 @@ package com.calvolia.callback;
 
 import com.calvolia.adapter.data.FileUtil;
 import com.calvolia.request.RequestTask;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.ComponentClickListener;
 
 /**
@@ -19,7 +19,7 @@ class CloseConnectionClickListener implements ComponentClickListener{
 	}
 	
 	@Override
-	public void componentClick(BaseComponent2 button, int i, int j, int k) {
+	public void componentClick(AbstractComponent button, int i, int j, int k) {
 		try {
 			// The field is nulled under its lock, so later callers skip hiding it.
 			if(owner.dlg != null) synchronized(owner.dlg){

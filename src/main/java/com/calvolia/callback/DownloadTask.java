@@ -4,7 +4,7 @@ import com.calvolia.app.AppManager;
 import com.calvolia.adapter.data.SqliteStore;
 import com.calvolia.settings.SettingsStore;
 import com.calvolia.script.ScriptBridge;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.ComponentClickListener;
 import com.calvolia.widget.UiManager;
 
@@ -57,7 +57,7 @@ class DownloadTask implements ComponentClickListener, Runnable{
 	}
 
     @Override
-    public void componentClick(BaseComponent2 button, int i, int j, int k) {
+    public void componentClick(AbstractComponent button, int i, int j, int k) {
 		// The work runs off the click thread.
 		new Thread(this).start();
 	}

@@ -2,7 +2,7 @@ package com.calvolia.callback;
 
 import com.calvolia.app.AppManager;
 import com.calvolia.script.ScriptBridge;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.ComponentClickListener;
 import com.calvolia.widget.MessageBox;
 
@@ -24,7 +24,7 @@ class Event1Listener implements ComponentClickListener
     }
 
     @Override
-    public void componentClick(BaseComponent2 component, int x, int y, int state)
+    public void componentClick(AbstractComponent component, int x, int y, int state)
     {
         this.dialog.dismiss();
         String str = "eventCode = 1;" + this.extra;

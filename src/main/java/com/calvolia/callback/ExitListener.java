@@ -1,7 +1,7 @@
 package com.calvolia.callback;
 
 import com.calvolia.adapter.PlatformInfo;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.ComponentClickListener;
 
 class ExitListener implements ComponentClickListener {
@@ -12,7 +12,7 @@ class ExitListener implements ComponentClickListener {
     }
 
     @Override
-    public void componentClick(BaseComponent2 component, int componentId, int param, int param2) {
+    public void componentClick(AbstractComponent component, int componentId, int param, int param2) {
         MscCore.uiManager.pageQueue.hide();
         this.owner.onIdle();
         PlatformInfo.quit();

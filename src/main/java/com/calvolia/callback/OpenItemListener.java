@@ -1,6 +1,6 @@
 package com.calvolia.callback;
 
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.ComponentClickListener;
 
 class OpenItemListener implements ComponentClickListener {
@@ -13,7 +13,7 @@ class OpenItemListener implements ComponentClickListener {
     }
 
     @Override
-    public void componentClick(BaseComponent2 component, int componentId, int param, int param2) {
+    public void componentClick(AbstractComponent component, int componentId, int param, int param2) {
         MscCore.uiManager.pageQueue.hide();
         this.owner.handleUrlCommand(this.args[1], true, false);
     }

@@ -1,7 +1,7 @@
 package com.calvolia.callback;
 
 import com.calvolia.adapter.PlatformInfo;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.ComponentClickListener;
 
 /**
@@ -17,7 +17,7 @@ class QuitListener implements ComponentClickListener
     }
 
     @Override
-    public void componentClick(BaseComponent2 component, int x, int y, int state)
+    public void componentClick(AbstractComponent component, int x, int y, int state)
     {
         MscCore.uiManager.pageQueue.clear();
         PlatformInfo.quit();

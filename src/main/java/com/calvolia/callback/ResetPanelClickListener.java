@@ -1,7 +1,7 @@
 package com.calvolia.callback;
 
 import com.calvolia.widget.BasePage;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.ComponentClickListener;
 
 /**
@@ -18,7 +18,7 @@ class ResetPanelClickListener implements ComponentClickListener{
 	}
 	
     @Override
-    public void componentClick(BaseComponent2 button, int i, int j, int k) {
+    public void componentClick(AbstractComponent button, int i, int j, int k) {
 		// This uses the static uiManager, not owner, so every instance hides the same queue.
 		MscCore.uiManager.pageQueue.hide();
 		panel.loaded = false;

@@ -1,6 +1,6 @@
 package com.calvolia.download;
 
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.ComponentClickListener;
 import com.calvolia.widget.MessageBox;
 
@@ -23,13 +23,13 @@ class CancelListener implements ComponentClickListener{
     }
     /**
      * 点击回调函数
-     * @param target BaseComponent2
+     * @param target AbstractComponent
      * @param action int
      * @param x int
      * @param y int
      */
     @Override
-    public void componentClick(final BaseComponent2 target, final int action, final int x,final int y){
+    public void componentClick(final AbstractComponent target, final int action, final int x,final int y){
         // The dialog is hidden first, then the manager's input state is reset. The clicked
         // component is not used.
         dialog.hide();

@@ -3,7 +3,7 @@ package com.calvolia.download;
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.display.Strings;
 import com.calvolia.script.ScriptBridge;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.ComponentClickListener;
 import com.calvolia.widget.InputElement;
 import com.calvolia.widget.LinkComponent;
@@ -180,14 +180,14 @@ public class DownloadDialog extends ListItem implements ComponentClickListener {
 	 * 界面按键，关闭对话框并交给下载管理器处理
 	 */
 	@Override
-	public void componentClick(BaseComponent2 item, int action, int x, int y) {
+	public void componentClick(AbstractComponent item, int action, int x, int y) {
 		// Once dispose has cleared core, clicks are ignored. Otherwise the popup is hidden before
 		// the item is handed to the manager.
 		if(core != null){
 			if(popup != null){
 				popup.hide();
 			}
-			core.handleMenuCommand((BaseComponent2)item);
+			core.handleMenuCommand((AbstractComponent)item);
 		}
 	}
 

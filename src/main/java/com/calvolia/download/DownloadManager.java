@@ -23,7 +23,7 @@ import com.calvolia.script.ScriptBridge;
 import com.calvolia.settings.SettingsStore;
 import com.calvolia.widget.Assets;
 import com.calvolia.widget.BaseComponent;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.BasePage;
 import com.calvolia.widget.CheckBoxGroup;
 import com.calvolia.widget.ComponentClickListener;
@@ -193,7 +193,7 @@ public class DownloadManager extends BasePage
         tabHeader.addSubComponent(this.tabBar);
         tabHeader.setBackgroundColor(15266047);
 
-        addSubComponent((BaseComponent2) tabHeader);
+        addSubComponent((AbstractComponent) tabHeader);
 
         // The body starts below the tab header and loses the same height.
         this.body.setY(this.titleBar.getY() + this.titleBar.getHeight() + this.tabBar.getHeight());
@@ -206,13 +206,13 @@ public class DownloadManager extends BasePage
         this.taskList.setX(0);
         this.taskList.setY(0);
 
-        this.body.addSubComponent((BaseComponent2) this.taskList);
+        this.body.addSubComponent((AbstractComponent) this.taskList);
 
         HtmlBuilder.buildCommands(null, this.commands, this);
 
         this.commands.setStyle(FrameManager.getInstance().commandStyle);
 
-        addSubComponent((BaseComponent2) this.body);
+        addSubComponent((AbstractComponent) this.body);
 
         int position = this.titleBar.getPosition();
         ToolBar bar = this.titleBar;
@@ -755,12 +755,12 @@ public class DownloadManager extends BasePage
                         {
                             b_.next = null;
                             b_.previous = null;
-                            this.taskList.addSubComponent((BaseComponent2) b_);
+                            this.taskList.addSubComponent((AbstractComponent) b_);
                         }
                     }
                     else
                     {
-                        this.taskList.addSubComponent((BaseComponent2) b_);
+                        this.taskList.addSubComponent((AbstractComponent) b_);
                     }
 
                     // Only tasks for which joinTexts() is false are counted for the label. The
@@ -2304,7 +2304,7 @@ public int countActiveTasks()
 }
 
 @Override
-public void componentClick(BaseComponent2 component, int i, int j, int k)
+public void componentClick(AbstractComponent component, int i, int j, int k)
 {
     if (component instanceof MenuItem3)
     {

@@ -1,6 +1,6 @@
 package com.calvolia.download;
 
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.ComponentClickListener;
 import com.calvolia.widget.MessageBox;
 
@@ -24,13 +24,13 @@ class SelectItemListener implements ComponentClickListener{
 
     /**
      * 点击回调函数
-     * @param target BaseComponent2
+     * @param target AbstractComponent
      * @param action int
      * @param x int
      * @param y int
      */
     @Override
-    public void componentClick(final BaseComponent2 target, final int action, final int x,final int y){
+    public void componentClick(final AbstractComponent target, final int action, final int x,final int y){
         // The dialog is hidden first, then the clicked component goes to the manager. The action
         // and coordinates are not used.
         dialog.hide();

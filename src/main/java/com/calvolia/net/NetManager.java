@@ -20,7 +20,7 @@ import com.calvolia.runtime.StringUtil;
 import com.calvolia.script.ScriptBridge;
 import com.calvolia.service.ServiceLocator;
 import com.calvolia.settings.SettingsStore;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.ComponentClickListener;
 import com.calvolia.widget.MessageBox;
 import com.calvolia.widget.UiManager;
@@ -116,7 +116,7 @@ public class NetManager extends BaseManager {
 					UiManager.getInstance().pageQueue
 							.setSecondButtonListener(new ComponentClickListener() {
 								public void componentClick(
-										BaseComponent2 baseComponent, int x,
+										AbstractComponent baseComponent, int x,
 										int y, int clickType) {
 									UiManager.getInstance().pageQueue
 											.hide();
@@ -125,7 +125,7 @@ public class NetManager extends BaseManager {
 					UiManager.getInstance().pageQueue
 							.setFirstButtonListener(new ComponentClickListener() {
 								public void componentClick(
-										BaseComponent2 baseComponent, int x,
+										AbstractComponent baseComponent, int x,
 										int y, int clickType) {
 									UiManager.getInstance().pageQueue
 											.hide();
@@ -195,7 +195,7 @@ public class NetManager extends BaseManager {
 					box.setSecondButtonListener(new ComponentClickListener() {
 
 						public void componentClick(
-								BaseComponent2 baseComponent, int x, int y,
+								AbstractComponent baseComponent, int x, int y,
 								int clickType) {
 							// Only the task that opened the prompt gets its carrier refreshed. The
 							// click thread sleeps 1.5 s after stopping the APN, before all parked
@@ -230,7 +230,7 @@ public class NetManager extends BaseManager {
 					box.setFirstButtonListener(new ComponentClickListener() {
 
 						public void componentClick(
-								BaseComponent2 baseComponent, int x, int y,
+								AbstractComponent baseComponent, int x, int y,
 								int clickType) {
 							// Setting networkState to 1 lets later requests fail the -1/0 check
 							// above and go straight to the queue without prompting again.

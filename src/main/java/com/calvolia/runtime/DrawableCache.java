@@ -46,7 +46,7 @@ public class DrawableCache {
         }
         if (o instanceof Task) {
             tasks.addElement(o);
-            if (o instanceof com.calvolia.widget.BaseComponent2) {
+            if (o instanceof com.calvolia.widget.AbstractComponent) {
                 pressed.addElement(o);
             }
         } else {

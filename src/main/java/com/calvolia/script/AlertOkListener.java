@@ -1,6 +1,6 @@
 package com.calvolia.script;
 
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.ComponentClickListener;
 import com.calvolia.widget.MessageBox;
 
@@ -11,7 +11,7 @@ class AlertOkListener implements ComponentClickListener{
 		this.owner = owner;
 		this.dialog = dialog;
 	}
-	public void componentClick(BaseComponent2 comp, int x, int button, int sx) {
+	public void componentClick(AbstractComponent comp, int x, int button, int sx) {
 		dialog.hide();
 		dialog.setListener((ComponentClickListener) null);
 		dialog.disposed = false;

@@ -6,7 +6,7 @@ import com.calvolia.display.Strings;
 import com.calvolia.listener.BackProcessor;
 import com.calvolia.runtime.DrawableCache;
 import com.calvolia.runtime.Task;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.InputElement;
 import com.calvolia.widget.ComponentClickListener;
 import com.calvolia.widget.MessageBox;
@@ -85,7 +85,7 @@ class AudioSession implements ComponentClickListener, Task
     }
 
     @Override
-    public void componentClick(BaseComponent2 c, int command, int x, int y) 
+    public void componentClick(AbstractComponent c, int command, int x, int y) 
     {
         if (c instanceof InputElement) 
         {

@@ -1,6 +1,6 @@
 package com.calvolia.script;
 
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.ComponentClickListener;
 import com.calvolia.widget.MessageBox;
 
@@ -18,7 +18,7 @@ class ConfirmClickListener implements ComponentClickListener
       this.dialog=window;
 	}
 		    
-	public void componentClick(BaseComponent2 component, int x, int y, int buttonFlag)
+	public void componentClick(AbstractComponent component, int x, int y, int buttonFlag)
 	{
 	  //close current dialog
 	  dialog.hide();

@@ -1,7 +1,7 @@
 package com.calvolia.script;
 
 import com.a.b.b.f;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.ComponentClickListener;
 
 class DialogCloseListener implements ComponentClickListener {
@@ -14,7 +14,7 @@ class DialogCloseListener implements ComponentClickListener {
 	 * The box is hidden, disposed and set to null before the callback runs. Callback exceptions
 	 * are printed, not propagated.
 	 */
-	public void componentClick(BaseComponent2 cmp, int composed, int x, int y) {
+	public void componentClick(AbstractComponent cmp, int composed, int x, int y) {
 	  owner.box.hide();
 	  owner.box.dispose();
 	  owner.box = null;

@@ -52,7 +52,7 @@ import com.calvolia.widget.ToggleInput;
 import com.calvolia.widget.TreeComboBox;
 import com.calvolia.widget.TreeView;
 import com.calvolia.widget.UiManager;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.WidgetContainer;
 import com.a.b.b.c_2;
 import com.a.b.b.f;
@@ -487,14 +487,14 @@ class ElementBridge extends e {
         if (parentView instanceof ListItemCell) {
           Paragraph contentView = ((ListItemCell) parentView).contentView;
           if (contentView != null) {
-            for (BaseComponent2 child = ((WidgetContainer) contentView).firstChild; child != null; child = child.previous) {
+            for (AbstractComponent child = ((WidgetContainer) contentView).firstChild; child != null; child = child.previous) {
               if (comp.equals(child)) {
                 return;
               }
             }
           }
         } else if (parentView instanceof ChoiceGroup) {
-          for (BaseComponent2 child = ((WidgetContainer) parentView).firstChild; child != null; child = child.previous) {
+          for (AbstractComponent child = ((WidgetContainer) parentView).firstChild; child != null; child = child.previous) {
             if (comp.equals(child)) {
               return;
             }
@@ -510,19 +510,19 @@ class ElementBridge extends e {
             return;
           }
         } else if (parentView instanceof WidgetContainer) {
-          for (BaseComponent2 child = ((WidgetContainer) parentView).firstChild; child != null; child = child.previous) {
+          for (AbstractComponent child = ((WidgetContainer) parentView).firstChild; child != null; child = child.previous) {
             if (comp.equals(child)) {
               return;
             }
           }
         } else if (parentView instanceof SelectBox) {
-          for (BaseComponent2 child = ((SelectBox) parentView).listView.body.firstChild; child != null; child = child.previous) {
+          for (AbstractComponent child = ((SelectBox) parentView).listView.body.firstChild; child != null; child = child.previous) {
             if (comp.equals(child)) {
               return;
             }
           }
         } else if (!(parentView instanceof TextContainer) && parentView instanceof LayoutPanel) {
-          for (BaseComponent2 child = ((LayoutPanel) parentView).firstChild; child != null; child = child.previous) {
+          for (AbstractComponent child = ((LayoutPanel) parentView).firstChild; child != null; child = child.previous) {
             if (comp.equals(child)) {
               return;
             }
@@ -536,9 +536,9 @@ class ElementBridge extends e {
         } else if (parentView instanceof SelectBox) {
           ((SelectBox) parentView).addOption((MenuItem3) comp);
         } else if (parentView instanceof ChoiceGroup) {
-          ((ChoiceGroup) parentView).addItem(scriptContext.context, (StyledView) (BaseComponent2) comp);
+          ((ChoiceGroup) parentView).addItem(scriptContext.context, (StyledView) (AbstractComponent) comp);
         } else if (parentView instanceof InputItem) {
-          ((InputItem) parentView).appendChild((BaseComponent2) comp);
+          ((InputItem) parentView).appendChild((AbstractComponent) comp);
           if (comp instanceof ListItem) {
             ((ListItem) comp).layout();
           }
@@ -702,7 +702,7 @@ class ElementBridge extends e {
         break;
       }
       case 70028:
-        stack.put(begin, this.element instanceof BaseComponent2 ? ScriptHelper.buildControlList(this.scriptContext, this.element) : null);
+        stack.put(begin, this.element instanceof AbstractComponent ? ScriptHelper.buildControlList(this.scriptContext, this.element) : null);
         break;
       case 70029: {
         f array = (f) stack.get(begin);
@@ -712,7 +712,7 @@ class ElementBridge extends e {
           // result holds exactly the array's elements.
           panel.reset();
           for (int i = 0; i < array.length(); i++) {
-            panel.appendChild((BaseComponent2) ((UIElement) array.get(i)).element);
+            panel.appendChild((AbstractComponent) ((UIElement) array.get(i)).element);
           }
         }
         flags = 1;
@@ -838,8 +838,8 @@ class ElementBridge extends e {
         break;
       }
       case 70037:
-        if (this.element instanceof BaseComponent2) {
-          stack.put(begin, ((BaseComponent2) this.element).getWidthText());
+        if (this.element instanceof AbstractComponent) {
+          stack.put(begin, ((AbstractComponent) this.element).getWidthText());
         }
         break;
       case 70038: {
@@ -855,15 +855,15 @@ class ElementBridge extends e {
             }
             flags = 1;
           }
-        } else if (this.element instanceof BaseComponent2) {
-          HtmlBuilder.applyWidth(widStr, (BaseComponent2) this.element);
+        } else if (this.element instanceof AbstractComponent) {
+          HtmlBuilder.applyWidth(widStr, (AbstractComponent) this.element);
           flags = 1;
         }
         break;
       }
       case 70039:
-        if (this.element instanceof BaseComponent2) {
-          stack.put(begin, ((BaseComponent2) this.element).getHeightText());
+        if (this.element instanceof AbstractComponent) {
+          stack.put(begin, ((AbstractComponent) this.element).getHeightText());
         }
         break;
       case 70040: {
@@ -1203,7 +1203,7 @@ class ElementBridge extends e {
         // "topleft", and only the very Strings.TILE instance (compared by reference) is reported
         // as "tile".
         if (this.element instanceof MarkupPage) {
-          alignStr = ((BaseComponent2) this.scriptContext.context).getBackgroundMode();
+          alignStr = ((AbstractComponent) this.scriptContext.context).getBackgroundMode();
           if (alignStr == null) {
             alignStr = "topleft";
           } else if (alignStr == Strings.TILE) {
@@ -1366,7 +1366,7 @@ class ElementBridge extends e {
         } else if (this.element instanceof InputItem) {
           // The boolean detach result becomes 1 (removed, pass this element) or -1 (not removed,
           // leave the navigator alone). The item is laid out again either way.
-          int result = ((InputItem) this.element).removeChild((BaseComponent2) comp) ? 1 : -1;
+          int result = ((InputItem) this.element).removeChild((AbstractComponent) comp) ? 1 : -1;
           ((InputItem) this.element).relayout();
           flags = (byte) result;
         } else if (this.element instanceof SelectBox) {
@@ -1394,12 +1394,12 @@ class ElementBridge extends e {
           Navigator.dirty = true;
           flags = 1;
         } else if (this.element instanceof LayoutPanel) {
-          ((LayoutPanel) this.element).removeChild((BaseComponent2) comp);
-          ((LayoutPanel) this.element).entries.remove((BaseComponent2) comp);
+          ((LayoutPanel) this.element).removeChild((AbstractComponent) comp);
+          ((LayoutPanel) this.element).entries.remove((AbstractComponent) comp);
           flags = 1;
         } else if (this.element instanceof MarkupPage) {
-          ((MarkupPage) this.element).removeChild((BaseComponent2) comp);
-          ((MarkupPage) this.element).entries.remove((BaseComponent2) comp);
+          ((MarkupPage) this.element).removeChild((AbstractComponent) comp);
+          ((MarkupPage) this.element).entries.remove((AbstractComponent) comp);
           flags = 1;
         }
         break;
@@ -1501,7 +1501,7 @@ class ElementBridge extends e {
       case 70102: {
         f content = new f();
         if (this.element instanceof InputItem) {
-          BaseComponent2[] fields = ((InputItem) this.element).getFields();
+          AbstractComponent[] fields = ((InputItem) this.element).getFields();
           // A null fields array yields an empty script array rather than null.
           for (int i = 0; (fields != null) && (i < fields.length); i++) {
             content.put(content.length(), fields[i].bindDocument(this.scriptContext));
@@ -1703,7 +1703,7 @@ class ElementBridge extends e {
           for (int i = 0; i < list.length(); i++) {
             StyledView item = ((UIElement) list.get(i)).element;
             if (item instanceof ListItemCell) {
-              choiceGroup.appendChild((BaseComponent2) (ListItemCell) item);
+              choiceGroup.appendChild((AbstractComponent) (ListItemCell) item);
             }
           }
           flags = 1;

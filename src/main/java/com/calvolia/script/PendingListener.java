@@ -5,7 +5,7 @@ import com.calvolia.request.RequestFactory;
 import com.calvolia.request.RequestTask;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.settings.SettingsStore;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.ComponentClickListener;
 import com.calvolia.widget.LinkHolder;
 import com.calvolia.widget.UiManager;
@@ -25,7 +25,7 @@ class PendingListener implements ComponentClickListener {
 		this.url = url;
 	}
 
-	public void componentClick(BaseComponent2 component, int x, int y, int buttonMask) {
+	public void componentClick(AbstractComponent component, int x, int y, int buttonMask) {
 		BaseRequest request;
 		if (StringUtil.isUrl(url)) {
 			RequestTask task = RequestFactory.createTask(SettingsStore.accountAlias);

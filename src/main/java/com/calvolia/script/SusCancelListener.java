@@ -1,6 +1,6 @@
 package com.calvolia.script;
 
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.ComponentClickListener;
 
 class SusCancelListener implements ComponentClickListener {
@@ -12,7 +12,7 @@ class SusCancelListener implements ComponentClickListener {
 	/**
 	 * Posts the owner's net task with command 11, then cleans up the owner.
 	 */
-	public void componentClick(BaseComponent2 cmp, int composed, int x, int y) {
+	public void componentClick(AbstractComponent cmp, int composed, int x, int y) {
 		ScriptBridge.runtime.processCmd(null, (byte) 11, owner.netTask);
 		owner.cleanup();
 	}

@@ -11,7 +11,7 @@ import com.calvolia.runtime.IoUtil;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.widget.ActionItem;
 import com.calvolia.widget.BackgroundLayout;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.BasePage;
 import com.calvolia.widget.BinaryAttachmentForm;
 import com.calvolia.widget.CarouselView;
@@ -429,27 +429,27 @@ public class UIElement extends ElementBridge
       }
       break;
     case 70164:
-      if ((element instanceof BaseComponent2))
-        args.a(offset, Integer.valueOf(((BaseComponent2)element).getOffsetHeight()));
+      if ((element instanceof AbstractComponent))
+        args.a(offset, Integer.valueOf(((AbstractComponent)element).getOffsetHeight()));
       break;
     case 70166:
-      if ((element instanceof BaseComponent2))
-        args.a(offset, Integer.valueOf(((BaseComponent2)element).getOffsetWidth()));
+      if ((element instanceof AbstractComponent))
+        args.a(offset, Integer.valueOf(((AbstractComponent)element).getOffsetWidth()));
       break;
     case 70168:
-      if ((element instanceof BaseComponent2)) {
-        BaseComponent2 component = (BaseComponent2)element;
+      if ((element instanceof AbstractComponent)) {
+        AbstractComponent component = (AbstractComponent)element;
         // In position mode 7 a Paragraph reports its stored left value rather than the measured
         // offset. The left and top setters below relayout with that same mode.
         if ((component.priority == 7) && ((component instanceof Paragraph)))
           args.a(offset, Integer.valueOf(((Paragraph)component).left));
         else
-          args.a(offset, Integer.valueOf(((BaseComponent2)element).getOffsetLeft()));
+          args.a(offset, Integer.valueOf(((AbstractComponent)element).getOffsetLeft()));
       }
       break;
     case 70170:
-      if ((element instanceof BaseComponent2)) {
-        BaseComponent2 component = (BaseComponent2)element;
+      if ((element instanceof AbstractComponent)) {
+        AbstractComponent component = (AbstractComponent)element;
         if ((component.priority == 7) && ((component instanceof Paragraph)))
           args.a(offset, Integer.valueOf(((Paragraph)component).top));
         else
@@ -457,12 +457,12 @@ public class UIElement extends ElementBridge
       }
       break;
     case 70172:
-      if ((element instanceof BaseComponent2))
-        args.a(offset, Integer.valueOf(((BaseComponent2)element).getClientWidth()));
+      if ((element instanceof AbstractComponent))
+        args.a(offset, Integer.valueOf(((AbstractComponent)element).getClientWidth()));
       break;
     case 70174:
-      if ((element instanceof BaseComponent2))
-        args.a(offset, Integer.valueOf(((BaseComponent2)element).getClientHeight()));
+      if ((element instanceof AbstractComponent))
+        args.a(offset, Integer.valueOf(((AbstractComponent)element).getClientHeight()));
       break;
     case 70176:
       // Paragraph reports its scroll width and MarkupPage its content width; any other widget

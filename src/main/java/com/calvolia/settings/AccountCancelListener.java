@@ -1,6 +1,6 @@
 package com.calvolia.settings;
 
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.ComponentClickListener;
 import com.calvolia.widget.UiManager;
 
@@ -18,7 +18,7 @@ class AccountCancelListener implements ComponentClickListener
 	}
 
 	@Override
-	public void componentClick(BaseComponent2 source, int x, int y, int dir) {
+	public void componentClick(AbstractComponent source, int x, int y, int dir) {
 		owner.waitDialog.hide();
 		UiManager.closeFrame(owner.page, false, false);
 	}

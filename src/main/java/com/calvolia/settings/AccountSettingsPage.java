@@ -4,7 +4,7 @@ import com.calvolia.app.AppManager;
 import com.calvolia.display.Strings;
 import com.calvolia.adapter.PlatformUtil;
 import com.calvolia.listener.BackProcessor;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.ClickDispatcher;
 import com.calvolia.widget.ComponentClickListener;
 import com.calvolia.widget.EditField;
@@ -202,7 +202,7 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 	}
 
 	@Override
-	public void componentClick(BaseComponent2 source, int x, int y, int dir) {
+	public void componentClick(AbstractComponent source, int x, int y, int dir) {
 
 		// The primary button of the save confirmation sets state 2, which lets close() skip the
 		// prompt; the close command runs close().

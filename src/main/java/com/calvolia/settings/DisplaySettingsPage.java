@@ -4,7 +4,7 @@ import com.calvolia.display.ScreenConfig;
 import com.calvolia.display.Strings;
 import com.calvolia.widget.Assets;
 import com.calvolia.widget.BasePage;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.ComponentClickListener;
 import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.MenuItem3;
@@ -229,7 +229,7 @@ public class DisplaySettingsPage implements ComponentClickListener {
 	}
 	
 	@Override
-	public void componentClick(BaseComponent2 source, int x, int y, int dir) {
+	public void componentClick(AbstractComponent source, int x, int y, int dir) {
 		// First button applies the settings without closing the page. Second button hides the
 		// dialog and closes the page unsaved. A null source is ignored.
 		if( source!= null && source== UiManager.getInstance().pageQueue.getFirstButton() )

@@ -29,7 +29,7 @@ public class ActionClickHandler extends SelectBox {
 	}
 
 	@Override
-	public void componentClick(BaseComponent2 item, int arg1, int arg2, int arg3) {
+	public void componentClick(AbstractComponent item, int arg1, int arg2, int arg3) {
 		// A menu-item click only records a pending choice. Any other click closes the popup and
 		// list, then handles OK or Cancel.
 		if (item instanceof MenuItem3) {

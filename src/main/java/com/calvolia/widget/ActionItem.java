@@ -9,7 +9,7 @@ import com.calvolia.runtime.StringUtil;
 import com.calvolia.runtime.Task;
 import com.calvolia.settings.SettingsStore;
 
-public class ActionItem extends BaseComponent2 implements
+public class ActionItem extends AbstractComponent implements
 		ComponentClickListener, LinkHolder, EventSink, Task {
 	public String targetName;
 	private String pageName2;
@@ -176,7 +176,7 @@ public class ActionItem extends BaseComponent2 implements
 	 * a simple task. Both tasks receive pageId as target.
 	 */
 	@Override
-	public void componentClick(BaseComponent2 item, int x, int y, int eventMask) {
+	public void componentClick(AbstractComponent item, int x, int y, int eventMask) {
 		RequestTask subTask;
 		if (clickScript != null || handler != null) {
 			runHandler(clickScript, handler);

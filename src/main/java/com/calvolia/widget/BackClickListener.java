@@ -12,7 +12,7 @@ class BackClickListener implements ComponentClickListener {
 	}
 
 	@Override
-	public void componentClick(BaseComponent2 target, int xPos, int yPos, int buttonMask) {
+	public void componentClick(AbstractComponent target, int xPos, int yPos, int buttonMask) {
         UiManager.getInstance().pageQueue.flush();
         owner.waitForRelease();
         owner.setSelectedIndex(0);

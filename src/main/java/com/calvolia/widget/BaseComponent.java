@@ -10,7 +10,7 @@ import com.calvolia.runtime.StringUtil;
  * List item with an optional icon. Type 2 adds a check box in the first square of height, before
  * the icon and text.
  */
-public class BaseComponent extends BaseComponent2 implements LinkHolder,
+public class BaseComponent extends AbstractComponent implements LinkHolder,
 		Disposable, EventSink {
 	public String tag = null;
 	public RemoteImage icon = null;

@@ -867,7 +867,7 @@ public abstract class BasePage extends ScreenView {
 	}
 
 	/** The component holding focus deepest in the page. */
-	public BaseComponent2 getFocusedItem() {
+	public AbstractComponent getFocusedItem() {
 		return getActiveLeaf();
 	}
 
@@ -960,7 +960,7 @@ public abstract class BasePage extends ScreenView {
 		return ScreenConfig.availableHeight;
 	}
 
-	public void addComponent(BaseComponent2 component) {
+	public void addComponent(AbstractComponent component) {
 		addChild(component, true);
 	}
 }

@@ -184,7 +184,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
       reset();
     }else if(index<itemContainer.itemCount){
       itemContainer.itemCount = 0;
-      BaseComponent2 temp = firstChild;
+      AbstractComponent temp = firstChild;
       while(temp!=lastChild){
         itemContainer.itemCount++;
         if(temp instanceof ActionItem){
@@ -212,7 +212,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
   public void setProperty( int index, Object value ) {
     if(value instanceof BaseComponent){
       BaseComponent item = (BaseComponent)value;
-      BaseComponent2 temp = firstChild;
+      AbstractComponent temp = firstChild;
       int realIndex = 0;
       loop:while(temp!=null){
         if(temp instanceof ActionItem){
@@ -302,7 +302,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
     selectedKey = v;
   }
   
-  public boolean onItemSelected( Object o, BaseComponent2 component ) {
+  public boolean onItemSelected( Object o, AbstractComponent component ) {
     if(o != null){
       Page page = (Page)o;
     }
@@ -316,10 +316,10 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
   @Override
   public Object getValue() {
     Vector v = new Vector();
-    BaseComponent2 c = firstChild;
+    AbstractComponent c = firstChild;
     while(c!=null){
       if(c instanceof ChoiceGroup){
-        BaseComponent2 t = ((ChoiceGroup)c).firstChild;
+        AbstractComponent t = ((ChoiceGroup)c).firstChild;
         while(t!=null){
           if(t instanceof FileView){
             NewsItem item = ((FileView)t).item;
@@ -412,7 +412,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
   }
   
   @Override
-  public boolean clickAt( BaseComponent2 child, int atX, int atY ) {
+  public boolean clickAt( AbstractComponent child, int atX, int atY ) {
     if(super.clickAt(child, atX, atY)&&isEnabledFlag())
       return true;
     else
@@ -423,7 +423,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
    * Returns true only when the view is selected and relaid out without an exception. Any exception
    * is printed and gives false.
    */
-  public boolean showItem( BaseComponent2 o, boolean query ) {
+  public boolean showItem( AbstractComponent o, boolean query ) {
     boolean haszoom = false;
     if(o instanceof NewsItem){
       try{
@@ -464,7 +464,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
   }
   
   @Override
-  public void componentClick( BaseComponent2 component, int cx, int cy, int keyCode ) {
+  public void componentClick( AbstractComponent component, int cx, int cy, int keyCode ) {
     if(isEnabledFlag()){
     // The popup is hidden after any option click, but only a checked option navigates.
     if(component instanceof MenuItem3){
@@ -524,10 +524,10 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
     try {
       if(this.entries!=null){
         for(int i=0;i<this.entries.size();i++){
-          BaseComponent2 item = (BaseComponent2)this.entries.get(i);
+          AbstractComponent item = (AbstractComponent)this.entries.get(i);
           if(!lastItems.contains(item)){
             Object v = itemViews.get((NewsItem)item);
-            itemContainer.removeChild((BaseComponent2)v);
+            itemContainer.removeChild((AbstractComponent)v);
             showItem(item, true);
           }
         }
@@ -716,7 +716,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
     setHeight(itemContainer.getOuterHeight()+menuButton.getOuterHeight()+gap);
   }
 
-  public BaseComponent2 getCurrentItem() {
+  public AbstractComponent getCurrentItem() {
     return activeChild;
   }
 
@@ -807,7 +807,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
   @Override
   public String toString() {
     StringBuffer sb = new StringBuffer();
-    BaseComponent2 m = itemContainer.firstChild;
+    AbstractComponent m = itemContainer.firstChild;
     while(m!=null){
       if(m instanceof FileView){
       NewsItem item = ((FileView)m).item;
@@ -842,7 +842,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
   public void removeItem(Object context, NewsItem item) {
     Object view = itemViews.remove(item);
     if (view != null) {
-      itemContainer.removeChild((BaseComponent2) view);
+      itemContainer.removeChild((AbstractComponent) view);
       itemContainer.itemCount--;
     }
     if (entries != null) {

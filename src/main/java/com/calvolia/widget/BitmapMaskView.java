@@ -14,7 +14,7 @@ import java.util.Vector;
  * A signature box. A label strip of gap plus textHeight sits on top, and the box fills the rest.
  * Its value is a mask of the black pixels.
  */
-public class BitmapMaskView extends BaseComponent2 implements Bindable, BackProcessor {
+public class BitmapMaskView extends AbstractComponent implements Bindable, BackProcessor {
 
 	Object picture = null;
 	Object sourceImage = null;

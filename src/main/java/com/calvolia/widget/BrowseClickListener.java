@@ -14,7 +14,7 @@ final class BrowseClickListener
         this.host = html;
     }
 
-    public void componentClick(BaseComponent2 c, int did, int x, int y) {
+    public void componentClick(AbstractComponent c, int did, int x, int y) {
         this.host.onRelease();
         String href = this.host.getHref();
         // A URL href gets a full task named after it; any other href becomes a simple task built

@@ -32,7 +32,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 	boolean pressed2 = false;
         private int maxWidth = ScreenConfig.screenWidth;
 	private long lastTouchTime3 = 0;
-	public BaseComponent2 lastFocus = null;
+	public AbstractComponent lastFocus = null;
 	public boolean animating = SettingsStore.syncEnabled;
 	public boolean showScrollbar = false;
 
@@ -173,7 +173,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
                              String yearKey = "";
                              CalendarDayCell dayCell = null;
                              // Columns are linked from firstChild through previous.
-                             for (BaseComponent2 child = ((Paragraph) parent2).firstChild; child != null; child = child.previous) {
+                             for (AbstractComponent child = ((Paragraph) parent2).firstChild; child != null; child = child.previous) {
                                     if (child instanceof CalendarDayCell) {
                                         CalendarDayCell cell = (CalendarDayCell) child;
                                         // Clamping waits until every column has stopped. Each
@@ -221,7 +221,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 	}
 
 	@Override
-	public BaseComponent2 resolveFocus(int k) {
+	public AbstractComponent resolveFocus(int k) {
 		if (this.activeChild instanceof MenuItem3) {
 			MenuItem3 item = (MenuItem3) this.activeChild;
 			if (item.subPanel != null && item.subPanel.parent2 != null) {
@@ -238,7 +238,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
        
 
         public void scrollRows(int y) {
-                for (BaseComponent2 child = firstChild; child != null; child = child.previous) {
+                for (AbstractComponent child = firstChild; child != null; child = child.previous) {
                     MenuItem3 item = (MenuItem3) child;
                     int newY = item.getY() + y;
                     // Rows form a ring. A row pushed past the bottom moves to the top and takes
@@ -373,7 +373,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 			setWidth(requiredWidth);
 			element.setWidth(requiredWidth);
                         
-                        for(BaseComponent2 sibling = element.next; sibling != null; sibling = sibling.next){
+                        for(AbstractComponent sibling = element.next; sibling != null; sibling = sibling.next){
                             sibling.setWidth(requiredWidth);
                         }
                         
@@ -496,7 +496,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 	}
 
 	@Override
-	public boolean swapChildren(BaseComponent2 oldChild, BaseComponent2 newChild, boolean shouldSwap) {
+	public boolean swapChildren(AbstractComponent oldChild, AbstractComponent newChild, boolean shouldSwap) {
 		MenuItem3 item = (MenuItem3) newChild;
 		itemSize = item.getHeight();
 		if (super.swapChildren(oldChild, newChild, shouldSwap)) {
@@ -597,7 +597,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 	}
 
 	@Override
-	public BaseComponent2 getActiveLeaf() {
+	public AbstractComponent getActiveLeaf() {
 		if (activeChild instanceof MenuItem3) {
 			MenuItem3 item = (MenuItem3) activeChild;
 			if (item.subPanel == null
@@ -634,7 +634,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 	}
 
 	protected void isHeadOverscroll() {
-		for (BaseComponent2 child = firstChild; child != null; child = child.previous) {
+		for (AbstractComponent child = firstChild; child != null; child = child.previous) {
 			if (child.getWidth() != width) {
 				child.setWidth(width);
 			}
@@ -656,7 +656,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 		int row = 0;
 		int hidden = 0;
 		int shown = 0;
-		for (BaseComponent2 child = firstChild; child != null; child = child.previous) {
+		for (AbstractComponent child = firstChild; child != null; child = child.previous) {
 			if (child instanceof MenuItem3) {
 				if (((MenuItem3) child).isVisible()) {
 					shown++;
@@ -691,8 +691,8 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 	}
 
 	// Returns the row that sits in the middle of the column.
-	public BaseComponent2 isBelowBottom() {
-		for (BaseComponent2 child = firstChild; child != null; child = child.previous) {
+	public AbstractComponent isBelowBottom() {
+		for (AbstractComponent child = firstChild; child != null; child = child.previous) {
 			// itemCount - 1 >> 1 parses as (itemCount - 1) >> 1. With 5 rows 40 high, the middle
 			// row is at y 80. Returns null while rows sit between boundaries.
 			if (child.getY() == (itemCount - 1 >> 1) * firstChild.getHeight()) {

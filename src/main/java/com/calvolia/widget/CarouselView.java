@@ -84,7 +84,7 @@ public class CarouselView extends WidgetContainer implements ValueCodec {
          this.endOffset += delta;
          int found;
          if(delta < 0) {
-            BaseComponent2 child = this.innerContainer.firstChild;
+            AbstractComponent child = this.innerContainer.firstChild;
             centered = null;
             found = 0;
 
@@ -121,12 +121,12 @@ public class CarouselView extends WidgetContainer implements ValueCodec {
                int count = moved.size();
 
                for(int index = 0; index < count; ++index) {
-                  this.innerContainer.removeChild((BaseComponent2)moved.get(index));
-                  this.innerContainer.appendChild((BaseComponent2)moved.get(index));
+                  this.innerContainer.removeChild((AbstractComponent)moved.get(index));
+                  this.innerContainer.appendChild((AbstractComponent)moved.get(index));
                }
             }
          } else if(delta > 0) {
-            BaseComponent2 child = this.innerContainer.lastChild;
+            AbstractComponent child = this.innerContainer.lastChild;
             centered = null;
             found = 0;
 
@@ -154,8 +154,8 @@ public class CarouselView extends WidgetContainer implements ValueCodec {
 
             if(moved != null) {
                for(int index = moved.size() - 1; index >= 0; --index) {
-                  this.innerContainer.removeChild((BaseComponent2)moved.get(index));
-                  this.innerContainer.appendChild((BaseComponent2)moved.get(index));
+                  this.innerContainer.removeChild((AbstractComponent)moved.get(index));
+                  this.innerContainer.appendChild((AbstractComponent)moved.get(index));
                }
             }
          } else {
@@ -404,14 +404,14 @@ public class CarouselView extends WidgetContainer implements ValueCodec {
             // Left panels are appended in reverse so the container's child order runs left to
             // right.
             for(int index = leftCount - 1; index >= 0; --index) {
-               this.innerContainer.appendChild((BaseComponent2)leftPanels.get(index));
+               this.innerContainer.appendChild((AbstractComponent)leftPanels.get(index));
             }
 
             this.innerContainer.appendChild(this.selectedItem);
             int rightCount = rightPanels.size();
 
             for(int index = 0; index <= rightCount - 1; ++index) {
-               this.innerContainer.appendChild((BaseComponent2)rightPanels.get(index));
+               this.innerContainer.appendChild((AbstractComponent)rightPanels.get(index));
             }
 
             // Both fill loops run at least once, so both lists are non-empty here.

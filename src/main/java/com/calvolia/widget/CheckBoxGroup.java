@@ -51,7 +51,7 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
         } else if (n < this.itemCount) {
             int i = 0;
             this.itemCount = 0;
-            BaseComponent2 firstChild = this.firstChild;
+            AbstractComponent firstChild = this.firstChild;
             while (true) {
                 if (firstChild == this.lastChild) {
                     break;
@@ -81,7 +81,7 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
      */
     public int setSelectedIndex(final int n) {
         if (n >= 1) {
-            for (BaseComponent2 child = this.firstChild; child != null; child = child.previous) {
+            for (AbstractComponent child = this.firstChild; child != null; child = child.previous) {
                 if (((BaseComponent) child).index == n) {
                     ((BaseComponent) child).setActive(true, false);
                 }
@@ -127,7 +127,7 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
      * Non-ListItem children are appended unchanged.
      */
     @Override
-    public int appendChild(BaseComponent2 firstChild) {
+    public int appendChild(AbstractComponent firstChild) {
         if (firstChild instanceof ListItem) {
             firstChild = (ListItem) firstChild;
             ((ListItem) firstChild).setClickListener(this);
@@ -171,7 +171,7 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
             return;
         }
         final BaseComponent baseComponent = (BaseComponent) value;
-        BaseComponent2 firstChild = this.firstChild;
+        AbstractComponent firstChild = this.firstChild;
         int i = 0;
         for (; firstChild != null; firstChild = firstChild.previous) {
             if (index == i) {
@@ -248,7 +248,7 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
     }
 
     public int getSelectedIndex() {
-        for (BaseComponent2 child = this.firstChild; child != null; child = child.previous) {
+        for (AbstractComponent child = this.firstChild; child != null; child = child.previous) {
             if (((BaseComponent) child).isFocusedInParent()) {
                 return ((BaseComponent) child).index;
             }
@@ -261,7 +261,7 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
      */
     public BaseComponent[] layoutPrimaryBar() {
         final Vector vector = new Vector();
-        for (BaseComponent2 child = this.firstChild; child != null; child = child.previous) {
+        for (AbstractComponent child = this.firstChild; child != null; child = child.previous) {
             final BaseComponent item = (BaseComponent) child;
             if (item.isSelected() && item.type == 2) {
                 vector.addElement(item);
@@ -277,7 +277,7 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
 
     public BaseComponent[] layoutPages() {
         final Vector vector = new Vector();
-        BaseComponent2 child = this.firstChild;
+        AbstractComponent child = this.firstChild;
         while (child != null) {
             vector.addElement((BaseComponent) child);
             child = child.previous;
@@ -292,7 +292,7 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
             if (this.activeChild != null) {
                 final BaseComponent baseComponent = (BaseComponent) this.activeChild;
             }
-            for (BaseComponent2 child = this.firstChild; child != null; child = child.previous) {
+            for (AbstractComponent child = this.firstChild; child != null; child = child.previous) {
                 if (((BaseComponent) child).isSelected()) {
                 }
             }
@@ -338,7 +338,7 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
      * all items. These return early when there is no active item, skipping the base handling.
      */
     @Override
-    public void componentClick(final BaseComponent2 component, final int x, final int y, final int action) {
+    public void componentClick(final AbstractComponent component, final int x, final int y, final int action) {
         if (component instanceof MenuItem3) {
             final MenuItem3 menuItem3 = (MenuItem3) component;
             if (menuItem3.getKind() == 9) {
@@ -402,7 +402,7 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
     @Override
     public void setWidthValue(final int innerWidth) {
         this.setInnerWidth(innerWidth);
-        BaseComponent2 child = this.firstChild;
+        AbstractComponent child = this.firstChild;
         while (child != null) {
             child.setWidthValue(this.getInnerWidth());
             child = child.previous;
@@ -430,7 +430,7 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
      * Applies the same checked state to every child.
      */
     public void settleIfNeeded(final boolean checked) {
-        for (BaseComponent2 child = this.firstChild; child != null; child = child.previous) {
+        for (AbstractComponent child = this.firstChild; child != null; child = child.previous) {
             if (child instanceof BaseComponent) {
                 ((BaseComponent) child).setSelected(checked);
             } else if (child instanceof ListItemCell) {

@@ -43,7 +43,7 @@ public class ChoiceGroup extends InputItem implements ComponentClickListener {
 		// Walks the whole list from firstChild along the previous links, even after a match; an
 		// empty group gives false.
 		boolean flag = false;
-		BaseComponent2 nextItem = firstChild;
+		AbstractComponent nextItem = firstChild;
 		while (nextItem != null) {
 			if (nextItem.equals(baseView)) {
 				flag = true;
@@ -65,7 +65,7 @@ public class ChoiceGroup extends InputItem implements ComponentClickListener {
 			return -1;
 		} else {
 			this.gap3 = val;
-			BaseComponent2 nextItem = this.firstChild;
+			AbstractComponent nextItem = this.firstChild;
 			while (nextItem != null) {
 				if (nextItem instanceof ListItemCell) {
 					ListItemCell listItem = ((ListItemCell) nextItem);
@@ -89,7 +89,7 @@ public class ChoiceGroup extends InputItem implements ComponentClickListener {
 	 * @param val
 	 *            值
 	 */
-	public int addChild(Object str, BaseComponent2 val) {
+	public int addChild(Object str, AbstractComponent val) {
 		// 当前容器高度增加
 		setOuterHeight(this.getInnerHeight() + val.getOuterHeight() + this.gap3);
 
@@ -118,7 +118,7 @@ public class ChoiceGroup extends InputItem implements ComponentClickListener {
 			// The target is counted from firstChild along the previous links; the old node is
 			// unlinked and listItem takes its neighbours.
 			int i = 0;
-			BaseComponent2 nextItem = firstChild;
+			AbstractComponent nextItem = firstChild;
 			while (nextItem != null) {
 				if (index == i) {
 					if (!nextItem.equals(listItem)) {
@@ -220,7 +220,7 @@ public class ChoiceGroup extends InputItem implements ComponentClickListener {
 	public Vector isAboveTop() {
 		Vector result = new Vector();
 
-		BaseComponent2 nextItem = firstChild;
+		AbstractComponent nextItem = firstChild;
 		while (nextItem != null) {
 			// Every child is cast, so a child that is not a ListItemCell throws here. Result keeps
 			// list order and is empty when nothing is checked.
@@ -317,7 +317,7 @@ public class ChoiceGroup extends InputItem implements ComponentClickListener {
 	@Override
 	public void dispose() {
 		if (firstChild != null) {
-			BaseComponent2 item = firstChild, next = null;
+			AbstractComponent item = firstChild, next = null;
 			while (item != null) {
 				// The next node is read before the links are cleared on this one.
 				next = item.previous;
@@ -351,7 +351,7 @@ public class ChoiceGroup extends InputItem implements ComponentClickListener {
 	}
 
 	@Override
-	public boolean removeChild(BaseComponent2 val) {
+	public boolean removeChild(AbstractComponent val) {
 		// entries must be non-null; dispose sets it to null.
 		entries.remove(val);
 		return super.removeChild(val);
@@ -369,7 +369,7 @@ public class ChoiceGroup extends InputItem implements ComponentClickListener {
 		setAutoSelect(autoSelect);
 		setOuterHeight(0);
 
-		BaseComponent2 item = firstChild;
+		AbstractComponent item = firstChild;
 		while (item != null) {
 			if (item.isSelectable()) { // 处于显示状态的项
 				setOuterHeight(this.getInnerHeight() + item.getOuterHeight() + this.gap3);
@@ -396,7 +396,7 @@ public class ChoiceGroup extends InputItem implements ComponentClickListener {
 	public void setFastMode(boolean fastMode) {
 		// Writes the static flag, so other groups and later addChild calls follow it too.
 		this.fastMode = fastMode;
-		BaseComponent2 nextItem = this.firstChild;
+		AbstractComponent nextItem = this.firstChild;
 		while (nextItem != null) {
 			if (nextItem instanceof ListItemCell) {
 				ListItemCell listItem = ((ListItemCell) nextItem);
@@ -425,7 +425,7 @@ public class ChoiceGroup extends InputItem implements ComponentClickListener {
 			return -1;
 		} else {
 			lockedMode = showDivider;
-			BaseComponent2 nextItem = firstChild;
+			AbstractComponent nextItem = firstChild;
 			while (nextItem != null) {
 				if (nextItem instanceof ListItemCell) {
 					ListItemCell listItem = ((ListItemCell) nextItem);
@@ -453,7 +453,7 @@ public class ChoiceGroup extends InputItem implements ComponentClickListener {
 		} else {
 			this.checkMode = checkMode;
 
-			BaseComponent2 nextItem = firstChild;
+			AbstractComponent nextItem = firstChild;
 			while (nextItem != null) {
 				if (nextItem instanceof ListItemCell) {
 					ListItemCell listItem = ((ListItemCell) nextItem);
@@ -471,7 +471,7 @@ public class ChoiceGroup extends InputItem implements ComponentClickListener {
 	public byte setAutoSelect(boolean autoSelect) {
 		this.autoSelect = autoSelect;
 
-		BaseComponent2 nextItem = firstChild;
+		AbstractComponent nextItem = firstChild;
 		while (nextItem != null) {
 			if (nextItem instanceof ListItemCell) {
 				ListItemCell listItem = ((ListItemCell) nextItem);
@@ -508,7 +508,7 @@ public class ChoiceGroup extends InputItem implements ComponentClickListener {
 			return -1;
 		} else {
 			enabledFlag2 = value;
-			BaseComponent2 nextItem = firstChild;
+			AbstractComponent nextItem = firstChild;
 			while (nextItem != null) {
 				if (nextItem instanceof ListItemCell) {
 					ListItemCell listItem = ((ListItemCell) nextItem);
@@ -531,7 +531,7 @@ public class ChoiceGroup extends InputItem implements ComponentClickListener {
 
 	/** A click on a cell goes on to the group's own listener. */
 	@Override
-	public void componentClick(BaseComponent2 component, int x, int y, int action) {
+	public void componentClick(AbstractComponent component, int x, int y, int action) {
 		if (clickListener != null && clickListener != this) {
 			clickListener.componentClick(component, x, y, action);
 		}

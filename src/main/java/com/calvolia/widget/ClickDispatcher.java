@@ -74,7 +74,7 @@ public class ClickDispatcher implements ComponentClickListener, Disposable {
      * With a holder, HtmlBuilder handles the click unless the body has more than one page and the
      * holder is the active link. In that case a holder without href only reshows the popup.
      */
-    protected void route(ScreenView screen, LinkHolder holder, BaseComponent2 owner) {
+    protected void route(ScreenView screen, LinkHolder holder, AbstractComponent owner) {
         if (holder != null) {
             screen.commands.reset();
             if (screen.screen == null
@@ -121,15 +121,15 @@ public class ClickDispatcher implements ComponentClickListener, Disposable {
     /**
      * Unlike route, this always hands the click to HtmlBuilder and then marks a repaint.
      */
-    public void open(ScreenView screen, LinkHolder holder, BaseComponent2 owner) {
+    public void open(ScreenView screen, LinkHolder holder, AbstractComponent owner) {
         HtmlBuilder.handleClick(holder, screen, owner);
         LockEventManager.markRepaint();
     }
 
     @Override
-    public void componentClick(BaseComponent2 source, int event, int x, int y) {
-        // source is declared as BaseComponent2, so this check only fails when source is null.
-        if (source instanceof BaseComponent2) {
+    public void componentClick(AbstractComponent source, int event, int x, int y) {
+        // source is declared as AbstractComponent, so this check only fails when source is null.
+        if (source instanceof AbstractComponent) {
             if (source instanceof LinkHolder) {
                 // Toolbar buttons get the first chance; unconsumed buttons and plain links go to
                 // HtmlBuilder with the current frame as container.

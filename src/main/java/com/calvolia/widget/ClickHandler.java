@@ -14,7 +14,7 @@ class ClickHandler implements ComponentClickListener {
     * goes, the last remaining child becomes active.
     */
    @Override
-   public void componentClick(BaseComponent2 source, int x, int y, int flags) {
+   public void componentClick(AbstractComponent source, int x, int y, int flags) {
       UiManager.getInstance().pageQueue.flush();
       if (this.owner.activeBox.getItems() != null) {
          BaseComponent[] items = this.owner.activeBox.getItems();

@@ -37,7 +37,7 @@ class ClickHandler2 implements BackProcessor {
      }else if(owner.selected!=null&&owner.selected.depth!=index.intValue()){
        // Otherwise the option whose depth matches is checked and made pending, and all others are
        // unchecked.
-       BaseComponent2 temp = owner.listView.body.firstChild;
+       AbstractComponent temp = owner.listView.body.firstChild;
        while(temp!=null){
          if(((MenuItem3)temp).depth==index.intValue()){
            owner.setValue(owner.items[index.intValue()]);

@@ -1,14 +1,14 @@
 package com.calvolia.widget;
 
 class ClickListener implements com.calvolia.listener.BackProcessor {
-	final BaseComponent2 component;
+	final AbstractComponent component;
 
 	final InputElement element;
 
 	final ComponentClickListener listener;
 
 	ClickListener(InputElement inputElement, ComponentClickListener clickListener,
-			BaseComponent2 baseComponent) {
+			AbstractComponent baseComponent) {
 		element = inputElement;
 		listener = clickListener;
 		component = baseComponent;

@@ -13,7 +13,7 @@ class CloseListener implements ComponentClickListener
    }
 
    @Override
-   public void componentClick(BaseComponent2 inputElement, int x, int y, int action)
+   public void componentClick(AbstractComponent inputElement, int x, int y, int action)
    {
       target.showEditor();
    }

@@ -7,7 +7,7 @@ class CommandClickListener implements ComponentClickListener {
         this.owner = father;
     }
 
-    public void componentClick(BaseComponent2 c, int did, int x, int y) {
+    public void componentClick(AbstractComponent c, int did, int x, int y) {
         // Flushing first leaves the main queue empty before command 4 runs.
         this.owner.mainQueue.flush();
         this.owner.commandProcessor.processCmd(null, (byte) 4, null);

@@ -9,7 +9,7 @@ class ComponentClickHandler implements ComponentClickListener {
     /**
      * Ignores all arguments. Any click closes the current UI and clears transitions.
      */
-    public void componentClick(BaseComponent2 t, int x, int y, int threshold) {
+    public void componentClick(AbstractComponent t, int x, int y, int threshold) {
         UiManager.closeCurrent();
         UiManager.clearTransitions();
     }

@@ -5,5 +5,5 @@ package com.calvolia.widget;
  */
 public interface ComponentClickListener
 {
-	void componentClick(BaseComponent2 baseComponent2, int x, int y, int duration);
+	void componentClick(AbstractComponent baseComponent2, int x, int y, int duration);
 }

@@ -15,7 +15,7 @@ import com.calvolia.runtime.XmlUtil;
 /**
  * 时间日期输入框选择器
  */
-public class DateTimeField2 extends BaseComponent2 implements Bindable, ComponentClickListener, BackProcessor {
+public class DateTimeField2 extends AbstractComponent implements Bindable, ComponentClickListener, BackProcessor {
 
 	public static int popupY;
 	public static int popupX;
@@ -957,7 +957,7 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
 	}
 
 	/**
-	 * @see com.calvolia.widget.BaseComponent2#getValue()
+	 * @see com.calvolia.widget.AbstractComponent#getValue()
 	 */
 	@Override
 	public Object getValue() {
@@ -1449,7 +1449,7 @@ public class DateTimeField2 extends BaseComponent2 implements Bindable, Componen
 	 * 点击文本框时打开选择框；选择框按钮点击后关闭picker框
 	 */
 	@Override
-	public void componentClick(BaseComponent2 component, int x, int y, int action) {
+	public void componentClick(AbstractComponent component, int x, int y, int action) {
 		// Clicking the field opens Android's native picker only when the theme is "native".
 		// Otherwise the columns are built and the msc picker is shown. Clicks from picker buttons
 		// land in the else branch.

@@ -5,7 +5,7 @@ import com.calvolia.runtime.Task;
 /**
  * Shows a strip image shifted by offset; mode decides which end counts as max and which as min.
  */
-class DragController extends BaseComponent2 implements Task {
+class DragController extends AbstractComponent implements Task {
     final GroupedLayoutBox owner;
     int imageSize;
     int maxOffset;

@@ -15,7 +15,7 @@ import com.calvolia.runtime.StringUtil;
 import com.calvolia.service.ServiceLocator;
 import com.calvolia.settings.SettingsStore;
 
-public class EditField extends BaseComponent2 implements TextInputListener, Bindable, OffsetListener, ComponentClickListener, PlatformTextSink {
+public class EditField extends AbstractComponent implements TextInputListener, Bindable, OffsetListener, ComponentClickListener, PlatformTextSink {
 	/** 格式校验用的正则表达式 */
 	public String pattern;
 	public int left;
@@ -629,7 +629,7 @@ public class EditField extends BaseComponent2 implements TextInputListener, Bind
 	}
 
 	@Override
-	public void componentClick( BaseComponent2 comp, int mx_, int my_, int state ) {
+	public void componentClick( AbstractComponent comp, int mx_, int my_, int state ) {
 	}
 
 	public void onBlur() {
@@ -721,7 +721,7 @@ public class EditField extends BaseComponent2 implements TextInputListener, Bind
 
 	public void showInputDialog() {
 	      if( this.isVisibleFlag() ) {
-	          BaseComponent2 preNode = LayoutManager.getTopParent( this );
+	          AbstractComponent preNode = LayoutManager.getTopParent( this );
 	          int lx = 0;
 	          int ly = 0;
 	          boolean preNodeFlag = false;

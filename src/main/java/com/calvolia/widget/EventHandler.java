@@ -1,5 +1,5 @@
 package com.calvolia.widget;
 
 public interface EventHandler {
-    void onEvent(BaseComponent2 component);
+    void onEvent(AbstractComponent component);
 }

@@ -21,7 +21,7 @@ class ExitDialogListener
         this.messageKey = msg;
     }
 
-    public void componentClick(BaseComponent2 c, int did, int x, int y)  {
+    public void componentClick(AbstractComponent c, int did, int x, int y)  {
         this.owner.pageQueue.flush();
         // The platform quits only when quitApp is false. Otherwise, verifier state 2 is set only
         // when hasCallback is false and a callback object exists.

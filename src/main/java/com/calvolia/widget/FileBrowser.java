@@ -978,7 +978,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 	}
 
 	@Override
-	public void onEvent(BaseComponent2 source) {
+	public void onEvent(AbstractComponent source) {
 	}
 
 	/** Shows the options menu's items (the checked list's commands) in the page's menu panel. */
@@ -992,7 +992,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 	}
 
 	@Override
-	public void componentClick(BaseComponent2 c, int offset, int y,
+	public void componentClick(AbstractComponent c, int offset, int y,
 			int moveStyle) {
 
 		// Menu items are told apart by caption, so every label used here must be a distinct

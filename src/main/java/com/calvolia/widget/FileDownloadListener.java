@@ -14,7 +14,7 @@ final class FileDownloadListener
         this.fileUrl = href;
     }
 
-    public void componentClick(BaseComponent2 arg0, int arg1, int arg2, int arg3) {
+    public void componentClick(AbstractComponent arg0, int arg1, int arg2, int arg3) {
         // Only the length of "file:" is skipped; the prefix is not checked, and a shorter string
         // throws StringIndexOutOfBoundsException.
         String file = this.fileUrl.substring("file:".length());

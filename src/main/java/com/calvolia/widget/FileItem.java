@@ -6,7 +6,7 @@ package com.calvolia.widget;
 class FileItem extends ScreenPanel {
   final SelectBox owner;
 
-  FileItem(SelectBox selectBox, int w, BaseComponent2 newFlag) {
+  FileItem(SelectBox selectBox, int w, AbstractComponent newFlag) {
     super(w,newFlag);
     owner = selectBox;
   }

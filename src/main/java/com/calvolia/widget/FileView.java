@@ -114,7 +114,7 @@ public class FileView extends ListItemCell {
 	}
 
 	@Override
-	public void componentClick(BaseComponent2 source, int type,
+	public void componentClick(AbstractComponent source, int type,
 			int touchX, int touchY) {
 		// The menu is rebuilt on every click. Each item flag picks between the item's own setting
 		// and the owner's default. The menu is shown only if something was added.

@@ -88,7 +88,7 @@ class FlingScroller extends SwipeView  {
             if (this.flingVelocity <= 0 && this.finished && this.owner.innerContainer != null) {
                 int widget_w = this.owner.innerContainer.getWidth();
                 int isp_w = widget_w >> 1;
-                for (BaseComponent2 c = this.owner.innerContainer.firstChild; c != null; c = c.previous) {
+                for (AbstractComponent c = this.owner.innerContainer.firstChild; c != null; c = c.previous) {
                     DualPanel item = (DualPanel)c;
                     int ox = item.getOuterX();
                     int item_x2 = (widget_w - item.getOuterWidth()) >> 1;
@@ -108,7 +108,7 @@ class FlingScroller extends SwipeView  {
     public void onTouchEnd(int x, int y)  {
         // A release on a child goes to that child in its own coordinates; only a release outside
         // all children starts the fling thread.
-        for (BaseComponent2 c = this.firstChild; c != null; c = c.previous) {
+        for (AbstractComponent c = this.firstChild; c != null; c = c.previous) {
 
             if (HtmlBuilder.isInBounds(x, y, c)) {
                 c.onTouchEnd(x - c.getX(), y - c.getY());

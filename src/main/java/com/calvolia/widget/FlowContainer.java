@@ -131,7 +131,7 @@ public class FlowContainer implements Disposable,Cloneable {
        */
       private void alignItems(int lineHeight) {
             for (int index = 0; index < this.children.size(); ++index) {
-                  BaseComponent2 child = (BaseComponent2)this.children.get(index);
+                  AbstractComponent child = (AbstractComponent)this.children.get(index);
                   if (this.horizontalAlign == 1) {
                         child.setYWithOffset(child.getOuterY() + (child.getOuterHeight() - this.lineHeight) / 2);
                   } else if (this.horizontalAlign == 2) {
@@ -169,7 +169,7 @@ public class FlowContainer implements Disposable,Cloneable {
        * Returns true only for a Paragraph with a fixed X, after moving it there. Callers then do
        * not move the cursor past it.
        */
-      private boolean restoreBoxX(BaseComponent2 child) {
+      private boolean restoreBoxX(AbstractComponent child) {
             boolean isPerDisplay = child instanceof Paragraph;
             if (isPerDisplay) {
                   Paragraph group = (Paragraph)child;
@@ -185,7 +185,7 @@ public class FlowContainer implements Disposable,Cloneable {
        * Works like restoreBoxX on the vertical axis. A true result makes flushLine ignore this
        * child's height.
        */
-      private boolean restoreBoxY(BaseComponent2 child) {
+      private boolean restoreBoxY(AbstractComponent child) {
             boolean isPerDisplay = child instanceof Paragraph;
             if (isPerDisplay) {
                   Paragraph group = (Paragraph)child;
@@ -220,7 +220,7 @@ public class FlowContainer implements Disposable,Cloneable {
 	 * Returns the width left on the line after adding item, maxWidth minus lineWidth. It is
 	 * negative when a single item is wider than the line.
 	 */
-	protected int appendElement(BaseComponent2 item) {
+	protected int appendElement(AbstractComponent item) {
 			int textAvailable = this.maxWidth;
 		
             if (item instanceof EditField ||item instanceof SelectBox ||item instanceof TreeComboBox ||item instanceof Paragraph) {
@@ -567,7 +567,7 @@ public class FlowContainer implements Disposable,Cloneable {
        */
       public void addControl(Object elem,BasePage basePage,StyledView parent)
       {
-      	BaseComponent2 item = null;
+      	AbstractComponent item = null;
       	String tag_name=XmlUtil.getTagName(elem).toLowerCase();
       	if(tag_name.equals("fileset"))
       	 {
@@ -711,7 +711,7 @@ public class FlowContainer implements Disposable,Cloneable {
                   cursor = this.leftOffset + this.lineWidth;
              int height = 0;
 		     for (int index = 0; index < this.children.size(); ++index) {                
-		        BaseComponent2 child = (BaseComponent2) this.children.get(index);
+		        AbstractComponent child = (AbstractComponent) this.children.get(index);
                 if(page.heightIsPercent)
                 {
                 	int overflowHeight=currentY+lineHeight-page.getHeight();
@@ -773,7 +773,7 @@ public class FlowContainer implements Disposable,Cloneable {
                }
               int height = 0;
 		        for (int index = 0; index < this.children.size(); ++index) {                
-		                BaseComponent2 child = (BaseComponent2) this.children.get(index);
+		                AbstractComponent child = (AbstractComponent) this.children.get(index);
 		                if(page.heightIsPercent)
                         {
                         	int overflowHeight=currentY+lineHeight-page.getHeight();

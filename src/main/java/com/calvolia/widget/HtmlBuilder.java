@@ -521,7 +521,7 @@ public class HtmlBuilder {
 		PhoneBookComponent book = new PhoneBookComponent();
 		book.parent = parent;
 		// the list fills the body it is in, unless the element gives its width and height
-		BaseComponent2 body = parent instanceof BaseComponent2 ? (BaseComponent2) parent : null;
+		AbstractComponent body = parent instanceof AbstractComponent ? (AbstractComponent) parent : null;
 		book.setWidth(StringUtil.parseInt(XmlUtil.getAttribute(node, "width"), body == null ? ScreenConfig.screenWidth : body.getWidth()));
 		book.setHeight(StringUtil.parseInt(XmlUtil.getAttribute(node, "height"), body == null ? ScreenConfig.screenHeight : body.getHeight()));
 		book.applyAttributes(node, page);
@@ -816,7 +816,7 @@ public class HtmlBuilder {
 	 * A height from a style value: "50%" is kept as a percentage of the parent's height, "20px" or
 	 * "20" is taken as it is.
 	 */
-	public static void applyWidth(String value, BaseComponent2 c) {
+	public static void applyWidth(String value, AbstractComponent c) {
 		if (value == null) {
 			return;
 		}
@@ -831,12 +831,12 @@ public class HtmlBuilder {
 		}
 	}
 
-	public static void applyHeight(String value, BaseComponent2 c) {
+	public static void applyHeight(String value, AbstractComponent c) {
 		applyWidth(value, c);
 	}
 
 	/** A width from a style value, like applyWidth for the height. */
-	public static void applySize(String value, BaseComponent2 c) {
+	public static void applySize(String value, AbstractComponent c) {
 		if (value == null) {
 			return;
 		}
@@ -900,7 +900,7 @@ public class HtmlBuilder {
 
 	/** Width a percent width is taken of: the parent's inner width, else the screen width. */
 	public static int getFreeSpace(StyledView c) {
-		WidgetContainer parent = c instanceof BaseComponent2 ? ((BaseComponent2) c).parent2 : null;
+		WidgetContainer parent = c instanceof AbstractComponent ? ((AbstractComponent) c).parent2 : null;
 		if (parent instanceof SwipeView && ((SwipeView) parent).inputHandler != null) {
 			return ((SwipeView) parent).inputHandler.maxWidth;
 		}
@@ -909,15 +909,15 @@ public class HtmlBuilder {
 
 	/** Height a percent height is taken of: the parent's inner height, else the free screen height. */
 	public static int getExtraWidth(StyledView c) {
-		WidgetContainer parent = c instanceof BaseComponent2 ? ((BaseComponent2) c).parent2 : null;
+		WidgetContainer parent = c instanceof AbstractComponent ? ((AbstractComponent) c).parent2 : null;
 		return parent != null ? parent.getInnerHeight() : ScreenConfig.availableHeight;
 	}
 
-	public static int getPercentBaseWidth(BaseComponent2 c) {
+	public static int getPercentBaseWidth(AbstractComponent c) {
 		return getFreeSpace(c);
 	}
 
-	public static int getPercentBaseHeight(BaseComponent2 c) {
+	public static int getPercentBaseHeight(AbstractComponent c) {
 		return getExtraWidth(c);
 	}
 
@@ -935,25 +935,25 @@ public class HtmlBuilder {
 	// ---------------------------------------------------------------- hit tests
 
 	/** True when the point (in the component's parent coordinates) lies on the visible component. */
-	public static boolean isInBounds(int x, int y, BaseComponent2 c) {
+	public static boolean isInBounds(int x, int y, AbstractComponent c) {
 		return c != null && c.getEnabled() && StringUtil.isInRect(x, y, c.getX(), c.getY(), c.getOuterWidth(), c.getOuterHeight());
 	}
 
-	public static boolean containsPoint(int x, int y, BaseComponent2 c) {
+	public static boolean containsPoint(int x, int y, AbstractComponent c) {
 		return c != null && StringUtil.isInRect(x, y, c.getX(), c.getY(), c.getOuterWidth(), c.getOuterHeight());
 	}
 
 	/** True when the component overlaps the canvas clip, so it needs drawing. */
-	public static boolean checkRegion(Object canvas, BaseComponent2 c) {
+	public static boolean checkRegion(Object canvas, AbstractComponent c) {
 		return GraphicsHelper.clipIntersects(canvas, c.getScreenX(), c.getScreenY(), c.getOuterWidth(), c.getOuterHeight());
 	}
 
-	public static boolean isWiderThanScreen(BaseComponent2 c) {
+	public static boolean isWiderThanScreen(AbstractComponent c) {
 		return c != null && c.getOuterWidth() > ScreenConfig.screenWidth;
 	}
 
 	/** True for a component taller than the screen, which is scrolled through in steps. */
-	public static boolean isSplittable(BaseComponent2 c) {
+	public static boolean isSplittable(AbstractComponent c) {
 		return c != null && c.getOuterHeight() > ScreenConfig.availableHeight;
 	}
 
@@ -969,13 +969,13 @@ public class HtmlBuilder {
 	 * anything else (script:, mod:, relative names) goes to the core as a simple request; both open
 	 * in the holder's target. A submit button submits its page's form unless onsubmit vetoes it.
 	 */
-	public static void handleClick(LinkHolder holder, WidgetContainer screen, BaseComponent2 owner) {
+	public static void handleClick(LinkHolder holder, WidgetContainer screen, AbstractComponent owner) {
 		if (holder instanceof InputElement && "submit".equals(((InputElement) holder).typeName) && screen instanceof Page) {
 			Page page = (Page) screen;
 			if (page.shouldSubmit()) {
 				// the page's form fields are gathered before they are sent
 				page.clearPending();
-				UiManager.submitForm(page, (BaseComponent2) holder);
+				UiManager.submitForm(page, (AbstractComponent) holder);
 			}
 			return;
 		}
@@ -1027,7 +1027,7 @@ public class HtmlBuilder {
 	}
 
 	/** Requests an attachment's file from the server and shows it in a new frame. */
-	public static BaseRequest loadResource(BaseComponent2 owner, String url) {
+	public static BaseRequest loadResource(AbstractComponent owner, String url) {
 		RequestTask task = RequestFactory.createTask(SettingsStore.accountAlias);
 		task.setName("?action=viewfileremote&url=" + url + "&do=download");
 		task.setTarget("_blank");

@@ -27,7 +27,7 @@ import java.util.HashMap;
  * Page header bar. It holds the page title, the scripts and stylesheets gathered from the
  * document, and cache hints read from meta tags.
  */
-public class HtmlPage extends BaseComponent2
+public class HtmlPage extends AbstractComponent
 {
    public ToolBar titleBar;
 

@@ -2,7 +2,7 @@ package com.calvolia.widget;
 
 import com.calvolia.adapter.ui.GraphicsHelper;
 
-public class IconItem extends BaseComponent2 {
+public class IconItem extends AbstractComponent {
     public boolean selected;
     Object image;
 

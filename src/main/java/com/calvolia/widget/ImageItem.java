@@ -6,7 +6,7 @@ package com.calvolia.widget;
 class ImageItem extends ScreenPanel {
 
   final SelectBox owner;
-  ImageItem(SelectBox selectBox, int w, BaseComponent2 newFlag) {
+  ImageItem(SelectBox selectBox, int w, AbstractComponent newFlag) {
     super(w,newFlag);
    owner = selectBox;
   }

@@ -248,7 +248,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 	 */
 	private ItemList setTitleWidth(BasePage plan) {
 		if (plan instanceof Page) {
-			BaseComponent2 comp = ((Page) plan).getBody().firstChild;
+			AbstractComponent comp = ((Page) plan).getBody().firstChild;
 			for (; comp != null; comp = comp.previous) {
 				if (comp instanceof ItemList) {
 					return (ItemList) comp;
@@ -485,7 +485,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 			if (mainBox.firstChild == null) {
 				mainBox.addItem(item, 0, false);
 			} else {
-				mainBox.swapChildren((BaseComponent2) null, (BaseComponent2) item, false);
+				mainBox.swapChildren((AbstractComponent) null, (AbstractComponent) item, false);
 			}
 
 			((SwipeView) body).setHeight(ScreenConfig.availableHeight);
@@ -647,7 +647,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 	}
 
 	@Override
-	public void componentClick(BaseComponent2 item, int index, int x, int y) {
+	public void componentClick(AbstractComponent item, int index, int x, int y) {
 		if (item == UiManager.getInstance().pageQueue.getDismissItem()) {
 			UiManager.getInstance().pageQueue.dismiss();
 		} else {

@@ -11,7 +11,7 @@ final class InputClickHandler implements ComponentClickListener {
 	}
 
 	@Override
-	public void componentClick(BaseComponent2 target, int x, int y, int action) {
+	public void componentClick(AbstractComponent target, int x, int y, int action) {
 		BasePage page = input.getPage();
 		if (page instanceof Page) {
 			UiManager.submitForm((Page) page, input);

@@ -15,7 +15,7 @@ import com.calvolia.runtime.StringUtil;
  * icon with a label strip below it, and 14 is an image button with normal and active images. Every
  * other mode paints nothing.
  */
-public class InputElement extends BaseComponent2 implements Bindable, Enableable, ComponentClickListener,
+public class InputElement extends AbstractComponent implements Bindable, Enableable, ComponentClickListener,
 		PlatformTextSink, LinkHolder, EventSink {
 
 	private int mode;
@@ -635,10 +635,10 @@ public class InputElement extends BaseComponent2 implements Bindable, Enableable
 	}
 
 	@Override
-	public void componentClick(BaseComponent2 c, int x, int y, int action) {
+	public void componentClick(AbstractComponent c, int x, int y, int action) {
 		if (state == 2) {
 			HtmlBuilder.handleClick(this, FrameManager.getCurrentFrame(),
-					(BaseComponent2) null);
+					(AbstractComponent) null);
 		} else {
 			if (getListener() != null) {
 				getListener().componentClick(c, x, y, action);

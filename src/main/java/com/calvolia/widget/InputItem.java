@@ -42,9 +42,9 @@ public class InputItem extends Paragraph {
      * The selected entries in list order: the child rows that show a check box and are checked.
      * Returns null when none is.
      */
-    public BaseComponent2[] getFields() {
+    public AbstractComponent[] getFields() {
         java.util.Vector checked = new java.util.Vector();
-        for (BaseComponent2 child = firstChild; child != null; child = child.previous) {
+        for (AbstractComponent child = firstChild; child != null; child = child.previous) {
             if (child instanceof ListItemCell && ((ListItemCell) child).isChecked()
                     && ((ListItemCell) child).showCheckbox) {
                 checked.addElement(child);
@@ -53,7 +53,7 @@ public class InputItem extends Paragraph {
         if (checked.isEmpty()) {
             return null;
         }
-        BaseComponent2[] fields = new BaseComponent2[checked.size()];
+        AbstractComponent[] fields = new AbstractComponent[checked.size()];
         checked.copyInto(fields);
         return fields;
     }

@@ -64,7 +64,7 @@ public class ItemGrid extends CalendarDayCell {
 		// Runs first because width and cellHeight, used for every item below, are set there.
 		describe();
 
-		ArrayList<BaseComponent2> children = ScreenView
+		ArrayList<AbstractComponent> children = ScreenView
 				.collectMenuItems();
 		// Ceiling division. For example, 7 items in 3 columns gives 6 / 3 + 1 = 3 rows. An empty
 		// list still gives 1 row, because -1 / 3 truncates to 0.

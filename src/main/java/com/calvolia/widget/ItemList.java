@@ -30,7 +30,7 @@ public class ItemList extends SwipeView implements ComponentClickListener {
    */
   public BaseComponent getItem(int index) {
     int i = 0;
-    BaseComponent2 child = firstChild;
+    AbstractComponent child = firstChild;
 
     while (child != null) {
       if (index == i) {
@@ -93,7 +93,7 @@ public class ItemList extends SwipeView implements ComponentClickListener {
   }
 
   @Override
-  public boolean swapChildren(BaseComponent2 targetChild, BaseComponent2 childToRemove, boolean removeFirst) {
+  public boolean swapChildren(AbstractComponent targetChild, AbstractComponent childToRemove, boolean removeFirst) {
     // On success the inserted item takes the target's index plus one, later items shift up by one,
     // and height grows by its height.
     if (super.swapChildren(targetChild, childToRemove, removeFirst)) {
@@ -107,7 +107,7 @@ public class ItemList extends SwipeView implements ComponentClickListener {
     return false;
   }
 
-  public boolean removeItem(BaseComponent2 child, boolean relayout, boolean focus) {
+  public boolean removeItem(AbstractComponent child, boolean relayout, boolean focus) {
     boolean removed = false;
 
     // Focus leaves the item before it is unlinked.
@@ -117,7 +117,7 @@ public class ItemList extends SwipeView implements ComponentClickListener {
 
     // Read before removal: the following item, whose index and those after it drop by one when
     // focus is set.
-    BaseComponent2 prev = child.previous;
+    AbstractComponent prev = child.previous;
 
     if (super.removeChild(child)) {
       removed = true;
@@ -140,7 +140,7 @@ public class ItemList extends SwipeView implements ComponentClickListener {
 
   @Override
   public boolean filterEvent(boolean forward, Page next) {
-    BaseComponent2 child = firstChild;
+    AbstractComponent child = firstChild;
 
     while (child != null) {
       forward = child.filterEvent(forward, null);
@@ -178,7 +178,7 @@ public class ItemList extends SwipeView implements ComponentClickListener {
   }
 
   public BaseComponent fixHttpScheme(String id) {
-    BaseComponent2 child = firstChild;
+    AbstractComponent child = firstChild;
 
     while (child != null) {
       if (StringUtil.isEqual(id, child.getId())) {
@@ -191,7 +191,7 @@ public class ItemList extends SwipeView implements ComponentClickListener {
     return null;
   }
 
-  public boolean detachItem(BaseComponent2 comp, boolean relayout) {
+  public boolean detachItem(AbstractComponent comp, boolean relayout) {
     return removeItem(comp, relayout, true);
   }
 
@@ -204,7 +204,7 @@ public class ItemList extends SwipeView implements ComponentClickListener {
   }
 
   public int waitForRelease() {
-    BaseComponent2 child = lastChild;
+    AbstractComponent child = lastChild;
     int count = 0;
 
     // Walks from the last item toward the first; height is settled once after all removals.
@@ -227,7 +227,7 @@ public class ItemList extends SwipeView implements ComponentClickListener {
    * Returns the focused item, else the last item, or null when empty.
    */
   public BaseComponent getCurrentItem() {
-    BaseComponent2 child = firstChild;
+    AbstractComponent child = firstChild;
     BaseComponent c = null;
 
     while (child != null) {
@@ -248,7 +248,7 @@ public class ItemList extends SwipeView implements ComponentClickListener {
    */
   public void settlePrimaryBar() {
     int y = 0;
-    BaseComponent2 child = firstChild;
+    AbstractComponent child = firstChild;
 
     while (child != null) {
       BaseComponent item = (BaseComponent) child;
@@ -277,7 +277,7 @@ public class ItemList extends SwipeView implements ComponentClickListener {
    */
   public int isInPrimaryBounce() {
     int y = 0;
-    BaseComponent2 child = firstChild;
+    AbstractComponent child = firstChild;
 
     while (child != null) {
       BaseComponent item = (BaseComponent) child;
@@ -300,7 +300,7 @@ public class ItemList extends SwipeView implements ComponentClickListener {
     return y;
   }
 
-  public void updateIndices(BaseComponent2 c, BaseComponent2 child) {
+  public void updateIndices(AbstractComponent c, AbstractComponent child) {
     if (child instanceof BaseComponent) {
       BaseComponent item = (BaseComponent) child;
 
@@ -319,7 +319,7 @@ public class ItemList extends SwipeView implements ComponentClickListener {
   }
 
   @Override
-  public void componentClick(BaseComponent2 comp, int x, int y, int type) {
+  public void componentClick(AbstractComponent comp, int x, int y, int type) {
     if (comp instanceof BaseComponent) {
       if (itemListener != null) {
         // Key clicks (type 4) report the horizontal center, e.g. 120 for width 240.
@@ -345,7 +345,7 @@ public class ItemList extends SwipeView implements ComponentClickListener {
   /**
    * Lowers the index of child and every later item by one, e.g. 3 and 4 become 2 and 3.
    */
-  public void updateFocus(BaseComponent2 child) {
+  public void updateFocus(AbstractComponent child) {
     if (child instanceof BaseComponent) {
       BaseComponent item = (BaseComponent) child;
 
@@ -384,7 +384,7 @@ public class ItemList extends SwipeView implements ComponentClickListener {
       return null;
     }
     java.util.ArrayList items = new java.util.ArrayList();
-    for (BaseComponent2 child = firstChild; child != null; child = child.previous) {
+    for (AbstractComponent child = firstChild; child != null; child = child.previous) {
       items.add(child);
     }
     return (BaseComponent[]) items.toArray(new BaseComponent[items.size()]);

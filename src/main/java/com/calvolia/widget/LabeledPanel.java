@@ -2,7 +2,7 @@ package com.calvolia.widget;
 
 public class LabeledPanel extends ScrollLayout {
 	
-	public BaseComponent2 label2 = null;
+	public AbstractComponent label2 = null;
 
 	/**
 	 * Only forwards the size. label2 stays null until set.

@@ -15,7 +15,7 @@ public class LayoutPanel extends WidgetContainer implements ValueCodec {
 	public String mode7 = "auto";
 	public int cellWidth = 0, cellHeight = 0;
 
-	BaseComponent2 activeItem;
+	AbstractComponent activeItem;
 
 	private String layoutMode3 = "4";
 	public int columns = 4;
@@ -92,9 +92,9 @@ public class LayoutPanel extends WidgetContainer implements ValueCodec {
 	 * Children link first to last through previous, so a positive step walks previous and a
 	 * negative step walks next. Stepping past either end yields null.
 	 */
-	public BaseComponent2 nextFocusable(BaseComponent2 current, int step) {
+	public AbstractComponent nextFocusable(AbstractComponent current, int step) {
 
-		BaseComponent2 candidate=null;
+		AbstractComponent candidate=null;
 
 		if(current==null){
 
@@ -130,13 +130,13 @@ public class LayoutPanel extends WidgetContainer implements ValueCodec {
 
 	public void updateLayout() {
 
-		for (BaseComponent2 c = this.firstChild; c != null; c = c.previous)
+		for (AbstractComponent c = this.firstChild; c != null; c = c.previous)
 			c.updateLayout();
 	}
 
-	public BaseComponent2 childAt(int index) {
+	public AbstractComponent childAt(int index) {
 
-		BaseComponent2 child = this.firstChild;
+		AbstractComponent child = this.firstChild;
 		int idx = 0;
 		while (child != null) {
 
@@ -221,7 +221,7 @@ public class LayoutPanel extends WidgetContainer implements ValueCodec {
 
 			for (i = 0; i < this.entries.size(); ++i) {
 
-				BaseComponent2 c = (BaseComponent2) entries.get(i);
+				AbstractComponent c = (AbstractComponent) entries.get(i);
 
 				if (c instanceof ListItem) {
 

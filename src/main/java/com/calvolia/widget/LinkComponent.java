@@ -119,8 +119,8 @@ public class LinkComponent extends StyledView implements PlatformTextSink,
 			requestTask.cacheControl = action;
 
 			requestTask.setKeepAlive(false);
-			if (parent != null && parent instanceof BaseComponent2) {
-				BasePage parentPage = ((BaseComponent2) parent).getPage();
+			if (parent != null && parent instanceof AbstractComponent) {
+				BasePage parentPage = ((AbstractComponent) parent).getPage();
 				if (parentPage != null)
 					parentPage.prefetchList.add(requestTask);
 			}

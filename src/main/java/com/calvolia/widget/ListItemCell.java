@@ -291,7 +291,7 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
     }
 
     @Override
-    public int appendChild(BaseComponent2 child) {
+    public int appendChild(AbstractComponent child) {
         return super.appendChild(child);
     }
 
@@ -624,7 +624,7 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
     }
 
     @Override
-    public void componentClick(BaseComponent2 component, int downX, int downY, int upX) {
+    public void componentClick(AbstractComponent component, int downX, int downY, int upX) {
     }
 
     @Override
@@ -763,7 +763,7 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
             // Children are linked from firstChild through previous. In editing mode each one
             // shifts right by the edit button's outer width plus 14, which reveals the edit button
             // placed at a negative X.
-            for (BaseComponent2 child = this.firstChild; child != null; child = child.previous) {
+            for (AbstractComponent child = this.firstChild; child != null; child = child.previous) {
                 child.setX(child.getX() + this.editButton.getOuterWidth() + 14);
             }
         }
@@ -793,7 +793,7 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
         return (byte) modifyCount;
     }
 
-    public void updateFocus(BaseComponent2 component) {
+    public void updateFocus(AbstractComponent component) {
         // Only a taller child grows the cell. A percentage height uses specHeight, recomputed from
         // heightPercent unless that is -1, instead of the child's height.
         if (component.getOuterHeight() > this.maxCellHeight) {
@@ -993,7 +993,7 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
         }
 
         // centre every child vertically
-        BaseComponent2 child = this.firstChild;
+        AbstractComponent child = this.firstChild;
 
         // Centering happens after all children are added, because each addition may have grown the
         // inner height.

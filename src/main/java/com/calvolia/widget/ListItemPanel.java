@@ -51,7 +51,7 @@ public class ListItemPanel extends WidgetContainer implements Bindable {
         GraphicsHelper.applyTextPaint(g, this.getContent().defaultHeight, this.paint);
         Object font = GraphicsHelper.createTextStyle(0, 0, 4);
         GraphicsHelper.applyTextPaint(g, font, this.paint);
-        BaseComponent2 item = this.getContent().getActiveLeaf();
+        AbstractComponent item = this.getContent().getActiveLeaf();
         RemoteImage icon = Assets.itemIcon();
 
         // Text starts after padding, icon and gap. With densityScale 2 and a 32-wide icon, that is

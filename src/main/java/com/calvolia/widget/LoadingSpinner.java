@@ -4,7 +4,7 @@ import com.calvolia.listener.Disposable;
 import com.calvolia.runtime.DrawableCache;
 import com.calvolia.runtime.Task;
 
-public class LoadingSpinner extends BaseComponent2 implements Disposable,
+public class LoadingSpinner extends AbstractComponent implements Disposable,
 		Task {
 
 	/**

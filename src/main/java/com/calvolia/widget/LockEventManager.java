@@ -50,7 +50,7 @@ public class LockEventManager implements Disposable, Task {
 	 * 
 	 * @param frameEvent
 	 */
-	public static void postEvent(BaseComponent2 frameEvent) {
+	public static void postEvent(AbstractComponent frameEvent) {
 		synchronized (queueLock) {
 			// Events are dropped until getInstance has run, and again after dispose.
 			if (frameEvent != null && instance != null) {
@@ -125,7 +125,7 @@ public class LockEventManager implements Disposable, Task {
 	 * 
 	 * @param itemEvent
 	 */
-	public static synchronized void postEventSync(BaseComponent2 itemEvent) {
+	public static synchronized void postEventSync(AbstractComponent itemEvent) {
 		// Synchronized on the class, in addition to queueLock taken inside postEvent.
 		LockEventManager.postEvent(itemEvent);
 	}
@@ -142,7 +142,7 @@ public class LockEventManager implements Disposable, Task {
 	 * 
 	 * @param formEvent
 	 */
-	private static void forwardEvent(BaseComponent2 formEvent) {
+	private static void forwardEvent(AbstractComponent formEvent) {
 		if (LayoutManager.getInstance() != null) {
 			LayoutManager.getInstance().invalidateWidget(formEvent);
 		}

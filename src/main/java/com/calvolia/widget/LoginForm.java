@@ -323,7 +323,7 @@ public class LoginForm extends WidgetContainer implements Bindable,
 	 * auto-login on checks save.
 	 */
 	@Override
-	public void componentClick(BaseComponent2 source,
+	public void componentClick(AbstractComponent source,
 			int touchType, int touchX, int touchY) {
 		if (source != null) {
 			if (source.equals(loginButton)) {

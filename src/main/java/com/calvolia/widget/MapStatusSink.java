@@ -221,10 +221,10 @@ public class MapStatusSink extends ScreenView implements ComponentClickListener 
 				refreshText(text);
 			}
 			for (int i = 0; text.children != null && i < text.children.size(); i++) {
-				contentPanel.addChild((BaseComponent2) text.children.get(i), false);
+				contentPanel.addChild((AbstractComponent) text.children.get(i), false);
 			}
-		} else if (view instanceof BaseComponent2) {
-			BaseComponent2 item = (BaseComponent2) view;
+		} else if (view instanceof AbstractComponent) {
+			AbstractComponent item = (AbstractComponent) view;
 			contentPanel.addChild(item, false);
 			if (itemListener != null) {
 				item.setClickListener(itemListener);
@@ -256,7 +256,7 @@ public class MapStatusSink extends ScreenView implements ComponentClickListener 
 		// content: stacked rows, or columns side by side
 		int used = 0;
 		int x = 0;
-		for (BaseComponent2 c = contentPanel.firstChild; c != null; c = c.previous) {
+		for (AbstractComponent c = contentPanel.firstChild; c != null; c = c.previous) {
 			if (columns) {
 				c.setX(x);
 				c.setY(0);
@@ -272,7 +272,7 @@ public class MapStatusSink extends ScreenView implements ComponentClickListener 
 			used = Math.max(used, contentHeight);
 		}
 		int buttonsHeight = 0;
-		for (BaseComponent2 b = buttonBar.firstChild; b != null; b = b.previous) {
+		for (AbstractComponent b = buttonBar.firstChild; b != null; b = b.previous) {
 			buttonsHeight = Math.max(buttonsHeight, b.getOuterHeight());
 		}
 		int limit = ScreenConfig.screenHeight * 3 / 4 - y - buttonsHeight - padding * 3;
@@ -295,13 +295,13 @@ public class MapStatusSink extends ScreenView implements ComponentClickListener 
 		}
 		// button row, equal widths unless a share of the frame is set
 		int count = 0;
-		for (BaseComponent2 b = buttonBar.firstChild; b != null; b = b.previous) {
+		for (AbstractComponent b = buttonBar.firstChild; b != null; b = b.previous) {
 			count++;
 		}
 		if (count > 0) {
 			int each = buttonWidthPercent > 0 ? frameWidth * buttonWidthPercent / 100 : (inner - padding * (count - 1)) / count;
 			int bx = (inner - each * count - padding * (count - 1)) / 2;
-			for (BaseComponent2 b = buttonBar.firstChild; b != null; b = b.previous) {
+			for (AbstractComponent b = buttonBar.firstChild; b != null; b = b.previous) {
 				b.setWidth(each);
 				b.setX(bx);
 				b.setY(0);
@@ -364,9 +364,9 @@ public class MapStatusSink extends ScreenView implements ComponentClickListener 
 		setShown(true);
 		state = 1;
 		if (focus) {
-			BaseComponent2 first = buttonBar.firstChild != null ? buttonBar.firstChild : contentPanel.firstChild;
+			AbstractComponent first = buttonBar.firstChild != null ? buttonBar.firstChild : contentPanel.firstChild;
 			if (selectedIndex >= 0) {
-				BaseComponent2 c = contentPanel.firstChild;
+				AbstractComponent c = contentPanel.firstChild;
 				for (int i = 0; c != null && i < selectedIndex; i++) {
 					c = c.previous;
 				}
@@ -446,7 +446,7 @@ public class MapStatusSink extends ScreenView implements ComponentClickListener 
 		selectedIndex = index;
 	}
 
-	public void setAnchor(BaseComponent2 anchor) {
+	public void setAnchor(AbstractComponent anchor) {
 		if (anchor == null) {
 			return;
 		}
@@ -472,7 +472,7 @@ public class MapStatusSink extends ScreenView implements ComponentClickListener 
 
 	/** The progress panel shown in the window, if any. */
 	public ProgressComponent getCurrentDialog() {
-		for (BaseComponent2 c = contentPanel.firstChild; c != null; c = c.previous) {
+		for (AbstractComponent c = contentPanel.firstChild; c != null; c = c.previous) {
 			if (c instanceof ProgressComponent) {
 				return (ProgressComponent) c;
 			}
@@ -565,7 +565,7 @@ public class MapStatusSink extends ScreenView implements ComponentClickListener 
 	}
 
 	@Override
-	public void componentClick(BaseComponent2 source, int x, int y, int action) {
+	public void componentClick(AbstractComponent source, int x, int y, int action) {
 		if (autoHide && dialogType == 3) {
 			DialogManager.closeAndRefresh(this);
 		}

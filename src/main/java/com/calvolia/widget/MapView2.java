@@ -56,8 +56,8 @@ public class MapView2 extends BasePage implements Dispatcher, Disposable{
 		if (panel.entries != null && panel.entries.size() > 0) {
 			int length = panel.entries.size();
 			for (int i = 0; i < length; i++) {
-				if (panel.entries.get(i) instanceof BaseComponent2) {
-					BaseComponent2 item = (BaseComponent2) panel.entries.get(i);
+				if (panel.entries.get(i) instanceof AbstractComponent) {
+					AbstractComponent item = (AbstractComponent) panel.entries.get(i);
 					if (item.priority != 4) {
 						panel.detachChild(item, false);
 					}
@@ -388,7 +388,7 @@ public class MapView2 extends BasePage implements Dispatcher, Disposable{
 					mapView.dispose();
 				}
 			}
-			layout.setModel((BaseComponent2) null);	
+			layout.setModel((AbstractComponent) null);	
 			setLayoutSource((LayoutProvider) null);
 		}
 		// mapCache is static, so disposing any map view clears it for all of them.

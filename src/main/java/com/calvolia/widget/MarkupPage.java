@@ -316,7 +316,7 @@ public class MarkupPage extends SwipeView implements OnLayoutListener {
    }
 
    @Override
-   public int appendChild(BaseComponent2 child) {
+   public int appendChild(AbstractComponent child) {
       return this.inputHandler.appendElement(child);
    }
 
@@ -443,8 +443,8 @@ public class MarkupPage extends SwipeView implements OnLayoutListener {
       this.visit(child);
       if(child instanceof ToggleInput) {
          ((ToggleInput)child).bindGroup(this);
-      } else if(child instanceof BaseComponent2) {
-         ((BaseComponent2)child).setParent(this);
+      } else if(child instanceof AbstractComponent) {
+         ((AbstractComponent)child).setParent(this);
       }
 
    }
@@ -469,8 +469,8 @@ public class MarkupPage extends SwipeView implements OnLayoutListener {
    @Override
    public void visit(StyledView view) {
       if(view != null) {
-        if(view instanceof BaseComponent2) {
-           BaseComponent2 component = (BaseComponent2)view;
+        if(view instanceof AbstractComponent) {
+           AbstractComponent component = (AbstractComponent)view;
            // Seeing any component with priority 4 enables pull-to-refresh for the page.
            if(component.priority == 4) {
               this.pullRefreshEnabled = true;
@@ -542,8 +542,8 @@ public class MarkupPage extends SwipeView implements OnLayoutListener {
    }
 
    @Override
-   public boolean removeChild(BaseComponent2 child) {
-      BaseComponent2 container;
+   public boolean removeChild(AbstractComponent child) {
+      AbstractComponent container;
       // Only pending Paragraphs with priority other than 5 are unqueued here, together with their
       // copy in the parent Page's entries.
       if(child != null && child instanceof Paragraph && ((Paragraph)child).priority != 5 && this.pendingItems.contains(child)) {

@@ -50,7 +50,7 @@ public class MenuItem2 extends WidgetContainer implements ComponentClickListener
 		if(activeChild instanceof PanelItem)
 		{
 			PanelItem item = (PanelItem) activeChild;
-			for(BaseComponent2 child=item.firstChild;child!=null;child=child.previous)
+			for(AbstractComponent child=item.firstChild;child!=null;child=child.previous)
 			{
 				if(HtmlBuilder.isInBounds(x, y, child) && child.isEnabledFlag())
 				{
@@ -245,7 +245,7 @@ public class MenuItem2 extends WidgetContainer implements ComponentClickListener
 		}
 	}
 	@Override
-	public void componentClick(BaseComponent2 source, int cellId, int x, int y) {
+	public void componentClick(AbstractComponent source, int cellId, int x, int y) {
 	}	
 	public void setHasIcon(boolean hasIcon)
 	{

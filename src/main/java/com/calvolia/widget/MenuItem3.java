@@ -122,7 +122,7 @@ public class MenuItem3 extends BaseComponent implements Bindable {
      */
     public static void detachChildren(final MenuItem3 mi) {
         if (mi.parent2!=null) {
-            BaseComponent2 ite=mi.parent2.firstChild;
+            AbstractComponent ite=mi.parent2.firstChild;
             while (ite!=null) {
                 detachTree((MenuItem3)ite);
                 ite=ite.previous;

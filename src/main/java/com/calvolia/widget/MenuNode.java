@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * One node of a TreeView. It holds its own child list, its selection state and a link to follow,
  * paints its row, and accepts an XML reply that becomes its child data.
  */
-public class MenuNode extends BaseComponent2 implements ComponentClickListener, LinkHolder, ReceiveListener {
+public class MenuNode extends AbstractComponent implements ComponentClickListener, LinkHolder, ReceiveListener {
 
    private MenuNode parent3 = null;
    private ArrayList children3 = new ArrayList();
@@ -552,7 +552,7 @@ public class MenuNode extends BaseComponent2 implements ComponentClickListener, 
          MenuNode t = this.getChild(0);
          if (choiceBox.equals(t)) {
             this.children3.remove(t);
-            treeView.setNodeValue((BaseComponent2) choiceBox);
+            treeView.setNodeValue((AbstractComponent) choiceBox);
          }
       }
    }
@@ -782,7 +782,7 @@ public class MenuNode extends BaseComponent2 implements ComponentClickListener, 
    }
 
    @Override
-   public void componentClick(BaseComponent2 c, int x, int y, int action)
+   public void componentClick(AbstractComponent c, int x, int y, int action)
    {
       ;
    }

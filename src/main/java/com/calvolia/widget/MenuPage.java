@@ -154,7 +154,7 @@ public class MenuPage extends BasePage implements ComponentClickListener {
         scrollBar.loadTable(node);
         addSubComponent(titleBar);
         body.setY(titleBar.getHeight());
-        addSubComponent((BaseComponent2) body);
+        addSubComponent((AbstractComponent) body);
         activeChild = body;
         body.activeChild = scrollBar;
         body.setActive(true, false);
@@ -182,7 +182,7 @@ public class MenuPage extends BasePage implements ComponentClickListener {
     }
 
     @Override
-    public void componentClick(BaseComponent2 source, int event, int x, int y
+    public void componentClick(AbstractComponent source, int event, int x, int y
     ) {
         if (source instanceof MenuItem3) {
             PopupManager.hideCurrent();

@@ -283,7 +283,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
             UiManager.getInstance();
             Object availableNode = UiManager.findNodeByName((Object)AppManager.currentPage, labelId);
             if(this.panel.child != null) {
-               this.panel.child.label2 = (BaseComponent2)availableNode;
+               this.panel.child.label2 = (AbstractComponent)availableNode;
             }
 
             if(this.panel.child != null) {
@@ -908,7 +908,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
     * listeners they were given.
     */
    @Override
-   public void componentClick(BaseComponent2 src, int offsetX, int offsetY, int isPopupContainer) {
+   public void componentClick(AbstractComponent src, int offsetX, int offsetY, int isPopupContainer) {
       if(src == this.dialogWindow.rightButton || src == this.dialogWindow.leftButton) {
          this.hide();
       }

@@ -8,7 +8,7 @@ class NavigateBackListener implements ComponentClickListener {
 	}
 
 	@Override
-	public void componentClick(BaseComponent2 component, int eventId, int modifiers,
+	public void componentClick(AbstractComponent component, int eventId, int modifiers,
 			int clickCount) {
 		// Refreshes the main queue before issuing command 4.
 		owner.mainQueue.refresh();

@@ -54,10 +54,10 @@ public class Navigator {
 			Vector docked = page.actions;
 			if (docked != null) {
 				for (int i = 0; i < docked.size(); i++) {
-					if (!(docked.elementAt(i) instanceof BaseComponent2)) {
+					if (!(docked.elementAt(i) instanceof AbstractComponent)) {
 						continue;
 					}
-					BaseComponent2 item = (BaseComponent2) docked.elementAt(i);
+					AbstractComponent item = (AbstractComponent) docked.elementAt(i);
 					if (!item.getEnabled()) {
 						continue;
 					}
@@ -183,12 +183,12 @@ public class Navigator {
 	}
 
 	/** A component changed size: the next refresh lays its page out again. */
-	public static void invalidate(BaseComponent2 component) {
+	public static void invalidate(AbstractComponent component) {
 		dirty = true;
 	}
 
 	/** Relayout starting from a component: its whole page is laid out again. */
-	public static void relayoutFrom(BasePage page, BaseComponent2 component) {
+	public static void relayoutFrom(BasePage page, AbstractComponent component) {
 		if (page instanceof Page) {
 			relayout((Page) page);
 		} else {
@@ -273,8 +273,8 @@ public class Navigator {
 				group.layout(width);
 				flow.appendElement(group);
 			}
-		} else if (entry instanceof BaseComponent2) {
-			BaseComponent2 item = (BaseComponent2) entry;
+		} else if (entry instanceof AbstractComponent) {
+			AbstractComponent item = (AbstractComponent) entry;
 			if (item.getOuterWidth() > maxWidth) {
 				item.setWidthValue(maxWidth);
 			}
@@ -384,7 +384,7 @@ public class Navigator {
 		if (page == null || dx == 0) {
 			return;
 		}
-		for (BaseComponent2 child = page.firstChild; child != null; child = child.previous) {
+		for (AbstractComponent child = page.firstChild; child != null; child = child.previous) {
 			child.setXWithOffset(child.getOuterX() + dx);
 		}
 	}

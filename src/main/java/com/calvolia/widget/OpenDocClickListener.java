@@ -18,7 +18,7 @@ final class OpenDocClickListener implements ComponentClickListener {
 	}
 
 	@Override
-	public void componentClick(BaseComponent2 target, int xPos, int yPos, int buttonMask) {
+	public void componentClick(AbstractComponent target, int xPos, int yPos, int buttonMask) {
 		// Pending work on the link is cancelled before the request is built.
 		link.cancelPending();
 		BaseRequest request = null;

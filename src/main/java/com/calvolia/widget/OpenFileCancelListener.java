@@ -11,7 +11,7 @@ final class OpenFileCancelListener implements ComponentClickListener {
 	}
 
 	@Override
-	public void componentClick(BaseComponent2 target, int x, int y, int action) {
+	public void componentClick(AbstractComponent target, int x, int y, int action) {
 		UiManager.getInstance().pageQueue.clear();
 	}
 }

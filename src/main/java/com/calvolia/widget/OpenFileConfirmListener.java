@@ -13,7 +13,7 @@ final class OpenFileConfirmListener implements ComponentClickListener {
 	}
 
 	@Override
-	public void componentClick(BaseComponent2 target, int x, int y, int action) {
+	public void componentClick(AbstractComponent target, int x, int y, int action) {
 		UiManager.getInstance().pageQueue.hide();
 		UiManager.openFile(path, true, label);
 	}

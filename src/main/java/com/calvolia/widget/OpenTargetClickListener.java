@@ -20,7 +20,7 @@ final class OpenTargetClickListener implements ComponentClickListener {
 	}
 
 	@Override
-	public void componentClick(BaseComponent2 target, int xPos, int yPos, int buttonMask) {
+	public void componentClick(AbstractComponent target, int xPos, int yPos, int buttonMask) {
 		item.onRelease();
 		BaseRequest request = null;
         String href = button.getHref();

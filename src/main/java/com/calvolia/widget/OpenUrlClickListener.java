@@ -24,7 +24,7 @@ final class OpenUrlClickListener implements ComponentClickListener {
 	}
 
 	@Override
-	public void componentClick(BaseComponent2 target, int xPos, int yPos, int buttonMask) {
+	public void componentClick(AbstractComponent target, int xPos, int yPos, int buttonMask) {
 		panel.onRelease();
 		BaseRequest request = null;
 		// A URL label becomes a named task carrying mimeType only when it is a no-cache directive.

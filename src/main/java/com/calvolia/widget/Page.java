@@ -19,7 +19,7 @@ import com.calvolia.display.Strings;
 
 public class Page extends BasePage{
 	protected ArrayList items;
-	protected BaseComponent2 owner;
+	protected AbstractComponent owner;
 	byte[] cacheBytes=null;	
 	MarkupPage contentPanel=null;
 	protected ArrayList subItems=null;
@@ -202,7 +202,7 @@ public class Page extends BasePage{
 	}
 	
 	@Override
-	public int appendChild(BaseComponent2 child) {
+	public int appendChild(AbstractComponent child) {
 		if(child!=null)
 		{
 			// Children with priority 7 are added hidden and never attached.
@@ -508,7 +508,7 @@ public class Page extends BasePage{
 			{
 				// Walks from firstChild through the previous links and stops after lastChild; each
 				// child gets the result of the one before.
-				for(BaseComponent2 child=this.firstChild	;child!=null;child=child.previous)
+				for(AbstractComponent child=this.firstChild	;child!=null;child=child.previous)
 				{
 					continued=child.filterEvent(continued,this);			
 

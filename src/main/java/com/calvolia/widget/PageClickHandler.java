@@ -14,7 +14,7 @@ class PageClickHandler implements BackProcessor {
 	 * componentClick and the repaint always run. Every body child is cast to MenuItem3.
 	 */
 	public Object processBack(Object parameter) {
-		for (BaseComponent2 n = handler.listView.body.firstChild;
+		for (AbstractComponent n = handler.listView.body.firstChild;
 			n != null; n = n.previous) {
 			if (parameter instanceof Integer) {
 				Integer d = (Integer) parameter;

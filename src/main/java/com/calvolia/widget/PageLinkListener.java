@@ -18,7 +18,7 @@ class PageLinkListener implements ComponentClickListener {
 	}
 
 	@Override
-	public void componentClick(BaseComponent2 component, int eventId,
+	public void componentClick(AbstractComponent component, int eventId,
 			int modifiers, int clickCount) {
 		BaseRequest request;
 		String pageUrl = page.pageUrl;

@@ -9,7 +9,7 @@ import java.util.Vector;
  * that bitmap to the component's screen position. A path is a Vector of int[]{x, y} points, and a
  * trailing "1" string marks it closed.
  */
-public class PaintCanvas extends BaseComponent2 {
+public class PaintCanvas extends AbstractComponent {
     Object bufferImage;
     Object graphics;
     /**

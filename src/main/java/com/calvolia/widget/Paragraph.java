@@ -184,7 +184,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 				// Children are chained from firstChild through their previous links, and next
 				// points back toward firstChild, so child.next is the item laid out just before
 				// this one.
-				for (BaseComponent2 child = firstChild; child != null; child = child.previous) {
+				for (AbstractComponent child = firstChild; child != null; child = child.previous) {
 					if ((child.getY() + child.getHeight() > getInnerHeight() || child
 							.getX() + child.getWidth() > getInnerWidth())) {
 						child.setVisible(false);
@@ -560,7 +560,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 		}
 
 		if (yDrop != 0) {
-			for (BaseComponent2 child = firstChild; child != null; child = child.previous) {
+			for (AbstractComponent child = firstChild; child != null; child = child.previous) {
 
 				int y = child.getOuterY();
 				child.setYWithOffset(y + yDrop);
@@ -657,7 +657,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 	}
 
 	@Override
-	public int appendChild(BaseComponent2 newChild) {
+	public int appendChild(AbstractComponent newChild) {
 		return inputHandler.appendElement(newChild);
 	}
 
@@ -1188,12 +1188,12 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 
 	public void addPartWithParent(StyledView element) {
 		visit(element);
-		if (element instanceof BaseComponent2) {
-			((BaseComponent2) element)
+		if (element instanceof AbstractComponent) {
+			((AbstractComponent) element)
 					.setParent(this);
 		} else {
-			if (element instanceof BaseComponent2) {
-				((BaseComponent2) element)
+			if (element instanceof AbstractComponent) {
+				((AbstractComponent) element)
 						.setParent(this);
 			}
 		}

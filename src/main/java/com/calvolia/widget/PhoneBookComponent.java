@@ -21,7 +21,7 @@ import com.calvolia.script.PhoneBook;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PhoneBookComponent extends BaseComponent2{
+public class PhoneBookComponent extends AbstractComponent{
 
 
 	public  DbManager sessionHolder;

@@ -5,7 +5,7 @@ import com.calvolia.display.ScreenConfig;
 import com.calvolia.runtime.ByteEncoder;
 import java.util.Vector;
 
-public class PictureBox extends BaseComponent2 implements Bindable {
+public class PictureBox extends AbstractComponent implements Bindable {
 
 	Object image = null;
 	Object backImage = null;

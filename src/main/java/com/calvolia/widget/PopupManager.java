@@ -59,7 +59,7 @@ public class PopupManager implements Disposable
 		// The body is appended only once, so repeated shows do not add it twice.
 		if (!screenPanel.containsChild(screenPanel.body))
 		{
-			screenPanel.appendChild((BaseComponent2) screenPanel.body);
+			screenPanel.appendChild((AbstractComponent) screenPanel.body);
 		}
 		if (!FrameManager.getCurrentFrame().singleMode)
 		{
@@ -109,14 +109,14 @@ public class PopupManager implements Disposable
 		{
 			ScreenPanel screenPanel = currentPopup;
 			screenPanel.dirty3 = false;
-			BaseComponent2 firstChild = screenPanel.firstChild;
+			AbstractComponent firstChild = screenPanel.firstChild;
 			while (firstChild != null)
 			{
 				if (firstChild instanceof CalendarDayCell)
 				{
 					// next is read before removeChild so the walk continues from the original
 					// sibling.
-					BaseComponent2 next = firstChild.next;
+					AbstractComponent next = firstChild.next;
 					firstChild.dirtyFlag = 0;
 					screenPanel.removeChild(firstChild);
 					((CalendarDayCell) firstChild).setShown(false);
@@ -161,7 +161,7 @@ public class PopupManager implements Disposable
 				}
 				// Every matching MenuItem3 is activated; the last one found, nearest the front,
 				// ends as selectedChild.
-				for (BaseComponent2 child = ((CalendarDayCell) currentPopup.body).lastChild; child != null; child = child.previous)
+				for (AbstractComponent child = ((CalendarDayCell) currentPopup.body).lastChild; child != null; child = child.previous)
 				{
 					if (child instanceof MenuItem3 && ((MenuItem3) child).equals(selectBox.selected))
 					{

@@ -8,10 +8,10 @@ import com.calvolia.listener.BackProcessor;
  * nothing.
  */
 class PrefetchCallback implements BackProcessor {
-    final BaseComponent2 item;
+    final AbstractComponent item;
     final String url;
 
-    PrefetchCallback(BaseComponent2 component, String url) {
+    PrefetchCallback(AbstractComponent component, String url) {
         this.item = component;
         this.url = url;
     }

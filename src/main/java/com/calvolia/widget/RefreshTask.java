@@ -9,9 +9,9 @@ import com.calvolia.runtime.StringUtil;
  * skipped.
  */
 class RefreshTask implements BackProcessor {
-    final BaseComponent2 item;
+    final AbstractComponent item;
 
-    RefreshTask(BaseComponent2 component) {
+    RefreshTask(AbstractComponent component) {
         this.item = component;
     }
 

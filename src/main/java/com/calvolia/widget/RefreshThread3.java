@@ -19,7 +19,7 @@ class RefreshThread3 extends Thread
     while (cell.editButton.getX() < 14) {
       try {
         if (cell.busy) {
-          BaseComponent2 child = cell.firstChild;
+          AbstractComponent child = cell.firstChild;
           
           while (child != null) {
             child.setX(child.getX() + ListItemCell.CELL_PADDING);

@@ -20,7 +20,7 @@ public class ScreenPanel extends ScreenView {
      * The body is an ItemGrid unless b1 is a BinaryAttachmentForm or SelectBox. useBitmapCache is
      * always true at this point.
      */
-    public ScreenPanel(int i, BaseComponent2 b1) {
+    public ScreenPanel(int i, AbstractComponent b1) {
         super(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         super.setX(0);
         super.setY(0);
@@ -145,7 +145,7 @@ public class ScreenPanel extends ScreenView {
         }
     }
 
-    public BaseComponent2 resolveFocus(int a) {
+    public AbstractComponent resolveFocus(int a) {
     	CalendarDayCell p = findPage();
         if (p != null) return p.resolveFocus(a);
         return null;
@@ -168,7 +168,7 @@ public class ScreenPanel extends ScreenView {
         pageListener = b;
     }
 
-    public void setInputHandler(BaseComponent2 pageHandler) {
+    public void setInputHandler(AbstractComponent pageHandler) {
         ((CalendarDayCell)body).lastFocus = pageHandler;
     }
 
@@ -182,7 +182,7 @@ public class ScreenPanel extends ScreenView {
     /** Focuses the body's entry at index i (PopupManager opens a popup on its first entry). */
     public void setItemIndex(int i) {
         focusIndex = i;
-        BaseComponent2 item = ((CalendarDayCell) body).getItem(i);
+        AbstractComponent item = ((CalendarDayCell) body).getItem(i);
         if (item != null) {
             body.activeChild = item;
             item.setActive(true, false);
@@ -224,8 +224,8 @@ public class ScreenPanel extends ScreenView {
         ((CalendarDayCell)body).setActive(b, b1);
     }
 
-    public boolean clickAt(BaseComponent2 target, int x, int y) {
-        for (BaseComponent2 child = firstChild; child != null; child = child.previous) {
+    public boolean clickAt(AbstractComponent target, int x, int y) {
+        for (AbstractComponent child = firstChild; child != null; child = child.previous) {
             if (child instanceof CalendarDayCell && (HtmlBuilder.isInBounds(x, y, child) || commands != null && HtmlBuilder.isInBounds(x, y, commands))) {
                 return super.clickAt(target, x, y);
             }
@@ -237,7 +237,7 @@ public class ScreenPanel extends ScreenView {
      * Walks from lastChild along next and falls back to body when no CalendarDayCell is found.
      */
     public CalendarDayCell findPage() {
-        for (BaseComponent2 b = lastChild; b != null; b = b.next)
+        for (AbstractComponent b = lastChild; b != null; b = b.next)
             if (b instanceof CalendarDayCell) return (CalendarDayCell) b;
         return (CalendarDayCell)body;
     }
@@ -309,7 +309,7 @@ public class ScreenPanel extends ScreenView {
 	public void onTouchEnd(int x, int y) {
         if (hitPending) {
             hitPending = false;
-			for (BaseComponent2 child = lastChild; child != null; child = child.next) {
+			for (AbstractComponent child = lastChild; child != null; child = child.next) {
 				if (clickAt(child, x, y)) {
 					if (activeChild == child) {
 						return;
@@ -407,8 +407,8 @@ public class ScreenPanel extends ScreenView {
 	 */
 	public void dispose() {
 		if (body != null && body.firstChild != null) {
-			BaseComponent2 n = body.firstChild;
-			BaseComponent2 next;
+			AbstractComponent n = body.firstChild;
+			AbstractComponent next;
 			while (n != null) {
 				next = n.previous;
 				// Shared frame commands are detached but never disposed
@@ -431,7 +431,7 @@ public class ScreenPanel extends ScreenView {
 	public void beginTouch(int x, int y) {
 		hitPending = true;
         boolean found = false;
-		for (BaseComponent2 child = lastChild; child != null; child = child.next) {
+		for (AbstractComponent child = lastChild; child != null; child = child.next) {
 			if ( handleTouch(child, x, y)) {
 				found = true;
                 break;
@@ -444,7 +444,7 @@ public class ScreenPanel extends ScreenView {
 
 	public int countPages() {
         int i = 0;
-        for (BaseComponent2 b = firstChild; b != null; b = b.previous) {
+        for (AbstractComponent b = firstChild; b != null; b = b.previous) {
             if (b instanceof CalendarDayCell) i++;
         }
         return i;

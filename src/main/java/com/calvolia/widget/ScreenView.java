@@ -199,11 +199,11 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
       if (FrameManager.getCurrentFrame() != null) {
         ScreenPanel sc = FrameManager.getCurrentFrame().screen;
         if (sc != null) {
-          BaseComponent2 child = sc.firstChild;
+          AbstractComponent child = sc.firstChild;
           while (child != null) {
             if ((child instanceof CalendarDayCell))
             {
-              BaseComponent2 menuItem = ((CalendarDayCell)child).firstChild;
+              AbstractComponent menuItem = ((CalendarDayCell)child).firstChild;
               while (menuItem != null) {
                 if ((menuItem instanceof MenuItem3)) {
                   addLeaves(posItems, (MenuItem3)menuItem);
@@ -332,7 +332,7 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
       if ((listBody.lastChild instanceof InputItem)) {
         ((InputItem)listBody.lastChild).setWidth(ScreenConfig.screenWidth);
         
-        BaseComponent2 child = ((InputItem)listBody.lastChild).firstChild;
+        AbstractComponent child = ((InputItem)listBody.lastChild).firstChild;
         while (child != null) {
           child.setWidth(ScreenConfig.screenWidth);
           child = child.previous;
@@ -374,7 +374,7 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
       if ((body.lastChild instanceof InputItem)) {
         ((InputItem)body.lastChild).setWidth(ScreenConfig.screenWidth);
         
-        BaseComponent2 child = ((InputItem)body.lastChild).firstChild;
+        AbstractComponent child = ((InputItem)body.lastChild).firstChild;
         while (child != null) {
           child.setWidthValue(ScreenConfig.screenWidth);
           child = child.previous;
@@ -641,7 +641,7 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
   public boolean moving, tracking, dragging;
   /** The carousel being flung, and the component that takes the following touches. */
   public CarouselView carousel;
-  public BaseComponent2 touchTarget;
+  public AbstractComponent touchTarget;
 
   public static class OptionsMenu {
     public MenuItem3[] items;
@@ -663,11 +663,11 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
     this.carousel = carousel;
   }
 
-  public void setTouchTarget(BaseComponent2 target) {
+  public void setTouchTarget(AbstractComponent target) {
     touchTarget = target;
   }
 
-  public void scheduleRepaint(BaseComponent2 component) {
+  public void scheduleRepaint(AbstractComponent component) {
     LockEventManager.postEventSync(component);
   }
 
@@ -677,8 +677,8 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
   public void moveCursor(int x, int y) {
     WidgetContainer box = this;
     while (box != null) {
-      BaseComponent2 hit = null;
-      for (BaseComponent2 c = box.firstChild; c != null; c = c.previous) {
+      AbstractComponent hit = null;
+      for (AbstractComponent c = box.firstChild; c != null; c = c.previous) {
         int cx = c.getScreenX();
         int cy = c.getScreenY();
         if (c.isVisible() && x >= cx && y >= cy && x < cx + c.getWidth() && y < cy + c.getHeight()) {

@@ -22,7 +22,7 @@ class ScrollAnimationThread extends Thread {
 
                 // A busy cell stops the slide where it is.
                 if (!layer.busy) {
-                    BaseComponent2 point = layer.firstChild;
+                    AbstractComponent point = layer.firstChild;
                     while (point != null) {
                         point.setX(point.getX()
                                 - ListItemCell.CELL_PADDING);

@@ -16,7 +16,7 @@ import com.calvolia.request.RequestTask;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.settings.SettingsStore;
 
-public class SelectBox extends BaseComponent2 implements TextInputListener, Bindable, ComponentClickListener {
+public class SelectBox extends AbstractComponent implements TextInputListener, Bindable, ComponentClickListener {
    public String[] items;
    public MenuItem3 selected;
    public boolean showLabel = true;
@@ -145,7 +145,7 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
             this.setTag("");
             LockEventManager.markRepaint();
          } else if (count < list.itemCount) {
-            BaseComponent2 item = list.firstChild;
+            AbstractComponent item = list.firstChild;
 
             int position;
             // Options are chained from firstChild through previous, and this walk keeps the first
@@ -183,7 +183,7 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
 
             // The inserted option and every entry after it move up by MenuItem3.screenWidth, and
             // the list height shrinks by the same amount once insertion is done.
-            for(BaseComponent2 item = option; item != null; item = item.previous) {
+            for(AbstractComponent item = option; item != null; item = item.previous) {
                if (item != null && item instanceof MenuItem3) {
                   item.setY(item.getY() - MenuItem3.screenWidth);
                }
@@ -229,7 +229,7 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
 
             // Splices option in place of the entry at position; when position lies past the end,
             // current ends equal to the entry count and the option is appended below.
-            for(BaseComponent2 item = list.firstChild; item != null; item = item.previous) {
+            for(AbstractComponent item = list.firstChild; item != null; item = item.previous) {
                if (position == current) {
                   if (!item.equals(option)) {
                      if (item.next != null) {
@@ -339,7 +339,7 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
     */
    protected void markSelected(MenuItem3 option) {
       if (option != null) {
-         for(BaseComponent2 item = this.listView.body.firstChild; item != null; item = item.previous) {
+         for(AbstractComponent item = this.listView.body.firstChild; item != null; item = item.previous) {
             ((MenuItem3)item).setSelected(false);
          }
 
@@ -386,7 +386,7 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
    public boolean filterEvent(boolean handled, Page page) {
       // The handled flag is threaded through every option in list order, so each option sees the
       // result of the ones before it.
-      for(BaseComponent2 item = this.listView.body.firstChild; item != null; item = item.previous) {
+      for(AbstractComponent item = this.listView.body.firstChild; item != null; item = item.previous) {
          handled = ((MenuItem3)item).filterEvent(handled, null);
       }
 
@@ -484,9 +484,9 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
     * button.
     */
    @Override
-   public void componentClick(BaseComponent2 source, int x, int y, int flags) {
+   public void componentClick(AbstractComponent source, int x, int y, int flags) {
       if (source instanceof SelectBox) {
-         BaseComponent2 topParent = LayoutManager.getTopParent(this);
+         AbstractComponent topParent = LayoutManager.getTopParent(this);
          boolean inHiddenParagraph;
          int offsetY;
          int offsetX;
@@ -834,7 +834,7 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
    public void selectByValue(String key) {
       boolean found = false;
 
-      for(BaseComponent2 item = this.listView.body.firstChild; item != null; item = item.previous) {
+      for(AbstractComponent item = this.listView.body.firstChild; item != null; item = item.previous) {
          MenuItem3 option = (MenuItem3)item;
          if (key != null && key.equals(option.getCaption())) {
             this.markSelected(option);
@@ -903,7 +903,7 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
 
       // Each option's key is pre-wrapped to one line fitting its width minus
       // MenuItem3.screenWidth.
-      for(BaseComponent2 item = this.listView.body.firstChild; item != null; item = item.previous) {
+      for(AbstractComponent item = this.listView.body.firstChild; item != null; item = item.previous) {
          if (item instanceof MenuItem3) {
             lastOption = (MenuItem3)item;
             int textWidth = lastOption.getWidth() - MenuItem3.screenWidth;
@@ -932,7 +932,7 @@ public class SelectBox extends BaseComponent2 implements TextInputListener, Bind
       // items is sized by itemCount; slots stay null for children that are not MenuItem3.
       this.items = new String[((CalendarDayCell)this.listView.body).itemCount];
       String title = Strings.selectionTitle;
-      BaseComponent2 item = this.listView.body.firstChild;
+      AbstractComponent item = this.listView.body.firstChild;
       int count = 0;
       int selectedIndex = -1;
 

@@ -39,7 +39,7 @@ public class SelectionGroup implements ComponentClickListener{
 		}
 	}
 	@Override
-	public void componentClick(BaseComponent2 component, int eventId, int modifiers, int count) {
+	public void componentClick(AbstractComponent component, int eventId, int modifiers, int count) {
 		// A click enables only the clicked component. A ToggleInput owner then applies its on and
 		// off values when either one is set.
 		for(int idx=0;idx<items.size();idx++){

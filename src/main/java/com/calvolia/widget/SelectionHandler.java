@@ -37,7 +37,7 @@ class SelectionHandler implements BackProcessor {
      }else if(owner.selected!=null&&owner.selected.depth!=index.intValue()){
        // Otherwise every option is walked, the one whose depth matches is checked and made
        // pending, and all others are unchecked.
-       BaseComponent2 temp = owner.listView.body.firstChild;
+       AbstractComponent temp = owner.listView.body.firstChild;
        while(temp!=null){
          if(((MenuItem3)temp).depth==index.intValue()){
            owner.setValue(owner.items[index.intValue()]);

@@ -19,7 +19,7 @@ public class SelectionListener implements ComponentClickListener, BackProcessor 
 	}
 
 	@Override
-	public void componentClick(BaseComponent2 item, int x, int y, int id) {
+	public void componentClick(AbstractComponent item, int x, int y, int id) {
 		UiManager.getInstance().pageQueue.dismiss();
 		if (item == UiManager.getInstance().pageQueue.getCancelButton()) {
 			UiManager.getInstance();

@@ -71,7 +71,7 @@ public class SignPage extends BasePage implements ComponentClickListener
 
       this.body.appendChild(this.picker);
 
-      this.add((BaseComponent2) this.body);
+      this.add((AbstractComponent) this.body);
       this.confirmButton = new MenuItem3();
       this.confirmButton.acceptValue(Strings.CONFIRM_TEXT);
       this.confirmButton.setClickListener(this);
@@ -141,7 +141,7 @@ public class SignPage extends BasePage implements ComponentClickListener
    }
 
    @Override
-   public void componentClick(final BaseComponent2 component, final int x, final int y,
+   public void componentClick(final AbstractComponent component, final int x, final int y,
          final int c)
    {
       if (c == WidgetContainer.OFFSET_B)

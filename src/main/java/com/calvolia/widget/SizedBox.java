@@ -5,7 +5,7 @@ import com.calvolia.display.ScreenConfig;
 /**
  * 留白
  */
-public class SizedBox extends BaseComponent2 {
+public class SizedBox extends AbstractComponent {
 
     /**
      * Same as the constructor's starting size: one density unit.

@@ -6,7 +6,7 @@ import com.calvolia.runtime.Task;
  * Shows one square slice of a wide strip image at a time; SlideThread moves currentPos one image
  * height per step.
  */
-class SlideAnimator extends BaseComponent2 implements Task {
+class SlideAnimator extends AbstractComponent implements Task {
 	final StatePanel panel;
 	RemoteImage imageOne = AppInstance.getImageOne();
 	RemoteImage imageTwo = AppInstance.getImageTwo();

@@ -47,7 +47,7 @@ class SlideOutThread extends Thread
                   // item moves itself instead.
                   if (screen.selectedItem.previous != null)
                   {
-                     BaseComponent2 current = screen.selectedItem.previous;
+                     AbstractComponent current = screen.selectedItem.previous;
                      for (; current != null;)
                      {
                         current.setY(current.getY() - speed);

@@ -3,7 +3,7 @@ package com.calvolia.widget;
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.display.ScreenConfig;
 
-public class Slider extends BaseComponent2 {
+public class Slider extends AbstractComponent {
 	private static final int minSize = ScreenConfig.smallGap;
 	public static int HORIZONTAL=2;
 	public static int VERTICAL=0;

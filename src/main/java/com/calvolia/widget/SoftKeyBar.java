@@ -10,7 +10,7 @@ import com.calvolia.runtime.StringUtil;
 
 /** 封装后的soft key
  */
-public class SoftKeyBar extends BaseComponent2 implements ComponentClickListener {
+public class SoftKeyBar extends AbstractComponent implements ComponentClickListener {
 	
 	/** 软键绘制的上边界(y坐标)
 	 */
@@ -281,7 +281,7 @@ public class SoftKeyBar extends BaseComponent2 implements ComponentClickListener
 
 	@Override
 	public void componentClick(
-		BaseComponent2 source,
+		AbstractComponent source,
 		int x,
 		int y,
 		int actionId) {

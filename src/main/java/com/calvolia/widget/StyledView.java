@@ -100,7 +100,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 	 * The setter codes are 1 margin, 2–5 margin top/bottom/left/right, 6 padding, 7–10 padding
 	 * sides, 11 border and 12–15 border sides; any other code sets no flag.
 	 */
-	private float parseLength(BaseComponent2 comp, String len, int setter) {
+	private float parseLength(AbstractComponent comp, String len, int setter) {
 		if (len.endsWith("%")) {
 			switch (setter) {
 			case 1:
@@ -281,7 +281,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 	}
 	
 	public Object evaluate(String str, Object evaluator, boolean async) {
-		return evaluateScoped(str, evaluator, async, this instanceof BaseComponent2 && ((BaseComponent2) this).getPage()!=null ? ((BaseComponent2) this).getPage().handle : null);
+		return evaluateScoped(str, evaluator, async, this instanceof AbstractComponent && ((AbstractComponent) this).getPage()!=null ? ((AbstractComponent) this).getPage().handle : null);
 	}
 	
 	public Object evaluateWithArgs(String str, Object evaluator, boolean async, Object parameterList) {
@@ -297,7 +297,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 			// overwrites the shared value.
 			String value = styleSheet.getValue("margin");
 			if (value != null) {
-				marginAll = parseLength((BaseComponent2) this, value, 1);
+				marginAll = parseLength((AbstractComponent) this, value, 1);
 				marginTopValue = marginLeftValue = marginBottomValue = marginRightValue = marginAll;
 				// A percentage only records the number and flag, and the integer margins keep
 				// their previous values.
@@ -308,7 +308,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 			}
 			value = styleSheet.getValue("margin-top");
 			if (value != null) {
-				marginTopValue = parseLength((BaseComponent2) this, value, 2);
+				marginTopValue = parseLength((AbstractComponent) this, value, 2);
 				if (!value.endsWith("%")) {
 					marginTopPercent = false;
 					// An absolute side value also clears the shorthand percent flag.
@@ -318,7 +318,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 			}
 			value = styleSheet.getValue("margin-bottom");
 			if (value != null) {
-				marginBottomValue = parseLength((BaseComponent2) this, value, 3);
+				marginBottomValue = parseLength((AbstractComponent) this, value, 3);
 				if (!value.endsWith("%")) {
 					marginBottomPercent = false;
 					marginPercent = false;
@@ -327,7 +327,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 			}
 			value = styleSheet.getValue("margin-left");
 			if (value != null) {
-				marginLeftValue = parseLength((BaseComponent2) this, value, 4);
+				marginLeftValue = parseLength((AbstractComponent) this, value, 4);
 				if (!value.endsWith("%")) {
 					marginLeftPercent = false;
 					marginPercent = false;
@@ -336,7 +336,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 			}
 			value = styleSheet.getValue("margin-right");
 			if (value != null) {
-				marginRightValue = parseLength((BaseComponent2) this, value, 5);
+				marginRightValue = parseLength((AbstractComponent) this, value, 5);
 				if (!value.endsWith("%")) {
 					marginRightPercent = false;
 					marginPercent = false;
@@ -348,7 +348,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 				// When no width can be taken from the border value, only its color is applied.
 				String border = CssUtils.firstToken(value);
 				if(border != null) {
-					borderAll = parseLength((BaseComponent2) this, border, 11);
+					borderAll = parseLength((AbstractComponent) this, border, 11);
 					borderTopValue = borderLeftValue = borderBottomValue = borderRightValue = borderAll;
 					if (!border.endsWith("%")) {
 						borderPercent = false;
@@ -364,7 +364,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 			if(value != null) {
 				String border = CssUtils.firstToken(value);
 				if(border != null) {
-					borderTopValue = parseLength((BaseComponent2) this, border, 12);
+					borderTopValue = parseLength((AbstractComponent) this, border, 12);
 					if (!border.endsWith("%")) {
 						borderTopPercent = false;
 						borderPercent = false;
@@ -378,7 +378,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 			if(value != null) {
 				String border = CssUtils.firstToken(value);
 				if(border !=null ) {
-					borderBottomValue = parseLength((BaseComponent2) this, border, 13);
+					borderBottomValue = parseLength((AbstractComponent) this, border, 13);
 					if (!border.endsWith("%")) {
 						borderBottomPercent = false;
 						borderPercent = false;
@@ -392,7 +392,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 			if(value != null) {
 				String border = CssUtils.firstToken(value);
 				if(border != null) {
-					borderLeftValue = parseLength((BaseComponent2) this, border, 14);
+					borderLeftValue = parseLength((AbstractComponent) this, border, 14);
 					if (!border.endsWith("%")) {
 						borderLeftPercent = false;
 						borderPercent = false;
@@ -406,7 +406,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 			if(value != null) {
 				String border = CssUtils.firstToken(value);
 				if(border != null) {
-					borderRightValue = parseLength((BaseComponent2) this, border, 15);
+					borderRightValue = parseLength((AbstractComponent) this, border, 15);
 					if (!border.endsWith("%")) {
 						borderRightPercent = false;
 						borderPercent = false;
@@ -418,7 +418,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 			}
 			value = styleSheet.getValue("padding");
 			if (value != null) {
-				paddingAll = paddingTopValue = paddingLeftValue = paddingBottomValue = paddingRightValue = parseLength((BaseComponent2) this,
+				paddingAll = paddingTopValue = paddingLeftValue = paddingBottomValue = paddingRightValue = parseLength((AbstractComponent) this,
 						value, 6);
 				if (!value.endsWith("%")) {
 					paddingPercent = false;
@@ -427,7 +427,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 			}
 			value = styleSheet.getValue("padding-top");
 			if (value != null) {
-				paddingTopValue = parseLength((BaseComponent2) this, value, 7);
+				paddingTopValue = parseLength((AbstractComponent) this, value, 7);
 				if (!value.endsWith("%")) {
 					paddingTopPercent = false;
 					paddingPercent = false;
@@ -436,7 +436,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 			}
 			value = styleSheet.getValue("padding-bottom");
 			if (value != null) {
-				paddingBottomValue = parseLength((BaseComponent2) this, value, 8);
+				paddingBottomValue = parseLength((AbstractComponent) this, value, 8);
 				if (!value.endsWith("%")) {
 					paddingBottomPercent = false;
 					paddingPercent = false;
@@ -445,7 +445,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 			}
 			value = styleSheet.getValue("padding-left");
 			if (value != null) {
-				paddingLeftValue = parseLength((BaseComponent2) this, value, 9);
+				paddingLeftValue = parseLength((AbstractComponent) this, value, 9);
 				if (!value.endsWith("%")) {
 					paddingLeftPercent = false;
 					paddingPercent = false;
@@ -454,7 +454,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 			}
 			value = styleSheet.getValue("padding-right");
 			if (value != null) {
-				paddingRightValue = parseLength((BaseComponent2) this, value, 10);
+				paddingRightValue = parseLength((AbstractComponent) this, value, 10);
 				if (!value.endsWith("%")) {
 					paddingRightPercent = false;
 					paddingPercent = false;
@@ -814,7 +814,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 		if(p == null || dara == null || this == null) {
 			return;
 		}
-		BaseComponent2 bc = (this instanceof BaseComponent2) ? (BaseComponent2) this : null;
+		AbstractComponent bc = (this instanceof AbstractComponent) ? (AbstractComponent) this : null;
 		if(event == 1) {
 			// The sizing is applied only once the image has valid data or reports itself loaded.
 			if(normalBackground != null && (StringUtil.isValid(normalBackground.getData()) ||
@@ -835,17 +835,17 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 		LockEventManager.markRepaint();
 	}
 	
-	public BaseComponent2 getParentContainer() {
-		return parent instanceof BaseComponent2 ? (BaseComponent2) parent
+	public AbstractComponent getParentContainer() {
+		return parent instanceof AbstractComponent ? (AbstractComponent) parent
 				: null;
 	}
 	
-	protected void applyDownBackground(BaseComponent2 bc) {
+	protected void applyDownBackground(AbstractComponent bc) {
 		if(bc == null) {
 			return;
 		}
 		// The mode decides how the image is sized to the component. Modes not listed leave it as
-		// loaded, and a null component (one that is not a BaseComponent2) does nothing.
+		// loaded, and a null component (one that is not an AbstractComponent) does nothing.
 		if(Strings.STRETCH.equals(
 				downMode)
 				|| Strings.STRETCH_FILL.equals(downMode)) {
@@ -864,7 +864,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 		}
 	}
 	
-	protected void applyFocusBackground(BaseComponent2 bc) {
+	protected void applyFocusBackground(AbstractComponent bc) {
 		if(bc == null) {
 			return;
 		}
@@ -887,7 +887,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 		
 	}
 	
-	protected void applyNormalBackground(BaseComponent2 bc) {
+	protected void applyNormalBackground(AbstractComponent bc) {
 		if(bc == null) {
 			return;
 		}
@@ -1215,12 +1215,12 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 	 * there; an index past the end appends it.
 	 */
 	public void setProperty(int index, Object value) {
-		if (!(this instanceof WidgetContainer) || !(value instanceof BaseComponent2)) {
+		if (!(this instanceof WidgetContainer) || !(value instanceof AbstractComponent)) {
 			return;
 		}
 		WidgetContainer box = (WidgetContainer) this;
-		BaseComponent2 item = (BaseComponent2) value;
-		BaseComponent2 old = box.firstChild;
+		AbstractComponent item = (AbstractComponent) value;
+		AbstractComponent old = box.firstChild;
 		for (int i = 0; old != null && i < index; i++) {
 			old = old.previous;
 		}
@@ -1237,13 +1237,13 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 	 * Moves this view to position index among its container's children.
 	 */
 	public void setChildIndex(int index) {
-		if (!(this instanceof BaseComponent2) || ((BaseComponent2) this).parent2 == null) {
+		if (!(this instanceof AbstractComponent) || ((AbstractComponent) this).parent2 == null) {
 			return;
 		}
-		BaseComponent2 self = (BaseComponent2) this;
+		AbstractComponent self = (AbstractComponent) this;
 		WidgetContainer box = self.parent2;
 		box.removeChild(self);
-		BaseComponent2 at = box.firstChild;
+		AbstractComponent at = box.firstChild;
 		for (int i = 0; at != null && i < index; i++) {
 			at = at.previous;
 		}

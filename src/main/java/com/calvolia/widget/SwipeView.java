@@ -1214,7 +1214,7 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 	}
 
 	@Override
-	public void propagateState(boolean direction, BaseComponent2 item) {
+	public void propagateState(boolean direction, AbstractComponent item) {
 		if (direction)
 			scrollParent(getBaseOffset() + ScreenConfig.smallGap);
 		else
@@ -1231,7 +1231,7 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 		updatePosition(getBaseOffset());
 	}
 
-	public void addChildItem(BaseComponent2 item) {
+	public void addChildItem(AbstractComponent item) {
 		if (item == null)
 			return;
 
@@ -1256,7 +1256,7 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 	}
 
 	@Override
-	public void addChild(BaseComponent2 item, boolean relayout) {
+	public void addChild(AbstractComponent item, boolean relayout) {
 		super.addChild(item, relayout);
 		int bottom = item.getY() + item.getHeight();
 		// fillHeight only grows here. removeAll resets it to 0.
@@ -1269,7 +1269,7 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 	}
 
 	@Override
-	public boolean insertChild(BaseComponent2 anchor, BaseComponent2 item, boolean relayout, boolean shift) {
+	public boolean insertChild(AbstractComponent anchor, AbstractComponent item, boolean relayout, boolean shift) {
 		if (super.insertChild(anchor, item, relayout, shift)) {
 			int bottom = item.getY() + item.getHeight();
 			if (bottom > fillHeight) {
@@ -1283,7 +1283,7 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 		return false;
 	}
 
-	public void removeWidget(BaseComponent2 widget) {
+	public void removeWidget(AbstractComponent widget) {
 		if (widget != null && entries != null) {
 			entries.removeElement(widget);
 		}
@@ -1358,7 +1358,7 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 	}
 
 	@Override
-	protected BaseComponent2 adjustChild(BaseComponent2 item, int direction) {
+	protected AbstractComponent adjustChild(AbstractComponent item, int direction) {
 
 		if (item instanceof TextItem) {
 
@@ -1662,7 +1662,7 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 	}
 
 	@Override
-	public BaseComponent2 nextFor(BaseComponent2 item, int direction) {
+	public AbstractComponent nextFor(AbstractComponent item, int direction) {
 		// navResult 2 means the move ran off the first child, and 1 means it ran off the last.
 		if (item != null && item == firstChild && direction < 0) {
 			navResult = 2;
@@ -1676,11 +1676,11 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 			navResult = (direction > 0) ? 1 : 2;
 			return null;
 		}
-		BaseComponent2 result = activeChild;
+		AbstractComponent result = activeChild;
 		if (activeChild instanceof TextItem) {
 			result = adjustChild(activeChild, direction);
 		}
-		BaseComponent2 resultNext = adjustChild(item, direction);
+		AbstractComponent resultNext = adjustChild(item, direction);
 		// A negative direction walks next links and a positive one walks previous links, which
 		// matches the chain order above.
 		for (int i = 0; i < Math.abs(direction) && resultNext != null; i++) {
@@ -1731,7 +1731,7 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 		return result;
 	}
 
-	public boolean isNearAligned(BaseComponent2 currentFocus, BaseComponent2 candidate) {
+	public boolean isNearAligned(AbstractComponent currentFocus, AbstractComponent candidate) {
 		if (currentFocus == null || candidate == null) {
 			return false;
 		} else {
@@ -1743,12 +1743,12 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 	}
 
 	// 在同一行内查找与参考项水平中心最接近的可用项
-	private BaseComponent2 findClosestItem(BaseComponent2 item, BaseComponent2 ref,
+	private AbstractComponent findClosestItem(AbstractComponent item, AbstractComponent ref,
 			int direction) {
-		BaseComponent2 closest = item;
+		AbstractComponent closest = item;
 		int distance = Math.abs(ref.getX() + ref.getWidth() / 2
 				- item.getX() - item.getWidth() / 2);
-		BaseComponent2 candidate;
+		AbstractComponent candidate;
 		if (direction < 0) {
 			candidate = item.next;
 		} else {
@@ -1869,7 +1869,7 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 	}
 
 	@Override
-	public boolean clickAt(BaseComponent2 component, int absX,
+	public boolean clickAt(AbstractComponent component, int absX,
 			int absY) {
 
 		if (isInHeadZone()
@@ -1952,14 +1952,14 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 	}
 
 	@Override
-	public BaseComponent2 nextFocusable(BaseComponent2 item, int direction) {
+	public AbstractComponent nextFocusable(AbstractComponent item, int direction) {
 		return super.nextFocusable(item, direction);
 	}
 
 	@Override
 	public void onFocusChanged(boolean keep) {
 		if (layoutMode != 1 && layoutMode == 2 && !getLocked() && !keep && parent != null) {
-			BaseComponent2 item;
+			AbstractComponent item;
 			if (isForward()) {
 				item = nextFocusable(null, 1);
 			} else {
@@ -1997,7 +1997,7 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 	// The link state (LinkHolder.setActive, as BaseComponent keeps it) passes to the children.
 	public void setActive(boolean active) {
 		setEnabled(active);
-		for (BaseComponent2 item = firstChild; item != null; item = item.previous) {
+		for (AbstractComponent item = firstChild; item != null; item = item.previous) {
 			if (item instanceof LinkHolder) ((LinkHolder) item).setActive(active);
 		}
 	}
@@ -2014,7 +2014,7 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 	// 依次纵向排列所有子项并重新计算内容高度
 	@Override
 	public void onPositionChanged(int index) {
-		BaseComponent2 item = firstChild;
+		AbstractComponent item = firstChild;
 		int top = 0;
 		// The child chain runs from firstChild through previous links. Every walk in this class
 		// follows that order. Example: heights 20,30,50 give y values 0,20,50 and fillHeight 100.
@@ -2032,10 +2032,10 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 	public void dispose() {
 		super.dispose();
 		if (this.firstChild != null) {
-			BaseComponent2 following;
+			AbstractComponent following;
 			// Links are cleared along the previous chain. Entries implementing Disposable are
 			// disposed as well.
-			for (BaseComponent2 item = this.firstChild; item != null; item = following) {
+			for (AbstractComponent item = this.firstChild; item != null; item = following) {
 				following = item.previous;
 				item.next = null;
 				item.previous = null;

@@ -355,7 +355,7 @@ public class TabContainer extends WidgetContainer {
 		Vector vector = getPageTabs();
 		if (vector != null) {
 			for (int i = 0; i < vector.size(); i++) {
-				BaseComponent2 vline = (BaseComponent2) vector.get(i);
+				AbstractComponent vline = (AbstractComponent) vector.get(i);
 				vline.specWidth = tabSpacing;
 				if (!flag) {
 					vline.setEnabled(false);
@@ -545,7 +545,7 @@ public class TabContainer extends WidgetContainer {
 		Vector vector = getPageTabs();
 		if (vector != null) {
 			for (int j = 0; j < vector.size(); j++) {
-				BaseComponent2 vline = (BaseComponent2) vector.get(j);
+				AbstractComponent vline = (AbstractComponent) vector.get(j);
 				if (isTopPosition() && isShowTabs()) {
 					vline.setEnabled(true);
 				} else {
@@ -878,7 +878,7 @@ public class TabContainer extends WidgetContainer {
 			vector = new Vector();
 		}
 		for (; i < scroller.entries.size(); i++) {
-			BaseComponent2 basecomponent2 = (BaseComponent2) scroller.entries.get(i);
+			AbstractComponent basecomponent2 = (AbstractComponent) scroller.entries.get(i);
 			if (basecomponent2 instanceof Paragraph) {
 				vector.add(basecomponent2);
 			}

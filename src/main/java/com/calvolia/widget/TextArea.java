@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Text input box: draws a framed area with either the wrapped text or the wrapped placeholder, and
  * takes edited text back from the platform editor through handleCommand.
  */
-public class TextArea extends BaseComponent2 implements TextInputListener, PlatformTextSink {
+public class TextArea extends AbstractComponent implements TextInputListener, PlatformTextSink {
     public String name2;
     public int length;
 

@@ -365,8 +365,8 @@ public class TextContainer extends StyledView implements PlatformTextSink, Dispo
                 }
                 bounds[2] = Math.max(childBounds[2], bounds[2]);
                 bounds[3] = Math.max(childBounds[3], bounds[3]);
-            } else if(obj instanceof BaseComponent2) {
-                BaseComponent2 component = (BaseComponent2)obj;
+            } else if(obj instanceof AbstractComponent) {
+                AbstractComponent component = (AbstractComponent)obj;
                 if(!seeded) {
                     seeded = true;
                     bounds[0] = component.getScreenX();

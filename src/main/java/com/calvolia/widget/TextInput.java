@@ -322,7 +322,7 @@ public class TextInput extends WidgetContainer implements Bindable, ComponentCli
    }
 
    @Override
-   public void componentClick(BaseComponent2 source, int x, int y, int type) {
+   public void componentClick(AbstractComponent source, int x, int y, int type) {
       // The softkey command opens the menu dialog. Any MenuItem3 source is treated as a chosen
       // entry.
       if (source == this.softkeyCommand) {

@@ -10,7 +10,7 @@ import com.calvolia.settings.SettingsStore;
  * Items linked through prevItem/nextItem behave as one: focus, decoration and checked state spread
  * along the whole chain.
  */
-public class TextItem extends BaseComponent2 implements Enableable, ValueSink {
+public class TextItem extends AbstractComponent implements Enableable, ValueSink {
     public int width5;
     private boolean highlighted = false;
     private int lineCount = 1;

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Text item that wraps its text to the item width and draws either the first line (mode 1) or
  * every line that fits (mode 2).
  */
-public class TextListItem extends BaseComponent2 {
+public class TextListItem extends AbstractComponent {
 
     public String text = null;
     /**

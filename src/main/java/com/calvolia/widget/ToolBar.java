@@ -7,7 +7,7 @@ import com.calvolia.runtime.XmlUtil;
 
 import java.util.ArrayList;
 
-public class ToolBar extends BaseComponent2 implements ComponentClickListener
+public class ToolBar extends AbstractComponent implements ComponentClickListener
 {
     /**
      * Padding and gap scale with screen density, so they keep the same physical size on every
@@ -550,7 +550,7 @@ public class ToolBar extends BaseComponent2 implements ComponentClickListener
     }
 
     @Override
-    public void componentClick(BaseComponent2 component, int x, int y, int event)
+    public void componentClick(AbstractComponent component, int x, int y, int event)
     {
         return;
     }

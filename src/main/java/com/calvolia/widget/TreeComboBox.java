@@ -14,7 +14,7 @@ import com.calvolia.listener.BackProcessor;
 
 import java.util.ArrayList;
 
-public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter.ui.TextInputListener, Bindable, ComponentClickListener, Action,
+public class TreeComboBox extends AbstractComponent implements com.calvolia.adapter.ui.TextInputListener, Bindable, ComponentClickListener, Action,
 		com.calvolia.listener.BackProcessor {
 
 	/**
@@ -140,7 +140,7 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 
 				tree.setHeight(wh_[1]);
                 MenuItem2 panel = dropDown.getPanel();
-                panel.add((BaseComponent2) host);
+                panel.add((AbstractComponent) host);
                 panel.attach((StyledView) host);
                 panel.setModal(false);
 				dropDown.setBackProcessor((BackProcessor) this);
@@ -193,7 +193,7 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 		// When the tree has no children but the root range has siblings, they are moved into the
 		// tree before the full page is shown.
 		if (tree.firstChild == null && tree.updateTailRange().previous != null) {
-			for (BaseComponent2 node = tree.updateTailRange(); node != null; node = node.previous) {
+			for (AbstractComponent node = tree.updateTailRange(); node != null; node = node.previous) {
 				tree.add(node);
 			}
 		}
@@ -201,8 +201,8 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 		// The host layout is built only on the first open and reused afterwards.
 		if (host.firstChild == null) {
 			host.initLayout();
-			host.add((BaseComponent2) host.body);
-			host.add((BaseComponent2) host.getContent());
+			host.add((AbstractComponent) host.body);
+			host.add((AbstractComponent) host.getContent());
 		}
 		TreeDocPage page = new TreeDocPage(Strings.multiSelectTitle, host);
 		if (getPage() != null) {
@@ -476,7 +476,7 @@ public class TreeComboBox extends BaseComponent2 implements com.calvolia.adapter
 	}
 
 	@Override
-	public void componentClick(BaseComponent2 component,
+	public void componentClick(AbstractComponent component,
 			int index, int subIndex, int wheelDirection) {
 		if (!isFocusableFlag()) {
 			if (mode == 6) {

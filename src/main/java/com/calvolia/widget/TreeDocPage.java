@@ -51,7 +51,7 @@ public class TreeDocPage extends BasePage implements Bindable, EventHandler, Com
         if(titleBar.getPosition() == 0)
             addComponent(titleBar);
 
-        addComponent((BaseComponent2) body);
+        addComponent((AbstractComponent) body);
         if(titleBar.getPosition() == 1)
             addComponent(titleBar);
         addComponent(commands);
@@ -79,7 +79,7 @@ public class TreeDocPage extends BasePage implements Bindable, EventHandler, Com
     }
 
     @Override
-    public void onEvent(BaseComponent2 component) {
+    public void onEvent(AbstractComponent component) {
         if(contentView.activeChild != null) {
             if(contentView.layoutPrimaryBar().size() > 0);
             int childCount = contentView.updateTailRange().getChildCount();
@@ -97,7 +97,7 @@ public class TreeDocPage extends BasePage implements Bindable, EventHandler, Com
     }
 
     @Override
-    public void componentClick(BaseComponent2 target, int xPos, int yPos, int buttonMask) {
+    public void componentClick(AbstractComponent target, int xPos, int yPos, int buttonMask) {
         // Clicks are ignored while the page is busy.
         if(isBusy())
             return;

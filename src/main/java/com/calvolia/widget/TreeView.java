@@ -94,7 +94,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
       return;
     }
 
-    BaseComponent2 child = firstChild;
+    AbstractComponent child = firstChild;
     int y = 0;
 
     // Stacks rows from y 0 and widens scrollRange to the widest row. scrollRange only grows here;
@@ -170,7 +170,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
         child.next = null;
         child.previous = null;
         y += child.getHeight();
-        appendChild((BaseComponent2) child);
+        appendChild((AbstractComponent) child);
         contentWidth = Math.max(contentWidth, child.getWidth2());
         linkParent(node, child);
 
@@ -220,7 +220,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
   }
 
   @Override
-  public boolean clickAt(BaseComponent2 clickedChild, int x, int y) {
+  public boolean clickAt(AbstractComponent clickedChild, int x, int y) {
     // A release that ended a drag is not a click.
     if ((tailVelocity == 0) && (headVelocity == 0)) {
       MenuNode selectedChild = (MenuNode) clickedChild;
@@ -251,7 +251,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
 
   @Override
   public boolean filterEvent(boolean forward, Page page) {
-    BaseComponent2 widget = firstChild;
+    AbstractComponent widget = firstChild;
 
     while (widget != null) {
       forward = widget.filterEvent(forward, null);
@@ -443,7 +443,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
   }
 
   @Override
-  public boolean handleTouch(BaseComponent2 child, int x, int y) {
+  public boolean handleTouch(AbstractComponent child, int x, int y) {
     boolean consumed = false;
     MenuNode menu = (MenuNode) child;
 
@@ -719,7 +719,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
             i--;
           }
 
-          removeChild((BaseComponent2) child);
+          removeChild((AbstractComponent) child);
           collapseChildren(child);
         }
       }
@@ -804,7 +804,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
 
   @Override
   protected boolean[] hitChildAt(int x, int y) {
-    BaseComponent2 child = firstChild;
+    AbstractComponent child = firstChild;
 
     while (child != null) {
       // The first row containing the point answers the touch move. Rows matched only by hitTest

@@ -475,7 +475,7 @@ public class UiManager extends BaseManager {
 
 				hrefs = value[i];
 
-				for (BaseComponent2 child = page.body.firstChild; child != null; child = child.previous) {
+				for (AbstractComponent child = page.body.firstChild; child != null; child = child.previous) {
 
 					if ((hrefs != null && child != null)
 							&& (child.getName() != null && child
@@ -581,10 +581,10 @@ public class UiManager extends BaseManager {
 	 * a parentless Page. It returns true when the chain leaves priority 5 first, or when the start
 	 * node is not priority 5 at all.
 	 */
-	private static boolean isHitTestable(BaseComponent2 currentPiece) {
+	private static boolean isHitTestable(AbstractComponent currentPiece) {
 		// 是否泡到了顶层
 		boolean isTopLevel = true;
-		BaseComponent2 xf = null;
+		AbstractComponent xf = null;
 		while (currentPiece.priority == 5 && isTopLevel) {
 			xf = currentPiece;
 			if (xf.parent2 != null) {
@@ -710,7 +710,7 @@ public class UiManager extends BaseManager {
 	}
 
 	public static void collectFormValues(Vector fields, RequestTask task,
-			BaseComponent2 trigger, boolean raw) {
+			AbstractComponent trigger, boolean raw) {
 		ArrayList keys = task.getParamNames();
 		ArrayList values = task.getParamValues();
 		int size = fields.size();
@@ -770,7 +770,7 @@ public class UiManager extends BaseManager {
 	 * A null url does nothing. The trigger is added to page.fields permanently when absent. Only
 	 * query URLs carry form values; other URLs are requested bare.
 	 */
-	public static void submitForm(Page page, BaseComponent2 trigger) {
+	public static void submitForm(Page page, AbstractComponent trigger) {
 		String url = page.url;
 		if (url != null) {
 			boolean raw = page.isRawEncoding();
@@ -1196,7 +1196,7 @@ public class UiManager extends BaseManager {
 	 * alone. A TextContainer's first child must be a LinkComponent.
 	 */
 	public static void moveCursorTo(StyledView node, Object view) {
-		BaseComponent2 firstField = null;
+		AbstractComponent firstField = null;
 		// 获得第一个可编辑的fragment
 		if (!node.isEnabledFlag()) {
 			return;
@@ -1210,7 +1210,7 @@ public class UiManager extends BaseManager {
 		ScreenView screen = (ScreenView) view;
 		if (node instanceof LinkComponent) {
 			if (((LinkComponent) node).children.size() != 0)
-				firstField = (BaseComponent2) ((LinkComponent) node).children
+				firstField = (AbstractComponent) ((LinkComponent) node).children
 						.get(0);
 		} else if (node instanceof LineBreak) {
 			return;
@@ -1223,12 +1223,12 @@ public class UiManager extends BaseManager {
 						.get(0);
 				if (fo != null) {
 					if (fo.children.size() != 0)
-						firstField = (BaseComponent2) fo.children
+						firstField = (AbstractComponent) fo.children
 								.get(0);
 				}
 			}
-		} else if (node instanceof BaseComponent2) {
-			BaseComponent2 componentBehavier = (BaseComponent2) node;
+		} else if (node instanceof AbstractComponent) {
+			AbstractComponent componentBehavier = (AbstractComponent) node;
 			firstField = componentBehavier;
 		} else
 			return;
@@ -1341,8 +1341,8 @@ public class UiManager extends BaseManager {
 						}
 					}
 
-					else if (child instanceof BaseComponent2) {
-						BaseComponent2 fragmentBase = (BaseComponent2) child;
+					else if (child instanceof AbstractComponent) {
+						AbstractComponent fragmentBase = (AbstractComponent) child;
 						if (name.equals(fragmentBase.getName()))
 							components
 									.add(fragmentBase);
@@ -1410,9 +1410,9 @@ public class UiManager extends BaseManager {
 						if (name.equals(((LineBreak) child).getName())) {
 							components.add((LineBreak) child);
 						}
-					} else if (child instanceof BaseComponent2) {
-						if (name.equals(((BaseComponent2) child).getName())) {
-							components.add((BaseComponent2) child);
+					} else if (child instanceof AbstractComponent) {
+						if (name.equals(((AbstractComponent) child).getName())) {
+							components.add((AbstractComponent) child);
 						}
 					} else if (child instanceof TextContainer) {
 						if (name.equals(((TextContainer) child).getName())) {
@@ -1944,7 +1944,7 @@ public class UiManager extends BaseManager {
 			}
 		} else {
 			if (c != null && c.firstChild != null) {
-				for (BaseComponent2 f = c.firstChild; f != null; f = f.previous) {
+				for (AbstractComponent f = c.firstChild; f != null; f = f.previous) {
 					elements.add(f);
 				}
 			} else
@@ -1967,7 +1967,7 @@ public class UiManager extends BaseManager {
 			return null;
 		ArrayList elements = new ArrayList();
 		// Every child here is an attachment row (FileView), collected as it is.
-		for (BaseComponent2 f = form.itemContainer.firstChild; f != null; f = f.previous) {
+		for (AbstractComponent f = form.itemContainer.firstChild; f != null; f = f.previous) {
 			elements.add(f);
 		}
 		return elements;

@@ -15,7 +15,7 @@ import java.util.Vector;
  * next == null; lastChild is the newest and has previous == null. `previous` points toward
  * lastChild and `next` points toward firstChild, so a first-to-last walk follows `previous`.
  */
-public class WidgetContainer extends BaseComponent2 { 
+public class WidgetContainer extends AbstractComponent { 
    
     private boolean locked = false;
     public boolean reversed;
@@ -24,8 +24,8 @@ public class WidgetContainer extends BaseComponent2 {
      * Caches the last result of getFitState: 0 out of view, 1 fully visible, 2 partly visible.
      */
     public int fitState = 1;
-    public BaseComponent2 firstChild = null;
-    public BaseComponent2 lastChild = null; 
+    public AbstractComponent firstChild = null;
+    public AbstractComponent lastChild = null; 
     public String text = null; 
 
   //布局模式
@@ -56,7 +56,7 @@ public class WidgetContainer extends BaseComponent2 {
      * Used as the content width by isNestedScroll and paintOverlay.
      */
     public int maxHeight = -1;
-    public BaseComponent2 activeChild = null;
+    public AbstractComponent activeChild = null;
     
     
     protected boolean ready = false;
@@ -94,9 +94,9 @@ public class WidgetContainer extends BaseComponent2 {
      * Returns false if child is not in this list. The search walks from lastChild along `next`,
      * which covers every linked child.
      */
-    public boolean removeChild(BaseComponent2 child) {
+    public boolean removeChild(AbstractComponent child) {
         boolean unlinked = false; 
-        BaseComponent2 temp = lastChild;
+        AbstractComponent temp = lastChild;
         boolean found = false;
 
         while (temp != null) {
@@ -114,7 +114,7 @@ public class WidgetContainer extends BaseComponent2 {
             // run.
             child.parent = null;
        }
-        BaseComponent2 oldFirst;
+        AbstractComponent oldFirst;
 
         // Removing the head makes the next-newer child the head, and that child's link back must
         // be cleared.
@@ -160,8 +160,8 @@ public class WidgetContainer extends BaseComponent2 {
         return unlinked; 
     }  
  
-    public boolean containsChild(BaseComponent2 child) {
-        BaseComponent2 temp;
+    public boolean containsChild(AbstractComponent child) {
+        AbstractComponent temp;
 
         for (temp = lastChild; temp != null; temp = temp.next) {
             if (temp.equals(child))  return true;
@@ -188,7 +188,7 @@ public class WidgetContainer extends BaseComponent2 {
      * either not read-only or one of the text entry types. The click only fires for the active
      * child that is not busy and is clickable. Coordinates passed on are local to target.
      */
-    public boolean clickAt(BaseComponent2 target, int x, int y) {
+    public boolean clickAt(AbstractComponent target, int x, int y) {
         boolean flag = false;
          
         if (target != null)     target.setSuppressed(false);
@@ -304,8 +304,8 @@ public class WidgetContainer extends BaseComponent2 {
      * container passed. A Paragraph with neither an active child nor a scroller hands back its
      * parent instead.
      */
-    public BaseComponent2 resolveFocus(int direction) {
-        BaseComponent2 temp = this;
+    public AbstractComponent resolveFocus(int direction) {
+        AbstractComponent temp = this;
 
         if ((activeChild != null) && ((activeChild.pressed))) {
             if (activeChild instanceof WidgetContainer) {
@@ -324,7 +324,7 @@ public class WidgetContainer extends BaseComponent2 {
           }  
         return temp;
     }
-    protected BaseComponent2 adjustChild(BaseComponent2 child, int forw) { 
+    protected AbstractComponent adjustChild(AbstractComponent child, int forw) { 
         return child; 
     }
     /**
@@ -377,7 +377,7 @@ public class WidgetContainer extends BaseComponent2 {
      public void dispatchKey(int keyCode) { 
         setDirection(keyCode);
 
-        BaseComponent2 temp = this.resolveFocus(keyCode);
+        AbstractComponent temp = this.resolveFocus(keyCode);
         
         if (!((activeChild instanceof SelectBox) 
                 || (activeChild instanceof TextArea) 
@@ -406,7 +406,7 @@ public class WidgetContainer extends BaseComponent2 {
 
    
     public void activateKey(int keyCode) {
-            BaseComponent2 element = this.resolveFocus(keyCode);
+            AbstractComponent element = this.resolveFocus(keyCode);
             element.setDecorated(false);
             element.keyPressed(keyCode);
         }    
@@ -416,7 +416,7 @@ public class WidgetContainer extends BaseComponent2 {
         // With nothing active yet, the first focusable child in the root's direction is activated
         // before this container. An extended Paragraph is skipped.
         if ((activeChild == null) && !((this instanceof Paragraph) && (((Paragraph) this).extend))) {
-            BaseComponent2 child = (this.isForward()) ? nextFocusable(null, 1)
+            AbstractComponent child = (this.isForward()) ? nextFocusable(null, 1)
                     : nextFocusable(null, -1);
 
             if (child != null)     child.setActive(active, update); 
@@ -430,7 +430,7 @@ public class WidgetContainer extends BaseComponent2 {
         if (this instanceof Page) {
             Page temp = (Page) this;
             if ("mod:moreScreen".equals(temp.location))   
-                for (BaseComponent2 child = temp.body.firstChild; child != null; child = child.previous) 
+                for (AbstractComponent child = temp.body.firstChild; child != null; child = child.previous) 
                     if (child instanceof ItemList 
                             && ((ItemList) child).activeChild instanceof ListItemCell) {
                       ((ListItemCell) ((ItemList) child).activeChild).updateNativeBadge(); 
@@ -441,8 +441,8 @@ public class WidgetContainer extends BaseComponent2 {
             // next is read before refreshLayout so relinking during the refresh does not change
             // the walk. The explicit stop at lastChild ends the walk even if lastChild has gained
             // a `previous`.
-            for (BaseComponent2 child = firstChild; child != null;) {
-                BaseComponent2 next = child.previous;
+            for (AbstractComponent child = firstChild; child != null;) {
+                AbstractComponent next = child.previous;
                  child.refreshLayout(); 
                 if (child != null && child.equals(lastChild)) break;
                 child = next;
@@ -458,7 +458,7 @@ public class WidgetContainer extends BaseComponent2 {
         // goes below 0 and is clamped, which lets handleKey fall back to moveFocus. Example:
         // offset 5, gap 8 gives -3, clamped to 0, returns false.
         if ((this instanceof Paragraph) && (((Paragraph) this).primaryBar != null)) { 
-            BaseComponent2 next = nextFocusable(activeChild, -1);
+            AbstractComponent next = nextFocusable(activeChild, -1);
 
             if (getFitState(next) == 1) {
                 switchFocus(activeChild, next, true);
@@ -521,7 +521,7 @@ public class WidgetContainer extends BaseComponent2 {
         return isFloating() ? UiManager.getFreeWidth() : ScreenConfig.fontTextSize;
     }
 
-    public BaseComponent2 getActiveLeaf() {
+    public AbstractComponent getActiveLeaf() {
         // Descends while the active child is a container whose layoutMode is not 1 and which has
         // an active child. May return null when nothing is active.
         return (activeChild instanceof WidgetContainer) ? ((((WidgetContainer) activeChild).layoutMode != 1) && (((WidgetContainer) activeChild).activeChild != null)) ? ((WidgetContainer) activeChild).getActiveLeaf()
@@ -533,7 +533,7 @@ public class WidgetContainer extends BaseComponent2 {
         return Integer.toHexString(index);
     }
  
-    public BaseComponent2 nextFor(BaseComponent2 lastActive, int direction) 
+    public AbstractComponent nextFor(AbstractComponent lastActive, int direction) 
     { 
         return nextFocusable(lastActive, direction);
     } 
@@ -557,7 +557,7 @@ public class WidgetContainer extends BaseComponent2 {
             // One command list is shared by the SwipeViews at this level. Nested containers are
             // handled by recursive calls with their own list. SwipeViews are not descended into.
             ArrayList entryCommands = new ArrayList();
-            BaseComponent2 temp = widgetContainer2.firstChild;
+            AbstractComponent temp = widgetContainer2.firstChild;
 
             while (temp != null) {
                 if (temp instanceof Bindable) { 
@@ -599,8 +599,8 @@ public class WidgetContainer extends BaseComponent2 {
                 navResult = 2;
             }
 
-            BaseComponent2 nextActive = null;
-            BaseComponent2 curActive = this.activeChild;
+            AbstractComponent nextActive = null;
+            AbstractComponent curActive = this.activeChild;
 
             if (reversed) {
                  nextActive = nextFor(this.activeChild, direction);
@@ -664,9 +664,9 @@ public class WidgetContainer extends BaseComponent2 {
         super.dispose();
        
         if (firstChild !=null) {
-            for (BaseComponent2 child = this.firstChild; child != null;) {
+            for (AbstractComponent child = this.firstChild; child != null;) {
                 // The successor is saved before the links are cleared.
-                BaseComponent2 next = child.previous;
+                AbstractComponent next = child.previous;
                 child.next = null;
                 child.previous = null;
                 child.dispose();
@@ -688,8 +688,8 @@ public class WidgetContainer extends BaseComponent2 {
      * lastChild and starts from firstChild. Non-focusable children are skipped. A focusable but
      * invisible child restarts the search from itself. Returns null for an empty list.
      */
-    public BaseComponent2 nextFocusable(BaseComponent2 lastActive, int direction) {
-        BaseComponent2 next = null;
+    public AbstractComponent nextFocusable(AbstractComponent lastActive, int direction) {
+        AbstractComponent next = null;
 
         if (firstChild == null) return null;
           if (lastActive != null) {
@@ -719,7 +719,7 @@ public class WidgetContainer extends BaseComponent2 {
         } 
         return next;
     }  
-    public int appendChild(final BaseComponent2 child) { 
+    public int appendChild(final AbstractComponent child) { 
         if (child != null)
             addChild(child, false);
 
@@ -729,10 +729,10 @@ public class WidgetContainer extends BaseComponent2 {
     public void paintChildren(Object g, int x, int y, int w, int h) { 
         int top;
 
-        for (BaseComponent2 child = this.firstChild; child != null; child = child.previous) {
+        for (AbstractComponent child = this.firstChild; child != null; child = child.previous) {
             // Children whose clip box lies wholly outside the top-level parent's outer box on
             // either axis are not painted. `top` is reused for the horizontal check.
-            BaseComponent2 parent = LayoutManager.getTopParent(child);
+            AbstractComponent parent = LayoutManager.getTopParent(child);
             int bottom = child.getClipY() + child.getOuterHeight();
             top = parent.getClipY();
 
@@ -761,21 +761,21 @@ public class WidgetContainer extends BaseComponent2 {
             }
         }
     }
-    public boolean swapChildren(BaseComponent2 oldChild, BaseComponent2 newChild, boolean adjust) {
+    public boolean swapChildren(AbstractComponent oldChild, AbstractComponent newChild, boolean adjust) {
         return insertChild(oldChild, newChild, adjust, true);
     } 
-    public void insertChildAfter(BaseComponent2 oldChild, BaseComponent2 newChild) {
+    public void insertChildAfter(AbstractComponent oldChild, AbstractComponent newChild) {
         newChild.setParent(this);
         insertChild(oldChild, newChild, true, true);
     }
-    public void onChildSelected(BaseComponent2 child, boolean forward) { 
+    public void onChildSelected(AbstractComponent child, boolean forward) { 
      
     }
     public void flushHits(int x, int y) {
         if (hitPending) {
             // Every child is tested, not only the first hit. Does nothing unless a touch began
             // with scheduleHit.
-            for (BaseComponent2 child = this.firstChild;child != null; child = child.previous) {
+            for (AbstractComponent child = this.firstChild;child != null; child = child.previous) {
                 clickAt(child, x, y);
             }
 
@@ -783,7 +783,7 @@ public class WidgetContainer extends BaseComponent2 {
         }
     }
     
-    public void addChild(BaseComponent2 child, boolean invalid) { 
+    public void addChild(AbstractComponent child, boolean invalid) { 
         if(child.isFocusable())
             setNeedsLayout(true);
         if (child != null) { 
@@ -808,7 +808,7 @@ public class WidgetContainer extends BaseComponent2 {
         boolean[] flags;
         // The first child from the head that is in bounds, visible and enabled receives the move,
         // in its own coordinates.
-        for (BaseComponent2 child = this.firstChild; child != null;) {
+        for (AbstractComponent child = this.firstChild; child != null;) {
             if (HtmlBuilder.isInBounds(x, y, child) && child.isVisible()
                     && child.isEnabledFlag()) {
                 
@@ -851,12 +851,12 @@ public class WidgetContainer extends BaseComponent2 {
         }
     } 
     
-    public boolean insertChild(BaseComponent2 oldChild, BaseComponent2 newChild, boolean adjust,
+    public boolean insertChild(AbstractComponent oldChild, AbstractComponent newChild, boolean adjust,
             boolean shift) {
         // Rejects null, a child equal to oldChild, and a child already in the list.
         if ((newChild == null)   ||  (oldChild == newChild) )
             return false; 
-        BaseComponent2 temp = this.firstChild;
+        AbstractComponent temp = this.firstChild;
         boolean flag = false;
 
         while (temp != null) {
@@ -907,7 +907,7 @@ public class WidgetContainer extends BaseComponent2 {
             newChild.next = null;
             newChild.setParent(this);
 
-            BaseComponent2 oldPrevious = oldChild.previous;
+            AbstractComponent oldPrevious = oldChild.previous;
 
             if (oldChild.next == null) { 
                    firstChild = oldChild;
@@ -944,7 +944,7 @@ public class WidgetContainer extends BaseComponent2 {
         if (lastChild.isVisible() && lastChild.isFocusable()) {
             activeChild = lastChild;
         } else {
-            BaseComponent2 child = nextFocusable(null, -1);
+            AbstractComponent child = nextFocusable(null, -1);
             if (getFitState(child) == 1)
                 activeChild = child;
         }
@@ -957,7 +957,7 @@ public class WidgetContainer extends BaseComponent2 {
      * unless clipped. A container passes focus to its own active child, or becomes active and
      * scrolls. A splittable item scrolls to focus.
      */
-    public void focusOrNext(BaseComponent2 curActiveChild, boolean forward) {
+    public void focusOrNext(AbstractComponent curActiveChild, boolean forward) {
         if ((!(curActiveChild instanceof WidgetContainer))
                 && (HtmlBuilder.isWiderThanScreen(curActiveChild))) {
             // 同时处于开始和结束
@@ -980,7 +980,7 @@ public class WidgetContainer extends BaseComponent2 {
     @Override
     public boolean filterEvent(boolean flag, Page pa) {
         // Each child sees the result of the previous one.
-        for (BaseComponent2 child = this.firstChild; child != null; child = child.previous) 
+        for (AbstractComponent child = this.firstChild; child != null; child = child.previous) 
           flag = child.filterEvent(flag, null);
         
         return flag;
@@ -995,7 +995,7 @@ public class WidgetContainer extends BaseComponent2 {
                 activeChild = firstChild;
             } else {
                 // Like focusPrevious, but starts after firstChild and moves toward lastChild.
-                BaseComponent2 child = nextFocusable(firstChild, 1);
+                AbstractComponent child = nextFocusable(firstChild, 1);
                 if (getFitState(child) == 1)
                     activeChild = child;
             }
@@ -1015,7 +1015,7 @@ public class WidgetContainer extends BaseComponent2 {
         } 
     }
         
-    public void propagateState(boolean forward, BaseComponent2 child) {
+    public void propagateState(boolean forward, AbstractComponent child) {
         scrollPage(forward);
     }
     
@@ -1025,7 +1025,7 @@ public class WidgetContainer extends BaseComponent2 {
     public void scheduleHit(int x, int y) {
         hitPending = true;
         
-        BaseComponent2 child = this.firstChild;
+        AbstractComponent child = this.firstChild;
 
         // The first child from the head whose handleTouch accepts the touch ends the walk.
         while ((child != null) && !handleTouch(child, x, y)) {
@@ -1034,7 +1034,7 @@ public class WidgetContainer extends BaseComponent2 {
     }
 
     // 触摸时更新焦点
-    private void focusLastChild(BaseComponent2 child) {
+    private void focusLastChild(AbstractComponent child) {
         // Two text pieces of the same run keep the old one active. Decoration is skipped while the
         // cursor is moving.
         if (child instanceof TextItem && activeChild instanceof TextItem) {
@@ -1058,7 +1058,7 @@ public class WidgetContainer extends BaseComponent2 {
         }
     }
 
-    public boolean handleTouch(BaseComponent2 stabChild, int x, int y) {
+    public boolean handleTouch(AbstractComponent stabChild, int x, int y) {
         
         if ((stabChild == null)
                 || !HtmlBuilder.isInBounds(x, y, stabChild)) {
@@ -1079,7 +1079,7 @@ public class WidgetContainer extends BaseComponent2 {
 
                 if (((WidgetContainer) stabChild).acceptsTouch(x, y)) {
                     if (stabChild != activeChild) {
-                        BaseComponent2 destStabChild = ((WidgetContainer) stabChild).findChildAt(x
+                        AbstractComponent destStabChild = ((WidgetContainer) stabChild).findChildAt(x
                                 - stabChild.getX(), y - stabChild.getY());
 
                         // The old active child is only deactivated when the touch hit a focusable
@@ -1130,7 +1130,7 @@ public class WidgetContainer extends BaseComponent2 {
                 && !isEmpty()
                 && !focused) {
             // 容器获取焦点时，应该以用户期望为准 
-            BaseComponent2 aitem = ((parent2 != null) ? parent2.forward : true)
+            AbstractComponent aitem = ((parent2 != null) ? parent2.forward : true)
                     ? nextFor(null, 1) : nextFocusable(null, -1);  
             
             int state = getFitState(aitem);
@@ -1148,10 +1148,10 @@ public class WidgetContainer extends BaseComponent2 {
         return true;
     }
     // 查找坐标处可获得焦点的子元素
-    private BaseComponent2 findChildAt(int x, int y) { 
+    private AbstractComponent findChildAt(int x, int y) { 
 
-        BaseComponent2 tmp = firstChild;
-        BaseComponent2 child = null;
+        AbstractComponent tmp = firstChild;
+        AbstractComponent child = null;
 
         // An empty container matches itself if focusable. A focusable extended Paragraph always
         // matches itself.
@@ -1219,7 +1219,7 @@ public class WidgetContainer extends BaseComponent2 {
         }
     }
 
-    public void updateSelection(BaseComponent2 child, int state) {
+    public void updateSelection(AbstractComponent child, int state) {
         if ((state != 0 || this instanceof SelectionPanel)
                 && ((activeChild != null && child != activeChild && child != null)
                         || child instanceof SelectableItem)) {
@@ -1229,7 +1229,7 @@ public class WidgetContainer extends BaseComponent2 {
         }
     }
 
-    public void switchFocus(BaseComponent2 curActiveChild, BaseComponent2 targetChild, boolean forward) {
+    public void switchFocus(AbstractComponent curActiveChild, AbstractComponent targetChild, boolean forward) {
         // If the current child is out of view and a relayout was flagged, the view is scrolled
         // back to it and the target is ignored for this call.
         if ((activeChild != null) && (getFitState(activeChild) == 0) && needsRelayout2) {
@@ -1266,10 +1266,10 @@ public class WidgetContainer extends BaseComponent2 {
     public void dispatchEvent( byte evtType) {
         super.dispatchEvent(evtType); 
         if (firstChild != null) {
-            for (BaseComponent2 child = this.firstChild; child != null;) {
+            for (AbstractComponent child = this.firstChild; child != null;) {
                 // Same walk as refreshLayout: the successor is saved first and the walk stops at
                 // lastChild.
-                BaseComponent2 previous = child.previous;
+                AbstractComponent previous = child.previous;
                 child.dispatchEvent(evtType);
                 if (child != null && child.equals(lastChild))  break;
                 
@@ -1328,7 +1328,7 @@ public class WidgetContainer extends BaseComponent2 {
         super.setDecorated(decorated);
         // Clearing decoration cascades to all children; setting it does not.
         if (!decorated) {
-            for (BaseComponent2 child = this.firstChild; child != null; child = child.previous) {
+            for (AbstractComponent child = this.firstChild; child != null; child = child.previous) {
                 child.setDecorated(false);
             }
         }
@@ -1339,7 +1339,7 @@ public class WidgetContainer extends BaseComponent2 {
         super.setSuppressed(suppressed);
         // Suppression cascades to all children; lifting it does not.
         if (suppressed) {
-            for (BaseComponent2 child = this.firstChild; child != null; child = child.previous) {
+            for (AbstractComponent child = this.firstChild; child != null; child = child.previous) {
                 child.setSuppressed(true);
             }
         }
@@ -1404,7 +1404,7 @@ public class WidgetContainer extends BaseComponent2 {
         // Mirror of isBlocking, scrolling right and clamping at maxHeight - width. Example: 300 -
         // 240 = 60, so offset 56 plus gap 8 clamps to 60 and returns false.
         if ((this instanceof Paragraph) && (((Paragraph) this).primaryBar != null)) { 
-            BaseComponent2 next = nextFocusable(activeChild, 1);
+            AbstractComponent next = nextFocusable(activeChild, 1);
 
             if (getFitState(next) == 1) {
                 switchFocus(activeChild, next, true);
@@ -1430,7 +1430,7 @@ public class WidgetContainer extends BaseComponent2 {
      * count as fully visible. clipped is reset here and set true only when the item begins above
      * the band.
      */
-    public int getFitState(BaseComponent2 activeChild) {
+    public int getFitState(AbstractComponent activeChild) {
         if (activeChild == null) {
             return fitState = 0;
         } else if ((activeChild instanceof WidgetContainer)
@@ -1491,8 +1491,8 @@ public class WidgetContainer extends BaseComponent2 {
     }   
 
     /** Soft-key codes: OFFSET_A is the left key, OFFSET_B the right one. */
-    public static int OFFSET_A = BaseComponent2.LEFT_SOFT_KEY;
-    public static int OFFSET_B = BaseComponent2.RIGHT_SOFT_KEY;
+    public static int OFFSET_A = AbstractComponent.LEFT_SOFT_KEY;
+    public static int OFFSET_B = AbstractComponent.RIGHT_SOFT_KEY;
     /** What a soft key means to a command listener: the left key selects, the right one opens the menu. */
     public static int ACTION_SELECT = OFFSET_A;
     public static int ACTION_MENU = OFFSET_B;
@@ -1535,7 +1535,7 @@ public class WidgetContainer extends BaseComponent2 {
         if (fillHeight <= getHeight() || scrollOffsetY <= 0) {
             return false;
         }
-        BaseComponent2 next = nextFocusable(activeChild, -1);
+        AbstractComponent next = nextFocusable(activeChild, -1);
         if (next != null && getFitState(next) == 1) {
             return false;
         }
@@ -1553,7 +1553,7 @@ public class WidgetContainer extends BaseComponent2 {
         if (limit <= 0 || scrollOffsetY >= limit) {
             return false;
         }
-        BaseComponent2 next = nextFocusable(activeChild, 1);
+        AbstractComponent next = nextFocusable(activeChild, 1);
         if (next != null && getFitState(next) == 1) {
             return false;
         }
@@ -1586,15 +1586,15 @@ public class WidgetContainer extends BaseComponent2 {
         LockEventManager.markRepaint();
     }
 
-    public void add(BaseComponent2 child) {
+    public void add(AbstractComponent child) {
         addChild(child, false);
     }
 
-    public void addSubComponent(BaseComponent2 child) {
+    public void addSubComponent(AbstractComponent child) {
         addChild(child, false);
     }
 
-    public void addSubComponent(BaseComponent2 child, boolean relayout) {
+    public void addSubComponent(AbstractComponent child, boolean relayout) {
         addChild(child, relayout);
         if (relayout) {
             setNeedsLayout(true);
@@ -1604,7 +1604,7 @@ public class WidgetContainer extends BaseComponent2 {
     /**
      * Takes child out of this container; with dispose its resources are released too.
      */
-    public void detachChild(BaseComponent2 child, boolean dispose) {
+    public void detachChild(AbstractComponent child, boolean dispose) {
         if (child == null) {
             return;
         }
@@ -1667,8 +1667,8 @@ public class WidgetContainer extends BaseComponent2 {
         if (entries != null) {
             entries.remove(view);
         }
-        if (view instanceof BaseComponent2) {
-            removeChild((BaseComponent2) view);
+        if (view instanceof AbstractComponent) {
+            removeChild((AbstractComponent) view);
         }
     }
 

@@ -11,7 +11,7 @@ import com.calvolia.display.ScreenConfig;
 import com.calvolia.mscapp.AndroidAccess;
 import com.calvolia.mscapp.AppServer;
 import com.calvolia.mscapp.Host;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.BasePage;
 import com.calvolia.widget.CheckBoxGroup;
 import com.calvolia.widget.ListItem;
@@ -127,9 +127,9 @@ public class AppJobsTest {
 		BasePage list = Host.awaitFirstScreen();
 		assertTrue(Host.texts(list).toString(), Host.texts(list).containsAll(java.util.Arrays.asList("Demo", "Two")));
 		ListItem row = null;
-		for (BaseComponent2 c = ((Page) list).getBody().firstChild; c != null; c = c.previous) {
+		for (AbstractComponent c = ((Page) list).getBody().firstChild; c != null; c = c.previous) {
 			if (c instanceof CheckBoxGroup) {
-				for (BaseComponent2 r = ((CheckBoxGroup) c).firstChild; r != null; r = r.previous) {
+				for (AbstractComponent r = ((CheckBoxGroup) c).firstChild; r != null; r = r.previous) {
 					if ("Two".equals(((ListItem) r).getText())) {
 						row = (ListItem) r;
 					}

@@ -7,7 +7,7 @@ import com.calvolia.mscapp.AndroidAccess;
 import com.calvolia.mscapp.AppServer;
 import com.calvolia.mscapp.Host;
 import com.calvolia.settings.SettingsStore;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.BasePage;
 import com.calvolia.widget.StyledView;
 import com.calvolia.widget.WidgetContainer;
@@ -90,7 +90,7 @@ public class DownloadJobsTest {
 		if (view instanceof DownloadDialog) {
 			out.add((DownloadDialog) view);
 		} else if (view instanceof WidgetContainer) {
-			for (BaseComponent2 child = ((WidgetContainer) view).firstChild; child != null; child = child.previous) {
+			for (AbstractComponent child = ((WidgetContainer) view).firstChild; child != null; child = child.previous) {
 				rows(child, out);
 			}
 			for (Object entry : ((WidgetContainer) view).entries) {

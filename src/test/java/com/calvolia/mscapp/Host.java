@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.widget.BaseComponent;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.BasePage;
 import com.calvolia.widget.DialogManager;
 import com.calvolia.widget.FrameManager;
@@ -138,7 +138,7 @@ public final class Host {
 	 * A finger taps the control: down and up on the view of the window holding it (the page shown now, or the
 	 * dialog or popup it sits in) at the control's middle.
 	 */
-	public static void tap(BaseComponent2 control) {
+	public static void tap(AbstractComponent control) {
 		tapAt(control, control.getWidth() / 2, control.getHeight() / 2);
 	}
 
@@ -152,10 +152,10 @@ public final class Host {
 	}
 
 	/** A finger taps the control at x, y from its top left corner. */
-	public static void tapAt(BaseComponent2 control, int dx, int dy) {
+	public static void tapAt(AbstractComponent control, int dx, int dy) {
 		// the window drops touches while its events are locked (a frame switching in)
 		waitUntil(() -> !com.calvolia.widget.LockEventManager.isLockEvent(), "the window to take touches");
-		BaseComponent2 top = control;
+		AbstractComponent top = control;
 		while (top.parent2 != null) {
 			top = top.parent2;
 		}
@@ -301,7 +301,7 @@ public final class Host {
 			return (InputElement) view;
 		}
 		if (view instanceof WidgetContainer) {
-			for (BaseComponent2 child = ((WidgetContainer) view).firstChild; child != null; child = child.previous) {
+			for (AbstractComponent child = ((WidgetContainer) view).firstChild; child != null; child = child.previous) {
 				InputElement found = findButton(child, caption, seen);
 				if (found != null) {
 					return found;
@@ -331,7 +331,7 @@ public final class Host {
 		}
 		if (view instanceof WidgetContainer) {
 			WidgetContainer container = (WidgetContainer) view;
-			for (BaseComponent2 child = container.firstChild; child != null; child = child.previous) {
+			for (AbstractComponent child = container.firstChild; child != null; child = child.previous) {
 				collect(child, out, seen);
 			}
 			for (Object entry : container.entries) {

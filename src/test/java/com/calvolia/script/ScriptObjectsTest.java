@@ -20,7 +20,7 @@ import com.calvolia.app.AppManager;
 import com.calvolia.display.ScreenConfig;
 import com.calvolia.display.Strings;
 import com.calvolia.settings.SettingsStore;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.DialogManager;
 import com.calvolia.widget.FileBrowser;
 import com.calvolia.widget.FrameManager;
@@ -239,7 +239,7 @@ public class ScriptObjectsTest {
 		assertEquals("0,false", app.eval("[rec.soundRecording(), rec.setAudioFormat('amr')].join()"));
 		assertEquals("none", app.eval("ended"));
 		InputElement stop = null;
-		for (BaseComponent2 button = DialogManager.currentDialog.buttonBar.firstChild; button != null; button = button.previous) {
+		for (AbstractComponent button = DialogManager.currentDialog.buttonBar.firstChild; button != null; button = button.previous) {
 			if (button instanceof InputElement && Strings.STOP_LABEL.equals(((InputElement) button).getLabel())) {
 				stop = (InputElement) button;
 			}

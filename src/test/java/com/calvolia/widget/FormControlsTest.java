@@ -71,7 +71,7 @@ public class FormControlsTest {
 	}
 
 	/** A tap on the field opens the editor over it, where the user types text. */
-	public static void type(BaseComponent2 field, String text) {
+	public static void type(AbstractComponent field, String text) {
 		// a touch that lands while the page still settles is lost, as on a device: the user taps again
 		Host.stepUntil(() -> Host.tap(field), () -> !((EditField) field).visible, "the editor over the field");
 		LayoutManager.getInstance().textEditor.setText(text);
@@ -80,7 +80,7 @@ public class FormControlsTest {
 	/** Taps the browser's rows of these names, then the title bar's OK (its left button). */
 	public static void pickFiles(FileBrowser browser, String... names) {
 		Host.settle();
-		for (BaseComponent2 item = browser.fileList.firstChild; item != null; item = item.previous) {
+		for (AbstractComponent item = browser.fileList.firstChild; item != null; item = item.previous) {
 			NewsItem row = (NewsItem) item;
 			if (java.util.Arrays.asList(names).contains(row.getText())) {
 				Host.stepUntil(() -> Host.tap(row), row::isSelected, row.getText() + " selected");
@@ -98,7 +98,7 @@ public class FormControlsTest {
 	/** A tap on the select opens its option list; a tap on the row, then on the list's apply button, picks it. */
 	public static void pick(SelectBox select, int row) {
 		Host.stepUntil(() -> Host.tap(select), () -> DialogManager.currentDialog == select.popup && select.popup.getLayoutSource() != null, "the option list");
-		BaseComponent2 item = select.listView.body.firstChild;
+		AbstractComponent item = select.listView.body.firstChild;
 		for (int i = 0; i < row; i++) {
 			item = item.previous;
 		}

@@ -101,7 +101,7 @@ public class MarkupBuildTest {
 		if (view instanceof WidgetContainer) {
 			WidgetContainer container = (WidgetContainer) view;
 			Map<Object, Boolean> siblings = new IdentityHashMap<Object, Boolean>();
-			for (BaseComponent2 child = container.firstChild; child != null; child = child.previous) {
+			for (AbstractComponent child = container.firstChild; child != null; child = child.previous) {
 				if (siblings.put(child, Boolean.TRUE) != null) {
 					throw new AssertionError("child list of " + container.getClass().getSimpleName() + " loops at " + child.getClass().getSimpleName());
 				}

@@ -52,7 +52,7 @@ public class MenuJobsTest {
 
 	private static List<String> menuEntries() {
 		List<String> captions = new ArrayList<String>();
-		for (BaseComponent2 item = PopupManager.currentPopup.body.firstChild; item != null; item = item.previous) {
+		for (AbstractComponent item = PopupManager.currentPopup.body.firstChild; item != null; item = item.previous) {
 			captions.add(((MenuItem3) item).getCaption());
 		}
 		return captions;

@@ -49,13 +49,13 @@ public class PageJobsTest {
 		return "<msc type=\"form\" " + rootAttributes + "><head>" + head + "</head><body>" + body + "</body></msc>";
 	}
 
-	static BaseComponent2 control(BasePage page, String id) {
-		return (BaseComponent2) UiManager.findNodeByName(page, id);
+	static AbstractComponent control(BasePage page, String id) {
+		return (AbstractComponent) UiManager.findNodeByName(page, id);
 	}
 
 	/** The first piece of the link (or text run) showing text. */
 	static TextItem piece(BasePage page, String text) {
-		for (BaseComponent2 c = ((Page) page).getBody().firstChild; c != null; c = c.previous) {
+		for (AbstractComponent c = ((Page) page).getBody().firstChild; c != null; c = c.previous) {
 			if (c instanceof TextItem && text.equals(c.toString())) {
 				return (TextItem) c;
 			}
@@ -64,7 +64,7 @@ public class PageJobsTest {
 	}
 
 	static String text(BasePage page, String id) {
-		BaseComponent2 c = control(page, id);
+		AbstractComponent c = control(page, id);
 		return c instanceof EditField ? ((EditField) c).getText() : ((BaseComponent) c).getText();
 	}
 

@@ -40,7 +40,7 @@ import com.calvolia.listener.BackProcessor;
 import com.calvolia.mscapp.MscMain;
 import com.calvolia.runtime.DrawableCache;
 import com.calvolia.runtime.StringUtil;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.GifPlayer;
 import com.calvolia.widget.InfoCenterScreen;
@@ -1220,7 +1220,7 @@ public class GraphicsHelper {
 		setPaintColor(canvasObject, color, paintObj);
 	}
 
-	public static void drawTextLayout(Object canvas, BaseComponent2 component,
+	public static void drawTextLayout(Object canvas, AbstractComponent component,
 			Object paint, int scroll, String content, int totalHeight,
 			int align, int padLeft, int padRight, TextInputListener richText,
 			boolean autoSize, boolean editor, int state, boolean inline,

@@ -53,7 +53,7 @@ import com.calvolia.runtime.Task;
 import com.calvolia.runtime.DrawableCache;
 import com.calvolia.runtime.XmlUtil;
 import com.calvolia.widget.Assets;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.ComponentClickListener;
 import com.calvolia.widget.ImagePreloader;
 import com.calvolia.widget.ItemGrid;
@@ -1620,7 +1620,7 @@ public class PicViewActivity extends Activity
 	 * Rotation is skipped for the blank placeholder.
 	 */
 	@Override
-	public void componentClick(BaseComponent2 component, int eventType, int x, int y) {
+	public void componentClick(AbstractComponent component, int eventType, int x, int y) {
 		if (component != null && component instanceof MenuItem3) {
 			String text = ((MenuItem3) component).getText();
 			if (text.equals(Strings.rotateLeftText)) {

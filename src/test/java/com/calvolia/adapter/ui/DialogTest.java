@@ -14,7 +14,7 @@ import android.widget.TimePicker;
 import com.calvolia.adapter.DeviceApp;
 import com.calvolia.mscapp.AndroidAccess;
 import com.calvolia.mscapp.Host;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.BasePage;
 import com.calvolia.widget.DateTimeField;
 import com.calvolia.widget.DateTimeField2;
@@ -100,7 +100,7 @@ public class DialogTest {
 		} else if (view instanceof Page) {
 			fields(((Page) view).getBody(), out);
 		} else if (view instanceof WidgetContainer) {
-			for (BaseComponent2 child = ((WidgetContainer) view).firstChild; child != null; child = child.previous) {
+			for (AbstractComponent child = ((WidgetContainer) view).firstChild; child != null; child = child.previous) {
 				fields(child, out);
 			}
 		}

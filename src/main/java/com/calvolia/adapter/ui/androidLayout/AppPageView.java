@@ -5,7 +5,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.FrameLayout;
 
 import com.calvolia.mscapp.MscMain;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.InputItem;
 
 import io.dcloud.app.AppType;
@@ -19,7 +19,7 @@ public class AppPageView extends BaseView{
 	WebAppDelegate webAppDelegate;
 	
 	static Object lock = new Object();
-	public AppPageView(Context context,BaseComponent2 model) {
+	public AppPageView(Context context,AbstractComponent model) {
 		super(context,model);
 		setupPage((InputItem)model,this);
 	}

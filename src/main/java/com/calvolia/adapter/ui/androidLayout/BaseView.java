@@ -12,7 +12,7 @@ import com.calvolia.adapter.PlatformUtil;
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.runtime.DrawableCache;
 import com.calvolia.runtime.StringUtil;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.CarouselView;
 import com.calvolia.widget.LockEventManager;
 import com.calvolia.widget.PictureBox;
@@ -30,7 +30,7 @@ public class BaseView extends AbsoluteLayout implements LayoutProvider {
     private int downY;
     private boolean pressRejected;
     private ScrollView scrollView;
-    BaseComponent2 model;
+    AbstractComponent model;
     private AbsoluteLayout contentLayout;
     /**
      * Static and shared by every instance, so the one-second press guard covers presses on any
@@ -38,7 +38,7 @@ public class BaseView extends AbsoluteLayout implements LayoutProvider {
      */
     public static long lastClickTime = 0;
 
-    public BaseView(Context context, BaseComponent2 model) {
+    public BaseView(Context context, AbstractComponent model) {
         super(context);
         this.setModel(model);
         this.initViews(context);
@@ -83,7 +83,7 @@ public class BaseView extends AbsoluteLayout implements LayoutProvider {
 
     }
 
-    public void setModel(BaseComponent2 model) {
+    public void setModel(AbstractComponent model) {
         this.model = model;
     }
 
@@ -154,7 +154,7 @@ public class BaseView extends AbsoluteLayout implements LayoutProvider {
         return true;
     }
 
-    public BaseComponent2 getModel() {
+    public AbstractComponent getModel() {
         return this.model;
     }
 

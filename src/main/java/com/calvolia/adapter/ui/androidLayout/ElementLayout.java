@@ -6,16 +6,16 @@ import android.view.View;
 
 import com.calvolia.listener.Disposable;
 import com.calvolia.listener.Marker;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 
 /**
  * Wraps one component with itself, its content layout and that layout's parent all transparent, so
  * only the component's painting shows. dispose does nothing.
  */
 public class ElementLayout extends BaseView implements Marker, Disposable {
-	public BaseComponent2 element;
+	public AbstractComponent element;
 
-	public ElementLayout(Context context, BaseComponent2 element) {
+	public ElementLayout(Context context, AbstractComponent element) {
 
 		super(context, element);
 		this.element = element;

@@ -18,7 +18,7 @@ import com.calvolia.adapter.PlatformUtil;
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.runtime.DrawableCache;
 import com.calvolia.runtime.StringUtil;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.CarouselView;
 import com.calvolia.widget.LockEventManager;
 import com.calvolia.widget.ScreenView;
@@ -34,10 +34,10 @@ import com.calvolia.widget.UiManager;
  * */
 public class HorizontalScrollContainer extends HorizontalScrollView implements LayoutProvider {
 	/**
-	 * Every path below casts controller to SwipeView, so a different BaseComponent2 throws
+	 * Every path below casts controller to SwipeView, so a different AbstractComponent throws
 	 * ClassCastException.
 	 */
-	BaseComponent2 controller;
+	AbstractComponent controller;
 	private final String TAG = "DHHorizontalScrollView";
 	private AbsoluteLayout content;
 	private LinearLayout container;
@@ -269,14 +269,14 @@ public class HorizontalScrollContainer extends HorizontalScrollView implements L
 	/**
 	 * 为该Pager绑定数据
 	 */
-	public void setController(BaseComponent2 controller) {
+	public void setController(AbstractComponent controller) {
 		this.controller = controller;
 	}
 
 	/**
 	 * 获取此pager的已绑定数据
 	 */
-	public BaseComponent2 getController() {
+	public AbstractComponent getController() {
 		return controller;
 	}
 

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import com.calvolia.adapter.PlatformUtil;
 import com.calvolia.adapter.ui.TextInputListener;
 import com.calvolia.adapter.versionlevel.VersionCompat;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.EditField;
 import com.calvolia.widget.SelectBox;
 import com.calvolia.widget.TextArea;
@@ -32,10 +32,10 @@ public class InlineEditText extends EditText
 
 	public void setTarget(TextInputListener target)
 	{
-		// The target must be a BaseComponent2, or the cast below throws. It also becomes
+		// The target must be an AbstractComponent, or the cast below throws. It also becomes
 		// LayoutManager.rootNode.
 		owner.currentListener = target;
-		LayoutManager.rootNode =(BaseComponent2)owner.currentListener;
+		LayoutManager.rootNode =(AbstractComponent)owner.currentListener;
 	}
 
 	OnEditorActionListener editorActionListener = new EnterActionListener(this);

@@ -32,7 +32,7 @@ import com.calvolia.settings.SettingsStore;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.widget.Assets;
 import com.calvolia.widget.BackgroundLayout;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.BasePage;
 import com.calvolia.widget.Constants;
 import com.calvolia.widget.DialogManager;
@@ -91,7 +91,7 @@ public class LayoutManager {
 	public TextInputListener currentListener;
 	public InlineEditText textEditor = null;
 	private int keyMode = 2;
-	public static BaseComponent2 rootNode;
+	public static AbstractComponent rootNode;
 	public static MessageHandler handler = null;
 	public static  boolean keyHandling=false;
 	
@@ -112,7 +112,7 @@ public class LayoutManager {
 	}
 
 	private ViewGroup.LayoutParams addViewWithParams(View view, Paragraph component,
-			ViewGroup layout, BaseComponent2 parent, ScrollView scrollView, int screenWidth,
+			ViewGroup layout, AbstractComponent parent, ScrollView scrollView, int screenWidth,
 			int screenHeight, int containerStartY) {
 
 		int width = component.getOuterWidth();
@@ -191,7 +191,7 @@ public class LayoutManager {
 	 * search before its children. A null id never matches. The found container is locked, and it
 	 * is hidden unless it is a MarkupPage, so that attachFrame will place it.
 	 */
-	private WidgetContainer findWidgetByName(BaseComponent2 parent,
+	private WidgetContainer findWidgetByName(AbstractComponent parent,
 			String id) {
 		WidgetContainer match = null;
 
@@ -225,9 +225,9 @@ public class LayoutManager {
 	 * This walks up through parent2, not down. It collects, nearest first, every ancestor that is
 	 * a percent-height SwipeView without a secondary bar. parent must not be null.
 	 */
-	public static Vector collectChildWidgets(BaseComponent2 parent, Vector childs) {
+	public static Vector collectChildWidgets(AbstractComponent parent, Vector childs) {
 
-		BaseComponent2 p = null;
+		AbstractComponent p = null;
 
 		if (childs == null)
 			childs = new Vector();
@@ -321,7 +321,7 @@ public class LayoutManager {
 	}
 
 
-	private void attachView(View view, BaseComponent2 component) {
+	private void attachView(View view, AbstractComponent component) {
 		AbsoluteLayout.LayoutParams params;
 		int width;
 		int height;
@@ -336,7 +336,7 @@ public class LayoutManager {
 		int offsetY;
 		int offsetX;
 
-		BaseComponent2 parent;
+		AbstractComponent parent;
 
 		parent = getTopParent(component);
 
@@ -464,7 +464,7 @@ public class LayoutManager {
 		}
 	}
 
-	void layoutWidget(BaseComponent2 nav, Paragraph element) {
+	void layoutWidget(AbstractComponent nav, Paragraph element) {
 		ViewGroup layout;
 		ElementLayout view;
 		ScrollView scrollView = null;
@@ -533,7 +533,7 @@ public class LayoutManager {
 		}
 	}
 
-	private int[] clampRange(BaseComponent2 component, int[] range) {
+	private int[] clampRange(AbstractComponent component, int[] range) {
 		// This intersects the range with the component's outer vertical extent on screen. Example:
 		// range [100, 400] against an extent of [150, 350] gives [150, 350].
 		int startY3 = component.getScreenY() - (component.getY() - component.getOuterY());
@@ -549,18 +549,18 @@ public class LayoutManager {
 	private int[] computeRange(Vector components) {
 		int[] yRange;
 
-		int startY = ((BaseComponent2) components.elementAt(0)).getScreenY()
-				+ (((BaseComponent2) components.elementAt(0)).getInnerY() - ((BaseComponent2) components
+		int startY = ((AbstractComponent) components.elementAt(0)).getScreenY()
+				+ (((AbstractComponent) components.elementAt(0)).getInnerY() - ((AbstractComponent) components
 						.elementAt(0)).getY());
-		int endY = startY + ((BaseComponent2) components.elementAt(0)).getInnerHeight();
+		int endY = startY + ((AbstractComponent) components.elementAt(0)).getInnerHeight();
 		for (int i = 0; i < components.size(); i++) {
-			int currstartY = ((BaseComponent2) components.elementAt(i)).getScreenY()
-					+ (((BaseComponent2) components.elementAt(i)).getInnerY() - ((BaseComponent2) components
+			int currstartY = ((AbstractComponent) components.elementAt(i)).getScreenY()
+					+ (((AbstractComponent) components.elementAt(i)).getInnerY() - ((AbstractComponent) components
 							.elementAt(i)).getY());
 			if (currstartY < startY)
 				startY = currstartY;
 
-			currstartY += ((BaseComponent2) components.elementAt(i)).getInnerHeight();
+			currstartY += ((AbstractComponent) components.elementAt(i)).getInnerHeight();
 			if (currstartY > endY)
 				endY = currstartY;
 		}
@@ -592,10 +592,10 @@ public class LayoutManager {
 	 * Returns the nearest wrapped ancestor, the root when none is wrapped, or the item itself when
 	 * it has no parent. The item is never returned just because it is wrapped itself.
 	 */
-	public static BaseComponent2 getTopParent(BaseComponent2 item) {
+	public static AbstractComponent getTopParent(AbstractComponent item) {
 
-		BaseComponent2 p;
-		BaseComponent2 parent;
+		AbstractComponent p;
+		AbstractComponent parent;
 
 		p = item.parent2;
 
@@ -635,7 +635,7 @@ public class LayoutManager {
 			len = ((Page) screen).entries.size();
 
 			for (i = 0; i < len; i++) {
-				BaseComponent2 element = (BaseComponent2) entries.get(i);
+				AbstractComponent element = (AbstractComponent) entries.get(i);
 
 				isEnabled = element.isEnabled();
 
@@ -704,7 +704,7 @@ public class LayoutManager {
 		}
 	}
 
-	private void attachFrame(BaseComponent2 nav) {
+	private void attachFrame(AbstractComponent nav) {
 		ElementLayout view;
 		if (nav.isEnabled() && nav.isWrapped()) {
 			if (nav instanceof WidgetContainer) {
@@ -917,7 +917,7 @@ public class LayoutManager {
 
 	public void layoutChildren(WidgetContainer form) {
 		if (form != null) {
-			BaseComponent2 child = form.firstChild;
+			AbstractComponent child = form.firstChild;
 
 			while (child != null) {
 				if (child instanceof WidgetContainer) {
@@ -949,7 +949,7 @@ public class LayoutManager {
 		}
 	}
 
-	public void showNode(BaseComponent2 pDialogMenu ) {
+	public void showNode(AbstractComponent pDialogMenu ) {
 
 		if (pDialogMenu == null)
 			return;
@@ -1011,7 +1011,7 @@ public class LayoutManager {
 		}
 	}
 
-	public void postEditDialog(Object pDialogEdit, BaseComponent2 pCaller, String content,
+	public void postEditDialog(Object pDialogEdit, AbstractComponent pCaller, String content,
 			int inputType, int outX, int outY, int outWidth, int outHeight,
 			TextInputListener callback, boolean isOneLine, boolean isReadOnly,
 			int cursorPos, boolean isForward, float pFontSize) {
@@ -1140,7 +1140,7 @@ public class LayoutManager {
 		int xPoint = 0;
 		int yPoint = 0;
 		ViewGroup viewContainer = null;
-		BaseComponent2 key0 = null;
+		AbstractComponent key0 = null;
 		OverlayLayout view0;
 
 		// Any earlier view for this widget is removed first so repeated calls do not stack views.
@@ -1306,7 +1306,7 @@ public class LayoutManager {
 		}
 	}
 
-	public void showAndroidItem(BaseComponent2 item) {
+	public void showAndroidItem(AbstractComponent item) {
 		if (!PlatformUtil.isOnMainThread()) {
 			Message msg = Message.obtain();
 			msg.what = 15;
@@ -1315,7 +1315,7 @@ public class LayoutManager {
 			handler.sendMessage(msg);
 		} else {
 
-			BaseComponent2 nav = item;
+			AbstractComponent nav = item;
 
 			if (nav instanceof PhoneBookComponent) {
 				PhoneBookLayout bookLayout = new PhoneBookLayout(activity,
@@ -1328,12 +1328,12 @@ public class LayoutManager {
 	}
 
 	public void dismissDialogFor(Object pDialogMenu) {
-		BaseComponent2 model;
+		AbstractComponent model;
 		if (pDialogMenu == null)
 			return;
 		if (activeWidget != null && activeWidget.getModel() != null) {
 
-			model = (BaseComponent2) pDialogMenu;
+			model = (AbstractComponent) pDialogMenu;
 			if (activeWidget.getModel().equals(model)) {
 				if (PlatformUtil.isOnMainThread())
 					hideEditorNow();
@@ -1553,7 +1553,7 @@ public class LayoutManager {
 		}
 	}
 
-	public void createViewFor(BaseComponent2 nav) {
+	public void createViewFor(AbstractComponent nav) {
 		// Negative sizes skip the component and its whole subtree. Off the main thread this posts
 		// message 13 without creating the handler, so init() must have run and reset() must not
 		// have run since.
@@ -1839,7 +1839,7 @@ public class LayoutManager {
 			// from firstChild through previous. A Paragraph child's widget is shown when that
 			// widget is enabled and detached otherwise.
 			if (nav instanceof WidgetContainer && nav.isEnabled()) {
-				BaseComponent2 child = ((WidgetContainer) nav).firstChild;
+				AbstractComponent child = ((WidgetContainer) nav).firstChild;
 				while (child != null) {
 
 					createViewFor(child);
@@ -1884,7 +1884,7 @@ public class LayoutManager {
 		boolean isReadOnly;
 		int cursorPos;
 		EditField editText = null;
-		BaseComponent2 eTxt = null;
+		AbstractComponent eTxt = null;
 		boolean shouldReplaceEditor = false;
 		float pFontSize = FontSizes.getFontSizeNormal();
 
@@ -2054,7 +2054,7 @@ public class LayoutManager {
 			textEditor.downY = eTxt.getScreenY()+ eTxt.getY();
 			textEditor.downAction = eTxt.getScreenY()
 					+ eTxt.getY() + eTxt.getInnerHeight();
-			BaseComponent2 par = LayoutManager.getTopParent(eTxt);
+			AbstractComponent par = LayoutManager.getTopParent(eTxt);
 
 				if (par.getLayoutSource() != null) {
 					editLayer = par.getLayoutSource().getContentLayout();
@@ -2171,7 +2171,7 @@ public class LayoutManager {
 		handler = null;
 	}
 
-	public void invalidateWidget(BaseComponent2 widget) {
+	public void invalidateWidget(AbstractComponent widget) {
 
 		// Runs under Navigator.lock. A view the widget owns is invalidated whole. Otherwise only
 		// the widget's rectangle within the top parent's view is redrawn, offset by that parent's
@@ -2194,7 +2194,7 @@ public class LayoutManager {
 			} else {
 				View view;
 
-				BaseComponent2 parent;
+				AbstractComponent parent;
 
 				parent = getTopParent(widget);
 				LayoutProvider view0 = parent.getLayoutSource();
@@ -2215,7 +2215,7 @@ public class LayoutManager {
 	}
 
 	public void showEditDialogFor(Object pDialogEdit) {
-		BaseComponent2 model;
+		AbstractComponent model;
 
 		if (pDialogEdit instanceof ProgressComponent) {
 

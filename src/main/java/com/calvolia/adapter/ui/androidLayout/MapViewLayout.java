@@ -21,7 +21,7 @@ import com.calvolia.listener.BackProcessor;
 import com.calvolia.mscapp.MscMain;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.script.SearchObject;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.EventRouter;
 import com.calvolia.widget.HtmlBuilder;
 import com.calvolia.widget.MapPoint;
@@ -48,7 +48,7 @@ public class MapViewLayout extends BaseView {
 	private AbsoluteLayout absoluteLayout;
 
 
-	public MapViewLayout(Context c, BaseComponent2 element) {
+	public MapViewLayout(Context c, AbstractComponent element) {
 		super(c, element);
 		setupMapView(c, element);
 	}
@@ -75,7 +75,7 @@ public class MapViewLayout extends BaseView {
 	 * Only MapView2 models get a map. For any other model, or when create returns null, the
 	 * layout stays empty and getContentLayout returns null.
 	 */
-	private void setupMapView(Context context, BaseComponent2 openmap) {
+	private void setupMapView(Context context, AbstractComponent openmap) {
 		// 如果不是属于地图模式
 		if (!(openmap instanceof MapView2)) {
 			return;
@@ -183,7 +183,7 @@ public class MapViewLayout extends BaseView {
 	/**
 	 * absoluteLayout is always created, but it is attached and filled only when a map view exists.
 	 */
-	private void attachContainer(Context context, BaseComponent2 openmap) {
+	private void attachContainer(Context context, AbstractComponent openmap) {
 
 		absoluteLayout = new MapContainerLayout(this, context);
 		absoluteLayout.setBackgroundColor(Color.alpha(0));

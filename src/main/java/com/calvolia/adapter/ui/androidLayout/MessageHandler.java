@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.ClickDispatcher;
 import com.calvolia.widget.SelectBox;
 import com.calvolia.widget.UiManager;
@@ -27,15 +27,15 @@ class MessageHandler extends Handler{
 		switch(msg.what){
 			case 12:
 			case 13:{
-				if(msg.obj!=null && msg.obj instanceof BaseComponent2){
-					BaseComponent2 model = (BaseComponent2)msg.obj;
+				if(msg.obj!=null && msg.obj instanceof AbstractComponent){
+					AbstractComponent model = (AbstractComponent)msg.obj;
 					owner.createViewFor(model);
 				}
 				break;
 			}
 			case 15:{
-				if(msg.obj!=null && msg.obj instanceof BaseComponent2){
-					BaseComponent2 model = (BaseComponent2)msg.obj;
+				if(msg.obj!=null && msg.obj instanceof AbstractComponent){
+					AbstractComponent model = (AbstractComponent)msg.obj;
 					owner.showAndroidItem(model);
 				}
 				break;
@@ -52,8 +52,8 @@ class MessageHandler extends Handler{
 					if(owner.textEditor==null){
 						break;
 					}
-					BaseComponent2 textObj = LayoutManager.rootNode;
-					BaseComponent2 topView = LayoutManager.getTopParent(textObj);
+					AbstractComponent textObj = LayoutManager.rootNode;
+					AbstractComponent topView = LayoutManager.getTopParent(textObj);
 					if(topView.getLayoutSource()==null){
 						break;
 					}
@@ -133,7 +133,7 @@ class MessageHandler extends Handler{
 				if(msg.obj!=null && msg.obj instanceof WebFrame){
 					WebFrame frame = (WebFrame)msg.obj;
 					NativeWebView view = new NativeWebView(LayoutManager.activity,frame);
-					BaseComponent2 top = LayoutManager.getTopParent(frame);
+					AbstractComponent top = LayoutManager.getTopParent(frame);
 					AbsoluteLayout layout = top.getLayoutSource().getContentLayout();
 					int width = frame.getOuterWidth();
 					int height = frame.getOuterHeight();

@@ -15,7 +15,7 @@ import com.calvolia.adapter.PlatformInfo;
 import com.calvolia.adapter.PlatformUtil;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.script.ScriptHelper;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.Constants;
 import com.calvolia.widget.WebFrame;
 
@@ -30,7 +30,7 @@ import org.apache.http.util.EncodingUtils;
 public class NativeWebView extends WebView implements LayoutProvider
 {
 	private String bgColor = null;
-	private BaseComponent2 container;
+	private AbstractComponent container;
 	String url = null; // 当前要加载的url
 	private boolean usePost = false; // 是否使用post请求
 	String postData = null; // post请求的数据
@@ -42,7 +42,7 @@ public class NativeWebView extends WebView implements LayoutProvider
 	public NativeWebView(Context context,WebFrame model)
 	{
 		super(context);
-		setContainer((BaseComponent2)model);
+		setContainer((AbstractComponent)model);
 	    configure(model);
 	}
 	// 未明确指定黑色时，不透明的黑色背景改为白色
@@ -248,7 +248,7 @@ public class NativeWebView extends WebView implements LayoutProvider
     /** 
 	 * @param container 容器
 	 */
-	public void setContainer(BaseComponent2 container)
+	public void setContainer(AbstractComponent container)
 	{
 		this.container = container;
 
@@ -274,7 +274,7 @@ public class NativeWebView extends WebView implements LayoutProvider
 	 * 获取容器
 	 * @return 容器 
 	 */
-	public BaseComponent2 getContainer(){
+	public AbstractComponent getContainer(){
 		return this.container;
 	}
 

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.widget.AbsoluteLayout;
 
 import com.calvolia.widget.AppInstance;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.Paragraph;
 import com.calvolia.widget.ProgressComponent;
 import com.calvolia.widget.Renderer;
@@ -37,7 +37,7 @@ public class OverlayLayout extends AbsoluteLayout implements LayoutProvider {
 	 * Values that are not a ProgressComponent, including null, leave the current overlay
 	 * unchanged.
 	 */
-	public void setOverlay(BaseComponent2 overlay) {
+	public void setOverlay(AbstractComponent overlay) {
 		if (!(overlay instanceof ProgressComponent))
 			return;
 		this.overlay = (ProgressComponent) overlay;

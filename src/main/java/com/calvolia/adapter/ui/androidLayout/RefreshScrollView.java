@@ -18,7 +18,7 @@ import com.calvolia.adapter.PlatformUtil;
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.runtime.DrawableCache;
 import com.calvolia.runtime.StringUtil;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.CarouselView;
 import com.calvolia.widget.GroupedLayoutBox;
 import com.calvolia.widget.LockEventManager;
@@ -30,7 +30,7 @@ import com.calvolia.widget.UiManager;
 
 public class RefreshScrollView extends ScrollView implements LayoutProvider {
 
-	BaseComponent2 base;
+	AbstractComponent base;
 	private LinearLayout contentLayout;
 	
 	GroupedLayoutBox headController;
@@ -275,11 +275,11 @@ public class RefreshScrollView extends ScrollView implements LayoutProvider {
 			}
 		}
 	}
-	public BaseComponent2 getBase(){
+	public AbstractComponent getBase(){
 		return base;
 	}
 	
-	public void setBase(BaseComponent2 base){
+	public void setBase(AbstractComponent base){
 		this.base = base;
 	}
 	

@@ -9,7 +9,7 @@ import com.calvolia.adapter.PlatformUtil;
 import com.calvolia.listener.Marker;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.widget.AppInstance;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.BasePage;
 import com.calvolia.widget.HtmlBuilder;
 import com.calvolia.widget.LabeledPanel;
@@ -26,7 +26,7 @@ public class TouchLayout extends BaseView implements Marker {
 	private int touchDownX;
 	private int touchDownY;
 
-	public TouchLayout(Context context, BaseComponent2 component) {
+	public TouchLayout(Context context, AbstractComponent component) {
 		super(context, component);
 		setBackgroundColor(Color.alpha(0));
 		getContentLayout().setBackgroundColor(Color.alpha(0));

@@ -13,7 +13,7 @@ import com.calvolia.adapter.MscLogger;
 import com.calvolia.adapter.PlatformUtil;
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.runtime.StringUtil;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.SwipeView;
 
 /**
@@ -181,7 +181,7 @@ public class TreeScrollView extends HorizontalScrollView implements
 		velocityTracker.addMovement(ev);
 	}
 
-	public void setModel(BaseComponent2 swipe) {
+	public void setModel(AbstractComponent swipe) {
 		this.model = (SwipeView) swipe;
 	}
 
@@ -239,7 +239,7 @@ public class TreeScrollView extends HorizontalScrollView implements
 		return true;
 	}
 
-	public BaseComponent2 getModel() {
+	public AbstractComponent getModel() {
 		return model;
 	}
 

@@ -1,14 +1,14 @@
 package com.calvolia.adapter.ui.androidLayout;
 
 import com.calvolia.listener.BackProcessor;
-import com.calvolia.widget.BaseComponent2;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.SwipeView;
 
 class ViewRefreshCallback implements BackProcessor {
   final LayoutManager owner;
-  final BaseComponent2 target;
+  final AbstractComponent target;
 
-  ViewRefreshCallback(LayoutManager owner, BaseComponent2 target) {
+  ViewRefreshCallback(LayoutManager owner, AbstractComponent target) {
     this.owner = owner;
     this.target = target;
   }

@@ -2,7 +2,7 @@ package com.calvolia.widget;
 
 import android.graphics.Canvas;
 
-public abstract class BaseComponent2 extends StyledView implements OffsetListener, com.calvolia.runtime.Task {
+public abstract class AbstractComponent extends StyledView implements OffsetListener, com.calvolia.runtime.Task {
 
 	public static int LEFT_SOFT_KEY = -6;
 	public static int RIGHT_SOFT_KEY = -7;
@@ -27,7 +27,7 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 	protected ComponentClickListener clickListener = null;
 	public WidgetContainer parent2 = null;
 	public String contentText = com.calvolia.display.Strings.DEFAULT_TEXT;
-	public BaseComponent2 previous = null, next = null;
+	public AbstractComponent previous = null, next = null;
 	public byte priority = 5;
 	public MenuItem3[] children = null;
 	public boolean widthIsPercent, heightIsPercent;
@@ -53,7 +53,7 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 		return !loading && enabled && com.calvolia.runtime.StringUtil.isRemoteUrl(url);
 	}
 
-	public BaseComponent2() {
+	public AbstractComponent() {
 		paint = com.calvolia.adapter.ui.GraphicsHelper.createDefaultPaint();
 		defaultImage = com.calvolia.adapter.ui.GraphicsHelper.createDefaultImage();
 		currentStyle = defaultStyle;
@@ -782,10 +782,10 @@ public abstract class BaseComponent2 extends StyledView implements OffsetListene
 
 	/**
 	 * Walks up parent2 to the page. Without parent2, it tries the parent field when that is a
-	 * BaseComponent2. It returns null when detached.
+	 * AbstractComponent. It returns null when detached.
 	 */
 	public BasePage getPage() {
-		return this instanceof BasePage ? (BasePage) this : parent2 == null ? parent != null && parent instanceof BaseComponent2 ? ((BaseComponent2) parent).getPage() : null
+		return this instanceof BasePage ? (BasePage) this : parent2 == null ? parent != null && parent instanceof AbstractComponent ? ((AbstractComponent) parent).getPage() : null
 				: parent2.getPage();
 	}
 
