@@ -16,7 +16,7 @@ import com.calvolia.widget.Constants;
 import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.ItemList;
 import com.calvolia.widget.ListItem;
-import com.calvolia.widget.MenuItem3;
+import com.calvolia.widget.MenuEntry;
 import com.calvolia.widget.MessageBox;
 import com.calvolia.widget.OnLayoutListener;
 import com.calvolia.widget.Page;
@@ -190,38 +190,38 @@ class AppListPage implements OnLayoutListener,
 		page.menuPanel = new ScreenPanel(
 				ScreenConfig.screenWidth >> 1, null);
 
-		MenuItem3 homeItem = new MenuItem3();
+		MenuEntry homeItem = new MenuEntry();
 		homeItem.setCaption(Strings.homeCaption);
 		homeItem.setClickListener(this);
 		page.menuPanel.addItem(homeItem, true);
 
-		MenuItem3 appListItem = new MenuItem3();
+		MenuEntry appListItem = new MenuEntry();
 		appListItem.setCaption(Strings.appListCaption);
 		appListItem.setClickListener(this);
 		page.menuPanel.addItem(appListItem, true);
 
-		MenuItem3 uninstallItem = new MenuItem3();
+		MenuEntry uninstallItem = new MenuEntry();
 		uninstallItem.setClickListener(this);
 		uninstallItem.setCaption(Strings.uninstallCaption);
 		page.menuPanel.addItem(uninstallItem, true);
 
 
-		MenuItem3 aboutItem = new MenuItem3();
+		MenuEntry aboutItem = new MenuEntry();
 		aboutItem.setCaption(Strings.aboutCaption);
 		aboutItem.setClickListener(this);
 		page.menuPanel.addItem(aboutItem, true);
 
-		MenuItem3 exitItem = new MenuItem3();
+		MenuEntry exitItem = new MenuEntry();
 		exitItem.setCaption(Strings.exitCaption);
 		exitItem.setClickListener(this);
 		page.menuPanel.addItem(exitItem, true);
 
-		page.softKeyBar.updateLeftItem(new MenuItem3(Strings.menuCaption));
+		page.softKeyBar.updateLeftItem(new MenuEntry(Strings.menuCaption));
 		page.softKeyBar.getLeftItem().setIcon(Assets.getInstance().getMenuIcon());
 		page.softKeyBar.fixHttpScheme(Strings.backCaption);
 
 
-		MenuItem3 btn = new MenuItem3();
+		MenuEntry btn = new MenuEntry();
 		btn.setCaption(Strings.backCaption);
 		page.softKeyBar.setRightItem(btn);
 
@@ -286,8 +286,8 @@ class AppListPage implements OnLayoutListener,
 			PopupManager.show(FrameManager.getCurrentFrame().menuPanel);
 			FrameManager.getCurrentFrame().menuPanel.setItemListener(this);
 
-		} else if (source instanceof MenuItem3) {
-			String text = ((MenuItem3) source).getCaption();
+		} else if (source instanceof MenuEntry) {
+			String text = ((MenuEntry) source).getCaption();
 			if (text.equals(Strings.exitCaption)) {
 				// 退出应用
 				UiManager.getInstance().mainQueue.hide();

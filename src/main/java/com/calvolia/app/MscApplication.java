@@ -45,7 +45,7 @@ import com.calvolia.widget.InfoListLoader;
 import com.calvolia.widget.ListItemCell;
 import com.calvolia.widget.ListItemPanel;
 import com.calvolia.widget.MapStatusSink;
-import com.calvolia.widget.MenuItem3;
+import com.calvolia.widget.MenuEntry;
 import com.calvolia.widget.MenuNode;
 import com.calvolia.widget.Navigator;
 import com.calvolia.widget.Page;
@@ -378,10 +378,10 @@ public class MscApplication {
 			list = ((WidgetContainer) c).entries;
 		} else if (c instanceof TextContainer) {
 			list = ((TextContainer) c).children;
-		} else if (c instanceof MenuItem3) {
-			ArrayList children = ((MenuItem3) c).children;
+		} else if (c instanceof MenuEntry) {
+			ArrayList children = ((MenuEntry) c).children;
 			for (int i = 0; i < children.size(); i++) {
-				MenuItem3 child = (MenuItem3) children.get(i);
+				MenuEntry child = (MenuEntry) children.get(i);
 				// Menu children are styled by their id, not by styleText. Recursion happens only
 				// for children that have children of their own.
 				child.attachStyle(container, child.id + "");

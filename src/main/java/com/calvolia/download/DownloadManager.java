@@ -35,7 +35,7 @@ import com.calvolia.widget.InfoCenterScreen;
 import com.calvolia.widget.InputElement;
 import com.calvolia.widget.ItemList;
 import com.calvolia.widget.LockEventManager;
-import com.calvolia.widget.MenuItem3;
+import com.calvolia.widget.MenuEntry;
 import com.calvolia.widget.MessageBox;
 import com.calvolia.widget.InfoItem;
 import com.calvolia.widget.OnLayoutListener;
@@ -100,13 +100,13 @@ public class DownloadManager extends BasePage
 
     TextListItem countLabel;
 
-    MenuItem3 downloadTab;
-    MenuItem3 finishTab;
+    MenuEntry downloadTab;
+    MenuEntry finishTab;
     SelectBox tabBar;
 
     private CheckBoxGroup taskList;
 
-    MenuItem3 clearButton;
+    MenuEntry clearButton;
     private long lastRefreshTime;
 
     public DownloadManager(Object args)
@@ -157,13 +157,13 @@ public class DownloadManager extends BasePage
 
         this.countLabel.setX(ScreenConfig.unitSize);
 
-        this.downloadTab = new MenuItem3(Strings.TAB_DOWNLOAD);
+        this.downloadTab = new MenuEntry(Strings.TAB_DOWNLOAD);
         this.downloadTab.setTextAlign(1);
         this.downloadTab.setHeight(Assets.getInstance().getItemHeight());
         this.downloadTab.setChecked(true);
         this.downloadTab.setClickListener(this);
 
-        this.finishTab = new MenuItem3(Strings.TAB_FINISH);
+        this.finishTab = new MenuEntry(Strings.TAB_FINISH);
         this.finishTab.setTextAlign(1);
         this.finishTab.setHeight(Assets.getInstance().getItemHeight());
         this.finishTab.setClickListener(this);
@@ -225,11 +225,11 @@ public class DownloadManager extends BasePage
         addSubComponent(this.commands);
         this.commands.setEnabled(false);
 
-        this.clearButton = new MenuItem3(Strings.CLEAR_BUTTON);
+        this.clearButton = new MenuEntry(Strings.CLEAR_BUTTON);
         this.clearButton.setClickListener(this);
         this.clearButton.setMode((byte) 4);
 
-        this.commands.children = new MenuItem3[1];
+        this.commands.children = new MenuEntry[1];
 
         this.commands.children[0] = this.clearButton;
         this.commands.label.setRightIcon((Object) null);
@@ -2306,9 +2306,9 @@ public int countActiveTasks()
 @Override
 public void componentClick(AbstractComponent component, int i, int j, int k)
 {
-    if (component instanceof MenuItem3)
+    if (component instanceof MenuEntry)
     {
-        MenuItem3 item = (MenuItem3) component;
+        MenuEntry item = (MenuEntry) component;
         String title = item.getText();
 
         CalendarDayCell parent = (CalendarDayCell) item.parent2;

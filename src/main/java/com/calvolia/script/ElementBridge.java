@@ -39,7 +39,7 @@ import com.calvolia.widget.Paragraph;
 import com.calvolia.widget.PhoneBookComponent;
 import com.calvolia.widget.Renderer;
 import com.calvolia.widget.SelectBox;
-import com.calvolia.widget.MenuItem3;
+import com.calvolia.widget.MenuEntry;
 import com.calvolia.widget.SizedBox;
 import com.calvolia.widget.Slider;
 import com.calvolia.widget.StyledView;
@@ -83,8 +83,8 @@ class ElementBridge extends e {
       result = ((TextInput) this.element).getEditor().getText();
     } else if (this.element instanceof Paragraph) {
       result = ((Paragraph) this.element).getPlainText(sign);
-    } else if (this.element instanceof MenuItem3) {
-      result = ((MenuItem3) this.element).getCaption();
+    } else if (this.element instanceof MenuEntry) {
+      result = ((MenuEntry) this.element).getCaption();
     } else if (this.element instanceof LinkComponent) {
       result = ((LinkComponent) this.element).label;
     } else if (this.element instanceof TextContainer) {
@@ -153,8 +153,8 @@ class ElementBridge extends e {
           flags = ((TextInput) this.element).getEditor().fixHttpScheme(tp);
         } else if (this.element instanceof Paragraph) {
           flags = ((Paragraph) this.element).addTextNode(tp, scriptContext.context);
-        } else if (this.element instanceof MenuItem3) {
-          MenuItem3 option = (MenuItem3) this.element;
+        } else if (this.element instanceof MenuEntry) {
+          MenuEntry option = (MenuEntry) this.element;
           flags = option.setCaption(tp);
           // After the caption changes, the owning select box's displayed text is refreshed. The
           // container must be a CalendarDayCell whose lastFocus is a SelectBox.
@@ -204,8 +204,8 @@ class ElementBridge extends e {
           value = ((TextInput) this.element).labelText;
         } else if (this.element instanceof BaseComponent) {
           value = ((BaseComponent) this.element).getText();
-        } else if (this.element instanceof MenuItem3) {
-          value = ((MenuItem3) this.element).getCaption();
+        } else if (this.element instanceof MenuEntry) {
+          value = ((MenuEntry) this.element).getCaption();
         } else if (this.element instanceof ToggleInput) {
           value = ((ToggleInput) this.element).label;
         } else if (this.element instanceof TabItem) {
@@ -245,8 +245,8 @@ class ElementBridge extends e {
             newsItem.parentItem.entries.add(string);
           }
           flags = 1;
-        } else if (this.element instanceof MenuItem3) {
-          flags = ((MenuItem3) this.element).setCaption(string);
+        } else if (this.element instanceof MenuEntry) {
+          flags = ((MenuEntry) this.element).setCaption(string);
         } else if (this.element instanceof BaseComponent) {
           flags = ((BaseComponent) this.element).acceptValue(string);
         } else if (this.element instanceof ToggleInput) {
@@ -301,8 +301,8 @@ class ElementBridge extends e {
           flags = 1;
         } else if (this.element instanceof SelectBox) {
           flags = ((SelectBox) this.element).selectByText(string) != 1 ? -1 : 1;
-        } else if (this.element instanceof MenuItem3) {
-          MenuItem3 option = (MenuItem3) this.element;
+        } else if (this.element instanceof MenuEntry) {
+          MenuEntry option = (MenuEntry) this.element;
           if (option.container != null && ((CalendarDayCell) option.container).lastFocus instanceof SelectBox) {
             SelectBox selectBox = (SelectBox) ((CalendarDayCell) option.container).lastFocus;
             if (option.getCaption().equals(selectBox.readText())) {
@@ -534,7 +534,7 @@ class ElementBridge extends e {
         if (parentView instanceof ListItemCell) {
           ((ListItemCell) parentView).addView(scriptContext.context, comp);
         } else if (parentView instanceof SelectBox) {
-          ((SelectBox) parentView).addOption((MenuItem3) comp);
+          ((SelectBox) parentView).addOption((MenuEntry) comp);
         } else if (parentView instanceof ChoiceGroup) {
           ((ChoiceGroup) parentView).addItem(scriptContext.context, (StyledView) (AbstractComponent) comp);
         } else if (parentView instanceof InputItem) {
@@ -956,8 +956,8 @@ class ElementBridge extends e {
         String target;
         if (this.element instanceof InputElement) {
           target = ((InputElement) this.element).getTarget();
-        } else if (this.element instanceof MenuItem3) {
-          target = ((MenuItem3) this.element).getTarget();
+        } else if (this.element instanceof MenuEntry) {
+          target = ((MenuEntry) this.element).getTarget();
         } else if (this.element instanceof ListItem) {
           target = ((ListItem) this.element).getTarget();
         } else if (this.element instanceof ActionItem) {
@@ -989,8 +989,8 @@ class ElementBridge extends e {
         if (this.element instanceof InputElement) {
           ((InputElement) this.element).setTarget(target);
           flags = -1;
-        } else if (this.element instanceof MenuItem3) {
-          ((MenuItem3) this.element).setTarget(target);
+        } else if (this.element instanceof MenuEntry) {
+          ((MenuEntry) this.element).setTarget(target);
           flags = -1;
         } else if (this.element instanceof ListItem) {
           ((ListItem) this.element).setTarget(target);
@@ -1074,15 +1074,15 @@ class ElementBridge extends e {
           SelectBox selectBox = (SelectBox) this.element;
           // The options array is cleared while the list is rebuilt and is replaced only after
           // every option has been added. The visible list is emptied only when both listView and
-          // its body exist. Each list entry must wrap a MenuItem3.
+          // its body exist. Each list entry must wrap a MenuEntry.
           selectBox.children = null;
           if ((selectBox.listView != null) && (selectBox.listView.body != null)) {
             selectBox.setDisplayText("");
             selectBox.listView.body.reset();
           }
-          MenuItem3[] options = new MenuItem3[list.length()];
+          MenuEntry[] options = new MenuEntry[list.length()];
           for (int i = 0; i < list.length(); i++) {
-            options[i] = (MenuItem3) ((UIElement) list.get(i)).element;
+            options[i] = (MenuEntry) ((UIElement) list.get(i)).element;
             selectBox.addOption(options[i]);
           }
           selectBox.children = options;
@@ -1092,11 +1092,11 @@ class ElementBridge extends e {
       }
       case 70057: {
         boolean val;
-        if (this.element instanceof MenuItem3) {
-          SelectBox formField = (SelectBox) ((CalendarDayCell) ((MenuItem3) this.element).container).lastFocus;
+        if (this.element instanceof MenuEntry) {
+          SelectBox formField = (SelectBox) ((CalendarDayCell) ((MenuEntry) this.element).container).lastFocus;
           // An option counts as selected only when it is the exact option its select box holds as
           // selected. A box without a selection gives false.
-          val = formField != null && formField.selected != null && formField.selected.equals((MenuItem3) this.element);
+          val = formField != null && formField.selected != null && formField.selected.equals((MenuEntry) this.element);
         } else {
           val = this.element instanceof MenuNode ? ((MenuNode) this.element).isSelected()
               : this.element instanceof DualPanel ? ((DualPanel) this.element).isStacked() : false;
@@ -1109,11 +1109,11 @@ class ElementBridge extends e {
         // Checking an option makes it the select box's selection. The previous selection is
         // unchecked first, and the box's text and value follow the option. The option's container
         // must be a CalendarDayCell whose lastFocus is a SelectBox with a non-null selection.
-        if (this.element instanceof MenuItem3) {
-          MenuItem3 option = (MenuItem3) this.element;
+        if (this.element instanceof MenuEntry) {
+          MenuEntry option = (MenuEntry) this.element;
           if (val) {
             option.setChecked(val);
-            CalendarDayCell ppNMenu = (CalendarDayCell) ((MenuItem3) this.element).container;
+            CalendarDayCell ppNMenu = (CalendarDayCell) ((MenuEntry) this.element).container;
             if (ppNMenu != null) {
               SelectBox formField = (SelectBox) ppNMenu.lastFocus;
               formField.setDisplayText(option.getCaption());
@@ -1129,11 +1129,11 @@ class ElementBridge extends e {
               SelectBox formField = (SelectBox) ppNMenu.lastFocus;
               formField.selected.setChecked(false);
               // When the option being unchecked is the current selection, the selection falls back
-              // to the container's first child, which must be a MenuItem3.
+              // to the container's first child, which must be a MenuEntry.
               if (formField.selected.equals(option)) {
                 formField.setDisplayText(option.getCaption());
                 formField.setSelectedValue(option.getValue());
-                formField.selected = (MenuItem3) ppNMenu.firstChild;
+                formField.selected = (MenuEntry) ppNMenu.firstChild;
                 formField.selected.setChecked(true);
               }
             }
@@ -1370,7 +1370,7 @@ class ElementBridge extends e {
           ((InputItem) this.element).relayout();
           flags = (byte) result;
         } else if (this.element instanceof SelectBox) {
-          flags = ((SelectBox) this.element).removeOption((MenuItem3) comp, false);
+          flags = ((SelectBox) this.element).removeOption((MenuEntry) comp, false);
         } else if (this.element instanceof TextContainer) {
           ((TextContainer) this.element).removeChild(scriptContext.context, comp);
           flags = 1;

@@ -24,7 +24,7 @@ import com.calvolia.widget.HighlightContainer;
 import com.calvolia.widget.HtmlBuilder;
 import com.calvolia.widget.LinkHolder;
 import com.calvolia.widget.MarkupPage;
-import com.calvolia.widget.MenuItem3;
+import com.calvolia.widget.MenuEntry;
 import com.calvolia.widget.MenuNode;
 import com.calvolia.widget.NewsItem;
 import com.calvolia.widget.Navigator;
@@ -738,8 +738,8 @@ public class UIElement extends ElementBridge
         result = ((SwipeView)element).setHeadVisible(args.a(offset));
       break;
     case 75031:
-      // MenuItem3 and NewsItem never take a long-click handler from script.
-      if (!(element instanceof MenuItem3) && !(element instanceof NewsItem))
+      // MenuEntry and NewsItem never take a long-click handler from script.
+      if (!(element instanceof MenuEntry) && !(element instanceof NewsItem))
         element.longClickHandler = args.e(offset);
 
       break;

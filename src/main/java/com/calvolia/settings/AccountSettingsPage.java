@@ -11,7 +11,7 @@ import com.calvolia.widget.EditField;
 import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.ListItem;
 import com.calvolia.widget.ListItemCell;
-import com.calvolia.widget.MenuItem3;
+import com.calvolia.widget.MenuEntry;
 import com.calvolia.widget.MessageBox;
 import com.calvolia.widget.Navigator;
 import com.calvolia.widget.Page;
@@ -35,7 +35,7 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 	 * May be null; every use checks for it.
 	 */
 	SelectBox providerSelector;
-	MenuItem3 menu;
+	MenuEntry menu;
 	
 	/**
 	 * edit server url
@@ -107,7 +107,7 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 		page.commands.updateRightItem(FrameManager.getInstance().closeCommand);
 		// Closing now goes through componentClick() to close().
 		FrameManager.getInstance().closeCommand.setClickListener(this);
-		page.commands.children = new MenuItem3[1];
+		page.commands.children = new MenuEntry[1];
 		page.commands.children[0] = menu;
 		page.screen.focusable = true;
 		page.screen.setText((String) null);
@@ -163,7 +163,7 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 		urlField = (EditField) UiManager.findNodeByName(page, "URL");
 		savePasswordField.acceptValue(Strings.SAVE_PASSWORD_LABEL);
 		page.panel.acceptValue(Strings.ACCOUNT_TITLE);
-		menu= (MenuItem3) UiManager.findNodeByName(page, "menusave");
+		menu= (MenuEntry) UiManager.findNodeByName(page, "menusave");
 		menu.setCaption(Strings.MENU_LABEL);
 		((TextContainer) UiManager.findNodeByName(page, "serviceurl")).navigate(manager, Strings.SERVICE_URL_HINT);
 		((TextContainer) UiManager.findNodeByName(page, "dialtype")).navigate(manager, Strings.DIAL_TYPE_HINT);

@@ -7,7 +7,7 @@ import com.calvolia.widget.BasePage;
 import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.ComponentClickListener;
 import com.calvolia.widget.FrameManager;
-import com.calvolia.widget.MenuItem3;
+import com.calvolia.widget.MenuEntry;
 import com.calvolia.widget.MessageBox;
 import com.calvolia.widget.Navigator;
 import com.calvolia.widget.Page;
@@ -152,7 +152,7 @@ public class DisplaySettingsPage implements ComponentClickListener {
 		page.body.setActive(true, false);
 		
 		// The command bar is reduced to the single close command.
-		page.commands.children = new MenuItem3[1];
+		page.commands.children = new MenuEntry[1];
 		page.commands.children[0] = FrameManager.getInstance().closeCommand;
 		page.screen.setText(Assets.getInstance().getFont());
 					
@@ -195,7 +195,7 @@ public class DisplaySettingsPage implements ComponentClickListener {
 		// loadLanguages().
 		if( Strings.languageList.isEmpty() )
 		{
-			MenuItem3 menu = new MenuItem3( Strings.DEFAULT_LANGUAGE );
+			MenuEntry menu = new MenuEntry( Strings.DEFAULT_LANGUAGE );
 			menu.setState( 1 );
 			menu.setValue(Assets.getDefault().getValue());
 			languageSelector.addOption(menu);

@@ -29,7 +29,7 @@ public abstract class AbstractComponent extends StyledView implements OffsetList
 	public String contentText = com.calvolia.display.Strings.DEFAULT_TEXT;
 	public AbstractComponent previous = null, next = null;
 	public byte priority = 5;
-	public MenuItem3[] children = null;
+	public MenuEntry[] children = null;
 	public boolean widthIsPercent, heightIsPercent;
 	public boolean needsRelayout = false, needsRedraw = false;
 	public int specWidth, specHeight;

@@ -32,8 +32,8 @@ public class ActionClickHandler extends SelectBox {
 	public void componentClick(AbstractComponent item, int arg1, int arg2, int arg3) {
 		// A menu-item click only records a pending choice. Any other click closes the popup and
 		// list, then handles OK or Cancel.
-		if (item instanceof MenuItem3) {
-			MenuItem3 menuItem = (MenuItem3) item;
+		if (item instanceof MenuEntry) {
+			MenuEntry menuItem = (MenuEntry) item;
 			markSelected(menuItem);
 			pendingItem = menuItem;
 		} else {

@@ -149,7 +149,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
    */
   void addItems( SelectBox listView, ArrayList items ) {
     for(int i=0;i<items.size();i++){
-      MenuItem3 it = (MenuItem3)items.get(i);
+      MenuEntry it = (MenuEntry)items.get(i);
       it.setState(1);
       it.setValue(Assets.getInstance().getIcon());
       it.setClickListener(this);
@@ -164,7 +164,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
    */
   void addItem(SelectBox listView,boolean has, String content ) {
     if(has){
-        MenuItem3 it = new MenuItem3();
+        MenuEntry it = new MenuEntry();
         it.setState(1);
         it.setValue(Assets.getInstance().getIcon());
         it.setClickListener(this);
@@ -467,11 +467,11 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
   public void componentClick( AbstractComponent component, int cx, int cy, int keyCode ) {
     if(isEnabledFlag()){
     // The popup is hidden after any option click, but only a checked option navigates.
-    if(component instanceof MenuItem3){
-      if(component instanceof MenuItem3&&((MenuItem3)component).checked){
+    if(component instanceof MenuEntry){
+      if(component instanceof MenuEntry&&((MenuEntry)component).checked){
         onRelease();
         BaseRequest tk ;
-        String addr = ((MenuItem3)component).getHref();
+        String addr = ((MenuEntry)component).getHref();
         if(StringUtil.isUrl(addr)){
           BaseRequest temp = RequestFactory.createTask(SettingsStore.accountAlias);
           temp.setName(addr);
@@ -479,7 +479,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
         }else{
           tk = RequestFactory.createSimpleTask(addr, SettingsStore.accountAlias);
         }
-        tk.setTarget(((MenuItem3)component).getTarget());
+        tk.setTarget(((MenuEntry)component).getTarget());
         UiManager.getInstance().navigate(tk);
       }
       PopupManager.hideCurrent();
@@ -647,7 +647,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
     attachmentList.pendingItem = null;
     if(addedItems!=null){
       for(int i=0;i<addedItems.size();i++){
-        MenuItem3 obj = (MenuItem3)addedItems.get(i);
+        MenuEntry obj = (MenuEntry)addedItems.get(i);
         if(obj!=null){
           attachmentList.removeOption(obj, true);
           if(obj.equals(attachmentList.selected)){

@@ -182,7 +182,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
                                         if (cell.velocity != 0 || !cell.settled) {
                                             return;
                                         }
-                                        MenuItem3 centered = (MenuItem3) cell.isBelowBottom();
+                                        MenuEntry centered = (MenuEntry) cell.isBelowBottom();
                                         if (centered != null) {
                                             // Only this column's key is refreshed from its
                                             // centered row. Other columns keep the key they stored
@@ -222,8 +222,8 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 
 	@Override
 	public AbstractComponent resolveFocus(int k) {
-		if (this.activeChild instanceof MenuItem3) {
-			MenuItem3 item = (MenuItem3) this.activeChild;
+		if (this.activeChild instanceof MenuEntry) {
+			MenuEntry item = (MenuEntry) this.activeChild;
 			if (item.subPanel != null && item.subPanel.parent2 != null) {
 				return item.subPanel.resolveFocus(k);
 			}
@@ -239,7 +239,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 
         public void scrollRows(int y) {
                 for (AbstractComponent child = firstChild; child != null; child = child.previous) {
-                    MenuItem3 item = (MenuItem3) child;
+                    MenuEntry item = (MenuEntry) child;
                     int newY = item.getY() + y;
                     // Rows form a ring. A row pushed past the bottom moves to the top and takes
                     // the caption itemCount lower, and the reverse happens at the top. In a day
@@ -304,7 +304,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 		}
 	}
 
-	public void addItem(MenuItem3 element, boolean secondLevel) {
+	public void addItem(MenuEntry element, boolean secondLevel) {
                 element.setAlignRight(false);
 		dirty4 = true;
 		this.itemSize = element.getHeight();
@@ -340,7 +340,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
                                                 page.titleBar.setRightText(Strings.defaultTitle,
                                                                 SettingsStore.syncEnabled);
                                         }
-                                        page.commands.updateRightItem((MenuItem3) null);
+                                        page.commands.updateRightItem((MenuEntry) null);
 				}
 				if (!page.titleBar.isVisible()) {
 					page.titleBar.setVisible(true);
@@ -353,7 +353,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 		int markerCount = 0;
                 int extraWidth = 0;
 		if (secondLevel) {
-			textWidth += MenuItem3.iconOffset;
+			textWidth += MenuEntry.iconOffset;
                         markerCount++;
 		}
                 if (this.hasHeader || element.icon != null && element.icon.getImage() != null) {
@@ -416,23 +416,23 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
                         int delta = firstChild.getHeight()*DateTimeField2.centerIndex;
                         String label = null;
                         int leftInset = 0, widthInset = 0;
-                        if (firstChild instanceof MenuItem3) {
+                        if (firstChild instanceof MenuEntry) {
 				leftInset = 0;
 				widthInset = 0;
-				if (((MenuItem3) firstChild).value == 0) {
+				if (((MenuEntry) firstChild).value == 0) {
 					label = Strings.yearLabel;
 					leftInset++;
 					widthInset += 2;
-				} else if (((MenuItem3) firstChild).value == 1) {
+				} else if (((MenuEntry) firstChild).value == 1) {
 					label = Strings.monthLabel;
-                                } else if (((MenuItem3) firstChild).value == 2) {
+                                } else if (((MenuEntry) firstChild).value == 2) {
 					widthInset++;
 					label = Strings.dayLabel;
-                                } else if (((MenuItem3) firstChild).value == 3) {
+                                } else if (((MenuEntry) firstChild).value == 3) {
 					label = Strings.hourLabel;
 					leftInset++;
 					widthInset++;
-				} else if (((MenuItem3) firstChild).value == 4) {
+				} else if (((MenuEntry) firstChild).value == 4) {
 					widthInset++;
 					// On screens 400 wide or less, long minute labels are cut to three characters,
 					// with "Minuto" handled separately.
@@ -451,7 +451,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 				}
 			}
 
-			int textOffsetY = MenuItem3.centerOffsetY;
+			int textOffsetY = MenuEntry.centerOffsetY;
 			Object image = Assets.getPickerBackground().getImage();
 			if (this.focusBackground != null && this.focusBackground.getImage() != null
 					&& this.focusBackground.getHeight() > 0) {
@@ -459,7 +459,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 				// Subtraction binds before >>, so this centers the text in the highlight: a height
 				// of 40 and a font size of 16 give 12.
 				textOffsetY = this.focusBackground.getHeight()
-						- GraphicsHelper.getFontSize(MenuItem3.smallFont) >> 1;
+						- GraphicsHelper.getFontSize(MenuEntry.smallFont) >> 1;
 			}
 			Renderer.drawHorizontalStrip(ctx, image, x + leftInset, y + delta, w
 					- widthInset, h);
@@ -489,7 +489,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 	public void setActive(boolean activate, boolean performAction) {
 		focusIndex = 0;
 		if (activate) {
-			activeChild = (MenuItem3) firstChild;
+			activeChild = (MenuEntry) firstChild;
 		} else {
 			activeChild = null;
 		}
@@ -497,14 +497,14 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 
 	@Override
 	public boolean swapChildren(AbstractComponent oldChild, AbstractComponent newChild, boolean shouldSwap) {
-		MenuItem3 item = (MenuItem3) newChild;
+		MenuEntry item = (MenuEntry) newChild;
 		itemSize = item.getHeight();
 		if (super.swapChildren(oldChild, newChild, shouldSwap)) {
 			super.updateIndices(oldChild, newChild);
 			int requiredWidth = 10 + 10
 					+ GraphicsHelper.getTextWidth(this.font, item.getCaption(), paint);
 			if (item.shortcutNumber != -1)
-				requiredWidth += MenuItem3.iconOffset;
+				requiredWidth += MenuEntry.iconOffset;
 			if (requiredWidth > getWidth()) {
 				setWidth(requiredWidth);
 				item.setWidth(requiredWidth);
@@ -571,7 +571,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 	@Override
 	public boolean isNestedScroll() {
 		if (activeChild != null) {
-			MenuItem3 item = (MenuItem3) activeChild;
+			MenuEntry item = (MenuEntry) activeChild;
 			if (item.children.size() == 0) {
 				return true;
 			}
@@ -598,8 +598,8 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 
 	@Override
 	public AbstractComponent getActiveLeaf() {
-		if (activeChild instanceof MenuItem3) {
-			MenuItem3 item = (MenuItem3) activeChild;
+		if (activeChild instanceof MenuEntry) {
+			MenuEntry item = (MenuEntry) activeChild;
 			if (item.subPanel == null
 					|| !((CalendarDayCell) item.subPanel).open) {
 				return activeChild;
@@ -650,26 +650,26 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 			return;
 
                 // Renumbers shortcuts of visible rows and stacks those rows without gaps. A child
-                // that is not a MenuItem3 ends the pass before the height is recomputed.
+                // that is not a MenuEntry ends the pass before the height is recomputed.
                 hiddenCount = 0;
 		int number = 1;
 		int row = 0;
 		int hidden = 0;
 		int shown = 0;
 		for (AbstractComponent child = firstChild; child != null; child = child.previous) {
-			if (child instanceof MenuItem3) {
-				if (((MenuItem3) child).isVisible()) {
+			if (child instanceof MenuEntry) {
+				if (((MenuEntry) child).isVisible()) {
 					shown++;
-					if (((MenuItem3) child).shortcutNumber != -1) {
-						((MenuItem3) child).shortcutNumber = number;
+					if (((MenuEntry) child).shortcutNumber != -1) {
+						((MenuEntry) child).shortcutNumber = number;
 						number++;
 					}
-					(((MenuItem3) child)).setY(((MenuItem3) child).getHeight()
+					(((MenuEntry) child)).setY(((MenuEntry) child).getHeight()
 							* row);
 					row++;
 					focusIndex = hidden;
 					if (shown == 1) {
-						activeChild = (MenuItem3) child;
+						activeChild = (MenuEntry) child;
 					}
 				} else {
                                         hiddenCount++;
@@ -822,7 +822,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
                 // Already at rest, so the day can be clamped at once. describe() changes delta
                 // only when the next two columns are also at rest.
                 if(this.velocity == 0 && this.settled == true){
-                    MenuItem3 centered = (MenuItem3) isBelowBottom();
+                    MenuEntry centered = (MenuEntry) isBelowBottom();
                     if (centered != null && centered.value == 2) {
                         key = centered.label;
                         describe();

@@ -339,8 +339,8 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
      */
     @Override
     public void componentClick(final AbstractComponent component, final int x, final int y, final int action) {
-        if (component instanceof MenuItem3) {
-            final MenuItem3 menuItem3 = (MenuItem3) component;
+        if (component instanceof MenuEntry) {
+            final MenuEntry menuItem3 = (MenuEntry) component;
             if (menuItem3.getKind() == 9) {
                 if (this.activeChild == null) {
                     return;

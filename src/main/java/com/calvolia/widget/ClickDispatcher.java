@@ -27,7 +27,7 @@ public class ClickDispatcher implements ComponentClickListener, Disposable {
      * Returns true only for the frame's built-in commands; any other button returns false, so the
      * caller falls back to link handling.
      */
-    protected static boolean handleButton(MenuItem3 button) {
+    protected static boolean handleButton(MenuEntry button) {
         boolean consumed = false;
         // Each command branch hides the open popup before passing its fixed code to the command
         // handler.
@@ -133,8 +133,8 @@ public class ClickDispatcher implements ComponentClickListener, Disposable {
             if (source instanceof LinkHolder) {
                 // Toolbar buttons get the first chance; unconsumed buttons and plain links go to
                 // HtmlBuilder with the current frame as container.
-                if (!(source instanceof MenuItem3)
-                        || !handleButton((MenuItem3) source)) {
+                if (!(source instanceof MenuEntry)
+                        || !handleButton((MenuEntry) source)) {
                     HtmlBuilder.handleClick((LinkHolder) source,
                             (WidgetContainer) FrameManager.getCurrentFrame(),
                             source);

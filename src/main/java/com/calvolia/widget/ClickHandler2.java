@@ -30,8 +30,8 @@ class ClickHandler2 implements BackProcessor {
        ArrayList children = UiManager.getFrameChildren(owner.listView.body);
        if(children !=null &&index.intValue()>=0){
          StyledView item = (StyledView)children.get(index.intValue());
-         if(item instanceof MenuItem3){
-           owner.pendingItem =  (MenuItem3)item;
+         if(item instanceof MenuEntry){
+           owner.pendingItem =  (MenuEntry)item;
          }
        }
      }else if(owner.selected!=null&&owner.selected.depth!=index.intValue()){
@@ -39,13 +39,13 @@ class ClickHandler2 implements BackProcessor {
        // unchecked.
        AbstractComponent temp = owner.listView.body.firstChild;
        while(temp!=null){
-         if(((MenuItem3)temp).depth==index.intValue()){
+         if(((MenuEntry)temp).depth==index.intValue()){
            owner.setValue(owner.items[index.intValue()]);
-           owner.setValue(((MenuItem3)temp).getValue());
-           ((MenuItem3)temp).setChecked(true);
-           owner.pendingItem = (MenuItem3)temp;
+           owner.setValue(((MenuEntry)temp).getValue());
+           ((MenuEntry)temp).setChecked(true);
+           owner.pendingItem = (MenuEntry)temp;
          }else{
-           ((MenuItem3)temp).setChecked(false);
+           ((MenuEntry)temp).setChecked(false);
          }
          temp=temp.previous;
        }

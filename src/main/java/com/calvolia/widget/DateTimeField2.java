@@ -859,7 +859,7 @@ public class DateTimeField2 extends AbstractComponent implements Bindable, Compo
 			}
 
 			for (; index < field.itemCount; index++) {
-				MenuItem3 item = ((MenuItem3) field.getItem(index));
+				MenuEntry item = ((MenuEntry) field.getItem(index));
 				item.setY((item.getHeight() * index));
 				item.setCaption(this.wrapFieldValue(startNumber, index, item.value));
 			}
@@ -894,7 +894,7 @@ public class DateTimeField2 extends AbstractComponent implements Bindable, Compo
 
 			int i = 0;
 			for (; i < entryCount; i++) {
-				MenuItem3 item = new MenuItem3();
+				MenuEntry item = new MenuEntry();
 				item.setFocusBackground(style);
 				item.setWidth(field.getWidth());
 				item.setState(2);
@@ -1893,13 +1893,13 @@ public class DateTimeField2 extends AbstractComponent implements Bindable, Compo
 	}
 
     /**
-     * Handles input from a key menu. A MenuItem2 commits, ">" and "<" move, and any other string
+     * Handles input from a key menu. A DialogFrame commits, ">" and "<" move, and any other string
      * is parsed as a digit. Exceptions are logged and swallowed, and the result is always null.
      */
     @Override
     public Object processBack(Object obj) {
         try {
-            if (obj instanceof MenuItem2) {
+            if (obj instanceof DialogFrame) {
                 commitEdit();
             } else {
                 String v = ((String) obj);

@@ -27,8 +27,8 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 	protected byte mode6 = 1;
 	com.calvolia.listener.BackProcessor callback;
 	int softKeyHeight;
-	MenuItem3 closeButton = null;
-	MenuItem3 toggleButton = null;
+	MenuEntry closeButton = null;
+	MenuEntry toggleButton = null;
 	int padding = 1 + 5;
 	EditField pathField = null;
 	EditField nameField = null;
@@ -469,12 +469,12 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 	private void setupCommandButtons(boolean saveMode, boolean selectedMode) {
 
-		MenuItem3 okButton = new MenuItem3();
+		MenuEntry okButton = new MenuEntry();
 		okButton.setCaption(Strings.okLabel);
 		okButton.setMode((byte) 4);
 		okButton.setClickListener(this);
 
-		MenuItem3 cancelButton = new MenuItem3();
+		MenuEntry cancelButton = new MenuEntry();
 		cancelButton.setCaption(Strings.cancelLabel);
 		// like the back key, Cancel closes the page and hands nothing on
 		cancelButton.setAction("script:closeme");
@@ -483,7 +483,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 		if (mode6 == 3) {
 
-			closeButton = new MenuItem3();
+			closeButton = new MenuEntry();
 
 			closeButton.setCaption(Strings.closeLabel);
 			closeButton.setAction("script:closeme");
@@ -997,8 +997,8 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 		// Menu items are told apart by caption, so every label used here must be a distinct
 		// string.
-		if (c instanceof MenuItem3) {
-			MenuItem3 item = (MenuItem3) c;
+		if (c instanceof MenuEntry) {
+			MenuEntry item = (MenuEntry) c;
 			if (item.getText().equals(
 					Strings.okLabel)) {
 				finishSelection();

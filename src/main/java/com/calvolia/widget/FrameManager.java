@@ -35,13 +35,13 @@ public class FrameManager {
 	public static boolean logEnabled = true;
 	public static boolean preloadEnabled = true;
 	
-	protected MenuItem3 quitCommand;
-	public MenuItem3 menuCommand;
-	public MenuItem3 optionCommand;
-	public MenuItem3 selectCommand;
-	public MenuItem3 helpCommand;
-	public MenuItem3 infoCommand;
-	public MenuItem3 closeCommand;
+	protected MenuEntry quitCommand;
+	public MenuEntry menuCommand;
+	public MenuEntry optionCommand;
+	public MenuEntry selectCommand;
+	public MenuEntry helpCommand;
+	public MenuEntry infoCommand;
+	public MenuEntry closeCommand;
 
 	private BasePage currentFrame = null; // 当前处于active状态页面
 	public InfoCenterScreen pageState = null; // 消息中心界面
@@ -425,37 +425,37 @@ public class FrameManager {
 	// 初始化命令帮助类
 	public void initCommands() {
 		// 更多菜单
-		menuCommand = new MenuItem3();
+		menuCommand = new MenuEntry();
 		menuCommand.setCaption(Strings.more);
 		menuCommand.setMode((byte) 5);
 		menuCommand.setIcon(AppInstance.current());
 		menuCommand.initButton();
 		menuCommand.setClickListener(ClickDispatcher.getInstance());
 		// 选择
-		selectCommand = new MenuItem3();
+		selectCommand = new MenuEntry();
 		selectCommand.setCaption(Strings.select);
 		selectCommand.setClickListener(ClickDispatcher.getInstance());
 		// 选项
-		optionCommand = new MenuItem3();
+		optionCommand = new MenuEntry();
 		optionCommand.setCaption(Strings.options);
 		optionCommand.setClickListener(ClickDispatcher.getInstance());
 		//帮助
-		helpCommand = new MenuItem3();
+		helpCommand = new MenuEntry();
 		helpCommand.setCaption(Strings.help);
 		helpCommand.setClickListener(ClickDispatcher.getInstance());
 		//退出
-		quitCommand = new MenuItem3();
+		quitCommand = new MenuEntry();
 		quitCommand.setCaption(Strings.quit);
 		quitCommand.setClickListener(ClickDispatcher.getInstance());
 		// 关闭
-		closeCommand = new MenuItem3();
+		closeCommand = new MenuEntry();
 		closeCommand.setCaption(Strings.close);
 		// Only menuCommand and closeCommand get a command type. Close runs the closeme script.
 		closeCommand.setAction("script:closeme");
 		closeCommand.setMode((byte) 3);
 		closeCommand.setClickListener(ClickDispatcher.getInstance());
 		//查看详细
-		infoCommand = new MenuItem3();
+		infoCommand = new MenuEntry();
 		infoCommand.setCaption(Strings.details);
 		infoCommand.setClickListener(ClickDispatcher.getInstance());
 	}

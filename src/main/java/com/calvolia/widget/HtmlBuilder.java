@@ -145,7 +145,7 @@ public class HtmlBuilder {
 			Object child = XmlUtil.getChild(node, i);
 			if (XmlUtil.isElement(child) && "option".equalsIgnoreCase(XmlUtil.getTagName(child))) {
 				String caption = XmlUtil.getText(child);
-				MenuItem3 option = new MenuItem3(caption);
+				MenuEntry option = new MenuEntry(caption);
 				option.setData(XmlUtil.getAttributeOrDefault(child, "value", caption));
 				// a checked option takes the selection as it is added (addOption)
 				option.setChecked(XmlUtil.getAttribute(child, "selected") != null);
@@ -457,7 +457,7 @@ public class HtmlBuilder {
 		for (int i = 0; i < count; i++) {
 			Object child = XmlUtil.getChild(node, i);
 			if (XmlUtil.isElement(child)) {
-				MenuItem3 row = new MenuItem3(XmlUtil.getText(child));
+				MenuEntry row = new MenuEntry(XmlUtil.getText(child));
 				row.setData(XmlUtil.getAttributeOrDefault(child, "value", XmlUtil.getText(child)));
 				wheel.addItem(row, false);
 			}
@@ -996,16 +996,16 @@ public class HtmlBuilder {
 			}
 			return;
 		}
-		if (holder instanceof MenuItem3 && StringUtil.isEmpty(holder.getHref()) && ((MenuItem3) holder).children != null
-				&& !((MenuItem3) holder).children.isEmpty() && screen instanceof ScreenView && ((ScreenView) screen).screen != null) {
+		if (holder instanceof MenuEntry && StringUtil.isEmpty(holder.getHref()) && ((MenuEntry) holder).children != null
+				&& !((MenuEntry) holder).children.isEmpty() && screen instanceof ScreenView && ((ScreenView) screen).screen != null) {
 			// a command holding commands opens the page's menu
 			PopupManager.show(((ScreenView) screen).screen);
 			return;
 		}
 		if (holder == null || StringUtil.isEmpty(holder.getHref())) {
-			if (holder instanceof MenuItem3 && ((MenuItem3) holder).getClickListener() != ClickDispatcher.getInstance()) {
+			if (holder instanceof MenuEntry && ((MenuEntry) holder).getClickListener() != ClickDispatcher.getInstance()) {
 				// a command without a link runs the listener it was given (a page's own OK)
-				((MenuItem3) holder).dispatchClick(0, 0, 0);
+				((MenuEntry) holder).dispatchClick(0, 0, 0);
 			}
 			return;
 		}
@@ -1140,7 +1140,7 @@ public class HtmlBuilder {
 	 * The menu commands of the element's children (caption or text, href, target), each clicked
 	 * through ClickDispatcher, with sub-commands from nested children; null for none.
 	 */
-	public static MenuItem3[] buildItems(Object node, SoftKeyBar commands, BasePage page) {
+	public static MenuEntry[] buildItems(Object node, SoftKeyBar commands, BasePage page) {
 		if (node == null) {
 			return null;
 		}
@@ -1156,15 +1156,15 @@ public class HtmlBuilder {
 			return null;
 		}
 		// the page's command bar holds its foot commands (a settings page looks them up by id)
-		MenuItem3[] array = (MenuItem3[]) items.toArray(new MenuItem3[items.size()]);
+		MenuEntry[] array = (MenuEntry[]) items.toArray(new MenuEntry[items.size()]);
 		if (commands != null) {
 			commands.children = array;
 		}
 		return array;
 	}
 
-	private static MenuItem3 createCommand(Object node) {
-		MenuItem3 item = new MenuItem3(XmlUtil.getAttributeOrDefault(node, "caption", XmlUtil.getText(node).trim()));
+	private static MenuEntry createCommand(Object node) {
+		MenuEntry item = new MenuEntry(XmlUtil.getAttributeOrDefault(node, "caption", XmlUtil.getText(node).trim()));
 		item.id = XmlUtil.getAttribute(node, "id");
 		item.setUrl(XmlUtil.getAttribute(node, "href"));
 		item.setTarget(UiManager.normalizeTarget(XmlUtil.getAttributeOrDefault(node, "target", "_self")));
@@ -1192,12 +1192,12 @@ public class HtmlBuilder {
 	 * Puts commands on the command bar: the given items, else the shared menu and close commands.
 	 * The first command goes to the left key and the last to the right key.
 	 */
-	public static void buildCommands(MenuItem3[] items, SoftKeyBar commands, BasePage page) {
+	public static void buildCommands(MenuEntry[] items, SoftKeyBar commands, BasePage page) {
 		if (commands == null) {
 			return;
 		}
 		if (items == null) {
-			items = new MenuItem3[] { FrameManager.getInstance().menuCommand, FrameManager.getInstance().closeCommand };
+			items = new MenuEntry[] { FrameManager.getInstance().menuCommand, FrameManager.getInstance().closeCommand };
 		}
 		commands.children = items;
 		commands.updateLeftItem(items[0]);

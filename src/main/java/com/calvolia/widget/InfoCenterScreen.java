@@ -94,14 +94,14 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 			mainBox.setKeepFocus(false);
 			activeBox = mainBox;
 
-			MenuItem3 sortOption = new MenuItem3();
+			MenuEntry sortOption = new MenuEntry();
 			sortOption.setCaption(Strings.sortLabel);
 			sortOption.setMode((byte) 9);
 			sortOption.setClickListener(this);
 
 			body.appendChild(mainBox);
 
-			MenuItem3 groupOption = new MenuItem3();
+			MenuEntry groupOption = new MenuEntry();
 			groupOption.setCaption(Strings.filterLabel);
 			groupOption.setMode((byte) 5);
 
@@ -110,16 +110,16 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 
 			commands.updateLeftItem(groupOption);
 
-			MenuItem3 refreshOption = new MenuItem3();
+			MenuEntry refreshOption = new MenuEntry();
 			refreshOption.setCaption(Strings.refreshLabel);
 			refreshOption.setClickListener(this);
-			MenuItem3 downloadOption = new MenuItem3();
+			MenuEntry downloadOption = new MenuEntry();
 			downloadOption.setCaption(Strings.downloadLabel);
 			downloadOption.setClickListener(this);
-			MenuItem3 deleteOption = new MenuItem3();
+			MenuEntry deleteOption = new MenuEntry();
 			deleteOption.setCaption(Strings.deleteLabel);
 			deleteOption.setClickListener(this);
-			MenuItem3 exitOption = new MenuItem3();
+			MenuEntry exitOption = new MenuEntry();
 			exitOption.setCaption(Strings.exitLabel);
 			exitOption.setClickListener(this);
 
@@ -127,7 +127,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 			// is delete, that child, download, refresh, sort, exit. mainBox.children is then
 			// cleared so the menu alone holds the entries.
 			if (mainBox.children != null) {
-				commands.children = new MenuItem3[6];
+				commands.children = new MenuEntry[6];
 				commands.children[0] = deleteOption;
 				commands.children[1] = mainBox.children[0];
 				commands.children[2] = downloadOption;
@@ -136,7 +136,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 				commands.children[5] = exitOption;
 				mainBox.children = null;
 			} else {
-				commands.children = new MenuItem3[5];
+				commands.children = new MenuEntry[5];
 				commands.children[0] = deleteOption;
 				commands.children[1] = downloadOption;
 				commands.children[2] = refreshOption;
@@ -157,18 +157,18 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 				// and made the default command.
 				if (((ItemList) screen.body).itemCount == 1
 						&& screen.body.firstChild != null
-						&& screen.body.firstChild instanceof MenuItem3
-						&& (((MenuItem3) screen.body.firstChild).children != null && ((MenuItem3) screen.body.firstChild).children
+						&& screen.body.firstChild instanceof MenuEntry
+						&& (((MenuEntry) screen.body.firstChild).children != null && ((MenuEntry) screen.body.firstChild).children
 								.size() == 0)) {
 					titleBar.setRightText(
-							((MenuItem3) screen.body.firstChild).getText(),
+							((MenuEntry) screen.body.firstChild).getText(),
 							SettingsStore.syncEnabled);
 					titleBar.setRightIcon((Object) null);
-					if (((MenuItem3) screen.body.firstChild).icon != null) {
-						titleBar.setRightIcon(((MenuItem3) screen.body.firstChild).icon
+					if (((MenuEntry) screen.body.firstChild).icon != null) {
+						titleBar.setRightIcon(((MenuEntry) screen.body.firstChild).icon
 								.getImage());
 					}
-					commands.updateLeftItem(((MenuItem3) screen.body.firstChild));
+					commands.updateLeftItem(((MenuEntry) screen.body.firstChild));
 				}
 			}
 			panel.setVisible(false);
@@ -651,8 +651,8 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 		if (item == UiManager.getInstance().pageQueue.getDismissItem()) {
 			UiManager.getInstance().pageQueue.dismiss();
 		} else {
-			if (item instanceof MenuItem3) {
-				MenuItem3 option = ((MenuItem3) item);
+			if (item instanceof MenuEntry) {
+				MenuEntry option = ((MenuEntry) item);
 				// mainBox focus is checked last, so it wins over detailBox focus.
 				if (option.getKind() == 9) {
 					if (detailBox != null && detailBox.activeChild != null) {

@@ -72,7 +72,7 @@ public class ItemGrid extends CalendarDayCell {
 		height = rowCount * cellHeight;
 		reset();
 		for (int i = 0; i < children.size(); i++) {
-			MenuItem3 child = (MenuItem3) children
+			MenuEntry child = (MenuEntry) children
 					.get(i);
 			child.setHeight(cellHeight);
 			child.setWidth(width / columns);
@@ -97,17 +97,17 @@ public class ItemGrid extends CalendarDayCell {
 		// stretch the items of an incomplete last row
 		if (children.size() % columns != 0) {
 			if (children.size() % columns == 1) {
-				if (lastChild instanceof MenuItem3) {
-					((MenuItem3) lastChild).width = width;
+				if (lastChild instanceof MenuEntry) {
+					((MenuEntry) lastChild).width = width;
 				}
 			}
 			if (children.size() % columns == 2) {
-				if (lastChild instanceof MenuItem3) {
-					((MenuItem3) lastChild).width = width / 2;
-					((MenuItem3) lastChild).setX(width / 2);
+				if (lastChild instanceof MenuEntry) {
+					((MenuEntry) lastChild).width = width / 2;
+					((MenuEntry) lastChild).setX(width / 2);
 				}
-				if (lastChild.next instanceof MenuItem3) {
-					((MenuItem3) lastChild.next).width = width / 2;
+				if (lastChild.next instanceof MenuEntry) {
+					((MenuEntry) lastChild.next).width = width / 2;
 				}
 			}
 		}
@@ -115,7 +115,7 @@ public class ItemGrid extends CalendarDayCell {
 		// grid.
 		if (children.size() == 2) {
 			for (int i = 0; i < children.size(); i++) {
-				MenuItem3 child = (MenuItem3) children
+				MenuEntry child = (MenuEntry) children
 						.get(i);
 				child.setWidth(width / 2);
 				child.setX((width / 2) * i);
@@ -124,7 +124,7 @@ public class ItemGrid extends CalendarDayCell {
 		}
 		if (children.size() == 4) {
 			for (int i = 0; i < children.size(); i++) {
-				MenuItem3 child = (MenuItem3) children
+				MenuEntry child = (MenuEntry) children
 						.get(i);
 				child.setWidth(width / 2);
 				child.setX((i % 2) * (width / 2));
@@ -164,7 +164,7 @@ public class ItemGrid extends CalendarDayCell {
 
 		// Captions are fitted last, because the widths above may still change.
 		for (int i = 0; i < children.size(); i++) {
-			MenuItem3 child = (MenuItem3) children
+			MenuEntry child = (MenuEntry) children
 					.get(i);
 			child.setCaptionPadding(10);
 			child.setCaption(TextWrapper.fitText(child.getCaption(),

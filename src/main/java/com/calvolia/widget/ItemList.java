@@ -73,11 +73,11 @@ public class ItemList extends SwipeView implements ComponentClickListener {
   }
 
   /**
-   * MenuItem3 items are numbered only while fewer than 10 items exist and numbered is set, otherwise
+   * MenuEntry items are numbered only while fewer than 10 items exist and numbered is set, otherwise
    * -1. Other items always take the count.
    */
   public void placeItem(BaseComponent item, boolean numbered) {
-    if (item instanceof MenuItem3) {
+    if (item instanceof MenuEntry) {
       if ((getItemCount() < 10) && numbered) {
         item.index = getItemCount();
       } else {

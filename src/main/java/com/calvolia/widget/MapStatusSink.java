@@ -9,7 +9,7 @@ import com.calvolia.runtime.XmlUtil;
 import java.util.Vector;
 
 /**
- * In-page dialog and popup window: a frame panel (MenuItem2) holding an optional title, a
+ * In-page dialog and popup window: a frame panel (DialogFrame) holding an optional title, a
  * scrolling content area and a row of buttons. DialogManager stacks these windows, LayoutManager
  * shows them, MessageBox, SelectBox, DateTimeField2, FileBrowser and TreeComboBox fill them.
  */
@@ -36,7 +36,7 @@ public class MapStatusSink extends ScreenView implements ComponentClickListener 
 
 	public InputElement leftButton, rightButton, okButton, cancelButton, applyButton, confirmButton;
 	/** The frame panel; content, contentRoot and page name the same panel. */
-	public MenuItem2 menuItem, content, contentRoot, page;
+	public DialogFrame menuItem, content, contentRoot, page;
 	/** The scrolling content area; contentPane and listBox name the same area. */
 	public SwipeView contentPanel, contentPane, listBox;
 	public PanelItem buttonBar;
@@ -81,7 +81,7 @@ public class MapStatusSink extends ScreenView implements ComponentClickListener 
 		} else {
 			owner = titleOrOwner;
 		}
-		menuItem = content = contentRoot = page = new MenuItem2(title, 0, 0, w, h);
+		menuItem = content = contentRoot = page = new DialogFrame(title, 0, 0, w, h);
 		menuItem.setAutoCenter(false);
 		contentPanel = contentPane = listBox = new SwipeView(w, h);
 		buttonBar = new PanelItem(w, 0);
@@ -462,11 +462,11 @@ public class MapStatusSink extends ScreenView implements ComponentClickListener 
 		return position;
 	}
 
-	public MenuItem2 getMenuItem() {
+	public DialogFrame getMenuItem() {
 		return menuItem;
 	}
 
-	public MenuItem2 getPanel() {
+	public DialogFrame getPanel() {
 		return menuItem;
 	}
 

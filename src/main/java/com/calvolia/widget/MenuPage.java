@@ -31,7 +31,7 @@ public class MenuPage extends BasePage implements ComponentClickListener {
         this.commands.setEnabled(false);
     }
 
-    private void handleItem(MenuItem3 item) {
+    private void handleItem(MenuEntry item) {
     }
 
     /**
@@ -83,8 +83,8 @@ public class MenuPage extends BasePage implements ComponentClickListener {
     @Override
     public void onLayout(ItemList container, BaseComponent child,
                          int axis, int state, int event) {
-        // Every child passed here must be a MenuItem3, or the cast throws.
-        MenuItem3 item = (MenuItem3) child;
+        // Every child passed here must be a MenuEntry, or the cast throws.
+        MenuEntry item = (MenuEntry) child;
         switch (event) {
             case 3:
                 PopupManager.hideCurrent();
@@ -111,25 +111,25 @@ public class MenuPage extends BasePage implements ComponentClickListener {
         menuData = XmlUtil.getChildElement(node, "menu");
         commands.label.rightVisible = true;
         commands.parent2 = this;
-        MenuItem3[] builtIn = HtmlBuilder.buildItems(menuData, commands, this);
+        MenuEntry[] builtIn = HtmlBuilder.buildItems(menuData, commands, this);
         // The menu node is dropped once its items are built.
         menuData = null;
         commands.reset();
         commands.updateLeftItem(FrameManager.getInstance().closeCommand);
-        MenuItem3 moveUp = new MenuItem3();
+        MenuEntry moveUp = new MenuEntry();
         moveUp.setCaption(Strings.scrollTopText);
         moveUp.setClickListener(this);
-        MenuItem3 moveDown = new MenuItem3();
+        MenuEntry moveDown = new MenuEntry();
         moveDown.setCaption(Strings.scrollBottomText);
         moveDown.setClickListener(this);
         // The two scroll items always follow any items built from the menu markup. With no built
         // items, they are the only children.
-        MenuItem3[] topDown = {moveUp, moveDown};
+        MenuEntry[] topDown = {moveUp, moveDown};
         if (builtIn == null) {
-            commands.children = new MenuItem3[topDown.length];
+            commands.children = new MenuEntry[topDown.length];
             System.arraycopy(topDown, 0, commands.children, 0, topDown.length);
         } else {
-            commands.children = new MenuItem3[builtIn.length + topDown.length];
+            commands.children = new MenuEntry[builtIn.length + topDown.length];
             System.arraycopy(builtIn, 0, commands.children, 0, builtIn.length);
             System.arraycopy(topDown, 0, commands.children,
                     builtIn.length, topDown.length);
@@ -184,9 +184,9 @@ public class MenuPage extends BasePage implements ComponentClickListener {
     @Override
     public void componentClick(AbstractComponent source, int event, int x, int y
     ) {
-        if (source instanceof MenuItem3) {
+        if (source instanceof MenuEntry) {
             PopupManager.hideCurrent();
-            MenuItem3 item = (MenuItem3) source;
+            MenuEntry item = (MenuEntry) source;
             // Items are matched by command key against the scroll and clear texts. A match takes
             // that action instead of following its href.
             if (item.getCaption().equals(Strings.scrollBottomText)) {

@@ -610,7 +610,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
       this.dialogWindow.reset();
       this.hide();
       this.dialogWindow.prepare();
-      MenuItem2 sf = this.dialogWindow.getMenuItem();
+      DialogFrame sf = this.dialogWindow.getMenuItem();
       sf.layoutMode = 1;
       this.inputMode = true;
       this.setMessage(prompt);

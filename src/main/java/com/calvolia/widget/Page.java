@@ -330,7 +330,7 @@ public class Page extends BasePage{
 					||url.equals("mod:srcsetting")))
 			{
 				
-				MenuItem3[] items=null;
+				MenuEntry[] items=null;
 				if(footNode !=null){
 					items=HtmlBuilder.buildItems(footNode, commands, this);
 					
@@ -361,18 +361,18 @@ public class Page extends BasePage{
 				// command.
 				if(!isClose)
 				{
-					MenuItem3[] item2=new MenuItem3[1];
+					MenuEntry[] item2=new MenuEntry[1];
 					item2[0]=FrameManager.getInstance().closeCommand;
 					if(items==null)
 					{
-						commands.children=new MenuItem3[item2.length];
+						commands.children=new MenuEntry[item2.length];
 						System.arraycopy(item2, 0,
 								commands.children, 0, item2.length);			
 						
 					}
 					else{
 						
-					commands.children=new MenuItem3[items.length+item2.length];
+					commands.children=new MenuEntry[items.length+item2.length];
 					System.arraycopy(items, 0,
 							commands.children, 0, items.length);
 					System.arraycopy(item2, 0,
@@ -389,11 +389,11 @@ public class Page extends BasePage{
 			}
 			else if(url!=null && url.equals("mod:detail"))
 			{
-				MenuItem3 detailItem=new MenuItem3("");
+				MenuEntry detailItem=new MenuEntry("");
 				detailItem.setMode((byte) 4);
 				 commands.updateRightItem(detailItem);
 				 
-				 detailItem=new MenuItem3(Strings.detailCaption);
+				 detailItem=new MenuEntry(Strings.detailCaption);
 				 detailItem.setMode((byte) 4);
 				 commands.updateLeftItem(detailItem);
 				 // Clicks on the captioned detail item go back to this page.
@@ -438,7 +438,7 @@ public class Page extends BasePage{
 				&& screen.commands!=null
 				&& screen.body.firstChild==null)
 		{
-				commands.updateLeftItem(new MenuItem3(""));
+				commands.updateLeftItem(new MenuEntry(""));
 		}
 	if(screen!=null && screen.body instanceof ItemList)
 		{
@@ -446,13 +446,13 @@ public class Page extends BasePage{
 			{
 				this.titleBar.setVisible(false);
 			}
-			// A lone MenuItem3 with no subcommands is promoted into this page's commands and
+			// A lone MenuEntry with no subcommands is promoted into this page's commands and
 			// sets the title icon.
 			if(((ItemList)screen.body).itemCount==1
 					&& screen.body.firstChild!=null
-					&& screen.body.firstChild instanceof MenuItem3)
+					&& screen.body.firstChild instanceof MenuEntry)
 			{
-				MenuItem3 firstItem=(MenuItem3)
+				MenuEntry firstItem=(MenuEntry)
 				screen.body.firstChild;
 				if(firstItem.children!=null)
 				{

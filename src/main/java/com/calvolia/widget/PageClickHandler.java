@@ -11,21 +11,21 @@ class PageClickHandler implements BackProcessor {
 	/**
 	 * An Integer parameter selects the item whose depth equals it, applying items[d] and then the
 	 * item's own value, and deselects the rest. Any other parameter changes no selection.
-	 * componentClick and the repaint always run. Every body child is cast to MenuItem3.
+	 * componentClick and the repaint always run. Every body child is cast to MenuEntry.
 	 */
 	public Object processBack(Object parameter) {
 		for (AbstractComponent n = handler.listView.body.firstChild;
 			n != null; n = n.previous) {
 			if (parameter instanceof Integer) {
 				Integer d = (Integer) parameter;
-				if (((MenuItem3)n).depth == d.intValue()) {
+				if (((MenuEntry)n).depth == d.intValue()) {
 					handler.setValue(handler.items[d.intValue()]);
-					handler.setValue(((MenuItem3) n).getValue()); 
-					((MenuItem3) n).setSelected(true);
-					handler.pendingItem = (MenuItem3) n;
+					handler.setValue(((MenuEntry) n).getValue()); 
+					((MenuEntry) n).setSelected(true);
+					handler.pendingItem = (MenuEntry) n;
 					handler.markSelected(handler.pendingItem);
 				} else {
-					((MenuItem3) n).setSelected(false);
+					((MenuEntry) n).setSelected(false);
 				}
 			}
 		}

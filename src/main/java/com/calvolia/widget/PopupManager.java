@@ -159,11 +159,11 @@ public class PopupManager implements Disposable
 				{
 					return;
 				}
-				// Every matching MenuItem3 is activated; the last one found, nearest the front,
+				// Every matching MenuEntry is activated; the last one found, nearest the front,
 				// ends as selectedChild.
 				for (AbstractComponent child = ((CalendarDayCell) currentPopup.body).lastChild; child != null; child = child.previous)
 				{
-					if (child instanceof MenuItem3 && ((MenuItem3) child).equals(selectBox.selected))
+					if (child instanceof MenuEntry && ((MenuEntry) child).equals(selectBox.selected))
 					{
 						child.setActive(true, true);
 						((CalendarDayCell) currentPopup.body).activeChild = child;

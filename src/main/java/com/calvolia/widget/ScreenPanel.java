@@ -43,7 +43,7 @@ public class ScreenPanel extends ScreenView {
         super.appendChild(body);
     }
 
-    public void addItems(MenuItem3[] items, boolean b) {
+    public void addItems(MenuEntry[] items, boolean b) {
         for (int i = 0; i < items.length; i++) {
             ((CalendarDayCell)body).addItem(items[i], b);
         }
@@ -53,7 +53,7 @@ public class ScreenPanel extends ScreenView {
     public static void applyColumnWidth(CalendarDayCell column, int width) {
     	if (column != null) {
     		for (int i = 0; i < column.itemCount; i++) {
-    			MenuItem3 item = (MenuItem3) column.getItem(i);
+    			MenuEntry item = (MenuEntry) column.getItem(i);
     			item.setWidthValue(width);
     		}
     	}
@@ -62,18 +62,18 @@ public class ScreenPanel extends ScreenView {
     /**
      * Detaches every sibling on both sides of p but leaves p itself attached.
      */
-    private void detachChildren(MenuItem3 p) {
-        for (MenuItem3 n = (MenuItem3)p.previous; n != null; n = (MenuItem3)n.previous)
-            MenuItem3.detachTree(n);
-        for (MenuItem3 n = (MenuItem3)p.next; n != null; n = (MenuItem3)n.next)
-            MenuItem3.detachTree(n);
+    private void detachChildren(MenuEntry p) {
+        for (MenuEntry n = (MenuEntry)p.previous; n != null; n = (MenuEntry)n.previous)
+            MenuEntry.detachTree(n);
+        for (MenuEntry n = (MenuEntry)p.next; n != null; n = (MenuEntry)n.next)
+            MenuEntry.detachTree(n);
     }
     
     /**
      * An item with no parent replaces the whole body, and its sub panel becomes the new body after
      * the commands. A nested item's sub panel is stacked on top instead.
      */
-    private void switchItem(MenuItem3 p) {
+    private void switchItem(MenuEntry p) {
         layoutChild(p);
         if (p.parent2 == null) {
             parent2 = null;
@@ -95,7 +95,7 @@ public class ScreenPanel extends ScreenView {
      * densityScale 2). It goes to the left when the parent is animating and to the right
      * otherwise, clamped to the screen.
      */
-    private void layoutChild(MenuItem3 p) {
+    private void layoutChild(MenuEntry p) {
         activeChild = p.subPanel;
         if (p.subPanel != null) {
         	int panelX = getWidth();
@@ -172,7 +172,7 @@ public class ScreenPanel extends ScreenView {
         ((CalendarDayCell)body).lastFocus = pageHandler;
     }
 
-    public void addItem(MenuItem3 p, boolean b) {
+    public void addItem(MenuEntry p, boolean b) {
        ((CalendarDayCell)body).addItem(p,b);
     }
 
@@ -198,7 +198,7 @@ public class ScreenPanel extends ScreenView {
      * Does nothing for a null or childless item, or when its sub panel is already shown. The sub
      * panel is built lazily at half the screen width.
      */
-    public void addItem(MenuItem3 p) {
+    public void addItem(MenuEntry p) {
         if (p == null || p.children == null || p.children.size() == 0) {
             return;
         }
@@ -279,12 +279,12 @@ public class ScreenPanel extends ScreenView {
                 body.getWidth() == (ScreenConfig.screenHeight + ScreenConfig.fontSizeBase) / 2) {
                 ((CalendarDayCell)body).width = ScreenConfig.screenWidth / 2;
             }
-            for (MenuItem3 p = (MenuItem3)body.firstChild; p != null; p = (MenuItem3)p.previous) {
+            for (MenuEntry p = (MenuEntry)body.firstChild; p != null; p = (MenuEntry)p.previous) {
                 p.updateLayout();
                 if (p.children != null && p.children.size() != 0) {
                     layoutChild(p);
                     for (int i = 0; i < p.children.size(); i++) {
-                        MenuItem3 child = (MenuItem3)p.children.get(i);
+                        MenuEntry child = (MenuEntry)p.children.get(i);
                         child.updateLayout();
                         if (child.parent2 != null){
                         	child.parent2.setWidth(ScreenConfig.screenWidth / 2);
@@ -331,7 +331,7 @@ public class ScreenPanel extends ScreenView {
                 // setBodyWidth overrides the width set just above.
                 setBodyWidth(s.width - 1);
 
-                for(MenuItem3  p = (MenuItem3)c.firstChild; p != null; p = (MenuItem3)p.previous){
+                for(MenuEntry  p = (MenuEntry)c.firstChild; p != null; p = (MenuEntry)p.previous){
                     p.setWidth(s.width - 1);
                 }
                 int y = s.getScreenY();

@@ -205,8 +205,8 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
             {
               AbstractComponent menuItem = ((CalendarDayCell)child).firstChild;
               while (menuItem != null) {
-                if ((menuItem instanceof MenuItem3)) {
-                  addLeaves(posItems, (MenuItem3)menuItem);
+                if ((menuItem instanceof MenuEntry)) {
+                  addLeaves(posItems, (MenuEntry)menuItem);
                 }
                 menuItem = menuItem.previous;
               }
@@ -228,14 +228,14 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
    * children is added itself. Leaf children are added without their own visibility check, because
    * only items recursed into are tested. Null entries are skipped.
    */
-  private static void addLeaves(ArrayList posItems, MenuItem3 item) { if ((posItems == null) || (!item.isVisible())) {
+  private static void addLeaves(ArrayList posItems, MenuEntry item) { if ((posItems == null) || (!item.isVisible())) {
       return;
     }
     
     int size = (item.children == null) ? 0 : item.children.size();
     if (size > 0) {
       for (int i = 0; i < size; i++) {
-        MenuItem3 child = (MenuItem3)item.children.get(i);
+        MenuEntry child = (MenuEntry)item.children.get(i);
         if (child != null)
           if ((child.children != null) && 
             (child.children.size() > 0)) { addLeaves(posItems, child);
@@ -254,7 +254,7 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
   
 
 
-  protected void openMenuItem(ScreenView view, MenuItem3 item)
+  protected void openMenuItem(ScreenView view, MenuEntry item)
   {
     // The item runs its own action (link or script) when there is no command bar or the dispatcher does
     // not handle it.
@@ -266,8 +266,8 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
   @Override
   public void onLayout(ItemList source, BaseComponent entry, int x, int y, int eventType)
   {
-    if (entry instanceof MenuItem3) {
-      MenuItem3 item = (MenuItem3)entry;
+    if (entry instanceof MenuEntry) {
+      MenuEntry item = (MenuEntry)entry;
       switch (eventType) {
         case 3:
           PopupManager.hideCurrent();
@@ -644,7 +644,7 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
   public AbstractComponent touchTarget;
 
   public static class OptionsMenu {
-    public MenuItem3[] items;
+    public MenuEntry[] items;
   }
 
   public void setMoving(boolean moving) {

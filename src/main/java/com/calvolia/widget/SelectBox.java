@@ -18,7 +18,7 @@ import com.calvolia.settings.SettingsStore;
 
 public class SelectBox extends AbstractComponent implements TextInputListener, Bindable, ComponentClickListener {
    public String[] items;
-   public MenuItem3 selected;
+   public MenuEntry selected;
    public boolean showLabel = true;
    public ScreenPanel listView = null;
    public int pressCount = 0;
@@ -35,7 +35,7 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
    private String displayText = "";
    private int textOffset = 0;
    private int textAreaWidth = 0;
-   MenuItem3 pendingItem = null;
+   MenuEntry pendingItem = null;
    private int left = 0;
    private int top = 0;
    private int drawWidth = 0;
@@ -170,7 +170,7 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
     * Returns -1 when there is no list view, otherwise 0, even when the content is missing and
     * nothing is inserted.
     */
-   public byte removeOption(MenuItem3 option, boolean silent) {
+   public byte removeOption(MenuEntry option, boolean silent) {
       byte result;
       if (this.listView == null) {
          result = -1;
@@ -181,11 +181,11 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
                LockEventManager.markRepaint();
             }
 
-            // The inserted option and every entry after it move up by MenuItem3.screenWidth, and
+            // The inserted option and every entry after it move up by MenuEntry.screenWidth, and
             // the list height shrinks by the same amount once insertion is done.
             for(AbstractComponent item = option; item != null; item = item.previous) {
-               if (item != null && item instanceof MenuItem3) {
-                  item.setY(item.getY() - MenuItem3.screenWidth);
+               if (item != null && item instanceof MenuEntry) {
+                  item.setY(item.getY() - MenuEntry.screenWidth);
                }
             }
 
@@ -194,7 +194,7 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
             // When not silent and the option is checked, the first entry, not the inserted one,
             // becomes the shown selection; an empty list clears text and value.
             if (!silent) {
-               MenuItem3 first = (MenuItem3)this.listView.body.firstChild;
+               MenuEntry first = (MenuEntry)this.listView.body.firstChild;
                if (option.isChecked()) {
                   if (first != null) {
                      this.setDisplayText(first.getText());
@@ -210,7 +210,7 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
                }
             }
 
-            list.setHeight(list.getHeight() - MenuItem3.screenWidth);
+            list.setHeight(list.getHeight() - MenuEntry.screenWidth);
          }
 
          result = 0;
@@ -221,8 +221,8 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
 
    @Override
    public void setProperty(int position, Object object) {
-      if (object instanceof MenuItem3) {
-         MenuItem3 option = (MenuItem3)object;
+      if (object instanceof MenuEntry) {
+         MenuEntry option = (MenuEntry)object;
          if (this.listView != null && this.listView.body != null) {
             CalendarDayCell list = (CalendarDayCell)this.listView.body;
             int current = 0;
@@ -335,12 +335,12 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
 
    /**
     * Unmarks every option before marking the given one; null leaves all marks unchanged. Every
-    * child must be a MenuItem3.
+    * child must be a MenuEntry.
     */
-   protected void markSelected(MenuItem3 option) {
+   protected void markSelected(MenuEntry option) {
       if (option != null) {
          for(AbstractComponent item = this.listView.body.firstChild; item != null; item = item.previous) {
-            ((MenuItem3)item).setSelected(false);
+            ((MenuEntry)item).setSelected(false);
          }
 
          option.setSelected(true);
@@ -348,7 +348,7 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
 
    }
 
-   public void attachOptionTo(MenuItem3 option, ComponentClickListener listener) {
+   public void attachOptionTo(MenuEntry option, ComponentClickListener listener) {
       this.listView.addItem(option, false);
       option.setClickListener(listener);
    }
@@ -387,7 +387,7 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
       // The handled flag is threaded through every option in list order, so each option sees the
       // result of the ones before it.
       for(AbstractComponent item = this.listView.body.firstChild; item != null; item = item.previous) {
-         handled = ((MenuItem3)item).filterEvent(handled, null);
+         handled = ((MenuEntry)item).filterEvent(handled, null);
       }
 
       return handled;
@@ -408,7 +408,7 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
       return this.value;
    }
 
-   public void addOption(MenuItem3 option) {
+   public void addOption(MenuEntry option) {
       if (this.listView != null && option != null) {
          if (this.listView.dirty3) {
             PopupManager.hide(this.listView);
@@ -524,8 +524,8 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
                GraphicsHelper.drawTextLayout(this.savedClip, this, null, 0, this.inputText, this.getScreenX() + offsetX, this.getScreenY() + offsetY, this.width - screenHeight, this.height, this, false, this.isFocusableFlag(), this.inputText.length(), inHiddenParagraph, 0.0F);
             }
          }
-      } else if (source instanceof MenuItem3) {
-         MenuItem3 option = (MenuItem3)source;
+      } else if (source instanceof MenuEntry) {
+         MenuEntry option = (MenuEntry)source;
          this.markSelected(option);
          if (this.selected == null && this.pendingItem != null) {
             this.pendingItem.setSelected(false);
@@ -788,7 +788,7 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
    public int selectByText(String text) {
       boolean found = false;
       if (this.listView != null && this.listView.body != null) {
-         for(MenuItem3 option = (MenuItem3)((CalendarDayCell)this.listView.body).firstChild; option != null; option = (MenuItem3)option.previous) {
+         for(MenuEntry option = (MenuEntry)((CalendarDayCell)this.listView.body).firstChild; option != null; option = (MenuEntry)option.previous) {
             if (option != null && text.equals(option.caption)) {
                if (this.selected != null && !this.selected.equals(option)) {
                   this.selected.setSelected(false);
@@ -835,7 +835,7 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
       boolean found = false;
 
       for(AbstractComponent item = this.listView.body.firstChild; item != null; item = item.previous) {
-         MenuItem3 option = (MenuItem3)item;
+         MenuEntry option = (MenuEntry)item;
          if (key != null && key.equals(option.getCaption())) {
             this.markSelected(option);
             this.setTag(option.caption);
@@ -869,7 +869,7 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
     */
    public void setSelectedValue(Object key) {
       if (this.listView != null && this.listView.body != null) {
-         for(MenuItem3 option = (MenuItem3)((CalendarDayCell)this.listView.body).firstChild; option != null; option = (MenuItem3)option.previous) {
+         for(MenuEntry option = (MenuEntry)((CalendarDayCell)this.listView.body).firstChild; option != null; option = (MenuEntry)option.previous) {
             if (option != null) {
                if (key.equals(option.getCaption())) {
                   option.setSelected(true);
@@ -899,14 +899,14 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
       this.popup.show(true, false);
       ((CalendarDayCell)this.listView.body).setWidth(this.popup.listBox.specWidth);
       ((CalendarDayCell)this.listView.body).isHeadOverscroll();
-      MenuItem3 lastOption = null;
+      MenuEntry lastOption = null;
 
       // Each option's key is pre-wrapped to one line fitting its width minus
-      // MenuItem3.screenWidth.
+      // MenuEntry.screenWidth.
       for(AbstractComponent item = this.listView.body.firstChild; item != null; item = item.previous) {
-         if (item instanceof MenuItem3) {
-            lastOption = (MenuItem3)item;
-            int textWidth = lastOption.getWidth() - MenuItem3.screenWidth;
+         if (item instanceof MenuEntry) {
+            lastOption = (MenuEntry)item;
+            int textWidth = lastOption.getWidth() - MenuEntry.screenWidth;
             lastOption.displayText = TextWrapper.create().firstLine(lastOption.getCaption(), textWidth, font, false, this.paint);
          }
       }
@@ -921,7 +921,7 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
          this.popup.listBox.setExplicitWidth(offset);
       }
 
-      // The dialog opens only when the list holds at least one MenuItem3.
+      // The dialog opens only when the list holds at least one MenuEntry.
       if (lastOption != null) {
          DialogManager.showDialog(this.popup);
       }
@@ -929,7 +929,7 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
    }
 
    public void showNativeList() {
-      // items is sized by itemCount; slots stay null for children that are not MenuItem3.
+      // items is sized by itemCount; slots stay null for children that are not MenuEntry.
       this.items = new String[((CalendarDayCell)this.listView.body).itemCount];
       String title = Strings.selectionTitle;
       AbstractComponent item = this.listView.body.firstChild;
@@ -937,8 +937,8 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
       int selectedIndex = -1;
 
       for(; item != null; item = item.previous) {
-         if (item instanceof MenuItem3) {
-            MenuItem3 option = (MenuItem3)item;
+         if (item instanceof MenuEntry) {
+            MenuEntry option = (MenuEntry)item;
             String text = option.getText();
             this.items[count] = text;
             option.depth = count;
@@ -1034,7 +1034,7 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
    }
 
    public void fixHttpScheme(String caption) {
-      MenuItem3 option = new MenuItem3();
+      MenuEntry option = new MenuEntry();
       option.setCaption(caption);
       option.setState(1);
       option.setHeight(Assets.getItemMetrics().getHeight());

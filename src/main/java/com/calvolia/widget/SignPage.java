@@ -12,8 +12,8 @@ import com.calvolia.listener.BackProcessor;
  */
 public class SignPage extends BasePage implements ComponentClickListener
 {
-   MenuItem3 confirmButton;
-   MenuItem3 cancelButton;
+   MenuEntry confirmButton;
+   MenuEntry cancelButton;
    BackProcessor callback;
    public PictureBox picker;
 
@@ -72,12 +72,12 @@ public class SignPage extends BasePage implements ComponentClickListener
       this.body.appendChild(this.picker);
 
       this.add((AbstractComponent) this.body);
-      this.confirmButton = new MenuItem3();
+      this.confirmButton = new MenuEntry();
       this.confirmButton.acceptValue(Strings.CONFIRM_TEXT);
       this.confirmButton.setClickListener(this);
       this.confirmButton.setMode((byte) 4);
 
-      this.cancelButton = new MenuItem3();
+      this.cancelButton = new MenuEntry();
       this.cancelButton.acceptValue(Strings.CANCEL_TEXT);
       this.cancelButton.setClickListener(this);
       this.cancelButton.setMode((byte) 4);
@@ -85,7 +85,7 @@ public class SignPage extends BasePage implements ComponentClickListener
       this.screen.addItem(this.cancelButton, true);
 
       this.screen.addItem(this.confirmButton, true);
-      final MenuItem3 all = new MenuItem3();
+      final MenuEntry all = new MenuEntry();
       all.acceptValue(Strings.MENU_TEXT);
       all.expanded = true;
       this.commands.label.target = all;
@@ -157,9 +157,9 @@ public class SignPage extends BasePage implements ComponentClickListener
          PopupManager.hideCurrent();
          UiManager.closeFrame(this, true, false);
       }
-      else if (component instanceof MenuItem3)
+      else if (component instanceof MenuEntry)
       {
-         final MenuItem3 item = (MenuItem3) component;
+         final MenuEntry item = (MenuEntry) component;
          // Cancel discards any drawing and reports null to the callback. Any other menu item
          // confirms.
          if (item.equals(this.cancelButton))

@@ -85,7 +85,7 @@ public class SoftKeyBar extends AbstractComponent implements ComponentClickListe
 	 * A null item is ignored. The left item is shown on the label's right side. For the close
 	 * command the label changes only if a close icon exists.
 	 */
-	public void updateLeftItem(MenuItem3 menuItem) {
+	public void updateLeftItem(MenuEntry menuItem) {
 		if (menuItem != null) {
 			leftItem = menuItem;
 			leftText = leftItem.getText();
@@ -174,7 +174,7 @@ public class SoftKeyBar extends AbstractComponent implements ComponentClickListe
 	 * Mirror of updateLeftItem: the right item goes to the label's left side, and label.target is
 	 * always updated.
 	 */
-	public void updateRightItem(MenuItem3 menuItem) {
+	public void updateRightItem(MenuEntry menuItem) {
 		if (menuItem != null) {
 			rightItem = menuItem;
 			rightText = rightItem.getText();
@@ -275,7 +275,7 @@ public class SoftKeyBar extends AbstractComponent implements ComponentClickListe
 	}
 
 	public void setLeftItem(
-		MenuItem3 leftItem) {
+		MenuEntry leftItem) {
 		this.leftItem = leftItem;
 	}
 
@@ -357,7 +357,7 @@ public class SoftKeyBar extends AbstractComponent implements ComponentClickListe
 	}
 
 	public void setRightItem(
-		MenuItem3 rightItem) {
+		MenuEntry rightItem) {
 		this.rightItem = rightItem;
 	
 	}
@@ -475,11 +475,11 @@ public class SoftKeyBar extends AbstractComponent implements ComponentClickListe
 		return (rightText != null && !rightText.equals(""));
 	}
 	
-	public MenuItem3 getLeftItem() {
+	public MenuEntry getLeftItem() {
 		return this.leftItem;
 	}
 	
-	public MenuItem3 getRightItem() {
+	public MenuEntry getRightItem() {
 		return this.rightItem;
 	}
 
@@ -509,17 +509,17 @@ public class SoftKeyBar extends AbstractComponent implements ComponentClickListe
 	int bottomY;
 	protected int buttonWidth;
 
-	private MenuItem3 leftItem;
-	private MenuItem3 rightItem = null;
+	private MenuEntry leftItem;
+	private MenuEntry rightItem = null;
 
 	protected int leftTextOffset;
 	protected int rightTextOffset;
 	boolean touchActive = false; 
 
-	public MenuItem3[] items = null;
+	public MenuEntry[] items = null;
 
 	/** Command a page keeps while its work is pending; FileBrowser drops it when it finishes. */
-	public MenuItem3 pendingCommand = null;
+	public MenuEntry pendingCommand = null;
 
 	/** Releases a held key: both key areas return to their normal look and no press is pending. */
 	public void reset() {

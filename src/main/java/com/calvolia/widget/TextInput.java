@@ -248,7 +248,7 @@ public class TextInput extends WidgetContainer implements Bindable, ComponentCli
     * from the arguments.
     */
    public void addEntry(String caption, String value) {
-      MenuItem3 item = new MenuItem3();
+      MenuEntry item = new MenuEntry();
       item.setState(1);
       item.setValue(Assets.getInstance().getUserName());
       item.setCaption(caption);
@@ -323,13 +323,13 @@ public class TextInput extends WidgetContainer implements Bindable, ComponentCli
 
    @Override
    public void componentClick(AbstractComponent source, int x, int y, int type) {
-      // The softkey command opens the menu dialog. Any MenuItem3 source is treated as a chosen
+      // The softkey command opens the menu dialog. Any MenuEntry source is treated as a chosen
       // entry.
       if (source == this.softkeyCommand) {
          DialogManager.showDialog(this.menuItem);
-      } else if (source instanceof MenuItem3) {
+      } else if (source instanceof MenuEntry) {
          PopupManager.hide(this.inputPanel.listView);
-         String caption = ((MenuItem3)source).caption;
+         String caption = ((MenuEntry)source).caption;
          if (caption != null && !caption.equals("")) {
             String text = this.editor.getText();
             int cursor = this.editor.getSelectedIndex();

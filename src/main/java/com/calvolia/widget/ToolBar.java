@@ -25,7 +25,7 @@ public class ToolBar extends AbstractComponent implements ComponentClickListener
      * 24.
      */
     private static final int TITLE_Y = (Assets.getTopBar().getHeight() - Assets.getDefaultImage().getHeight())>>1;
-    public MenuItem3 target;
+    public MenuEntry target;
     public BasePage activeScreen;
     /**
      * Shared by every ToolBar. The constructor creates it only once, and later instances reuse and

@@ -139,7 +139,7 @@ public class TreeComboBox extends AbstractComponent implements com.calvolia.adap
 				}
 
 				tree.setHeight(wh_[1]);
-                MenuItem2 panel = dropDown.getPanel();
+                DialogFrame panel = dropDown.getPanel();
                 panel.add((AbstractComponent) host);
                 panel.attach((StyledView) host);
                 panel.setModal(false);
@@ -767,9 +767,9 @@ public class TreeComboBox extends AbstractComponent implements com.calvolia.adap
 				}
 			}
 		} else {
-			// A MenuItem2 means the page was cancelled. Anything else is taken as Object[]
+			// A DialogFrame means the page was cancelled. Anything else is taken as Object[]
 			// {display, value}.
-			if (array instanceof MenuItem2) {
+			if (array instanceof DialogFrame) {
 				// cancelled, nothing to take over
 			} else {
 				// from dropdownbox

@@ -67,12 +67,12 @@ public class TreeDocPage extends BasePage implements Bindable, EventHandler, Com
     public void initButtons() {
         commands.updateRightItem(FrameManager.getInstance().closeCommand);
         commands.label.enabled = true;
-        MenuItem3 item = new MenuItem3();
+        MenuEntry item = new MenuEntry();
         item.setCaption(Strings.ACTION_HEAD);
         item.expanded = true;
         item.setMode((byte) 4);
         // The children array is replaced, not appended to.
-        commands.children = new MenuItem3[1];
+        commands.children = new MenuEntry[1];
         commands.children[0] = item;
         commands.updateLeftItem(item);
         item.setClickListener(this);
@@ -101,8 +101,8 @@ public class TreeDocPage extends BasePage implements Bindable, EventHandler, Com
         // Clicks are ignored while the page is busy.
         if(isBusy())
             return;
-        if(target instanceof MenuItem3) {
-            MenuItem3 menuItem = (MenuItem3) target;
+        if(target instanceof MenuEntry) {
+            MenuEntry menuItem = (MenuEntry) target;
             // States 9 and 10 expand or collapse the whole tail range; 7 and 8 expand or collapse
             // the active child. The command name is checked only when the state is none of these.
             if(menuItem.getKind() == 9) {

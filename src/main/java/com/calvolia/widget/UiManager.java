@@ -55,7 +55,7 @@ public class UiManager extends BaseManager {
 
 	static UiManager instance = null;
 
-	public static MenuItem3 rootFrame = null;
+	public static MenuEntry rootFrame = null;
 
 	/**
 	 * True while the cursor is being moved to a field programmatically.
@@ -240,7 +240,7 @@ public class UiManager extends BaseManager {
 	public void initialize() {
 		ScreenConfig.refreshContentLayout();
 
-		rootFrame = new MenuItem3(Strings.menuLabel);
+		rootFrame = new MenuEntry(Strings.menuLabel);
 		rootFrame.setType((byte) 3);
 		initQueues();
 		cache = new ActionDispatcher();
@@ -1037,12 +1037,12 @@ public class UiManager extends BaseManager {
 			children = ((WidgetContainer) view).entries;
 		} else if (view instanceof TextContainer) {
 			children = ((TextContainer) view).children;
-		} else if (view instanceof MenuItem3) {
-			MenuItem3 menuItem = (MenuItem3) view;
+		} else if (view instanceof MenuEntry) {
+			MenuEntry menuItem = (MenuEntry) view;
 			ArrayList items = menuItem.children;
-			MenuItem3 item;
+			MenuEntry item;
 			for (int i = 0; items != null && i < items.size(); i++) {
-				item = (MenuItem3) items.get(i);
+				item = (MenuEntry) items.get(i);
 				if (name.equals(item.getId())) {
 					return item;
 				}
@@ -1098,7 +1098,7 @@ public class UiManager extends BaseManager {
 				ArrayList items = menu.getItems();
 				if (items != null) {
 					for (int j = 0; j < items.size(); j++) {
-						MenuItem3 item = (MenuItem3) items
+						MenuEntry item = (MenuEntry) items
 								.get(j);
 						if (name.equals(item.getId())) {
 							return item;

@@ -223,7 +223,7 @@ public class FormControlsTest {
 		Host.tap(MarkupBuildTest.first(form, InputElement.class));
 		SelectBox list = form.attachmentList;
 		Host.waitUntil(() -> DialogManager.currentDialog == list.popup && list.popup.getLayoutSource() != null, "the source list");
-		MenuItem3 file = (MenuItem3) list.listView.body.firstChild;
+		MenuEntry file = (MenuEntry) list.listView.body.firstChild;
 		assertEquals("File", file.getCaption());
 		Host.tap(file);
 		Host.waitUntil(() -> list.pendingItem == file, "the file entry marked");

@@ -157,7 +157,7 @@ public class MarkupBuildTest {
 		assertEquals(1, tabs.getSelectedIndex());
 
 		CalendarDayCell wheel = first(page, CalendarDayCell.class);
-		List<MenuItem3> rows = all(wheel, MenuItem3.class);
+		List<MenuEntry> rows = all(wheel, MenuEntry.class);
 		assertEquals("Pear", rows.get(1).getCaption());
 
 		// list: one cell for each listcell, its markup beside its icon, its href the cell's link

@@ -53,7 +53,7 @@ public class MenuJobsTest {
 	private static List<String> menuEntries() {
 		List<String> captions = new ArrayList<String>();
 		for (AbstractComponent item = PopupManager.currentPopup.body.firstChild; item != null; item = item.previous) {
-			captions.add(((MenuItem3) item).getCaption());
+			captions.add(((MenuEntry) item).getCaption());
 		}
 		return captions;
 	}

@@ -223,8 +223,8 @@ public class PageTypesTest {
 		org.robolectric.Robolectric.buildActivity(com.calvolia.adapter.ui.PicViewActivity.class, started).setup();
 		java.util.List items = com.calvolia.adapter.ui.PicViewActivity.menuItems;
 		assertEquals(4, items.size());
-		MenuItem3 second = (MenuItem3) items.get(1);
-		MenuItem3 third = (MenuItem3) items.get(2);
+		MenuEntry second = (MenuEntry) items.get(1);
+		MenuEntry third = (MenuEntry) items.get(2);
 		assertEquals(second.getWidth(), second.getX());
 		assertEquals(0, third.getX());
 		assertEquals(second.getHeight(), third.getY());

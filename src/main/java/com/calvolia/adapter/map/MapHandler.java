@@ -19,7 +19,7 @@ import com.calvolia.runtime.StringUtil;
 import com.calvolia.widget.Assets;
 import com.calvolia.widget.MapStatusSink;
 import com.calvolia.widget.MapView2;
-import com.calvolia.widget.MenuItem2;
+import com.calvolia.widget.DialogFrame;
 import com.calvolia.widget.ObjectProxy;
 
 /**
@@ -178,7 +178,7 @@ class MapHandler extends Handler {
     		break;
 		case 14:{
 			TouchLayout customView = (TouchLayout)msg.obj;
-			MenuItem2 mi = null;
+			DialogFrame mi = null;
 			if(customView!=null){
 				MapStatusSink ms = (MapStatusSink)customView.getModel();
 				mi = ms.menuItem;

@@ -45,7 +45,7 @@ import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.GifPlayer;
 import com.calvolia.widget.InfoCenterScreen;
 import com.calvolia.widget.MapStatusSink;
-import com.calvolia.widget.MenuItem3;
+import com.calvolia.widget.MenuEntry;
 import com.calvolia.widget.MessageBox;
 import com.calvolia.widget.ScreenView;
 import com.calvolia.widget.UiManager;
@@ -2019,7 +2019,7 @@ public class GraphicsHelper {
 		if (MscMain.optionsMenu != null) {
 			MscMain.optionsMenu.clear();
 			for (int i = 0; i < commands.size(); i++) {
-				MenuItem3 c = (MenuItem3) commands.get(i);
+				MenuEntry c = (MenuEntry) commands.get(i);
 				if(c != null){
 					MenuItem temp = null;
 					if (c.getKind() == 3) {

@@ -3,13 +3,13 @@ package com.calvolia.adapter.ui;
 import android.view.MenuItem;
 
 import com.calvolia.mscapp.MscMain;
-import com.calvolia.widget.MenuItem3;
+import com.calvolia.widget.MenuEntry;
 
 final class MenuItemClickListener implements MenuItem.OnMenuItemClickListener
 {
-final MenuItem3 target;
+final MenuEntry target;
 
-MenuItemClickListener(MenuItem3 target)
+MenuItemClickListener(MenuEntry target)
 {
 	this.target = target;
 }

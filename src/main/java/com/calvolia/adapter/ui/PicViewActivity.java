@@ -58,7 +58,7 @@ import com.calvolia.widget.ComponentClickListener;
 import com.calvolia.widget.ImagePreloader;
 import com.calvolia.widget.ItemGrid;
 import com.calvolia.widget.LockEventManager;
-import com.calvolia.widget.MenuItem3;
+import com.calvolia.widget.MenuEntry;
 import com.calvolia.widget.PageLoader;
 import com.calvolia.widget.PicDownloadReceiver;
 import com.calvolia.widget.RemoteImage;
@@ -906,22 +906,22 @@ public class PicViewActivity extends Activity
 		if (menuItems == null) {
 			menuItems = new ArrayList();
 
-			MenuItem3 menuItem = new MenuItem3();
+			MenuEntry menuItem = new MenuEntry();
 			menuItem.setText(Strings.rotateLeftText);
 			menuItem.setClickListener(this);
 			menuItems.add(menuItem);
 
-			menuItem = new MenuItem3();
+			menuItem = new MenuEntry();
 			menuItem.setText(Strings.rotateRightText);
 			menuItem.setClickListener(this);
 			menuItems.add(menuItem);
 
-			menuItem = new MenuItem3();
+			menuItem = new MenuEntry();
 			menuItem.setText(Strings.allPicturesText);
 			menuItem.setClickListener(this);
 			menuItems.add(menuItem);
 
-			menuItem = new MenuItem3();
+			menuItem = new MenuEntry();
 			menuItem.setText(Strings.saveText);
 			menuItem.setClickListener(this);
 			menuItems.add(menuItem);
@@ -1621,8 +1621,8 @@ public class PicViewActivity extends Activity
 	 */
 	@Override
 	public void componentClick(AbstractComponent component, int eventType, int x, int y) {
-		if (component != null && component instanceof MenuItem3) {
-			String text = ((MenuItem3) component).getText();
+		if (component != null && component instanceof MenuEntry) {
+			String text = ((MenuEntry) component).getText();
 			if (text.equals(Strings.rotateLeftText)) {
 				if (currentBitmap != null) {
 					if (currentBitmap != blankDrawable) {

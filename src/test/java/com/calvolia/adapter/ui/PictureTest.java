@@ -26,7 +26,7 @@ import com.calvolia.mscapp.Host;
 import com.calvolia.mscapp.ResourceIds;
 import com.calvolia.widget.FileBrowser;
 import com.calvolia.widget.FrameManager;
-import com.calvolia.widget.MenuItem3;
+import com.calvolia.widget.MenuEntry;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -103,7 +103,7 @@ public class PictureTest {
 		}
 		assertTrue(viewer.toolbarView.isShown());
 		for (Object item : PicViewActivity.menuItems) {
-			MenuItem3 command = (MenuItem3) item;
+			MenuEntry command = (MenuEntry) item;
 			if (command.getText().equals(text)) {
 				UiSteps.tap(viewer.toolbarView, viewer.toolbarView.offsetX + command.getX() + command.getWidth() / 2,
 						viewer.toolbarView.offsetY + command.getY() + command.getHeight() / 2);

@@ -4,7 +4,7 @@ import com.calvolia.adapter.TextWrapper;
 import com.calvolia.adapter.ui.GraphicsHelper;
 import com.calvolia.display.ScreenConfig;
 
-public class MenuItem2 extends WidgetContainer implements ComponentClickListener{
+public class DialogFrame extends WidgetContainer implements ComponentClickListener{
 	public boolean hasIcon;
 	public int iconType;
 	public int iconX;
@@ -18,7 +18,7 @@ public class MenuItem2 extends WidgetContainer implements ComponentClickListener
 	public boolean fixedLayout=false;
 	/** Lines the title may take; -1 for no limit. */
 	int maxLines = -1;
-	public MenuItem2(String text,int x,int y,int w,int h)
+	public DialogFrame(String text,int x,int y,int w,int h)
 	{
 		super(w,h,false);
 		

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * A menu entry that can own child entries, shown in a CalendarDayCell sub panel. How it paints
  * depends on the parent's type and on state (0, 1 or 2).
  */
-public class MenuItem3 extends BaseComponent implements Bindable {
+public class MenuEntry extends BaseComponent implements Bindable {
     public CalendarDayCell subPanel = null;
     public ArrayList children = null;
     public boolean expanded = false;
@@ -81,12 +81,12 @@ public class MenuItem3 extends BaseComponent implements Bindable {
      * children starts as an empty list, so a new item counts as a lazy node in isBlocking and
      * beginTouch until addChild is called.
      */
-    public MenuItem3() {
+    public MenuEntry() {
         this.setWidth(ScreenConfig.screenWidth / 2);
         children = new ArrayList();
     }
 
-    public MenuItem3(String caption) {
+    public MenuEntry(String caption) {
         this();
         // The width must be set before acceptValue, because acceptValue wraps the caption against
         // the current width.
@@ -97,18 +97,18 @@ public class MenuItem3 extends BaseComponent implements Bindable {
     /**
      * Recursively closes this item's sub panel and the panels of every item inside it. Siblings
      * are walked from firstChild through previous. Does nothing when there is no sub panel or it
-     * is not attached. Every child of the panel must be a MenuItem3, or the cast fails.
+     * is not attached. Every child of the panel must be a MenuEntry, or the cast fails.
      */
-    public static void detachTree(final MenuItem3 mi) {
+    public static void detachTree(final MenuEntry mi) {
         if (mi.subPanel != null && mi.subPanel.parent2 != null) {
             mi.subPanel.parent2.removeChild(mi.subPanel);
 
             mi.subPanel.settleIfNeeded(false);
             mi.subPanel.parent2 = null;
-            MenuItem3 ite = (MenuItem3) mi.subPanel.firstChild;
+            MenuEntry ite = (MenuEntry) mi.subPanel.firstChild;
             while (ite != null) {
                 detachTree(ite);
-                ite = (MenuItem3) ite.previous;
+                ite = (MenuEntry) ite.previous;
             }
             // Cleared only after the nested items are detached, so the next buildSubPanel creates
             // a new panel.
@@ -120,11 +120,11 @@ public class MenuItem3 extends BaseComponent implements Bindable {
      * Closes the sub panels of every item in this item's parent, this item included. Does nothing
      * when there is no parent.
      */
-    public static void detachChildren(final MenuItem3 mi) {
+    public static void detachChildren(final MenuEntry mi) {
         if (mi.parent2!=null) {
             AbstractComponent ite=mi.parent2.firstChild;
             while (ite!=null) {
-                detachTree((MenuItem3)ite);
+                detachTree((MenuEntry)ite);
                 ite=ite.previous;
             }
         }
@@ -455,7 +455,7 @@ public class MenuItem3 extends BaseComponent implements Bindable {
                 // Text starts after the icon square, and its y uses centerOffsetX from the
                 // background height.
                 com.calvolia.adapter.ui.GraphicsHelper.drawAlignedText(g, this.displayText,
-                        x + screenWidth, y + MenuItem3.centerOffsetX,
+                        x + screenWidth, y + MenuEntry.centerOffsetX,
                         51, paint);
             }else if (this.state == 2) {
                 int w = fw;
@@ -555,7 +555,7 @@ public class MenuItem3 extends BaseComponent implements Bindable {
     /**
      * Only records the child. The panel picks it up in buildSubPanel.
      */
-    public void addChild(MenuItem3 mi) {
+    public void addChild(MenuEntry mi) {
         this.children.add(mi);
         this.childAdded = true;
     }
@@ -738,7 +738,7 @@ public class MenuItem3 extends BaseComponent implements Bindable {
             this.subPanel = new CalendarDayCell(ScreenConfig.screenWidth / 2);
         }
         for (int i = 0; i < children.size(); i++) {
-            this.subPanel.addItem((MenuItem3)
+            this.subPanel.addItem((MenuEntry)
                             children.get(i),
                             alignRight);
         }
