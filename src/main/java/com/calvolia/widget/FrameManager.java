@@ -99,7 +99,7 @@ public class FrameManager {
 				HtmlBuilder.buildPicEdit(domInfo);
 				return null;
 			} else if (viewType.startsWith("mapview")) {
-				bp = new MapView2(rootKey);
+				bp = new MapPage(rootKey);
 			} else if (viewType.startsWith("webview")) {
 				bp = new HighlightContainer(rootKey);
 			} else {
@@ -141,7 +141,7 @@ public class FrameManager {
 	private static void linkFrames(BasePage fromFrame, BasePage toFrame) {
 
 		if (toFrame != null) {
-			if (toFrame instanceof MapView2) {
+			if (toFrame instanceof MapPage) {
 			}
 		}
 	}
@@ -178,8 +178,8 @@ public class FrameManager {
 		UiManager.resetEventState();
 		UiManager.updateOrientation();
 
-		if (toFrame != null && toFrame instanceof MapView2) {
-			((MapView2) toFrame).unregisterMap();
+		if (toFrame != null && toFrame instanceof MapPage) {
+			((MapPage) toFrame).unregisterMap();
 			toFrame.transitionIn = "glide";
 		}
 		if (toFrame != null && toFrame instanceof DownloadManager) {

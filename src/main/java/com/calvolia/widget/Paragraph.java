@@ -155,8 +155,8 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 					super.filterEvent(true, (Page) page);
 				}
 			}
-			if (page instanceof MapView2) {
-				((MapView2) page).registerMap();
+			if (page instanceof MapPage) {
+				((MapPage) page).registerMap();
 			}
 
 		}

@@ -99,7 +99,7 @@ public class PageTypesTest {
 
 	@Test
 	public void mapPagePutsItsMapAndLayersOnTheMapView() throws Exception {
-		MapView2 page = (MapView2) open("map", "type=\"mapview\"", "",
+		MapPage page = (MapPage) open("map", "type=\"mapview\"", "",
 				"<map longitude=\"116.4\" latitude=\"39.9\" scale=\"14\"><position longitude=\"116.41\" latitude=\"39.91\" title=\"Shop\"/></map>"
 						+ "<span>Over the map</span>");
 		assertEquals("116.4", page.mapParams.get("longitude"));

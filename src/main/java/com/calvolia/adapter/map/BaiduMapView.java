@@ -38,7 +38,7 @@ import com.calvolia.mscapp.MscMain;
 import com.calvolia.mscapp.ResourceIds;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.widget.MapStatusSink;
-import com.calvolia.widget.MapView2;
+import com.calvolia.widget.MapPage;
 import com.calvolia.widget.UiManager;
 
 import java.util.Enumeration;
@@ -116,7 +116,7 @@ public class BaiduMapView extends MapView implements BackProcessor, Disposable {
 
     private TouchOverlay centerMarkerOverlay;
 
-    MapView2 config;
+    MapPage config;
 
     MapController controller;
 
@@ -303,7 +303,7 @@ public class BaiduMapView extends MapView implements BackProcessor, Disposable {
         notifyCallback();
     }
 
-    public void init(MapView2 config,BaiduMapView map) {
+    public void init(MapPage config,BaiduMapView map) {
         mapManager.start();
         if(this.mapActivityInit) {
             // initMapActivity is run until it succeeds: the flag stays true while it returns

@@ -18,7 +18,7 @@ import com.calvolia.adapter.ui.androidLayout.TouchLayout;
 import com.calvolia.runtime.StringUtil;
 import com.calvolia.widget.Assets;
 import com.calvolia.widget.MapStatusSink;
-import com.calvolia.widget.MapView2;
+import com.calvolia.widget.MapPage;
 import com.calvolia.widget.DialogFrame;
 import com.calvolia.widget.ObjectProxy;
 
@@ -65,7 +65,7 @@ class MapHandler extends Handler {
 		case 3:{
 			try{
 				String id = ((String[])msg.obj)[0];
-				ObjectProxy data = (ObjectProxy)MapView2.mapCache.get(id);
+				ObjectProxy data = (ObjectProxy)MapPage.mapCache.get(id);
 				// Label "3" marks a transit plan. Any other label treats the cached data as an
 				// MKRoute. A bad cast is caught and logged.
 				if(data!=null && StringUtil.isEqual(data.getLabel(), "3")) {

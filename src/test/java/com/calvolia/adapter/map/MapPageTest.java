@@ -206,7 +206,7 @@ public class MapPageTest {
 		assertEquals("[116390000, 116380000]", left.toString());
 		run("window.clearObject()");
 		assertEquals(0, map.markerOverlay.size());
-		assertTrue(((com.calvolia.widget.MapView2) page).positions.isEmpty());
+		assertTrue(((com.calvolia.widget.MapPage) page).positions.isEmpty());
 	}
 
 	@Test

@@ -43,7 +43,7 @@ import com.calvolia.widget.InputItem;
 import com.calvolia.widget.LabeledPanel;
 import com.calvolia.widget.LockEventManager;
 import com.calvolia.widget.MapStatusSink;
-import com.calvolia.widget.MapView2;
+import com.calvolia.widget.MapPage;
 import com.calvolia.widget.MarkupPage;
 import com.calvolia.widget.MenuPage;
 import com.calvolia.widget.Navigator;
@@ -1617,7 +1617,7 @@ public class LayoutManager {
 					nav.paintContent(imageView);
 					attachView(imageView, nav);
 
-				} else if (nav instanceof MapView2) {
+				} else if (nav instanceof MapPage) {
 
 					// The map view is built and painted here but not attached to any layout by
 					// this method.

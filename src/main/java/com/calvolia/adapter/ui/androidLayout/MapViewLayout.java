@@ -25,7 +25,7 @@ import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.EventRouter;
 import com.calvolia.widget.HtmlBuilder;
 import com.calvolia.widget.MapPoint;
-import com.calvolia.widget.MapView2;
+import com.calvolia.widget.MapPage;
 import com.calvolia.widget.ObjectProxy;
 import com.calvolia.widget.Paragraph;
 import com.calvolia.widget.StyledView;
@@ -35,7 +35,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Hosts the map for a MapView2 model, with a transparent absolute layout above it that holds
+ * Hosts the map for a MapPage model, with a transparent absolute layout above it that holds
  * positioned overlay elements.
  */
 public class MapViewLayout extends BaseView {
@@ -57,7 +57,7 @@ public class MapViewLayout extends BaseView {
 	 * Detaches the map view from any earlier parent and clears its children, then re-initialises
 	 * it against the given model. Does nothing on null.
 	 */
-	private void resetView(Context context, BaiduMapView v, MapView2 mapview) {
+	private void resetView(Context context, BaiduMapView v, MapPage mapview) {
 		if (v == null) {
 			return;
 		}
@@ -72,19 +72,19 @@ public class MapViewLayout extends BaseView {
 	}
 
 	/**
-	 * Only MapView2 models get a map. For any other model, or when create returns null, the
+	 * Only MapPage models get a map. For any other model, or when create returns null, the
 	 * layout stays empty and getContentLayout returns null.
 	 */
 	private void setupMapView(Context context, AbstractComponent openmap) {
 		// 如果不是属于地图模式
-		if (!(openmap instanceof MapView2)) {
+		if (!(openmap instanceof MapPage)) {
 			return;
 		}
 		mapView = BaiduMapView.create(MscMain.getActivity(),PlatformUtil.appSignature);
 		if (mapView == null) {
 			return;
 		}
-		resetView(context, mapView, (MapView2) openmap);
+		resetView(context, mapView, (MapPage) openmap);
 		// Cleared before adding, so the map is the only child of this layout.
 		removeAllViews();
 		// Fills the parent at offset 0,0. The last argument is an alignment value passed straight
@@ -106,7 +106,7 @@ public class MapViewLayout extends BaseView {
 	 * and places it in the container at the element's computed position. Other items and hidden
 	 * ones are skipped.
 	 */
-	private void addPositionViews(Context context, MapView2 mapView) {
+	private void addPositionViews(Context context, MapPage mapView) {
 		Vector items = mapView.getLayerItems();
 		int size = items.size();
 		for (int index = 0; index < size; index++) {
@@ -193,8 +193,8 @@ public class MapViewLayout extends BaseView {
 
 		if (mapView != null) {
 			mapView.addView(absoluteLayout, absolutePara);
-			if (openmap instanceof MapView2) {
-				addPositionViews(context, (MapView2) openmap);
+			if (openmap instanceof MapPage) {
+				addPositionViews(context, (MapPage) openmap);
 			}
 		}
 	}
@@ -216,7 +216,7 @@ public class MapViewLayout extends BaseView {
 					"HandleEvent return null because Frame_MapView or DHMapView is null ");
 			return null;
 		}
-		MapView2 mapFrame = (MapView2) getModel();
+		MapPage mapFrame = (MapPage) getModel();
 		BaiduMapView dhMapView = BaiduMapView.getInstance();
 		// On first empty read, the live map value is cached in mapParams and returned from there.
 		if (method.equals("longitude")) {
@@ -266,13 +266,13 @@ public class MapViewLayout extends BaseView {
 				ObjectProxy mapProxy = (ObjectProxy)args;
 				// Routes are looked up by title. A later proxy with the same title replaces the
 				// cached one.
-				MapView2.mapCache.put(mapProxy.getTitle(), mapProxy);
+				MapPage.mapCache.put(mapProxy.getTitle(), mapProxy);
 				dhMapView.drawRoute(mapProxy.getTitle());
 			}
 			
 		} else if (method.equals("clearRoute")) {
 			ObjectProxy mapProxy = (ObjectProxy)args;
-			MapView2.mapCache.put(mapProxy.getTitle(), mapProxy);
+			MapPage.mapCache.put(mapProxy.getTitle(), mapProxy);
 			dhMapView.clearRoute(mapProxy.getTitle());
 		} else if (method.equals("snapshot")) {
 			// 设置截屏的Snapshot文件路径

@@ -27,7 +27,7 @@ import xml.impl.dom.TableData;
  * A page that shows a map. Only the first map element of the body is parsed into mapParams, and
  * each position becomes a MapPoint overlay keyed by its point id.
  */
-public class MapView2 extends BasePage implements Dispatcher, Disposable{
+public class MapPage extends BasePage implements Dispatcher, Disposable{
 	public String title = null;
 	private boolean showLocation = false;
 	private boolean mapLocked = false; //地图是否被锁定
@@ -38,7 +38,7 @@ public class MapView2 extends BasePage implements Dispatcher, Disposable{
 	 * 传第一个map
 	 */
 	private boolean firstMap = true;
-	public MapView2 parentMap = null;
+	public MapPage parentMap = null;
 	public static HashMap mapCache = new HashMap();
 	public HashMap mapParams = new HashMap();
 	
@@ -47,7 +47,7 @@ public class MapView2 extends BasePage implements Dispatcher, Disposable{
 	public Hashtable positions = new Hashtable();
 
 
-	public MapView2(String src) {
+	public MapPage(String src) {
 		super(src, (byte) 16);
 	}
 	
