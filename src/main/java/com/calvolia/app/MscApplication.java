@@ -37,7 +37,7 @@ import com.calvolia.settings.SettingsStore;
 import com.calvolia.widget.BasePage;
 import com.calvolia.widget.InfoCenterScreen;
 import com.calvolia.widget.AbstractComponent;
-import com.calvolia.widget.DateTimeField2;
+import com.calvolia.widget.DateTimePicker;
 import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.FrameWindow;
 import com.calvolia.widget.HtmlBuilder;
@@ -1363,7 +1363,7 @@ public class MscApplication {
 				fmt = XmlUtil.getAttribute(elem, Strings.dateFormatAttr);
 			}
 			if(HtmlBuilder.isFrameTarget(fmt)) {
-				DateTimeField2.dateFormat = fmt ;
+				DateTimePicker.dateFormat = fmt ;
 				PlatformUtil.savePreferenceString(key,fmt);
 			}
 			SettingsStore.downloadDir = PlatformInfo.rootDisk + ScreenConfig.hardwareModel + "DOWNLOAD/";

@@ -20,7 +20,7 @@ import com.calvolia.runtime.StringUtil;
 import com.calvolia.service.RegexEngine;
 import com.calvolia.service.ServiceLocator;
 import com.calvolia.settings.SettingsStore;
-import com.calvolia.widget.DateTimeField2;
+import com.calvolia.widget.DateTimePicker;
 import com.calvolia.widget.HtmlBuilder;
 import com.calvolia.widget.MapStatusSink;
 import com.calvolia.widget.MessageBox;
@@ -452,7 +452,7 @@ public class ApplicationObject extends AppUpdateObject {
 			params.a(start, null);
 			break;
 		case 20059:
-			o = DateTimeField2.dateFormat;
+			o = DateTimePicker.dateFormat;
 			params.a(start, (String) o);
 			break;
 		case 20060:
@@ -460,7 +460,7 @@ public class ApplicationObject extends AppUpdateObject {
 			// The format is applied and stored under "DATE_FORMAT_<appId>" only when isFrameTarget
 			// accepts it. Anything else is silently ignored.
 			if (HtmlBuilder.isFrameTarget(format)) {
-				DateTimeField2.dateFormat = format;
+				DateTimePicker.dateFormat = format;
 				AppManager.getInstance();
 				PlatformUtil.savePreferenceString("DATE_FORMAT_"
 						+ AppManager.currentApp.appId, format);

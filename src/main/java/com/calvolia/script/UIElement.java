@@ -17,7 +17,7 @@ import com.calvolia.widget.BinaryAttachmentForm;
 import com.calvolia.widget.CarouselView;
 import com.calvolia.widget.CheckBoxGroup;
 import com.calvolia.widget.DateTimeField;
-import com.calvolia.widget.DateTimeField2;
+import com.calvolia.widget.DateTimePicker;
 import com.calvolia.widget.DualPanel;
 import com.calvolia.widget.EditField;
 import com.calvolia.widget.HighlightContainer;
@@ -1078,8 +1078,8 @@ public class UIElement extends ElementBridge
     case 75077:
       open = args.a(offset + 2);
       if ((!(element instanceof DateTimeField)) || (!open)) break;
-      DateTimeField2 cdate = ((DateTimeField)element).getDateItem();
-      DateTimeField2 cdatetime = ((DateTimeField)element).getTimeItem();
+      DateTimePicker cdate = ((DateTimeField)element).getDateItem();
+      DateTimePicker cdatetime = ((DateTimeField)element).getTimeItem();
       // The date picker is preferred. The date-time picker is used only when the date picker is
       // missing, disabled or read-only.
       if ((cdate != null) && (cdate.isEnabled()) && (!cdate.isReadOnly()))

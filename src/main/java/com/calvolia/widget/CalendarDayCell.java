@@ -267,7 +267,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
         // Months are compared as zero-padded strings, as findChildAt formats them. Months not
         // listed give 0.
         if (month.equals("02")) {
-            boolean leap = DateTimeField2.isLeapYear(Integer.parseInt(year));
+            boolean leap = DateTimePicker.isLeapYear(Integer.parseInt(year));
             int dayNumber = Integer.parseInt(day);
             // In a leap year, day 30 gives one row and day 31 gives two. Otherwise day 29 gives
             // one row and day 31 gives three. Days below 29 give 0.
@@ -412,8 +412,8 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 		if (mode3 == 1 && firstChild != null) {
 
                         // Vertical offset of the highlight strip and label, taken as the row at
-                        // DateTimeField2.centerIndex.
-                        int delta = firstChild.getHeight()*DateTimeField2.centerIndex;
+                        // DateTimePicker.centerIndex.
+                        int delta = firstChild.getHeight()*DateTimePicker.centerIndex;
                         String label = null;
                         int leftInset = 0, widthInset = 0;
                         if (firstChild instanceof MenuEntry) {

@@ -9,8 +9,8 @@ import com.calvolia.runtime.StringUtil;
  * of them currently count, and an existing sub-item may be kept but disabled.
  */
 public class DateTimeField extends StyledView implements Bindable, ValueCodec, Disposable{
-	DateTimeField2 dateItem = null;
-	DateTimeField2 timeItem = null;
+	DateTimePicker dateItem = null;
+	DateTimePicker timeItem = null;
 	private int color = Constants.defaultFieldColor;
 	boolean hasDate;
 	boolean hasTime;
@@ -22,12 +22,12 @@ public class DateTimeField extends StyledView implements Bindable, ValueCodec, D
 	public DateTimeField(byte dateMode, byte timeMode) {
 		styleText = "theme:msc";
 		if(dateMode == 0) {
-			dateItem = new DateTimeField2("", dateMode);
+			dateItem = new DateTimePicker("", dateMode);
 			hasDate = true;
 		}
 
 		if(timeMode == 1 || timeMode == 2) {
-			timeItem = new DateTimeField2("", timeMode);
+			timeItem = new DateTimePicker("", timeMode);
 			hasTime = true;
 		}
 
@@ -65,7 +65,7 @@ public class DateTimeField extends StyledView implements Bindable, ValueCodec, D
 		int result;
 		if(dateMode == 0) {
 			if(dateItem == null) {
-				dateItem = new DateTimeField2("", (byte) dateMode);
+				dateItem = new DateTimePicker("", (byte) dateMode);
 				if(parent != null) {
 					dateItem.parent = parent;
 				}
@@ -98,7 +98,7 @@ public class DateTimeField extends StyledView implements Bindable, ValueCodec, D
 
 		if(timeMode == 1) {
 			if(timeItem == null) {
-				timeItem = new DateTimeField2("", (byte) timeMode);
+				timeItem = new DateTimePicker("", (byte) timeMode);
 				if(parent != null) {
 					timeItem.parent = parent;
 				}
@@ -287,11 +287,11 @@ public class DateTimeField extends StyledView implements Bindable, ValueCodec, D
 
 	}
 
-	public DateTimeField2 getDateItem() {
+	public DateTimePicker getDateItem() {
 		return dateItem;
 	}
 
-	public DateTimeField2 getTimeItem() {
+	public DateTimePicker getTimeItem() {
 		return timeItem;
 	}
 

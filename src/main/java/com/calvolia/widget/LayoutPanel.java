@@ -9,7 +9,7 @@ import com.calvolia.runtime.StringUtil;
  * grid of square InputElement cells sized by the mode number.
  */
 public class LayoutPanel extends WidgetContainer implements ValueCodec {
-	public DateTimeField2 titleBar;
+	public DateTimePicker titleBar;
 	public int spacing = 0;
 	public int minSize;
 	public String mode7 = "auto";

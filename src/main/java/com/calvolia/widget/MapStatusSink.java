@@ -11,7 +11,7 @@ import java.util.Vector;
 /**
  * In-page dialog and popup window: a frame panel (DialogFrame) holding an optional title, a
  * scrolling content area and a row of buttons. DialogManager stacks these windows, LayoutManager
- * shows them, MessageBox, SelectBox, DateTimeField2, FileBrowser and TreeComboBox fill them.
+ * shows them, MessageBox, SelectBox, DateTimePicker, FileBrowser and TreeComboBox fill them.
  */
 public class MapStatusSink extends ScreenView implements ComponentClickListener {
 	/** Window sizes per kind: message boxes, select lists, pickers and the file name prompt. */

@@ -484,7 +484,7 @@ public class MenuEntry extends BaseComponent implements Bindable {
                     if (((CalendarDayCell) this.parent2).velocity == 0 &&
                             ((CalendarDayCell) this.parent2).settled &&
                             !((CalendarDayCell) this.parent2).isDecorated() &&
-                            (this.getY() == h * DateTimeField2.centerIndex)
+                            (this.getY() == h * DateTimePicker.centerIndex)
                             ) {
                         f = bigFont;
                         color = Constants.selectedTextColor;

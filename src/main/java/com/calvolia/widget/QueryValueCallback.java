@@ -5,9 +5,9 @@ import com.calvolia.runtime.StringUtil;
 
 class QueryValueCallback implements BackProcessor {
 
-	final DateTimeField2 query;
+	final DateTimePicker query;
 
-	QueryValueCallback(DateTimeField2 query) {
+	QueryValueCallback(DateTimePicker query) {
 		this.query = query;
 	}
 

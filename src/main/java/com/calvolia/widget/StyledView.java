@@ -1162,7 +1162,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 	}
 
 	/**
-	 * The read-only state is kept in the focusable flag (DateTimeField2 stores "readonly" there).
+	 * The read-only state is kept in the focusable flag (DateTimePicker stores "readonly" there).
 	 */
 	public boolean isReadOnly() {
 		return focusableFlag;

@@ -57,7 +57,7 @@ public class FormControlsTest {
 		Host.stop(host);
 		server.stop();
 		// the app's date format is kept for the process
-		DateTimeField2.dateFormat = Strings.formatYmd;
+		DateTimePicker.dateFormat = Strings.formatYmd;
 	}
 
 	/** Starts an app whose home page (root attributes) holds body. */
@@ -193,7 +193,7 @@ public class FormControlsTest {
 		host = Host.launch("demo", null);
 		BasePage home = Host.awaitFirstScreen();
 		Host.closeLicenceWarning();
-		DateTimeField2 field = ((DateTimeField) UiManager.findNodeByName((Object) home, "d")).dateItem;
+		DateTimePicker field = ((DateTimeField) UiManager.findNodeByName((Object) home, "d")).dateItem;
 		// a tap focuses the field and opens its picker, which the user cancels
 		Host.stepUntil(() -> Host.tap(field), () -> DialogManager.currentDialog == field.picker && field.picker.getLayoutSource() != null, "the picker");
 		Host.settle();

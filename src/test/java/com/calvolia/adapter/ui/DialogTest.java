@@ -17,7 +17,7 @@ import com.calvolia.mscapp.Host;
 import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.BasePage;
 import com.calvolia.widget.DateTimeField;
-import com.calvolia.widget.DateTimeField2;
+import com.calvolia.widget.DateTimePicker;
 import com.calvolia.widget.FrameManager;
 import com.calvolia.widget.Page;
 import com.calvolia.widget.WidgetContainer;
@@ -91,12 +91,12 @@ public class DialogTest {
 		assertEquals("false", FrameManager.getCurrentFrame().queryValue("answer"));
 	}
 
-	private static void fields(Object view, List<DateTimeField2> out) {
+	private static void fields(Object view, List<DateTimePicker> out) {
 		if (view instanceof DateTimeField) {
 			fields(ReflectionHelpers.getField(view, "dateItem"), out);
 			fields(ReflectionHelpers.getField(view, "timeItem"), out);
-		} else if (view instanceof DateTimeField2) {
-			out.add((DateTimeField2) view);
+		} else if (view instanceof DateTimePicker) {
+			out.add((DateTimePicker) view);
 		} else if (view instanceof Page) {
 			fields(((Page) view).getBody(), out);
 		} else if (view instanceof WidgetContainer) {
@@ -115,10 +115,10 @@ public class DialogTest {
 		app.eval("location.href = 'when.xml'");
 		UiSteps.until("page", () -> FrameManager.getCurrentFrame() != app.page && FrameManager.getCurrentFrame() instanceof Page);
 		BasePage page = FrameManager.getCurrentFrame();
-		List<DateTimeField2> found = new ArrayList<DateTimeField2>();
+		List<DateTimePicker> found = new ArrayList<DateTimePicker>();
 		fields(page, found);
-		DateTimeField2 date = found.get(0);
-		DateTimeField2 time = found.get(1);
+		DateTimePicker date = found.get(0);
+		DateTimePicker time = found.get(1);
 
 		// a tap on the date field: the date picker opens on the field's date (months count from 0)
 		Host.settle();

@@ -15,7 +15,7 @@ import com.calvolia.runtime.XmlUtil;
 /**
  * 时间日期输入框选择器
  */
-public class DateTimeField2 extends AbstractComponent implements Bindable, ComponentClickListener, BackProcessor {
+public class DateTimePicker extends AbstractComponent implements Bindable, ComponentClickListener, BackProcessor {
 
 	public static int popupY;
 	public static int popupX;
@@ -38,7 +38,7 @@ public class DateTimeField2 extends AbstractComponent implements Bindable, Compo
 	public static int buttonWidth = Assets.getButtonImage().getWidth();
 	/**左右箭头按钮绘制的X轴位置*/
 	public static int buttonX = buttonWidth;
-	public static final int buttonOffsetX = (DateTimeField2.buttonWidth - Assets.getArrowImage().getWidth()) >> 1;
+	public static final int buttonOffsetX = (DateTimePicker.buttonWidth - Assets.getArrowImage().getWidth()) >> 1;
 	public static final int buttonOffsetY = (fieldHeight - Assets.getArrowImage().getHeight()) >> 1;
 
 	/** ----------------------显示挑选列表参数 start */
@@ -101,7 +101,7 @@ public class DateTimeField2 extends AbstractComponent implements Bindable, Compo
 
     public int textColor = Constants.defaultTextColor; // 默认字体颜色
 
-	public DateTimeField2(String text, byte type){
+	public DateTimePicker(String text, byte type){
 		this.text = text;
 		this.formatType = type;
 		this.textLength = this.text.toCharArray().length;
@@ -1173,9 +1173,9 @@ public class DateTimeField2 extends AbstractComponent implements Bindable, Compo
 
 		// Text is centred in the width left after the button and padding. With width 200, button
 		// 30 and padding 4, the space is 162 and a 100 px text starts 31 px in.
-		this.availableWidth = width - DateTimeField2.buttonWidth - (Assets.padding * 2);
+		this.availableWidth = width - DateTimePicker.buttonWidth - (Assets.padding * 2);
 		this.textOffsetX = (this.availableWidth - GraphicsHelper.getTextWidth(
-				DateTimeField2.font, this.text, paint)) >> 1;
+				DateTimePicker.font, this.text, paint)) >> 1;
 
 		//绘制背景
 		if (isVisibleFlag() == true) {
@@ -1207,36 +1207,36 @@ public class DateTimeField2 extends AbstractComponent implements Bindable, Compo
         if (this.isFocusedInParent() && editing) {
         }
 		//-----------------绘制按钮
-		DateTimeField2.buttonX = x1 + width - DateTimeField2.buttonWidth;
+		DateTimePicker.buttonX = x1 + width - DateTimePicker.buttonWidth;
 		if (isVisibleFlag() == true) {// normal state;
 			if (isFocusedInParent()) {// focus state;
 				if (this.state == 0) {// content state;
 					GraphicsHelper.drawImage(graphics, Assets.getArrowImage()
-							.getImage(), DateTimeField2.buttonX + DateTimeField2.buttonOffsetX,
-							y1 + DateTimeField2.buttonOffsetY, 51);
+							.getImage(), DateTimePicker.buttonX + DateTimePicker.buttonOffsetX,
+							y1 + DateTimePicker.buttonOffsetY, 51);
 				} else {// picker state;
 					if (UiManager.suppressScroll || this.isDecorated()) { // readonly
 						GraphicsHelper.drawImage(graphics, Assets.getArrowImage()
-							.getImage(), DateTimeField2.buttonX + DateTimeField2.buttonOffsetX,
-						y1 + DateTimeField2.buttonOffsetY, 51);
+							.getImage(), DateTimePicker.buttonX + DateTimePicker.buttonOffsetX,
+						y1 + DateTimePicker.buttonOffsetY, 51);
 					} else { // writeable
-	                    GraphicsHelper.drawImage(graphics, Assets.getArrowImage().getImage(), DateTimeField2.buttonX + DateTimeField2.buttonOffsetX,
-						y1 + DateTimeField2.buttonOffsetY, 51);
+	                    GraphicsHelper.drawImage(graphics, Assets.getArrowImage().getImage(), DateTimePicker.buttonX + DateTimePicker.buttonOffsetX,
+						y1 + DateTimePicker.buttonOffsetY, 51);
 					}
 				}
 			} else {// normal state;
 				GraphicsHelper.drawImage(graphics, Assets.getArrowImage().getImage(),
-						DateTimeField2.buttonX + DateTimeField2.buttonOffsetX,
-						y1 + DateTimeField2.buttonOffsetY, 51);
+						DateTimePicker.buttonX + DateTimePicker.buttonOffsetX,
+						y1 + DateTimePicker.buttonOffsetY, 51);
 			}
 		} else {// frozen state;
 			GraphicsHelper.drawImage(graphics, Assets.getFrozenArrowImage()
-					.getImage(), DateTimeField2.buttonX + DateTimeField2.buttonOffsetX,
-					y1 + DateTimeField2.buttonOffsetY, 51);
+					.getImage(), DateTimePicker.buttonX + DateTimePicker.buttonOffsetX,
+					y1 + DateTimePicker.buttonOffsetY, 51);
 		}
 		//-----------------绘制按钮 
 
-        GraphicsHelper.applyTextPaint(graphics, DateTimeField2.font, paint);
+        GraphicsHelper.applyTextPaint(graphics, DateTimePicker.font, paint);
         GraphicsHelper.setPaintColor(graphics, textColor, paint); // 字体颜色
 
         // While editing, the typed part is drawn first and the untyped rest of the template right
@@ -1245,7 +1245,7 @@ public class DateTimeField2 extends AbstractComponent implements Bindable, Compo
         	 GraphicsHelper.drawAlignedText(graphics, inputText.substring(0, inputText.length()), Assets.padding
              + x1 + this.textOffsetX, textY + y1, 51, paint);
              GraphicsHelper.drawAlignedText(graphics, text.substring(inputText.length()), Assets.padding + x1 + this.textOffsetX + GraphicsHelper.getTextWidth(
-                     DateTimeField2.font, this.inputText, paint), textY + y1, 51, paint);
+                     DateTimePicker.font, this.inputText, paint), textY + y1, 51, paint);
         } else {
             if (this.isFocusedInParent() && (UiManager.suppressScroll || this.isDecorated()) && !editing) {
             }
@@ -1279,14 +1279,14 @@ public class DateTimeField2 extends AbstractComponent implements Bindable, Compo
         }
 
 		if (this.isFocusedInParent() && editing) {
-			int x = GraphicsHelper.getTextWidth(DateTimeField2.font, this.text.substring(
+			int x = GraphicsHelper.getTextWidth(DateTimePicker.font, this.text.substring(
 					0, this.cursorPos), paint);
 			
 			// cursorColor holds the width of '8' in the font and is used here as the cursor image
 			// width.
 			Renderer.drawStretched(graphics, Assets.getCursorImage().getImage(),
 					(Assets.padding + x1) + this.textOffsetX + x, ((Assets.padding + y1)),
-					DateTimeField2.cursorColor, DateTimeField2.cursorY);
+					DateTimePicker.cursorColor, DateTimePicker.cursorY);
 			
 			GraphicsHelper.setPaintColor(graphics, Constants.cursorTextColor, paint);
 			// The character under the cursor is redrawn in the cursor colour. When the cursor sits
@@ -1295,13 +1295,13 @@ public class DateTimeField2 extends AbstractComponent implements Bindable, Compo
 				GraphicsHelper.drawAlignedText(graphics, String.valueOf(text.charAt(cursorPos)),
 		                (Assets.padding + x1) + this.textOffsetX
 		                + GraphicsHelper.getTextWidth(
-		                        DateTimeField2.font, this.inputText, paint), textY + y1,
+		                        DateTimePicker.font, this.inputText, paint), textY + y1,
 		                51, paint);
 			} else {
 				GraphicsHelper.drawAlignedText(graphics, String.valueOf(text.charAt(cursorPos)),
 		                (Assets.padding + x1) + this.textOffsetX
 		                + GraphicsHelper.getTextWidth(
-		                        DateTimeField2.font, this.inputText.substring(0,
+		                        DateTimePicker.font, this.inputText.substring(0,
 		                                this.cursorPos), paint), textY + y1,
 		                51, paint);
 			}
@@ -1453,7 +1453,7 @@ public class DateTimeField2 extends AbstractComponent implements Bindable, Compo
 		// Clicking the field opens Android's native picker only when the theme is "native".
 		// Otherwise the columns are built and the msc picker is shown. Clicks from picker buttons
 		// land in the else branch.
-		if (component instanceof DateTimeField2) {
+		if (component instanceof DateTimePicker) {
 			if (!StringUtil.isEmpty(theme)) {
 				if (ScreenConfig.platformName.equals("Android") && theme.equals("native")) {
 					GraphicsHelper.postPrompt(this.value, this.caption, new QueryValueCallback(this));
