@@ -32,7 +32,7 @@ import com.calvolia.widget.Page;
 import com.calvolia.widget.Paragraph;
 import com.calvolia.widget.PhoneBookComponent;
 import com.calvolia.widget.InputItem;
-import com.calvolia.widget.SeekBar3;
+import com.calvolia.widget.SeekBar;
 import com.calvolia.widget.SelectBox;
 import com.calvolia.widget.StyledView;
 import com.calvolia.widget.SwipeView;
@@ -520,12 +520,12 @@ public class UIElement extends ElementBridge
       args.a(offset, Integer.valueOf(scrollTop));
       break;
     case 70184:
-      args.a(offset, (element instanceof SeekBar3) ? ((SeekBar3)element).getMode() : null);
+      args.a(offset, (element instanceof SeekBar) ? ((SeekBar)element).getMode() : null);
       break;
     case 70185:
       String seekpos = args.f(offset);
-      if ((element instanceof SeekBar3))
-        result = ((SeekBar3)element).setMode(seekpos);
+      if ((element instanceof SeekBar))
+        result = ((SeekBar)element).setMode(seekpos);
       break;
     case 70186:
       if ((element instanceof ActionItem)) {

@@ -253,8 +253,8 @@ public class HtmlBuilder {
 	}
 
 	/** seekbar: a slider between min and max. */
-	public static SeekBar3 createProgressBar(Object node, int maxWidth, BasePage page, StyledView parent) {
-		SeekBar3 bar = new SeekBar3(maxWidth, ScreenConfig.baseLineHeight);
+	public static SeekBar createProgressBar(Object node, int maxWidth, BasePage page, StyledView parent) {
+		SeekBar bar = new SeekBar(maxWidth, ScreenConfig.baseLineHeight);
 		bar.parent = parent;
 		// the bounds come first: the value, a percent ("40%"), is clamped to them as it is set
 		bar.setMinValue(StringUtil.parseInt(XmlUtil.getAttribute(node, "min"), 0));

@@ -26,7 +26,7 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
   public ScreenPanel screen = null;
   
   private CarouselView eventSink = null;
-  private SeekBar3 seekBar = null;
+  private SeekBar seekBar = null;
   private SwipeView currentItem = null;
   
 
@@ -161,11 +161,11 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
     eventSink = sink;
   }
   
-  public SeekBar3 getSeekBar() {
+  public SeekBar getSeekBar() {
     return seekBar;
   }
   
-  public void setSeekBar(SeekBar3 newSeekBar) {
+  public void setSeekBar(SeekBar newSeekBar) {
     seekBar = newSeekBar;
     MscLogger.log("seekBar", "setCurrentSeekBar" + newSeekBar);
   }

@@ -223,7 +223,7 @@ public class MarkupBuildTest {
 		LayoutPanel grid = first(page, LayoutPanel.class);
 		assertEquals(2, all(grid, InputElement.class).size());
 		// a seek bar's value is a percent, clamped to its bounds
-		List<SeekBar3> bars = all(page, SeekBar3.class);
+		List<SeekBar> bars = all(page, SeekBar.class);
 		assertEquals("40%", bars.get(0).getValue());
 		assertEquals(40, bars.get(0).value);
 		assertEquals("50%", bars.get(1).getValue());

@@ -18,7 +18,7 @@ import com.calvolia.widget.LockEventManager;
 import com.calvolia.widget.PictureBox;
 import com.calvolia.widget.UiManager;
 import com.calvolia.widget.ScreenView;
-import com.calvolia.widget.SeekBar3;
+import com.calvolia.widget.SeekBar;
 
 /**
  * A scroll view sized to the model's outer size holds a transparent content layout. Touches are
@@ -127,7 +127,7 @@ public class BaseView extends AbsoluteLayout implements LayoutProvider {
             if (Math.abs(_x - this.downX) > GraphicsHelper.DEFAULT_FONT_SIZE || Math.abs(_y - this.downY) > GraphicsHelper.DEFAULT_LINE_SIZE) {
                 ScreenView screen = UiManager.getActiveCanvas();
                 if (screen != null) {
-                    SeekBar3 seekBar3 = screen.getSeekBar();
+                    SeekBar seekBar3 = screen.getSeekBar();
                     CarouselView mCarouselView = screen.getEventSink();
                     // Order of preference: an active seek bar track, then the carousel's inner
                     // container, then a PictureBox model. X is made relative to the track's or

@@ -3,7 +3,7 @@ package com.calvolia.adapter.ui.androidLayout;
 import com.calvolia.adapter.MscLogger;
 import com.calvolia.widget.CarouselView;
 import com.calvolia.widget.ScreenView;
-import com.calvolia.widget.SeekBar3;
+import com.calvolia.widget.SeekBar;
 import com.calvolia.widget.UiManager;
 
 /**
@@ -29,7 +29,7 @@ class ClickDispatchTask implements Runnable {
 			owner.model.onTouchEnd(touchX, touchY);
 			return;
 		}
-		SeekBar3 seekbar = currentFrame.getSeekBar();
+		SeekBar seekbar = currentFrame.getSeekBar();
 		CarouselView eventListener = currentFrame.getEventSink();
 		if (seekbar != null && seekbar.track != null) {
 			seekbar.track.onTouchEnd(touchX - seekbar.track.getScreenX(),

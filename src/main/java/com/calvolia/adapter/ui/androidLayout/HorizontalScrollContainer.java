@@ -22,8 +22,8 @@ import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.CarouselView;
 import com.calvolia.widget.LockEventManager;
 import com.calvolia.widget.ScreenView;
-import com.calvolia.widget.SeekBar2;
-import com.calvolia.widget.SeekBar3;
+import com.calvolia.widget.SeekBarTrack;
+import com.calvolia.widget.SeekBar;
 import com.calvolia.widget.SwipeView;
 import com.calvolia.widget.TabContainer;
 import com.calvolia.widget.UiManager;
@@ -148,7 +148,7 @@ public class HorizontalScrollContainer extends HorizontalScrollView implements L
 		ScreenView canvas = UiManager.getActiveCanvas();
 
 		if (canvas != null) {
-			SeekBar3 seekBar = canvas.getSeekBar();
+			SeekBar seekBar = canvas.getSeekBar();
 
 			if (seekBar != null && seekBar.track != null) {
 				seekBar.track.onTouchEnd(x, y);
@@ -385,12 +385,12 @@ public class HorizontalScrollContainer extends HorizontalScrollView implements L
 		int y = (int) ev.getY();
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
-				// TabContainer and SeekBar2 parents take raw view coordinates; otherwise content
+				// TabContainer and SeekBarTrack parents take raw view coordinates; otherwise content
 				// coordinates are used.
 				if (controller.parent2 instanceof TabContainer) {
 					((TabContainer) controller.parent2).beginTouch(x, y);
-				} else if (controller.parent2 instanceof SeekBar2) {
-					((SeekBar2) controller.parent2).beginTouch(x, y);
+				} else if (controller.parent2 instanceof SeekBarTrack) {
+					((SeekBarTrack) controller.parent2).beginTouch(x, y);
 				} else {
 					controller.beginTouch(x + getScrollX(), y + getScrollY());
 				}
@@ -405,7 +405,7 @@ public class HorizontalScrollContainer extends HorizontalScrollView implements L
 				((SwipeView) controller).setVelocity(x - pressedX);
 				ScreenView canvas = UiManager.getActiveCanvas();
 				if (canvas != null) {
-					SeekBar3 seekBar = canvas.getSeekBar();
+					SeekBar seekBar = canvas.getSeekBar();
 					// An active seek bar or carousel drag consumes the move before any scrolling.
 					if (seekBar != null && seekBar.track != null) {
 						seekBar.track.updateValue(x, seekBar);

@@ -23,7 +23,7 @@ import com.calvolia.widget.CarouselView;
 import com.calvolia.widget.GroupedLayoutBox;
 import com.calvolia.widget.LockEventManager;
 import com.calvolia.widget.ScreenView;
-import com.calvolia.widget.SeekBar3;
+import com.calvolia.widget.SeekBar;
 import com.calvolia.widget.StatePanel;
 import com.calvolia.widget.SwipeView;
 import com.calvolia.widget.UiManager;
@@ -681,7 +681,7 @@ public class RefreshScrollView extends ScrollView implements LayoutProvider {
 				ScreenView currentFrame = UiManager.getActiveCanvas();
 				if(null != currentFrame )
 				{
-					SeekBar3 seekBarTrack =  currentFrame.getSeekBar();
+					SeekBar seekBarTrack =  currentFrame.getSeekBar();
 					
 					CarouselView carouselView = currentFrame.getEventSink();
 					
@@ -720,7 +720,7 @@ public class RefreshScrollView extends ScrollView implements LayoutProvider {
 					ScreenView currentFrame = UiManager.getActiveCanvas();
 					if(null != currentFrame )
 					{
-						SeekBar3 seekBarTrack =  currentFrame.getSeekBar();
+						SeekBar seekBarTrack =  currentFrame.getSeekBar();
 						
 						CarouselView carouselView = currentFrame.getEventSink();
 						

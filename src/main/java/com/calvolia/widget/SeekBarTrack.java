@@ -7,14 +7,14 @@ import com.calvolia.display.ScreenConfig;
  * A track with a draggable button. position is the button's x in pixels, and values are reported
  * as percentages.
  */
-public class SeekBar2 extends WidgetContainer {
+public class SeekBarTrack extends WidgetContainer {
 	public static final RemoteImage buttonImage = PageLoader.loadImage(
 			ScreenConfig.imageDirectory + "seekbar_button.png");
 	public static final RemoteImage buttonImageDown = PageLoader
 	.loadImage(ScreenConfig.imageDirectory + "seekbar_button2.png");
 	public InputElement button = null;
 	public int position =0;
-	public SeekBar2(int widthSpec, int heightSpec) {
+	public SeekBarTrack(int widthSpec, int heightSpec) {
 		super(widthSpec, heightSpec);
 		setHeight(buttonImage.getHeight());
 		createButton();
@@ -38,7 +38,7 @@ public class SeekBar2 extends WidgetContainer {
  		// Uses the parent's scroll Y when the parent is wrapped, and its scroll X otherwise.
  		return parent2.isWrapped()?parent2.getLayoutScrollY():parent2.getScrollOffsetX();
  	}
- 	public void updateValue(int x,SeekBar3 seekBar) {
+ 	public void updateValue(int x,SeekBar seekBar) {
  		// Fires the event only when the move exceeds 1% of the track, using integer math. Example:
  		// on a 200 px track the threshold is 2 px. Any track under 100 px fires on every move. The
  		// event fires before the new value is set.
@@ -68,7 +68,7 @@ public class SeekBar2 extends WidgetContainer {
 	}
 	@Override
 	public boolean[] checkTouchMove(int x, int y) {
-		SeekBar3 seekBar = (SeekBar3) getParent();
+		SeekBar seekBar = (SeekBar) getParent();
 		if(button.isDecorated()) {
 			UiManager.getActiveCanvas().setSeekBar(seekBar);
 			updateValue(x,seekBar);
@@ -87,7 +87,7 @@ public class SeekBar2 extends WidgetContainer {
 		super.beginTouch(getScrollOffset()+ x,y);
 		MscLogger.log("seekBar","执行pressed"+button.isDecorated()+x+"and"+y);
 		if(button.isDecorated()) {
-			UiManager.getActiveCanvas().setSeekBar((SeekBar3) getParent());
+			UiManager.getActiveCanvas().setSeekBar((SeekBar) getParent());
 		}
 	}
 	@Override

@@ -9,7 +9,7 @@ import com.calvolia.runtime.StringUtil;
  * Percentage seek bar. It is a track with an optional value label (thumb) above it and optional
  * start and end labels below it, chosen by the mode.
  */
-public class SeekBar3 extends WidgetContainer implements Bindable
+public class SeekBar extends WidgetContainer implements Bindable
 {
    /**
     * Shared by all instances. The start and end labels use trackTexture; the value label uses
@@ -18,7 +18,7 @@ public class SeekBar3 extends WidgetContainer implements Bindable
    public static Object trackTexture = GraphicsHelper.setFontSize(
          GraphicsHelper.createDefaultImage(), 8);
    public static Object thumbTexture = GraphicsHelper.createTextStyle(0, 1, 16);
-   public SeekBar2 track = null;
+   public SeekBarTrack track = null;
    public TextItem thumb;
    public TextItem startCap;
    public TextItem endCap;
@@ -29,7 +29,7 @@ public class SeekBar3 extends WidgetContainer implements Bindable
    public String mode4 = "none";
    public int thumbX = 0;
 
-   public SeekBar3(final int i, final int j)
+   public SeekBar(final int i, final int j)
    {
       super(i, j);
       this.initColors();
@@ -424,7 +424,7 @@ public class SeekBar3 extends WidgetContainer implements Bindable
    {
       if (this.track == null)
       {
-         this.track = new SeekBar2(width, 20);
+         this.track = new SeekBarTrack(width, 20);
       }
    }
 
