@@ -201,7 +201,7 @@ public class CarouselView extends WidgetContainer implements ValueCodec {
       byte result = -1;
       if(!StringUtil.isEmpty(label)) {
          if(this.nextButton == null) {
-            this.nextButton = new ScrollAdjuster2(this);
+            this.nextButton = new CarouselNextButton(this);
          }
 
          if(!StringUtil.isEqual(label, this.nextButton.targetName)) {

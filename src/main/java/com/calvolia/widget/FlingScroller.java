@@ -46,7 +46,7 @@ class FlingScroller extends SwipeView  {
 
     public void describe() {
 
-        new RefreshThread2(this).start();
+        new FlingStepThread(this).start();
     }
 
     public synchronized void continueFling() {

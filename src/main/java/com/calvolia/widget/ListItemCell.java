@@ -74,7 +74,7 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
     public int gapSize;
 
     private void startCloseAnimation() {
-        new ScrollDownThread2(this).start();
+        new DeleteShrinkThread(this).start();
     }
 
     private void startOpenAnimation() {
@@ -141,7 +141,7 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
     }
 
     public void startLoadAnimation() {
-        new ScrollUpThread2(this).start();
+        new DeleteGrowThread(this).start();
     }
 
     public void unbindHost() {
@@ -173,7 +173,7 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
         // The flag is set before the thread starts, so the thread sees the new value from its
         // first step.
         busy = true;
-        new RefreshThread3(this).start();
+        new CellShiftThread(this).start();
     }
 
     public void startSlideOut() {

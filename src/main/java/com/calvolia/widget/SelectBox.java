@@ -824,7 +824,7 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
    }
 
    public Object createListView() {
-      return GraphicsHelper.wrapCallback(new ClickHandler2(this), null);
+      return GraphicsHelper.wrapCallback(new PopupSelectionHandler(this), null);
    }
 
    /**
@@ -956,7 +956,7 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
          }
       }
 
-      // "simple" mode uses SelectionHandler callbacks, other modes ClickHandler2.
+      // "simple" mode uses SelectionHandler callbacks, other modes PopupSelectionHandler.
       if ("simple".equals(this.mode)) {
          GraphicsHelper.postSelection(title, this.items, selectedIndex, this.createNativeListView(), this.mode);
       } else {

@@ -314,12 +314,12 @@ public class Slider extends AbstractComponent {
 			break;
 		case 1:
 			setState(1);
-			// Only the first call after a reset starts an AnimationThread2; setting phase to 0
+			// Only the first call after a reset starts a SliderAnimationThread; setting phase to 0
 			// first keeps repeated calls from starting another.
 			if(phase==-1)
 			{
 				phase=0;
-				AnimationThread2 ar=new AnimationThread2(this);
+				SliderAnimationThread ar=new SliderAnimationThread(this);
 				ar.start();
 			}
 			break;

@@ -1795,7 +1795,7 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 
 			if (scrollOffsetX < targetOffset
 					&& scrollOffsetX >= targetOffset - flingThreshold) {
-				new ScrollUpThread3(this).start();
+				new SwipeOffsetThread(this).start();
 			} else if (scrollOffsetX < targetOffset) {
 				new FlingUpThread(this).start();
 			}

@@ -2,11 +2,11 @@ package com.calvolia.widget;
 
 import com.calvolia.adapter.MscLogger;
 
-class ScrollUpThread2 extends Thread
+class DeleteGrowThread extends Thread
 {
    final ListItemCell owner;
 
-   ScrollUpThread2(ListItemCell cell)
+   DeleteGrowThread(ListItemCell cell)
    {
       super();
       this.owner = cell;

@@ -8,11 +8,11 @@ import com.calvolia.listener.BackProcessor;
  * Same index handling as SelectionHandler. For a non-negative index it finishes by passing the
  * popup's apply button to the owner's click handler.
  */
-class ClickHandler2 implements BackProcessor {
+class PopupSelectionHandler implements BackProcessor {
 
   final SelectBox owner;
 
-  ClickHandler2(SelectBox selectBox) {
+  PopupSelectionHandler(SelectBox selectBox) {
     owner = selectBox;
   }
 

@@ -6,10 +6,10 @@ import com.calvolia.adapter.MscLogger;
  * Raises scrollY by 3 per step until it reaches targetOffset, then snaps to the target so it never
  * overshoots.
  */
-class ScrollUpThread3 extends Thread {
+class SwipeOffsetThread extends Thread {
     final SwipeView view;
 
-    ScrollUpThread3(SwipeView _view) {
+    SwipeOffsetThread(SwipeView _view) {
         super();
 
         this.view = _view;

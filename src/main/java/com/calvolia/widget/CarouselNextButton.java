@@ -4,10 +4,10 @@ package com.calvolia.widget;
  * On touch end, scrolls the carousel so the panel after the selected item, or else the last child,
  * is centred.
  */
-class ScrollAdjuster2 extends ActionItem {
+class CarouselNextButton extends ActionItem {
    final CarouselView owner;
 
-   ScrollAdjuster2(CarouselView owner) {
+   CarouselNextButton(CarouselView owner) {
       this.owner = owner;
    }
 

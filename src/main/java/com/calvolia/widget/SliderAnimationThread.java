@@ -3,10 +3,10 @@ package com.calvolia.widget;
 /**
  * Animation thread for the slider. 动画线程类
  */
-class AnimationThread2 extends Thread {
+class SliderAnimationThread extends Thread {
 	final Slider owner;
 
-	AnimationThread2(Slider slider) {
+	SliderAnimationThread(Slider slider) {
 		this.owner = slider;
 	}
 

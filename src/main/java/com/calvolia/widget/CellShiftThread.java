@@ -3,9 +3,9 @@ package com.calvolia.widget;
 import com.calvolia.adapter.MscLogger;
 
 // Shifts the cell's children step by step while the cell is busy
-class RefreshThread3 extends Thread
+class CellShiftThread extends Thread
 {
-  RefreshThread3(ListItemCell listCell) {
+  CellShiftThread(ListItemCell listCell) {
     super();
     cell = listCell;
     

@@ -2,11 +2,11 @@ package com.calvolia.widget;
 
 import com.calvolia.adapter.MscLogger;
 
-class ScrollDownThread2 extends Thread
+class DeleteShrinkThread extends Thread
 {
    final ListItemCell owner;
 
-   ScrollDownThread2(ListItemCell cell)
+   DeleteShrinkThread(ListItemCell cell)
    {
       super();
       this.owner = cell;

@@ -3,10 +3,10 @@ package com.calvolia.widget;
 /**
  * Steps a fling, pauses, then posts a synchronous event to the scroller's owner.
  */
-class RefreshThread2 extends Thread {
+class FlingStepThread extends Thread {
 	final FlingScroller scroller;
 
-	RefreshThread2(FlingScroller scroller) {
+	FlingStepThread(FlingScroller scroller) {
 		super();
 		this.scroller = scroller;
 	}
