@@ -27,7 +27,7 @@ public class BaseChatClient {
 
 	boolean cancelled = false;
 
-	protected Handler handler = new ResponseHandler2(this);
+	protected Handler handler = new ResponseHandler(this);
 
 	public BaseChatClient(ResultListener listener) {
 		this.listener = listener;

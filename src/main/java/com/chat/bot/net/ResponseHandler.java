@@ -3,10 +3,10 @@ package com.chat.bot.net;
 import android.os.Handler;
 import android.os.Message;
 
-class ResponseHandler2 extends Handler {
+class ResponseHandler extends Handler {
 	final BaseChatClient client;
 
-	ResponseHandler2(BaseChatClient handler) {
+	ResponseHandler(BaseChatClient handler) {
 		client = handler;
 	}
 
