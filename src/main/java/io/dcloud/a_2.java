@@ -18,7 +18,7 @@ import io.dcloud.core.LifecycleListener;
 import io.dcloud.core.ManagerType;
 import io.dcloud.core.ViewFactory;
 import io.dcloud.featuremgr.FeatureManager;
-import io.dcloud.net.NetManager2;
+import io.dcloud.net.NetMgr;
 import io.dcloud.window.WindowMgr;
 
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class a_2 implements FeatureContext {
 	final ViewFactory viewFactory;
 	AppMgr appMgr;
 	FeatureManager featureMgr;
-	NetManager2 netMgr;
+	NetMgr netMgr;
 	WindowMgr windowMgr;
 	FeatureHandler[] managers = new FeatureHandler[0];
 	/**
@@ -55,7 +55,7 @@ public class a_2 implements FeatureContext {
 		appMgr = new AppMgr(this);
 		featureMgr = new FeatureManager(this);
 		bootHooks = (HashMap) featureMgr.dispatch(ManagerType.FeatureMgr, 0, null);
-		netMgr = new NetManager2(this);
+		netMgr = new NetMgr(this);
 		// A web view page has no window root of its own: the listener attaches its window later.
 		windowMgr = type == AppType.WEBVIEW ? new WindowMgr(this) : new WindowMgr(this, viewFactory, root);
 		managers = new FeatureHandler[] { appMgr, featureMgr, netMgr, windowMgr };

@@ -118,7 +118,7 @@ public class WindowMgr extends FeatureHandler {
 		FileLogger.debug("winmgr", "createWindow _frame end ! _url = " + _url);
 		
 		if (_url != null) {
-			WebView2 baseWebview = new WebView2(context, this, frameView);
+			WindowWebView baseWebview = new WindowWebView(context, this, frameView);
 			FileLogger.debug("winmgr", "createWindow _webview url="
 					+ _url);
 			// Scale is taken from the opener's page, or from the new webview when there is no

@@ -8,7 +8,7 @@ public class WebViewContainer extends ViewContainer
 {
 	WebViewContainer( Context context ){
 		super( context );
-		layout = new TouchInterceptLayout2( this, context );
+		layout = new WebContainerLayout( this, context );
 		setView( layout );
 	}
 	

@@ -14,7 +14,7 @@ import io.dcloud.net.monitor.NetMonitor;
  * Network feature manager. It watches connectivity and holds the shared connection and download
  * services.
  */
-public class NetManager2 extends FeatureHandler {
+public class NetMgr extends FeatureHandler {
     NetCheckReceiver receiver = null;
     NetMonitor netMonitor = null;
 
@@ -22,7 +22,7 @@ public class NetManager2 extends FeatureHandler {
 
     DownloadManager downloadManager;
 
-    public NetManager2(FeatureContext featureContext) {
+    public NetMgr(FeatureContext featureContext) {
         super(featureContext, "netmgr", ManagerType.NetMgr);
 
         initMonitor();

@@ -6,11 +6,11 @@ import android.widget.AbsoluteLayout;
 
 import io.dcloud.window.FrameView;
 
-class TouchInterceptLayout2 extends AbsoluteLayout
+class WebContainerLayout extends AbsoluteLayout
 {
 	final WebViewContainer container;
 
-	TouchInterceptLayout2( WebViewContainer sc,
+	WebContainerLayout( WebViewContainer sc,
 			Context context)
 	{
 		super(context);

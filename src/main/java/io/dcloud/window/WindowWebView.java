@@ -8,9 +8,9 @@ import io.dcloud.adapter.view.BaseWebView;
  * The web view of one window (FrameView): it becomes the window's page and its container the
  * window's content.
  */
-public class WebView2 extends BaseWebView {
+public class WindowWebView extends BaseWebView {
 
-	public WebView2(Context context, WindowMgr mgr, FrameView frame) {
+	public WindowWebView(Context context, WindowMgr mgr, FrameView frame) {
 		super(context, frame);
 		frame.webView = this;
 		frame.holder = getContainer();
