@@ -96,7 +96,7 @@ public class WebAppContainerTest {
 	Activity activity;
 	FrameLayout root;
 	Starter starter;
-	a_2 host;
+	WebAppHost host;
 
 	@Before
 	public void setUp() throws Exception {
@@ -104,8 +104,8 @@ public class WebAppContainerTest {
 		root = new FrameLayout(activity);
 		activity.setContentView(root);
 		starter = new Starter(Files.createTempDirectory("webapp").toString());
-		host = new a_2(activity, starter);
-		host.a(null, root, AppType.WEBAPP, starter);
+		host = new WebAppHost(activity, starter);
+		host.onCreate(null, root, AppType.WEBAPP, starter);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * A page of an installed app that links to an html file: the link opens it in the web-app
- * container's web view (AppPageView, WebAppDelegate, io.dcloud.a_2), which MscMain then feeds
+ * container's web view (AppPageView, WebAppDelegate, io.dcloud.WebAppHost), which MscMain then feeds
  * with the Activity's lifecycle, keys and network changes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -128,7 +128,7 @@ public class WebAppPageTest {
 		assertTrue(lastUrl().contains("'plusready'"));
 
 		// The page's bridge script is hidden and absent, so the call is made as the bridge would make it.
-		a_2 container = Host.webAppHost();
+		WebAppHost container = Host.webAppHost();
 		String[] dhs = { "{\"0\":\"home\",\"1\":\"hello\",\"2\":\"A\",\"3\":\"B\"}" };
 		assertEquals("\"got A\"", container.invoke(ManagerType.FeatureMgr, 1, new Object[] { pageView(), "MSC", "dhs", dhs }));
 		assertEquals("A+B", ShadowLog.getLogsForTag("MSC_trace").get(0).msg);

@@ -160,7 +160,7 @@ public class MscMain {
 	//单例对象
 	static MscMain instance = null;
 	
-	io.dcloud.a_2 platformListener = null;
+	io.dcloud.WebAppHost platformListener = null;
 	
 	
 	private MscMain(Activity activity){
@@ -636,14 +636,14 @@ public class MscMain {
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		PlatformUtil.handleActivityResult(requestCode, resultCode, data);
-		if (platformListener != null) platformListener.a(ActivityEvent.OnActivityResult,
+		if (platformListener != null) platformListener.onActivityEvent(ActivityEvent.OnActivityResult,
 				new Object[] { requestCode, resultCode, data });
 	}
 
 	public void onConfigurationChanged(int requestCode, Configuration config) {
 		
 		try {
-			if (platformListener != null) platformListener.a(requestCode);
+			if (platformListener != null) platformListener.onConfigurationChanged(requestCode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -663,7 +663,7 @@ public class MscMain {
 		// Intents whose flags equal exactly this value are still handled below, but are not passed
 		// to the platform listener.
 		if (platformListener != null && intent.getFlags() != 274726912)
-			platformListener.a(intent);
+			platformListener.onNewIntent(intent);
 		MscLogger.logAtLevel("MAIN", ">>>>>>>>>>>>>>>MSC onNewIntent<<<<<<<<<<<<<<", "I");
 		setIntentParams(intent);
 		newIntentReceived = true;
@@ -698,7 +698,7 @@ public class MscMain {
 	}
 
 
-	public void setPlatformListener(io.dcloud.a_2 platformlistener) {
+	public void setPlatformListener(io.dcloud.WebAppHost platformlistener) {
 		this.platformListener = platformlistener;
 
 	}
@@ -709,7 +709,7 @@ public class MscMain {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (platformListener != null) {
-			boolean bretrun = platformListener.a(ActivityEvent.OnKeyDown,new Object[] { keyCode, event });
+			boolean bretrun = platformListener.onActivityEvent(ActivityEvent.OnKeyDown,new Object[] { keyCode, event });
 			if (bretrun) {
 				return bretrun;
 			}
@@ -738,7 +738,7 @@ public class MscMain {
 	 */
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if (platformListener != null) {
-			platformListener.a(ActivityEvent.OnCreateOptionMenu, menu);
+			platformListener.onActivityEvent(ActivityEvent.OnCreateOptionMenu, menu);
 		}
 		if (!PlatformUtil.suppressKeys)
 		{
@@ -830,7 +830,7 @@ public class MscMain {
 
 	public boolean onKeyLongPress (int keyCode, KeyEvent event) {
 		if (platformListener != null)
-			platformListener.a(ActivityEvent.onKeyLongPress, new Object[] { keyCode, event });
+			platformListener.onActivityEvent(ActivityEvent.onKeyLongPress, new Object[] { keyCode, event });
 		
 		MscLogger.log("KeyEvent", "keypress keyCode:"+keyCode+";time:"+System.currentTimeMillis());
 		
@@ -839,7 +839,7 @@ public class MscMain {
 	
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (platformListener != null) {
-			boolean breturn = platformListener.a(ActivityEvent.OnKeyUp,new Object[] { keyCode, event });
+			boolean breturn = platformListener.onActivityEvent(ActivityEvent.OnKeyUp,new Object[] { keyCode, event });
 			if (breturn) {
 				return breturn;
 			}
@@ -875,7 +875,7 @@ public class MscMain {
 	
 	public void onPause() {
 		if(platformListener!=null){
-			platformListener.a();
+			platformListener.onPause();
 		}
 		
 		MscLogger.log("LIFE", ">>>>>>>>>>>>>>>MSC onPause<<<<<<<<<<<<<<");
@@ -932,7 +932,7 @@ public class MscMain {
 
 	public void onResume() {
 		if (platformListener != null) {
-			platformListener.b();
+			platformListener.onResume();
 		}
 		try {
 			MscLogger.log("LIFE", ">>>>>>>>>>>>>>>MSC onResume<<<<<<<<<<<<<<");
@@ -974,7 +974,7 @@ public class MscMain {
 	 */
 	public void onDestroy() {
 		if (platformListener != null) {
-			platformListener.c();
+			platformListener.onDestroy();
 		}
 		MscLogger.log("LIFE", ">>>>>>>>>>>>>>>MSC onDestroy<<<<<<<<<<<<<<");
 		try {

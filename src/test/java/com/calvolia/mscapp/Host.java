@@ -199,7 +199,7 @@ public final class Host {
 	}
 
 	/** The web-app container host of the page with an embedded web view (AppPageView hands it to MscMain). */
-	public static io.dcloud.a_2 webAppHost() {
+	public static io.dcloud.WebAppHost webAppHost() {
 		return MscMain.instance.platformListener;
 	}
 

@@ -37,12 +37,12 @@ public class AppPageView extends BaseView{
 				useWebApp = true;
 			}
 			webAppDelegate = new WebAppDelegate(container,pageData,view);
-			io.dcloud.a_2 platformListener = new io.dcloud.a_2(MscMain.getActivity(),webAppDelegate);
+			io.dcloud.WebAppHost platformListener = new io.dcloud.WebAppHost(MscMain.getActivity(),webAppDelegate);
 			if(useWebApp){
-				platformListener.a(null, container, AppType.WEBAPP, webAppDelegate);
+				platformListener.onCreate(null, container, AppType.WEBAPP, webAppDelegate);
 			}
 			else
-				platformListener.a(null, AppType.WEBVIEW, webAppDelegate);
+				platformListener.onCreate(null, AppType.WEBVIEW, webAppDelegate);
 			MscMain.getInstance(MscMain.getActivity()).setPlatformListener(platformListener);
 		}
 		// The container fills the page's outer size, placed at 0,0.

@@ -27,7 +27,7 @@ import io.dcloud.core.ViewFactory;
 import java.io.IOException;
 
 /**
- * Callback object handed to io.dcloud.a_2 by AppPageView. It supplies the app id, config text and
+ * Callback object handed to io.dcloud.WebAppHost by AppPageView. It supplies the app id, config text and
  * launch URL, and keeps the WebView when one is created.
  */
 class WebAppDelegate implements ViewFactory, LifecycleListener {

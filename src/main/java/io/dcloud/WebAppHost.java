@@ -24,11 +24,11 @@ import io.dcloud.window.WindowMgr;
 import java.util.HashMap;
 
 /**
- * Host of the web-app container in the Activity (made by AppPageView, called by MscMain under
- * these method names). It builds the app, feature, network and window managers, routes their
+ * Host of the web-app container in the Activity (made by AppPageView, called by MscMain from
+ * its Activity callbacks). It builds the app, feature, network and window managers, routes their
  * messages by ManagerType, and hands the Activity's lifecycle, key and intent calls to them.
  */
-public class a_2 implements FeatureContext {
+public class WebAppHost implements FeatureContext {
 	final Activity activity;
 	final ViewFactory viewFactory;
 	AppMgr appMgr;
@@ -41,7 +41,7 @@ public class a_2 implements FeatureContext {
 	 */
 	HashMap bootHooks = null;
 
-	public a_2(Activity activity, ViewFactory viewFactory) {
+	public WebAppHost(Activity activity, ViewFactory viewFactory) {
 		this.activity = activity;
 		this.viewFactory = viewFactory;
 	}
@@ -49,7 +49,7 @@ public class a_2 implements FeatureContext {
 	/**
 	 * Starts the container with its windows in root (null: the whole Activity).
 	 */
-	public void a(Bundle savedState, FrameLayout root, AppType type, LifecycleListener listener) {
+	public void onCreate(Bundle savedState, FrameLayout root, AppType type, LifecycleListener listener) {
 		AppInfo.init(activity);
 		NetworkUtils.initDisplayInfo();
 		appMgr = new AppMgr(this);
@@ -68,8 +68,8 @@ public class a_2 implements FeatureContext {
 		}
 	}
 
-	public void a(Bundle savedState, AppType type, LifecycleListener listener) {
-		a(savedState, null, type, listener);
+	public void onCreate(Bundle savedState, AppType type, LifecycleListener listener) {
+		onCreate(savedState, null, type, listener);
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class a_2 implements FeatureContext {
 	 * An Activity event for the managers, the apps' handlers and the boot plug-ins; true when
 	 * one of them took it (a key then goes no further).
 	 */
-	public boolean a(ActivityEvent event, Object param) {
+	public boolean onActivityEvent(ActivityEvent event, Object param) {
 		for (FeatureHandler manager : managers) {
 			manager.handleEvent(event, param);
 		}
@@ -107,7 +107,7 @@ public class a_2 implements FeatureContext {
 	/**
 	 * The configuration (orientation) changed: windows are laid out for the new screen size.
 	 */
-	public void a(int orientation) {
+	public void onConfigurationChanged(int orientation) {
 		NetworkUtils.refreshDisplayMetrics();
 		invoke(ManagerType.WindowMgr, -1, null);
 	}
@@ -115,15 +115,15 @@ public class a_2 implements FeatureContext {
 	/**
 	 * A new intent: its "url" extra becomes the apps' arguments.
 	 */
-	public void a(Intent intent) {
-		a(ActivityEvent.onNewIntent, intent.getCharSequenceExtra("url"));
+	public void onNewIntent(Intent intent) {
+		onActivityEvent(ActivityEvent.onNewIntent, intent.getCharSequenceExtra("url"));
 	}
 
 	/**
 	 * Activity paused.
 	 */
-	public void a() {
-		a(ActivityEvent.onPause, null);
+	public void onPause() {
+		onActivityEvent(ActivityEvent.onPause, null);
 		if (bootHooks != null) {
 			for (Object hook : bootHooks.values()) {
 				((ActivityHooks) hook).onPause();
@@ -134,14 +134,14 @@ public class a_2 implements FeatureContext {
 	/**
 	 * Activity resumed.
 	 */
-	public void b() {
-		a(ActivityEvent.onResume, null);
+	public void onResume() {
+		onActivityEvent(ActivityEvent.onResume, null);
 	}
 
 	/**
 	 * Activity destroyed: the boot plug-ins stop and the managers are released.
 	 */
-	public void c() {
+	public void onDestroy() {
 		if (bootHooks != null) {
 			for (Object hook : bootHooks.values()) {
 				((ActivityHooks) hook).onStop();
