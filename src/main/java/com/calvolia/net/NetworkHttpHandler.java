@@ -71,7 +71,7 @@ public class NetworkHttpHandler extends NetWork {
 
 	boolean longLinkRunning = true;
 
-	NetworkHttpHandler$HttpWork longLink = null;
+	HttpWork longLink = null;
 
 	/**
 	 * Time before which LopSendThread will not poll. It is set to now plus LopTime after a POL
@@ -103,7 +103,7 @@ public class NetworkHttpHandler extends NetWork {
 	 * 
 	 * @param httpWork
 	 */
-	final void cancelRequest(NetworkHttpHandler$HttpWork httpWork) {
+	final void cancelRequest(HttpWork httpWork) {
 		// 取消定时器
 		DrawableCache.getInstance().remove(httpWork.requestData);
 		// 从重发列表中删除
@@ -172,7 +172,7 @@ public class NetworkHttpHandler extends NetWork {
 		synchronized (questDataList) {
 			MscLogger.log("network", "addTask url:" + request.getName());
 			int index;
-			NetworkHttpHandler$HttpWork currentRequest;
+			HttpWork currentRequest;
 			boolean cancelRequset;
 			// 是否长连接
 			if (request.isKeepAlive()) {
@@ -184,7 +184,7 @@ public class NetworkHttpHandler extends NetWork {
 				cancelRequset = false;
 				while (index >= 0) {
 					if (questDataList.elementAt(index) != null) {
-						NetworkHttpHandler$HttpWork temp = (NetworkHttpHandler$HttpWork) questDataList
+						HttpWork temp = (HttpWork) questDataList
 								.elementAt(index);
 						if (temp.requestData != null) {
 							// Marks that this task was already queued, which makes it reset()
@@ -217,7 +217,7 @@ public class NetworkHttpHandler extends NetWork {
 				while (index >= 0) {
 					// 判断该任务是否已经存在于任务队列中
 					if (questDataList.elementAt(index) != null) {
-						NetworkHttpHandler$HttpWork temp = (NetworkHttpHandler$HttpWork) questDataList
+						HttpWork temp = (HttpWork) questDataList
 								.elementAt(index);
 						if (temp.requestData != null) {
 							if (temp.requestData.equals(request)) {
@@ -231,7 +231,7 @@ public class NetworkHttpHandler extends NetWork {
 			}
 
 			if (currentRequest == null) {
-				currentRequest = new NetworkHttpHandler$HttpWork(this, request);
+				currentRequest = new HttpWork(this, request);
 			}
 			// A task that was already queued, or a multipart task, is reset before it is queued
 			// again.
@@ -264,7 +264,7 @@ public class NetworkHttpHandler extends NetWork {
 				// Always takes lastElement because cancelRequest removes that element on each
 				// pass. The loop runs once per entry that was present at the start.
 				for (int i = questDataList.size() - 1; i >= 0; i--) {
-					NetworkHttpHandler$HttpWork temp = (NetworkHttpHandler$HttpWork) questDataList
+					HttpWork temp = (HttpWork) questDataList
 							.lastElement();
 					cancelRequest(temp);
 				}
@@ -280,12 +280,12 @@ public class NetworkHttpHandler extends NetWork {
 	public void cancelOthers(RequestTask request) {
 		if (questDataList != null) {
 			synchronized (questDataList) {
-				NetworkHttpHandler$HttpWork temp;
+				HttpWork temp;
 				RequestTask task;
 				// Iterates from the end because cancelRequest removes elements as it goes. Works
 				// whose requestData is null are cancelled as well.
 				for (int i = questDataList.size() - 1; i >= 0; i--) {
-					temp = (NetworkHttpHandler$HttpWork) questDataList
+					temp = (HttpWork) questDataList
 							.elementAt(i);
 					task = temp.requestData;
 					if (task == null || !task.equals(request)) {
@@ -303,12 +303,12 @@ public class NetworkHttpHandler extends NetWork {
 	public void cancelRequest(RequestTask request, boolean disposeTask) {
 		synchronized (questDataList) {
 			int i;
-			NetworkHttpHandler$HttpWork temp;
+			HttpWork temp;
 			RequestTask requestData;
 			// Works with no requestData are cleaned up on the way. Only the first matching work is
 			// cancelled, and its task is disposed before the connection is closed.
 			for (i = questDataList.size() - 1; i >= 0; i--) {
-				temp = (NetworkHttpHandler$HttpWork) questDataList
+				temp = (HttpWork) questDataList
 						.elementAt(i);
 				requestData = temp.requestData;
 				MscLogger.log("network", "cancelTask url:" + request.getName());
@@ -377,7 +377,7 @@ public class NetworkHttpHandler extends NetWork {
 
 		// The work is registered as executing before processCmd starts its thread.
 		exeVector.addElement(executeTask);
-		NetworkHttpHandler$HttpWork httpWork = (NetworkHttpHandler$HttpWork) executeTask;
+		HttpWork httpWork = (HttpWork) executeTask;
 		MscLogger.log("network", "exeTask url:" + httpWork.requestData.getName());
 		httpWork.processCmd();
 	}

@@ -38,7 +38,7 @@ import java.util.Vector;
  * One HttpWork per queued RequestTask. It runs the request on its own thread and owns the
  * connection and its streams. requestData becomes null once the work is cancelled or destroyed.
  */
-class NetworkHttpHandler$HttpWork implements Disposable
+class HttpWork implements Disposable
   , IFTransferStateListener, Runnable
 {
 	/**
@@ -67,7 +67,7 @@ class NetworkHttpHandler$HttpWork implements Disposable
 	long receivedLength = 0L;
 	private boolean receDataFailed = false;
 
-	NetworkHttpHandler$HttpWork(NetworkHttpHandler handler, RequestTask requestTask)
+	HttpWork(NetworkHttpHandler handler, RequestTask requestTask)
   {
     this.owner = handler;
     this.requestData = requestTask;
