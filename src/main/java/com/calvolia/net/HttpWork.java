@@ -200,7 +200,7 @@ class HttpWork implements Disposable
           if (apnManager != null && apnManager.apnChanging)
           {
             if (owner.reSendThread == null) {
-              owner.reSendThread = new NetworkHttpHandler$ReSendThread(owner);
+              owner.reSendThread = new NetworkHttpHandler.ReSendThread(owner);
               DrawableCache.getInstance().add(owner.reSendThread);
               MscLogger.logDebug("httpRequest init reSendThread");
             }

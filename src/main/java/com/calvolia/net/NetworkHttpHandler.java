@@ -1,10 +1,14 @@
 package com.calvolia.net;
 
 import com.calvolia.adapter.MscLogger;
+import com.calvolia.adapter.service.MessageNetworkHttp;
+import com.calvolia.adapter.versionlevel.APNManager;
+import com.calvolia.app.AppManager;
 import com.calvolia.callback.MscCore;
 import com.calvolia.listener.CommandProcessor;
 import com.calvolia.request.RequestTask;
 import com.calvolia.runtime.DrawableCache;
+import com.calvolia.runtime.Task;
 import com.calvolia.script.UploadTask;
 import com.calvolia.script.Uploader;
 import com.calvolia.settings.SettingsStore;
@@ -84,9 +88,9 @@ public class NetworkHttpHandler extends NetWork {
 	static long LopTime = 1000 * 60;
 	protected static boolean needSendLop = false;
 
-	NetworkHttpHandler$ReSendThread reSendThread;
+	ReSendThread reSendThread;
 	public static long runtime = 0;
-	public NetworkHttpHandler$LopSendThread lopSendThread;
+	public LopSendThread lopSendThread;
 
 	/**
 	 * 是否可以访问网络
@@ -392,7 +396,7 @@ public class NetworkHttpHandler extends NetWork {
 			}
 			if (!resend.contains(request)) {
 				if (reSendThread == null) {
-					reSendThread = new NetworkHttpHandler$ReSendThread(this);
+					reSendThread = new ReSendThread(this);
 				}
 				// Retried about one second later by ReSendThread.
 				request.endTime = System.currentTimeMillis() + 1000;
@@ -460,7 +464,7 @@ public class NetworkHttpHandler extends NetWork {
 								}
 								// 长连接重试用尽，改为轮询
 								if (lopSendThread == null) {
-									lopSendThread = new NetworkHttpHandler$LopSendThread(this);
+									lopSendThread = new LopSendThread(this);
 									needSendLop = true;
 									DrawableCache.getInstance().add(lopSendThread);
 								}
@@ -580,7 +584,7 @@ public class NetworkHttpHandler extends NetWork {
 					// ReSendThread is the task that moves due entries back into the queue. It is
 					// created once and reused.
 					if (reSendThread == null) {
-						reSendThread = new NetworkHttpHandler$ReSendThread(this);
+						reSendThread = new ReSendThread(this);
 						MscLogger.logDebug("reSend init reSendThread");
 					}
 					DrawableCache.getInstance().add(reSendThread);
@@ -638,5 +642,100 @@ public class NetworkHttpHandler extends NetWork {
 	@Override
 	public void setWaitLogin(boolean flag) {
 		waitReLogin = flag;
+	}
+
+	public static class LopSendThread implements Task {
+
+		final NetworkHttpHandler owner;
+
+		LopSendThread(NetworkHttpHandler handler) {
+			this.owner = handler;
+		}
+
+		@Override
+		public void excute() {
+			// needSendLop is cleared before polling, so each schedule produces at most one poll.
+			if (NetworkHttpHandler.needSendLop && System.currentTimeMillis() > NetworkHttpHandler.nextLopTime)
+	    {
+			NetworkHttpHandler.needSendLop = false;
+	      if (owner.callback instanceof MessageNetworkHttp) {
+	        owner.callback.processCmd(null, (byte) 38, null);
+	      } else {
+	        AppManager.invokeManager(1, 7, null, null);
+	      }
+	    }
+		}
+
+	}
+
+	public static class ReSendThread implements Task {
+
+		final NetworkHttpHandler owner;
+
+		public ReSendThread(NetworkHttpHandler handler) {
+			this.owner = handler;
+		}
+
+		@Override
+		public void excute() {
+
+			// Nothing is replayed while the network is down. The first three queues also wait for any
+			// pending re-login.
+			if (owner.netWorking) {
+				if (!owner.waitReLogin) {
+					RequestTask rd;
+					if (owner.resend != null) {
+						int i = owner.resend.size() - 1;
+						for (; i > -1; i--) {
+							rd = (RequestTask) owner.resend.elementAt(i);
+							// 到达重发时间
+							if (System.currentTimeMillis() - rd.endTime > 0L) {
+								if ("ALT".equals(rd.getType())) {
+									MscLogger.logDebug("ReSendThread resend ALT");
+								}
+								if (AppManager.isAppActive(rd.getUrl())) {
+									rd.addParamIfAbsent("rerequest", "true");
+								}
+								owner.addTask2List(rd);
+								owner.resend.removeElementAt(i);
+							}
+						}
+					}
+
+					// The wait and re-login queues are replayed in full, with no time check.
+					if (owner.wait != null) {
+						for (int i = owner.wait.size() - 1; i > -1; i--) {
+							rd = (RequestTask) owner.wait.elementAt(i);
+							owner.addTask2List(rd);
+							owner.wait.removeElementAt(i);
+						}
+					}
+
+					if (owner.waitReloginRequset != null) {
+						for (int i = owner.waitReloginRequset.size() - 1; i > -1; i--) {
+							rd = (RequestTask) owner.waitReloginRequset.elementAt(i);
+							owner.addTask2List(rd);
+							rd.startTimer();
+							owner.waitReloginRequset.removeElementAt(i);
+						}
+					}
+				}
+
+				// 未在apn切换中时执行等待队列中的请求
+				APNManager apnManager = APNManager.getInstance();
+				// Requests parked during an APN switch are replayed once it ends, even while a
+				// re-login is pending.
+				if (apnManager != null && !apnManager.apnChanging && owner.waitApnChangeRequest != null)
+				{
+					for (int i = owner.waitApnChangeRequest.size() - 1; i > -1; i--) {
+						RequestTask rd = (RequestTask) owner.waitApnChangeRequest.elementAt(i);
+						owner.addTask2List(rd);
+						rd.startTimer();
+						owner.waitApnChangeRequest.removeElementAt(i);
+					}
+				}
+			}
+		}
+
 	}
 }
