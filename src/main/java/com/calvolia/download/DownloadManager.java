@@ -2311,7 +2311,7 @@ public void componentClick(AbstractComponent component, int i, int j, int k)
         MenuEntry item = (MenuEntry) component;
         String title = item.getText();
 
-        CalendarDayCell parent = (CalendarDayCell) item.parent2;
+        CalendarDayCell parent = (CalendarDayCell) item.enclosingContainer;
         SelectBox selectBox;
 
         if (parent != null)

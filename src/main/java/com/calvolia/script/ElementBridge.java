@@ -888,7 +888,7 @@ class ElementBridge extends e {
       case 70041: {
         String styleStr = null;
         if (this.element instanceof MarkupPage) {
-          WidgetContainer parent = ((MarkupPage) this.element).parent2;
+          WidgetContainer parent = ((MarkupPage) this.element).enclosingContainer;
           if (parent instanceof Page) {
             styleStr = ((Page) parent).text;
           }
@@ -901,7 +901,7 @@ class ElementBridge extends e {
       case 70042: {
         String styleStr = stack.getString(begin);
         if (this.element instanceof MarkupPage) {
-          WidgetContainer parent = ((MarkupPage) this.element).parent2;
+          WidgetContainer parent = ((MarkupPage) this.element).enclosingContainer;
           if (parent instanceof Page) {
             flags = ((Page) parent).setText(styleStr);
           }

@@ -25,7 +25,7 @@ public abstract class AbstractComponent extends StyledView implements OffsetList
 	public boolean layoutEnabled = true;
 	public int scrollOffsetX = 0, scrollOffsetY = 0;
 	protected ComponentClickListener clickListener = null;
-	public WidgetContainer parent2 = null;
+	public WidgetContainer enclosingContainer = null;
 	public String contentText = com.calvolia.display.Strings.DEFAULT_TEXT;
 	public AbstractComponent previous = null, next = null;
 	public byte priority = 5;
@@ -138,7 +138,7 @@ public abstract class AbstractComponent extends StyledView implements OffsetList
 
 	/**
 	 * Paints the overlay as if this component sat alone at the origin. The inner origin is set to
-	 * 0, which puts x and y at minus border and padding, and parent2 is cleared so getScreenX and
+	 * 0, which puts x and y at minus border and padding, and enclosingContainer is cleared so getScreenX and
 	 * getScreenY stop adding parent offsets. Position and parent are put back afterwards, under
 	 * Navigator.lock, so other threads never see the temporary values.
 	 */
@@ -146,14 +146,14 @@ public abstract class AbstractComponent extends StyledView implements OffsetList
 		synchronized (Navigator.lock) {
 			int _x = getX();
 			int _y = getY();
-			WidgetContainer p = parent2;
+			WidgetContainer p = enclosingContainer;
 			setInnerX(0);
 			setInnerY(0);
-			parent2 = null;
+			enclosingContainer = null;
 			paintOverlay(canvas);
 			setX(_x);
 			setY(_y);
-			parent2 = p;
+			enclosingContainer = p;
 		}
 	}
 
@@ -187,7 +187,7 @@ public abstract class AbstractComponent extends StyledView implements OffsetList
 	}
 
 	public void setParent(WidgetContainer widgetcontainer) {
-		parent2 = widgetcontainer;
+		enclosingContainer = widgetcontainer;
 	}
 
 	public void setContainer(OffsetListener offsetlistener) {
@@ -247,28 +247,28 @@ public abstract class AbstractComponent extends StyledView implements OffsetList
 	 */
 	public void setActive(boolean active, boolean fromUser) {
 		if (active == focused) {
-			if (parent2 == null) {
+			if (enclosingContainer == null) {
 				onFocusChanged(fromUser);
 				return;
 			}
 			if (active) {
-				parent2.activeChild = this;
+				enclosingContainer.activeChild = this;
 				return;
 			} else {
-				parent2.activeChild = null;
+				enclosingContainer.activeChild = null;
 				return;
 			}
 		}
 		focused = active;
-		if (parent2 == null) {
+		if (enclosingContainer == null) {
 			onFocusChanged(fromUser);
 			return;
 		}
 		if (active) {
-			parent2.activeChild = this;
+			enclosingContainer.activeChild = this;
 			onFocusChanged(fromUser);
 		} else {
-			parent2.activeChild = null;
+			enclosingContainer.activeChild = null;
 			onDeselected(fromUser);
 		}
 	}
@@ -464,33 +464,33 @@ public abstract class AbstractComponent extends StyledView implements OffsetList
 	}
 
 	/**
-	 * Screen position is the sum of the positions up the parent2 chain, less each parent's scroll
+	 * Screen position is the sum of the positions up the enclosingContainer chain, less each parent's scroll
 	 * offset. Example: x 10 inside a parent at screen x 50 scrolled by 20 gives 40.
 	 */
 	public final int getScreenX() {
-		return parent2 == null ? getX() : getX() - parent2.getScrollOffsetX()
-				+ parent2.getScreenX();
+		return enclosingContainer == null ? getX() : getX() - enclosingContainer.getScrollOffsetX()
+				+ enclosingContainer.getScreenX();
 	}
 
 	public final int getScreenY() {
-		return parent2 == null ? getY() : getY() - parent2.getScrollOffsetY()
-				+ parent2.getScreenY();
+		return enclosingContainer == null ? getY() : getY() - enclosingContainer.getScrollOffsetY()
+				+ enclosingContainer.getScreenY();
 	}
 
 	public int getClipY() {
-		return parent2 == null ? getY() : (parent2.isWrapped() ? getY()
-				- parent2.getLayoutScrollX() + parent2.getClipY() : getY() - parent2.getScrollOffsetY()
-				+ parent2.getClipY());
+		return enclosingContainer == null ? getY() : (enclosingContainer.isWrapped() ? getY()
+				- enclosingContainer.getLayoutScrollX() + enclosingContainer.getClipY() : getY() - enclosingContainer.getScrollOffsetY()
+				+ enclosingContainer.getClipY());
 	}
 
 	public int getClipX() {
-		return parent2 == null ? getX() : (parent2.isWrapped() ? getX()
-				- parent2.getLayoutScrollY() + parent2.getClipX() : getX() - parent2.getScrollOffsetX()
-				+ parent2.getClipX());
+		return enclosingContainer == null ? getX() : (enclosingContainer.isWrapped() ? getX()
+				- enclosingContainer.getLayoutScrollY() + enclosingContainer.getClipX() : getX() - enclosingContainer.getScrollOffsetX()
+				+ enclosingContainer.getClipX());
 	}
 
 	public WidgetContainer getParent() {
-		return parent2;
+		return enclosingContainer;
 	}
 
 	public ComponentClickListener getClickListener() {
@@ -781,12 +781,12 @@ public abstract class AbstractComponent extends StyledView implements OffsetList
 	}
 
 	/**
-	 * Walks up parent2 to the page. Without parent2, it tries the parent field when that is a
+	 * Walks up enclosingContainer to the page. Without enclosingContainer, it tries the parent field when that is a
 	 * AbstractComponent. It returns null when detached.
 	 */
 	public BasePage getPage() {
-		return this instanceof BasePage ? (BasePage) this : parent2 == null ? parent != null && parent instanceof AbstractComponent ? ((AbstractComponent) parent).getPage() : null
-				: parent2.getPage();
+		return this instanceof BasePage ? (BasePage) this : enclosingContainer == null ? parent != null && parent instanceof AbstractComponent ? ((AbstractComponent) parent).getPage() : null
+				: enclosingContainer.getPage();
 	}
 
 	/**
@@ -860,7 +860,7 @@ public abstract class AbstractComponent extends StyledView implements OffsetList
 	 * Has no effect while detached, since relayout starts from the page.
 	 */
 	public void requestRelayout() {
-		if (parent2 != null) {
+		if (enclosingContainer != null) {
 			Navigator.relayoutFrom(getPage(), this);
 			com.calvolia.adapter.MscLogger.log("image", "image :reLayoutFrom方法");
 			UiManager.getInstance().commandProcessor.processCmd(null, (byte) 73, null);
@@ -928,7 +928,7 @@ public abstract class AbstractComponent extends StyledView implements OffsetList
 		clickListener = null;
 		previous = null;
 		next = null;
-		parent2 = null;
+		enclosingContainer = null;
 		container = null;
 		children = null;
 		parent = null;
@@ -1103,7 +1103,7 @@ public abstract class AbstractComponent extends StyledView implements OffsetList
 	 * A component without a parent is never focused.
 	 */
 	public boolean isFocusedInParent() {
-		return parent2 == null ? false : parent2.activeChild == this;
+		return enclosingContainer == null ? false : enclosingContainer.activeChild == this;
 	}
 
 	public boolean isTransparent() {

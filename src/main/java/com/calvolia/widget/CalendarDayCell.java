@@ -165,7 +165,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
                                 }                                
                         }
                         velocity = 0;
-                        if(velocity == 0 && settled == true && parent2 instanceof Paragraph){
+                        if(velocity == 0 && settled == true && enclosingContainer instanceof Paragraph){
                              // Collect the centered year, month and day of all columns
                              // and clamp the day column to the length of the month.
                              String dayKey = "";
@@ -173,7 +173,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
                              String yearKey = "";
                              CalendarDayCell dayCell = null;
                              // Columns are linked from firstChild through previous.
-                             for (AbstractComponent child = ((Paragraph) parent2).firstChild; child != null; child = child.previous) {
+                             for (AbstractComponent child = ((Paragraph) enclosingContainer).firstChild; child != null; child = child.previous) {
                                     if (child instanceof CalendarDayCell) {
                                         CalendarDayCell cell = (CalendarDayCell) child;
                                         // Clamping waits until every column has stopped. Each
@@ -224,7 +224,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 	public AbstractComponent resolveFocus(int k) {
 		if (this.activeChild instanceof MenuEntry) {
 			MenuEntry item = (MenuEntry) this.activeChild;
-			if (item.subPanel != null && item.subPanel.parent2 != null) {
+			if (item.subPanel != null && item.subPanel.enclosingContainer != null) {
 				return item.subPanel.resolveFocus(k);
 			}
 		}
@@ -582,8 +582,8 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 
 	@Override
 	public boolean isBlocking() {
-		if (parent2 instanceof ScreenPanel) {
-			ScreenPanel panel = (ScreenPanel) parent2;
+		if (enclosingContainer instanceof ScreenPanel) {
+			ScreenPanel panel = (ScreenPanel) enclosingContainer;
 			if (panel.countPages() <= 1) {
 				return true;
 			}

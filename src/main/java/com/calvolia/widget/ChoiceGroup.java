@@ -323,7 +323,7 @@ public class ChoiceGroup extends InputItem implements ComponentClickListener {
 				next = item.previous;
 				item.next = null;
 				item.previous = null;
-				item.parent2 = null;
+				item.enclosingContainer = null;
 				item.dispose();
 				item = next;
 			}// while
@@ -333,7 +333,7 @@ public class ChoiceGroup extends InputItem implements ComponentClickListener {
 		lastChild = null;
 		activeChild = null;
 		clickListener = null;
-		parent2 = null;
+		enclosingContainer = null;
 		selectedItem = null;
 
 		if (entries != null) {

@@ -263,7 +263,7 @@ public class DateTimePicker extends AbstractComponent implements Bindable, Compo
 				if (this.listener != null) {
 					this.listener.onEvent(this);
 				}
-				this.parent2.onHeightHint(-4);
+				this.enclosingContainer.onHeightHint(-4);
 			}else if(cursorPos < 0){
 				cursorPos = 0;
 			}
@@ -949,7 +949,7 @@ public class DateTimePicker extends AbstractComponent implements Bindable, Compo
         if (listener != null) {
             listener.onEvent(this);
         }
-        parent2.activeChild = null;
+        enclosingContainer.activeChild = null;
 		if ((blurScript != null) || (secondaryPayload != null)) {
 			this.fireEvent(blurScript, secondaryPayload);
 			LockEventManager.markRepaint();
@@ -1646,7 +1646,7 @@ public class DateTimePicker extends AbstractComponent implements Bindable, Compo
 
 	@Override
 	public void onHeightHint(int heightHint) {
-		this.parent2.onHeightHint(heightHint);
+		this.enclosingContainer.onHeightHint(heightHint);
 	}
 
 	/**

@@ -493,7 +493,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 			closeButton.setClickListener(this);
 
 			commands.label.setVisible(false);
-			commands.parent2 = this;
+			commands.enclosingContainer = this;
 			this.commands.clearCommands();
 			this.commands.updateRightItem(closeButton);
 		} else {

@@ -169,9 +169,9 @@ public class GroupedLayoutBox extends Paragraph {
 	 * 300, w 40, w2 200 puts the header at 30 and the content at 70.
 	 */
 	public void isHeadOverscroll() {
-		if (parent2 != null) {
-			int pWidth = parent2.getInnerWidth();
-			int pHeight = parent2.getOuterWidth();
+		if (enclosingContainer != null) {
+			int pWidth = enclosingContainer.getInnerWidth();
+			int pHeight = enclosingContainer.getOuterWidth();
 			reset();
 			if (widthIsPercent) {
 				if (widthPercent == -1) {

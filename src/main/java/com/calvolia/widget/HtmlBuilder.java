@@ -900,7 +900,7 @@ public class HtmlBuilder {
 
 	/** Width a percent width is taken of: the parent's inner width, else the screen width. */
 	public static int getFreeSpace(StyledView c) {
-		WidgetContainer parent = c instanceof AbstractComponent ? ((AbstractComponent) c).parent2 : null;
+		WidgetContainer parent = c instanceof AbstractComponent ? ((AbstractComponent) c).enclosingContainer : null;
 		if (parent instanceof SwipeView && ((SwipeView) parent).inputHandler != null) {
 			return ((SwipeView) parent).inputHandler.maxWidth;
 		}
@@ -909,7 +909,7 @@ public class HtmlBuilder {
 
 	/** Height a percent height is taken of: the parent's inner height, else the free screen height. */
 	public static int getExtraWidth(StyledView c) {
-		WidgetContainer parent = c instanceof AbstractComponent ? ((AbstractComponent) c).parent2 : null;
+		WidgetContainer parent = c instanceof AbstractComponent ? ((AbstractComponent) c).enclosingContainer : null;
 		return parent != null ? parent.getInnerHeight() : ScreenConfig.availableHeight;
 	}
 
@@ -1203,7 +1203,7 @@ public class HtmlBuilder {
 		commands.updateLeftItem(items[0]);
 		commands.updateRightItem(items[items.length - 1]);
 		// the page's menu panel lists them too (the page reads it right after)
-		if (page != null && page.screen != null && commands.parent2 == page) {
+		if (page != null && page.screen != null && commands.enclosingContainer == page) {
 			commands.refreshItems();
 		}
 	}
@@ -1252,7 +1252,7 @@ public class HtmlBuilder {
 			field.setName(old.getName());
 			field.acceptValue(old.getText());
 			field.parent = old.parent;
-			WidgetContainer parent = old.parent2;
+			WidgetContainer parent = old.enclosingContainer;
 			if (parent != null) {
 				parent.insertChild(old, field, false, false);
 				parent.removeChild(old);

@@ -235,19 +235,19 @@ public class InfoItem extends ListItem {
         HtmlBuilder.layoutElement(marginLeft, width - marginLeft - marginRight, true, this, paint);
         // Inside a CheckBoxGroup the group is relaid out and the enclosing SwipeView's content
         // length becomes headerHeight plus the group height.
-        if (parent2 != null && parent2 instanceof CheckBoxGroup) {
-            ((CheckBoxGroup) parent2).relayout();
-            ((SwipeView) ((CheckBoxGroup) parent2).parent2)
+        if (enclosingContainer != null && enclosingContainer instanceof CheckBoxGroup) {
+            ((CheckBoxGroup) enclosingContainer).relayout();
+            ((SwipeView) ((CheckBoxGroup) enclosingContainer).enclosingContainer)
                     .setContentLength(ScreenConfig.headerHeight
-                            + ((CheckBoxGroup) parent2).getHeight());
+                            + ((CheckBoxGroup) enclosingContainer).getHeight());
         }
     }
 
     @Override
     public void onDeselected(boolean focused) {
         HtmlBuilder.layoutElement(marginLeft, width - marginLeft - marginRight, false, this, paint);
-        if (parent2 != null && parent2 instanceof CheckBoxGroup) {
-            ((CheckBoxGroup) parent2).relayout();
+        if (enclosingContainer != null && enclosingContainer instanceof CheckBoxGroup) {
+            ((CheckBoxGroup) enclosingContainer).relayout();
         }
     }
 
@@ -255,8 +255,8 @@ public class InfoItem extends ListItem {
         // Uses the current focus state instead of a fixed flag, so the layout matches whichever
         // focus handler ran last.
         HtmlBuilder.layoutElement(marginLeft, width - marginLeft - marginRight, isFocusedInParent(), this, paint);
-        if (parent2 != null && parent2 instanceof CheckBoxGroup) {
-            ((CheckBoxGroup) parent2).relayout();
+        if (enclosingContainer != null && enclosingContainer instanceof CheckBoxGroup) {
+            ((CheckBoxGroup) enclosingContainer).relayout();
         }
     }
 

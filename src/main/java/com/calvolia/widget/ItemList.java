@@ -157,14 +157,14 @@ public class ItemList extends SwipeView implements ComponentClickListener {
     } else {
       super.onDeselected(true);
 
-      // With keepFocus, parent2 must be non-null, since its active child is cleared
+      // With keepFocus, enclosingContainer must be non-null, since its active child is cleared
       // unconditionally.
       if (keepFocus) {
         activeChild = null;
-        parent2.activeChild = null;
+        enclosingContainer.activeChild = null;
       } else {
-        if (parent2 != null && parent2.getActiveLeaf() == this) {
-          parent2.activeChild = null;
+        if (enclosingContainer != null && enclosingContainer.getActiveLeaf() == this) {
+          enclosingContainer.activeChild = null;
         }
       }
       onDeselected(focus);
@@ -366,8 +366,8 @@ public class ItemList extends SwipeView implements ComponentClickListener {
     // The incoming y is replaced by the overflow from restacking.
     y = isInPrimaryBounce();
 
-    if (parent2 != null) {
-      parent2.onPositionChanged(y);
+    if (enclosingContainer != null) {
+      enclosingContainer.onPositionChanged(y);
     }
   }
 

@@ -145,17 +145,17 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
     }
 
     public void unbindHost() {
-        if (parent2 instanceof ChoiceGroup) {
+        if (enclosingContainer instanceof ChoiceGroup) {
             UiManager.getCurrentFrame().layer2 = null;
-            ((ChoiceGroup) parent2).selectedItem = null;
+            ((ChoiceGroup) enclosingContainer).selectedItem = null;
         }
 
     }
 
     public void bindHost() {
-        if (parent2 instanceof ChoiceGroup) {
-            ((ChoiceGroup) parent2).selectedItem = this;
-            UiManager.getCurrentFrame().layer2 = ((ChoiceGroup) parent2);
+        if (enclosingContainer instanceof ChoiceGroup) {
+            ((ChoiceGroup) enclosingContainer).selectedItem = this;
+            UiManager.getCurrentFrame().layer2 = ((ChoiceGroup) enclosingContainer);
         }
     }
 
@@ -166,7 +166,7 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
     public boolean isActive2() {
         // Outside a ChoiceGroup a cell always counts as active. Inside one, the group's
         // tail-overscroll state decides.
-        return parent2 instanceof ChoiceGroup ? ((ChoiceGroup) parent2).isTailOverscroll() : true;
+        return enclosingContainer instanceof ChoiceGroup ? ((ChoiceGroup) enclosingContainer).isTailOverscroll() : true;
     }
 
     public void startSlideIn() {
@@ -660,8 +660,8 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
             }
         } else if (this.editing && HtmlBuilder.isInBounds(x, y, this.deleteButton)) {
             // Returns early, so setEventConsumed(false) below is skipped on this path.
-            if (this.parent2 instanceof ChoiceGroup) {
-                ((ChoiceGroup) this.parent2).select(this);
+            if (this.enclosingContainer instanceof ChoiceGroup) {
+                ((ChoiceGroup) this.enclosingContainer).select(this);
                 return;
             }
         } else if (!this.editing && Math.abs(this.getScreenY() - this.touchY) < GraphicsHelper.DEFAULT_LINE_SIZE) {

@@ -303,9 +303,9 @@ public class LoginForm extends WidgetContainer implements Bindable,
 
 	@Override
 	public void setParent(WidgetContainer parent) {
-		// Only a MarkupPage parent is kept. Any other parent leaves parent2 as it was.
+		// Only a MarkupPage parent is kept. Any other parent leaves enclosingContainer as it was.
 		if (parent instanceof MarkupPage) {
-			parent2 = (MarkupPage) parent;
+			enclosingContainer = (MarkupPage) parent;
 		}
 	}
 

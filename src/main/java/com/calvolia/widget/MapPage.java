@@ -102,7 +102,7 @@ public class MapPage extends BasePage implements Dispatcher, Disposable{
 	
 	private void addContextMenu(Object node) {
 		ScrollLayout e = HtmlBuilder.createPanel(node,getWidth(), getHeight(), (byte) 5, null, this, this);
-		e.parent2 = this;
+		e.enclosingContainer = this;
 		e.parent = this;
 		e.clipping = true;
 		e.inputHandler.content = this;
@@ -113,7 +113,7 @@ public class MapPage extends BasePage implements Dispatcher, Disposable{
 	private void addElement2(Object source) {
 		Paragraph b = HtmlBuilder.createGroupItem(source, this.getWidth(), this.getHeight(), (byte) 5, null, this, this);
 		b.layout(b.width);
-		b.parent2 = this;
+		b.enclosingContainer = this;
 		b.parent = this;
 		b.inputHandler.content = this;
 		b.hidden = true;

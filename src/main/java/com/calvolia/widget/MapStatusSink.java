@@ -374,8 +374,8 @@ public class MapStatusSink extends ScreenView implements ComponentClickListener 
 					first = c;
 				}
 			}
-			if (first != null && first.parent2 != null) {
-				first.parent2.activeChild = first;
+			if (first != null && first.enclosingContainer != null) {
+				first.enclosingContainer.activeChild = first;
 			}
 		}
 		LockEventManager.markRepaint();

@@ -334,10 +334,10 @@ public class MarkupPage extends SwipeView implements OnLayoutListener {
 
    @Override
    public void setParent(WidgetContainer container) {
-      super.parent2 = container;
+      super.enclosingContainer = container;
       // baseUrl is taken only from a Page parent. Any other parent leaves the previous value.
-      if(super.parent2 instanceof Page && container != null) {
-         this.baseUrl = ((Page) super.parent2).url;
+      if(super.enclosingContainer instanceof Page && container != null) {
+         this.baseUrl = ((Page) super.enclosingContainer).url;
       }
 
    }

@@ -100,11 +100,11 @@ public class MenuEntry extends BaseComponent implements Bindable {
      * is not attached. Every child of the panel must be a MenuEntry, or the cast fails.
      */
     public static void detachTree(final MenuEntry mi) {
-        if (mi.subPanel != null && mi.subPanel.parent2 != null) {
-            mi.subPanel.parent2.removeChild(mi.subPanel);
+        if (mi.subPanel != null && mi.subPanel.enclosingContainer != null) {
+            mi.subPanel.enclosingContainer.removeChild(mi.subPanel);
 
             mi.subPanel.settleIfNeeded(false);
-            mi.subPanel.parent2 = null;
+            mi.subPanel.enclosingContainer = null;
             MenuEntry ite = (MenuEntry) mi.subPanel.firstChild;
             while (ite != null) {
                 detachTree(ite);
@@ -121,8 +121,8 @@ public class MenuEntry extends BaseComponent implements Bindable {
      * when there is no parent.
      */
     public static void detachChildren(final MenuEntry mi) {
-        if (mi.parent2!=null) {
-            AbstractComponent ite=mi.parent2.firstChild;
+        if (mi.enclosingContainer!=null) {
+            AbstractComponent ite=mi.enclosingContainer.firstChild;
             while (ite!=null) {
                 detachTree((MenuEntry)ite);
                 ite=ite.previous;
@@ -225,7 +225,7 @@ public class MenuEntry extends BaseComponent implements Bindable {
 
     @Override
     public void paintOverlay(Object g) {
-        if (this.parent2 instanceof ItemGrid) {
+        if (this.enclosingContainer instanceof ItemGrid) {
             //paint arrows
             int x = this.getScreenX();
             int y = this.getScreenY();
@@ -285,10 +285,10 @@ public class MenuEntry extends BaseComponent implements Bindable {
             }
 
             com.calvolia.adapter.ui.GraphicsHelper.drawAlignedText(g, this.displayText, x
-                    + (fw - com.calvolia.adapter.ui.GraphicsHelper.getTextWidth(((ItemGrid) this.parent2).font,
+                    + (fw - com.calvolia.adapter.ui.GraphicsHelper.getTextWidth(((ItemGrid) this.enclosingContainer).font,
                                       this.displayText, paint)) / 2,
                     y
-                            + (h - com.calvolia.adapter.ui.GraphicsHelper.getFontSize(((ItemGrid) this.parent2).font)) / 2,
+                            + (h - com.calvolia.adapter.ui.GraphicsHelper.getFontSize(((ItemGrid) this.enclosingContainer).font)) / 2,
                             51, paint);
             
             //paint counter
@@ -340,7 +340,7 @@ public class MenuEntry extends BaseComponent implements Bindable {
                     com.calvolia.adapter.ui.GraphicsHelper.setPaintColor(g, Constants.normalTextColor, paint);
                 }
                 //clip to item width
-                com.calvolia.adapter.ui.GraphicsHelper.saveAndClip(g, x, y, this.parent2.getWidth(),h);
+                com.calvolia.adapter.ui.GraphicsHelper.saveAndClip(g, x, y, this.enclosingContainer.getWidth(),h);
 
                 //draw icon
                 if (icon != null) {
@@ -356,7 +356,7 @@ public class MenuEntry extends BaseComponent implements Bindable {
                     com.calvolia.adapter.ui.GraphicsHelper.drawImage(g, icon.getImage(),
                             x
                             + h
-                            / 2 + ((CalendarDayCell) this.parent2).selectedIndex2,
+                            / 2 + ((CalendarDayCell) this.enclosingContainer).selectedIndex2,
                             y
                             + (this.getHeight()
                             / 2), 17);
@@ -371,7 +371,7 @@ public class MenuEntry extends BaseComponent implements Bindable {
                 com.calvolia.adapter.ui.GraphicsHelper.applyTextPaint(g, font, paint);
                 com.calvolia.adapter.ui.GraphicsHelper.drawAlignedText(g, this.displayText,
                         x
-                        + (textAlign == 1 ? (fw - com.calvolia.adapter.ui.GraphicsHelper.getTextWidth(font, this.displayText, paint)) / 2 : ((CalendarDayCell) this.parent2).counter + 10),
+                        + (textAlign == 1 ? (fw - com.calvolia.adapter.ui.GraphicsHelper.getTextWidth(font, this.displayText, paint)) / 2 : ((CalendarDayCell) this.enclosingContainer).counter + 10),
                         y
                         + ScreenConfig.itemTextTop,
                         51, paint);
@@ -477,13 +477,13 @@ public class MenuEntry extends BaseComponent implements Bindable {
                 int color = Constants.textColor;
                 
                 Object f = bgImage;
-                if (this.parent2 instanceof CalendarDayCell) {
+                if (this.enclosingContainer instanceof CalendarDayCell) {
                     // Only the settled centre row of an idle wheel uses the big font and selected
                     // colour: parent offset 0, not decorated, and y = h * centerIndex. Example: h
                     // 40 and centerIndex 2 give y 80.
-                    if (((CalendarDayCell) this.parent2).velocity == 0 &&
-                            ((CalendarDayCell) this.parent2).settled &&
-                            !((CalendarDayCell) this.parent2).isDecorated() &&
+                    if (((CalendarDayCell) this.enclosingContainer).velocity == 0 &&
+                            ((CalendarDayCell) this.enclosingContainer).settled &&
+                            !((CalendarDayCell) this.enclosingContainer).isDecorated() &&
                             (this.getY() == h * DateTimePicker.centerIndex)
                             ) {
                         f = bigFont;
@@ -519,11 +519,11 @@ public class MenuEntry extends BaseComponent implements Bindable {
     public void layoutSizes(boolean containerWidth,
                             boolean referenceLayout2)
     {
-        CalendarDayCell container = (CalendarDayCell) this.parent2;
+        CalendarDayCell container = (CalendarDayCell) this.enclosingContainer;
         if (container == null) {
             return;
         }
-        if (((icon == null) && (referenceLayout2 == false)) || (this.parent2 == null) || (((CalendarDayCell) this.parent2).lastFocus instanceof BinaryAttachmentForm)) { //stand-alone menu
+        if (((icon == null) && (referenceLayout2 == false)) || (this.enclosingContainer == null) || (((CalendarDayCell) this.enclosingContainer).lastFocus instanceof BinaryAttachmentForm)) { //stand-alone menu
             if (this.alignRight) {
                 container.counter = container.selectedIndex2 = iconOffset;
             } else {
@@ -634,7 +634,7 @@ public class MenuEntry extends BaseComponent implements Bindable {
         super.setWidthValue(iM);
         // Inside a non-grid parent the first line gets the width minus screenWidth. Example: 240 -
         // 48 = 192. Otherwise it gets the full width.
-        if ((parent2 != null) && !(parent2 instanceof ItemGrid)) {
+        if ((enclosingContainer != null) && !(enclosingContainer instanceof ItemGrid)) {
             displayText = TextWrapper.create().firstLine(this.caption,
                     iM -
                        screenWidth,
@@ -667,12 +667,12 @@ public class MenuEntry extends BaseComponent implements Bindable {
     }
 
     public void updateLayout() {
-        if ((parent2 != null) && !(parent2 instanceof ItemGrid)) {
+        if ((enclosingContainer != null) && !(enclosingContainer instanceof ItemGrid)) {
             // Text width is the width minus counter minus 10 on each side. Example: 240 - 42 - 20
             // = 178.
             displayText = TextWrapper.create().firstLine(this.caption,
                     this.getWidth() -
-                    ((CalendarDayCell) this.parent2).counter -
+                    ((CalendarDayCell) this.enclosingContainer).counter -
                     10 -
                     10,
                     com.calvolia.adapter.ui.GraphicsHelper.createDefaultImage(),false, paint);
@@ -682,8 +682,8 @@ public class MenuEntry extends BaseComponent implements Bindable {
         if (this.width <= ScreenConfig.screenWidth / 2) {
             this.width = ScreenConfig.screenWidth / 2;
         } else {
-            if (this.parent2 != null) {
-                this.setWidth(this.parent2.getWidth());
+            if (this.enclosingContainer != null) {
+                this.setWidth(this.enclosingContainer.getWidth());
             }
         }
     }

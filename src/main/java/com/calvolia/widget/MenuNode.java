@@ -561,7 +561,7 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
     * Needs a parent. The path is the titles joined with "/".
     */
    public String getPath() {
-      return this.parent3.parent2 == null ? this.title : this.parent3.getPath() + "/" + this.title;
+      return this.parent3.enclosingContainer == null ? this.title : this.parent3.getPath() + "/" + this.title;
    }
 
    /**

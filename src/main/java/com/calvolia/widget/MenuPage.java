@@ -110,7 +110,7 @@ public class MenuPage extends BasePage implements ComponentClickListener {
         commands.label = titleBar;
         menuData = XmlUtil.getChildElement(node, "menu");
         commands.label.rightVisible = true;
-        commands.parent2 = this;
+        commands.enclosingContainer = this;
         MenuEntry[] builtIn = HtmlBuilder.buildItems(menuData, commands, this);
         // The menu node is dropped once its items are built.
         menuData = null;

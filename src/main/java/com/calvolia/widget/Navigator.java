@@ -98,7 +98,7 @@ public class Navigator {
 					default:
 						break;
 					}
-					if (item.parent2 != page) {
+					if (item.enclosingContainer != page) {
 						page.appendChild(item);
 					}
 				}

@@ -106,7 +106,7 @@ public class Page extends BasePage{
 		{
 			contentPanel.setDecorated(false);
 		}
-		contentPanel.parent2=this;
+		contentPanel.enclosingContainer=this;
 		// the title bar at the top goes before the body (a bottom one is appended after it)
 		if(titleBar.getPosition()==0 && titleBar.getEnabled())
 		{
@@ -319,7 +319,7 @@ public class Page extends BasePage{
 		try
 		{
 			if(commands!=null)
-			commands.parent2= this;
+			commands.enclosingContainer= this;
 			if(transitionType==0)
 			{
 				// Transition type 0 always gets a foot element, even an empty one.

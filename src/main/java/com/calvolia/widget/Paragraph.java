@@ -341,21 +341,21 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 		} else {
 			if (widthIsPercent) {
 				if (priority == 5) {
-					if (parent2 == null) {
+					if (enclosingContainer == null) {
 						if (specWidth > ScreenConfig.screenWidth) {
 							inputHandler.maxWidth = ScreenConfig.screenWidth;
 						} else {
 							inputHandler.maxWidth = getInnerWidth();
 						}
-					} else if (parent2 instanceof MarkupPage) {
+					} else if (enclosingContainer instanceof MarkupPage) {
 						if (specWidth > ScreenConfig.screenWidth) {
-							inputHandler.maxWidth = ((MarkupPage) parent2).contentWidth;
+							inputHandler.maxWidth = ((MarkupPage) enclosingContainer).contentWidth;
 						} else {
 							inputHandler.maxWidth = specWidth;
 						}
-					} else if (parent2 instanceof Paragraph) {
+					} else if (enclosingContainer instanceof Paragraph) {
 						if (specWidth > ScreenConfig.screenWidth) {
-							inputHandler.maxWidth = ((Paragraph) parent2).width;
+							inputHandler.maxWidth = ((Paragraph) enclosingContainer).width;
 						} else {
 							inputHandler.maxWidth = specWidth;
 						}
@@ -482,7 +482,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 		}
 
 		if (getHeadVisible()) {
-			getHeaderContent().parent2 = this;
+			getHeaderContent().enclosingContainer = this;
 			getHeaderContent().parent = this;
 			getHeaderContent().isHeadOverscroll();
 			// The header joins the chain after alignChildren and updateHeadRange have run, so
@@ -500,7 +500,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 
 		// Linked like the header, after it, so the tail ends up last when both are visible.
 		if (getTailVisible()) {
-			getTailContent().parent2 = this;
+			getTailContent().enclosingContainer = this;
 			getTailContent().parent = this;
 			getTailContent().isHeadOverscroll();
 			if (lastChild != null && !lastChild.equals(getTailContent())) {
@@ -682,15 +682,15 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 			synchronized (Navigator.LOCK) {
 				int prevX = getX();
 				int prevY = getY();
-				WidgetContainer prevParent = this.parent2;
+				WidgetContainer prevParent = this.enclosingContainer;
 				this.setXWithOffset(0);
 				this.setYWithOffset(0);
-				this.parent2 = null;
+				this.enclosingContainer = null;
 				drawSelf(canvas);
 				paintOverlay(canvas);
 				this.setX(prevX);
 				this.setY(prevY);
-				this.parent2 = prevParent;
+				this.enclosingContainer = prevParent;
 			}
 		}
 	}

@@ -75,8 +75,8 @@ public class ScreenPanel extends ScreenView {
      */
     private void switchItem(MenuEntry p) {
         layoutChild(p);
-        if (p.parent2 == null) {
-            parent2 = null;
+        if (p.enclosingContainer == null) {
+            enclosingContainer = null;
             clearChildren(false);
             p.subPanel.setContainer(((CalendarDayCell)body).getContainer());
             body = p.subPanel;
@@ -99,21 +99,21 @@ public class ScreenPanel extends ScreenView {
         activeChild = p.subPanel;
         if (p.subPanel != null) {
         	int panelX = getWidth();
-            if (p.parent2 != null) {
-                boolean parentAnimating = ((CalendarDayCell)p.parent2).animating;
+            if (p.enclosingContainer != null) {
+                boolean parentAnimating = ((CalendarDayCell)p.enclosingContainer).animating;
                 if (parentAnimating && p.subPanel != null) {
                     // The parent is animating, so the sub panel's flag becomes false and its own
                     // children open to the right.
                     p.subPanel.animating = !parentAnimating;
                 }
-                panelX = p.parent2.getScreenX();
+                panelX = p.enclosingContainer.getScreenX();
                 if (parentAnimating) {
                     if (p.subPanel != null) panelX -= p.subPanel.getWidth();
                     panelX+= ScreenConfig.densityScale * 3 / 2;
                     if (panelX < 0) panelX = 0;
                 }
                 else {
-                    panelX+= p.parent2.getWidth();
+                    panelX+= p.enclosingContainer.getWidth();
                     panelX-= ScreenConfig.densityScale * 3 / 2;
                     // For example, a parent at 100 and 200 wide gives 297. A 150-wide panel ends
                     // at 447, which fits on a 480 screen.
@@ -286,8 +286,8 @@ public class ScreenPanel extends ScreenView {
                     for (int i = 0; i < p.children.size(); i++) {
                         MenuEntry child = (MenuEntry)p.children.get(i);
                         child.updateLayout();
-                        if (child.parent2 != null){
-                        	child.parent2.setWidth(ScreenConfig.screenWidth / 2);
+                        if (child.enclosingContainer != null){
+                        	child.enclosingContainer.setWidth(ScreenConfig.screenWidth / 2);
                         }
                     }
                 }
@@ -414,14 +414,14 @@ public class ScreenPanel extends ScreenView {
 				// Shared frame commands are detached but never disposed
 				if ((n == FrameManager.getInstance().menuCommand) || (n == FrameManager.getInstance().infoCommand)
 						|| (n == FrameManager.getInstance().quitCommand) || (n == FrameManager.getInstance().closeCommand)) {
-					n.next = null;n.previous = null;n.parent2 = null;
+					n.next = null;n.previous = null;n.enclosingContainer = null;
 				} else if ((n != FrameManager.getInstance().helpCommand) && (n != FrameManager.getInstance().optionCommand)) {
-					n.dispose();n.next = null;n.previous = null;n.parent2 = null;
+					n.dispose();n.next = null;n.previous = null;n.enclosingContainer = null;
 				}
 				n = next;
 			}
 		}
-		parent2 = null;body = null;commands = null;
+		enclosingContainer = null;body = null;commands = null;
 	}
 
 	/**

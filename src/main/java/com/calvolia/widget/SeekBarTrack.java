@@ -36,7 +36,7 @@ public class SeekBarTrack extends WidgetContainer {
 	}
  	private int getScrollOffset() {
  		// Uses the parent's scroll Y when the parent is wrapped, and its scroll X otherwise.
- 		return parent2.isWrapped()?parent2.getLayoutScrollY():parent2.getScrollOffsetX();
+ 		return enclosingContainer.isWrapped()?enclosingContainer.getLayoutScrollY():enclosingContainer.getScrollOffsetX();
  	}
  	public void updateValue(int x,SeekBar seekBar) {
  		// Fires the event only when the move exceeds 1% of the track, using integer math. Example:

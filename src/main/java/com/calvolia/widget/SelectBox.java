@@ -565,7 +565,7 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
    @Override
    public void onWidthHint(int key) {
       if (!this.searchable) {
-         this.parent2.onWidthHint(key);
+         this.enclosingContainer.onWidthHint(key);
       } else {
          // Searchable boxes handle keys -5, -4 and -3 themselves and forward the rest. pressCount
          // stays within 0..1; a key that would push it past a bound goes to the parent instead.
@@ -591,18 +591,18 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
             ++this.pressCount;
             if (this.pressCount > 1) {
                this.pressCount = 1;
-               this.parent2.onWidthHint(key);
+               this.enclosingContainer.onWidthHint(key);
             }
             break;
          case -3:
             --this.pressCount;
             if (this.pressCount < 0) {
                this.pressCount = 0;
-               this.parent2.onWidthHint(key);
+               this.enclosingContainer.onWidthHint(key);
             }
             break;
          default:
-            this.parent2.onWidthHint(key);
+            this.enclosingContainer.onWidthHint(key);
          }
       }
 
@@ -736,8 +736,8 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
       // only otherwise is it shown here and its href followed.
       if (FrameManager.getCurrentFrame() != null && FrameManager.getCurrentFrame() instanceof DownloadManager) {
          ((DownloadManager)FrameManager.getCurrentFrame()).componentClick(this.selected, 0, 0, 0);
-      } else if (this.parent2 != null && this.parent2 instanceof TextInput) {
-         ((TextInput)this.parent2).componentClick(this.selected, 0, 0, 0);
+      } else if (this.enclosingContainer != null && this.enclosingContainer instanceof TextInput) {
+         ((TextInput)this.enclosingContainer).componentClick(this.selected, 0, 0, 0);
       } else if (this.selected != null) {
          this.setDisplayText(this.selected.getText());
          if (this.selected.getHref() != null) {
@@ -985,10 +985,10 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
    public void onFocusChanged(boolean focused) {
       // With no parent pressCount resets to 0 without notifying listeners; otherwise forward focus
       // starts at 0 and backward at 1.
-      if (this.parent2 == null) {
+      if (this.enclosingContainer == null) {
          this.pressCount = 0;
       } else {
-         if (this.parent2.forward) {
+         if (this.enclosingContainer.forward) {
             this.pressCount = 0;
          } else {
             this.pressCount = 1;

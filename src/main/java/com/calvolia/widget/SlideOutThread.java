@@ -61,7 +61,7 @@ class SlideOutThread extends Thread
                   screen.selectedItem.setInnerHeight(screen.selectedItem.getOuterHeight()
                         - speed);
                   screen.selectedItem.setX(screen.selectedItem.getX() - 5 * speed);
-                  screen.selectedItem.parent2.setHeight(screen.selectedItem.parent2
+                  screen.selectedItem.enclosingContainer.setHeight(screen.selectedItem.enclosingContainer
                         .getHeight() - speed);
                   // Ends once the previous item is back at the starting Y, snapped exactly. With
                   // no previous item, it ends once the item has risen setp above its start. An

@@ -88,28 +88,28 @@ public class Slider extends AbstractComponent {
 	}
 	@Override
 	public void paintOverlay(Object g) {
-		if(parent2!=null)
+		if(enclosingContainer!=null)
 		{
-			if(parent2 instanceof SwipeView && !((SwipeView)parent2).getDragEnabled())
+			if(enclosingContainer instanceof SwipeView && !((SwipeView)enclosingContainer).getDragEnabled())
 			{
 				return;
 			}
 		}
 		int x;
-		if(parent2==null)
+		if(enclosingContainer==null)
 		{
 			x=getX();
 		}
 		else{
-			x=getX()+parent2.getScreenX();
+			x=getX()+enclosingContainer.getScreenX();
 		}
 		int y;
-		if(parent2==null)
+		if(enclosingContainer==null)
 		{
 			y=getY();
 		}
 		else{
-			y=getY()+parent2.getScreenY();
+			y=getY()+enclosingContainer.getScreenY();
 		}
 		int thumbY=0;
 		if(itemSize<ScreenConfig.minGap)
@@ -118,7 +118,7 @@ public class Slider extends AbstractComponent {
 		}
 		// Nothing is drawn at all unless the parent is a SwipeView; the whole state switch sits
 		// inside this check.
-		if(parent2 instanceof SwipeView)
+		if(enclosingContainer instanceof SwipeView)
 		{
 			if(orientation!=HORIZONTAL)
 				thumbY=getOffset()+y;

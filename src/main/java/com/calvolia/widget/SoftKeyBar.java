@@ -71,13 +71,13 @@ public class SoftKeyBar extends AbstractComponent implements ComponentClickListe
 	private void fireRightKey(int px, int py) { 
 		// leftPressed and rightPressed let a key fire even when its text is empty.
 		if (hasRightText() || rightPressed) { 
-			parent2.activateKey(WidgetContainer.OFFSET_B);
+			enclosingContainer.activateKey(WidgetContainer.OFFSET_B);
 		}
 	}
 
 	private void fireLeftKey(int tx, int ty) { 
 		if (hasLeftText() || leftPressed) { 
-			parent2.activateKey(WidgetContainer.OFFSET_A);
+			enclosingContainer.activateKey(WidgetContainer.OFFSET_A);
 		}
 	}
 
@@ -139,8 +139,8 @@ public class SoftKeyBar extends AbstractComponent implements ComponentClickListe
 
 		// The input panel counts as focused only when the parent page is in waitingMode 1.
 		int waitingMode = 0;
-		if (parent2 instanceof BasePage)
-			waitingMode = ((BasePage) parent2).waitingMode;
+		if (enclosingContainer instanceof BasePage)
+			waitingMode = ((BasePage) enclosingContainer).waitingMode;
 		if (UiManager.getInstance().mainQueue.isEditing() || (UiManager.getInstance().mainQueue.dialogWindow != null && UiManager.getInstance().mainQueue.dialogWindow.inputVisible && waitingMode == 1)) {
 			editorFocused = true;
 		}
@@ -322,7 +322,7 @@ public class SoftKeyBar extends AbstractComponent implements ComponentClickListe
 			boolean turnKey = false;
 			// Swapping applies only under a FileBrowser parent with keySwapEnabled.
 			// keySwapInverted flips which sync state swaps.
-			if (parent2 != null && parent2 instanceof FileBrowser && AppManager.currentApp.leftPrimary) {
+			if (enclosingContainer != null && enclosingContainer instanceof FileBrowser && AppManager.currentApp.leftPrimary) {
 				if (AppManager.currentApp.primaryLeft) {
 					turnKey = !SettingsStore.syncEnabled;
 				} else {
@@ -425,14 +425,14 @@ public class SoftKeyBar extends AbstractComponent implements ComponentClickListe
 
 
 	/**
-	 * parent2 must be a ScreenView. With no children, previously set items are removed and nothing
+	 * enclosingContainer must be a ScreenView. With no children, previously set items are removed and nothing
 	 * is added.
 	 */
 	public void refreshItems() {
-		if (parent2 != null) {
-			if ( ( (ScreenView) parent2).screen != null) {
-				if ( ( (ScreenView) parent2).screen.body != null) {
-					( ( (ScreenView) parent2).screen.body).reset();
+		if (enclosingContainer != null) {
+			if ( ( (ScreenView) enclosingContainer).screen != null) {
+				if ( ( (ScreenView) enclosingContainer).screen.body != null) {
+					( ( (ScreenView) enclosingContainer).screen.body).reset();
 				}
 			}
 			if (children == null || children.length == 0) {
@@ -452,7 +452,7 @@ public class SoftKeyBar extends AbstractComponent implements ComponentClickListe
 						&& children[i] != FrameManager.getInstance().infoCommand
 						&& (children[i] != FrameManager.getInstance().closeCommand || FrameManager.logEnabled)) 
 				{
-					((ScreenView) parent2).screen.addItem(children[i], false);
+					((ScreenView) enclosingContainer).screen.addItem(children[i], false);
 				}
 			}
 
@@ -462,7 +462,7 @@ public class SoftKeyBar extends AbstractComponent implements ComponentClickListe
 	public void removeItems() {
 		if (items != null) {
 			for (int i = 0; i < items.length; i++) {
-				( (ScreenView) parent2).screen.body.removeChild(items[i]);
+				( (ScreenView) enclosingContainer).screen.body.removeChild(items[i]);
 			}
 		}
 	}

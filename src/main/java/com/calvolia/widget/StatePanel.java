@@ -176,15 +176,15 @@ public class StatePanel extends Paragraph {
 	}
 	
 	/**
-	 * Does nothing until parent2 is set.
+	 * Does nothing until enclosingContainer is set.
 	 */
 	public void isHeadOverscroll() {
-		if(parent2 == null) {
+		if(enclosingContainer == null) {
 			return;
 		}
 		else {
-			int availableWidth = parent2.getInnerWidth();
-			int viewportWidth = parent2.getOuterWidth();
+			int availableWidth = enclosingContainer.getInnerWidth();
+			int viewportWidth = enclosingContainer.getOuterWidth();
 			reset();
 			if(widthIsPercent) {
 				if(widthPercent==-1) {
@@ -242,8 +242,8 @@ public class StatePanel extends Paragraph {
 			
 			// Centers the panel within the parent's outer width.
 			setX((viewportWidth - getOuterWidth()) / 2);
-			if(parent2 instanceof SwipeView)
-				setY(((SwipeView)parent2).fillHeight );
+			if(enclosingContainer instanceof SwipeView)
+				setY(((SwipeView)enclosingContainer).fillHeight );
 
 			// Runs on every layout pass, so each pass links both children again.
 			appendChild(animationView);

@@ -1237,11 +1237,11 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 	 * Moves this view to position index among its container's children.
 	 */
 	public void setChildIndex(int index) {
-		if (!(this instanceof AbstractComponent) || ((AbstractComponent) this).parent2 == null) {
+		if (!(this instanceof AbstractComponent) || ((AbstractComponent) this).enclosingContainer == null) {
 			return;
 		}
 		AbstractComponent self = (AbstractComponent) this;
-		WidgetContainer box = self.parent2;
+		WidgetContainer box = self.enclosingContainer;
 		box.removeChild(self);
 		AbstractComponent at = box.firstChild;
 		for (int i = 0; at != null && i < index; i++) {

@@ -274,7 +274,7 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 		headerContent = head;
 		if (getHeadVisible()) {
 			getHeaderContent().parent = this;
-			getHeaderContent().parent2 = this;
+			getHeaderContent().enclosingContainer = this;
 			head.setState(1);
 		}
 	}
@@ -286,7 +286,7 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 		if(getTailVisible()) {
 
 			getTailContent().parent = this;
-			getTailContent().parent2 = this;
+			getTailContent().enclosingContainer = this;
 			footerContent.setState(1);
 		}
 	}
@@ -692,8 +692,8 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 				this.scrollOffsetY = -headRange;
 			else if (this.scrollOffsetY + getHeight() > fillHeight + headRange)
 				this.scrollOffsetY = fillHeight + headRange - getHeight();
-		}else if (parent2!=null)
-			parent2.setScrollOffsetY(value);
+		}else if (enclosingContainer!=null)
+			enclosingContainer.setScrollOffsetY(value);
 	}
 
 	@Override
@@ -706,8 +706,8 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 				this.scrollOffsetY = 0;
 			else if (this.scrollOffsetY + getHeight() > fillHeight)
 				this.scrollOffsetY = fillHeight - getHeight();
-		} else if (parent2 != null)
-			parent2.scrollParent(value);
+		} else if (enclosingContainer != null)
+			enclosingContainer.scrollParent(value);
 	}
 
 	@Override
@@ -1383,7 +1383,7 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 	@Override
 	public int getBaseOffset() {
 		return (isHeadAttached()) ? scrollOffsetY
-				: ((parent2 != null) ? parent2.getBaseOffset() : 0);
+				: ((enclosingContainer != null) ? enclosingContainer.getBaseOffset() : 0);
 	}
 
 	/**
@@ -1558,9 +1558,9 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 
 			int overlap;
 			// 节点高度为百分比布局且超出所属容器高度时，只取容器内的部分
-			if (activeChild.parent2.heightIsPercent && activeChild.getY() + activeChild.getHeight()
-					> activeChild.parent2.getHeight())
-				overlap = activeChild.parent2.getHeight() - activeChild.getY();
+			if (activeChild.enclosingContainer.heightIsPercent && activeChild.getY() + activeChild.getHeight()
+					> activeChild.enclosingContainer.getHeight())
+				overlap = activeChild.enclosingContainer.getHeight() - activeChild.getY();
 			else
 				overlap = activeChild.getHeight();
 
@@ -1972,7 +1972,7 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 					if (activeChild.isEnabledFlag()) {
 						activeChild.setFocused(true, false);
 					}
-					if (!parent2.bottomAligned) {
+					if (!enclosingContainer.bottomAligned) {
 						// Unless the parent is bottom aligned, the view scrolls to 5 px past the
 						// bottom limit.
 						scrollOffsetY = getContentLength() - getHeight() + 5;
@@ -2045,7 +2045,7 @@ public class SwipeView extends WidgetContainer implements ScreenVisitor, MarkerI
 		this.firstChild = null;
 		lastChild = null;
 		activeChild = null;
-		parent2 = null;
+		enclosingContainer = null;
 		parent = null;
 		secondaryBar = null;
 		Vector children = this.entries;

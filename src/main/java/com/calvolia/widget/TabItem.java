@@ -177,7 +177,7 @@ public class TabItem extends WidgetContainer implements LinkHolder, EventSink {
 					this.getPaddingTop());
 		}
 		setInnerWidth(w); 
-		if(pushButton.parent2 == null)
+		if(pushButton.enclosingContainer == null)
 			appendChild(pushButton);
 		int contentX = getInnerX() - getOuterX();
 		int contentY = getInnerY() - getOuterY();

@@ -233,7 +233,7 @@ public class TextItem extends AbstractComponent implements Enableable, ValueSink
 
     /**
      * newOwner must not be null, because its click href and script are read unconditionally. A
-     * locked owner makes this item focused and parent2's activeChild.
+     * locked owner makes this item focused and enclosingContainer's activeChild.
      */
     public void setOwner(LinkComponent newOwner) {
         this.owner = newOwner;
@@ -243,8 +243,8 @@ public class TextItem extends AbstractComponent implements Enableable, ValueSink
 
         if (this.owner != null) {
             this.focused = this.owner.locked;
-            if (this.focused && this.parent2 != null) {
-                parent2.activeChild = this;
+            if (this.focused && this.enclosingContainer != null) {
+                enclosingContainer.activeChild = this;
             }
 
             this.setEnabled(this.owner.getEnabled());

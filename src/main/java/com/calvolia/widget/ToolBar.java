@@ -147,7 +147,7 @@ public class ToolBar extends AbstractComponent implements ComponentClickListener
     {
         if(leftPressed)
         {
-            parent2.activateKey(WidgetContainer.OFFSET_A);
+            enclosingContainer.activateKey(WidgetContainer.OFFSET_A);
         }
         return;
     }
@@ -155,7 +155,7 @@ public class ToolBar extends AbstractComponent implements ComponentClickListener
     {
         if(rightPressed)
         {
-            parent2.activateKey(WidgetContainer.OFFSET_B);
+            enclosingContainer.activateKey(WidgetContainer.OFFSET_B);
         }
         return;
     }
@@ -266,8 +266,8 @@ public class ToolBar extends AbstractComponent implements ComponentClickListener
 		super.beginTouch(x, y);
 		int mode = 0;
 		BasePage pg = null;
-		if (parent2 instanceof BasePage) {
-			pg = (BasePage) parent2;
+		if (enclosingContainer instanceof BasePage) {
+			pg = (BasePage) enclosingContainer;
 			mode = pg.waitingMode;
 		}
 
@@ -620,7 +620,7 @@ public class ToolBar extends AbstractComponent implements ComponentClickListener
             boolean reverse=false;
             // Swapping applies only to a FileBrowser parent in pick mode with pickFromLeft, and
             // only when sync is off.
-            if(parent2!=null&&parent2 instanceof FileBrowser&&com.calvolia.app.AppManager.currentApp.leftPrimary)
+            if(enclosingContainer!=null&&enclosingContainer instanceof FileBrowser&&com.calvolia.app.AppManager.currentApp.leftPrimary)
             {
                 if(com.calvolia.app.AppManager.currentApp.primaryLeft) reverse = !com.calvolia.settings.SettingsStore.syncEnabled;
             }
@@ -640,11 +640,11 @@ public class ToolBar extends AbstractComponent implements ComponentClickListener
             {
                 if(StringUtil.inRect(x, y, absX, 0, leftWidth, Assets.getTopBar().getHeight()))
                 {
-                    if(leftPressed) parent2.activateKey(WidgetContainer.OFFSET_B);
+                    if(leftPressed) enclosingContainer.activateKey(WidgetContainer.OFFSET_B);
                 }
                 else if(StringUtil.inRect(x,y,com.calvolia.display.ScreenConfig.screenWidth-rightWidth,0,rightWidth,Assets.getTopBar().getHeight()))
                 {
-                    if(rightPressed) parent2.activateKey(WidgetContainer.OFFSET_A);
+                    if(rightPressed) enclosingContainer.activateKey(WidgetContainer.OFFSET_A);
                 }
             }
             // Press flags are cleared only after a recognised press. pressed3 is always cleared.

@@ -581,7 +581,7 @@ public class TreeComboBox extends AbstractComponent implements com.calvolia.adap
 	@Override
 	public void onWidthHint(int operation) {
 		if (!editable || isFocusableFlag()) {
-			parent2.onWidthHint(operation);
+			enclosingContainer.onWidthHint(operation);
 		} else {
             switch (operation) {
                 case -5:
@@ -614,7 +614,7 @@ public class TreeComboBox extends AbstractComponent implements com.calvolia.adap
                                     inputText.length(), false, 0);
 						}
 					} else {
-						parent2.onWidthHint(operation);
+						enclosingContainer.onWidthHint(operation);
 					}
                     break;
                 case -3:
@@ -623,18 +623,18 @@ public class TreeComboBox extends AbstractComponent implements com.calvolia.adap
                     selectedIndex--;
                     if (selectedIndex < 0) {
                         selectedIndex = 0;
-                        parent2.onWidthHint(operation);
+                        enclosingContainer.onWidthHint(operation);
                     }
                     break;
                 case -4:
 					selectedIndex++;
 					if (selectedIndex > 1) {
 						selectedIndex = 1;
-						parent2.onWidthHint(operation);
+						enclosingContainer.onWidthHint(operation);
 					}
                     break;
                 default:
-					parent2.onWidthHint(operation);
+					enclosingContainer.onWidthHint(operation);
                     break;
 			}
 		}
@@ -702,12 +702,12 @@ public class TreeComboBox extends AbstractComponent implements com.calvolia.adap
 
     @Override
     public void onFocusChanged(boolean forward) {
-        if (parent2 == null) {
+        if (enclosingContainer == null) {
             selectedIndex = 0;
         } else {
             // Entering while moving forward focuses the text part, and entering while moving
             // backward focuses the button.
-            if (parent2.forward) {
+            if (enclosingContainer.forward) {
                 selectedIndex = 0;
             } else {
                 selectedIndex = 1;

@@ -577,7 +577,7 @@ public class UiManager extends BaseManager {
 	}
 
 	/**
-	 * Climbs parent2 while each node has priority 5. It returns false only when the climb reaches
+	 * Climbs enclosingContainer while each node has priority 5. It returns false only when the climb reaches
 	 * a parentless Page. It returns true when the chain leaves priority 5 first, or when the start
 	 * node is not priority 5 at all.
 	 */
@@ -587,8 +587,8 @@ public class UiManager extends BaseManager {
 		AbstractComponent xf = null;
 		while (currentPiece.priority == 5 && isTopLevel) {
 			xf = currentPiece;
-			if (xf.parent2 != null) {
-				currentPiece = xf.parent2;
+			if (xf.enclosingContainer != null) {
+				currentPiece = xf.enclosingContainer;
 			} else {
 				if (xf instanceof Page) {
 					isTopLevel = false;

@@ -181,7 +181,7 @@ public class WidgetContainer extends AbstractComponent {
    
     public int getBaseOffset() {
         // Sums up to the root, which contributes 0.
-        return (parent2 != null) ? parent2.getBaseOffset() : 0;
+        return (enclosingContainer != null) ? enclosingContainer.getBaseOffset() : 0;
     }
     /**
      * Returns true only when the touch is inside target and target is enabled and visible, and is
@@ -320,7 +320,7 @@ public class WidgetContainer extends AbstractComponent {
       
         if ((temp instanceof Paragraph)&& (((Paragraph) temp).activeChild == null)
                 && (((Paragraph) temp).primaryBar == null)) {
-              temp = ((Paragraph)temp).parent2;
+              temp = ((Paragraph)temp).enclosingContainer;
           }  
         return temp;
     }
@@ -514,7 +514,7 @@ public class WidgetContainer extends AbstractComponent {
     }
     
     public boolean isForward() {
-        return (parent2 != null) ? parent2.isForward() : forward;
+        return (enclosingContainer != null) ? enclosingContainer.isForward() : forward;
     }
     
     public int getStep() {
@@ -625,8 +625,8 @@ public class WidgetContainer extends AbstractComponent {
                     // 已到末尾
                     switch (edgeAction) {
                     case 2:
-                        if (parent2 != null) {
-                            parent2.handleKey(-4);
+                        if (enclosingContainer != null) {
+                            enclosingContainer.handleKey(-4);
                         }
                         break;
                     case 3:
@@ -640,8 +640,8 @@ public class WidgetContainer extends AbstractComponent {
                 // 已到开头
                 switch (edgeAction) {
                 case 2:
-                    if (parent2 != null) {
-                        parent2.handleKey(-3);
+                    if (enclosingContainer != null) {
+                        enclosingContainer.handleKey(-3);
                     }
                     break;
                 case 3:
@@ -935,8 +935,8 @@ public class WidgetContainer extends AbstractComponent {
     protected void focusPrevious() {
         if (activeChild != null)  activeChild.setActive(false, false);
         
-        if (parent2 != null) {
-            parent2.forward = false;
+        if (enclosingContainer != null) {
+            enclosingContainer.forward = false;
         }
 
         // Prefers lastChild. Otherwise it takes the next candidate only if fully visible, else the
@@ -989,8 +989,8 @@ public class WidgetContainer extends AbstractComponent {
         if (activeChild != null)  activeChild.setActive(false, false);
         
         if (firstChild != null) {
-            if (parent2 != null)  
-                parent2.forward = true;
+            if (enclosingContainer != null)  
+                enclosingContainer.forward = true;
             if (firstChild.isVisible() && firstChild.isFocusable()) {
                 activeChild = firstChild;
             } else {
@@ -1130,7 +1130,7 @@ public class WidgetContainer extends AbstractComponent {
                 && !isEmpty()
                 && !focused) {
             // 容器获取焦点时，应该以用户期望为准 
-            AbstractComponent aitem = ((parent2 != null) ? parent2.forward : true)
+            AbstractComponent aitem = ((enclosingContainer != null) ? enclosingContainer.forward : true)
                     ? nextFor(null, 1) : nextFocusable(null, -1);  
             
             int state = getFitState(aitem);
@@ -1303,23 +1303,23 @@ public class WidgetContainer extends AbstractComponent {
         return isFloating() ? UiManager.getFreeHeight() : ScreenConfig.contentHeight;
     }
 
-    // Passes up the parent2 chain (the base components have no scrollStep to override).
+    // Passes up the enclosingContainer chain (the base components have no scrollStep to override).
     public void scrollStep(int amount) {
         // Scrolling is handled by the root; a container without a parent ignores it.
-        if (parent2 != null) {
-            parent2.scrollStep(amount);
+        if (enclosingContainer != null) {
+            enclosingContainer.scrollStep(amount);
         }
     }
 
     public void scrollPage(boolean forward) {
-        if (parent2 != null) {
-            parent2.scrollPage(forward);
+        if (enclosingContainer != null) {
+            enclosingContainer.scrollPage(forward);
         }
     }
 
     public void scrollTo(int offset) {
-        if (parent2 != null) {
-            parent2.scrollTo(offset);
+        if (enclosingContainer != null) {
+            enclosingContainer.scrollTo(offset);
         }
     }
 
@@ -1355,9 +1355,9 @@ public class WidgetContainer extends AbstractComponent {
 
             // Under a clipping parent, only the part inside the parent counts. Example: parent
             // height 100, child at y 80 with height 50 gives 20.
-            if (activeChild.parent2.clipContent) {
-                childHeight = (activeChild.getY() + activeChild.getHeight() > activeChild.parent2
-                        .getHeight()) ? (activeChild.parent2.getHeight() - activeChild
+            if (activeChild.enclosingContainer.clipContent) {
+                childHeight = (activeChild.getY() + activeChild.getHeight() > activeChild.enclosingContainer
+                        .getHeight()) ? (activeChild.enclosingContainer.getHeight() - activeChild
                         .getY()) : activeChild.getHeight();
             } else {
                 childHeight = activeChild.getHeight();
@@ -1443,10 +1443,10 @@ public class WidgetContainer extends AbstractComponent {
         int h;
         int t = activeChild.getScreenY();
 
-        if ((activeChild.parent2 != null)
-                && activeChild.parent2.clipContent) {
-            h = (activeChild.getY() + activeChild.getHeight() > activeChild.parent2
-                    .getHeight()) ? (activeChild.parent2.getHeight() - activeChild
+        if ((activeChild.enclosingContainer != null)
+                && activeChild.enclosingContainer.clipContent) {
+            h = (activeChild.getY() + activeChild.getHeight() > activeChild.enclosingContainer
+                    .getHeight()) ? (activeChild.enclosingContainer.getHeight() - activeChild
                     .getY()) : activeChild.getHeight();
         } else {
             h = activeChild.getHeight();
@@ -1576,8 +1576,8 @@ public class WidgetContainer extends AbstractComponent {
 
     /** Scrolling passes up to the root, like scrollStep. */
     public void scrollParent(int offset) {
-        if (parent2 != null) {
-            parent2.scrollParent(offset);
+        if (enclosingContainer != null) {
+            enclosingContainer.scrollParent(offset);
         }
     }
 
@@ -1612,7 +1612,7 @@ public class WidgetContainer extends AbstractComponent {
             activeChild = null;
         }
         removeChild(child);
-        child.parent2 = null;
+        child.enclosingContainer = null;
         if (dispose) {
             child.dispose();
         }
@@ -1654,8 +1654,8 @@ public class WidgetContainer extends AbstractComponent {
     public void relayout() {
         if (this instanceof Page) {
             Navigator.relayout((Page) this);
-        } else if (parent2 instanceof MapStatusSink) {
-            ((MapStatusSink) parent2).layoutContent();
+        } else if (enclosingContainer instanceof MapStatusSink) {
+            ((MapStatusSink) enclosingContainer).layoutContent();
         } else {
             refreshLayout();
         }

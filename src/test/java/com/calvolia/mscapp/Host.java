@@ -156,8 +156,8 @@ public final class Host {
 		// the window drops touches while its events are locked (a frame switching in)
 		waitUntil(() -> !com.calvolia.widget.LockEventManager.isLockEvent(), "the window to take touches");
 		AbstractComponent top = control;
-		while (top.parent2 != null) {
-			top = top.parent2;
+		while (top.enclosingContainer != null) {
+			top = top.enclosingContainer;
 		}
 		View view = (View) (top instanceof com.calvolia.widget.BasePage ? FrameManager.getCurrentFrame() : top).getLayoutSource();
 		int x = control.getScreenX() + dx - (view == top.getLayoutSource() && !(top instanceof com.calvolia.widget.BasePage) ? top.getScreenX() : 0);

@@ -83,7 +83,7 @@ public class ScriptPageTest {
 		Host.settle();
 		// the group lays out with its refresh header, and the page still shows its text
 		SwipeView d = (SwipeView) app.find("d");
-		assertEquals(d, d.getHeaderContent().parent2);
+		assertEquals(d, d.getHeaderContent().enclosingContainer);
 		assertTrue(Host.texts(app.page).contains("x"));
 	}
 

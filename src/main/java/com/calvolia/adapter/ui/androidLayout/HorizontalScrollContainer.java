@@ -208,8 +208,8 @@ public class HorizontalScrollContainer extends HorizontalScrollView implements L
 	final void dispatchClick(int x, int y) {
 		// Tab containers take view coordinates; other controllers take content coordinates shifted
 		// by the scroll offset.
-		if (controller.parent2 instanceof TabContainer) {
-			((TabContainer) controller.parent2).onTouchEnd(x, y);
+		if (controller.enclosingContainer instanceof TabContainer) {
+			((TabContainer) controller.enclosingContainer).onTouchEnd(x, y);
 		} else {
 			controller.onTouchEnd(getScrollX() + x, getScrollY() + y);
 		}
@@ -387,10 +387,10 @@ public class HorizontalScrollContainer extends HorizontalScrollView implements L
 			case MotionEvent.ACTION_DOWN: {
 				// TabContainer and SeekBarTrack parents take raw view coordinates; otherwise content
 				// coordinates are used.
-				if (controller.parent2 instanceof TabContainer) {
-					((TabContainer) controller.parent2).beginTouch(x, y);
-				} else if (controller.parent2 instanceof SeekBarTrack) {
-					((SeekBarTrack) controller.parent2).beginTouch(x, y);
+				if (controller.enclosingContainer instanceof TabContainer) {
+					((TabContainer) controller.enclosingContainer).beginTouch(x, y);
+				} else if (controller.enclosingContainer instanceof SeekBarTrack) {
+					((SeekBarTrack) controller.enclosingContainer).beginTouch(x, y);
 				} else {
 					controller.beginTouch(x + getScrollX(), y + getScrollY());
 				}

@@ -222,7 +222,7 @@ public class LayoutManager {
 	}
 
 	/**
-	 * This walks up through parent2, not down. It collects, nearest first, every ancestor that is
+	 * This walks up through enclosingContainer, not down. It collects, nearest first, every ancestor that is
 	 * a percent-height SwipeView without a secondary bar. parent must not be null.
 	 */
 	public static Vector collectChildWidgets(AbstractComponent parent, Vector childs) {
@@ -231,7 +231,7 @@ public class LayoutManager {
 
 		if (childs == null)
 			childs = new Vector();
-		if ((p = parent.parent2) != null) {
+		if ((p = parent.enclosingContainer) != null) {
 			if (p instanceof SwipeView
 					&& !((SwipeView) p).hasSecondaryBar()
 					&& p.heightIsPercent) {
@@ -597,7 +597,7 @@ public class LayoutManager {
 		AbstractComponent p;
 		AbstractComponent parent;
 
-		p = item.parent2;
+		p = item.enclosingContainer;
 
 		if (p != null) {
 			if (!p.isWrapped()) {
@@ -1764,8 +1764,8 @@ public class LayoutManager {
 
 					} else {
 
-						if (nav.parent2 != null
-								&& nav.parent2 instanceof MenuPage) {
+						if (nav.enclosingContainer != null
+								&& nav.enclosingContainer instanceof MenuPage) {
 							if (((SwipeView) nav).primaryBar != null
 									|| ((SwipeView) nav).secondaryBar != null) {
 

@@ -18,8 +18,8 @@ class ViewRefreshCallback implements BackProcessor {
    * RefreshScrollView. The argument is passed back unchanged.
    */
   public Object processBack(Object obj) {
-    if ((target.parent2 instanceof SwipeView) && (target.parent2.getLayoutSource() instanceof RefreshScrollView)) {
-      ((RefreshScrollView)target.parent2.getLayoutSource()).getHeadView().postInvalidate();
+    if ((target.enclosingContainer instanceof SwipeView) && (target.enclosingContainer.getLayoutSource() instanceof RefreshScrollView)) {
+      ((RefreshScrollView)target.enclosingContainer.getLayoutSource()).getHeadView().postInvalidate();
     }
     return obj;
   }
