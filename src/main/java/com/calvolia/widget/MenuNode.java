@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class MenuNode extends AbstractComponent implements ComponentClickListener, LinkHolder, ReceiveListener {
 
-   private MenuNode parent3 = null;
+   private MenuNode treeParent = null;
    private ArrayList children3 = new ArrayList();
    private boolean open = true;
    private boolean savedSelected = false;
@@ -87,10 +87,10 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
    }
 
    private MenuNode findRoot(){
-      if(this.parent3==null){
+      if(this.treeParent==null){
          return this;
       } else {
-         return parent3.findRoot();
+         return treeParent.findRoot();
       }
    }
 
@@ -206,11 +206,11 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
    }
 
    public void setParent(MenuNode s) {
-      this.parent3 = s;
+      this.treeParent = s;
    }
 
-   public MenuNode getParent2() {
-      return this.parent3;
+   public MenuNode getTreeParent() {
+      return this.treeParent;
    }
 
    public void fixHttpScheme(String s) {
@@ -273,13 +273,13 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
       }
       // Walking up needs treeView set. A parent becomes selected only once every one of its
       // children is selected, and clearing one child clears every ancestor.
-      if (parent && this.parent3 != null && treeView.multiSelect) {
+      if (parent && this.treeParent != null && treeView.multiSelect) {
          //set parent state - if all children have a select state, it is set
          if (b) {
             boolean all = true;
-            if (this.parent3.children3 != null) {
-               for (int i = 0; i < this.parent3.children3.size(); i++) {
-                  MenuNode current = (MenuNode)this.parent3.children3.get(i);
+            if (this.treeParent.children3 != null) {
+               for (int i = 0; i < this.treeParent.children3.size(); i++) {
+                  MenuNode current = (MenuNode)this.treeParent.children3.get(i);
                   if (!current.selected) {
                      all = false;
                      break;
@@ -287,10 +287,10 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
                }
             }
             if (all) {
-               this.parent3.setExpanded(true, false, true);
+               this.treeParent.setExpanded(true, false, true);
             }
          } else {
-            this.parent3.setExpanded(false, false, true);
+            this.treeParent.setExpanded(false, false, true);
          }
       }
    }
@@ -525,7 +525,7 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
     * must be set before layout(), since layout() indents by level and branches on open.
     */
    public void addChildNode(MenuNode n, boolean expand) {
-      n.parent3 = this;
+      n.treeParent = this;
       n.level = this.getDepth() + 1;
       n.setOpen(treeView.multiSelect);
       n.layout();
@@ -534,8 +534,8 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
       }
       // This runs before the node is appended, so the cascade from the parent reaches only the
       // children already in the list.
-      if (expand && !n.isSelected() && n.parent3.isSelected()) {
-         n.parent3.setSelected(true, true, false);
+      if (expand && !n.isSelected() && n.treeParent.isSelected()) {
+         n.treeParent.setSelected(true, true, false);
       }
       if (this.children3 == null) {
          this.children3 = new ArrayList();
@@ -561,7 +561,7 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
     * Needs a parent. The path is the titles joined with "/".
     */
    public String getPath() {
-      return this.parent3.enclosingContainer == null ? this.title : this.parent3.getPath() + "/" + this.title;
+      return this.treeParent.enclosingContainer == null ? this.title : this.treeParent.getPath() + "/" + this.title;
    }
 
    /**
@@ -686,12 +686,12 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
       }
       // Same upward rule as the three-argument setExpanded: all siblings selected selects the
       // parent, and any clear clears every ancestor.
-      if (parent && this.parent3 != null && treeView.multiSelect) {
+      if (parent && this.treeParent != null && treeView.multiSelect) {
          if (b) {
             boolean all = true;
-            if (this.parent3.children3 != null) {
-               for (int j = 0; j < this.parent3.children3.size(); j++) {
-                  MenuNode c = (MenuNode)this.parent3.children3.get(j);
+            if (this.treeParent.children3 != null) {
+               for (int j = 0; j < this.treeParent.children3.size(); j++) {
+                  MenuNode c = (MenuNode)this.treeParent.children3.get(j);
                   if (!c.selected) {
                      all = false;
                      break;
@@ -699,10 +699,10 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
                }
             }
             if (all) {
-               this.parent3.setSelected(true, false, true);
+               this.treeParent.setSelected(true, false, true);
             }
          } else {
-            this.parent3.setSelected(false, false, true);
+            this.treeParent.setSelected(false, false, true);
          }
       }
    }
@@ -1190,8 +1190,8 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
     */
    @Override
    public void dispose() {
-      if (parent3 != null) {
-         parent3 = null;
+      if (treeParent != null) {
+         treeParent = null;
       }
       this.data = null;
       this.treeView = null;

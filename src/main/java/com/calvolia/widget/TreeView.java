@@ -198,7 +198,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
 
   /** Removes a node (with its children) from the tree and lays the tree out again. */
   public void removeNode(MenuNode node, Object context) {
-    MenuNode parentNode = node.getParent2();
+    MenuNode parentNode = node.getTreeParent();
     if (parentNode != null) {
       parentNode.getChildren3().remove(node);
     }
@@ -522,8 +522,8 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
             return;
           }
 
-          if (current.getParent2() != root) {
-            activeChild = current.getParent2();
+          if (current.getTreeParent() != root) {
+            activeChild = current.getTreeParent();
           }
         }
 
@@ -715,7 +715,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
           if (child.hideIcon) {
             child.hideIcon = false;
             child.badge = "";
-            child.getParent2().getChildren3().remove(child);
+            child.getTreeParent().getChildren3().remove(child);
             i--;
           }
 
