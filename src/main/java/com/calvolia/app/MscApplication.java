@@ -353,7 +353,7 @@ public class MscApplication {
 		} else if (c instanceof TabContainer) {
 			list = ((TabContainer) c).entries;
 		} else if (c instanceof MenuNode) {
-			ArrayList items = ((MenuNode) c).getChildren3();
+			ArrayList items = ((MenuNode) c).getTreeChildren();
 			if (items != null) {
 				int cnt = items.size();
 				for (int i = 0; i < cnt; i++) {
@@ -364,7 +364,7 @@ public class MscApplication {
 		} else if (c instanceof ListItemPanel) {
 			TreeView panel = ((ListItemPanel) c).getContent();
 			if (panel != null && panel.updateTailRange() != null) {
-				ArrayList items = panel.updateTailRange().getChildren3();
+				ArrayList items = panel.updateTailRange().getTreeChildren();
 				if (items != null) {
 					int cnt = items.size();
 					for (int i = 0; i < cnt; i++) {

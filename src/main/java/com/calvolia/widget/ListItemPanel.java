@@ -34,7 +34,7 @@ public class ListItemPanel extends WidgetContainer implements Bindable {
         this.setContent(content);
         this.appendChild(this.getContent());
         if (!StringUtil.isEmpty(content.updateTailRange())) {
-            ArrayList keySet = this.getContent().updateTailRange().getChildren3();
+            ArrayList keySet = this.getContent().updateTailRange().getTreeChildren();
             if (!StringUtil.isEmpty(keySet) && keySet.size() > 0) {
                 this.caption = ((MenuNode) keySet.get(0)).getTitle();
             }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class MenuNode extends AbstractComponent implements ComponentClickListener, LinkHolder, ReceiveListener {
 
    private MenuNode treeParent = null;
-   private ArrayList children3 = new ArrayList();
+   private ArrayList treeChildren = new ArrayList();
    private boolean open = true;
    private boolean savedSelected = false;
    private boolean selected = false;
@@ -100,9 +100,9 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
     */
    private int countNodes() {
       int i = 1;
-      if(children3!=null){
-         for(int j=0; j < children3.size(); j++){
-            MenuNode item = (MenuNode) children3.get(j);
+      if(treeChildren!=null){
+         for(int j=0; j < treeChildren.size(); j++){
+            MenuNode item = (MenuNode) treeChildren.get(j);
             i += item.countNodes();
          }
       }
@@ -225,7 +225,7 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
    public boolean hasChildren() {
       // A node counts as having children when parsed reply data is held, when a url marks children
       // to load on demand, or when the list is non-empty.
-      return this.data != null ? true : (this.url != null && !this.url.equals("") ? true : (this.children3 == null || this.children3.isEmpty() ? false : !this.children3.isEmpty()));
+      return this.data != null ? true : (this.url != null && !this.url.equals("") ? true : (this.treeChildren == null || this.treeChildren.isEmpty() ? false : !this.treeChildren.isEmpty()));
    }
 
    public void addChild(MenuNode c) {
@@ -261,9 +261,9 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
     */
    public void setExpanded(boolean b, boolean sub, boolean parent) {
       this.selected = b;
-      if (sub && children3 != null) {
-         for (int i = 0; i < children3.size(); i++) {
-            MenuNode current = (MenuNode)children3.get(i);
+      if (sub && treeChildren != null) {
+         for (int i = 0; i < treeChildren.size(); i++) {
+            MenuNode current = (MenuNode)treeChildren.get(i);
             if (current.hasChildren())
                current.setExpanded(b, true, false);
             else {
@@ -277,9 +277,9 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
          //set parent state - if all children have a select state, it is set
          if (b) {
             boolean all = true;
-            if (this.treeParent.children3 != null) {
-               for (int i = 0; i < this.treeParent.children3.size(); i++) {
-                  MenuNode current = (MenuNode)this.treeParent.children3.get(i);
+            if (this.treeParent.treeChildren != null) {
+               for (int i = 0; i < this.treeParent.treeChildren.size(); i++) {
+                  MenuNode current = (MenuNode)this.treeParent.treeChildren.get(i);
                   if (!current.selected) {
                      all = false;
                      break;
@@ -326,9 +326,9 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
             result.add(item);
          }
       }
-      if (true && item.hasChildren() && item.children3 != null) {
-         for (int l = 0; l < item.children3.size(); l++) {
-            collectSelected((MenuNode)item.children3.get(l), result, setOnly);
+      if (true && item.hasChildren() && item.treeChildren != null) {
+         for (int l = 0; l < item.treeChildren.size(); l++) {
+            collectSelected((MenuNode)item.treeChildren.get(l), result, setOnly);
          }
       }
    }
@@ -511,10 +511,10 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
     */
    public void attachTree(TreeView _tree) {
       this.treeView = _tree;
-      if (this.children3 != null) {
+      if (this.treeChildren != null) {
          int i = 0;
-         while (i < this.children3.size()) {
-            ((MenuNode)this.children3.get(i)).attachTree(_tree);
+         while (i < this.treeChildren.size()) {
+            ((MenuNode)this.treeChildren.get(i)).attachTree(_tree);
             ++i;
          }
       }
@@ -537,10 +537,10 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
       if (expand && !n.isSelected() && n.treeParent.isSelected()) {
          n.treeParent.setSelected(true, true, false);
       }
-      if (this.children3 == null) {
-         this.children3 = new ArrayList();
+      if (this.treeChildren == null) {
+         this.treeChildren = new ArrayList();
       }
-      this.children3.add(n);
+      this.treeChildren.add(n);
       n.attachTree(this.treeView);
    }
 
@@ -551,7 +551,7 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
       if (choiceBox != null && choiceBox instanceof MenuNode && this.hasChildren() && 0 < this.getChildCount()) {
          MenuNode t = this.getChild(0);
          if (choiceBox.equals(t)) {
-            this.children3.remove(t);
+            this.treeChildren.remove(t);
             treeView.setNodeValue((AbstractComponent) choiceBox);
          }
       }
@@ -608,12 +608,12 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
       GraphicsHelper.drawImage(g, icon.getImage(), this.treeView.getInnerWidth() - icon.getWidth() - rightMargin + this.treeView.getLayoutScrollY(), y + (this.getHeight() - icon.getHeight()) / 2, 51);
    }
 
-   public ArrayList getChildren3() {
-      return this.children3;
+   public ArrayList getTreeChildren() {
+      return this.treeChildren;
    }
 
    public void setChildren(ArrayList c) {
-      this.children3 = c;
+      this.treeChildren = c;
    }
 
    /**
@@ -622,17 +622,17 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
     */
    public void clearChildren(Object carrier) {
       this.url = "";
-      this.children3.clear();
+      this.treeChildren.clear();
       MenuNode tail = this.treeView.updateTailRange();
       this.treeView.rebuild(tail);
    }
 
    public MenuNode getChild(int i) {
-      return this.children3 != null && !this.children3.isEmpty() && i < this.children3.size() ? (MenuNode)this.children3.get(i) : null;
+      return this.treeChildren != null && !this.treeChildren.isEmpty() && i < this.treeChildren.size() ? (MenuNode)this.treeChildren.get(i) : null;
    }
 
    public int getChildCount() {
-      return this.children3 == null ? 0 : this.children3.size();
+      return this.treeChildren == null ? 0 : this.treeChildren.size();
    }
 
    /**
@@ -642,11 +642,11 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
    public void setSelected(boolean b, boolean sub, boolean parent) {
       this.selected = b;
       this.savedSelected = b;
-      if (sub && this.children3 != null) {
+      if (sub && this.treeChildren != null) {
          if (StringUtil.isEmpty(this.treeView) || this.treeView.multiSelect) {
             int j = 0;
-            while (j < this.children3.size()) {
-               MenuNode child = (MenuNode)this.children3.get(j);
+            while (j < this.treeChildren.size()) {
+               MenuNode child = (MenuNode)this.treeChildren.get(j);
                if (child.hasChildren()) {
                   child.setSelected(b, true, false);
                } else {
@@ -662,8 +662,8 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
             if (StringUtil.isEmpty(this.lastSelected)) {
                this.lastSelected = findSelectedIn(this.findRoot());
             }
-            for (int j = 0; j < this.children3.size(); j++) {
-               MenuNode t = (MenuNode)this.children3.get(j);
+            for (int j = 0; j < this.treeChildren.size(); j++) {
+               MenuNode t = (MenuNode)this.treeChildren.get(j);
                if (!t.hasChildren()) {
                   if(StringUtil.isEmpty(this.lastSelected)){
                      t.selected = false;
@@ -689,9 +689,9 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
       if (parent && this.treeParent != null && treeView.multiSelect) {
          if (b) {
             boolean all = true;
-            if (this.treeParent.children3 != null) {
-               for (int j = 0; j < this.treeParent.children3.size(); j++) {
-                  MenuNode c = (MenuNode)this.treeParent.children3.get(j);
+            if (this.treeParent.treeChildren != null) {
+               for (int j = 0; j < this.treeParent.treeChildren.size(); j++) {
+                  MenuNode c = (MenuNode)this.treeParent.treeChildren.get(j);
                   if (!c.selected) {
                      all = false;
                      break;
@@ -980,9 +980,9 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
     */
    /** Opens (or closes) this node and every node below it in its tree. */
    public void setExpandedAll(boolean b) {
-      if (!b && children3 != null) {
-         for (int i = 0; i < children3.size(); i++) {
-            ((MenuNode) children3.get(i)).setExpandedAll(false);
+      if (!b && treeChildren != null) {
+         for (int i = 0; i < treeChildren.size(); i++) {
+            ((MenuNode) treeChildren.get(i)).setExpandedAll(false);
          }
       }
       if (treeView != null && hasChildren() && expanded != b) {
@@ -993,9 +993,9 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
          }
          expanded = b;
       }
-      if (b && children3 != null) {
-         for (int i = 0; i < children3.size(); i++) {
-            ((MenuNode) children3.get(i)).setExpandedAll(true);
+      if (b && treeChildren != null) {
+         for (int i = 0; i < treeChildren.size(); i++) {
+            ((MenuNode) treeChildren.get(i)).setExpandedAll(true);
          }
       }
    }
@@ -1033,7 +1033,7 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
     * previous remembered node when nothing matches.
     */
    public MenuNode findSelectedIn(MenuNode ntree) {
-      ArrayList children = ntree.getChildren3();
+      ArrayList children = ntree.getTreeChildren();
       if (children != null && children.size() > 0) {
          for (int i = 0; i < children.size(); i++) {
             MenuNode child = (MenuNode) children.get(i);
@@ -1062,9 +1062,9 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
       String t = node.getTitle();
       if (t != null && t.equals(title)) {
          item = node;
-      } else if (node.hasChildren() && node.children3 != null) {
-         for (int i = 0; i < node.children3.size(); i++) {
-            item = findByTitle((MenuNode)node.children3.get(i), title);
+      } else if (node.hasChildren() && node.treeChildren != null) {
+         for (int i = 0; i < node.treeChildren.size(); i++) {
+            item = findByTitle((MenuNode)node.treeChildren.get(i), title);
             if(item != null){
                break;
             }
@@ -1079,7 +1079,7 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
     */
    public static void refreshNode(MenuNode node) {
       node.setSelected(node.isLocked(), false, false);
-      ArrayList children = node.getChildren3();
+      ArrayList children = node.getTreeChildren();
       if (children != null) {
          int i = 0;
          for (int j = children.size(); i < j; i++) {
@@ -1100,7 +1100,7 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
          n.setExpandedFlag(true);
       }
 
-      ArrayList children = n.getChildren3();
+      ArrayList children = n.getTreeChildren();
       if (children != null) {
          for (int i = 0, j = children.size(); i < j; i++) {
             syncExpanded((MenuNode)children.get(i), _tree);
@@ -1117,9 +1117,9 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
     */
    public ArrayList collectNodes(MenuNode parent, boolean setOnly) {
       ArrayList result = new ArrayList();
-      if (parent.hasChildren() && parent.children3 != null) {
-         for (int l = 0; l < parent.children3.size(); l++) {
-            collectSelected((MenuNode)parent.children3.get(l), result, setOnly);
+      if (parent.hasChildren() && parent.treeChildren != null) {
+         for (int l = 0; l < parent.treeChildren.size(); l++) {
+            collectSelected((MenuNode)parent.treeChildren.get(l), result, setOnly);
          }
       }
       return result;
@@ -1130,7 +1130,7 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
     * selection to the saved one. The item must have a child list.
     */
    public static void propagateSelection(MenuNode item, boolean dirty){
-      ArrayList t = item.getChildren3();
+      ArrayList t = item.getTreeChildren();
       for(int i=0; i<t.size(); i++){
          MenuNode tree = (MenuNode) t.get(i);
          if (dirty) {
@@ -1198,13 +1198,13 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
       if (icon != null) {
          icon = null;
       }
-      if (children3 != null) {
-         for (int i = 0; i < children3.size(); i++) {
-            MenuNode item = (MenuNode)children3.get(i);
+      if (treeChildren != null) {
+         for (int i = 0; i < treeChildren.size(); i++) {
+            MenuNode item = (MenuNode)treeChildren.get(i);
             item.dispose();
          }
       }
-      children3 = null;
+      treeChildren = null;
    }
 
    /**

@@ -45,7 +45,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
 
   // Marks the loading placeholder children as finished and stops the ticker.
   private void markNewChildren(MenuNode parent) {
-    ArrayList children = parent.getChildren3();
+    ArrayList children = parent.getTreeChildren();
     int size = children.size();
 
     for (int i = 0; i < size; i++) {
@@ -200,7 +200,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
   public void removeNode(MenuNode node, Object context) {
     MenuNode parentNode = node.getTreeParent();
     if (parentNode != null) {
-      parentNode.getChildren3().remove(node);
+      parentNode.getTreeChildren().remove(node);
     }
     reset();
     rebuild(root);
@@ -595,7 +595,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
    * in multi-select trees.
    */
   public void updateChildStates(MenuNode parent) {
-    ArrayList children = parent.getChildren3();
+    ArrayList children = parent.getTreeChildren();
 
     if (children != null) {
       int size = children.size();
@@ -630,7 +630,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
 
   public void expandNode(MenuNode node) {
     // A node with no loaded children requests them from its url. Without a url nothing is added.
-    if ((node.getChildren3() == null) || (node.getChildren3().size() <= 0)) {
+    if ((node.getTreeChildren() == null) || (node.getTreeChildren().size() <= 0)) {
       StreamReceiver sr = new StreamReceiver(this, node);
 
       if (!StringUtil.isEmpty(node.url)) {
@@ -715,7 +715,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
           if (child.hideIcon) {
             child.hideIcon = false;
             child.badge = "";
-            child.getTreeParent().getChildren3().remove(child);
+            child.getTreeParent().getTreeChildren().remove(child);
             i--;
           }
 

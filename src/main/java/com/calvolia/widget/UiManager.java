@@ -992,7 +992,7 @@ public class UiManager extends BaseManager {
 			}
 		} else if (view instanceof MenuNode) {
 			MenuNode treeItem = (MenuNode) view;
-			ArrayList list = treeItem.getChildren3();
+			ArrayList list = treeItem.getTreeChildren();
 			if (list != null) {
 				int size = list.size();
 				MenuNode node;
@@ -1015,7 +1015,7 @@ public class UiManager extends BaseManager {
 			if (tree != null && tree.updateTailRange() != null) {
 				MenuNode treeItem = tree
 						.updateTailRange();
-				ArrayList list = treeItem.getChildren3();
+				ArrayList list = treeItem.getTreeChildren();
 				if (list != null) {
 					int size = list.size();
 					MenuNode node;
@@ -1923,7 +1923,7 @@ public class UiManager extends BaseManager {
 			else
 				node = null;
 			if (!StringUtil.isEmpty(node)) {
-				return node.getContent().updateTailRange().getChildren3();
+				return node.getContent().updateTailRange().getTreeChildren();
 			}
 		}
 		return null;
@@ -1958,7 +1958,7 @@ public class UiManager extends BaseManager {
 		if (treeItem == null) {
 			return null;
 		}
-		return treeItem.getChildren3();
+		return treeItem.getTreeChildren();
 	}
 
 	public static ArrayList collectChildren(

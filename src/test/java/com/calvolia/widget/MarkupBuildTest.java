@@ -170,9 +170,9 @@ public class MarkupBuildTest {
 		assertEquals(list.getWidth(), cells.get(0).getWidth());
 
 		TreeView tree = first(page, ListItemPanel.class).getContent();
-		MenuNode root = (MenuNode) tree.updateTailRange().getChildren3().get(0);
+		MenuNode root = (MenuNode) tree.updateTailRange().getTreeChildren().get(0);
 		assertEquals("Root", root.getTitle());
-		assertEquals("Leaf", ((MenuNode) root.getChildren3().get(0)).getTitle());
+		assertEquals("Leaf", ((MenuNode) root.getTreeChildren().get(0)).getTitle());
 		assertNotNull(first(page, PhoneBookComponent.class));
 	}
 
@@ -216,7 +216,7 @@ public class MarkupBuildTest {
 		assertEquals(0xff00ff00, first(page, TextContainer.class).intSetting | 0xff000000);
 
 		assertNotNull(first(page, BinaryAttachmentForm.class));
-		assertEquals("North", ((MenuNode) first(page, TreeComboBox.class).tree.updateTailRange().getChildren3().get(0)).getTitle());
+		assertEquals("North", ((MenuNode) first(page, TreeComboBox.class).tree.updateTailRange().getTreeChildren().get(0)).getTitle());
 		DateTimeField date = first(page, DateTimeField.class);
 		assertEquals("2021-03-04 05:06", date.getValue());
 		assertNotNull(first(page, LoginForm.class));

@@ -190,7 +190,7 @@ public class PageTypesTest {
 				"<msc type=\"form\"><body><tree><node title=\"Remote\" url=\"?action=children\"/></tree>"
 						+ "<combotree name=\"ct\" multiple=\"true\"><node title=\"North\"/></combotree></body></msc>");
 		TreeView tree = first(page, ListItemPanel.class).getContent();
-		MenuNode remote = (MenuNode) tree.updateTailRange().getChildren3().get(0);
+		MenuNode remote = (MenuNode) tree.updateTailRange().getTreeChildren().get(0);
 		remote.toggleExpanded();
 		for (int i = 0; i < 200 && (remote.getChildCount() < 2 || !"Child B".equals(remote.getChild(1).getTitle())); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
