@@ -299,7 +299,7 @@ public class BackgroundLayout extends Paragraph implements Bindable {
 	}
 
 	@Override
-	public String getLabel2() {
+	public String getDataType() {
 
 		return null;
 	}

@@ -828,7 +828,7 @@ public class BinaryAttachmentForm extends WidgetContainer implements Bindable,Co
     return sb.toString();
   }
   @Override
-  public String getLabel2() {
+  public String getDataType() {
     return "binary";
   }
 

@@ -9,5 +9,5 @@ public interface Bindable {
 
     String getDisplayText();
 
-    String getLabel2();
+    String getDataType();
 }

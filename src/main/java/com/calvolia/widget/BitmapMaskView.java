@@ -335,11 +335,11 @@ public class BitmapMaskView extends AbstractComponent implements Bindable, BackP
 	}
 
 	@Override
-	public String getLabel2() {
+	public String getDataType() {
 		return "binary";
 	}
 
 	public String getDisplayText() {
-		return getLabel2();
+		return getDataType();
 	}
 }

@@ -382,7 +382,7 @@ public class CheckBoxGroup extends ItemList implements Bindable, OffsetListener,
     }
 
     @Override
-    public String getLabel2() {
+    public String getDataType() {
         return "txt";
     }
 

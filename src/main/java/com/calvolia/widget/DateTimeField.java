@@ -300,7 +300,7 @@ public class DateTimeField extends StyledView implements Bindable, ValueCodec, D
 	}
 
 	@Override
-	public String getLabel2() {
+	public String getDataType() {
 		return null;
 	}
 

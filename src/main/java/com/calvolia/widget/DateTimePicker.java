@@ -1918,7 +1918,7 @@ public class DateTimePicker extends AbstractComponent implements Bindable, Compo
     }
 
     @Override
-    public String getLabel2() {
+    public String getDataType() {
         return "txt";
     }
 

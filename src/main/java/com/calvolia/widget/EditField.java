@@ -767,7 +767,7 @@ public class EditField extends AbstractComponent implements TextInputListener, B
 		return null;
 	}
 	@Override
-	public String getLabel2() {
+	public String getDataType() {
 		return "txt";
 	}
 

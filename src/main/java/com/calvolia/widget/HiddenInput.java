@@ -26,7 +26,7 @@ public class HiddenInput extends StyledView implements Bindable {
 	}
 
 	@Override
-	public String getLabel2() {
+	public String getDataType() {
 		return "txt";
 	}
 

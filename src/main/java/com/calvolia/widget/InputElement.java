@@ -954,7 +954,7 @@ public class InputElement extends AbstractComponent implements Bindable, Enablea
 	}
 
 	@Override
-	public String getLabel2() {
+	public String getDataType() {
 		return "txt";
 	}
 

@@ -912,7 +912,7 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
     }
 
     @Override
-    public String getLabel2() {
+    public String getDataType() {
         return "txt";
     }
 

@@ -200,7 +200,7 @@ public class ListItemPanel extends WidgetContainer implements Bindable {
     }
 
     @Override
-    public String getLabel2() {
+    public String getDataType() {
         return "txt";
     }
 

@@ -431,7 +431,7 @@ public class LoginForm extends WidgetContainer implements Bindable,
 	}
 
 	@Override
-	public String getLabel2() {
+	public String getDataType() {
 		return null;
 	}
 

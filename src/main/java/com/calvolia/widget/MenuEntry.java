@@ -199,7 +199,7 @@ public class MenuEntry extends BaseComponent implements Bindable {
     }
 
     @Override
-    public String getLabel2() {
+    public String getDataType() {
         return "txt";
     }
 

@@ -260,7 +260,7 @@ public class PictureBox extends AbstractComponent implements Bindable {
 	}
 
 	@Override
-	public String getLabel2() {
+	public String getDataType() {
 		return "txt";
 	}
 

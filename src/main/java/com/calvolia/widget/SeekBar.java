@@ -227,7 +227,7 @@ public class SeekBar extends WidgetContainer implements Bindable
    }
 
    @Override
-   public String getLabel2()
+   public String getDataType()
    {
       return null;
    }

@@ -977,7 +977,7 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
    }
 
    @Override
-   public String getLabel2() {
+   public String getDataType() {
       return "txt";
    }
 

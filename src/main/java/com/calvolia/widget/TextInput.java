@@ -453,7 +453,7 @@ public class TextInput extends WidgetContainer implements Bindable, ComponentCli
    }
 
    @Override
-   public String getLabel2() {
+   public String getDataType() {
       return "txt";
    }
 

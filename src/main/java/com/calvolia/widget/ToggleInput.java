@@ -197,7 +197,7 @@ public class ToggleInput extends LinkComponent implements Bindable,Enableable{
 	}
 	
 	@Override
-	public String getLabel2() {
+	public String getDataType() {
 		return "txt";
 	}
 

@@ -671,7 +671,7 @@ public class TreeComboBox extends AbstractComponent implements com.calvolia.adap
 	}
 
 	@Override
-	public String getLabel2() {
+	public String getDataType() {
 		return "txt";
 	}
 

@@ -158,7 +158,7 @@ public class TreeDocPage extends BasePage implements Bindable, EventHandler, Com
     }
 
     @Override
-    public String getLabel2() {
+    public String getDataType() {
         return "txt";
     }
 

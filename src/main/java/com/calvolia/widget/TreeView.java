@@ -338,7 +338,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
   }
 
   @Override
-  public String getLabel2() {
+  public String getDataType() {
     return "txt";
   }
 

@@ -680,7 +680,7 @@ public class UiManager extends BaseManager {
 					} else {
 						contains |= "binary"
 								.equals(((Bindable) storeField)
-										.getLabel2());
+										.getDataType());
 						nc.add(storeField);
 					}
 				}
@@ -735,7 +735,7 @@ public class UiManager extends BaseManager {
 						|| field.equals(trigger))
 						&& (!(field instanceof ToggleInput) || name != null
 								&& !"UNNAMED".equals(name) && field.getValue() != null)) {
-					String dataType = field.getLabel2();
+					String dataType = field.getDataType();
 					if (name != null && !name.equals("")) {
 						Object value = field.getValue();
 						// A null value on a field labelled "txt" is sent as an empty string, while

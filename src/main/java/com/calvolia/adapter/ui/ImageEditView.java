@@ -1170,7 +1170,7 @@ public class ImageEditView extends ImageView implements Bindable,ReceiveListener
 	 * @return label used to specify the task type
 	 */
 	@Override
-	public String getLabel2() {
+	public String getDataType() {
 		return "binary";
 		
 	}
