@@ -57,12 +57,12 @@ class BinaryReceiver implements ReceiveListener {
 						Paragraph.showLoadedContent(this.owner.page, document, this.owner.cacheable);
 					}
 				}
-				this.owner.page.setEnabled2(true);
+				this.owner.page.setVisibleAndEnabled(true);
 				Paragraph.clearLoadingState(this.owner.page);
 				this.owner.page.loading = false;
 			} catch (Exception e) {
 				e.printStackTrace();
-				this.owner.page.setEnabled2(true);
+				this.owner.page.setVisibleAndEnabled(true);
 				Paragraph.clearLoadingState(this.owner.page);
 				this.owner.page.loading = false;
 			} finally {

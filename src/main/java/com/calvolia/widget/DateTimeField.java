@@ -362,14 +362,14 @@ public class DateTimeField extends StyledView implements Bindable, ValueCodec, D
 	}
 
 	@Override
-	public void setEnabled2(boolean enabled) {
-		super.setEnabled2(enabled);
+	public void setVisibleAndEnabled(boolean enabled) {
+		super.setVisibleAndEnabled(enabled);
 		if(dateItem != null) {
-			dateItem.setEnabled2(enabled);
+			dateItem.setVisibleAndEnabled(enabled);
 		}
 
 		if(timeItem != null) {
-			timeItem.setEnabled2(enabled);
+			timeItem.setVisibleAndEnabled(enabled);
 		}
 
 	}

@@ -1336,7 +1336,7 @@ public class DateTimePicker extends AbstractComponent implements Bindable, Compo
 			if(temp.trim().equals(""))
 				temp="true";
 			
-			this.setEnabled2(PlatformUtil.parseBoolean(temp, true));
+			this.setVisibleAndEnabled(PlatformUtil.parseBoolean(temp, true));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -97,7 +97,7 @@ public class EditField extends AbstractComponent implements TextInputListener, B
 		// Flags 0x00020000 disable the field. Flags 0x00010000 select password input and masked
 		// display.
 		if(flags == 0x00020000){
-			setEnabled2(false);
+			setVisibleAndEnabled(false);
 		}
 		this.inputFlags = flags;
 		if(this.inputFlags== 0x00010000){

@@ -357,13 +357,13 @@ public class LinkComponent extends StyledView implements PlatformTextSink,
 	}
 
 	@Override
-	public void setEnabled2(boolean enabled) {
+	public void setVisibleAndEnabled(boolean enabled) {
 		// Children are switched before the component itself.
 		if (children != null) {
 			int size = children.size();
 			for (int i = 0; i < size; i++)
-				((TextItem) children.get(i)).setEnabled2(enabled);
+				((TextItem) children.get(i)).setVisibleAndEnabled(enabled);
 		}
-		super.setEnabled2(enabled);
+		super.setVisibleAndEnabled(enabled);
 	}
 }

@@ -53,7 +53,7 @@ class PageLoadThread extends Thread {
 			page.startParsing(cached[1], cacheable);
 			page.pageLoaded();
 			page.loading = false;
-			page.setEnabled2(true);
+			page.setVisibleAndEnabled(true);
 		} else {
 
 			task.setErrorHandler(new PageNetStateListener(this));

@@ -15,7 +15,7 @@ class PageNetStateListener implements com.calvolia.listener.NetStateListener {
 		if ((event == 2) || (event == 4) || (event == 11)) {
 			Paragraph.clearLoadingState(this.owner.page);
 			this.owner.page.loading = false;
-			this.owner.page.setEnabled2(true);
+			this.owner.page.setVisibleAndEnabled(true);
 		}
 	}
 }

@@ -668,7 +668,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 		id = XmlUtil.getAttributeOrDefault(node, "id", id);
 		// The presence of disabled hides and disables the view, whatever its value.
 		if (XmlUtil.getAttribute(node, "disabled") != null) {
-			setEnabled2(false);
+			setVisibleAndEnabled(false);
 		}
 		cssClass = XmlUtil.getAttribute(node, "class");
 		dataSource = XmlUtil.getTagName(node);
@@ -1013,7 +1013,7 @@ public class StyledView extends AbstractPage implements StyleNode, Disposable, E
 		styleSheet = newStyleSheet;
 	}
 	
-	public void setEnabled2(boolean b){
+	public void setVisibleAndEnabled(boolean b){
 		// Sets visibility and enabled state together.
 		visibleFlag = b;
 		enabledFlag = b;

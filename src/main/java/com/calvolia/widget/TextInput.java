@@ -442,14 +442,14 @@ public class TextInput extends WidgetContainer implements Bindable, ComponentCli
    }
 
    @Override
-   public void setEnabled2(boolean enabled) {
+   public void setVisibleAndEnabled(boolean enabled) {
       // The editor and panel are updated before the container itself.
-      this.editor.setEnabled2(enabled);
+      this.editor.setVisibleAndEnabled(enabled);
       if (this.inputPanel != null) {
-         this.inputPanel.setEnabled2(enabled);
+         this.inputPanel.setVisibleAndEnabled(enabled);
       }
 
-      super.setEnabled2(enabled);
+      super.setVisibleAndEnabled(enabled);
    }
 
    @Override

@@ -48,7 +48,7 @@ public class TextItem extends AbstractComponent implements Enableable, ValueSink
         this.paddingLeft3 = 0;
         this.paddingTop4 = (this.height - fontSize) / 2;
         this.setClickable(false);
-        this.setEnabled2(true);
+        this.setVisibleAndEnabled(true);
         this.focusColor = Constants.defaultFocusColor;
         this.decoratedColor = Constants.defaultDecoratedColor;
     }
