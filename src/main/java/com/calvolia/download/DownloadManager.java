@@ -1908,14 +1908,14 @@ public void restoreState()
     refreshScroll();
     this.showDownloading = true;
 
-    GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, this.commands.label.paint);
+    GraphicsHelper.setPaintTypeface(StyledView.DEFAULT_TYPEFACE, this.commands.label.paint);
     setPageTitle(Strings.TITLE);
     this.commands.label.setRightText(Strings.CLEAR_BUTTON, SettingsStore.syncEnabled);
-    GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, this.tabBar.paint);
+    GraphicsHelper.setPaintTypeface(StyledView.DEFAULT_TYPEFACE, this.tabBar.paint);
     this.tabBar.setText(this.tabBar.getText());
-    GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, this.downloadTab.paint);
-    GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, this.finishTab.paint);
-    GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, this.countLabel.paint);
+    GraphicsHelper.setPaintTypeface(StyledView.DEFAULT_TYPEFACE, this.downloadTab.paint);
+    GraphicsHelper.setPaintTypeface(StyledView.DEFAULT_TYPEFACE, this.finishTab.paint);
+    GraphicsHelper.setPaintTypeface(StyledView.DEFAULT_TYPEFACE, this.countLabel.paint);
     this.downloadTab.label = Strings.TAB_DOWNLOAD;
     this.finishTab.label = Strings.TAB_FINISH;
     this.tabBar.setDisplayText(Strings.TAB_DOWNLOAD);

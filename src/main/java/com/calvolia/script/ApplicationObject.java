@@ -514,26 +514,26 @@ public class ApplicationObject extends AppUpdateObject {
 				// Each one gets the new typeface explicitly, skipping any that are null.
 				MessageBox messageType = UiManager.getInstance().mainQueue;
 				if (messageType != null && messageType.messageView != null) {
-					GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, messageType.messageView.graphics);
+					GraphicsHelper.setPaintTypeface(StyledView.DEFAULT_TYPEFACE, messageType.messageView.graphics);
 				}
 				if (messageType != null && messageType.dialogWindow != null) {
 					if (messageType.dialogWindow.primaryLabel != null) {
-						GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, messageType.dialogWindow.primaryLabel.paint);
+						GraphicsHelper.setPaintTypeface(StyledView.DEFAULT_TYPEFACE, messageType.dialogWindow.primaryLabel.paint);
 					}
 					if (messageType.dialogWindow.secondaryLabel != null) {
-						GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, messageType.dialogWindow.secondaryLabel.paint);
+						GraphicsHelper.setPaintTypeface(StyledView.DEFAULT_TYPEFACE, messageType.dialogWindow.secondaryLabel.paint);
 					}
 				}
 				MessageBox messageType2 = UiManager.getInstance().pageQueue;
 				if (messageType2 != null && messageType2.messageView != null) {
-					GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, messageType2.messageView.graphics);
+					GraphicsHelper.setPaintTypeface(StyledView.DEFAULT_TYPEFACE, messageType2.messageView.graphics);
 				}
 				if (messageType2 != null && messageType2.dialogWindow != null) {
 					if (messageType2.dialogWindow.primaryLabel != null) {
-						GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, messageType2.dialogWindow.primaryLabel.paint);
+						GraphicsHelper.setPaintTypeface(StyledView.DEFAULT_TYPEFACE, messageType2.dialogWindow.primaryLabel.paint);
 					}
 					if (messageType2.dialogWindow.secondaryLabel != null) {
-						GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, messageType2.dialogWindow.secondaryLabel.paint);
+						GraphicsHelper.setPaintTypeface(StyledView.DEFAULT_TYPEFACE, messageType2.dialogWindow.secondaryLabel.paint);
 					}
 				}
 				AppManager.getInstance();

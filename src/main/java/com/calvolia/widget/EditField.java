@@ -657,7 +657,7 @@ public class EditField extends AbstractComponent implements TextInputListener, B
                   typeface = (Typeface) GraphicsHelper.cache.get( fontStr );
                   fontName = fontStr;
               }
-              GraphicsHelper.setTypeface2(typeface, paint);
+              GraphicsHelper.setPaintTypeface(typeface, paint);
           }
       }
 	@Override

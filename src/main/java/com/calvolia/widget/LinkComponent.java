@@ -78,7 +78,7 @@ public class LinkComponent extends StyledView implements PlatformTextSink,
 
 		if (typeface != null) {
 			this.typeface = typeface;
-			GraphicsHelper.setTypeface2(this.typeface, graphics);
+			GraphicsHelper.setPaintTypeface(this.typeface, graphics);
 		}
 	}
 

@@ -403,7 +403,7 @@ public class Page extends BasePage{
 			HtmlBuilder.buildTabs(footNode, commands, this);
 				if(FrameManager.getInstance().menuCommand!=null)
 				{
-					GraphicsHelper.setTypeface2(StyledView.DEFAULT_TYPEFACE, FrameManager.getInstance().menuCommand.paint);
+					GraphicsHelper.setPaintTypeface(StyledView.DEFAULT_TYPEFACE, FrameManager.getInstance().menuCommand.paint);
 					FrameManager.getInstance().menuCommand.setCaption(Strings.menuCaption);
 				}
 			}

@@ -698,7 +698,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 	@Override
 	public void setTypeface(Typeface typeface) {
 		this.typeface = typeface;
-		GraphicsHelper.setTypeface2(this.typeface, paint);
+		GraphicsHelper.setPaintTypeface(this.typeface, paint);
 		if (entries != null) {
 			int count = entries.size();
 			for (int i = 0; i < count; i++) {
@@ -1507,7 +1507,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 	public void setText2(String text) {
 		this.name2 = text;
 		this.typeface = parent.typeface;
-		GraphicsHelper.setTypeface2(this.typeface, paint);
+		GraphicsHelper.setPaintTypeface(this.typeface, paint);
 		if (entries != null) {
 			int count = entries.size();
 			for (int i = 0; i < count; i++) {

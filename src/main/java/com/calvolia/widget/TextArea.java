@@ -419,7 +419,7 @@ public class TextArea extends AbstractComponent implements TextInputListener, Pl
                 this.typeface = (Typeface) GraphicsHelper.cache.get(s);
                 this.fontName = s;
             }
-            GraphicsHelper.setTypeface2(this.typeface, this.paint);
+            GraphicsHelper.setPaintTypeface(this.typeface, this.paint);
         }
     }
 

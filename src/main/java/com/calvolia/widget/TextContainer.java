@@ -412,7 +412,7 @@ public class TextContainer extends StyledView implements PlatformTextSink, Dispo
                 typeface = (Typeface) GraphicsHelper.cache.get(fontFamily);
                 fontName = fontFamily;
             }
-            GraphicsHelper.setTypeface2(typeface, styleData);
+            GraphicsHelper.setPaintTypeface(typeface, styleData);
             int size = children.size();
             for(int i = 0; i < size; i++) {
                 Object obj = children.get(i);
@@ -420,7 +420,7 @@ public class TextContainer extends StyledView implements PlatformTextSink, Dispo
                     TextContainer child = (TextContainer)obj;
                     child.typeface = typeface;
                     child.fontName = fontName;
-                    GraphicsHelper.setTypeface2(typeface, child.styleData);
+                    GraphicsHelper.setPaintTypeface(typeface, child.styleData);
                 } else if(obj instanceof PlatformTextSink)
                     ((PlatformTextSink)obj).setTypeface(typeface);
             }

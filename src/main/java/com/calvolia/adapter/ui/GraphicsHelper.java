@@ -1079,7 +1079,7 @@ public class GraphicsHelper {
 		defaultPaint.setTypeface(typeface);
 	}
 
-	public static void setTypeface2(Typeface typeface, Object pp) {
+	public static void setPaintTypeface(Typeface typeface, Object pp) {
 		((Paint) pp).setTypeface(typeface);
 	}
 
