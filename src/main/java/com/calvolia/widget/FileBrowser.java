@@ -24,7 +24,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 	private String parentPath = null;
 	public String rootPath = null;
 	/** 1/3: pick a file name, 2/6: multi-select, 4: pick a folder, 5: pick a file path */
-	protected byte mode6 = 1;
+	protected byte browseMode = 1;
 	com.calvolia.listener.BackProcessor callback;
 	int softKeyHeight;
 	MenuEntry closeButton = null;
@@ -63,7 +63,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 		panel.titleBar = titleBar;
 		commands.label = titleBar;
 		setBasePath("/");
-		this.mode6 = mode;
+		this.browseMode = mode;
 		this.saveMode = save;
 		body = new SwipeView(0, titleBar.getY() + titleBar.getHeight(), com.calvolia.display.ScreenConfig.screenWidth,
 				com.calvolia.display.ScreenConfig.availableHeight, true);
@@ -78,7 +78,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 			addComponent(titleBar);
 		}
 
-		if ((mode6 != 2) && (mode6 != 6)) {
+		if ((browseMode != 2) && (browseMode != 6)) {
 			okButton = new InputElement(com.calvolia.display.Strings.okLabel);
 			okButton.setClickListener(this);
 			cancelButton = new InputElement(stripSpaces(com.calvolia.display.Strings.cancelLabel));
@@ -111,7 +111,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 			body.add(fileList);
 
 			// Folder mode has no button bar, and pathField only holds the chosen folder path.
-			if (mode6 == 4) {
+			if (browseMode == 4) {
 				pathField.acceptValue("/");
 
 				fileList.edgeAction = 3;
@@ -127,7 +127,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 			}
 
-			if (mode6 != 4) {
+			if (browseMode != 4) {
 				buttonBar = new WidgetContainer(com.calvolia.display.ScreenConfig.screenWidth, barHeight);
 				buttonBar.appendChild(pathField);
 				buttonBar.appendChild(okButton);
@@ -138,7 +138,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 			}
 
 			addComponent(body);
-			if (mode6 != 4) {
+			if (browseMode != 4) {
 				addComponent(buttonBar);
 			}
 		} else {
@@ -207,8 +207,8 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 	private void finishSelection() {
 		NewsItem[] selections;
-		if (mode6 != 1 && mode6 != 3) {
-			if (mode6 == 2 || mode6 == 6) {
+		if (browseMode != 1 && browseMode != 3) {
+			if (browseMode == 2 || browseMode == 6) {
 				final BaseComponent[] selected = fileList.layoutPrimaryBar();
 				if (selected != null) {
 					final int size = selected.length;
@@ -224,7 +224,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 			selections = new NewsItem[] { (NewsItem) fileList.getCurrentItem() };
 		}
 
-		if (saveMode || mode6 == 3) {
+		if (saveMode || browseMode == 3) {
 
 			String nameStr = pathField.getText().trim();
 			// The checks run in this order: an empty name or one starting with '.', then a
@@ -279,7 +279,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 				}
 			}
 		} else {
-			if (mode6 == 2) {
+			if (browseMode == 2) {
 				// The page closes only when a callback is set and closeOnFinish is true.
 				if (callback != null) {
 					callback.processBack(selections);
@@ -289,7 +289,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 					}
 				}
 
-			} else if (mode6 == 4) {
+			} else if (browseMode == 4) {
 				if (currentPath == null || currentPath.equals("/")) {
 					UiManager.getInstance().pageQueue.reset();
 					UiManager.getInstance().pageQueue.showAlert(MessageBox.title, Strings.noPathMessage, (byte) 4);
@@ -302,7 +302,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 						}
 					}
 				}
-			} else if (mode6 == 5) {
+			} else if (browseMode == 5) {
 				if (currentPath == null || currentPath.equals("/")) {
 					UiManager.getInstance().pageQueue.reset();
 					UiManager.getInstance().pageQueue.showAlert(MessageBox.title, Strings.noPathMessage, (byte) 4);
@@ -328,7 +328,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 				}
 			}
 
-			else if (mode6 == 6) {
+			else if (browseMode == 6) {
 				if (currentPath == null || currentPath.equals("/")) {
 					UiManager.getInstance().pageQueue.reset();
 					UiManager.getInstance().pageQueue.showAlert(MessageBox.title, Strings.noPathMessage, (byte) 4);
@@ -400,7 +400,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 	private void activateSelected() {
 		openItemPath();
-		if (mode6 == 4) {
+		if (browseMode == 4) {
 			pathField.acceptValue(currentPath);
 		}
 	}
@@ -481,7 +481,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 		menuStyle = 8;
 
-		if (mode6 == 3) {
+		if (browseMode == 3) {
 
 			closeButton = new MenuEntry();
 
@@ -548,7 +548,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 			fileList.activeChild = null;
 			// Focus moves to the list only after the first load, except in modes 2, 4 and 6.
-			if (listReady || mode6 == 2 || mode6 == 4 || mode6 == 6) {
+			if (listReady || browseMode == 2 || browseMode == 4 || browseMode == 6) {
 				fileList.setActive(true, false);
 
 			}
@@ -766,7 +766,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 		}
 		for (int i = 0; i < matchingFiles.length; i++) {
 			try {
-				if ((mode6 == 2) || (mode6 == 6)) {
+				if ((browseMode == 2) || (browseMode == 6)) {
 					newItem = new NewsItem(2);
 				} else
 					newItem = new NewsItem(1);
@@ -797,14 +797,14 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 			}
 
 			// folders go first; in folder mode only folders are listed
-			if (this.mode6 != 4) {
+			if (this.browseMode != 4) {
 				if (newItem.timestamp == 0) {
 					buf.add(newItem);
 				} else {
 					buf.add(currentPath.equals(rootPath) ? 0 : 1, newItem);
 				}
 			} else {
-				if (this.mode6 == 4) {
+				if (this.browseMode == 4) {
 					if (newItem.timestamp == -1) {
 						buf.add(newItem);
 					}
@@ -849,7 +849,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 	public void cancelPicking() {
 		// Only mode 3 reports a cancel through this method.
-		if (callback != null && mode6 == 3) {
+		if (callback != null && browseMode == 3) {
 
 			callback.processBack(null);
 		}
@@ -867,7 +867,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 				// 10 and -1 are the values setIcon receives for folder and parent entries in
 				// listDirectory, so those two kinds navigate instead of being picked.
 				if (item.getCount() != 10 && item.getCount() != -1) {
-					if ((this.mode6 != 2) && (this.mode6 != 6)) {
+					if ((this.browseMode != 2) && (this.browseMode != 6)) {
 						this.pathField.acceptValue(this.fileList.getCurrentItem()
 								.getText());
 						break;
@@ -918,7 +918,7 @@ public class FileBrowser extends BasePage implements EventHandler, OnLayoutListe
 
 			// Mode 3 creates the requested folder if it is missing and falls back to rootPath when
 			// it cannot be listed. The callback is set after loading.
-			if (this.mode6 == 3 && data != null) {
+			if (this.browseMode == 3 && data != null) {
 				String path = (String) data;
 				Object file = FileUtil.open(path);
 				if (!FileUtil.exists(file)) {

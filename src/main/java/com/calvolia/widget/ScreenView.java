@@ -474,7 +474,7 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
     ToolBar toolBar = tempPage.getToolBar();
     // Every mode except 2 and 6 lays out a path row with OK and Cancel at the bottom. Modes 2 and
     // 6 put a name row under the title bar.
-    if ((tempPage.mode6 != 2) && (tempPage.mode6 != 6)) {
+    if ((tempPage.browseMode != 2) && (tempPage.browseMode != 6)) {
       tempPage.body.setY(toolBar.getY() + toolBar.getHeight());
       // Example: screen 480, OK 80, Cancel 80, padding 5 give a path width of 480-80-80-15 = 305.
       // OK then sits at x 315 and Cancel at 395.
