@@ -20,8 +20,8 @@ public class EditField extends AbstractComponent implements TextInputListener, B
 	public String pattern;
 	public int left;
 	public int top;
-	public int width3;
-	public int height3;
+	public int paintWidth;
+	public int paintHeight;
 	public String text = null;
 	private int maxLength = 256;
 	public int selection = 0;
@@ -205,17 +205,17 @@ public class EditField extends AbstractComponent implements TextInputListener, B
 			if (layoutMode.equals(Strings.MODE_FIRST)) {
 				Object[] normalImagesFirst = Assets.getNormalImagesFirst();
 				if (normalImagesFirst != null) {
-					Renderer.drawImages(g, normalImagesFirst, left, top, width3, height3);
+					Renderer.drawImages(g, normalImagesFirst, left, top, paintWidth, paintHeight);
 				}
 			} else if (layoutMode.equals(Strings.MODE_MIDDLE)) {
 				Object[] normalImagesMiddle = Assets.getNormalImagesMiddle();
 				if (normalImagesMiddle != null) {
-					Renderer.drawImages(g, normalImagesMiddle, left, top, width3, height3);
+					Renderer.drawImages(g, normalImagesMiddle, left, top, paintWidth, paintHeight);
 				}
 			} else {
 				Object[] normalImages = Assets.getNormalImages();
 				if (normalImages != null) {
-					Renderer.drawImages(g, normalImages, left, top, width3, height3);
+					Renderer.drawImages(g, normalImages, left, top, paintWidth, paintHeight);
 				}
 			}
 			GraphicsHelper.setPaintColor(g, Constants.NORMAL_COLOR, paint);
@@ -232,21 +232,21 @@ public class EditField extends AbstractComponent implements TextInputListener, B
 							if (layoutMode.equals(Strings.MODE_FIRST)) {
 								Object[] selectImagesFirst = Assets.getSelectImagesFirst();
 								if (selectImagesFirst != null && selectImagesFirst.length != 0) {
-									Renderer.drawImages(g, selectImagesFirst, left, top, width3, height3);
+									Renderer.drawImages(g, selectImagesFirst, left, top, paintWidth, paintHeight);
 								} else {
 									GraphicsHelper.setPaintColor(g, Constants.SELECT_COLOR, paint);
 								}
 							} else if (layoutMode.equals(Strings.MODE_MIDDLE)) {
 								Object[] selectImagesMiddle = Assets.getSelectImagesMiddle();
 								if (selectImagesMiddle != null && selectImagesMiddle.length != 0) {
-									Renderer.drawImages(g, selectImagesMiddle, left, top, width3, height3);
+									Renderer.drawImages(g, selectImagesMiddle, left, top, paintWidth, paintHeight);
 								} else {
 									GraphicsHelper.setPaintColor(g, Constants.SELECT_COLOR, paint);
 								}
 							} else {
 								Object[] selectImages = Assets.getSelectImages();
 								if (selectImages != null && selectImages.length != 0) {
-									Renderer.drawImages(g, selectImages, left, top, width3, height3);
+									Renderer.drawImages(g, selectImages, left, top, paintWidth, paintHeight);
 								} else {
 									GraphicsHelper.setPaintColor(g, Constants.SELECT_COLOR, paint);
 								}
@@ -258,21 +258,21 @@ public class EditField extends AbstractComponent implements TextInputListener, B
 								if (layoutMode.equals(Strings.MODE_FIRST)) {
 									Object[] selectImagesFirst = Assets.getSelectImagesFirst();
 									if (selectImagesFirst != null && selectImagesFirst.length != 0) {
-										Renderer.drawImages(g, selectImagesFirst, left, top, width3, height3);
+										Renderer.drawImages(g, selectImagesFirst, left, top, paintWidth, paintHeight);
 									} else {
 										GraphicsHelper.setPaintColor(g, Constants.SELECT_COLOR, paint);
 									}
 								} else if (layoutMode.equals(Strings.MODE_MIDDLE)) {
 									Object[] selectImagesMiddle = Assets.getSelectImagesMiddle();
 									if (selectImagesMiddle != null && selectImagesMiddle.length != 0) {
-										Renderer.drawImages(g, selectImagesMiddle, left, top, width3, height3);
+										Renderer.drawImages(g, selectImagesMiddle, left, top, paintWidth, paintHeight);
 									} else {
 										GraphicsHelper.setPaintColor(g, Constants.SELECT_COLOR, paint);
 									}
 								} else {
 									Object[] selectImages = Assets.getSelectImages();
 									if (selectImages != null && selectImages.length != 0) {
-										Renderer.drawImages(g, selectImages, left, top, width3, height3);
+										Renderer.drawImages(g, selectImages, left, top, paintWidth, paintHeight);
 									} else {
 										GraphicsHelper.setPaintColor(g, Constants.SELECT_COLOR, paint);
 									}
@@ -283,21 +283,21 @@ public class EditField extends AbstractComponent implements TextInputListener, B
 								if (layoutMode.equals(Strings.MODE_FIRST)) {
 									Object[] pressImagesFirst = Assets.getPressImagesFirst();
 									if (pressImagesFirst != null && pressImagesFirst.length != 0) {
-										Renderer.drawImages(g, pressImagesFirst, left, top, width3, height3);
+										Renderer.drawImages(g, pressImagesFirst, left, top, paintWidth, paintHeight);
 									} else {
 										GraphicsHelper.setPaintColor(g, Constants.PRESS_COLOR, paint);
 									}
 								} else if (layoutMode.equals(Strings.MODE_MIDDLE)) {
 									Object[] pressImagesMiddle = Assets.getPressImagesMiddle();
 									if (pressImagesMiddle != null && pressImagesMiddle.length != 0) {
-										Renderer.drawImages(g, pressImagesMiddle, left, top, width3, height3);
+										Renderer.drawImages(g, pressImagesMiddle, left, top, paintWidth, paintHeight);
 									} else {
 										GraphicsHelper.setPaintColor(g, Constants.PRESS_COLOR, paint);
 									}
 								} else {
 									Object[] pressImages = Assets.getPressImages();
 									if (pressImages != null && pressImages.length != 0) {
-										Renderer.drawImages(g, pressImages, left, top, width3, height3);
+										Renderer.drawImages(g, pressImages, left, top, paintWidth, paintHeight);
 									} else {
 										GraphicsHelper.setPaintColor(g, Constants.PRESS_COLOR, paint);
 									}
@@ -313,21 +313,21 @@ public class EditField extends AbstractComponent implements TextInputListener, B
 						if (layoutMode.equals(Strings.MODE_FIRST)) {
 							Object[] pressImagesFirst = Assets.getPressImagesFirst();
 							if (pressImagesFirst != null && pressImagesFirst.length != 0) {
-								Renderer.drawImages(g, pressImagesFirst, left, top, width3, height3);
+								Renderer.drawImages(g, pressImagesFirst, left, top, paintWidth, paintHeight);
 							} else {
 								GraphicsHelper.setPaintColor(g, Constants.PRESS_COLOR, paint);
 							}
 						} else if (layoutMode.equals(Strings.MODE_MIDDLE)) {
 							Object[] pressImagesMiddle = Assets.getPressImagesMiddle();
 							if (pressImagesMiddle != null && pressImagesMiddle.length != 0) {
-								Renderer.drawImages(g, pressImagesMiddle, left, top, width3, height3);
+								Renderer.drawImages(g, pressImagesMiddle, left, top, paintWidth, paintHeight);
 							} else {
 								GraphicsHelper.setPaintColor(g, Constants.PRESS_COLOR, paint);
 							}
 						} else {
 							Object[] pressImages = Assets.getPressImages();
 							if (pressImages != null && pressImages.length != 0) {
-								Renderer.drawImages(g, pressImages, left, top, width3, height3);
+								Renderer.drawImages(g, pressImages, left, top, paintWidth, paintHeight);
 							} else {
 								GraphicsHelper.setPaintColor(g, Constants.PRESS_COLOR, paint);
 							}
@@ -342,21 +342,21 @@ public class EditField extends AbstractComponent implements TextInputListener, B
 					if (layoutMode.equals(Strings.MODE_FIRST)) {
 						Object[] focusImagesFirst = Assets.getFocusImagesFirst();
 						if (focusImagesFirst != null && focusImagesFirst.length != 0) {
-							Renderer.drawImages(g, focusImagesFirst, left, top, width3, height3);
+							Renderer.drawImages(g, focusImagesFirst, left, top, paintWidth, paintHeight);
 						} else {
 							GraphicsHelper.setPaintColor(g, Constants.EMPTY_COLOR, paint);
 						}
 					} else if (layoutMode.equals(Strings.MODE_MIDDLE)) {
 						Object[] focusImagesMiddle = Assets.getFocusImagesMiddle();
 						if (focusImagesMiddle != null && focusImagesMiddle.length != 0) {
-							Renderer.drawImages(g, focusImagesMiddle, left, top, width3, height3);
+							Renderer.drawImages(g, focusImagesMiddle, left, top, paintWidth, paintHeight);
 						} else {
 							GraphicsHelper.setPaintColor(g, Constants.EMPTY_COLOR, paint);
 						}
 					} else {
 						Object[] focusImages = Assets.getFocusImages();
 						if (focusImages != null && focusImages.length != 0) {
-							Renderer.drawImages(g, focusImages, left, top, width3, height3);
+							Renderer.drawImages(g, focusImages, left, top, paintWidth, paintHeight);
 						} else {
 							GraphicsHelper.setPaintColor(g, Constants.EMPTY_COLOR, paint);
 						}
@@ -446,10 +446,10 @@ public class EditField extends AbstractComponent implements TextInputListener, B
             // disabled field neither draws nor refreshes these values.
             left = getScreenX();
             top = getScreenY();
-            width3 = getWidth();
-            height3 = getHeight();
+            paintWidth = getWidth();
+            paintHeight = getHeight();
             GraphicsHelper.applyTextPaint(g, paint2, paint);
-            GraphicsHelper.saveAndClip(g, left, top, width3, height3);
+            GraphicsHelper.saveAndClip(g, left, top, paintWidth, paintHeight);
             clipRect = ((Canvas)g).getClipBounds();
             drawContent(g);
             GraphicsHelper.restoreCanvas(g);
@@ -754,9 +754,9 @@ public class EditField extends AbstractComponent implements TextInputListener, B
 	          }
 	          // Masked fields always request input type 3, whatever the format.
 	          if(this.masked || this.inputFlags == 0x00010000){
-	              GraphicsHelper.drawTextLayout(boundsRect, this, null, 3, this.text, lx + left, top + ly, width3, height3, this, false, isFocusableFlag(), this.text.length(), preNodeFlag, 0f );
+	              GraphicsHelper.drawTextLayout(boundsRect, this, null, 3, this.text, lx + left, top + ly, paintWidth, paintHeight, this, false, isFocusableFlag(), this.text.length(), preNodeFlag, 0f );
 	          }else{
-	              GraphicsHelper.drawTextLayout(boundsRect, this, null, inputType, this.text, lx + left, top + ly, width3, height3, this, false, isFocusableFlag(), this.text.length(), preNodeFlag, 0f );
+	              GraphicsHelper.drawTextLayout(boundsRect, this, null, inputType, this.text, lx + left, top + ly, paintWidth, paintHeight, this, false, isFocusableFlag(), this.text.length(), preNodeFlag, 0f );
 	          }
 	      }
 
