@@ -155,12 +155,12 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 							.openWithCallback(new SelectionListener(this), SettingsStore.downloadDir,"_blank");
 					}
 				}
-				if (this.task.listener2 == null) {
-					this.task.listener2 = (ResultCallback) dr.taskManager
+				if (this.task.downloadListener == null) {
+					this.task.downloadListener = (ResultCallback) dr.taskManager
 							.handleCommand("getinstance", null);
 				}
 				
-				this.task.listener2.onResult(this.task, 1, "0");
+				this.task.downloadListener.onResult(this.task, 1, "0");
 			}
 			else
 			{
@@ -258,8 +258,8 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 			dr.processHref(pushTask);
 		}
 
-		if (task.listener2 != null)
-			task.listener2.onResult(task, 4, null);
+		if (task.downloadListener != null)
+			task.downloadListener.onResult(task, 4, null);
 
 	}
 
@@ -291,8 +291,8 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 			}
 
 			if (task.secure) {
-				if (task.listener2 != null)
-					task.listener2.onResult(task, 1, String.valueOf(size));
+				if (task.downloadListener != null)
+					task.downloadListener.onResult(task, 1, String.valueOf(size));
 
 				if (dlg != null) {
 					synchronized (dlg) {
@@ -346,11 +346,11 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 					&& (task.callback instanceof PicViewActivity || task.callback instanceof ActionItem)) {
 				task.callback.processReceiveOver(null);
 			}
-			if (task.listener2 == null) {
-				task.listener2 = (ResultCallback) dr.taskManager
+			if (task.downloadListener == null) {
+				task.downloadListener = (ResultCallback) dr.taskManager
 						.handleCommand("getinstance", null);
 			}
-			task.listener2.onResult(task, 2,
+			task.downloadListener.onResult(task, 2,
 					String.valueOf(size));
 			// it means it finishes to download
 			size = 0;
@@ -406,7 +406,7 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 					
 					fos = null;
 					if (task != null)
-						task.listener2 = null;
+						task.downloadListener = null;
 				} catch (Exception ex) {
 
 					MscLogger.logDebug(ex.toString());
@@ -628,8 +628,8 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 				NetManager.getInstance().cancelRequest(task,false);
 				NetManager.getInstance().reSend(task);
 				break;
-			} else if (task.listener2 != null) {						
-					task.listener2.onResult(task, 3, null);
+			} else if (task.downloadListener != null) {						
+					task.downloadListener.onResult(task, 3, null);
 			} else if(task.isCacheEnabled()){
 				MscLogger.logDebug("MainReceiver NetState Timeout:"
 						+ "cmd type " + task.getType() + ";cmd action "
@@ -655,8 +655,8 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 					+ task.getType() + ";cmd action "
 					+ task.getName());
 
-			if (task.listener2 != null) {
-				task.listener2.onResult(task, 3, null);
+			if (task.downloadListener != null) {
+				task.downloadListener.onResult(task, 3, null);
 				break;
 			} else {
 				if (task.isKeepAlive() || "SUS".equals(task.getType())) {
@@ -683,8 +683,8 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 			break;
 		}
 		case 6:{
-			if(task.listener2 != null){
-				task.listener2.onResult(task, 9, null);
+			if(task.downloadListener != null){
+				task.downloadListener.onResult(task, 9, null);
 			}
 			break;
 		}
@@ -753,8 +753,8 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 		} else if(!contentType.startsWith("application/vnd.dh-sign")) {
 
 			bos = new ByteArrayOutputStream();
-			if(task.getFlags()== 1 && task.listener2 != null)
-				task.listener2.onResult(task, 6, null);
+			if(task.getFlags()== 1 && task.downloadListener != null)
+				task.downloadListener.onResult(task, 6, null);
 			if (task.result != null) {
 				ScriptBridge.setHolderStatus(task.result, -1);
 				if ((task.getListener()) != null)
@@ -781,11 +781,11 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 				|| (contentType.startsWith("application/octet-stream") && task.debug);
 
 		if(download){
-			if (task.listener2 == null)
-				task.listener2 = (ResultCallback) dr.taskManager
+			if (task.downloadListener == null)
+				task.downloadListener = (ResultCallback) dr.taskManager
 						.handleCommand("getinstance", null);
 
-			task.listener2.onResult(task, 8, String.valueOf(size));
+			task.downloadListener.onResult(task, 8, String.valueOf(size));
 		}
 	}
 

@@ -1082,7 +1082,7 @@ public class DownloadManager extends BasePage
         RequestTask request = RequestFactory.createTask(SettingsStore.accountAlias);
 
         request.setName(task.sourceAction);
-        request.listener2 = this;
+        request.downloadListener = this;
 
         if (task.fromDhs)
         {

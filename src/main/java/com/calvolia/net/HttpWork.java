@@ -448,7 +448,7 @@ class HttpWork implements Disposable
     }
 
     // 判断是否中断
-    if (request.listener2 != null && request.pending)
+    if (request.downloadListener != null && request.pending)
       owner.cancelRequest(this);
     else
     {
@@ -620,9 +620,9 @@ class HttpWork implements Disposable
   private void receiveDataOver(RequestTask request, ReceiveListener rece)
   {
     // Non-secure responses always set forceReload. Secure ones set it only for a "do=download"
-    // task with a listener2.
+    // task with a downloadListener.
     if (requestData.secure) {
-      if (requestData.listener2 != null && request.getName() != null && request.getName().endsWith("do=download") && !requestData.forceReload)
+      if (requestData.downloadListener != null && request.getName() != null && request.getName().endsWith("do=download") && !requestData.forceReload)
       {
         requestData.forceReload = true;
       }
@@ -860,7 +860,7 @@ class HttpWork implements Disposable
           NetworkHttpHandler.nextLopTime = System.currentTimeMillis() + NetworkHttpHandler.LopTime;
           return;
         }
-        if (requestData.getFlags() != 1 && !(requestData.listener2 != null && requestData.getName() != null && requestData.getName().endsWith("do=download") && !requestData.forceReload))
+        if (requestData.getFlags() != 1 && !(requestData.downloadListener != null && requestData.getName() != null && requestData.getName().endsWith("do=download") && !requestData.forceReload))
         {
           // Retried while retries remain, or always for uploader tasks whose own limit is applied
           // in reSend.

@@ -143,11 +143,11 @@ public class NetworkHttpHandler extends NetWork {
 					sd.errorHandler.netState((byte) 8, sd);
 				}
 
-				// ALT tasks, flag-1 tasks and unfinished "do=download" tasks that have a listener2
+				// ALT tasks, flag-1 tasks and unfinished "do=download" tasks that have a downloadListener
 				// and no forceReload stay queued for when the network returns. Every other task is
 				// disposed and dropped.
 				if (!"ALT".equals(sd.getType())
-						&& sd.getFlags() != 1 && !(sd.listener2 != null
+						&& sd.getFlags() != 1 && !(sd.downloadListener != null
 				&& sd.getName() != null && sd.getName().endsWith("do=download") && !sd.forceReload)) {
 					sd.dispose();
 					resend.removeElement(sd);
@@ -161,7 +161,7 @@ public class NetworkHttpHandler extends NetWork {
 					sd.errorHandler.netState((byte) 2, sd);
 				}
 				if (!"ALT".equals(sd.getType())
-						&& sd.getFlags() != 1 && !(sd.listener2 != null
+						&& sd.getFlags() != 1 && !(sd.downloadListener != null
 				&& sd.getName() != null && sd.getName().endsWith("do=download") && !sd.forceReload)) {
 					sd.dispose();
 					wait.removeElement(sd);
@@ -441,7 +441,7 @@ public class NetworkHttpHandler extends NetWork {
 					request.stopTimer();
 					// Normal tasks are handled here. Flag-1 tasks and unfinished downloads take
 					// the branch at the bottom, which can move them to the wait queue.
-					if (request.getFlags() != 1 && !(request.listener2 != null
+					if (request.getFlags() != 1 && !(request.downloadListener != null
 							&& request.getName() != null
 							&& request.getName().endsWith("do=download") && !request.forceReload)) {
 						if ("ALT".equals(request.getType())) {

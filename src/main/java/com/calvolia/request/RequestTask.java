@@ -127,7 +127,7 @@ public class RequestTask extends BaseRequest implements Task {
 	/** 接收到的结果 */
 	public Object result;
 	/** 解析任务后的回调 */
-	public ResultCallback listener2;
+	public ResultCallback downloadListener;
 
 	/** 发送的参数名字 */
 	private ArrayList paramNames = null;
@@ -504,7 +504,7 @@ public class RequestTask extends BaseRequest implements Task {
 		attachments = null;
 		this.errorHandler = null;
 		this.result = null;
-		this.listener2 = null;
+		this.downloadListener = null;
 		this.responseHeaders = null;
 	}
 
