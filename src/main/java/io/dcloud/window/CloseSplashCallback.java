@@ -18,10 +18,10 @@ class CloseSplashCallback implements Callback {
 		FrameView fv2 = (FrameView) object;
 		task.owner.currentStack = fv2.managerType;
 		// The null check makes repeated closes harmless, and the field is cleared after removal.
-		if (task.owner.rootContainer.frame2 != null) {
-			task.owner.rootContainer.frame2.setViewVisibility(BaseView.STATE_GONE);
-			task.owner.rootContainer.removeView2(task.owner.rootContainer.frame2);
-			task.owner.rootContainer.frame2 = null;
+		if (task.owner.rootContainer.baseFrame != null) {
+			task.owner.rootContainer.baseFrame.setViewVisibility(BaseView.STATE_GONE);
+			task.owner.rootContainer.removeView2(task.owner.rootContainer.baseFrame);
+			task.owner.rootContainer.baseFrame = null;
 		}
 	}
 }

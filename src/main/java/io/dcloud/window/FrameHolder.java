@@ -9,11 +9,11 @@ import io.dcloud.adapter.view.RootView;
  * Root view tied to one FrameView; release drops that reference after the base release.
  */
 class FrameHolder extends RootView {
-    FrameView frame2 = null;
+    FrameView baseFrame = null;
 
     public FrameHolder(Context context, FrameLayout rootView, FrameView frame) {
         super(context, rootView);
-        frame2 = frame;
+        baseFrame = frame;
     }
 
     public FrameHolder(Context context, FrameView frame) {
@@ -24,7 +24,7 @@ class FrameHolder extends RootView {
     @Override
     public void release() {
         super.release();
-        frame2 = null;
+        baseFrame = null;
     }
 
 }

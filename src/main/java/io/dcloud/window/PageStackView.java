@@ -17,7 +17,7 @@ import java.util.Stack;
 import org.json.JSONObject;
 
 /**
- * One app's pages, kept as a Stack whose last element is the top. frame2 stands in as the top when
+ * One app's pages, kept as a Stack whose last element is the top. baseFrame stands in as the top when
  * the stack is empty. Listens for the app's pause, resume, network-change and new-intent events.
  */
 public class PageStackView extends FrameHolder implements ActivityEventHandler {
@@ -25,7 +25,7 @@ public class PageStackView extends FrameHolder implements ActivityEventHandler {
 	public PageStackView(Context ctx, AppConfig appCfg, FrameView topWindow) {
 		super(ctx, topWindow);
 		this.pages = new Stack();
-		this.frame2 = topWindow;
+		this.baseFrame = topWindow;
 		appCfg.registerCallback(this, ActivityEvent.onPause);
 		appCfg.registerCallback(this, ActivityEvent.onResume);
 		appCfg.registerCallback(this, ActivityEvent.onDeviceNetChanged);
@@ -35,7 +35,7 @@ public class PageStackView extends FrameHolder implements ActivityEventHandler {
 	Stack pages = null;
 	
 	FrameView getTopFrame() {
-		return this.pages.isEmpty() ? frame2
+		return this.pages.isEmpty() ? baseFrame
 				: (FrameView) pages.lastElement();
 	}
 	

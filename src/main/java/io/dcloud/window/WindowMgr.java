@@ -45,8 +45,8 @@ public class WindowMgr extends FeatureHandler {
 	ViewFactory viewFactory = null;
 	
 	/**
-	 * Order matters. rootContainer must exist before showSplashScreen stores frame2 on it, and
-	 * frame2 must be set before lifecycle phases are dispatched to it. With a null _root the
+	 * Order matters. rootContainer must exist before showSplashScreen stores baseFrame on it, and
+	 * baseFrame must be set before lifecycle phases are dispatched to it. With a null _root the
 	 * container becomes the activity's content view.
 	 */
 	public WindowMgr(FeatureContext ctx, ViewFactory _vf, FrameLayout _root) {
@@ -69,7 +69,7 @@ public class WindowMgr extends FeatureHandler {
 			((Activity) context).setContentView(rootContainer.getViewGroup());
 		}
 		if (cfg != null) {
-			ViewLifecycle.dispatchPhases(rootContainer.frame2);
+			ViewLifecycle.dispatchPhases(rootContainer.baseFrame);
 		}
 	}
 	
@@ -346,14 +346,14 @@ public class WindowMgr extends FeatureHandler {
 				}
 				break;
 			case 11: {
-				// frame2 is nulled, so a repeated close does nothing.
-				if (rootContainer != null && rootContainer.frame2 != null) {
+				// baseFrame is nulled, so a repeated close does nothing.
+				if (rootContainer != null && rootContainer.baseFrame != null) {
 					FileLogger.debug("winmgr", "processEvent CLOSE_SPLASH_SCREEN");
-					rootContainer.frame2.setViewVisibility(BaseView.STATE_GONE);
-					rootContainer.removeView2(rootContainer.frame2);
+					rootContainer.baseFrame.setViewVisibility(BaseView.STATE_GONE);
+					rootContainer.removeView2(rootContainer.baseFrame);
 					DebugView.show();
 					FileLogger.debug("winmgr", "processEvent CLOSE_SPLASH_SCREEN mBaseRootView.childCount="+rootContainer.getViewGroup().getChildCount());
-					rootContainer.frame2 = null;
+					rootContainer.baseFrame = null;
 				}
 			}
 				break;
@@ -419,7 +419,7 @@ public class WindowMgr extends FeatureHandler {
 	
 	/**
 	 * Embeds an app page into an external _root. The page's runtime frame becomes the stack's
-	 * frame2, and rootContainer is replaced with a holder on _root. An existing stack for the name
+	 * baseFrame, and rootContainer is replaced with a holder on _root. An existing stack for the name
 	 * is reused.
 	 */
 	void attachPage(FrameLayout _root, AppConfig appCfg, PageView page) {
@@ -428,7 +428,7 @@ public class WindowMgr extends FeatureHandler {
 				.getAppName());
 		FrameView parentView = (FrameView) page.getRuntime();
 		parentView.managerType = pageStack;
-		pageStack.frame2 = parentView;
+		pageStack.baseFrame = parentView;
 		pageStack.addPage(parentView);
 		rootContainer = new FrameHolder(context, _root, null);
 		rootContainer.getViewGroup().addView(pageStack.getViewGroup());
@@ -442,12 +442,12 @@ public class WindowMgr extends FeatureHandler {
 	void showSplashScreen(AppConfig cfg) {
 		FileLogger.debug("winmgr", "showSplashScreen");
 		if (viewFactory == null) {
-			rootContainer.frame2 = new SplashScreen(context, this, cfg);
+			rootContainer.baseFrame = new SplashScreen(context, this, cfg);
 		} else {
-			rootContainer.frame2 = viewFactory.createView(context, this, cfg);
+			rootContainer.baseFrame = viewFactory.createView(context, this, cfg);
 		}
-		if (rootContainer.frame2 != null) {
-			rootContainer.addView2(rootContainer.frame2);
+		if (rootContainer.baseFrame != null) {
+			rootContainer.addView2(rootContainer.baseFrame);
 		}
 	}
 	
@@ -464,7 +464,7 @@ public class WindowMgr extends FeatureHandler {
 			if (currentStack != null) {
 				topView = currentStack.getTopFrame();
 			} else if (rootContainer != null) {
-				topView = rootContainer.frame2;
+				topView = rootContainer.baseFrame;
 			}
 			pageStack = new PageStackView(context, appCfg, topView);
 			result = true;
@@ -481,7 +481,7 @@ public class WindowMgr extends FeatureHandler {
 		if (currentStack != null) {
 			topWindow = currentStack.getTopFrame();
 		} else {
-			topWindow = rootContainer.frame2;
+			topWindow = rootContainer.baseFrame;
 		}
 		return topWindow;
 	}
