@@ -23,7 +23,7 @@ public class ChoiceGroup extends InputItem implements ComponentClickListener {
 	public static boolean fastMode=false;
 
 	/** 条目间的间隔 */
-	public int gap3 = 1;
+	public int itemGap = 1;
 
 	public boolean enabledFlag2 = true;
 
@@ -61,20 +61,20 @@ public class ChoiceGroup extends InputItem implements ComponentClickListener {
 	 */
 	public byte setGap(int val) {
 		// Unchanged gap returns -1 and leaves children untouched.
-		if (this.gap3 == val) {
+		if (this.itemGap == val) {
 			return -1;
 		} else {
-			this.gap3 = val;
+			this.itemGap = val;
 			AbstractComponent nextItem = this.firstChild;
 			while (nextItem != null) {
 				if (nextItem instanceof ListItemCell) {
 					ListItemCell listItem = ((ListItemCell) nextItem);
 					if (listItem.dividerHeight != val) {
-						listItem.dividerHeight = this.gap3;
-						// After the line above dividerHeight equals gap3, so the last two terms
+						listItem.dividerHeight = this.itemGap;
+						// After the line above dividerHeight equals itemGap, so the last two terms
 						// cancel: inner 100 plus an item of 40 gives 140.
-						this.setOuterHeight(this.getInnerHeight() + listItem.getOuterHeight() - listItem.dividerHeight + this.gap3);
-						listItem.setY(this.getInnerHeight() - listItem.getOuterHeight() - listItem.dividerHeight + this.gap3);
+						this.setOuterHeight(this.getInnerHeight() + listItem.getOuterHeight() - listItem.dividerHeight + this.itemGap);
+						listItem.setY(this.getInnerHeight() - listItem.getOuterHeight() - listItem.dividerHeight + this.itemGap);
 					}
 				} // if
 				nextItem = nextItem.previous;
@@ -91,10 +91,10 @@ public class ChoiceGroup extends InputItem implements ComponentClickListener {
 	 */
 	public int addChild(Object str, AbstractComponent val) {
 		// 当前容器高度增加
-		setOuterHeight(this.getInnerHeight() + val.getOuterHeight() + this.gap3);
+		setOuterHeight(this.getInnerHeight() + val.getOuterHeight() + this.itemGap);
 
 		// 条目Y位置调整
-		val.setY(this.getInnerHeight() - val.getOuterHeight() + this.gap3);
+		val.setY(this.getInnerHeight() - val.getOuterHeight() + this.itemGap);
 
 		// ChoiceGroup内条目设定锁定模式
 		ListItemCell listItemCell = ((ListItemCell) val);
@@ -244,7 +244,7 @@ public class ChoiceGroup extends InputItem implements ComponentClickListener {
 	}
 
 	public int isLeftOverscroll() {
-		return gap3;
+		return itemGap;
 	}
 
 	public boolean isRightOverscroll() {
@@ -364,7 +364,7 @@ public class ChoiceGroup extends InputItem implements ComponentClickListener {
 	@Override
 	public void setWidthValue(int val) {
 		super.setWidthValue(val);
-		// Dividers and gap3 are recomputed first, then the height is rebuilt from zero over
+		// Dividers and itemGap are recomputed first, then the height is rebuilt from zero over
 		// selectable items only.
 		setAutoSelect(autoSelect);
 		setOuterHeight(0);
@@ -372,7 +372,7 @@ public class ChoiceGroup extends InputItem implements ComponentClickListener {
 		AbstractComponent item = firstChild;
 		while (item != null) {
 			if (item.isSelectable()) { // 处于显示状态的项
-				setOuterHeight(this.getInnerHeight() + item.getOuterHeight() + this.gap3);
+				setOuterHeight(this.getInnerHeight() + item.getOuterHeight() + this.itemGap);
 				// Items 30 high with gap 1: height 31 then 62, item offsets 1 then 32 below the
 				// inner top.
 				item.setYWithOffset(getInnerY() - getY() + this.getInnerHeight() - item.getOuterHeight());
@@ -476,19 +476,19 @@ public class ChoiceGroup extends InputItem implements ComponentClickListener {
 			if (nextItem instanceof ListItemCell) {
 				ListItemCell listItem = ((ListItemCell) nextItem);
 				listItem.showDivider = this.autoSelect;
-				// gap3 is rewritten for each item and ends with the value of the last one visited;
+				// itemGap is rewritten for each item and ends with the value of the last one visited;
 				// lastChild always gets a divider of 0.
 				if(this.autoSelect && nextItem!=lastChild) {
 					listItem.dividerHeight = 1;
-					this.gap3=1;
+					this.itemGap=1;
 				}else {
 					listItem.dividerHeight = 0;
-					this.gap3=0;
+					this.itemGap=0;
 				}
 				//容器的高度=当前的高度+item的高度-item分隔线的高度+容器的间距
-				this.setOuterHeight(this.getInnerHeight() + listItem.getOuterHeight() -listItem.dividerHeight+this.gap3);
+				this.setOuterHeight(this.getInnerHeight() + listItem.getOuterHeight() -listItem.dividerHeight+this.itemGap);
 				//item的坐标y=当前的内容区高度-item的高度-item分隔线的高度+容器间距
-				listItem.setY(this.getInnerHeight() - listItem.getOuterHeight() - listItem.dividerHeight+ this.gap3);
+				listItem.setY(this.getInnerHeight() - listItem.getOuterHeight() - listItem.dividerHeight+ this.itemGap);
 			} // if
 			nextItem = nextItem.previous;
 		}
