@@ -102,7 +102,7 @@ public class AccountSettingsPage implements ComponentClickListener,BackProcessor
 		else
 			urlField.setReadOnly(false);
 		
-		page.screen.dirty3 = false;
+		page.screen.shownAsPopup = false;
 		
 		page.commands.updateRightItem(FrameManager.getInstance().closeCommand);
 		// Closing now goes through componentClick() to close().

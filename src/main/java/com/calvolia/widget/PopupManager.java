@@ -71,7 +71,7 @@ public class PopupManager implements Disposable
 			if(currentPopup.commands != null)
 				currentPopup.commands.setEnabled(false);
 		}
-		currentPopup.dirty3 = true;
+		currentPopup.shownAsPopup = true;
 		currentPopup.relayout();
 		((CalendarDayCell) currentPopup.body).layoutPages();
 		currentPopup.setActive(true, false);
@@ -108,7 +108,7 @@ public class PopupManager implements Disposable
 		if (currentPopup != null)
 		{
 			ScreenPanel screenPanel = currentPopup;
-			screenPanel.dirty3 = false;
+			screenPanel.shownAsPopup = false;
 			AbstractComponent firstChild = screenPanel.firstChild;
 			while (firstChild != null)
 			{
@@ -140,7 +140,7 @@ public class PopupManager implements Disposable
 		{
 			screenPanel.dirtyFlag = 0;
 			screenPanel.setActive(false, false);
-			screenPanel.dirty3 = false;
+			screenPanel.shownAsPopup = false;
 			currentPopup = null;
 			LayoutManager.getInstance().showNode(screenPanel);
 		}

@@ -12,7 +12,7 @@ import com.calvolia.settings.SettingsStore;
 public class ScreenPanel extends ScreenView {
 	protected boolean paused = false;
     private EventHandler pageListener;
-    public boolean dirty3 = false;
+    public boolean shownAsPopup = false;
     public static boolean globalFlag = false;
     public boolean useBitmapCache = true;
 

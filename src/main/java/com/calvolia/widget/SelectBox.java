@@ -176,7 +176,7 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
          result = -1;
       } else {
          if (this.listView.body != null) {
-            if (this.listView.dirty3) {
+            if (this.listView.shownAsPopup) {
                PopupManager.hide(this.listView);
                LockEventManager.markRepaint();
             }
@@ -410,7 +410,7 @@ public class SelectBox extends AbstractComponent implements TextInputListener, B
 
    public void addOption(MenuEntry option) {
       if (this.listView != null && option != null) {
-         if (this.listView.dirty3) {
+         if (this.listView.shownAsPopup) {
             PopupManager.hide(this.listView);
             LockEventManager.markRepaint();
          }

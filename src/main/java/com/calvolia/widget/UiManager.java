@@ -1738,7 +1738,7 @@ public class UiManager extends BaseManager {
 	public static ScreenView getActiveCanvas() {
 		ScreenView canvas;
 		if (PopupManager.currentPopup != null
-				&& PopupManager.currentPopup.dirty3)
+				&& PopupManager.currentPopup.shownAsPopup)
 			canvas = PopupManager.currentPopup;
 		else if (DialogManager.currentDialog != null)
 			canvas = DialogManager.currentDialog;
