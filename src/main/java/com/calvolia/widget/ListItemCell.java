@@ -373,7 +373,7 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
         checkBox.marginRight = 6 * ScreenConfig.densityScale;
         checkBox.setLineHeight(GraphicsHelper.getFontSize(GraphicsHelper.createDefaultImage()));
         // The checkbox is made square, using its line-derived height as width.
-        checkBox.width5 = checkBox.getHeight();
+        checkBox.checkBoxSize = checkBox.getHeight();
         checkBox.setWidth(checkBox.getHeight());
         this.onText(Assets.checkImage().getPath());
         arrowIcon = new ActionItem();

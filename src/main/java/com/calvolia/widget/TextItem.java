@@ -11,7 +11,7 @@ import com.calvolia.settings.SettingsStore;
  * along the whole chain.
  */
 public class TextItem extends AbstractComponent implements Enableable, ValueSink {
-    public int width5;
+    public int checkBoxSize;
     private boolean highlighted = false;
     private int lineCount = 1;
     private boolean selectable = false;
@@ -86,14 +86,14 @@ public class TextItem extends AbstractComponent implements Enableable, ValueSink
         switch (this.layoutMode) {
         case 1:
             Renderer.drawCheckBox(canvas, width - this.height + x + 0, y, this.height, 1, this.isEnabled(),
-                    this.isVisibleFlag(), this.isFocusedInParent(), paint, this.width5, align,
+                    this.isVisibleFlag(), this.isFocusedInParent(), paint, this.checkBoxSize, align,
                     this.isDecorated());
             int checkTextHeight = GraphicsHelper.getFontSize(GraphicsHelper.createTextStyleFromPaint(canvas, paint));
             y = (int) Math.ceil((this.height - checkTextHeight) / 2.0D) + y;
             break;
         case 2:
             Renderer.drawRadio(canvas, width - this.height + x + 0, y, this.height, 1, this.isEnabled(),
-                    this.isVisibleFlag(), this.isFocusedInParent(), paint, this.width5, align,
+                    this.isVisibleFlag(), this.isFocusedInParent(), paint, this.checkBoxSize, align,
                     this.isDecorated());
             int radioTextHeight = GraphicsHelper.getFontSize(GraphicsHelper.createTextStyleFromPaint(canvas, paint));
             y = (int) Math.ceil((this.height - radioTextHeight) / 2.0D) + y;
@@ -148,7 +148,7 @@ public class TextItem extends AbstractComponent implements Enableable, ValueSink
         switch (this.layoutMode) {
         case 1:
             Renderer.drawCheckBox(canvas, x, y, this.height, 1, this.isEnabled(),
-                    this.isVisibleFlag(), this.isFocusedInParent(), paint, this.width5, align,
+                    this.isVisibleFlag(), this.isFocusedInParent(), paint, this.checkBoxSize, align,
                     this.isDecorated());
             // The text starts just past the square box, which is height wide.
             x = this.height + x + 0;
@@ -157,7 +157,7 @@ public class TextItem extends AbstractComponent implements Enableable, ValueSink
             break;
         case 2:
             Renderer.drawRadio(canvas, x, y, this.height, 1, this.isEnabled(),
-                    this.isVisibleFlag(), this.isFocusedInParent(), paint, this.width5, align,
+                    this.isVisibleFlag(), this.isFocusedInParent(), paint, this.checkBoxSize, align,
                     this.isDecorated());
             x = this.height + x + 0;
             int radioTextHeight = GraphicsHelper.getFontSize(GraphicsHelper.createTextStyleFromPaint(canvas, paint));
@@ -780,23 +780,23 @@ public class TextItem extends AbstractComponent implements Enableable, ValueSink
     }
 
     /**
-     * Width5 and height never go below the checkbox icon height. Alignment 2 uses the alternate
+     * checkBoxSize and height never go below the checkbox icon height. Alignment 2 uses the alternate
      * icon, and radio layouts also use the checkbox height.
      */
     public void setWidthLimit(int limit) {
         if (this.alignment == 2) {
             if (limit > Assets.checkBoxIconAlt().getHeight()) {
-                this.width5 = limit;
+                this.checkBoxSize = limit;
                 this.setHeight(limit);
             } else {
-                this.width5 = Assets.checkBoxIconAlt().getHeight();
+                this.checkBoxSize = Assets.checkBoxIconAlt().getHeight();
                 this.setHeight(Assets.checkBoxIconAlt().getHeight());
             }
         } else if (limit > Assets.checkBoxIcon().getHeight()) {
-            this.width5 = limit;
+            this.checkBoxSize = limit;
             this.setHeight(limit);
         } else {
-            this.width5 = Assets.checkBoxIcon().getHeight();
+            this.checkBoxSize = Assets.checkBoxIcon().getHeight();
             this.setHeight(Assets.checkBoxIcon().getHeight());
         }
 
