@@ -2,10 +2,10 @@ package com.calvolia.widget;
 
 public class LabeledPanel extends ScrollLayout {
 	
-	public AbstractComponent label2 = null;
+	public AbstractComponent labelComponent = null;
 
 	/**
-	 * Only forwards the size. label2 stays null until set.
+	 * Only forwards the size. labelComponent stays null until set.
 	 */
 	public LabeledPanel(int width, int height) {
 		super(width, height);

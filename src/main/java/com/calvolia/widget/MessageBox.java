@@ -283,7 +283,7 @@ public class MessageBox implements ComponentClickListener, Disposable {
             UiManager.getInstance();
             Object availableNode = UiManager.findNodeByName((Object)AppManager.currentPage, labelId);
             if(this.panel.child != null) {
-               this.panel.child.label2 = (AbstractComponent)availableNode;
+               this.panel.child.labelComponent = (AbstractComponent)availableNode;
             }
 
             if(this.panel.child != null) {

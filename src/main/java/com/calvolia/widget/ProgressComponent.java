@@ -90,7 +90,7 @@ public class ProgressComponent extends LoadingSpinner {
 		// Type 8 forwards the press to the child panel. Other types show the pressed look only
 		// inside the icon square placed by the last paintOverlay.
 		if (getType() == 8) {
-			if (child != null && child.label2 != null) {
+			if (child != null && child.labelComponent != null) {
 				child.beginTouch(x, y);
 				MscLogger.logAtLevel("kpw",
 						" Prograss Pressed自定义样式:x" + x + "y:" + y,
@@ -354,7 +354,7 @@ public class ProgressComponent extends LoadingSpinner {
 		progress = 20;
 		initMotion(3, 60);
 		if (child != null)
-			child.label2.refreshLayout();
+			child.labelComponent.refreshLayout();
 
 		DrawableCache.getInstance().registerAnimation(this);
 
@@ -410,8 +410,8 @@ public class ProgressComponent extends LoadingSpinner {
 		DrawableCache.getInstance().unregisterAnimation(this);
 
 		if (child != null) {
-			// The child's label2 receives event 0.
-			child.label2.dispatchEvent((byte) 0);
+			// The child's labelComponent receives event 0.
+			child.labelComponent.dispatchEvent((byte) 0);
 		}
 
 	}
@@ -437,9 +437,9 @@ public class ProgressComponent extends LoadingSpinner {
 		// Releasing always clears the pressed look. Command 4 is issued after a refresh only for a
 		// pressed type 8 child label, or for a release inside the icon.
 		if (getType() == 8) {
-			if (child != null && child.label2 != null
-					&& child.label2.isDecorated()) {
-				child.label2.setDecorated(false);
+			if (child != null && child.labelComponent != null
+					&& child.labelComponent.isDecorated()) {
+				child.labelComponent.setDecorated(false);
 				UiManager.getInstance().mainQueue.refresh();
 				UiManager.getInstance().commandProcessor.processCmd(
 						null, (byte) 4,

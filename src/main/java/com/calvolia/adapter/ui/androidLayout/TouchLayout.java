@@ -92,12 +92,12 @@ public class TouchLayout extends BaseView implements Marker {
 				}
 
 				int alertStyle = alertFrame.getType();
-				// Type 8: a touch inside the child's label2 goes to the alert. Any other touch
+				// Type 8: a touch inside the child's labelComponent goes to the alert. Any other touch
 				// goes to the current frame.
 				if (alertStyle == 8) {
 					if (alertFrame != null
 							&& alertFrame.getChild() != null
-							&& alertFrame.getChild().label2 != null
+							&& alertFrame.getChild().labelComponent != null
 							&& HtmlBuilder
 									.isInBounds(
 											touchX
@@ -108,7 +108,7 @@ public class TouchLayout extends BaseView implements Marker {
 													- alertFrame
 															.getChild()
 															.getScreenY(),
-											alertFrame.getChild().label2)) {
+											alertFrame.getChild().labelComponent)) {
 						alertFrame.beginTouch(touchX, touchY);
 						break;
 					} else {
