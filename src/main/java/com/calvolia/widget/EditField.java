@@ -643,7 +643,7 @@ public class EditField extends AbstractComponent implements TextInputListener, B
     }
 	
 	@Override
-	public void setText2(String fontStr) {
+	public void setFontFamily(String fontStr) {
 	      // A font is applied only if its name is listed in AppManager.globalList. Typefaces are
 	      // cached by name and loaded once.
 	      if( AppManager.globalList != null && !StringUtil.isEmpty( fontStr ) && AppManager.globalList.contains( fontStr ) ) {

@@ -706,7 +706,7 @@ public class HtmlBuilder {
 				run.setTypeface(typeface);
 			}
 			if (fontName != null) {
-				run.setText2(fontName);
+				run.setFontFamily(fontName);
 			}
 			entries.add(run);
 		}

@@ -818,7 +818,7 @@ public class InputElement extends AbstractComponent implements Bindable, Enablea
 	}
 
 	@Override
-	public void setText2(String text) {
+	public void setFontFamily(String text) {
 	}
 
 	public byte setCheckedSrc(String src) {

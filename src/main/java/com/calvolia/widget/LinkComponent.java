@@ -40,7 +40,7 @@ public class LinkComponent extends StyledView implements PlatformTextSink,
 	public byte kind = 0;
 	/** The link's prefetch while it runs; PrefetchCleanup clears it. */
 	com.calvolia.request.RequestTask requestTask = null;
-	/** Line offset text (setStringValue), label colour (setIntSetting) and font name (setText2). */
+	/** Line offset text (setStringValue), label colour (setIntSetting) and font name (setFontFamily). */
 	String stringValue = null;
 	String text2 = null;
 
@@ -311,7 +311,7 @@ public class LinkComponent extends StyledView implements PlatformTextSink,
 	}
 
 	@Override
-	public void setText2(String text2) {
+	public void setFontFamily(String text2) {
 		this.text2 = text2;
 		// Takes the parent's typeface when there is a parent; a null typeface leaves the paint
 		// unchanged.

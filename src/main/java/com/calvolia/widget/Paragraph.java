@@ -706,7 +706,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 				if (payload instanceof TextContainer) {
 					TextContainer item = (TextContainer) payload;
 					if (item.fontName == null) {
-						item.setText2(name2);
+						item.setFontFamily(name2);
 					}
 				} else if (payload instanceof PlatformTextSink) {
 					((PlatformTextSink) payload)
@@ -1504,7 +1504,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 	 * TextContainers that already have their own value keep it.
 	 */
 	@Override
-	public void setText2(String text) {
+	public void setFontFamily(String text) {
 		this.name2 = text;
 		this.typeface = parent.typeface;
 		GraphicsHelper.setPaintTypeface(this.typeface, paint);
@@ -1515,10 +1515,10 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 				if (payload instanceof TextContainer) {
 					TextContainer item = (TextContainer) payload;
 					if (item.fontName == null) {
-						item.setText2(this.name2);
+						item.setFontFamily(this.name2);
 					}
 				} else if (payload instanceof PlatformTextSink) {
-					((PlatformTextSink) payload).setText2(this.name2);
+					((PlatformTextSink) payload).setFontFamily(this.name2);
 				}
 			}
 		}

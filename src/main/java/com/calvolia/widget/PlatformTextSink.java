@@ -21,7 +21,7 @@ public interface PlatformTextSink {
 	void bindPair(Object style, Object paint);
 
 
-	void setText2(String string);
+	void setFontFamily(String string);
 
 	String getName2();
 	String getTitle();

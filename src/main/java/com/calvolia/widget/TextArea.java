@@ -407,7 +407,7 @@ public class TextArea extends AbstractComponent implements TextInputListener, Pl
      * name from Strings.fontFiles and then reused from GraphicsHelper.cache.
      */
     @Override
-    public void setText2(final String s) {
+    public void setFontFamily(final String s) {
         if (AppManager.globalList != null && !StringUtil.isEmpty(s) && AppManager.globalList.contains(s)) {
             final String fontFile = (String) Strings.fontFiles.get(s);
             if (!GraphicsHelper.cache.containsKey(s)) {

@@ -397,7 +397,7 @@ public class TextContainer extends StyledView implements PlatformTextSink, Dispo
     }
 
     @Override
-    public void setText2(String fontFamily) {
+    public void setFontFamily(String fontFamily) {
         // Only non-empty families listed in AppManager.globalList are applied. Each typeface is
         // loaded once and then reused from the cache by family name.
         if(AppManager.globalList != null &&
