@@ -35,7 +35,7 @@ public class TextArea extends AbstractComponent implements TextInputListener, Pl
 
     private Rect clipBounds;
     private Rect cachedBounds;
-    private Object paint3;
+    private Object textFont;
     private int lineCount;
     public int rowHeight;
     private static int padding;
@@ -58,7 +58,7 @@ public class TextArea extends AbstractComponent implements TextInputListener, Pl
         this.selectedIndex = -1;
         this.clipBounds = null;
         this.cachedBounds = null;
-        this.paint3 = GraphicsHelper.createTextStyle(0, 0, 0);
+        this.textFont = GraphicsHelper.createTextStyle(0, 0, 0);
         // Leaves the padding above and below the base line height. For example, a density scale of
         // 2 gives padding 4, so rowHeight is the base height plus 8.
         this.rowHeight = ScreenConfig.baseLineHeight + TextArea.padding * 2;
@@ -166,7 +166,7 @@ public class TextArea extends AbstractComponent implements TextInputListener, Pl
         final int y = this.getScreenY();
         final int width = this.getWidth();
         final int height = this.getHeight();
-        GraphicsHelper.applyTextPaint(graphics, this.paint3, this.paint);
+        GraphicsHelper.applyTextPaint(graphics, this.textFont, this.paint);
         GraphicsHelper.saveAndClip(graphics, x, y, width, height);
         // showEditor reads these bounds to position the platform editor, so they must be taken
         // while the widget clip is active.
@@ -257,8 +257,8 @@ public class TextArea extends AbstractComponent implements TextInputListener, Pl
         if (showText) {
             // Line spacing follows the font only for sizes up to the normal size, e.g. size 20
             // gives rowHeight 24. The box height set in the constructor does not change.
-            if (((FontSizes) this.paint3).defaultFontSize <= FontSizes.getFontSizeNormal()) {
-                this.rowHeight = (int) (((FontSizes) this.paint3).defaultFontSize * 1.2);
+            if (((FontSizes) this.textFont).defaultFontSize <= FontSizes.getFontSizeNormal()) {
+                this.rowHeight = (int) (((FontSizes) this.textFont).defaultFontSize * 1.2);
             }
             // Null or empty text shows the placeholder. wrapPlaceholder must have filled
             // placeholderLines before this paint.
@@ -267,7 +267,7 @@ public class TextArea extends AbstractComponent implements TextInputListener, Pl
                 for (int l = 0; l < this.placeholderLines.length; ++l) {
                     // right-to-left layout: align each line to the right edge
                     if (StringUtil.areEqual("rtl", SettingsStore.savedDirection)) {
-                        final int lineWidth = GraphicsHelper.getTextWidth(this.paint3, this.placeholderLines[l], this.paint);
+                        final int lineWidth = GraphicsHelper.getTextWidth(this.textFont, this.placeholderLines[l], this.paint);
                         this.textX = this.getInnerWidth() - lineWidth;
                     }
                     GraphicsHelper.drawAlignedText(graphics, this.placeholderLines[l], this.textX, this.textY + this.rowHeight * l, 51, this.paint);
@@ -278,7 +278,7 @@ public class TextArea extends AbstractComponent implements TextInputListener, Pl
                 GraphicsHelper.applyTextPaint(graphics, Constants.textColor, this.paint);
                 for (int l = 0; l < this.wrappedLines.length; ++l) {
                     if (StringUtil.areEqual("rtl", SettingsStore.savedDirection)) {
-                        final int lineWidth = GraphicsHelper.getTextWidth(this.paint3, this.wrappedLines[l], this.paint);
+                        final int lineWidth = GraphicsHelper.getTextWidth(this.textFont, this.wrappedLines[l], this.paint);
                         this.textX = this.getInnerWidth() - lineWidth;
                     }
                     GraphicsHelper.drawAlignedText(graphics, this.wrappedLines[l], this.textX, this.textY + this.rowHeight * l, 51, this.paint);
@@ -292,13 +292,13 @@ public class TextArea extends AbstractComponent implements TextInputListener, Pl
     }
 
     /**
-     * Stores the size spec and applies it to paint3. Always returns true.
+     * Stores the size spec and applies it to textFont. Always returns true.
      */
     @Override
     public boolean hasKey(final String value) {
         this.value = value;
-        HtmlBuilder.applyTextSize(this.paint3, value);
-        this.bindPair(this.paint3, this.paint);
+        HtmlBuilder.applyTextSize(this.textFont, value);
+        this.bindPair(this.textFont, this.paint);
         return true;
     }
 
@@ -315,7 +315,7 @@ public class TextArea extends AbstractComponent implements TextInputListener, Pl
         if (this.clipBounds != null && this.clipBounds.top != 0 && this.clipBounds.bottom != 0) {
             this.cachedBounds = this.clipBounds;
         }
-        GraphicsHelper.drawTextLayout(this.cachedBounds, this, null, 0, this.text, this.getScreenX(), this.getScreenY(), this.getInnerWidth(), this.getHeight(), this, true, this.isFocusableFlag(), this.length, false, ((FontSizes) this.paint3).defaultFontSize);
+        GraphicsHelper.drawTextLayout(this.cachedBounds, this, null, 0, this.text, this.getScreenX(), this.getScreenY(), this.getInnerWidth(), this.getHeight(), this, true, this.isFocusableFlag(), this.length, false, ((FontSizes) this.textFont).defaultFontSize);
     }
 
     @Override
@@ -350,9 +350,9 @@ public class TextArea extends AbstractComponent implements TextInputListener, Pl
             final int outerWidth = this.getWidth();
             if (this.alignment.equals(Strings.styleTertiary)) {
                 // Wrap width is the outer width minus the inset on both sides.
-                TextWrapper.create().wrapTextLimited(list, replace, outerWidth - Assets.tertiaryInset * 2, outerWidth - Assets.tertiaryInset * 2, this.paint3, 0, true, false, true, false, this.paint, this.lineCount);
+                TextWrapper.create().wrapTextLimited(list, replace, outerWidth - Assets.tertiaryInset * 2, outerWidth - Assets.tertiaryInset * 2, this.textFont, 0, true, false, true, false, this.paint, this.lineCount);
             } else {
-                TextWrapper.create().wrapTextLimited(list, replace, outerWidth - Assets.frameInset * 2, outerWidth - Assets.frameInset * 2, this.paint3, 0, true, false, true, false, this.paint, this.lineCount);
+                TextWrapper.create().wrapTextLimited(list, replace, outerWidth - Assets.frameInset * 2, outerWidth - Assets.frameInset * 2, this.textFont, 0, true, false, true, false, this.paint, this.lineCount);
             }
             final int size = list.size();
             // Copies min(size, height) lines; the rest keep their " " filler.
@@ -460,11 +460,11 @@ public class TextArea extends AbstractComponent implements TextInputListener, Pl
      */
     public void wrapPlaceholder() {
         final ArrayList list = new ArrayList<>();
-        if (GraphicsHelper.getTextWidth(this.paint3, this.placeholder, this.paint) > this.getWidth()) {
+        if (GraphicsHelper.getTextWidth(this.textFont, this.placeholder, this.paint) > this.getWidth()) {
             if (this.alignment.equals(Strings.styleTertiary)) {
-                TextWrapper.create().wrapTextLimited(list, this.placeholder, this.width - Assets.tertiaryInset * 2, this.width - Assets.tertiaryInset * 2, this.paint3, 0, true, false, true, false, this.paint, this.lineCount);
+                TextWrapper.create().wrapTextLimited(list, this.placeholder, this.width - Assets.tertiaryInset * 2, this.width - Assets.tertiaryInset * 2, this.textFont, 0, true, false, true, false, this.paint, this.lineCount);
             } else {
-                TextWrapper.create().wrapTextLimited(list, this.placeholder, this.width - Assets.frameInset * 2, this.width - Assets.frameInset * 2, this.paint3, 0, true, false, true, false, this.paint, this.lineCount);
+                TextWrapper.create().wrapTextLimited(list, this.placeholder, this.width - Assets.frameInset * 2, this.width - Assets.frameInset * 2, this.textFont, 0, true, false, true, false, this.paint, this.lineCount);
             }
         } else {
             list.add(0, this.placeholder);
