@@ -25,7 +25,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 	protected int itemSize;
         private int visibleCount = 0;
 	private boolean hasHeader = false;
-	public int selectedIndex2 = 0;
+	public int iconShift = 0;
 	public int counter = 0;
 	boolean bounced = false;
 	boolean hovered = false;

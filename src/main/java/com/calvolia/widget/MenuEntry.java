@@ -322,7 +322,7 @@ public class MenuEntry extends BaseComponent implements Bindable {
                 focused = false;
             }
 
-            // The parent must be a CalendarDayCell here, because its counter and selectedIndex2,
+            // The parent must be a CalendarDayCell here, because its counter and iconShift,
             // set by layoutSizes, place the icon and the text.
             if (this.state == 0) {
                 //draw background
@@ -351,12 +351,12 @@ public class MenuEntry extends BaseComponent implements Bindable {
                     } else {
                         com.calvolia.adapter.ui.GraphicsHelper.saveAndClip(g, x, y, h, h);
                     }
-                    // Icon x is x + h/2 + selectedIndex2. Example: h 40 and selectedIndex2 2 give
+                    // Icon x is x + h/2 + iconShift. Example: h 40 and iconShift 2 give
                     // x + 22.
                     com.calvolia.adapter.ui.GraphicsHelper.drawImage(g, icon.getImage(),
                             x
                             + h
-                            / 2 + ((CalendarDayCell) this.enclosingContainer).selectedIndex2,
+                            / 2 + ((CalendarDayCell) this.enclosingContainer).iconShift,
                             y
                             + (this.getHeight()
                             / 2), 17);
@@ -512,9 +512,9 @@ public class MenuEntry extends BaseComponent implements Bindable {
     }
 
     /**
-     * Sets the parent's counter (text x) and selectedIndex2 (icon shift). Icon-less items without
+     * Sets the parent's counter (text x) and iconShift (icon shift). Icon-less items without
      * referenceLayout2, and panels hosted by BinaryAttachmentForm, reserve no icon square.
-     * Example: densityScale 2 and height 40 give counter 42 and selectedIndex2 2.
+     * Example: densityScale 2 and height 40 give counter 42 and iconShift 2.
      */
     public void layoutSizes(boolean containerWidth,
                             boolean referenceLayout2)
@@ -525,18 +525,18 @@ public class MenuEntry extends BaseComponent implements Bindable {
         }
         if (((icon == null) && (referenceLayout2 == false)) || (this.enclosingContainer == null) || (((CalendarDayCell) this.enclosingContainer).lastFocus instanceof BinaryAttachmentForm)) { //stand-alone menu
             if (this.alignRight) {
-                container.counter = container.selectedIndex2 = iconOffset;
+                container.counter = container.iconShift = iconOffset;
             } else {
-                container.counter = container.selectedIndex2 = ScreenConfig.densityScale * 1;
+                container.counter = container.iconShift = ScreenConfig.densityScale * 1;
             }
         } else {
             if (this.alignRight) {
                 container.counter = getHeight() + iconOffset;
-                container.selectedIndex2 = iconOffset;
+                container.iconShift = iconOffset;
             } else {
                 container.counter = getHeight() +
                           (ScreenConfig.densityScale * 1);
-                container.selectedIndex2 = ScreenConfig.densityScale * 1;
+                container.iconShift = ScreenConfig.densityScale * 1;
             }
         }
     }
