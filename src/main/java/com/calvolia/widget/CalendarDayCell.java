@@ -52,7 +52,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
         int offsetAdjust= 0;
 
         public int touchY = 0;
-        int velocity2 = 0;
+        int dragVelocity = 0;
         public boolean settled = true;
         public boolean reversed2 = false;
 
@@ -521,13 +521,13 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 	public boolean[] checkTouchMove(int x, int y) {
 	  if (isDecorated() && this.mode3 == 1)
 	  {
-                    velocity2 = computeFlingVelocity(y, headSamples);
+                    dragVelocity = computeFlingVelocity(y, headSamples);
                     // Speed is capped at 20, and anything under 15 counts as 0, so slow drags end
                     // without a fling.
-                    if (velocity2 > 20)
-                            velocity2 = 20;
-                    if (velocity2 < 15)
-                            velocity2 = 0;
+                    if (dragVelocity > 20)
+                            dragVelocity = 20;
+                    if (dragVelocity < 15)
+                            dragVelocity = 0;
 	    int moved = y - this.touchY;
             this.touchY = y;
 	    // A drag cancels any running fling or settle.
@@ -746,8 +746,8 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
 		if (mode3 == 1 && firstChild != null) {
                     settled = true;
                     this.setDecorated(false);
-                    this.velocity = this.velocity2;
-                    velocity2 = 0;
+                    this.velocity = this.dragVelocity;
+                    dragVelocity = 0;
                     int rowHeight = firstChild.getHeight();
                     // Java's % keeps the sign of the dividend, so this is negative when the first
                     // row sits above the top edge and zero when rows are aligned.
