@@ -24,7 +24,7 @@ public class TextItem extends AbstractComponent implements Enableable, ValueSink
     public int paddingTop4 = 0;
     public LinkComponent owner = null;
     int[] textRange = new int[2];
-    private boolean focused2 = false;
+    private boolean checkedState = false;
     private byte layoutMode = 0;
     private byte alignment = 1;
     public Object image = null;
@@ -223,12 +223,12 @@ public class TextItem extends AbstractComponent implements Enableable, ValueSink
     }
 
     /**
-     * Reports the checked state (focused2), not the enabled flag. getValue and the box drawing
+     * Reports the checked state (checkedState), not the enabled flag. getValue and the box drawing
      * depend on this.
      */
     @Override
     public boolean isEnabled() {
-        return this.focused2;
+        return this.checkedState;
     }
 
     /**
@@ -238,7 +238,7 @@ public class TextItem extends AbstractComponent implements Enableable, ValueSink
     public void setOwner(LinkComponent newOwner) {
         this.owner = newOwner;
         if (((Object) newOwner) instanceof ListItem) {
-            this.focused2 = ((ListItem) (Object) newOwner).isSelected();
+            this.checkedState = ((ListItem) (Object) newOwner).isSelected();
         }
 
         if (this.owner != null) {
@@ -369,7 +369,7 @@ public class TextItem extends AbstractComponent implements Enableable, ValueSink
     @Override
     public void onPress(int x, int y, int pointer) {
         if (this.selectable) {
-            this.setChecked(!this.focused2);
+            this.setChecked(!this.checkedState);
         }
 
         if (this.layoutMode == 1 || this.layoutMode == 3) {
@@ -502,7 +502,7 @@ public class TextItem extends AbstractComponent implements Enableable, ValueSink
      */
     @Override
     public void setChecked(boolean checked) {
-        this.focused2 = checked;
+        this.checkedState = checked;
         if (((Object) this.owner) instanceof ListItem) {
             ((ListItem) (Object) this.owner).setSelected(checked);
         }
@@ -510,14 +510,14 @@ public class TextItem extends AbstractComponent implements Enableable, ValueSink
         TextItem item = this.prevItem;
 
         while (item != null) {
-            item.focused2 = checked;
+            item.checkedState = checked;
             item = item.prevItem;
         }
 
         item = this.nextItem;
 
         while (item != null) {
-            item.focused2 = checked;
+            item.checkedState = checked;
             item = item.nextItem;
         }
 
