@@ -26,7 +26,7 @@ public class SeekBar extends WidgetContainer implements Bindable
    String rightLabel;
    String centerLabel;
    public String theme = "msc";
-   public String mode4 = "none";
+   public String labelMode = "none";
    public int thumbX = 0;
 
    public SeekBar(final int i, final int j)
@@ -145,7 +145,7 @@ public class SeekBar extends WidgetContainer implements Bindable
 
    /**
     * "all" shows both label groups, "main" only the start and end labels, and "percentage" only
-    * the value label. Anything else, null included, means "none", so mode4 always holds one of
+    * the value label. Anything else, null included, means "none", so labelMode always holds one of
     * these four strings.
     */
    private void applyMode(final String mode)
@@ -154,25 +154,25 @@ public class SeekBar extends WidgetContainer implements Bindable
       {
          this.showLeft = true;
          this.showRight = true;
-         this.mode4 = "all";
+         this.labelMode = "all";
       }
       else if (StringUtil.isEqual(mode, "main"))
       {
          this.showLeft = false;
          this.showRight = true;
-         this.mode4 = "main";
+         this.labelMode = "main";
       }
       else if (StringUtil.isEqual(mode, "percentage"))
       {
          this.showLeft = true;
          this.showRight = false;
-         this.mode4 = "percentage";
+         this.labelMode = "percentage";
       }
       else
       {
          this.showLeft = false;
          this.showRight = false;
-         this.mode4 = "none";
+         this.labelMode = "none";
       }
    }
 
@@ -223,7 +223,7 @@ public class SeekBar extends WidgetContainer implements Bindable
 
    public String getMode()
    {
-      return this.mode4;
+      return this.labelMode;
    }
 
    @Override
@@ -305,7 +305,7 @@ public class SeekBar extends WidgetContainer implements Bindable
    public byte setMode(final String mode)
    {
       byte flag = -1;
-      if (!(this.mode4.equals(mode)))
+      if (!(this.labelMode.equals(mode)))
       {
          flag = 1;
       }
