@@ -12,7 +12,7 @@ import com.calvolia.settings.SettingsStore;
 public class ActionItem extends AbstractComponent implements
 		ComponentClickListener, LinkHolder, EventSink, Task {
 	public String targetName;
-	private String pageName2;
+	private String linkHref;
 	private String title;
 	private boolean fixedWidth;
 	private boolean fixedHeight;
@@ -112,7 +112,7 @@ public class ActionItem extends AbstractComponent implements
 
 	@Override
 	public boolean filterEvent(boolean focus, Page holder) {
-		return startPrefetch(focus, fixedWidth, pageName2, title);
+		return startPrefetch(focus, fixedWidth, linkHref, title);
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class ActionItem extends AbstractComponent implements
 	 * Stores the href that getHref returns and componentClick navigates to.
 	 */
 	public void fixHttpScheme(String href) {
-		this.pageName2 = href;
+		this.linkHref = href;
 	}
 
 	public String getTargetName() {
@@ -182,9 +182,9 @@ public class ActionItem extends AbstractComponent implements
 			runHandler(clickScript, handler);
 			LockEventManager.markRepaint();
 		}
-		if (!StringUtil.isEmpty(pageName2)) {
+		if (!StringUtil.isEmpty(linkHref)) {
 			BaseRequest task;
-			String href = pageName2;
+			String href = linkHref;
 			if (StringUtil.isUrl(href)) {
 				subTask = RequestFactory.createTask(SettingsStore.accountAlias);
 				subTask.setName(href);
@@ -352,7 +352,7 @@ public class ActionItem extends AbstractComponent implements
 
 	@Override
 	public String getHref() {
-		return pageName2;
+		return linkHref;
 	}
 
 	@Override
