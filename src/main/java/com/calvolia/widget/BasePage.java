@@ -32,7 +32,7 @@ public abstract class BasePage extends ScreenView {
 	/**
 	 * this page contains the input items that belongs to
 	 */
-	Vector children2 = null;
+	Vector subComponents = null;
 
 	Vector renderables = new Vector();
 
@@ -378,10 +378,10 @@ public abstract class BasePage extends ScreenView {
 	}
 
 	public void addSubComponent(Paragraph input) {
-		if (children2 == null) {
-			children2 = new Vector();
+		if (subComponents == null) {
+			subComponents = new Vector();
 		}
-		children2.add(input);
+		subComponents.add(input);
 	}
 
 	public void setEventHandler(BackProcessor handler) {
@@ -567,8 +567,8 @@ public abstract class BasePage extends ScreenView {
 		return this.handle != null && ((WindowObject) this.handle).onLayoutend != null;
 	}
 
-	public Vector getChildren2() {
-		return children2;
+	public Vector getSubComponents() {
+		return subComponents;
 	}
 
 	/**

@@ -1124,7 +1124,7 @@ public class LayoutManager {
 
 	public void layoutChildrenOf(final BasePage pPage) {
 
-		Vector children = pPage.getChildren2();
+		Vector children = pPage.getSubComponents();
 		if (children != null && children.size() != 0) {
 			Iterator it = children.iterator();
 			while (it.hasNext())
