@@ -247,7 +247,7 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
    /**
     * A cachedWidth of 0 means layoutAt has not run yet, so the component width is used instead.
     */
-   public int getWidth2(){
+   public int getRowWidth(){
       return cachedWidth != 0 ? cachedWidth : getWidth();
    }
 

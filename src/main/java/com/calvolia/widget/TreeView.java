@@ -104,7 +104,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
       child.setY(y);
       y += child.getHeight();
 
-      int childWidth = ((MenuNode) child).getWidth2();
+      int childWidth = ((MenuNode) child).getRowWidth();
 
       if (scrollRange < childWidth) {
         scrollRange = childWidth;
@@ -171,7 +171,7 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
         child.previous = null;
         y += child.getHeight();
         appendChild((AbstractComponent) child);
-        contentWidth = Math.max(contentWidth, child.getWidth2());
+        contentWidth = Math.max(contentWidth, child.getRowWidth());
         linkParent(node, child);
 
         // Descendants are visited only while the child's depth is below maxDepth.
@@ -279,8 +279,8 @@ public class TreeView extends SwipeView implements Bindable, MarkerInterface {
       for (int i = 0; i < count; i++) {
         MenuNode child = node.getChild(i);
 
-        if (currentBounds[0] < child.getWidth2()) {
-          currentBounds[0] = child.getWidth2();
+        if (currentBounds[0] < child.getRowWidth()) {
+          currentBounds[0] = child.getRowWidth();
         }
 
         currentBounds[1] += child.getHeight();
