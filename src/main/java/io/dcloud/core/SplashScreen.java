@@ -35,7 +35,7 @@ public class SplashScreen extends FrameView {
             FileLogger.error("Not found the default APP!!!");
             showSplash = true;
         }
-        addView2(new SplashDrawView(this, context));
+        addChildView(new SplashDrawView(this, context));
         // initSplash is an overridable hook called from the constructor, so subclass field
         // initializers have not run yet when an override executes.
         initSplash(context, this.getViewGroup());

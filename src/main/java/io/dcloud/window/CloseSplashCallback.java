@@ -20,7 +20,7 @@ class CloseSplashCallback implements Callback {
 		// The null check makes repeated closes harmless, and the field is cleared after removal.
 		if (task.owner.rootContainer.baseFrame != null) {
 			task.owner.rootContainer.baseFrame.setViewVisibility(BaseView.STATE_GONE);
-			task.owner.rootContainer.removeView2(task.owner.rootContainer.baseFrame);
+			task.owner.rootContainer.removeChildView(task.owner.rootContainer.baseFrame);
 			task.owner.rootContainer.baseFrame = null;
 		}
 	}

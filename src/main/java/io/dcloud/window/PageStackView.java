@@ -50,7 +50,7 @@ public class PageStackView extends FrameHolder implements ActivityEventHandler {
 			String url = child.getPageView().getTitle();
 			child.getPageView().loadUrl(url);
 		}
-		addView2((BaseView) child);
+		addChildView((BaseView) child);
 	}
 	
 	/**

@@ -63,7 +63,7 @@ public class WindowMgr extends FeatureHandler {
 					.getConfig("fullscreen"), false, false));
 		}
 		if (Constants.showDebugView) {
-			rootContainer.addView2(DebugView.get(context));
+			rootContainer.addChildView(DebugView.get(context));
 		}
 		if (_root == null) {
 			((Activity) context).setContentView(rootContainer.getViewGroup());
@@ -350,7 +350,7 @@ public class WindowMgr extends FeatureHandler {
 				if (rootContainer != null && rootContainer.baseFrame != null) {
 					FileLogger.debug("winmgr", "processEvent CLOSE_SPLASH_SCREEN");
 					rootContainer.baseFrame.setViewVisibility(BaseView.STATE_GONE);
-					rootContainer.removeView2(rootContainer.baseFrame);
+					rootContainer.removeChildView(rootContainer.baseFrame);
 					DebugView.show();
 					FileLogger.debug("winmgr", "processEvent CLOSE_SPLASH_SCREEN mBaseRootView.childCount="+rootContainer.getViewGroup().getChildCount());
 					rootContainer.baseFrame = null;
@@ -447,7 +447,7 @@ public class WindowMgr extends FeatureHandler {
 			rootContainer.baseFrame = viewFactory.createView(context, this, cfg);
 		}
 		if (rootContainer.baseFrame != null) {
-			rootContainer.addView2(rootContainer.baseFrame);
+			rootContainer.addChildView(rootContainer.baseFrame);
 		}
 	}
 	

@@ -74,9 +74,9 @@ public abstract class BaseWebView extends ViewContainer implements Callback, Pag
 		return ret;
 	}
 	@Override
-	public void addView2(BaseView vc)
+	public void addChildView(BaseView vc)
 	{
-		super.addView2( vc );
+		super.addChildView( vc );
 	}
 	
 	@Override

@@ -21,7 +21,7 @@ public abstract class ViewContainer extends BaseView {
 	 * 
 	 * @param baseview
 	 */
-	public void addView2(BaseView baseview) {
+	public void addChildView(BaseView baseview) {
 		if (this.view instanceof ViewGroup) {
 			View view = baseview.getView();
 			ViewParent viewparent = view.getParent();
@@ -52,7 +52,7 @@ public abstract class ViewContainer extends BaseView {
 		}
 	}
 
-	public void removeView2(BaseView baseview) {
+	public void removeChildView(BaseView baseview) {
 		if (this.view != null) {
 			((ViewGroup) this.view).removeView(baseview.getView());
 			this.children.remove(baseview);
