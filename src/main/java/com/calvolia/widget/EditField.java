@@ -41,7 +41,7 @@ public class EditField extends AbstractComponent implements TextInputListener, B
 	private int textY = 0;
 	private Rect clipRect = null;
 	private Rect boundsRect = null;
-	private Object paint2 = GraphicsHelper.createTextStyle(0, 0, 0);
+	private Object textFont = GraphicsHelper.createTextStyle(0, 0, 0);
 	/**
 	 * 文本框类型标记
 	 */
@@ -129,8 +129,8 @@ public class EditField extends AbstractComponent implements TextInputListener, B
 	@Override
 	public boolean hasKey(String p) {
 		lastValue = p;
-		HtmlBuilder.applyTextSize(paint2, p);
-		bindPair(paint2, paint);
+		HtmlBuilder.applyTextSize(textFont, p);
+		bindPair(textFont, paint);
 		return true;
 	}
 
@@ -157,9 +157,9 @@ public class EditField extends AbstractComponent implements TextInputListener, B
 		} else {
 			textX = left + Assets.defaultPadding;
 		}
-		GraphicsHelper.applyTextPaint(g, paint2, paint);
+		GraphicsHelper.applyTextPaint(g, textFont, paint);
 		// 坐标矫正
-		textY = dy + (getHeight() - GraphicsHelper.getFontSize(paint2)) / 2 - 2;
+		textY = dy + (getHeight() - GraphicsHelper.getFontSize(textFont)) / 2 - 2;
 		ty = textY;
 		// Text direction is read from SettingsStore.savedDirection. Only the value "rtl" switches
 		// to right-edge drawing.
@@ -168,7 +168,7 @@ public class EditField extends AbstractComponent implements TextInputListener, B
 		if (this.displayText == null || this.displayText.length() == 0) {
 			GraphicsHelper.setPaintColor(g, Constants.HINT_COLOR, paint);
 			if (StringUtil.isEqual("rtl", target)) {
-				int txtW = GraphicsHelper.getTextWidth(paint2, hintDisplay, paint);
+				int txtW = GraphicsHelper.getTextWidth(textFont, hintDisplay, paint);
 				updateTextX(txtW);
 				GraphicsHelper.drawAlignedText(g, hintDisplay, textX, ty, 53, paint);
 			} else {
@@ -177,7 +177,7 @@ public class EditField extends AbstractComponent implements TextInputListener, B
 		} else {
 			GraphicsHelper.setPaintColor(g, color, paint);
 			if (StringUtil.isEqual("rtl", target)) {
-				int txtW = GraphicsHelper.getTextWidth(paint2, displayText, paint);
+				int txtW = GraphicsHelper.getTextWidth(textFont, displayText, paint);
 				updateTextX(txtW);
 				GraphicsHelper.drawAlignedText(g, displayText, textX, ty, 53, paint);
 			} else {
@@ -384,14 +384,14 @@ public class EditField extends AbstractComponent implements TextInputListener, B
 				this.displayText = stringBuffer.toString();
 				// Widths of 4 or less skip first-line truncation and show the full string.
 				if (width > 4) {
-					this.displayText = formatText(this.displayText, paint2);
+					this.displayText = formatText(this.displayText, textFont);
 				}
 				return;
 			}
 			this.displayText = "";
 		} else {
 			if(width > 4){
-				this.displayText = formatText(this.text, paint2);
+				this.displayText = formatText(this.text, textFont);
 			}else{
 				this.displayText = this.text;
 			}
@@ -448,7 +448,7 @@ public class EditField extends AbstractComponent implements TextInputListener, B
             top = getScreenY();
             paintWidth = getWidth();
             paintHeight = getHeight();
-            GraphicsHelper.applyTextPaint(g, paint2, paint);
+            GraphicsHelper.applyTextPaint(g, textFont, paint);
             GraphicsHelper.saveAndClip(g, left, top, paintWidth, paintHeight);
             clipRect = ((Canvas)g).getClipBounds();
             drawContent(g);
@@ -504,7 +504,7 @@ public class EditField extends AbstractComponent implements TextInputListener, B
 
 	@Override
 	public Object getObjectSetting() {
-		return this.paint2;
+		return this.textFont;
 	}
 
 	@Override
@@ -530,7 +530,7 @@ public class EditField extends AbstractComponent implements TextInputListener, B
 		setInnerWidth(width);
 		// Height follows the font line height only once a style string has been applied.
 		if (lastValue != null) {
-			setOuterHeight(GraphicsHelper.getLineHeight(paint2, paint));
+			setOuterHeight(GraphicsHelper.getLineHeight(textFont, paint));
 		}
 		super.setWidthValue(getWidth());
 	}
@@ -557,7 +557,7 @@ public class EditField extends AbstractComponent implements TextInputListener, B
 		hintDisplay = hintText;
 		updateDisplayText();
 		if (this.width > 4) {
-			hintDisplay = formatText(hintText, paint2);
+			hintDisplay = formatText(hintText, textFont);
 		}else{
 			hintDisplay = hintText;
 		}
