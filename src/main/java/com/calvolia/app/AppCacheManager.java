@@ -104,7 +104,7 @@ public class AppCacheManager {
 
 	void clearCache() {
 		try {
-			FileUtil.delete((Object) cacheDir);
+			FileUtil.delete(cacheDir);
 			SqliteStore.dropTable(cacheName);
 		} catch (Exception e) {
 			MscLogger.logThrowable("deleteCache ",e);

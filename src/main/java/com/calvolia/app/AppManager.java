@@ -144,9 +144,9 @@ public class AppManager extends BaseManager {
                             certPath = destDir + entryName;
                             certPath = certPath.replace('\\', '/');
                             installMSCFile(certPath, null, data);
-                            certFile = FileUtil.resolvePath((Object) certPath);
+                            certFile = FileUtil.resolvePath(certPath);
                         }
-                    } else if (!StringUtil.isEmpty((Object) entryName) && isEntryInsideDir(entryName)) {
+                    } else if (!StringUtil.isEmpty(entryName) && isEntryInsideDir(entryName)) {
                         installMSCFile(destDir + entryName, null, data);
                     }
                     if (!hasGlobal && entryName.equals("global.xml")) {
@@ -283,7 +283,7 @@ public class AppManager extends BaseManager {
             else {
                 appDir.append("apps/").append(path).append(filename);
                 inStream = PlatformUtil.openAsset(appDir.toString());
-                if (inStream == null && !StringUtil.isEmpty((Object) AppManager.sharedDir)) {
+                if (inStream == null && !StringUtil.isEmpty(AppManager.sharedDir)) {
                     inStream = PlatformUtil.openAsset("apps/" + AppManager.sharedDir + filename);
                 }
                 str = StringUtil.parseXmlStream(inStream);
@@ -314,22 +314,22 @@ public class AppManager extends BaseManager {
     }
 
     public static void fillLoginParams(final RequestTask params, final String userId, final String password) {
-        params.addParam("username", (Object) userId);
-        params.addParam("password", (Object) password);
-        params.addParam("mscver", (Object) ScreenConfig.versionString);
-        params.addParam("phonemodel", (Object) PlatformInfo.getPhoneModel());
+        params.addParam("username", userId);
+        params.addParam("password", password);
+        params.addParam("mscver", ScreenConfig.versionString);
+        params.addParam("phonemodel", PlatformInfo.getPhoneModel());
         final StringBuffer sb = new StringBuffer(String.valueOf(ScreenConfig.screenWidth));
         sb.append("*").append(ScreenConfig.screenHeight);
         final StringBuffer sb2 = new StringBuffer(String.valueOf(ScreenConfig.screenWidth));
         sb2.append("*").append(ScreenConfig.screenHeightAlt);
-        params.addParam("screensize", (Object) sb.toString());
-        params.addParam("truescreensize", (Object) sb2.toString());
-        params.addParam("carrier", (Object) PlatformInfo.getCarrier());
-        params.addParam("vt", (Object) "4");
+        params.addParam("screensize", sb.toString());
+        params.addParam("truescreensize", sb2.toString());
+        params.addParam("carrier", PlatformInfo.getCarrier());
+        params.addParam("vt", "4");
         if (AppManager.currentApp != null) {
-            params.addParam("appver", (Object) AppManager.currentApp.appVersion);
-            params.addParam("appid", (Object) AppManager.currentApp.appId);
-            params.addParam("partnerid", (Object) AppManager.currentApp.partnerId);
+            params.addParam("appver", AppManager.currentApp.appVersion);
+            params.addParam("appid", AppManager.currentApp.appId);
+            params.addParam("partnerid", AppManager.currentApp.partnerId);
             if (ScriptBridge.running && SettingsStore.baseUrl != null && SettingsStore.baseUrl.startsWith("https")) {
                 final String subject = PlatformUtil.getCertificateInfo("SubjectName");
                 final String version = PlatformUtil.getCertificateInfo("Version");
@@ -337,18 +337,18 @@ public class AppManager extends BaseManager {
                 final String to = PlatformUtil.getCertificateInfo("ValidityTo");
                 final String issur = PlatformUtil.getCertificateInfo("IssuerName");
                 final String serial = PlatformUtil.getCertificateInfo("SerialNumber");
-                params.addParam("subject", (Object) subject);
-                params.addParam("version", (Object) version);
-                params.addParam("validfrom", (Object) from);
-                params.addParam("validto", (Object) to);
-                params.addParam("issuer", (Object) issur);
-                params.addParam("serialNumber", (Object) serial);
+                params.addParam("subject", subject);
+                params.addParam("version", version);
+                params.addParam("validfrom", from);
+                params.addParam("validto", to);
+                params.addParam("issuer", issur);
+                params.addParam("serialNumber", serial);
             }
         }
         else {
-            params.addParam("appver", (Object) "");
-            params.addParam("appid", (Object) "");
-            params.addParam("partnerid", (Object) "");
+            params.addParam("appver", "");
+            params.addParam("appid", "");
+            params.addParam("partnerid", "");
         }
     }
 
@@ -507,7 +507,7 @@ public class AppManager extends BaseManager {
                     FileUtil.rename(ScreenConfig.appsPath + tempFile + "/", previousDir);
                     final long s1 = System.currentTimeMillis();
                     for (int i = filelen - 1; i >= 0; --i) {
-                        if (!StringUtil.isEmpty((Object) tempPath[i])) {
+                        if (!StringUtil.isEmpty(tempPath[i])) {
                             final String path = "apps/" + tempPath[i];
                             MscLogger.debug("applist", "copy path:" + path);
                             PlatformUtil.copyAsset(path, appDir);
@@ -521,7 +521,7 @@ public class AppManager extends BaseManager {
                     MscLogger.info("copy file to fileSystem:" + tempPath);
                     final long s1 = System.currentTimeMillis();
                     for (int i = filelen - 1; i >= 0; --i) {
-                        if (!StringUtil.isEmpty((Object) tempPath[i])) {
+                        if (!StringUtil.isEmpty(tempPath[i])) {
                             final String path = "apps/" + tempPath[i];
                             MscLogger.debug("applist", "copy path:" + path);
                             PlatformUtil.copyAsset(path, appDir);
@@ -546,7 +546,7 @@ public class AppManager extends BaseManager {
         MscLogger.info("isExist Path:" + voz.toString());
         final boolean charAt = FileUtil.exists((Object) voz.toString());
         MscLogger.debug("applist", filename + " oldVer:" + filedata + ";newVer:" + isDefaultWriteLog);
-        if (!charAt || !StringUtil.isEqual((Object) filedata, (Object) isDefaultWriteLog)) {
+        if (!charAt || !StringUtil.isEqual(filedata, isDefaultWriteLog)) {
             if (path) {
                 PlatformUtil.setPreference(filename + "_appver", isDefaultWriteLog);
             }
@@ -573,7 +573,7 @@ public class AppManager extends BaseManager {
         AppManager.currentApp = app;
         app.restoreState();
         String httpPath = null;
-        if (!StringUtil.isEmpty((Object) app.loginHref)) {
+        if (!StringUtil.isEmpty(app.loginHref)) {
             httpPath = app.loginHref;
         }
         else {
@@ -685,7 +685,7 @@ public class AppManager extends BaseManager {
 
     static boolean enterApp(final MscApplication prev, final MscApplication app, final String[] command, final boolean showProgress, final boolean isOpenApp) {
         boolean isOpenApp2 = true;
-        if (StringUtil.isEmpty((Object) SettingsStore.direction)) {
+        if (StringUtil.isEmpty(SettingsStore.direction)) {
             SettingsStore.textDirection = app.direction;
             SettingsStore.applyDirection(true);
         }
@@ -894,7 +894,7 @@ public class AppManager extends BaseManager {
 
     public static boolean isAppActive(final String appId) {
         boolean rtn = false;
-        if (!StringUtil.isEmpty((Object) appId) && AppManager.appList != null) {
+        if (!StringUtil.isEmpty(appId) && AppManager.appList != null) {
             rtn = false;
             for (final MscApplication ma : (ArrayList<MscApplication>) AppManager.appList) {
                 if (StringUtil.sameText(ma.appId, appId)) {
@@ -1032,7 +1032,7 @@ public class AppManager extends BaseManager {
         InputStream is = null;
         try {
             is = PlatformUtil.openAsset("apps/" + resolveAppDir(appid) + "global.xml");
-            if (is == null && !StringUtil.isEmpty((Object) AppManager.sharedDir)) {
+            if (is == null && !StringUtil.isEmpty(AppManager.sharedDir)) {
                 is = PlatformUtil.openAsset("apps/" + AppManager.sharedDir + "global.xml");
             }
             return XmlUtil.getAttributeOrDefault(StringUtil.parseXmlStream(is), "appver", "");
@@ -1145,7 +1145,7 @@ public class AppManager extends BaseManager {
             if (tName != null) {
                 final String shortcutName = new String(SqliteStore.getBytes(tName, 1));
                 SqliteStore.dropTable(appId + "_shortcut");
-                PlatformUtil.removeShortcut(appId, shortcutName, (Object) null);
+                PlatformUtil.removeShortcut(appId, shortcutName, null);
             }
         }
         catch (IOException e) {
@@ -1417,7 +1417,7 @@ public class AppManager extends BaseManager {
                     }
                     final String url = (String) PlatformUtil.invoke("verify", new Object[] { packagePath, subject, spath, "SubjectName" });
                     serverURL = this.installSuccess;
-                    if (!StringUtil.isEmpty((Object) url)) {
+                    if (!StringUtil.isEmpty(url)) {
                         this.writePackage(packagePath, subject, url, spath, spassword, sign);
                         serverURL = true;
                     }
@@ -1639,7 +1639,7 @@ public class AppManager extends BaseManager {
                 }
             }
         }
-        if (StringUtil.isEmpty((Object) app)) {
+        if (StringUtil.isEmpty(app)) {
             app = "";
         }
         return app;
@@ -1711,7 +1711,7 @@ public class AppManager extends BaseManager {
                 if (latestApp) {
                     final String[] paths = new String[2];
                     paths[0] = appDir;
-                    if (!StringUtil.isEmpty((Object) AppManager.sharedDir) && AppManager.sharedDir.contains(appName)) {
+                    if (!StringUtil.isEmpty(AppManager.sharedDir) && AppManager.sharedDir.contains(appName)) {
                         paths[1] = AppManager.sharedDir;
                     }
                     this.copyAppFiles(appName, appName, paths, appName);
@@ -1740,10 +1740,10 @@ public class AppManager extends BaseManager {
         MscLogger.debug("applist", appId + " is " + state);
         boolean isExists;
         boolean isCopyed;
-        if (!MainApplication.enabled || StringUtil.isEmpty((Object) MainApplication.currentAppDir)) {
+        if (!MainApplication.enabled || StringUtil.isEmpty(MainApplication.currentAppDir)) {
             isExists = isAppUpToDate(appId, true);
             MscLogger.info("AppListManager needInstall appid:" + appId + ";isExist:" + isExists);
-            isCopyed = StringUtil.isEqual((Object) state, (Object) AppManager.copiedState);
+            isCopyed = StringUtil.isEqual(state, AppManager.copiedState);
         }
         else {
             isExists = false;

@@ -32,7 +32,7 @@ class AsyncCopyTask implements BackProcessor {
             cacheDirs[0] = dirName;
             // The shared directory is copied too only when its name contains appId; otherwise the
             // second slot stays null.
-            if (!StringUtil.isEmpty((Object) AppManager.sharedDir) && (AppManager.sharedDir.contains(appId))) {
+            if (!StringUtil.isEmpty(AppManager.sharedDir) && (AppManager.sharedDir.contains(appId))) {
                 cacheDirs[1] = AppManager.sharedDir;
             }
             if (AppManager.closeAppTask(appManager, appId, appId, cacheDirs, appId)) {
@@ -59,7 +59,7 @@ class AsyncCopyTask implements BackProcessor {
                     MSCVerify.mscWaiting = true;
                 }
                 
-                PlatformUtil.callHandler("installmscu", (Object) null);
+                PlatformUtil.callHandler("installmscu", null);
             }
             MscLogger.log("applist", appId + " is over copy app to sdcard");
         } catch (Exception e) {

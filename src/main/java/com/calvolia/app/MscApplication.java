@@ -315,21 +315,21 @@ public class MscApplication {
 		task.setName("?action=updateLocation");
 		String cid = PlatformInfo.getCellID();
 		// Every missing value is sent as "-1".
-		task.addParam("cellid", cid == null ? "-1" : (Object) cid);
+		task.addParam("cellid", cid == null ? "-1" : cid);
 		String lac = PlatformInfo.getLac();
-		task.addParam("lac", lac == null ? "-1" : (Object) lac);
+		task.addParam("lac", lac == null ? "-1" : lac);
 		String longitude = (String) PlatformUtil.runGpsCommand((BackProcessor) null,
 				"longitude");
-		task.addParam("longitude", longitude == null ? "-1" : (Object) longitude);
+		task.addParam("longitude", longitude == null ? "-1" : longitude);
 		String latitude = (String) PlatformUtil.runGpsCommand((BackProcessor) null,
 				"latitude");
-		task.addParam("latitude", latitude == null ? "-1" : (Object) latitude);
+		task.addParam("latitude", latitude == null ? "-1" : latitude);
 		String altitude = (String) PlatformUtil.runGpsCommand((BackProcessor) null,
 				"altitudes");
-		task.addParam("altitude", altitude == null ? "-1" : (Object) altitude);
+		task.addParam("altitude", altitude == null ? "-1" : altitude);
 		String speed = (String) PlatformUtil.runGpsCommand((BackProcessor) null,
 				"speed");
-		task.addParam("speed", speed == null ? "-1" : (Object) speed);
+		task.addParam("speed", speed == null ? "-1" : speed);
 		task.setTarget("_blank");
 		AppManager am = AppManager.instance;
 		am.srcProcessor.processHref(task);
@@ -847,8 +847,8 @@ public class MscApplication {
 		// Cell id and lac are attached only to the first poll after cellChanged is set. The flag
 		// is then cleared, so later polls omit them.
 		if(ScreenConfig.cellChanged){
-			polPage.addParam("cellid", (Object) ScreenConfig.getCellId());
-			polPage.addParam("lac", (Object) ScreenConfig.getLac());
+			polPage.addParam("cellid", ScreenConfig.getCellId());
+			polPage.addParam("lac", ScreenConfig.getLac());
 			ScreenConfig.cellChanged = false ;
 		}
 		if(am != null && am.srcProcessor != null){
