@@ -251,8 +251,8 @@ public class DownloadHandler implements ReceiveListener, NetStateListener {
 			else
 				pushTask.setType("POL");
 			pushTask.setFlags(3);
-			pushTask.addParam("action", (Object) "pushresp");
-			pushTask.addParam("id", (Object) msgid);
+			pushTask.addParam("action", "pushresp");
+			pushTask.addParam("id", msgid);
 			pushTask.setKeepAlive(false);
 			pushTask.setCacheEnabled(false);
 			dr.processHref(pushTask);

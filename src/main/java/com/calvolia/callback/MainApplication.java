@@ -74,7 +74,7 @@ public class MainApplication
                 is = PlatformUtil.openResourceStream(loadingXmlPath, true);
                 // appRoot is switched along with the path, so the splash path built below resolves
                 // under whichever directory actually supplied global.xml.
-                if (is == null && !StringUtil.isEmpty((Object) AppManager.sharedDir)) {
+                if (is == null && !StringUtil.isEmpty(AppManager.sharedDir)) {
                     appRoot = "apps/" + AppManager.sharedDir;
                     loadingXmlPath = appRoot + "global.xml";
                     is = PlatformUtil.openResourceStream(loadingXmlPath, true);
@@ -88,7 +88,7 @@ public class MainApplication
             defaultSplash = XmlUtil.getChildAttribute(document, LOADING, "href");
             // A missing or empty href is returned as is. The preference is then neither read nor
             // written.
-            if (StringUtil.isEmpty((Object) defaultSplash)) {
+            if (StringUtil.isEmpty(defaultSplash)) {
                 return defaultSplash;
             }
             // With appId "demo" the key is "LOADINGHREF_demo". It depends on the mutable static
@@ -97,7 +97,7 @@ public class MainApplication
             String storedSplash = PlatformUtil.getPreferenceValue(prefKey);
             // The first value seen is stored and wins afterwards. If global.xml says "a.html" on
             // first run and "b.html" later, "a.html" keeps being used.
-            if (StringUtil.isEmpty((Object) storedSplash)) {
+            if (StringUtil.isEmpty(storedSplash)) {
                 PlatformUtil.savePreferenceString(prefKey, defaultSplash);
             } else {
                 defaultSplash = storedSplash;
@@ -114,7 +114,7 @@ public class MainApplication
             // exception turns the result into null.
             try {
                 is = PlatformUtil.openResourceStream(defaultSplash, true);
-                if (is == null && !StringUtil.isEmpty((Object) AppManager.sharedDir)) {
+                if (is == null && !StringUtil.isEmpty(AppManager.sharedDir)) {
                     defaultSplash = "apps/" + AppManager.sharedDir + WelcomePage.sCurrentPath;
                     is = PlatformUtil.openResourceStream(defaultSplash, true);
                 }
@@ -340,13 +340,13 @@ public class MainApplication
                                 String fontFamily = xmlReader.getAttributeValue("font_family", "");
                                 // An empty font_family leaves ScreenConfig.extraInfo unchanged and
                                 // skips the preference entirely.
-                                if (!StringUtil.isEmpty((Object) fontFamily)) {
+                                if (!StringUtil.isEmpty(fontFamily)) {
                                     // Same first-value-wins rule as the loading href: a stored
                                     // font overrides later global.xml values.
                                     String prefKey = "FONT_" + MscMain.appId;
                                     String storedFont = PlatformUtil
                                             .getPreferenceValue(prefKey);
-                                    if (StringUtil.isEmpty((Object) storedFont)) {
+                                    if (StringUtil.isEmpty(storedFont)) {
                                         PlatformUtil.savePreferenceString(
                                                 prefKey, fontFamily);
                                     } else {

@@ -554,7 +554,7 @@ public class MscCore implements ResultHandler {
 			});
 			return 0;
 		case 17: // re-login with the saved account, or the login page without one
-			if (!StringUtil.isEmpty((Object) SettingsStore.userName)) {
+			if (!StringUtil.isEmpty(SettingsStore.userName)) {
 				RequestTask task = createLoginTask(SettingsStore.userName, SettingsStore.password);
 				task.setType("USR");
 				task.setName("_temp_=");
@@ -902,7 +902,7 @@ public class MscCore implements ResultHandler {
 		case 100: { // login form
 			final Object[] a = (Object[]) arg;
 			String user = (String) a[0];
-			if (!StringUtil.isEmpty((Object) SettingsStore.userName) && !SettingsStore.userName.equals(user)) {
+			if (!StringUtil.isEmpty(SettingsStore.userName) && !SettingsStore.userName.equals(user)) {
 				runOnMain(new Runnable() {
 					public void run() {
 						MessageBox box = uiManager.pageQueue;

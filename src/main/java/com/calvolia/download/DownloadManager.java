@@ -232,7 +232,7 @@ public class DownloadManager extends BasePage
         this.commands.children = new MenuEntry[1];
 
         this.commands.children[0] = this.clearButton;
-        this.commands.label.setRightIcon((Object) null);
+        this.commands.label.setRightIcon(null);
         this.commands.updateLeftItem(this.clearButton);
         this.commands.label.setRightText(Strings.CLEAR_BUTTON, SettingsStore.syncEnabled);
 
@@ -383,76 +383,76 @@ public class DownloadManager extends BasePage
 
         Object o3 = XmlUtil.createElement(o2, "state");
 
-        XmlUtil.insertChild(o3, (Object) String.valueOf(b_.state), 4);
+        XmlUtil.insertChild(o3, String.valueOf(b_.state), 4);
         XmlUtil.insertChild(o2, o3, 2);
 
         Object o4 = XmlUtil.createElement(o2, "proirity");
 
-        XmlUtil.insertChild(o4, (Object) b_.priority, 4);
+        XmlUtil.insertChild(o4, b_.priority, 4);
         XmlUtil.insertChild(o2, o4, 2);
 
         Object o5 = XmlUtil.createElement(o2, "cachepath");
 
-        XmlUtil.insertChild(o5, (Object) b_.cachePath, 4);
+        XmlUtil.insertChild(o5, b_.cachePath, 4);
         XmlUtil.insertChild(o2, o5, 2);
 
         Object o6 = XmlUtil.createElement(o2, "sourceurl");
 
-        XmlUtil.insertChild(o6, (Object) b_.sourceUrl, 4);
+        XmlUtil.insertChild(o6, b_.sourceUrl, 4);
         XmlUtil.insertChild(o2, o6, 2);
 
         Object o7 = XmlUtil.createElement(o2, "downloadurl");
 
-        XmlUtil.insertChild(o7, (Object) b_.downloadUrl, 4);
+        XmlUtil.insertChild(o7, b_.downloadUrl, 4);
         XmlUtil.insertChild(o2, o7, 2);
 
         Object o8 = XmlUtil.createElement(o2, "downtype");
 
-        XmlUtil.insertChild(o8, (Object) b_.downType, 4);
+        XmlUtil.insertChild(o8, b_.downType, 4);
         XmlUtil.insertChild(o2, o8, 2);
 
         Object o9 = XmlUtil.createElement(o2, "finishtime");
 
-        XmlUtil.insertChild(o9, (Object) b_.finishTime, 4);
+        XmlUtil.insertChild(o9, b_.finishTime, 4);
         XmlUtil.insertChild(o2, o9, 2);
 
         Object o10 = XmlUtil.createElement(o2, "sourceaction");
 
         // '&' is stored as '#' and turned back on load. A '#' that was already in the action
         // therefore comes back as '&'.
-        XmlUtil.insertChild(o10, (Object) b_.sourceAction.replace('&', '#'), 4);
+        XmlUtil.insertChild(o10, b_.sourceAction.replace('&', '#'), 4);
         XmlUtil.insertChild(o2, o10, 2);
 
         Object o11 = XmlUtil.createElement(o2, "filesize");
 
-        XmlUtil.insertChild(o11, (Object) b_.fileSize, 4);
+        XmlUtil.insertChild(o11, b_.fileSize, 4);
         XmlUtil.insertChild(o2, o11, 2);
 
         Object o12 = XmlUtil.createElement(o2, "downsize");
 
-        XmlUtil.insertChild(o12, (Object) b_.downSize, 4);
+        XmlUtil.insertChild(o12, b_.downSize, 4);
         XmlUtil.insertChild(o2, o12, 2);
 
         Object o13 = XmlUtil.createElement(o2, "filePath");
 
-        XmlUtil.insertChild(o13, (Object) b_.filePath, 4);
+        XmlUtil.insertChild(o13, b_.filePath, 4);
         XmlUtil.insertChild(o2, o13, 2);
 
         Object o14 = XmlUtil.createElement(o2, "fileType");
 
-        XmlUtil.insertChild(o14, (Object) b_.fileType, 4);
+        XmlUtil.insertChild(o14, b_.fileType, 4);
         XmlUtil.insertChild(o2, o14, 2);
 
         String s2 = b_.fromDhs ? "true" : "false";
         Object o15 = XmlUtil.createElement(o2, "fromDhs");
 
-        XmlUtil.insertChild(o15, (Object) s2, 4);
+        XmlUtil.insertChild(o15, s2, 4);
         XmlUtil.insertChild(o2, o15, 2);
 
         String s1 = b_.isRead() ? "true" : "false";
         Object o16 = XmlUtil.createElement(o2, "isReaded");
 
-        XmlUtil.insertChild(o16, (Object) s1, 4);
+        XmlUtil.insertChild(o16, s1, 4);
         XmlUtil.insertChild(o2, o16, 2);
 
         return o2;
@@ -632,7 +632,7 @@ public class DownloadManager extends BasePage
                     // A stored "true" rebuilds fresh script data through bindTaskData with no
                     // result, because the original script object is not stored.
                     if (XmlUtil.getText(o2).equals("true"))
-                        bindTaskData(task, (Object) null);
+                        bindTaskData(task, null);
                 }
                 else if (s.equals("isReaded"))
                 {
@@ -1000,7 +1000,7 @@ public class DownloadManager extends BasePage
                                             String.valueOf(flag2),
                                             String.valueOf(request.receivedBytes)});
 
-                            UiManager.getInstance().navigate((Object) request);
+                            UiManager.getInstance().navigate(request);
                             setTaskState(task, 1);
                         }
                     }
@@ -1116,7 +1116,7 @@ public class DownloadManager extends BasePage
         XmlUtil.setAttribute(msgElem, "isshow", "1");
         XmlUtil.setAttribute(msgElem, "filepath", path);
 
-        XmlUtil.insertChild(msgElem, (Object) msg, 4);
+        XmlUtil.insertChild(msgElem, msg, 4);
         XmlUtil.insertChild(doc, msgElem, 2);
 
         return doc;

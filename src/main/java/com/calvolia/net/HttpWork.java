@@ -410,7 +410,7 @@ class HttpWork implements Disposable
     }
 
     if ((request.needsRevalidation() || request.state == 1) && request.attachments == null) {
-      if (!StringUtil.isEmpty((Object) type) && type.startsWith("image/")) {
+      if (!StringUtil.isEmpty(type) && type.startsWith("image/")) {
         request.attachments = request.newSessionId(".png");
       } else {
         request.attachments = request.newSessionId(".xml");
@@ -706,14 +706,14 @@ class HttpWork implements Disposable
 
       // gzip is not requested for ALT or POL, after a gzip failure, or on the listed device
       // models.
-      if (owner.useGZIP && !StringUtil.isEqual((Object) "ALT", (Object) requestData.getType()) && !StringUtil.isEqual((Object) "POL", (Object) requestData.getType()) && !StringUtil.isEqual((Object) PlatformInfo.androidModel, (Object) "HTC T328w") && !StringUtil.isEqual((Object) PlatformInfo.androidModel, (Object) "HTC T528w") && !StringUtil.isEqual((Object) PlatformInfo.androidModel, (Object) "HTC oneX"))
+      if (owner.useGZIP && !StringUtil.isEqual("ALT", requestData.getType()) && !StringUtil.isEqual("POL", requestData.getType()) && !StringUtil.isEqual(PlatformInfo.androidModel, "HTC T328w") && !StringUtil.isEqual(PlatformInfo.androidModel, "HTC T528w") && !StringUtil.isEqual(PlatformInfo.androidModel, "HTC oneX"))
       {
         HttpHelper.addHeader(httpHandler, "Accept-Encoding", "gzip");
       }
       HttpHelper.addHeader(httpHandler, "User-Agent", "MSC3.0");
 
       String cookie = owner.getCookie(requestData.getUrl());
-      if (!StringUtil.isEmpty((Object) cookie)) {
+      if (!StringUtil.isEmpty(cookie)) {
         MscLogger.log("cookie", "MySession set");
         HttpHelper.addHeader(httpHandler, "cookie", cookie);
       }

@@ -132,9 +132,9 @@ public class NetManager extends BaseManager {
 
 									// drop the finished download and request it again
 									downloader.handleCommand(
-											"deltask", (Object) it);
+											"deltask", it);
 									downloader.handleCommand(
-											"deleteFile", (Object) it);
+											"deleteFile", it);
 
 									RequestNetCmd(task, param);
 								}
@@ -162,10 +162,10 @@ public class NetManager extends BaseManager {
 			}
 			String type = task.getType();
 			if (!"USR".equals(type) && !"SUS".equals(type)) {
-				task.addParam("imei", (Object) ScreenConfig.getImei());
-				task.addParam("imsi", (Object) ScreenConfig.getImsi());
-				task.addParam("cellid", (Object) ScreenConfig.getCellId());
-				task.addParam("lac", (Object) ScreenConfig.getLac());
+				task.addParam("imei", ScreenConfig.getImei());
+				task.addParam("imsi", ScreenConfig.getImsi());
+				task.addParam("cellid", ScreenConfig.getCellId());
+				task.addParam("lac", ScreenConfig.getLac());
 				// A "nologin" param makes the login params be filled with nulls instead of the
 				// stored credentials.
 				if (task.getParam("nologin") != null) {
@@ -449,7 +449,7 @@ public class NetManager extends BaseManager {
 	 * An empty appid falls back to the current app, which must then be non-null.
 	 */
 	public static void startMsgService(String appid) {
-		if (StringUtil.isEmpty((Object) appid)) {
+		if (StringUtil.isEmpty(appid)) {
 			appid = AppManager.currentApp.appId;
 		}
 
@@ -462,7 +462,7 @@ public class NetManager extends BaseManager {
 			String newtoken = PlatformInfo.imei + appid
 					+ PlatformInfo.getPushUserName();
 			if (!StringUtil
-					.isEqual((Object) netService.userToken, (Object) newtoken) || netService.isLop()) {
+					.isEqual(netService.userToken, newtoken) || netService.isLop()) {
 				login = true;
 			}
 		}

@@ -164,7 +164,7 @@ public abstract class NetWork extends Tekecommunications implements Runnable {
 			}
 			mCookieManager = mConfig.mCookieManager;
 		} else {
-			if (!StringUtil.isEmpty((Object) appid)) {
+			if (!StringUtil.isEmpty(appid)) {
 				MscApplication mApplic = AppManager.findApp(appid);
 				if (mApplic != null && mApplic.netConfig != null) {
 					if (mApplic.netConfig.mCookieManager == null) {
@@ -186,7 +186,7 @@ public abstract class NetWork extends Tekecommunications implements Runnable {
 		if (mConfig != null) {
 			count = mConfig.autoReconnectCount;
 		} else {
-			if (!StringUtil.isEmpty((Object) appid)) {
+			if (!StringUtil.isEmpty(appid)) {
 				MscApplication mApplic = AppManager.findApp(appid);
 				if (mApplic != null && mApplic.netConfig != null) {
 					count = mApplic.netConfig.autoReconnectCount;
@@ -207,7 +207,7 @@ public abstract class NetWork extends Tekecommunications implements Runnable {
 				mCookieManager = mConfig.mCookieManager;
 			}
 		} else {
-			if (!StringUtil.isEmpty((Object) appid)) {
+			if (!StringUtil.isEmpty(appid)) {
 				MscApplication mApplic = AppManager.findApp(appid);
 				if (mApplic != null && mApplic.netConfig != null) {
 					mCookieManager = mApplic.netConfig.mCookieManager;

@@ -165,7 +165,7 @@ public class RequestTask extends BaseRequest implements Task {
 	 * private" matches none of these.
 	 */
 	public static boolean isNoCacheDirective(String cacheControl) {
-		if (!StringUtil.isEmpty((Object) cacheControl)) {
+		if (!StringUtil.isEmpty(cacheControl)) {
 			cacheControl = cacheControl.toLowerCase();
 			if (cacheControl.equals("no-store")) {
 				return true;

@@ -254,8 +254,8 @@ public class UploadManager extends BaseManager {
 				if (maxFileSize <= chunkSize) {
 					fileNameList.addElement(new Object[] {
 							fileNameValue,
-							(compressFlag ? (Object) fieldValue
-									: (Object) fileidValue),
+							(compressFlag ? fieldValue
+									: fileidValue),
 							String.valueOf(compressFlag) });
 					
 				} else {
@@ -272,7 +272,7 @@ public class UploadManager extends BaseManager {
 					if (chunkPath.startsWith("jsdata:"))
 						chunkPath = NetManager.processEvent(1, 5, null, null) + chunkPath.replace(':', '/');
 					fileNameList.addElement(new Object[] { fileNameValue,
-							(Object) readChunk(chunkPath, curBytesUpload, sliceSize), String.valueOf(compressFlag) });
+							readChunk(chunkPath, curBytesUpload, sliceSize), String.valueOf(compressFlag) });
 				}
 				addRequestParam(request,"data",fileNameList,true);
 			} else if (state == 3) {
