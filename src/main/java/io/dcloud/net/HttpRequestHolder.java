@@ -107,9 +107,9 @@ public class HttpRequestHolder {
         if (request == null) {
             // Only an exact "GET" uses GET with a URL-encoded query. A null, empty or other method
             // sends a POST with the body strings.
-            if (!StringUtils.isEmpty((Object) method) && method.equals("GET")) {
+            if (!StringUtils.isEmpty(method) && method.equals("GET")) {
                 String paramString = URLEncodedUtils.format(buildParams(), "UTF-8");
-                if (StringUtils.isEmpty((Object) paramString)) {
+                if (StringUtils.isEmpty(paramString)) {
                     request = new HttpGet(url);
                 } else {
                     request = new HttpGet(url + "?" + paramString);

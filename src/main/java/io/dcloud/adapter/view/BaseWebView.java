@@ -98,7 +98,7 @@ public abstract class BaseWebView extends ViewContainer implements Callback, Pag
 	}
 	@Override
 	public void loadUrl( String url ){
-		if(StringUtils.isEmpty((Object) webView.currentUrl))
+		if(StringUtils.isEmpty(webView.currentUrl))
 			webView.currentUrl = url;
 		webView.loadUrl(url);
 	}
@@ -116,7 +116,7 @@ public abstract class BaseWebView extends ViewContainer implements Callback, Pag
 	@Override
 	public void reload()
 	{
-		if(!StringUtils.isEmpty((Object) webView.currentUrl)){
+		if(!StringUtils.isEmpty(webView.currentUrl)){
 			webView.webSettings.setCacheMode( WebSettings.LOAD_NO_CACHE );
 			webView.reload(  );
 		}

@@ -104,7 +104,7 @@ final class PageWebViewClient extends WebViewClient {
 			}
 			
 		} else {
-			if( !StringUtils.isEmpty((Object) owner.webView.currentUrl))
+			if( !StringUtils.isEmpty(owner.webView.currentUrl))
 				owner.options.dispatchEvent("window_close", owner);
 			owner.webView.currentUrl = url;
 			view.clearView(  );
