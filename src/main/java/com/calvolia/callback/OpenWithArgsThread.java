@@ -14,9 +14,9 @@ class OpenWithArgsThread extends Thread {
 
     @Override
     public void run() {
-        String str = ((String[]) ((String[]) this.arguments))[0];
-        boolean booleanValue = PlatformUtil.parseBoolean(((String[]) ((String[]) this.arguments))[1], false);
-        boolean z = ((String[]) ((String[]) this.arguments)).length > 2 ? PlatformUtil.parseBoolean(((String[]) ((String[]) this.arguments))[2], false) : false;
+        String str = ((String[]) this.arguments)[0];
+        boolean booleanValue = PlatformUtil.parseBoolean(((String[]) this.arguments)[1], false);
+        boolean z = ((String[]) this.arguments).length > 2 ? PlatformUtil.parseBoolean(((String[]) this.arguments)[2], false) : false;
         String path = StringUtil.resolveAppPath(MscCore.appListManager.currentApp.appId, str);
         MscCore.appListManager.installMscp(path, MscCore.appListManager.currentApp.appId, booleanValue, true, true, false, z);
     }

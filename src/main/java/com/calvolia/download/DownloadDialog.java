@@ -187,7 +187,7 @@ public class DownloadDialog extends ListItem implements ComponentClickListener {
 			if(popup != null){
 				popup.hide();
 			}
-			core.handleMenuCommand((AbstractComponent)item);
+			core.handleMenuCommand(item);
 		}
 	}
 

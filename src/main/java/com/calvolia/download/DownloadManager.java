@@ -1549,7 +1549,7 @@ private String buildSpeedText(DownloadDialog task)
         if (i <= 0)
             i = 0;
 
-        l = (long)(i / l3 / 1000L);
+        l = i / l3 / 1000L;
 
         MscLogger.logDebug("speed is:" + l3 + ";size:" + i + "time:" + l);
     }

@@ -199,7 +199,7 @@ public class MscMain {
 			File[] files = null;
 			
 			if(FileUtil.exists(modelPath)){
-				files = (File[]) FileUtil.listFiles(new File(modelPath));
+				files = FileUtil.listFiles(new File(modelPath));
 				
 				if(files!=null&&files.length>0){
 					fonts = new String[files.length];

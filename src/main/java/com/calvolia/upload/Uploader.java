@@ -96,8 +96,8 @@ public class Uploader implements ReceiveListener, NetStateListener{
                     if("upload".equals(type)){
                         // Step comes from slot 2 as a string, the port element from slot 1; a
                         // wrong attachment shape throws and ends as -1.
-                        int step = StringUtil.parseInt((String)((Object[])(Object[])request.attachments)[2], 0);
-                        Object portElement = ((Object[])(Object[])request.attachments)[1];
+                        int step = StringUtil.parseInt((String)((Object[])request.attachments)[2], 0);
+                        Object portElement = ((Object[])request.attachments)[1];
                         Object fileRoot = XmlUtil.findChildByAttribute(portElement, "fileindex");
                         if(step == 1){
                             Object root1 = XmlUtil.getChild(root, 0);
@@ -135,7 +135,7 @@ public class Uploader implements ReceiveListener, NetStateListener{
                             }else if("-1".equals(uploadState)){
                                 //upload again from the beginning
                                 XmlUtil.setAttribute(fileRoot, "uploadBytes", "0");
-                                ((Object[])(Object[])request.attachments)[2] = String.valueOf(2);
+                                ((Object[])request.attachments)[2] = String.valueOf(2);
                                 UploadManager.handleRequestState(request, false);
                             }else{
                                 UploadManager.handleRequestState(request, false);
