@@ -10,11 +10,11 @@ class LocalFrameTask implements Runnable {
     final String title;
     final String frameTag;
 
-    LocalFrameTask(MscCore mscCore, String str, String str2, String str3) {
+    LocalFrameTask(MscCore mscCore, String name, String title, String frameTag) {
         this.owner = mscCore;
-        this.name = str;
-        this.title = str2;
-        this.frameTag = str3;
+        this.name = name;
+        this.title = title;
+        this.frameTag = frameTag;
     }
 
     @Override

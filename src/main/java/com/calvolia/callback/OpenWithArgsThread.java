@@ -7,17 +7,17 @@ class OpenWithArgsThread extends Thread {
     final MscCore owner;
     final Object arguments;
 
-    OpenWithArgsThread(MscCore mscCore, Object obj) {
+    OpenWithArgsThread(MscCore mscCore, Object arguments) {
         this.owner = mscCore;
-        this.arguments = obj;
+        this.arguments = arguments;
     }
 
     @Override
     public void run() {
-        String str = ((String[]) this.arguments)[0];
-        boolean booleanValue = PlatformUtil.parseBoolean(((String[]) this.arguments)[1], false);
-        boolean z = ((String[]) this.arguments).length > 2 ? PlatformUtil.parseBoolean(((String[]) this.arguments)[2], false) : false;
-        String path = StringUtil.resolveAppPath(MscCore.appListManager.currentApp.appId, str);
-        MscCore.appListManager.installMscp(path, MscCore.appListManager.currentApp.appId, booleanValue, true, true, false, z);
+        String packagePath = ((String[]) this.arguments)[0];
+        boolean showProgress = PlatformUtil.parseBoolean(((String[]) this.arguments)[1], false);
+        boolean restartAfter = ((String[]) this.arguments).length > 2 ? PlatformUtil.parseBoolean(((String[]) this.arguments)[2], false) : false;
+        String path = StringUtil.resolveAppPath(MscCore.appListManager.currentApp.appId, packagePath);
+        MscCore.appListManager.installMscp(path, MscCore.appListManager.currentApp.appId, showProgress, true, true, false, restartAfter);
     }
 }
