@@ -538,17 +538,17 @@ public class AppManager extends BaseManager {
         return success;
     }
 
-    public static boolean isAppUpToDate(final String filename, final boolean path) {
-        final String filedata = PlatformUtil.getPreference(filename + "_appver");
-        final String isDefaultWriteLog = readAppVersion(filename);
-        final StringBuffer voz = new StringBuffer();
-        voz.append(ScreenConfig.appsPath).append(filename).append('/').append("global.xml");
-        MscLogger.info("isExist Path:" + voz.toString());
-        final boolean charAt = FileUtil.exists((Object) voz.toString());
-        MscLogger.debug("applist", filename + " oldVer:" + filedata + ";newVer:" + isDefaultWriteLog);
-        if (!charAt || !StringUtil.isEqual(filedata, isDefaultWriteLog)) {
-            if (path) {
-                PlatformUtil.setPreference(filename + "_appver", isDefaultWriteLog);
+    public static boolean isAppUpToDate(final String filename, final boolean saveVersion) {
+        final String oldVersion = PlatformUtil.getPreference(filename + "_appver");
+        final String newVersion = readAppVersion(filename);
+        final StringBuffer globalPath = new StringBuffer();
+        globalPath.append(ScreenConfig.appsPath).append(filename).append('/').append("global.xml");
+        MscLogger.info("isExist Path:" + globalPath.toString());
+        final boolean globalExists = FileUtil.exists((Object) globalPath.toString());
+        MscLogger.debug("applist", filename + " oldVer:" + oldVersion + ";newVer:" + newVersion);
+        if (!globalExists || !StringUtil.isEqual(oldVersion, newVersion)) {
+            if (saveVersion) {
+                PlatformUtil.setPreference(filename + "_appver", newVersion);
             }
             return false;
         }
