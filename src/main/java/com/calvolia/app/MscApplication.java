@@ -1372,7 +1372,7 @@ public class MscApplication {
 			FrameManager.commandEnabled = true;
 			FrameManager.logEnabled = true;
 			FrameManager.preloadEnabled = true;
-			Object xth = null;
+			Object dialogData = null;
 			int cnt = XmlUtil.getChildCount(elem);
 			for (int i = 0; i < cnt; i++) {
 				Object ele = XmlUtil.getChild(elem, i);
@@ -1605,7 +1605,7 @@ public class MscApplication {
 						}
 					}
 					if(!StringUtil.isEmpty(href)){
-						xth = loadData(href, false);
+						dialogData = loadData(href, false);
 					}
 				}else if(StringUtil.equalsText("locate", tag)){
 					String locateMode = XmlUtil.getAttributeOrDefault(ele,"locatemode","BAIDUfirst");
@@ -1637,7 +1637,7 @@ public class MscApplication {
 					}
 				}
 			}
-			MapStatusSink.setDialogData(xth);
+			MapStatusSink.setDialogData(dialogData);
 			MapStatusSink.apply();
 			String val = XmlUtil.getAttribute(elem,"dialogbtnwidth");
 			// The last character is taken to be '%', so "40%" gives 40 and an unparsable number
