@@ -140,8 +140,7 @@ public class AppCacheManager {
 
 	public String getEntry(final String key) {
 		if (!StringUtil.isEmpty(key)) {
-			String value = (String) cacheMap.get(key);
-			return value;
+			return (String) cacheMap.get(key);
 		}
 		return null;
 	}

@@ -983,8 +983,7 @@ public class MscApplication {
 				FileUtil.closeFile(reader);
 			}
 			if (input != null) {
-				Object result = Renderer.decodeImage(input,pName);
-				return result;
+				return Renderer.decodeImage(input,pName);
 			}
 		} catch (Throwable e) {
 			MscLogger.log("MSCApplication", "getImageData :" + pName

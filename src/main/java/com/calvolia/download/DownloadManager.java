@@ -864,9 +864,7 @@ public class DownloadManager extends BasePage
         ((SwipeView) this.body).setHeight(ScreenConfig.availableHeight - this.tabBar.getHeight());
         ((SwipeView) this.body).refreshVisibility();
 
-        boolean flag = ((SwipeView) this.body).secondaryBar != null;
-
-        return flag;
+        return ((SwipeView) this.body).secondaryBar != null;
     }
 
     private void updateFinishedList()

@@ -79,8 +79,7 @@ class HttpWork implements Disposable
    * Big-endian read of the first four bytes. For example, {0,0,1,2} gives 258.
    */
   private int byte2int(byte[] b) {
-    int a = b[3] & 0xFF | (b[2] & 0xFF) << 8 | (b[1] & 0xFF) << 16 | (b[0] & 0xFF) << 24;
-    return a;
+    return b[3] & 0xFF | (b[2] & 0xFF) << 8 | (b[1] & 0xFF) << 16 | (b[0] & 0xFF) << 24;
   }
 
   private void readFully(byte[] buf) throws IOException {

@@ -15,13 +15,11 @@ import com.calvolia.settings.SettingsStore;
 public class RequestFactory {
 
 	public static RequestTask createTask(String url) {
-		RequestTask task = new RequestTask(url);
-		return task;
+		return new RequestTask(url);
 	}
 
 	public static SimpleRequest createSimpleTask(String name, String url) {
-		SimpleRequest task = new SimpleRequest(name, url);
-		return task;
+		return new SimpleRequest(name, url);
 	}
 
 	/**

@@ -14,11 +14,10 @@ class DownloadCallback implements ResultHandler {
 
 	@Override
 	public Object handle(int i, Object obj) {
-		Object obj1 = null;
 		if (this.mimeType.toLowerCase().endsWith(
 				"application/vnd.android.package-archive"))
 			DataUtil.installApk(String.valueOf(obj));
-		return obj1;
+		return null;
 	}
 
 }
