@@ -250,9 +250,8 @@ public class WindowMgr extends FeatureHandler {
 					}
 				}
 				try {
-					FrameView retViwe = createWindow(typeWindow, acf,
+					return createWindow(typeWindow, acf,
 							pageStack, topView, _handler, _url);
-					return retViwe;
 				} catch (Exception e) {
 					FileLogger.warn("winmgr", e);
 				}
