@@ -377,82 +377,82 @@ public class DownloadManager extends BasePage
         return null;
     }
 
-    private Object buildTaskInfo(Object doc, DownloadDialog b_)
+    private Object buildTaskInfo(Object doc, DownloadDialog task)
     {
         Object o2 = XmlUtil.createElement(doc, "downloaditem");
 
         Object o3 = XmlUtil.createElement(o2, "state");
 
-        XmlUtil.insertChild(o3, String.valueOf(b_.state), 4);
+        XmlUtil.insertChild(o3, String.valueOf(task.state), 4);
         XmlUtil.insertChild(o2, o3, 2);
 
         Object o4 = XmlUtil.createElement(o2, "proirity");
 
-        XmlUtil.insertChild(o4, b_.priority, 4);
+        XmlUtil.insertChild(o4, task.priority, 4);
         XmlUtil.insertChild(o2, o4, 2);
 
         Object o5 = XmlUtil.createElement(o2, "cachepath");
 
-        XmlUtil.insertChild(o5, b_.cachePath, 4);
+        XmlUtil.insertChild(o5, task.cachePath, 4);
         XmlUtil.insertChild(o2, o5, 2);
 
         Object o6 = XmlUtil.createElement(o2, "sourceurl");
 
-        XmlUtil.insertChild(o6, b_.sourceUrl, 4);
+        XmlUtil.insertChild(o6, task.sourceUrl, 4);
         XmlUtil.insertChild(o2, o6, 2);
 
         Object o7 = XmlUtil.createElement(o2, "downloadurl");
 
-        XmlUtil.insertChild(o7, b_.downloadUrl, 4);
+        XmlUtil.insertChild(o7, task.downloadUrl, 4);
         XmlUtil.insertChild(o2, o7, 2);
 
         Object o8 = XmlUtil.createElement(o2, "downtype");
 
-        XmlUtil.insertChild(o8, b_.downType, 4);
+        XmlUtil.insertChild(o8, task.downType, 4);
         XmlUtil.insertChild(o2, o8, 2);
 
         Object o9 = XmlUtil.createElement(o2, "finishtime");
 
-        XmlUtil.insertChild(o9, b_.finishTime, 4);
+        XmlUtil.insertChild(o9, task.finishTime, 4);
         XmlUtil.insertChild(o2, o9, 2);
 
         Object o10 = XmlUtil.createElement(o2, "sourceaction");
 
         // '&' is stored as '#' and turned back on load. A '#' that was already in the action
         // therefore comes back as '&'.
-        XmlUtil.insertChild(o10, b_.sourceAction.replace('&', '#'), 4);
+        XmlUtil.insertChild(o10, task.sourceAction.replace('&', '#'), 4);
         XmlUtil.insertChild(o2, o10, 2);
 
         Object o11 = XmlUtil.createElement(o2, "filesize");
 
-        XmlUtil.insertChild(o11, b_.fileSize, 4);
+        XmlUtil.insertChild(o11, task.fileSize, 4);
         XmlUtil.insertChild(o2, o11, 2);
 
         Object o12 = XmlUtil.createElement(o2, "downsize");
 
-        XmlUtil.insertChild(o12, b_.downSize, 4);
+        XmlUtil.insertChild(o12, task.downSize, 4);
         XmlUtil.insertChild(o2, o12, 2);
 
         Object o13 = XmlUtil.createElement(o2, "filePath");
 
-        XmlUtil.insertChild(o13, b_.filePath, 4);
+        XmlUtil.insertChild(o13, task.filePath, 4);
         XmlUtil.insertChild(o2, o13, 2);
 
         Object o14 = XmlUtil.createElement(o2, "fileType");
 
-        XmlUtil.insertChild(o14, b_.fileType, 4);
+        XmlUtil.insertChild(o14, task.fileType, 4);
         XmlUtil.insertChild(o2, o14, 2);
 
-        String s2 = b_.fromDhs ? "true" : "false";
+        String fromDhsText = task.fromDhs ? "true" : "false";
         Object o15 = XmlUtil.createElement(o2, "fromDhs");
 
-        XmlUtil.insertChild(o15, s2, 4);
+        XmlUtil.insertChild(o15, fromDhsText, 4);
         XmlUtil.insertChild(o2, o15, 2);
 
-        String s1 = b_.isRead() ? "true" : "false";
+        String readText = task.isRead() ? "true" : "false";
         Object o16 = XmlUtil.createElement(o2, "isReaded");
 
-        XmlUtil.insertChild(o16, s1, 4);
+        XmlUtil.insertChild(o16, readText, 4);
         XmlUtil.insertChild(o2, o16, 2);
 
         return o2;
@@ -474,12 +474,12 @@ public class DownloadManager extends BasePage
         return stringbuffer.toString();
     }
 
-    private void releaseRequest(RequestTask a_)
+    private void releaseRequest(RequestTask request)
     {
-        if (a_ != null)
+        if (request != null)
         {
-            this.processor.processCmd(null, (byte) 10, a_);
-            this.processor.processCmd(null, (byte) 11, a_);
+            this.processor.processCmd(null, (byte) 10, request);
+            this.processor.processCmd(null, (byte) 11, request);
         }
     }
 
@@ -646,29 +646,29 @@ public class DownloadManager extends BasePage
     }
 
     /**
-     * Nothing is written while paused. flag2 drops the whole table. Otherwise the table holds a
+     * Nothing is written while paused. drop removes the whole table. Otherwise the table holds a
      * single row that is overwritten when present and inserted when it is absent.
      */
-    private void saveTaskData(Object o1, boolean flag, boolean flag2, String s)
+    private void saveTaskData(Object doc, boolean save, boolean drop, String tableName)
     {
         try
         {
             if (!this.paused)
             {
-                if (flag2)
+                if (drop)
                 {
-                    MscLogger.log("DOWN", "delect " + s);
-                    SqliteStore.dropTable(s);
+                    MscLogger.log("DOWN", "delect " + tableName);
+                    SqliteStore.dropTable(tableName);
                 }
                 else
                 {
-                    byte[] data = XmlUtil.toBytes(o1);
-                    Object o2 = SqliteStore.ensureTable(s, true);
+                    byte[] data = XmlUtil.toBytes(doc);
+                    Object table = SqliteStore.ensureTable(tableName, true);
 
-                    if (SqliteStore.count(o2) > 0)
-                        SqliteStore.setTextFromBytes(o2, 1, data, 0, data.length);
+                    if (SqliteStore.count(table) > 0)
+                        SqliteStore.setTextFromBytes(table, 1, data, 0, data.length);
                     else
-                        SqliteStore.insertBytes(o2, data, 0, data.length);
+                        SqliteStore.insertBytes(table, data, 0, data.length);
                 }
             }
         }
@@ -701,19 +701,19 @@ public class DownloadManager extends BasePage
 
             if (size > 0)
             {
-                Object o1 = XmlUtil.createElement(null, "msc");
+                Object doc = XmlUtil.createElement(null, "msc");
 
                 for (int i = 0; i < size; ++i)
                 {
-                    DownloadDialog b_ = (DownloadDialog) taskList.elementAt(i);
+                    DownloadDialog task = (DownloadDialog) taskList.elementAt(i);
 
-                    if (!b_.joinTexts())
+                    if (!task.joinTexts())
                     {
-                        XmlUtil.insertChild(o1, buildTaskInfo(o1, b_), 2);
+                        XmlUtil.insertChild(doc, buildTaskInfo(doc, task), 2);
                     }
                 }
 
-                saveTaskData(o1, save, false, tableName.toString());
+                saveTaskData(doc, save, false, tableName.toString());
             }
         }
     }
