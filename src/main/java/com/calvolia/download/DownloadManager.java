@@ -911,12 +911,12 @@ public class DownloadManager extends BasePage
                     if (o1 instanceof DownloadDialog)
                     {
                         DownloadDialog task = (DownloadDialog) o1;
-                        String s1 = task.cachePath;
-                        boolean flag1 = true;
+                        String cachePath = task.cachePath;
+                        boolean cacheExists = true;
 
                         try
                         {
-                            flag1 = FileUtil.exists(s1);
+                            cacheExists = FileUtil.exists(cachePath);
                         }
                         catch (IOException e1)
                         {
@@ -924,35 +924,35 @@ public class DownloadManager extends BasePage
                         }
 
                         RequestTask request = createRequest(task);
-                        String s = task.downSize;
-                        boolean flag2 = false;
+                        String downSize = task.downSize;
+                        boolean resuming = false;
 
                         // downSize and fileSize must hold decimal digits here, because
                         // Long.parseLong throws on anything else. If the existence check above
-                        // threw, flag1 stays true and a resume is still attempted.
-                        if (!s.equals("0") && flag1)
+                        // threw, cacheExists stays true and a resume is still attempted.
+                        if (!downSize.equals("0") && cacheExists)
                         {
-                            long l = 0L;
+                            long cachedSize = 0L;
 
                             try
                             {
-                                l = FileUtil.getFileSize(s1);
+                                cachedSize = FileUtil.getFileSize(cachePath);
                             }
                             catch (IOException e1)
                             {
                                 e1.printStackTrace();
                             }
 
-                            long l1 = Long.parseLong(s);
+                            long storedSize = Long.parseLong(downSize);
 
                             // The on-disk cache length wins over the stored downSize. When they
                             // differ, the displayed progress is corrected to the file length.
-                            if (l1 != l)
-                                task.setPrimaryText(String.valueOf(l));
+                            if (storedSize != cachedSize)
+                                task.setPrimaryText(String.valueOf(cachedSize));
                             else
-                                l = l1;
+                                cachedSize = storedSize;
 
-                            request.receivedBytes = l;
+                            request.receivedBytes = cachedSize;
                             request.sendTime = Long.parseLong(task.fileSize);
 
                             // A task resumes only when it has recorded progress and its cache file
@@ -960,19 +960,19 @@ public class DownloadManager extends BasePage
                             // carries only the start offset. Otherwise it asks for exactly one 512
                             // KiB slice. Example: offset 1000000 with 5000000 total gives
                             // "bytes=1000000-1524287".
-                            if (524288L + l > request.sendTime)
+                            if (524288L + cachedSize > request.sendTime)
                             {
-                                request.putHeader("range", "bytes=" + l + "-");
+                                request.putHeader("range", "bytes=" + cachedSize + "-");
                             }
                             else
                             {
                                 StringBuffer buffer = new StringBuffer(30);
                                 buffer.append("bytes=")
-                                        .append(l).append('-').append(l + 524288L - 1L);
+                                        .append(cachedSize).append('-').append(cachedSize + 524288L - 1L);
                                 request.putHeader("range", buffer.toString());
                             }
 
-                            flag2 = true;
+                            resuming = true;
                         }
 
                         request.setFlags(1);
@@ -995,7 +995,7 @@ public class DownloadManager extends BasePage
                                     new Object[]{request,
                                             task.filePath,
                                             task.cachePath,
-                                            String.valueOf(flag2),
+                                            String.valueOf(resuming),
                                             String.valueOf(request.receivedBytes)});
 
                             UiManager.getInstance().navigate(request);
