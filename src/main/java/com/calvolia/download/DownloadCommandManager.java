@@ -81,7 +81,7 @@ public class DownloadCommandManager extends BaseManager {
         	ret = core.findFinishedTask((String)payload);
         }else if(command.equals("deleteFile")){
         	if(payload instanceof DownloadDialog){
-        		core.setCurrentItem((DownloadDialog)payload);
+        		core.deleteTaskFiles((DownloadDialog)payload);
         	}
         }else if(command.equals("clearAllDowling")){
         	core.cancelAppTasks();

@@ -2089,7 +2089,7 @@ public void onResult(RequestTask request, int type, Object data)
  * Deletes both the cache file and the final file. Each failure is logged on its own, so one
  * failure does not stop the other deletion.
  */
-public void setCurrentItem(DownloadDialog task)
+public void deleteTaskFiles(DownloadDialog task)
 {
     if (task != null)
     {
@@ -2121,15 +2121,15 @@ public void setCurrentItem(DownloadDialog task)
  * A null task is ignored. For script-backed tasks the new state is also sent as progress through
  * the request's callback, when one is set.
  */
-public void setTaskState(DownloadDialog task, int j)
+public void setTaskState(DownloadDialog task, int state)
 {
     if (task != null)
     {
-        task.state = j;
+        task.state = state;
 
         if (task.scriptData != null)
         {
-            task.setProgress(j);
+            task.setProgress(state);
 
             if (task.request != null
                     && task.request.getListener() != null)
