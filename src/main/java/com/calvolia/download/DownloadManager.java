@@ -2058,9 +2058,7 @@ public void onResult(RequestTask request, int type, Object data)
             break;
 
         case 4:
-            RequestTask task3 = request;
-            DownloadManager manager3 = this;
-            DownloadDialog dialog = manager3.findTask(true, task3);
+            DownloadDialog dialog = findTask(true, request);
             refreshSelection(true, false, dialog);
             break;
 
@@ -2093,22 +2091,18 @@ public void deleteTaskFiles(DownloadDialog task)
 {
     if (task != null)
     {
-        String s = task.cachePath;
-
         try
         {
-            FileUtil.deleteFile(s);
+            FileUtil.deleteFile(task.cachePath);
         }
         catch (IOException e1)
         {
             e1.printStackTrace();
         }
 
-        String s1 = task.filePath;
-
         try
         {
-            FileUtil.deleteFile(s1);
+            FileUtil.deleteFile(task.filePath);
         }
         catch (IOException e1)
         {
