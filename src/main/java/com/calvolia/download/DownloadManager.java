@@ -523,7 +523,7 @@ public class DownloadManager extends BasePage
         }
     }
 
-    private void onTaskProgress(RequestTask request, String s)
+    private void onTaskProgress(RequestTask request, String progress)
     {
         DownloadDialog task = findTask(true, request);
 
@@ -548,7 +548,7 @@ public class DownloadManager extends BasePage
             {
                 // The progress string must be a decimal integer, because Integer.parseInt throws
                 // otherwise.
-                task.setPrimaryText(String.valueOf(Integer.parseInt(s)));
+                task.setPrimaryText(String.valueOf(Integer.parseInt(progress)));
 
                 if (!task.joinTexts())
                 {
@@ -1131,7 +1131,7 @@ public class DownloadManager extends BasePage
             request.forceReload = false;
     }
 
-    private void onTaskFinished(RequestTask request, String s)
+    private void onTaskFinished(RequestTask request, String progress)
     {
         DownloadDialog task = findTask(true, request);
 
@@ -1146,7 +1146,7 @@ public class DownloadManager extends BasePage
                 LockEventManager.repaint();
             }
 
-            task.setPrimaryText(s);
+            task.setPrimaryText(progress);
             // The task moves from the downloading list to the finished list before its state
             // becomes 2. Later lookups by request in the downloading list therefore no longer find
             // it.
@@ -1171,14 +1171,14 @@ public class DownloadManager extends BasePage
                         && this.visible2
                         && this.showDownloading)
                 {
-                    String a1 = task.filePath;
-                    String s1;
+                    String filePath = task.filePath;
+                    String fileName;
 
-                    if (a1 == null
-                            || a1.lastIndexOf(47) <= 0)
-                        s1 = a1;
+                    if (filePath == null
+                            || filePath.lastIndexOf(47) <= 0)
+                        fileName = filePath;
                     else
-                        s1 = a1.substring(a1.lastIndexOf(47) + 1, a1.length());
+                        fileName = filePath.substring(filePath.lastIndexOf(47) + 1, filePath.length());
 
                     if (task.downSize != null
                             && !task.downSize.equals(""))
@@ -1199,7 +1199,7 @@ public class DownloadManager extends BasePage
                     task.setActive(true, true);
                     task.showPopup(
                             false, this.visible2, this.showDownloading,
-                            Strings.FOLDER_SUFFIX, s1 + Strings.FOLDER_SUFFIX,
+                            Strings.FOLDER_SUFFIX, fileName + Strings.FOLDER_SUFFIX,
                             null, false, (byte) 0);
                 }
                 else
@@ -1207,17 +1207,17 @@ public class DownloadManager extends BasePage
                     InfoItem notice = new InfoItem((byte) 3);
                     notice.mode = 1;
 
-                    String s3 = task.filePath;
-                    String s4;
+                    String filePath = task.filePath;
+                    String fileName;
 
-                    if (s3 != null
-                            && s3.lastIndexOf(47) > 0)
-                        s4 = s3.substring(s3.lastIndexOf(47) + 1, s3.length());
+                    if (filePath != null
+                            && filePath.lastIndexOf(47) > 0)
+                        fileName = filePath.substring(filePath.lastIndexOf(47) + 1, filePath.length());
                     else
-                        s4 = s3;
+                        fileName = filePath;
 
                     StringBuffer buffer = new StringBuffer(Strings.DIALOG_DELETE_PREFIX);
-                    buffer.append(s4);
+                    buffer.append(fileName);
 
                     notice.setData(buildServerMsg(buffer.toString(), task.filePath));
 
