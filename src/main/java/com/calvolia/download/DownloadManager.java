@@ -1530,26 +1530,26 @@ private String formatTaskInfo(DownloadDialog task)
 private String buildSpeedText(DownloadDialog task)
 {
     StringBuffer buffer1 = new StringBuffer();
-    long l = 0L;
+    long secondsLeft = 0L;
 
     try
     {
-        long l3 = 1L;
-        long l1 = NetWork.bufferSize;
-        long l2 = System.currentTimeMillis() - task.startTime;
-        l3 = l1 / l2;
+        long rate = 1L;
+        long bufferSize = NetWork.bufferSize;
+        long elapsed = System.currentTimeMillis() - task.startTime;
+        rate = bufferSize / elapsed;
 
-        if (l3 < 1L)
-            l3 = 1L;
+        if (rate < 1L)
+            rate = 1L;
 
-        int i = StringUtil.parseIntOr(task.fileSize, 0) - StringUtil.parseIntOr(task.downSize, 0);
+        int remaining = StringUtil.parseIntOr(task.fileSize, 0) - StringUtil.parseIntOr(task.downSize, 0);
 
-        if (i <= 0)
-            i = 0;
+        if (remaining <= 0)
+            remaining = 0;
 
-        l = i / l3 / 1000L;
+        secondsLeft = remaining / rate / 1000L;
 
-        MscLogger.logDebug("speed is:" + l3 + ";size:" + i + "time:" + l);
+        MscLogger.logDebug("speed is:" + rate + ";size:" + remaining + "time:" + secondsLeft);
     }
     catch (Exception e1)
     {
@@ -1558,15 +1558,15 @@ private String buildSpeedText(DownloadDialog task)
 
     buffer1.append(Strings.SPEED_PREFIX);
 
-    if (l/3600L > 0)
-        buffer1.append(l/3600).append(Strings.UNIT_HOUR);
+    if (secondsLeft/3600L > 0)
+        buffer1.append(secondsLeft/3600).append(Strings.UNIT_HOUR);
 
-    if ((l%3600/60) > 0)
-        buffer1.append((l%3600/60)).append(Strings.UNIT_MINUTE);
+    if ((secondsLeft%3600/60) > 0)
+        buffer1.append((secondsLeft%3600/60)).append(Strings.UNIT_MINUTE);
 
     // This test always holds, so the seconds part is always appended, even when it is 0.
-    if (l%60 >= 0)
-        buffer1.append((l%60)).append(Strings.UNIT_SECOND);
+    if (secondsLeft%60 >= 0)
+        buffer1.append((secondsLeft%60)).append(Strings.UNIT_SECOND);
 
     MscLogger.logDebug(buffer1.toString());
 
