@@ -735,90 +735,90 @@ public class DownloadManager extends BasePage
             this.taskList.setHeight(0);
             this.body.fillHeight = 0;
 
-            int j = this.body.getScrollOffsetY();
-            int i = 0;
+            int scrollY = this.body.getScrollOffsetY();
+            int enabledCount = 0;
 
             if (list != null && list.size() > 0)
             {
-                int i1 = 0;
-                int j1 = list.size();
+                int itemCount = 0;
+                int size = list.size();
 
-                for (int k1 = 0; k1 < j1; ++k1)
+                for (int index = 0; index < size; ++index)
                 {
-                    DownloadDialog b_ = (DownloadDialog) list.elementAt(k1);
+                    DownloadDialog task = (DownloadDialog) list.elementAt(index);
 
                     // Tasks of type "app" are listed only when the third argument is true. Other
                     // tasks are always listed.
-                    if (b_.downType.equals("app"))
+                    if (task.downType.equals("app"))
                     {
                         if (finished)
                         {
-                            b_.next = null;
-                            b_.previous = null;
-                            this.taskList.addSubComponent((AbstractComponent) b_);
+                            task.next = null;
+                            task.previous = null;
+                            this.taskList.addSubComponent((AbstractComponent) task);
                         }
                     }
                     else
                     {
-                        this.taskList.addSubComponent((AbstractComponent) b_);
+                        this.taskList.addSubComponent((AbstractComponent) task);
                     }
 
                     // Only tasks for which joinTexts() is false are counted for the label. The
                     // others are shown disabled.
-                    if (b_.joinTexts())
+                    if (task.joinTexts())
                     {
-                        b_.setEnabled(false);
+                        task.setEnabled(false);
                     }
                     else
                     {
-                        ++i;
+                        ++enabledCount;
                     }
 
-                    ++i1;
+                    ++itemCount;
                 }
 
                 this.taskList.setWidth(ScreenConfig.screenWidth - this.taskList.getX());
-                this.taskList.itemCount = i1;
+                this.taskList.itemCount = itemCount;
                 this.taskList.settlePrimaryBar();
                 this.body.setScrollPosition(0);
             }
             else
             {
-                i = 0;
+                enabledCount = 0;
             }
 
             ((SwipeView) this.body).setHeight(ScreenConfig.availableHeight - this.tabBar.getHeight());
             ((SwipeView) this.body).refreshVisibility();
 
-            boolean flag1;
+            boolean hasScrollBar;
 
             if (((SwipeView) this.body).secondaryBar == null)
             {
-                flag1 = false;
+                hasScrollBar = false;
             }
             else
             {
-                flag1 = true;
+                hasScrollBar = true;
             }
 
-            if (flag1
+            if (hasScrollBar
                     && this.taskList.activeChild != null)
             {
                 // This maps the bottom of the active item into the scroll bar's travel. maxValue
                 // is divided by 1000 before use. Example: maxValue 500000, bar height 100, item
                 // bottom 300 and fillHeight 1200 give (500 - 100) * 300 / 1200 = 100.
-                int k = (int) (((SwipeView) this.body).secondaryBar.endMs / 1000L - ((SwipeView) this.body).secondaryBar.getHeight())
+                int barOffset = (int) (((SwipeView) this.body).secondaryBar.endMs / 1000L - ((SwipeView) this.body).secondaryBar.getHeight())
                         * (this.taskList.activeChild.getY() + this.taskList.activeChild.getHeight()) / this.body.fillHeight;
 
-                ((SwipeView) this.body).secondaryBar.setOffset(k);
+                ((SwipeView) this.body).secondaryBar.setOffset(barOffset);
 
-                if (j != 0)
+                if (scrollY != 0)
                 {
-                    this.body.scrollTo(j);
+                    this.body.scrollTo(scrollY);
                 }
             }
 
-            this.countLabel.setTextIfChanged(Strings.COUNT_PREFIX + i + Strings.COUNT_SUFFIX);
+            this.countLabel.setTextIfChanged(Strings.COUNT_PREFIX + enabledCount + Strings.COUNT_SUFFIX);
             LockEventManager.repaint();
         }
     }
