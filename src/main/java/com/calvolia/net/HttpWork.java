@@ -373,11 +373,11 @@ class HttpWork implements Disposable
       }
       else if (vers[i].toLowerCase().equals("content-range"))
       {
-        String ran = vals[i];
-        int sp = ran.indexOf('/');
+        String contentRange = vals[i];
+        int sp = contentRange.indexOf('/');
         if (sp >= 0) {
           // For example, "bytes 0-99/1000" sets wholeLength to 1000.
-          wholeLength = StringUtil.parseInt(ran.substring(sp + 1), 0);
+          wholeLength = StringUtil.parseInt(contentRange.substring(sp + 1), 0);
         }
         hasRange = true;
       }
@@ -451,7 +451,7 @@ class HttpWork implements Disposable
       owner.cancelRequest(this);
     else
     {
-      long rece = System.currentTimeMillis();
+      long receiveStart = System.currentTimeMillis();
       boolean stop = false;
       if (request.getFlags() == 1)
       {
@@ -465,7 +465,7 @@ class HttpWork implements Disposable
       else {
         stop = receiveData(request, receCallBack);
       }
-      MscLogger.logDebug("time:" + (System.currentTimeMillis() - rece));
+      MscLogger.logDebug("time:" + (System.currentTimeMillis() - receiveStart));
       // Bytes received beyond the starting offset held in contentLength.
       receivedLength = requestData.receivedBytes - requestData.contentLength;
 
@@ -560,8 +560,8 @@ class HttpWork implements Disposable
                 MscLogger.logDebug("receiveDataDealByLongLink method length out of range throw IOException");
                 throw new IOException();
               }
-              byte[] mess = new byte[methodLength];
-              readFully(mess);
+              byte[] methodBytes = new byte[methodLength];
+              readFully(methodBytes);
 
               // For example, a size of 109 gives a 100-byte payload. Partial reads are repeated
               // until it is full or the stream ends.
@@ -666,13 +666,13 @@ class HttpWork implements Disposable
       // valid entries are served from disk, and the network is skipped when that succeeds.
       if (requestData.needsRevalidation() || cacheObj != null) {
         if (isCacheValid()) {
-          String cacheSrcXYZ = (String) cacheObj;
-          String[] temp = StringUtil.split(cacheSrcXYZ, "$3$");
+          String cacheEntry = (String) cacheObj;
+          String[] temp = StringUtil.split(cacheEntry, "$3$");
           if (temp != null) {
             String cache = temp[1];
             if ("private".equals(cache)) {
               requestData.cacheControl = cache;
-              if (cacheSrcXYZ != null) {
+              if (cacheEntry != null) {
                 String time = temp[2];
                 HttpHelper.addHeader(httpHandler, "If-Modified-Since", time);
               }
@@ -1077,16 +1077,16 @@ class HttpWork implements Disposable
         }
         requestData.callback.processReceiveCmd(vers, vals, 0, 200, requestData);
 
-        InputStream fush = FileUtil.openInputStream(FileUtil.open(cachePath, 1));
+        InputStream cacheStream = FileUtil.openInputStream(FileUtil.open(cachePath, 1));
         byte[] temp2 = new byte[10240];
         int len = 0;
-        while ((len = fush.read(temp2)) > 0)
+        while ((len = cacheStream.read(temp2)) > 0)
           try {
             requestData.callback.processReceiveData(temp2, len);
           } catch (Throwable e) {
             e.printStackTrace();
           }
-        fush.close();
+        cacheStream.close();
         if ("prefetch".equals(temp[1])) {
           MscLogger.log("cache", "url(" + requestData.getName() + ")use prefetch file");
           // A prefetched file is used once by a state-2 request and then deleted.
