@@ -709,9 +709,9 @@ public class MscMain {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (platformListener != null) {
-			boolean bretrun = platformListener.onActivityEvent(ActivityEvent.OnKeyDown,new Object[] { keyCode, event });
-			if (bretrun) {
-				return bretrun;
+			boolean handled = platformListener.onActivityEvent(ActivityEvent.OnKeyDown,new Object[] { keyCode, event });
+			if (handled) {
+				return handled;
 			}
 		}
 		if(keyCode == KeyEvent.KEYCODE_MENU){
@@ -839,11 +839,11 @@ public class MscMain {
 	
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (platformListener != null) {
-			boolean breturn = platformListener.onActivityEvent(ActivityEvent.OnKeyUp,new Object[] { keyCode, event });
-			if (breturn) {
-				return breturn;
+			boolean handled = platformListener.onActivityEvent(ActivityEvent.OnKeyUp,new Object[] { keyCode, event });
+			if (handled) {
+				return handled;
 			}
-			System.out.println("tjm onKeyDown" + breturn);
+			System.out.println("tjm onKeyDown" + handled);
 		}
 		
 		if(keyCode == KeyEvent.KEYCODE_MENU){

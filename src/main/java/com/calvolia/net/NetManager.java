@@ -495,11 +495,11 @@ public class NetManager extends BaseManager {
 	 * a NetworkHttpHandler.
 	 */
 	public static Object getServiceLopThread(){
-		Object lpt = null;
+		Object lopSendThread = null;
 		if(MessageService.getNetConnection()!=null){
-			lpt = ((NetworkHttpHandler)MessageService.getNetConnection()).lopSendThread;
+			lopSendThread = ((NetworkHttpHandler)MessageService.getNetConnection()).lopSendThread;
 		}
-		return lpt;
+		return lopSendThread;
 	}
 
 }

@@ -77,8 +77,8 @@ public class FileLogger {
 				Date fileDate = format.parse(dateString);
 				// Age counts from midnight of the file's date, so a file is deleted once more than
 				// five days have passed since that midnight.
-				long odd = now.getTime() - fileDate.getTime();
-				if (odd > maxLogAgeMillis) {
+				long age = now.getTime() - fileDate.getTime();
+				if (age > maxLogAgeMillis) {
 					logFile.delete();
 				}
 			} catch (ParseException e) {
