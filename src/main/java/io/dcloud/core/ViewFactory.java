@@ -9,5 +9,5 @@ public interface ViewFactory {
 	/**
 	 * SplashScreen casts the dispatcher to WindowMgr, so pass a WindowMgr or null.
 	 */
-	SplashScreen createView(Context paramContext, ActionDispatcher paramActionDispatcher, AppConfig paramAppConfig);
+	SplashScreen createView(Context context, ActionDispatcher dispatcher, AppConfig config);
 }
