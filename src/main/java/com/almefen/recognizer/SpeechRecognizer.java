@@ -19,7 +19,7 @@ public class SpeechRecognizer {
 	private EngineWrapper engine = null;
 	private CloudRecognizer callback = null;
 
-	int engineType = 0;
+	int engineType = ENGINE_ASR;
 	final public static int ENGINE_ASR = 0;
 	final public static int ENGINE_SEMANTIC = 1;
 
