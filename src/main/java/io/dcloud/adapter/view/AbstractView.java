@@ -43,10 +43,10 @@ public abstract class AbstractView extends ViewContainer implements AppRuntime {
 			this.listeners.add(keyvaluehandler);
 	}
 
-	public final void dispatchEvent(String s, Object obj) {
+	public final void dispatchEvent(String event, Object data) {
 		if (this.listeners != null) {
 			for (int i = this.listeners.size() - 1; i >= 0; i--)
-				((KeyValueHandler) this.listeners.get(i)).onValue(s, obj);
+				((KeyValueHandler) this.listeners.get(i)).onValue(event, data);
 			
 		}
 	}

@@ -7,9 +7,9 @@ class DownloadCallback implements ResultHandler {
 	final SystemWebView owner;
 	private final String mimeType;
 
-	DownloadCallback(SystemWebView systemwebview, String s) {
-		this.owner = systemwebview;
-		this.mimeType = s;
+	DownloadCallback(SystemWebView owner, String mimeType) {
+		this.owner = owner;
+		this.mimeType = mimeType;
 	}
 
 	@Override
