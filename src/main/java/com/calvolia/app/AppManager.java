@@ -256,8 +256,8 @@ public class AppManager extends BaseManager {
         return null;
     }
 
-    public static Object invokeManager(final int manageId, final int operate, final Object resultHandler, final Object filePath) {
-        return AppManager.instance.handleManagerCall(manageId, operate, resultHandler, filePath);
+    public static Object invokeManager(final int manageId, final int operate, final Object arg0, final Object arg1) {
+        return AppManager.instance.handleManagerCall(manageId, operate, arg0, arg1);
     }
 
     private static Object readGlobalData(final String filename, final String path, final byte isApp) {
@@ -1538,43 +1538,43 @@ public class AppManager extends BaseManager {
         return false;
     }
 
-    public Object handleManagerCall(final int resultHandler, final int filePath, final Object tempFile, final Object packagePath) {
-        Object o = null;
-        if (!this.checkManagerId(resultHandler)) {
-            o = this.mICore.handle(resultHandler, filePath, tempFile, packagePath);
+    public Object handleManagerCall(final int managerId, final int op, final Object arg0, final Object arg1) {
+        Object result = null;
+        if (!this.checkManagerId(managerId)) {
+            result = this.mICore.handle(managerId, op, arg0, arg1);
         }
         else {
-            switch (filePath) {
+            switch (op) {
                 case 1: {
-                    o = ((AppManager.currentApp == null) ? null : AppManager.currentApp.customValue);
+                    result = ((AppManager.currentApp == null) ? null : AppManager.currentApp.customValue);
                     break;
                 }
                 case 0: {
-                    o = ((AppManager.currentApp == null) ? null : AppManager.currentApp.appId);
+                    result = ((AppManager.currentApp == null) ? null : AppManager.currentApp.appId);
                     break;
                 }
                 case 2: {
-                    AppManager.currentApp.customValue = String.valueOf(packagePath);
+                    AppManager.currentApp.customValue = String.valueOf(arg1);
                     break;
                 }
                 case 3: {
-                    o = ((AppManager.currentApp == null) ? null : Boolean.valueOf(AppManager.currentApp.isRunning()));
+                    result = ((AppManager.currentApp == null) ? null : Boolean.valueOf(AppManager.currentApp.isRunning()));
                     break;
                 }
                 case 4: {
-                    o = ((AppManager.currentApp == null) ? null : AppManager.currentApp.dataLoader);
+                    result = ((AppManager.currentApp == null) ? null : AppManager.currentApp.dataLoader);
                     break;
                 }
                 case 8: {
-                    o = ((AppManager.currentApp == null) ? null : AppManager.currentApp.dataLoader);
+                    result = ((AppManager.currentApp == null) ? null : AppManager.currentApp.dataLoader);
                     break;
                 }
                 case 9: {
-                    o = ((AppManager.currentApp == null) ? null : AppManager.currentApp.currentPage());
+                    result = ((AppManager.currentApp == null) ? null : AppManager.currentApp.currentPage());
                     break;
                 }
                 case 11: {
-                    o = ((AppManager.currentApp == null) ? null : AppManager.currentApp.getAppRoot());
+                    result = ((AppManager.currentApp == null) ? null : AppManager.currentApp.getAppRoot());
                     break;
                 }
                 case 6: {
@@ -1587,7 +1587,7 @@ public class AppManager extends BaseManager {
                 }
             }
         }
-        return o;
+        return result;
     }
 
     public String getAppProperty(final String appid, final String key) {
