@@ -263,21 +263,21 @@ public class AppManager extends BaseManager {
     private static Object readGlobalData(final String filename, final String path, final byte isApp) {
         final StringBuffer appDir = new StringBuffer();
         InputStream inStream = null;
-        Object str = null;
-        Object dot = null;
+        Object doc = null;
+        Object file = null;
         try {
             if (isApp != 0) {
                 appDir.append(ScreenConfig.appsPath).append(path).append(filename).toString();
-                dot = FileUtil.open(appDir.toString());
-                inStream = FileUtil.openInputStream(dot);
+                file = FileUtil.open(appDir.toString());
+                inStream = FileUtil.openInputStream(file);
                 final int len = inStream.available();
                 if (len > 0) {
                     final byte[] buf = new byte[inStream.available()];
                     inStream.read(buf, 0, len);
-                    str = StringUtil.parseXmlBytes(buf);
+                    doc = StringUtil.parseXmlBytes(buf);
                 }
                 else {
-                    str = StringUtil.parseXmlStream(inStream);
+                    doc = StringUtil.parseXmlStream(inStream);
                 }
             }
             else {
@@ -286,9 +286,9 @@ public class AppManager extends BaseManager {
                 if (inStream == null && !StringUtil.isEmpty(AppManager.sharedDir)) {
                     inStream = PlatformUtil.openAsset("apps/" + AppManager.sharedDir + filename);
                 }
-                str = StringUtil.parseXmlStream(inStream);
+                doc = StringUtil.parseXmlStream(inStream);
             }
-            return str;
+            return doc;
         }
         catch (Throwable ex) {
             MscLogger.info("AppManager getGlobalElementData msg:" + ex.getMessage());
@@ -297,7 +297,7 @@ public class AppManager extends BaseManager {
         finally {
             IoUtil.closeInput(inStream);
             try {
-                FileUtil.close(dot);
+                FileUtil.close(file);
             }
             catch (IOException e) {
                 e.printStackTrace();
@@ -607,23 +607,23 @@ public class AppManager extends BaseManager {
         return true;
     }
 
-    private static MscApplication loadApp(final String filepath, final String packagePath, final byte tempPath) {
-        String starttime = null;
-        if (packagePath == null) {
-            starttime = filepath + "/";
+    private static MscApplication loadApp(final String appId, final String appPath, final byte appMode) {
+        String path = null;
+        if (appPath == null) {
+            path = appId + "/";
         }
         else {
-            starttime = packagePath;
+            path = appPath;
         }
         MscApplication ar = null;
-        final Object globalDoc = readGlobalData("global.xml", starttime, tempPath);
-        if (globalDoc != null && StringUtil.sameText(filepath, XmlUtil.getAttribute(globalDoc, "appid"))) {
-            ar = new MscApplication(filepath, starttime, tempPath);
+        final Object globalDoc = readGlobalData("global.xml", path, appMode);
+        if (globalDoc != null && StringUtil.sameText(appId, XmlUtil.getAttribute(globalDoc, "appid"))) {
+            ar = new MscApplication(appId, path, appMode);
             ar.pageData = globalDoc;
             ar.readConfig();
             final long end = System.currentTimeMillis();
             final String time = StringUtil.format(Strings.appRecord, new String[] { ar.appName });
-            saveAppArgs(new String[] { String.valueOf("0"), String.valueOf(0), String.valueOf(end), String.valueOf(time) }, filepath);
+            saveAppArgs(new String[] { String.valueOf("0"), String.valueOf(0), String.valueOf(end), String.valueOf(time) }, appId);
         }
         return ar;
     }
