@@ -132,7 +132,7 @@ public class Util {
 	 * Writes a multipart body: first the _MSC_CMD_ part, then one part per parameter, then the
 	 * closing boundary. len is the running byte total; each add call returns the new total.
 	 */
-	static void sendPostModeBinaryContent(Object request, RequestTask task, OutputStream os,String b) {
+	static void sendPostModeBinaryContent(Object request, RequestTask task, OutputStream os,String boundary) {
 		final String crlf = "\r\n";
 		StringBuffer content = new StringBuffer("--");
 		String action = task.getName();
@@ -147,7 +147,7 @@ public class Util {
 			// can still set the type.
 			addAction(task, action.charAt(0) == '?'? action.substring(1) : action);
 		}
-		content.append(b).append(crlf);
+		content.append(boundary).append(crlf);
 
 		content.append("Content-Disposition: form-data;name=").append(
 				"_MSC_CMD_").append(crlf).append(crlf);
@@ -165,7 +165,7 @@ public class Util {
 				String key = (String) task.getParamNames().get(i);
 				Object value = task.getParamValues().get(i);
 				task.stopTimer();
-				content.append("--").append(b).append(crlf);
+				content.append("--").append(boundary).append(crlf);
 				if (value instanceof String) {
 					content.append("Content-Disposition: form-data;name=");
 					content.append(key).append(crlf).append(crlf);
@@ -175,17 +175,17 @@ public class Util {
 					len = HttpHelper.addStringStream(multiData, os,content .toString(), len);
 				} else if (value instanceof Vector) {// multi file
 					Vector params = (Vector) value;
-					String b2 = getBoundry();
+					String innerBoundary = getBoundry();
 					// The nested boundary must differ from the outer one, or its delimiter lines
 					// would end the outer body. This loop spins until the clock yields another
 					// value.
-					while (b2.equals(b))
-						b2 = getBoundry();
+					while (innerBoundary.equals(boundary))
+						innerBoundary = getBoundry();
 					content.append("Content-Disposition: form-data;name=");
 					content.append(key).append(crlf);
 					content.append("Content-type: multipart/mixed");
 					content.append("; boundary=");
-					content.append(b2).append(crlf);
+					content.append(innerBoundary).append(crlf);
 					content.append(crlf);
 					int subSize = params.size();
 					len = HttpHelper.addStringStream(multiData, os, content
@@ -193,7 +193,7 @@ public class Util {
 					for (int j = 0; j < subSize; j++) {
 						StringBuffer subContent = new StringBuffer();
 						Object[] temp = (Object[]) params.elementAt(j);
-						subContent.append("--").append(b2).append(crlf);
+						subContent.append("--").append(innerBoundary).append(crlf);
 						subContent.append("Content-Disposition: attachment;filename=");
 						subContent.append("\"").append((String) temp[0])
 								.append("\"").append(crlf);
@@ -232,14 +232,14 @@ public class Util {
 						}
 					}
 					content = new StringBuffer();
-					content.append("--").append(b2).append("--").append(crlf);
+					content.append("--").append(innerBoundary).append("--").append(crlf);
 					len = HttpHelper.addStringStream(multiData, os,content.toString(), len);
 				}
 			}
 		}
 		content = new StringBuffer();
-		// The "--b--" line closes the outer multipart body.
-		content.append("--").append(b).append("--").append(crlf).append(
+		// The "--boundary--" line closes the outer multipart body.
+		content.append("--").append(boundary).append("--").append(crlf).append(
 				crlf);
 		len = HttpHelper.addStringStream(multiData, os, content.toString(),len);
 		HttpHelper.setRequestEntity(request,multiData,len);
