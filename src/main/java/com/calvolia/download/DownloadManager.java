@@ -1275,13 +1275,7 @@ public class DownloadManager extends BasePage
                 task.scriptData = ScriptBridge.createResult();
             }
 
-            String s2 = task.downloadUrl;
-
-            String s3 = task.fileSize;
-            String s4 = task.downSize;
-            String s1 = task.filePath;
-            String s5 = task.fileType;
-            String data[] = new String[]{task.joinTexts() ? null : s2, s3, s4, s1, s5};
+            String data[] = new String[]{task.joinTexts() ? null : task.downloadUrl, task.fileSize, task.downSize, task.filePath, task.fileType};
 
             ScriptBridge.update(task.scriptData, data, task.joinTexts());
         }
