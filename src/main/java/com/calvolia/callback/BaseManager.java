@@ -11,21 +11,21 @@ public abstract class BaseManager {
         mManagers = new HashMap(5);
     }
 
-    public BaseManager(ResultHandler iCore, String str, int i) {
+    public BaseManager(ResultHandler iCore, String name, int id) {
         this.mICore = null;
         this.mManagerName = null;
         this.mICore = iCore;
-        this.mManagerName = str;
-        this.mManagerId = i;
-        mManagers.put(str, this);
+        this.mManagerName = name;
+        this.mManagerId = id;
+        mManagers.put(name, this);
     }
 
-    public static BaseManager getManagerByName(String str) {
-        return (BaseManager) mManagers.get(str);
+    public static BaseManager getManagerByName(String name) {
+        return (BaseManager) mManagers.get(name);
     }
 
-    protected boolean checkManagerId(int i) {
-        return this.mManagerId == i;
+    protected boolean checkManagerId(int id) {
+        return this.mManagerId == id;
     }
 
     public Object executeEvent_Intime(int i, int[] iArr, int i2) {
