@@ -267,17 +267,17 @@ public class ActionItem extends AbstractComponent implements
 			int oldHeight2 = content.getHeight();
 			if (widthIsPercent && heightIsPercent) {
 				if (widthPercent != -1) {
-					specWidth = (int) (HtmlBuilder.getFreeSpace(this) * widthPercent / 100.0F);
+					specWidth = (int) (HtmlBuilder.getPercentBaseWidth(this) * widthPercent / 100.0F);
 				}
 				this.setWidth(specWidth);
 				if (heightPercent != -1) {
-					specHeight = (int) (HtmlBuilder.getExtraWidth(this) * heightPercent / 100.0F);
+					specHeight = (int) (HtmlBuilder.getPercentBaseHeight(this) * heightPercent / 100.0F);
 				}
 				this.setHeight(specHeight);
 			} else {
 				if (widthIsPercent) {
 					if (widthPercent != -1) {
-						specWidth = (int) (HtmlBuilder.getFreeSpace(this) * widthPercent / 100.0F);
+						specWidth = (int) (HtmlBuilder.getPercentBaseWidth(this) * widthPercent / 100.0F);
 					}
 					this.setWidth(specWidth);
 					if (fixedHeight && oldWidth != 0) {
@@ -286,7 +286,7 @@ public class ActionItem extends AbstractComponent implements
 					}
 				} else if (heightIsPercent) {
 					if (heightPercent != -1) {
-						specHeight = (int) (HtmlBuilder.getExtraWidth(this) * heightPercent / 100.0F);
+						specHeight = (int) (HtmlBuilder.getPercentBaseHeight(this) * heightPercent / 100.0F);
 					}
 					this.setHeight(specHeight);
 					if (fixedHeight && oldHeight != 0) {

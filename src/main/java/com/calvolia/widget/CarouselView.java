@@ -255,7 +255,7 @@ public class CarouselView extends WidgetContainer implements ValueCodec {
          if(this.widthPercent == -1.0F) {
             totalWidth = this.specWidth;
          } else {
-            totalWidth = (int)((float)HtmlBuilder.getFreeSpace((StyledView)this) * this.widthPercent / 100.0F);
+            totalWidth = (int)((float)HtmlBuilder.getPercentBaseWidth((StyledView)this) * this.widthPercent / 100.0F);
          }
       } else if(totalWidth > maxWidth) {
          totalWidth = maxWidth;

@@ -177,7 +177,7 @@ public class GroupedLayoutBox extends Paragraph {
 				if (widthPercent == -1) {
 					setWidth(specWidth);
 				} else {
-					setWidth((int) (HtmlBuilder.getFreeSpace(this)
+					setWidth((int) (HtmlBuilder.getPercentBaseWidth(this)
 							* widthPercent / 100));
 				}
 			} else {
@@ -204,7 +204,7 @@ public class GroupedLayoutBox extends Paragraph {
 					if (heightPercent == -1) {
 						setHeight(specHeight);
 					} else {
-						setHeight((int) (HtmlBuilder.getExtraWidth(this)
+						setHeight((int) (HtmlBuilder.getPercentBaseHeight(this)
 								* heightPercent / 100));
 					}
 					headerPanel.setYWithOffset((getHeight() - h) / 2);

@@ -899,7 +899,7 @@ public class HtmlBuilder {
 	}
 
 	/** Width a percent width is taken of: the parent's inner width, else the screen width. */
-	public static int getFreeSpace(StyledView c) {
+	public static int getPercentBaseWidth(StyledView c) {
 		WidgetContainer parent = c instanceof AbstractComponent ? ((AbstractComponent) c).enclosingContainer : null;
 		if (parent instanceof SwipeView && ((SwipeView) parent).inputHandler != null) {
 			return ((SwipeView) parent).inputHandler.maxWidth;
@@ -908,17 +908,9 @@ public class HtmlBuilder {
 	}
 
 	/** Height a percent height is taken of: the parent's inner height, else the free screen height. */
-	public static int getExtraWidth(StyledView c) {
+	public static int getPercentBaseHeight(StyledView c) {
 		WidgetContainer parent = c instanceof AbstractComponent ? ((AbstractComponent) c).enclosingContainer : null;
 		return parent != null ? parent.getInnerHeight() : ScreenConfig.availableHeight;
-	}
-
-	public static int getPercentBaseWidth(AbstractComponent c) {
-		return getFreeSpace(c);
-	}
-
-	public static int getPercentBaseHeight(AbstractComponent c) {
-		return getExtraWidth(c);
 	}
 
 	/** Scales a background image to width by height. */

@@ -718,19 +718,19 @@ public class InputElement extends AbstractComponent implements Bindable, Enablea
                 // height 75. A percent of -1 keeps the previous spec value.
                 if (widthIsPercent &&  heightIsPercent) {
                     if (widthPercent != -1) {
-                        specWidth = (int) (widthPercent * HtmlBuilder.getFreeSpace(
+                        specWidth = (int) (widthPercent * HtmlBuilder.getPercentBaseWidth(
                                 this) / 100);
                     }
                     setWidth(specWidth);
                     
                     if (heightPercent != -1) {
-                        specHeight = (int) (heightPercent * HtmlBuilder.getExtraWidth(this) / 100);
+                        specHeight = (int) (heightPercent * HtmlBuilder.getPercentBaseHeight(this) / 100);
                     }
                     setHeight(specHeight);
                     
                 } else if (widthIsPercent) {
                     if (widthPercent != -1) {
-                        specWidth = (int) (widthPercent * HtmlBuilder.getFreeSpace(
+                        specWidth = (int) (widthPercent * HtmlBuilder.getPercentBaseWidth(
                                 this) / 100);
                     }
                     setWidth(specWidth);
@@ -738,7 +738,7 @@ public class InputElement extends AbstractComponent implements Bindable, Enablea
                     
                 } else if (heightIsPercent) {
                     if (heightPercent != -1) {
-                        specHeight = (int) (heightPercent * HtmlBuilder.getExtraWidth(this) / 100);
+                        specHeight = (int) (heightPercent * HtmlBuilder.getPercentBaseHeight(this) / 100);
                     }
                     setHeight(specHeight);
                     setWidth((specHeight * nWidth) / nHeight);

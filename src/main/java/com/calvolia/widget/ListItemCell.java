@@ -800,7 +800,7 @@ public class ListItemCell extends WidgetContainer implements Bindable, Component
             this.maxCellHeight = component.getOuterHeight();
             if (this.heightIsPercent) {
                 if (this.heightPercent != -1.0F) {
-                    this.setHeight((int) (HtmlBuilder.getExtraWidth(this) * this.heightPercent / 100.0F));
+                    this.setHeight((int) (HtmlBuilder.getPercentBaseHeight(this) * this.heightPercent / 100.0F));
                     this.specHeight = this.getHeight();
                 }
 

@@ -162,11 +162,11 @@ public class ListItemPanel extends WidgetContainer implements Bindable {
     }
 
     public void relayout(int w) {
-        // A percent of -1 keeps the previous specHeight. With getExtraWidth at 400 and 50%, the
+        // A percent of -1 keeps the previous specHeight. With getPercentBaseHeight at 400 and 50%, the
         // height becomes 200. Priority 4 skips percent sizing.
         if (this.heightIsPercent && this.priority != 4) {
             if (this.heightPercent != -1.0f) {
-                this.setHeight((int) ((float) HtmlBuilder.getExtraWidth(this) * this.heightPercent / 100.0f));
+                this.setHeight((int) ((float) HtmlBuilder.getPercentBaseHeight(this) * this.heightPercent / 100.0f));
                 this.specHeight = this.getHeight();
             }
             this.setHeight(this.specHeight);

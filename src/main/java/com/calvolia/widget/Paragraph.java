@@ -377,7 +377,7 @@ public class Paragraph extends SwipeView implements PlatformTextSink, LinkHolder
 			heightIsPercent = true;
 			// A heightPercent of 50 against an extra width of 400 gives a height of 200, which
 			// also becomes specHeight.
-			setHeight((int) ((HtmlBuilder.getExtraWidth(this) * heightPercent) / 100));
+			setHeight((int) ((HtmlBuilder.getPercentBaseHeight(this) * heightPercent) / 100));
 			specHeight = getHeight();
 		}
 

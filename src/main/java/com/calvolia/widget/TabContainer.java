@@ -705,13 +705,13 @@ public class TabContainer extends WidgetContainer {
 	public void setWidthValue(int i) {
 		// A percentage width is resolved against the parent.
 		if (widthPercent != -1.0F) {
-			i = (int) (HtmlBuilder.getFreeSpace(this) * widthPercent / 100F);
+			i = (int) (HtmlBuilder.getPercentBaseWidth(this) * widthPercent / 100F);
 		}
 
 		setInnerWidth(i);
 		if (heightIsPercent) {
 			if (heightPercent != -1.0F) {
-				setHeight((int) (HtmlBuilder.getExtraWidth(this) * heightPercent / 100F));
+				setHeight((int) (HtmlBuilder.getPercentBaseHeight(this) * heightPercent / 100F));
 			}
 		} else {
 			setInnerHeight(TabContainer.defaultHeight);

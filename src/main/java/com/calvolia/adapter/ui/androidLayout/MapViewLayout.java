@@ -136,7 +136,7 @@ public class MapViewLayout extends BaseView {
 					&& sliderElement.widthPercent != -1) {
 
 				// 宽度是百分比
-				int parentWidth = HtmlBuilder.getFreeSpace((StyledView) sliderElement);
+				int parentWidth = HtmlBuilder.getPercentBaseWidth((StyledView) sliderElement);
 				// Example: parentWidth 400 and widthPercent 50 give an inner width of 200.
 				sliderElement.setInnerWidth((int) (parentWidth
 						* sliderElement.widthPercent / 100));
@@ -145,7 +145,7 @@ public class MapViewLayout extends BaseView {
 			if (sliderElement.heightIsPercent
 					&& sliderElement.heightPercent != -1) {
 
-				int parentHeight = HtmlBuilder.getExtraWidth(sliderElement);
+				int parentHeight = HtmlBuilder.getPercentBaseHeight(sliderElement);
 				// 高度是百分比
 				sliderElement.setInnerHeight((int) (parentHeight
 						* sliderElement.heightPercent / 100));
