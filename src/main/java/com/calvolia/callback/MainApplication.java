@@ -197,7 +197,7 @@ public class MainApplication
                             } else if ("softkey".equals(tagName)) {
                                 // True unless primary is exactly "right". A missing attribute
                                 // counts as "left".
-                                SettingsStore.syncEnabled = (!"right"
+                                SettingsStore.primaryLeft = (!"right"
                                         .equals(xmlReader.getAttributeValue("primary",
                                                 "left")));
                             } else if ("scrollbar".equals(tagName)) {

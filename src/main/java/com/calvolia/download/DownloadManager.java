@@ -234,7 +234,7 @@ public class DownloadManager extends BasePage
         this.commands.children[0] = this.clearButton;
         this.commands.label.setRightIcon(null);
         this.commands.updateLeftItem(this.clearButton);
-        this.commands.label.setRightText(Strings.CLEAR_BUTTON, SettingsStore.syncEnabled);
+        this.commands.label.setRightText(Strings.CLEAR_BUTTON, SettingsStore.primaryLeft);
 
         // Fills the downloading list once before the page is first shown.
         refreshView(true, true, true);
@@ -1902,7 +1902,7 @@ public void restoreState()
 
     GraphicsHelper.setPaintTypeface(StyledView.DEFAULT_TYPEFACE, this.commands.label.paint);
     setPageTitle(Strings.TITLE);
-    this.commands.label.setRightText(Strings.CLEAR_BUTTON, SettingsStore.syncEnabled);
+    this.commands.label.setRightText(Strings.CLEAR_BUTTON, SettingsStore.primaryLeft);
     GraphicsHelper.setPaintTypeface(StyledView.DEFAULT_TYPEFACE, this.tabBar.paint);
     this.tabBar.setText(this.tabBar.getText());
     GraphicsHelper.setPaintTypeface(StyledView.DEFAULT_TYPEFACE, this.downloadTab.paint);

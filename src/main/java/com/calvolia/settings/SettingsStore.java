@@ -14,7 +14,7 @@ import com.calvolia.runtime.StringUtil;
  * Settings options.
  */
 public class SettingsStore {
-	public static boolean syncEnabled = true;
+	public static boolean primaryLeft = true;
 	public static boolean scrollBounce = true;
 	public static boolean menuKeyEnabled = true;
 

@@ -33,7 +33,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
         private int maxWidth = ScreenConfig.screenWidth;
 	private long lastTouchTime3 = 0;
 	public AbstractComponent lastFocus = null;
-	public boolean animating = SettingsStore.syncEnabled;
+	public boolean animating = SettingsStore.primaryLeft;
 	public boolean showScrollbar = false;
 
 	public int mode3 = 0;
@@ -329,7 +329,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
                                                     page.titleBar.setRightIcon(element.icon.getImage());
                                             } else {
                                                     page.titleBar.setRightText(element.getCaption(),
-                                                                    SettingsStore.syncEnabled);
+                                                                    SettingsStore.primaryLeft);
                                             }
                                         }
                                         page.commands.updateRightItem(element);
@@ -338,7 +338,7 @@ public class CalendarDayCell extends ItemList implements MarkerInterface {
                                                 page.titleBar.setRightIcon(Assets.getTitleIcon().getImage());
                                         } else {
                                                 page.titleBar.setRightText(Strings.defaultTitle,
-                                                                SettingsStore.syncEnabled);
+                                                                SettingsStore.primaryLeft);
                                         }
                                         page.commands.updateRightItem((MenuEntry) null);
 				}

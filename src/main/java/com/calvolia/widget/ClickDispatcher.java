@@ -98,7 +98,7 @@ public class ClickDispatcher implements ComponentClickListener, Disposable {
             if (screen != null
                     && (screen instanceof FileBrowser)
                     && AppManager.currentApp.leftPrimary
-                    && AppManager.currentApp.primaryLeft != SettingsStore.syncEnabled) {
+                    && AppManager.currentApp.primaryLeft != SettingsStore.primaryLeft) {
                 if (AppManager.currentApp.primaryLeft) {
                     screen.screen.body.setX(com.calvolia.display.ScreenConfig.screenWidth - screen.screen.body.getWidth());
                     ((CalendarDayCell) screen.screen.body).animating = true;

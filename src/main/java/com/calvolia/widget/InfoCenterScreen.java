@@ -162,7 +162,7 @@ public class InfoCenterScreen extends BasePage implements OnLayoutListener,
 								.size() == 0)) {
 					titleBar.setRightText(
 							((MenuEntry) screen.body.firstChild).getText(),
-							SettingsStore.syncEnabled);
+							SettingsStore.primaryLeft);
 					titleBar.setRightIcon((Object) null);
 					if (((MenuEntry) screen.body.firstChild).icon != null) {
 						titleBar.setRightIcon(((MenuEntry) screen.body.firstChild).icon

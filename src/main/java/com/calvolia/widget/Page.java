@@ -475,7 +475,7 @@ public class Page extends BasePage{
 						titleBar.setRightIcon(Assets.getSecondaryIcon().getImage());
 					}
 					else{
-						titleBar.setRightText(firstItem.getCaption(), SettingsStore.syncEnabled);
+						titleBar.setRightText(firstItem.getCaption(), SettingsStore.primaryLeft);
 					}
 					commands.updateLeftItem(firstItem);
 				}

@@ -29,7 +29,7 @@ public class ScreenPanel extends ScreenView {
         }
         else body = new CalendarDayCell(i);
         // With sync enabled the body hugs the right screen edge. Otherwise it sits at x 0.
-        if (SettingsStore.syncEnabled) {
+        if (SettingsStore.primaryLeft) {
             this.body.setX(ScreenConfig.screenWidth - this.body.getWidth());
         } else {
             this.body.setX(0);
@@ -468,7 +468,7 @@ public class ScreenPanel extends ScreenView {
 	            		AppManager.currentApp.leftPrimary) {
 	            	if (AppManager.currentApp.primaryLeft) body.setX(ScreenConfig.screenWidth - body.getWidth());
 	            	else body.setX(0);
-	            } else if (SettingsStore.syncEnabled) {
+	            } else if (SettingsStore.primaryLeft) {
                     body.setX(ScreenConfig.screenWidth - body.getWidth());
                 } else body.setX(0);
 	        }

@@ -59,12 +59,12 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
               // while waitingMode is 1.
               if (((this instanceof BasePage)) && (UiManager.getInstance().mainQueue.panel.isShown()) || ((UiManager.getInstance().mainQueue.panel != null) && (UiManager.getInstance().mainQueue.panel.isShown()) && ((this instanceof BasePage)) && (((BasePage)this).waitingMode == 1)))
               {
-                if (SettingsStore.syncEnabled) {
+                if (SettingsStore.primaryLeft) {
                   ClickDispatcher.getInstance().open(this, commands.getRightItem(), commands.getRightItem());
                 } else {
                   ClickDispatcher.getInstance().route(this, commands.getLeftItem(), commands.getLeftItem());
                 }
-              } else if (SettingsStore.syncEnabled) {
+              } else if (SettingsStore.primaryLeft) {
                 ClickDispatcher.getInstance().open(this, commands.getRightItem(), commands.getRightItem());
               } else if ((this instanceof ScreenPanel)) {
                 // A ScreenPanel with sync off passes the left soft key on as key -5.
@@ -82,24 +82,24 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
               if ((this instanceof BasePage)) {
                 if (((this instanceof BasePage)) && (UiManager.getInstance().mainQueue.panel.isShown()) || ((UiManager.getInstance().mainQueue.panel != null) && (UiManager.getInstance().mainQueue.panel.isShown()) && (((BasePage)this).waitingMode == 1)))
                 {
-                  if (!SettingsStore.syncEnabled) {
+                  if (!SettingsStore.primaryLeft) {
                     ClickDispatcher.getInstance().open(this, commands.getRightItem(), commands.getRightItem());
                   } else {
                     ClickDispatcher.getInstance().route(this, commands.getRightItem(), commands.getRightItem());
                   }
-                } else if (SettingsStore.syncEnabled) {
+                } else if (SettingsStore.primaryLeft) {
                   ClickDispatcher.getInstance().route(this, commands.getLeftItem(), commands.getLeftItem());
                 } else {
                   ClickDispatcher.getInstance().open(this, commands.getRightItem(), commands.getRightItem());
                 }
               } else if ((this instanceof ScreenPanel)) {
-                if (SettingsStore.syncEnabled) {
+                if (SettingsStore.primaryLeft) {
                   super.activateKey(-5);
                 } else {
                   PopupManager.hideCurrent();
                 }
               } else if ((this instanceof MapStatusSink)) {
-                if (SettingsStore.syncEnabled) {
+                if (SettingsStore.primaryLeft) {
                   ClickDispatcher.getInstance().route(this, commands.getLeftItem(), commands.getLeftItem());
                 } else {
                   ClickDispatcher.getInstance().open(this, commands.getRightItem(), commands.getRightItem());
@@ -111,7 +111,7 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
           }
         }
         else if (keyDirection == OFFSET_A) {
-          if (SettingsStore.syncEnabled) {
+          if (SettingsStore.primaryLeft) {
             if ((!UiManager.getInstance().mainQueue.panel.isShown()) && ((UiManager.getInstance().mainQueue.panel == null) || (!UiManager.getInstance().mainQueue.panel.isShown()))) {
               commands.listener.componentClick(this, 1, 1, OFFSET_A);
             } else {
@@ -123,7 +123,7 @@ public class ScreenView extends WidgetContainer implements OnLayoutListener {
           } else commands.listener.componentClick(this, 1, 1, OFFSET_B);
         } else if (keyDirection == OFFSET_B)
         {
-          if (SettingsStore.syncEnabled) {
+          if (SettingsStore.primaryLeft) {
             commands.listener.componentClick(this, 1, 1, OFFSET_B);
           } else if ((!UiManager.getInstance().mainQueue.panel.isShown()) && ((UiManager.getInstance().mainQueue.panel == null) || (!UiManager.getInstance().mainQueue.panel.isShown()))) {
             commands.listener.componentClick(this, 1, 1, OFFSET_A);

@@ -49,7 +49,7 @@ public class SoftKeyBar extends AbstractComponent implements ComponentClickListe
 
 		halfWidth = width / 2;
 
-		if (SettingsStore.syncEnabled) {
+		if (SettingsStore.primaryLeft) {
 			leftOffset = 0;
 			centerY = ScreenConfig.screenWidth / 2;
 		} else {
@@ -101,7 +101,7 @@ public class SoftKeyBar extends AbstractComponent implements ComponentClickListe
 					if(menuItem.icon!=null) {
 						label.setRightIcon(menuItem.icon.getImage());
 					}else {
-						label.setRightText(leftText, SettingsStore.syncEnabled);
+						label.setRightText(leftText, SettingsStore.primaryLeft);
 					}
 				}
 			}
@@ -149,7 +149,7 @@ public class SoftKeyBar extends AbstractComponent implements ComponentClickListe
 		if (StringUtil.isInside(x, y, getX(), 0, buttonWidth,
 				ScreenConfig.softkeyHeight)) {
 			if (editorFocused) {
-				if (SettingsStore.syncEnabled)
+				if (SettingsStore.primaryLeft)
 					highlightRight();
 				else
 					touchActive = false;
@@ -161,7 +161,7 @@ public class SoftKeyBar extends AbstractComponent implements ComponentClickListe
 			// Right zone; height equals softkeyHeight, so this y origin is 0 as in the left test.
 			// With an editor focused it is cancelled when sync is enabled.
 			if (editorFocused) {
-				if (!SettingsStore.syncEnabled)
+				if (!SettingsStore.primaryLeft)
 					highlightLeft();
 				else
 					touchActive = false;
@@ -193,7 +193,7 @@ public class SoftKeyBar extends AbstractComponent implements ComponentClickListe
 					if(menuItem.icon!=null) {
 						label.setLeftIcon(menuItem.icon.getImage());
 					}else {
-						label.setLeftText(rightText, SettingsStore.syncEnabled);
+						label.setLeftText(rightText, SettingsStore.primaryLeft);
 					}
 				}
 			}
@@ -216,13 +216,13 @@ public class SoftKeyBar extends AbstractComponent implements ComponentClickListe
 			resetGeometry();
 			layoutText(true);
 			if(label !=null) {
-				label.setLeftText(rightText, SettingsStore.syncEnabled);
+				label.setLeftText(rightText, SettingsStore.primaryLeft);
 			}
 		}
 	}
 
 	/**
-	 * Same layout as layoutText, with left taking the place of syncEnabled and textCenter that of
+	 * Same layout as layoutText, with left taking the place of primaryLeft and textCenter that of
 	 * isRight, but without the exception guard.
 	 */
 	public void layoutTexts(boolean left,boolean textCenter) {
@@ -324,9 +324,9 @@ public class SoftKeyBar extends AbstractComponent implements ComponentClickListe
 			// keySwapInverted flips which sync state swaps.
 			if (enclosingContainer != null && enclosingContainer instanceof FileBrowser && AppManager.currentApp.leftPrimary) {
 				if (AppManager.currentApp.primaryLeft) {
-					turnKey = !SettingsStore.syncEnabled;
+					turnKey = !SettingsStore.primaryLeft;
 				} else {
-					turnKey = SettingsStore.syncEnabled;
+					turnKey = SettingsStore.primaryLeft;
 				}
 			} else {
 				turnKey = false;
@@ -367,7 +367,7 @@ public class SoftKeyBar extends AbstractComponent implements ComponentClickListe
 		// With sync enabled the sides are crossed: right text is centred in the left half and left
 		// text in the right half. Example: screenWidth 480, buttonWidth 240, text width 100 gives
 		// rightTextOffset 70 and leftTextOffset 310.
-		if (SettingsStore.syncEnabled) {
+		if (SettingsStore.primaryLeft) {
 			int rightWidth;
 			if (isRight) {
 				rightScrollX = 0;
@@ -545,7 +545,7 @@ public class SoftKeyBar extends AbstractComponent implements ComponentClickListe
 	public void showRightText() {
 		// label must not be null here. The close text is never copied to the label.
 		if (!getRightText().equals(Strings.CLOSE_TEXT)) {
-			label.setLeftText(getRightText(), SettingsStore.syncEnabled);
+			label.setLeftText(getRightText(), SettingsStore.primaryLeft);
 		}
 
 	

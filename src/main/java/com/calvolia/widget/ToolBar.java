@@ -128,10 +128,10 @@ public class ToolBar extends AbstractComponent implements ComponentClickListener
         setOpaque(false);
         // The texts are passed crosswise with delayed=false. Each setter then forwards to the
         // opposite side, so each label lands back on its own side and its width is measured.
-        if(!com.calvolia.settings.SettingsStore.syncEnabled)
+        if(!com.calvolia.settings.SettingsStore.primaryLeft)
         {
-            setLeftText(rightDisplayText,com.calvolia.settings.SettingsStore.syncEnabled);
-            setRightText(leftDisplayText,com.calvolia.settings.SettingsStore.syncEnabled);
+            setLeftText(rightDisplayText,com.calvolia.settings.SettingsStore.primaryLeft);
+            setRightText(leftDisplayText,com.calvolia.settings.SettingsStore.primaryLeft);
         }
         // Layout is computed only when the bar is visible. Otherwise widths keep their defaults
         // until refreshLayout3 or relayout runs.
@@ -282,9 +282,9 @@ public class ToolBar extends AbstractComponent implements ComponentClickListener
 		if (StringUtil.inRect(x, y, getScreenX(), 0, leftWidth,
 				Assets.getTopBar().getHeight())) {
 			if (no_response) {
-				// Which side drops the press depends on syncEnabled: left when it is off, right
+				// Which side drops the press depends on primaryLeft: left when it is off, right
 				// when it is on.
-				if (!com.calvolia.settings.SettingsStore.syncEnabled)
+				if (!com.calvolia.settings.SettingsStore.primaryLeft)
 					pressed3 = false;
 			} else
 				leftPressed = true;
@@ -292,7 +292,7 @@ public class ToolBar extends AbstractComponent implements ComponentClickListener
 				com.calvolia.display.ScreenConfig.screenWidth - rightWidth, 0, rightWidth,
 				Assets.getTopBar().getHeight())) {
 			if (no_response) {
-				if (com.calvolia.settings.SettingsStore.syncEnabled)
+				if (com.calvolia.settings.SettingsStore.primaryLeft)
 					pressed3 = false;
 			} else
 				rightPressed = true;
@@ -364,7 +364,7 @@ public class ToolBar extends AbstractComponent implements ComponentClickListener
 			// With sync on, the left side is drawn first, then the right side and the badge.
 			// Otherwise the right side is drawn first, and the left side only when rightVisible is
 			// set.
-			if (com.calvolia.settings.SettingsStore.syncEnabled) {
+			if (com.calvolia.settings.SettingsStore.primaryLeft) {
 				if (leftIcon != null) {
 					com.calvolia.adapter.ui.GraphicsHelper.drawImage(g,
 							leftIcon,
@@ -622,7 +622,7 @@ public class ToolBar extends AbstractComponent implements ComponentClickListener
             // only when sync is off.
             if(enclosingContainer!=null&&enclosingContainer instanceof FileBrowser&&com.calvolia.app.AppManager.currentApp.leftPrimary)
             {
-                if(com.calvolia.app.AppManager.currentApp.primaryLeft) reverse = !com.calvolia.settings.SettingsStore.syncEnabled;
+                if(com.calvolia.app.AppManager.currentApp.primaryLeft) reverse = !com.calvolia.settings.SettingsStore.primaryLeft;
             }
             int absX = getScreenX();
             if(!reverse)

@@ -1385,7 +1385,7 @@ public class LayoutManager {
 				inputDispatcher.onKeyEvent(-2);
 			} else if (pKeyCode == KeyEvent.KEYCODE_MENU) {
 
-				if (SettingsStore.syncEnabled) 
+				if (SettingsStore.primaryLeft) 
 					inputDispatcher.onKeyEvent(WidgetContainer.OFFSET_B);
 					
 					else inputDispatcher.onKeyEvent(WidgetContainer.OFFSET_A);
