@@ -134,7 +134,7 @@ public class DialogFrame extends WidgetContainer implements ComponentClickListen
 					GraphicsHelper.setPaintColor(g, Constants.MENU_BG,paint);
 					GraphicsHelper.fillRect(g, getX(), getY(), width, height,paint);
 					GraphicsHelper.setPaintColor(g, Constants.MENU_FG,paint);
-					GraphicsHelper.fillRect(g, getX(), getY(), width, height,paint);
+					GraphicsHelper.drawRectBorder(g, getX(), getY(), width-1, height-1,paint);
 					solid=true;
 				
 			}
