@@ -45,8 +45,8 @@ public class TextListItem extends AbstractComponent {
         // Line height is font size plus two unit sizes; e.g. 16 + 2 * 4 = 24.
         itemHeight = GraphicsHelper.getFontSize(font) + ScreenConfig.unitSize * 2;
         topPadding = ScreenConfig.unitSize;
-        fixHttpScheme(vp);
         setHeight(itemHeight);
+        fixHttpScheme(vp);
         setFocusable(false);
         setClickable(false);
     }
@@ -120,8 +120,8 @@ public class TextListItem extends AbstractComponent {
         if (font != null) {
             this.font = font;
             itemHeight = GraphicsHelper.getFontSize(this.font) + ScreenConfig.unitSize * 2;
-            fixHttpScheme(text);
             setHeight(itemHeight);
+            fixHttpScheme(text);
         }
     }
 
