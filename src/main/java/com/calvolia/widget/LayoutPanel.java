@@ -241,7 +241,6 @@ public class LayoutPanel extends WidgetContainer implements ValueCodec {
 							item.height = 0;
 							item.setContentHeight(0);
 						}
-						item.setHeight(s);
 						// Rows are indexed by enabled items only, so disabled items leave no gap.
 						item.setY(item.getHeight() * cnt);
 						item.setWidthValue(osw);
