@@ -67,14 +67,8 @@ public class GifPlayer implements Disposable, Task {
 	public void drawAlignedFrame(Object canvas, int srcX, int srcY,
 			int srcWidth, int srcHeight, int rotations, int x, int y, int align) {
 
+		// Draws the current frame; the timer in excute advances it.
 		currentImage = decoder.getFrame(frameIndex);
-
-		// Advances one frame per draw, on top of the timer in excute, and wraps to 0 after the
-		// last frame.
-		frameIndex++;
-		if (frameIndex >= frameCount) {
-			frameIndex = 0;
-		}
 
 		GraphicsHelper.drawRotatedImage(canvas, currentImage, srcX, srcY,
 				srcWidth, srcHeight, rotations, x, y, align);
