@@ -29,9 +29,9 @@ public class HttpRequestHolder {
     public  boolean cancelled;
     private String  method;
     private String  url;
-    private HashMap params;
-    private ArrayList streams;
-    private HashMap headers;
+    private HashMap params = new HashMap();
+    private ArrayList streams = new ArrayList();
+    private HashMap headers = new HashMap();
     public  String  tag;
     private String encoding;
 
