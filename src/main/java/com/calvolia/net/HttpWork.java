@@ -540,11 +540,6 @@ class HttpWork implements Disposable
             if (is.read(tmp) >= 0) {
               byte messageType = tmp[0];
               MscLogger.logDebug("type " + messageType);
-              // Only frame types 0 and 1 are delivered. Any other type goes back to reading the
-              // next size.
-              if (messageType != 1 && messageType != 0) {
-                continue;
-              }
               // 跳过4个字节
               tmp = new byte[4];
               readFully(tmp);
@@ -579,15 +574,18 @@ class HttpWork implements Disposable
                   readLen = is.read(messageByte, length, messageSize - length);
                 }
 
-                // Each payload is delivered as its own header, data and over sequence.
-                request.callback.processReceiveCmd(vers, vals, 0, responseCode, request);
-                try {
-                  request.callback.processReceiveData(messageByte, messageByte.length);
+                // Only frame types 0 and 1 are delivered, each payload as its own header, data and
+                // over sequence. A frame of any other type is read through all the same and dropped.
+                if (messageType == 1 || messageType == 0) {
+                  request.callback.processReceiveCmd(vers, vals, 0, responseCode, request);
+                  try {
+                    request.callback.processReceiveData(messageByte, messageByte.length);
+                  }
+                  catch (Throwable throwable) {
+                    throwable.printStackTrace();
+                  }
+                  request.callback.processReceiveOver(null);
                 }
-                catch (Throwable throwable) {
-                  throwable.printStackTrace();
-                }
-                request.callback.processReceiveOver(null);
               }
             }
           }

@@ -120,6 +120,21 @@ public class PushJobsTest {
 	}
 
 	@Test
+	public void aLongLinkFrameOfAnotherTypeIsSkippedWholeAndTheNextOneArrives() throws Exception {
+		byte[] other = frame("<msc type=\"servermsg\" id=\"m0\"><msg>Other</msg></msc>");
+		other[4] = 2;
+		ByteArrayOutputStream frames = new ByteArrayOutputStream();
+		frames.write(other);
+		frames.write(frame("<msc type=\"servermsg\" id=\"m1\"><msg>Hello</msg><script>var x = new XMLHttpRequest(); x.open('GET', '?action=pushed'); x.send(null);</script></msc>"));
+		server.replyOnce("/http.do", 200, "application/octet-stream", frames.toByteArray());
+		server.reply("/http.do", "text/xml", "<msc type=\"form\"><body><span>ok</span></body></msc>");
+		launch("APS.addPushListener(function(m) { m.execute(); APS.stopService(); }); APS.startService();");
+
+		service = Robolectric.buildService(MessageService.class, awaitStartedService()).create();
+		server.await("action=pushed");
+	}
+
+	@Test
 	public void aPolledMessageBecomesANotificationWhoseTapBringsItToTheApp() throws Exception {
 		// the build runs this app at start (control.xml's AutoRunApplication), as push notifications need
 		RuntimeEnvironment.getApplication().getSharedPreferences("msc3", 0).edit().putString("AutoRunApplication", "push").commit();
