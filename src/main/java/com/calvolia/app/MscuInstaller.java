@@ -172,6 +172,7 @@ public class MscuInstaller {
         if (!staysInDir(fileName)) {
             return false;
         }
+        boolean written = true;
         try {
             final String path = mscuDir + fileName;
             final String destPath = installDir + fileName;
@@ -192,14 +193,14 @@ public class MscuInstaller {
             if (delfileop == 1 && length >= 0) {
                 success = writeFile(destPath, in, length);
                 MscLogger.trace("applist","add "+destPath+";success="+success);
-                
+                written = success;
             }
             logOperation(delfileop, fileName);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
         }
-        return true;
+        return written;
     }
 
     private final static boolean verifyEntry(String entryName, 
@@ -230,8 +231,10 @@ public class MscuInstaller {
                     offset = contentLen - size;
                 }
             }
+            success = success && size == contentLen;
         } catch (IOException e) {
             e.printStackTrace();
+            success = false;
         } finally {
             IoUtil.closeQuietly(out);
             FileUtil.release(fd);

@@ -105,6 +105,15 @@ public class AppUpdateTest {
 	}
 
 	@Test
+	public void updateCutShortInAFileRollsBack() throws Exception {
+		byte[] update = mscu("demo", 1, "home.xml", AppJobsTest.page("New home", null));
+		startDemo("msc.shell('up.mscu'); Trace.warn('done')", "up.mscu", java.util.Arrays.copyOf(update, update.length - 20));
+
+		Host.waitUntil(() -> PackageInstallTest.traces().contains("done"), "the update to end");
+		assertTrue(read("demo/home.xml").contains("Old home"));
+	}
+
+	@Test
 	public void uninstallRemovesAnAppOrAsksTheSystemForAPackage() throws Exception {
 		Host.installApp("two", "global.xml", AppJobsTest.global("two", "Two", ""), "home.xml", AppJobsTest.page("Two", null));
 		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
