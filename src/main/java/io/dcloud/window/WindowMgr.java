@@ -304,9 +304,9 @@ public class WindowMgr extends FeatureHandler {
 					}
 					_app_start_frame.currentBounds.tag = _app_id;
 					_appRootView.addPage(_app_start_frame);
-					// "delay" must be an integer string. Otherwise the exception ends the action
-					// in the outer catch before the stack becomes current or visible.
-					delay = Integer.parseInt(_app_cfg.getConfig("delay"));
+					// A "delay" that is no number counts as 0, so the stack still becomes current
+					// and visible.
+					delay = (int) StringUtils.parseFloat(_app_cfg.getConfig("delay"), 0);
 					_need_auto_close_splash = Boolean.parseBoolean(_app_cfg
 							.getConfig("autoclose"));
 				} else if (pArgs instanceof String) {
