@@ -301,6 +301,18 @@ class AppListPage implements OnLayoutListener,
 			} else if (text.equals(Strings.aboutCaption)) {
 				UiManager.getInstance().pageQueue.setPrimaryButtonListener();
 				UiManager.getInstance().pageQueue.showMessage(MessageBox.title, ScreenConfig.versionString, (byte) 0);
+			} else if (text.equals(Strings.homeCaption)) {
+				PopupManager.hideCurrent();
+				owner.srcProcessor.processCmd(null, (byte) 24, null);
+			} else if (text.equals(Strings.appListCaption)) {
+				PopupManager.hideCurrent();
+				owner.showAppList();
+			} else if (text.equals(Strings.uninstallCaption)) {
+				PopupManager.hideCurrent();
+				ListItem focusItem = (ListItem) listBox.getActiveLeaf();
+				if (focusItem != null) {
+					owner.deleteApp(focusItem.getHref());
+				}
 			}
 
 		}
