@@ -856,7 +856,7 @@ class ElementBridge extends e {
             flags = 1;
           }
         } else if (this.element instanceof AbstractComponent) {
-          HtmlBuilder.applyWidth(widStr, (AbstractComponent) this.element);
+          HtmlBuilder.applySize(widStr, (AbstractComponent) this.element);
           flags = 1;
         }
         break;

@@ -596,7 +596,7 @@ public class EditField extends AbstractComponent implements TextInputListener, B
 						this.specWidth = this.getWidth();
 					}
 				} else {
-					HtmlBuilder.applyWidth(themeW, this);
+					HtmlBuilder.applySize(themeW, this);
 				}
 			}
 			HtmlBuilder.applyFontStyle(this.styleSheet, (PlatformTextSink) this);

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import com.a.b.b.c_2;
 import com.calvolia.mscapp.AppServer;
 import com.calvolia.mscapp.Host;
+import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.BasePage;
 import com.calvolia.widget.DialogManager;
 import com.calvolia.widget.InputElement;
@@ -85,6 +86,18 @@ public class ScriptPageTest {
 		SwipeView d = (SwipeView) app.find("d");
 		assertEquals(d, d.getHeaderContent().enclosingContainer);
 		assertTrue(Host.texts(app.page).contains("x"));
+	}
+
+	@Test
+	public void widthsFromAStyleAndAScriptSetTheWidth() throws Exception {
+		app = new ScriptApp("", "", "<body><input id=\"e\" type=\"text\" style=\"width:150\"/><div id=\"d\"><span>x</span></div></body>");
+		app.eval("document.getElementById('d').width = '90'");
+		Host.settle();
+		AbstractComponent e = (AbstractComponent) app.find("e"), d = (AbstractComponent) app.find("d");
+		// the input's box, inside its margins, is as wide as its style says, and no height changes
+		assertTrue(e.getWidth() + " by " + e.getHeight(), e.getWidth() > 130 && e.getWidth() <= 150 && e.getHeight() < 130);
+		assertEquals(90, d.getWidth());
+		assertTrue(d.getHeight() != 90);
 	}
 
 	/** Waits for the dialog whose first button answers through listener type, then a finger taps button. */
