@@ -110,6 +110,8 @@ public class DHS_STT extends e{
 				   if (iflyStt != null) {
 					   iflyStt.stopRecognition();   
 				   }
+			   } else if (msrStt != null) {
+				   msrStt.stopRecognition();
 			   }
 			   MscLogger.logDebug("DHS_STT closeStt stt:" + iflyStt);
 		   }catch (Exception e) {

@@ -46,6 +46,10 @@ public class MsrRecognizer implements UiCallback {
 		}
 	}
 
+	public void stopRecognition() {
+		recHandler.sendEmptyMessage(1);
+	}
+
 	final void startRecognition(String param) {
     try {
 			if (session == null){

@@ -1,6 +1,7 @@
 package com.calvolia.adapter.speech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -97,6 +99,17 @@ public class SpeechToTextTest {
 		assertEquals("[0:call home]", listen("msr", "", 1).toString());
 		EngineImpl.heard = null;
 		assertEquals("-202:", listen("msr", "", 2).get(1));
+	}
+
+	@Test
+	public void cancelClosesTheMsrDialogSoTheNextStartListens() throws Exception {
+		// nothing heard: the dialog stays open offering retry until the script cancels it
+		assertEquals("[-202:]", listen("msr", "", 1).toString());
+		ScriptBridge.executeScript("STT.cancel()", page.handle);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		EngineImpl.heard = "call home";
+		assertEquals("[-202:, 0:call home]", listen("msr", "", 2).toString());
 	}
 
 	@Test
