@@ -35,6 +35,7 @@ import com.calvolia.widget.WidgetContainer;
 import com.a.b.b.c_2;
 import com.a.b.b.f;
 import com.a.b.b.b_2;
+import io.dcloud.adapter.util.DataUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -1104,7 +1105,7 @@ public class ScriptHelper {
 				is = PlatformUtil.openAssetStream(getAppRoot() + file);
 			}
 			if (bCrypto) {
-				String text = FileUtil.readText(xmlFile);
+				String text = new String(DataUtil.readAll(is), "UTF-8");
 				// Decode the file content
 				byte[] txt = (byte[]) ServiceLocator.executeService("DECODE",
 						new Object[] { Base64Coder.decode(text), AppManager.buildAppKey(
