@@ -127,23 +127,22 @@ public class ChoiceGroup extends InputItem implements ComponentClickListener {
 						listItem.setY(nextItem.getY());
 						listItem.setWidth(nextItem.getWidth());
 
-						// The next-side links are moved only when the old node has a next
-						// neighbour; lastChild is redirected in that branch.
-						if (nextItem.next != null) {
-							if (lastChild == nextItem) {
-								lastChild = listItem;
-							}
+						// firstChild and lastChild follow the old node, also when it is the only
+						// child; each link is moved only when the old node has that neighbour.
+						if (lastChild == nextItem) {
+							lastChild = listItem;
+						}
+						if (firstChild == nextItem) {
+							firstChild = listItem;
+						}
 
+						if (nextItem.next != null) {
 							listItem.next = nextItem.next;
 							nextItem.next.previous = listItem;
 							nextItem.next = null;
 						}
 
 						if (nextItem.previous != null) {
-							if (firstChild == nextItem) {
-								firstChild = listItem;
-							}
-
 							listItem.previous = nextItem.previous;
 							nextItem.previous.next = listItem;
 							nextItem.previous = null;

@@ -2,6 +2,7 @@ package com.calvolia.script;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Configuration;
@@ -12,8 +13,10 @@ import com.calvolia.mscapp.AppServer;
 import com.calvolia.mscapp.Host;
 import com.calvolia.widget.AbstractComponent;
 import com.calvolia.widget.BasePage;
+import com.calvolia.widget.ChoiceGroup;
 import com.calvolia.widget.DialogManager;
 import com.calvolia.widget.InputElement;
+import com.calvolia.widget.ListItemCell;
 import com.calvolia.widget.StyledView;
 import com.calvolia.widget.SwipeView;
 
@@ -75,6 +78,17 @@ public class ScriptPageTest {
 		app = new ScriptApp("", "", "<body><span id=\"s\">Hi</span><div id=\"box\"></div></body>");
 		app.eval("document.getElementById('box').childNodes = [document.getElementById('s')];");
 		assertEquals("Hi", app.await("document.getElementById('box').text", "Hi"));
+	}
+
+	@Test
+	public void aScriptPutsACellInPlaceOfAListsOnlyCell() throws Exception {
+		app = new ScriptApp("", "", "<body><list id=\"l\"><listcell>Old row</listcell></list>"
+				+ "<list id=\"m\" checkmode=\"true\"><listcell checked=\"true\">New row</listcell></list></body>");
+		app.eval("document.getElementById('l').childNodes[0] = document.getElementById('m').getCheckedCells()[0];");
+		// the list's one row is now a copy of the other list's cell
+		ChoiceGroup list = (ChoiceGroup) app.find("l");
+		assertSame(list.firstChild, list.lastChild);
+		assertEquals("New row", ((ListItemCell) list.firstChild).contentView.getPlainText(false).trim());
 	}
 
 	@Test
