@@ -41,7 +41,7 @@ class SelectionHandler implements BackProcessor {
        while(temp!=null){
          if(((MenuEntry)temp).depth==index.intValue()){
            owner.setValue(owner.items[index.intValue()]);
-           owner.setValue(((MenuEntry)temp).getValue());
+           owner.setTag(((MenuEntry)temp).getValue());
            ((MenuEntry)temp).setChecked(true);
            owner.pendingItem = (MenuEntry)temp;
          }else{

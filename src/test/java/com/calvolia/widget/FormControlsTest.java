@@ -142,6 +142,18 @@ public class FormControlsTest {
 	}
 
 	@Test
+	public void theNativeListPicksAnOptionsValue() throws Exception {
+		BasePage home = open("", "<select id=\"sel\" name=\"city\" style=\"theme:native\"><option value=\"1\">One</option><option value=\"2\">Two</option></select>");
+		SelectBox select = (SelectBox) PageJobsTest.control(home, "sel");
+		Host.stepUntil(() -> Host.tap(select), () -> ShadowAlertDialog.getLatestAlertDialog() != null, "the native list");
+		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(list.getListView()).performItemClick(1);
+		list.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitUntil(() -> "2".equals(select.getValue()), "the second option's value");
+		assertEquals("Two", select.getText());
+	}
+
+	@Test
 	public void aScriptUncheckingARadioLeavesTheOthersOfItsNameUnchecked() throws Exception {
 		BasePage home = open("", "<input type=\"radio\" id=\"r1\" name=\"size\" value=\"s\" checked=\"true\">Small</input>"
 				+ "<input type=\"radio\" id=\"r2\" name=\"size\" value=\"m\">Medium</input>"
