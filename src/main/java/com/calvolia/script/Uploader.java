@@ -110,8 +110,8 @@ public class Uploader extends com.a.b.b.e implements BackProcessor {
 					break;
 				}
 				case 280012:
-					// Reports kilobytes, so a 65536-byte chunk reads as 64. 280013 stores its
-					// value as given, without this shift.
+					// Reports kilobytes, so a 65536-byte chunk reads as 64. 280013 takes kilobytes
+					// too; setChunkSize keeps them as bytes.
 					frame.a(sp, (double) (UploadManager.getChunkSize() >> 10));
 					break;
 				case 280013:
