@@ -1,6 +1,5 @@
 package com.calvolia.regexp;
 
-import com.calvolia.runtime.StringUtil;
 import com.a.b.b.f;
 
 import java.util.regex.Matcher;
@@ -153,10 +152,9 @@ public class RegExp {
 	public String replace(String source, String replace) {
 		String ret = null;
 		if (pattern != null) {
-			// Matcher reads '$' as a group reference, and a lone "$" would throw, so it is escaped
-			// to a literal dollar.
-			if (StringUtil.isEqual(replace, "$"))
-				replace = "\\$";
+			// Only "$" and a digit is a group reference: Matcher would read any other '$', and
+			// every backslash, as syntax and throw or drop them, so those are escaped to literals.
+			replace = replace.replace("\\", "\\\\").replaceAll("\\$(?!\\d)", "\\\\\\$");
 			Matcher m = pattern.matcher(source);
 			if (global == 1)
 				ret = m.replaceAll(replace);
