@@ -134,6 +134,13 @@ public class MscuInstaller {
         try {
             fis = FileUtil.openInputStream(FileUtil.open(mscuPath));
             String appId = readMscuName(fis);
+            // Without the mscu magic number there is no app id and nothing to install.
+            if (appId == null) {
+                IoUtil.closeQuietly(fis);
+                hideLoading();
+                showLoadingDone();
+                return false;
+            }
             String copiedStatus = PlatformUtil.getPreferenceValue(appId);
             
             if (!StringUtil.isSame(AppManager.copiedState, copiedStatus)

@@ -114,6 +114,17 @@ public class AppUpdateTest {
 	}
 
 	@Test
+	public void fileWithoutTheMscuMagicNumberIsRefused() throws Exception {
+		// eight bytes that are no magic number, then a well-formed entry
+		byte[] update = mscu("", 1, "home.xml", AppJobsTest.page("New home", null));
+		startDemo("msc.shell('up.mscu')", "up.mscu", java.util.Arrays.copyOfRange(update, 6, update.length));
+
+		Host.waitUntil(() -> Host.dialogTexts().contains("The update failed."), "the refusal");
+		assertFalse(new File(ScreenConfig.appsPath + "null").exists());
+		assertTrue(read("demo/home.xml").contains("Old home"));
+	}
+
+	@Test
 	public void uninstallRemovesAnAppOrAsksTheSystemForAPackage() throws Exception {
 		Host.installApp("two", "global.xml", AppJobsTest.global("two", "Two", ""), "home.xml", AppJobsTest.page("Two", null));
 		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
