@@ -185,7 +185,7 @@ public class PlatformInfo {
 				FileUtil.delete(tempPath);
 			}
 			String target = rootDisk + "files/" + name;
-			FileOutputStream out = applicationInstance.openFileOutput(name,Context.MODE_WORLD_READABLE);
+			FileOutputStream out = applicationInstance.openFileOutput(name,Context.MODE_PRIVATE);
 			InputStream in = null;
 			try {
 				in = FileUtil.openInputStream(FileUtil.getFile(src));
