@@ -532,16 +532,15 @@ public class MenuNode extends AbstractComponent implements ComponentClickListene
       if (n.isSelected()) {
          treeView.selectedNode = n;
       }
-      // This runs before the node is appended, so the cascade from the parent reaches only the
-      // children already in the list.
-      if (expand && !n.isSelected() && n.treeParent.isSelected()) {
-         n.treeParent.setSelected(true, true, false);
-      }
       if (this.treeChildren == null) {
          this.treeChildren = new ArrayList();
       }
       this.treeChildren.add(n);
       n.attachTree(this.treeView);
+      // This runs after the node is appended, so the cascade from the parent reaches it too.
+      if (expand && !n.isSelected() && n.treeParent.isSelected()) {
+         n.treeParent.setSelected(true, true, false);
+      }
    }
 
    /**

@@ -208,6 +208,17 @@ public class PageTypesTest {
 	}
 
 	@Test
+	public void nodeGivenToATickedNodeComesOutTicked() throws Exception {
+		BasePage page = open("ticks", "type=\"form\"", "", "<combotree id=\"a\" multiple=\"true\"><node title=\"Root\"/></combotree>"
+				+ "<combotree id=\"b\" multiple=\"true\"><node title=\"Leaf\"/></combotree>");
+		// the page ticks the first tree's node, then gives it the second tree's node as its child
+		run(page, "var r = document.getElementById('a').treeitems[0]; r.selected = true; r.treeitems = document.getElementById('b').treeitems;");
+		MenuNode root = first(page, TreeComboBox.class).tree.updateTailRange().getChild(0);
+		assertEquals("Leaf", root.getChild(0).getTitle());
+		assertTrue("a ticked node's new child is ticked", root.getChild(0).isSelected());
+	}
+
+	@Test
 	public void imagePageOpensThePictureViewerWithItsMenuGrid() throws Exception {
 		BasePage home = open("pics", "type=\"form\"", "", "<span>Home</span>",
 				"pics.xml", "<msc type=\"imageview\"><body><img src=\"a.png\"/><div><img src=\"b.png\" orientation=\"landscape\"/></div></body></msc>");
