@@ -1465,13 +1465,22 @@ public class DateTimePicker extends AbstractComponent implements Bindable, Compo
 			}
 		} else { // this is chooserType;
 			boolean valueChanged = false;
-			// OK copies the column keys into the stored parts, value and text. Any other button
-			// puts the stored parts back into the columns. The change event fires only after OK
-			// with a differing key.
+			// OK cuts the day key to the month's last day, then copies the column keys into the
+			// stored parts, value and text. Any other button puts the stored parts back into the
+			// columns. The change event fires only after OK with a differing key.
 			if (component == this.picker.okButton) {
 				if ((this.yearField != null)
 						&& (this.monthField != null)
 						&& (this.dayField != null)) { // YYYY-MM-dd
+
+					// The day column runs 1..31 whatever the month, so a day past the month's last
+					// is cut to it: 28 or 29 in February, 30 in April, June, September and November. A
+					// column without a key is left as it is.
+					String lastDay = this.monthField.key.equals("02") ? (isLeapYear(Integer.parseInt(this.yearField.key)) ? "29" : "28")
+							: (this.monthField.key.equals("04") || this.monthField.key.equals("06") || this.monthField.key.equals("09") || this.monthField.key.equals("11")) ? "30" : "31";
+					if ((this.dayField.key != null) && (this.dayField.key.compareTo(lastDay) > 0)) {
+						this.dayField.key = lastDay;
+					}
 
 					// Check if the new values are equal to the old ones
 					if (differs(this.year, this.yearField.key)
