@@ -170,7 +170,7 @@ public class TabContainer extends WidgetContainer {
 			if (currentTab != tab) {
 				currentTab.setInactive(true);
 				currentTab = tab;
-				displayedPosition = tab.getIndex();
+				displayedPosition = tab.getX();
 				currentTab.setActive2(true);
 			}
 			if (navigate) {
@@ -187,7 +187,7 @@ public class TabContainer extends WidgetContainer {
 			if (currentTab != tab) {
 				currentTab.setInactive(true);
 				currentTab = tab;
-				displayedPosition = tab.getIndex();
+				displayedPosition = tab.getX();
 				currentTab.setActive2(true);
 			}
 			if (navigate) {
@@ -800,7 +800,7 @@ public class TabContainer extends WidgetContainer {
 			if (!isTopPosition()) {
 				tabBackground = defaultTabImage;
 			}
-			displayedPosition = currentTab.getIndex();
+			displayedPosition = currentTab.getX();
 			// busy is set by selectTab and cleared by a touch, so only programmatic selection
 			// re-scrolls here.
 			if (isBusy()) {
@@ -942,9 +942,9 @@ public class TabContainer extends WidgetContainer {
 	protected void runAnimation()
 	{
 		currentTab.setInactive(true);
-		// Slides displayedPosition toward the queued target index in steps of 16% of the total
+		// Slides displayedPosition toward the queued target tab's x in steps of 16% of the total
 		// distance, e.g. a distance of 300 gives steps of 48, snapping once within half a step.
-		int startPosition = displayedPosition = currentTab.getIndex();
+		int startPosition = displayedPosition = currentTab.getX();
 		TabItem tabitem = null;
 		int target = -1000;
 		int stepPercent = 16;
@@ -957,7 +957,7 @@ public class TabContainer extends WidgetContainer {
 			{
 				Object aobj[] = (Object[]) eventQueue.get(0);
 				tabitem = (TabItem) aobj[0];
-				target = tabitem.getIndex();
+				target = tabitem.getX();
 				scrollAlong = ((Boolean)aobj[1]).booleanValue();
 				navigate = ((Boolean)aobj[2]).booleanValue();
 				eventQueue.remove(aobj);
@@ -1007,7 +1007,7 @@ public class TabContainer extends WidgetContainer {
 					}
 					// Target reached but the pending tab changed: keep sliding toward it.
 					tabitem = pendingTab;
-					target = tabitem.getIndex();
+					target = tabitem.getX();
 				}
 
 				LockEventManager.postEvent(this);
